@@ -1,0 +1,252 @@
+package com.lormeria.cbod.flex.dao.db2.impl;
+
+import com.hibernate.mapping.ProjectTable;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import com.lormeria.cbod.flex.dao.inter.IRoleManageDAO;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+
+import org.hibernate.Session;
+
+public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
+
+	/**
+	 * Returns 0 when a role with this name already exists, otherwise the new index, which is at
+	 * least 1, so 0 never collides with an index. synchronized keeps calls on this object from
+	 * reading the same max and inserting the same index.
+	 */
+	@Override
+	public synchronized int addRole(String roleName, String desc)
+			throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try {
+			ProjectBaseInfoDAO pbdao = new ProjectBaseInfoDAO();
+			List<ProjectTable> proList = pbdao.getAllProject();
+			pbdao.removeNotExistDB(proList);
+
+			session = openSession();
+			conn = session.connection();
+			String sql = "select * from testcenter.tx_pklistmemo tpk where tpk.plname =? and tpk.tx_desc like ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "user_table_access_level");
+			// The name is bound as a LIKE pattern, so any % or _ in it act as wildcards.
+			pstmt.setString(2, roleName);
+			rset = pstmt.executeQuery();
+			if (rset.next()) {
+				return 0;
+			}
+			int roleIndex = 1;
+			sql = "select max(tx_index) from testcenter.tx_pklistmemo tpk where tpk.plname =?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "user_table_access_level");
+			rset = pstmt.executeQuery();
+			// max() over no rows gives one row holding NULL, which getInt reads as 0, so the first
+			// role gets 1; with max 4 it gets 5.
+			if (rset.next()) {
+				roleIndex = rset.getInt(1) + 1;
+			}
+			
+			sql = "insert into testcenter.tx_pklistmemo(plname,tx_index,tx_value,tx_desc,display,project_id) "
+					+ "values (?,?,?,?,?,?)";
+			
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "user_table_access_level");
+			// The index is stored both as tx_index and as tx_value.
+			pstmt.setInt(2, roleIndex);
+			pstmt.setInt(3, roleIndex);
+			pstmt.setString(4, roleName);
+			pstmt.setString(5, desc);
+			pstmt.setInt(6, -1);
+			pstmt.execute();
+			
+			conn.commit();
+			return roleIndex;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+	}
+
+	/**
+	 * Same flow as addRole under the bug_table_status list, with the name used as both tx_desc and
+	 * display.
+	 */
+	@Override
+	public synchronized int addState(String name) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try {
+			ProjectBaseInfoDAO pbdao = new ProjectBaseInfoDAO();
+			List<ProjectTable> proList = pbdao.getAllProject();
+			pbdao.removeNotExistDB(proList);
+
+			session = openSession();
+			conn = session.connection();
+			String sql = "select * from testcenter.tx_pklistmemo tpk where tpk.plname =? and tpk.tx_desc like ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "bug_table_status");
+			pstmt.setString(2, name);
+			rset = pstmt.executeQuery();
+			if (rset.next()) {
+				return 0;
+			}
+			int roleIndex = 1;
+			sql = "select max(tx_index) from testcenter.tx_pklistmemo tpk where tpk.plname =?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "bug_table_status");
+			rset = pstmt.executeQuery();
+			if (rset.next()) {
+				roleIndex = rset.getInt(1) + 1;
+			}
+			sql = "insert into testcenter.tx_pklistmemo (plname,tx_index,tx_value,tx_desc,display,project_id) "
+					+ "values (?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, "bug_table_status");
+			pstmt.setInt(2, roleIndex);
+			pstmt.setInt(3, roleIndex);
+			pstmt.setString(4, name);
+			pstmt.setString(5, name);
+			pstmt.setInt(6, -1);
+			pstmt.execute();
+			
+			conn.commit();
+			return roleIndex;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+	}
+
+	/**
+	 * Always returns 0, whether or not a row matched.
+	 */
+	@Override
+	public int deleteRole(int roleId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		Statement stmt = null;
+
+		try {
+			session = openSession();
+			String sql = new StringBuilder(
+					"delete from testcenter.Tx_pklistmemo where plname='user_table_access_level' and tx_index = ")
+					.append(roleId).toString();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			stmt.execute(sql);
+			
+			conn.commit();
+		} finally {
+			closeSession(null, stmt, conn, session);
+		}
+		return 0;
+	}
+
+	/**
+	 * Always returns true. An empty list runs an empty batch and commits nothing; a null list
+	 * throws before any delete.
+	 */
+	@Override
+	public synchronized boolean deleteState(List<Integer> stateIds)
+			throws SQLException {
+		Session session = null;
+		PreparedStatement pstmt = null;
+		Connection conn = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			// Auto-commit is off, so every delete in the batch lands in the single commit below.
+			conn.setAutoCommit(false);
+			
+			String sql = "delete from testcenter.Tx_pklistmemo where plname='bug_table_status' and tx_index = ?";
+			pstmt = conn.prepareStatement(sql);
+			for (Integer index : stateIds) {
+				pstmt.setInt(1, index);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			
+			conn.commit();
+		} finally {
+			closeSession(null, pstmt, conn, session);
+		}
+		return true;
+	}
+
+	/**
+	 * Updates the workflow in the project's own schema and in testcenter, committing both
+	 * together.
+	 */
+	@Override
+	public boolean changeProjectWorkflow(Integer projectId, Integer workflowId)
+			throws SQLException {
+		Session session = null;
+		PreparedStatement pstmt = null;
+		Connection conn = null;
+		try {
+			// setDatabase gives the schema name prefixed to project_table.
+			String database = setDatabase(projectId);
+			session = HibernateSessionFactory.getSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			
+			String sql = new StringBuilder("update ").append(database)
+					.append(".project_table set workflow = ? where id = ?")
+					.toString();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, workflowId);
+			pstmt.setInt(2, projectId);
+			pstmt.execute();
+			sql = "update testcenter.project_table set workflow = ? where id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, workflowId);
+			pstmt.setInt(2, projectId);
+			pstmt.execute();
+			
+			conn.commit();
+		} finally {
+			closeSession(null, pstmt, conn, session);
+		}
+		
+		return true;
+	}
+
+	/**
+	 * True when at least one workflow row in the project's schema refers to the template.
+	 */
+	@Override
+	public boolean isWorkflowUsedByProject(Integer workflowId, Integer projectId)
+			throws SQLException {
+		Session session = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		Connection conn = null;
+		try {
+			String database = setDatabase(projectId);
+			session = HibernateSessionFactory.getSession();
+			conn = session.connection();
+			String sql = new StringBuilder("SELECT count(*) count FROM ")
+					.append(database)
+					.append(".workflow w where w.templeteid = ?").toString();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, workflowId);
+			rset = pstmt.executeQuery();
+			if (rset.next() && rset.getInt(1) > 0) {
+				return true;
+			}
+		} finally {
+			closeSession(null, pstmt, conn, session);
+		}
+		return false;
+	}
+
+}

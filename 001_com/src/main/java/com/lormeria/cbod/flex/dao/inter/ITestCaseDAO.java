@@ -1,0 +1,702 @@
+package com.lormeria.cbod.flex.dao.inter;
+
+import com.hibernate.mapping.AttriButeProject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
+import com.ralrivo.tc.testcase.Argument;
+import com.ralrivo.tc.testcase.TestSet;
+import com.ixvavex.manualtest.dao.module.Allcase;
+import com.ixvavex.manualtest.dao.module.CaseFilter;
+import com.ixvavex.manualtest.dao.module.CaseFilterCondition;
+import com.ixvavex.testcenter.FormBean.ManualCase;
+import com.lormeria.cbod.flex.tcd.bean.CaseBean;
+import com.lormeria.cbod.flex.tcd.bean.CaseIoBean;
+import com.lormeria.cbod.flex.tcd.bean.ComBean;
+import com.lormeria.cbod.flex.tcd.bean.DataPoolRelationBean;
+import com.lormeria.cbod.flex.tcd.bean.TCParameterRelation;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * Data access contract for test cases, case folders, dependent components, case parameters,
+ * filters and review. Many methods take or return net.sf.json objects, so the JSON keys are agreed
+ * between callers and the implementation, not by these signatures.
+ */
+public interface ITestCaseDAO extends IUserInfoDAO{
+	
+	/**
+	 * Interface fields are implicitly public static final, so callers and implementations share
+	 * these review-state codes; the three values run 0, 1, 2 in order.
+	 */
+	public int AUDITING_STATE_PREPARE = 0;//评审状态问待评审
+
+	
+	/**
+	 * Same implicit public static final rule applies; keep this code distinct from the other two
+	 * states.
+	 */
+	public int AUDITING_STATE_READY = 1;//评审状态为待评审
+	
+	/**
+	 * Highest of the three review-state codes; adding a state means choosing a new value that does
+	 * not clash with 0, 1 or 2.
+	 */
+	public int AUDITING_STATE_FINISHED = 2;//评审状态为已评审
+	
+	/**
+	 * A nested enum in an interface is implicitly static, so it is used as ITestCaseDAO.DEP_TYPE
+	 * without an instance.
+	 */
+	public enum DEP_TYPE{
+		DEPEND,
+		NOT_DEPEND
+	};
+
+
+	/**
+	 * Request fields come from the JSON object. The tree is returned as a JSON array of nodes.
+	 */
+	public JSONArray loadCaseTree(JSONObject json)throws Exception;
+	
+
+	/**
+	 * Unlike loadCaseTree, this returns one JSON object, so list data and any extra fields travel
+	 * together.
+	 */
+	public JSONObject loadCaseList(JSONObject json)throws Exception;
+
+
+	/**
+	 * 
+	 * @param tierNum
+	 * @param projectName
+	 * @return
+	 * @throws SQLException
+	 */
+	public List<HashMap<String, String>> outportdCaseByTier(Integer tierNum, String projectName ,String fileName)throws SQLException;
+
+
+	/**
+	 * 
+	 * @param jsonSearch
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONArray queryTestCaseDepend(JSONObject jsonSearch) throws SQLException;
+
+
+	/**
+	 * 
+	 * @param json
+	 * @throws SQLException 
+	 */
+	public Map<String, Object> queryCaseComParamInfo(JSONObject json) throws SQLException;
+
+
+	/**
+	 * 
+	 * @param depCaseName
+	 * @param caseName
+	 * @param userID
+	 * @param projectId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public boolean isDepNameExist(String depCaseName, String caseName, String userID, int projectId) throws SQLException;
+
+	/**
+	 * 
+	 * @param allcase
+	 * @param dependNames
+	 * @param args
+	 * @throws SQLException 
+	 */
+	public void addDependCom(Allcase allcase, List<String> dependNames,List<Argument> args) throws SQLException;
+
+	/**
+	 * 
+	 * @param allcase
+	 * @param depCaseName
+	 * @param dependNames
+	 * @param args
+	 * @throws SQLException 
+	 */
+	public void updateDependCom(Allcase allcase,String depCaseName,  List<String> dependNames, List<Argument> args) throws SQLException;
+
+	/**
+	 * 
+	 * @param depCaseName
+	 * @param caseName
+	 * @param userID 
+	 * @param projectId
+	 * @throws SQLException 
+	 */
+	public boolean isNeedToLoadComData(String depCaseName, String caseName, int userID, int projectId) throws SQLException;
+
+	/**
+	 * 
+	 * @param depCaseName
+	 * @param dependNames
+	 * @throws SQLException 
+	 */
+	public void deleteDependCom(String depCaseName,Integer userID, List<String> dependNames) throws SQLException;
+
+	/**
+	 * 
+	 * @param json
+	 * @param dependNames
+	 * @param args
+	 * @throws SQLException 
+	 */
+	public void refleshDependCom(JSONObject json, List<String> dependNames, Map<Integer, List<Argument>>args) throws SQLException;
+
+	/**
+	 * 保存用例步骤
+	 * @param allcase
+	 * @param caseSteps
+	 * @param caseType 用例类型:功能脚本;接口脚本
+	 * @throws SQLException 
+	 */
+	public void addManualCase(Allcase allcase, List<ManualCase>caseSteps, String caseType) throws SQLException;
+
+	
+	/**
+	 * 
+	 * @param caseName
+	 * @param caseVer
+	 * @return
+	 * @throws SQLException 
+	 */
+	public List<ManualCase>queryManualCase(String caseName, int caseVer) throws SQLException;
+	
+	/**
+	 * 
+	 * @param depCaseName
+	 * @param userID 
+	 * @param type
+	 * @return 
+	 * @throws SQLException 
+	 */
+	public List<Argument> getIOArg(String depCaseName, int userID, int type) throws SQLException;
+
+	
+	/**
+	 * 获取检查点
+	 * @param checkPointGroup
+	 * @return
+	 */
+	@SuppressWarnings("unchecked")
+	public List<String> getcheckPointValue(String checkPointGroup);
+
+
+	/**
+	 * 
+	 * @param json
+	 * @return
+	 * @throws SQLException 
+	 */
+	public boolean isIOArgNameExist(JSONObject json) throws SQLException;
+
+
+	/**
+	 * 
+	 * @param list
+	 * @param id
+	 * @param userID 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject addIOArg(List<Argument>list, int id, int userID, String addName, int addType, String addValue) throws SQLException ;
+
+	
+	/**
+	 * 互换参数类型
+	 * @param id
+	 * @param userID 
+	 * @param addType
+	 * @param dbArg
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject addExchangeArg(int id, int userID, String argName,int addType, Argument dbArg) throws SQLException ;
+
+	
+	/**
+	 * 添加手工编辑的参数
+	 * @param list
+	 * @param id
+	 * @param userID
+	 * @param addName
+	 * @param addType
+	 * @param handArgs
+	 * @return
+	 * @throws SQLException
+	 */
+	public JSONObject addHandIOArg(List<Argument>list, int id, int userID, String addName, int addType, Map<String, String> handArgs) throws SQLException;
+
+	
+	/**
+	 * 获取用例时 默认获取以下参数(0：原协议定义值(组件参数)，1：配置环境变量，2：数据池变量)
+	 * @param testSet
+	 * @param caseName 
+	 * 
+	 * @return
+	 * @throws Exception 
+	 */
+	public Map<String, String> getAllCaseParamsFromDefine(TestSet testSet, String caseName) throws Exception;
+
+
+	/**
+	 * 当编辑类型为手工时 需要全部移除之前的参数
+	 * @param argslist
+	 * @param gridfnName
+	 * @param id
+	 * @param userID 
+	 * @param addType
+	 * @throws SQLException 
+	 */
+	public void removeIOArg(List<Argument>argslist, String gridfnName, int id, int userID, int addType) throws SQLException;
+
+	/**
+	 * 
+	 * @param json
+	 * @return
+	 * @throws NumberFormatException
+	 * @throws SQLException
+	 */
+	public List<String> queryDependComData( JSONObject json) throws NumberFormatException, SQLException;
+
+	/**
+	 * 
+	 * @param cseName
+	 * @param userID 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONArray getCaseAllData(String cseName, int userID) throws SQLException;
+
+	/**
+	 * 
+	 * @param json
+	 * @throws SQLException 
+	 */
+	public void updateCaseAllData(JSONObject json) throws SQLException;
+
+	/**
+	 * 检验文件夹是否存在
+	 * @param userID
+	 * @param name
+	 * @param parentName
+	 * @param id
+	 * @param parentId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public boolean isGroupExist(int userID, String name,String parentName, int id, int parentId) throws SQLException;
+
+
+	/**
+	 * 添加文件夹
+	 * @param json
+	 * @return
+	 * @throws Exception 
+	 */
+	public JSONObject addGroup(JSONObject json) throws Exception;
+
+	/**
+	 * 更新文件夹名称
+	 * @param gridCaseName
+	 * @param userId
+	 * @param type
+	 * @param nodeLabel 
+	 * @throws SQLException 
+	 */
+	public void updateGroup(String gridCaseName, int userId,int type, String nodeLabel) throws SQLException;
+
+	/**
+	 * 删除
+	 * @param json 
+	 * @param typeName
+	 * @return
+	 * @throws Exception 
+	 */
+	public JSONObject removeCaseGroup(JSONObject json, String typeName) throws Exception;
+	
+	
+	/**
+	 * 添加用例
+	 * @param allcase
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject addCase(Allcase allcase, String projName) throws SQLException;
+
+	
+	/**
+	 * 更新用例属性
+	 * 
+	 * @param depCaseName 用例名称
+	 * @param caseName    用例编号
+	 * @param parentpath  用例上级目录
+	 * @param usecaseid  用例id
+	 * @param vid 
+	 */
+	public void updateCase(String depCaseName, String caseName, String parentpath, int usecaseid, int vid) throws SQLException;
+	
+	
+	/**
+	 * 删除用例
+	 * @param jsoncase
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject removeCase(JSONObject jsoncase) throws SQLException;
+
+	/**
+	 * 更新用例
+	 * @param json
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject deleteUseCase(JSONObject json) throws SQLException;
+
+	/**
+	 * 粘贴用例
+	 * @param jsoncase
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject pasteCase(JSONObject jsoncase) throws SQLException;
+
+	/**
+	 * 移动用例
+	 * @param json
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONObject cutCase(JSONObject json) throws SQLException;
+	
+	
+	/**
+	 * 用例关联到需求
+	 * @param reqid
+	 * @param caseid
+	 * @param uid
+	 */
+	public void addCaseToReq(Integer reqid, Integer caseid,Integer uid) throws SQLException;
+
+
+	/**
+	 * 用例执行统计
+	 * @param params
+	 * @return
+	 * @throws SQLException 
+	 */
+	public List<Map<String, String>> getCaseStatistics(Object params) throws SQLException;
+
+
+	/**
+	 * 统计表格
+	 * @param params
+	 * @return
+	 * @throws SQLException 
+	 */
+	public List<Map<String, String>> caseStatisticsQuery(Object params) throws SQLException;
+
+
+
+	/**
+	 * 获取所有用户的名称
+	 * @param jsonObject
+	 * @return
+	 * @throws SQLException
+	 */
+	public List<String> getAllUserName(JSONObject jsonObject) throws SQLException;
+
+
+	/**
+	 * 导入场景用例步骤
+	 * @param caseSteps
+	 * @param allcase
+	 * @param importCase
+	 * @throws SQLException
+	 */
+	public void importSceneSteps(List<ManualCase> caseSteps, Allcase allcase, String importCase) throws SQLException;
+
+	/**
+	 * 查询用例属性
+	 * @param userID
+	 * @param id
+	 * @return
+	 */
+	public List<AttriButeProject> getCaseAttributes(int userID, int id);
+
+
+	/**
+	 * 保存用例属性值
+	 * @param addAttribute
+	 * @param attributeCode
+	 * @param name
+	 * @param uID
+	 * @param proID
+	 * @param attributeType
+	 * @param selectedValues
+	 * @param attCharValue
+	 * @return
+	 * @throws SQLException
+	 */
+	public int saveCaseAttributeInfo(String addAttribute, String attributeCode,String name, int uID, int proID, int attributeType, List<String[]> selectedValues, String attCharValue) throws SQLException;
+
+	/**
+	 * 查询场景用例步骤
+	 * @param sceneId
+	 * @param proId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public List<ManualCase> getSceneSteps(int sceneId, int proId) throws SQLException;
+
+	
+	/**
+	 * 获取用例属性值
+	 * @param caseid
+	 * @param uID
+	 * @param attrID
+	 * @return
+	 */
+	public List<String[]> getCaseAttributesValues(int caseid, int uID, int attrID) throws SQLException;
+	
+	
+	/**
+	 * Overload scoped by project, requirement and user. The other overload takes explicit case
+	 * name ids instead. type is a free string passed straight through.
+	 */
+	public void clearReqImpact(Integer projectId, Integer reqId,Integer userId,String type)throws SQLException;
+
+	/**
+	 * 清理需求影响 
+	 * @param userId
+	 * @param caseNameIds
+	 * @throws SQLException
+	 */
+	public void clearReqImpact(List<Integer> caseNameIds,Integer userId) throws SQLException;
+
+	
+	/**
+	 * 获取场景用例前置条件
+	 * @param sceneId
+	 * @param proId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public String getScenePrecondition(int sceneId, int proId) throws SQLException;
+
+
+	/**
+	 * 根据ID获取用例信息
+	 * @param caseid
+	 * @param proId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public Allcase getCaseById(Integer caseid,Integer proId) throws SQLException;
+	
+	
+	/**
+	 * Both the request and the result are JSON, so the keys read and written are fixed only by the
+	 * implementation.
+	 */
+	public JSONObject getBugCaseInfo(JSONObject jsonObject) throws SQLException;
+
+
+	/**
+	 * 
+	 * @param caseId
+	 * @param bugId
+	 * @param versionId
+	 * @throws SQLException 
+	 */
+	public void addCaseToBug(int caseId, int bugId, Integer versionId) throws SQLException;
+
+
+	/**
+	 * colName is an Integer here, not a string name. The result is a list of integers.
+	 */
+	public List<Integer> getColumn_Seq(Integer proId, Integer colName,String statusName) throws SQLException;
+
+
+	/**
+	 * The third argument is a plain String named only by its type; its meaning comes from the
+	 * implementation.
+	 */
+	public String[] getDynAttribute(Integer versionId, String attrName,String string) throws SQLException;
+	
+	
+	
+	/**
+	 * 获取用例根据父亲ID
+	 * @param id
+	 * @param proId
+	 * @return
+	 * @throws Exception
+	 */
+	public JSONArray getChildrenByParentId(int id, int proId) throws Exception;
+
+
+	/**
+	 * 添加用例到场景用例
+	 * @param caseList
+	 * @param uID
+	 * @param proId
+	 * @throws SQLException
+	 */
+	public void addCaseToScene(List<Allcase> caseList, Integer uID, Integer proId) throws SQLException;
+	
+	
+	
+	/**
+	 * 更新检查点的检查值
+	 * @param args
+	 * @param type
+	 * @param userID 
+	 * @throws SQLException 
+	 */
+	public void updateCheckPointValue(List<Argument>args,String type, int userID ) throws SQLException;
+	
+
+	
+	/**
+	 * The lookup value is passed as a String, so a numeric id also arrives in text form.
+	 */
+	public JSONArray getCaseByIdOrName(int uID,String value) throws Exception;
+	
+	
+	/**
+	 * 获取手机APP测试数据
+	 * @param sqlc
+	 * @return
+	 */
+	@SuppressWarnings("rawtypes")
+	public Vector<Map> getRoleCase(Connection conn, Object sqlc);
+
+	
+	/**
+	 * 获取用例信息
+	 * @param key
+	 * @param conn
+	 * @param caseId
+	 * @return
+	 */
+	public TestSet getCaseInfo(String key, Connection conn, Integer caseId);
+
+
+	/**
+	 * 加载所有用户
+	 * @param json
+	 * @return
+	 */
+	public JSONArray loadAllUsers(JSONObject json);
+
+
+	/**
+	 * 获取指定需求优先级的用例
+	 * @param json
+	 * @return
+	 */
+	public JSONArray loadCaseLevel(JSONObject json);
+
+	/**
+	 * 添加用例过滤器
+	 * 
+	 * @param filter
+	 * @param conditions
+	 * @return
+	 */
+	public Integer addCaseFilter(CaseFilter filter,List<CaseFilterCondition>conditions);
+	
+	/**
+	 * 
+	 * @param proId
+	 * @param userId
+	 * @return
+	 * @throws SQLException 
+	 */
+	public Vector<CaseFilter> loadCaseFilter(Integer proId, Integer userId) throws SQLException;
+
+	/**
+	 * 
+	 * @param filterId
+	 * @param userId 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public Vector<CaseFilterCondition> queryFilterConditionByFilterId(Integer filterId, Integer userId) throws SQLException;
+
+	/**
+	 * 
+	 * @param filters
+	 * @throws SQLException 
+	 */
+	public void deleteCaseFilter(List<CaseFilter> filters, int curVersion, Integer userId) throws SQLException;
+	
+	/**
+	 * 
+	 * @param conditions
+	 * @param userId 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public Vector<Allcase> getCaseByFilterCondtion(String[] conditions, Integer userId) throws SQLException;
+
+
+	/**
+	 * 
+	 * @param tiers
+	 * @param versionId 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public Vector<Allcase> getCaseTreeMapByTier(List<String> tiers, Integer versionId) throws SQLException;
+
+	/**
+	 * 检查用例是否通过评审
+	 * 
+	 * @param caseNameId
+	 * @param userId
+	 *            如果用例查到表示用例未评审
+	 * @return
+	 */
+	public boolean checkReviewStatus(int caseNameId,int userId) throws Exception;
+
+	/**
+	 * 查询评审界面统计信息
+	 * @param jsonObject
+	 * @return
+	 */
+	public List<Allcase> queryReviewStatistic(JSONObject jsonObject);
+
+	/**
+	 * 加载自动化测试用例树
+	 * 
+	 * @param jsonObject
+	 * @return
+	 */
+	public JSONArray loadCaseTreeByRunId(JSONObject jsonObject);
+	
+	
+	/**
+	 * Interface methods are implicitly public even without the modifier. Failure can surface as a
+	 * false result or as a thrown exception, so callers must handle both.
+	 */
+	boolean createScene(Map<String, String> sceneMap,List<ComBean> list,List<TCParameterRelation>parameterList,
+			List<List<CaseIoBean>> caseIO, List<CaseBean> caseBeans,List<String[]>resultList,List<List<String[]>>resultLists,
+			List<DataPoolRelationBean> dataPoolList,List<String> paramsList,Map<String,Object[]>listMap) throws Exception;
+	
+}

@@ -1,0 +1,344 @@
+package com.lormeria.cbod.flex.dao.mysql.impl;
+
+import com.hibernate.mapping.BugTable;
+import com.hibernate.mapping.FiltersTable;
+import com.hibernate.mapping.ProjectCategoryTable;
+import com.lormeria.cbod.flex.dao.inter.IFilterDAO;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Query;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+/**
+ * <p>
+ * Description: 筛选过滤配置
+ * </p>
+ */
+public class FilterDAO extends BugManageDAO implements IFilterDAO {
+
+    Logger log = Logger.getLogger(FilterDAO.class);
+
+    @Override
+    public List<ProjectCategoryTable> category(int projectId, int parentId) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        List<ProjectCategoryTable> list = null;
+        ProjectCategoryTable pct = null;
+        try {
+            StringBuffer sql = new StringBuffer("select pct.project_id,pct.category_id,pct.user_id,pct.category,pct.parent_id,");
+            sql.append("(select count(1) from ").append(setDatabase(projectId)).append(".project_category_table t1 where t1.parent_id=pct.category_id) as childNo from ");
+            sql.append(setDatabase(projectId)).append(".project_category_table ").append("pct where pct.parent_id=").append(parentId)
+                    .append(" and pct.project_id = ").append(projectId);
+
+            session = openSession();
+            conn = session.connection();
+            pstmt = conn.prepareStatement(sql
+                    .toString());
+            rset = pstmt.executeQuery();
+            while (rset.next()) {
+                if (list == null) {
+                    list = new ArrayList<ProjectCategoryTable>();
+                }
+                pct = new ProjectCategoryTable(rset.getInt(1), rset.getInt(2), rset.getString(4), rset.getInt(3), rset.getInt(5), rset.getInt(6));
+                list.add(pct);
+            }
+            return list;
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+    }
+
+    @Override
+    public int saveFilter(FiltersTable filter) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        int filterId = -1;
+        try {
+            session = openSession();
+            conn = session.connection();
+            if (filter.getId() > 0) {
+                filterId = updateFilterInfo(filter, conn);
+            } else {
+                filterId = saveFilterInfo(filter, conn);
+            }
+            conn.commit();
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+        return filterId;
+    }
+
+    /**
+     * <p>Title: updateFilterInfo</p>
+     * <p>Description:更新filter的信息 </p>
+     *
+     * @param filter
+     * @param conn
+     * @return
+     * @throws SQLException
+     */
+    @SuppressWarnings("static-access")
+    public int updateFilterInfo(FiltersTable filter, Connection conn) throws SQLException {
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        try {
+            StringBuffer sb = new StringBuffer();
+            sb.append("select * from ").append(super.setDatabase(filter.getProjectId())).append(".filters_table where project_id =")
+                    .append(filter.getProjectId()).append(" and name=?");
+            if (filter.getId() > 0) {
+                sb.append(" and id<>").append(filter.getId());
+            }
+            if (filter.getIsPublic().byteValue() == 0x00) {
+                sb.append(" and is_public=0");
+            } else {
+                sb.append(" and is_public=1 and user_id=").append(filter.getUserId());
+            }
+            pstmt = conn.prepareStatement(sb.toString());
+            pstmt.setString(1, filter.getName());
+            rset = pstmt.executeQuery();
+            if (rset.next()) {
+                return -1;
+            } else {
+                sb.delete(0, sb.length());
+                sb.append("update ").append(super.setDatabase(filter.getProjectId()))
+                        .append(".filters_table set user_id = ?,is_public = ?,name = ?,filter_string = ?,filterStringName = ? where id = ?");
+                pstmt = conn.prepareStatement(sb.toString());
+                pstmt.setInt(1, filter.getUserId());
+                pstmt.setInt(2, filter.getIsPublic());
+                pstmt.setString(3, filter.getName());
+                pstmt.setString(4, filter.getFilterString());
+                pstmt.setString(5, filter.getFilterStringName());
+                pstmt.setInt(6, filter.getId());
+                pstmt.executeUpdate();
+            }
+        } finally {
+            closeSession(rset, pstmt, null, null);
+        }
+        return filter.getId();
+    }
+
+    /**
+     * <p>Description: 保存filter</p>
+     *
+     * @param filter
+     * @return
+     * @throws SQLException
+     */
+    @SuppressWarnings("static-access")
+    private int saveFilterInfo(FiltersTable filter, Connection conn) throws SQLException {
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        int filterId = -1;
+        try {
+            StringBuffer sb = new StringBuffer();
+            sb.append("select * from ").append(super.setDatabase(filter.getProjectId())).append(".filters_table where project_id =")
+                    .append(filter.getProjectId()).append(" and name=?");
+            if (filter.getId() > 0) {
+                sb.append(" and id<>").append(filter.getId());
+            }
+            if (filter.getIsPublic().byteValue() == 0x00) {
+                sb.append(" and is_public=0");
+            } else {
+                sb.append(" and is_public=1 and user_id=").append(filter.getUserId());
+            }
+
+            pstmt = conn.prepareStatement(sb.toString());
+            pstmt.setString(1, filter.getName());
+            rset = pstmt.executeQuery();
+            if (rset.next()) {
+                return -1;
+            } else {
+                sb.delete(0, sb.length());
+                sb.append("insert into ").append(super.setDatabase(filter.getProjectId())).append(".filters_table values(?,?,?,?,?,?,?)");
+                pstmt = conn.prepareStatement(sb.toString(), Statement.RETURN_GENERATED_KEYS);
+                pstmt.setInt(1, 0);
+                pstmt.setInt(2, filter.getUserId());
+                pstmt.setInt(3, filter.getProjectId());
+                pstmt.setInt(4, filter.getIsPublic());
+                pstmt.setString(5, filter.getName());
+                pstmt.setString(6, filter.getFilterString());
+                pstmt.setString(7, filter.getFilterStringName());
+                pstmt.execute();
+                rset = pstmt.getGeneratedKeys();
+                if (rset.next()) {
+                    filterId = rset.getInt(1);
+                }
+                conn.commit();
+            }
+        } finally {
+            closeSession(rset, pstmt, null, null);
+        }
+        return filterId;
+    }
+
+    @Override
+    @SuppressWarnings("static-access")
+    public List<FiltersTable> queryFilters(int userId, int projectId) throws SQLException {
+        List<FiltersTable> list = null;
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        try {
+            session = openSession();
+            conn = session.connection();
+            StringBuffer sb = new StringBuffer();
+            sb.append("select * from ").append(super.setDatabase(projectId)).append(".filters_table a where ((user_id=").append(userId).append(" and is_public=1) or is_public=0) and project_id=")
+                    .append(projectId);
+            pstmt = conn.prepareStatement(sb.toString());
+            rset = pstmt.executeQuery();
+            while (rset.next()) {
+                FiltersTable filter = new FiltersTable();
+                filter.setId(rset.getInt(1));
+                filter.setUserId(rset.getInt(2));
+                filter.setProjectId(rset.getInt(3));
+                filter.setIsPublic(rset.getByte(4));
+                filter.setName(rset.getString(5));
+                filter.setFilterString(rset.getString(6));
+                filter.setFilterStringName(rset.getString(7));
+                if (list == null) {
+                    list = new ArrayList<FiltersTable>(5);
+                }
+                list.add(filter);
+            }
+            return list;
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("static-access")
+    public FiltersTable queryFilter(int id, Integer projectId) throws SQLException {
+        FiltersTable filter = null;
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement pstmt = null;
+        ResultSet rset = null;
+        try {
+            session = openSession();
+            conn = session.connection();
+            StringBuffer sb = new StringBuffer();
+            sb.append("select * from ").append(super.setDatabase(projectId)).append(".filters_table a where a.id=?");
+            pstmt = conn.prepareStatement(sb.toString());
+            pstmt.setInt(1, id);
+            rset = pstmt.executeQuery();
+            if (rset.next()) {
+                filter = new FiltersTable();
+                filter.setId(rset.getInt(1));
+                filter.setUserId(rset.getInt(2));
+                filter.setProjectId(rset.getInt(3));
+                filter.setIsPublic(rset.getByte(4));
+                filter.setName(rset.getString(5));
+                filter.setFilterString(rset.getString(6));
+                filter.setFilterStringName(rset.getString(7));
+            }
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+        return filter;
+    }
+
+    /**
+     * <p>Title: deleteFilters</p>
+     *
+     * @param id
+     */
+    @Override
+    @SuppressWarnings("static-access")
+    public void deleteFilters(int id, Integer projectId) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        Statement stmt = null;
+        try {
+            session = openSession();
+            conn = session.connection();
+            stmt = conn.createStatement();
+            String sql = "delete from " + super.setDatabase(projectId) + ".filters_table where `id` = " + id;
+            stmt.executeUpdate(sql);
+            conn.commit();
+        } finally {
+            closeSession(null, stmt, conn, session);
+        }
+    }
+
+    /**
+     * <p>Title: defaultFilter</p>
+     * <p>Description:设置默认的筛选器 </p>
+     *
+     * @param id
+     * @param userId
+     * @param projectId
+     */
+
+    @Override
+    @SuppressWarnings({"static-access", "finally"})
+    public void defaultFilter(int id, int userId, int projectId) throws SQLException {
+        Query q = null;
+        Transaction tx = null;
+        Session session = null;
+        try {
+            session = openSession();
+
+            tx = session.beginTransaction();
+
+            q = session.createSQLQuery("select * from " + super.setDatabase(projectId) + ".filters_table as ft where (ft.is_public=1 and ft.user_id=" + userId + " and project_id=" + projectId + ") or (ft.id=" + id + ")").addEntity(FiltersTable.class);
+            List<FiltersTable> list = q.list();
+            if (list.size() > 0) {
+                for (int i = 0; i < list.size(); i++) {
+                    FiltersTable filter = (FiltersTable) list.get(i);
+                    if (filter.getId() == id) {
+                        filter.setIsPublic((byte) 1);
+                    } else {
+                        filter.setIsPublic((byte) 0);
+                    }
+                    session.update(filter);
+                }
+            }
+            tx.commit();
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+        } finally {
+            closeSession(session);
+        }
+    }
+
+    /**
+     * <p>Title: searchBugByFilter</p>
+     * <p>Description:通过筛选条件查询结果 </p>
+     *
+     * @param filterString
+     * @param projectId
+     * @return
+     */
+
+    @Override
+    public List<BugTable> searchBugByFilter(String filterString, int projectId) throws SQLException {
+        Session session = null;
+        List<BugTable> list = null;
+        try {
+            session = openSession();
+            StringBuffer querySb = new StringBuffer();
+            querySb.append("select * from ").append(super.setDatabase(projectId)).append(".filters_table a where a.project_id = ").append(projectId).append(filterString);
+            log.info(querySb.toString());
+            Query query = session.createQuery(querySb.toString());
+            list = query.setFirstResult(0).setMaxResults(10).list();
+            return list;
+        } finally {
+            closeSession(session);
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.ixvavex.manualtest.util;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 维护当前用户具备的项目权限，项目ID，项目Summary
+ * 
+ */
+public class UserSummary {
+	/**
+	 * 当前项目ID
+	 */
+	private Integer projectID;
+	/**
+	 * 项目的注册ID
+	 */
+	private String proCode;
+
+	/**
+	 * 项目名字
+	 */
+	private String projectName;
+	/**
+	 * 登陆者ID
+	 */
+	private Integer userID;
+	
+	/**
+	 * 登录帐号
+	 */
+	private String loginname;
+
+	private boolean Permissions;
+	
+	/**
+	 * 用户数据过滤条件
+	 */
+	private UserDataCondition uction;
+	/**
+	 * 用户拥有的权限
+	 */
+	private List<Integer> accessLevel;	
+	
+	/**
+	 * 工作流ID
+	 */
+	private int workflowId;
+	/**
+	 * 属性模块ID
+	 */
+	private int attributeModuleId;
+	
+	private boolean isVersionFree;
+	
+	
+	/**
+	 * New instances start with 1 here. Instances made by copy() also keep 1, because copy() does
+	 * not carry this field over.
+	 */
+	private Integer manager = 1;
+	
+	
+	/**
+	 * This holds snapshots of each project, keyed by project ID. It stays null until the first
+	 * addUserInfo call.
+	 */
+	Map<Integer,UserSummary> projectUserInfo = null;
+
+	//登录密码
+	private String password;
+	
+	//真实姓名
+	private String realname;
+
+	/**
+	 * 用户proCode下的用户评审状态
+	 */
+	private int isReview;
+	
+	//真实密码
+	private String realPassword;
+
+	public String getLoginname() {
+		return loginname;
+	}
+
+	public void setLoginname(String loginname) {
+		this.loginname = loginname;
+	}
+
+	public int getWorkflowId() {
+		return workflowId;
+	}
+
+	public void setWorkflowId(int workflowId) {
+		this.workflowId = workflowId;
+	}
+
+	public int getAttributeModuleId() {
+		return attributeModuleId;
+	}
+
+	public void setAttributeModuleId(int attributeModuleId) {
+		this.attributeModuleId = attributeModuleId;
+	}
+
+	public UserDataCondition getUction() {
+		return uction;
+	}
+
+	public void setUction(UserDataCondition uction) {
+		this.uction = uction;
+	}
+
+	public Integer getProjectID() {
+		return projectID;
+	}
+
+	public void setProjectID(Integer projectID) {
+		this.projectID = projectID;
+	}
+
+	public Integer getUserID() {
+		return userID;
+	}
+
+	public void setUserID(Integer userID) {
+		this.userID = userID;
+	}
+
+	public boolean isPermissions() {
+		return Permissions;
+	}
+
+	public void setPermissions(boolean permissions) {
+		Permissions = permissions;
+	}
+
+	public String getProjectName() {
+		return projectName;
+	}
+
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
+	}
+
+	public List<Integer> getAccessLevel() {
+		return accessLevel;
+	}
+
+	public void setAccessLevel(List<Integer> accessLevel) {
+		this.accessLevel = accessLevel;
+	}
+
+	public boolean isVersionFree() {
+		return isVersionFree;
+	}
+
+	public void setVersionFree(boolean isVersionFree) {
+		this.isVersionFree = isVersionFree;
+	}
+
+	/**
+	 * @return the proCode
+	 */
+	public String getProCode() {
+		return proCode;
+	}
+
+	/**
+	 * @param proCode
+	 *            the proCode to set
+	 */
+	public void setProCode(String proCode) {
+		this.proCode = proCode;
+	}
+	
+	
+	/**
+	 * The first snapshot stored for a project ID is kept, and later calls with the same ID are
+	 * ignored. To replace a snapshot, call removeProjectUserInfo first.
+	 */
+	public void addUserInfo(Integer projectId,UserSummary userInfo) {
+		if(projectUserInfo==null) {
+			projectUserInfo = new HashMap<>();			
+		}
+		if(!projectUserInfo.containsKey(projectId)) {
+			projectUserInfo.put(projectId, userInfo);
+		}
+	}
+	
+	public void removeProjectUserInfo(Integer _projectId) {
+		
+		if(projectUserInfo!=null&&projectUserInfo.containsKey(_projectId)) {
+			projectUserInfo.remove(_projectId);
+		}
+	}
+	
+	/**
+	 * This returns nothing. When the ID differs from the current one, it overwrites this object's
+	 * project fields from the stored snapshot. It needs projectID to be set and a snapshot to
+	 * exist for the ID, or it throws NullPointerException. Login name, password, names, review
+	 * state and the other fields not listed below stay unchanged.
+	 */
+	public void getUserInfoByProjectId(Integer projectId){
+		if(this.projectID.intValue()!=projectId.intValue())
+		{
+			UserSummary tmpUser = projectUserInfo.get(projectId);
+			this.projectID = tmpUser.getProjectID();
+			this.proCode = tmpUser.getProCode();
+			this.projectName = tmpUser.getProjectName();
+			this.userID = tmpUser.getUserID();
+			this.Permissions = tmpUser.isPermissions();
+			this.uction = tmpUser.getUction();
+			this.accessLevel = tmpUser.getAccessLevel();
+			this.workflowId = tmpUser.getWorkflowId();
+		}
+	}
+	
+	/**
+	 * This copies the same eight project fields as getUserInfoByProjectId. uction and accessLevel
+	 * are shared with this object, not duplicated. All other fields keep their defaults.
+	 */
+	public UserSummary copy() {
+		UserSummary tmpUser = new UserSummary();
+				
+				tmpUser.setProjectID(projectID);
+				tmpUser.setProCode(proCode);
+				tmpUser.setProjectName(projectName);
+				tmpUser.setUserID(userID);
+				tmpUser.setPermissions(Permissions);
+				tmpUser.setUction(uction);
+				tmpUser.setAccessLevel(accessLevel);
+				tmpUser.setWorkflowId(workflowId);
+		
+		return tmpUser;
+	}
+	
+	/**
+	 * This is true once at least one project snapshot has been stored and not removed.
+	 */
+	public boolean avaliable()
+	{
+		if(projectUserInfo!=null&&projectUserInfo.size()>0)
+		{
+			return true;
+		}
+		
+		return false;
+	}
+
+	public boolean isProjectInfoExist(Integer projectId) {
+		if(projectUserInfo!=null&&projectUserInfo.containsKey(projectId)){
+			return true;
+		}
+		return false;
+	}
+
+	public Integer getManager() {
+		return manager;
+	}
+
+	public void setManager(Integer manager) {
+		this.manager = manager;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setRealname(String realname) {
+		this.realname = realname;
+	}
+
+	public String getRealname() {
+		return realname;
+	}
+
+	public int getIsReview() {
+		return isReview;
+	}
+
+	public void setIsReview(int isReview) {
+		this.isReview = isReview;
+	}
+
+	public String getRealPassword() {
+		return realPassword;
+	}
+
+	public void setRealPassword(String realPassword) {
+		this.realPassword = realPassword;
+	}
+	
+	
+	
+}

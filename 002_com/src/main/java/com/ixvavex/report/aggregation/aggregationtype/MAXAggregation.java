@@ -1,0 +1,81 @@
+package com.ixvavex.report.aggregation.aggregationtype;
+
+import com.ixvavex.report.aggregation.AggregateType;
+import com.ixvavex.report.aggregation.BaseAggregtion;
+import com.ixvavex.report.entities.QueryTitleBean;
+import com.ixvavex.report.entities.QueryValueBean;
+import com.ixvavex.testcenter.util.ValidationUtil;
+
+import edu.emory.mathcs.backport.java.util.Collections;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 描述:
+ * 最大值算法
+ */
+public class MAXAggregation extends BaseAggregtion {
+
+    @Override
+    public Map<Integer, Map<String, QueryValueBean>> processForCol(List<QueryTitleBean> titles,
+            Map<Integer, Map<String, QueryValueBean>> values) {
+        for (int i = 0; i < values.size(); i++) {
+            List<String> valueList = new ArrayList<String>();
+            for (QueryTitleBean title : titles) {
+                if ("<==|SC|==>".equals(title.getOriginalIndentifierKey())) {
+                    continue;
+                }
+                // A missing cell throws out of the method here, because nothing catches it.
+                valueList.add(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+            }
+
+            QueryValueBean value = new QueryValueBean();
+            if (ValidationUtil.isNotEmpty(valueList)) {
+                // Values compare as strings in natural order, not as numbers. "9" sorts after
+                // "10", so ["10", "9"] gives "9".
+                Collections.sort(valueList);
+                value.setValue(valueList.get(valueList.size() - 1));
+            } else {
+                // Reached only when every title is the marker column or there are no titles.
+                value.setValue("");
+            }
+            values.get(i).put("<==|SC|==>", value);
+        }
+        return values;
+    }
+
+    @Override
+    public Map<Integer, Map<String, QueryValueBean>> processForRow(List<QueryTitleBean> titles,
+            Map<Integer, Map<String, QueryValueBean>> values) {
+        // Counted before the summary row is put at key rowsNumber.
+        int rowsNumber = values.size();
+        Map<String, QueryValueBean> aggMap = new HashMap<String, QueryValueBean>();
+        for (QueryTitleBean title : titles) {
+            List<String> valueList = new ArrayList<String>();
+            for (int i = 0; i < rowsNumber; i++) {
+                valueList.add(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+            }
+
+            QueryValueBean value = new QueryValueBean();
+            // The list is empty only when there are no data rows, and then the sequence-0 column
+            // shows the label.
+            if (ValidationUtil.isNotEmpty(valueList)) {
+                Collections.sort(valueList);
+                value.setValue(valueList.get(valueList.size() - 1));
+            } else {
+                if (title.getSequence() == 0) {
+                    value.setValue(AggregateType.MAX.getLabel());
+                } else {
+                    value.setValue("");
+                }
+            }
+            aggMap.put(title.getOriginalIndentifierKey(), value);
+        }
+        values.put(rowsNumber, aggMap);
+        return values;
+    }
+
+}

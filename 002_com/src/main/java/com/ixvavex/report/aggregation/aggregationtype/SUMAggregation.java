@@ -1,0 +1,95 @@
+package com.ixvavex.report.aggregation.aggregationtype;
+
+import com.ixvavex.report.aggregation.AggregateType;
+import com.ixvavex.report.aggregation.BaseAggregtion;
+import com.ixvavex.report.entities.QueryTitleBean;
+import com.ixvavex.report.entities.QueryValueBean;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 描述:
+ * 求和算法
+ */
+public class SUMAggregation extends BaseAggregtion {
+
+    @Override
+    public Map<Integer, Map<String, QueryValueBean>> processForCol(List<QueryTitleBean> titles,
+            Map<Integer, Map<String, QueryValueBean>> values) {
+        // Rows are read by index from 0 to size-1, so the keys must be contiguous from 0.
+        for (int i = 0; i < values.size(); i++) {
+            Float sum = 0f;
+            boolean errorFlag = false;
+
+            for (QueryTitleBean title : titles) {
+                try {
+                    // The marker column appended by paddingeSpecialTittle is skipped so it is not
+                    // summed.
+                    if ("<==|SC|==>".equals(title.getOriginalIndentifierKey())) {
+                        continue;
+                    }
+                    sum += Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+                } catch (Exception e) {
+                    QueryValueBean value = new QueryValueBean();
+                    value.setValue("错误:列:[" + title.getDefaultDispName() + "] 无法进行 [" + AggregateType.SUM.getLabel()
+                            + "]运算.");
+                    // A missing or non-numeric cell puts the error text into this row's aggregate
+                    // cell instead of a sum.
+                    values.get(i).put("<==|SC|==>", value);
+                    errorFlag = true;
+                    break;
+                }
+            }
+            if (errorFlag) {
+                // Stops at the first failing row, so rows after it get no aggregate cell.
+                return values;
+            }
+
+            QueryValueBean value = new QueryValueBean();
+            // The sum accumulates in float, so large values lose precision. For example, 16777217
+            // parses and sums as 16777216.
+            value.setValue(sum);
+            values.get(i).put("<==|SC|==>", value);
+        }
+        return values;
+    }
+
+    @Override
+    public Map<Integer, Map<String, QueryValueBean>> processForRow(List<QueryTitleBean> titles,
+            Map<Integer, Map<String, QueryValueBean>> values) {
+        // Taken before the summary row is put, so that row is never summed into itself.
+        int rowsNumber = values.size();
+        Map<String, QueryValueBean> aggMap = new HashMap<String, QueryValueBean>();
+        for (QueryTitleBean title : titles) {
+            Float sum = 0f;
+            boolean errorFlag = false;
+            for (int i = 0; i < rowsNumber; i++) {
+                try {
+                    sum += Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+                } catch (Exception e) {
+                    QueryValueBean value = new QueryValueBean();
+                    // A failing column gets an empty cell, except the sequence-0 column, which
+                    // shows the label. Other columns still sum.
+                    if (title.getSequence() == 0) {
+                        value.setValue(AggregateType.SUM.getLabel());
+                    } else {
+                        value.setValue("");
+                    }
+                    aggMap.put(title.getOriginalIndentifierKey(), value);
+                    errorFlag = true;
+                    break;
+                }
+            }
+            if (!errorFlag) {
+                QueryValueBean value = new QueryValueBean();
+                value.setValue(sum);
+                aggMap.put(title.getOriginalIndentifierKey(), value);
+            }
+        }
+        values.put(rowsNumber, aggMap);
+        return values;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.ixvavex.report.engine.analysis;
+
+import com.ixvavex.report.QueryInfoSubType;
+import com.ixvavex.report.engine.QueryConditionAnalysisor;
+import com.ixvavex.report.entities.QueryStructureBean;
+import com.ixvavex.report.entities.VariableBean;
+import com.ixvavex.report.utils.ReportUtil;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class DatalistAnalysisor extends QueryConditionAnalysisor{
+
+    @Override
+    public QueryStructureBean analysisQueryStructure( String queryConditionStr, HttpServletRequest request) throws Exception {
+        QueryStructureBean queryStructure=new QueryStructureBean();
+        queryStructure.setExpression(queryConditionStr);
+        queryStructure.setQueryInfoSubType(QueryInfoSubType.DATALIST.getValue());
+        // The type is taken from the sub-type so the two stay consistent.
+        queryStructure.setQueryInfoType(QueryInfoSubType.DATALIST.getQueryInfoType().getValue());
+        List<VariableBean> varibles = ReportUtil.getArgumentsInExpression(queryConditionStr);
+        // Fills in the variables found in the expression from the request, so it must follow the
+        // extraction.
+        ReportUtil.analysisVaribes(varibles, request);
+        queryStructure.setVariables(varibles);
+        // groupId is optional. A non-numeric value throws NumberFormatException out of this
+        // method.
+        if (request.getParameter("groupId")!=null) {
+            queryStructure.setGroupId(Integer.parseInt(request.getParameter("groupId")));
+        }
+        return  queryStructure;
+    }
+
+}

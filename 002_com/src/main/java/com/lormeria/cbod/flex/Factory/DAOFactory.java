@@ -1,0 +1,586 @@
+package com.lormeria.cbod.flex.Factory;
+
+import com.ixvavex.report.dao.impl.ReportSysDAO;
+import com.ixvavex.report.dao.impl.ReportTemplateDAO;
+import com.ixvavex.report.dao.inter.IReportSysDAO;
+import com.ixvavex.report.dao.inter.IReportTemplateDAO;
+import com.lormeria.cbod.flex.dao.inter.CanlendarManagementDao;
+import com.lormeria.cbod.flex.dao.inter.CompanyManageDao;
+import com.lormeria.cbod.flex.dao.inter.DepartmentDao;
+import com.lormeria.cbod.flex.dao.inter.IAccountDAO;
+import com.lormeria.cbod.flex.dao.inter.IAdjustmentBudgetDao;
+import com.lormeria.cbod.flex.dao.inter.IAttributeDAO;
+import com.lormeria.cbod.flex.dao.inter.IBugReportDAO;
+import com.lormeria.cbod.flex.dao.inter.ICustomizeFieldsDao;
+import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
+import com.lormeria.cbod.flex.dao.inter.IEmailManageDAO;
+import com.lormeria.cbod.flex.dao.inter.IFilterDAO;
+import com.lormeria.cbod.flex.dao.inter.ILoginHistoryDAO;
+import com.lormeria.cbod.flex.dao.inter.IPmCategoryDao;
+import com.lormeria.cbod.flex.dao.inter.IPmFinanceDao;
+import com.lormeria.cbod.flex.dao.inter.IPmProjectCostDao;
+import com.lormeria.cbod.flex.dao.inter.IPmRiskDao;
+import com.lormeria.cbod.flex.dao.inter.IPmTaskCodeGroupDao;
+import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
+import com.lormeria.cbod.flex.dao.inter.IRoleManageDAO;
+import com.lormeria.cbod.flex.dao.inter.ISetDAO;
+import com.lormeria.cbod.flex.dao.inter.ITestCaseDAO;
+import com.lormeria.cbod.flex.dao.inter.IUserAccountDAO;
+import com.lormeria.cbod.flex.dao.inter.IWorkFlowDAO;
+import com.lormeria.cbod.flex.dao.inter.MainDAO;
+import com.lormeria.cbod.flex.dao.inter.NewSourcePlanDao;
+import com.lormeria.cbod.flex.dao.inter.PCBDao;
+import com.lormeria.cbod.flex.dao.inter.PMIUserAccountDAO;
+import com.lormeria.cbod.flex.dao.inter.ProjectManageDao;
+import com.lormeria.cbod.flex.dao.inter.ResourceDao;
+import com.lormeria.cbod.flex.dao.inter.ScrumManageDao;
+import com.lormeria.cbod.flex.dao.inter.SupplierManageDao;
+import com.lormeria.cbod.flex.dao.inter.SvnManageDao;
+import com.lormeria.cbod.flex.dao.inter.SysDao;
+import com.lormeria.cbod.flex.dao.inter.SysEpsDao;
+import com.lormeria.cbod.flex.dao.inter.TPIDao;
+import com.lormeria.cbod.flex.dao.inter.TaskCodeDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.AccountDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.AdjustmentBudgetDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.AttributeDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.BugReportDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.CanlendarManagementDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.CompanyManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.CustomizeFieldsDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.DataDictionaryDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.DepartmentDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.EmailManageDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.FilterDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.IUserAccountDAOImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.LoginHistoryDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.MainDAOImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.NewSourcePlanDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.PCBDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmCategoryDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmFinanceDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmProjectCostDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmRiskDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmTaskCodeGroupDaoImp;
+import com.lormeria.cbod.flex.dao.mysql.impl.ProjectDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.ProjectManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.ResourceDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.RoleManageDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.ScrumManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.SetDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.SupplierManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.SvnManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.SysDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.SysEpsDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.TPIDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.TaskCodeDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.TestCaseDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.UserAccountDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.WorkFlowDAO;
+import com.lormeria.cbod.flex.mc.dao.inter.IMcmCaseBaseinfoDAO;
+import com.lormeria.cbod.flex.mc.dao.mysql.impl.McmCaseBaseinfoDAO;
+import com.lormeria.cbod.flex.service.impl.CustomizeFieldsServiceImpl;
+import com.lormeria.cbod.flex.service.inter.ICustomizeFieldsService;
+import com.norvono.dbi.PickListDAO;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * This class is the single shared holder of the DAO objects and one service object. Each getter
+ * builds its object on the first call and then keeps returning that same object. All callers
+ * therefore share one instance per getter for as long as the factory lives.
+ */
+public class DAOFactory {
+	/**
+	 * This logger is shared by every getter that catches construction failures.
+	 */
+	private static Log log=LogFactory.getLog(DAOFactory.class);
+	
+	/**
+	 * This field stays null until the first getInstance call. After that it is never reassigned.
+	 */
+	private static DAOFactory instance=null;
+	private ITestCaseDAO testCaseDAO=null;
+	private ISetDAO setDAO=null;
+	private IUserAccountDAO userAccountDAO=null;
+	private IProjectDAO projectDAO=null;
+	private IRoleManageDAO roleMangeDAO=null;
+	private IEmailManageDAO emailManageDAO=null;
+	private IAttributeDAO attributeDAO=null;
+	private ILoginHistoryDAO loginHistoryDAO=null;
+	private PickListDAO pickListDAO=null;
+	
+	private CompanyManageDao companyManageDao = null;
+	private SupplierManageDao supplierManageDao = null;
+	private DepartmentDao departmentDao = null;
+	private ResourceDao resourceDao = null;
+	private CanlendarManagementDao canlendarManagementDao =null;
+	private SysEpsDao sysEpsDao = null;
+	private ProjectManageDao projectManageDao = null;
+
+	private IPmTaskCodeGroupDao iPmTaskCodeGroupDao=null;
+	private NewSourcePlanDao newSourcePlanDao = null;
+	private PCBDao pcbDao = null;
+	private TPIDao tpiDao = null;
+	private MainDAO mainDao = null;
+	private TaskCodeDao  taskCodeDao = null;
+	private PMIUserAccountDAO pmiUserAccountDAO = null; 
+	private SysDao sysDao = null;
+	private IPmCategoryDao iPmCategoryDao = null;
+	private IAdjustmentBudgetDao iAdjustmentBudgetDao = null;
+	private ScrumManageDao scrumManageDao =null;
+	private SvnManageDao svnManageDao = null;
+	private IPmProjectCostDao iPmProjectCostDao = null;
+	private IPmRiskDao iPmRiskDao = null;
+	private IPmFinanceDao iPmFinanceDao = null;
+	private IDataDictionaryDAO dataDictionaryDAO = null;
+
+	private IPmRiskDao pmRiskDao = null;
+	private IAdjustmentBudgetDao adjustmentBudgetDao = null;
+	
+	private IReportSysDAO reportSysDAO = null;
+	private IReportTemplateDAO reportTemplateDAO = null;
+	
+	private IWorkFlowDAO workflowDAO = null;
+	private IBugReportDAO bugReportDAO = null;
+	private IFilterDAO filterDAO = null;
+	private IAccountDAO accountDAO = null;
+	
+	private ICustomizeFieldsService fieldsService = null;
+	private ICustomizeFieldsDao fieldsDao = null;
+	private IMcmCaseBaseinfoDAO mcmCaseBaseinfoDAO = null;
+
+	/**
+	 * The method is synchronized so that threads racing on the first call still get one shared
+	 * factory. Building the factory also builds pickDao. If that constructor throws, the exception
+	 * leaves this method and instance stays null, so a later call tries again.
+	 */
+	public static synchronized DAOFactory getInstance(){
+		if(instance==null){
+			instance=new DAOFactory();
+		}
+		return instance;
+	}
+	public SvnManageDao getSvnManageDao(){
+		if(svnManageDao == null){
+			svnManageDao  = new SvnManageDaoImpl();
+		}
+		return svnManageDao ;
+	}
+	public IPmTaskCodeGroupDao getIPmTaskCodeGroupDao(){
+		if(iPmTaskCodeGroupDao == null){
+			iPmTaskCodeGroupDao  = new PmTaskCodeGroupDaoImp();
+		}
+		return iPmTaskCodeGroupDao ;
+	}
+
+	/**
+	 * 获取DAO实例
+	 */
+	public ITestCaseDAO getTestCaseDAO(){
+		// Any Exception thrown while building the DAO is logged and turned into a null return
+		// instead of reaching the caller. The field stays null, so the next call tries the
+		// construction again. Callers of the getters that use a try block must be ready for null.
+		try{
+			if(testCaseDAO==null){
+				testCaseDAO=new TestCaseDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return testCaseDAO;
+	}
+	public ISetDAO getSetDAO(){
+		try{
+			if(setDAO==null){
+				setDAO=new SetDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return setDAO;
+	}
+	public IUserAccountDAO getUserAccountDAO(){
+		try{
+			if(userAccountDAO==null){
+				userAccountDAO=new UserAccountDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return userAccountDAO;
+	}
+	public IProjectDAO getProjectDAO(){
+		try{
+			if(projectDAO==null){
+				projectDAO=new ProjectDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return projectDAO;
+	}
+
+	public IRoleManageDAO getRoleMangeDAO(){
+		try {
+			if(roleMangeDAO==null){
+				roleMangeDAO=new RoleManageDAO();
+			}
+		}catch (Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return roleMangeDAO;
+	}
+
+	public IEmailManageDAO getEmailManageDAO(){
+		try {
+			if(emailManageDAO==null){
+				emailManageDAO=new EmailManageDAO();
+			}
+		}catch (Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return emailManageDAO;
+	}
+
+	public IAttributeDAO getAttributeDAO(){
+		try{
+			if(attributeDAO==null){
+				attributeDAO=new AttributeDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return attributeDAO;
+	}
+	
+	public ILoginHistoryDAO getLoginHistoryDAO(){
+		try{
+			if(loginHistoryDAO==null){
+				loginHistoryDAO=new LoginHistoryDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return loginHistoryDAO;
+	}
+	/**
+	 * This object is built when the factory itself is constructed. getPickListDAO does not return
+	 * it; that getter hands out the separate object held in pickListDAO.
+	 */
+	PickListDAO pickDao =new  PickListDAO();
+	public PickListDAO getPickListDAO(){
+		try{
+			if(pickListDAO==null){
+				pickListDAO=new PickListDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return pickListDAO;
+	}
+	/**
+	 * Getters without a try block let constructor exceptions reach the caller. The field is left
+	 * null, so a later call builds it again.
+	 */
+	public CompanyManageDao getCompanyManageDao(){
+		if(companyManageDao == null){
+			companyManageDao  = new CompanyManageDaoImpl();
+		}
+		return companyManageDao;
+	}
+	public SupplierManageDao getSupplierManageDao(){
+		if(supplierManageDao==null){
+			supplierManageDao=new SupplierManageDaoImpl();
+		}
+		return supplierManageDao;
+	}
+	public DepartmentDao getDepartmentDao(){
+		if(departmentDao==null){
+			departmentDao=new DepartmentDaoImpl();
+		}
+		return departmentDao;
+	}
+	public ResourceDao getResourceDao(){
+		if(resourceDao==null){
+			resourceDao=new ResourceDaoImpl();
+		}
+		return resourceDao;
+	}
+	public CanlendarManagementDao getCanlendarManagementDao(){
+		if(canlendarManagementDao ==null){
+			canlendarManagementDao  = new CanlendarManagementDaoImpl();
+		}
+		return canlendarManagementDao ;
+	}
+	public SysEpsDao getSysEpsDao(){
+		if(sysEpsDao==null){
+			sysEpsDao=new SysEpsDaoImpl();
+		}
+		return sysEpsDao;
+	}
+	public ProjectManageDao getProjectManageDao(){
+		if(projectManageDao==null){
+			projectManageDao=new ProjectManageDaoImpl();
+		}
+		return projectManageDao;
+	}
+
+	public NewSourcePlanDao getNewSourcePlanDao(){
+		if(newSourcePlanDao == null){
+			newSourcePlanDao = new NewSourcePlanDaoImpl();
+		}
+		return newSourcePlanDao;
+	}
+	public PCBDao getPcbDao(){
+		if(pcbDao == null){
+			pcbDao = new PCBDaoImpl();
+		}
+		return pcbDao;
+	}
+	public TPIDao getTpiDao(){
+		if(tpiDao == null){
+			tpiDao = new TPIDaoImpl();
+		}
+		return tpiDao;
+	}
+
+	public MainDAO getMainDAO(){
+		if(mainDao == null){
+			mainDao = new MainDAOImpl();
+		}
+		return mainDao;
+	}
+
+	/**
+	 * Despite the name getCodeDao, this getter returns the cached TaskCodeDao instance.
+	 */
+	public TaskCodeDao getCodeDao(){
+		if(taskCodeDao == null){
+			taskCodeDao = new TaskCodeDaoImpl();
+		}
+		return taskCodeDao;
+	}
+	/**
+	 * This getter returns an IUserAccountDAOImpl. It is an object apart from the UserAccountDAO
+	 * that getUserAccountDAO returns, and the two are cached in different fields.
+	 */
+	public PMIUserAccountDAO getPMIUserAccountDAO(){
+		if(pmiUserAccountDAO == null){
+			pmiUserAccountDAO = new IUserAccountDAOImpl();
+		}
+		return pmiUserAccountDAO;
+	}
+	public SysDao getSysDao(){
+		if(sysDao == null){
+			sysDao = new SysDaoImpl();
+		}
+		return sysDao;
+	}
+	
+	public IPmCategoryDao getIPmCategoryDao(){
+		if(iPmCategoryDao==null){
+			iPmCategoryDao=new PmCategoryDao();
+		}
+		return iPmCategoryDao;
+	}
+		
+	/**
+	 * This getter keeps its own AdjustmentBudgetDao in iAdjustmentBudgetDao.
+	 * getaAdjustmentBudgetDao builds and keeps a separate one in adjustmentBudgetDao.
+	 */
+	public IAdjustmentBudgetDao getIAdjustmentBudgetDao(){
+		if(iAdjustmentBudgetDao==null){
+			iAdjustmentBudgetDao=new AdjustmentBudgetDao();
+		}
+		return iAdjustmentBudgetDao;
+	}
+	public ScrumManageDao getScrumManageDao() {
+		if(scrumManageDao == null){
+			scrumManageDao = new ScrumManageDaoImpl();
+		}
+		return scrumManageDao;
+	}
+
+	public IPmProjectCostDao getIPmProjectCostDao(){
+		if(iPmProjectCostDao == null){
+			iPmProjectCostDao = new PmProjectCostDao();
+		}
+		return iPmProjectCostDao ;
+	}
+	
+	/**
+	 * This getter keeps its own PmRiskDao in iPmRiskDao. getPmRiskDao keeps a second one in
+	 * pmRiskDao, so the two getters never hand out the same object.
+	 */
+	public IPmRiskDao getIPmRiskDao(){
+		if(iPmRiskDao == null){
+			iPmRiskDao = new PmRiskDao();
+		}
+		return iPmRiskDao ;
+	}
+	
+	public IPmFinanceDao getIPmFinanceDao(){
+		if(iPmFinanceDao == null){
+			iPmFinanceDao = new PmFinanceDao();
+		}
+		return iPmFinanceDao;
+	}
+
+	public IDataDictionaryDAO getDataDictionaryDAO(){
+		if(dataDictionaryDAO==null){
+			dataDictionaryDAO=new DataDictionaryDAO();
+		}
+		return dataDictionaryDAO;
+	}
+
+	/**
+	 * This is a different instance from the one returned by getIPmRiskDao, and neither getter sees
+	 * the other's state.
+	 */
+	public IPmRiskDao getPmRiskDao(){
+		if(pmRiskDao==null){
+			pmRiskDao=new PmRiskDao();
+		}
+		return pmRiskDao;
+	}
+
+	/**
+	 * This is a different instance from the one returned by getIAdjustmentBudgetDao.
+	 */
+	public IAdjustmentBudgetDao getaAdjustmentBudgetDao(){
+		if(adjustmentBudgetDao == null){
+			adjustmentBudgetDao = new AdjustmentBudgetDao();
+		}
+		return adjustmentBudgetDao ;
+	}
+
+	public IReportSysDAO getReportSysDAO(){
+		// A construction failure here is logged by message only, with no stack trace, and the
+		// method returns null. The field stays null, so the next call retries.
+		try {
+			if(reportSysDAO == null){
+				reportSysDAO = new ReportSysDAO();
+			}
+		}catch (Exception e){
+			log.error(e.getMessage());
+			return null;
+		}
+		return reportSysDAO;
+	}
+
+	public IReportTemplateDAO getReportTemplateDAO(){
+		try {
+			// This if has no braces, so only the single assignment below it depends on the null
+			// check.
+			if(reportTemplateDAO == null)
+				reportTemplateDAO = new ReportTemplateDAO();
+		}catch (Exception e){
+			log.error(e.getMessage());
+			return null;
+		}
+		return reportTemplateDAO;
+	}
+	/**
+	 * 工作流
+	 */
+	public IWorkFlowDAO getWorkFlowDAO(){
+		try{
+			if(workflowDAO==null){
+				workflowDAO=new WorkFlowDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return workflowDAO;
+	}
+
+	public IBugReportDAO getBugReportDAO(){
+		try{
+			if(bugReportDAO==null){
+				bugReportDAO=new BugReportDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return bugReportDAO;
+	}
+	public IFilterDAO getFilterDAO(){
+		try{
+			if(filterDAO==null){
+				filterDAO=new FilterDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return filterDAO;
+	}
+	
+	public IAccountDAO getAccountDAO(){
+		try{
+			if(accountDAO==null){
+				accountDAO=new AccountDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return accountDAO;
+	}
+	
+	/**
+	 * This getter returns a service rather than a DAO. It is cached the same way, one instance per
+	 * factory.
+	 */
+	public ICustomizeFieldsService getFieldsService(){
+		if(fieldsService==null){
+			fieldsService=new CustomizeFieldsServiceImpl();
+		}
+		return fieldsService;
+	}
+	
+	public ICustomizeFieldsDao getFieldsDao(){
+		if(fieldsDao==null){
+			fieldsDao=new CustomizeFieldsDaoImpl();
+		}
+		return fieldsDao;
+	}
+	
+	public IMcmCaseBaseinfoDAO getMcmCaseBaseinfoDAO(){
+		try{
+			if(mcmCaseBaseinfoDAO==null){
+				mcmCaseBaseinfoDAO=new McmCaseBaseinfoDAO();
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return null;
+		}
+		return mcmCaseBaseinfoDAO;
+	}
+}

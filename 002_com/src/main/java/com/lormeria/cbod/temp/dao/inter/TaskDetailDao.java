@@ -1,0 +1,17 @@
+package com.lormeria.cbod.temp.dao.inter;
+
+import com.lormeria.cbod.bean.TaskDto;
+import com.lormeria.cbod.temp.bean.TaskDetailDto;
+
+import java.util.List;
+
+/**
+ * Neither query takes any parameter.
+ */
+public interface TaskDetailDao {
+
+	public List<TaskDetailDto> listTaskDetailByProjectId();
+	
+	//任务进度
+	public List<TaskDto> getTasksProgressByProjectId();
+}

@@ -1,0 +1,44 @@
+package com.norvono.webteller.mailserver;
+
+import com.sun.net.ssl.internal.ssl.Provider;
+
+import java.security.Security;
+import java.util.Properties;
+
+import javax.mail.Session;
+
+/**
+ * 构造发送邮件的服务器信息
+ */
+public class SmtpBean {
+	private Session session;
+	private String protocol;
+	public Session getSession(){
+		return session;
+	}
+	public void login(Properties props){
+		protocol = props.getProperty("mail.send.protocol");
+		//判断是否使用了加密传输
+		if(props.getProperty("mail."+protocol+".ssl.enable","false").equalsIgnoreCase("true")){
+			System.out.println("start ssl");
+			Security.addProvider(new Provider());
+		}
+		
+		//判断是否启用defaultAuthenticator-validate
+		props.getProperty("mail."+protocol+".auth");
+		if (props.getProperty("mail."+protocol+".auth").equals("true")){  
+			System.out.println(".....auth");
+			SmtpAuthenticator auth = new SmtpAuthenticator(
+					props.getProperty("mail."+protocol+".user"),
+					props.getProperty("mail."+protocol+".pass"));          
+			// getDefaultInstance creates the session only once per JVM. Props and authenticators
+			// passed on later calls do not take effect.
+			session = Session.getDefaultInstance(props,auth);
+		}else{
+			session = Session.getDefaultInstance(props);
+		}
+	}
+	public void logout(){
+		session = null;
+	}
+}
