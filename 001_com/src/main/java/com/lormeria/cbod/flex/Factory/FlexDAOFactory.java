@@ -77,6 +77,28 @@ import com.lormeria.cbod.flex.service.impl.PlanVersionReqServiceImpl;
 import com.lormeria.cbod.flex.service.inter.IOperateFile;
 import com.lormeria.cbod.flex.service.inter.IPlanVersionReqService;
 import com.lormeria.cbod.init.impl.DBconfig;
+import com.lormeria.cbod.flex.dao.inter.CompanyResourceDao;
+import com.lormeria.cbod.flex.dao.inter.EarnedValueAnalysisDao;
+import com.lormeria.cbod.flex.dao.inter.IContractDao;
+import com.lormeria.cbod.flex.dao.inter.ICustomReporotDao;
+import com.lormeria.cbod.flex.dao.inter.ILoginDao;
+import com.lormeria.cbod.flex.dao.inter.IPmTaskCodeDao;
+import com.lormeria.cbod.flex.dao.inter.IProjectDocumentDao;
+import com.lormeria.cbod.flex.dao.inter.IProjectScopeDao;
+import com.lormeria.cbod.flex.dao.inter.PCBStandardManageDao;
+import com.lormeria.cbod.flex.dao.inter.ProjectRescourceCurveDao;
+import com.lormeria.cbod.flex.dao.inter.TempletManageDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.CompanyResourceDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.ContractDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.CustomReporotDao;
+import com.lormeria.cbod.flex.dao.mysql.impl.EarnedValueAnalysisDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.IProjectDocumentDaoImp;
+import com.lormeria.cbod.flex.dao.mysql.impl.LoginDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.PCBStandardManageDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.PmTaskCodeDaoImp;
+import com.lormeria.cbod.flex.dao.mysql.impl.ProjectRescourceCurveDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.ProjectScopeDaoImpl;
+import com.lormeria.cbod.flex.dao.mysql.impl.TempletManageDaoImpl;
 
 /**
  * Hands out one lazily created DAO or service per interface. On its first successful call, each
@@ -873,6 +895,105 @@ public class FlexDAOFactory {
 		}
 
 		return null;
+	}
+
+	private ICustomReporotDao customReportDao = null;
+	
+	private IProjectDocumentDao projectDocumentDao = null;
+	//login
+	private ILoginDao loginDao=null;
+	
+	//IPmTaskCodeDao
+	private IPmTaskCodeDao iPmTaskCodeDao=null;
+	
+	private IProjectScopeDao iProjectScopeDao=null;
+	//合同
+	private IContractDao iContractDao=null;
+	
+	private TempletManageDao templetDao = null;
+	private ProjectRescourceCurveDao projectRescourceCurveDao = null;
+	private CompanyResourceDao companyResourceDao = null;
+	private EarnedValueAnalysisDao earnedValueAnalysisDao = null;
+	private PCBStandardManageDao pcbStaManaDao = null;
+	/**
+	 * Every getter follows one pattern. The first call creates the implementation from the mysql
+	 * package and stores it, and later calls on this factory return that stored object. Callers
+	 * see only the interface type, so switching the implementation means changing just the
+	 * creation line.
+	 */
+	public PCBStandardManageDao getPCBStandardManageDao() {
+		if(null==pcbStaManaDao){
+			pcbStaManaDao = new PCBStandardManageDaoImpl();
+		}
+		return pcbStaManaDao;
+	}
+	public EarnedValueAnalysisDao getEarnedValueAnalysisDao() {
+		if(null==earnedValueAnalysisDao){
+			earnedValueAnalysisDao = new EarnedValueAnalysisDaoImpl();
+		}
+		return earnedValueAnalysisDao;
+	}
+	public CompanyResourceDao getCompanyResourceDao() {
+		if(null==companyResourceDao){
+			companyResourceDao = new CompanyResourceDaoImpl();
+		}
+		return companyResourceDao;
+	}
+	public ProjectRescourceCurveDao getProjectRescourceCurveDao() {
+		if(null==projectRescourceCurveDao){
+			projectRescourceCurveDao = new ProjectRescourceCurveDaoImpl();
+		}
+		return projectRescourceCurveDao;
+	}
+	public TempletManageDao getTempletManageDao() {
+		if(null==templetDao){
+			templetDao = new TempletManageDaoImpl();
+		}
+		return templetDao;
+	}
+	public IContractDao getIContractDao() {
+		if(null==iContractDao){
+			iContractDao = new ContractDaoImpl();
+		}
+		return iContractDao;
+	}
+	public IProjectScopeDao getIProjectScopeDao() {
+		if(null==iProjectScopeDao){
+			iProjectScopeDao = new ProjectScopeDaoImpl();
+		}
+		return iProjectScopeDao;
+	}
+	public IPmTaskCodeDao getIPmTaskCodeDao() {
+		if(null==iPmTaskCodeDao){
+			iPmTaskCodeDao = new PmTaskCodeDaoImp();
+		}
+		return iPmTaskCodeDao;
+	}
+	public ILoginDao getILoginDao() {
+		if(null==loginDao){
+			loginDao = new LoginDaoImpl();
+		}
+		return loginDao;
+	}
+	
+	
+	public IProjectDocumentDao getIProjectDocumentDao() {
+		if(null==projectDocumentDao){
+			projectDocumentDao = new IProjectDocumentDaoImp();
+		}
+		return projectDocumentDao;
+	}
+	
+	/**
+	 * This method is named getCustomReportDAO, while the interface and implementation are spelled
+	 * CustomReporot. Callers must use this spelling.
+	 */
+	public ICustomReporotDao getCustomReportDAO(){
+		if(null==customReportDao){
+			customReportDao = new CustomReporotDao();
+		}
+		return customReportDao;
+		
 	}
 
 }

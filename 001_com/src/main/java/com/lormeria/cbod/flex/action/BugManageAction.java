@@ -168,26 +168,6 @@ public class BugManageAction extends BaseAction {
 		this.writeResponse(response, json.toString());
 		return null;
 	}
-	public ActionForward getBugList(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		
-		params.put("projectId",this.getUserSummary(request).getProjectID());
-		params.put("userId",this.getUserSummary(request).getUserID());
-		params.put("startTime",request.getParameter("startTime"));
-		params.put("endTime",request.getParameter("endTime"));
-		params.put("user_ids",request.getParameter("user_ids"));
-		params.put("statusId",request.getParameter("statusId"));
-		params.put("flag",request.getParameter("flag"));
-		params.put("orderData",request.getParameter("orderData"));
-		params.put("orderType",request.getParameter("orderType"));
-		params.put("pageIndex",request.getParameter("pageIndex"));
-		params.put("pageCount",request.getParameter("pageCount"));
-		json= bugService.getBugList(params);
-		this.writeResponse(response, json.toString());
-		return null;
-	}
 	
 	public ActionForward getBugListByField(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)throws Exception{
@@ -227,16 +207,6 @@ public class BugManageAction extends BaseAction {
 		this.writeResponse(response, json.toString());
 		return null;
 	}
-	public ActionForward queryBugInfoForNav(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		
-		params.put("projectId",this.getUserSummary(request).getProjectID());
-		json= bugService.queryBugInfoForNav(params);
-		this.writeResponse(response, json.toString());
-		return null;
-	}
 
 	public ActionForward getWorkflowInfo(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)throws Exception{
@@ -252,23 +222,6 @@ public class BugManageAction extends BaseAction {
 		params.put("workflow",request.getParameter("bugId"));
 		params.put("roleId", this.getUserSummary(request).getAccessLevel());
 		JSONObject json =bugService.getWorkflowInfo(params);
-		this.writeResponse(response, json.toString());
-		return null;
-	}
-	public ActionForward getAllRole(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject params = new JSONObject();
-		
-		params.put("workFlowId",this.getUserSummary(request).getWorkflowId());
-		params.put("accessLevel",this.getUserSummary(request).getAccessLevel());
-		params.put("curr_activity_id",request.getParameter("curr_activity_id"));
-		params.put("currentStatusId",request.getParameter("statusId"));
-		params.put("bugId",request.getParameter("bugId"));
-		params.put("userId", this.getUserSummary(request).getUserID());		//用户ID
-		params.put("projectId", this.getUserSummary(request).getProjectID());	//项目ID
-		params.put("workflow",request.getParameter("bugId"));
-		params.put("roleId", this.getUserSummary(request).getAccessLevel());
-		JSONObject json =bugService.getAllRole(params);
 		this.writeResponse(response, json.toString());
 		return null;
 	}	
@@ -464,16 +417,6 @@ public class BugManageAction extends BaseAction {
 		this.writeResponse(response, json.toString());
 		return null;
 	}
-	public ActionForward searchBugByFilter(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("projectId",this.getUserSummary(request).getProjectID());
-		params.put("filterString",request.getParameter("filterString"));
-		json= bugService.searchBugByFilter(params);
-		this.writeResponse(response, json.toString());
-		return null;
-	}
 	public ActionForward getReportData(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)throws Exception{
 		JSONObject json = new JSONObject();
@@ -616,30 +559,6 @@ public class BugManageAction extends BaseAction {
 		return null;
 	}
 	
-	public ActionForward getBugUpOrDown(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		
-		params.put("projectId",this.getUserSummary(request).getProjectID());
-		params.put("userId",this.getUserSummary(request).getUserID());
-		params.put("startTime",request.getParameter("startTime"));
-		params.put("endTime",request.getParameter("endTime"));
-		params.put("user_ids",request.getParameter("user_ids"));
-		params.put("statusId",request.getParameter("statusId"));		
-		params.put("flag",request.getParameter("flag"));
-		params.put("orderData",request.getParameter("orderData"));
-		params.put("orderType",request.getParameter("orderType"));
-		params.put("id",request.getParameter("id"));
-		
-		params.put("bugId",request.getParameter("bugId"));
-		params.put("type",request.getParameter("type"));
-		params.put("queryType",request.getParameter("queryType"));
-		json= bugService.getBugUpOrDown(params);
-		this.writeResponse(response, json.toString());
-		return null;		
-	}
-	
 	public ActionForward loadField(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
@@ -676,18 +595,6 @@ public class BugManageAction extends BaseAction {
 		param.put("projectId", this.getUserSummary(request).getProjectID());
 		
 		this.writeResponse(response, bugService.getComboBoxField(param)
-				.toString());
-		return null;
-	}
-	
-	public ActionForward getFieldReportData(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-
-		JSONObject param = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("field")));
-		param.put("projectId", this.getUserSummary(request).getProjectID());
-		
-		this.writeResponse(response, bugService.getFieldReportData(param)
 				.toString());
 		return null;
 	}
@@ -797,27 +704,6 @@ public class BugManageAction extends BaseAction {
 		}
 		int idx = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
 		return name.substring(idx + 1);
-	}
-	
-	public ActionForward getBugReportData(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response ) throws Exception {
-		this.getUserSummary(request);
-		return null;
-	
-	}
-	public ActionForward getBugFieldReportData(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response ) throws Exception {
-		String lang=this.getUserSummary(request).getLang();
-		UserSummary summary = this.getUserSummary(request);
-		JSONObject json = new JSONObject();
-		JSONObject param = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("fieldCondition")));
-		
-		param.put("projectId", summary.getProjectID());
-		json=bugService.getBugFieldReportData(param, lang);
-		
-		writeResponse(response, json.toString());
-		return null;
-	
 	}
 	public ActionForward getDefaultField(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response ) throws Exception {
@@ -1064,32 +950,6 @@ public class BugManageAction extends BaseAction {
 				.toString());
 		return null;
 		
-	}
-	public ActionForward resetBugActivity(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response ) throws Exception {
-		JSONObject params = new JSONObject();
-		params.put("projectId", this.getUserSummary(request).getProjectID());
-		params.put("id",request.getParameter("id"));
-		params.put("workflow",this.getUserSummary(request).getWorkflowId());
-		params.put("accessLevel", this.getUserSummary(request).getAccessLevel());
-		this.writeResponse(response, bugService.resetBugActivity(params)
-				.toString());
-		return null;
-	}	
-	
-	public ActionForward queryBugBaseInfoByProjectId(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		int projectId = Integer.parseInt(request.getParameter("projectId"));
-		IProjectDAO project =DAOFactory.getInstance().getProjectDAO();
-		params.put("projectId",projectId);
-		params.put("caseId",request.getParameter("caseId"));
-		params.put("workFlowId",project.queryProjectById(projectId).getWorkflow());
-		params.put("role", project.queryProjectRole(projectId, this.getUserSummary(request).getUserID()));
-		json= bugService.queryBugBaseInfo(params);
-		this.writeResponse(response, json.toString());
-		return null;
 	}
 	
 

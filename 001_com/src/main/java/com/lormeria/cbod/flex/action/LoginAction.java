@@ -35,6 +35,8 @@ import net.sf.json.JSONObject;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.ILoginDao;
 
 public class LoginAction extends BaseAction{
 	private IAccountDAO userAccount = BugDAOFactory.getInstance().getAccountDAO(); 
@@ -106,6 +108,9 @@ public class LoginAction extends BaseAction{
 			objSummary.setWorkflowId(1);
 			objSummary.setLang(language);
 			objSummary.setManager(userTable.getManager());
+			objSummary.setLoginname(userTable.getUsername());
+			objSummary.setRealname(userTable.getRealname());
+			objSummary.setPassword(password);
 			int validateType = PageForm.checkLicenseIsAvaliable(request.getRemoteAddr(), request.getSession().getId(), objSummary.getUserName());
 			
 			if(validateType == 0 && StringUtilInitData.isCloudVersion != 1){
@@ -122,6 +127,7 @@ public class LoginAction extends BaseAction{
 				objSummary.addUserInfo(objSummary.getProjectID(), tmpUserInfo);
 				LoginHistoryDeal.addLoginHistory(userTable.getId()+"_"+objSummary.getProjectID(), request.getRemoteAddr());
 				session.setAttribute("Summary", objSummary);
+				StringUtilInitData.setUserSessionInfo(session.getId(), userTable.getUsername(), String.valueOf(objSummary.getProjectID()), objSummary);
 				session.setAttribute("language", language);
 				if(userTable!=null){
 					jsonreturn.put("userId", userTable.getId());
@@ -152,6 +158,7 @@ public class LoginAction extends BaseAction{
 			if (objSummary != null) {
 				UserTable userTable = userAccount.getUserById(objSummary.getUserID());
 				objSummary.setLang(language);
+				String oldProjectId = String.valueOf(objSummary.getProjectID());
 				String projectId = request.getParameter("projectId");
 				if(projectId != null)
 				{
@@ -180,6 +187,13 @@ public class LoginAction extends BaseAction{
 				objSummary.setProjectID(projectTable.getId());
 				objSummary.setProCode(projectTable.getPro_code());
 				objSummary.setManager(projectTable.getManager());
+				objSummary.setAttributeModuleId(loginDao.getAttributeModule(projectId));
+				Integer isReview = loginDao.getProjectIsReview(projectId);
+				if (isReview != null) {
+					objSummary.setIsReview(isReview);
+				}
+				StringUtilInitData.sessionUserInfoDestroyed(session.getId(), objSummary.getUserName(), oldProjectId);
+				StringUtilInitData.setUserSessionInfo(session.getId(), objSummary.getUserName(), projectId, objSummary);
 				userTable.setCurrentProjectId(projectTable.getId());
 				userTable.setLastVisit(StringUtil.getNowDate());
 				userAccount.updateUser(userTable);
@@ -254,6 +268,9 @@ public class LoginAction extends BaseAction{
 			objSummary.setManager(userTable.getManager());
 			objSummary.setWorkflowId(1);
 			objSummary.setLang(language);
+			objSummary.setLoginname(userTable.getUsername());
+			objSummary.setRealname(userTable.getRealname());
+			objSummary.setPassword(password);
 
 			int validateType = PageForm.checkLicenseIsAvaliable(request.getRemoteAddr(), request.getSession().getId(), username);
 			if(validateType == 0 && StringUtilInitData.isCloudVersion != 1){
@@ -268,6 +285,7 @@ public class LoginAction extends BaseAction{
 				objSummary.addUserInfo(-1, tmpUserInfo);
 				
 				session.setAttribute("Summary", objSummary);
+				StringUtilInitData.setUserSessionInfo(session.getId(), userTable.getUsername(), "-1", objSummary);
 				
 				LoginHistoryDeal.addLoginHistory(userTable.getId()+"_-1", request.getRemoteAddr());
 				jsonreturn.put("onLineNum", EncodingActionServlet.list.size());
@@ -309,6 +327,7 @@ public class LoginAction extends BaseAction{
 					}
 				}
 				session.removeAttribute("Summary");
+				StringUtilInitData.sessionUserInfoDestroyed(session.getId());
 				session = null;
 			}
 			
@@ -331,6 +350,7 @@ public class LoginAction extends BaseAction{
 						.getAttribute("Summary");
 	
 				ProjectDAO project = new ProjectDAO();
+				String oldProjectId = String.valueOf(objSummary.getProjectID());
 				objSummary.setProjectID(Integer.parseInt(projectId));
 				objSummary.setAccessLevel(project.queryProjectRole(objSummary
 						.getProjectID(), objSummary.getUserID()));
@@ -341,8 +361,15 @@ public class LoginAction extends BaseAction{
 					objSummary.setProjectName(projectTable.getName());
 					objSummary.setWorkflowId(projectTable.getWorkflow());
 				}
+				objSummary.setAttributeModuleId(loginDao.getAttributeModule(projectId));
+				Integer isReview = loginDao.getProjectIsReview(projectId);
+				if (isReview != null) {
+					objSummary.setIsReview(isReview);
+				}
 				//更新session
 				session.setAttribute("Summary", objSummary);
+				StringUtilInitData.sessionUserInfoDestroyed(session.getId(), objSummary.getUserName(), oldProjectId);
+				StringUtilInitData.setUserSessionInfo(session.getId(), objSummary.getUserName(), projectId, objSummary);
 				userAccount.updateUserLastDate(objSummary.getUserID(), objSummary.getProjectID());	
 				objSummary.setUction(userAccount.getUserDataFileter(
 						objSummary.getUserName(), objSummary.getProjectID()));
@@ -455,6 +482,8 @@ public class LoginAction extends BaseAction{
 				objSummary.setUserORadmin(String.valueOf(userTable.getId()));
 				objSummary.setAccessLevel(userTable.getAccessLevel());
 				objSummary.setWorkflowId(1);
+				objSummary.setLoginname(userTable.getUsername());
+				objSummary.setRealname(userTable.getRealname());
 				session.setAttribute("Summary", objSummary);
 				session.setAttribute("userName", userTable.getUsername());
 				if(userTable != null)
@@ -549,5 +578,70 @@ public class LoginAction extends BaseAction{
 	
 		this.writeResponse(response, returnJson.toString());
 		return null;		
+	}
+
+	
+	private ILoginDao loginDao = FlexDAOFactory.getInstance().getILoginDao();
+	
+	/**
+	 * 用户登录第一次进入项目加载项目信息，id，项目名称
+	 */
+	public ActionForward loadFlexInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)throws Exception {
+		UserSummary objSummary = getUserSummary(request);
+		JSONObject jsonreturn = new JSONObject();
+		if (objSummary != null) {
+			jsonreturn.put("currentProjectId", objSummary.getProjectID());//项目id
+			jsonreturn.put("userId", objSummary.getUserID());//用户id
+			if(objSummary.getProjectID()!=-2){
+				JSONObject json = loginDao.getProjectName(objSummary.getProjectID()+"");//项目信息
+				if(json.getBoolean("flag")){
+					jsonreturn.put("realName",objSummary.getRealname());//真实用户名称
+					jsonreturn.put("projectName",json.getString("projectName"));//项目名称
+					jsonreturn.put("project_code",json.getString("projectCode"));//项目编码
+					jsonreturn.put("project_Status",json.getString("project_Status"));//项目状态
+					jsonreturn.put("reviewYesOrNo",json.getString("projectReview"));//是否评审
+					jsonreturn.put("case_bug",json.getString("case_bug"));
+					jsonreturn.put("case_req",json.getString("case_req"));
+					jsonreturn.put("upSession", request.getSession(false).getId());
+				}
+			}
+			jsonreturn.put("access", loginDao.accessValue(jsonreturn));//用户权限
+			jsonreturn.put("flag", true);
+		}else{
+			jsonreturn.put("flag", false);
+		}
+		writeResponse(response, jsonreturn.toString());
+		return null;
+	}
+	
+	/**
+	 * 检测用户权限
+	 */
+	public ActionForward checkUserPermissions(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)throws Exception {
+		JSONObject json = new JSONObject();
+		String loginType=request.getParameter("loginType");//登录类型，全局视图
+		UserSummary objSummary = getUserSummary(request);
+		if(objSummary!=null){
+			UserTable userTable = loginDao.getUserForLogin_byPm(objSummary.getLoginname(), objSummary.getPassword());
+			if(userTable==null){
+				json.put("flag", false);
+				json.put("errorInfo", "修改密码后，需要重新验证密码!");
+				
+			}else{
+				json.put("flag", true);
+				if(loginType!=null && loginType.equals("1")){
+					boolean checkRight=loginDao.checkLoginGroupLevel(objSummary.getUserID());
+					json.put("flag", checkRight);
+					if(!checkRight){
+						json.put("errorInfo", "无管理视图权限!");
+					}
+				}
+			}
+		}else{
+			json.put("flag", false);
+			json.put("errorInfo", "用户登录信息过期，请重新登录!");
+		}
+		writeResponse(response, json.toString());
+		return null;
 	}
 }

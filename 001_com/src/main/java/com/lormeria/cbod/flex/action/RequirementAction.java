@@ -65,6 +65,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 
 public class RequirementAction extends BaseAction implements IFINALNAME {
 	private int maxPostSize = 15 * 1024 * 1024;
@@ -2714,5 +2717,436 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		writeResponse(response, json.toString());
 		return null;
 	}
-	
+
+
+	/** 用于需求评审 加载某个需求的子需求信息 */
+	public ActionForward loadReqForReview(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject json = new JSONObject();
+		String parentId = request.getParameter("id");
+		String queryStr = request.getParameter("queryStr");
+		String userName = this.getUserSummary(request).getLoginname();
+		json.put("returnInfo", tcRequirementService.getReqTreeForReview(Integer.parseInt(parentId),
+				queryStr, getUserSummary(request).getProjectID(), userName));
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 更新负责人信息 */
+	public ActionForward updatePrincipalUser(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject json = new JSONObject();
+		JSONObject param = new JSONObject();
+		param.put("principal_User", request.getParameter("principal_User"));
+		param.put("oldPrincipal_User", request.getParameter("oldPrincipal_User"));
+		param.put("RQID", request.getParameter("RQID"));
+		param.put("project_id", getUserSummary(request).getProjectID());
+		param.put("userName", getUserSummary(request).getLoginname());
+		json = tcRequirementService.updatePrincipalUser(param);
+		this.writeResponse(response, json.toString());
+
+		return null;
+	}
+
+	/** 加载所有需求树 */
+	public ActionForward loadRequirmentAll(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("projectId", getUserSummary(request).getProjectID());
+		params.put("pageIndex", request.getParameter("pageIndex"));
+		params.put("pageCount", request.getParameter("pageCount"));
+		json.put("returnInfo", tcRequirementService.loadRequirmentAll(params,
+				request.getParameter("str")));
+		json.put("info", tcRequirementService.loadRequirmentCount(params,
+				request.getParameter("str")));
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/*
+	 * 获取需求未关联的版本list
+	 */
+	public ActionForward getNotRelateVersion(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		String versionReqObj = Ixvavex.getUTFString(request.getParameter("reqObj"));
+		JSONObject versionReq = JSONObject.fromObject(versionReqObj);
+		versionReq.put("projectId", getUserSummary(request).getProjectID());
+		this.writeResponse(response, versionReqService.getNotRelateVersion(versionReq).toString());
+		return null;
+	}
+
+	/**
+	 * 检测Lock（Checks whether to lock and to return.） <BR/>
+	 * 
+	 * @param mapping
+	 * @param form
+	 * @param request
+	 * @param response
+	 * @return
+	 * @throws Exception
+	 */
+	public ActionForward checkLock(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		String strObj = Ixvavex.getUTFString(request.getParameter("reqLockObj"));
+		JSONObject params = JSONObject.fromObject(strObj);
+		params.put("projectId", getUserSummary(request).getProjectID());
+		params.put("userName", getUserSummary(request).getLoginname());
+		params.put("moduleId", 1);// Requirements module ID.
+		System.out.println("-----checkLock-----" + params.toString());
+		this.writeResponse(response, tcRequirementService.checkLock(params).toString());
+		return null;
+	}
+
+	/**
+	 * 更新Lock（Updates lock/unlock.） <BR/>
+	 * 
+	 * @param mapping
+	 * @param form
+	 * @param request
+	 * @param response
+	 * @return
+	 * @throws Exception
+	 */
+	public ActionForward upLock(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		String strObj = Ixvavex.getUTFString(request.getParameter("reqLockObj"));
+		JSONObject reqLock = JSONObject.fromObject(strObj);
+		reqLock.put("projectId", getUserSummary(request).getProjectID());
+		reqLock.put("userName", getUserSummary(request).getLoginname());
+		reqLock.put("moduleId", 1);// Requirements module ID.
+		this.writeResponse(response, tcRequirementService.upLock(reqLock).toString());
+		return null;
+	}
+
+	/** 判断文件是否位于指定目录之下 */
+	private boolean isInsideFolder(String folder, File file) throws IOException {
+		String base = new File(folder).getCanonicalPath();
+		if (!base.endsWith(File.separator)) {
+			base += File.separator;
+		}
+		return file.getCanonicalPath().startsWith(base);
+	}
+
+	/**
+	 * 自动化用例导入方法
+	 */
+	public ActionForward importAutoCase1(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		System.out.println("调用到后台************************************");
+		// 取出excel导入的配置文件到
+		String path = this.getContextPath(request, "");
+		FileMake.makeDir(path, "file");
+		FileMake.makeDir(path, "file/tmpFile");
+		String timepath = StringUtil.getTime().toString();
+		path = path.concat("/").concat("file/tmpFile");
+		FileMake.makeDir(path, timepath);
+		path = path.concat("/").concat(timepath);
+		String modulePath = this.getContextPath(request,
+				"/file/".concat(getUserSummary(request).getProjectID() + "").concat(
+						"/reqUploadConfig"));
+		File newfile = new File(modulePath);
+		newfile.mkdirs();
+		FileMake.makeDir(path, modulePath);
+		File file = null;
+		try {
+			DiskFileItemFactory factory = new DiskFileItemFactory();
+			factory.setSizeThreshold(4096); // 内存缓冲阈值，超过后写入临时文件
+			ServletFileUpload upload = new ServletFileUpload(factory);
+			upload.setSizeMax(maxPostSize);
+			List<FileItem> fileItems = upload.parseRequest(request);
+			for (FileItem item : fileItems) {
+				if (!item.isFormField()) {
+					String exportFilepath = path.concat("/").concat(item.getName());
+					item.write(new File(exportFilepath));// 写到磁盘
+					System.out.println("文件" + item.getName() + "上传服务器完成***************");
+					file = new File(exportFilepath);
+				}
+			}
+
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			System.out.println("文件上传到服务器异常----------------------");
+			ex.printStackTrace();
+		}
+		JSONObject jbo = null;
+		JSONArray headarr = new JSONArray();
+		headarr = JSONArray.fromObject(StringUtil.toUtf8(request.getSession().getAttribute("head")
+				.toString()));
+		System.out.println(headarr.toString());
+		JSONObject returnJson = new JSONObject();
+		// 获取文件的输入流
+		File f = new File(file.getAbsolutePath());
+		FileInputStream inf;
+		try {
+			inf = new FileInputStream(f);
+			Workbook redworkbook = null;
+			if (f.getName().endsWith("xlsx")) {
+				redworkbook = new XSSFWorkbook(inf);
+			} else {
+
+				redworkbook = new HSSFWorkbook(inf);
+			}
+			Sheet redsheet;
+			// 获取第一张Sheet表
+			redsheet = redworkbook.getSheet(redworkbook.getSheetName(0));
+			JSONArray jsonArr = new JSONArray();
+			// 循环读取每一行的数据
+			for (int i = 1; i <= redsheet.getLastRowNum(); i++) {
+				int count = 0;
+				Row row = redsheet.getRow(i);
+				JSONObject jsonObj = new JSONObject();
+				if (row != null) {
+					// 循环读取每一列的数据
+					for (int j = 0; j < headarr.size(); j++) {
+						if (row.getCell(j) != null) {
+							Cell redcell = row.getCell(j);
+							if (j == headarr.size() - 1) {
+								jsonObj.put("case_pk_id", 0);
+							} else if (j == 0) {
+								jsonObj.put("case_id", this.getStringCellValue(redcell));
+							} else {
+								jbo = (JSONObject) headarr.get(j);
+								if (!jbo.getString("head").startsWith("com:")) {
+									System.out.println("第" + i + "行,第" + j + "列:"
+											+ jbo.getString("head"));
+									jsonObj.put("v" + count++, this.getStringCellValue(redcell));
+								}
+							}
+						} else {
+							if (j == 0) {
+								jsonObj.put("case_id", "");
+							} else {
+								jbo = (JSONObject) headarr.get(j);
+								jsonObj.put(jbo.getString("head"), "");
+							}
+						}
+					}
+					jsonArr.add(jsonObj);
+				}
+			}
+			System.out.println("数据解析成功---------------------");
+			System.out.println("解析数据为" + jsonArr.toString());
+			returnJson.put("jsonArr", jsonArr);
+			this.writeResponse(response, returnJson.toString());
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			log.error(e.getMessage());
+			System.out.println("用例数据解析异常_--------------");
+			e.printStackTrace();
+		}
+		file.delete();// 删除上传的文件
+		return null;
+	}
+
+	/**
+	 * <p>
+	 * 将excel每个单元格的值转换成String类型
+	 * </p>
+	 * 
+	 * @param cell
+	 * @return
+	 */
+	protected String getStringCellValue(Cell cell) {
+		String value = "";
+		switch (cell.getCellType()) {
+			case Cell.CELL_TYPE_FORMULA:
+				value = cell.getCellFormula();
+				break;
+			case Cell.CELL_TYPE_NUMERIC:
+				if (HSSFDateUtil.isCellDateFormatted(cell)) {// 日期类型和格式化输出
+					value = cell.getDateCellValue().toLocaleString();
+				} else {
+					value = getNumericValue(cell.getNumericCellValue());
+				}
+				break;
+			case Cell.CELL_TYPE_STRING:
+				value = cell.getRichStringCellValue().getString();
+				break;
+			case Cell.CELL_TYPE_BOOLEAN:
+				value = String.valueOf(cell.getBooleanCellValue());
+				break;
+			case Cell.CELL_TYPE_BLANK:
+				value = "";
+				break;
+			case Cell.CELL_TYPE_ERROR:
+				value = String.valueOf(cell.getErrorCellValue());
+				break;
+		}
+		return value;
+	}
+
+	/*
+	 * 返回Numeric的字符串类型
+	 */
+	private String getNumericValue(double value) {
+		String num = "";
+		String temp = String.valueOf(value);
+		try {
+			if (temp.contains(".0")) {
+				if (temp.length() == temp.indexOf(".") + 2) {
+					num = String.valueOf(Integer.valueOf((int) value));
+				} else {
+					num = temp;
+				}
+			} else {
+				num = temp;
+			}
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			log.error(e.getMessage());
+			num = temp;
+		}
+		return num;
+	}
+
+	/*
+	 * 生成测试系统
+	 */
+	public ActionForward createTestSystem(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject params = new JSONObject();
+		params.put("projectId", getUserSummary(request).getProjectID());
+		params.put("verName", Ixvavex.getUTFString(request.getParameter("verName")));
+		params.put("plan", Ixvavex.getUTFString(request.getParameter("req")));
+		params.put("userName", request.getParameter("userName"));
+		params.put("review", getUserSummary(request).getIsReview());
+		JSONObject resultObj = tcRequirementService.createTestSystem(params);
+		this.writeResponse(response, resultObj.toString());
+		return null;
+	}
+
+	/** 添加需求模块 */
+	public ActionForward addModuleItem(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
+		param.put("type", request.getParameter("type"));
+		param.put("parentId", request.getParameter("parentId"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+
+		// 类型为3时，添加起始和结束日期
+		if (param.getString("type").equals("3")) {
+			param.put("cycleStartDate", request.getParameter("cycleStartDate"));
+			param.put("cycleEndDate", request.getParameter("cycleEndDate"));
+		}
+
+		JSONObject resultObj = tcRequirementService.addModuleItem(param);
+		this.writeResponse(response, resultObj.toString());
+		return null;
+	}
+
+	/** 加载需求树 */
+	public ActionForward loadModuleTree(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("projectId", getUserSummary(request).getProjectID());
+		JSONObject resultObj = tcRequirementService.loadModuleTree(param);
+		this.writeResponse(response, resultObj.toString());
+		return null;
+	}
+
+	/** 删除模块 */
+	public ActionForward deleteModule(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("ids", request.getParameter("ids"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+		JSONObject resultObj = tcRequirementService.deleteModule(param);
+		this.writeResponse(response, resultObj.toString());
+		return null;
+	}
+
+	/** 加载历史评审 */
+	public ActionForward loadItemHistory(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("reqId", request.getParameter("itemId"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+		param.put("type", request.getParameter("type"));
+		JSONObject resultObj = tcRequirementService.loadReqReviewDetail(param);
+		this.writeResponse(response, resultObj.toString());
+		return null;
+	}
+
+	/** 加载需求 */
+	public ActionForward loadReq(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("ids", request.getParameter("ids"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+		JSONObject json = tcRequirementService.loadReq(param);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 加载用户列配置 */
+	public ActionForward loadUserColumns(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("userId", getUserSummary(request).getUserID());
+		param.put("projectId", getUserSummary(request).getProjectID());
+		param.put("type", request.getParameter("type"));
+		JSONObject json = tcRequirementService.loadUserColumns(param);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 保存用户列配置 */
+	public ActionForward saveUserColumns(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("userId", getUserSummary(request).getUserID());
+		param.put("projectId", getUserSummary(request).getProjectID());
+		param.put("ids", Ixvavex.getUTFString(request.getParameter("ids")));
+		param.put("attIds", Ixvavex.getUTFString(request.getParameter("attIds")));
+		param.put("type", request.getParameter("type"));
+		JSONObject json = tcRequirementService.saveUserColumns(param);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 需求取消关联用例 */
+	public ActionForward cancleRelatedCase(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("projectId", getUserSummary(request).getProjectID());
+		param.put("reqId", request.getParameter("reqId"));
+		JSONObject json = tcRequirementService.cancleRelatedCase(param);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 加载数据表格信息 */
+	public ActionForward loadDataGrid(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("projectId", getUserSummary(request).getProjectID());
+		JSONObject json = tcRequirementService.loadDataGrid(param);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	/** 根据需求ID查询关联用例 */
+	public ActionForward loadCaseList(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("reqId", request.getParameter("reqId"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+
+		this.writeResponse(response, tcRequirementService.loadCases(param).toString());
+		return null;
+	}
+
+	/** 根据需求ID查询关联任务 */
+	public ActionForward loadTaskList(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("reqId", request.getParameter("reqId"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+
+		this.writeResponse(response, tcRequirementService.loadTaskList(param).toString());
+		return null;
+	}
 }

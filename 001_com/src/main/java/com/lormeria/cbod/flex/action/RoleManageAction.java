@@ -18,6 +18,12 @@ import net.sf.json.JSONObject;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import org.rennotra.engine.Engine;
+import org.rennotra.model.Workflow;
 
 public class RoleManageAction extends BaseAction {
 	RoleManageService roleService = ServiceFactory.getInstance().getRoleManageService();
@@ -321,6 +327,138 @@ public class RoleManageAction extends BaseAction {
 		param.put("detail", JSONArray.fromObject(Ixvavex.getUTFString(request.getParameter("detail"))));
 		JSONObject returnJson = roleService.saveBasicConfiguration(param);
 		writeResponse(response, returnJson.toString());
+		return null;
+	}
+
+	
+	/**
+	 * 
+	 * @Description:编辑每个工作流信息，包括缺欠、测试、项目模块
+	 */
+	public ActionForward updateEachWorkflow(ActionMapping mapping,
+			ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		JSONObject params = new JSONObject();
+		params.put("role", Ixvavex.getUTFString(request.getParameter("role")));
+		params.put("workflow",
+				Ixvavex.getUTFString(request.getParameter("workflow")));
+		params.put("path", getContextPath(request, "/"));
+		params.put("roleGroupId", request.getParameter("roleGroupId"));
+		params.put("flowId", request.getParameter("flowId"));
+		writeResponse(response,roleService.updateEachWorkflow(params).toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:加载bug工作流
+	 */
+	public ActionForward loadBugFlow(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		JSONObject returnInfo = new JSONObject();
+		JSONArray jsonArr = new JSONArray();
+		Map<Integer, Workflow> workMap = Engine.getInstance().getWorkFlow();
+		Iterator<Map.Entry<Integer, Workflow>> it = workMap.entrySet()
+				.iterator();
+		while (it.hasNext()) {
+			JSONObject json = new JSONObject();
+			Map.Entry<Integer, Workflow> entry = it.next();
+			Workflow eachWork = entry.getValue();
+			json.put("flowId", entry.getKey());
+			json.put("flowName", eachWork.getName());
+			json.put("roleGroupId", eachWork.getRoleGroupId());
+			jsonArr.add(json);
+		}
+		returnInfo.put("flag", true);
+		returnInfo.put("workFlowArr", jsonArr);
+		writeResponse(response, returnInfo.toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:设置项目工作流
+	 */
+	public ActionForward changeProjectWorkflow(ActionMapping mapping,
+			ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		JSONObject returnInfo = new JSONObject();
+		JSONObject param = new JSONObject();
+		param.put("projectId", request.getParameter("projectId"));
+		param.put("flowId", request.getParameter("flowId"));
+		roleService.changeProjectWorkflow(param);
+		returnInfo.put("flag", true);
+		writeResponse(response, returnInfo.toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:属性维护模块
+	 */
+	public ActionForward loadAttributeModule(ActionMapping mapping,
+			ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		writeResponse(response, roleService.loadAttributeModule().toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:删除工作流
+	 */
+	public ActionForward deleteFlow(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+
+		JSONObject param = new JSONObject();
+		String path = getContextPath(request, "/");
+		param.put("path", path);
+		param.put("flowId", request.getParameter("flowId"));
+		writeResponse(response, roleService.deleteFlow(param).toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:加载角色组
+	 */
+	public ActionForward loadRoleGroup(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+
+		writeResponse(response, roleService.loadRoleGroup().toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:查询组内角色
+	 */
+	public ActionForward queryRoleByGroupId(ActionMapping mapping,
+			ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		JSONObject param = new JSONObject();
+		param.put("id", request.getParameter("id"));
+		param.put("projectId", getUserSummary(request).getProjectID());
+		writeResponse(response, roleService.queryRoleByGroupId(param).toString());
+		return null;
+	}
+
+	/**
+	 * 
+	 * @Description:编辑工作流是否被使用
+	 */
+	public ActionForward canUpdateWorkFlow(ActionMapping mapping,
+			ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("flowId", request.getParameter("flowId"));
+		writeResponse(response, roleService.canUpdateWorkFlow(param).toString());
 		return null;
 	}
 }

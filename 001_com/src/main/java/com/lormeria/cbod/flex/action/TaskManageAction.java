@@ -27,26 +27,6 @@ public class TaskManageAction extends BaseAction {
 	 */
 	private TaskManageService taskService = ServiceFactory.getInstance().getTaskManageServiceImpl();
 
-	public ActionForward loadTasks(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		// Project and user always come from the session summary, never from request parameters.
-		// Each handler scopes the service call this way.
-		UserSummary summary = this.getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("userName", summary.getUserName());
-		// Paging and load flags are passed as raw strings, or as null when absent. Any parsing or
-		// defaulting is left to the service.
-		params.put("loadFlag", request.getParameter("loadFlag"));
-		params.put("pageIndex", request.getParameter("pageIndex"));
-		params.put("pageCount", request.getParameter("pageCount"));
-		json = taskService.loadTasks(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-
 	public ActionForward loadTasksByField(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
@@ -243,20 +223,6 @@ public class TaskManageAction extends BaseAction {
 		return null;
 	}
 	/**
-	 * 获取需求评审信息
-	 */
-	public ActionForward queryReqReviewInfo(ActionMapping mapping, ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
-		UserSummary summary = getUserSummary(request);
-		String lang = this.getUserSummary(request).getLang();
-		JSONObject param = new JSONObject();
-		param.put("projectId", summary.getProjectID());
-		param.put("reqId", request.getParameter("reqId"));
-		// The user id is included so the review info can be tied to the current reviewer.
-		param.put("userId", summary.getUserID());
-		this.writeResponse(response, taskService.queryReqReviewInfo(param,lang).toString());
-		return null;
-	}
-	/**
 	 * 获取需求场景信息
 	 */
 	public ActionForward queryReqSceneInfo(ActionMapping mapping, ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
@@ -372,43 +338,6 @@ public class TaskManageAction extends BaseAction {
 		// gives 12 and "12a" throws.
 		param.put("taskId", Integer.parseInt(request.getParameter("taskId")));
 		this.writeResponse(response, taskService.deleteReviewTask(param).toString());
-		return null;
-	}
-
-	public ActionForward getSynRemoteDate(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject params = new JSONObject();
-		UserSummary summary = this.getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("username", summary.getUserName());
-		params.put("projectname",summary.getProjectName());
-		if(request.getParameter("condition")==null){
-			 params.put("condition","");
-		}else 
-			params.put("condition",request.getParameter("condition"));
-		System.out.println( request.getParameter("condition")+"cccccccccc");
-		
-	return null;
-	}
-	public ActionForward SendSynDategtja(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject params = new JSONObject();
-		params.put("pkid",request.getParameter("pk_id"));
-	return null;
-	}
-	/**
-	 * 获取需求评审历史记录
-	 */
-	public ActionForward queryReqTaskHistory(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response) throws Exception{
-		String lang = this.getUserSummary(request).getLang();
-		UserSummary summary = getUserSummary(request);
-		JSONObject param = new JSONObject();
-		param.put("projectId", summary.getProjectID());
-		// Scoped to the current user as in queryReqTask, with lang passed separately.
-		param.put("userId", summary.getUserID());
-		this.writeResponse(response, taskService.queryReqTaskHistory(param,lang).toString());
 		return null;
 	}
 	

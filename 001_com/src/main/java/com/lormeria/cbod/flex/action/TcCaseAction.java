@@ -32,8 +32,6 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class TcCaseAction extends BaseAction {
-	private  TcSceneService tcSceneService =ServiceFactory.getInstance()
-	.getTcSceneService();
 	private TestCaseService testCaseService = ServiceFactory
 	.getInstance().getTestCaseService();
 	private int maxPostSize = -1073741824;
@@ -62,46 +60,6 @@ public class TcCaseAction extends BaseAction {
 		writeResponse(response, json.toString());
 		return null;
 	}
-
-	public ActionForward loadCaseList(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		
-		params.put("projectId", summary.getProjectID());
-		params.put("userName", summary.getUserName());
-		params.put("queryStr", Ixvavex.getUTFString(request
-				.getParameter("searchText")));
-		params.put("currentPage", request.getParameter("currentPage"));
-		params.put("pageSize", request.getParameter("pageSize"));
-		if(request.getParameter("tier")!=null){
-		params.put("tier", request.getParameter("tier"));
-		}
-		json= testCaseService.loadCaseList(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	public ActionForward loadCaseTreeByRunId(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("userName", summary.getUserName());
-		params.put("parentId", request.getParameter("parentId"));
-		params.put("runId", request.getParameter("runId"));
-		params.put("queryStr", Ixvavex.getUTFString(request
-				.getParameter("queryStr")));
-		if(request.getParameter("level")!=null){
-		params.put("level", request.getParameter("level"));
-		}
-		json.put("returnInfo", testCaseService.loadCaseTreeByRunId(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
 	public ActionForward getChildrenByParentId(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
@@ -126,108 +84,6 @@ public class TcCaseAction extends BaseAction {
 		params.put("projectId", projectId);
 		params.put("module_Type", 4);
 		return  null;
-	}
-
-	/**
-	 * 查询数据是否存在
-	 */
-	public ActionForward queryCaseComParamInfo(ActionMapping mapping,
-			ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("userName", summary.getUserName());
-		params.put("caseId", request.getParameter("caseId"));
-		params.put("tableName", request.getParameter("tableName"));
-		json= testCaseService.queryCaseComParamInfo(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-
-	/**
-	 * 查询依赖详细信息
-	 */
-	public ActionForward queryTestCaseDepend(ActionMapping mapping,
-			ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("caseId", request.getParameter("caseId"));
-		json.put("returnInfo", testCaseService.queryTestCaseDepend(params));	
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 添加依赖组件
-	 */
-	public ActionForward addDependCom(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		//上传组件路径
-		String directory = getContextPath(request,"/uploadfile/" + summary.getProjectID() + "/com_manage");
-		params.put("projectId", summary.getProjectID());
-		// 上传表选择的用例名字
-		params.put("case_clazz", Ixvavex.getUTFString(request.getParameter("case_clazz")));
-		//上传组件类型
-		params.put("case_name", Ixvavex.getUTFString(request.getParameter("case_name")));
-		// 上传依赖角色
-		params.put("dependRole", Ixvavex.getUTFString(request.getParameter("dependRole")));
-		// 上传依赖组件
-		params.put("dependCom", Ixvavex.getUTFString(request.getParameter("dependCom")));
-		// 组件简介
-		params.put("descp", Ixvavex.getUTFString(request.getParameter("descp")));
-		params.put("fk_com_id", request.getParameter("fk_com_id"));
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("oldComName", Ixvavex.getUTFString(request.getParameter("oldComName")));
-		params.put("scriptName", request.getParameter("scriptName"));
-		params.put("directory", directory);
-		json = testCaseService.addDependCom(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 依赖组件删除
-	 */
-	public ActionForward deleteDependCom(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("caseNames", Ixvavex.getUTFString(request.getParameter("caseNames")));
-		params.put("tableName", request.getParameter("tableName"));
-		json = testCaseService.deleteDependCom(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-
-	/**
-	 * 依赖组件刷新
-	 */
-	public ActionForward refleshDependCom(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		//上传组件路径
-		String directory = getContextPath(request,"/uploadfile/" + summary.getProjectID() + "/com_manage");
-		params.put("projectId", summary.getProjectID());
-		params.put("detail", Ixvavex.getUTFString(request.getParameter("detail")));
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("directory", directory);
-		json = testCaseService.refleshDependCom(params);
-		writeResponse(response, json.toString());
-		return null;
 	}
 	/**
 	 * 用例设计用例添加
@@ -280,184 +136,6 @@ public class TcCaseAction extends BaseAction {
 		params.put("projectId", summary.getProjectID());
 		params.put("caseId", request.getParameter("caseId"));
 		json = testCaseService.queryAttributeValue(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	
-	/**
-	 * 添加setp的IO参数
-	 */
-	public ActionForward addIOArg(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("type", request.getParameter("type"));
-		params.put("paramDesc", Ixvavex.getUTFString(request.getParameter("paramDesc")));
-		params.put("paramValue", Ixvavex.getUTFString(request.getParameter("paramValue")));
-		params.put("paramAssign", Ixvavex.getUTFString(request.getParameter("paramAssign")));
-		params.put("paramName",Ixvavex.getUTFString(request.getParameter("paramName")));
-		params.put("oldName", Ixvavex.getUTFString(request.getParameter("oldName")));
-		params.put("caseId", request.getParameter("caseId"));
-		params.put("detail", request.getParameter("detail"));
-		json=testCaseService.addIOArg(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 需要置换测试点
-	 */
-	public ActionForward addExchangeArg(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("type",  request.getParameter("type"));
-		params.put("caseId", request.getParameter("caseId"));
-		params.put("detail", request.getParameter("detail"));
-		json=testCaseService.addExchangeArg(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 添加多个输入输出参数
-	 */
-	public ActionForward addAllIOArg(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)
-	throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		String[] paramNameArray = request.getParameterValues("paramNameArray");
-		String[] paramValueArray = request.getParameterValues("paramValueArray");
-		for ( int i=0;i<paramNameArray.length;i++){
-			params.put("projectId", summary.getProjectID());
-			params.put("tableName", request.getParameter("tableName"));
-			params.put("type", request.getParameter("type"));
-			params.put("paramDesc", Ixvavex.getUTFString(request.getParameter("paramDesc")));
-			params.put("paramValue", Ixvavex.getUTFString(paramValueArray[i]));
-			params.put("paramAssign", Ixvavex.getUTFString(request.getParameter("paramAssign")));
-			params.put("paramName",Ixvavex.getUTFString(paramNameArray[i]));
-			params.put("oldName", Ixvavex.getUTFString(request.getParameter("oldName")));
-			params.put("caseId", request.getParameter("caseId"));
-			json=testCaseService.addIOArg(params);
-		}
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 删除多个输入输出参数
-	 */
-	public ActionForward removeIOArg(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("caseId", request.getParameter("caseId"));
-		params.put("type",  request.getParameter("type"));
-		params.put("paramNameArr", Ixvavex.getUTFString(request.getParameter("paramNameArr")));
-		json=testCaseService.removeIOArg(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 查询输入输出参数
-	 */
-	public ActionForward getIOArg(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("type", request.getParameter("type"));
-		json.put("returnInfo", testCaseService.getIOArg(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
-
-	/**
-	 *检查测试点的值
-	 */
-	public ActionForward getcheckPointValue(ActionMapping mapping,
-			ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params=new JSONObject();
-		json.put("returnInfo", testCaseService.getcheckPointValue(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 *查询组件管理关联组件信息
-	 */
-	public ActionForward queryComList(ActionMapping mapping,
-			ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		json.put("returnInfo", testCaseService.queryComList(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 查询组件管理依赖参数或依赖组件数据
-	 */
-	public ActionForward queryDependComData(ActionMapping mapping,
-			ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("type", request.getParameter("type"));
-		params.put("com_name", Ixvavex.getUTFString(request.getParameter("com_name")));
-		params.put("fk_com_Id", request.getParameter("fk_com_Id"));
-		json.put("returnInfo", testCaseService.queryDependComData(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 读取组件管理信息
-	 */
-	public ActionForward getCaseAllData(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		json.put("returnInfo", testCaseService.getCaseAllData(params));
-		writeResponse(response, json.toString());
-		return null;
-	}
-	/**
-	 * 更新组件管理信息
-	 */
-	public ActionForward updateCaseAllData(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(request);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("detail", Ixvavex.getUTFString(request.getParameter("detail")));
-		json= testCaseService.updateCaseAllData(params);
 		writeResponse(response, json.toString());
 		return null;
 	}
@@ -602,27 +280,6 @@ public class TcCaseAction extends BaseAction {
 		writeResponse(response, json.toString());
 		return null;
 	}
-	/**
-	 * 删除集成和的用例
-	 */
-	public ActionForward deleteUseCase(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		UserSummary summary = getUserSummary(request);
-		String directory=getContextPath(request,"/uploadfile/com_manage");
-		params.put("projectId", summary.getProjectID());
-		params.put("userName", summary.getUserName());
-		params.put("caseId", request.getParameter("caseId"));
-		params.put("name", Ixvavex.getUTFString(request.getParameter("name")));
-		params.put("tableName", request.getParameter("tableName"));
-		params.put("path", directory);
-		
-		json = testCaseService.deleteUseCase(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
 
 	/**
 	 * 用例粘贴
@@ -724,21 +381,6 @@ public class TcCaseAction extends BaseAction {
 		writeResponse(response, json.toString());
 		return null;
 	}
-	
-
-	/**
-	 * 将场景步骤导入到用例中
-	 */
-	public ActionForward importSceneSteps(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		String caseStrObj=Ixvavex.getUTFString(request.getParameter("caseObj"));
-		JSONObject caseObj=JSONObject.fromObject(caseStrObj);
-		caseObj.put("projectId", getUserSummary(request).getProjectID());
-		caseObj.put("userName", getUserSummary(request).getUserName());
-		writeResponse(response,testCaseService.importSceneSteps(caseObj).toString());
-		return null;
-	}
 	/**
 	 * 用例取消需求影响 
 	 */
@@ -774,17 +416,6 @@ public class TcCaseAction extends BaseAction {
 		writeResponse(response,testCaseService.addCaseToBug(param).toString());
 		return null;
 	}
-	public ActionForward saveCaseData(ActionMapping mapping, ActionForm form, HttpServletRequest req,final HttpServletResponse response) throws IOException{
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(req);
-		params.put("projectId", summary.getProjectID());
-		params.put("caseId", req.getParameter("caseId"));
-		params.put("data", Ixvavex.getUTFString(req.getParameter("data")).replaceAll("\n", "").replaceAll("\r", ""));
-		json = testCaseService.saveCaseData(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
 
 	public ActionForward addCaseToScene(ActionMapping mapping, ActionForm form, HttpServletRequest req,final HttpServletResponse response) throws IOException{
 		JSONObject json=new JSONObject();
@@ -794,28 +425,6 @@ public class TcCaseAction extends BaseAction {
 		params.put("sceneId", req.getParameter("sceneId"));
 		params.put("ids",req.getParameter("ids"));
 		json = testCaseService.addCaseToScene(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	public ActionForward updateCheckPointValue(ActionMapping mapping, ActionForm form, HttpServletRequest req,final HttpServletResponse response) throws IOException{
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(req);
-		params.put("projectId", summary.getProjectID());
-		params.put("tableName",req.getParameter("tableName"));
-		params.put("detail", Ixvavex.getUTFString(req.getParameter("detail")));
-		json = testCaseService.updateCheckPointValue(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	
-	public ActionForward getCaseById(ActionMapping mapping, ActionForm form, HttpServletRequest req,final HttpServletResponse response) throws IOException{
-		JSONObject json=new JSONObject();
-		JSONObject params=new JSONObject();
-		UserSummary summary=getUserSummary(req);
-		params.put("projectId", summary.getProjectID());
-		params.put("caseId",req.getParameter("caseId"));
-		json = testCaseService.updateCheckPointValue(params);
 		writeResponse(response, json.toString());
 		return null;
 	}
@@ -969,10 +578,6 @@ public class TcCaseAction extends BaseAction {
 		response.getWriter().write(json.toString());
 		return null;
 	}
-	private static String baseFileName(String name){
-		int idx=Math.max(name.lastIndexOf('/'),name.lastIndexOf('\\'));
-		return name.substring(idx+1);
-	}
 	public static String dearchiveFile(InputStream is,String serverPath,String entryName) throws Exception{ 
 		String outRealPath=serverPath.concat(File.separator).concat(entryName.replace("/",File.separator));
 		// skip entries that would be written outside the target directory
@@ -1013,14 +618,6 @@ public class TcCaseAction extends BaseAction {
 		JSONObject returnJson=new JSONObject();
 		param.put("projectId", getUserSummary(request).getProjectID());
 		returnJson=testCaseService.loadAllUsers(param);
-		response.getWriter().write(returnJson.toString());
-		return null;
-	}
-	public ActionForward loadCaseLevel(ActionMapping mapping,ActionForm form,HttpServletRequest request, HttpServletResponse response)throws Exception{
-		JSONObject param=new JSONObject();
-		JSONObject returnJson=new JSONObject();
-		param.put("projectId", getUserSummary(request).getProjectID());
-		returnJson=testCaseService.loadCaseLevel(param);
 		response.getWriter().write(returnJson.toString());
 		return null;
 	}
@@ -1074,23 +671,6 @@ public class TcCaseAction extends BaseAction {
 		params.put("filterId", request.getParameter("filterId"));
 		params.put("projectId",getUserSummary(request).getProjectID());
 		writeResponse(response,testCaseService.queryCaseByFilterId(params).toString());
-		return null;
-	}
-	/**
-	 * 查询用例评审详情
-	 */
-	public ActionForward queryReviewStatistic(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json=new JSONObject();
-		JSONObject param=new JSONObject();
-		param.put("caseId", request.getParameter("caseId"));
-		param.put("tier", request.getParameter("tier"));
-		param.put("projectId", getUserSummary(request).getProjectID());
-		JSONArray caseArr=testCaseService.queryReviewStatistic(param);
-		json.put("caseArr", caseArr);
-		
-		writeResponse(response, json.toString());
 		return null;
 	}
 	

@@ -28,45 +28,6 @@ public class UserAccountAction extends BaseAction {
 			.getUserAccountServiceImpl();
 	private int maxPostSize = 15 * 1024 * 1024;
 
-	public ActionForward getAlluser(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		
-		JSONObject json=new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("pageIndex", request.getParameter("pageIndex"));
-		params.put("pageCount", request.getParameter("pageCount"));
-		UserSummary userSummary=this.getUserSummary(request);
-			if(userSummary.getUserName().equals("admin")){
-				params.put("manager", 0);
-			}else{
-				params.put("manager", userSummary.getManager());
-			}
-		json = userService.getAlluser(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-
-	public ActionForward loadAlluser(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("pageIndex", request.getParameter("pageIndex"));
-		params.put("pageCount", request.getParameter("pageCount"));
-		params.put("type", request.getParameter("type"));
-		
-		UserSummary userSummary=this.getUserSummary(request);
-		if(userSummary.getUserName().equals("admin")){
-			params.put("manager", 0);
-		}else{
-			params.put("manager", userSummary.getManager());
-		}
-		json = userService.loadAlluser(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-
 	public ActionForward editUser(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
@@ -138,46 +99,6 @@ public class UserAccountAction extends BaseAction {
 		params.put("id", request.getParameter("id"));
 
 		json = userService.resetUserPassword(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	
-	public ActionForward getAlluserByCondition(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		
-		JSONObject json=new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("pageIndex", request.getParameter("pageIndex"));
-		params.put("pageCount", request.getParameter("pageCount"));
-		params.put("condition", Ixvavex.getUTFString(request.getParameter("condition")));
-		UserSummary userSummary=this.getUserSummary(request);
-		if(userSummary.getUserName().equals("admin")){
-			params.put("manager", 0);
-		}else{
-			params.put("manager", userSummary.getManager());
-		}
-		json = userService.getAlluserByCondition(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
-	
-	public ActionForward getAlluserByQueryName(ActionMapping mapping, ActionForm form,
-			HttpServletRequest request, HttpServletResponse response)
-			throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-
-		params.put("queryName", Ixvavex.getUTFString(request.getParameter("queryName")));
-		params.put("type", request.getParameter("type"));
-		UserSummary userSummary = this.getUserSummary(request);
-		if(userSummary.getUserName().equals("admin")){
-			params.put("manager", 0);
-		}else{
-			params.put("manager", userSummary.getManager());
-		}
-
-		json = userService.getAlluserByQueryName(params);
 		writeResponse(response, json.toString());
 		return null;
 	}

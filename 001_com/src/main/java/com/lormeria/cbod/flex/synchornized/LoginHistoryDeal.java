@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.classic.Session;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class LoginHistoryDeal {
 	static Logger log = Logger.getLogger(LoginHistoryDeal.class);
@@ -120,4 +122,5 @@ public class LoginHistoryDeal {
 	    		session.close();
 	    }
 	  }
+
 }

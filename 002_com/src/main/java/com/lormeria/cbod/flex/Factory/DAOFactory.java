@@ -84,6 +84,11 @@ import com.norvono.dbi.PickListDAO;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.dao.inter.IDeleteHistoryDAO;
+import com.lormeria.cbod.flex.dao.inter.IPriorityDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.DeleteHistoryDAO;
+import com.lormeria.cbod.flex.dao.mysql.impl.PriorityDAO;
+import com.lormeria.cbod.init.impl.DBconfig;
 
 /**
  * This class is the single shared holder of the DAO objects and one service object. Each getter
@@ -582,5 +587,61 @@ public class DAOFactory {
 			return null;
 		}
 		return mcmCaseBaseinfoDAO;
+	}
+
+	/**
+	 * 删除历史记录dao
+	 */
+	private IDeleteHistoryDAO deleteHistoryDAO = null;
+
+	/**
+	 * 优先级
+	 */
+	private IPriorityDAO priorityDAO = null;
+
+	/**
+	 * 删除历史记录DAO
+	 * 
+	 * @return
+	 */
+	public IDeleteHistoryDAO getDeleteHistoryDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.deleteHistoryDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.deleteHistoryDAO = new DeleteHistoryDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.deleteHistoryDAO = new com.lormeria.cbod.flex.dao.db2.impl.DeleteHistoryDAO();
+				}
+			}
+
+			return this.deleteHistoryDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			return null;
+		}
+	}
+
+	/**
+	 * 优先级
+	 * 
+	 * @return IPriorityDAO
+	 */
+	public IPriorityDAO getPriorityDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.priorityDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.priorityDAO = new PriorityDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.priorityDAO = new com.lormeria.cbod.flex.dao.db2.impl.PriorityDAO();
+				}
+			}
+			return this.priorityDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -107,6 +107,27 @@ import com.lormeria.cbod.flex.service.inter.TempletManageService;
 import com.lormeria.cbod.flex.service.inter.TestCaseService;
 import com.lormeria.cbod.flex.service.inter.TestSetService;
 import com.lormeria.cbod.flex.service.inter.UserAcountService;
+import com.lormeria.cbod.flex.service.impl.ApkServiceImpl;
+import com.lormeria.cbod.flex.service.impl.DeleteHistoryServiceImpl;
+import com.lormeria.cbod.flex.service.impl.EXTExecutorServiceImpl;
+import com.lormeria.cbod.flex.service.impl.PriorityServiceImpl;
+import com.lormeria.cbod.flex.service.impl.ProjectAttributeServiceImpl;
+import com.lormeria.cbod.flex.service.impl.ProjectProcessService;
+import com.lormeria.cbod.flex.service.impl.TcComServiceImpl;
+import com.lormeria.cbod.flex.service.impl.TcDataportServiceImpl;
+import com.lormeria.cbod.flex.service.impl.TcRequirementServiceImpl;
+import com.lormeria.cbod.flex.service.impl.TcSceneServiceImpl;
+import com.lormeria.cbod.flex.service.impl.TestCaseServiceImpl;
+import com.lormeria.cbod.flex.service.inter.ApkService;
+import com.lormeria.cbod.flex.service.inter.DeleteHistoryService;
+import com.lormeria.cbod.flex.service.inter.EXTExecutorService;
+import com.lormeria.cbod.flex.service.inter.IProjectAttributeService;
+import com.lormeria.cbod.flex.service.inter.IProjectProcessService;
+import com.lormeria.cbod.flex.service.inter.PriorityService;
+import com.lormeria.cbod.flex.service.inter.TcComService;
+import com.lormeria.cbod.flex.service.inter.TcDataportService;
+import com.lormeria.cbod.flex.service.inter.TcSceneService;
+import com.lormeria.cbod.flex.service.inter.UserAccountService;
 
 /**
  * 获取服务层实例的工厂类
@@ -832,5 +853,86 @@ public class ServiceFactory {
 		// getBugFileService just above, which caches its instance.
 		bugManageService = new BugManageServiceImpl();
 		return bugManageService;
+	}
+	private TcSceneService tcSceneService = null;
+	private TcDataportService dataPortService = null;
+	private TcComService tcComService = null;
+	private DeleteHistoryService deleteHistoryService = null;
+	private PriorityService priorityService = null;
+	private EXTExecutorService exectorService = null;
+	private IProjectProcessService projectProcessService = null;
+	private IProjectAttributeService proAttService = null;
+	private ApkService apkService = null;
+	
+	public TcSceneService getTcSceneService() {
+		if (tcSceneService == null) {
+			tcSceneService = new TcSceneServiceImpl();
+		}
+		
+		return tcSceneService;
+		
+	}
+	
+	public TcDataportService getTcDataportService() {
+		if (dataPortService == null) {
+			dataPortService = new TcDataportServiceImpl();
+		}
+		
+		return dataPortService;
+		
+	}
+	
+	public TcComService getTcComService() {
+		if (tcComService == null) {
+			tcComService = new TcComServiceImpl();
+		}
+		
+		return tcComService;
+		
+	}
+	
+	public PriorityService getPriorityService(){
+		if(priorityService == null){
+			priorityService = new PriorityServiceImpl();
+		}
+		
+		return priorityService;
+	}
+
+	public DeleteHistoryService getDeleteHistoryService(){
+		if(deleteHistoryService == null){
+			deleteHistoryService = new DeleteHistoryServiceImpl();
+		}
+		
+		return deleteHistoryService;
+	}
+	public EXTExecutorService getEXTExecutorServiceImpl(){
+		if(exectorService == null){
+			exectorService = new EXTExecutorServiceImpl();
+		}
+		return exectorService;
+	}
+	
+	/**
+	 * The getter name differs from the field and interface names. Callers must use
+	 * getProAttributeService to reach the cached ProjectAttributeServiceImpl.
+	 */
+	public IProjectAttributeService getProAttributeService(){
+		if(proAttService == null){
+			proAttService = new ProjectAttributeServiceImpl();
+		}
+		return proAttService;
+	}
+	public IProjectProcessService getProjectProcessService(){
+		// A new ProjectProcessService on every call, as with the two getters above; the field is
+		// overwritten each time.
+		projectProcessService = new ProjectProcessService();
+		return projectProcessService;
+	}
+	public ApkService getApkService(){
+		if(apkService == null){
+			apkService = new ApkServiceImpl();
+		}
+		return apkService;
 	}
 }

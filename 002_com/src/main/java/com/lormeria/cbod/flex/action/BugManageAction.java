@@ -38,6 +38,10 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import com.hibernate.mapping.ProjectTable;
+import com.lormeria.cbod.flex.Factory.BugServiceFactory;
+import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
+import java.util.Iterator;
 
 public class BugManageAction extends BaseAction {
 	
@@ -1670,6 +1674,147 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 		json =this.bugService.bugReport(params, list);
 		params=null;
 		
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+
+	public ActionForward getBugList(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		
+		params.put("projectId",this.getUserSummary(request).getProjectID());
+		params.put("userId",this.getUserSummary(request).getUserID());
+		params.put("startTime",request.getParameter("startTime"));
+		params.put("endTime",request.getParameter("endTime"));
+		params.put("user_ids",request.getParameter("user_ids"));
+		params.put("statusId",request.getParameter("statusId"));
+		params.put("flag",request.getParameter("flag"));
+		params.put("orderData",request.getParameter("orderData"));
+		params.put("orderType",request.getParameter("orderType"));
+		params.put("pageIndex",request.getParameter("pageIndex"));
+		params.put("pageCount",request.getParameter("pageCount"));
+		json= bugService.getBugList(params);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+	public ActionForward queryBugInfoForNav(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		
+		params.put("projectId",this.getUserSummary(request).getProjectID());
+		json= bugService.queryBugInfoForNav(params);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+	public ActionForward getAllRole(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject params = new JSONObject();
+		
+		params.put("workFlowId",this.getUserSummary(request).getWorkflowId());
+		params.put("accessLevel",this.getUserSummary(request).getAccessLevel());
+		params.put("curr_activity_id",request.getParameter("curr_activity_id"));
+		params.put("currentStatusId",request.getParameter("statusId"));
+		params.put("bugId",request.getParameter("bugId"));
+		params.put("userId", this.getUserSummary(request).getUserID());		//用户ID
+		params.put("projectId", this.getUserSummary(request).getProjectID());	//项目ID
+		params.put("workflow",request.getParameter("bugId"));
+		params.put("roleId", this.getUserSummary(request).getAccessLevel());
+		JSONObject json =bugService.getAllRole(params);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+	public ActionForward searchBugByFilter(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("projectId",this.getUserSummary(request).getProjectID());
+		params.put("filterString",request.getParameter("filterString"));
+		json= bugService.searchBugByFilter(params);
+		this.writeResponse(response, json.toString());
+		return null;
+	}
+	
+	public ActionForward getBugUpOrDown(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		
+		params.put("projectId",this.getUserSummary(request).getProjectID());
+		params.put("userId",this.getUserSummary(request).getUserID());
+		params.put("startTime",request.getParameter("startTime"));
+		params.put("endTime",request.getParameter("endTime"));
+		params.put("user_ids",request.getParameter("user_ids"));
+		params.put("statusId",request.getParameter("statusId"));		
+		params.put("flag",request.getParameter("flag"));
+		params.put("orderData",request.getParameter("orderData"));
+		params.put("orderType",request.getParameter("orderType"));
+		params.put("id",request.getParameter("id"));
+		
+		params.put("bugId",request.getParameter("bugId"));
+		params.put("type",request.getParameter("type"));
+		params.put("queryType",request.getParameter("queryType"));
+		json= bugService.getBugUpOrDown(params);
+		this.writeResponse(response, json.toString());
+		return null;		
+	}
+	
+	public ActionForward getFieldReportData(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+
+		JSONObject param = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("field")));
+		param.put("projectId", this.getUserSummary(request).getProjectID());
+		
+		this.writeResponse(response, bugService.getFieldReportData(param)
+				.toString());
+		return null;
+	}
+	
+	public ActionForward getBugReportData(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response ) throws Exception {
+		this.getUserSummary(request);
+		return null;
+	
+	}
+	public ActionForward getBugFieldReportData(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response ) throws Exception {
+		String lang=this.getUserSummary(request).getLang();
+		UserSummary summary = this.getUserSummary(request);
+		JSONObject json = new JSONObject();
+		JSONObject param = JSONObject.fromObject(Ixvavex.getUTFString(request.getParameter("fieldCondition")));
+		
+		param.put("projectId", summary.getProjectID());
+		json=bugService.getBugFieldReportData(param, lang);
+		
+		writeResponse(response, json.toString());
+		return null;
+	
+	}
+	public ActionForward resetBugActivity(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response ) throws Exception {
+		JSONObject params = new JSONObject();
+		params.put("projectId", this.getUserSummary(request).getProjectID());
+		params.put("id",request.getParameter("id"));
+		params.put("workflow",this.getUserSummary(request).getWorkflowId());
+		params.put("accessLevel", this.getUserSummary(request).getAccessLevel());
+		this.writeResponse(response, bugService.resetBugActivity(params)
+				.toString());
+		return null;
+	}	
+	
+	public ActionForward queryBugBaseInfoByProjectId(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)throws Exception{
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		int projectId = Integer.parseInt(request.getParameter("projectId"));
+		IProjectDAO project =DAOFactory.getInstance().getProjectDAO();
+		params.put("projectId",projectId);
+		params.put("caseId",request.getParameter("caseId"));
+		params.put("workFlowId",project.queryProjectById(projectId).getWorkflow());
+		params.put("role", project.queryProjectRole(projectId, this.getUserSummary(request).getUserID()));
+		json= bugService.queryBugBaseInfo(params);
 		this.writeResponse(response, json.toString());
 		return null;
 	}

@@ -21,8 +21,6 @@ import org.apache.struts.action.ActionMapping;
  * 登录
  */
 public class LoginAction extends BaseAction {
-	
-	private ILoginDao loginDao = FlexDAOFactory.getInstance().getILoginDao();
 
 	public ActionForward login(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)throws Exception {
@@ -164,68 +162,6 @@ public class LoginAction extends BaseAction {
 			StringUtilInitData.sessionUserInfoDestroyed(session.getId(), userName, projectId);
 		}
 		response.sendRedirect("newlogin.jsp");
-		return null;
-	}
-	
-	/**
-	 * 用户登录第一次进入项目加载项目信息，id，项目名称
-	 */
-	public ActionForward loadFlexInfo(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)throws Exception {
-		UserSummary objSummary = getUserSummary(request);
-		JSONObject jsonreturn = new JSONObject();
-		if (objSummary != null) {
-			jsonreturn.put("currentProjectId", objSummary.getProjectID());//项目id
-			jsonreturn.put("userId", objSummary.getUserID());//用户id
-			if(objSummary.getProjectID()!=-2){
-				JSONObject json = loginDao.getProjectName(objSummary.getProjectID()+"");//项目信息
-				if(json.getBoolean("flag")){
-					jsonreturn.put("realName",objSummary.getRealname());//真实用户名称
-					jsonreturn.put("projectName",json.getString("projectName"));//项目名称
-					jsonreturn.put("project_code",json.getString("projectCode"));//项目编码
-					jsonreturn.put("project_Status",json.getString("project_Status"));//项目状态
-					jsonreturn.put("reviewYesOrNo",json.getString("projectReview"));//是否评审
-					jsonreturn.put("case_bug",json.getString("case_bug"));
-					jsonreturn.put("case_req",json.getString("case_req"));
-					jsonreturn.put("upSession", request.getSession(false).getId());
-				}
-			}
-			jsonreturn.put("access", loginDao.accessValue(jsonreturn));//用户权限
-			jsonreturn.put("flag", true);
-		}else{
-			jsonreturn.put("flag", false);
-		}
-		writeResponse(response, jsonreturn.toString());
-		return null;
-	}
-	
-	/**
-	 * 检测用户权限
-	 */
-	public ActionForward checkUserPermissions(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)throws Exception {
-		JSONObject json = new JSONObject();
-		String loginType=request.getParameter("loginType");//登录类型，全局视图
-		UserSummary objSummary = getUserSummary(request);
-		if(objSummary!=null){
-			UserTable userTable = loginDao.getUserForLogin_byPm(objSummary.getLoginname(), objSummary.getPassword());
-			if(userTable==null){
-				json.put("flag", false);
-				json.put("errorInfo", "修改密码后，需要重新验证密码!");
-				
-			}else{
-				json.put("flag", true);
-				if(loginType!=null && loginType.equals("1")){
-					boolean checkRight=loginDao.checkLoginGroupLevel(objSummary.getUserID());
-					json.put("flag", checkRight);
-					if(!checkRight){
-						json.put("errorInfo", "无管理视图权限!");
-					}
-				}
-			}
-		}else{
-			json.put("flag", false);
-			json.put("errorInfo", "用户登录信息过期，请重新登录!");
-		}
-		writeResponse(response, json.toString());
 		return null;
 	}
 

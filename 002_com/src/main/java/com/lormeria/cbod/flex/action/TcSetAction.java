@@ -54,17 +54,6 @@ public class TcSetAction extends BaseAction {
 		writeResponse(response, json.toString());
 		return null;
 	}
-	/** 用例目录中查询当前用例集中用例列表数据 */
-	public ActionForward loadCaseDirectory(ActionMapping mapping, ActionForm form,
-			HttpServletRequest req, HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("projectId", getUserSummary(req).getProjectID());
-		params.put("tableName", req.getParameter("tableName"));
-		json = testSetService.loadCaseDirectory(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
 	/** 添加新用例集 */
 	public ActionForward addCaseGroup(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse response) throws Exception {
@@ -116,19 +105,6 @@ public class TcSetAction extends BaseAction {
 		writeResponse(response, json.toString());
 		return null;
 	}
-	/** 删除用例 */
-	public ActionForward deleteCase(ActionMapping mapping, ActionForm form,
-			HttpServletRequest req, HttpServletResponse response) throws Exception {
-		JSONObject json = new JSONObject();
-		JSONObject params = new JSONObject();
-		params.put("projectId", getUserSummary(req).getProjectID());
-		params.put("name", Ixvavex.getUTFString(req.getParameter("name")));
-		params.put("userName", getUserSummary(req).getLoginname());
-		params.put("tableName", Ixvavex.getUTFString(req.getParameter("tableName")));
-		json = testSetService.removeCase(params);
-		writeResponse(response, json.toString());
-		return null;
-	}
 	/** 剪切用例 */
 	public ActionForward cutCase(ActionMapping mapping, ActionForm form,
 			HttpServletRequest req, HttpServletResponse response) throws Exception {
@@ -142,24 +118,6 @@ public class TcSetAction extends BaseAction {
 		params.put("parent_id", req.getParameter("parent_id"));
 		json = testSetService.cutCase(params);
 		writeResponse(response, json.toString());
-		return null;
-	}
-	/**<b>检验测试集是否已经被测试计划关联, 循环关联</b>
-	 * @param mapping org.apache.struts.action.ActionMapping
-	 * @param form org.apache.struts.action.ActionForm
-	 * @param request javax.servlet.http.HttpServletRequest
-	 * @param response javax.servlet.http.HttpServletResponse
-	 * @return
-	 * @throws Exception 
-	 */
-	public ActionForward checkCycleRelateSet(ActionMapping mapping,
-            ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-		JSONObject param = new JSONObject();
-		param.put("setTableName", request.getParameter("setTableName"));
-		param.put("caseTableName", request.getParameter("caseTableName"));
-		param.put("projectId", summary.getProjectID());
-		writeResponse(response,tcPlanService.checkCycleRelateSet(param).toString());
 		return null;
 	}
 	/**

@@ -27,6 +27,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import com.ralrivo.tc.dao.IFINALNAME;
 
 /**
  * 文件上传与下载
@@ -493,4 +494,13 @@ public class UploadAction extends BaseAction {
             return "application/octet-stream";
         }
     }
+
+
+	private boolean isInsideFolder(File base, File file) throws IOException {
+		String baseCanonical = base.getCanonicalPath();
+		String fileCanonical = file.getCanonicalPath();
+		String prefix = baseCanonical.endsWith(File.separator) ? baseCanonical
+				: baseCanonical + File.separator;
+		return fileCanonical.startsWith(prefix);
+	}
 }

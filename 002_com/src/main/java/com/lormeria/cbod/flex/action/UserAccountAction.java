@@ -22,6 +22,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import com.lormeria.cbod.flex.service.inter.UserAccountService;
 
 /**
  * 用户账号管理
@@ -246,4 +247,84 @@ public class UserAccountAction extends BaseAction {
         writeResponse(res, json.toString());
         return null;
     }
+
+
+	public ActionForward getAlluser(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		
+		JSONObject json=new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("pageIndex", request.getParameter("pageIndex"));
+		params.put("pageCount", request.getParameter("pageCount"));
+		UserSummary userSummary=this.getUserSummary(request);
+			if(userSummary.getUserName().equals("admin")){
+				params.put("manager", 0);
+			}else{
+				params.put("manager", userSummary.getManager());
+			}
+		json = userService.getAlluser(params);
+		writeResponse(response, json.toString());
+		return null;
+	}
+
+	public ActionForward loadAlluser(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("pageIndex", request.getParameter("pageIndex"));
+		params.put("pageCount", request.getParameter("pageCount"));
+		params.put("type", request.getParameter("type"));
+		
+		UserSummary userSummary=this.getUserSummary(request);
+		if(userSummary.getUserName().equals("admin")){
+			params.put("manager", 0);
+		}else{
+			params.put("manager", userSummary.getManager());
+		}
+		json = userService.loadAlluser(params);
+		writeResponse(response, json.toString());
+		return null;
+	}
+	
+	public ActionForward getAlluserByCondition(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		
+		JSONObject json=new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("pageIndex", request.getParameter("pageIndex"));
+		params.put("pageCount", request.getParameter("pageCount"));
+		params.put("condition", Ixvavex.getUTFString(request.getParameter("condition")));
+		UserSummary userSummary=this.getUserSummary(request);
+		if(userSummary.getUserName().equals("admin")){
+			params.put("manager", 0);
+		}else{
+			params.put("manager", userSummary.getManager());
+		}
+		json = userService.getAlluserByCondition(params);
+		writeResponse(response, json.toString());
+		return null;
+	}
+	
+	public ActionForward getAlluserByQueryName(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+		JSONObject json = new JSONObject();
+		JSONObject params = new JSONObject();
+
+		params.put("queryName", Ixvavex.getUTFString(request.getParameter("queryName")));
+		params.put("type", request.getParameter("type"));
+		UserSummary userSummary = this.getUserSummary(request);
+		if(userSummary.getUserName().equals("admin")){
+			params.put("manager", 0);
+		}else{
+			params.put("manager", userSummary.getManager());
+		}
+
+		json = userService.getAlluserByQueryName(params);
+		writeResponse(response, json.toString());
+		return null;
+	}
 }

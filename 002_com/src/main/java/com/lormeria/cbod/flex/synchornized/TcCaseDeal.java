@@ -22,6 +22,9 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
+import java.sql.Timestamp;
 
 /**
  * All synchronized static methods share one class-wide lock. This lets generateCaseGroup call
@@ -593,4 +596,169 @@ public class TcCaseDeal extends DbConnection {
 		}
 	}
 
+	 
+	protected  ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
+		
+	/**
+	 * Inserts group rows (level 0, rqid -1, empty group_name) through a session of its own. It
+	 * commits once after the whole batch and closes that connection even on failure.
+	 */
+	public synchronized static void addGroup(List<Allcase> caseGroupList,String userName,Integer projectId)throws SQLException{
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt= null;
+		try{
+			String database = DefaultSchema.getDatabase(projectId);
+			session = HibernateSessionFactory.getSession();
+			conn = session.connection();
+			Timestamp d = StringUtil.getNow();
+			StringBuffer sql = new StringBuffer()
+			.append("insert into ").append(database).append(".allcase (")
+			.append("pk_Id,PROJECT_ID,rqid,group_name,name")
+			.append(",auditing_state,CREATED_USER,CREATED_DATE,parent_id,tier,case_order_id,level,DESCRIPTION)")
+			.append(" values (?,?,-1,'',?,'0',?,?,?,?,?,0,?)");
+			pstmt = conn.prepareStatement(sql.toString());
+			for(Allcase ac : caseGroupList){
+				pstmt.setInt(1, ac.getPkId());
+				pstmt.setInt(2, projectId);
+				pstmt.setString(3, ac.getName());
+				pstmt.setString(4, userName);
+				pstmt.setTimestamp(5, d);
+				pstmt.setInt(6, ac.getParentId());
+				pstmt.setString(7, ac.getTier());
+				pstmt.setInt(8, ac.getOrderId());
+				//加入描述				
+				pstmt.setString(9, ac.getDescription());
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();	
+			conn.commit();		
+			
+		}finally{
+			if(pstmt!=null)	pstmt.close();
+			if(conn!=null)conn.close();
+			HibernateSessionFactory.closeSession();
+		}
+	}
+	/**
+	 * 批量插入带属性值的测试用例
+	 */
+	public synchronized static void addLeafAttribute(List<CaseBean> caseList,String userName,Integer projectId,Connection conn,String database)throws SQLException{
+		PreparedStatement pstmt= null;
+		ResultSet rs  =null;
+		try{
+
+			Timestamp d = StringUtil.getNow();
+			CaseBean tmpBean = caseList.get(0);
+			int size = 0;
+			
+			StringBuffer sql = new StringBuffer()
+			.append("insert into ").append(database).append(".allcase (")
+			.append("pk_Id,PROJECT_ID,fk_scene_id,rqid,group_name,name")
+			.append(",TABLE_NAME,VERSION,DESCRIPTION,auditing_state,precondition,CREATED_USER,CREATED_DATE,parent_id,level,tier");
+			if(tmpBean.getAttributeMap()!=null){
+				size = tmpBean.getAttributeMap().size();
+				Iterator<Integer> iter = tmpBean.getAttributeMap().keySet().iterator();	
+				while(iter.hasNext()){
+					sql.append(",attribute_").append(iter.next());
+				}
+			}		
+			sql.append(") values (?,?,?,-1,'',?,?,'',?,'0',?,?,?,?,1,?");
+			if(size>0){
+				for(int i = 0;i<size;i++){
+					sql.append(",?");
+				}
+			}
+			sql.append(")");
+			pstmt = conn.prepareStatement(sql.toString());				    
+		    
+			int i = 1;
+			int count = 0;
+			for(CaseBean ac : caseList){
+				i = 1;
+				pstmt.clearParameters();
+				// Parameters are cleared before this skip, so a skipped case leaves nothing bound.
+				if(ac.getParentId()==null)continue;
+				pstmt.setInt(i++, ac.getPkId());
+				pstmt.setInt(i++, projectId);
+				// The third placeholder is fk_scene_id, filled from getReqId, which must parse as
+				// an int.
+				pstmt.setInt(i++, Integer.parseInt(ac.getReqId()));
+				pstmt.setString(i++, ac.getCaseName());
+				pstmt.setString(i++, ac.getTableName());
+				pstmt.setString(i++, ac.getDescription());					
+				pstmt.setObject(i++, ac.getPrecondition());				
+				pstmt.setString(i++, userName);
+				pstmt.setTimestamp(i++, d);
+				pstmt.setInt(i++, ac.getParentId());
+				pstmt.setString(i++, ac.getTier());			
+				if(tmpBean.getAttributeMap()!=null){
+					size = ac.getAttributeMap().size();
+					Iterator<Integer> iter = ac.getAttributeMap().keySet().iterator();	
+					while(iter.hasNext()){
+						String value = ac.getAttributeMap().get(iter.next());
+						pstmt.setString(i++,value);
+					}
+				System.out.println("");
+				}		
+				pstmt.addBatch();
+				count++;
+				if(count%50==0){
+					pstmt.executeBatch();
+					count = 0;
+				}
+			}
+			pstmt.executeBatch();	
+		}finally{
+			if(pstmt!=null)	pstmt.close();
+		}	
+	}
+	
+	/*
+	 * 批量更新测试用例的场景、前置条件、描述及属性值
+	 */
+	public synchronized static void updateLeafAttribute(List<CaseBean> caseList,Integer projectId,Connection conn,String database)throws SQLException{
+		PreparedStatement pstmt= null;
+		try{
+			CaseBean tmpBean = caseList.get(0);;
+			int i = 1;
+			
+			int count = 0;
+			StringBuffer sql = new StringBuffer()
+			.append("update ").append(database).append(".allcase set fk_scene_id=? ,precondition = ?,DESCRIPTION=?");
+			if(tmpBean.getAttributeMap()!=null){
+				Iterator<Integer> iter = tmpBean.getAttributeMap().keySet().iterator();	
+				while(iter.hasNext()){
+					sql.append(",attribute_").append(iter.next()).append("=?");
+				}
+			}	
+			sql.append(" where project_id = ? and pk_id = ?");
+			count = 0;
+			pstmt = conn.prepareStatement(sql.toString());				    
+		    
+			for(CaseBean ac : caseList){
+				i = 1;
+				pstmt.clearParameters();
+				pstmt.setInt(i++, Integer.parseInt(ac.getReqId()));
+				pstmt.setObject(i++, ac.getPrecondition());			
+				pstmt.setObject(i++, ac.getDescription());
+	           if(ac.getAttributeMap()!=null){
+	        	   Iterator<Integer> iter = ac.getAttributeMap().keySet().iterator();
+	        	   while(iter.hasNext()){
+		        	   pstmt.setString(i++, ac.getAttributeMap().get(iter.next()));
+	        	   }
+	           }
+	           pstmt.setInt(i++, projectId);
+			   pstmt.setInt(i++, ac.getPkId());
+
+			   pstmt.addBatch();
+			   count++;
+			   // count is never reset, but count%30 still flushes every 30 rows.
+			   if(count%30==0)pstmt.executeBatch();
+			}
+		     pstmt.executeBatch();	
+		}finally{
+			if(pstmt!=null)	pstmt.close();
+		}
+	}
 }

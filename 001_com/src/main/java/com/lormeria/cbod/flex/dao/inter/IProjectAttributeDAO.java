@@ -5,6 +5,7 @@ import com.ralrivo.tc.dao.IUserInfoDAO;
 
 import java.sql.SQLException;
 import java.util.List;
+import net.sf.json.JSONObject;
 
 /**
  * getAllProjectAttributeById takes only an attribute ID, while every other method here also takes
@@ -51,6 +52,13 @@ public void deleteProjectAtt(Integer id, Integer projectId)throws SQLException;
  * @throws SQLException
  */
 public List<ProjectAttribute> getAllProjectAttributeById(Integer id)throws SQLException;
+	
+	/**
+	 * * 被用户计划和开发者计划调用的接口
+     * @param jso
+     * @return
+     */
+    public JSONObject coyeProjectAttribute(JSONObject jso, Integer id) throws Exception;
 	
 	
 	

@@ -131,5 +131,11 @@ public interface ISetDAO extends IUserInfoDAO {
 		 */
 		DEPEND, NOT_DEPEND
 	};
+    /**删除用例集*/
+    public void removeLeaf(String allcaseId, String caseName, int projectId) throws SQLException;
+    /**分析指定测试集是否在测试计划下**/
+    public boolean isSetBindCycle(String setId, Integer projectId) throws SQLException;
+    /**分析指定测试集组下是否所有测试集有存在于测试计划下**/
+    public boolean isSetGroupBindCycle(List<Allcase> csets, Integer projectId) throws SQLException;
 	
 }

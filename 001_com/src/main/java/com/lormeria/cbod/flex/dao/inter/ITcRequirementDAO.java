@@ -272,4 +272,61 @@ public abstract interface ITcRequirementDAO extends IUserInfoDAO {
 	public abstract void changeSceceInfo(Integer reqId, Integer sceneFilterId,Integer sourcesceneFilterId,Integer projectId,List<SceneBean> sceneBeanList);
 	
 	public abstract boolean isReqExist(int reqId, int projectId) throws SQLException;
+	/**
+	 * Same lookup as getRequirementByPrentId, with a version id added that is passed as a String.
+	 */
+	Vector<Requirement> getRequirementByPrentIdForPlan(int currentProjectId, String userName,
+			Integer parentId,String versionId) throws SQLException;
+	Vector<Requirement> loadRequirmentAll(JSONObject requirmentCon,String userName) throws  SQLException;
+
+	JSONObject loadRequirmentCount(JSONObject condition, String userName);
+
+	JSONObject getLock(JSONObject attArray) throws SQLException;
+
+	boolean isReqNumExist(String string, Integer currentProjectId)
+			throws SQLException;
+	
+	int createTestSystem(final JSONObject conditions);
+	int addModuleItem(final JSONObject conditions);
+	JSONArray loadModuleTree(final JSONObject conditions) throws SQLException;
+	int deleteModule(final JSONObject conditions);
+	JSONObject getProjectDataInfo(final JSONObject conditions);
+	int updatePrincipalUser(final JSONObject conditions);
+	JSONArray loadReqReviewDetail(final int requriementId, final int projectId, final int param) throws SQLException;
+	
+	int selectMaxRqIdByProjectId(int projectId) throws SQLException;
+	
+	JSONArray selReqCodeExist(List<ReqBean> reqBeans, Integer projectId,
+			Map<Integer, AttriButeProject> attributeMap, int colSeq,StringBuilder msg) throws SQLException ;
+	
+	/**
+	 * Also takes caller-built SQL strings.
+	 */
+	JSONArray loadReq(String[] sqls, String data);
+	
+	JSONObject loadUserColumns(final JSONObject conditions);
+	
+	JSONObject saveUserColumns(final JSONObject conditions);
+	
+	JSONArray getRequirementByPrentIdTest(int currentProjectId, String userName, Integer parentId) throws SQLException;
+
+	/**加载需求树用于审阅。
+	 * @param projectId
+	 * @param userName
+	 * @param tierId
+	 * @return
+	 * @throws SQLException
+	 */
+	JSONArray getReqTreeForReview(int projectId, String userName, Integer tierId)
+			throws SQLException;
+	
+	void cancleRelatedCase(JSONObject rqIds) throws SQLException;
+
+	JSONArray loadDataGrid(JSONObject conditions) throws SQLException;
+	
+	JSONArray loadCases(int projectId, int id) throws SQLException;
+	
+	JSONArray loadTasks(int projectId, int id) throws SQLException;
+	
+	JSONObject updateReqReviewForTask(JSONObject conditions) throws Exception;
 }

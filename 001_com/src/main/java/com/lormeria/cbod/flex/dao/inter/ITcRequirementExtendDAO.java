@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
+import java.util.Set;
+import net.sf.json.JSONArray;
 
 /**
  * Requirement import and lookup operations by tier path; implementations must also meet
@@ -111,4 +113,8 @@ public abstract interface ITcRequirementExtendDAO extends IUserInfoDAO {
 			throws SQLException;
 	
 	public abstract Map<String, List<String>> getReqCheckBoxDate(int projectId);
+
+	JSONArray  getAttributeColumnSeqById(JSONArray ids);
+
+	public Map<String, String>   getAttribute(Integer projectId);
 }

@@ -23,6 +23,9 @@ import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ixvavex.manualtest.dao.module.McmCaseBaseinfo;
+import com.ixvavex.manualtest.dao.module.McmCaseFile;
+import java.util.Set;
 
 /**
  * Data access contract for test cases, case folders, dependent components, case parameters,
@@ -698,5 +701,130 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	boolean createScene(Map<String, String> sceneMap,List<ComBean> list,List<TCParameterRelation>parameterList,
 			List<List<CaseIoBean>> caseIO, List<CaseBean> caseBeans,List<String[]>resultList,List<List<String[]>>resultLists,
 			List<DataPoolRelationBean> dataPoolList,List<String> paramsList,Map<String,Object[]>listMap) throws Exception;
+	/**
+	 * Same parameter type as loadCaseTree.
+	 */
+	JSONArray loadCaseTreeForTask(JSONObject condition) throws Exception;
+	/**
+	 * Takes project and user ids instead of a JSONObject condition.
+	 */
+	JSONArray loadCaseTreeForCaseFuYong(int currentProjectId, int currentUserId)  throws Exception;
+	/**
+	 * Takes a single parent id as an int, so it cannot be null.
+	 */
+	JSONArray loadCaseTreeNode( int currentProjectId, int parentID) throws Exception ;
+	List<String> loadCaseDirectory(JSONObject condition) throws SQLException;
+	/**
+	 * Same signature as getTier in ITestCaseExtendDAO.
+	 */
+	Vector<Allcase> getTier(Set<String> reqids, Integer projectId) throws SQLException;
+	/**
+	 * queryType is a boxed Integer passed alongside String group and column values.
+	 */
+	List<Allcase> loadCaseChildren(Integer parentId,String tiergroupCode,String column_val,Integer projectId,Integer queryType) throws SQLException;
+	JSONArray loadCaseTreeForCycle(JSONObject condition) throws Exception;
+	/**
+	 * Declares no checked exception.
+	 */
+	void saveOrUpdateAttriBute(
+			Map<Integer, AttriButeProject> attributeProjectMap, int projectId, int scene);
+	
+	List<CaseBean> getCaseList(JSONArray arrs, Integer projectId, String tireGroup);
+	List<CaseBean> getCaseListWithAttribute(JSONArray arrs,
+			Integer projectId, String tierGroupCode);
+
+	/**
+	 * 获取所有模块下的用例对应数量 
+	 * @param conditions: userId，projectId
+	 * @return
+	 * @throws Exception
+	 */
+	JSONArray getCaseByGroupName(final JSONObject conditions) throws Exception;
+
+	/**
+	 * 获取单个模块下的用例数量
+	 * @param conditions: userId，projectId，moduleId
+	 * @return
+	 * @throws Exception
+	 */
+	int getCountByGroupName(final JSONObject conditions) throws Exception;
+
+	/**
+	 * Same parameters as addCase.
+	 */
+	JSONObject addNewCase(final Allcase acase, String groupIds) throws SQLException;
+	void saveCaseInfo(final JSONObject req) throws SQLException;
+
+	//根据 case id加载 用例信息
+	McmCaseBaseinfo loadCaseHistory(String item,int projectId) throws Exception;
+
+	JSONArray loadCase(String searchWord, int projectId, String userName);
+
+	public Map<String, String> getAttribute(Integer projectId);
+
+	int updateCaseNameAndDesc(JSONObject obj) throws SQLException;
+	JSONArray loadAttributeModuleId(final JSONObject obj)
+	throws SQLException ;
+
+	/**
+	 * Takes the whole request as one JSONObject.
+	 */
+	JSONObject pasteCutCase(final JSONObject req) throws SQLException;
+
+
+	/**
+	 * Declares public explicitly, which is redundant in an interface.
+	 */
+	public void deleteCaseToReq(Integer reqId, Integer caseId) throws SQLException ;
+	JSONObject getCaseNameByCaseId(Integer caseId, int projectId, Integer userId) throws SQLException;
+	JSONObject getCycleNameByCycleId(Integer caseId, Integer projectId) throws SQLException;
+
+	JSONArray getDataGridColumn(JSONObject jsonObject) throws Exception;
+	List<Allcase> getCaseByGroupNameForMyTask(Integer currentProjectId,
+			Integer currentUserId, String groupValue, String groupName)throws Exception;
+	int checkCaseReview(JSONObject condition) throws SQLException;
+
+	JSONArray loadCaseTreeForProcessTask(JSONObject obj)  throws Exception;
+	JSONArray loadCaseForProcessTask(JSONObject obj) throws Exception;
+	JSONObject saveCaseForProcessTask(JSONObject obj) throws Exception;
+
+	public void upCaseRunState(McmCaseBaseinfo caseInfo, Integer userId) throws SQLException;
+	void addMcmCaseFile(McmCaseFile caseFile, Integer currentUserId) throws SQLException;
+	void delMcmCaseFile(McmCaseFile  caseFile, Integer currentUserId) throws SQLException ;
+	boolean exist(McmCaseFile caseFile, Integer currentUserId) throws SQLException ;
+	/**
+	 * direction is a boxed Integer, so null can be passed.
+	 */
+	Integer getNextRunCaseId(String userId,Integer projectId,Integer cycleId,Integer currentCaseId,Integer direction) throws SQLException;
+	McmCaseBaseinfo getRunCaseInfoById(Integer caseId,Integer projectId,Integer cycleId) throws SQLException;
+
+	//统计每个版本计划执行用例总数，执行通过数，执行未通过数
+	public JSONArray countPlanCaseByVersionId(final JSONObject condition,
+									   Integer projectId) throws SQLException;
+	/**
+	 * 统计制每个执行计划下执行用例的总数，执行通过数，执行未通过数
+	 * @param condition
+	 * @param projectId
+	 * @return
+	 * @throws SQLException
+	 */
+	public JSONArray countCycleCaseByPlanId(final JSONObject condition,
+						  Integer projectId) throws SQLException;
+	//执行计划页面个人统计
+	public JSONArray countCycleUserCaseByPlanId(JSONObject condition,
+										 Integer projectId)
+			throws SQLException;
+	//执行周期页面统计用例执行环境
+	public JSONArray countCycleSetCaseByCycleId(JSONObject condition,
+									   Integer projectId)
+			throws SQLException;
+	//执行周期页面，个人统计
+	public JSONArray countCycleSetUserCaseByCycleId(JSONObject condition,
+														   Integer projectId)
+			throws SQLException;
+	/**
+	 * Desktop variant of getNextRunCaseId with the same parameter types.
+	 */
+	Integer getNextRunCaseIdForDeskTop(String userId, Integer projectId, Integer currentCycleId, Integer currentCaseId, Integer direction)throws SQLException ;
 	
 }

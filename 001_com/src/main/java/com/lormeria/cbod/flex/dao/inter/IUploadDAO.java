@@ -58,5 +58,14 @@ public interface IUploadDAO extends IUserInfoDAO{
 	 * @throws SQLException 
 	 */
 	public Integer updateFile(Integer fid,String size,Integer vid) throws SQLException;
+	/**
+	 * Same signature as saveFile.
+	 */
+	Integer savecaseFile(final FileManage file) throws SQLException;
+
+	/**
+	 * All three filters are boxed Integers.
+	 */
+	List<FileManage> loadFiles(Integer requirementId, Integer requirementTierId, Integer fileType)  throws SQLException;
 
 }

@@ -109,27 +109,6 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl{
 		return roleArr;
 	}
 
-	/**
-	 * 缺陷提交开始节点的处理者角色是否包含传入角色 包含返回true, 否则返回false
-	 * 
-	 * @param workflowId
-	 * @param accessLevel
-	 * @return
-	 */
-	public boolean checkBugReportEnable(Integer workflowId, Integer accessLevel) {
-		boolean flag = false;
-		// 取得工作流结构
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow().get(workflowId);
-		// Activity id 1 is treated as the start node where a bug is submitted. Its roles are keyed
-		// by access level id.
-		Activity activity = (Activity) workflow.getActivities().get(1);
-		Map<Integer, Role> roles = activity.getRoles();
-		if (roles.containsKey(accessLevel)) {
-			flag = true;
-		}
-		return flag;
-	}
-
 	
 	protected BugTable getBugInfo(JSONObject param) throws ParseException {
 		BugTable bug = new BugTable();
@@ -182,7 +161,4 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl{
 		bug.setSticky(Byte.parseByte("0"));
 		bug.setStatus(Short.parseShort("1"));
 		return bug;
-	}
-
-	
-}
+	}}

@@ -29,6 +29,10 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
+import com.lormeria.cbod.flex.Factory.DAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IAttributeDAO;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 
@@ -310,6 +314,73 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 		}
 		
 	}
+
+
 	
+	private IAttributeDAO attributeDAO = DAOFactory.getInstance().getAttributeDAO();
+	/**
+	 * 获取项目角色列表
+	 * @param projectId
+	 * @return JSONArray
+	 */
+	protected JSONArray queryForPMMemos(Integer projectId){
+		
+		return pickDao.getRoleList(projectId);
+		
+	}
 	
+	protected JSONObject getProjectAttributeModuleByProjectId(JSONObject param){
+		AttributeService attributeService = ServiceFactory.getInstance().getAttributeService();
+		
+		int projectId = param.getInt("projectId");
+		int attributeModuleId = param.getInt("attributeModuleId");
+		// Uses module type 5 whatever the moduleType field holds.
+		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId, 5);
+		return returnJson;
+	}
+	
+	protected JSONArray getAttributeValueById(int moduleId,int projectId) throws Exception{
+		// Unlike getInfoArray, an empty result gives an empty array, not null.
+		JSONArray jsonArr = new JSONArray();
+		try {
+			List<AttriButeValue> list = attributeDAO.getAttributeValueById(moduleId,moduleType,projectId);
+			for(AttriButeValue abv:list){
+				JSONObject json = new JSONObject();
+				json.put("id",abv.getAttributeId());
+				json.put("value", abv.getAbValue());
+				jsonArr.add(json);
+			}
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			throw ex;
+		}
+		return jsonArr;
+	}
+	
+	protected boolean deleteFileList(String path,List<FileManage> files,Integer projectId){
+		for(FileManage file :files){
+			// Entries of file type 0 are skipped and left on disk.
+			if(file.getFileType().intValue()==0){//上传附件
+				continue;
+			}
+			// path must end with a separator. For example, "/data/", project 7 and save path "abc"
+			// give "/data/file/7/abc".
+			String filePath = path.concat("file/").concat(projectId.toString()).concat("/").concat(file.getSavePath());
+			org.jfree.util.Log.info(filePath);
+			File tmpfile = new File(filePath);
+			if(tmpfile.exists()){
+				File[] childrenFile = tmpfile.listFiles();
+				
+				if(childrenFile != null && childrenFile.length > 0){
+					// Only direct children are removed. A directory that still holds a non-empty
+					// subdirectory therefore stays after the delete below.
+					for(int i = 0;i < childrenFile.length;i++){
+						childrenFile[i].delete();
+					}
+				}					
+				tmpfile.delete();
+			}
+		}
+		return false;
+	}
 }

@@ -100,17 +100,4 @@ public class EmailManageServiceImpl extends CommanServiceImpl implements EmailMa
 			returnJson.put("flag", false);
 		}
 		return returnJson;
-	}
-	
-	@Override
-	public JSONObject loadAutoRunConfig()
-	{
-		return emailMangeDAO.loadAutoRunConfig(null);
-	}
-	
-	@Override
-	public JSONObject updateAutoCfg(JSONObject params)
-	{
-		return emailMangeDAO.updateAutoCfg(params);
-	}
-}
+	}}

@@ -42,6 +42,8 @@ import org.rennotra.model.Workflow;
 import org.rennotra.model.condition.Condition;
 import org.rennotra.model.condition.Conditions;
 import org.rennotra.model.condition.Or;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class RoleManageServiceImpl extends CommanServiceImpl implements RoleManageService {
     private IRoleManageDAO roleMangeDAO = DAOFactory.getInstance().getRoleMangeDAO();
@@ -983,4 +985,361 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
     public DeviceBean findOne(JSONObject json) {
         return executorDAO.findOne(json);
     }
+
+	
+	/**
+	 * 加载属性选项
+	 */
+	@Override
+	public JSONObject loadAttributeModule() {
+		
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		
+		try {
+			JSONArray jsonArr = roleMangeDAO.loadAttributeModule();
+			returnJson.put("attributeModuleList", jsonArr);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+
+		return returnJson;
+	}
+	
+	
+	/**
+	 * 改变项目的工作流程
+	 */
+	@Override
+	public JSONObject changeProjectWorkflow(JSONObject param){
+		
+		int projectId = param.getInt("projectId");
+		int workflowId = param.getInt("flowId");
+		
+		try {
+			roleMangeDAO.changeProjectWorkflow(projectId, workflowId);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+
+	public JSONObject updateEachWorkflow(JSONObject param) {
+		JSONObject json = getEachWorkflowData(param);
+		return json;
+	}
+
+	/**
+	 * 创建XML文件
+	 * 
+	 * @param path 工作流程XML存储路径
+	 * @param workflows 工作流程集合
+	 * @param roles 角色集合
+	 * @throws IOException
+	 */
+	@SuppressWarnings("unchecked")
+	public boolean createXML(String path, List<Workflow> workflows, List<Role> roles) throws IOException {
+		
+		boolean isOk=false;
+		
+		System.out.println("..........生成XML");
+		
+		Document doc = DocumentHelper.createDocument();
+		Element workflowSet = doc.addElement("workflow-set");
+		workflowSet.addAttribute("xmlns:xsi",
+				"http://www.w3.org/2001/XMLSchema-instance");
+		workflowSet.addAttribute("xsi:noNamespaceSchemaLocation",
+				"./simpleworkflow.xsd");
+
+		/** role-set */
+		Element roleSet = workflowSet.addElement("role-set");
+		if (roles != null) {
+			for (Role tmpRole : roles) {
+				Element role = roleSet.addElement("role-define");
+				role.addAttribute("id", tmpRole.getRoleid().toString());
+				role.addAttribute("name", tmpRole.getName());
+			}
+		}
+
+		if (workflows != null) {
+			for (Workflow tmpWorkflow : workflows) {
+				// workflow-set.workflow
+				Element workflow = workflowSet.addElement("workflow");
+				workflow.addAttribute("id", tmpWorkflow.getId().toString());
+				// workflow-set.workflow.workflow-name
+				Element workflowName = workflow.addElement("workflow-name");
+				workflowName.setText(tmpWorkflow.getName());
+				// workflow-set.workflow.status-define-set
+				Element statusSet = workflow.addElement("status-define-set");
+				Map<Integer,Status> statuses = tmpWorkflow.getStatuses();
+				if (statuses != null) {
+					Iterator<Map.Entry<Integer, Status>> iter = statuses.entrySet().iterator();
+					while(iter.hasNext()){
+						Map.Entry<Integer,Status> entry = iter.next();
+						Status value=entry.getValue();
+						Element statusEle = statusSet.addElement("status-define");
+						statusEle.addAttribute("id", value.getId().toString());
+						statusEle.addAttribute("name", value.getName());
+					}
+				}
+				// workflow-set.workflow.app-data-url
+				workflow.addElement("app-data-url");
+				// workflow-set.workflow.activity-set
+				Map<Integer, Activity> activities = tmpWorkflow.getActivities();
+				Element activitiesSet = workflow.addElement("activity-set");
+				if (activities != null) {
+					Integer[] activiesKey = this.getKeyList(activities.keySet());
+					for(int i=0;i<activiesKey.length;i++){
+						Activity activity = activities.get(activiesKey[i]);
+						Element activityNode = activitiesSet.addElement("activity");
+						activityNode.addAttribute("id", activity.getId().toString());
+						// activity-set.activity.activity-name
+						Element nameNode = activityNode.addElement("activity-name");
+						nameNode.setText(activity.getName());
+						// activity-set.activity.if-head
+						Element ifHeadNode = activityNode.addElement("if-head");
+						ifHeadNode.setText(activity.isHead() + "");
+						// activity-set.activity.status
+						Element statusNode = activityNode.addElement("status");
+						statusNode.addAttribute("status-id", activity.getId().toString());
+						// activity-set.activity.next-status
+						Map<Integer,Status> nextStatus = activity.getNextStatus();
+						if (nextStatus != null) {
+							Integer[] nextStatusKey = this.getKeyList(nextStatus.keySet());
+							for(int j=0;j<nextStatusKey.length;j++){
+								Status tmpStatus = nextStatus.get(nextStatusKey[j]);
+								Element nextStatusNode = activityNode.addElement("next-status");
+								nextStatusNode.addAttribute("status-id", tmpStatus.getId().toString());
+							}
+						}
+						// activity-set.activity.actor
+						Map<Integer,Role> roleMap = activity.getRoles();
+						Integer[] roleKey = this.getKeyList(roleMap.keySet());
+						Element actorSet = activityNode.addElement("actor");
+						for(int j=0;j<roleKey.length;j++){
+							Role tmpRole = roleMap.get(roleKey[j]);
+							Element roleNode = actorSet.addElement("role");
+							roleNode.addAttribute("role-id", tmpRole.getRoleid().toString());
+						}
+						// activity-set.activity.transition-to
+						if (nextStatus != null) {
+							Set<Transition> transSet = activity.getTransitions();
+							if (transSet != null) {
+								for (Transition trans : transSet) {
+									Element transTo = activityNode.addElement("transition-to");
+									transTo.addAttribute("target-id", trans.getTargetId().toString());
+									if (trans.getTarget() == 'a') {
+										transTo.addAttribute("target","activity");
+									} else if (trans.getTarget() == 'r') {
+										transTo.addAttribute("target","route");
+									}
+								}
+							}
+						}
+					}
+				}
+
+				// workflow-set.workflow.route-set
+				Map<Integer,Route> routeMap = tmpWorkflow.getRoutes();
+				Element routesSet = workflow.addElement("route-set");
+				if (routeMap != null) {
+					Integer[] routeKey = this.getKeyList(routeMap.keySet());
+					for(int i=0;i<routeKey.length;i++) {
+						Route tmpRoute = routeMap.get(routeKey[i]);
+						Element routeNode = routesSet.addElement("route");
+						routeNode.addAttribute("id", tmpRoute.getId().toString());
+						// route-set.route.route-name
+						Element routeName = routeNode.addElement("route-name");
+						routeName.addText(tmpRoute.getName());
+						// route-set.route.transition-to
+						Set<Transition> transSet = tmpRoute.getTransitions();
+						if (transSet != null) {
+							for (Transition trans : transSet) {
+								Element transTo = routeNode.addElement("transition-to");
+								transTo.addAttribute("target-id", trans.getTargetId().toString());
+								if (trans.getTRANSITION_TARGET_ACTIVITY() == 'a') {
+									transTo.addAttribute("target", "activity");
+								} else if (trans.getTRANSITION_TARGET_ACTIVITY() == 'r') {
+									transTo.addAttribute("target", "route");
+								}
+							}
+						}
+						// route-set.route.privious-activity
+						Map<Integer,Activity> priviousActivitySet = tmpRoute.getPriviousActivities();
+						if (priviousActivitySet != null) {
+							Integer[] priviousKey = this.getKeyList(priviousActivitySet.keySet());
+							for(int j=0;j<priviousKey.length;j++){
+								Activity priActivity = priviousActivitySet.get(priviousKey[j]);
+								Element priActivityNode = routeNode.addElement("privious-activity");
+								priActivityNode.addAttribute("activity-id", priActivity.getId().toString());
+							}
+							// route-set.route.conditions
+							Element conditionsNode = routeNode.addElement("conditions");
+							Element xorNode =conditionsNode.addElement("xor");
+							for(int j=0;j<priviousKey.length;j++){
+								Element conditionNode =xorNode.addElement("conditions");
+								// route-set.route.conditions.activity-id
+								Element routeActivityNode =conditionNode.addElement("activity-id");
+								routeActivityNode.setText(priviousKey[j].toString());
+								Element routeAttributeNode =conditionNode.addElement("attribute-name");
+								routeAttributeNode.setText("passed");
+								Element routeAttributeValueNode =conditionNode.addElement("attribute-value");
+								routeAttributeValueNode.setText("true");
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		System.out.println("..........XML生成成功："+workflowSet.toString());
+
+		OutputStream out = null;
+		
+		XMLWriter formatWriter=null;
+		
+		try {
+			String filePath = path.concat("/WEB-INF/BugWorkflow.xml");
+			
+			// 先将旧文件改名备份，再写入新文件
+			String oldfilePath=path.concat("/WEB-INF/BugWorkflow");
+			oldfilePath=oldfilePath.concat("_").concat(StringUtil.getNow1()).concat(".xml");
+			File f=new File(filePath);
+			File oldF=new File(oldfilePath);
+			f.renameTo(oldF);
+			
+			out = new FileOutputStream(new File(filePath));
+			
+			// 设置转换输出格式
+			OutputFormat format = OutputFormat.createPrettyPrint();
+			format.setEncoding("UTF-8");
+			formatWriter = new XMLWriter(out, format);
+			formatWriter.write(doc);
+			
+			formatWriter.flush();
+			
+			isOk=true;
+			
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally{
+			if(out!=null)
+				out.close();
+			if(formatWriter!=null)
+				formatWriter.close();
+		}
+		return isOk;
+	}
+
+	@Override
+	/**
+	 * 删除工作流程文件
+	 */
+	public JSONObject deleteFlow(JSONObject param) {
+		JSONObject json = new JSONObject();
+		
+		try {
+			boolean flag = roleMangeDAO.checkWorkFlowIsUse(param.getInt("flowId"));
+			if (!flag) {
+				String path = null;
+				path = param.getString("path") 
+						+File.separator+"WEB-INF"
+						+File.separator+"BugWorkflow"
+						+File.separator+"BugWorkflow_"
+						+param.getInt("flowId")+".xml";
+				File file = new File(path);
+				if (file.exists()) {
+					Engine.getInstance().getWorkFlow().remove(param.getInt("flowId"));
+					file.delete();
+					json.put("flag", true);
+					json.put("message", "工作流删除成功！");
+				}else {
+					json.put("flag", false);
+					json.put("message", "工作流文件不存在！");
+				}
+				
+			}else {
+				json.put("flag", false);
+				json.put("message","该工作流已被项目引用,不能删除!");
+			}
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			json.put("flag", false);
+			json.put("message", "删除失败!");
+			e.printStackTrace();
+		}
+		
+		return json;
+	}
+	
+	/**
+	 * 加载角色组
+	 */
+	@Override
+	public JSONObject loadRoleGroup() {
+		
+		JSONObject json = new JSONObject();
+		JSONArray jsonArr = null;
+		
+		try {
+			jsonArr = roleMangeDAO.loadRoleGroup();
+			json.put("flag", true);
+			json.put("roleGroupList", jsonArr);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			json.put("flag", false);
+			json.put("message", "角色组加载失败！");
+			e.printStackTrace();
+		}
+		
+		return json;
+	}
+
+	@Override
+	/**
+	 * 根据角色组ID查询角色
+	 */
+	public JSONObject queryRoleByGroupId(JSONObject param) {
+		
+		JSONObject returnJson = new JSONObject();
+		
+		try {
+			returnJson.put("roleList", roleMangeDAO.queryRoleByGroupId(param.getInt("id")));
+			returnJson.put("stateList", queryForProjectPLMemos("bug_table_status",param.getInt("projectId")));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		
+		return returnJson;
+	}
+
+	@Override
+	/**
+	 * 判断是否能够更新工作流
+	 */
+	public JSONObject canUpdateWorkFlow(JSONObject param) {
+		
+		JSONObject returnJson = new JSONObject();
+		
+		try {
+			returnJson = roleMangeDAO.canUpdateWorkFlow(param.getInt("flowId"));
+		} catch (Exception e) {
+			
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		
+		return returnJson;
+	}
+	
+	public static void main(String[] args) {
+		RoleManageServiceImpl roleImpl = new RoleManageServiceImpl();
+		JSONObject param = roleImpl.test();
+		roleImpl.createEachWorkflow(param);
+	}
 }

@@ -24,6 +24,11 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
+import com.lormeria.cbod.flex.Factory.DAOFactory;
+import java.sql.Date;
+import java.sql.SQLException;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class TaskManageServiceImpl implements TaskManageService {
 
@@ -1126,4 +1131,426 @@ public class TaskManageServiceImpl implements TaskManageService {
 
         return returnObj;
     }
+
+	
+	@SuppressWarnings("unchecked")
+	public JSONObject loadRule(JSONObject json) {
+		JSONObject rJson = new JSONObject();
+		try {
+			rJson.put("rules", taskDAO.loadRule(json));
+			rJson.put("flag", true);
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+
+			log.error(ex.getMessage());
+
+			rJson.put("flag", false);
+			// 加载任务规则失败
+			rJson.put("errorInfo", "loadTaskRulesFail");
+		}
+		return rJson;
+	}
+	
+	public JSONObject queryReqTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			returnObj.put("reqTaskArr", taskDAO.loadReqTask(param.getInt("projectId"), param.getInt("userId")));
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject queryPlanTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			returnObj.put("planTaskArr", taskDAO.loadPlanTask(param.getInt("projectId"), param.getInt("userId")));
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject queryReqBaseInfo(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			Vector<Object[]> reqBaseInfoArr = taskDAO.queryReqBaseInfo(param.getInt("projectId"), param.getInt("reqId"));
+			JSONObject reqBaseInfo = new JSONObject();
+			reqBaseInfo.put("reqId", reqBaseInfoArr.get(0)[0]);
+			reqBaseInfo.put("ID", reqBaseInfoArr.get(0)[0]);
+			reqBaseInfo.put("reqName", reqBaseInfoArr.get(0)[1]);
+			reqBaseInfo.put("reqPriority",reqBaseInfoArr.get(0)[2]);
+			reqBaseInfo.put("reqRBT", reqBaseInfoArr.get(0)[3]);
+			reqBaseInfo.put("reqCreatedDate", StringUtil.getFormatShortDate((Date) reqBaseInfoArr.get(0)[4]));
+			reqBaseInfo.put("reqCreated", reqBaseInfoArr.get(0)[5]);
+			reqBaseInfo.put("reqLastMender", reqBaseInfoArr.get(0)[6]);
+			reqBaseInfo.put("reqLastModifiedDate", StringUtil.getFormatShortDate((Date) reqBaseInfoArr.get(0)[7]));
+			reqBaseInfo.put("reqRemark", reqBaseInfoArr.get(0)[8]);
+			reqBaseInfo.put("reqState",  reqBaseInfoArr.get(0)[9]);
+			returnObj=reqBaseInfo;
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject queryCaseTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			returnObj.put("caseTaskArr", taskDAO.loadCaseTask(param.getInt("projectId"), param.getInt("userId")));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject saveCaseReviewInfo(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {	
+			taskDAO.saveCaseReviewInfoTest(param.getInt("projectId"), param.getString("caseIdStr"), param.getInt("userId"), param.getInt("reviewStatus"),param.getString("reviewRemark"));
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject savePlanReviewInfo(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {	
+			taskDAO.savePlanReviewInfoTest(param.getInt("projectId"), param.getString("planId"), param.getInt("userId"), param.getInt("reviewStatus"),param.getString("reviewRemark"));
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	// 获取项目下的角色及所有的人员信息(关联树型)
+	public JSONObject loadRoleUserByProjectId(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		JSONArray returnArr = new JSONArray();
+		try {
+			int projectId = param.getInt("projectId");
+			Map<Integer,String> roleMap = taskDAO.getRoleByProjectId(projectId);
+			Map<Integer,JSONArray> roleUserArrMap = taskDAO.getUserListByProjectId(projectId);
+			for(Map.Entry<Integer,String> entry : roleMap.entrySet()){
+				JSONObject json = new JSONObject();
+				int roleId = entry.getKey();
+				String roleName = entry.getValue();
+				json.put("selected", false);
+				json.put("userId", "");
+				json.put("label", roleName);
+				json.put("userName", "");
+				json.put("accesslevel", "");
+				json.put("roleId", roleId);
+				json.put("type", "roleType");
+				if(roleUserArrMap.containsKey(roleId))json.put("children", roleUserArrMap.get(roleId));
+				returnArr.add(json);
+			}
+			returnInfo.put("flag", true);
+			returnInfo.put("userArr", returnArr);
+			return returnInfo;
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "项目用户加载失败!");
+		}
+		return returnInfo;
+	}
+	
+	public JSONObject createTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			int taskId=taskDAO.createTask(1, 0, param.getInt("projectId"), param.getString("taskName"), param.getInt("linkType"), param.getString("taskCreator"), param.getString("startTime"), 
+			 param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"), param.getJSONArray("moduleIdArr"), param.getJSONArray("userIdArr"),param.getInt("ruleId"));
+			returnObj.put("taskId", taskId);
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject queryReviewTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		try {
+			Map obj=taskDAO.queryReviewTaskLink(param.getInt("projectId"), param.getInt("taskId"));
+			JSONArray statusArr = new JSONArray();
+			Map moduleInfo=(Map)((Map)obj.get("obj")).get("moduleInfo");
+			Map userInfo=(Map)((Map)obj.get("obj")).get("userInfo");
+			List reviewInfo=(List)((Map)obj.get("obj")).get("reviewInfo");
+			statusArr=taskDAO.queryTaskStatus(param.getInt("projectId"), param.getInt("taskId"));//审核状态
+			JSONArray moduleJsonInfoArr=new JSONArray();//将指派用户遍历,组合
+			if(moduleInfo!=null){
+				for(Object object : moduleInfo.entrySet()){
+					JSONObject moduleJsonInfo=new JSONObject();
+					Map.Entry entry=(Map.Entry)object;
+					moduleJsonInfo.put("id", entry.getKey());
+					moduleJsonInfo.put("label", entry.getValue());
+					moduleJsonInfo.put("showLabel", entry.getValue()+"["+entry.getKey()+"]");
+					String reviewId="";
+					String loginId="";
+					String userName="";
+					for(Object json:statusArr){
+						JSONObject jsobj=(JSONObject)json;
+						if(((Integer)entry.getKey()).intValue()==jsobj.getInt("itemId")){
+							if(jsobj.getInt("status")!=0){
+								reviewId+=jsobj.getInt("reviewerId")+",";
+								loginId+=jsobj.getString("loginId")+",";
+								userName+=jsobj.getString("userName")+",";
+							}
+						}
+					}
+					if(reviewId.endsWith(",")){
+						reviewId=reviewId.substring(0,reviewId.length() - 1 );
+					}
+					if(loginId.endsWith(",")){
+						loginId=loginId.substring(0,loginId.length() - 1 );
+					}
+					if(userName.endsWith(",")){
+						userName=userName.substring(0,userName.length() - 1 );
+					}
+					moduleJsonInfo.put("reviewerId", reviewId);
+					moduleJsonInfo.put("loginId", loginId);
+					moduleJsonInfo.put("userName", userName);
+					moduleJsonInfoArr.add(moduleJsonInfo);
+				}
+			}
+			//审核人组合			
+			JSONArray reviewJsonInfo=new JSONArray();
+			if(reviewInfo!=null){
+				for(Object object : reviewInfo){
+					reviewJsonInfo.add(Integer.parseInt(object.toString()));
+				}
+			}
+			
+			returnObj.put("linkId", obj.get("id")==null?"":obj.get("id"));//任务id
+			returnObj.put("linkType", obj.get("linkType")==null?"":obj.get("linkType"));//任务类型
+			returnObj.put("moduleArr", moduleJsonInfoArr);
+			returnObj.put("userArr", queryUserInfo(param.getInt("projectId"),userInfo));
+			returnObj.put("reviewArr", reviewJsonInfo);
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject editTask(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		int linkID=param.getInt("linkId");
+		List moduleList=param.getJSONArray("moduleIdArr");
+		List userList=param.getJSONArray("userIdArr");
+		try {
+			if((linkID==-1||linkID<-1)&&moduleList.size()>0&&userList.size()>0){
+				taskDAO.createTask(2, param.getInt("taskId"), param.getInt("projectId"), param.getString("taskName"), param.getInt("linkType"), param.getString("taskCreator"), param.getString("startTime"), 
+				 param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"), param.getJSONArray("moduleIdArr"), param.getJSONArray("userIdArr"),param.getInt("ruleId"));
+			}
+			if(linkID>-1&&moduleList.size()<0&&userList.size()<0){
+				taskDAO.deleteTask(param.getInt("projectId"), param.getString("taskName"), param.getInt("linkId"), param.getInt("linkType"), param.getInt("taskId"), param.getString("startTime"), param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"));    
+			}
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	public JSONObject editTaskNew(JSONObject param){
+		JSONObject returnObj = new JSONObject();
+		param.getInt("linkId");
+		List moduleList=param.getJSONArray("moduleIdArr");
+		List userList=param.getJSONArray("userIdArr");
+		JSONArray originItem = param.getJSONArray("originItem");
+		JSONArray originUser = param.getJSONArray("originUser");
+		List<Integer> addItem = new ArrayList<Integer>();
+		List<Integer> deleteItem = new ArrayList<Integer>();
+		List<Integer> addUser = new ArrayList<Integer>();
+		List<Integer> deleteUser = new ArrayList<Integer>();
+		List<Integer> readyUser = new ArrayList<Integer>();
+		List<Integer> readyItem = new ArrayList<Integer>();
+		int tag = 0;
+		for(int j=0;j<originItem.size();j++){
+			for(int i=0;i<moduleList.size();i++){
+				JSONObject temp = (JSONObject)moduleList.get(i);
+				if(originItem.getString(j).equals(temp.getString("id"))){
+					tag = 1;
+					break;
+				}
+			}
+			if(tag == 0){
+				deleteItem.add(Integer.parseInt(originItem.getString(j)));
+			}else{
+				readyItem.add(Integer.parseInt(originItem.getString(j)));
+			}
+			tag = 0;
+		}
+		for(int j=0;j<originUser.size();j++){
+			for(int i=0;i<userList.size();i++){
+				if(originUser.getString(j).equals(userList.get(i).toString())){
+					tag = 1;
+					break;
+				}
+			}
+			if(tag == 0){
+				deleteUser.add(Integer.parseInt(originUser.getString(j)));
+			}else{
+				readyUser.add(Integer.parseInt(originUser.getString(j)));
+			}
+			tag = 0;
+		}
+		for(int j=0;j<moduleList.size();j++){
+			JSONObject temp = (JSONObject)moduleList.get(j);
+			for(int i=0;i<readyItem.size();i++){
+				if(readyItem.get(i).toString().equals(temp.getString("id"))){
+					tag = 1;
+					break;
+				}
+			}
+			if(tag == 0){
+				addItem.add(Integer.parseInt(temp.getString("id")));
+			}
+			tag = 0;
+		}
+		for(int j=0;j<userList.size();j++){
+			for(int i=0;i<readyUser.size();i++){
+				if(readyUser.get(i).toString().equals(userList.get(j).toString())){
+					tag = 1;
+					break;
+				}
+			}
+			if(tag == 0){
+				addUser.add(Integer.parseInt(userList.get(j).toString()));
+			}
+			tag = 0;
+		}
+		try {
+			JSONObject json = taskDAO.updateTaskNew(param.getInt("projectId"), param.getString("taskName"), param.getString("oldName"), param.getInt("linkId"), param.getInt("linkType"), param.getInt("taskId"), param.getString("startTime"), param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"), param.getJSONArray("moduleIdArr"), param.getJSONArray("userIdArr"),param.getInt("ruleId"),deleteItem,deleteUser,addItem,addUser,originUser,originItem);    
+			returnObj.put("returnInfo", json);
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject queryTaskUserReviewInfo(JSONObject param){
+		JSONObject returnObj = new JSONObject();	
+		String value=null;
+		try {
+			List objList=taskDAO.queryTaskUserReviewInfo(param.getInt("projectId"), param.getInt("taskId"));
+			List userList=PickListDAO.getUserInfoListByProjectId(param.getInt("projectId"));
+			Map reviewMap=new HashMap();
+			for(Object obj:objList){
+				Map tmp=(Map)obj;
+				for(Object user:userList){
+					Map userTmp=(Map)user;
+					if(Integer.parseInt(tmp.get("userId").toString())==Integer.parseInt(userTmp.get("userid").toString())){
+						 tmp.put("userName", userTmp.get("username").toString());
+					}
+				}
+				JSONObject reviewTmp=new JSONObject();	
+				reviewTmp.put("moduleId", tmp.get("moduleId"));
+				reviewTmp.put("moduleName", tmp.get("moduleName"));
+				reviewTmp.put("moduleLabel", tmp.get("moduleName")+"["+tmp.get("moduleId")+"]");
+				reviewTmp.put("moduleReview", tmp.get("moduleReview"));
+				reviewTmp.put("userArr", new JSONArray());
+				reviewMap.put(tmp.get("moduleId").toString(), reviewTmp);
+			}
+			for(Object obj:objList){
+				Map tmp=(Map)obj;
+				JSONObject reviewTmp=(JSONObject)reviewMap.get(tmp.get("moduleId").toString());
+				JSONObject objjson=new JSONObject();
+			    objjson.put("userId", tmp.get("userId").toString());
+			    objjson.put("status",tmp.get("status").toString());
+			    if(tmp.get("status").toString().equals("0")){
+			    	value="待评审";
+			    	objjson.put("statusLabel", value); 
+			    }
+			    if(tmp.get("status").toString().equals("1")){
+			    	value="已评审";
+			    	objjson.put("statusLabel", value); 
+			    }
+			    if(tmp.get("status").toString().equals("2")){
+			    	value="已拒绝";
+			    	objjson.put("statusLabel", value); 
+			    }
+			    objjson.put("remark", tmp.get("remark").toString());
+			    objjson.put("userName", tmp.get("userName").toString());
+			    ((JSONArray)reviewTmp.get("userArr")).add(objjson);
+			}
+			
+			JSONArray reviewArr=new JSONArray();
+			for(Object object : reviewMap.entrySet()){
+				Map.Entry entry=(Map.Entry)object;
+				reviewArr.add(entry.getValue());
+			}
+			
+			returnObj.put("reviewArr", reviewArr);
+			returnObj.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+
+	@Override
+	public JSONObject loadReviewItems(JSONObject params) {
+		return null;
+	}
+
+	@Override
+	public JSONObject loadReviewHistory(JSONObject param) {
+		JSONObject returnObj = new JSONObject();	
+		try {
+			int projectId = param.getInt("projectId");
+			int userId = param.getInt("userId");
+			int type = param.getInt("type");
+			returnObj.put("flag", true);
+			returnObj.put("reviewHistoryArr", taskDAO.loadReviewHistory(projectId, userId, type));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			returnObj.put("message",e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+
+	@Override
+	public JSONObject loadReviewHistoryByCon(JSONObject param) {
+		JSONObject returnObj = new JSONObject();	
+		try {
+			int projectId = param.getInt("projectId");
+			int userId = param.getInt("userId");
+			int type = param.getInt("type");
+			String conditions = param.getString("conditions");
+			returnObj.put("flag", true);
+			returnObj.put("reviewHistoryArr", taskDAO.loadReviewHistoryByCon(type, projectId, userId, conditions));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			returnObj.put("message",e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
 }

@@ -44,6 +44,28 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.hibernate.mapping.AttriButeProject;
+import com.ixvavex.testcenter.util.FileTools;
+import com.ixvavex.testcenter.util.SliceUpWordDOCX;
+import com.fenrovex.core.util.UUIDUtil;
+import com.lormeria.cbod.flex.Factory.DAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
+import com.lormeria.cbod.flex.dao.inter.ITcRequirementDAO;
+import com.lormeria.cbod.temp.bean.WordRangeByDOCX;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.FileReader;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements TcReqFileService {
 
@@ -2072,6 +2094,1134 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 		bean.setName(name);
 		return bean;
 	}
+
+
+	private ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+
+	protected ITcRequirementDAO tcReqDao = FlexDAOFactory.getInstance().getTcRequirementDAO();
+
+	private IDataDictionaryDAO dataDao = DAOFactory.getInstance().getDataDictionaryDAO();
 	
+	private String req_file_path = "";
+
+	public String createReqExcel(List<ReqBean> reqList,
+			String path,String fileName,List<Integer> baseIdList,List<String> basePropertiseNames,
+			List<Integer> dynamicIdList,List<String> titleList,Integer projectId) throws IOException {
+		HSSFWorkbook workbook = new HSSFWorkbook(); // 创建工作簿
+		HSSFSheet shReqData = workbook.createSheet(); // 创建工作表
+		for(int k=0;k<12;k++){
+			shReqData.setColumnWidth(k, 6000);
+		}
+		HSSFRow rTitleRow = null;
+		HSSFCell cTitleCell = null;
+		HSSFRichTextString hrts = null;
+		int colindex = 0;
+		rTitleRow = shReqData.createRow(0);
+		for(String tilte:basePropertiseNames){
+			cTitleCell=rTitleRow.createCell(colindex++);
+			hrts = new HSSFRichTextString(tilte);
+			cTitleCell.setCellValue(hrts);
+		}
+		for(String str:titleList){
+			cTitleCell = rTitleRow.createCell(colindex++);
+			hrts = new HSSFRichTextString(str);
+			cTitleCell.setCellValue(hrts);
+		}
+
+
+		int rowCount = 1;
+		String[] requirementPriority = getPriority();
+		String[] requirementState = getReqState();
+
+
+		// 需求节点,以及所有子节点的信息.
+		getReqInfoForExcel(reqList, rowCount, shReqData,baseIdList,dynamicIdList,projectId,
+				requirementPriority,requirementState);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(path.concat("/").concat(fileName)); 
+			workbook.write(fos);//把工作簿内容写入文件
+			fos.flush();   
+		} catch (FileNotFoundException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		} catch (IOException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally{
+			if(fos!=null)
+				fos.close();
+		}
+		return fileName;
+	}
+
+	public JSONObject importReq(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		return returnJson;
+	}
+
+	public JSONObject importWordReq(JSONObject param,ProgressBean progress,byte[] fileData) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		String basepath=param.getString("path");
+		String fileName=param.getString("fileName");
+		Integer projectId=param.getInt("projectId");
+		String userName=param.getString("userName");
+		String projectCode = param.getString("project_code");
+		try {
+			String relativePath="requirementDoc/project_"+projectId+"/main";
+			FileTools.createDirs(basepath+relativePath);
+			// 文件扩展名
+			int i = fileName.lastIndexOf('.');
+			String ext = "";
+			if (i > 0 && i < fileName.length() - 1) {
+				ext = fileName.substring(i + 1).toLowerCase();
+			}
+			if (!ext.equals("docx")) {
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "create_file_fail");
+				return returnJson;
+			}
+			// 调用word切片算法。
+			try {
+				SliceUpWordDOCX sliceUpDoc = new SliceUpWordDOCX();
+				List<WordRangeByDOCX> sliceResultlist = sliceUpDoc.slice07word(fileData,projectId.toString(), basepath,
+						relativePath,progress);
+				if (sliceResultlist == null || sliceResultlist.size() == 0) {
+					// 调用切片异常
+					returnJson.put("flag", false);
+					returnJson.put("errorInfo", "create_file_fail");
+					return returnJson;
+				}
+				// 数组转换为树结构List。 先得到没有父节点的顶层元素。
+				List<WordRangeByDOCX> wordSliceTree = new ArrayList<WordRangeByDOCX>();
+				for (WordRangeByDOCX wordRange : sliceResultlist) {
+					for (WordRangeByDOCX wordRangeChild : sliceResultlist) {
+						if (wordRangeChild.getParentId() == null) {
+							continue;
+						}
+						if (wordRange.getId().equals(wordRangeChild.getParentId())) {
+							if (wordRange.getChildren() == null) {
+								wordRange
+								.setChildren(new ArrayList<WordRangeByDOCX>());
+							}
+							wordRange.getChildren().add(wordRangeChild);
+						}
+					}
+					if (wordRange.getParentId() == null) {
+						wordSliceTree.add(wordRange);
+					}
+				}
+				// 获取可以使用的ID
+				int pkId = sysdao.increaseTranLenIndex("requirement", sliceResultlist.size(),projectId);
+				// 树结构转换为平铺的List。ReqBean类型。
+				ReqBean reqBean = new ReqBean();
+				List<ReqBean> reqlist = new ArrayList<ReqBean>();
+				int index = 1;
+				String parentTier = "";
+				for (WordRangeByDOCX wordRange : wordSliceTree) {
+					// 设置reqbean属性
+					reqBean = new ReqBean();
+					reqBean.setReqid(pkId++);
+					reqBean.setReqCode(projectCode+"_"+reqBean.getReqid());  
+					reqBean.setParentId(0);
+					reqBean.setName(wordRange.getRangeNameParagraph().getText());
+					reqBean.setOrderId(index++);
+					reqBean.setPriority(0);
+					reqBean.setStatus(0);
+					reqBean.setRemark("");
+					reqBean.setLevel(wordRange.getOutLineLevel());
+					reqBean.setCreateUser(userName);
+					reqBean.setPath(wordRange.getFileDir());
+					reqlist.add(reqBean);
+					pkId = setIdReqByWordSlice(reqBean, pkId, reqBean.getReqid(),
+							reqlist, wordRange.getChildren(),projectCode); 
+				}
+				List<ReqBean> reqTree = new ArrayList<ReqBean>();
+				// 循环，将平铺的list组装为树状结构
+				for (ReqBean reqParent : reqlist) {  
+					for (ReqBean reqChild : reqlist) {
+						if (reqChild.getParentId() == 0) {
+							continue;
+						}
+						// 判断子节点的父节点ID是否 等于 父节点的ID，如果相等，则挂到父节点下
+						if (reqChild.getParentId() == reqParent.getReqid()) {
+							if (reqParent.getChildren() == null) {
+								reqParent.setChildren(new ArrayList<ReqBean>());
+							}
+							reqParent.getChildren().add(reqChild);
+						}
+					}
+					// 如果是顶级目录
+					if (reqParent.getParentId() == 0) {
+						reqTree.add(reqParent);
+					}
+				}
+				// 至此 对 Word 切分算法 调用完毕。下步，写入数据库
+				// 需要把需要插入的数据，先查询一下。
+				List<ReqBean> existChildren = extendDAO.getReqByTier(
+						projectId, 0);
+				Set<Integer> reqIdSet = new HashSet<Integer>();
+				// 数据库中还没有首层需求时，先把首层的第一个节点插进去。
+				String temp = "001";
+				if (existChildren == null && reqlist.size() > 0) {
+					ReqBean bean = null;
+					List<ReqBean> tirelist = new ArrayList<ReqBean>();
+					bean = reqlist.get(0);
+					bean.setTier(temp);
+					tirelist.add(bean);
+					extendDAO.addReqFromWord(tirelist, projectId, userName,
+							StringUtil.getNow(), "", progress,reqIdSet);
+				}
+				// 首层数据与已有数据对比合并
+				List<ReqBean> existChildren1 = extendDAO.getReqByTier(
+						projectId, 0);
+				for (ReqBean req : reqTree) {
+					getEixstBean(existChildren1, req, parentTier);
+					// 遍历查询子需求，如果需求名称相同。此需求不执行数据库新增。
+					reqReqInfo(req, projectId);
+					req.setCreateUser(userName);
+				}
+				// 最后插入剩余的子需求。
+				extendDAO.addReqFromWord(reqlist, projectId, userName,StringUtil.getNow(), "", progress,reqIdSet);
+			}catch (Exception e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo","create_file_fail");
+				return returnJson;
+			}
+			returnJson.put("flag", true);
+			returnJson.put("errorInfo","");
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo","创建文件失败!");
+		}
+		log.debug("End of import word");
+		return returnJson;
+	}
+
+	/**
+	 * <p>方法名称: setIdFromNewReq|描述: 设置新需求的ID,同时创建对应的文件夹</p>
+	 * @param parentReq
+	 * @param pkId
+	 * @param path 
+	 * @param relativePath 
+	 * @return
+	 * @throws Exception 
+	 */
+	private int setIdFromNewReq(ReqBean parentReq,int pkId, int parentId,
+			List<ReqBean> waitForInsertlist, 
+			String path, String relativePath, String userName) throws Exception {
+		List<ReqBean> children=parentReq.getChildren();
+		String nodeFileName="";
+		if(children!=null){
+			for(ReqBean child:children){
+				if(child.isNew()){
+					child.setReqid(pkId++);
+					parentReq.setCount(1);;
+					child.setParentId(parentId);
+					nodeFileName=UUIDUtil.uuid();
+					child.setPath(relativePath+"/"+nodeFileName+"/"+nodeFileName+".html");
+					child.setPriority(0);
+					child.setStatus(0);
+					FileTools.createDirs(path+relativePath+"/"+nodeFileName);   //创建Word需求的文件夹
+					child.setCreateUser(userName);
+					FileTools.createFile(path,child.getPath());  //创建html需求
+					waitForInsertlist.add(child);
+				}
+
+				pkId=setIdFromNewReq(child,pkId, child.getReqid(),
+						waitForInsertlist, path, relativePath,userName);
+			}
+			return pkId;
+		}else{
+			return pkId;
+		}
+	}
+
+	private int setIdReqByWordSlice(ReqBean parentReq,int pkId, int parentId,
+			List<ReqBean> waitForInsertlist, 
+			List<WordRangeByDOCX> wordSliceChild,String projectCode) {  
+		if(wordSliceChild!=null){
+			ReqBean reqBean=null;
+			int index = 1;
+			for(WordRangeByDOCX wordRange:wordSliceChild){  
+				reqBean=new ReqBean();
+				reqBean.setReqid(pkId++);
+				reqBean.setReqCode(projectCode+"_"+reqBean.getReqid());
+				parentReq.setCount(1);
+				reqBean.setParentId(parentId);
+				reqBean.setName(wordRange.getRangeNameParagraph().getText());
+				reqBean.setOrderId(index++);   
+				reqBean.setPriority(0);
+				reqBean.setStatus(0);
+				reqBean.setRemark("");    
+				reqBean.setCreateUser(parentReq.getCreateUser());
+				reqBean.setPath(wordRange.getFileDir());
+				reqBean.setLevel(wordRange.getOutLineLevel());
+				waitForInsertlist.add(reqBean);
+				pkId=setIdReqByWordSlice(reqBean,pkId, reqBean.getReqid(),
+						waitForInsertlist, wordRange.getChildren(),projectCode);
+			}
+			return pkId;
+		}else{
+			return pkId;
+		}
+	}
+
+
+
+	private ReqBean getReqTree(List<ReqBean> reqList,JSONArray errArr) {
+		ReqBean rootReq = new ReqBean();
+		Map<String,ReqBean> keyMap = new HashMap<String, ReqBean>();
+		for(ReqBean req:reqList){
+			req.setRqChildNO(1);
+			ReqBean parentBean = null;
+			if(req.getPath().startsWith("/")){
+				req.setPath(req.getPath().replaceFirst("/", ""));
+			}
+			if("".equals(req.getPath())){
+				rootReq.setChild(req);
+				continue;
+			}
+			String[] paths =req.getPath().trim().split("/");
+			if(paths!=null&&paths.length>0){
+				for(int i=0;i<paths.length;i++){
+					if(StringUtil.isEmpty(paths[i])){
+						continue;
+					}
+					String parentPath = parentBean==null?paths[i]:parentBean.getPath().concat("/").concat(paths[i]);
+					if(keyMap.containsKey(parentPath)){
+						//存在同名目录，导入时，直接附加到该目录下
+						parentBean = keyMap.get(parentPath);
+						continue;
+					}
+					ReqBean childReq = new ReqBean();
+					childReq.setName(paths[i]);//第一层名
+					if(i==0||parentBean==null){
+						childReq.setPath(childReq.getName());
+						parentBean = childReq;
+						rootReq.setChild(parentBean);
+					}else{
+						childReq.setPath(parentBean.getPath().concat("/").concat(childReq.getName()));
+						parentBean.setChild(childReq);
+						parentBean = childReq;
+					}
+					keyMap.put(childReq.getPath(), childReq);
+				}
+			}
+			if(parentBean!=null){
+				parentBean.setChild(req);
+			}
+		}	
+		keyMap=null;
+		return rootReq;
+	}
+
+	private List<ReqBean> readReqExcel(String fileName,Map<String,Integer> dynMap,List<String[]> dynTitles,StringBuffer errorInfo) throws IOException {
+		List<ReqBean> reqList=new ArrayList<ReqBean>();
+		HSSFWorkbook workbook=null;
+		//文件输入流
+		InputStream in = null;
+		Map<String,String> ATT_PROPERTISE = getPropertise();
+		try {
+			in = new FileInputStream(fileName);
+			workbook= new HSSFWorkbook(in);
+			//获取第一个Sheet
+			HSSFSheet shSetData = workbook.getSheetAt(0);
+			if(shSetData==null){
+				return null;
+			}		
+			int i=1;
+			HSSFRow hssfRow=null;
+			hssfRow=shSetData.getRow(i);
+			List<String> titles=new ArrayList<String>();
+			int titleColumn = 0;
+			while(true){
+				String data = getCellStringValue(shSetData, 0, titleColumn++);
+				if(data==null||"".equals(data)){
+					break;
+				}
+				titles.add(data);
+			}
+			
+			boolean isAddDynInfo = false;
+			log.info("需求导入之前");
+			while (hssfRow != null) {
+				log.info("正在导入...");
+				int colIndex = 0;
+				if(getCellStringValue(shSetData, i, 0)==null||getCellStringValue(shSetData, i, 1)==null){
+					break;
+				}
+				ReqBean req=new ReqBean();
+				for(String str:titles){
+					String text = trim(getCellStringValue(shSetData, i, colIndex++));
+					if (!ATT_PROPERTISE.containsKey(str)) {
+						//存在自定义属性信息
+						if (dynMap.containsKey(str)) {
+							if (text == null) {
+								text = "";
+							}
+							req.setAttributeMap(dynMap.get(str), text.toString());
+						}
+						continue;
+					}
+					if ("需求目录".equals(str)){
+						if(text == null||text.equals("")){
+							break;
+						}
+						req.setPath(text);
+					}else if ("需求名称".equals(str)) {
+						req.setName(text);
+					}else if ("优先级".equals(str)) {
+						req.setPriority(getPriorityIndex(text));
+					}else if ("状态".equals(str)) {
+						req.setStatus(getStateIndex(text));
+					}else if ("备注".equals(str)) {
+						req.setRemark(text);
+					}else if ("创建者".equals(str)) {
+						req.setCreateUser(text);
+					}else if ("创建日期".equals(str)) {
+					}
+				}
+				i++;
+				if(req.getPath()==null&&req.getName()==null){
+				}else if(req.getName()!=null&&req.getName().length()<50){
+					reqList.add(req);
+				}else{
+					errorInfo.append(",").append(i);
+				}
+				if(!isAddDynInfo&&req.getAttributeMap()!=null){
+					isAddDynInfo = true;
+					Set<Integer> set = req.getAttributeMap().keySet();
+					for(Integer seq:set){
+						dynTitles.add(new String[]{seq+"",req.getAttributeMap().get(seq)});
+					}
+				}	
+
+			}
+		} catch (FileNotFoundException e) {
+			log.error(e.getMessage());
+			log.error(e.getMessage());
+			throw e;
+		} catch (IOException e) {
+			log.error(e.getMessage());
+			log.error(e.getMessage());
+			throw e;
+		} finally{
+			if(in!=null){
+				in.close();
+			}
+		}
+		log.info("需求导入完毕!");
+		return reqList;
+	}  
+
+	private int getPriorityIndex(String value){
+		int i=0;
+		String[] requirementPriority=getPriority();
+		if(value!=null){
+			for(;i<requirementPriority.length;i++){
+				if(value.equals(requirementPriority[i])){
+					i++;
+					return i;
+				}
+			}
+		}
+		return i+1;
+	}
+
+	private int getStateIndex(String value){
+		int i=0;
+		String[] requirementState=getReqState();
+		if(value!=null){
+			for(;i<requirementState.length;i++){
+				if(value.equals(requirementState[i])){
+					i++;
+					break;
+				}
+			}
+		}
+		return i;
+	}
+
+	public static String[] getReqState(){
+		//状态
+		String[] requirementState={"已建议","已批准","已实现","已验证","已删除","已设计","已交付","变更中"};
+		return requirementState;
+	}
+
+
+	public static String[] getPriority(){
+		//优先级
+		String[] requirementPriority={"低","中","高"};
+		return requirementPriority;
+	}
+
+
+
+
+	public static Map<String,String> getPropertise(){
+		Map<String,String> ATT_PROPERTISE = new HashMap<String,String>();
+		ATT_PROPERTISE.put("需求目录", "path");
+		ATT_PROPERTISE.put("需求名称", "name");
+		ATT_PROPERTISE.put("优先级", "priority");
+		ATT_PROPERTISE.put("状态", "status");
+		ATT_PROPERTISE.put("备注", "remark");
+		ATT_PROPERTISE.put("创建人", "createUser");
+		ATT_PROPERTISE.put("创建时间", "createDate");
+		return ATT_PROPERTISE;
+	}
+
+	public JSONObject importReqByModule(JSONObject param,byte[] fileData) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		String path=param.getString("path");
+		String fileName=param.getString("fileName");
+		Integer projectId=param.getInt("projectId");
+		String userName=param.getString("userName");
+		String modulePath = param.getString("modulePath");
+		String project_code = param.getString("project_code");
+		StringBuilder info = new StringBuilder();
+		StringBuilder reqCount = new StringBuilder();
+		StringBuilder existReqCount = new StringBuilder();
+		existReqCount.append("0");
+		reqCount.append("0");
+		Long l1=System.currentTimeMillis();
+		try {
+			List<ReqBean> reqList=null;
+			CaseConfigBean configBean = reqExtendService.getReqConfigInfo(modulePath,projectId);
+			if (configBean == null) {
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "请配置导入模板!");
+				return returnJson;
+			}
+			//自定义属性序号
+			Map<String, String> map = extendDAO.getAttribute(projectId);
+			int moduleType=0;
+			if (map != null && !map.isEmpty()) {
+				moduleType =Integer.parseInt(map.get("moduleType").toString());
+				for (String key : map.keySet()) {
+					for (Object[] ob : configBean.getCaseColumList()) {
+						if (key.equals(ob[3])) {
+							ob[0] = map.get(key);
+						}
+					}
+				}
+			}
+
+			JSONArray errArr = new JSONArray();
+			List<Sheet> list = new ArrayList<Sheet>();
+			reqList=importReqFromExcel(fileName,fileData,configBean,errArr,projectId,list,info);//读取需求文件
+			if(errArr.size()>0){            //表头校验失败!
+				returnJson.put("flag", false);
+				returnJson.put("reqList", errArr);
+				JSONObject obj = errArr.getJSONObject(0);
+				returnJson.put("count", obj.size());
+				returnJson.put("errorInfo", "title");
+				return returnJson;
+			}				 
+			ReqBean rootReq=getReqTree(reqList,errArr);  //获取并验证
+			if(errArr.size()>0){ 
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "attributeValueLength"); //属性值过长失败! 
+				return returnJson;
+			}
+			setReqListCreateUser(rootReq.getChildren(),userName);
+			JSONArray jsonArray = insertReq(rootReq.getChildren(), "", 0,projectId
+					,configBean,reqCount,existReqCount,path,project_code,moduleType);
+			if(jsonArray.size()>0){
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "reqCode");//需求编号冲突!
+				returnJson.put("reqList", jsonArray);
+				return returnJson;
+			}
+			info.append("共导入需求").append(reqCount).append("行; ");
+			info.append("已存在需求").append(existReqCount).append("行; ");
+			if(list.size()>0){
+				HSSFWorkbook workbook = new HSSFWorkbook();
+				for(int x = 0;x<list.size();x++){
+					HSSFSheet shSet = workbook.createSheet();//创建工作表
+					Sheet shSetc = list.get(x);
+					int indexrow = 0;
+					int indexcell = 0;
+					Row rowc = shSetc.getRow(indexrow);
+					while(rowc!=null){
+						HSSFRow row = shSet.createRow(indexrow);
+						Cell cellc = rowc.getCell(indexcell);
+						HSSFCellStyle cellStyle = null;
+						int columnCount = 0;
+						while(cellc!=null || (columnCount<(configBean.getCaseColumList().size()+
+								(configBean.getContentColumnList()==null?0:configBean.getContentColumnList().size())))){
+							cellStyle = workbook.createCellStyle();
+							HSSFCell cell = row.createCell(indexcell);
+							if(cellc!=null){
+								cellStyle.setFillPattern(cellc.getCellStyle().getFillPattern());
+								cellStyle.setFillForegroundColor(cellc.getCellStyle().getFillForegroundColor());
+								cell.setCellValue(getStringCellValue(cellc));
+								cell.setCellStyle(cellStyle);							
+							}
+							indexcell++;
+							cellc = rowc.getCell(indexcell);
+							columnCount++;
+						}
+						indexcell=0;
+						indexrow++;
+						rowc = shSetc.getRow(indexrow);
+					}
+				}
+				String str = param.get("errpath").toString();
+				str = str.concat("/errReq");
+				String data = StringUtil.getTime().toString();
+				str = str.concat("/").concat(data);
+				File f = new File(str);
+				if(!f.exists()){
+					f.mkdirs();
+				}
+				String outputFileName="";
+				String returnName="";
+				if(fileName.endsWith(".xls")){
+					outputFileName = str.concat("/file.xls");
+					returnName = "file.xls";
+				}else{
+					outputFileName = str.concat("/file.xlsx");
+					returnName = "file.xlsx";
+				}
+				
+				FileOutputStream stream = new FileOutputStream(outputFileName);
+				workbook.write(stream);
+				stream.close();
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "data");
+				returnJson.put("path", data);
+				returnJson.put("fileName", returnName);
+				return returnJson;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", e.getMessage());
+		}
+		Long l2=System.currentTimeMillis();
+		System.out.println(l2-l1);
+		return returnJson;
+	}
+
+	public JSONArray insertReq(List<ReqBean> children, String parentTier,
+			Integer parentId, Integer projectId,CaseConfigBean configBean
+			,StringBuilder reqCount,StringBuilder existReqCount,String basePath,String project_code,int moduleType) throws Exception {
+		JSONArray jsonArray = new JSONArray();
+		if(children!=null){
+			String relativePath = "requirementDoc/project_"+projectId+"/main";
+			String nodeFileName = UUIDUtil.uuid();
+			Map<String,ReqBean> reqMap = new HashMap<String, ReqBean>();
+			ReqBean child1 = null;
+			for(int i=0;i<children.size();i++){
+				child1 = children.get(i);
+				if(reqMap.containsKey(child1.getName())){
+					ReqBean tmpChild = reqMap.get(child1.getName());
+					if(child1.getChildren()!=null){
+						tmpChild.addChildren(child1.getChildren());
+					}
+					children.remove(i--);
+					continue;
+				}
+				reqMap.put(child1.getName(), child1);
+				child1.setProject_code(project_code);
+				child1.setTier(parentTier);
+				child1.setParentId(parentId);
+				child1.setProjectId(projectId);
+				child1.setRqChildNO(0);
+				nodeFileName = UUIDUtil.uuid();
+				child1.setPath(relativePath+"/"+nodeFileName+"/"+nodeFileName+".html");
+				FileTools.createDirs(basePath+relativePath+"/"+nodeFileName);
+				FileTools.createFile(basePath,child1.getPath());
+				if(child1.getDescription()!=null&&child1.getDescription().length()>0){
+					String html = "<html><head></head><body><p>"+child1.getDescription()+"</p></body></html>";
+					String realPath = basePath+child1.getPath();
+					java.io.FileOutputStream out;
+					try {
+						out = new java.io.FileOutputStream(new File(realPath));
+						out.write(html.getBytes());
+						out.flush();
+						out.close();
+					} catch (IOException e) {
+						log.error(e.getMessage());
+						e.printStackTrace();
+					}
+				}
+			}
+			reqMap.clear();
+			int tempReqCount=0;
+			if(reqCount!=null){
+				tempReqCount = Integer.parseInt(reqCount.toString())+children.size();
+				reqCount.delete(0, reqCount.length());
+				reqCount.append(tempReqCount);
+			}
+			for (ReqBean child : children) {
+				if(child.getChildren()!=null){
+					jsonArray = FlexDAOFactory.getInstance().getTcRequirementDAO().selReqCodeExist(child.getChildren(),projectId,null,2,existReqCount);
+				}
+			}
+			if(jsonArray.size()>0){
+				return jsonArray;
+			}else{
+				Map<Integer,AttriButeProject> attributeMap=tcReqDao.getAttributeProject(projectId,moduleType,2);
+				FlexDAOFactory.getInstance().getTcRequirementDAO().addReqAttribute(children, projectId,attributeMap,2,existReqCount);
+				for (ReqBean child : children) {
+					if(child.getChildren()!=null){
+						jsonArray = insertReq(child.getChildren(), child.getTier(), child.getReqid(), projectId,
+								configBean,reqCount,existReqCount,basePath,project_code,moduleType);
+					}
+				}
+			}
+		}
+		return jsonArray;
+	}
+		
+	private List<ReqBean> importReqFromExcel(String fileName,
+			CaseConfigBean configBean,JSONArray errArr,
+			int projectId, List<Sheet> list,StringBuilder info) throws Exception {
+		Workbook workbook=null;
+		List<ReqBean> reqList=new ArrayList<ReqBean>();
+        //文件输入流
+        InputStream in = null;
+        try {
+        	if(fileName.endsWith("xlsx")){// 2007版本
+        		workbook = new XSSFWorkbook(new FileInputStream(fileName));
+        	}else{// 2003版本
+        		workbook = new HSSFWorkbook(new FileInputStream(fileName));
+        	}
+        	// 错误单元格的标记样式
+        	CellStyle cellStyle = workbook.createCellStyle();
+        	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);  
+        	cellStyle.setFillForegroundColor((short) 37);
+        	//循环工作Sheet
+        	int end = workbook.getNumberOfSheets();
+        	if(end > configBean.getEndSheet()){
+        		end = configBean.getEndSheet();
+        	}
+        	--end;
+        	for (int i = configBean.getStartSheet()-1; i <= end; i++) {
+        		//获取X的Sheet
+        		Sheet shSetData = workbook.getSheetAt(i);
+        		if (shSetData == null)
+        			return null;
+        		//循环表格,获取表格内容
+				checkExcelTitle(shSetData, configBean,workbook.getSheetName(i),errArr);
+				if(errArr.size()<=0){
+					boolean bool = checkExeclDate(shSetData,configBean,projectId
+							,cellStyle);
+					if(bool)
+						list.add(shSetData);
+					else{
+						getReqInfoFromSheet(shSetData, configBean,reqList,info); 
+					}
+				}
+        	}
+        } catch (FileNotFoundException e) {
+        	log.error(e.getMessage());
+        	e.printStackTrace();
+        } catch (IOException e) {
+        	log.error(e.getMessage());
+        	e.printStackTrace();
+        } catch (Exception ex) {
+        	log.error(ex.getMessage());
+        	throw ex;
+        } finally {
+        	try {
+        		if(in!=null)
+        		in.close();
+        	} catch (IOException e) {
+        		log.error(e.getMessage());
+        		e.printStackTrace();
+        	}
+        }
+		return reqList;
+	}
+
+
+private List<ReqBean> importReqFromExcel(String fileName,byte[] fileData,
+		CaseConfigBean configBean,JSONArray errArr,
+		int projectId, List<Sheet> list,StringBuilder info) throws Exception {
+	Workbook workbook=null;
+	List<ReqBean> reqList=new ArrayList<ReqBean>();
+    //文件输入流
+    InputStream in = null;
+    try {
+    	if(fileName.endsWith("xlsx")){// 2007版本
+    		workbook = new XSSFWorkbook(new ByteArrayInputStream(fileData));
+    	}else{// 2003版本
+    		workbook = new HSSFWorkbook(new ByteArrayInputStream(fileData));
+    	}
+    	// 错误单元格的标记样式
+    	CellStyle cellStyle = workbook.createCellStyle();
+    	cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);  
+    	cellStyle.setFillForegroundColor((short) 37);
+    	//循环工作Sheet
+    	int end = workbook.getNumberOfSheets();
+    	if(end > configBean.getEndSheet()){
+    		end = configBean.getEndSheet();
+    	}
+    	--end;
+    	for (int i = configBean.getStartSheet()-1; i <= end; i++) {
+    		//获取X的Sheet
+    		Sheet shSetData = workbook.getSheetAt(i);
+    		if (shSetData == null)
+    			return null;
+    		//循环表格,获取表格内容
+			checkExcelTitle(shSetData, configBean,workbook.getSheetName(i),errArr);
+			if(errArr.size()<=0){
+				boolean bool = checkExeclDate(shSetData,configBean,projectId
+						,cellStyle);
+				if(bool)
+					list.add(shSetData);
+				else{
+					getReqInfoFromSheet(shSetData, configBean,reqList,info); 
+				}
+			}
+    	}
+    } catch (FileNotFoundException e) {
+    	log.error(e.getMessage());
+    	e.printStackTrace();
+    } catch (IOException e) {
+    	log.error(e.getMessage());
+    	e.printStackTrace();
+    } catch (Exception ex) {
+    	log.error(ex.getMessage());
+    	throw ex;
+    } finally {
+    	try {
+    		if(in!=null)
+    		in.close();
+    	} catch (IOException e) {
+    		log.error(e.getMessage());
+    		e.printStackTrace();
+    	}
+    }
+	return reqList;
+}
+
+
+	public boolean checkExeclDate(Sheet shSet,CaseConfigBean configBean,
+			int projectId,CellStyle cellStyle) {
+		boolean bool = false;
+		Map<String, List<String>> map=new HashMap<String, List<String>>();
+		map = extendDAO.getReqCheckBoxDate(projectId);
+		Map<String, List<String>> mapcun=new HashMap<String, List<String>>();
+		List<Object[]> boj = configBean.getCaseColumList();
+		for(Map.Entry<String, List<String>> entry : map.entrySet()){  
+			for(Object[] obj:boj){
+				if(entry.getKey().trim().equals(obj[obj.length-1].toString().trim())){
+					mapcun.put(obj[1].toString(),entry.getValue());
+				}
+			}
+		} 
+		Map<String,String> reqMap = new HashMap<String,String>();
+		int reqNameIndex = -1;
+		int reqNamePathIndex = -1;
+		int reqNum = -1;
+		for(Object[] obj:boj){
+			if("需求目录".equals(obj[obj.length-1].toString().trim())){
+				reqNamePathIndex = Integer.parseInt(obj[1].toString())-1;
+			}else if("需求名称".equals(obj[obj.length-1].toString().trim())){
+				reqNameIndex = Integer.parseInt(obj[1].toString())-1;
+			}else if("需求编号".equals(obj[obj.length-1].toString().trim())){
+				reqNum = Integer.parseInt(obj[1].toString())-1;
+			}
+		}
+		List<String> reqCode = map.get("reqCode");
+		int i=1;
+		Row row = shSet.getRow(i);
+		Cell cell = null;
+		int colunIndex = 0;
+		String str="";
+		Map<String, Integer> nameCheck = new HashMap<String, Integer>();
+		StringBuffer name = new StringBuffer();
+		while(row!=null){
+			name.delete(0, name.length());
+			for(Map.Entry<String, List<String>> entry : mapcun.entrySet()){ 
+				colunIndex = (short) (Integer.parseInt(entry.getKey())-1);
+				cell = row.getCell(colunIndex);
+				if(cell==null){
+					cell = row.createCell(colunIndex);
+					cell.setCellStyle(cellStyle);
+					bool = true;
+					continue;
+				}
+				String cellValue = "";
+				switch (cell.getCellType()) {
+				case HSSFCell.CELL_TYPE_NUMERIC:
+					cellValue = String.valueOf(cell.getNumericCellValue());
+					break;
+				case HSSFCell.CELL_TYPE_STRING:
+					cellValue = cell.getRichStringCellValue().getString();
+					break;
+				case HSSFCell.CELL_TYPE_FORMULA:
+					cellValue = cell.getCellFormula();
+					break;
+				default:
+					break;
+				}
+				if(!entry.getValue().contains(cellValue)){
+					cell.setCellStyle(cellStyle);
+					bool = true;
+				}
+			}
+			if(reqNamePathIndex != -1){             //需求目录
+				cell = row.getCell(reqNamePathIndex);
+				if(cell==null){
+					cell = row.createCell(reqNamePathIndex);
+				}else{
+					str = getValue(cell);
+					if(str.length()>200){
+						cell.setCellStyle(cellStyle);
+						bool = true;
+					}
+					str = str.replaceAll("/", "");
+				}
+				name.append(str);
+			}
+			if(reqNameIndex != -1){                 //需求名称
+				cell = row.getCell(reqNameIndex);
+				if(cell!=null){
+					cell = row.getCell(reqNameIndex);
+					cell.setCellType(Cell.CELL_TYPE_STRING);   
+					str = getValue(cell);
+					if(checkInputString(str)||str.length()>100){
+						cell.setCellStyle(cellStyle);
+						bool = true;
+					}
+					name.append(str);
+					if(nameCheck.containsKey(name.toString())){
+						cell.setCellStyle(cellStyle);
+						bool = true;
+					}else{
+						nameCheck.put(name.toString(), 0);
+					}
+				}else{
+					cell = row.createCell(reqNameIndex);
+					cell.setCellStyle(cellStyle);
+					bool = true;
+				}
+			}
+			if(reqNum!=-1){
+				cell = row.getCell(reqNum);
+				if(cell!=null){                      //需求编号
+					str = getValue(cell);
+					if(str==null||str==""||str.length()>40||!StringUtil.checkString(str)||reqCode.contains(str)){
+						cell.setCellStyle(cellStyle);
+						bool = true;
+					}else if(reqMap.containsValue(str)){
+						cell.setCellStyle(cellStyle);
+						bool = true;
+					}else{
+						reqMap.put("name"+String.valueOf(i), str);
+					}
+					reqCode.add(str);
+				}else{
+					cell = row.createCell(reqNum);
+					cell.setCellStyle(cellStyle);
+					bool = true;
+				}
+			}
+			i++;
+			row = shSet.getRow(i);
+		}
+		return bool;
+	}
 	
+	public String getValue(Cell cell){
+        String value = "";
+        switch (cell.getCellType()) {
+	    case HSSFCell.CELL_TYPE_FORMULA:
+	    	value = cell.getCellFormula();
+	        break;
+	    case HSSFCell.CELL_TYPE_NUMERIC:
+	    	if (HSSFDateUtil.isCellDateFormatted(cell)) { 
+                DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                value = df.format(cell.getDateCellValue()); 
+            } else { 
+            	value = getNumericValue(cell.getNumericCellValue());
+            } 
+	        break;
+	    case HSSFCell.CELL_TYPE_STRING:
+	    	value = cell.getRichStringCellValue().getString();
+	        break;
+	    case HSSFCell.CELL_TYPE_BOOLEAN:
+	    	value = String.valueOf(cell.getBooleanCellValue());
+	        break;
+	    case HSSFCell.CELL_TYPE_ERROR:
+	    	value = String.valueOf(cell.getErrorCellValue());
+	        break;
+	    default:
+	        break;
+	  }
+	  return value; 
+	}
+	
+	private void getReqInfoFromSheet(Sheet shSetData, CaseConfigBean configBean,
+			List<ReqBean> reqList,StringBuilder rowCountInfo) throws IOException {
+		int i=configBean.getStartRow()-1;
+		Row hssfRow=null;
+		hssfRow=shSetData.getRow(i);
+		ReqBean child = null;
+		Map<String, Integer> tMap=null;
+		String t = "";
+		while (hssfRow != null) {
+			child = new ReqBean();
+			// 验证位置：行号，列号 从1计起
+			if(configBean.getCaseColumList()!=null){
+				for (Object [] ob :configBean.getCaseColumList()) {
+					if(Integer.parseInt(ob[2].toString())==0){
+						switch(Integer.parseInt(ob[0].toString())){
+						case 1:                 //需求目录
+							String path = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							if (path == null){
+								continue;
+							}
+							path = path.replaceAll("\\\\", "/").replaceAll("\n", "");
+							
+							if(!StringUtil.isEmpty(configBean.getSplitFlag())){  //如果有分割项
+								while(path.startsWith(configBean.getSplitFlag())){
+									path = path.substring(1);
+								}
+							}
+							child.setPath(path);
+							break;
+						case 2:                 //需求名称
+							child.setName(getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1).replaceAll("\n", ""));
+							break;
+						case 3:                 //优先级
+							 t = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							 tMap = dataDao.loadPriorityData1("req_priority");
+							 child.setPriority(tMap.get(t) == null ? 1 : tMap.get(t));
+							break;
+						case 4:                 //状态
+							tMap = dataDao.loadPriorityData1("req_state");
+							t = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							child.setStatus(tMap.get(t)==null?1:tMap.get(t));
+							break;
+						case 5:                 //备注
+							child.setRemark(getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1));
+							break;
+						case 6:                 //描述
+							child.setDescription(getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1));
+							break;
+						case 16:
+							String Testscene = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							if(Testscene!=null&&Testscene!=""){
+								String[] sceneArg = Testscene.split(";");
+								child.setTestScene(Arrays.asList(sceneArg));
+								child.setReqTestType("2");
+							}
+							
+							break;
+						case 17:
+							String GongneNengDian = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							if(GongneNengDian!=null&&GongneNengDian!=""){
+								String[] GongneNengDianArr = GongneNengDian.split(";");
+								child.setTestXiang(Arrays.asList(GongneNengDianArr));
+							}
+							
+							break;
+						case 18:
+							child.setReqCode(getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1));
+							break;
+						}
+					}else{
+						child.setAttributeMap(Integer.parseInt(ob[0].toString()),
+								getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1));
+					}
+				}
+			}
+			if(child.getName()==null){
+				String[] arr = child.getPath().split("/");
+				if(arr.length==1){
+					child.setName(arr[arr.length-1]);
+				}else{
+					child.setPath(child.getPath().substring(0, child.getPath().length()-arr[arr.length-1].length()));
+					child.setName(arr[arr.length-1]);
+				}
+			}
+			if(child.getTestScene()==null){
+				child.setReqTestType("2");
+			}
+			
+			if(child.getPath()!=null){
+				reqList.add(child);	
+			}
+
+			hssfRow=shSetData.getRow(++i);
+		}
+		rowCountInfo.append("共导入").append(i-1).append("行; ");
+	}
+
+
+
+	public JSONObject outReqFile(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		String tier=param.getString("tier");
+		Integer projectId=param.getInt("projectId");
+		String timeFolder = StringUtil.getTime().toString(); //时间戳目录名
+		String fileName = "Requirement_"+timeFolder+".xls";
+		String path = param.getString("path");	
+		req_file_path = path;
+		returnJson.put("timeFolder", timeFolder);
+		JSONArray attArray = param.getJSONArray("detail");
+		JSONArray attColumSeq = extendDAO.getAttributeColumnSeqById(attArray);
+		try {
+			List<Integer> dynamicIdList = new ArrayList<Integer>();
+			List<Integer> baseIdList = new ArrayList<Integer>();
+			List<String> titleList = new ArrayList<String>();
+			List<String> basePropertiseNames = new ArrayList<String>();
+			for(int i=0;i<attArray.size();i++){
+				JSONObject json = attArray.getJSONObject(i);
+				if(json.getInt("flag")>0){
+					for(int j=0;j<attColumSeq.size();j++){
+						if(attColumSeq.getJSONObject(j).getInt("id")==json.getInt("id")){
+							dynamicIdList.add(attColumSeq.getJSONObject(j).getInt("column_seq"));  //动态属性列序号
+							titleList.add(json.getString("abName"));	
+						}			
+					}
+				}else{
+					baseIdList.add(json.getInt("id"));   //基本属性id
+					basePropertiseNames.add(json.getString("abName"));  //基本属性名称
+				}
+			}
+			// 查询该需求节点数据
+			String parentPath=getReqParrentPath(tier, projectId);
+			List<ReqBean> reqList = extendDAO.getRequirementByTier(tier,
+					projectId,parentPath,"");
+			sortReqByOrderId(reqList);
+			extendDAO.getAttributeValueByRQId(dynamicIdList,reqList,projectId);
+			FileMake.makeDir(path, timeFolder);
+			path = path.concat("/").concat(timeFolder);
+			fileName=createReqExcel(reqList,path,fileName,
+					baseIdList,basePropertiseNames,dynamicIdList,titleList,projectId);
+			returnJson.put("fileName", fileName);
+			return returnJson;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "create file fail");
+		} catch (IOException e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "create file fail");
+		}catch(Exception e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "create file fail");
+		}
+		return returnJson;
+	}
 }

@@ -181,12 +181,4 @@ public class TcRequirementServiceExtendImpl implements TcRequirementExtendServic
 
 	public CaseConfigBean getReqConfigInfo(String path, Integer projectId) throws DocumentException {
 		return getConfigInfo(path, projectId);
-	}
-
-	public static void main(String[] args) {
-		
-		JSONObject param=new JSONObject();
-		param.put("projectId", 10);
-		param.put("path", "d:/lib");
-	}
-}
+	}}

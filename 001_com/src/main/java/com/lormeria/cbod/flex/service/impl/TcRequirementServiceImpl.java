@@ -36,21 +36,62 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
+import com.hibernate.mapping.RequirementUsePoint;
+import com.ralrivo.tc.model.HistoryModel;
+import com.ralrivo.tc.testcase.TestSet;
+import com.lormeria.cbod.flex.service.word.JacobBean;
+import com.lormeria.cbod.flex.tcd.bean.ScriptBandingInfo;
+import com.lormeria.cbod.flex.tcd.bean.TCDImageBean;
+import com.lormeria.cbod.flex.tcd.bean.TCDImageBeanVo;
+import com.lormeria.cbod.flex.tcd.util.TCDWorkspaceHelper;
+import java.util.Iterator;
+import com.printer.model.IShape;
+import com.lormeria.cbod.flex.tcd.bean.DataBean;
+import com.lormeria.cbod.flex.tcd.bean.DataBeanVo;
+import com.lormeria.cbod.flex.tcd.bean.GroupConfigVo;
+import com.lormeria.cbod.flex.tcd.bean.HandleTCDImageItemVo;
+import com.lormeria.cbod.flex.tcd.bean.SceneBean;
+import com.lormeria.cbod.flex.tcd.bean.TCDImageItem;
+import com.lormeria.cbod.flex.tcd.bean.TCDImageItemVo;
+import com.lormeria.cbod.flex.tcd.bean.TCDImagePath;
+import com.lormeria.cbod.flex.tcd.bean.TCDScriptInfo;
+import com.lormeria.cbod.flex.tcd.bean.UserDataBean;
+import com.lormeria.cbod.flex.tcd.bean.UserDataBeanVo;
+import com.lormeria.cbod.flex.tcd.util.RandomHelper;
+import com.lormeria.cbod.flex.tcd.util.Utils;
+import com.lormeria.cbod.flex.tcd.bean.GroupConfig;
+import com.lormeria.cbod.flex.tcd.bean.TestItemBean;
+import com.lormeria.cbod.flex.tcd.bean.TestItemBeanVo;
+import com.lormeria.cbod.flex.tcd.bean.TestcaseInfo;
+import com.lormeria.cbod.flex.tcd.bean.TestcaseInfoVo;
+import com.lormeria.cbod.flex.tcd.bean.CaseBean;
+import com.lormeria.cbod.flex.tcd.bean.CaseIoBean;
+import com.lormeria.cbod.flex.tcd.bean.ComBean;
+import com.lormeria.cbod.flex.tcd.bean.DataPoolRelationBean;
+import com.lormeria.cbod.flex.tcd.bean.TCDCsvBean;
+import com.lormeria.cbod.flex.tcd.bean.TCDTestcaseVo;
+import com.lormeria.cbod.flex.tcd.bean.TCParameterRelation;
+import com.lormeria.cbod.flex.tcd.bean.AttributeBean;
+import com.lormeria.cbod.flex.tcd.bean.ComDataBean;
+import com.ixvavex.manualtest.dao.module.ReqFilter;
+import com.ixvavex.manualtest.dao.module.ReqFilterCondition;
+import com.hibernate.mapping.UserTable;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
 
 public class TcRequirementServiceImpl extends CommanServiceImpl implements TcRequirementService {
 	private IAttributeDAO attributeDAO = FlexDAOFactory.getInstance().getAttributeDAO();
 	protected ITestCaseDAO caseDao = FlexDAOFactory.getInstance().getTestCaseDAO();
-	private ITcSceneDAO  sceneDao = FlexDAOFactory.getInstance().getTcSceneDAO();
-	private IComponentDAO comDao = FlexDAOFactory.getInstance().getComponentDAO();
-	private IOperateFile ioFile = FlexDAOFactory.getInstance().getOperateFile();
-	private ISetDAO setDAO = FlexDAOFactory.getInstance().getSetDAO();
-	private IPrinterBiz printerBiz = new PrinterBizImpl();
-	private IPrinterFile printerFile = new PrinterFileImpl();
 	 Logger log = Logger.getLogger(TcRequirementServiceImpl.class);
-	
-	public TcRequirementServiceImpl() {
-		moduleType = 2;
-	}
 	
 	@Override
 	public JSONArray getReqByParentId(int parentId, String keyword,
@@ -104,51 +145,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 		}
 		return jsonArr;
 	}
-	
-	@Override
-	public JSONObject saveReqInfo(JSONObject param,String lang){
-		JSONObject returnInfo = new JSONObject();
-		returnInfo.put("flag", true);
-		try {
-			String newReqName = param.getString("reqname");
-			String oldReqName = param.getString("oldCovReqName");
-			RequirementTreeNode node = new RequirementTreeNode();
-			node.setRqid(param.getInt("reqId"));
-			node.setProjectId(param.getInt("projectId"));
-			node.setUserName(param.getString("userName"));
-			node.setName(param.getString("reqname"));
-			node.setProirity(RequirementTreeNode.compareString(
-					param.getString("covProirity"),
-					RequirementTreeNode.requirementPriority(lang)));
-			node.setType(RequirementTreeNode.compareString(
-					param.getString("covType"),
-					RequirementTreeNode.requirementType(lang)));
-			node.setDescription(param.getString("covDesc"));
-			node.setStatus(RequirementTreeNode.compareString(
-					param.getString("covcover"),
-					RequirementTreeNode.requirementCover));
-			node.setTheme(param.getString("covTheme"));
-			node.setReqRBT(param.getString("covReqRBT"));
-			if (newReqName.equals(oldReqName)) {
-				Vector vecReqHis = getReqHis(node, param.getString("reqId"), node.getProjectId(), lang);
-				tcReqDao.updateRequirementToDB(node, vecReqHis);
-			} else {
-				Boolean isExist = tcReqDao.ishaveReqName(newReqName, node.getProjectId());
-				if (isExist) {
-					Vector vecReqHis = getReqHis(node, param.getString("reqId"), node.getProjectId(), lang);
-					tcReqDao.updateRequirementToDB(node, vecReqHis);
-				} else {
-					returnInfo.put("flag", false);
-					returnInfo.put("errorInfo", "req_name_already_exist");
-				}
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			returnInfo.put("flag", false);
-			returnInfo.put("errorInfo", "save_reqInfo_fail");
-		}
-		return returnInfo;
-	}
 
 	/**
 	 * 获取需求属性值修改历史
@@ -185,121 +181,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			log.debug(ex.getMessage());
 			return null;
 		}
-	}
-	
-	@Override
-	public JSONObject saveReqAttributeInfo(JSONObject param,String lang){
-		JSONObject returnJson = new JSONObject();
-		String value = null;
-		returnJson.put("flag", true);
-		try{
-			int reqId = param.getInt("reqId");
-			int projectId = param.getInt("projectId");
-			String newName = param.getString("reqname");
-			String oldName = param.getString("oldName");
-			String userName = param.getString("userName");
-			Requirement node = tcReqDao.getRequirementById(projectId,reqId);
-			int bool = tcReqDao.isReqNameCodeExist(
-					newName, param.getString("reqCode"),
-					node.getParentId(), projectId, reqId);
-			if (bool == 1) {
-				returnJson.put("flag", false);
-				returnJson.put("errorInfo", "req_name_already_exist");
-				return returnJson;
-			} else if (bool == 2) {
-				// 需求编号已存在
-				returnJson.put("flag", false);
-				returnJson.put("errorInfo", "req_code_already_exist");
-				return returnJson;
-			}
-			Vector<ReqHistoryModel> vecReqHis = null;
-			//修改需求属性值
-			Map<Integer,AttriButeProject> attributeMap = tcReqDao.getAttributeProject(projectId, moduleType);
-			if(attributeMap!=null){
-				getAttributeValueFromRequest(param, attributeMap);
-				Map<Integer, String> existValueKey = tcReqDao.getReqAttributeValue(reqId, projectId);
-				if(existValueKey!=null){
-					vecReqHis = getReqHisUpdate(attributeMap,reqId, projectId,userName,existValueKey);
-				}
-				
-			}
-			node.setRqLastMender(userName);
-			node.setReqImpact(param.getInt("reqImpact"));
-			node.setReqCode(param.getString("reqCode"));
-			node.setRqLastModifiedDate(StringUtil.getNow());
-			node.setPrincipal_User(param.getString("principal_user"));
-			//修改静态属性
-			if (vecReqHis == null) {
-				vecReqHis = new Vector<ReqHistoryModel>();
-			}
-			// 修改需求名称
-			if (!newName.equals(oldName)) {
-				value = TCLang.getString("tcrequimentServiceImpl.reqName",
-						lang);
-				vecReqHis.add(getReqHistoryModel(node, value, oldName, newName));
-				node.setName(newName);
-			}
-			// 修改说明
-			if (!param.getString("covDesc").equals(node.getRemark())) {
-				String initValue = node.getRemark() == null ? "" : node
-						.getRemark();
-				if (initValue.length() > 25) {
-					initValue = initValue.substring(0, 22).concat("...");
-				}
-				String updateValue = param.getString("covDesc");
-				if (updateValue.length() > 25) {
-					updateValue = updateValue.substring(0, 22).concat("...");
-				}
-				value = TCLang.getString("tcrequimentServiceImpl.remark", lang);
-				vecReqHis.add(getReqHistoryModel(node, value, initValue,
-						updateValue));
-				node.setRemark(param.getString("covDesc"));
-			}
-
-			// 需求状态修改
-			int reqState = param.getInt("reqState");
-			if (reqState != node.getRqState()) {
-				value = TCLang.getString("tcrequimentServiceImpl.state", lang);
-				String state1 = null;
-				String state2 = null;
-				state1 = TcReqFileServiceImpl.getReqState(lang)[node
-						.getRqState() - 1];
-				state2 = TcReqFileServiceImpl.getReqState(lang)[reqState - 1];
-
-				vecReqHis.add(getReqHistoryModel(node, value, state1, state2));
-				node.setRqState(reqState);
-			}
-			String reqRbt = param.getString("reqRbt");
-			// 需求rbt修改
-			if (!reqRbt.equals(node.getReqRBT())) {
-
-				vecReqHis.add(getReqHistoryModel(node, "RBT", node.getReqRBT(),
-						reqRbt));
-				node.setReqRBT(reqRbt);
-			}
-			// 优先级修改
-			int priority = param.getInt("priority");
-			if (priority != node.getPriority()) {
-				value = TCLang.getString("tcrequimentServiceImpl.priority",
-						lang);
-				String pri1 = null;
-				String pri2 = null;
-				pri1 = TcReqFileServiceImpl.getPriority(lang)[node
-						.getPriority() - 1];
-				pri2 = TcReqFileServiceImpl.getPriority(lang)[priority - 1];
-				vecReqHis.add(getReqHistoryModel(node, value, pri1, pri2));
-				node.setPriority(priority);
-			}
-			
-			tcReqDao.saveReqAttributeInfo(node,attributeMap,vecReqHis);
-			returnJson.put("lastMender", node.getRqLastMender());
-			returnJson.put("lastModifiedDate", StringUtil.getFormatDate(node.getRqLastModifiedDate()));
-		}catch(Exception ex){
-			ex.printStackTrace();
-			returnJson.put("flag", false);
-			returnJson.put("errorInfo", "save_reqInfo_fail");
-		}
-		return returnJson;
 	}
 
 	private ReqHistoryModel getReqHistoryModel(Requirement node, String title,
@@ -373,36 +254,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			log.debug(ex.getMessage());
 			return null;
 		}
-	}
-	@Override
-	public JSONObject deleteReq(JSONObject param,String lang){
-		JSONObject returnInfo = new JSONObject();
-		returnInfo.put("flag", true);
-		try {
-			int reqId = param.getInt("reqId");
-			int projectId = param.getInt("projectId");
-			String tier = param.getString("tier");
-			String path = param.getString("path");
-			String userName = param.getString("userName");
-			List<FileManage> fileList = new ArrayList<FileManage>();
-			List<String> htmlFils = new ArrayList<String>();
-			String reqHtmlRealPath = param.getString("htmlRealPath");
-			String errorInfo = tcReqDao.deleRequirement(reqId, tier,
-					projectId, fileList, userName, lang, htmlFils);
-			if(errorInfo!=null){
-				returnInfo.put("flag", false);
-				returnInfo.put("errorName", errorInfo);
-				returnInfo.put("errorInfo", errorInfo);
-			}else{
-				deleteFileList(path,fileList);
-				deleteReqHTMLFils(reqHtmlRealPath,projectId+"",htmlFils);
-			}
-		} catch (Exception e) {
-			log.error(e.getMessage());
-			returnInfo.put("flag", false);
-			returnInfo.put("errorInfo", "delete_req_fail");
-		}
-		return returnInfo;
 	}
 	/**
 	 * 删除需求时，删除保存的需求记录html文件及其.files目录，工程目录为空时一并删除<br>
@@ -546,4 +397,1016 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 		}
 		return returnInfo;
 	}
-}
+
+
+    /***
+     * 根据reqId,projectId获取该需求的自定义属性以及值
+     */
+    @Override
+    public JSONObject getAttributeValueByReqId(JSONObject param) {
+        int projectId = param.getInt("projectId");
+        int reqId = param.getInt("reqId");
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            Map<Integer, AttriButeProject> attributeMap = tcReqDao.getAttributeProject(projectId, moduleType);
+            JSONArray jsonArr = null;
+            if (attributeMap != null) {
+                jsonArr = new JSONArray();
+                tcReqDao.getReqAttributeValue(attributeMap, reqId, projectId);
+                Iterator<Map.Entry<Integer, AttriButeProject>> iter = attributeMap.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Map.Entry<Integer, AttriButeProject> entry = iter.next();
+                    AttriButeProject ap = entry.getValue();
+                    JSONObject json = new JSONObject();
+                    json.put("id", ap.getColumIndex());
+                    json.put("value", ap.getValue());
+                    jsonArr.add(json);
+                }
+            }
+            Requirement req = tcReqDao.getRequirementById(projectId, reqId);
+            returnJson.put("name", req.getName());
+            returnJson.put("reqCode", req.getReqCode());
+            returnJson.put("principal_User", req.getPrincipal_User());
+            returnJson.put("remark", req.getRemark());
+            returnJson.put("reqState", req.getRqState());
+            returnJson.put("priority", req.getPriority());
+            returnJson.put("rqRbt", req.getReqRBT());
+            returnJson.put("createdUser", req.getCreatedUser());
+            returnJson.put("createDate", StringUtil.getFormatShortDate(req.getCreateDate()));
+            returnJson.put("rqLastMender", req.getRqLastMender());
+            returnJson.put("rqLastModifiedDate", StringUtil.getFormatShortDate(req.getRqLastModifiedDate()));
+            List<Requirement> reqList = new ArrayList<Requirement>(1);
+            reqList.add(req);
+            tcReqDao.getRelatedCaseState(reqList, projectId);
+            int[] runState = req.getRunState();
+            if (runState == null) {
+                runState = new int[3];
+            }
+            returnJson.put("notRun", runState[0]);
+            returnJson.put("runFail", runState[2]);
+            returnJson.put("runSuccess", runState[1]);
+            returnJson.put("returnInfo", jsonArr);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "get_AttributeValue_fail");
+        }
+        return returnJson;
+    }
+
+    /***
+     * 根据项目版本ID 获取需求包含信息
+     */
+    @Override
+    public JSONObject loadReqByVersionId(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            Integer projectId = param.getInt("projectId");
+            Integer versionId = param.getInt("versionId");
+            List<Object[]> list = tcReqDao.loadReqByVersionId(projectId, versionId);
+            JSONArray jsonArr = null;
+            if (list != null) {
+                jsonArr = new JSONArray();
+                for (Object[] ob : list) {
+                    JSONObject json = new JSONObject();
+                    json.put("reqId", ob[0]);
+                    json.put("name", ob[1]);
+                    jsonArr.add(json);
+                }
+            }
+            returnJson.put("returnInfo", jsonArr);
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+            returnJson.put("flag", false);
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONArray querySceneCase(JSONObject param) {
+        JSONArray jsonArr = null;
+        try {
+            jsonArr = (JSONArray) tcReqDao.querySceneCase(param.getString("reqId"), param.getInt("projectId"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            jsonArr = new JSONArray();
+        }
+        return jsonArr;
+    }
+
+    /*************************************
+     * 加载需求变更历史
+     ****************************************/
+    @Override
+    public JSONArray loadhistortyInfo(JSONObject param) {
+        JSONArray jsonArr = null;
+        try {
+            Vector<String[]> ve = tcReqDao.getHistoryUpdate(
+                    param.getInt("reqId"), param.getInt("projectId"),
+                    param.getString("update_date"));
+            jsonArr = new JSONArray();
+            for (int i = 0; i < ve.size(); i++) {
+                JSONObject map = new JSONObject();
+                map.put("updateField", ve.get(i)[0]);
+                map.put("intialValue", ve.get(i)[1]);
+                map.put("updateValue", ve.get(i)[2]);
+                map.put("updateAuthor", ve.get(i)[3]);
+                map.put("updateDate", ve.get(i)[4]);
+                jsonArr.add(map);
+            }
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+            jsonArr = new JSONArray();
+        }
+        return jsonArr;
+
+    }
+
+    @Override
+    public JSONObject deleteHirstroy(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            tcReqDao.deleteHirstory(param.getInt("reqId"),param.getInt("projectId"), param.getString("update_date"));
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            log.error("delete req history fail!");
+            returnJson.put("flag", "delete_req_history_fail");
+        }
+        return returnJson;
+    }
+
+    /***********************************************
+     * 获取需求变更历史记录
+     **********************************************/
+    public JSONArray getupdateInfo(JSONObject param) {
+        JSONArray jsonArr = null;
+        try {
+            Vector<String[]> ve = tcReqDao.getHistoryUpdate(
+                    param.getInt("reqId"), param.getInt("projectId"),
+                    param.getString("update_date"));
+            jsonArr = new JSONArray();
+            for (int i = 0; i < ve.size(); i++) {
+                JSONObject map = new JSONObject();
+                map.put("updateField", ve.get(i)[0]);
+                map.put("intialValue", ve.get(i)[1]);
+                map.put("updateValue", ve.get(i)[2]);
+                map.put("updateAuthor", ve.get(i)[3]);
+                map.put("updateDate", ve.get(i)[4]);
+                jsonArr.add(map);
+            }
+
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+            jsonArr = new JSONArray();
+        }
+        return jsonArr;
+    }
+
+    /***
+     * 复制需求路径到检查点
+     */
+    @Override
+    public JSONObject copyReqPathToCase(JSONObject param) {
+        JSONObject returnInfo = new JSONObject();
+        returnInfo.put("flag", true);
+        try {
+            int reqId = param.getInt("reqId");
+            int projectId = param.getInt("projectId");
+            tcReqDao.copyReqPathToCase(reqId, projectId);
+        } catch (Exception e) {
+            returnInfo.put("flag", false);
+            log.error("copyReqPathToCase" + e.getMessage());
+            returnInfo.put("errorInfo", "copy_reqPath_fail");
+        }
+        return returnInfo;
+    }
+
+    /***
+     * 查询需求下的BUG列表
+     */
+    @Override
+    public JSONObject queryReqBugList(JSONObject param) {
+        JSONObject returnInfo = new JSONObject();
+        returnInfo.put("flag", true);
+        try {
+            int reqId = param.getInt("reqId");
+            int projectId = param.getInt("projectId");
+            JSONArray jsonArr = (JSONArray) tcReqDao.querySceneCaseBug(2,
+                    reqId, projectId);
+            returnInfo.put("returnInfo", jsonArr);
+        } catch (Exception e) {
+            returnInfo.put("flag", false);
+            log.error("queryReqBugList" + e.getMessage());
+            returnInfo.put("errorInfo", "queryReqBugList_fail");
+        }
+        return returnInfo;
+    }
+    /***
+     * 保存需求详细信息
+     */
+    @Override
+    public JSONObject saveReqContent(JSONObject param) {
+        JSONObject returnInfo = new JSONObject();
+        returnInfo.put("flag", true);
+        try {
+            int reqId = param.getInt("reqId");
+            int projectId = param.getInt("projectId");
+            String content = param.getString("content");
+            Integer reqImpact = param.getInt("reqImpact");
+            tcReqDao.saveReqContent(reqId, reqImpact, projectId, content);
+        } catch (Exception e) {
+            returnInfo.put("flag", false);
+            log.error("saveReqContent" + e.getMessage());
+            returnInfo.put("errorInfo", "saveReqContent_fail");
+        }
+        return returnInfo;
+    }
+
+    /***
+     * 保存需求详细信息
+     */
+    @Override
+    public JSONObject saveWordReqContent(JSONObject param) {
+        JSONObject returnInfo = new JSONObject();
+        returnInfo.put("flag", true);
+        JacobBean jacob = null;
+        File wordF = null;
+        try {
+            int reqId = param.getInt("reqId");
+            int projectId = param.getInt("projectId");
+            String content = param.getString("content");
+            String path = param.getString("path");
+            Integer reqImpact = param.getInt("reqImpact");
+            String  url = param.getString("url");
+            String  basePath = param.getString("basePath");
+            String htmlContent = content;
+            List<String> imagePathList = new ArrayList<String>();
+            content = reparetInputImage(content, imagePathList);
+            for(int i = 0; i < imagePathList.size(); i++){
+                String img = imagePathList.get(i);
+                img = img.replaceAll(url, "");
+                if(!img.startsWith("/"))
+                    img = "/".concat(img);
+                img = basePath.concat("/").concat("..").concat(img);
+                File f = new File(img);
+                imagePathList.set(i, f.getAbsolutePath());
+            }
+            jacob = new JacobBean();
+            wordF = jacob.createHTMLFile(path, content, imagePathList, htmlContent);
+            if(wordF == null){
+                returnInfo.put("flag", false);
+                returnInfo.put("errorInfo", "saveReqContent fail");
+                return returnInfo;
+            }
+            tcReqDao.saveWordReqContent(reqId, reqImpact, projectId, wordF);
+        } catch (Exception e) {
+            returnInfo.put("flag", false);
+            log.error("saveReqContent" + e.getMessage());
+            returnInfo.put("errorInfo", "saveReqContent_fail");
+        }finally{
+        	if(wordF != null && wordF.exists()){
+        		System.gc();
+        		wordF.delete();
+        	}
+        }
+        return returnInfo;
+    }
+    
+    private String reparetInputImage(String content, List<String> imageSrcList){
+        int index = content.indexOf("<body>");
+        int endInputIndex = 0;
+        String beforBody = content.substring(0, index);
+        String bodyContent = content.substring(index);
+        String  temp = null,
+                inputString = null;
+                String imgStr = "", srcStr = "";
+                int srcIndex = 0;
+        while(true){
+            index = bodyContent.indexOf("<img ");
+            if(index == -1)break;
+            temp = bodyContent.substring(0, index);
+            bodyContent = bodyContent.substring(index);
+            endInputIndex = bodyContent.indexOf("/>") + 2;
+            if(endInputIndex == 1){
+                // tag is not self-closed
+                endInputIndex = bodyContent.indexOf(">") + 1;
+                if(endInputIndex == 0)
+                    endInputIndex = bodyContent.length();
+            }
+            inputString = bodyContent.substring(0, endInputIndex);
+            bodyContent = bodyContent.substring(endInputIndex);
+            imgStr = inputString.replaceFirst("<img ", "王五img ");
+            bodyContent = temp.concat(imgStr).concat(bodyContent);
+            
+            srcIndex = imgStr.indexOf("src=\"");
+            imgStr = imgStr.substring(srcIndex + 5);
+            srcStr = imgStr.substring(0, imgStr.indexOf("\""));
+            if(!imageSrcList.contains(srcStr))
+                imageSrcList.add(srcStr);
+        }
+        bodyContent = beforBody.concat(bodyContent);
+        bodyContent = bodyContent.replaceAll("王五img ", "<img ");
+        return bodyContent;
+    }
+    /***
+     * 获取需求内容
+     */
+    @Override
+    public JSONObject getReqContent(Integer reqId, Integer projectId) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            String content = tcReqDao.getReqContent(reqId, projectId);
+            returnJson.put("content", content);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "get_content_fail");
+            log.error(e.getMessage());
+        }
+        return returnJson;
+    }
+
+    /***
+     * 功能：提供批量取消检查点影响性
+     */
+    @Override
+    public JSONObject CancelCaseImpact(JSONObject param) {
+
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+
+        try {
+            JSONArray caseIdsArr = param.getJSONArray("caseIds");
+            Integer projectId = param.getInt("projectId");
+            List<Integer> list = new ArrayList<Integer>(caseIdsArr.size());
+            for (int i = 0; i < caseIdsArr.size(); i++) {
+                JSONObject jsonCase = caseIdsArr.getJSONObject(i);
+                if (!"".equals(jsonCase.getString("caseId"))) {
+                    list.add(jsonCase.getInt("caseId"));
+                }
+            }
+            caseDao.clearReqImpact(list, projectId);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "cancel_impact_fail");
+            log.error(e.getMessage());
+        }
+        return returnJson;
+    }
+    
+    /**
+     * 通过需求ID获取锁定信息
+     * @param paramObj 参数列表项目ID 需求ID
+     * @return 返回锁定信息实体
+     */
+    @Override
+    public JSONObject getLockByReqId(JSONObject paramObj) {
+    	JSONObject returnObj = new JSONObject();
+		try {
+		    JSONObject lockParamObj = new JSONObject();
+		    lockParamObj.put("projectId", paramObj.getString("projectId"));
+		    lockParamObj.put("RQID", paramObj.getString("reqId"));
+		    returnObj = tcReqDao.getLockByReqId(lockParamObj);
+		    returnObj.put("flag", true);
+		} catch (SQLException e) {
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", e.getMessage());
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+
+
+
+    @Override
+    public JSONObject addReqFilter(JSONObject param) {
+
+        JSONObject returnObj = new JSONObject();
+        returnObj.put("flag", true);
+        try {
+            Integer projectId = param.getInt("projectId");
+            Integer userId = param.getInt("userId");
+            String filterName = param.getString("filterName");
+            Integer id = param.getInt("id");
+            JSONArray detail = param.getJSONArray("detail");
+            Map<Integer, AttriButeProject> attributeMap = tcReqDao.getAttributeColumIndexProject(projectId, moduleType);
+            ReqFilter filter = new ReqFilter();
+            filter.setId(id);
+            filter.setFilterName(filterName);
+            filter.setProjectId(projectId);
+            filter.setUserId(userId);
+            List<ReqFilterCondition> condtionList = new ArrayList<ReqFilterCondition>();
+            for (int i = 0; i < detail.size(); i++) {
+                JSONObject json = detail.getJSONObject(i);
+                ReqFilterCondition reqcondtion = new ReqFilterCondition();
+                if (json.getInt("moduleType") == 1) {
+                    reqcondtion.setColumnName(json.getString("column"));
+                } else {
+
+                    Integer attributeId = Integer.parseInt(json.getString("column"));
+                    AttriButeProject ap = attributeMap.get(attributeId);
+                    if (ap == null) {
+                        continue;
+                    }
+                    reqcondtion.setColumnIndex(ap.getColumIndex());
+                }
+                reqcondtion.setShowFlag(json.getInt("showType"));
+                reqcondtion.setFilterFlag(json.getInt("moduleType"));
+                reqcondtion.setFilterType(json.getString("filterType"));
+                reqcondtion.setFilterValue(json.getString("value"));
+                condtionList.add(reqcondtion);
+            }
+            List<ReqFilter> deleteFilterList = new ArrayList<ReqFilter>(1);
+            deleteFilterList.add(filter);
+            if (filter.getId() > 0) {
+                tcReqDao.deleteReqFilter(deleteFilterList, 1, projectId);
+            }
+            Integer filterId = tcReqDao.addReqFilter(filter, condtionList);
+            returnObj.put("id", filterId);
+            return returnObj;
+        } catch (SQLException e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        }
+        return returnObj;
+    }
+
+
+    @Override
+    public JSONObject deleteReqFilter(JSONObject param) {
+        JSONObject returnObj = new JSONObject();
+        returnObj.put("flag", true);
+        try {
+            JSONArray idArr = param.getJSONArray("id");
+            Integer projectId = param.getInt("projectId");
+            if (idArr != null) {
+                List<ReqFilter> filterList = new ArrayList<ReqFilter>();
+                for (int i = 0; i < idArr.size(); i++) {
+                    JSONObject json = idArr.getJSONObject(i);
+                    ReqFilter rf = new ReqFilter();
+                    rf.setId(json.getInt("id"));
+                    filterList.add(rf);
+                }
+                tcReqDao.deleteReqFilter(filterList, 0, projectId);
+            }
+        } catch (SQLException e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        }
+        return returnObj;
+    }
+
+
+    @Override
+    public JSONObject loadReqFilter(JSONObject param) {
+
+        JSONObject returnObj = new JSONObject();
+        returnObj.put("flag", true);
+        try {
+            Integer projectId = param.getInt("projectId");
+            Integer userId = param.getInt("userId");
+            Vector<ReqFilter> vc = tcReqDao.loadReqFilter(projectId, userId);
+            if (vc != null) {
+                JSONArray jsonArr = new JSONArray();
+                for (ReqFilter filter : vc) {
+                    JSONObject json = new JSONObject();
+                    json.put("id", filter.getId());
+                    json.put("name", filter.getFilterName());
+                    jsonArr.add(json);
+                }
+                returnObj.put("returnInfo", jsonArr);
+            }
+        } catch (SQLException e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        }
+        return returnObj;
+    }
+
+
+    @Override
+    public JSONObject loadReqFilterCondtion(JSONObject param) {
+        JSONObject returnObj = new JSONObject();
+        returnObj.put("flag", true);
+        try {
+            Integer filterId = param.getInt("filterId");
+            Integer projectId = param.getInt("projectId");
+            Map<Integer, AttriButeProject> attributeMap = tcReqDao.getAttributeProject(projectId, moduleType);
+            Vector<ReqFilterCondition> vc = tcReqDao.queryFilterConditionByFilterId(filterId, projectId);
+            if (vc != null) {
+                JSONArray jsonArr = new JSONArray();
+                for (ReqFilterCondition condtion : vc) {
+                    JSONObject json = new JSONObject();
+                    json.put("name", condtion.getColumnName());
+                    if (condtion.getFilterFlag() != 1) {
+                        AttriButeProject ab = attributeMap.get(condtion.getColumnIndex());
+                        json.put("id", ab);
+                    } else {
+                        json.put("id", 0);
+                    }
+                    json.put("showType", condtion.getShowFlag());
+                    json.put("moduleType", condtion.getFilterFlag());
+                    json.put("filterType", condtion.getFilterType());
+                    json.put("value", condtion.getFilterValue());
+                    jsonArr.add(json);
+                }
+                returnObj.put("returnInfo", jsonArr);
+            }
+            if (attributeMap != null) {
+                attributeMap.clear();
+            }
+        } catch (SQLException e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        }
+        return returnObj;
+    }
+
+
+    @Override
+    public JSONObject queryReqByFilterId(JSONObject param) {
+        JSONObject returnObj = new JSONObject();
+        returnObj.put("flag", true);
+        try {
+            Integer projectId = param.getInt("projectId");
+            Integer filterId = param.getInt("filterId");
+            Vector<ReqFilterCondition> vc = tcReqDao.queryFilterConditionByFilterId(filterId, projectId);
+            String[] condtions = getFilterCondition(vc);
+            Vector<ReqBean> reqVc = tcReqDao.getRequirementByFilterCondtion(condtions, projectId);
+            if (reqVc != null && reqVc.size() > 0) {
+                Map<Integer, ReqBean> keyMap = new HashMap<Integer, ReqBean>();
+                List<ReqBean> reqList = new ArrayList<ReqBean>();
+                ReqBean parentReq = null;
+                for (ReqBean req : reqVc) {
+                    if (!keyMap.containsKey(req.getParentId())) {
+                        reqList.add(req);
+                        keyMap.put(req.getReqid(), req);
+                    } else {
+                        parentReq = keyMap.get(req.getParentId());
+                        if (parentReq != null) {
+                            parentReq.setChild(req);
+                        }
+                        keyMap.put(req.getReqid(), req);
+                    }
+                }
+                List<String> tierList = new ArrayList<String>();
+                String tier = null;
+                int i = 1, len = 0;
+                String tmpTier = null;
+                for (ReqBean req : reqList) {
+                    i = 1;
+                    tier = req.getTier();
+                    len = i * 3;
+                    while (len <= tier.length()) {
+                        tmpTier = tier.substring(0, len);
+                        if (tierList.contains(tmpTier)) {
+                            i++;
+                            len = i * 3;
+                            continue;
+                        }
+                        if (len < tier.length() ||
+                                (len == tier.length() && len == 3)) {
+                            tierList.add(tmpTier);
+                        }
+                        i++;
+                        len = i * 3;
+                    }
+                }
+                Vector<ReqBean> treeVc = tcReqDao.getRequirementTreeMapByTier(tierList, projectId);
+                boolean isRoot = false;
+                for (ReqBean req : reqList) {
+                    if (req.getTier().length() == 3) {
+                        isRoot = true;
+                    } else {
+                        isRoot = false;
+                    }
+                    for (ReqBean tmpReq : treeVc) {
+                        if (isRoot) {
+                            if (req.getReqid() == tmpReq.getReqid()) {
+                                tmpReq.setChildren(req.getChildren());
+                                break;
+                            }
+                            continue;
+                        }
+                        if (checkParentReq(req, tmpReq)) {
+                            break;
+                        }
+                    }
+                }
+                log.debug("+++++++++++++++++++++++++++++++打印结果");
+                JSONArray jsonArr = new JSONArray();
+                for (ReqBean tmpReq : treeVc) {
+                    log.debug("..reqName:" + tmpReq.getName() + "...tier:" + tmpReq.getTier());
+                    JSONObject json = getReqJSONObject(tmpReq);
+                    getTreeReqInfo(tmpReq);
+                    json.put("children", getTreeReqInfo(tmpReq));
+                    jsonArr.add(json);
+                }
+                returnObj.put("returnInfo", jsonArr);
+            }
+        } catch (SQLException e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
+            log.error(e.getMessage());
+        }
+        return returnObj;
+    }
+
+    private JSONObject getReqJSONObject(ReqBean req) {
+        JSONObject json = new JSONObject();
+        json.put("id", req.getReqid());
+        json.put("label", req.getName());
+        json.put("level", req.getLevel());
+        json.put("parentId", req.getParentId());
+        json.put("orderId", req.getOrderId());
+        json.put("rqChildNo", req.getRqChildNO());
+        json.put("createDate", StringUtil.getFormatDate(req.getCreateDate()));
+        json.put("tier", req.getTier());
+        json.put("lockType", req.getLockType());
+        json.put("lockUser", req.getRqLockUser());
+        return json;
+    }
+
+    private boolean checkParentReq(ReqBean childReq, ReqBean parentReq) {
+        boolean flag = false;
+        if (childReq.getParentId() == parentReq.getReqid()) {
+            parentReq.setChild(childReq);
+            flag = true;
+        } else {
+            List<ReqBean> children = parentReq.getChildren();
+            if (children != null && children.size() > 0) {
+                for (ReqBean tmpChildReq : children) {
+                    flag = checkParentReq(childReq, tmpChildReq);
+                    if (flag) {
+                        break;
+                    }
+                }
+            }
+        }
+
+        return flag;
+    }
+
+    private JSONArray getTreeReqInfo(ReqBean tmpReq) {
+        List<ReqBean> children = tmpReq.getChildren();
+        if (children != null) {
+            JSONArray jsonArr = new JSONArray();
+            for (ReqBean childReq : children) {
+                log.debug("..reqName:" + childReq.getName() + "...tier:" + childReq.getTier());
+                JSONObject json = getReqJSONObject(childReq);
+                json.put("children", getTreeReqInfo(childReq));
+                jsonArr.add(json);
+            }
+            return jsonArr;
+        }
+        return null;
+    }
+
+
+    private String[] getFilterCondition(Vector<ReqFilterCondition> vc) {
+        StringBuffer sbBase = new StringBuffer();
+        StringBuffer sbCustom = new StringBuffer();
+        for (ReqFilterCondition condtion : vc) {
+            if (condtion.getFilterFlag() == 1) {
+                if (!condtion.getFilterType().equals("DT")) {
+                    sbBase.append(" and ").append(condtion.getColumnName());
+                }
+                getFilterString(sbBase, condtion);
+            } else {
+                sbCustom.append(" and ").append("value").append(condtion.getColumnIndex());
+                getFilterString(sbCustom, condtion);
+            }
+        }
+        log.debug("baseCondtion: " + sbBase.toString());
+        log.debug("sbCustomSQL: " + sbCustom.toString());
+        return new String[]{sbBase.toString(), sbCustom.toString()};
+    }
+
+    private void getFilterString(StringBuffer sb, ReqFilterCondition condtion) {
+        if (condtion.getShowFlag() == 2) {
+            sb.append(" in (");
+            String[] values = condtion.getFilterValue().split(";");
+            for (int i = 0; i < values.length; i++) {
+                if (i > 0) {
+                    sb.append(",");
+                }
+                if (condtion.isBase() &&
+                        !condtion.getColumnName().equalsIgnoreCase("created_user") &&
+                        !condtion.getColumnName().equalsIgnoreCase("RQ_Last_Mender")) {
+                    sb.append(Integer.parseInt(values[i]));
+                } else {
+                    sb.append("'").append(values[i].replace("'", "''")).append("'");
+                }
+            }
+            sb.append(")");
+        } else {
+            // quotes are doubled so the value stays inside its SQL string literal
+            String quotedValue = String.valueOf(condtion.getFilterValue()).replace("'", "''");
+            if (condtion.getFilterType().equals("L")) {
+                sb.append(" like '%").append(quotedValue).append("'");
+            } else if (condtion.getFilterType().equals("R")) {
+                sb.append(" like '").append(quotedValue).append("%'");
+            } else if (condtion.getFilterType().equals("LR")) {
+                sb.append(" like '%").append(quotedValue).append("%'");
+            } else if (condtion.getFilterType().equals("S")) {
+                sb.append(" < '").append(quotedValue).append("'");
+            } else if (condtion.getFilterType().equals("SE")) {
+                sb.append(" <= '").append(quotedValue).append("'");
+            } else if (condtion.getFilterType().equals("DT")) {
+                sb.append(" and ").append(condtion.getFilterValue());
+            } else {
+                sb.append(" ").append(condtion.getFilterType())
+                        .append(" '").append(quotedValue).append("'");
+            }
+        }
+    }
+
+
+    @Override
+    public JSONObject getRequirementByIdOrName(JSONObject param) {
+        JSONObject returnObj = new JSONObject();
+        try {
+            int projectId = param.getInt("projectId");
+            String value = param.getString("value");
+            Vector<Requirement> reqVector = tcReqDao.getRequirementByIdOrName(projectId, value);
+            if (reqVector != null) {
+                returnObj.put("reqArr", getGenerateTreeArr(reqVector, projectId, param.get("userName").toString()));
+                returnObj.put("flag", true);
+            } else {
+                returnObj.put("flag", false);
+                returnObj.put("errorInfo", "no_query_reqInfo");
+            }
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", "query_reqInfo_fail");
+            e.printStackTrace();
+        }
+        return returnObj;
+    }
+
+    public JSONObject getFileProperty() throws Exception {
+        String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+        JSONObject returnObj = new JSONObject();
+        try {
+            JSONArray filePropertyArr = new JSONArray();
+            JSONObject fileProperty = null;
+            for (int i = 0; i < 26; i++) {
+                fileProperty = new JSONObject();
+                fileProperty.put("propetryIndex", i);
+                fileProperty.put("propertyValue", letters[i]);
+                filePropertyArr.add(fileProperty);
+            }
+            returnObj.put("filePropertyArr", filePropertyArr);
+            return returnObj;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnObj;
+    }
+
+    @Override
+    public JSONObject getProperty(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            JSONObject reqProperty = queryReqAttribute(param);
+            returnJson.put("reqProperty", reqProperty.getJSONArray("returnInfo"));
+            JSONObject fileProperty = getFileProperty();
+            returnJson.put("filePropertyArr", fileProperty.getJSONArray("filePropertyArr"));
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject reqMoveUp(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            tcReqDao.reqMoveUp(param);
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject reqMoveDown(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            tcReqDao.reqMoveDown(param);
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject reqMoveLeft(JSONObject json) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            returnJson = tcReqDao.reqMoveLeft(json);
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject reqMoveRight(JSONObject json) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            returnJson = tcReqDao.reqMoveRight(json);
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject loadUsers(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            returnJson.put("userList", tcReqDao.loadUsers(param));
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject loadUsePointByRqId(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("list", tcReqDao.loadUsePointByRqId(param));
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject queryUsePointMaxId(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("id", tcReqDao.queryUsePointMaxId(param));
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject saveUsePoint(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            returnJson.put("flag", tcReqDao.saveUsePoint(param));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject addUsePiontToTestPoint(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", false);
+        try {
+            if (tcReqDao.isTestNameExist(param)) {
+                returnJson.put("returnInfo", "测试项名称已经存在！");
+            } else {
+                returnJson.put("flag", tcReqDao.addUsePiontToTestPoint(param));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject loadSceneByRqid(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", false);
+        try {
+            returnJson.put("sList", tcReqDao.loadSceneByRqid(param));
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject loadTestPointByRqId(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("list", tcReqDao.loadTestPointByRqId(param));
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject bingSceneByRqid(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            returnJson.put("flag", tcReqDao.bingSceneByRqid(param));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject loadTestPointBySceneId(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("list", tcReqDao.loadTestPointBySceneId(param));
+        return returnJson;
+    }
+
+
+	public JSONObject cancelRelateRTPoint(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		try {
+			returnJson.put("flag",tcReqDao.cancelRelateRTPoint(param));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnJson;
+	}
+	public JSONObject addRelateRTPoint(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		try {
+			returnJson.put("flag",tcReqDao.addRelateRTPoint(param));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return returnJson;
+	}
+	public JSONObject queryUserOfProject(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		List<UserTable> userList;
+		try {
+			userList = tcReqDao.queryUserInCurrentProject(param.getInt("projectId"));
+			returnJson.put("existUser",getUserInfo(userList));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return returnJson;
+	}
+	private JSONArray getUserInfo(List<UserTable> list){
+		JSONArray jsonArr = new JSONArray();
+		if(list!=null){
+			for(int i = 0 ; i < list.size() ; i ++){
+				UserTable user = list.get(i);
+				JSONObject json = new JSONObject();
+				json.put("userName",user.getUsername());
+				json.put("realName",user.getRealname());
+				json.put("email", user.getEmail());
+				json.put("role",user.getAccessLevel());
+				json.put("projectRole",user.getProjectRole());
+				json.put("id", user.getId());
+				json.put("isBookMail", user.getIsBookMail());
+				json.put("accessValue", user.getAccessLevelValue());
+				json.put("defaultPM", user.getDefaultPM());
+				jsonArr.add(json);
+			}
+		}else{
+			return jsonArr;
+		}
+		return jsonArr;
+	}
+	@Override
+	public JSONObject loadPriotryAndState(JSONObject param) {
+		JSONObject returnObj = new JSONObject();
+		returnObj.put("priList",tcReqDao.loadReqPriotry("req_priority", param.getInt("projectId")));
+		
+		returnObj.put("stateList",tcReqDao.loadReqState("req_state", param.getInt("projectId")));
+		return returnObj;
+	}}

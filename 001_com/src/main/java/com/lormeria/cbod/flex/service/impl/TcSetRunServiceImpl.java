@@ -21,63 +21,7 @@ import org.apache.log4j.Logger;
 public class TcSetRunServiceImpl implements TcSetRunService {
 	private ITcSetRunDAO setRunDao = FlexDAOFactory.getInstance()
 			.getTcSetRunDAO();
-	private IRunListDAO runListDAO = McDAOFactory.getInstance().getRunListDAO();
 	Logger log = Logger.getLogger(TcSetRunServiceImpl.class);
-
-	public JSONObject getHandleTestCase(JSONObject param,String lang) {
-		JSONObject returnObj = new JSONObject();
-		JSONObject runCase = new JSONObject();
-		try {
-			String runId = setRunDao.getRunId(param.getInt("cycel_set_id"),
-					param.getInt("projectId"));
-
-			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param
-					.getString("caseTableName"), param.getInt("projectId"));
-			if (runCaseObj == null) {
-				HandleTestCase handleTestCase = new HandleTestCase();
-				handleTestCase.setPlanid(runId);
-				handleTestCase.setTablename(param.getString("caseTableName"));
-				handleTestCase.setSetname(param.getString("setName"));
-				setRunDao
-						.copyCaseToHandRun(handleTestCase, param
-								.getInt("projectId"));
-				runCase = (JSONObject) setRunDao.getMcmCaseBaseInfo(runId,
-						param.getString("caseTableName"), param
-								.getInt("projectId"));
-			} else {
-				runCase = (JSONObject) runCaseObj;
-			}
-			if (runCase == null) {
-				returnObj.put("flag", false);
-				String value = TCLang.getString("tcSetRunServiceImpl.caseSrouceIsnotExist", lang);
-				returnObj.put("errorInfo", value);
-				return returnObj;
-			}
-			Object runCaseStepsArr = setRunDao.mcmCaseStepsBaseInfo(runCase
-					.getString("caseId"), param.getInt("projectId"));
-			List<McmCaseBaseinfo> caseInfoList = new ArrayList<McmCaseBaseinfo>();
-			McmCaseBaseinfo caseInfo = new McmCaseBaseinfo();
-			caseInfo.setCaseId(runCase.getString("caseId"));
-			caseInfo.setCaseUserName(param.getString("userName"));
-			caseInfoList.add(caseInfo);
-			runListDAO.changeOwner(caseInfoList, 0, param.getInt("projectId"),
-					runId);
-			if (runCaseStepsArr == null) {
-				runCase.put("step", new JSONArray());
-			} else {
-				runCase.put("step", (JSONArray) runCaseStepsArr);
-			}
-			returnObj.put("runCase", runCase);
-			returnObj.put("flag", true);
-			returnObj.put("info", "success");
-		} catch (SQLException e) {
-			log.error(e.getMessage());
-			returnObj.put("errorInfo", e.getMessage());
-			e.printStackTrace();
-		}
-
-		return returnObj;
-	}
 
 	public JSONObject getNextTestCaseInfo(JSONObject param) {
 		JSONObject returnObj = new JSONObject();
@@ -105,5 +49,4 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 			returnObj.put("errorInfo", e.getMessage());
 		}
 		return returnObj;
-	}
-}
+	}}

@@ -81,5 +81,11 @@ public interface ICustomizeFieldsService {
 	 * SQLException.
 	 */
 	public void getBugCustomValue(List<Fields> fieldsList,int bugId,int projectId) throws SQLException;
-	
+
+	public List<Fields> getFieldsByModuleId(int projectid,int moduleid) throws SQLException;
+	/**
+	 * cate is a String filter, while getFieldsByModuleId narrows by an int moduleid instead.
+	 */
+	public List<Fields>	getFieldListByProjectId(int projectid,String cate) throws SQLException;
+	public JSONObject getFieldsByProjectIdTest(JSONObject json) throws SQLException;
 }

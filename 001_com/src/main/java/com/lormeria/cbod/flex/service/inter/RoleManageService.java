@@ -53,4 +53,18 @@ public interface RoleManageService {
 	 * Returns a DeviceBean directly instead of a JSONObject reply.
 	 */
 	public DeviceBean findOne(JSONObject reqCorrect);
+
+	public JSONObject updateEachWorkflow(JSONObject obj);
+	public JSONObject changeProjectWorkflow(JSONObject obj);
+	public JSONObject loadAttributeModule();
+	public JSONObject deleteFlow(JSONObject obj);
+	public JSONObject loadRoleGroup();
+
+    JSONObject queryRoleByGroupId(JSONObject json);
+
+    /**
+     * Kept apart from updateEachWorkflow; callers must call it themselves before updating if they
+     * need the check.
+     */
+    JSONObject canUpdateWorkFlow(JSONObject jo);
 }

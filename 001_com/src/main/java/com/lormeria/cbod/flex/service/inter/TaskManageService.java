@@ -14,14 +14,6 @@ public interface TaskManageService {
 	 * @param reqCorrect
 	 * @return
 	 */
-	public JSONObject loadTasks(JSONObject reqCorrect);
-
-	/**
-	 * 根据状态查询任务，type为-1查询全部
-	 * 
-	 * @param reqCorrect
-	 * @return
-	 */
 	public JSONObject loadTasksByField(JSONObject reqCorrect);
 
 	/**
@@ -105,32 +97,6 @@ public interface TaskManageService {
 	public JSONObject queryTaskEditInfo(JSONObject reqCorrect);
 
 	/**
-	 * 查询关联任务
-	 * 
-	 * @param reqCorrect
-	 * @return
-	 */
-	public JSONObject queryReqTask(JSONObject reqCorrect, String reqId);
-
-	/**
-	 * 根据id查询需求信息
-	 * 
-	 * @param reqCorrect
-	 * @param reqId
-	 * @return
-	 */
-	public JSONObject queryReqBaseInfo(JSONObject reqCorrect, String reqId);
-
-	/**
-	 * 根据id查询需求评审信息
-	 * 
-	 * @param reqCorrect
-	 * @param reqId
-	 * @return
-	 */
-	public JSONObject queryReqReviewInfo(JSONObject reqCorrect, String reqId);
-
-	/**
 	 * 查询需求场景信息
 	 * 
 	 * @param reqCorrect
@@ -163,14 +129,6 @@ public interface TaskManageService {
 	public JSONObject saveReqReviewInfo(JSONObject reqCorrect);
 
 	/**
-	 * 根据caseId查询关联任务
-	 * @param reqCorrect
-	 * @param caseId
-	 * @return
-	 */
-	public JSONObject queryCaseTask(JSONObject reqCorrect, String caseId);
-
-	/**
 	 * 根据bugid查询任务信息
 	 * @param reqCorrect
 	 * @return
@@ -196,19 +154,4 @@ public interface TaskManageService {
 	 * @param req
 	 * @return
 	 */
-	public JSONObject deleteReviewTask(JSONObject req);
-
-	/**
-	 * 查询关联任务
-	 * @param reqCorrect
-	 * @return
-	 */
-	public JSONObject queryReqTaskHistory(JSONObject reqCorrect, String id);
-	
-	/**
-	 * Case counterpart of queryReqTaskHistory. As there, the id is a String passed beside the
-	 * request JSON, so callers supply it as text.
-	 */
-	public JSONObject queryCaseTaskHistory(JSONObject reqCorrect, String id);
-	
-}
+	public JSONObject deleteReviewTask(JSONObject req);}

@@ -13,17 +13,4 @@ public interface TcPlanService {
 
 	public JSONObject queryPlanAttribute(JSONObject querObj);
 
-	public JSONObject updateCycleIdByBugId(JSONObject subObj);
-
-	/**
-	 * Bug and version ids are passed as Strings, unlike the JSON arguments of the other methods.
-	 */
-	public JSONObject checkBugFixedInVersion(String bugId, String versionId);
-
-	public JSONObject outRunLogReport(JSONObject paramsObj);
-
-	public JSONObject outCompareReport(JSONObject jo);
-
-	public JSONObject outCurrentCaseReport(JSONObject jo);
-
-}
+	public JSONObject updateCycleIdByBugId(JSONObject subObj);}

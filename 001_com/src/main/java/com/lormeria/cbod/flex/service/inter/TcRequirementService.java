@@ -342,6 +342,64 @@ public interface TcRequirementService extends ITCDSessionNameListener {
 	 */
 	public JSONObject getActivityFlow(JSONObject reqObj);
 
-
 	
+	public JSONArray getReqTreeForReview(int id, String currentUser, Integer projectId,
+			String equType);
+
+	/**
+	 * parentId is boxed and may be null, unlike versionId. tenantId is passed as a String.
+	 */
+	public JSONArray getReqByParentIdForPlan(int versionId, String filterType,
+			Integer parentId, String equType, String tenantId);
+	
+	public JSONArray loadRequirmentAll(JSONObject jsonObject, String parentId);
+	
+	/**
+	 * condition is a separate String beside the JSON, as parentId is in loadRequirmentAll.
+	 */
+	public JSONObject loadRequirmentCount(JSONObject jsonObject,String condition);
+	
+	public JSONObject saveReqInfo(JSONObject jsonObject);
+	
+	public JSONObject deleteReq(JSONObject jsonObject);
+	
+	public JSONObject getAttributeByProjectId(JSONObject jsonObject);
+	
+	public JSONObject saveReqAttributeInfo(JSONObject jsonObject);
+	
+	public JSONObject checkLock(JSONObject jsonObject);
+	
+	public JSONObject upLock(JSONObject jsonObject);
+	
+	public JSONObject createTestSystem(JSONObject jsonObject);
+	
+	public JSONObject addModuleItem(JSONObject jsonObject);
+	
+	public JSONObject loadModuleTree(JSONObject jsonObject);
+	
+	public JSONObject deleteModule(JSONObject jsonObject);
+	
+	public JSONObject getProjectDataInfo(JSONObject jsonObject);
+	
+	public JSONObject updatePrincipalUser(JSONObject jsonObject);
+	
+	public JSONObject loadReqReviewDetail(JSONObject jsonObject);
+	
+	public JSONObject loadReq(JSONObject jsonObject);
+	
+	public JSONObject loadUserColumns(JSONObject jsonObject);
+	
+	public JSONObject saveUserColumns(JSONObject jsonObject);
+	
+	public JSONObject cancleRelatedCase(JSONObject jsonObject);
+	
+	public JSONObject loadDataGrid(JSONObject jsonObject);
+	
+	public JSONObject loadCases(JSONObject jsonObject);
+	
+	public JSONObject loadTaskList(JSONObject jsonObject);
+
+	public JSONArray getupdateInfo(JSONObject param);
+	public boolean updateReqStatus(String reqid, String value, int flag,Integer projectid, String userName);
+	public JSONObject getFileProperty() throws Exception;
 }

@@ -9,11 +9,4 @@ import net.sf.json.JSONObject;
  */
 public interface TcSetRunService {
 
-	/**
-	 * The session name is passed separately from the JSON request data.
-	 */
-	public JSONObject getHandleTestCase(JSONObject objData, String sessionName);
-
-	public JSONObject getNextTestCaseInfo(JSONObject objData);
-
-}
+	public JSONObject getNextTestCaseInfo(JSONObject objData);}

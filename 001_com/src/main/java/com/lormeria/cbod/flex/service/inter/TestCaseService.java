@@ -2,6 +2,10 @@ package com.lormeria.cbod.flex.service.inter;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.lormeria.cbod.rptdata.CaseConfigBean;
+import java.io.IOException;
+import java.sql.SQLException;
+import org.dom4j.DocumentException;
 
 /**
  * Many method names here also appear in TestSetService and TcSceneService, such as addIOArg,
@@ -128,4 +132,50 @@ public interface TestCaseService {
 	 */
 	public Object loadCaseTreeByRunId(JSONObject reqBo);
 
+	
+	public JSONArray loadCaseTreeForTask(JSONObject obj);
+	
+	public JSONArray loadCaseTreeNode(JSONObject obj);
+	
+	public JSONObject loadTestSetCaseDirectory(JSONObject obj);
+	
+	public JSONObject loadCaseChildren(JSONObject obj);
+	
+	public JSONArray loadCaseTreeForCycle(JSONObject obj);
+	
+	public JSONArray loadCaseTreeForCaseFuYong(JSONObject obj);
+	
+	public JSONObject removeCaseGroup(JSONObject obj);
+	
+	public JSONObject queryProjectAttribute(JSONObject obj);
+	
+	public JSONObject importWordCase(JSONObject obj);
+	
+	public JSONObject importCaseByProject(JSONObject obj);
+	
+	public JSONObject getCaseByGroupName(JSONObject obj);
+	
+	public JSONObject addNewCase(JSONObject obj);
+
+	public JSONObject saveCaseInfo(JSONObject obj);
+
+	public JSONObject loadCaseHistory(JSONObject obj);
+
+	public JSONObject loadCase(JSONObject obj);
+	
+	public JSONObject getProjectFieldAndValue(JSONObject obj);
+	
+	public JSONObject updateCaseNameAndDesc(JSONObject json);
+	
+	public JSONObject loadAttributeModuleId(JSONObject json);
+	
+	public JSONObject pasteCutCase(JSONObject json);
+	
+	public JSONObject deleteCaseToReq(JSONObject json);
+	
+	public JSONObject checkCaseReview(JSONObject json);
+
+	public JSONArray queryManualCase(String tableName,int projectId) throws SQLException;
+	public void createXML(CaseConfigBean bean,String path,int projectId) throws IOException;
+	public CaseConfigBean getConfigInfo(JSONObject param) throws DocumentException;
 }

@@ -62,4 +62,10 @@ public interface TestSetService {
 	 */
 	public JSONObject updateWl_Action(JSONObject reqObj);
 
+
+	public JSONObject removeCaseGroup(JSONObject params);
+	
+	public JSONObject removeCase(JSONObject params);
+	
+	public JSONObject loadCaseDirectory(JSONObject params);
 }

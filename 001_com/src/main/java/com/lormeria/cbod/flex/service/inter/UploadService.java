@@ -19,4 +19,7 @@ public interface UploadService {
 	public JSONObject uploadBugFile(List<FileItem> item, String sessionName, String bugID, String fl, Integer userId,
 			Integer gapId);
 
+	
+	//上传文件
+	public JSONObject uploadBugFile(List<FileItem> list,String userId,String projectId,String remark,Integer bugId,Integer typeId,String editType);
 }

@@ -108,7 +108,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 
 	@Override
 	public Object listFormType(String assigneeType, String name, UserEntity loginUser) throws FlowException {
-		IAssigneeAPI assigneeAPI = TaskAssigner.getSarchAssigneeCache().get(assigneeType);
+		IAssigneeAPI assigneeAPI = (IAssigneeAPI) TaskAssigner.getSarchAssigneeCache().get(assigneeType);
 		if (assigneeAPI == null) {
 			throw new FlowException("未实现类型为【" + assigneeType + "】的IAssigneeAPI接口");
 		}
@@ -117,7 +117,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 
 	@Override
 	public Object listTaskCfgRole(String assigneeType,String name, UserEntity loginUser) throws FlowException {
-		IAssigneeAPI assigneeAPI = TaskAssigner.getSarchAssigneeCache().get(assigneeType);
+		IAssigneeAPI assigneeAPI = (IAssigneeAPI) TaskAssigner.getSarchAssigneeCache().get(assigneeType);
 		if (assigneeAPI == null) {
 			throw new FlowException("未实现类型为【" + assigneeType + "】的IAssigneeAPI接口");
 		}
@@ -132,7 +132,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 		IAssigneeAPI assigneeAPI = null;
 		for (TaskConfigurationInfo taskCfgInfo : taskCfgInfos) {
 			if(StringUtils.isNoneBlank(taskCfgInfo.getAssigneeType())){
-				assigneeAPI = TaskAssigner.getSarchAssigneeCache().get(taskCfgInfo.getAssigneeType());
+				assigneeAPI = (IAssigneeAPI) TaskAssigner.getSarchAssigneeCache().get(taskCfgInfo.getAssigneeType());
 					if(assigneeAPI != null){
 					assigneeAPI.beforeSaveCfg(taskCfgInfo, param);
 				}
@@ -211,7 +211,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 		IAssigneeAPI assigneeAPI = null;
 		for (TaskConfigurationInfo taskCfgInfo : listTask) {
 			if(StringUtils.isNoneBlank(taskCfgInfo.getAssigneeType())){
-				assigneeAPI = TaskAssigner.getSarchAssigneeCache().get(taskCfgInfo.getAssigneeType());
+				assigneeAPI = (IAssigneeAPI) TaskAssigner.getSarchAssigneeCache().get(taskCfgInfo.getAssigneeType());
 				if(assigneeAPI != null){
 					taskCfgInfo.setAssigneeType(assigneeAPI.getName());
 				}

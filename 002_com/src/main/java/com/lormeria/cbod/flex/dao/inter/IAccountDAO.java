@@ -100,4 +100,10 @@ public interface IAccountDAO {
      * This returns a list for one login name, so callers must handle zero or several matches.
      */
     public List<SysUserDto> getSysUser(String loginName);
+	
+	public String getUserEnabled(String userName,String type);
+	
+	public String getUserPermission(String userName);
+	
+	public String getUserAllAccess(int userId, int projectId);
 }

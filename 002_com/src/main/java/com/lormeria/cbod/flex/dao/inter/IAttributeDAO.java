@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Ids are mixed here: Integer parameters can be null, int ones cannot. Several methods are

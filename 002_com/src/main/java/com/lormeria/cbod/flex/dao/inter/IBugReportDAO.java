@@ -10,6 +10,7 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Bug and project ids are mixed between int and Integer; Integer parameters accept null, int ones
@@ -186,4 +187,26 @@ public interface IBugReportDAO {
 	 * operator, handler, bug.
 	 */
 	public void addBugWorkflow(Integer projectId, Integer operate, Integer handUserId, Integer bugId) throws Exception;
+	
+	
+	/**
+	 * 重置bug计数
+	 * @param userId
+	 * @param bModelList
+	 * @param projectId
+	 * @param type
+	 * @throws Exception
+	 */
+	public void resetBugActivity(Integer userId, List<BugTable> bModelList, int projectId, int type) throws Exception;
+	
+	
+
+	/**
+	 * 根据bug名称和项目确定该bug在当前项目下是否存在
+	 * @param projectId
+	 * @param bugName
+	 * @param bugId
+	 * @return
+	 */
+	public BugTable checkBugNameIsExist(int projectId, String bugName,int bugId) ;
 }

@@ -3,7 +3,7 @@ package com.lormeria.cbod.flex.dao.inter;
 import com.hibernate.mapping.BugTable;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.ixvavex.manualtest.dao.module.TestPlan;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.priority.QueryParameterBean;
 
 import java.sql.SQLException;
@@ -14,6 +14,8 @@ import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.hibernate.mapping.FiltersTable;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 public interface IBugViewDAO {
 	/**获取bug列表
@@ -342,4 +344,10 @@ public interface IBugViewDAO {
 	 * @throws SQLException
 	 */
 	public JSONObject loadDayCaseRunAndBugReport(JSONObject jsonReuqest) throws SQLException;
+	
+	
+	/**
+	 * Declares plain Exception, unlike the SQLException of its neighbours.
+	 */
+	public String getBugFileInfo(int bugId,int userId) throws Exception;
 }

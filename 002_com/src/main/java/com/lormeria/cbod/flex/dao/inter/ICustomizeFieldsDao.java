@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Every method declares SQLException or Exception. getNewBugReprotData is overloaded. Its int
@@ -154,5 +155,31 @@ public interface ICustomizeFieldsDao {
      */
     public void getTimeSeriesReprotData(int projectId,
             String startDate, String endDate, String type, List<String> dates) throws Exception;
+	
+	public void addFieldsArr(JSONObject jsonObject, Integer projectId)throws SQLException;
+	
+	public boolean isRelatedProject(Object arrayProect,Integer projectId)throws SQLException;
+	
+	public void relatedProject(Object arrayProect,Integer projectId)throws SQLException;
+	
+	public void delRelatedProject(Object arrayProect,Integer projectId)throws SQLException;
+	
+	public List<String[]> getFieldById(Integer projectId,String fieldType,String fieldName)throws SQLException;
+	
+	public JSONArray getFieldReportData(JSONObject jsonObject,Integer projectId)throws SQLException;
+	
+	public JSONArray getFieldReportDataByCategory(JSONObject jsonObject,Integer projectId)throws SQLException;
+	
+	/**
+	 * Overload of getBugFieldReportData. This form takes the bug ids as one String and returns a
+	 * JSONArray; the other takes field and condition lists and returns a JSONObject.
+	 */
+	public JSONArray getBugFieldReportData(Integer projectId,String bugIdStr,List<String> _active)throws SQLException;
+	
+	public JSONObject getBugFieldReportData(Integer projectId,List<String[]> fields,List<String[]> eqs,List<String> active)throws SQLException;
+	
+	public JSONArray getBugTimeReportData(Integer projectId,List<String[]> eqs,List<String> active)throws SQLException;
+	
+	public void getBugCustomValue(List<Fields> fields,int userId,int projectId) throws SQLException;
     
 }

@@ -5,6 +5,8 @@ import com.hibernate.mapping.ProjectCategoryTable;
 
 import java.sql.SQLException;
 import java.util.List;
+import com.hibernate.mapping.BugTable;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Filters are scoped by project: every method takes projectId. queryFilters and category also take
@@ -55,5 +57,9 @@ public interface IFilterDAO {
 	 * @throws SQLException 
 	 */
 	public List<ProjectCategoryTable> category(int projectId, int userId) throws SQLException;
+
+    void defaultFilter(int filtersID, int state, int project_id)throws SQLException;
+
+    public List<BugTable> searchBugByFilter(String filterNameRF, int projectID) throws SQLException;
 
 }

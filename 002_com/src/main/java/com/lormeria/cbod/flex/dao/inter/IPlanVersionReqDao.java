@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * 版本需求关系操作接口
@@ -104,5 +105,7 @@ public interface IPlanVersionReqDao {
      * @throws SQLException 
      */
     public JSONObject delPlanReq(String[] reqIds, Integer versionId, String[] planIds, int projectId) throws SQLException;
+	
+	public boolean isRelateVersionReq(JSONObject obj) throws SQLException;
     
 }

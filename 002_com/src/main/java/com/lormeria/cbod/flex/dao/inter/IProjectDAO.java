@@ -4,7 +4,7 @@ import com.hibernate.mapping.BugTable;
 import com.hibernate.mapping.UserTable;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.lormeria.cbod.bean.AllprojectDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -16,6 +16,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.map.LinkedMap;
+import com.hibernate.mapping.PriorityTable;
 
 /**
  * 项目操作类的接口，项目操作相关CRUD的接口方法都定义于此
@@ -147,7 +148,7 @@ public interface IProjectDAO{
 	 * @param userId
 	 * @return 返回其角色id列表
 	 */
-	public List<Integer> queryProjectRole(Integer projectId,Integer userId);
+	public Integer queryProjectRole(Integer projectId,Integer userId);
 	
 	/**
 	 * 根据project_Id查询project实体
@@ -404,4 +405,78 @@ public interface IProjectDAO{
 	 * @param jo
 	 */
 	public Float loadDayHours(JSONObject jo,Connection conn) throws Exception;
+
+	/**
+	 * add a new project
+	 * @param projectTable projectTable
+	 * @param database database
+	 * @return Integer
+	 * @throws Exception
+	 */
+	public Integer addProjectNew(ProjectTable projectTable, String database)throws Exception;
+
+	/**
+	 * 根据项目id获取项目权限
+	 * @param projectId
+	 * @param types
+	 * @return list
+	 * @throws SQLException
+	 */
+	public List<Map<String, List<PriorityTable>>> getRoleFungroup(int projectId,
+			String types)throws SQLException;
+
+	/**
+	 * userId is a boxed Integer[] while roles is int[], so only userId can hold null entries. The
+	 * same holds for updateUserRight.
+	 */
+	public boolean add_users_proj(Integer[] userId, int[] roles, int projectId, int userid)throws SQLException;
+
+    /**
+     * update user's project roles
+     * @param userId userId
+     * @param roles roleID
+     * @param projectId projectID
+     * @param userId2 userId2
+     * @return boolean
+     * @throws SQLException
+     */
+    boolean updateUserRight(Integer[] userId, int[] roles, int projectId, int userId2)
+            throws SQLException;
+
+	public boolean deleteProject(int id)throws SQLException;
+
+	Integer updateProjectNew(ProjectTable projectTable, Integer projectId)throws SQLException;
+	/**
+	 * project_id 
+	 * @param project_id project_id 
+	 * @param projectId projectId 
+	 * @param id id
+	 * @return boolean
+	 * @throws SQLException
+	 */
+	boolean existsPorjectPK_Id1(String project_id, Integer projectId, Integer id)
+			throws SQLException;
+
+    /**
+     * 为其他项目添加相同ID工作流
+     * @param projectId projectId
+     * @param i 工作流ID
+     * @throws SQLException
+     */
+    void addOtherProjectWorkflow(Integer projectId, Integer i)throws SQLException;
+
+    boolean isNotExistsDatabase(String database);
+
+    void copyTableToBaseDB(String table_project_work_flow) throws SQLException;
+
+	JSONArray loadProject_state(int type, String database);
+
+	boolean updateData(Integer projectId);
+
+	boolean updateDictData(Integer projectId);
+
+	/**
+	 * Takes no project ID, so any project scoping cannot come from its arguments.
+	 */
+	List<Integer> findUsersInProject();
 }

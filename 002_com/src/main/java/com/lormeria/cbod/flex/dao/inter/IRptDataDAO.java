@@ -3,6 +3,7 @@ package com.lormeria.cbod.flex.dao.inter;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * 报表数据接口
@@ -69,4 +70,6 @@ public interface IRptDataDAO {
     String getMinBugDateSubmit(Integer projectId);
 
     List<String[]> getBugChart(String startDate, String endDate, String projectId, String bugfield);
+
+    int showDayDistance(String beginDate, String endDate);
 }

@@ -195,4 +195,11 @@ public interface ISystemDAO {
      * @return
      */
     public int increaseTranLenIndex(String key, int projectId, int length, Connection conn);
+	// 上传文件表
+	String TC_UPLOADFILE = "allupload_file";
+	/**
+	 * Table names below vary in case (TestItem, REQUIREMENT_USEPOINT), so where the database
+	 * compares table names case-sensitively the exact spelling must be kept.
+	 */
+	String COMPONENT = "component";
 }

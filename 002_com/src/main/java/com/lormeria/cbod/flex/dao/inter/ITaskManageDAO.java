@@ -1,8 +1,8 @@
 package com.lormeria.cbod.flex.dao.inter;
 
-import com.lormeria.cbod.bean.TaskBean;
-import com.lormeria.cbod.bean.TaskHistory;
-import com.lormeria.cbod.bean.TaskResource;
+import com.lormeria.cbod.flex.module.TaskBean;
+import com.lormeria.cbod.flex.module.TaskHistory;
+import com.lormeria.cbod.flex.module.TaskResource;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Description 任务相关 数据库交互方法
@@ -302,4 +303,63 @@ public interface ITaskManageDAO {
      * other checked exception must be handled inside the implementation.
      */
     public JSONObject processhistory(JSONObject json) throws SQLException ;
+
+	/**
+	 * 查询任务信息
+	 * 
+	 * @param task
+	 *            查询对象
+	 * @param projectId
+	 *            项目id
+	 * @param gotoType
+	 *            分页关键字
+	 * @param type
+	 *            是否需要分页
+	 * @param dataType
+	 *            数据类型，从1开始
+	 * @return 任务列表
+	 * @throws SQLException
+	 *             异常
+	 */
+	Vector<TaskBean> loadTasks(TaskBean task, String projectId, Integer gotoType, Integer type,
+			Integer dataType) throws SQLException;
+
+    /**
+	 * 查询需求评审信息
+	 * 
+	 * @param reqId
+	 *            需求id
+	 * @param projectId
+	 *            项目id
+	 * @return 评审
+	 * @throws SQLException
+	 *             异常
+	 */
+	Vector<String[]> queryReqReviewInfo(Integer reqId, Integer projectId, Integer cycleId) throws SQLException;
+
+	/**
+	 * 查询需求的任务历史信息
+	 * 
+	 * @param projectId
+	 *            项目id
+	 * @return 任务历史
+	 * @throws SQLException
+	 *             异常
+	 */
+	Vector<String[]> queryReqTaskHistory(Integer reqId, Integer projectId)
+			throws SQLException;
+
+	/**
+	 * 查询测试用例关联的任务信息
+	 * 
+	 * @param caseId
+	 *            用例id
+	 * @param projectId
+	 *            项目id
+	 * @return 任务历史
+	 * @throws SQLException
+	 *             异常
+	 */
+	Vector<String[]> queryCaseTaskHistory(Integer caseId, Integer projectId)
+			throws SQLException;
 }

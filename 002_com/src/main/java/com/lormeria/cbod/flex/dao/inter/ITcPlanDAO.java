@@ -16,6 +16,8 @@ import java.util.Map;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import com.hibernate.mapping.BugTable;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * 连测计划 数据库交互方法
@@ -310,4 +312,26 @@ public interface ITcPlanDAO {
     public JSONObject updatePlanReviewForTask(JSONObject json) throws Exception;
 
     public JSONObject qureyVersionByPlan(JSONObject json);
+
+	/**
+	 * cycleIdPk is a raw List, so its element type is not checked at compile time.
+	 */
+	List<Map<String, String>> getCaseByRunLogId(int taskId, List cycleIdPk,
+			String runId) throws SQLException;
+
+	/**
+	 * Declares no SQLException, so a database failure cannot escape as a checked exception.
+	 */
+	List<BugTable> checkBugFixedInVersion(String caseId, String arg1);
+
+	String getRunNameByPlanId(Integer id, Integer cycleIdpk)
+			throws SQLException;
+
+	/**
+	 * Returns lists of Strings keyed by Integer.
+	 */
+	Map<Integer, List<String>> getDemTotaByCycle(String string, Integer id)
+			throws SQLException;
+
+	Integer getDemTotal(Integer id) throws SQLException;
 }

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Run-cycle access. getMcmCaseBaseInfo and mcmCaseStepsBaseInfo return Object, so callers cast the

@@ -6,6 +6,7 @@ import com.ixvavex.testcenter.FormBean.CaseBean;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Data access for configuring cases.
@@ -46,5 +47,8 @@ public interface ITestCaseConfigDAO {
 	 */
 	Map<String, AttriButeTable> getCaseAttributeBeanByName(List<String> attrName,
 			Integer projectId) throws SQLException;
+
+	public abstract int getCaseOrderIdByProject(int projectId)
+			throws SQLException;
 
 }

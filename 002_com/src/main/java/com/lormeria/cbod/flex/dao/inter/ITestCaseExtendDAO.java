@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import net.sf.json.JSONArray;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Extra case queries. The getTier overloads differ in parameter types.
@@ -40,5 +41,14 @@ public interface ITestCaseExtendDAO {
 	 * The last argument is a plain String.
 	 */
 	List<String[]> getCaseClazz1(List<Integer> reqIds, List<Integer> cjs, Integer currentProjectId, Integer type, String string)throws SQLException;
+	
+	/**
+	 * 获取用例所属分类
+	 * @param caseids
+	 * @param caseType
+	 * @return
+	 * @throws SQLException
+	 */
+	public List<String[]> getCaseClazz(List<Integer> caseids,List<Integer> caseType,Integer projectId)throws SQLException;
 
 }

@@ -11,6 +11,7 @@ import com.lormeria.cbod.bean.SysUserDto;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import net.sf.json.JSONArray;
 
 /**
  * User-account DAO contract. UserTable-based methods declare checked exceptions. SysUserDto-based
@@ -128,6 +129,43 @@ public interface IUserAccountDAO {
 	List<PmResource> queryAllResource();
 
 	boolean isRealNameExist(String realName, int tenantId, Integer userId) throws SQLException;
+	
+
+	
+	/**
+	 * 加载所有可用用户
+	 * 
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONArray loadProjUsersAvaliable(Integer id) throws SQLException;
+
+	/**
+	 * 根据查询名字获取用户
+	 * 
+	 * @param struname
+	 * @param condtionValue
+	 * @return
+	 * @throws Exception
+	 */
+	public List<UserTable> getAlluserByQueryName(String struname, List<String> condtionValue, Integer cloumn_id) throws Exception;
+
+	/**
+	 * 更新所有用户
+	 * 
+	 * @param updateList
+	 * @throws SQLException 
+	 */
+	public void updateAllUsers(List<UserTable> updateList) throws SQLException;
+
+	/**
+	 * 获取用户名称
+	 * 
+	 * @param createuserid
+	 * @return
+	 * @throws SQLException 
+	 */
+	public String getUserNameByID(String createuserid) throws SQLException;
 
 
 }

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import net.sf.json.JSONObject;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Bug workflow DAO. The methods that change a bug or record its history sit side by side here.

@@ -2,7 +2,7 @@ package com.lormeria.cbod.flex.dao.inter;
 
 import com.lormeria.cbod.bean.EpsForPortDto;
 import com.lormeria.cbod.bean.ProjectForXmlDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectTemplateDto;
 
 import java.sql.Connection;

@@ -13,6 +13,9 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.Factory.BugDAOFactory;
+import com.norvono.webteller.mailserver.SenderMail;
+import org.apache.log4j.Logger;
 
 /**
  * 

@@ -21,6 +21,8 @@ import net.sf.json.JSONObject;
 import org.apache.commons.collections.map.LinkedMap;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import org.apache.log4j.Logger;
 
 /**
  * Service for custom attributes and their templates. Public methods take and return JSONObject and
@@ -715,4 +717,5 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		}
 		return returnJson;
 	}
+
 }

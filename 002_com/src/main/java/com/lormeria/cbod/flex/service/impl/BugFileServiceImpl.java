@@ -41,6 +41,9 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import com.ralrivo.tc.gui.TCLang;
+import com.lormeria.cbod.flex.Factory.BugDAOFactory;
+import org.apache.log4j.Logger;
 
 /**
  * 批量导入BUG的实现类
@@ -626,5 +629,231 @@ public class BugFileServiceImpl extends ReadExcelCommanServiceImpl implements Bu
 		BugFileServiceImpl bs = new BugFileServiceImpl();
 		bs.importBug(param);
 	}
+
+
 	
+	/**
+	 * 文件导入缺陷
+	 * 
+	 * @param param
+	 *            请求参数
+	 * 
+	 * @return JSONObject 结果
+	 */
+	@Override
+	public JSONObject importBug(JSONObject param, String lang) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		String path = param.getString("path");
+		// 文件名
+		String fileName = param.getString("fileName");
+		Integer projectId = param.getInt("projectId");
+		Integer workflow = param.getInt("workflow");
+		String userName = param.getString("userName");
+		Integer accessLevel = param.getInt("accessLevel");
+		// The folder check runs inside the try, so a rejected file name comes back as flag false
+		// with the message instead of being thrown.
+		try {
+			// 读取excel内容
+			checkInsideFolder(path, fileName);
+			// This maps user name to user id. The creator (column 5) and handler (column 6) names
+			// in the sheet must match its keys exactly.
+			Map<String, Integer> userMap  = accountDAO.getUserNameMap(-1);
+			// Every row is read and validated before the loop saves anything. An unknown user,
+			// severity, priority or frequency therefore aborts the import with nothing saved.
+			List<JSONObject> reqList = readReqExcel(userMap, path.concat("/")
+					.concat(fileName), projectId, workflow, lang);
+			// 逐行保存缺陷
+			for (int i = 0; i < reqList.size(); i++) {
+				// 构造一个参数
+				JSONObject json = reqList.get(i);
+				// bug信息
+				BugTable bug = getBugInfo(json);
+				// 自定义属性
+				Object customfield = json.get("customfield");
+				// bug附件
+				Object bugfiletableId = json.get("bugfiletableId");
+				// 描述
+				String desc = json.getString("bug_text_table_description").replaceAll(
+						"——", "-");
+				bugreport.saveBug(bug, workflow, desc, "", customfield,
+						bugfiletableId, userName, accessLevel , lang);
+				System.out.println(json.get("bug_text_table_remark") +"  "
+						+  json.get("bug_table_id"));
+			}
+
+		} catch (IOException e) {
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", e.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", e.getMessage());
+		}
+		return returnJson;
+	}
+
+
+	/**
+	 * 校验文件位于指定目录之内
+	 * 
+	 * @param folder
+	 * @param fileName
+	 * @throws IOException
+	 */
+	private void checkInsideFolder(String folder, String fileName) throws IOException {
+		// Canonical paths resolve "..", "." and symbolic links. For example, folder "/data/in"
+		// with fileName "../etc/a.xls" gives target "/data/etc/a.xls", which is rejected.
+		String basePath = new File(folder.concat("/")).getCanonicalPath();
+		String targetPath = new File(folder.concat("/").concat(fileName)).getCanonicalPath();
+		// The separator is appended so that a sibling folder is not accepted. For example,
+		// "/data/inbox/a.xls" must not pass for base "/data/in". A root base such as "/" already
+		// ends with one.
+		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		if (!targetPath.startsWith(prefix)) {
+			throw new IOException("文件路径无效：" + fileName);
+		}
+	}
+
+	
+	/**
+	 * 导入EXCEL内容
+	 * 
+	 * @param fileName
+	 * @return
+	 */
+	@SuppressWarnings("unused")
+	private List<JSONObject> readReqExcel(Map<String, Integer> users,
+			String fileName, Integer projectId,
+			Integer workflow, String lang) throws Exception {
+		List<JSONObject> bugList = new ArrayList<JSONObject>();
+		PickListDAO pickDao = new PickListDAO();
+		
+		
+		Map<String, Integer> serviewMap = new HashMap<String, Integer>(); // 严重性缓存
+		Map<String, Integer> priorityMap = new HashMap<String, Integer>(); // 优先级缓存
+		Map<String, Integer> reproduceMap = new HashMap<String, Integer>(); // 出现频率缓存
+		
+		List<PickListItem> pkitemList = pickDao .queryForProjectPLMemos("bug_table_severity", projectId);
+		for (PickListItem temp : pkitemList) {
+			// Keys are the translated, trimmed pick-list descriptions. The severity cell text must
+			// equal one of them exactly, and the stored value is the item's index.
+			serviewMap.put(TCLang.getString(temp.getDesc()).trim(), temp.getIndex());
+		}
+		pkitemList = pickDao.queryForProjectPLMemos("bug_table_priority",
+				projectId);
+		for (PickListItem temp : pkitemList) {
+			priorityMap.put(TCLang.getString(temp.getDesc()).trim(),
+					temp.getIndex());
+		}
+		// These are fixed labels for the frequency column; values 1 to 6 are stored as
+		// reproducibility.
+		reproduceMap.put("经常", 1);
+		reproduceMap.put("有时", 2);
+		reproduceMap.put("随机", 3);
+		reproduceMap.put("没有试验", 4);
+		reproduceMap.put("无法重复", 5);
+		reproduceMap.put("不适用", 6);
+
+		HSSFWorkbook workbook = null;
+		InputStream in = null;
+		try {
+			in = new FileInputStream(fileName);
+			workbook = new HSSFWorkbook(in);
+			// Only the first sheet is read. Columns are: 0 name, 1 severity, 2 priority, 3
+			// frequency, 4 description, 5 creator, 6 handler.
+			HSSFSheet shSetData = workbook.getSheetAt(0);
+			if (shSetData == null)
+				return null;
+			// 初始化
+			int i = 1;
+			HSSFRow hssfRow = null;
+			// 获取忽略第一行（标题）的数据行
+			hssfRow = shSetData.getRow(i);
+			// Row 0 is the title row. Reading stops at the first row index for which POI returns
+			// no row, so rows after such a gap are not imported.
+			while (hssfRow != null) { // 获取每行的列值放到List中
+				JSONObject params = new JSONObject();// json用于存储字段信息
+				// Both users are checked before the blank-name skip below. A row with an empty bug
+				// name but an unknown user still aborts the import.
+				String userName = getCellStringValue(shSetData, i, 5); // 创建者
+				if (!users.containsKey(userName)) {
+					throw new Exception("用户\"" + userName + "\"不存在！");
+				}
+				String handName = getCellStringValue(shSetData, i, 6); // 处理者姓名
+				if (!users.containsKey(handName)) {
+					throw new Exception("用户\"" + handName + "\"不存在！");
+				}
+				String bugName = getCellStringValue(shSetData, i, 0); // 缺陷名称
+				// A row whose name cell is empty is skipped and adds no bug.
+				if ("".equals(bugName)) {
+					i++;
+					hssfRow = shSetData.getRow(i);
+					continue;
+				}
+				// 严重性
+				String value1 = getCellStringValue(shSetData, i, 1);
+				if (!serviewMap.containsKey(value1)) {
+					throw new Exception("严重性【" + value1 + "】不存在！");
+				}
+				String value2 = getCellStringValue(shSetData, i, 2);
+				if (!priorityMap.containsKey(value2)) {
+					throw new Exception("优先级【" + value2 + "】不存在！");
+				}
+				String value3 = getCellStringValue(shSetData, i, 3); // 出现频率
+				if (!reproduceMap.containsKey(value3)) {
+					throw new Exception("出现频率【" + value3 +  "】不存在！");
+				}
+				
+				params.put("projectId", projectId);
+				params.put("userId", users.get(userName));
+				params.put("userName", userName);
+				params.put("workflow", workflow);
+				
+				params.put("bug_table_alias", bugName);				// 缺陷名称
+				params.put("bug_table_summary", bugName);
+				params.put("bug_text_table_additional_information", "");
+				params.put("bug_table_category", 0);
+				String category = TCLang.getString("bugFileServiceImpl.notClassly", lang);
+				params.put("category", category);
+				params.put("fk_case_id", 0);
+				// 出现频率
+				params.put("bug_table_reproducibility", reproduceMap.get(value3));
+				// 严重性
+				params.put("bug_table_severity", serviewMap.get(value1));
+				// 优先级
+				params.put("bug_table_priority", priorityMap.get(value2));
+			
+				params.put("bug_table_deadline", "");
+			
+				params.put("profile", 0);		
+				params.put("bug_table_handler_id", users.get(handName));
+				params.put("bug_table_cc_id", 0);
+
+				params.put("bug_text_table_description", getCellStringValue(shSetData, i, 4));	// 描述
+				params.put("bug_text_table_remark", "");
+				// This replaces the summary set from the bug name above with an empty string.
+				params.put("bug_table_summary","");   // 摘要
+				params.put("bugfiletableId", "[]");   // 附件
+				params.put("customfield", "[]");   // 自定义属性
+				bugList.add(params);// 将缺陷信息添加到List中
+				i++;
+				hssfRow = shSetData.getRow(i);
+			}
+		} catch (FileNotFoundException e) {
+			log.error(e.getMessage());
+			throw e;
+		} catch (IOException e) {
+			log.error(e.getMessage());
+			throw e;
+		} finally {
+			// The workbook has already been read from the stream in the HSSFWorkbook constructor,
+			// so closing here does not affect it.
+			if (in != null) {
+				in.close();
+			}
+		}
+		return bugList;
+	}
 }

@@ -14,7 +14,6 @@ import com.ixvavex.testcenter.FormBean.Fields;
 import com.ixvavex.testcenter.util.DateUtil;
 import com.ixvavex.testcenter.util.FileMake;
 import com.ixvavex.testcenter.util.StringUtil;
-import com.sun.org.apache.xml.internal.security.utils.Base64;
 import com.lormeria.cbod.bean.ProjectTable;
 import com.lormeria.cbod.bean.SysUserDto;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
@@ -77,6 +76,12 @@ import org.rennotra.engine.WorkflowAlreadyOpenException;
 import org.rennotra.engine.WorkflowNotOpenedException;
 import org.rennotra.model.Status;
 import org.rennotra.model.Workflow;
+import com.ralrivo.tc.gui.TCLang;
+import com.lormeria.cbod.flex.Factory.BugDAOFactory;
+import com.lormeria.cbod.flex.Factory.DAOFactroy;
+import com.lormeria.util.OutBugZipUtil;
+import com.norvono.dbi.PickListDAO;
+import org.apache.log4j.Logger;
 
 public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		BugManageService {
@@ -4173,7 +4178,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 					temp = obj.getString("img").getBytes();
 					System.out.println("==========" + Arrays.toString(temp));
 					System.out.println("==========" + temp.length);
-					fos.write(Base64.decode(temp));
+					fos.write(java.util.Base64.getMimeDecoder().decode(temp));
 					fos.close();
 					bugfile = new BugFileTable();
 					bugfile.setBugId(returnInfo.getInt("bug_table_id"));
@@ -4823,5 +4828,1281 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			return -1;
 		}
 		return workflow;
+	}
+
+
+    private PickListDAO pickDao = new PickListDAO();
+
+    @Override
+    public JSONObject queryBugBaseInfoForView(JSONObject param, String lang) {
+        int projectId = param.getInt("projectId");
+        int roleId = param.getInt("role");
+        JSONObject returnInfo = new JSONObject();
+        try {
+            returnInfo.put("severity", queryForProjectPLMemos("bug_table_severity", projectId));
+            returnInfo.put("priority", queryForProjectPLMemos("bug_table_priority", projectId));
+            returnInfo.put("status", queryForProjectPLMemos("bug_table_status", projectId));
+            returnInfo.put("defaultFieldArr", getDefaultField(param, lang));
+            returnInfo.put("userList", accountDAO.getAllUser(-1));
+
+            JSONArray fieldArr = bugView.getFieldInfo(projectId, 3, roleId);
+            returnInfo.put("fieldArr", fieldArr);
+        } catch (Exception e) {
+            log.error(e.getMessage());
+        }
+        return returnInfo;
+    }
+
+    @Override
+    public JSONObject bugReport(JSONObject param, String lang) {
+        JSONObject returnInfo = null;
+        try {
+            Integer workflowTempId = param.getInt("workflow");
+            Integer accessLevel = param.getInt("accessLevel");
+            Integer projectId = param.getInt("projectId");
+
+            if (checkBugReportEnable(workflowTempId, accessLevel)) {
+                BugTable bug = getBugInfo(param);
+
+                Object customfield = param.get("customfield");
+                Object bugfiletableId = param.get("bugfiletableId");
+                String desc = param.getString("bug_text_table_description").replaceAll("——", "-");
+                String desc1 = param.getString("bug_text_table_additional_information");
+                String userName = param.getString("userName");
+
+                returnInfo = bugreport.saveBug(bug, workflowTempId, desc, desc1, customfield, bugfiletableId, userName, accessLevel, lang);
+                if (!returnInfo.getBoolean("flag")) {
+                    return returnInfo;
+                }
+                //缺陷提交成功后，保存最新缺陷的信息
+                log.debug(param.getInt("projectId") + "_" + param.getInt("bug_table_handler_id"));
+                NewTipsServiceImpl.setBugNews(param.getInt("projectId"), param.getInt("bug_table_handler_id"));
+                // 复制文件
+                JSONArray caseFile = param.getJSONArray("runCaseFile");
+                if (caseFile != null && caseFile.size() > 0) {
+                    String fileFromPath = param.getString("fromPath");
+                    String timePath = param.getString("timePath");
+                    if ("".equals(timePath)) {
+                        timePath = StringUtil.getTime().toString();
+                    }
+                    String fileToPath = param.getString("toPath").concat(timePath);
+                    List<BugFileTable> list = new ArrayList<BugFileTable>(caseFile.size());
+                    for (int i = 0; i < caseFile.size(); i++) {
+                        JSONObject json = caseFile.getJSONObject(i);
+                        String timeFile = json.getString("filePath");
+                        String name = json.getString("name");
+                        if (!"".equals(timeFile)) {
+                            File parentFile = new File(fileFromPath.concat(name).concat("/").concat(timeFile));
+                            if (parentFile.exists()) {
+                                File _parentFile = new File(fileFromPath.concat(name));
+                                File[] childrenFile = _parentFile.listFiles();
+                                if (childrenFile.length > 0) {
+                                    File newParentFile = new File(fileToPath);
+                                    if (!newParentFile.exists()) {
+                                        newParentFile.mkdir();
+                                    }
+                                    BugFileTable bugfile = new BugFileTable();
+                                    bugfile.setBugId(returnInfo.getInt("bug_table_id"));
+                                    String h = childrenFile[0].getName().substring(childrenFile[0].getName().lastIndexOf("."));
+                                    bugfile.setTitle(StringUtil.getTime().toString() + h);
+                                    bugfile.setDateAdded(StringUtil.getNow1());
+                                    bugfile.setDescription("");
+                                    bugfile.setDiskfile("");
+                                    bugfile.setFilename(Ixvavex.getUTFString(json.getString("label")));
+                                    bugfile.setFilesize(childrenFile[0].length());
+                                    bugfile.setFileType("");
+                                    bugfile.setFolder(timePath);
+                                    list.add(bugfile);
+                                    FileMake.fileCopy(childrenFile[0], fileToPath.concat("/").concat(bugfile.getTitle()));
+                                }
+                            }
+                        }
+                    }
+                    bugreport.saveBugFile(list, projectId);
+                }
+            } else {
+                returnInfo = new JSONObject();
+                returnInfo.put("flag", false);
+                returnInfo.put("errorInfo", "no_right");
+            }
+        } catch (NotConfiguredException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (WorkflowAlreadyOpenException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (SimpleWorkflowException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (NoSuchIDException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (WorkflowNotOpenedException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (SQLException e) {
+            returnInfo = getErrorInfo(e);
+        } catch (Exception e) {
+            returnInfo = getErrorInfo(e);
+        }
+        return returnInfo;
+    }
+
+    @Override
+    public JSONObject getWorkflowInfo(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        Integer userId = param.getInt("userId");
+        Integer currentActivityId = param.getInt("curr_activity_id");
+        Integer roleId = param.getInt("roleId");
+        Integer workflowBugId = param.getInt("workflow");
+        Integer workFlowId = param.getInt("workFlowId");
+        Integer projectId = param.getInt("projectId");
+        try {
+            List<Integer[]> arr_actIds = getNextActivity(userId, currentActivityId, workflowBugId, roleId, projectId);
+
+            Map<Integer, Status> statusMap = getBugStatus(workFlowId);
+            if (statusMap != null) {
+                for (Map.Entry<Integer, Status> entry : statusMap.entrySet()) {
+                    map_actIdToName.put(entry.getKey(), entry.getValue().getName());
+                }
+            }
+
+            JSONArray activietyArr = new JSONArray();
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                json.put("id", nActId[0]);
+                json.put("label", map_actIdToName.get(nActId[0]));
+                json.put("isSteped", nActId[1]);
+                activietyArr.add(json);
+            }
+            returnJson.put("activityList", activietyArr);
+
+            JSONArray roleArr = new JSONArray();//下一步可执行角色
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                JSONArray tmpRoleArr = getNextActivityRoles(workFlowId, nActId[0], projectId);
+                if (tmpRoleArr != null && tmpRoleArr.size() > 0) {
+                    json.put("roleList", tmpRoleArr);
+                } else {
+                    Integer access = param.getInt("accessLevel");
+                    JSONObject tmpJson = new JSONObject();
+                    tmpJson.put("id", access);
+                    tmpJson.put("label", map_RoleToName.get(access));
+                    tmpRoleArr.add(tmpJson);
+                    json.put("roleList", tmpRoleArr);
+                }
+                json.put("id", nActId[0]);
+                roleArr.add(json);
+            }
+            returnJson.put("statusList", roleArr);
+
+            List<BugHistoryRemark> historyList = bugreport.getBugModifyHistory(workflowBugId, projectId);
+            JSONArray historyArr = null;
+            if (historyList != null) {
+                historyArr = new JSONArray();
+                for (BugHistoryRemark bft : historyList) {
+                    JSONObject json = new JSONObject();
+                    json.put("username", bft.getUsername());
+                    json.put("createTime", bft.getDateModified());
+                    json.put("status", bft.getNewStatus());
+                    json.put("remark", bft.getRemark());
+                    historyArr.add(json);
+                }
+            }
+            returnJson.put("historyList", historyArr);
+
+            JSONArray fileArr = null;
+            List<BugFileTable> list = bugreport.getBugFileList(workflowBugId, projectId);
+            if (list != null) {
+                fileArr = new JSONArray();
+                for (BugFileTable bft : list) {
+                    JSONObject json = new JSONObject();
+                    json.put("id", bft.getId());
+                    json.put("label", bft.getFilename());
+                    json.put("name", bft.getFolder());
+                    json.put("filePath", bft.getTitle());
+                    json.put("userId", bft.getDescription());
+                    json.put("size", bft.getFilesize());
+                    fileArr.add(json);
+                }
+            }
+            returnJson.put("fileList", fileArr);
+
+            returnJson.put("reqId", bugView.queryReqId(workflowBugId, param.getInt("projectId")));
+        } catch (WorkflowNotOpenedException e) {
+            e.printStackTrace();
+            returnJson.put("flag", false);
+        } catch (NotConfiguredException e) {
+            e.printStackTrace();
+            returnJson.put("flag", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            returnJson.put("flag", false);
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject getAllRole(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        param.getInt("roleId");
+        Integer workFlowId = param.getInt("workFlowId");
+        Integer projectId = param.getInt("projectId");
+        Integer stateId = param.getInt("currentStatusId");
+        try {
+            getBaseInfo(workFlowId);
+            JSONArray roleArr = new JSONArray();
+            List<String> list = new ArrayList<String>();
+            JSONArray tmpRoleArr = getNextActivityRoles(workFlowId, stateId, projectId);
+            if (tmpRoleArr != null && tmpRoleArr.size() > 0) {
+                for (int i = 0; i < tmpRoleArr.size(); i++) {
+                    JSONObject ob = (JSONObject) tmpRoleArr.get(i);
+                    if (!list.contains(ob.getString("id"))) {
+                        roleArr.add(ob);
+                        list.add(ob.getString("id"));
+                    }
+                }
+            }
+            returnJson.put("roleList", roleArr);
+        } catch (Exception e) {
+            e.printStackTrace();
+            returnJson.put("flag", false);
+        }
+        return returnJson;
+    }
+
+    /**
+     * 获取:可执行活动id
+     */
+
+    private List<Integer[]> getNextActivity(Integer userId, Integer currentActivityId, Integer workflowId, Integer roleId, Integer projectId) throws NotConfiguredException, WorkflowNotOpenedException, SQLException {
+        WorkflowBean wfBean = new WorkflowBean();
+        wfBean.setUserId(userId);
+        Engine engine = Engine.getInstance();
+        SimpleWorkflow sw = engine.getWorkflow(workflowId, projectId);
+        List<Integer[]> arr_actIds = sw.getAccessableActivityIds(wfBean.getUserId(), roleId, currentActivityId, projectId);
+        return arr_actIds;
+    }
+
+    @Override
+    public JSONObject operateWorkFlow(JSONObject param, String lang, WorkflowBean wfBean) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        int workFlowId = param.getInt("workFlowId");
+        int tar_activity_id = param.getInt("tar_activity_id");
+        int bugId = param.getInt("bugId");
+        int userId = param.getInt("userId");
+        int roleId = param.getInt("roleId");
+        int projectId = param.getInt("projectId");
+        try {
+            getBaseInfo(param.getInt("workFlowId"));
+            returnJson = BugWorkflowDeal.operateWorkFlow(param, map_actIdToName, lang, wfBean);
+
+            List<Integer[]> arr_actIds = getNextActivity(userId, tar_activity_id, bugId, roleId, projectId);
+
+            JSONArray activietyArr = new JSONArray();
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                json.put("id", nActId);
+                json.put("label", map_actIdToName.get(nActId[0]));
+                activietyArr.add(json);
+            }
+            returnJson.put("activityList", activietyArr);
+            JSONArray roleArr = new JSONArray();
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                json.put("roleList", getNextActivityRoles(workFlowId, nActId[0], projectId));
+                json.put("id", nActId);
+                roleArr.add(json);
+            }
+            returnJson.put("statusList", roleArr);
+        } catch (NotConfiguredException e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+        } catch (WorkflowNotOpenedException e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+            returnJson.put("flag", false);
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject operateWorkFlowQuick(JSONObject param, String lang, WorkflowBean wfBean) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        int workFlowId = param.getInt("workFlowId");
+        int tar_activity_id = param.getInt("tar_activity_id");//更新后的缺陷活动
+        int bugId = param.getInt("bugId");
+        int userId = param.getInt("userId");
+        int roleId = param.getInt("roleId");
+        int projectId = param.getInt("projectId");
+        try {
+            getBaseInfo(param.getInt("workFlowId"));
+            returnJson = BugWorkflowDeal.operateWorkFlowQuick(param, map_actIdToName, lang, wfBean);
+
+            List<Integer[]> arr_actIds = getNextActivity(userId, tar_activity_id, bugId, roleId, projectId);
+
+            JSONArray activietyArr = new JSONArray();
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                json.put("id", nActId[0]);
+                json.put("label", map_actIdToName.get(nActId[0]));
+                activietyArr.add(json);
+            }
+            returnJson.put("activityList", activietyArr);
+
+            JSONArray roleArr = new JSONArray();//下一步可执行角色
+            for (Integer[] nActId : arr_actIds) {
+                JSONObject json = new JSONObject();
+                JSONArray tmpRoleArr = getNextActivityRoles(workFlowId, nActId[0], projectId);
+                if (tmpRoleArr != null && tmpRoleArr.size() > 0) {
+                    json.put("roleList", tmpRoleArr);
+                } else {//如果流程图配置的下一步可执行角色为空则，这一步可执行角色为上一步操作者的角色
+                    Integer access = param.getInt("accessLevel");
+                    JSONObject tmpJson = new JSONObject();
+                    tmpJson.put("id", access);
+                    tmpJson.put("label", map_RoleToName.get(access));
+                    tmpRoleArr.add(tmpJson);
+                    json.put("roleList", tmpRoleArr);
+                }
+                json.put("id", nActId[0]);
+                roleArr.add(json);
+            }
+            returnJson.put("statusList", roleArr);
+        } catch (NotConfiguredException e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+        } catch (WorkflowNotOpenedException e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+        } catch (Exception ex) {
+            log.error(ex.getMessage());
+            returnJson.put("flag", false);
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject defaultFilter(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            filterDAO.defaultFilter(param.getInt("id"), param.getInt("userId"), param.getInt("projectId"));
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "default filter fail");
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject searchBugByFilter(JSONObject param) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            JSONArray jsonArr = new JSONArray();
+            List<BugTable> list = filterDAO.searchBugByFilter(param.getString("filterString"), param.getInt("projectId"));
+            for (BugTable bt : list) {
+                JSONObject json = new JSONObject();
+                json.put("id", bt.getId());
+                json.put("alias", bt.getAlias());
+                json.put("bugnewid", bt.getBugnewid());
+                json.put("priority", bt.getPriority());
+                json.put("severity", bt.getSeverity());
+                json.put("dateSubmitted", bt.getDateSubmitted().toString());
+                json.put("lastUpdated", bt.getLastUpdated().toString());
+                json.put("status", bt.getStatus());
+                json.put("activityId", bt.getSponsorshipTotal());
+                jsonArr.add(json);
+            }
+            returnJson.put("returnInfo", jsonArr);
+        } catch (Exception e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "default filter fail");
+        }
+        return returnJson;
+    }
+
+    private List<BugTable> getBugListByFilter(Integer projectId, StringBuffer condition, int type, int pageIndex, int pageCount, String field_condition) throws Exception {
+        if (field_condition != null && field_condition.length() > 0) {
+            condition.append(field_condition);
+        }
+        List<BugTable> list = bugView.getBugListByFilter(condition.toString(), type, pageIndex, pageCount, projectId);
+        return list;
+    }
+
+    private Integer getBugListCountByFilter(Integer projectId, StringBuffer condition, String field_condition) throws Exception {
+        if (field_condition != null && field_condition.length() > 0) {
+            condition.append(field_condition);
+        }
+        StringBuffer sbTotal = new StringBuffer()
+                .append("select count(*) from ").append(setDatabase(projectId))
+                .append(".bug_table b inner join ").append(setDatabase(projectId))
+                .append(".custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=")
+                .append(projectId)
+                .append(field_condition);
+        Integer total = bugView.getBugListByFilterTotal(sbTotal.append(condition));
+        return total;
+    }
+
+    @Override
+    public byte[] outBugZip(JSONObject param, String lang) {
+        String path = param.getString("path");
+        String projectId = param.getString("projectId");
+
+        String filePath = path + "file/" + projectId + "/bugTmp/";
+       OutBugZipUtil.deleteFile(new File(filePath)); // 清空bugTmp文件夹
+        byte[] bytes = null;
+        String results = createBugExcel(param, lang);//生成excel
+        char spiltChar = 0x0;
+        String[] resStrs = results.split(String.valueOf(spiltChar));
+        String fileName = resStrs[0];
+        String dirNames = "";
+        if (resStrs.length > 1) {
+            dirNames = resStrs[1];
+        }
+
+        // 被打包的excel临时文件地址
+        String tempPath = path + "file/" + projectId + "/bugTmp/" + fileName + ".xls";
+        System.out.println(tempPath);
+        File xlsTempFile = new File(tempPath);
+        // excel中选中的缺陷的附件打包到buTmp
+        if (!"".equals(dirNames)) {
+            String[] dirTemps = dirNames.split(",");
+            for (int i = 0; i < dirTemps.length; i++) {
+                if (dirTemps[i] != "") {
+                    // 源文件地址
+                    String oldPath = path + "file/" + projectId + "/bug/" + dirTemps[i] + "/";
+                    String newPath = filePath + dirTemps[i] + "/";
+                    try {
+                    	OutBugZipUtil.copyDir(oldPath, newPath);
+                    } catch (IOException e) {
+                        System.out.println("拷贝缺陷附件文件夹出错！");
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        // 打包bugTmp
+        String zipPath = path + "file/" + projectId + "/outPutBugs.zip"; // zip打包后的文件路径
+        OutBugZipUtil.zipMultiFile(filePath, zipPath, false);
+        // inputstream转换成byte[]
+        InputStream file = null;
+        File zipfile = new File(zipPath);
+        if (zipfile.exists()) {
+            try {
+                file = new FileInputStream(zipfile);
+                bytes = new byte[file.available()];
+                file.read(bytes, 0, bytes.length);
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+
+            } finally {
+                if (file != null) {
+                    try {
+                        file.close();
+
+                    } catch (IOException e) {
+                        log.error(e.getMessage());
+                    }
+                }
+            	xlsTempFile.delete(); //删除xls
+                zipfile.delete(); //删除zip
+            }
+        }
+
+        return bytes;
+    }
+
+    public String createBugExcel(JSONObject param, String lang) {
+        String fileName = null;
+        WritableWorkbook book = null;
+
+        String attachment = "";// 项目中缺陷附件名
+        String dirsStr = "";
+
+        try {
+            fileName = "缺陷集合";
+            String path = param.getString("path");
+            String projectId2 = param.getString("projectId");
+
+            getBaseInfo(param.getInt("workFlowId"));
+
+            String filePathSrc = path + "file/" + projectId2 + "/bugTmp/";
+            if (!new File(filePathSrc).exists()) {
+                new File(filePathSrc).mkdir();
+            }
+            String filePath1 = path + "file/" + projectId2 + "/bugTmp/" + fileName + ".xls";
+
+            // 生成JExcelApi二维数据模板
+            book = Workbook.createWorkbook(new File(filePath1));
+            WritableSheet sheet = null;
+            int projectId = param.getInt("projectId");
+            List<BugTable> bugList = getBugListForOut(param);
+            if (bugList == null || bugList.size() == 0) {
+                return null;
+            }
+
+            //处理严重性，紧急，频率属性值
+            Map<Short, String> bug_severity_map = bugView.returnHashMap("bug_table_severity", projectId);
+            Map<Short, String> bug_priority_map = bugView.returnHashMap("bug_table_priority", projectId);
+            Map<Short, String> bug_reproducibility_map = bugView.returnHashMap("bug_table_reproducibility", projectId);
+            Map<Integer, String> userMap = accountDAO.getUserMap(projectId);
+            JSONArray fieldsInfoArr = param.getJSONArray("fieldIds");
+            int length = fieldsInfoArr.size();
+            JSONObject json = null;
+            List<String> dynAttInfo = new ArrayList<String>();
+            List<String> basePropertise = new ArrayList<String>();
+            StringBuffer column = new StringBuffer();
+            boolean isFile = false;
+            for (int i = 0; i < length; i++) {
+                json = fieldsInfoArr.getJSONObject(i);
+                int id = Integer.parseInt(json.getString("id"));
+                String name = json.getString("name");
+                int seq = json.getInt("label");
+                if ("附件".equals(name.trim())) {
+                    isFile = true;
+                }
+                if (id > 0) {
+                    dynAttInfo.add(name.trim());//加入缺陷表自定义字段
+                    column.append(",value" + seq);
+                } else {
+                    basePropertise.add(name.trim());//加入缺陷表原有字段
+                }
+            }
+            Map<Integer, String[]> fieldInfoMap = bugView.getBugAttributeValue(projectId, bugList, column.toString(), dynAttInfo.size());
+            bugView.getBugListHistory(bugList, projectId);
+            sheet = book.createSheet("0", 0);
+
+            int colindex_1 = 0;
+            int line = 0;
+            for (String str : basePropertise) {
+                this.createCellJXL(str, colindex_1++, line, sheet);
+            }
+            for (String att : dynAttInfo) {
+                this.createCellJXL(att, colindex_1++, line, sheet);
+
+            }
+            line++;
+
+            int bugSize = bugList.size();
+            //下面为缺陷表单个属性和自定义属性以及修改历史
+
+            int tmpRow = 0;
+            for (int i = 0; i < bugSize; i++) {
+                Integer columnIndex = 0;
+                tmpRow = line;
+                BugTable bt = bugList.get(i);
+                tmpRow = getHSSFRowValueJXL(bt, basePropertise, bug_severity_map, bug_priority_map, bug_reproducibility_map, userMap, bt.getHistoryList(), columnIndex, tmpRow, sheet, lang);
+                //写缺陷自定义字段数据
+                columnIndex = basePropertise.size();
+                String[] dynFieldArray = fieldInfoMap.get(bt.getId());
+                if (dynFieldArray != null && dynFieldArray.length > 0) {
+                    for (int j = 0; j < dynFieldArray.length; j++) {
+                        String s = dynFieldArray[j];
+                        this.createCellJXL(s, columnIndex++, line, sheet);
+                    }
+                }
+
+                //获取缺陷附件
+                if (isFile) {
+                    int bugId = bt.getBugnewid();
+                    attachment = bugView.getBugFileInfo(projectId, bugId);
+                    if (!"".equals(attachment)) {
+                        String[] attachNames = attachment.split(",");
+                        int rowNum = line;
+                        int colNum = columnIndex - dynAttInfo.size() - 1;
+                        if (attachNames.length > 0) {
+                            for (int j = 0; j < attachNames.length; j++) {
+                                dirsStr = dirsStr + attachNames[j].substring(0, (attachNames[j].indexOf("/"))) + ",";
+                                String fujianPath = attachNames[j].substring(0, (attachNames[j].indexOf("/")));
+                                this.createCellJXL(fujianPath, colNum, rowNum, sheet);
+                                rowNum++;
+                            }
+                        }
+                        line = rowNum;
+                    }
+                }
+                if (tmpRow > line) {
+                    line = tmpRow;
+                }
+
+
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (book != null) {
+                try {
+                    book.write();
+                    book.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        char splitChar = 0x0;
+        return fileName + splitChar + dirsStr;
+    }
+
+    private int getHSSFRowValueJXL(BugTable bt, List<String> basePropertise, Map<Short, String> bug_severity_map, Map<Short, String> bug_priority_map, Map<Short, String> bug_reproducibility_map, Map<Integer, String> userMap, List<BugHistoryRemark> historyList, Integer columnIndex, int tmpRow, WritableSheet sheet, String lang) {
+        boolean isRemark = false;
+        int historyRow = tmpRow; //历史行数
+
+        Map<String, String> ATT_PROPERTISE = this.getColumns(lang);
+        for (int c = 0; c < basePropertise.size(); c++) {
+            String str = basePropertise.get(c);
+            String propertyName = ATT_PROPERTISE.get(str.trim());
+            if ("status".equals(propertyName)) { //缺陷状态
+                Integer statusId = (int) bt.getStatus();
+                if (map_actIdToName != null && map_actIdToName.containsKey(statusId)) {
+                    this.createCellJXL(TCLang.getString(map_actIdToName.get(statusId), lang), columnIndex, tmpRow, sheet);
+                }
+                columnIndex++;
+            } else if ("alias".equals(propertyName)) {
+                String alias = bt.getAlias();
+                this.createCellJXL(alias, columnIndex++, tmpRow, sheet);
+            } else if ("bugnewid".equals(propertyName)) {
+                String s = "" + bt.getBugnewid();
+                this.createCellJXL(s, columnIndex++, tmpRow, sheet);
+            } else if ("servirity".equals(propertyName)) { //严重性
+                if (bug_severity_map != null && bug_severity_map.containsKey(bt.getSeverity())) {
+                    String string = TCLang.getString(bug_severity_map.get(bt.getSeverity()), lang);
+                    this.createCellJXL(string, columnIndex++, tmpRow, sheet);
+                }
+            } else if ("reproducibility".equals(propertyName)) { //频率
+                if (bug_reproducibility_map != null && bug_reproducibility_map.containsKey(bt.getReproducibility())) {
+                    this.createCellJXL(TCLang.getString(bug_reproducibility_map.get(bt.getReproducibility()), lang), columnIndex, tmpRow, sheet);
+                }
+                columnIndex++;
+            } else if ("priority".equals(propertyName)) { //紧急
+                if (bug_priority_map != null && bug_priority_map.containsKey(bt.getPriority())) {
+                    this.createCellJXL(TCLang.getString(bug_priority_map.get(bt.getPriority()), lang), columnIndex, tmpRow, sheet);
+                }
+                columnIndex++;
+            } else if ("summary".equals(propertyName)) {
+                String summary = bt.getSummary();
+                this.createCellJXL(summary, columnIndex++, tmpRow, sheet);
+            } else if ("description".equals(propertyName)) {
+                String description = bt.getDescription();
+                this.createCellJXL(description, columnIndex++, tmpRow, sheet);
+            } else if ("dateSubmitted".equals(propertyName)) {
+                String formatDate = StringUtil.getFormatDate(bt.getDateSubmitted());
+                this.createCellJXL(formatDate, columnIndex++, tmpRow, sheet);
+            } else if ("lastUpdated".equals(propertyName)) {
+                String formatDate = StringUtil.getFormatDate(bt.getLastUpdated());
+                this.createCellJXL(formatDate, columnIndex++, tmpRow, sheet);
+            } else if ("reporterId".equals(propertyName)) {
+                String s = userMap.get(bt.getReporterId());
+                this.createCellJXL(s, columnIndex++, tmpRow, sheet);
+            } else if ("handlerId".equals(propertyName)) {
+                String s = userMap.get(bt.getHandlerId());
+                this.createCellJXL(s, columnIndex++, tmpRow, sheet);
+            } else if ("duplicateId".equals(propertyName)) {
+                String s = userMap.get(bt.getDuplicateId());
+                this.createCellJXL(s, columnIndex++, tmpRow, sheet);
+            } else if (propertyName == null || propertyName.equals("")) {
+                columnIndex++;
+            } else {
+                if (propertyName.startsWith("1_") && !isRemark) { //修改历史
+                    isRemark = true;
+                    if (historyList != null && historyList.size() > 0) {
+                        int historyColumn = columnIndex;
+                        for (int k = 0; k < historyList.size(); k++) {
+                            historyColumn = columnIndex; //从历史属性的第一列开始...
+                            BugHistoryRemark remark = historyList.get(k);
+                            if (remark == null) {
+                            } else {
+                                if (basePropertise.indexOf("操作人") != -1)
+                                    this.createCellJXL(remark.getUsername(), historyColumn++, historyRow, sheet);
+                                if (basePropertise.indexOf("修改时间") != -1)
+                                    this.createCellJXL(remark.getDateModified(), historyColumn++, historyRow, sheet);
+                                if (basePropertise.indexOf("修改状态") != -1)
+                                    this.createCellJXL(TCLang.getString(remark.getNewStatus(), lang), historyColumn++, historyRow, sheet);
+                                if (basePropertise.indexOf("备注") != -1)
+                                    this.createCellJXL(remark.getRemark(), historyColumn++, historyRow, sheet);
+                            }
+                            historyRow++;
+                        }
+                        columnIndex = historyColumn;
+                    } else {
+                        columnIndex++;
+                    }
+                }
+            }
+        }
+        if (tmpRow < historyRow) {
+            tmpRow = historyRow;
+        } else {
+            tmpRow++;
+        }
+        return tmpRow;
+    }
+
+    @Override
+    public JSONObject getBugUpOrDown(JSONObject param) {
+        Integer projectId = param.getInt("projectId");
+        QueryParameterBean querybean = getQueryBean(param);
+        int bugId = param.getInt("bugId");
+        int type = param.getInt("type");
+        int queryType = param.getInt("queryType");
+        if (queryType == 1) {
+            Integer filterId = param.getInt("id");
+            return getBugUpOrDownByFilter(querybean, bugId, type, filterId, projectId);
+        } else {
+            return getBugUpOrDownByBase(querybean, bugId, type, projectId);
+        }
+    }
+
+    public JSONObject getBugUpOrDownByFilter(QueryParameterBean querybean, Integer bugId, Integer type, Integer filterId, Integer projectId) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            FiltersTable filter = filterDAO.queryFilter(filterId, projectId);
+            if (filter != null) {
+                BugTable bt = bugView.getBugUpOrDownByFilter(filter, bugId.intValue(), projectId, type);
+                if (bt != null) {
+                    bt.setDescription(bugView.getBugDescription(bt.getBugTextId(), projectId));
+                    JSONObject json = getJSONObjectByButTable(bt);
+                    json.put("rqId", bugView.getRequirementRqIdByBugId(bt.getId(), projectId));
+                    returnJson.put("returnInfo", json);
+                }
+            } else {
+                returnJson.put("flag", false);
+                returnJson.put("errorInfo", "fiter not exist!");
+            }
+        } catch (Exception e) {
+            log.error(e.getMessage());
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "query bugList by filter fail");
+        }
+        return returnJson;
+    }
+
+    public JSONObject getBugUpOrDownByBase(QueryParameterBean querybean, Integer bugId, Integer type, Integer projectId) {
+        JSONObject returnJson = new JSONObject();
+        returnJson.put("flag", true);
+        try {
+            BugTable bt = bugView.getBugUpOrDown(querybean, bugId, type, projectId);//查询出跟更新的缺陷相邻的缺陷
+            if (bt != null) {
+                bt.setDescription(bugView.getBugDescription(bt.getBugTextId(), projectId));
+                JSONObject json = getJSONObjectByButTable(bt);
+                json.put("rqId", bugView.getRequirementRqIdByBugId(bt.getId(), projectId));
+                returnJson.put("returnInfo", json);
+            }
+        } catch (SQLException e) {
+            log.info("bug query fail:" + e.getMessage());
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "query Bug fail");
+        } catch (Exception e) {
+            log.error(e.getMessage());
+        }
+        return returnJson;
+    }
+
+    @Override
+    public JSONObject getFieldReportData(JSONObject param) throws Exception {
+        JSONObject returnObj = new JSONObject();
+        Integer projectId = param.getInt("projectId");
+        if (param.getBoolean("isCategory")) {
+            returnObj.put("vcArr", fieldsDao.getFieldReportDataByCategory(param, projectId));
+        } else {
+            returnObj.put("vcArr", fieldsDao.getFieldReportData(param, projectId));
+        }
+        return returnObj;
+    }
+
+    @Override
+    public JSONObject getBugFieldReportData(JSONObject param, String lang) {
+        JSONObject returnObj = new JSONObject();
+        List<String> field_condition_list = new ArrayList<String>();
+        JSONArray field_condition_arr = param.getJSONArray("condition");
+        int len = field_condition_arr.size();
+        JSONObject field = null;
+        for (int i = 0; i < len; i++) {
+            field = field_condition_arr.getJSONObject(i);
+            if (field.getBoolean("condition")) {
+                if (field.getInt("colId") < 0) {
+                    field_condition_list.add(getDFieldConditionByType(field, param.getInt("projectId")));
+                }
+            }
+        }
+        try {
+            if (param.getInt("x_data_way") == 1) {
+                Integer projectId = param.getInt("projectId");
+                List<String[]> field_value = fieldsDao.getFieldById(projectId, param.getString("x_data"), lang);
+                List<String[]> fields = new ArrayList<String[]>();
+                JSONArray groups = param.getJSONArray("group");
+                int g_len = groups.size();
+                JSONObject group = null;
+                String[] fieldArr = null;
+                for (int i = 0; i < g_len; i++) {
+                    group = groups.getJSONObject(i);
+                    fieldArr = new String[2];
+                    fieldArr[0] = group.getString("col_id");
+                    fieldArr[1] = group.getString("name");
+                    fields.add(fieldArr);
+                }
+                returnObj = fieldsDao.getBugFieldReportData(projectId, field_value, fields, field_condition_list);
+            } else {
+                List<String[]> time_list = new ArrayList<String[]>();
+                JSONArray time_arr = param.getJSONArray("group");
+                len = time_arr.size();
+                JSONObject time = null;
+                String[] begin_end_time = null;
+                for (int i = 0; i < len; i++) {
+                    time = time_arr.getJSONObject(i);
+                    begin_end_time = new String[2];
+                    begin_end_time[0] = time.getString("beginTime");
+                    begin_end_time[1] = time.getString("endTime");
+                    time_list.add(begin_end_time);
+                }
+                JSONArray bug_Report_data_Arr = fieldsDao.getBugTimeReportData(param.getInt("projectId"), time_list, field_condition_list);
+                returnObj.put("report_data", bug_Report_data_Arr);
+            }
+            returnObj.put("flag", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            returnObj.put("flag", false);
+        }
+        return returnObj;
+    }
+
+    @Override
+    public JSONArray getDefaultField(JSONObject param, String lang) {
+        JSONArray returnObj = new JSONArray();
+
+        int projectId = param.getInt("projectId");
+        try {
+            JSONArray fields = bugView.getDefaultField(projectId, lang);
+            JSONObject field = null;
+            JSONObject fmpField = null;
+            int len = fields.size();
+            for (int i = 0; i < len; i++) {
+                fmpField = fields.getJSONObject(i);
+                field = new JSONObject();
+                field.put("fieldId", "");
+                field.put("fieldName", fmpField.get("name"));
+                field.put("fieldType", fmpField.get("type"));
+                field.put("fieldValue", fmpField.get("value"));
+                field.put("fieldCol", "");
+                field.put("column_name", fmpField.get("column_name"));
+                field.put("fieldWay", "1");
+                returnObj.add(field);
+            }
+            return returnObj;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return returnObj;
+    }
+
+    @Override
+    public JSONObject getNewBugReprotData(JSONObject param, String lang) {
+        JSONObject returnObj = new JSONObject();
+        JSONArray horizontalAxis2 = new JSONArray();
+        horizontalAxis2.add("");
+        try {
+            int projectId = param.getInt("projectId");
+            Map<String, String> flagKeyMap = null;
+            String x_field_column = param.getString("x_field_column");
+            JSONArray x_field_value_arr = param.optJSONArray("x_field_value_arr");
+
+
+            JSONArray flagJsonArr = new JSONArray();
+            if ("severity".equals(x_field_column)) {//严重性
+                for (int i = 0; i < x_field_value_arr.size(); i++) {
+                    JSONObject tmpJson = x_field_value_arr.getJSONObject(i);
+                    String tmpCount = "P" + (i + 1);
+                    JSONObject flagJson = new JSONObject();
+                    flagJson.put("label", tmpCount + " : " + tmpJson.get("name"));
+                    flagJsonArr.add(flagJson);
+
+                    if (flagKeyMap == null) {
+                        flagKeyMap = new HashMap<String, String>();
+                    }
+                    flagKeyMap.put(tmpJson.getString("name"), tmpCount);
+                    tmpJson.put("name", tmpCount);
+                }
+                returnObj.put("flagJson", flagJsonArr);
+            }
+            JSONObject group_field = param.getJSONObject("x_field_group");
+            String group_field_condition = param.getString("group_field_condition");
+            int len = x_field_value_arr.size();
+            JSONArray horizontalAxis = new JSONArray();
+            JSONArray group_field_value_arr = group_field.getJSONArray("group_field_value_arr");
+            JSONObject group_field_value = null;
+            len = group_field_value_arr.size();
+            String group_field_name = group_field.getString("group_field_name");
+            boolean flag = flagKeyMap != null;
+            for (int i = 0; i < len; i++) {
+                group_field_value = group_field_value_arr.getJSONObject(i);
+                if ("severity".equals(group_field_name)) {
+                    if (flag) {
+                        horizontalAxis.add(flagKeyMap.get(group_field_value.getString("name")));
+                        group_field_value.put("name", flagKeyMap.get(group_field_value.getString("name")));
+                    } else {
+                        if (flagKeyMap == null) {
+                            flagKeyMap = new HashMap<String, String>();
+                        }
+
+                        String tmpCount = "P" + (i + 1);
+                        JSONObject flagJson = new JSONObject();
+                        flagJson.put("label", tmpCount + " : " + group_field_value.get("name"));
+                        flagJsonArr.add(flagJson);
+
+                        if (flagKeyMap == null) {
+                            flagKeyMap = new HashMap<String, String>();
+                        }
+                        flagKeyMap.put(group_field_value.getString("name"), tmpCount);
+
+                        horizontalAxis.add(tmpCount);
+                        group_field_value.put("name", tmpCount);
+                    }
+                } else {
+                    horizontalAxis.add(group_field_value.getString("name"));
+                }
+            }
+            if ("severity".equals(group_field_name) && !flag) {
+                returnObj.put("flagJson", flagJsonArr);
+            }
+            returnObj.put("bugReportData", fieldsDao.getNewBugReprotData(projectId,
+                    group_field, x_field_column, group_field_condition, x_field_value_arr, horizontalAxis2, flagKeyMap));
+            returnObj.put("horizontalAxis", horizontalAxis);
+            returnObj.put("bugReportTableData",
+                    getBugReportTableData(returnObj.getJSONArray("bugReportData"), horizontalAxis, lang));
+
+            returnObj.put("horizontalAxis2", horizontalAxis2);
+            returnObj.put("flag", true);
+            return returnObj;
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnObj;
+    }
+
+    public JSONArray getBugReportTableData(JSONArray bugReportData, JSONArray horizontalAxis, String lang) {
+        JSONArray bugReportTableDataArr = new JSONArray();
+        int len = horizontalAxis.size();
+        JSONObject A = null;
+        for (int i = 0; i < len; i++) {
+            A = new JSONObject();
+            A.put("value0", horizontalAxis.getString(i));
+            int len2 = bugReportData.size();
+            for (int j = 0; j < len2; j++) {
+                JSONObject B = bugReportData.getJSONObject(j);
+                A.put("value" + (j + 1), B.getString(horizontalAxis.getString(i)));
+            }
+            bugReportTableDataArr.add(A);
+        }
+
+        int h_count = 0;
+        JSONObject x = new JSONObject();
+        x.put("value0", TCLang.getString("bugManagerServiceImpl.sum", lang));
+        JSONObject h = new JSONObject();
+        h.put("value0", TCLang.getString("bugManagerServiceImpl.total", lang));
+        len = bugReportData.size();
+        for (int i = 0; i < len; i++) {
+            JSONObject g = bugReportData.getJSONObject(i);
+
+            int x_count = 0;
+            for (int j = 0; j < horizontalAxis.size(); j++) {
+                x_count = x_count + g.getInt(horizontalAxis.getString(j));
+            }
+            h_count = h_count + x_count;
+            x.put("value" + (i + 1), x_count);
+            h.put("value" + (i + 1), "");
+        }
+
+        if (len > 0) {
+            h.put("value" + len, h_count);
+            bugReportTableDataArr.add(x);
+            bugReportTableDataArr.add(h);
+        }
+
+        return bugReportTableDataArr;
+    }
+
+    @Override
+    public JSONObject getNewTimeBugReprotData(JSONObject param, String lang) {
+        JSONObject returnObj = new JSONObject();
+        try {
+            int projectId = param.getInt("projectId");
+            int time_way = param.getInt("time_way");
+            String begin_time_str = param.getString("begin_time");
+            String end_time_str = param.getString("end_time");
+            JSONArray time_section_arr = param.getJSONArray("time_section");
+            JSONObject time_group_field = param.getJSONObject("time_group_field");
+            JSONArray group_field_value_arr = time_group_field.getJSONArray("group_field_value_arr");
+
+            JSONArray flagJsonArr = new JSONArray();
+            if ("severity".equals(time_group_field.get("group_field_name"))) {//严重性
+                for (int i = 0; i < group_field_value_arr.size(); i++) {
+                    JSONObject tmpgroupJson = group_field_value_arr.getJSONObject(i);
+                    String tmpCount = "P" + (i + 1);
+                    JSONObject flagJson = new JSONObject();
+                    flagJson.put("label", tmpCount + " : " + tmpgroupJson.getString("name"));
+                    flagJsonArr.add(flagJson);
+                    tmpgroupJson.put("name", tmpCount);
+                }
+                returnObj.put("flagJson", flagJsonArr);
+            }
+
+            DateFormat dateFormat = DateFormat.getDateInstance();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            Calendar calendar = Calendar.getInstance();
+            List<Map<String, Object>> times = new ArrayList<Map<String, Object>>();
+            Map<String, Object> time = null;
+            List<Map<String, String>> field = null;
+            Map<String, String> value = null;
+            int len = 0;
+            int len2 = 0;
+            int len3 = 0;
+            JSONObject obj = null;
+            String group_field_coumn = time_group_field.getString("group_field_coumn");
+            String group_field_condition = param.getString("group_field_condition");
+            if (time_way == 1) {
+                len = time_section_arr.size();
+                for (int i = 0; i < len; i++) {
+                    JSONObject time_section = time_section_arr.getJSONObject(i);
+                    String begin_time = time_section.getString("beginTime");
+                    String end_time = time_section.getString("endTime");
+                    time = new HashMap<String, Object>();
+                    time.put("begin_time", begin_time);
+                    time.put("end_time", end_time);
+                    field = new ArrayList<Map<String, String>>();
+                    len2 = group_field_value_arr.size();
+                    for (int j = 0; j < len2; j++) {
+                        obj = group_field_value_arr.getJSONObject(j);
+                        value = new HashMap<String, String>();
+                        value.put("name", obj.getString("name"));
+                        value.put("value", obj.getString("value"));
+                        value.put("count", "0");
+                        field.add(value);
+                    }
+                    time.put("field", field);
+                    times.add(time);
+                }
+            }
+
+            if (time_way == 2) {
+                Date begin_time = dateFormat.parse(begin_time_str);
+                Date end_time = dateFormat.parse(end_time_str);
+                Date tmp_end_time = end_time;
+                Date tmp_begin_time = begin_time;
+                while (true) {
+                    calendar.setTime(tmp_begin_time);
+                    tmp_end_time = calendar.getTime();
+                    if (end_time.compareTo(tmp_end_time) < 1) {
+                        time = new HashMap<String, Object>();
+                        time.put("begin_time", format.format(tmp_begin_time));
+                        time.put("end_time", format.format(end_time));
+                        field = new ArrayList<Map<String, String>>();
+                        len = group_field_value_arr.size();
+                        for (int i = 0; i < len; i++) {
+                            obj = group_field_value_arr.getJSONObject(i);
+                            value = new HashMap<String, String>();
+                            value.put("name", obj.getString("name"));
+                            value.put("value", obj.getString("value"));
+                            value.put("count", "0");
+                            field.add(value);
+                        }
+                        time.put("field", field);
+                        times.add(time);
+                        break;
+                    } else {
+                        time = new HashMap<String, Object>();
+                        time.put("begin_time", format.format(tmp_begin_time));
+                        time.put("end_time", format.format(tmp_end_time));
+                        field = new ArrayList<Map<String, String>>();
+                        len = group_field_value_arr.size();
+                        for (int i = 0; i < len; i++) {
+                            obj = group_field_value_arr.getJSONObject(i);
+                            value = new HashMap<String, String>();
+                            value.put("name", obj.getString("name"));
+                            value.put("value", obj.getString("value"));
+                            value.put("count", "0");
+                            field.add(value);
+                        }
+                        time.put("field", field);
+                        times.add(time);
+                        //向前加一天
+                        calendar.add(Calendar.DATE, 1);
+                        tmp_begin_time = calendar.getTime();
+                    }
+                }
+            }
+
+            if (time_way == 3) {
+                Date begin_time = dateFormat.parse(begin_time_str);
+                Date end_time = dateFormat.parse(end_time_str);
+                Date tmp_end_time = end_time;
+                Date tmp_begin_time = begin_time;
+                while (true) {
+                    calendar.setTime(tmp_begin_time);
+                    calendar.add(Calendar.DATE, 6);
+                    tmp_end_time = calendar.getTime();
+                    if (end_time.compareTo(tmp_end_time) < 1) {
+                        time = new HashMap<String, Object>();
+                        time.put("begin_time", format.format(tmp_begin_time));
+                        time.put("end_time", format.format(end_time));
+                        field = new ArrayList<Map<String, String>>();
+                        len = group_field_value_arr.size();
+                        for (int i = 0; i < len; i++) {
+                            obj = group_field_value_arr.getJSONObject(i);
+                            value = new HashMap<String, String>();
+                            value.put("name", obj.getString("name"));
+                            value.put("value", obj.getString("value"));
+                            value.put("count", "0");
+                            field.add(value);
+                        }
+                        time.put("field", field);
+                        times.add(time);
+                        break;
+                    } else {
+                        time = new HashMap<String, Object>();
+                        time.put("begin_time", format.format(tmp_begin_time));
+                        time.put("end_time", format.format(tmp_end_time));
+                        field = new ArrayList<Map<String, String>>();
+                        len = group_field_value_arr.size();
+                        for (int i = 0; i < len; i++) {
+                            obj = group_field_value_arr.getJSONObject(i);
+                            value = new HashMap<String, String>();
+                            value.put("name", obj.getString("name"));
+                            value.put("value", obj.getString("value"));
+                            value.put("count", "0");
+                            field.add(value);
+                        }
+                        time.put("field", field);
+                        times.add(time);
+                        //向前加一天
+                        calendar.add(Calendar.DATE, 1);
+                        tmp_begin_time = calendar.getTime();
+                    }
+                }
+            }
+            fieldsDao.getTimeBugReprotData(projectId, times, group_field_coumn, group_field_condition);
+
+            JSONArray y_field_name_arr = new JSONArray();
+            len = group_field_value_arr.size();
+            for (int i = 0; i < len; i++) {
+                obj = group_field_value_arr.getJSONObject(i);
+                y_field_name_arr.add(obj.getString("name"));
+            }
+
+            JSONArray x_field_name_arr = new JSONArray();
+            x_field_name_arr.add("");
+            len = times.size();
+            for (int i = 0; i < len; i++) {
+                time = times.get(i);
+                if (time.get("begin_time").toString().equals(time.get("end_time").toString())) {
+                    x_field_name_arr.add(time.get("begin_time").toString());
+                } else {
+                    x_field_name_arr.add(time.get("begin_time").toString() + "/" + time.get("end_time").toString());
+                }
+            }
+            //获取报表数据
+            JSONArray report_date_arr = new JSONArray();
+            JSONObject report_date = null;
+            len = times.size();
+            for (int i = 0; i < len; i++) {
+                time = times.get(i);
+                report_date = new JSONObject();
+                if (time.get("begin_time").toString().equals(time.get("end_time").toString())) {
+                    report_date.put("name", time.get("begin_time").toString());
+                } else {
+                    report_date.put("name", time.get("begin_time").toString() + "/" + time.get("end_time").toString());
+                }
+                int count = 0;
+                field = (List<Map<String, String>>) time.get("field");
+                len3 = field.size();
+                for (int k = 0; k < len3; k++) {
+                    value = field.get(k);
+                    report_date.put(value.get("name"), value.get("count"));
+                    count = count + Integer.parseInt(value.get("count"));
+                }
+                report_date.put("count", count);
+                report_date_arr.add(report_date);
+            }
+            JSONArray bugReportTableData = new JSONArray();
+            bugReportTableData = getBugReportTableData(report_date_arr, y_field_name_arr, lang);
+            returnObj.put("horizontalAxis", y_field_name_arr);
+            returnObj.put("horizontalAxis2", x_field_name_arr);
+            returnObj.put("bugReportTableData", bugReportTableData);
+            returnObj.put("bugReportData", report_date_arr);
+            returnObj.put("flag", true);
+            return returnObj;
+        } catch (Exception e) {
+            returnObj.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnObj;
+    }
+
+    private Map<String, String> getColumns(String lang) {
+        Map<String, String> ATT_PROPERTISE = new HashMap<String, String>();
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.state", lang), "status");//状态
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.bugName", lang), "alias");//缺陷名
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.bugId", lang), "bugnewid");//ID
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.ponderance", lang), "servirity");//严重性
+        ATT_PROPERTISE.put("缺陷等级", "priority");//缺陷等级
+        ATT_PROPERTISE.put("出现频率", "reproducibility");//出现频率
+        ATT_PROPERTISE.put("附件", "attachment");//附件
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.summary", lang), "summary");//摘要
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.description", lang), "description");//描述
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.createTime", lang), "dateSubmitted");//创建时间
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.lastUpdateTime", lang), "lastUpdated");//最后更新时间
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.submit", lang), "reporterId");//提交者
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.processor", lang), "handlerId");//处理者
+        ATT_PROPERTISE.put("修复人", "duplicateId");//修复人
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.operator", lang), "1_username");//操作人
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.modifyDate", lang), "1_dateModified");//修改时间
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.modefyState", lang), "1_newStatus");//修改状态
+        ATT_PROPERTISE.put(TCLang.getString("bugManagerServiceImpl.remark", lang), "1_remark");//备注
+        return ATT_PROPERTISE;
+    }
+
+    @Override
+    public JSONObject resetBugActivity(JSONObject params) {
+        JSONObject returnJson = new JSONObject();
+        try {
+            JSONArray idstr = JSONArray.fromObject(params.getString("id"));
+            List<BugTable> bugList = new ArrayList<BugTable>(idstr.size());
+            for (int i = 0; i < idstr.size(); i++) {
+                JSONObject json = idstr.getJSONObject(i);
+                BugTable bugBean = new BugTable();
+                bugBean.setId(json.getInt("id"));
+                bugBean.setReporterId(json.getInt("reportId"));
+                bugList.add(bugBean);
+            }
+            bugreport.resetBugActivity(params.getInt("projectId"), bugList, params.getInt("workflow"), params.getInt("accessLevel"));
+            returnJson.put("flag", true);
+        } catch (Exception e) {
+            returnJson.put("flag", false);
+            e.printStackTrace();
+        }
+        return returnJson;
+    }
+
+	@Override
+	public JSONObject queryBugInfoForNav(JSONObject param) {
+		int projectId = param.getInt("projectId");
+		JSONObject returnInfo = new JSONObject();
+		try {
+			returnInfo.put("status", queryForProjectPLMemos("bug_table_status", projectId));
+			returnInfo.put("userList", accountDAO.getAllUser(projectId));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+		}
+		return returnInfo;
 	}
 }

@@ -29,9 +29,6 @@ import org.apache.commons.logging.LogFactory;
  */
 public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 private static Log log =LogFactory.getLog(CommanServiceImpl.class);
-
-	
-	private IAttributeDAO attributeDAO = DAOFactory.getInstance().getAttributeDAO();
 	
 	
 	//模块类型
@@ -49,16 +46,6 @@ private static Log log =LogFactory.getLog(CommanServiceImpl.class);
 		// Gives null, not an empty array, when nothing matches, because getInfoArray does.
 		return getInfoArray(items);
 	
-	}
-	/**
-	 * 获取项目角色列表
-	 * @param projectId
-	 * @return JSONArray
-	 */
-	protected JSONArray queryForPMMemos(Integer projectId){
-		
-		return pickDao.getRoleList(projectId);
-		
 	}
 
 	protected JSONArray queryForProjectPLMemos(String desc,Integer projectId){
@@ -158,61 +145,6 @@ private static Log log =LogFactory.getLog(CommanServiceImpl.class);
 		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId, moduleType.intValue());
 		return returnJson;
 	}
-	
-	protected JSONObject getProjectAttributeModuleByProjectId(JSONObject param){
-		AttributeService attributeService = ServiceFactory.getInstance().getAttributeService();
-		
-		int projectId = param.getInt("projectId");
-		int attributeModuleId = param.getInt("attributeModuleId");
-		// Uses module type 5 whatever the moduleType field holds.
-		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId, 5);
-		return returnJson;
-	}
-	
-	protected JSONArray getAttributeValueById(int moduleId,int projectId) throws Exception{
-		// Unlike getInfoArray, an empty result gives an empty array, not null.
-		JSONArray jsonArr = new JSONArray();
-		try {
-			List<AttriButeValue> list = attributeDAO.getAttributeValueById(moduleId,moduleType,projectId);
-			for(AttriButeValue abv:list){
-				JSONObject json = new JSONObject();
-				json.put("id",abv.getAttributeId());
-				json.put("value", abv.getAbValue());
-				jsonArr.add(json);
-			}
-		} catch (Exception ex) {
-			log.error(ex.getMessage());
-			throw ex;
-		}
-		return jsonArr;
-	}
-	
-	protected boolean deleteFileList(String path,List<FileManage> files,Integer projectId){
-		for(FileManage file :files){
-			// Entries of file type 0 are skipped and left on disk.
-			if(file.getFileType().intValue()==0){//上传附件
-				continue;
-			}
-			// path must end with a separator. For example, "/data/", project 7 and save path "abc"
-			// give "/data/file/7/abc".
-			String filePath = path.concat("file/").concat(projectId.toString()).concat("/").concat(file.getSavePath());
-			org.jfree.util.Log.info(filePath);
-			File tmpfile = new File(filePath);
-			if(tmpfile.exists()){
-				File[] childrenFile = tmpfile.listFiles();
-				
-				if(childrenFile != null && childrenFile.length > 0){
-					// Only direct children are removed. A directory that still holds a non-empty
-					// subdirectory therefore stays after the delete below.
-					for(int i = 0;i < childrenFile.length;i++){
-						childrenFile[i].delete();
-					}
-				}					
-				tmpfile.delete();
-			}
-		}
-		return false;
-	}
 	/**
 	 * "attribute" must be a JSON array string of {id, value}. Every item gets the request's
 	 * projectId and module id 0.
@@ -258,6 +190,4 @@ private static Log log =LogFactory.getLog(CommanServiceImpl.class);
 				}
 			}
 		}
-	}
-
-}
+	}}

@@ -17,6 +17,10 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.lormeria.cbod.flex.Factory.DAOFactroy;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import org.hibernate.Session;
 
 /**
  * JSON layer over custom field definitions and the project list. Each list response wraps its rows
@@ -284,5 +288,76 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 	}
 
 
+	@Override
+	public List<Fields> getFieldListByProjectId(int projectId,int accleve) throws SQLException {
+		List<Fields> fieldsList = null;
+		try {
+			fieldsList = fieldsDao.getFieldsByProjectId(projectId,accleve);
+		} catch (SQLException e) {
+			System.out.println("get CustomizeFields by project");
+			e.printStackTrace();
+			throw e;
+		}
+		return fieldsList;
+	}
 
+	@Override
+	public void getBugCustomValue(List<Fields> list,int bugId,int projectId)throws SQLException {
+		fieldsDao.getBugCustomValue(list,bugId,projectId);
+	}
+	
+	@Override
+	public JSONObject addFieldsArr(JSONObject paramObj) {
+		JSONObject returnObj = new JSONObject();
+		try {
+			Integer projectId = paramObj.getInt("currentProjectId");
+			fieldsDao.addFieldsArr(paramObj, projectId);
+			returnObj.put("info", "success");
+		} catch (Exception e) {
+			returnObj.put("info", "failuer");
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	@Override
+	public JSONObject relatedProject(JSONObject relatedProject) throws SQLException {
+		JSONObject returnObj = new JSONObject();
+		try {
+			Integer projectId = relatedProject.getInt("projectId");
+			fieldsDao.relatedProject(relatedProject, projectId);
+			returnObj.put("info", "success");
+		} catch (Exception e) {
+			returnObj.put("info", "failuer");
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	@Override
+	public JSONObject delRelatedProject(JSONObject relatedProject) throws Exception {
+		JSONObject returnObj = new JSONObject();
+		try {
+			Integer projectId = relatedProject.getInt("projectId");
+			fieldsDao.delRelatedProject(relatedProject,projectId);
+			returnObj.put("info", "success");
+		} catch (Exception e) {
+			returnObj.put("info", "failuer");
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+
+
+	@Override
+	public Session openSession(){
+		return HibernateSessionFactory.getSession();
+	}
+	
+	@Override
+	public void closeSession(Session session){
+		if(session!=null&&session.isOpen()){
+			session.close();
+		}
+	}
 }

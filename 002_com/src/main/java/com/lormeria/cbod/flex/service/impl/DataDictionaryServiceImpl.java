@@ -11,6 +11,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.dao.mysql.impl.DataDictionaryDAO;
 
 /**
  * ClassName: DataDictionaryServiceImpl
@@ -155,4 +156,5 @@ public class DataDictionaryServiceImpl implements IDataDictionaryService{
 		}
 		return resultObj;
 	}
+
 }

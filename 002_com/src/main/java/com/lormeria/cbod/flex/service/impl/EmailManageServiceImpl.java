@@ -12,6 +12,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.log4j.Logger;
 
 /**
  * 邮箱管理服务类实现
@@ -92,5 +93,18 @@ public class EmailManageServiceImpl extends CommanServiceImpl implements EmailMa
 			returnJson.put("flag", false);
 		}
 		return returnJson;
+	}
+
+	
+	@Override
+	public JSONObject loadAutoRunConfig()
+	{
+		return emailMangeDAO.loadAutoRunConfig(null);
+	}
+	
+	@Override
+	public JSONObject updateAutoCfg(JSONObject params)
+	{
+		return emailMangeDAO.updateAutoCfg(params);
 	}
 }

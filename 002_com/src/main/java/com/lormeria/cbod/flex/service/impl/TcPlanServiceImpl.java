@@ -50,6 +50,11 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.rennotra.model.Status;
+import cn.hutool.core.date.DateTime;
+import cn.hutool.core.date.DateUtil;
+import com.hibernate.mapping.BugTable;
+import com.lormeria.cbod.flex.dao.inter.ITcPlanExtendDAO;
+import org.apache.log4j.Logger;
 
 public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanService{
 	private ITcPlanDAO tcPlanDao = FlexDAOFactory.getInstance().getTcPlanDAO();
@@ -2022,4 +2027,110 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	    }return returnObj;
 	  }
 
+	private ITcPlanExtendDAO extendPlanDao = FlexDAOFactory.getInstance().getTcPlanExtendDAO();
+	public TcPlanServiceImpl(){
+		super();
+		this.moduleType=1;
+	}
+	@Override
+	public JSONObject checkBugFixedInVersion(String name, String projectId) {
+		JSONObject returnJson=new JSONObject();
+		returnJson.put("flag", true);
+		String info="";
+		List<BugTable> list=tcPlanDao.checkBugFixedInVersion(name,projectId);
+		if(list!=null&&list.size()>0){
+			for(BugTable bug:list){
+				if(!"".equals(info)){
+					info=info+",";
+				}
+				info=info+bug.getId();
+			}
+			returnJson.put("bugList", list);
+			returnJson.put("info", info);
+		}
+		return returnJson;
+	}
+	
+	@Override
+	public JSONObject outRunLogReport(JSONObject param) {
+		JSONObject returnJson=new JSONObject();
+		String runName=param.getString("RUNNAME");
+		int projectId=param.getInt("projectId");
+		String projectName="";
+		if(param.containsKey("projectName"))
+			projectName=param.getString("projectName");
+		String path=param.getString("path");
+		String title=param.getString("title");
+		try {
+			File f=new File(path);
+			if(!f.exists()){
+				//创建目录
+				f.mkdirs();
+			}
+			extendPlanDao.getRunLogInfo(runName,projectId,path,projectName,title);
+			returnJson.put("flag", true);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			returnJson.put("flag", false);
+		}
+		return returnJson;
+	}
+	/**
+	 * 导出执行对比报表信息
+	 */
+	@Override
+	public JSONObject outCompareReport(JSONObject param) {
+		JSONObject returnJson=new JSONObject();
+		String[] projectIdsArr=param.getString("projectIds").split(",");
+		List<Integer> projectIds=new ArrayList<Integer>();
+		for(int i=0;i<projectIdsArr.length;i++){
+			projectIds.add(Integer.parseInt(projectIdsArr[i]));
+		}
+		int source=param.getInt("source");
+		List<String> dates=new ArrayList<String>();
+		DateTime startTime=DateUtil.parse(param.getString("startTime"), "yyyy-MM-dd");
+		DateTime endTime=DateUtil.parse(param.getString("endTime"), "yyyy-MM-dd");
+		long days=DateUtil.betweenDay(startTime, endTime, true);
+		dates.add(startTime.toDateStr());
+		if(days!=0){
+			for(long i=1;i<=days;i++){
+				dates.add(DateUtil.offsetDay(startTime, (int)i).toDateStr());
+			}
+		}
+		JSONArray caseDates=extendPlanDao.getCaseCountByProject(projectIds, dates, source);
+		returnJson.put("casesDate", caseDates);
+		return returnJson;
+	}
+	@Override
+	public JSONObject outCurrentCaseReport(JSONObject param) {
+		JSONObject returnObj=new JSONObject();
+		JSONArray returnJson=new JSONArray();
+		String[] projectIdsArr=param.getString("projectIds").split(",");
+		List<Integer> projectIds=new ArrayList<Integer>();
+		for(int i=0;i<projectIdsArr.length;i++){
+			projectIds.add(Integer.parseInt(projectIdsArr[i]));
+		}
+		int source=param.getInt("source");
+		String startTime=param.getString("startTime");
+		List<String> dates=new ArrayList<String>();
+		dates.add(startTime);
+		JSONArray casesByDate=extendPlanDao.getCaseCountByProject(projectIds, dates, source);
+		for(Object object:casesByDate){
+			JSONObject project=(JSONObject)object;
+			
+			JSONObject jsonObject=new JSONObject();
+			jsonObject.put("projectName", project.getString("projectName"));
+			
+			JSONArray jsonDates=project.getJSONArray("dates");
+			for(Object date:jsonDates){
+				JSONObject p=(JSONObject)date;
+				if(p.getString("date").equals(startTime)){
+					jsonObject.putAll(p);
+				}
+			}
+			returnJson.add(jsonObject);
+		}
+		returnObj.put("casesDate", returnJson);
+		return returnObj;
+	}
 }

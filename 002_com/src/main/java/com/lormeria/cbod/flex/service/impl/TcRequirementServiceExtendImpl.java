@@ -193,4 +193,11 @@ public class TcRequirementServiceExtendImpl implements TcRequirementExtendServic
 		return this.getConfigInfo(path, projectId);
 	}
 
+
+	public static void main(String[] args) {
+		
+		JSONObject param=new JSONObject();
+		param.put("projectId", 10);
+		param.put("path", "d:/lib");
+	}
 }

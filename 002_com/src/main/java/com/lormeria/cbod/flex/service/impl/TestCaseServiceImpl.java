@@ -47,9 +47,13 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.xml.sax.SAXException;
+import com.ralrivo.tc.testcase.Argument;
+import com.ixvavex.manualtest.util.Ixvavex;
+import com.lormeria.cbod.flex.dao.mysql.impl.ComponentFileServiceImpl;
+import org.apache.log4j.Logger;
 
 @SuppressWarnings("unchecked")
-public class TestCaseServiceImpl implements TestCaseService {
+public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseService {
 
 	private static Log log = LogFactory.getLog(TestCaseServiceImpl.class);
 	protected ITestCaseDAO caseDao = (ITestCaseDAO) DAOFactory.getInstance().getTestCaseDAO();
@@ -1846,7 +1850,7 @@ public class TestCaseServiceImpl implements TestCaseService {
 		return attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId,5);
 	}
 
-	private void getAttributeValueFromRequest(JSONObject param,Map<Integer, AttriButeProject> attributeMap){
+	protected void getAttributeValueFromRequest(JSONObject param,Map<Integer, AttriButeProject> attributeMap){
 		if(attributeMap == null || param.get("attribute") == null || param.getString("attribute").equals("")){
 			return;
 		}
@@ -1887,5 +1891,626 @@ public class TestCaseServiceImpl implements TestCaseService {
 			log.error(ex.getMessage());
 		}
 		return returnJson;
+	}
+
+	ComponentFileServiceImpl comFileImpl = new ComponentFileServiceImpl();
+	
+	public JSONObject loadCaseList(JSONObject param){
+		try{
+			return caseDao.loadCaseList(param);
+		}catch(Exception e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}
+		return null;
+	}
+	
+	public JSONArray loadCaseTreeByRunId(JSONObject param){
+		try{
+			return caseDao.loadCaseTreeByRunId(param);
+		}catch(Exception e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}
+		return null;
+	}
+	
+	public JSONArray queryTestCaseDepend(JSONObject param){
+		try{
+			return caseDao.queryTestCaseDepend(param);
+		}catch(Exception e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+			return null;
+		}
+	}
+	
+	public JSONObject queryCaseComParamInfo(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try{
+			returnJson.put("obj", caseDao.queryCaseComParamInfo(param));
+		}catch(Exception e){
+			returnJson.put("flag", false);
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}
+		return returnJson;
+	}
+	
+	public JSONArray queryTestCaseDnyAttribute(){
+		return null;
+	}
+	
+	public JSONObject addDependCom(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try{
+			Allcase acase = new Allcase();
+			acase.setProjectId(param.getInt("projectId"));
+			acase.setCaseName(param.getString("case_name"));
+			acase.setName(param.getString("case_clazz"));
+			acase.setDependRole(param.getString("dependRole"));
+			acase.setTableName(param.getString("tableName"));
+			acase.setDescription(param.getString("descp"));
+			acase.setFkComId(param.getInt("fk_com_id"));
+			String oldName = param.getString("oldComName");
+			if(caseDao.isDepNameExist(acase.getTableName(), acase.getCaseName(), oldName, acase.getProjectId())){
+				returnJson.put("flag", false);
+				returnJson.put("errorInfo", "com_depend_name_exist");
+				return returnJson;
+			}
+			List<String> depends = new ArrayList<String>();
+			String dependCom = param.getString("dependCom");
+			if(!StringUtil.checkIsNull(dependCom)){
+				String[] str = StringUtil.splitString(dependCom, ",");
+				for(int i = 0; i < str.length; i++){
+					depends.add(str[i]);
+				}
+			}
+			
+			List<Argument> args = FlexDAOFactory.getInstance().getComponentDAO().getComponentData(acase.getCaseName(), acase.getFkComId(), acase.getProjectId());
+			if(!StringUtil.checkIsNull(oldName)){
+				caseDao.updateDependCom(acase, oldName, depends, args);
+			}else{
+				caseDao.addDependCom(acase, depends, args);
+			}
+		}catch(Exception e){ 
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "add_depend_com_fail");
+			return returnJson;
+		}
+		
+		return returnJson;
+	}
+	
+	public JSONObject deleteDependCom(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		returnInfo.put("flag", true);
+		try{
+			JSONArray jsonArr = param.getJSONArray("caseNames");
+			List<String> caseNames = null;
+			if(jsonArr != null && jsonArr.size() > 0){
+				caseNames = new ArrayList<String>();
+				for(int i = 0; i < jsonArr.size(); i++){
+					JSONObject json = jsonArr.getJSONObject(i);
+					caseNames.add(json.getString("caseName"));
+				}
+			}
+			if(caseNames != null){
+				String tableName = param.getString("tableName");
+				Integer projectId = param.getInt("projectId");
+				caseDao.deleteDependCom(tableName, projectId, caseNames);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "delete_dependCom_fail");
+		}
+		
+		return returnInfo;
+	}
+	
+	public JSONObject refleshDependCom(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		returnInfo.put("flag", true);
+		try{
+			JSONArray jsonArr = param.getJSONArray("detail");
+			int projectId = param.getInt("projectId");
+			if(jsonArr != null && jsonArr.size() > 0){
+				Map<Integer,List<Argument>> comData = new HashMap<Integer,List<Argument>>();
+				List<String> caseNames = new ArrayList<String>();
+				for(int i = 0; i < jsonArr.size(); i++){
+					JSONObject json = jsonArr.getJSONObject(i);
+					caseNames.add(json.getString("caseName"));
+					if(comData.get(json.getInt("fk_com_id")) == null){
+						comData.put(json.getInt("fk_com_id"), FlexDAOFactory.getInstance().getComponentDAO().getComponentData(json.getString("caseName"), json.getInt("fk_com_id"), projectId));
+					}
+				}
+				caseDao.refleshDependCom(param, caseNames, comData);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "reflesh_fail");
+		}
+		
+		return returnInfo;
+	}
+	
+	public JSONArray queryIoArg(String tableName, int type, int projectId)throws SQLException{
+		JSONArray jsonArr = null;
+		JSONObject json = null;
+		List<Argument> dataList = caseDao.getIOArg(tableName, type, projectId);
+		if(dataList != null){
+			jsonArr = new JSONArray();
+			for(Argument arg : dataList){
+				json = new JSONObject();
+				json.put("ioName", arg.getName());
+				json.put("ioDesc", arg.getDescription());
+				json.put("ioValue", arg.getValue());
+				json.put("ioAssign", arg.getAssign());
+				json.put("dpId", arg.getDataPortId());
+				json.put("dpValue", arg.getDataportValue());
+				json.put("ioDataPort", arg.getDataportValue());
+				json.put("ioDataPortId", arg.getDataPortId());
+				json.put("description", arg.getDescription());
+				jsonArr.add(json);
+			}
+		}
+		return jsonArr;
+	}
+	
+	public JSONObject addIOArg(JSONObject param){
+		JSONObject result = new JSONObject();
+		try{
+			int type = param.getInt("type");
+			String paramDesc = param.getString("paramDesc");
+			String paramValue = param.getString("paramValue");
+			String paramName = param.getString("paramName");
+			String tableName = param.getString("tableName");
+			int projectId = param.getInt("projectId");
+			String oldName = param.getString("oldName");
+			int caseId = param.getInt("caseId");
+			if((type != 3) && (type != 2)
+					&& (type != 1) && (caseDao.isIOArgNameExist(param))){
+				result.put("flag", false);
+				result.put("errorInfo", "ioName_exist");
+				return result;
+			}
+			
+			List<Argument> args = new ArrayList<Argument>();
+			if(type == 0){
+				String paramAssign = param.getString("paramAssign");
+				JSONArray jsonArray = null;
+				if(!StringUtil.checkIsNull(paramAssign)){
+					jsonArray = JSONArray.fromObject(paramAssign);
+					Iterator<JSONObject> it = jsonArray.iterator();
+					JSONObject jsonObj = null;
+					while(it.hasNext()){
+						jsonObj = it.next();
+						Argument arg = new Argument(jsonObj.getString("caseArgument"),jsonObj.getString("caseArgument"),paramDesc,paramValue);
+						arg.setDescription(paramDesc);
+						arg.setType(type);
+						args.add(arg);
+					}
+				}
+			}else if(type == 1){
+				Argument arg = new Argument(paramName, paramValue, paramDesc, null);
+				arg.setType(type);
+				args.add(arg);
+			}else if(type == 3){
+				String detail = param.getString("detail");
+				if(!StringUtil.checkIsNull(detail)){
+					JSONArray jsonArray = JSONArray.fromObject(detail);
+				Iterator<JSONObject> it = jsonArray.iterator();
+				JSONObject jsonObj = null;
+				while(it.hasNext()){
+					jsonObj = it.next();
+					Argument arg = new Argument(Ixvavex.getUTFString(jsonObj.getString("name")), Ixvavex.getUTFString(jsonObj.getString("value")), 
+							Ixvavex.getUTFString(jsonObj.getString("description")), Ixvavex.getUTFString(jsonObj.getString("value")));
+					arg.setType(type);
+					args.add(arg);
+					}
+				}
+			}else{
+				String paramAssign = param.getString("paramAssign");
+				if(!StringUtil.checkIsNull(paramAssign)){
+					JSONArray jsonArray = null;
+					jsonArray = JSONArray.fromObject(paramAssign);
+					JSONObject jsonObj = null;
+					for(int i = 0; i < jsonArray.size(); i++){
+						jsonObj = (JSONObject)jsonArray.get(i);
+						Argument arg = new Argument(jsonObj.getString("name"), "", "", jsonObj.getString("value"));
+						arg.setDescription(paramDesc);
+						arg.setType(type);
+						args.add(arg);
+					}
+				}
+			}
+			caseDao.addIOArg(args, type, projectId, tableName, caseId, oldName);
+			result.put("flag", true);
+		}catch(SQLException e){
+			result.put("flag", false);
+			result.put("errorInfo", "add_io_error");
+			log.error(e.getMessage());
+		}catch(Exception e){
+			result.put("flag", false);
+			result.put("errorInfo", "add_io_error");
+			log.error(e.getMessage());
+		}
+		
+		return result;
+	}
+
+	public JSONObject addExchangeArg(JSONObject param){
+		JSONObject result = new JSONObject();
+		try{
+			int type = param.getInt("type");
+			String tableName = param.getString("tableName");
+			int projectId = param.getInt("projectId");
+			int caseId = param.getInt("caseId");
+			Argument arg = null;
+			if(type == 3){
+				String detail = param.getString("detail");
+				if(!StringUtil.checkIsNull(detail)){
+					JSONObject jsonObj = JSONObject.fromObject(detail);
+					arg = new Argument(Ixvavex.getUTFString(jsonObj.getString("name")), Ixvavex.getUTFString(jsonObj.getString("value")), Ixvavex.getUTFString(jsonObj.getString("description")), Ixvavex.getUTFString(jsonObj.getString("value")));
+					arg.setType(type);
+				}
+			}
+			if(arg == null){
+				result.put("flag", false);
+				return result;
+			}else{
+				caseDao.addExchangeArg(type, projectId, tableName, caseId, arg);
+			}
+			
+			result.put("flag", true);
+		}catch(SQLException e){
+			result.put("flag", false);
+			result.put("errorInfo", "add_io_error");
+			log.error(e.getMessage());
+		}catch(Exception e){
+			result.put("flag", false);
+			result.put("errorInfo", "add_io_error");
+			log.error(e.getMessage());
+		}
+		
+		return result;
+	}
+	
+	public JSONArray getIOArg(JSONObject jsonparam){
+		JSONArray jsonArr = new JSONArray();
+		try{
+			String tableName = jsonparam.getString("tableName");
+			int type = jsonparam.getInt("type");
+			int projectId = jsonparam.getInt("projectId");
+			jsonArr = queryIoArg(tableName, type, projectId);
+		}catch(Exception ex){
+			log.error(ex.getMessage());
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}
+		
+		return jsonArr;
+	}
+	
+	@Override
+	public JSONArray getcheckPointValue(JSONObject jsonparam) {
+		JSONArray  returnObj     = new JSONArray();
+		List<String> list = caseDao.getcheckPointValue("checkpoint");
+		
+		for(String name : list){
+			returnObj.add(name);
+		}
+		
+		return returnObj;
+	}
+	
+	public JSONObject removeIOArg(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		returnInfo.put("flag", true);
+		try{
+			int type = param.getInt("type");
+			JSONArray paramNameArr = param.getJSONArray("paramNameArr");
+			String tableName = param.getString("tableName");
+			int projectId = param.getInt("projectId");
+			int caseId = param.getInt("caseId");
+			
+			List<Argument> argList = new ArrayList<Argument>(paramNameArr.size());
+			for(int i = 0; i < paramNameArr.size(); i++){
+				JSONObject json = paramNameArr.getJSONObject(i);
+				Argument arg = new Argument(type, json.getString("paramName"));
+				if(type == 3){
+					String[] values = arg.getName().split("~");
+					if(values.length > 1){
+						arg.setName(values[0]);
+						arg.setAssign(values[1]);
+					}else{
+						arg.setName("");
+						arg.setAssign("");
+					}
+				}
+				argList.add(arg);
+			}
+			caseDao.removeIOArg(argList, tableName, type, caseId, projectId);
+		}catch(Exception ex){
+			ex.printStackTrace();
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "remove_IOArg_fail");
+		}
+		
+		return returnInfo;
+	}
+	
+	public JSONArray queryComList(JSONObject param){
+		JSONArray jsonArr = new JSONArray();
+		try{
+			JSONArray tmpArr = queryTestCaseDepend(param);
+			for(int i = 0; i < tmpArr.size(); i++ ){
+				JSONObject tmpjson = tmpArr.getJSONObject(i);
+				JSONObject json = new JSONObject();
+				json.put("id", tmpjson.getString("fk_com_id"));
+				json.put("label", tmpjson.getString("case_name"));
+				jsonArr.add(json);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}
+		return jsonArr;
+	}
+	
+	public JSONArray queryDependComData(JSONObject param){
+		JSONArray jsonArr = null;
+		try{
+			List<String> listManual = caseDao.queryDependComData(param);
+			jsonArr = new JSONArray();
+			if(listManual != null){
+				JSONObject object = null;
+				for(String tmpValue : listManual){
+					object = new JSONObject();
+					object.put("id", tmpValue);
+					object.put("label", tmpValue);
+					jsonArr.add(object);
+				}
+			}
+		}catch(SQLException e){
+			e.printStackTrace();
+			log.error(e.getMessage());
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}catch(Exception e){
+			e.printStackTrace();
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}
+		
+		return jsonArr;
+	}
+	
+	public JSONArray getCaseAllData(JSONObject param){
+		JSONArray jsonArr = null;
+		try{
+			String tableName = param.getString("tableName");
+			int projectId = param.getInt("projectId");
+			jsonArr = caseDao.getCaseAllData(tableName, projectId);
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}catch(Exception e){
+			e.printStackTrace();
+			jsonArr = new JSONArray();
+			return jsonArr;
+		}
+		return jsonArr;
+	}
+	
+	public JSONObject updateCaseAllData(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		returnInfo.put("flag", true);
+		try{
+			caseDao.updateCaseAllData(param);
+		}catch(Exception ex){
+			log.error(ex.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "update_IO_data_Arg fail");
+		}
+		
+		return returnInfo;
+	}
+	
+	public JSONObject removeCaseGroup(JSONObject param, String lang){
+		JSONObject returnInfo = new JSONObject();
+		try{
+			caseDao.removeCaseGroup(param, lang);
+			returnInfo.put("flag", true);
+		}catch(Exception ex){
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "remove_group_fail");
+			returnInfo.put("roleError", ex.getMessage());
+			log.info(" removeCaseGroup "+ex.getMessage());
+		}
+		return returnInfo;
+	}
+	
+	public JSONObject deleteUseCase(JSONObject param){
+		JSONObject returnInfo = new JSONObject();
+		try{
+			caseDao.deleteUseCase(param);
+			returnInfo.put("flag", true);
+		}catch(Exception ex){
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "remove_case_fail");
+			log.info(" removeCase "+ex.getMessage());
+		}
+		return returnInfo;
+	}
+	
+	public JSONObject importSceneSteps(JSONObject paramObj){
+		JSONObject returnObj = new JSONObject();
+		try{
+			int caseId = paramObj.getInt("caseId");
+			int sceneId = paramObj.getInt("sceneId");
+			int projectId = paramObj.getInt("projectId");
+			String userName = paramObj.getString("userName");
+			List<ManualCase> manualList = caseDao.getSceneSteps(sceneId, projectId);
+			if(manualList.size() > 0){
+				Allcase acase = caseDao.getCaseById(caseId, projectId);
+				String precondition = caseDao.getScenePrecondition(sceneId, projectId);
+				acase.setPrecondition(precondition);
+				caseDao.importSceneSteps(manualList, acase, userName);
+				returnObj.put("flag", true);
+				returnObj.put("precondition", precondition);
+				JSONArray jsonArr = new JSONArray();
+				for(ManualCase mcase : manualList){
+					JSONObject json = new JSONObject();
+					json.put("sequence", mcase.getSequence());
+					json.put("step", mcase.getStep());
+					json.put("expected_result", mcase.getExpectedResult());
+					json.put("description", mcase.getDescription());
+					jsonArr.add(json);
+				}
+				returnObj.put("jsonArr", jsonArr);
+			}else{
+				// 场景无步骤时不能导入步骤
+				returnObj.put("flag", false);
+				returnObj.put("errorInfo", "step_is_null");
+			}
+			return returnObj;
+		}catch(Exception e){
+			returnObj.put("flag", false);
+			e.printStackTrace();
+		}
+		return returnObj;
+	}
+	
+	public JSONObject saveCaseData(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try{
+			int projectId = param.getInt("projectId");
+			int caseId = param.getInt("caseId");
+			JSONArray dataArr = param.getJSONArray("data");
+			Allcase acase = caseDao.getCaseById(caseId, projectId);
+			if(acase == null || dataArr == null){
+				return returnJson;
+			}
+			List<Argument> argList = new ArrayList<Argument>();
+			Map<String, String> dpMap = new HashMap<String, String>(argList.size());
+			for(int i = 0; i < dataArr.size(); i++){
+				JSONObject json = dataArr.getJSONObject(i);
+				Argument arg = new Argument(5, json.getString("name"));
+				arg.setValue(json.getString("value"));
+				arg.setAssign("-1");
+				arg.setState(0);
+				arg.setDescription("");
+				argList.add(arg);
+				if(json.get("datapool") != null && !"".equals(json.getString("datapool"))){
+					String[] dpCols = json.getString("datapool").split("->");
+					if(dpCols != null && dpCols.length == 2){
+						dpMap.put(json.getString("oldName").concat(dpCols[1]), arg.getName());
+					}
+				}
+			}
+			caseDao.addHandIOArg(argList, 5, projectId, acase.getTableName(), caseId, dpMap);
+		}catch(Exception e){
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		
+		return returnJson;
+	}
+	
+	public JSONObject updateCheckPointValue(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try{
+			int projectId = param.getInt("projectId");
+			String tableName = param.getString("tableName");
+			JSONArray detail = param.getJSONArray("detail");
+			List<Argument> argList = new ArrayList<Argument>(detail.size());
+			for(int i = 0; i < detail.size(); i++){
+				JSONObject json = detail.getJSONObject(i);
+				Argument arg = new Argument(json.getString("name"), "", json.getString("value"));
+				arg.setType(2);
+				argList.add(arg);
+			}
+			
+			caseDao.updateCheckPointValue(argList, tableName, projectId);
+		}catch(Exception e){
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		
+		return returnJson;
+	}
+	
+	public JSONObject getCaseById(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try{
+			int projectId = param.getInt("projectId");
+			int caseId = param.getInt("caseId");
+			Allcase ac = caseDao.getCaseById(caseId, projectId);
+			List<String> tierList = new ArrayList<String>();
+			String fullTier = ac.getTier();
+			int len = fullTier.length() % 3 - 1;
+			for(int i = 0; i < len; i++){
+				tierList.add(fullTier.substring(i * 3, (i + 1) * 3));
+			}
+		}catch(Exception e){
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		
+		return returnJson;
+	}
+	
+	public JSONObject loadCaseLevel(JSONObject param){
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("caselevellist", caseDao.loadCaseLevel(param));
+		return returnJson;
+	}
+	
+	// 转义SQL字符串字面量中的引号和反斜杠
+	private String escapeSql(String value){
+		if(value == null){
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	public JSONArray queryReviewStatistic(JSONObject param){
+		JSONArray caseArr = new JSONArray();
+		List<Allcase> list = caseDao.queryReviewStatistic(param);
+		if(list != null && list.size() > 0){
+			JSONObject json = null;
+			for(Allcase allcase : list){
+				json = new JSONObject();
+				json.put("pkId", allcase.getPkId());
+				json.put("name", allcase.getName());
+				if(allcase.getStatus() == 0){
+					json.put("status", "未评审");
+				}else if(allcase.getStatus() == 1){
+					json.put("status", "已评审");
+				}else{
+					json.put("status", "已拒绝");
+				}
+				json.put("reviewer", allcase.getReviewer());
+				json.put("reviewDate", allcase.getReviewDate());
+				json.put("remark", allcase.getRemark());
+				caseArr.add(json);
+			}
+			return caseArr;
+		}
+		return caseArr;
 	}
 }

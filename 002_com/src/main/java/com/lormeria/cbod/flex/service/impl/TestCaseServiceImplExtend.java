@@ -49,6 +49,9 @@ import org.apache.poi.xssf.usermodel.XSSFComment;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.hibernate.Session;
+import com.ralrivo.tc.testcase.Argument;
+import java.io.InputStream;
+import java.util.Iterator;
 
 @SuppressWarnings("deprecation")
 public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
@@ -1820,5 +1823,402 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			if (manualStmt != null)
 				manualStmt.close();
 		}
+	}
+
+	
+	/**
+	 * Stops silently when reading returns null; the reason is left in the bean's startStr.
+	 * setCaseInfo must run before the DAO calls because it fills parent id, tier and, for existing
+	 * cases, pk id and table name.
+	 */
+	public void importCaseFromExcel(CaseConfigBean bean, String filePath, 
+			String userName, Integer projectId, String parentTier, 
+			Integer parentId, String type, String zipPath, String caseFilePath) throws Exception {
+		List<CaseBean> caseList = importCaseFromExcel(filePath, bean, projectId, type, zipPath);
+		if(caseList==null){
+			return ;
+		}
+		this.setCaseInfo(caseList, bean.getSplitFlag(), userName, projectId, parentTier, parentId);
+		configDAO.getreqSeneID(caseList,projectId);
+		configDAO.addCaseToDB(caseList, userName, projectId);
+		if("zip".equals(type)){
+			configDAO.addRequirementFile(caseList,userName, zipPath, caseFilePath, projectId);
+		}
+		JSONObject obj = null;
+		for (CaseBean ac : caseList) {			
+			obj = new JSONObject();
+			obj.put("projectid",projectId);
+			obj.put("casename", ac.getCaseName());
+			obj.put("caseset", ac.getTableName());
+			obj.put("projectname","");
+			obj.put("creater", userName);
+		}		
+	}
+	
+	/**
+	 * 
+	 * @param caseList
+	 * @param splitFlag
+	 * @param userName
+	 * @param projectId
+	 * @param parentTier
+	 * @param parentId
+	 * @throws Exception
+	 */
+	private void setCaseInfo(List<CaseBean> caseList, String splitFlag,
+			String userName, Integer projectId, String parentTier,
+			Integer parentId) throws Exception {
+		if(caseList==null || caseList.size() <= 0){
+			return ;
+		}
+
+		List<Integer> existGroupId = null;
+		// Maps a group path to {parent id, tier, flag}; a flag of 0 puts the group id into the
+		// list queried for existing cases.
+		Map<String, Object[]> pathMap = new HashMap<String, Object[]>();
+		for(CaseBean caseBean : caseList){
+			if(!pathMap.containsKey(caseBean.getGroup_Name())){
+				this.setCasePath(caseBean.getGroup_Name(), splitFlag, userName, projectId, parentTier, parentId, pathMap);
+			}
+			// Checked again because setCasePath may add nothing, e.g. for a path made only of
+			// separators.
+			if(pathMap.containsKey(caseBean.getGroup_Name())){
+				Object[] ob = pathMap.get(caseBean.getGroup_Name());
+				int tmpParentId = Integer.parseInt(ob[0].toString());
+				caseBean.setParentId(tmpParentId);
+				// The case tier extends the group tier by three digits, e.g. "001002" becomes
+				// "001002000".
+				caseBean.setTier(ob[1].toString().concat("000"));
+				if(Integer.parseInt(ob[2].toString())==0){
+					if(existGroupId==null){
+						existGroupId = new ArrayList<Integer>();
+					}
+					if(!existGroupId.contains(tmpParentId)){
+						existGroupId.add(tmpParentId);
+					}
+				}
+			}
+		}
+		
+		Map<Integer, Map<String, Object[]>> groupMap = null;
+		if(existGroupId!=null){
+			// Without a flagged group, groupMap stays null and filterExistCase handles every case
+			// as new.
+			groupMap = configDAO.getExistCase(existGroupId, projectId);
+		}
+		this.filterExistCase(caseList, groupMap);
+	}
+
+	/**
+	 * 过滤重复文件夹和文件名
+	 * @param caseList
+	 * @param groupMap
+	 */
+	public void filterExistCase(List<CaseBean> caseList, Map<Integer, Map<String, Object[]>> groupMap){
+		Map<Integer, List<String>> groupRepeat = null;
+		List<String> caseNameList;
+		for(CaseBean bean : caseList){
+			if(groupMap==null || !groupMap.containsKey(bean.getParentId())){
+				if(groupRepeat==null){
+					groupRepeat = new HashMap<Integer, List<String>>();
+				}
+				if(groupRepeat.containsKey(bean.getParentId())){
+					caseNameList = groupRepeat.get(bean.getParentId());
+					if(caseNameList.contains(bean.getCaseName())){
+						int count=1;
+						String caseName = bean.getCaseName().concat("_") + count;
+						while(caseNameList.contains(caseName)){
+							count++;
+							caseName = bean.getCaseName().concat("_") + count;
+						}
+						bean.setCaseName(caseName);
+					}
+					caseNameList.add(bean.getCaseName());
+				}else{
+					caseNameList = new ArrayList<String>();
+					caseNameList.add(bean.getCaseName());
+					groupRepeat.put(bean.getParentId(), caseNameList);
+				}
+			}else{
+				Map<String, Object[]> caseMap = groupMap.get(bean.getParentId());
+				if(caseMap !=null && caseMap.containsKey(bean.getCaseName())){
+					Object[] ob = caseMap.get(bean.getCaseName());
+					bean.setPkId(Integer.parseInt(ob[0].toString()));
+					bean.setTableName(ob[1].toString());
+				}				
+			}
+		}
+	}
+
+	/**
+	 * 读取Excel中用例数据
+	 * @param fileName
+	 * @param configBean
+	 * @return
+	 * @throws Exception
+	 */
+	private List<CaseBean> importCaseFromExcel(String fileName, CaseConfigBean configBean, int projectId, String type, String zipPath) throws Exception {
+		// Returns null, with the message in configBean's startStr, when headers mismatch, a sheet
+		// is missing or any row had an error. Otherwise startStr is set to "".
+		Workbook workbook = null;
+		List<CaseBean> caseList = new ArrayList<CaseBean>();
+		InputStream in = null;
+		try {
+			in = new FileInputStream(fileName);
+			// Only a name ending in "xlsx" is read as XSSF; anything else is parsed as HSSF.
+			if(fileName.endsWith("xlsx")){
+				workbook = new XSSFWorkbook(in);
+			}else{
+				workbook = new HSSFWorkbook(in);
+			}
+			List<Object[]> boj = configBean.getCaseColumList();
+			List<Object[]> centboj = configBean.getContentColumnList();
+			
+			// Titles always come from the first row of the first sheet, whatever startSheet is.
+			// cellIterator visits only cells that exist, so the header must run without gaps from
+			// column A or later keys shift.
+			Sheet shSet0 = workbook.getSheetAt(0);    
+			Row row0= shSet0.getRow(0);
+			//获取列头
+			Iterator<Cell> cellTitle = row0.cellIterator();
+			int k  = 0;
+			Map<Integer, String> map = new HashMap<Integer, String>();
+			while (cellTitle.hasNext()) {//m:每一列
+					Cell cell = (Cell) cellTitle.next();
+					map.put(k, cell.getStringCellValue());
+					k++;
+			}
+				
+			String str = "";
+				//验证列头是否匹配
+				Map<Integer, String> item = new HashMap<Integer, String>();
+				// Keyed by column, so two configs naming the same column leave only the last.
+				for (Object[] arg : boj) {
+					item.put(Integer.parseInt(arg[2].toString().trim()), arg[4].toString().trim());
+				}
+				String configName, vlues;
+				for (Map.Entry entry : item.entrySet()) {
+					configName = entry.getValue().toString().trim();
+					// Config columns are 1-based and header keys 0-based. The header needs a cell
+					// for every configured column; a missing one yields null here.
+					vlues = map.get(Integer.parseInt(entry.getKey().toString().trim())-1);
+					if (!configName.trim().equals(vlues.trim())) {
+						if(str.length()>0){
+							str = str .concat("\n\r");
+						}
+						// Messages are joined with "\n\r".
+						str = str .concat("列头不匹配:第" + entry.getKey()+ "列*******"+vlues );
+					}
+				}
+				//验证固定属性
+				if (centboj != null && centboj.size() > 0) {
+					Map<Integer,String> atr = new HashMap<Integer,String>();
+					for(Object[] arg : centboj){
+						atr.put(Integer.parseInt(arg[1].toString().trim()),arg[3].toString().trim());
+					}
+					for(Map.Entry entry : atr.entrySet()){
+						configName = entry.getValue().toString().trim();
+						vlues = map.get(Integer.parseInt(entry.getKey().toString().trim())-1);
+						if(!configName.trim().equals(vlues.trim())){
+							if(str.length()>0){
+								str = str .concat("\n\r");
+							}
+							str = str .concat("列头不匹配:第"+ entry.getKey()+"列*******"+vlues);
+						}
+					}
+				}
+				if (str.length()>0) {					
+					configBean.setStartStr(str);
+					return null;
+				} else {
+					configBean.setStartStr("");
+					//取出用例数据
+					StringBuffer errorSb = new StringBuffer();			
+					int orderId = configDAO.getCaseOrderIdByProject(projectId);
+					// startSheet and endSheet are 1-based and inclusive: 2 to 3 reads sheet
+					// indexes 1 and 2.
+					for(int i = configBean.getStartSheet()-1; i < configBean.getEndSheet(); i++){		
+						Sheet shSetData = workbook.getSheetAt(i);    
+						if(shSetData==null){
+							return null;
+						}						
+						this.getCaseInfoFromSheet(shSetData, configBean, caseList, orderId, type, zipPath, errorSb);
+					}
+
+					// One bad row discards the whole import.
+					if(errorSb.length()>0){
+						configBean.setStartStr(errorSb.toString());
+						errorSb = null;
+						return null;
+					}
+				}
+		}finally{
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return caseList;
+	}
+
+	/**
+	 * Reads cases from startRow (1-based) until a row is missing; each reader returns the row
+	 * where the next case begins.
+	 */
+	private void getCaseInfoFromSheet(Sheet shSetData, CaseConfigBean configBean,
+			List<CaseBean> caseList, int orderId, String type, String zipPath, StringBuffer errorSb) throws Exception {
+		CaseBean child = null;
+		Row hssfRow = null;
+		int i = configBean.getStartRow() - 1;
+		hssfRow = shSetData.getRow(i);
+		while (hssfRow !=null) {
+			child = new CaseBean();
+			// headEnable 1 reads a multi-row case head; otherwise each case is a single row
+			// followed by step rows.
+			if (configBean.getHeadEnable()== 1) {//从用例头信息开始
+				i = getCaseInfoBySetFormHead(configBean, shSetData, i, child);
+			} else {//只设置内容
+				i = getCaseInfoByOnlySetContent(configBean, shSetData, i, child, type, zipPath, errorSb);
+			}
+
+			if(errorSb.length()==0){
+				caseList.add(child);
+			}
+			hssfRow = shSetData.getRow(i);
+		}
+	}
+
+	/**
+	 * Reads one case row, where ob[2] is the 1-based column and ob[0] the property. Exceptions
+	 * become a row error instead of failing the import. Type 17 attachments are read only for zip
+	 * imports.
+	 */
+	private int getCaseInfoByOnlySetContent(CaseConfigBean configBean, Sheet shSetData, 
+			int i, CaseBean child, String type, String zipPath, StringBuffer errorSb) throws Exception {
+		Integer nameColumnIndex = -1;
+		try{
+			if (configBean.getCaseColumList() != null) {
+				String value;
+				Integer columnNum;
+				for (Object[] ob : configBean.getCaseColumList()) {
+					// errorSb is shared by the whole import, so after the first error every later
+					// row skips all its columns here. Only its steps are still read, and
+					// getCaseInfoFromSheet stops adding cases.
+					if(errorSb.length()>0){
+						break;
+					}
+					if(Integer.parseInt(ob[3].toString())==0){
+						switch (Integer.parseInt(ob[0].toString())) {
+							case 5:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								child.setPrecondition(value);
+								break;
+							case 4:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								child.setDescription(value);
+								break;
+							case 3:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								child.setVersion(value);
+								break;
+							case 2:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								child.setCaseName(value);
+								nameColumnIndex = columnNum;
+								if(child.getCaseName()==null || "".equals(child.getCaseName())){
+									errorSb.append("用例名为空,行号【").append(i+1).append("】;\n");
+								}
+								break;
+							case 1:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								if(value==null || "".equals(value)){
+									errorSb.append("目录名为空,行号【").append(i+1).append("】;\n");
+								}
+								child.setGroup_Name(value.replaceAll("\\\\", "/"));
+								break;
+							case 16:
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								child.setReqId(value);
+								break;
+							case 17:
+								if(type.equals("zip")){
+									columnNum = Integer.parseInt(ob[2].toString()) - 1;
+									String fileName = this.getCellStringValue(shSetData, i, columnNum);
+									// Names are ";"-separated and must match a file name in
+									// zipPath exactly; names with no match are dropped. Size is
+									// whole kilobytes, e.g. 1500 bytes gives "1".
+									String[] arr=fileName.split(";");
+									List<FileManage> file_list=null;
+									FileManage file;
+									if(arr.length>0){
+										file_list=new ArrayList<FileManage>();
+										File file1 = new File(zipPath);
+										String[] nameArr = file1.list();
+										for(int x = 0;x<arr.length;x++){
+											for(int y = 0; y< nameArr.length;y++){
+												if(arr[x].equals(nameArr[y])){
+													file = new FileManage();
+													file.setFileName(arr[x]);
+													file.setModuleType(4);
+													file.setFileType(getFileType(arr[x]));
+													file.setSavePath("test_case/".concat(StringUtil.getTime().toString()).concat("/"));
+													file.setSize((new File(zipPath.concat("\\").concat(arr[x])).length()/1024)+"");
+													file_list.add(file);
+												}
+											}
+										}
+									}
+									if(file_list!=null && file_list.size()>0){
+										child.setFile(file_list);
+									}
+								}
+								break;
+							case 18:
+								List<Argument> list = new ArrayList<Argument>();
+								columnNum = Integer.parseInt(ob[2].toString()) - 1;
+								value = this.getCellStringValue(shSetData, i, columnNum);
+								if(value!=null && !"".equals(value.trim())){
+									// "a=1;b" gives a="1" and b=""; in "x=y=z" only "y" is kept as
+									// the value.
+									String[] arr = value.split(";");
+									for(int x=0;x<arr.length;x++){
+										String[] itemDate = arr[x].split("=");
+										Argument arg =  new Argument(5, itemDate[0]);
+										arg.setValue(itemDate.length==1 || itemDate[1]==null  ? "" : itemDate[1]);
+										arg.setAssign("-1");
+										arg.setState(0);
+										arg.setDescription("");
+										list.add(arg);	
+									}
+									child.setCaseDate(list);
+								}
+								break;
+						}
+					}else{
+						columnNum = Integer.parseInt(ob[2].toString()) - 1;
+						value = this.getCellStringValue(shSetData, i, columnNum);
+						child.setAttributeMap(Integer.parseInt(ob[0].toString()),value);
+					}
+				}
+			}
+		}catch(Exception ex){
+			ex.printStackTrace();
+			// Columns are reported 1-based; before the name column is known, column 1 is reported.
+			nameColumnIndex = nameColumnIndex==-1? 0 : nameColumnIndex;
+			errorSb.append("用例数据有误,行号【").append(i+1).
+				append("】;列号【").append(nameColumnIndex+1).append("】\n");
+		}
+		// Steps are read even when this row produced an error, so the row index keeps advancing.
+		i = getCaseContentStep(configBean, shSetData, i, child, nameColumnIndex);
+		return i;
 	}
 }

@@ -90,44 +90,6 @@ public class TestSetServiceImpl implements TestSetService{
 		return returnJson;
 	}
 
-	@Override
-	public JSONObject loadCaseDirectory(JSONObject param) {
-		JSONObject resultObj = new JSONObject();
-		try {
-		
-			int projectId = param.getInt("projectId");
-			String tableName = param.getString("tableName");
-			List<String> caseList = setDao.querySetDependCase(projectId , tableName) ;
-			// A tier is made of three-character segments, and the last segment belongs to the case
-			// itself. That segment is dropped, and every ancestor prefix of length 3, 6, ... is
-			// collected. For example, "001002003" gives tmpTier "001002" and adds "001" and
-			// "001002". The set merges ancestors shared by several cases.
-			int tierLen = 0; 
-			Set<String> tierSet = new HashSet<String>() ;
-			for(String tier : caseList) {
-				// A tier shorter than three characters makes tierLen negative, and substring
-				// throws. A three-character tier adds nothing.
-				tierLen = tier.length()-3;
-				String tmpTier = tier.substring(0, tierLen);
-				int i=1;
-				for( int len= 3 ; len<=tierLen ;len=i*3 ){
-					tierSet.add(tmpTier.substring(0, len)) ;
-					i++;
-				}
-			}
-			// No returnInfo key is written when no ancestor tier was found.
-			if(tierSet.size()>0) {
-				List<Allcase> groupList = caseExtendDao.getTier(tierSet,projectId) ;
-				resultObj.put("returnInfo", groupList);
-			}
-		} catch (Exception e) {
-			log.error(e.getMessage());
-			log.error(e.getMessage());
-			e.printStackTrace();
-		}
-		return resultObj ;
-	}
-
 	private JSONArray getCaseChildren(Allcase group) {
 		// Returns null when the group has no child list. Children without a tier are left out.
 		List<Allcase> children = group.getChildren();
@@ -225,32 +187,6 @@ public class TestSetServiceImpl implements TestSetService{
 	}
 
 	@Override
-	public JSONObject removeCaseGroup(JSONObject param) {
-		JSONObject returnInfo = new JSONObject() ;
-		returnInfo.put("flag", true);
-		try {
-			Integer projectId = param.getInt("projectId");
-			Integer pkId = param.getInt("id") ;
-			// The whole subtree is collected first, so one bound set anywhere under the group
-			// blocks the removal. In that case nothing is deleted.
-			List<Allcase> deleteList = setDao.getChildGroupAndSet(pkId,projectId);
-			boolean bool = setDao.isSetGroupBindCycle(deleteList,projectId);
-			if(bool) {
-				returnInfo.put("flag", false);
-				returnInfo.put("errorInfo","have_bind_cycle" );
-			} else {
-				setDao.removeGroup(deleteList,projectId);
-			}
-		} catch (Exception ex) {
-			log.error(ex.getMessage());
-			returnInfo.put("flag", false);
-			returnInfo.put("errorInfo","remove_set_fail" );
-			log.info(" removeCaseGroup " + ex.getMessage());
-		}
-		return returnInfo;
-	}
-
-	@Override
 	public JSONObject addCase(JSONObject param) {
 		JSONObject returnInfo = new JSONObject();
 		try {
@@ -280,30 +216,6 @@ public class TestSetServiceImpl implements TestSetService{
 				returnInfo.put("errorInfo", "修改测试集失败");
 			}
 			log.error(" addCase " + ex.getMessage());
-		}
-		return returnInfo;
-	}
-
-	@Override
-	public JSONObject removeCase(JSONObject param) {
-		JSONObject returnInfo = new JSONObject() ;
-		returnInfo.put("flag", true) ;
-		try {
-			String tableName = param.getString("tableName");
-			Integer projectId = param.getInt("projectId") ;
-			//判断该测试集是否已放到轮次中
-			boolean bool = setDao.isSetBindCycle(tableName,projectId) ;
-			if(bool) {
-				returnInfo.put("flag", false) ;
-				returnInfo.put("errorInfo", "已绑定轮次") ;
-			} else {
-				setDao.removeLeaf(param.getString("name") , tableName,projectId) ;
-			}
-		} catch (Exception ex) {
-			log.error(ex.getMessage());
-			returnInfo.put("flag", false) ;
-			returnInfo.put("errorInfo", "删除失败") ;
-			log.info(" removeCase " + ex.getMessage());
 		}
 		return returnInfo;
 	}
@@ -407,6 +319,4 @@ public class TestSetServiceImpl implements TestSetService{
 		}
 		
 		return returnInfo;
-	}
-	
-}
+	}}

@@ -22,6 +22,8 @@ import net.sf.json.JSONObject;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import com.ixvavex.manualtest.util.Ixvavex;
+import org.apache.log4j.Logger;
 
 public class UploadServiceImpl extends CommanServiceImpl implements UploadService {
 
@@ -460,4 +462,123 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
     }
     return returnJson;
   }
+
+
+	public JSONObject addRequirementFile(List<FileItem> fileItems,String path, String userName, Integer projectId,Integer modelType,Integer modelId,String modifyDate,String remark,String size,String tier) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try {
+			for (FileItem item : fileItems) {
+				if (!item.isFormField()) {
+					String name = item.getName();
+					name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
+					System.out.println(name);
+					try {
+						String fleTypepath = getFileName(modelType);
+						File f = new File(path.concat("/").concat(fleTypepath));
+						if(!f.exists())
+							f.mkdirs();
+						fleTypepath = fleTypepath.concat(StringUtil.getTime()+"/");
+						path = path.concat("/").concat(fleTypepath);
+						f = new File(path);
+						if(!f.exists())
+							f.mkdirs();
+						FileManage fileM = new FileManage();
+						fileM.setFileName(name);
+						fileM.setSavePath(fleTypepath);
+						fileM.setCreateDate(StringUtil.getNow());
+						fileM.setCreateUser(userName);
+						fileM.setModuleType(modelType);
+						fileM.setModuleId(modelId);
+						fileM.setProjectId(projectId);
+						fileM.setFileType(getFileType(fileM.getFileName()));
+						fileM.setRemark(remark);
+						fileM.setSize(size);
+						fileM.setLastModified(StringUtil.getFormatDate(modifyDate));
+						fileM.setTier(tier);
+						String filepath = path+name;
+						item.write(new File(filepath));
+						int pkId = uploadDao.saveFile(fileM);
+						returnJson.put("id", pkId);
+						returnJson.put("savePath", fileM.getSavePath());
+						returnJson.put("fileName", fileM.getFileName());
+						returnJson.put("size", fileM.getSize());
+						returnJson.put("createUser", fileM.getCreateUser());
+						returnJson.put("createDate", StringUtil.getFormatDate(fileM.getCreateDate()));
+						returnJson.put("fileType", fileM.getFileType());
+						returnJson.put("savePath", fileM.getSavePath());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return returnJson;
+	}
+	
+	@Override
+	public JSONObject uploadBugFile(List<FileItem> fileItems,String path, String timePath,String bugId, Integer projectId, Integer userId) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try {
+			String tmpPath = path;
+			File tmpfile = new File(tmpPath);
+			if(!tmpfile.exists()){
+				tmpfile.mkdir();
+			}
+			tmpPath = tmpPath.concat("bug/");
+			tmpfile = new File(tmpPath);
+			if(!tmpfile.exists()){
+				tmpfile.mkdir();
+			}
+			tmpPath = tmpPath.concat(timePath).concat("/");
+			tmpfile = new File(tmpPath);
+			if(!tmpfile.exists()){
+				tmpfile.mkdir();
+			}
+			try {
+				JSONArray fileNameChange = new JSONArray();
+				JSONObject fnc = null;
+				for (FileItem item : fileItems) {
+					if (!item.isFormField()) {
+						String name = item.getName();
+						name = Ixvavex.formatFileName(name);
+						String filePath = StringUtil.getTime().toString() + name.substring(name.lastIndexOf('.'));
+						System.out.println(filePath);
+						item.write(new File(tmpPath.concat(filePath))); 
+						BugFileTable bugfile = new BugFileTable();
+						bugfile.setBugId(Integer.parseInt(bugId));
+						bugfile.setTitle(filePath);
+						bugfile.setDateAdded(StringUtil.getNow1());
+						bugfile.setDescription(userId.toString());
+						bugfile.setDiskfile("");
+						bugfile.setFilename(name);
+						bugfile.setFilesize(item.getSize());
+						bugfile.setFileType("");
+						bugfile.setFolder(timePath);
+						int pkId = uploadDao.saveBugFile(bugfile,projectId);
+						returnJson.put("pkId", pkId);
+						returnJson.put("filePath", filePath);
+						returnJson.put("userId", userId);
+						fnc = new JSONObject();
+						fnc.put("name", name);
+						fnc.put("fileName", filePath);
+						fnc.put("fileId", pkId);
+						fileNameChange.add(fnc);
+					}
+				}
+				returnJson.put("fileNameChange", fileNameChange);
+			} catch (Exception e) {
+				returnJson.put("flag", false);
+				log.error(e.getMessage());
+			}
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			returnJson.put("flag", false);
+		}
+		return returnJson;
+	}
 }

@@ -46,8 +46,19 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import com.ralrivo.tc.gui.TCLang;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
+import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
+import com.lormeria.cbod.flex.service.inter.UserAccountService;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
+import java.sql.SQLException;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 
-public class UserAccountServiceImpl implements IUserAccountService{
+public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAccountService, UserAccountService {
 	private IUserAccountDAO pmAccountDAO = DAOFactory.getInstance().getUserAccountDAO();
 	Logger log = Logger.getLogger(UserAccountServiceImpl.class);
 	private static Log log2 = LogFactory.getLog(SvnManageServiceImpl.class);
@@ -960,5 +971,427 @@ public class UserAccountServiceImpl implements IUserAccountService{
 			returnJson.put("flag", false);
 		}
 		return returnJson;
+	}
+
+	private IUserAccountDAO accountDAO = FlexDAOFactory.getInstance().getUserAccountDAO();
+	private ISystemDAO sysDAO = FlexDAOFactory.getInstance().getSystemDAO();
+	private IProjectDAO projectDAO = FlexDAOFactory.getInstance().getProjectDAO();
+
+	@Override
+	public JSONObject getAlluser(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		int pageIndex = param.getInt("pageIndex");
+		int pageCount = param.getInt("pageCount");
+		int type = param.getInt("type");
+		int manager = param.getInt("manager");
+		try {
+			List<UserTable> list = accountDAO.getAlluser(pageIndex, pageCount, type, manager);
+			JSONArray jsonArr = null;
+			if(list!=null){
+				jsonArr = new JSONArray();
+				JSONObject json = null;
+				for (UserTable user : list) {
+					json = new JSONObject();
+					json.put("id", user.getId());
+					json.put("userName", user.getUsername());
+					json.put("realName", user.getRealname());
+					json.put("role",user.getAccessLevel());
+					json.put("email", user.getEmail());
+					json.put("enable", user.getEnabled());
+					json.put("mobile", user.getMobile());
+					json.put("createdDate", StringUtil.getFormatDate(user.getDateCreated()));
+					json.put("lastVisit", StringUtil.getFormatDate(user.getLastVisit()));
+					jsonArr.add(json);
+				}
+			}
+			returnJson.put("returnInfo", jsonArr);
+		} catch (Exception e) {
+			log.info(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		return returnJson;
+	}
+
+	public Integer getAlluserCount(int type,int manager) {
+		Integer count = 0;
+		try {
+			count = accountDAO.getAlluserCount(type,manager);
+		} catch (SQLException e) {
+			log.info(e.getMessage());
+			count = 0;
+		}
+		return count;
+	}
+
+	@Override
+	public JSONObject loadAlluser(JSONObject param) {
+		 JSONObject returnJson = getAlluser(param);
+		 returnJson.put("userCount", getAlluserCount(param.getInt("type"),param.getInt("manager")));
+		 returnJson.put("roleList", queryForAdminPLMemos("user_table_access_level"));
+		 returnJson.put("cloudVersion",StringUtilInitData.isCloudVersion.intValue());
+		return returnJson;
+	}
+
+	@Override
+	public JSONObject getAlluserByCondition(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		int pageIndex = param.getInt("pageIndex");
+		int pageCount = param.getInt("pageCount");
+		int manager = param.getInt("manager");
+		String condition = param.getString("condition");
+		List<String> nameList = new ArrayList<String>();
+		try {
+			if(manager>0){
+				condition += " and manager="+manager;
+			}
+			List<UserTable> list = accountDAO.getAlluserByCondition(pageIndex, pageCount, condition, nameList);
+			JSONArray jsonArr = null;
+			if(list!=null){
+				jsonArr = new JSONArray();
+				JSONObject json = null;
+				for (UserTable user : list) {
+					json = new JSONObject();
+					json.put("id", user.getId());
+					json.put("userName", user.getUsername());
+					json.put("realName", user.getRealname());
+					json.put("role",user.getAccessLevel());
+					json.put("email", user.getEmail());
+					json.put("enable", user.getEnabled());
+					json.put("mobile", user.getMobile());
+					json.put("createdDate", StringUtil.getFormatDate(user.getDateCreated()));
+					json.put("lastVisit", StringUtil.getFormatDate(user.getLastVisit()));
+					jsonArr.add(json);
+				}
+			}
+			returnJson.put("returnInfo", jsonArr);
+			returnJson.put("userCount", accountDAO.getAlluserCountByCondition(condition, nameList));
+		} catch (Exception e) {
+			log.info(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		return returnJson;
+	}
+
+	@Override
+	public JSONObject getAlluserByQueryName(JSONObject param) {
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
+		try {
+			int type = param.getInt("type");
+			String column = type==1?"username":"realname";
+			String queryName = param.getString("queryName").replace("，", ",");
+			String[] names = queryName.trim().split(",");
+			List<String> nameList = new ArrayList<String>(names.length);
+			StringBuffer condition = new StringBuffer();
+			if(names!=null && names.length>0){
+				for(int i=0;i<names.length;i++){
+					if(!StringUtil.isEmpty(names[i])){
+						if(condition.length()>0){
+							condition.append(" or ");
+						}
+						condition.append(column).append(" like ?");
+						nameList.add(names[i].trim());
+					}
+				}
+			}
+			List<UserTable> userList = accountDAO.getAlluserByQueryName(condition.toString(), nameList,param.getInt("manager"));
+			JSONArray jsonArr = null;
+			if(userList!=null){
+				jsonArr = new JSONArray();
+				JSONObject json = null;
+				for (UserTable user : userList) {
+					json = new JSONObject();
+					json.put("id", user.getId());
+					json.put("userName", user.getUsername());
+					json.put("realName", user.getRealname());
+					json.put("role",user.getAccessLevel());
+					json.put("email", user.getEmail());
+					json.put("enable", user.getEnabled());
+					json.put("mobile", user.getMobile());
+					json.put("createdDate", StringUtil.getFormatDate(user.getDateCreated()));
+					json.put("lastVisit", StringUtil.getFormatDate(user.getLastVisit()));
+					jsonArr.add(json);
+				}
+			}
+			returnJson.put("returnInfo", jsonArr);
+		}catch (Exception e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+		}
+		return returnJson;
+	}
+	
+	@SuppressWarnings("resource")
+	public List<UserTable> importUserFromExcel(String fileName, JSONArray arr, List<HSSFSheet> list)
+			throws Exception {
+		InputStream in = null;
+		HSSFWorkbook workbook = null;
+		List<UserTable> userList = new ArrayList<UserTable>();
+		try {
+			in = new FileInputStream(fileName);
+			workbook = new HSSFWorkbook(in);
+			
+			// 标记错误单元格的填充样式
+			HSSFCellStyle cellStyle = workbook.createCellStyle();
+			cellStyle.setFillPattern((short) 1);
+			cellStyle.setFillForegroundColor((short) 37);
+
+			for (int i = 0; i <= workbook.getActiveSheetIndex(); i++) {
+				HSSFSheet shSetData = workbook.getSheetAt(i);
+				if (shSetData == null) {
+					return null;
+				}
+				checkExcelTitle(shSetData, arr, shSetData.getSheetName());
+				if(arr.size()>0){
+					continue;
+				}
+				if(checkExcelDate(shSetData,cellStyle)){
+					list.add(shSetData);
+				}else{
+					getReqInfoFromSheet(shSetData, userList);
+				}
+			}
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+			throw e;
+		}catch (Exception ex) {
+			log.error(ex.getMessage());
+			throw ex;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return userList;
+	}
+	
+	public void checkExcelTitle(HSSFSheet shSet,JSONArray arr,String sheetName){
+		List<String> sheetList = new ArrayList<String>();
+		JSONObject obj = new JSONObject();
+		obj.put("sheet", "模板");
+		obj.put(1, "账号");
+		obj.put(2, "姓名");
+		obj.put(3, "邮箱");
+		obj.put(4, "电话");
+		HSSFRow row0 = shSet.getRow(0);
+		for(int i=0;i<row0.getLastCellNum();i++){
+			sheetList.add(row0.getCell(i).getStringCellValue());
+		}
+		if(sheetList.size()==4){
+			for(int x=0;x<sheetList.size();x++){
+				if(!obj.get(String.valueOf(x+1)).equals(sheetList.get(x).toString().trim())){
+					if(arr.size()==0){
+						JSONObject title = new JSONObject();
+						title.put("sheet", "列数");
+						for(int h=0;h<obj.size();h++){
+							title.put(h+1, "第"+(h+1)+"列");
+						}
+						arr.add(title);
+						arr.add(obj);
+					}
+					JSONObject sheetObj = new JSONObject();
+					sheetObj.put("sheet", sheetName);
+					for(int s=0;s<sheetList.size();s++){
+						sheetObj.put(s+1, sheetList.get(s).toString().trim());
+					}
+					arr.add(sheetObj);
+					break;
+				}
+			}
+		}else{
+			if(arr.size()==0){
+				JSONObject title = new JSONObject();
+				title.put("sheet", "列数");
+				for(int h=0;h<4;h++){
+					title.put(h+1, "第"+(h+1)+"列");
+				}
+				arr.add(title);
+				arr.add(obj);
+			}
+			JSONObject sheetObj = new JSONObject();
+			sheetObj.put("sheet", sheetName);
+			for(int s=0;s<sheetList.size();s++){
+				sheetObj.put(s+1, sheetList.get(s).toString().trim());
+			}
+			arr.add(sheetObj);
+		}
+		
+	}
+	
+	public boolean checkExcelDate(HSSFSheet shSet,HSSFCellStyle cellStyle){
+		boolean bol = false;
+		int i = 1;
+		HSSFRow row = shSet.getRow(i);
+		HSSFCell cell = null;
+		Map<Integer, String> map = new HashMap<Integer, String>(); 
+		String str = "";
+		while(row!=null){
+			cell = row.getCell(1);
+			if(cell!=null){
+				str = getValue(cell);
+				if(str==null||"".equals(str)||str.length()>50){
+					cell.setCellStyle(cellStyle);
+					bol = true;
+				}
+			}else{
+				cell = row.createCell(1);
+				cell.setCellStyle(cellStyle);
+				bol = true;
+			}
+			cell = row.getCell(2);
+			if(cell!=null&&!checkEmail(getValue(cell))){
+				cell.setCellStyle(cellStyle);
+				bol = true;
+			}
+			cell = row.getCell(3);
+			if(cell!=null&&!checkPhone(getValue(cell))){
+				cell.setCellStyle(cellStyle);
+				bol = true;
+			}
+			
+			cell = row.getCell(0);
+			if(cell!=null){
+				str = getValue(cell);
+				if(str==null||"".equals(str)){
+					cell.setCellStyle(cellStyle);
+					bol = true;
+				}
+			}else{
+				cell = row.createCell(0);
+				cell.setCellStyle(cellStyle);
+				bol = true;
+			}
+			
+			if(cell!=null){
+				str = getValue(cell);
+				if(map.containsValue(str)){
+					cell.setCellStyle(cellStyle);
+					bol = true;
+				}else{
+					map.put(i, str);
+				}
+			}
+			
+			i++;
+			row = shSet.getRow(i);
+		}
+		return bol;
+	}
+	
+	@Override
+	public String getValue(HSSFCell cell) {
+		String value = "";  
+        //简单的查检列类型  
+        switch(cell.getCellType()) {  
+	        case HSSFCell.CELL_TYPE_STRING: //字符串  
+	            value = cell.getRichStringCellValue().getString();  
+	            break;  
+	        case HSSFCell.CELL_TYPE_NUMERIC : //数字  
+	            if(HSSFDateUtil.isCellDateFormatted(cell)){  
+	                value = cell.getDateCellValue().toString();  
+	            }else {  
+	                value = String.valueOf(cell.getNumericCellValue());                 
+	            }  
+	            break;  
+	        case HSSFCell.CELL_TYPE_FORMULA: //公式  
+	            value = cell.getCellFormula();  
+	            break;  
+	        case HSSFCell.CELL_TYPE_BOOLEAN: //布尔   
+	            value = String.valueOf(cell.getBooleanCellValue());  
+	            break;  
+	        case HSSFCell.CELL_TYPE_ERROR: //故障  
+	            value = String.valueOf(cell.getErrorCellValue());  
+	            break;  
+        }  
+        return value;
+	}  
+
+	public boolean checkPhone(String mobile){  
+		boolean flag = false;  
+		String pattern1 = "^(0|86|17951)?(13[0-9]|15[012356789]|17[0-9]|18[0-9]|14[57]|19[0-9])[0-9]{8}$";
+		Pattern pattern = Pattern.compile(pattern1);  
+		Matcher mat = pattern.matcher(mobile);  
+		if(mat.find())  
+		{  
+			return true;  
+		}  
+		return flag;  
+	}  
+	
+	
+	private void getReqInfoFromSheet(HSSFSheet shSetData,
+			List<UserTable> userList) throws IOException {
+		int i = 1;
+		HSSFRow hssfRow = null;
+		hssfRow = shSetData.getRow(i);
+		UserTable user = null;
+		while (hssfRow != null) {
+			user = new UserTable();
+			int index = 0;
+			user.setUsername(getCellStringValue(shSetData, i, index++));
+			user.setRealname(getCellStringValue(shSetData, i, index++));
+			user.setPassword("111111");
+			user.setEmail(getCellStringValue(shSetData, i, index++));
+			user.setMobile(getCellStringValue(shSetData, i, index++));
+			user.setEnabled((short) 1);
+			user.setLoginCount(0);
+			userList.add(user);
+			hssfRow = shSetData.getRow(++i);
+		}
+	}
+	
+	protected String getCellStringValue(HSSFSheet sheet, int row, int column) {
+		if (sheet == null)
+			return null;
+		HSSFRow hssfRow = sheet.getRow(row);
+		if (hssfRow == null)
+			return null;
+		HSSFCell cell = hssfRow.getCell(column);
+		if (cell == null)
+			return null;
+		return getStringCellValue(cell);
+	}
+	
+	public static synchronized void outUserModelFile(String path,HttpServletResponse response,Integer projectId) throws IOException{
+		InputStream is = null;
+		ServletOutputStream out = null;
+		try {
+			path = path.concat("/file/usermodel/user.xls");
+			File file =  new File(path);
+			if(file.exists()){
+				String filename = URLEncoder.encode("用户模板.xls", "UTF-8");
+		    	response.setContentType("application/x-msdownload");
+		    	response.setHeader("Content-Disposition","attachment;filename="+filename);
+		    	byte[] byteArray = null;
+		    	is = new FileInputStream(file);
+		    	int lenth = is.available();
+		    	byteArray = new byte[lenth];
+		    	is.read(byteArray);
+		    	out = response.getOutputStream();
+				out.write(byteArray);
+				out.flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			if(is!=null){
+				is.close();
+			}
+			if(out!=null){
+				out.close();
+			}
+		}
 	}
 }

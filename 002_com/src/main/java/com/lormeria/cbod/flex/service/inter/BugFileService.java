@@ -10,4 +10,10 @@ public interface BugFileService {
 	public JSONObject importBug(JSONObject  json) ;
 	
 	public JSONObject importBugByModule(JSONObject json);
+
+
+	/**
+	 * The upload path is passed as a separate string, not inside the request JSON.
+	 */
+	public JSONObject importBug(JSONObject reqCorrect, String uploadPathName);
 }

@@ -122,4 +122,50 @@ public interface BugManageService {
 	 */
 	public Integer queryWorkFlowByProjectId(int projectId);
 	public Map<Integer ,Status> getBugStatus(int workFlowId);
+
+
+	public JSONObject queryBugBaseInfoForView(JSONObject reqCorrect,
+			String from);
+
+	public JSONObject bugReport(final JSONObject reqCorrect, String type);
+
+	public JSONObject getWorkflowInfo(JSONObject reqCorrect);
+
+	public JSONObject getAllRole(JSONObject reqCorrect);
+
+	/**
+	 * operateWorkFlow, updateBug and operateWorkFlowQuick all take a WorkflowBean from the caller
+	 * alongside the request JSON.
+	 */
+	public JSONObject operateWorkFlow(JSONObject reqCorrect, String workflowop,
+			WorkflowBean workflowBean);
+
+	public JSONObject operateWorkFlowQuick(JSONObject reqCorrect,
+			String workflowop, WorkflowBean workflowBean);
+
+	public JSONObject defaultFilter(JSONObject reqCorrect);
+
+	public JSONObject searchBugByFilter(JSONObject reqCorrect);
+
+	/**
+	 * Returns raw bytes rather than a JSONObject, so the caller has to send or store the result
+	 * itself.
+	 */
+	public byte[] outBugZip(JSONObject reqCorrect, String path);
+
+	public JSONObject getBugUpOrDown(JSONObject reqCorrect);
+
+	public JSONObject getFieldReportData(JSONObject reqCorrect) throws Exception;
+
+	public JSONObject getBugFieldReportData(JSONObject json, String type);
+	
+	public JSONObject getNewBugReprotData(JSONObject json, String type);
+
+	public JSONObject getNewTimeBugReprotData(JSONObject json, String type);
+
+	public JSONArray getDefaultField(JSONObject params, String type);
+
+	public JSONObject resetBugActivity(JSONObject reqCorrect);
+
+	public JSONObject queryBugInfoForNav(JSONObject reqCorrect);
 }

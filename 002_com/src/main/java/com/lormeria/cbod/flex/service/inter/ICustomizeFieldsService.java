@@ -14,14 +14,7 @@ import net.sf.json.JSONObject;
 public interface ICustomizeFieldsService {
 	public JSONObject getAllFields(JSONObject json);
 	public JSONObject getFieldsByProjectId(JSONObject json) throws SQLException;
-	public List<Fields> getFieldsByModuleId(int projectid,int moduleid) throws SQLException;
-	/**
-	 * cate is a String filter, while getFieldsByModuleId narrows by an int moduleid instead.
-	 */
-	public List<Fields>	getFieldListByProjectId(int projectid,String cate) throws SQLException;
 	public JSONObject addFields(JSONObject json) throws SQLException;
 	public JSONObject upFields(JSONObject json) throws SQLException;
 	public JSONObject delFields(JSONObject json) throws SQLException;
-	public	JSONObject getAllProject(Integer userId);
-	public JSONObject getFieldsByProjectIdTest(JSONObject json) throws SQLException;
-}
+	public	JSONObject getAllProject(Integer userId);}

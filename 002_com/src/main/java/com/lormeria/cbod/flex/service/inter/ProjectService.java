@@ -1,6 +1,8 @@
 package com.lormeria.cbod.flex.service.inter;
 
 import net.sf.json.JSONObject;
+import com.hibernate.mapping.ProjectTable;
+import com.ralrivo.tc.dao.IUserInfoDAO;
 
 /**
  * Most methods take and return JSONObject. getCurrentProjectInfo takes a bare Integer even though
@@ -193,4 +195,83 @@ public interface ProjectService {
      * 获取项目验收通过后生成的验收报告
      */
     JSONObject getAcceptanceReport(JSONObject json);
+	
+
+	public JSONObject deleteProject(JSONObject reqCorrect);
+
+	// 克隆项目
+	public JSONObject addProjectNew(ProjectTable projectTable,boolean booleanNew,JSONObject reqCorrect,String name1,String name2);
+
+	/**
+	 * Takes the same parameters as addProjectNew. booleanNew is a primitive and must be given.
+	 */
+	public JSONObject ModuleAddProjectNew(ProjectTable projectTable, boolean booleanNew, JSONObject reqCorrect, String name1, String name2);
+
+	/**
+	 * The email is passed beside the request JSON rather than inside it.
+	 */
+	public JSONObject queryUserOfProject(JSONObject reqCorrect, String email);
+
+	/**
+	 * 根据项目id和邮件的string类批量查询用户id，id形式以key，value形象按键值对形式返回
+	 * 
+	 * @param reqCorrect
+	 * @return
+	 */
+	public JSONObject queryUserEmailOfProject(JSONObject reqCorrect);
+
+	public JSONObject add_users_proj(JSONObject reqCorrect);
+
+	public JSONObject updateUserRight(JSONObject reqCorrect);
+
+	public JSONObject queryProjectProcess(JSONObject reqCorrect) ;
+	
+	/**
+	 * parentId is a primitive int here. searchProjectAtts below takes a boxed Integer that may be
+	 * null.
+	 */
+	public JSONObject getAllUser(int parentId);
+	
+	// 更新项目信息
+	public JSONObject updateProjectNew(ProjectTable projectTable,Integer reqCorrectId,JSONObject reqCorrect);
+
+	/**
+	 * 根据项目名称，查询此名称是否存在
+	 * @param parentId
+	 * @param name
+	 * @return
+	 */
+	public JSONObject searchProjectAtts(Integer parentId ,String name);
+	
+	/**当前项目信息*/
+	public JSONObject getCurrentProjectInfo(Integer projectId,String userName);
+	/**
+	 * @param reqCorrect
+	 * @return
+	 */
+	public JSONObject addOtherProjectWorkflow(JSONObject reqCorrect);
+
+	/**
+	 * 查询项目下未绑定的用户信息
+	 *
+	 * @param reqCorrect
+	 * @return
+	 */
+	JSONObject queryUserNotInCurrentProjectByCondition(JSONObject reqCorrect);
+	
+	/**
+	 * 根据项目id获取项目状态信息
+	 * @param reqCorrect
+	 * @return {@link JSONObject}
+	 */
+	public JSONObject loadProject_state(JSONObject reqCorrect);
+	
+	/**
+	 * 修改主机名主机和key
+	 * @param reqCorrect
+	 * @return {@link JSONObject}
+	 */
+public JSONObject updateData(JSONObject reqCorrect);
+
+	public JSONObject updateDictData(JSONObject reqCorrect);
 }

@@ -15,18 +15,4 @@ public interface RoleManageService {
 	public JSONObject getWorkflow(JSONObject obj);
 	public JSONObject getEachWorkflow(JSONObject obj);
 	public JSONObject createWorkflow(JSONObject obj);
-	public JSONObject createEachWorkflow(JSONObject obj);
-	public JSONObject updateEachWorkflow(JSONObject obj);
-	public JSONObject changeProjectWorkflow(JSONObject obj);
-	public JSONObject loadAttributeModule();
-	public JSONObject deleteFlow(JSONObject obj);
-	public JSONObject loadRoleGroup();
-
-    JSONObject queryRoleByGroupId(JSONObject json);
-
-    /**
-     * Kept apart from updateEachWorkflow; callers must call it themselves before updating if they
-     * need the check.
-     */
-    JSONObject canUpdateWorkFlow(JSONObject jo);
-}
+	public JSONObject createEachWorkflow(JSONObject obj);}

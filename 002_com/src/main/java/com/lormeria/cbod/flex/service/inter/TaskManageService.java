@@ -280,4 +280,62 @@ public interface TaskManageService {
      * @return
      */
     JSONObject loadRoleUserByProjectId(JSONObject json);
+
+
+	/**
+	 * 根据状态查询任务，type为-1查询全部
+	 * 
+	 * @param reqCorrect
+	 * @return
+	 */
+	public JSONObject loadTasks(JSONObject reqCorrect);
+
+	/**
+	 * 查询关联任务
+	 * 
+	 * @param reqCorrect
+	 * @return
+	 */
+	public JSONObject queryReqTask(JSONObject reqCorrect, String reqId);
+
+	/**
+	 * 根据id查询需求信息
+	 * 
+	 * @param reqCorrect
+	 * @param reqId
+	 * @return
+	 */
+	public JSONObject queryReqBaseInfo(JSONObject reqCorrect, String reqId);
+
+	/**
+	 * 根据id查询需求评审信息
+	 * 
+	 * @param reqCorrect
+	 * @param reqId
+	 * @return
+	 */
+	public JSONObject queryReqReviewInfo(JSONObject reqCorrect, String reqId);
+
+	/**
+	 * 根据caseId查询关联任务
+	 * @param reqCorrect
+	 * @param caseId
+	 * @return
+	 */
+	public JSONObject queryCaseTask(JSONObject reqCorrect, String caseId);
+
+	/**
+	 * 查询关联任务
+	 * @param reqCorrect
+	 * @return
+	 */
+	public JSONObject queryReqTaskHistory(JSONObject reqCorrect, String id);
+	
+	/**
+	 * Case counterpart of queryReqTaskHistory. As there, the id is a String passed beside the
+	 * request JSON, so callers supply it as text.
+	 */
+	public JSONObject queryCaseTaskHistory(JSONObject reqCorrect, String id);
+
+	public JSONObject loadReviewItems(JSONObject params);
 }

@@ -125,5 +125,16 @@ public interface TcPlanService {
 	public JSONObject outCycleCaseToExcel(JSONObject params);
 	
 	public JSONArray getDataGridColumn(JSONObject params);
-	
+
+
+	/**
+	 * Bug and version ids are passed as Strings, unlike the JSON arguments of the other methods.
+	 */
+	public JSONObject checkBugFixedInVersion(String bugId, String versionId);
+
+	public JSONObject outRunLogReport(JSONObject paramsObj);
+
+	public JSONObject outCompareReport(JSONObject jo);
+
+	public JSONObject outCurrentCaseReport(JSONObject jo);
 }

@@ -16,22 +16,6 @@ public interface TcRequirementService {
 	public JSONArray getReqByParentId(int id, String currentUser, Integer projectId,
 			String equType);
 	
-	public JSONArray getReqTreeForReview(int id, String currentUser, Integer projectId,
-			String equType);
-
-	/**
-	 * parentId is boxed and may be null, unlike versionId. tenantId is passed as a String.
-	 */
-	public JSONArray getReqByParentIdForPlan(int versionId, String filterType,
-			Integer parentId, String equType, String tenantId);
-	
-	public JSONArray loadRequirmentAll(JSONObject jsonObject, String parentId);
-	
-	/**
-	 * condition is a separate String beside the JSON, as parentId is in loadRequirmentAll.
-	 */
-	public JSONObject loadRequirmentCount(JSONObject jsonObject,String condition);
-	
 	public JSONObject addReq(JSONObject jsonObject);
 	
 	public JSONObject addReqAttribute(JSONObject jsonObject);
@@ -42,15 +26,7 @@ public interface TcRequirementService {
 	
 	public JSONObject deleteHirstroy(JSONObject jsonObject);
 	
-	public JSONObject saveReqInfo(JSONObject jsonObject);
-	
-	public JSONObject deleteReq(JSONObject jsonObject);
-	
-	public JSONObject getAttributeByProjectId(JSONObject jsonObject);
-	
 	public JSONObject getAttributeValueByReqId(JSONObject jsonObject);
-	
-	public JSONObject saveReqAttributeInfo(JSONObject jsonObject);
 	
 	public JSONObject copyReqPathToCase(JSONObject jsonObject);
 	
@@ -67,10 +43,6 @@ public interface TcRequirementService {
 	public JSONObject getReqContent(Integer instanceId, Integer reqId);
 	
 	public JSONObject CancelCaseImpact(JSONObject jsonObject);
-	
-	public JSONObject checkLock(JSONObject jsonObject);
-	
-	public JSONObject upLock(JSONObject jsonObject);
 	
 	public JSONObject getLockByReqId(JSONObject jsonObject);
 	
@@ -119,34 +91,4 @@ public interface TcRequirementService {
 	
 	public JSONObject loadPriotryAndState(JSONObject jsonObject);
 	
-	public JSONObject createTestSystem(JSONObject jsonObject);
-	
-	public JSONObject addModuleItem(JSONObject jsonObject);
-	
-	public JSONObject loadModuleTree(JSONObject jsonObject);
-	
-	public JSONObject deleteModule(JSONObject jsonObject);
-	
-	public JSONObject getProjectDataInfo(JSONObject jsonObject);
-	
-	public JSONObject updatePrincipalUser(JSONObject jsonObject);
-	
-	public JSONObject loadReqReviewDetail(JSONObject jsonObject);
-	
-	public JSONObject loadReq(JSONObject jsonObject);
-	
-	public JSONObject loadUserColumns(JSONObject jsonObject);
-	
-	public JSONObject saveUserColumns(JSONObject jsonObject);
-	
-	public JSONObject cancleRelatedCase(JSONObject jsonObject);
-	
-	public JSONObject loadDataGrid(JSONObject jsonObject);
-	
-	public JSONObject loadCases(JSONObject jsonObject);
-	
-	public JSONObject loadTaskList(JSONObject jsonObject);
-	
-	public JSONObject saveUsePoint(JSONObject jsonObject);
-	
-}
+	public JSONObject saveUsePoint(JSONObject jsonObject);}

@@ -28,5 +28,10 @@ public interface TcSetRunService {
 	
 	//获取下一条执行用例
 	public JSONObject getNextTestCaseInfo(JSONObject params);
-	
+
+
+	/**
+	 * The session name is passed separately from the JSON request data.
+	 */
+	public JSONObject getHandleTestCase(JSONObject objData, String sessionName);
 }

@@ -15,23 +15,9 @@ public interface TestCaseService {
 	 */
 	public JSONArray loadCaseTree(JSONObject obj);
 	
-	public JSONArray loadCaseTreeForTask(JSONObject obj);
-	
-	public JSONArray loadCaseTreeNode(JSONObject obj);
-	
-	public JSONObject loadTestSetCaseDirectory(JSONObject obj);
-	
-	public JSONObject loadCaseChildren(JSONObject obj);
-	
-	public JSONArray loadCaseTreeForCycle(JSONObject obj);
-	
-	public JSONArray loadCaseTreeForCaseFuYong(JSONObject obj);
-	
 	public JSONObject queryAttributeValue(JSONObject obj);
 	
 	public JSONObject addGroup(JSONObject obj);
-	
-	public JSONObject removeCaseGroup(JSONObject obj);
 	
 	public JSONObject addCase(JSONObject obj);
 	
@@ -48,8 +34,6 @@ public interface TestCaseService {
 	public JSONObject caseStatisticsQuery(JSONObject obj);
 	
 	public JSONObject queryCaseAttribute(JSONObject obj);
-	
-	public JSONObject queryProjectAttribute(JSONObject obj);
 	
 	public JSONObject saveCaseAttributeInfo(JSONObject obj);
 	
@@ -76,10 +60,6 @@ public interface TestCaseService {
 	
 	public JSONObject importCaseFromExcel(JSONObject obj);
 	
-	public JSONObject importWordCase(JSONObject obj);
-	
-	public JSONObject importCaseByProject(JSONObject obj);
-	
 	public JSONObject importCaseFromExcelZip(JSONObject obj);
 	
 	public JSONObject loadAllUsers(JSONObject obj);
@@ -94,30 +74,6 @@ public interface TestCaseService {
 	
 	public JSONObject queryCaseByFilterId(JSONObject obj);
 	
-	public JSONObject getCaseByGroupName(JSONObject obj);
-	
-	public JSONObject addNewCase(JSONObject obj);
-
-	public JSONObject saveCaseInfo(JSONObject obj);
-
-	public JSONObject loadCaseHistory(JSONObject obj);
-
-	public JSONObject loadCase(JSONObject obj);
-	
-	public JSONObject getProjectFieldAndValue(JSONObject obj);
-	
-	public JSONObject updateCaseNameAndDesc(JSONObject json);
-	
-	public JSONObject loadAttributeModuleId(JSONObject json);
-	
-	public JSONObject pasteCutCase(JSONObject json);
-	
-	public JSONObject deleteCaseToReq(JSONObject json);
-	
-	public JSONObject checkCaseReview(JSONObject json);
-	
 	public JSONObject queryCaseDesignInfo(JSONObject json);
 	
-	public JSONObject addManualCase(JSONObject json);
-	
-}
+	public JSONObject addManualCase(JSONObject json);}

@@ -12,22 +12,15 @@ public interface TestSetService {
 	 * TestCaseService but belong to an unrelated type.
 	 */
 	public JSONObject addGroup(JSONObject params);
-
-	public JSONObject removeCaseGroup(JSONObject params);
 	
 	public JSONObject addCase(JSONObject params);
-	
-	public JSONObject removeCase(JSONObject params);
 	
 	public JSONObject cutCase(JSONObject params);
 	
 	public JSONObject queryDepend(JSONObject params);
 	
-	public JSONObject loadCaseDirectory(JSONObject params);
-	
 	public JSONObject loadSetByParentId(JSONObject params);
 	
 	public JSONObject addDependCase(JSONObject params);
 	
-	public JSONObject deleteDependCom(JSONObject params);
-}
+	public JSONObject deleteDependCom(JSONObject params);}

@@ -14,9 +14,4 @@ public interface UploadService {
 	public JSONObject loadFiles(JSONObject params);
 	
 	//删除文件
-	public JSONObject deleteFiles(JSONObject params);
-	
-	//上传文件
-	public JSONObject uploadBugFile(List<FileItem> list,String userId,String projectId,String remark,Integer bugId,Integer typeId,String editType);
-	
-}
+	public JSONObject deleteFiles(JSONObject params);}

@@ -44,7 +44,7 @@ public class BugManageDAO extends UserInfoDAO implements IBugManageDAO{
 		bt.setAlias(rs.getString("alias"));
 		bt.setCategoryId(rs.getInt("category_Id"));
 		bt.setBugnewid(rs.getInt("bug_new_id"));
-		bt.setCaseId(rs.getInt("fk_case_id"));
+		bt.setCaseId(rs.getString("fk_case_id"));
 		return bt;
 	}
 	

@@ -22,5 +22,6 @@ public class CommanDAO extends ComponentShareDAO{
 		ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
 		sysdao.saveDeletedData(userName, info, module, projectId);
 	}
+	ISystemDAO  sysdao = FlexDAOFactory.getInstance().getSystemDAO();
 
 }

@@ -22,6 +22,8 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * 自定义字段操作类
@@ -152,104 +154,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 	}
 
-	/**
-	 * 增加一个自定义字段
-	 * 
-	 * @param fields
-	 *            字段对象
-	 * @param projectId
-	 *            项目ID
-	 * @return JSONObject info为nameCopy表示名称重复，为success表示添加成功
-	 * @throws SQLException
-	 */
-	public JSONObject addFields(Fields fields, Integer projectId)
-			throws SQLException {
-		int id = -1;
-		ResultSet rs = null;
-		PreparedStatement ps = null;
-		Connection conn = null;
-		Session session = null;
-		JSONObject json = new JSONObject();
-		try {
-			session = openSession();
-			conn = session.connection();
-			String sql1 = new StringBuilder("select * from ").append(
-					setDatabase(projectId)).append(
-					".custom_field_table where name = ? and id <> ?").toString();
-			ps = conn.prepareStatement(sql1);
-			ps.setString(1, fields.getName());
-			ps.setInt(2, fields.getId());
-			rs = ps.executeQuery();
-			if (rs.next()) {
-				json.put("info", "nameCopy");
-				return json;
-			}
-			ps.close();
-
-			String sql = new StringBuilder("insert into ").append(
-					setDatabase(projectId)).append(
-					".custom_field_table (name,type,possible_values,").append(
-					"default_value,valid_regexp,access_level_r,access_level_rw,length_min,")
-					.append("length_max,advanced,require_report,require_update,display_report,")
-					.append("display_update,require_resolved,display_resolved,display_closed,")
-					.append("require_closed,visible_type,role")
-					.append(") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
-					.toString();
-			int index = 1;
-			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-			ps.setString(index++, fields.getName());
-			ps.setString(index++, fields.getType());
-			ps.setString(index++, fields.getPossible_values());
-			ps.setString(index++, fields.getDefault_value());
-			ps.setString(index++, fields.getValidator_regexp());
-			ps.setInt(index++, fields.getAccess_level_r());
-			ps.setInt(index++, fields.getAccess_level_rw());
-			ps.setInt(index++, fields.getLength_min());
-			ps.setInt(index++, fields.getLength_max());
-			ps.setInt(index++, fields.getAdvanced());
-			ps.setInt(index++, fields.getRequire_report());
-			ps.setInt(index++, fields.getRequire_update());
-			ps.setInt(index++, fields.getDisplay_report());
-			ps.setInt(index++, fields.getDisplay_update());
-			ps.setInt(index++, fields.getRequire_resolved());
-			ps.setInt(index++, fields.getDisplay_resolved());
-			ps.setInt(index++, fields.getDisplay_closed());
-			ps.setInt(index++, fields.getRequire_closed());
-			ps.setInt(index++, fields.getVisible_type());
-			ps.setInt(index++, fields.getRole());
-			ps.executeUpdate();
-			rs = ps.getGeneratedKeys();
-			if (rs.next()) {
-				id = rs.getInt(1);
-			}
-			rs.close();
-			ps.close();
-			// 取第一个未被占用的值列序号
-			int column_seq = 1;
-			column_seq = getPorFieldColNum(conn, projectId);
-			ps = conn
-					.prepareStatement(new StringBuilder("insert into ").append(
-							setDatabase(projectId)).append(
-							".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)")
-							.toString());
-			ps.setInt(1, id);
-			ps.setInt(2, projectId);
-			ps.setInt(3, 0);
-			ps.setInt(4, column_seq);
-			ps.executeUpdate();
-			ps.close();
-			conn.commit();
-			json.put("info", "success");
-			return json;
-		} catch (SQLException ex) {
-			conn.rollback();
-			log.error(ex.getMessage());
-			throw ex;
-		} finally {
-			closeSession(rs, ps, conn, session);
-		}
-	}
-
 	public void addFieldsArr(JSONObject param, Integer projectId)
 			throws SQLException {
 		ResultSet rs = null;
@@ -334,82 +238,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		ps = conn.prepareStatement(sql);
 		ps.executeUpdate();
 		ps.close();
-	}
-
-	/**
-	 * 更新一个自定义字段
-	 * 
-	 * @param fields
-	 *            字段对象
-	 * @param projectId
-	 *            项目ID
-	 * @return JSONObject info为nameCopy表示名称重复，为success表示更新成功
-	 * @throws SQLException
-	 */
-	public JSONObject upFields(Fields fields, Integer projectId)
-			throws SQLException {
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		Connection conn = null;
-		Session session = null;
-		JSONObject json = new JSONObject();
-		try {
-			session = openSession();
-			conn = session.connection();
-			String sql1 = new StringBuilder("select * from ").append(
-					setDatabase(projectId)).append(
-					".custom_field_table where name = ? and id <> ?").toString();
-			ps = conn.prepareStatement(sql1);
-			ps.setString(1, fields.getName());
-			ps.setInt(2, fields.getId());
-			rs = ps.executeQuery();
-			if (rs.next()) {
-				json.put("info", "nameCopy");
-				return json;
-			}
-			ps.close();
-			String sql = new StringBuilder("update ").append(
-					setDatabase(projectId)).append(
-					".custom_field_table set name = ?,type = ?,possible_values = ?,").append(
-					"default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,")
-					.append("length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,")
-					.append("display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,")
-					.append("require_closed = ?,visible_type=?,role =? where id = ?")
-					.toString();
-			int index = 1;
-			ps = conn.prepareStatement(sql);
-			ps.setString(index++, fields.getName());
-			ps.setString(index++, fields.getType());
-			ps.setString(index++, fields.getPossible_values());
-
-			ps.setString(index++, fields.getDefault_value());
-			ps.setString(index++, fields.getValidator_regexp());
-			ps.setInt(index++, fields.getAccess_level_r());
-			ps.setInt(index++, fields.getAccess_level_rw());
-			ps.setInt(index++, fields.getLength_min());
-			ps.setInt(index++, fields.getLength_max());
-			ps.setInt(index++, fields.getAdvanced());
-			ps.setInt(index++, fields.getRequire_report());
-			ps.setInt(index++, fields.getRequire_update());
-			ps.setInt(index++, fields.getDisplay_report());
-			ps.setInt(index++, fields.getDisplay_update());
-			ps.setInt(index++, fields.getRequire_resolved());
-			ps.setInt(index++, fields.getDisplay_resolved());
-			ps.setInt(index++, fields.getDisplay_closed());
-			ps.setInt(index++, fields.getRequire_closed());
-			ps.setInt(index++, fields.getVisible_type());
-			ps.setInt(index++, fields.getRole());
-			ps.setInt(index++, fields.getId());
-			ps.executeUpdate();
-			conn.commit();
-			json.put("info", "success");
-			return json;
-		} catch (SQLException ex) {
-			log.error(ex.getMessage());
-			throw ex;
-		} finally {
-			closeSession(rs, ps, conn, session);
-		}
 	}
 
 	/**
@@ -1927,5 +1755,366 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 		closeSession(null, null, conn, session);
 		return reprotDataArr;
+	}
+
+	/**
+	 * 根据模板和模块类型获取字段
+	 * @param moduleAttId
+	 * @param moduleType
+	 * @return
+	 * @throws SQLException
+	 */
+	@Override
+	public List<Fields> getFieldsByModuleId(int  moduleAttId,int moduleType) throws SQLException{
+		List<Fields> fieldsList = new ArrayList<Fields>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "SELECT id,Ab_Name,Module_type,Show_type,DefaultValue,Ab_desc,required,column_seq FROM attribute att INNER JOIN attributeproject attp on att.id=attp.Fk_Attribute_Id  WHERE att.templet_id=? AND att.VISIBLE_TYPE=0 AND AP_ModuleType =? ORDER BY attp.column_seq ASC";
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, moduleAttId);
+			ps.setInt(2, moduleType);
+			rs = ps.executeQuery();
+			Fields fields = null;
+			while(rs.next()){
+				fields = new Fields();
+				fields.setId(rs.getInt("id"));
+				fields.setName(rs.getString("Ab_Name"));
+				fields.setType(rs.getString("Show_type"));
+				fields.setDefault_value(rs.getString("DefaultValue"));
+				fields.setAb_desc(rs.getString("Ab_desc"));
+				fields.setRequired(rs.getInt("required"));
+				fields.setColumn_seq(rs.getInt("column_seq"));
+				fieldsList.add(fields);
+			}
+			return fieldsList;
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	/**
+	 * 获取用于报表过滤的缺陷字段树
+	 * @param projectId
+	 * @return
+	 */
+	@Override
+	public JSONArray getBugDField(int projectId){
+		Session session = openSession();
+		Connection conn = session.connection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		String value = null;
+		JSONArray field_arr = new JSONArray();
+		JSONObject date_field = new JSONObject();
+		JSONArray date_value_arr = new JSONArray();// 空数组
+		value = "创建日期";
+		date_field.put("name", value);
+		date_field.put("type", "3");
+		date_field.put("value", date_value_arr);
+		date_field.put("column_name", "date_submitted");
+		field_arr.add(date_field);
+
+		date_field = new JSONObject();
+		date_value_arr = new JSONArray();
+		date_field.put("name", "最后更新时间");
+		date_field.put("type", "3");
+		date_field.put("value", date_value_arr);
+		date_field.put("column_name", "last_updated");
+		field_arr.add(date_field);
+
+		try{
+			field_arr.add(queryPriorityJson(conn, projectId, "customizeFieldsDaoImpl.ponderance", "severity", "bug_table_severity"));
+			field_arr.add(queryPriorityJson(conn, projectId, "customizeFieldsDaoImpl.priority", "priority", "bug_table_priority"));
+			field_arr.add(queryPriorityJson(conn, projectId, "customizeFieldsDaoImpl.state", "status", "bug_table_status"));
+			JSONObject category_Field = new JSONObject();
+			JSONObject category_value = new JSONObject();
+			JSONArray category_value_arr = new JSONArray();
+			// category
+			String category_sql = "select category_id, user_id, category from project_category_table where type=0 and project_id = ?";
+			ps = conn.prepareStatement(category_sql);
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			value = "分类";
+			category_Field.put("name", value);
+			category_Field.put("type", "2");
+			value = "未选择";
+			category_value.put("key", value);
+			value = "未选择";
+			category_value.put("value", value);
+			category_value_arr.add(category_value);
+			while(rs.next()){
+				category_value = new JSONObject();
+				category_value.put("key", rs.getString("category"));
+				category_value.put("value", rs.getString("category"));
+				category_value_arr.add(category_value);
+			}
+			category_Field.put("value", category_value_arr);
+			category_Field.put("column_name", "category");
+			field_arr.add(category_Field);
+			ps.close();
+			rs.close();
+
+			// 测试版本
+			JSONArray versionArr=new JSONArray();
+			JSONObject returnJson = new JSONObject();
+			returnJson.put("name", "测试轮次");
+			returnJson.put("type", 4);
+			String version_sql = "select t1.pk_id,t1.name,t1.tier from testPlan t1 where t1.planType=1 and project_id="+projectId;
+			ps = conn.prepareStatement(version_sql);
+			rs = ps.executeQuery();
+			ResultSet plan_rs = null;
+			ResultSet cycle_rs = null;
+			while(rs.next()){
+				JSONObject versionJson=new JSONObject();
+				versionJson.put("id", rs.getInt(1));
+				versionJson.put("name", rs.getString(2));
+				versionJson.put("planType", -1);
+
+				String plan_sql = "select t1.pk_id,t1.name from testPlan t1 where t1.planType=2 and t1.tier like ? and t1.project_id="+projectId;
+				ps = conn.prepareStatement(plan_sql);
+				ps.setString(1, rs.getString(3)+"___");
+				plan_rs = ps.executeQuery();
+				JSONArray planArr=new JSONArray();
+				while(plan_rs.next()){
+					JSONObject planJson=new JSONObject();
+					planJson.put("id", plan_rs.getInt(1));
+					planJson.put("name", plan_rs.getString(2));
+					planJson.put("planType", 0);
+
+					String cycle_sql = "select t1.pk_id,t1.name from plan_cycle t1 where t1.Plan_Id="+plan_rs.getInt(1);
+					ps = conn.prepareStatement(cycle_sql);
+					cycle_rs = ps.executeQuery();
+					JSONArray cycleArr=new JSONArray();
+					while(cycle_rs.next()){
+						JSONObject cycleJson=new JSONObject();
+						cycleJson.put("id", cycle_rs.getInt(1));
+						cycleJson.put("name", cycle_rs.getString(2));
+						cycleJson.put("planType", 1);
+						cycleArr.add(cycleJson);
+					}
+					planJson.put("children", cycleArr);
+					planArr.add(planJson);
+				}
+				versionJson.put("children", planArr);
+				versionArr.add(versionJson);
+			}
+			returnJson.put("value", versionArr);
+			returnJson.put("column_name", "fk_cycle_id");
+			field_arr.add(returnJson);
+			// 获取报告人
+			JSONObject user_Field = new JSONObject();
+			JSONObject user_value = null;
+			JSONArray user_value_arr = new JSONArray();
+			String user_sql = "SELECT DISTINCT(s.id),s.login_id from sys_user_role r LEFT JOIN sys_user s ON r.user_id =s.id where r.project_id =?";
+			ps = conn.prepareStatement(user_sql);
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			value="报告人";
+			user_Field.put("name", "提交者");
+			user_Field.put("type", "2");
+
+			while(rs.next()){
+				user_value = new JSONObject();
+				user_value.put("key", rs.getString("s.login_id"));
+				user_value.put("value", rs.getString("id"));
+				user_value_arr.add(user_value);
+			}
+			user_Field.put("value", user_value_arr);
+			user_Field.put("column_name", "reporter_id");
+			field_arr.add(user_Field);
+
+			JSONObject hander_Field = new JSONObject();
+			hander_Field.put("name", "处理者");
+			hander_Field.put("type", "2");
+			hander_Field.put("value", user_value_arr);
+			hander_Field.put("column_name", "handler_id");
+			field_arr.add(hander_Field);
+
+			return field_arr;
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return field_arr;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	/**
+	 * 根据项目 plname key columnName获取json
+	 * @param conn
+	 * @param projectId
+	 * @param langKey
+	 * @param columnName
+	 * @param plname
+	 * @return
+	 * @throws SQLException
+	 */
+	private JSONObject queryPriorityJson(Connection conn, Integer projectId, String langKey, String columnName, String plname) throws SQLException{
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONObject severity_field = new JSONObject();
+		JSONObject severity_value = null;
+		JSONArray severity_value_arr = new JSONArray();
+
+		String sql = "SELECT plname,tx_value,tx_desc from tx_pklistmemo where plname = ?";
+
+		ps = conn.prepareStatement(sql);
+		ps.setString(1, plname);
+		rs = ps.executeQuery();
+		String value = langKey;
+		if(langKey.equals("customizeFieldsDaoImpl.ponderance")){
+			value = "缺陷类别";
+		}else if(langKey.equals("customizeFieldsDaoImpl.priority")){
+			value = "严重等级";
+		}else if(langKey.equals("customizeFieldsDaoImpl.state")){
+			value = "状态";
+		}
+		severity_field.put("name", value);
+		severity_field.put("type", "2");
+		while(rs.next()){
+			severity_value = new JSONObject();
+			severity_value.put("key", rs.getString("tx_desc"));
+			severity_value.put("value", rs.getString("tx_value"));
+			severity_value_arr.add(severity_value);
+		}
+		severity_field.put("value", severity_value_arr);
+		severity_field.put("column_name", columnName);
+		ps.close();
+		rs.close();
+
+		return severity_field;
+	}
+
+	/**
+	 * 新建字段，并在项目中设置同步
+	 * @param fields
+	 * @return
+	 * @throws SQLException
+	 */
+	@Override
+	public int addFields(Fields fields, Integer projectId) throws SQLException{
+		int id = -1;
+		ResultSet rs = null;
+		PreparedStatement ps = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "insert into custom_field_table (name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,visible_type,role,required) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			int index = 1;
+			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+			ps.setString(index ++ , fields.getName());
+			ps.setString(index ++ , fields.getType());
+			ps.setString(index ++ , fields.getPossible_values());
+			ps.setString(index ++ , fields.getDefault_value());
+			ps.setString(index ++ , fields.getValidator_regexp());
+			ps.setInt(index ++ , fields.getAccess_level_r());
+			ps.setInt(index ++ , fields.getAccess_level_rw());
+			ps.setInt(index ++ , fields.getLength_min());
+			ps.setInt(index ++ , fields.getLength_max());
+			ps.setInt(index ++ , fields.getAdvanced());
+
+			ps.setInt(index ++ , fields.getRequire_report());
+			ps.setInt(index ++ , fields.getRequire_update());
+			ps.setInt(index ++ , fields.getDisplay_report());
+			ps.setInt(index ++ , fields.getDisplay_update());
+			ps.setInt(index ++ , fields.getRequire_resolved());
+			ps.setInt(index ++ , fields.getDisplay_resolved());
+			ps.setInt(index ++ , fields.getDisplay_closed());
+			ps.setInt(index ++ , fields.getRequire_closed());
+			ps.setInt(index ++ , fields.getVisible_type());
+			ps.setInt(index ++ , fields.getRole());
+			ps.setInt(index ++ , fields.getRequired());
+			ps.executeUpdate();
+			rs = ps.getGeneratedKeys();// 取得产生的表的id
+			if(rs.next()){
+				id = rs.getInt(1);
+			}
+			rs.close();
+			ps.close();
+
+			// 添加赋值custom_field_project到数据表
+			/** 字段排序方法*/
+			int column_seq = 1;
+			column_seq = getPorFieldColNum(conn, projectId);
+
+			ps = conn.prepareStatement("insert into custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
+			ps.setInt(1, id);
+			ps.setInt(2, projectId);
+			ps.setInt(3, 0);// 默认序号0
+			ps.setInt(4, column_seq);
+			ps.executeUpdate();
+			ps.close();
+			conn.commit();
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			conn.rollback();
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+		return id;
+	}
+
+	/**
+	 * 编辑字段
+	 * @param fields
+	 * @throws SQLException
+	 */
+	@Override
+	public void upFields(Fields fields, Integer projectId) throws SQLException{
+		PreparedStatement ps = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "update custom_field_table set name = ?,type = ?,possible_values = ?,default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,require_closed = ?,visible_type=?,role =? where id = ?";
+			int index = 1;
+			ps = conn.prepareStatement(sql);
+			ps.setString(index ++ , fields.getName());
+			ps.setString(index ++ , fields.getType());
+			ps.setString(index ++ , fields.getPossible_values());
+			ps.setString(index ++ , fields.getDefault_value());
+			ps.setString(index ++ , fields.getValidator_regexp());
+			ps.setInt(index ++ , fields.getAccess_level_r());
+			ps.setInt(index ++ , fields.getAccess_level_rw());
+			ps.setInt(index ++ , fields.getLength_min());
+			ps.setInt(index ++ , fields.getLength_max());
+			ps.setInt(index ++ , fields.getAdvanced());
+
+			ps.setInt(index ++ , fields.getRequire_report());
+			ps.setInt(index ++ , fields.getRequire_update());
+			ps.setInt(index ++ , fields.getDisplay_report());
+			ps.setInt(index ++ , fields.getDisplay_update());
+			ps.setInt(index ++ , fields.getRequire_resolved());
+			ps.setInt(index ++ , fields.getDisplay_resolved());
+			ps.setInt(index ++ , fields.getDisplay_closed());
+			ps.setInt(index ++ , fields.getRequire_closed());
+			ps.setInt(index ++ , fields.getVisible_type());
+			ps.setInt(index ++ , fields.getRole());
+			ps.setInt(index ++ , fields.getId());
+
+			ps.executeUpdate();
+			conn.commit();
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(null, ps, conn, session);
+		}
 	}
 }

@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.hibernate.Session;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Helper base for the DAOs: Hibernate session access, connection settings, and the "tier" codes
@@ -647,6 +649,55 @@ public class DbConnection {
 		System.out.println("db1:"+mysql1);
 		
 		
+	}
+
+	private static Log log = LogFactory.getLog(DbConnection.class);
+
+	/**
+	 * 获取数据库的连接方式的参数
+	 * 
+	 * @return
+	 */
+	protected String[] getDBConfig1() {
+		String[] values = new String[5];
+		Properties cfg = HibernateSessionFactory.getConfiguration()
+				.getProperties();
+		String url = cfg.getProperty("connection.url");
+		String port = "3306";
+		url = url.substring(url.indexOf("//") + 2);
+		int index = url.indexOf("/");
+		String database = url.substring(index + 1);
+		url = url.substring(0, index);
+		if (url.indexOf(":") > 0) {
+			int beginIndex = url.indexOf(":");
+			port = url.substring(beginIndex + 1);
+			url = url.substring(0, beginIndex);
+		}
+		if (database.indexOf("?") > 0) {
+			database = database.substring(0, database.indexOf("?"));
+		}
+		values[0] = url;
+		values[1] = cfg.getProperty("connection.username");
+		values[2] = cfg.getProperty("connection.password");
+		values[3] = database;
+		values[4] = port;
+		return values;
+	}
+
+	/**
+	 * connection回滚事务
+	 * 
+	 * @param conn
+	 */
+	public void connRollBack(Connection conn) {
+		try {
+			if (conn != null) {
+				conn.rollback();
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
 	}
 	
 }

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Session;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfoDAO 
 {
@@ -112,6 +114,12 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
 		}
 		
 	}
+
+    private static Log log = LogFactory.getLog(ProjectBaseInfoDAO.class);
+
+    public ProjectBaseInfoDAO() {
+
+    }
 
 	
 	

@@ -28,6 +28,12 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class SetDAO extends TestDAO implements ISetDAO{
 		
@@ -1928,4 +1934,169 @@ public class SetDAO extends TestDAO implements ISetDAO{
         }
         return count;
     }
+
+	private ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+
+	@Override
+	public boolean isSetBindCycle(String tableName, Integer projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try {
+			// Returns true as soon as any plan cycle row references the table.
+			String sql = "select pk_id from plan_cycle_set where project_Id = ? and set_table_name = ?";
+			session = openSession();
+			conn = session.connection();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			pstmt.setString(2, tableName);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				return true;
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			throw e;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isSetGroupBindCycle(List<Allcase> groupList, Integer projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rset = null;
+		try {
+			StringBuffer condition = new StringBuffer();
+			List<String> tableNames = new ArrayList<String>();
+			for (int i = 0; i < groupList.size(); i++) {
+				Allcase agroup = groupList.get(i);
+				// Only leaves (level 1) are checked. Example: two leaves give "set_table_name = ?
+				// or set_table_name = ?".
+				if (agroup.getLevel() == 1) {
+					if (condition.length() > 0) {
+						condition.append(" or");
+					}
+					condition.append(" set_table_name = ?");
+					tableNames.add(agroup.getTableName());
+				}
+			}
+			// With no leaves, this returns false without opening a session.
+			if (condition.length() == 0) {
+				return false;
+			}
+			StringBuffer sql = new StringBuffer().append("select pk_id from plan_cycle_set where ").append(condition);
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < tableNames.size(); i++) {
+				stmt.setString(i + 1, tableNames.get(i));
+			}
+			rset = stmt.executeQuery();
+			while (rset.next()) {
+				return true;
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			throw e;
+		} finally {
+			closeSession(rset, stmt, conn, session);
+		}
+		return false;
+	}
+
+	/**
+	 * 开始删除用例
+	 * 
+	 * @param caseNames
+	 * @throws SQLException
+	 */
+	public void deleteDependCom(String tableName, int projectId, List<String> caseNames, Connection conn)
+			throws SQLException {
+		PreparedStatement pstmt = null;
+		String sqlstr = null;
+		try {
+
+			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			log.info(sqlstr);
+			pstmt = conn.prepareStatement(sqlstr);
+			for (String caseName : caseNames) {
+				pstmt.setInt(1, projectId);
+				pstmt.setString(2, tableName);
+				pstmt.setString(3, caseName);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+
+		} finally {
+			if (pstmt != null) {
+				pstmt.close();
+			}
+		}
+	}
+
+	/**
+	 * The tableName parameter is matched against set_name, and each entry of caseNames is matched
+	 * against table_name. An empty list runs an empty batch. This overload opens and commits its
+	 * own session, and errors are only logged.
+	 */
+	public void deleteDependCom(String tableName, Integer projectId, List<String> caseNames) throws SQLException {
+		PreparedStatement pstmt = null;
+		Connection conn = null;
+		Session session = null;
+		String sqlstr = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			log.info(sqlstr);
+			pstmt = conn.prepareStatement(sqlstr);
+			for (String caseName : caseNames) {
+				pstmt.setInt(1, projectId);
+				pstmt.setString(2, tableName);
+				pstmt.setString(3, caseName);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			conn.commit();
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		} finally {
+			closeSession(null, pstmt, conn, session);
+		}
+	}
+
+	/**
+	 * Uses the caller's connection and does not commit.
+	 */
+	@Override
+	public void deleteDependCom(String tableName, Integer projectId, List<String> caseNames, Connection conn)
+			throws SQLException {
+		PreparedStatement pstmt = null;
+		String sqlstr = null;
+		try {
+			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			log.info(sqlstr);
+			pstmt = conn.prepareStatement(sqlstr);
+			for (String caseName : caseNames) {
+				pstmt.setInt(1, projectId);
+				pstmt.setString(2, tableName);
+				pstmt.setString(3, caseName);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+		} finally {
+			if (pstmt != null) {
+				pstmt.close();
+			}
+		}
+	}
 }

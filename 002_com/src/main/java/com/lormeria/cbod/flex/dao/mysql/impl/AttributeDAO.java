@@ -22,13 +22,16 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import java.sql.Statement;
+import org.apache.log4j.Logger;
 
 /**
  * Attribute, templet and project-link data access over Hibernate sessions and plain JDBC. Each
  * attribute owns one numbered column (value<column_seq>) in its module's value table, so column
  * numbers are kept distinct per project and module type.
  */
-public class AttributeDAO extends DbConnection implements IAttributeDAO {
+public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
    static Log log = LogFactory.getLog(AttributeDAO.class);
 
    /**

@@ -30,12 +30,15 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 import org.rennotra.engine.Engine;
 import org.rennotra.engine.SimpleWorkflow;
+import com.ralrivo.tc.gui.TCLang;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import org.apache.log4j.Logger;
 
 /**
  * Data access for bugs: creation with text, custom fields, attachments, history and workflow, plus
  * lookups and reports. Write paths take the connection from a session and manage their own commit.
  */
-public class BugReportDAO extends DbConnection implements IBugReportDAO {
+public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 
 	private static Log log = LogFactory.getLog(BugReportDAO.class);
 	private ISystemDAO sysdao =FlexDAOFactory.getInstance().getSystemDAO();
@@ -1264,4 +1267,156 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			}
 			return workflow;
 		}
+	
+	/**检查相同名字的bug是否存在
+	 * @param projectId
+	 * @param bugName
+	 * @param bugId
+	 * @return
+	 */
+	public BugTable checkBugNameIsExist(int projectId ,String bugName,int bugId){
+		Session session=null;
+		BugTable bt=null;
+		try{
+			session=openSession();
+			String sql=new StringBuilder("select * from ").append(setDatabase(projectId)).
+				append(".bug_table where project_id = ? and alias = ? and id != ?").toString();
+			// Same rule as above: null means no other bug in the project has this alias.
+			bt=(BugTable)session.createSQLQuery(sql).addEntity(BugTable.class).setInteger(0, projectId)
+			.setString(1, bugName).setInteger(2, bugId).uniqueResult();
+		}finally{
+			closeSession(session);
+		}
+		return bt;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.lormeria.cbod.flex.dao.inter.IBugReportDAO#resetBugActivity(java.lang.Integer, java.util.List, int, int)
+	 */
+	@Override
+	public void resetBugActivity(Integer projectId, List<BugTable> bugList,int workflowTempId,int roleId)throws Exception {
+		Session session=null;
+		Connection conn=null;
+		Statement stmt=null;
+		ResultSet rset=null;
+		try{
+			session=openSession();
+			conn=session.connection();
+			conn.setAutoCommit(false);
+			stmt=conn.createStatement();
+			StringBuffer condition=new StringBuffer();
+			// With an empty list len is -1, no delete or update runs, and only the commit does.
+			int len=bugList.size()-1;
+			for(int i=0;i<bugList.size();i++){
+				BugTable bt=bugList.get(i);
+				if(condition.length()>0){
+					condition.append(" or");
+				}
+				condition.append(" workflowid=").append(bt.getId());
+				// This test is true for every i, since i%5==0 covers 0 and i>0 covers the rest. So
+				// the deletes run once per bug with a single workflowid term, and the condition is
+				// emptied after each pass.
+				if(i>0||i%5==0||i==len){
+					// Rows that point at activity or route are deleted before those tables, and
+					// workflow goes last, so each subquery still finds its parent ids.
+					String sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".`rtpriviousactivity` where activityid in (select activityid from ").
+						append(DefaultSchema.getDatabase(projectId)).append(".activity where ").
+						append(condition.toString()).append(")").toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".`acttransitionto` where activityid in (select activityid from ").
+						append(DefaultSchema.getDatabase(projectId)).append(".activity where ").
+						append(condition.toString()).append(")").toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".`nextstatus` where activityid in (select activityid from ").
+						append(DefaultSchema.getDatabase(projectId)).append(".activity where ").
+						append(condition.toString()).append(")").toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".activity where ").
+						append(condition.toString()).toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".`status` where ").
+						append(condition.toString()).toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".rtpriviousactivity where routeid in (select routeid from ").
+						append(DefaultSchema.getDatabase(projectId)).append(".route where ").
+						append(condition.toString()).append(")").toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".rttransitionto where routeid in (select routeid from ").
+						append(DefaultSchema.getDatabase(projectId)).append(".route where ").
+						append(condition.toString()).append(")").toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".route where ").
+						append(condition.toString()).toString();
+					stmt.execute(sql);
+					sql=new StringBuilder("delete from ").append(DefaultSchema.getDatabase(projectId)).
+						append(".workflow where ").
+						append(condition.toString()).toString();
+					stmt.execute(sql);
+					condition.delete(0,condition.length());
+				}
+			}
+			for(int i=0;i<bugList.size();i++){
+				BugTable bt=bugList.get(i);
+				updateCurrActivityID(bt.getId(), 1, projectId, conn);
+			}
+			conn.commit();
+		}catch(Exception ex){
+			ex.printStackTrace();
+			throw ex;
+		}finally{
+			closeSession(rset,stmt,conn,session);
+		}
+		// Workflows are rebuilt after the commit, outside the transaction. Each one uses the bug
+		// id as its workflow id, the same id the deletes above matched on.
+		for(int i=0;i<bugList.size();i++){
+			BugTable bt=bugList.get(i);
+			addBugActivity( bt.getReporterId(), workflowTempId, bt.getId(), roleId, projectId );
+		}
+		
+	}
+	
+	private void addBugActivity( Integer userId,Integer workflowTempId,Integer bugId,Integer roleId,Integer projectId )throws Exception
+	{	 
+		log.debug(new StringBuilder("workflowTmpID = ").append(workflowTempId).toString());
+		try {
+			// The Integer is unboxed here, so a null template id throws NullPointerException.
+			if (workflowTempId == 0) {
+				String tempId = workflowTempId.toString();
+				if (tempId != null && tempId != "")
+					workflowTempId = Integer.parseInt(tempId);
+				else workflowTempId = 1;
+			}
+		   Engine engine = Engine.getInstance();
+			   log.info(new StringBuilder("create workflow using templete ID[").append(workflowTempId)
+					   .append("]").toString());
+	
+	   // The workflow is keyed by the bug id. Activity 1 is opened and then submitted by the
+	   // reporter.
+	   if (engine.createWorkflow(bugId, workflowTempId,projectId)) {
+		   log.debug(new StringBuilder("get workflow by ID[").append(bugId).append("]").toString());
+		   SimpleWorkflow sw = engine.getWorkflow(bugId,projectId);
+		   log.info(new StringBuilder("open workflow by userID[").append(projectId).append("]").toString());
+		   sw.open(userId, 1, roleId,projectId);
+		   log.info(new StringBuilder("submit activity 1 by userID[").append(userId).append("]").toString());
+		   sw.submitActivity(userId, 1,projectId);
+		   //把当前流程执行到第几步和现在状态保存起来,以便流程扭转的时候用
+		   WorkflowBean wfBean = new WorkflowBean();
+		   wfBean.setBugId(bugId);
+		   wfBean.setCurrentActId(1);
+		   wfBean.setCurrentStatusId(1);
+		   wfBean.saveCurrentActivityAndStatus(projectId, StringUtil.getNow1());
+	   }
+		}catch(Exception e){
+			throw e;
+		}
+		
+	}
 }

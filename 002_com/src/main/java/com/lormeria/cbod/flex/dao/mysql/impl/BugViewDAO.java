@@ -8,7 +8,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.ixvavex.manualtest.dao.module.TestPlan;
 import com.ixvavex.testcenter.util.StringUtil;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.dao.inter.IBugViewDAO;
 import com.lormeria.cbod.priority.QueryParameterBean;
 import com.norvono.dbi.PickListDAO;
@@ -42,8 +42,11 @@ import org.hibernate.Transaction;
 import org.rennotra.engine.Engine;
 import org.rennotra.model.Status;
 import org.rennotra.model.Workflow;
+import com.hibernate.mapping.FiltersTable;
+import com.ralrivo.tc.gui.TCLang;
+import org.apache.log4j.Logger;
 
-    public class BugViewDAO extends DbConnection implements IBugViewDAO {
+    public class BugViewDAO extends BugManageDAO implements IBugViewDAO {
 
     	static Log log = LogFactory.getLog(BugViewDAO.class);
     	
@@ -3275,4 +3278,42 @@ import org.rennotra.model.Workflow;
 			}
 			 return list;
 		 }
+
+    private static String escapeSqlLiteral(Object value)
+    {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private static String orderDirection(Object status)
+    {
+        return "desc".equalsIgnoreCase(String.valueOf(status).trim()) ? "desc" : "asc";
+    }
+
+	@Override
+	public String getBugFileInfo(int projectId, int bugId) throws Exception {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		String result="";
+		ResultSet rset = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			String sql = "select folder,title,filename from "+ DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".bug_file_table where bug_id = "+bugId;
+			pstmt = conn.prepareStatement(sql);
+			rset = pstmt.executeQuery();
+			while(rset.next()){
+				result += (rset.getString(1)+"/"+rset.getString(2)+"/"+rset.getString(3));
+				result += ",";
+			}
+			
+			return result;
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			throw ex;
+		} finally {			
+			closeSession(rset, pstmt, conn, session);		
+		}
+		
+	}
 }

@@ -20,11 +20,12 @@ import org.hibernate.Session;
 import org.rennotra.engine.Engine;
 import org.rennotra.model.Status;
 import org.rennotra.model.Workflow;
+import com.ralrivo.tc.dao.UserInfoDAO;
 
 /**
  * 功能: 数据字典实现类
  */
-public class DataDictionaryDAO extends DbConnection implements IDataDictionaryDAO {
+public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO {
 	
 	/**
 	 * Every method opens its own session and releases it in a finally block through closeSession.

@@ -18,13 +18,14 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
 
 /**
  * Data access for version-to-requirement links (plan_version_req) and plan-to-requirement links
  * (plan_req). Public methods open and close their own session. Helpers that take a Connection
  * close only their own statement and result set, and leave the connection to the caller.
  */
-public class PlanVersionReqDaoImpl extends DbConnection implements IPlanVersionReqDao {
+public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionReqDao {
 	private static Log log = LogFactory.getLog(PlanVersionReqDaoImpl.class);
 	
 	public JSONArray getVersionReq(JSONObject paramObj) throws SQLException {
@@ -1191,4 +1192,36 @@ public class PlanVersionReqDaoImpl extends DbConnection implements IPlanVersionR
 			closeSession(null, pstmt, conn, session);
 		}
 	}
+
+    @Override
+    public boolean isRelateVersionReq(JSONObject paramObj) throws SQLException {
+        JSONObject versionReqObj = paramObj;
+        Integer projectId = versionReqObj.getInt("projectId");
+        Connection conn = null;
+        Session session = null;
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        boolean isExists = false;
+        try {
+            session = openSession();
+            conn = session.connection();
+            conn.setAutoCommit(false);
+            String sql = new StringBuilder("select id from ").append(setDatabase(projectId)).append(".plan_version_req where project_id = ? and version_id = ? and req_id = ?").toString();
+            pstmt = conn.prepareStatement(sql);
+            pstmt.setInt(1, versionReqObj.getInt("projectId"));
+            pstmt.setString(2, versionReqObj.getString("versionId"));
+            pstmt.setString(3, versionReqObj.getString("reqId"));
+            rs = pstmt.executeQuery();
+            if (rs.next()) {
+                isExists = true;
+            }
+            conn.commit();
+        } catch (Exception e) {
+            conn.rollback();
+            e.printStackTrace();
+        } finally {
+            closeSession(rs, pstmt, conn, session);
+        }
+        return isExists;
+    }
 }

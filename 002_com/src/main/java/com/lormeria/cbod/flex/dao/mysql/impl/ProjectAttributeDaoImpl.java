@@ -15,12 +15,14 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import java.sql.Statement;
 
 /**
  * Data access for project attributes and their per-project relation rows. Errors propagate to the
  * caller as exceptions instead of status codes.
  */
-public class ProjectAttributeDaoImpl extends DbConnection implements IProjectAttributeDAO {
+public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttributeDAO {
 	private static Log log = LogFactory.getLog(ProjectAttributeDaoImpl.class);
 
 	
@@ -291,5 +293,41 @@ public class ProjectAttributeDaoImpl extends DbConnection implements IProjectAtt
 				);
 		ps.executeUpdate();
 		ps.close();
+	}
+
+	@Override
+	public void addPrjectAtt(ProjectAttribute pa,Integer projectId) throws SQLException {
+		String sql = "INSERT INTO porject_attribute (name,`type`,defaultValue,description) VALUES (?,?,?,?);";
+		Object[] params = new Object[]{pa.getName(),pa.getType(),pa.getDefaultValue(),pa.getDescription()};
+		
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		int attributeId = 0;
+		try{
+			session = this.openSession();
+			conn = session.connection();
+			//需要同时更新2个表：属性表和属性关系表
+			conn.setAutoCommit(false);
+			ps = conn.prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+			this.setParameters(ps, params);
+			ps.executeUpdate();
+			// If no key comes back, attributeId stays 0 and the relation row is written with
+			// attribute 0.
+			rs = ps.getGeneratedKeys();
+			//属性ID
+			if(rs.next()){
+				attributeId = rs.getInt(1);
+			}
+			//添加属性关系数据
+			if(this.setDatabase(projectId)!=null&&this.setDatabase(projectId).length()>0){
+				//项目级属性还需要更新 
+				this.addProjectAttributeRelation(conn, attributeId, projectId);
+			}
+			conn.commit();
+		}finally{
+			this.closeSession(null, ps, conn, session);
+		}
 	}
 }

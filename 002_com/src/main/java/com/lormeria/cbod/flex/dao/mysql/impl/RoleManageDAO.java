@@ -1,7 +1,7 @@
 package com.lormeria.cbod.flex.dao.mysql.impl;
 
 import com.hibernate.mapping.Tx_pklistmemo;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.dao.inter.IRoleManageDAO;
 
 import java.sql.Connection;
@@ -18,6 +18,8 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.ralrivo.tc.dao.UserInfoDAO;
 
 /**
  * 角色表tx_pklistmemo.plname标识符为：
@@ -26,7 +28,7 @@ import org.hibernate.Session;
  * 
  * 缺陷状态:bug_table_status
  */
-public class RoleManageDAO extends DbConnection implements IRoleManageDAO {
+public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 	private static Log log = LogFactory.getLog(RoleManageDAO.class);
 
 	/**

@@ -26,13 +26,16 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import com.norvono.dbi.dbbean;
+import org.apache.log4j.Logger;
 
 /**
  * Report results live in public fields that each call overwrites. Call getDefaultDate, getDayDate
  * or getWeekDate first, because they size the per-bucket arrays. Otherwise the Arrays.fill calls
  * in getData find null arrays.
  */
-public class  RptDataDAO extends DbConnection implements IRptDataDAO
+public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 {
    /**
     * Only 100 distinct reporters fit. bug_status takes status values 1..130 and bug_severity takes
@@ -789,5 +792,27 @@ public List<String[]> getBugChart(String startTime,String endTime,String type,St
 	}
 	return returnList;	
 }
+
+	@Override
+	public int showDayDistance(String date1, String date2)// 时间相差几天
+	{
+		// The same day gives 1, not 0. Other pairs give whole days rounded toward zero, negative
+		// when date2 is earlier. An unparsable date gives 0. For example, 2011-04-01 to 2011-05-02
+		// gives 31, which stays in daily mode.
+		int day = 0;
+		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			Date date = myFormatter.parse(date1);
+			Date mydate = myFormatter.parse(date2);
+			if (mydate.getTime() == date.getTime())
+				day = 1;
+			else
+
+				day = (int) ((mydate.getTime() - date.getTime()) / (60 * 60
+						* 24 * 1000));
+		} catch (ParseException e) {
+		}
+		return day;
+	}
     
 }

@@ -25,13 +25,19 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.RunHandlePlanDao;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import com.ralrivo.tc.model.HandlePlanModel;
+import com.ixvavex.testcenter.util.StringUtil;
+import java.sql.Statement;
+import org.apache.log4j.Logger;
 
 /**
  * Data access over JDBC connections taken from Hibernate sessions. Public methods open and close
  * their own session. Private helpers use the caller's connection and close only their own
  * statements and result sets.
  */
-public class TcSetRunDAO extends DbConnection implements ITcSetRunDAO {
+public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 
 	private static Log log = LogFactory.getLog(TcSetRunDAO.class);
 
@@ -905,5 +911,64 @@ public class TcSetRunDAO extends DbConnection implements ITcSetRunDAO {
 			closeSession(rset, pstmt, conn, session);
 		}
 		return runId;
+	}
+	
+	/**
+	 * Returns the run_id of the first run for this cycle set, or null if there is none. Uses the
+	 * caller's connection and closes only its own statement and result set.
+	 */
+	public String  checkSetIsRun(Integer cycleId,Connection conn,Integer projectId)throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		String runId = null;
+		String database = setDatabase(projectId);
+		String sql = new StringBuilder("select run_id from ").append(database)
+				.append(".mcm_run_baseinfo where cycle_Set_Id = ?").toString();
+		try{
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, cycleId);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				runId = rset.getString(1);
+			}
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
+		return runId;
+	}
+	
+	public void insertRunPlanDate(HandlePlanModel hpm,Integer projectId,Connection conn)throws SQLException{
+		String database = setDatabase(projectId);
+		PreparedStatement pstmt = null;
+		// Values are positional, so they must follow the table's column order. The run starts now,
+		// columns 6 and 7 stay null, column 9 starts at 0 and column 11 is empty.
+		String sql = new StringBuilder("insert into ").append(database)
+				.append(".mcm_run_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?)")
+				.toString();
+		try{
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, hpm.getPlanid());
+			pstmt.setInt(2, projectId);
+			pstmt.setString(3,hpm.getPlanName());
+			pstmt.setString(4,hpm.getRunPlanName());
+			pstmt.setString(5,StringUtil.getNow1());
+			pstmt.setString(6, null);
+			pstmt.setString(7, null);
+			pstmt.setString(8, hpm.getUserName());
+			pstmt.setInt(9,0);
+			pstmt.setString(10,hpm.getRunPlanNameDesc());
+			pstmt.setString(11,"");
+			pstmt.setInt(12, hpm.getPlanCycleSetId());
+			pstmt.execute();
+			log.debug(sql);
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(null, pstmt, null, null);
+		}
 	}
 }

@@ -10,7 +10,7 @@ import com.lormeria.cbod.bean.LinkDto;
 import com.lormeria.cbod.bean.PmTaskCodeDto;
 import com.lormeria.cbod.bean.ProjectDocumentDto;
 import com.lormeria.cbod.bean.ProjectForXmlDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectTemplateDto;
 import com.lormeria.cbod.bean.TaskCodeDto;
 import com.lormeria.cbod.bean.TaskDto;

@@ -27,8 +27,13 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import com.ralrivo.tc.testcase.Argument;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import java.io.IOException;
+import org.apache.log4j.Logger;
 
-public class TestCaseConfigDAO extends DbConnection implements ITestCaseConfigDAO {
+public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO {
 
     private static Log log = LogFactory.getLog(TestCaseConfigDAO.class);
 
@@ -605,4 +610,96 @@ public class TestCaseConfigDAO extends DbConnection implements ITestCaseConfigDA
         }
         return atList;
     }
+
+	protected ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
+
+	/**
+	 * True when target is base itself or lies below it. The separator is appended so that a
+	 * sibling sharing the prefix, such as /data/case2/x under base /data/case, does not match.
+	 */
+	private static boolean isInside(File base, File target) throws IOException {
+		String basePath = base.getCanonicalPath();
+		String targetPath = target.getCanonicalPath();
+		String prefix = basePath.endsWith(File.separator) ? basePath : basePath.concat(File.separator);
+		return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+	}
+
+	/**
+	 * 接口手工保存
+	 * @param caseList
+	 * @throws SQLException
+	 */
+	protected void addHandIoArg(int projectId, Connection conn, List<CaseBean> caseList) throws SQLException {
+		PreparedStatement stmt = null;
+		// There is no column list, so the nine values must follow the table's column order.
+		// Nothing is committed here; the caller's connection owns the transaction.
+		String sqlstr = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".allcase_set_io values (?,?,?,?,?,?,?,?,?)").toString();
+		log.info(sqlstr);
+		stmt = conn.prepareStatement(sqlstr);
+		try{
+			for(CaseBean caseItem : caseList){
+				// seq numbers the arguments from 1 within each case.
+				int seq = 1;
+				for(Argument arg : caseItem.getCaseDate()){
+					int i = 1;
+					stmt.setInt(i++, projectId);
+					stmt.setInt(i++, arg.getType());
+					stmt.setString(i++,arg.getName());
+					stmt.setString(i++,arg.getAssign());
+					stmt.setObject(i++, arg.getValue());
+					stmt.setString(i++,arg.getDesc());
+					stmt.setInt(i++, 5);
+					stmt.setString(i++, caseItem.getTableName());
+					stmt.setInt(i++,seq++);
+					stmt.addBatch();
+				}
+			}
+			stmt.executeBatch();
+		}finally{
+			if (stmt!=null) stmt.close();
+		}
+	}
+
+	/**
+	 * 移除接口
+	 * @param caseList
+	 * @param projectId
+	 * @param conn
+	 * @throws SQLException
+	 */
+	public void removeHandIOArg(List<CaseBean> caseList, int projectId,
+			Connection conn) throws SQLException {
+		PreparedStatement pstmt = null;
+		try{
+			// Builds one placeholder per case, so two cases give where (set_name=? or set_name=?).
+			// Callers pass a non-empty list.
+			String str="";
+			for(CaseBean caseItem : caseList){
+				// The reference comparison is true only before the first append, because str
+				// starts as this literal and every later value is a new String.
+				if(str!=""){
+					str= new StringBuilder(str).append(" or set_name=").toString();
+				}
+				str= new StringBuilder(str).append("?").toString();
+			}
+			String sql = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".allcase_set_io").append(" where (set_name=").toString();
+			sql = new StringBuilder(sql).append(str).append(") and project_id=").append(projectId).append(" and type=5").toString();
+			log.info(new StringBuilder("sql:").append(sql.toString()).toString());
+			pstmt = conn.prepareStatement(sql.toString());
+			int idx = 1;
+			for(CaseBean caseItem : caseList){
+				pstmt.setString(idx++, caseItem.getTableName());
+			}
+			pstmt.execute();
+		}finally{
+			// Closes only the statement; the connection belongs to the caller.
+			closeSession(null,pstmt,null,null);
+		}
+
+	}
+	public int getCaseOrderIdByProject(int projectId) throws SQLException{
+		int index = 0;
+
+		return index;
+	}
 }

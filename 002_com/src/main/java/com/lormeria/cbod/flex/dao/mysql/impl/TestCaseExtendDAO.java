@@ -20,11 +20,13 @@ import net.sf.json.JSONObject;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import org.apache.log4j.Logger;
 
 /**
  * Reads the allcase hierarchy. Each public method opens its own session and closes it in finally.
  */
-public class TestCaseExtendDAO extends DbConnection implements ITestCaseExtendDAO {
+public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO {
 
 	static Log log = LogFactory.getLog(TestCaseExtendDAO.class);
 
@@ -416,6 +418,33 @@ public class TestCaseExtendDAO extends DbConnection implements ITestCaseExtendDA
 		} finally {
 
 			closeSession(rset, pstmt, null, null);
+		}
+		return caseList;
+	}
+
+	@Override
+	public List<String[]> getCaseClazz(List<Integer> groupIdList,List<Integer> caseIdList,
+			Integer projectId) throws SQLException {
+		// Merges cases under the given groups with the cases named directly, without removing
+		// duplicates. Each entry is {name, table_name, ""}. Returns null when neither lookup
+		// yields anything.
+		Session session = null;
+		Connection conn = null;
+		List<String[]> caseList = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			caseList = getCaseByGroupId(groupIdList,conn,projectId);
+			List<String[]> tmpList = getCaseById(caseIdList,conn,projectId);
+			if(caseList!=null){
+				if(tmpList!=null){
+					caseList.addAll(tmpList);
+				}
+			}else{
+				caseList = tmpList;
+			}
+		}finally{
+			closeSession(null,null,conn,session);
 		}
 		return caseList;
 	}

@@ -17,11 +17,13 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
+import com.ralrivo.tc.dao.UserInfoDAO;
+import java.sql.Date;
 
 /**
  * Writes file metadata rows. Each write runs in its own transaction on a fresh session.
  */
-public class UploadDAO extends DbConnection implements IUploadDAO {
+public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 
 	private static Log log = LogFactory.getLog(UploadDAO.class);
 

@@ -30,12 +30,22 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.ralrivo.tc.gui.TCLang;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.HashSet;
+import java.util.Set;
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import org.apache.log4j.Logger;
+import org.hibernate.SQLQuery;
+import org.rennotra.engine.Engine;
 
 /**
  * 用户数据定向器,为一个给定名字的用户存取信息,用户名是唯一的
  * 
  */
-public class UserAccountDAO extends DbConnection implements IUserAccountDAO {
+public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 
 	/*
 	 * 日志类
@@ -2484,5 +2494,375 @@ public class UserAccountDAO extends DbConnection implements IUserAccountDAO {
 	public boolean deleteFlowProductUser(Integer[] id,
 			com.mysql.jdbc.Connection conn, boolean bool, String str) {
 		return false;
+	}
+
+    private void refreshUser(Session session) throws SQLException {
+
+        Query query = null;
+        String hql = null;
+        hql = "from UserTable u";
+        query = session.createQuery(hql);
+        List list = query.list();
+        Set<Engine.UserEntry> userset = new HashSet<Engine.UserEntry>();
+        for (Object o : list) {
+            UserTable usertable = (UserTable) o;
+            Engine.UserEntry user = new Engine.UserEntry();
+            user.userid = usertable.getId();
+            user.name = usertable.getUsername();
+            user.roleid = (int) usertable.getAccessLevel().shortValue();
+            userset.add(user);
+        }
+        Engine engine = Engine.getInstance();
+        engine.clearUserDefinitions();
+        engine.ImportUserDefinitions(userset);
+    }
+	
+	/**
+	 * 查询可分配的用户列表
+	 */
+	public JSONArray loadProjUsersAvaliable(Integer manager) throws SQLException{
+		JSONArray list=null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		Session session = HibernateSessionFactory.getSession();
+		Connection conn = session.connection();
+		try{
+			String sql="SELECT id ,username ,realname FROM testcenter.user_table where access_level <> 7";
+			pstmt = conn.prepareStatement(sql);
+			rs = pstmt.executeQuery();
+			JSONObject json = null;
+			while(rs.next()){
+				if(list==null){
+					list = new JSONArray();
+				}
+				json=new JSONObject();
+				json.put("userid", rs.getInt(1));
+				json.put("username",rs.getString(2));
+				json.put("realname",rs.getString(3));
+				list.add(json);
+			}			
+		}finally{
+			closeSession(rs,pstmt,conn,session);
+		}
+		return list;
+	}
+
+    /**
+     * 根据用户ID查询用户名称
+     * 
+     * @throws SQLException
+     */
+	public String getUserNameByID(String userid) throws SQLException{
+		
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		Session session = HibernateSessionFactory.getSession();
+		Connection conn = session.connection();
+		String userName = "";
+		try {
+			String sql = "SELECT username FROM testcenter.user_table where id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, userid);
+			rs = pstmt.executeQuery();
+			if(rs.next()){
+			    userName = rs.getString("username");
+			}
+		} finally{
+			closeSession(rs, pstmt, conn, session);
+			
+		}
+		return userName;
+		
+	}
+	
+	public List<UserTable> getAlluserByQueryName(String condition, List<String> nameList, Integer manager) throws SQLException{
+		Session session = null;
+		List<UserTable> list=null;
+		try{
+			session = openSession();
+			String sql = "select {u.*} from user_table u where u.enabled = 1 and u.access_level != 7 ";
+			if(condition.length()>0){
+				sql = sql.concat(" and (").concat(condition).concat(")");
+			}
+			SQLQuery query = session.createSQLQuery(sql);
+			query.addEntity("u", UserTable.class);
+			if(condition.length()>0){
+				int i = 0;
+				for(String name:nameList){
+					name = new StringBuilder("%").append(name).append("%").toString();
+					query.setString(i++,name);
+				}
+			}
+			list = query.list();
+		}finally{
+			closeSession(session);
+		}
+		return list;
+	}
+	
+	public void updateAllUsers(List<UserTable> userList) throws SQLException{
+			PreparedStatement pstmt = null;
+			ResultSet rs = null;
+			Session session = openSession();
+			Connection conn = null;
+			List<Integer> projectIdList;
+			try{
+				conn = session.connection();
+				conn.setAutoCommit(false);
+				//得到每个用户名对应的Id
+				getUserIds(userList, conn);
+				//得到所有项目ID
+				projectIdList = getAllProjectIdList(conn);
+				//去除列表中已存在用户，更新存在用户信息
+				updateExistUserInfo(userList, projectIdList, conn);
+				//插入不存在用户
+				insertNotExist(userList, conn);
+				//更新新增用户加密信息
+				updateNewUserInfo(userList, conn);
+				conn.commit();
+			}finally{
+				closeSession(rs, pstmt, conn, session);
+			}
+			
+	}
+
+	/***
+	 * 通过用户名获取用户ID
+	 * @param userList
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void getUserIds(List<UserTable> userList, Connection conn) throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try{
+			String sql="select id from testcenter.user_table where username = ?";
+			pstmt = conn.prepareStatement(sql);
+			for(UserTable user:userList){
+				pstmt.setString(1, user.getUsername());
+				rset = pstmt.executeQuery();
+				if(rset.next()){
+					user.setId(rset.getInt(1));
+					
+				}else{
+					user.setId(0);
+				}	
+			}
+		}catch (SQLException e){
+			log.error("webservice:\u83b7\u53d6\u7528\u6237ID\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally {
+			closeSession(rset, pstmt, null, null);
+		}
+	}
+	/**
+	 * 查询所有项目Id
+	 * @param conn
+	 * @return
+	 * @throws SQLException
+	 */
+	private List<Integer> getAllProjectIdList(Connection conn)throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<Integer> list = null;
+		
+		try{
+			String sql = "select id from testcenter.project_table";
+			pstmt = conn.prepareStatement(sql);
+			rset = pstmt.executeQuery();
+			while(rset.next()){
+				if(list==null){
+					list = new ArrayList<Integer>();
+				}
+				list.add(rset.getInt(1));
+			}
+		}catch(SQLException e){
+			log.error("webservice:\u83b7\u53d6\u9879\u76eeID\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally {
+			closeSession(rset, pstmt, null, null);
+		}
+		return list;
+	}
+	
+	
+	/**
+	 * 修改已存在用户信息
+	 * @param userList
+	 * @param projectIdList
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void updateExistUserInfo(List<UserTable> userList,List<Integer> projectIdList, Connection conn)throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		int count = 0;
+		try{
+			Map<Integer,UserTable> existUserMap = new HashMap<Integer,UserTable>();
+			String sql = "update testcenter.user_table set username = ?,realname=?,email=?,password=?,mobile=? where id=?";
+			pstmt = conn.prepareStatement(sql);
+			for(int i = 0;i<userList.size();i++){
+				UserTable user=userList.get(i);
+				if(user.getId()!=0){
+					pstmt.setString(1,user.getUsername());
+					pstmt.setString(2, user.getRealname());
+					pstmt.setString(3, user.getEmail());
+					pstmt.setString(4, StringUtil.encrypt(user.getPassword(), user.getId()) );
+					pstmt.setString(5, user.getMobile());
+					pstmt.setInt(6, user.getId());
+					pstmt.addBatch();
+					count++;
+					if(count%30==0){
+						pstmt.executeBatch();
+					}
+					existUserMap.put(user.getId(), user);
+					userList.remove(i--);
+				}
+			}
+			pstmt.executeBatch();
+			if(projectIdList!=null)updateProjectUserInfo(projectIdList, existUserMap, conn);
+		}catch(SQLException e){
+			log.error("webservice:\u66f4\u65b0\u5df2\u5b58\u5728\u7528\u6237\u4fe1\u606f\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
+	}
+	
+	/**
+	 *	修改项目中已存在用户信息 
+	 * @param projectIdList
+	 * @param existUserMap
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void updateProjectUserInfo(List<Integer> projectIdList,Map<Integer,UserTable> existUserMap, Connection conn)throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		int count = 0;
+		try{
+			List<Integer> userIdList = new ArrayList<Integer>();
+			String sql = null;
+			for(Integer projectId:projectIdList){
+				userIdList.removeAll(userIdList);
+				String database = DefaultSchema.getDatabase(projectId);
+				sql = new StringBuilder("select id from ").append(database).append(".user_table").toString();
+				pstmt = conn.prepareStatement(sql);
+				rset = pstmt.executeQuery();
+				while(rset.next()){
+					userIdList.add(rset.getInt(1));
+				}
+				if(userIdList.size()>0){
+					count = 0;
+					sql = new StringBuilder("update ").append(database).append(".user_table set username = ?,realname=?,email=?,password=?,mobile=? where id=?").toString();
+					pstmt=conn.prepareStatement(sql);
+					for(Integer userId:userIdList){
+						UserTable user = existUserMap.get(userId);
+						if(user!=null){
+							pstmt.setString(1, user.getUsername());
+							pstmt.setString(2, user.getRealname());
+							pstmt.setString(3, user.getEmail());
+							pstmt.setString(4, user.getPassword());
+							pstmt.setString(5, user.getMobile());
+							pstmt.setInt(6, userId);
+							pstmt.addBatch();
+							count++;
+							if(count%30==0){
+								pstmt.executeBatch();
+							}
+							StringUtilInitData.updateUserInfo(user);
+						}
+					}
+					pstmt.executeBatch();
+				}
+			}
+		}catch(SQLException e){
+			log.error("webservice:\u66f4\u65b0\u9879\u76ee\u5df2\u5b58\u5728\u7528\u6237\u4fe1\u606f\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
+	}
+	
+	/**
+	 * 插入不存在用户
+	 * @param userList
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void insertNotExist(List<UserTable> userList, Connection conn)	throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try{
+			StringBuffer sql = new StringBuffer()
+				.append("insert into ").append("testcenter").append(".user_table ")
+				.append("(id,username,realname,email,mobile,date_created,last_visit,enabled,protected,access_level,login_count,lost_password_request_count,failed_login_count,current_project_id)")
+				.append("values (?,?,?,?,?,?,?,?,0,?,?,0,0,-1)");
+			pstmt = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
+			Timestamp d = StringUtil.getNow();
+			int i=1;
+			for (UserTable user : userList) {
+				System.out.println(user.getLoginCount());
+				if (user.getLoginCount() == 1)continue;
+				i = 1;
+				pstmt.setInt(i++, user.getLoginCount());
+				pstmt.setString(i++, user.getUsername());
+				pstmt.setString(i++, user.getRealname());
+				pstmt.setString(i++, user.getEmail());
+				pstmt.setString(i++, user.getMobile());
+				pstmt.setTimestamp(i++, d);
+				pstmt.setTimestamp(i++, d);
+				pstmt.setInt(i++, user.getEnabled());
+				pstmt.setInt(i++, 1);
+				pstmt.setInt(i, user.getLoginCount());
+				pstmt.execute();
+				rset = pstmt.getGeneratedKeys();
+				if (rset.next())user.setId(rset.getInt(1));
+				user.setPassword(StringUtil.encrypt(user.getPassword(), user.getId()));
+				StringUtilInitData.addUserInfo(user);
+			}
+		}catch(SQLException e){
+			log.error("webservice:\u63d2\u5165\u65b0\u7528\u6237\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally {
+			closeSession(rset, pstmt, null, null);
+		}
+	}
+	
+	/**
+	 * 更新新增用户密码
+	 * @param userList
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void updateNewUserInfo(List<UserTable> userList,Connection conn)throws SQLException{
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		int count =0;
+		try{
+			String sql = "update testcenter.user_table set password=? where id=?";
+			pstmt=conn.prepareStatement(sql);
+			for(int i = 0;i<userList.size();i++){
+				UserTable user=userList.get(i);
+
+				pstmt.setString(1, user.getPassword());
+				pstmt.setInt(2,user.getId());
+				pstmt.addBatch();
+				count++;
+				if(count%30==0)pstmt.executeBatch();
+			}
+			pstmt.executeBatch();
+		}catch(SQLException e){
+			log.error("webservice:\u66f4\u65b0\u65b0\u7528\u6237\u5bc6\u7801\u5931\u8d25");
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
 	}
 	}

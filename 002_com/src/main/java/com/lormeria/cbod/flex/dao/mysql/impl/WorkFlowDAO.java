@@ -28,12 +28,15 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.lormeria.cbod.flex.Factory.BugDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IBugReportDAO;
+import org.apache.log4j.Logger;
 
 /**
  * Bug workflow data access: reads bugs, saves edits, history remarks, custom field values and file
  * links through JDBC on Hibernate sessions.
  */
-public class WorkFlowDAO extends DbConnection implements IWorkFlowDAO {
+public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 
 	static Log log = LogFactory.getLog(WorkFlowDAO.class);
 
@@ -704,4 +707,37 @@ public class WorkFlowDAO extends DbConnection implements IWorkFlowDAO {
         }
         return list;
     }
+	private IBugReportDAO bugreport = BugDAOFactory.getInstance().getBugReportDAO();
+	
+	public List<BugFileTable> getBugFileList(Integer bugId, Integer projectId) {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		List<BugFileTable> bugfilelist = null;
+		String sql = new StringBuilder("select * from ").append(setDatabase(projectId)).append(".bug_file_table where bug_id = ?").toString();
+		try {
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, bugId);
+			rs = ps.executeQuery();
+			while(rs.next()){
+				if(bugfilelist==null){
+					bugfilelist= new ArrayList<BugFileTable>();
+				}
+				BugFileTable bugfile = new BugFileTable();
+				bugfile.setFolder(rs.getString("folder"));
+				bugfile.setTitle(rs.getString("title"));
+				bugfilelist.add(bugfile);
+			}
+			return bugfilelist;
+		}catch (Exception e) {
+			e.printStackTrace();
+		
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+		return bugfilelist;
+	}
 }

@@ -1,0 +1,545 @@
+package com.hibernate.mapping;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import net.sf.json.JSONArray;
+
+public class ProjectTable implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+	private short enabled;
+	private int workflow;
+	private String pro_code;
+	private int manager;
+	private short status;
+	private String description;
+	private Timestamp createDate;
+	private String pro_pm;
+	private String pro_testManager;
+	private String pro_info;
+	private int pro_type;
+	private int pro_scope;
+	private int pro_parent_system;
+	private String pro_pm_phone;
+	private int pro_test_type;
+	private String pro_planBeginTime;
+	private String pro_planEndTime;
+	private String pro_testResouce;
+	private String pro_tm_phone;
+	private String pro_beginTime;
+	private String pro_endTime;
+	private int pro_person_number;
+	private String pro_req_code;
+	private Short viewState;
+	private Short accessMin;
+	private String eps_type;
+	private int bugCount;
+	private int caseCount;
+	private int reviewPlanCount;
+	private int reviewCaseCount;
+	private int projectCount;
+	private JSONArray taskIdTypeCount;
+	private String projectCustomfield;
+	private int attributeModuleId;
+	private String proCalendarId;
+	private boolean templateIs;
+	private String fileName;
+	private String roleGroupId;
+	private String parentId;
+	private String remark;
+	private String reviewYesOrNo;
+	private String case_bug;
+	private String case_req;
+	private String reportPeriod;
+	private String emailWay;
+	private String taskCodeDeId;
+	private String taskReportWay;
+	private String temId;
+	private String customAttributeTempId;
+	private int bugFlowId;
+	private String pro_pm_id;
+	private String calendarId;
+	private String calendarUUId;
+	private String bugFlowName;
+	private String attributeModuleName;
+	private boolean canUpdateWorkFlow;
+	private String loginUserid;
+
+	public ProjectTable() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public short getEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(short enabled) {
+		this.enabled = enabled;
+	}
+
+	public int getWorkflow() {
+		return workflow;
+	}
+
+	public void setWorkflow(int workflow) {
+		this.workflow = workflow;
+	}
+
+	public String getPro_code() {
+		return pro_code;
+	}
+
+	public void setPro_code(String pro_code) {
+		this.pro_code = pro_code;
+	}
+
+	public int getManager() {
+		return manager;
+	}
+
+	public void setManager(int manager) {
+		this.manager = manager;
+	}
+
+	public short getStatus() {
+		return status;
+	}
+
+	public void setStatus(short status) {
+		this.status = status;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Timestamp getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(Timestamp createDate) {
+		this.createDate = createDate;
+	}
+
+	public String getPro_pm() {
+		return pro_pm;
+	}
+
+	public void setPro_pm(String pro_pm) {
+		this.pro_pm = pro_pm;
+	}
+
+	public String getPro_testManager() {
+		return pro_testManager;
+	}
+
+	public void setPro_testManager(String pro_testManager) {
+		this.pro_testManager = pro_testManager;
+	}
+
+	public String getPro_info() {
+		return pro_info;
+	}
+
+	public void setPro_info(String pro_info) {
+		this.pro_info = pro_info;
+	}
+
+	public int getPro_type() {
+		return pro_type;
+	}
+
+	public void setPro_type(int pro_type) {
+		this.pro_type = pro_type;
+	}
+
+	public int getPro_scope() {
+		return pro_scope;
+	}
+
+	public void setPro_scope(int pro_scope) {
+		this.pro_scope = pro_scope;
+	}
+
+	public int getPro_parent_system() {
+		return pro_parent_system;
+	}
+
+	public void setPro_parent_system(int pro_parent_system) {
+		this.pro_parent_system = pro_parent_system;
+	}
+
+	public String getPro_pm_phone() {
+		return pro_pm_phone;
+	}
+
+	public void setPro_pm_phone(String pro_pm_phone) {
+		this.pro_pm_phone = pro_pm_phone;
+	}
+
+	public int getPro_test_type() {
+		return pro_test_type;
+	}
+
+	public void setPro_test_type(int pro_test_type) {
+		this.pro_test_type = pro_test_type;
+	}
+
+	public String getPro_planBeginTime() {
+		return pro_planBeginTime;
+	}
+
+	public void setPro_planBeginTime(String pro_planBeginTime) {
+		this.pro_planBeginTime = pro_planBeginTime;
+	}
+
+	public String getPro_planEndTime() {
+		return pro_planEndTime;
+	}
+
+	public void setPro_planEndTime(String pro_planEndTime) {
+		this.pro_planEndTime = pro_planEndTime;
+	}
+
+	public String getPro_testResouce() {
+		return pro_testResouce;
+	}
+
+	public void setPro_testResouce(String pro_testResouce) {
+		this.pro_testResouce = pro_testResouce;
+	}
+
+	public String getPro_tm_phone() {
+		return pro_tm_phone;
+	}
+
+	public void setPro_tm_phone(String pro_tm_phone) {
+		this.pro_tm_phone = pro_tm_phone;
+	}
+
+	public String getPro_beginTime() {
+		return pro_beginTime;
+	}
+
+	public void setPro_beginTime(String pro_beginTime) {
+		this.pro_beginTime = pro_beginTime;
+	}
+
+	public String getPro_endTime() {
+		return pro_endTime;
+	}
+
+	public void setPro_endTime(String pro_endTime) {
+		this.pro_endTime = pro_endTime;
+	}
+
+	public int getPro_person_number() {
+		return pro_person_number;
+	}
+
+	public void setPro_person_number(int pro_person_number) {
+		this.pro_person_number = pro_person_number;
+	}
+
+	public String getPro_req_code() {
+		return pro_req_code;
+	}
+
+	public void setPro_req_code(String pro_req_code) {
+		this.pro_req_code = pro_req_code;
+	}
+
+	public Short getViewState() {
+		return viewState;
+	}
+
+	public void setViewState(Short viewState) {
+		this.viewState = viewState;
+	}
+
+	public Short getAccessMin() {
+		return accessMin;
+	}
+
+	public void setAccessMin(Short accessMin) {
+		this.accessMin = accessMin;
+	}
+
+	public String getEps_type() {
+		return eps_type;
+	}
+
+	public void setEps_type(String eps_type) {
+		this.eps_type = eps_type;
+	}
+
+	public int getBugCount() {
+		return bugCount;
+	}
+
+	public void setBugCount(int bugCount) {
+		this.bugCount = bugCount;
+	}
+
+	public int getCaseCount() {
+		return caseCount;
+	}
+
+	public void setCaseCount(int caseCount) {
+		this.caseCount = caseCount;
+	}
+
+	public int getReviewPlanCount() {
+		return reviewPlanCount;
+	}
+
+	public void setReviewPlanCount(int reviewPlanCount) {
+		this.reviewPlanCount = reviewPlanCount;
+	}
+
+	public int getReviewCaseCount() {
+		return reviewCaseCount;
+	}
+
+	public void setReviewCaseCount(int reviewCaseCount) {
+		this.reviewCaseCount = reviewCaseCount;
+	}
+
+	public int getProjectCount() {
+		return projectCount;
+	}
+
+	public void setProjectCount(int projectCount) {
+		this.projectCount = projectCount;
+	}
+
+	public JSONArray getTaskIdTypeCount() {
+		return taskIdTypeCount;
+	}
+
+	public void setTaskIdTypeCount(JSONArray taskIdTypeCount) {
+		this.taskIdTypeCount = taskIdTypeCount;
+	}
+
+	public String getProjectCustomfield() {
+		return projectCustomfield;
+	}
+
+	public void setProjectCustomfield(String projectCustomfield) {
+		this.projectCustomfield = projectCustomfield;
+	}
+
+	public int getAttributeModuleId() {
+		return attributeModuleId;
+	}
+
+	public void setAttributeModuleId(int attributeModuleId) {
+		this.attributeModuleId = attributeModuleId;
+	}
+
+	public String getProCalendarId() {
+		return proCalendarId;
+	}
+
+	public void setProCalendarId(String proCalendarId) {
+		this.proCalendarId = proCalendarId;
+	}
+
+	public boolean isTemplateIs() {
+		return templateIs;
+	}
+
+	public void setTemplateIs(boolean templateIs) {
+		this.templateIs = templateIs;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getRoleGroupId() {
+		return roleGroupId;
+	}
+
+	public void setRoleGroupId(String roleGroupId) {
+		this.roleGroupId = roleGroupId;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getReviewYesOrNo() {
+		return reviewYesOrNo;
+	}
+
+	public void setReviewYesOrNo(String reviewYesOrNo) {
+		this.reviewYesOrNo = reviewYesOrNo;
+	}
+
+	public String getCase_bug() {
+		return case_bug;
+	}
+
+	public void setCase_bug(String case_bug) {
+		this.case_bug = case_bug;
+	}
+
+	public String getCase_req() {
+		return case_req;
+	}
+
+	public void setCase_req(String case_req) {
+		this.case_req = case_req;
+	}
+
+	public String getReportPeriod() {
+		return reportPeriod;
+	}
+
+	public void setReportPeriod(String reportPeriod) {
+		this.reportPeriod = reportPeriod;
+	}
+
+	public String getEmailWay() {
+		return emailWay;
+	}
+
+	public void setEmailWay(String emailWay) {
+		this.emailWay = emailWay;
+	}
+
+	public String getTaskCodeDeId() {
+		return taskCodeDeId;
+	}
+
+	public void setTaskCodeDeId(String taskCodeDeId) {
+		this.taskCodeDeId = taskCodeDeId;
+	}
+
+	public String getTaskReportWay() {
+		return taskReportWay;
+	}
+
+	public void setTaskReportWay(String taskReportWay) {
+		this.taskReportWay = taskReportWay;
+	}
+
+	public String getTemId() {
+		return temId;
+	}
+
+	public void setTemId(String temId) {
+		this.temId = temId;
+	}
+
+	public String getCustomAttributeTempId() {
+		return customAttributeTempId;
+	}
+
+	public void setCustomAttributeTempId(String customAttributeTempId) {
+		this.customAttributeTempId = customAttributeTempId;
+	}
+
+	public int getBugFlowId() {
+		return bugFlowId;
+	}
+
+	public void setBugFlowId(int bugFlowId) {
+		this.bugFlowId = bugFlowId;
+	}
+
+	public String getPro_pm_id() {
+		return pro_pm_id;
+	}
+
+	public void setPro_pm_id(String pro_pm_id) {
+		this.pro_pm_id = pro_pm_id;
+	}
+
+	public String getCalendarId() {
+		return calendarId;
+	}
+
+	public void setCalendarId(String calendarId) {
+		this.calendarId = calendarId;
+	}
+
+	public String getCalendarUUId() {
+		return calendarUUId;
+	}
+
+	public void setCalendarUUId(String calendarUUId) {
+		this.calendarUUId = calendarUUId;
+	}
+
+	public String getBugFlowName() {
+		return bugFlowName;
+	}
+
+	public void setBugFlowName(String bugFlowName) {
+		this.bugFlowName = bugFlowName;
+	}
+
+	public String getAttributeModuleName() {
+		return attributeModuleName;
+	}
+
+	public void setAttributeModuleName(String attributeModuleName) {
+		this.attributeModuleName = attributeModuleName;
+	}
+
+	public boolean getCanUpdateWorkFlow() {
+		return canUpdateWorkFlow;
+	}
+
+	public void setCanUpdateWorkFlow(boolean canUpdateWorkFlow) {
+		this.canUpdateWorkFlow = canUpdateWorkFlow;
+	}
+
+	public String getLoginUserid() {
+		return loginUserid;
+	}
+
+	public void setLoginUserid(String loginUserid) {
+		this.loginUserid = loginUserid;
+	}
+}

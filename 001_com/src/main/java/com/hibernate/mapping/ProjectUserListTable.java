@@ -1,0 +1,40 @@
+package com.hibernate.mapping;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProjectUserListTable implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int userId;
+	private int projectId;
+	private List<Integer> accessLevel;
+
+	public ProjectUserListTable() {
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public int getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
+	}
+
+	public List<Integer> getAccessLevel() {
+		return accessLevel;
+	}
+
+	public void setAccessLevel(List<Integer> accessLevel) {
+		this.accessLevel = accessLevel;
+	}
+}

@@ -1,0 +1,48 @@
+package com.ixvavex.manualtest.dao.module;
+
+import java.io.Serializable;
+
+public class CaseFilter implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String filterName;
+	private Integer projectId;
+	private Integer userId;
+
+	public CaseFilter() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getFilterName() {
+		return filterName;
+	}
+
+	public void setFilterName(String filterName) {
+		this.filterName = filterName;
+	}
+
+	public Integer getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(Integer projectId) {
+		this.projectId = projectId;
+	}
+
+	public Integer getUserId() {
+		return userId;
+	}
+
+	public void setUserId(Integer userId) {
+		this.userId = userId;
+	}
+}

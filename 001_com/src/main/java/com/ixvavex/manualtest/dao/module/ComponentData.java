@@ -1,0 +1,66 @@
+package com.ixvavex.manualtest.dao.module;
+
+import java.io.Serializable;
+
+public class ComponentData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private int readType;
+	private int pkId;
+	private int showType;
+	private String param;
+	private String value;
+
+	public ComponentData() {
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getReadType() {
+		return readType;
+	}
+
+	public void setReadType(int readType) {
+		this.readType = readType;
+	}
+
+	public int getPkId() {
+		return pkId;
+	}
+
+	public void setPkId(int pkId) {
+		this.pkId = pkId;
+	}
+
+	public int getShowType() {
+		return showType;
+	}
+
+	public void setShowType(int showType) {
+		this.showType = showType;
+	}
+
+	public String getParam() {
+		return param;
+	}
+
+	public void setParam(String param) {
+		this.param = param;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,39 @@
+package com.lormeria.cbod.flex.module;
+
+import java.io.Serializable;
+
+public class TaskResource implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private int unit;
+	private int type;
+
+	public TaskResource() {
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getUnit() {
+		return unit;
+	}
+
+	public void setUnit(int unit) {
+		this.unit = unit;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+}

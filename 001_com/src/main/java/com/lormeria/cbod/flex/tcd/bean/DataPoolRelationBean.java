@@ -1,0 +1,39 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+
+public class DataPoolRelationBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String paramName;
+	private String colsName;
+	private int dpId;
+
+	public DataPoolRelationBean() {
+	}
+
+	public String getParamName() {
+		return paramName;
+	}
+
+	public void setParamName(String paramName) {
+		this.paramName = paramName;
+	}
+
+	public String getColsName() {
+		return colsName;
+	}
+
+	public void setColsName(String colsName) {
+		this.colsName = colsName;
+	}
+
+	public int getDpId() {
+		return dpId;
+	}
+
+	public void setDpId(int dpId) {
+		this.dpId = dpId;
+	}
+}

@@ -1,0 +1,12 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+
+public class GroupConfigVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public GroupConfigVo() {
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class HandleTCDImageItemVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String text;
+	private List userDataBeanVoList;
+	private String timeId;
+
+	public HandleTCDImageItemVo() {
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public List getUserDataBeanVoList() {
+		return userDataBeanVoList;
+	}
+
+	public void setUserDataBeanVoList(List userDataBeanVoList) {
+		this.userDataBeanVoList = userDataBeanVoList;
+	}
+
+	public String getTimeId() {
+		return timeId;
+	}
+
+	public void setTimeId(String timeId) {
+		this.timeId = timeId;
+	}
+}

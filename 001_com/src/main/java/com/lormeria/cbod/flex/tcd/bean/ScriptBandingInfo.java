@@ -1,0 +1,78 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import com.hibernate.mapping.RequirementUsePoint;
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+public class ScriptBandingInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int projectId;
+	private int requirementId;
+	private int connect_type;
+	private List<TCDImageBean> addTCDImageBeanList;
+	private Map addTCDImageBeanMap;
+	private Map<String,RequirementUsePoint> addTCDReqPointMap;
+	private List addTCDImageBeanSequence;
+
+	public ScriptBandingInfo() {
+	}
+
+	public int getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
+	}
+
+	public int getRequirementId() {
+		return requirementId;
+	}
+
+	public void setRequirementId(int requirementId) {
+		this.requirementId = requirementId;
+	}
+
+	public int getConnect_type() {
+		return connect_type;
+	}
+
+	public void setConnect_type(int connect_type) {
+		this.connect_type = connect_type;
+	}
+
+	public List<TCDImageBean> getAddTCDImageBeanList() {
+		return addTCDImageBeanList;
+	}
+
+	public void setAddTCDImageBeanList(List<TCDImageBean> addTCDImageBeanList) {
+		this.addTCDImageBeanList = addTCDImageBeanList;
+	}
+
+	public Map getAddTCDImageBeanMap() {
+		return addTCDImageBeanMap;
+	}
+
+	public void setAddTCDImageBeanMap(Map addTCDImageBeanMap) {
+		this.addTCDImageBeanMap = addTCDImageBeanMap;
+	}
+
+	public Map<String,RequirementUsePoint> getAddTCDReqPointMap() {
+		return addTCDReqPointMap;
+	}
+
+	public void setAddTCDReqPointMap(Map<String,RequirementUsePoint> addTCDReqPointMap) {
+		this.addTCDReqPointMap = addTCDReqPointMap;
+	}
+
+	public List getAddTCDImageBeanSequence() {
+		return addTCDImageBeanSequence;
+	}
+
+	public void setAddTCDImageBeanSequence(List addTCDImageBeanSequence) {
+		this.addTCDImageBeanSequence = addTCDImageBeanSequence;
+	}
+}

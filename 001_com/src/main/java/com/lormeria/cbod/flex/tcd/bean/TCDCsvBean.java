@@ -1,0 +1,67 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class TCDCsvBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String labelName;
+	private String labelValue;
+	private String description;
+	private Integer fk_com_id;
+	private String timeId;
+	private List<String> defaultValue;
+
+	public TCDCsvBean() {
+	}
+
+	public String getLabelName() {
+		return labelName;
+	}
+
+	public void setLabelName(String labelName) {
+		this.labelName = labelName;
+	}
+
+	public String getLabelValue() {
+		return labelValue;
+	}
+
+	public void setLabelValue(String labelValue) {
+		this.labelValue = labelValue;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Integer getFk_com_id() {
+		return fk_com_id;
+	}
+
+	public void setFk_com_id(Integer fk_com_id) {
+		this.fk_com_id = fk_com_id;
+	}
+
+	public String getTimeId() {
+		return timeId;
+	}
+
+	public void setTimeId(String timeId) {
+		this.timeId = timeId;
+	}
+
+	public List<String> getDefaultValue() {
+		return defaultValue;
+	}
+
+	public void setDefaultValue(List<String> defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+}

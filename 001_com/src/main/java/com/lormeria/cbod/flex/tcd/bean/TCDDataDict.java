@@ -1,0 +1,49 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class TCDDataDict implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String dataDictName;
+	private String dataDictDesc;
+	private List dictList;
+
+	public TCDDataDict() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getDataDictName() {
+		return dataDictName;
+	}
+
+	public void setDataDictName(String dataDictName) {
+		this.dataDictName = dataDictName;
+	}
+
+	public String getDataDictDesc() {
+		return dataDictDesc;
+	}
+
+	public void setDataDictDesc(String dataDictDesc) {
+		this.dataDictDesc = dataDictDesc;
+	}
+
+	public List getDictList() {
+		return dictList;
+	}
+
+	public void setDictList(List dictList) {
+		this.dictList = dictList;
+	}
+}

@@ -1,0 +1,66 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+
+public class TCDImageItemVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String TCDScriptInfoName;
+	private String TCDScriptInfoTimeId;
+	private String imageBeanId;
+	private String timeId;
+	private int type;
+	private String text;
+
+	public TCDImageItemVo() {
+	}
+
+	public String getTCDScriptInfoName() {
+		return TCDScriptInfoName;
+	}
+
+	public void setTCDScriptInfoName(String TCDScriptInfoName) {
+		this.TCDScriptInfoName = TCDScriptInfoName;
+	}
+
+	public String getTCDScriptInfoTimeId() {
+		return TCDScriptInfoTimeId;
+	}
+
+	public void setTCDScriptInfoTimeId(String TCDScriptInfoTimeId) {
+		this.TCDScriptInfoTimeId = TCDScriptInfoTimeId;
+	}
+
+	public String getImageBeanId() {
+		return imageBeanId;
+	}
+
+	public void setImageBeanId(String imageBeanId) {
+		this.imageBeanId = imageBeanId;
+	}
+
+	public String getTimeId() {
+		return timeId;
+	}
+
+	public void setTimeId(String timeId) {
+		this.timeId = timeId;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+}

@@ -1,0 +1,57 @@
+package com.lormeria.cbod.flex.tcd.bean;
+
+import java.io.Serializable;
+
+public class TCDSceneImageItemVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int index;
+	private String description;
+	private String imageItemText;
+	private String imageItemTimeId;
+	private String preLineText;
+
+	public TCDSceneImageItemVo() {
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getImageItemText() {
+		return imageItemText;
+	}
+
+	public void setImageItemText(String imageItemText) {
+		this.imageItemText = imageItemText;
+	}
+
+	public String getImageItemTimeId() {
+		return imageItemTimeId;
+	}
+
+	public void setImageItemTimeId(String imageItemTimeId) {
+		this.imageItemTimeId = imageItemTimeId;
+	}
+
+	public String getPreLineText() {
+		return preLineText;
+	}
+
+	public void setPreLineText(String preLineText) {
+		this.preLineText = preLineText;
+	}
+}

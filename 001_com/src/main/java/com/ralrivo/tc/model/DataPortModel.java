@@ -1,0 +1,68 @@
+package com.ralrivo.tc.model;
+
+import java.io.Serializable;
+import java.util.List;
+import net.sf.json.JSONObject;
+
+public class DataPortModel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String dpName;
+	private String dpMark;
+	private int dpId;
+	private JSONObject result;
+	private int useType;
+	private List<DataPortBindingModel> columnList;
+
+	public DataPortModel() {
+	}
+
+	public String getDpName() {
+		return dpName;
+	}
+
+	public void setDpName(String dpName) {
+		this.dpName = dpName;
+	}
+
+	public String getDpMark() {
+		return dpMark;
+	}
+
+	public void setDpMark(String dpMark) {
+		this.dpMark = dpMark;
+	}
+
+	public int getDpId() {
+		return dpId;
+	}
+
+	public void setDpId(int dpId) {
+		this.dpId = dpId;
+	}
+
+	public JSONObject getResult() {
+		return result;
+	}
+
+	public void setResult(JSONObject result) {
+		this.result = result;
+	}
+
+	public int getUseType() {
+		return useType;
+	}
+
+	public void setUseType(int useType) {
+		this.useType = useType;
+	}
+
+	public List<DataPortBindingModel> getColumnList() {
+		return columnList;
+	}
+
+	public void setColumnList(List<DataPortBindingModel> columnList) {
+		this.columnList = columnList;
+	}
+}

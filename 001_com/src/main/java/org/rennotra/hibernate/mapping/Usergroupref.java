@@ -1,0 +1,40 @@
+package org.rennotra.hibernate.mapping;
+
+import java.io.Serializable;
+
+/**
+ * Link of a user to a group (table usergroupref: userid, groupid).
+ */
+public class Usergroupref implements Serializable {
+
+	private Integer usergrouprefid;
+	private User user;
+	private Group group;
+
+	public Usergroupref() {
+	}
+
+	public Integer getUsergrouprefid() {
+		return usergrouprefid;
+	}
+
+	public void setUsergrouprefid(Integer usergrouprefid) {
+		this.usergrouprefid = usergrouprefid;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public Group getGroup() {
+		return group;
+	}
+
+	public void setGroup(Group group) {
+		this.group = group;
+	}
+}

@@ -1,0 +1,86 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+public class AnnualFinanceDto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String annName;
+	private String parentId;
+	private BigDecimal budValue;
+	private BigDecimal actValue;
+	private String projectId;
+	private ArrayList<AnnualFinanceDto> children;
+	private BigDecimal annBalance;
+
+	public AnnualFinanceDto() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getAnnName() {
+		return annName;
+	}
+
+	public void setAnnName(String annName) {
+		this.annName = annName;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+
+	public BigDecimal getBudValue() {
+		return budValue;
+	}
+
+	public void setBudValue(BigDecimal budValue) {
+		this.budValue = budValue;
+	}
+
+	public BigDecimal getActValue() {
+		return actValue;
+	}
+
+	public void setActValue(BigDecimal actValue) {
+		this.actValue = actValue;
+	}
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public ArrayList<AnnualFinanceDto> getChildren() {
+		return children;
+	}
+
+	public void setChildren(ArrayList<AnnualFinanceDto> children) {
+		this.children = children;
+	}
+
+	public BigDecimal getAnnBalance() {
+		return annBalance;
+	}
+
+	public void setAnnBalance(BigDecimal annBalance) {
+		this.annBalance = annBalance;
+	}
+}

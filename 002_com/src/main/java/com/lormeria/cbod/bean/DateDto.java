@@ -1,0 +1,30 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+
+public class DateDto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String firstDate;
+	private String lastDate;
+
+	public DateDto() {
+	}
+
+	public String getFirstDate() {
+		return firstDate;
+	}
+
+	public void setFirstDate(String firstDate) {
+		this.firstDate = firstDate;
+	}
+
+	public String getLastDate() {
+		return lastDate;
+	}
+
+	public void setLastDate(String lastDate) {
+		this.lastDate = lastDate;
+	}
+}

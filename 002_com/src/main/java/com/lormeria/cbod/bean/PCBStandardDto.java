@@ -1,0 +1,39 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+
+public class PCBStandardDto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String standardName;
+	private float standardValue;
+
+	public PCBStandardDto() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getStandardName() {
+		return standardName;
+	}
+
+	public void setStandardName(String standardName) {
+		this.standardName = standardName;
+	}
+
+	public float getStandardValue() {
+		return standardValue;
+	}
+
+	public void setStandardValue(float standardValue) {
+		this.standardValue = standardValue;
+	}
+}

@@ -1,0 +1,31 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+import java.util.Set;
+
+public class PmTaskReportBatch implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Set<PmTaskReportTime> reportTimeList;
+	private Set<PmTaskReportStatus> reportStatusList;
+
+	public PmTaskReportBatch() {
+	}
+
+	public Set<PmTaskReportTime> getReportTimeList() {
+		return reportTimeList;
+	}
+
+	public void setReportTimeList(Set<PmTaskReportTime> reportTimeList) {
+		this.reportTimeList = reportTimeList;
+	}
+
+	public Set<PmTaskReportStatus> getReportStatusList() {
+		return reportStatusList;
+	}
+
+	public void setReportStatusList(Set<PmTaskReportStatus> reportStatusList) {
+		this.reportStatusList = reportStatusList;
+	}
+}

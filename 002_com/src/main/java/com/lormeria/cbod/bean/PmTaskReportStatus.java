@@ -1,0 +1,39 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+
+public class PmTaskReportStatus implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String examStatus;
+	private String percentage;
+	private PmTaskDto pmTask;
+
+	public PmTaskReportStatus() {
+	}
+
+	public String getExamStatus() {
+		return examStatus;
+	}
+
+	public void setExamStatus(String examStatus) {
+		this.examStatus = examStatus;
+	}
+
+	public String getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(String percentage) {
+		this.percentage = percentage;
+	}
+
+	public PmTaskDto getPmTask() {
+		return pmTask;
+	}
+
+	public void setPmTask(PmTaskDto pmTask) {
+		this.pmTask = pmTask;
+	}
+}

@@ -1,0 +1,85 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ResourceUseDto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+	private String duration;
+	private String start;
+	private String end;
+	private int percentLoad;
+	private String userId;
+	private ArrayList<ResourceUseDto> children;
+
+	public ResourceUseDto() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDuration() {
+		return duration;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public String getStart() {
+		return start;
+	}
+
+	public void setStart(String start) {
+		this.start = start;
+	}
+
+	public String getEnd() {
+		return end;
+	}
+
+	public void setEnd(String end) {
+		this.end = end;
+	}
+
+	public int getPercentLoad() {
+		return percentLoad;
+	}
+
+	public void setPercentLoad(int percentLoad) {
+		this.percentLoad = percentLoad;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public ArrayList<ResourceUseDto> getChildren() {
+		return children;
+	}
+
+	public void setChildren(ArrayList<ResourceUseDto> children) {
+		this.children = children;
+	}
+}

@@ -1,0 +1,39 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+
+public class RoleMenuRelationshipDto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String menuId;
+	private String roleId;
+
+	public RoleMenuRelationshipDto() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getMenuId() {
+		return menuId;
+	}
+
+	public void setMenuId(String menuId) {
+		this.menuId = menuId;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+}

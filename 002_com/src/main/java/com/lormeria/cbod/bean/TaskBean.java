@@ -1,0 +1,12 @@
+package com.lormeria.cbod.bean;
+
+import java.io.Serializable;
+
+public class TaskBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public TaskBean() {
+	}
+
+}
