@@ -1,3 +1,4 @@
+-- Main database testcenter: every table the program's SQL names (column names as the SQL spells them).
 CREATE TABLE IF NOT EXISTS `allcase` (
   `project_id` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
@@ -103,43 +104,38 @@ CREATE TABLE IF NOT EXISTS `requirement` (
 CREATE TABLE IF NOT EXISTS `bug_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `project_id` VARCHAR(255),
-  `fk_case_id` VARCHAR(255),
   `reporter_id` VARCHAR(255),
-  `status` VARCHAR(255),
-  `date_submitted` VARCHAR(255),
-  `alias` VARCHAR(255),
   `handler_id` VARCHAR(255),
-  `last_updated` VARCHAR(255),
+  `duplicate_id` VARCHAR(255),
   `priority` VARCHAR(255),
   `severity` VARCHAR(255),
-  `bug_new_id` VARCHAR(255),
-  `category` VARCHAR(255),
-  `category_id` VARCHAR(255),
-  `summary` LONGTEXT,
   `reproducibility` VARCHAR(255),
-  `sponsorship_total` VARCHAR(255),
-  `fk_cycle_id` VARCHAR(255),
-  `deadline` VARCHAR(255),
-  `bug_text_id` LONGTEXT,
+  `status` VARCHAR(255),
   `resolution` VARCHAR(255),
-  `fixed_in_version` VARCHAR(255),
-  `os` VARCHAR(255),
-  `view_state` VARCHAR(255),
-  `duplicate_id` VARCHAR(255),
-  `num` VARCHAR(255),
-  `version` VARCHAR(255),
-  `build` VARCHAR(255),
-  `cc_id` VARCHAR(255),
+  `projection` VARCHAR(255),
+  `category` VARCHAR(255),
+  `date_submitted` VARCHAR(255),
+  `last_updated` VARCHAR(255),
   `eta` VARCHAR(255),
+  `bug_text_id` LONGTEXT,
+  `os` VARCHAR(255),
   `os_build` VARCHAR(255),
   `platform` VARCHAR(255),
+  `version` VARCHAR(255),
+  `fixed_in_version` VARCHAR(255),
+  `build` VARCHAR(255),
   `profile_id` VARCHAR(255),
-  `projection` VARCHAR(255),
+  `view_state` VARCHAR(255),
+  `summary` LONGTEXT,
+  `sponsorship_total` VARCHAR(255),
   `sticky` VARCHAR(255),
-  `hour` VARCHAR(255),
-  `repairtime` VARCHAR(255),
-  `bugcount` VARCHAR(255),
-  `bugid` VARCHAR(255),
+  `cc_id` VARCHAR(255),
+  `deadline` VARCHAR(255),
+  `alias` VARCHAR(255),
+  `category_id` VARCHAR(255),
+  `bug_new_id` VARCHAR(255),
+  `fk_case_id` VARCHAR(255),
+  `fk_cycle_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_scene` (
@@ -196,13 +192,13 @@ CREATE TABLE IF NOT EXISTS `sys_user` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tx_pklistmemo` (
   `plname` VARCHAR(255),
-  `tx_desc` LONGTEXT,
   `tx_index` VARCHAR(255),
   `tx_value` LONGTEXT,
-  `project_id` VARCHAR(255),
+  `tx_desc` LONGTEXT,
   `display` VARCHAR(255),
+  `project_id` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
-  `default1` VARCHAR(255),
+  `default1` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `user_table` (
@@ -242,8 +238,8 @@ CREATE TABLE IF NOT EXISTS `plan_version_req` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_user_list_table` (
-  `user_id` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `user_id` VARCHAR(255),
   `access_level` VARCHAR(255),
   `is_book_mail` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -419,30 +415,30 @@ CREATE TABLE IF NOT EXISTS `attribute` (
 CREATE TABLE IF NOT EXISTS `project_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255),
-  `workflow` VARCHAR(255),
-  `enabled` VARCHAR(255),
-  `pro_code` VARCHAR(255),
   `status` VARCHAR(255),
+  `enabled` VARCHAR(255),
+  `view_state` VARCHAR(255),
+  `access_min` VARCHAR(255),
   `description` LONGTEXT,
-  `pro_testmanager` VARCHAR(255),
   `createdate` VARCHAR(255),
+  `workflow` VARCHAR(255),
+  `pro_code` VARCHAR(255),
+  `pro_info` LONGTEXT,
+  `pro_type` VARCHAR(255),
+  `pro_scope` VARCHAR(255),
+  `pro_parent_system` VARCHAR(255),
   `pro_pm` VARCHAR(255),
+  `pro_pm_phone` VARCHAR(255),
+  `pro_test_type` VARCHAR(255),
   `pro_planbegintime` VARCHAR(255),
   `pro_planendtime` VARCHAR(255),
+  `pro_testresouce` VARCHAR(255),
+  `pro_testmanager` VARCHAR(255),
+  `pro_tm_phone` VARCHAR(255),
   `pro_begintime` VARCHAR(255),
   `pro_endtime` VARCHAR(255),
-  `pro_info` LONGTEXT,
-  `pro_parent_system` VARCHAR(255),
   `pro_person_number` VARCHAR(255),
-  `pro_pm_phone` VARCHAR(255),
   `pro_req_code` VARCHAR(255),
-  `pro_scope` VARCHAR(255),
-  `pro_test_type` VARCHAR(255),
-  `pro_testresouce` VARCHAR(255),
-  `pro_tm_phone` VARCHAR(255),
-  `pro_type` VARCHAR(255),
-  `access_min` VARCHAR(255),
-  `view_state` VARCHAR(255),
   `manager` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -590,9 +586,11 @@ CREATE TABLE IF NOT EXISTS `tc_allcase_review` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `role_fun_group` (
+  `id` INT NOT NULL AUTO_INCREMENT,
   `project_id` VARCHAR(255),
+  `fk_priority_id` VARCHAR(255),
   `username` VARCHAR(255),
-  `fk_priority_id` VARCHAR(255)
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_task` (
   `project_id` VARCHAR(255),
@@ -624,25 +622,25 @@ CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
   `sequence` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_io` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `name` VARCHAR(255),
   `type` VARCHAR(255),
-  `value` LONGTEXT,
-  `sequence` VARCHAR(255),
+  `name` VARCHAR(255),
   `assign` VARCHAR(255),
-  `state` VARCHAR(255),
+  `value` LONGTEXT,
   `description` LONGTEXT,
-  `num` VARCHAR(255)
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `sequence` VARCHAR(255),
+  `num` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `priority_table` (
   `pk_id` INT NOT NULL AUTO_INCREMENT,
+  `project_id` VARCHAR(255),
+  `priority_field` VARCHAR(255),
   `fun_group_name` VARCHAR(255),
+  `remark` LONGTEXT,
   `access_level` VARCHAR(255),
   `is_default` VARCHAR(255),
-  `remark` LONGTEXT,
-  `priority_field` VARCHAR(255),
-  `project_id` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `activity` (
@@ -657,38 +655,39 @@ CREATE TABLE IF NOT EXISTS `activity` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_case_baseinfo` (
-  `case_user_name` VARCHAR(255),
-  `group_run_id` VARCHAR(255),
   `case_id` VARCHAR(255),
-  `case_source_id` VARCHAR(255),
-  `case_state` VARCHAR(255),
-  `demand_id` VARCHAR(255),
-  `case_precondition` LONGTEXT,
-  `case_error_desc` LONGTEXT,
+  `case_user_name` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `case_starttime` VARCHAR(255),
-  `case_desc` LONGTEXT,
-  `case_endtime` VARCHAR(255),
-  `case_error_file` VARCHAR(255),
   `case_version` VARCHAR(255),
-  `group_name` VARCHAR(255)
+  `case_state` VARCHAR(255),
+  `case_starttime` VARCHAR(255),
+  `case_endtime` VARCHAR(255),
+  `group_run_id` VARCHAR(255),
+  `group_name` VARCHAR(255),
+  `demand_id` VARCHAR(255),
+  `case_error_desc` LONGTEXT,
+  `case_error_file` VARCHAR(255),
+  `case_desc` LONGTEXT,
+  `case_precondition` LONGTEXT,
+  `case_source_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun` (
-  `runtimetable` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `sourcedb` VARCHAR(255),
+  `runtimetable` VARCHAR(255),
   `runname` VARCHAR(255),
+  `runner` VARCHAR(255),
   `setname` VARCHAR(255),
+  `setversion` VARCHAR(255),
+  `description` LONGTEXT,
+  `state` VARCHAR(255),
   `start` VARCHAR(255),
   `finish` VARCHAR(255),
-  `sourcedb` VARCHAR(255),
-  `runner` VARCHAR(255),
-  `state` VARCHAR(255),
   `maxreqlevel` VARCHAR(255),
-  `description` LONGTEXT,
+  `versionname` VARCHAR(255),
   `exec_type` VARCHAR(255),
-  `setversion` VARCHAR(255),
-  `num` VARCHAR(255),
-  `newsqlin` LONGTEXT
+  `newsqlin` LONGTEXT,
+  `num` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mr_device` (
   `device_id` VARCHAR(255),
@@ -741,9 +740,9 @@ CREATE TABLE IF NOT EXISTS `allcase_set` (
   `flag` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `arcsysindex` (
+  `project_id` VARCHAR(255),
   `name` VARCHAR(255),
-  `idx` VARCHAR(255),
-  `project_id` VARCHAR(255)
+  `idx` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_field_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -888,15 +887,15 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
-  `fk_scene_id` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `fk_scene_id` VARCHAR(255),
   `type` VARCHAR(255),
   `name` VARCHAR(255),
   `assign` VARCHAR(255),
   `value` LONGTEXT,
   `description` LONGTEXT,
   `sequence` VARCHAR(255),
-  `set_name` VARCHAR(255)
+  `set_name` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_resources` (
   `resource_id` VARCHAR(255),
@@ -995,17 +994,17 @@ CREATE TABLE IF NOT EXISTS `tc_task_links` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   `run_id` VARCHAR(255),
-  `cycle_set_id` VARCHAR(255),
   `run_project_id` VARCHAR(255),
   `plan_run_name` VARCHAR(255),
   `run_name` VARCHAR(255),
-  `plan_state` VARCHAR(255),
-  `run_add_time` VARCHAR(255),
-  `run_desc` LONGTEXT,
   `run_perform_starttime` VARCHAR(255),
   `run_perform_uname` VARCHAR(255),
+  `run_desc` LONGTEXT,
   `run_perform_endtime` VARCHAR(255),
-  `run_remarks` LONGTEXT
+  `plan_state` VARCHAR(255),
+  `run_remarks` LONGTEXT,
+  `run_add_time` VARCHAR(255),
+  `cycle_set_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_file_table` (
   `bug_id` VARCHAR(255),
@@ -1043,22 +1042,25 @@ CREATE TABLE IF NOT EXISTS `pm_timesheets_history` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_history` (
-  `fk_req_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
-  `update_date` VARCHAR(255),
-  `initial_value` LONGTEXT,
-  `update_author` VARCHAR(255),
-  `update_field` VARCHAR(255),
-  `update_value` LONGTEXT,
   `pk_id` VARCHAR(64) NOT NULL,
+  `project_id` VARCHAR(255),
+  `update_field` VARCHAR(255),
+  `initial_value` LONGTEXT,
+  `update_value` LONGTEXT,
+  `update_author` VARCHAR(255),
+  `update_date` VARCHAR(255),
+  `default1` VARCHAR(255),
+  `default2` VARCHAR(255),
+  `default3` VARCHAR(255),
+  `fk_req_id` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
-  `rqid` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `usename` VARCHAR(255),
-  `project_id` VARCHAR(255),
   `useremark` LONGTEXT,
+  `rqid` VARCHAR(255),
+  `project_id` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_codes` (
@@ -1088,9 +1090,9 @@ CREATE TABLE IF NOT EXISTS `plan_cycle_set` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `filters_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `is_public` VARCHAR(255),
-  `project_id` VARCHAR(255),
   `user_id` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  `is_public` VARCHAR(255),
   `name` VARCHAR(255),
   `filter_string` VARCHAR(255),
   `filterstringname` VARCHAR(255),
@@ -1117,10 +1119,10 @@ CREATE TABLE IF NOT EXISTS `project_task_report` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_text_table` (
-  `description` LONGTEXT,
   `id` INT NOT NULL AUTO_INCREMENT,
-  `additional_information` VARCHAR(255),
+  `description` LONGTEXT,
   `steps_to_reproduce` LONGTEXT,
+  `additional_information` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_history_remark` (
@@ -1135,21 +1137,23 @@ CREATE TABLE IF NOT EXISTS `bug_history_remark` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `user` (
-  `id` INT NOT NULL AUTO_INCREMENT,
   `userid` VARCHAR(255),
-  `password` VARCHAR(255),
-  `username` VARCHAR(255),
-  `email` VARCHAR(255),
-  `nickname` VARCHAR(255),
   `name` VARCHAR(255),
   `roleid` VARCHAR(255),
-  `status` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT INVISIBLE,
+  `password` VARCHAR(255) INVISIBLE,
+  `username` VARCHAR(255) INVISIBLE,
+  `email` VARCHAR(255) INVISIBLE,
+  `nickname` VARCHAR(255) INVISIBLE,
+  `status` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
-  `rqid` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT,
   `test_id` VARCHAR(255),
-  `scene_id` VARCHAR(255)
+  `scene_id` VARCHAR(255),
+  `rqid` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_depart_ref_resouce` (
   `resource_id` VARCHAR(255),
@@ -1209,12 +1213,12 @@ CREATE TABLE IF NOT EXISTS `status` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `workflow` (
   `workflowid` VARCHAR(255),
-  `templeteid` VARCHAR(255),
-  `name` VARCHAR(255)
+  `name` VARCHAR(255),
+  `templeteid` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sw_role` (
-  `name` VARCHAR(255),
-  `roleid` VARCHAR(255)
+  `roleid` VARCHAR(255),
+  `name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_category` (
   `id` VARCHAR(64) NOT NULL,
@@ -1334,13 +1338,13 @@ CREATE TABLE IF NOT EXISTS `pm_projectdocumentstructure` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_img` (
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
   `comname` VARCHAR(255),
+  `exectime` VARCHAR(255),
   `name` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `image` VARCHAR(255),
-  `imgpath` LONGTEXT,
-  `exectime` VARCHAR(255)
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255),
+  `imgpath` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_run_log_baseinfo` (
   `cycle_set_id` VARCHAR(255),
@@ -1391,9 +1395,10 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset_set_dep` (
   `project_id` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `depend` VARCHAR(255)
+  `depend` VARCHAR(255),
+  `depend_state` VARCHAR(255),
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `cycle_case_history` (
   `run_date` VARCHAR(255),
@@ -1475,11 +1480,13 @@ CREATE TABLE IF NOT EXISTS `nextstatus` (
   `nextstatusid` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualscene` (
-  `fk_scene_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
-  `expected_result` LONGTEXT,
-  `name` VARCHAR(255),
   `seq` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  `fk_scene_id` VARCHAR(255),
+  `name` VARCHAR(255),
+  `expected_result` LONGTEXT,
+  `created_user` VARCHAR(255),
+  `created_date` VARCHAR(255),
   `description` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `scenecasefile` (
@@ -1673,11 +1680,11 @@ CREATE TABLE IF NOT EXISTS `allupload_file` (
   `filepath3` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tasklog` (
-  `taskid` VARCHAR(255),
   `tasklog_id` VARCHAR(255),
-  `finish_time` VARCHAR(255),
+  `taskid` VARCHAR(255),
   `run_name` VARCHAR(255),
   `start_time` VARCHAR(255),
+  `finish_time` VARCHAR(255),
   `versionname` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `case_filter_condition` (
@@ -1766,10 +1773,10 @@ CREATE TABLE IF NOT EXISTS `pm_except_work` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_project_templet` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `createdate` VARCHAR(255),
   `filename` VARCHAR(255),
+  `createdate` VARCHAR(255),
+  `name` VARCHAR(255),
   `tenant_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -2053,9 +2060,9 @@ CREATE TABLE IF NOT EXISTS `role_menu` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tested_server` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `password` VARCHAR(255),
   `serverip` VARCHAR(255),
   `username` VARCHAR(255),
+  `password` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_queryinfo_group` (
@@ -2192,8 +2199,8 @@ CREATE TABLE IF NOT EXISTS `pm_supplier` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `outconfig_table` (
-  `moduletype` VARCHAR(255),
   `projectid` VARCHAR(255),
+  `moduletype` VARCHAR(255),
   `attributevalue` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_sys_taskcodeunit` (
@@ -2468,3 +2475,123 @@ CREATE TABLE IF NOT EXISTS `pm_wbs_budget_changes` (
 CREATE TABLE IF NOT EXISTS `pm_scrum_update_history` (
   `optionper_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+
+-- Tables the code names in the schemas pm and flowproduct
+CREATE DATABASE IF NOT EXISTS pm DEFAULT CHARACTER SET utf8;
+USE pm;
+CREATE TABLE IF NOT EXISTS `pm_task` (
+  `id` VARCHAR(64) NOT NULL,
+  `project_id` VARCHAR(255),
+  `name` VARCHAR(255),
+  `expect_complete_date` LONGTEXT,
+  `expect_start_date` LONGTEXT,
+  `task_type` VARCHAR(255),
+  `actual_start_date` VARCHAR(255),
+  `original_duration` VARCHAR(255),
+  `actual_complete_date` VARCHAR(255),
+  `actual_duration` VARCHAR(255),
+  `sequence` VARCHAR(255),
+  `complete_status` VARCHAR(255),
+  `percent_complete_num` VARCHAR(255),
+  `process_percent_complete_num` VARCHAR(255),
+  `parent_id` VARCHAR(255),
+  `duration_percent` VARCHAR(255),
+  `start_status` VARCHAR(255),
+  `responsible_user` VARCHAR(255),
+  `tenant_id` VARCHAR(255),
+  `code` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE DATABASE IF NOT EXISTS flowproduct DEFAULT CHARACTER SET utf8;
+USE flowproduct;
+CREATE TABLE IF NOT EXISTS `user` (
+  `userid` VARCHAR(255),
+  `name` VARCHAR(255),
+  `roleid` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT INVISIBLE,
+  `password` VARCHAR(255) INVISIBLE,
+  `username` VARCHAR(255) INVISIBLE,
+  `email` VARCHAR(255) INVISIBLE,
+  `nickname` VARCHAR(255) INVISIBLE,
+  `status` VARCHAR(255) INVISIBLE,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+USE testcenter;
+
+-- Seed rows the start and the jobs read. validate_flag and cloud_version_enable stay 0: the licence check stays on.
+INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project_id) VALUES
+('validate_flag', '0', '0', 'validate_flag', '0', '-1'),
+('cloud_version_enable', '0', '0', 'cloud_version_enable', '0', '-1'),
+('system_flag', '1', '1', 'system_flag', '1', '-1'),
+('component_is_orderby', '0', '0', 'component_is_orderby', '0', '-1'),
+('bug_hander_flag', '0', '0', 'bug_hander_flag', '0', '-1'),
+('security_Flag', '0', '0', '安全测试', '0', '-1'),
+('basic_configuration', '1', '1', 'mail', '', '-1'),
+('basic_configuration', '2', '2', 'thread', '2', '-1'),
+('case_bug_realtion', '1', '1', '是', '1', '-1'),
+('case_requirement_relation', '1', '1', '是', '1', '-1'),
+('user_table_access_level', '2', '2', '测试经理', '测试经理', '-1'),
+('user_table_access_level', '3', '3', '测试人员', '测试人员', '-1'),
+('user_table_access_level', '4', '4', '开发人员', '开发人员', '-1'),
+('user_table_access_level', '5', '5', '项目经理', '项目经理', '-1'),
+('user_table_access_level', '7', '7', '系统管理员', '系统管理员', '-1'),
+('bug_table_status', '1', '1', '新建', '新建', '-1'),
+('bug_table_status', '2', '2', '确认', '确认', '-1'),
+('bug_table_status', '3', '3', '分配', '分配', '-1'),
+('bug_table_status', '4', '4', '正在修改', '正在修改', '-1'),
+('bug_table_status', '5', '5', '已挂起', '已挂起', '-1'),
+('bug_table_status', '6', '6', '关闭', '关闭', '-1'),
+('bug_table_status', '7', '7', '非缺陷', '非缺陷', '-1'),
+('bug_table_status', '8', '8', '重开', '重开', '-1'),
+('bug_table_severity', '1', '1', '致命', '致命', '-1'),
+('bug_table_severity', '2', '2', '严重', '严重', '-1'),
+('bug_table_severity', '3', '3', '一般', '一般', '-1'),
+('bug_table_severity', '4', '4', '轻微', '轻微', '-1'),
+('bug_table_priority', '1', '1', '高', '高', '-1'),
+('bug_table_priority', '2', '2', '中', '中', '-1'),
+('bug_table_priority', '3', '3', '低', '低', '-1'),
+('bug_table_resolution', '1', '1', '未解决', '未解决', '-1'),
+('bug_table_resolution', '2', '2', '已解决', '已解决', '-1'),
+('bug_table_reproducibility', '1', '1', '总是', '总是', '-1'),
+('bug_table_reproducibility', '2', '2', '有时', '有时', '-1'),
+('bug_table_reproducibility', '3', '3', '无法重现', '无法重现', '-1'),
+('req_state', '1', '1', '新建', '新建', '-1'),
+('req_state', '2', '2', '已评审', '已评审', '-1'),
+('req_priority', '1', '1', '高', '高', '-1'),
+('req_priority', '2', '2', '中', '中', '-1'),
+('req_priority', '3', '3', '低', '低', '-1'),
+('case_run_state', '0', '0', '未执行', '未执行', '-1'),
+('case_run_state', '1', '1', '通过', '通过', '-1'),
+('case_run_state', '2', '2', '失败', '失败', '-1'),
+('case_run_state', '3', '3', '阻塞', '阻塞', '-1'),
+('mcm_run_log_casestate', '0', '0', '未执行', '未执行', '-1'),
+('mcm_run_log_casestate', '1', '1', '通过', '通过', '-1'),
+('mcm_run_log_casestate', '2', '2', '失败', '失败', '-1'),
+('allcase_level', '1', '1', '高', '高', '-1'),
+('allcase_level', '2', '2', '中', '中', '-1'),
+('allcase_level', '3', '3', '低', '低', '-1'),
+('comType', '1', '1', 'Java', 'Java', '-1'),
+('comType', '2', '2', 'BeanShell', 'BeanShell', '-1'),
+('project_test_type', '1', '1', '功能测试', '功能测试', '-1'),
+('project_test_type', '2', '2', '性能测试', '性能测试', '-1'),
+('project_table_status', '1', '1', '进行中', '进行中', '-1'),
+('project_table_status', '2', '2', '已完成', '已完成', '-1');
+
+INSERT INTO tx_pklist (txcode, fldname, plname, type)
+SELECT DISTINCT plname, plname, plname, '1' FROM tx_pklistmemo;
+
+-- Permission templates copied into each new project: 6 project manager, 2 test manager, 3 the fallback.
+INSERT INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
+(2, '-1', '', 'user_table_access_level2', '测试经理', '2', '1'),
+(3, '-1', '', 'user_table_access_level2', '测试经理', '2', '1'),
+(6, '-1', '', 'user_table_access_level5', '项目经理', '5', '1');
+
+-- Mail server: a local SMTP server.
+INSERT INTO mail_server (id, protocol, host, username, password, auth, port, url) VALUES
+(1, 'smtp', '127.0.0.1', 'testcenter@localhost', '', 'false', '2525', '');
+
+-- 002 roles (tenant 1)
+INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
+(1, '项目经理', 'ROLE', 'PROJECT', '1', '0'),
+(2, 'EPS负责人', 'ROLE', 'PROJECT', '1', '0'),
+(3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');

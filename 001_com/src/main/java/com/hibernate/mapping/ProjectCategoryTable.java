@@ -6,19 +6,30 @@ public class ProjectCategoryTable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String categoryId;
+	private int categoryId;
 	private String category;
-	private String parentId;
-	private String childNo;
+	private int parentId;
+	private int childNo;
+	private int projectId;
+	private int userId;
 
 	public ProjectCategoryTable() {
 	}
 
-	public String getCategoryId() {
+	public ProjectCategoryTable(int projectId, int categoryId, String category, int userId, int parentId, int childNo) {
+		this.projectId = projectId;
+		this.categoryId = categoryId;
+		this.category = category;
+		this.userId = userId;
+		this.parentId = parentId;
+		this.childNo = childNo;
+	}
+
+	public int getCategoryId() {
 		return categoryId;
 	}
 
-	public void setCategoryId(String categoryId) {
+	public void setCategoryId(int categoryId) {
 		this.categoryId = categoryId;
 	}
 
@@ -30,19 +41,35 @@ public class ProjectCategoryTable implements Serializable {
 		this.category = category;
 	}
 
-	public String getParentId() {
+	public int getParentId() {
 		return parentId;
 	}
 
-	public void setParentId(String parentId) {
+	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}
 
-	public String getChildNo() {
+	public int getChildNo() {
 		return childNo;
 	}
 
-	public void setChildNo(String childNo) {
+	public void setChildNo(int childNo) {
 		this.childNo = childNo;
+	}
+
+	public int getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 }

@@ -1,7 +1,7 @@
 package com.hibernate.mapping;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
+import java.util.Date;
 import net.sf.json.JSONArray;
 
 public class ProjectTable implements Serializable {
@@ -11,12 +11,12 @@ public class ProjectTable implements Serializable {
 	private int id;
 	private String name;
 	private short enabled;
-	private int workflow;
+	private String workflow;
 	private String pro_code;
 	private int manager;
 	private short status;
 	private String description;
-	private Timestamp createDate;
+	private Date createDate;
 	private String pro_pm;
 	private String pro_testManager;
 	private String pro_info;
@@ -67,6 +67,12 @@ public class ProjectTable implements Serializable {
 	private String attributeModuleName;
 	private boolean canUpdateWorkFlow;
 	private String loginUserid;
+	private String reqResponser;
+	private String templateProjectId;
+	private String testTypeIds;
+	private String system;
+	private int flag;
+	private String createUser;
 
 	public ProjectTable() {
 	}
@@ -95,11 +101,11 @@ public class ProjectTable implements Serializable {
 		this.enabled = enabled;
 	}
 
-	public int getWorkflow() {
+	public String getWorkflow() {
 		return workflow;
 	}
 
-	public void setWorkflow(int workflow) {
+	public void setWorkflow(String workflow) {
 		this.workflow = workflow;
 	}
 
@@ -135,11 +141,11 @@ public class ProjectTable implements Serializable {
 		this.description = description;
 	}
 
-	public Timestamp getCreateDate() {
+	public Date getCreateDate() {
 		return createDate;
 	}
 
-	public void setCreateDate(Timestamp createDate) {
+	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
 	}
 
@@ -541,5 +547,53 @@ public class ProjectTable implements Serializable {
 
 	public void setLoginUserid(String loginUserid) {
 		this.loginUserid = loginUserid;
+	}
+
+	public String getReqResponser() {
+		return reqResponser;
+	}
+
+	public void setReqResponser(String reqResponser) {
+		this.reqResponser = reqResponser;
+	}
+
+	public String getTemplateProjectId() {
+		return templateProjectId;
+	}
+
+	public void setTemplateProjectId(String templateProjectId) {
+		this.templateProjectId = templateProjectId;
+	}
+
+	public String getTestTypeIds() {
+		return testTypeIds;
+	}
+
+	public void setTestTypeIds(String testTypeIds) {
+		this.testTypeIds = testTypeIds;
+	}
+
+	public String getSystem() {
+		return system;
+	}
+
+	public void setSystem(String system) {
+		this.system = system;
+	}
+
+	public int getFlag() {
+		return flag;
+	}
+
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+
+	public String getCreateUser() {
+		return createUser;
+	}
+
+	public void setCreateUser(String createUser) {
+		this.createUser = createUser;
 	}
 }

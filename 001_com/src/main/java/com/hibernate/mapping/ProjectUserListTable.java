@@ -1,7 +1,6 @@
 package com.hibernate.mapping;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ProjectUserListTable implements Serializable {
 
@@ -9,7 +8,7 @@ public class ProjectUserListTable implements Serializable {
 
 	private int userId;
 	private int projectId;
-	private List<Integer> accessLevel;
+	private int accessLevel;
 
 	public ProjectUserListTable() {
 	}
@@ -30,11 +29,11 @@ public class ProjectUserListTable implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public List<Integer> getAccessLevel() {
+	public int getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(List<Integer> accessLevel) {
+	public void setAccessLevel(int accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 }

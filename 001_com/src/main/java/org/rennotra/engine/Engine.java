@@ -223,6 +223,10 @@ public class Engine {
 				// 设置流程模板Model的属性值（Id,name）
 				workflowModel.setId(Integer.parseInt(workflow_element.getAttributeValue("id")));
 				workflowModel.setName(workflow_element.getChildText("workflow-name"));
+				// roleGroupId is written by the workflow designer; files without it keep null.
+				if (workflow_element.getChild("roleGroupId") != null) {
+					workflowModel.setRoleGroupId(Integer.parseInt(workflow_element.getChildTextTrim("roleGroupId")));
+				}
 
 				// A template with an id that is already present is replaced, so reloading a
 				// document overwrites by id.

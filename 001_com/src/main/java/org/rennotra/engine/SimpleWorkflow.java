@@ -116,6 +116,10 @@ public class SimpleWorkflow {
 		}
 	}
 	
+	public void open(Integer userId, Integer targetActivityId, Integer projectId) throws WorkflowAlreadyOpenException{
+		open(userId, targetActivityId, null, projectId);
+	}
+	
 	public void open(Integer userId, Integer targetActivityId, Integer roleId, Integer projectId) throws WorkflowAlreadyOpenException{
 		if(open)
 			throw new WorkflowAlreadyOpenException(workflow.getName());
@@ -179,7 +183,7 @@ public class SimpleWorkflow {
 	 * @param currentActivityId
 	 * @return
 	 */
-	private Vector<Integer> findNextActivity(Integer currentActivityId){
+	public Vector<Integer> findNextActivity(Integer currentActivityId){
 		Vector<Integer> nextRouteIds = new Vector<Integer>();
 		Vector<Integer> nextActivityIds = new Vector<Integer>();
 		Activity activity = workflow.getActivities().get(currentActivityId);
@@ -306,6 +310,29 @@ public class SimpleWorkflow {
 		}finally{
 			roleDao.closeConnection(conn);
 		}
+	}
+	
+	/**
+	 * Same as getAccessableActivityIds with one role id, for a user holding several roles: the
+	 * activities any of the roles may access, each once.
+	 */
+	public List<Integer[]> getAccessableActivityIds(Integer userId, List<Integer> roleList, Integer currentActivityId, Integer projectId) throws WorkflowNotOpenedException, SQLException{
+		List<Integer[]> activityIdsList = new ArrayList<Integer[]>();
+		List<Integer> ids = new ArrayList<Integer>();
+		for(Integer roleId : roleList){
+			for(Integer[] activityIds : getAccessableActivityIds(userId, roleId, currentActivityId, projectId)){
+				if(!ids.contains(activityIds[0])){
+					ids.add(activityIds[0]);
+					activityIdsList.add(activityIds);
+				}
+			}
+		}
+		return activityIdsList;
+	}
+	
+	public boolean stepIntoActivity(Integer id, char enumStepIntoIdType, Integer targetActivityId, Integer projectId)
+			throws WorkflowNotOpenedException, NoSuchIDException, SimpleWorkflowException, SQLException{
+		return stepIntoActivity(id, enumStepIntoIdType, targetActivityId, null, projectId);
 	}
 	
 	/**

@@ -23,6 +23,7 @@ public class Workflow{
 	private JSONObject flow;		//记录流程图的JSON对象
 	private String strFlow;			//记录流程图的配置字符串
 	private JSONObject pathsRole;	//记录各路径上对应得角色
+	private Integer roleGroupId;
 	
 	/**
 	 * flow, strFlow and pathsRole are set by neither constructor.
@@ -148,6 +149,14 @@ public class Workflow{
 
 	public void setStrFlow(String strFlow) {
 		this.strFlow = strFlow;
+	}
+
+	public Integer getRoleGroupId() {
+		return roleGroupId;
+	}
+
+	public void setRoleGroupId(Integer roleGroupId) {
+		this.roleGroupId = roleGroupId;
 	}
 
 	public JSONObject getPathsRole() {

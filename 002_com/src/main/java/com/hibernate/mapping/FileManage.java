@@ -1,7 +1,6 @@
 package com.hibernate.mapping;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 import java.util.Date;
 
 public class FileManage implements Serializable {
@@ -17,7 +16,7 @@ public class FileManage implements Serializable {
 	private int fileType;
 	private String size;
 	private String createUser;
-	private Timestamp createDate;
+	private Date createDate;
 	private String fileSource;
 	private String tier;
 	private Date lastModified;
@@ -99,11 +98,11 @@ public class FileManage implements Serializable {
 		this.createUser = createUser;
 	}
 
-	public Timestamp getCreateDate() {
+	public Date getCreateDate() {
 		return createDate;
 	}
 
-	public void setCreateDate(Timestamp createDate) {
+	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
 	}
 

@@ -1,14 +1,13 @@
 package com.hibernate.mapping;
 
 import java.io.Serializable;
-import java.sql.Date;
-import java.util.List;
+import java.util.Date;
 
 public class UserTable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<Integer> accessLevel;
+	private int accessLevel;
 	private int id;
 	private String username;
 	private int currentProjectId;
@@ -36,11 +35,11 @@ public class UserTable implements Serializable {
 	public UserTable() {
 	}
 
-	public List<Integer> getAccessLevel() {
+	public int getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(List<Integer> accessLevel) {
+	public void setAccessLevel(int accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 

@@ -2,7 +2,7 @@ package com.ixvavex.agent.execute;
 
 import bsh.Interpreter;
 
-import com.ixvavex.agent.tester.Runner;
+import com.ralrivo.tc.sysconf.Runner;
 import com.ixvavex.agent.vo.ComponentNode;
 
 import java.awt.Rectangle;

@@ -40,15 +40,8 @@ public class CaseBean {
 	 */
 	private Map<Integer,String> attributeMap = null;
 	private List<FileManage> file;
-	private List<Argument> caseDate = new ArrayList<Argument>();
 
-	public List<Argument> getCaseDate() {
-		return caseDate;
-	}
 
-	public void setCaseDate(List<Argument> caseDate) {
-		this.caseDate = caseDate;
-	}
 
 	public List<FileManage> getFile() {
 		return file;

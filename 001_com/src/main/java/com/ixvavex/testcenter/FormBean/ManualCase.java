@@ -2,6 +2,7 @@ package com.ixvavex.testcenter.FormBean;
 
 import java.io.Serializable;
 import java.sql.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ManualCase implements Serializable {
@@ -18,11 +19,15 @@ public class ManualCase implements Serializable {
 	private String auditor;
 	private Date auditedDate;
 	private String precondition;
-	private Map manualFlag;
+	private Map<Integer,String[]> manualFlag = new HashMap<Integer,String[]>();
 	private int type;
 	private int cycleCaseId;
 
 	public ManualCase() {
+	}
+
+	public void setManualFlag(int column, String flag, String value, String message) {
+		manualFlag.put(column, new String[] { flag, value, message });
 	}
 
 	public String getStep() {
@@ -105,12 +110,8 @@ public class ManualCase implements Serializable {
 		this.precondition = precondition;
 	}
 
-	public Map getManualFlag() {
+	public Map<Integer,String[]> getManualFlag() {
 		return manualFlag;
-	}
-
-	public void setManualFlag(Map manualFlag) {
-		this.manualFlag = manualFlag;
 	}
 
 	public int getType() {

@@ -7,7 +7,7 @@ public class TreeNode implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int text;
+	private String text;
 	private List<TreeNode> children;
 	private boolean hasChildren;
 	private String id;
@@ -16,11 +16,11 @@ public class TreeNode implements Serializable {
 	public TreeNode() {
 	}
 
-	public int getText() {
+	public String getText() {
 		return text;
 	}
 
-	public void setText(int text) {
+	public void setText(String text) {
 		this.text = text;
 	}
 

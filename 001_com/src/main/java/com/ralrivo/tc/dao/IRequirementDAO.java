@@ -36,7 +36,7 @@ public interface IRequirementDAO extends IDAO{
                                    int rType,Integer role, String content);
 
     //取得需求项更新历史,按所更新栏位
-    public Vector<String[]> getHistoryUpdate(RequirementTreeNode node,Integer role, String content);
+    public Vector<String[]> getHistoryUpdate(RequirementTreeNode node,Integer projectId);
 
     //删除需求项更新历史
     public void deleteHistoryFromDB(RequirementTreeNode node,String id,String stepLevel);

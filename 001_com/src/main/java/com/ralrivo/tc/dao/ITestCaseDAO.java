@@ -257,18 +257,16 @@ public interface ITestCaseDAO extends ITestDAO {
 
 	/**
 	 * 添加节点
-	 * @param parent
-	 * @param leaf
-	 * @param projectName
-	 * @param desc
+	 * @param group
+	 * @param name
+	 * @param table
 	 * @param conn
-	 * @param remark
+	 * @param projectId
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean addLeaf2(String parent,
-			String leaf, String projectName, String desc, Connection conn,
-			String remark) throws Exception;
+	public boolean addLeaf2(String group, String name, String table,
+			Connection conn, String projectId) throws Exception;
 
 	/**
 	 * 递归根据跟节点找到所有下挂的

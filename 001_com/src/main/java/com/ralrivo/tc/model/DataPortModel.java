@@ -1,6 +1,7 @@
 package com.ralrivo.tc.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import net.sf.json.JSONObject;
 
@@ -13,9 +14,13 @@ public class DataPortModel implements Serializable {
 	private int dpId;
 	private JSONObject result;
 	private int useType;
-	private List<DataPortBindingModel> columnList;
+	private List<DataPortBindingModel> columnList = new ArrayList<DataPortBindingModel>();
 
 	public DataPortModel() {
+	}
+
+	public void addColumn(DataPortBindingModel column) {
+		columnList.add(column);
 	}
 
 	public String getDpName() {

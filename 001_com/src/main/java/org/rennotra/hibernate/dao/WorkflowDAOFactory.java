@@ -255,7 +255,7 @@ public class WorkflowDAOFactory{
 				if(DBconfig.db_name.equals("mysql")){
 					userDAO = new UserDAO();
 				}else if(DBconfig.db_name.equals("db2")){
-					userDAO = new org.rennotra.hibernate.dao.db2.UserDAO();
+					userDAO = new UserDAO();
 				}
 			}
 			return userDAO;

@@ -1,5 +1,8 @@
 package com.ixvavex.manualtest.util;
 
+import com.lormeria.cbod.sessionbean.WorkflowBean;
+
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +84,57 @@ public class UserSummary {
 	
 	//真实密码
 	private String realPassword;
+
+	private String userORadmin;
+	private String userName;
+	private Timestamp lastAccessTime;
+	private WorkflowBean wfBean;
+	private String lang;
+
+	public WorkflowBean getWfBean() {
+		return wfBean;
+	}
+
+	public void setWfBean(WorkflowBean wfBean) {
+		this.wfBean = wfBean;
+	}
+
+	public String getLang() {
+		return lang;
+	}
+
+	public void setLang(String lang) {
+		this.lang = lang;
+	}
+
+	public Timestamp getLastAccessTime() {
+		return lastAccessTime;
+	}
+
+	public void setLastAccessTime(Timestamp lastAccessTime) {
+		this.lastAccessTime = lastAccessTime;
+	}
+
+	public String getUserORadmin() {
+		return userORadmin;
+	}
+
+	public void setUserORadmin(String userORadmin) {
+		this.userORadmin = userORadmin;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	/** Level 7 is the administrator's. */
+	public boolean isAdminRole(){
+		return accessLevel != null && accessLevel.contains(7);
+	}
 
 	public String getLoginname() {
 		return loginname;
@@ -201,7 +255,7 @@ public class UserSummary {
 	/**
 	 * This returns nothing. When the ID differs from the current one, it overwrites this object's
 	 * project fields from the stored snapshot. It needs projectID to be set and a snapshot to
-	 * exist for the ID, or it throws NullPointerException. Login name, password, names, review
+	 * exist for the ID, or it throws NullPointerException. Login name, password, real name, review
 	 * state and the other fields not listed below stay unchanged.
 	 */
 	public void getUserInfoByProjectId(Integer projectId){
@@ -216,11 +270,16 @@ public class UserSummary {
 			this.uction = tmpUser.getUction();
 			this.accessLevel = tmpUser.getAccessLevel();
 			this.workflowId = tmpUser.getWorkflowId();
+			this.userORadmin = tmpUser.getUserORadmin();
+			this.userName = tmpUser.getUserName();
+			this.lastAccessTime = tmpUser.getLastAccessTime();
+			this.wfBean = tmpUser.getWfBean();
+			this.lang = tmpUser.getLang();
 		}
 	}
 	
 	/**
-	 * This copies the same eight project fields as getUserInfoByProjectId. uction and accessLevel
+	 * This copies the same project fields as getUserInfoByProjectId. uction and accessLevel
 	 * are shared with this object, not duplicated. All other fields keep their defaults.
 	 */
 	public UserSummary copy() {
@@ -234,6 +293,11 @@ public class UserSummary {
 				tmpUser.setUction(uction);
 				tmpUser.setAccessLevel(accessLevel);
 				tmpUser.setWorkflowId(workflowId);
+				tmpUser.setUserORadmin(userORadmin);
+				tmpUser.setUserName(userName);
+				tmpUser.setLastAccessTime(lastAccessTime);
+				tmpUser.setWfBean(wfBean);
+				tmpUser.setLang(lang);
 		
 		return tmpUser;
 	}

@@ -1,6 +1,7 @@
 package com.ixvavex.testcenter.FormBean;
 
 import com.hibernate.mapping.FileManage;
+import com.ralrivo.tc.testcase.Argument;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,5 +234,13 @@ public class CaseBean {
 	}
 	public void setFlag(Integer flag) {
 		this.flag = flag;
+	}
+
+	private List<Argument> caseDate = new ArrayList<Argument>();
+	public List<Argument> getCaseDate() {
+		return caseDate;
+	}
+	public void setCaseDate(List<Argument> caseDate) {
+		this.caseDate = caseDate;
 	}
 }

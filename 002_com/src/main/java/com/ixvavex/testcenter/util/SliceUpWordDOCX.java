@@ -38,7 +38,7 @@ import org.htmlparser.tags.ImageTag;
 import org.htmlparser.util.NodeList;
 import org.htmlparser.util.ParserException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SliceUpWordDOCX {
 
@@ -480,7 +480,7 @@ public class SliceUpWordDOCX {
 		options.URIResolver(new FileURIResolver(imageFolderFile));
 		options.setExtractor(new FileImageExtractor(imageFolderFile));
 		
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 		byte[] data = null;
 		InputStream imgIn = null;
 		
@@ -510,7 +510,7 @@ public class SliceUpWordDOCX {
 						imgIn.read(data);
 						imgIn.close();
 						// The data URI always declares JPEG, whatever the extracted image format.
-						imageTag.setImageURL("data:image/jpeg;base64,"+ encoder.encode(data));
+						imageTag.setImageURL("data:image/jpeg;base64,"+ encoder.encodeToString(data));
 					}
 				}
 			}

@@ -1149,7 +1149,7 @@ public final class StringUtil extends StringUtils {
      * @param src
      * @return
      */
-    public synchronized static String encrypt1(String in, int id) {
+    public synchronized static String encrypt(String in, int id) {
         try {
             if (instance == null) {
                 instance = new DemoSecurity(null);
@@ -1473,7 +1473,7 @@ public final class StringUtil extends StringUtils {
 
         System.out.println(getNow1());
         String content = "TestCenter:Enterprise;,1000,2016-07-28";
-        String content1 = encrypt1(content, 0);
+        String content1 = encrypt(content, 0);
         System.out.println(content1);
 
         String value = "106b52   05f01  8685e   a1ed2   64392   17863  eca952   135c7  fb00b   7e836   1beb1   3dcf2  3abe4   6d1db  a9778  10a";

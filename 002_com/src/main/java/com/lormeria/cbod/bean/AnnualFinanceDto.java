@@ -2,7 +2,7 @@ package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.util.List;
 
 public class AnnualFinanceDto implements Serializable {
 
@@ -14,7 +14,7 @@ public class AnnualFinanceDto implements Serializable {
 	private BigDecimal budValue;
 	private BigDecimal actValue;
 	private String projectId;
-	private ArrayList<AnnualFinanceDto> children;
+	private List<AnnualFinanceDto> children;
 	private BigDecimal annBalance;
 
 	public AnnualFinanceDto() {
@@ -68,11 +68,11 @@ public class AnnualFinanceDto implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public ArrayList<AnnualFinanceDto> getChildren() {
+	public List<AnnualFinanceDto> getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<AnnualFinanceDto> children) {
+	public void setChildren(List<AnnualFinanceDto> children) {
 		this.children = children;
 	}
 

@@ -19,6 +19,19 @@ public class PmCategoryDto implements Serializable {
 	public PmCategoryDto() {
 	}
 
+	public PmCategoryDto(String id, String code, String name, String description, int sequence, String type_id,
+			String can_delete, String category_detail, String tenant_id) {
+		this.id = id;
+		this.code = code;
+		this.name = name;
+		this.description = description;
+		this.sequence = sequence;
+		this.type_id = type_id;
+		this.can_delete = can_delete;
+		this.category_detail = category_detail;
+		this.tenant_id = tenant_id;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -22,6 +22,13 @@ public class PmDepartmentDto implements Serializable {
 	public PmDepartmentDto() {
 	}
 
+	public void addChild(PmDepartmentDto child) {
+		if (children == null) {
+			children = new ArrayList<PmDepartmentDto>();
+		}
+		children.add(child);
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -17,6 +17,13 @@ public class PmFundingSourcesDto implements Serializable {
 	public PmFundingSourcesDto() {
 	}
 
+	public void addChild(PmFundingSourcesDto child) {
+		if (children == null) {
+			children = new ArrayList<PmFundingSourcesDto>();
+		}
+		children.add(child);
+	}
+
 	public String getId() {
 		return id;
 	}

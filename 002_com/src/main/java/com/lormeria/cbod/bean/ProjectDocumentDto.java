@@ -2,6 +2,7 @@ package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 public class ProjectDocumentDto implements Serializable {
 
@@ -22,7 +23,7 @@ public class ProjectDocumentDto implements Serializable {
 	private String isDeliverable;
 	private String isTransfer;
 	private String privateUrl;
-	private ArrayList<ProjectDocumentDto> children;
+	private List<ProjectDocumentDto> children;
 	private String title;
 	private String author;
 	private String level;
@@ -30,6 +31,13 @@ public class ProjectDocumentDto implements Serializable {
 	private String taskId;
 
 	public ProjectDocumentDto() {
+	}
+
+	public void setChildren(ProjectDocumentDto child) {
+		if (children == null) {
+			children = new ArrayList<ProjectDocumentDto>();
+		}
+		children.add(child);
 	}
 
 	public String getId() {
@@ -152,11 +160,11 @@ public class ProjectDocumentDto implements Serializable {
 		this.privateUrl = privateUrl;
 	}
 
-	public ArrayList<ProjectDocumentDto> getChildren() {
+	public List<ProjectDocumentDto> getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<ProjectDocumentDto> children) {
+	public void setChildren(List<ProjectDocumentDto> children) {
 		this.children = children;
 	}
 

@@ -1,7 +1,7 @@
 package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
-import java.sql.Date;
+import java.util.Date;
 
 public class ResourceDateDto implements Serializable {
 

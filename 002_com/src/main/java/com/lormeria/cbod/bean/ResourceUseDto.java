@@ -1,7 +1,7 @@
 package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 public class ResourceUseDto implements Serializable {
 
@@ -14,7 +14,7 @@ public class ResourceUseDto implements Serializable {
 	private String end;
 	private int percentLoad;
 	private String userId;
-	private ArrayList<ResourceUseDto> children;
+	private List<ResourceUseDto> children;
 
 	public ResourceUseDto() {
 	}
@@ -75,11 +75,11 @@ public class ResourceUseDto implements Serializable {
 		this.userId = userId;
 	}
 
-	public ArrayList<ResourceUseDto> getChildren() {
+	public List<ResourceUseDto> getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<ResourceUseDto> children) {
+	public void setChildren(List<ResourceUseDto> children) {
 		this.children = children;
 	}
 }

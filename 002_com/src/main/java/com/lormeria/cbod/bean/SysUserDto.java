@@ -2,6 +2,7 @@ package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.List;
 
 public class SysUserDto implements Serializable {
 
@@ -22,7 +23,7 @@ public class SysUserDto implements Serializable {
 	private String resourceDepartId;
 	private String password;
 	private String userEmail;
-	private short accessLevel;
+	private List<Integer> accessLevel;
 	private String enabled;
 	private String mobilePhone;
 	private String telphone;
@@ -162,11 +163,11 @@ public class SysUserDto implements Serializable {
 		this.userEmail = userEmail;
 	}
 
-	public short getAccessLevel() {
+	public List<Integer> getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(short accessLevel) {
+	public void setAccessLevel(List<Integer> accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 

@@ -22,6 +22,10 @@ public class WorkReportTable implements Serializable {
 	private String approveName;
 	private String approveStatus;
 	private String approveDescription;
+	private String taskCodeReportHours;
+	private String reportDay;
+	private double totalHours;
+	private int status;
 
 	public WorkReportTable() {
 	}
@@ -152,5 +156,37 @@ public class WorkReportTable implements Serializable {
 
 	public void setApproveDescription(String approveDescription) {
 		this.approveDescription = approveDescription;
+	}
+
+	public String getTaskCodeReportHours() {
+		return taskCodeReportHours;
+	}
+
+	public void setTaskCodeReportHours(String taskCodeReportHours) {
+		this.taskCodeReportHours = taskCodeReportHours;
+	}
+
+	public String getReportDay() {
+		return reportDay;
+	}
+
+	public void setReportDay(String reportDay) {
+		this.reportDay = reportDay;
+	}
+
+	public double getTotalHours() {
+		return totalHours;
+	}
+
+	public void setTotalHours(double totalHours) {
+		this.totalHours = totalHours;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 }

@@ -1,6 +1,6 @@
 package org.rennotra.hibernate.dao;
 
-import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
+import com.ixvavex.report.dao.impl.BaseDAO;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -28,7 +28,7 @@ import org.rennotra.hibernate.mapping.Activity;
  * and through plain JDBC on the Connection the caller passes in. The JDBC methods never close
  * conn, so the caller owns its lifetime.
  */
-public class ActivityDAO extends DbConnection implements IActivityDAO {
+public class ActivityDAO extends BaseDAO implements IActivityDAO {
 
 	private static Log log = LogFactory.getLog(ActivityDAO.class);
 

@@ -7,7 +7,7 @@ public class AllrunCaselog implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int type;
-	private int state;
+	private String state;
 	private String deviceId;
 	private String tableName;
 	private int rqid;
@@ -33,11 +33,11 @@ public class AllrunCaselog implements Serializable {
 		this.type = type;
 	}
 
-	public int getState() {
+	public String getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 

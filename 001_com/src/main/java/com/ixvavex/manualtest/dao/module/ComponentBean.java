@@ -1,6 +1,7 @@
 package com.ixvavex.manualtest.dao.module;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -31,6 +32,13 @@ public class ComponentBean implements Serializable {
 	private Vector<String[]> vt;
 
 	public ComponentBean() {
+	}
+
+	public void addChild(ComponentBean child) {
+		if (children == null) {
+			children = new ArrayList<ComponentBean>();
+		}
+		children.add(child);
 	}
 
 	public Integer getPkId() {

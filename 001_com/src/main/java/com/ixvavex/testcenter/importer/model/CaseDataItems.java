@@ -614,4 +614,12 @@ public class CaseDataItems {
 	public void setIs_invalidation(int isInvalidation) {
 		is_invalidation = isInvalidation;
 	}
+
+	private String reqCode;
+	public String getReqCode() {
+		return reqCode;
+	}
+	public void setReqCode(String reqCode) {
+		this.reqCode = reqCode;
+	}
 }

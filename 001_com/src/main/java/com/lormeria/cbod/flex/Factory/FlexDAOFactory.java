@@ -759,7 +759,7 @@ public class FlexDAOFactory {
 		try {
 			if (systemDAO == null) {
 				if (DBconfig.db_name.equals("mysql")) {
-					systemDAO = new SystemDAO();
+					systemDAO = new com.lormeria.cbod.flex.dao.mysql.impl.SystemDAO();
 				} else if (DBconfig.db_name.equals("db2")) {
 					systemDAO = new SystemDAO();
 				}

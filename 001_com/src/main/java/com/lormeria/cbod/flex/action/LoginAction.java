@@ -23,6 +23,7 @@ import com.norvono.webteller.appbean.UserAccount;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -104,7 +105,7 @@ public class LoginAction extends BaseAction{
 			objSummary.setUserID(userTable.getId());
 			objSummary.setUserName(userTable.getUsername());
 			objSummary.setUserORadmin(String.valueOf(userTable.getId()));
-			objSummary.setAccessLevel(userTable.getAccessLevel());
+			objSummary.setAccessLevel(Collections.singletonList(userTable.getAccessLevel().intValue()));
 			objSummary.setWorkflowId(1);
 			objSummary.setLang(language);
 			objSummary.setManager(userTable.getManager());
@@ -171,7 +172,7 @@ public class LoginAction extends BaseAction{
 				}
 				
 				IProjectDAO project = DAOFactory.getInstance().getProjectDAO();	
-				objSummary.setAccessLevel(project.queryProjectRole(objSummary.getProjectID(), objSummary.getUserID()));
+				objSummary.setAccessLevel(loginDao.getRoleList(String.valueOf(objSummary.getUserID()), projectId));
 		
 				ProjectTable projectTable = project.queryProjectById(objSummary.getProjectID());
 				if(projectTable == null || projectTable.getEnabled() !=1)
@@ -264,7 +265,7 @@ public class LoginAction extends BaseAction{
 			objSummary.setUserID(userTable.getId());
 			objSummary.setUserName(userTable.getUsername());
 			objSummary.setUserORadmin(String.valueOf(userTable.getId()));
-			objSummary.setAccessLevel(userTable.getAccessLevel());
+			objSummary.setAccessLevel(Collections.singletonList(userTable.getAccessLevel().intValue()));
 			objSummary.setManager(userTable.getManager());
 			objSummary.setWorkflowId(1);
 			objSummary.setLang(language);
@@ -352,8 +353,8 @@ public class LoginAction extends BaseAction{
 				ProjectDAO project = new ProjectDAO();
 				String oldProjectId = String.valueOf(objSummary.getProjectID());
 				objSummary.setProjectID(Integer.parseInt(projectId));
-				objSummary.setAccessLevel(project.queryProjectRole(objSummary
-						.getProjectID(), objSummary.getUserID()));
+				objSummary.setAccessLevel(loginDao.getRoleList(String.valueOf(objSummary
+						.getUserID()), projectId));
 				ProjectTable projectTable = project
 						.queryProjectById(objSummary.getProjectID());
 				//项目名称设置
@@ -480,7 +481,7 @@ public class LoginAction extends BaseAction{
 				objSummary.setUserID(userTable.getId());
 				objSummary.setUserName(userTable.getUsername());
 				objSummary.setUserORadmin(String.valueOf(userTable.getId()));
-				objSummary.setAccessLevel(userTable.getAccessLevel());
+				objSummary.setAccessLevel(Collections.singletonList(userTable.getAccessLevel().intValue()));
 				objSummary.setWorkflowId(1);
 				objSummary.setLoginname(userTable.getUsername());
 				objSummary.setRealname(userTable.getRealname());

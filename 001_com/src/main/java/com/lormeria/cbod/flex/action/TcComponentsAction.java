@@ -776,7 +776,7 @@ public class TcComponentsAction extends BaseAction {
       Integer pk_id = null;
       projectId = super.getUserSummary(request).getProjectID();
       pk_id = Integer.parseInt(request.getParameter("id"));
-      paramObj.put("path", this.getContextPath(request, "file\\".concat(projectId + "\\").concat("components\\")));
+      paramObj.put("path", this.getContextPath(request, "file".concat(File.separator).concat(projectId + File.separator).concat("components").concat(File.separator)));
       paramObj.put("clientIp", getIpAddr(request));
       paramObj.put("projectId", projectId);
       paramObj.put("pkId", pk_id);
@@ -863,7 +863,7 @@ public class TcComponentsAction extends BaseAction {
       String path = request.getParameter("bshPath").toString();
       path = path.replaceAll("\\\\", "\\\\\\\\");
       JSONObject json = new JSONObject();
-      String realPath = request.getRealPath("/") + "file\\" + projectId + "\\" + "components\\";
+      String realPath = request.getRealPath("/") + "file" + File.separator + projectId + File.separator + "components" + File.separator;
       refreshFileList(realPath, path);
       json.put("flag", "批处理完成");
       super.writeResponse(response, json.toString());

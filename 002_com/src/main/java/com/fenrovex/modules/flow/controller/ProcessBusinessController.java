@@ -27,6 +27,7 @@ import com.lormeria.cbod.flex.service.inter.TaskManageService;
 import com.lormeria.cbod.flex.service.inter.TcPlanService;
 import com.lormeria.cbod.flex.service.inter.TestCaseService;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Writer;
@@ -222,6 +223,7 @@ public class ProcessBusinessController extends BaseController {
 
     @RequestMapping("/mytasks")
     public void myTasks(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        response.setCharacterEncoding("utf-8");
         Writer writer = response.getWriter();
         Map<String, Object> map = Maps.newHashMap();
         FreeMarkerManager.generatePage("/core/mytasks", map, writer);
@@ -789,7 +791,8 @@ public class ProcessBusinessController extends BaseController {
                 mFile = multipartRequest.getFile(fileNames.next());
                 fileMap.put(mFile.getOriginalFilename(), mFile.getBytes());
             }
-            String path = request.getSession().getServletContext().getRealPath("/");
+            // getRealPath may lack the trailing separator (Jetty); the stored file paths are relative to this folder
+            String path = new File(request.getSession().getServletContext().getRealPath("/")).getPath() + File.separator;
             processCoreService.saveFiles(userId, processInstanceId, taskId, tempId, path, fileMap);
             return super.renderSuccess("上传附件成功");
         } catch (Exception e) {
@@ -878,7 +881,7 @@ public class ProcessBusinessController extends BaseController {
     public void downloadMul(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String fileIds = request.getParameter("fileIds");
         List<String> ids = Arrays.asList(fileIds.split(","));
-        String fileDirectory = request.getSession().getServletContext().getRealPath("/");
+        String fileDirectory = new File(request.getSession().getServletContext().getRealPath("/")).getPath() + File.separator;
         processCoreService.downLoadFlowFileByIds(ids, response, fileDirectory);
     }
 

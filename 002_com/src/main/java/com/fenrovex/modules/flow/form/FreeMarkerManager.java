@@ -32,7 +32,13 @@ public class FreeMarkerManager {
 		// Keeps the path up to and including "WEB-INF/" (the +8 is its length), then URL-decodes
 		// it so escapes such as %20 become plain characters.
 		String basePath = FreeMarkerManager.class.getResource("").getPath();
-		basePath = basePath.substring(0, basePath.indexOf("WEB-INF/")+8);
+		if (basePath.indexOf("WEB-INF/") < 0) {
+			// Classes outside a WEB-INF folder (target/classes under jetty:run): the parent of the class-path root
+			// stands for WEB-INF, so the templates are read from <class-path root>/templates/freemarker.
+			basePath = FreeMarkerManager.class.getResource("/").getPath() + "../";
+		} else {
+			basePath = basePath.substring(0, basePath.indexOf("WEB-INF/")+8);
+		}
 		try {
 			basePath = URLDecoder.decode(basePath, "utf-8");
 		} catch (UnsupportedEncodingException e) {

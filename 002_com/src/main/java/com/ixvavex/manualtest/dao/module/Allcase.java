@@ -572,6 +572,75 @@ public class Allcase implements Serializable{
 		return cycleName;
 	}
 
+	private int status;//审核状态
+	private String reviewer;
+	private String reviewDate;
+	private String remark;
+	private String sceneLevel;//场景战术级别
+	public String getSceneLevel() {
+		return sceneLevel;
+	}
+	public void setSceneLevel(String sceneLevel) {
+		this.sceneLevel = sceneLevel;
+	}
+	/**
+	 * 获取状态 0 创建未审核，1审核通过 2审核未通过
+	 * 
+	 */
+	public int getStatus() {
+		return status;
+	}
+	/**
+	 * 设置状态 0 创建未审核，1审核通过 2审核未通过
+	 * 
+	 * @param status
+	 */
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	/**
+	 * 审核人
+	 * @return 审核人
+	 */
+	public String getReviewer() {
+		return reviewer;
+	}
+	public void setReviewer(String reviewer) {
+		this.reviewer = reviewer;
+	}
+	/**
+	 * 获取 审核时间
+	 * 
+	 * @return 审核时间
+	 */
+	public String getReviewDate() {
+		return reviewDate;
+	}
+	/**
+	 * 设置 审核时间
+	 * 
+	 * @param reviewDate
+	 *            审核时间
+	 */
+	public void setReviewDate(String reviewDate) {
+		this.reviewDate = reviewDate;
+	}
+	/**
+	 * 审核备注
+	 * @return 审核备注
+	 */
+	public String getRemark() {
+		return remark;
+	}
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
 
-
+	/**
+	 * Replaces the buffer and keeps the caller's object, so later String appends also change that
+	 * caller's buffer; passing null makes getCaseDepends return "" again.
+	 */
+	public void setCaseDepends(StringBuffer caseDepends) {
+		this.caseDepends = caseDepends;
+	}
 }

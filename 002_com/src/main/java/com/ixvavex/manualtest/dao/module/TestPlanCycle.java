@@ -3,6 +3,7 @@ package com.ixvavex.manualtest.dao.module;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TestPlanCycle implements Serializable {
@@ -26,6 +27,13 @@ public class TestPlanCycle implements Serializable {
 	private List<TestPlanCycle> children;
 
 	public TestPlanCycle() {
+	}
+
+	public void addChild(TestPlanCycle child) {
+		if (children == null) {
+			children = new ArrayList<TestPlanCycle>();
+		}
+		children.add(child);
 	}
 
 	public int getPlanId() {

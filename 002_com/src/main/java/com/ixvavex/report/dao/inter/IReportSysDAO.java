@@ -114,4 +114,18 @@ public interface IReportSysDAO {
 	 void addParemeter(Set<TmReportQueryinfoParemeter> set, Integer infoId,Connection con)throws SQLException;
 
  
+
+	/** 保存报表分类(新增时分配tier) */
+	String saveReportGroup(TmReportQueryinfoGroup info) throws Exception;
+
+	List<TmReportQueryinfoGroup> queryQueryInfoGroupByParentTier1(String tier, Integer id) throws Exception;
+
+	/** 查询第一级报表分类 */
+	List<TmReportQueryinfoGroup> queryQueryInfoGroupByParentTierAndType(String tier) throws Exception;
+
+	boolean deleteReportGroup(TmReportQueryinfoGroup info) throws Exception;
+
+	List<TmReportQueryinfo> queryQueryInfoByGroupIds(List<TmReportQueryinfoGroup> groupList);
+
+	List<TmReportQueryinfoGroup> queryQueryInfoGroupByParentTier_(String tier) throws Exception;
 }

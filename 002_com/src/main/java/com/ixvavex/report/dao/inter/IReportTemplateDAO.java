@@ -1,5 +1,6 @@
 package com.ixvavex.report.dao.inter;
 
+import com.ixvavex.report.entities.ChartArguments;
 import com.ixvavex.report.entities.QueryStructureBean;
 import com.ixvavex.report.mapping.TmReportDatasource;
 import com.ixvavex.report.mapping.TmReportLayout;
@@ -110,4 +111,6 @@ public interface IReportTemplateDAO {
      * @throws Exception 
      */
     List<TmReportLayout> getLayoutListByTemplateCode(String templateCode,Connection conn) throws Exception;
+
+    void addReportArguments(ChartArguments argument, Integer layoutId, Connection conn) throws Exception;
 }

@@ -41,16 +41,9 @@ public class CaseDataItems {
 	 */
 	private int errorInfo = 0;//用例树节点层级是否异常
 	private int is_invalidation = 0;
-	private String reqCode;
 	private Map<Integer, String> attribute;//关联需求
 	
 	
-	public String getReqCode() {
-		return reqCode;
-	}
-	public void setReqCode(String reqCode) {
-		this.reqCode = reqCode;
-	}
 	public String getSceneName() {
 		return sceneName;
 	}

@@ -4,7 +4,7 @@ import com.ixvavex.manualtest.util.Ixvavex;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.bean.EpsForPortDto;
 import com.lormeria.cbod.bean.FieldDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectUserRoleDto;
 import com.lormeria.cbod.bean.SysRoleDto;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;

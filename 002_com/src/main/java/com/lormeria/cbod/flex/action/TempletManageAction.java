@@ -1,7 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import com.ixvavex.manualtest.util.Ixvavex;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
 import com.lormeria.cbod.flex.service.inter.TempletManageService;
 

@@ -597,7 +597,7 @@ public class TcCaseDeal extends DbConnection {
 	}
 
 	 
-	protected  ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
+	protected  com.ralrivo.tc.dao.ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
 		
 	/**
 	 * Inserts group rows (level 0, rqid -1, empty group_name) through a session of its own. It

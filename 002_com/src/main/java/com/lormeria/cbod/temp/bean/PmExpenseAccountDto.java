@@ -20,6 +20,13 @@ public class PmExpenseAccountDto implements Serializable {
 	public PmExpenseAccountDto() {
 	}
 
+	public void addChild(PmExpenseAccountDto child) {
+		if (children == null) {
+			children = new ArrayList<PmExpenseAccountDto>();
+		}
+		children.add(child);
+	}
+
 	public String getId() {
 		return id;
 	}

@@ -20,9 +20,16 @@ public class PmResourceRolesDto implements Serializable {
 	private String defineId;
 	private String tenant_id;
 	private String type;
-	private ArrayList<Object> children;
+	private ArrayList<PmResourceRolesDto> children;
 
 	public PmResourceRolesDto() {
+	}
+
+	public void addChild(PmResourceRolesDto child) {
+		if (children == null) {
+			children = new ArrayList<PmResourceRolesDto>();
+		}
+		children.add(child);
 	}
 
 	public String getRoleId() {
@@ -129,11 +136,11 @@ public class PmResourceRolesDto implements Serializable {
 		this.type = type;
 	}
 
-	public ArrayList<Object> getChildren() {
+	public ArrayList<PmResourceRolesDto> getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<Object> children) {
+	public void setChildren(ArrayList<PmResourceRolesDto> children) {
 		this.children = children;
 	}
 }

@@ -10,7 +10,7 @@ import org.rennotra.hibernate.mapping.Activity;
  * 		Activity's DAO access layer interface
  * 
  */
-public interface IActivityDAO 
+public interface IActivityDAO extends IBaseDAO
 {
 	/**
 	 * @param 	activitys[]任务数组

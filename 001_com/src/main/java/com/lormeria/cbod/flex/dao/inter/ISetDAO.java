@@ -137,5 +137,7 @@ public interface ISetDAO extends IUserInfoDAO {
     public boolean isSetBindCycle(String setId, Integer projectId) throws SQLException;
     /**分析指定测试集组下是否所有测试集有存在于测试计划下**/
     public boolean isSetGroupBindCycle(List<Allcase> csets, Integer projectId) throws SQLException;
+    /**删除文件夹*/
+    public void removeGroup(List<Allcase> allcaseList,int projectId) throws SQLException;
 	
 }

@@ -329,4 +329,20 @@ public abstract interface ITcRequirementDAO extends IUserInfoDAO {
 	JSONArray loadTasks(int projectId, int id) throws SQLException;
 	
 	JSONObject updateReqReviewForTask(JSONObject conditions) throws Exception;
+
+	void copyReqPathToCase(int currentProjectId, int reqId, int caseId)
+			throws SQLException;
+
+	Map<Integer, AttriButeProject> getAttributeProject(int projectId,
+			int scene, final int adminMenu) throws SQLException;
+	List getReqList(int projectId, Integer currentRequirementTierId)
+			throws Exception;
+	JSONArray querySceneCaseBug(int projectId, int aRequirementId)
+			throws Exception;
+	
+	/**
+	 * Takes the same arguments as selReqCodeExist, including a StringBuilder the caller passes in.
+	 */
+	void addReqAttribute(List<ReqBean> reqBeans, Integer projectId,
+			Map<Integer, AttriButeProject> attributeMap, int colSeq,StringBuilder msg) throws Exception;
 }

@@ -160,15 +160,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 */
 	public void refleshDependCom(JSONObject json, List<String> dependNames, Map<Integer, List<Argument>>args) throws SQLException;
 
-	/**
-	 * 保存用例步骤
-	 * @param allcase
-	 * @param caseSteps
-	 * @param caseType 用例类型:功能脚本;接口脚本
-	 * @throws SQLException 
-	 */
-	public void addManualCase(Allcase allcase, List<ManualCase>caseSteps, String caseType) throws SQLException;
-
 	
 	/**
 	 * 
@@ -312,25 +303,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * @throws Exception 
 	 */
 	public JSONObject addGroup(JSONObject json) throws Exception;
-
-	/**
-	 * 更新文件夹名称
-	 * @param gridCaseName
-	 * @param userId
-	 * @param type
-	 * @param nodeLabel 
-	 * @throws SQLException 
-	 */
-	public void updateGroup(String gridCaseName, int userId,int type, String nodeLabel) throws SQLException;
-
-	/**
-	 * 删除
-	 * @param json 
-	 * @param typeName
-	 * @return
-	 * @throws Exception 
-	 */
-	public JSONObject removeCaseGroup(JSONObject json, String typeName) throws Exception;
 	
 	
 	/**
@@ -340,18 +312,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * @throws SQLException 
 	 */
 	public JSONObject addCase(Allcase allcase, String projName) throws SQLException;
-
-	
-	/**
-	 * 更新用例属性
-	 * 
-	 * @param depCaseName 用例名称
-	 * @param caseName    用例编号
-	 * @param parentpath  用例上级目录
-	 * @param usecaseid  用例id
-	 * @param vid 
-	 */
-	public void updateCase(String depCaseName, String caseName, String parentpath, int usecaseid, int vid) throws SQLException;
 	
 	
 	/**
@@ -371,14 +331,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	public JSONObject deleteUseCase(JSONObject json) throws SQLException;
 
 	/**
-	 * 粘贴用例
-	 * @param jsoncase
-	 * @return
-	 * @throws SQLException 
-	 */
-	public JSONObject pasteCase(JSONObject jsoncase) throws SQLException;
-
-	/**
 	 * 移动用例
 	 * @param json
 	 * @return
@@ -393,7 +345,7 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * @param caseid
 	 * @param uid
 	 */
-	public void addCaseToReq(Integer reqid, Integer caseid,Integer uid) throws SQLException;
+	public int addCaseToReq(Integer caseId, Integer reqId, Integer projectId) throws SQLException;
 
 
 	/**
@@ -441,22 +393,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 */
 	public List<AttriButeProject> getCaseAttributes(int userID, int id);
 
-
-	/**
-	 * 保存用例属性值
-	 * @param addAttribute
-	 * @param attributeCode
-	 * @param name
-	 * @param uID
-	 * @param proID
-	 * @param attributeType
-	 * @param selectedValues
-	 * @param attCharValue
-	 * @return
-	 * @throws SQLException
-	 */
-	public int saveCaseAttributeInfo(String addAttribute, String attributeCode,String name, int uID, int proID, int attributeType, List<String[]> selectedValues, String attCharValue) throws SQLException;
-
 	/**
 	 * 查询场景用例步骤
 	 * @param sceneId
@@ -465,16 +401,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * @throws SQLException 
 	 */
 	public List<ManualCase> getSceneSteps(int sceneId, int proId) throws SQLException;
-
-	
-	/**
-	 * 获取用例属性值
-	 * @param caseid
-	 * @param uID
-	 * @param attrID
-	 * @return
-	 */
-	public List<String[]> getCaseAttributesValues(int caseid, int uID, int attrID) throws SQLException;
 	
 	
 	/**
@@ -520,16 +446,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 
 
 	/**
-	 * 
-	 * @param caseId
-	 * @param bugId
-	 * @param versionId
-	 * @throws SQLException 
-	 */
-	public void addCaseToBug(int caseId, int bugId, Integer versionId) throws SQLException;
-
-
-	/**
 	 * colName is an Integer here, not a string name. The result is a list of integers.
 	 */
 	public List<Integer> getColumn_Seq(Integer proId, Integer colName,String statusName) throws SQLException;
@@ -540,17 +456,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * implementation.
 	 */
 	public String[] getDynAttribute(Integer versionId, String attrName,String string) throws SQLException;
-	
-	
-	
-	/**
-	 * 获取用例根据父亲ID
-	 * @param id
-	 * @param proId
-	 * @return
-	 * @throws Exception
-	 */
-	public JSONArray getChildrenByParentId(int id, int proId) throws Exception;
 
 
 	/**
@@ -614,15 +519,6 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * @return
 	 */
 	public JSONArray loadCaseLevel(JSONObject json);
-
-	/**
-	 * 添加用例过滤器
-	 * 
-	 * @param filter
-	 * @param conditions
-	 * @return
-	 */
-	public Integer addCaseFilter(CaseFilter filter,List<CaseFilterCondition>conditions);
 	
 	/**
 	 * 
@@ -729,8 +625,8 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	void saveOrUpdateAttriBute(
 			Map<Integer, AttriButeProject> attributeProjectMap, int projectId, int scene);
 	
-	List<CaseBean> getCaseList(JSONArray arrs, Integer projectId, String tireGroup);
-	List<CaseBean> getCaseListWithAttribute(JSONArray arrs,
+	List<com.ixvavex.testcenter.FormBean.CaseBean> getCaseList(JSONArray arrs, Integer projectId, String tireGroup);
+	List<com.ixvavex.testcenter.FormBean.CaseBean> getCaseListWithAttribute(JSONArray arrs,
 			Integer projectId, String tierGroupCode);
 
 	/**
@@ -826,5 +722,40 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	 * Desktop variant of getNextRunCaseId with the same parameter types.
 	 */
 	Integer getNextRunCaseIdForDeskTop(String userId, Integer projectId, Integer currentCycleId, Integer currentCaseId, Integer direction)throws SQLException ;
+	/**
+	 * 用例依赖关系 END
+	 */
+	
+	/**
+	 * 用例树的操作(分组操作)、用例的操作 BEGIN
+	 */
+	void addManualCase(final Allcase beanCase, final List<ManualCase> manualCases, String currentUserId) throws SQLException;
+	void updateGroup(String groupName, String userName, int groupId,int systemId) throws SQLException;
+	JSONObject removeCaseGroup(final JSONObject condition) throws Exception;
+	/**
+	 * Every id except systemId and country is passed as a String.
+	 */
+	void updateCase(String caseId, String caseName, String groupId, int systemId,int country, String caseDesc) throws SQLException;
+	/**
+	 * Takes the attribute map that pasteCutCase does not.
+	 */
+	JSONObject pasteCase(final JSONObject condition, Map<Integer, AttriButeProject> attributeMap) throws SQLException;
+	/**
+	 * Attribute values arrive as String[] rows.
+	 */
+	int saveCaseAttributeInfo(String caseId, String caseName,
+			String caseDesc, String currentUserId, int systemId, int group, int country,
+			List<String[]> infoValues) throws SQLException;
+	List<String[]> getCaseAttributesValues(int projectId, int typeId, int columnId) throws SQLException;
+	List<String[]> getCaseAttributesValues(int projectId, int caseId,
+			int columnId, int systemId, String tableName) throws SQLException;
+	String addCaseToBug(int caseId, String bugId, Integer projectId) throws SQLException;
+	JSONArray getChildrenByParentId(int projectId, int userId, int caseGroupId)  throws Exception;
+
+	/**
+	 * Declares no checked exception, unlike the requirement DAO's addReqFilter.
+	 */
+	Integer addCaseFilter(final CaseFilter filter,
+			final List<CaseFilterCondition> conditions);
 	
 }

@@ -29,16 +29,6 @@ public interface IUploadDAO extends IUserInfoDAO{
 	 */
 	public Integer saveBugFile(BugFileTable bugFile, int userId) throws SQLException;
 	
-	/**
-	 * 获取文件
-	 * @param objId
-	 * @param version
-	 * @param type
-	 * @return
-	 * @throws SQLException 
-	 */
-	public List<FileManage>loadFiles(Integer objId,Integer version,Integer userId,String type) throws SQLException;
-	
 	
 	/**
 	 * 删除文件

@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ComBean implements Serializable {
 
@@ -12,6 +13,8 @@ public class ComBean implements Serializable {
 	private String version;
 	private String desc;
 	private int derivativeType;
+	private List<ComDataBean> dataList;
+	private List<AttributeBean> attributeList;
 
 	public ComBean() {
 	}
@@ -62,5 +65,21 @@ public class ComBean implements Serializable {
 
 	public void setDerivativeType(int derivativeType) {
 		this.derivativeType = derivativeType;
+	}
+
+	public List<ComDataBean> getDataList() {
+		return dataList;
+	}
+
+	public void setDataList(List<ComDataBean> dataList) {
+		this.dataList = dataList;
+	}
+
+	public List<AttributeBean> getAttributeList() {
+		return attributeList;
+	}
+
+	public void setAttributeList(List<AttributeBean> attributeList) {
+		this.attributeList = attributeList;
 	}
 }

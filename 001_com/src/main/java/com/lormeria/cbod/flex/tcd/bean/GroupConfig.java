@@ -1,12 +1,58 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class GroupConfig implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String reqUseId;
+	private String allDataAppendString;
+	private String dataBeanList;
+	private String firstDataBeanTimeId;
+	private List<String> userData_timeId;
+
 	public GroupConfig() {
 	}
 
+	public String getReqUseId() {
+		return reqUseId;
+	}
+
+	public void setReqUseId(String reqUseId) {
+		this.reqUseId = reqUseId;
+	}
+
+	public String getAllDataAppendString() {
+		return allDataAppendString;
+	}
+
+	public void setAllDataAppendString(String allDataAppendString) {
+		this.allDataAppendString = allDataAppendString;
+	}
+
+	public String getDataBeanList() {
+		return dataBeanList;
+	}
+
+	public void setDataBeanList(String dataBeanList) {
+		this.dataBeanList = dataBeanList;
+	}
+
+	public String getFirstDataBeanTimeId() {
+		return firstDataBeanTimeId;
+	}
+
+	public void setFirstDataBeanTimeId(String firstDataBeanTimeId) {
+		this.firstDataBeanTimeId = firstDataBeanTimeId;
+	}
+
+	public List<String> getUserData_timeId() {
+		return userData_timeId;
+	}
+
+	public void setUserData_timeId(List<String> userData_timeId) {
+		this.userData_timeId = userData_timeId;
+	}
 }

@@ -1,12 +1,67 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class GroupConfigVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private List dataBeanList;
+	private String allDataAppendString;
+	private String firstDataBeanTimeId;
+	private String userData_timeId;
+	private String reqUseId;
+	private String reqUseName;
+
 	public GroupConfigVo() {
 	}
 
+	public List getDataBeanList() {
+		return dataBeanList;
+	}
+
+	public void setDataBeanList(List dataBeanList) {
+		this.dataBeanList = dataBeanList;
+	}
+
+	public String getAllDataAppendString() {
+		return allDataAppendString;
+	}
+
+	public void setAllDataAppendString(String allDataAppendString) {
+		this.allDataAppendString = allDataAppendString;
+	}
+
+	public String getFirstDataBeanTimeId() {
+		return firstDataBeanTimeId;
+	}
+
+	public void setFirstDataBeanTimeId(String firstDataBeanTimeId) {
+		this.firstDataBeanTimeId = firstDataBeanTimeId;
+	}
+
+	public String getUserData_timeId() {
+		return userData_timeId;
+	}
+
+	public void setUserData_timeId(String userData_timeId) {
+		this.userData_timeId = userData_timeId;
+	}
+
+	public String getReqUseId() {
+		return reqUseId;
+	}
+
+	public void setReqUseId(String reqUseId) {
+		this.reqUseId = reqUseId;
+	}
+
+	public String getReqUseName() {
+		return reqUseName;
+	}
+
+	public void setReqUseName(String reqUseName) {
+		this.reqUseName = reqUseName;
+	}
 }

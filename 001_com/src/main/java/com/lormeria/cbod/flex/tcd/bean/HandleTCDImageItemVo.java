@@ -8,7 +8,7 @@ public class HandleTCDImageItemVo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String text;
-	private List userDataBeanVoList;
+	private List<UserDataBeanVo> userDataBeanVoList;
 	private String timeId;
 
 	public HandleTCDImageItemVo() {
@@ -22,11 +22,11 @@ public class HandleTCDImageItemVo implements Serializable {
 		this.text = text;
 	}
 
-	public List getUserDataBeanVoList() {
+	public List<UserDataBeanVo> getUserDataBeanVoList() {
 		return userDataBeanVoList;
 	}
 
-	public void setUserDataBeanVoList(List userDataBeanVoList) {
+	public void setUserDataBeanVoList(List<UserDataBeanVo> userDataBeanVoList) {
 		this.userDataBeanVoList = userDataBeanVoList;
 	}
 

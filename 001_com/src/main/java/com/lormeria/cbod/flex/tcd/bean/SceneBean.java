@@ -15,7 +15,7 @@ public class SceneBean implements Serializable {
 	private String name;
 	private float currentRBT;
 	private List<TCDImageItem> itemListBySequence;
-	private String itemSequenceList;
+	private List<String> itemSequenceList;
 	private ArrayList<TCDRestrictionBean> restrictionList;
 	private int updateType;
 	private boolean displayAutoLabel;
@@ -27,7 +27,7 @@ public class SceneBean implements Serializable {
 	private List<GroupConfig> groupConfigList;
 	private List<TestItemBean> testItemList;
 	private List<UserDataBean> allUserDataBeanListByItemSequence;
-	private Map allTCDImageItemMap;
+	private Map<String,TCDImageItem> allTCDImageItemMap;
 	private Integer projectID;
 	private Map allTCDScriptInfoMap;
 	private int requirementID;
@@ -84,11 +84,11 @@ public class SceneBean implements Serializable {
 		this.itemListBySequence = itemListBySequence;
 	}
 
-	public String getItemSequenceList() {
+	public List<String> getItemSequenceList() {
 		return itemSequenceList;
 	}
 
-	public void setItemSequenceList(String itemSequenceList) {
+	public void setItemSequenceList(List<String> itemSequenceList) {
 		this.itemSequenceList = itemSequenceList;
 	}
 
@@ -180,11 +180,11 @@ public class SceneBean implements Serializable {
 		this.allUserDataBeanListByItemSequence = allUserDataBeanListByItemSequence;
 	}
 
-	public Map getAllTCDImageItemMap() {
+	public Map<String,TCDImageItem> getAllTCDImageItemMap() {
 		return allTCDImageItemMap;
 	}
 
-	public void setAllTCDImageItemMap(Map allTCDImageItemMap) {
+	public void setAllTCDImageItemMap(Map<String,TCDImageItem> allTCDImageItemMap) {
 		this.allTCDImageItemMap = allTCDImageItemMap;
 	}
 

@@ -13,7 +13,7 @@ public class ScriptBandingInfo implements Serializable {
 	private int requirementId;
 	private int connect_type;
 	private List<TCDImageBean> addTCDImageBeanList;
-	private Map addTCDImageBeanMap;
+	private Map<String,TCDImageBean> addTCDImageBeanMap;
 	private Map<String,RequirementUsePoint> addTCDReqPointMap;
 	private List addTCDImageBeanSequence;
 
@@ -52,11 +52,11 @@ public class ScriptBandingInfo implements Serializable {
 		this.addTCDImageBeanList = addTCDImageBeanList;
 	}
 
-	public Map getAddTCDImageBeanMap() {
+	public Map<String,TCDImageBean> getAddTCDImageBeanMap() {
 		return addTCDImageBeanMap;
 	}
 
-	public void setAddTCDImageBeanMap(Map addTCDImageBeanMap) {
+	public void setAddTCDImageBeanMap(Map<String,TCDImageBean> addTCDImageBeanMap) {
 		this.addTCDImageBeanMap = addTCDImageBeanMap;
 	}
 

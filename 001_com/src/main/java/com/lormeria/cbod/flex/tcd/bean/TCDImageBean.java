@@ -11,8 +11,8 @@ public class TCDImageBean implements Serializable {
 	private List<TCDImagePath> allTCDImagePathList;
 	private String timeId;
 	private String imageName;
-	private Map allImagePathMap;
-	private Map allImageItemMap;
+	private Map<String,TCDImagePath> allImagePathMap;
+	private Map<String,TCDImageItem> allImageItemMap;
 	private Map bandRelationMap;
 	private Map allScriptInfoMap;
 	private List allImagePathList;
@@ -46,19 +46,19 @@ public class TCDImageBean implements Serializable {
 		this.imageName = imageName;
 	}
 
-	public Map getAllImagePathMap() {
+	public Map<String,TCDImagePath> getAllImagePathMap() {
 		return allImagePathMap;
 	}
 
-	public void setAllImagePathMap(Map allImagePathMap) {
+	public void setAllImagePathMap(Map<String,TCDImagePath> allImagePathMap) {
 		this.allImagePathMap = allImagePathMap;
 	}
 
-	public Map getAllImageItemMap() {
+	public Map<String,TCDImageItem> getAllImageItemMap() {
 		return allImageItemMap;
 	}
 
-	public void setAllImageItemMap(Map allImageItemMap) {
+	public void setAllImageItemMap(Map<String,TCDImageItem> allImageItemMap) {
 		this.allImageItemMap = allImageItemMap;
 	}
 

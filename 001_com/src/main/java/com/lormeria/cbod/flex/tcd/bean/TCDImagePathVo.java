@@ -14,7 +14,7 @@ public class TCDImagePathVo implements Serializable {
 	private String timeId;
 	private String sceneName;
 	private boolean cycle;
-	private String itemSequenceList;
+	private List<String> itemSequenceList;
 	private String lineSequenceList;
 	private String imageId;
 
@@ -77,11 +77,11 @@ public class TCDImagePathVo implements Serializable {
 		this.cycle = cycle;
 	}
 
-	public String getItemSequenceList() {
+	public List<String> getItemSequenceList() {
 		return itemSequenceList;
 	}
 
-	public void setItemSequenceList(String itemSequenceList) {
+	public void setItemSequenceList(List<String> itemSequenceList) {
 		this.itemSequenceList = itemSequenceList;
 	}
 

@@ -2,6 +2,7 @@ package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 public class TCDScriptInfo implements Serializable {
 
@@ -12,7 +13,7 @@ public class TCDScriptInfo implements Serializable {
 	private int componentType;
 	private int derivativeType;
 	private List csvBeanSequence;
-	private List<TCDCsvBean> allTCDCsvBeanMap;
+	private Map<String,TCDCsvBean> allTCDCsvBeanMap;
 	private List<TCDCsvBean> allTCDCsvBeanListBySequence;
 	private String imageItemId;
 	private String timeId;
@@ -65,11 +66,11 @@ public class TCDScriptInfo implements Serializable {
 		this.csvBeanSequence = csvBeanSequence;
 	}
 
-	public List<TCDCsvBean> getAllTCDCsvBeanMap() {
+	public Map<String,TCDCsvBean> getAllTCDCsvBeanMap() {
 		return allTCDCsvBeanMap;
 	}
 
-	public void setAllTCDCsvBeanMap(List<TCDCsvBean> allTCDCsvBeanMap) {
+	public void setAllTCDCsvBeanMap(Map<String,TCDCsvBean> allTCDCsvBeanMap) {
 		this.allTCDCsvBeanMap = allTCDCsvBeanMap;
 	}
 

@@ -209,4 +209,17 @@ public interface IBugReportDAO {
 	 * @return
 	 */
 	public BugTable checkBugNameIsExist(int projectId, String bugName,int bugId) ;
+	
+	
+	/**
+	 * 保存bug信息，并返回bug编号到前台。前台需要使用到该编号做文件上传到服务器之类的操作
+	 * @param bug
+	 * @param userid
+	 * @param firstStatus
+	 * @param path
+	 * @param adder
+	 * @return
+	 * @throws Exception
+	 */
+	public JSONObject saveBug(BugTable bug,Integer userid,String firstStatus,String path ,Object adder,Object render,String image,Integer projectId,String bugEngineerResponsible) throws Exception;
 }

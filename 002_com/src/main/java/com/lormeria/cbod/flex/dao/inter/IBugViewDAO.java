@@ -350,4 +350,29 @@ public interface IBugViewDAO {
 	 * Declares plain Exception, unlike the SQLException of its neighbours.
 	 */
 	public String getBugFileInfo(int bugId,int userId) throws Exception;
+ 
+	
+
+	/**
+	 * Overload of getBugUpOrDownByFilter that builds from a FiltersTable plus project and user.
+	 * The other overload takes a prebuilt StringBuffer.
+	 */
+	public BugTable getBugUpOrDownByFilter(FiltersTable filters, int projectId, Integer userId ,Integer upOrDown) throws Exception ;
+	
+	/**
+	 * 根据字段获取字段类别对应的字段
+	 * @param projectId
+	 * @param userId
+	 * @param moduleIndex
+	 * @return
+	 */
+	public JSONArray getFieldInfo(Integer projectId,int userId,int moduleIndex)throws SQLException;
+	
+	/**
+	 * 获取自定义视图显示时的默认字段
+	 * @param projectId
+	 * @return
+	 * @throws SQLException
+	 */
+	public JSONArray getDefaultField(int projectId,String mstr)throws SQLException;
 }

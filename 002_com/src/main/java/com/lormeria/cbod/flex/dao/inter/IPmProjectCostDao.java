@@ -95,4 +95,6 @@ public interface IPmProjectCostDao{
      * @return
      */
     List<String> queryProjectId();
+	public List<PmResQuantityPriceDto> queryResourceByTask(Connection conn,String id);
+
 }

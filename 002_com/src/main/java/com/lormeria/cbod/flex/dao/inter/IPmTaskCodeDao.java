@@ -1,4 +1,5 @@
 package com.lormeria.cbod.flex.dao.inter;
+import java.sql.Connection;
 
 import com.lormeria.cbod.bean.PmTaskCodeDto;
 
@@ -44,4 +45,8 @@ public interface IPmTaskCodeDao {
 	 * @return
 	 */
 	public List<PmTaskCodeDto>  queryAllPmTaskCodeByTenantId();
+	public List<PmTaskCodeDto> queryAllPmTaskCodeGroup(Connection conn);
+
+	public List<PmTaskCodeDto> queryAllPmTaskCodeGroupByTenantId(Connection conn);
+
 }

@@ -22,12 +22,6 @@ import com.hibernate.mapping.PriorityTable;
  * 项目操作类的接口，项目操作相关CRUD的接口方法都定义于此
  */
 public interface IProjectDAO{
-
-	/** 查询所有的项目 */
-	public JSONArray getAllProject(LinkedMap m,int currentPage,int rowPerPage,int userId)throws SQLException;
-	
-	/** 加载所有的项目 */
-	public Map<Integer,ProjectTable> getAllProject();
 	
 	/**
 	 * 根据项目名称查询项目
@@ -102,14 +96,6 @@ public interface IProjectDAO{
 	 * @param userId
 	 */
 	public int addCategory(String s, int id,int userId)throws SQLException;
-	
-	/**                                 
-	 * 删除模块(工作流程)中的模块分类，
-	 * @param s
-	 * @param id
-	 * @param userId
-	 */
-	public int deleteCategory(int s, int id,int userId)throws SQLException;
 
 	/**
 	 * 批量添加计划工作流程
@@ -479,4 +465,20 @@ public interface IProjectDAO{
 	 * Takes no project ID, so any project scoping cannot come from its arguments.
 	 */
 	List<Integer> findUsersInProject();
+
+    /**
+     * 获取所有项目
+     * @return list
+     * @throws SQLException
+     */
+    List<ProjectTable> getAllProject(LinkedMap conditions, int page, int pageSize, int sortType, Integer projectId) throws SQLException;
+
+    /**
+     * This no-argument overload returns a map keyed by Integer instead of a paged list, and
+     * declares no SQLException.
+     */
+    Map<Integer, ProjectTable> getAllProject();
+
+
+	 public boolean deleteCategory(int categoryId, int projectID)throws SQLException;
 }

@@ -1,4 +1,5 @@
 package com.lormeria.cbod.flex.dao.inter;
+import net.sf.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -72,4 +73,6 @@ public interface IRptDataDAO {
     List<String[]> getBugChart(String startDate, String endDate, String projectId, String bugfield);
 
     int showDayDistance(String beginDate, String endDate);
+	public JSONObject getQSData(int projectId) throws SQLException;
+
 }

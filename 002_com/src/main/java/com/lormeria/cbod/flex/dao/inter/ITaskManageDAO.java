@@ -362,4 +362,103 @@ public interface ITaskManageDAO {
 	 */
 	Vector<String[]> queryCaseTaskHistory(Integer caseId, Integer projectId)
 			throws SQLException;
+
+	/**
+	 * 删除任务信息
+	 * 
+	 * @param taskId
+	 *            任务id
+	 * @param oldName
+	 *            原先审核信息
+	 * @param uverify
+	 *            申请人
+	 * @throws SQLException
+	 *             异常
+	 */
+	void deleteTask(Integer taskId, String oldName, Integer uverify) throws SQLException;
+
+    /**
+	 * 查询需求基本信息
+	 * 
+	 * @param reqId
+	 *            需求id
+	 * @param projectId
+	 *            项目id
+	 * @return 需求信息
+	 * @throws SQLException
+	 *             异常
+	 */
+	Vector<Object[]> queryReqBaseInfo(Integer reqId, Integer projectId, String attention)
+			throws SQLException;
+
+	/**
+	 * 保存需求评审信息
+	 * 
+	 * @param reqId
+	 *            需求id
+	 * @param projectId
+	 *            项目id
+	 * @param reviewer
+	 *            评审人
+	 * @param stateID
+	 *            状态id
+	 * @param remarks
+	 *            备注
+	 * @throws SQLException
+	 *             异常
+	 */
+	void saveReqReviewInfo(Integer reqId, Integer projectId, Integer reviewer,
+			Integer stateID, String remarks) throws SQLException;
+
+	/**
+	 * 修改任务
+	 * 
+	 * @param projectId
+	 *            项目id
+	 * @param caseId
+	 *            人员
+	 * @param cycleIdpk
+	 *            项目名
+	 * @param taskId
+	 *            状态
+	 * @param reason
+	 *            原因
+	 * @param bug
+	 *            类型
+	 * @param id
+	 *            关联类型
+	 * @param tasks
+	 *            用例id
+	 * @param reqList
+	 *            变更
+	 * @throws SQLException
+	 *             异常
+	 */
+	void updateTask(int projectId, int caseId, int cycleIdpk, int taskId,
+			String reason, String bug, int id, String property,
+			List tasks, List reqList) throws SQLException;
+
+	/**
+	 * 删除一切和需求关联的任务信息
+	 * 
+	 * @param projectId
+	 *            项目id
+	 * @param caseId
+	 *            人员
+	 * @param cycleIdpk
+	 *            项目名
+	 * @param taskId
+	 *            状态
+	 * @param reason
+	 *            原因
+	 * @param bug
+	 *            类型
+	 * @param id
+	 *            关联类型
+	 * @throws SQLException
+	 *             异常
+	 */
+	void deleteTask(int projectId, int caseId, int cycleIdpk, int taskId,
+			String reason, String bug, int id, String property)
+			throws SQLException;
 }

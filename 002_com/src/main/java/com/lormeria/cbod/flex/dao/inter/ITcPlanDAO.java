@@ -334,4 +334,10 @@ public interface ITcPlanDAO {
 			throws SQLException;
 
 	Integer getDemTotal(Integer id) throws SQLException;
+	public Integer getReqIdBybugId(int bugId,Connection conn,String databaseName);
+
+	public JSONArray qureyBugByVersionNew(List<String> cycleIds, int projectId, int pageIndex, int pageCount, int flag) throws SQLException;
+
+	public List<Object[]> getAllAttributeForModule(int projectId, int attributeModuleId, int moduleType) throws SQLException;
+
 }

@@ -1,4 +1,5 @@
 package com.lormeria.cbod.flex.dao.inter;
+import org.hibernate.Session;
 
 import com.hibernate.mapping.UserTable;
 import com.mysql.jdbc.Connection;
@@ -166,6 +167,20 @@ public interface IUserAccountDAO {
 	 * @throws SQLException 
 	 */
 	public String getUserNameByID(String createuserid) throws SQLException;
+	public String deluser(int uid, Session session, String lang) throws Exception;
+
+	public boolean deleteTCUser(Integer id);
+
+	public boolean updateFlowProductUser(SysUserDto sysUser, java.sql.Connection conn, boolean bool, String str);
+
+	public boolean deleteFlowProductUser(Integer[] id, java.sql.Connection conn, boolean bool, String str);
+
+	public void resetPassword(Integer id, java.sql.Connection conn) throws Exception;
+
+	public boolean resetPasswordForFlowProduct(Integer id, java.sql.Connection conn, boolean bool, String str);
+
+	public Integer createUserId();
+
 
 
 }

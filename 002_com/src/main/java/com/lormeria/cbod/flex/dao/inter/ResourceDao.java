@@ -58,5 +58,37 @@ public interface ResourceDao {
 	public int queryResourceInteger(String sqlParams);
 	
 	public int judgePmResource(String resourceId);
+	public int deleteQuantityPrice(Connection conn, String id);
+
+	public int deleteResourceRole(Connection conn, String id);
+
+	public boolean addResourceAndRole(PmResourceDto dto, Connection conn);
+
+	public void addResourceAndPrice(PmResourceDto dto, Connection conn) throws Exception;
+
+	public void addResourceAndDepart(PmResourceDto dto, Connection conn) throws Exception;
+
+	public boolean addPmResourceNotes(PmResourceDto dto, List<PmResourceNotesDto> notesList, Connection conn);
+
+	public boolean updatePmResourceNotes(PmResourceDto dto, List<PmResourceNotesDto> notesList, Connection conn);
+
+	public boolean deletePmResourceNotes(PmResourceDto dto, List<PmResourceNotesDto> notesList, Connection conn);
+
+	public boolean upadtePmResource(Connection conn, PmResourceDto dto);
+
+	public boolean addPmResourceCodesDto(Connection conn, List<PmResourceCodesDto> codeList, String resourceId);
+
+	public boolean addPmResQuantityPriceDto(Connection conn, List<PmResQuantityPriceDto> priceList, String resourceId);
+
+	public boolean addOrUpdatePmResourceRolesDto(Connection conn, List<PmResourceRolesDto> roleList, String resourceId);
+
+	public boolean addPmResourceRolesDto(Connection conn, List<PmResourceRolesDto> roleList, String resourceId);
+
+	public boolean deletePmResourceCodesDto(Connection conn, List<PmResourceCodesDto> deleteCodeList);
+
+	public boolean deletePmResQuantityPriceDto(Connection conn, List<PmResQuantityPriceDto> deletePriceList);
+
+	public boolean deletePmResourceRolesDto(Connection conn, List<PmResourceRolesDto> deleteRoleList);
+
 
 }

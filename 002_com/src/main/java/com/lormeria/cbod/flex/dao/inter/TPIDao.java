@@ -1,4 +1,5 @@
 package com.lormeria.cbod.flex.dao.inter;
+import com.hibernate.mapping.UserTable;
 
 import com.lormeria.cbod.bean.TpiTotalDto;
 
@@ -19,4 +20,8 @@ public interface TPIDao {
 	public int getWorkTime(int YEAR, int MONTH, int DAY);
 	// 获得TPI的得分数据
 	public List<TpiTotalDto> getAllTpiData(JSONObject jsonParam);
+	public int getProData(int userId, int projectId, int task_code);
+
+	public List<UserTable> getAllUser(int projectId);
+
 }

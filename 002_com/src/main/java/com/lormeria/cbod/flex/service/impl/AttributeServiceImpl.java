@@ -4,7 +4,7 @@ import com.hibernate.mapping.AttriButeProject;
 import com.hibernate.mapping.AttriButeTable;
 import com.hibernate.mapping.ModuleAttributeTempletTable;
 import com.ixvavex.testcenter.util.StringUtil;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IAttributeDAO;
 import com.lormeria.cbod.flex.dao.inter.IProjectDAO;

@@ -17,7 +17,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.rennotra.engine.Engine;
-import org.rennotra.hibernate.mapping.Role;
+import org.rennotra.model.Role;
 import org.rennotra.model.Activity;
 import org.rennotra.model.Route;
 import org.rennotra.model.Status;

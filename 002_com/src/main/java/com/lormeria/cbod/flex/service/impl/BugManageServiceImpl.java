@@ -14,7 +14,7 @@ import com.ixvavex.testcenter.FormBean.Fields;
 import com.ixvavex.testcenter.util.DateUtil;
 import com.ixvavex.testcenter.util.FileMake;
 import com.ixvavex.testcenter.util.StringUtil;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.SysUserDto;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;

@@ -2,7 +2,7 @@ package com.lormeria.cbod.flex.service.impl;
 
 import com.ixvavex.testcenter.FormBean.Fields;
 import com.ixvavex.testcenter.util.StringUtil;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.ICustomizeFieldsDao;
 import com.lormeria.cbod.flex.dao.inter.IProjectDAO;

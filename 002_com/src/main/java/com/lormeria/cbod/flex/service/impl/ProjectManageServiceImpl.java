@@ -5,7 +5,7 @@ import com.lormeria.cbod.bean.CalendarWeekDto;
 import com.lormeria.cbod.bean.EpsForPortDto;
 import com.lormeria.cbod.bean.FieldDto;
 import com.lormeria.cbod.bean.PmResourceDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectUserRoleDto;
 import com.lormeria.cbod.bean.SysRoleDto;
 import com.lormeria.cbod.bean.SysUserDto;

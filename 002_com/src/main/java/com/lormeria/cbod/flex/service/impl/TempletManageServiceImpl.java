@@ -7,7 +7,7 @@ import com.lormeria.cbod.bean.EpsForPortDto;
 import com.lormeria.cbod.bean.ExportFileDto;
 import com.lormeria.cbod.bean.LinkDto;
 import com.lormeria.cbod.bean.ProjectForXmlDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectTemplateDto;
 import com.lormeria.cbod.bean.TaskDto;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;

@@ -49,4 +49,9 @@ public interface IUserAccountService {
      * match.
      */
     JSONObject newQueryUser(UserSummary userSummary);
+
+    public JSONObject getAlluser(JSONObject jreqdata);
+    public JSONObject loadAlluser(JSONObject jreqdata);
+    public JSONObject getAlluserByCondition(JSONObject jreqdata);
+    public JSONObject getAlluserByQueryName(JSONObject jreqdata);
 }

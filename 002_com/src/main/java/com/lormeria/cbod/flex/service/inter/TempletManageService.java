@@ -1,7 +1,7 @@
 package com.lormeria.cbod.flex.service.inter;
 
 import com.lormeria.cbod.bean.EpsForPortDto;
-import com.lormeria.cbod.bean.ProjectTable;
+import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.bean.ProjectTemplateDto;
 
 import java.sql.Connection;

@@ -45,4 +45,8 @@ public interface IPmResourceRolesDao {
 	public boolean checkPmResourceRoleNameAndCode(String sql);
 	
 	public boolean checkPmResourceRoleDefineNameAndCode(String sql);
+	
+	public List<PmResourceRolesDto> queryAllRoleDefine(java.sql.Connection conn);
+	
+	public boolean deleteRoleParticular(java.sql.Connection conn, List<PmRoleLimitDto> list);
 }

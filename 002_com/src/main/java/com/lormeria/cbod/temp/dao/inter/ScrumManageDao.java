@@ -132,4 +132,6 @@ public interface ScrumManageDao {
 	public boolean isProjectManager();
 	
 	public JSONArray loadReqState(String statusID,int reqType);
+	
+	public String updateVersionStatus(int versionId, int projectId, Connection conn) throws Exception;
 }

@@ -47,4 +47,8 @@ public interface TaskApprovalDAO
 			 * Takes the caller's Connection, like projectUserReport above.
 			 */
 			public List<NoTaskUserTreeDto> queryAllUserInProject(Connection con,String projectId);
+			
+			public Boolean updateTaskById(List<SubmitTimesheetsDto> submitList);
+			
+			public Boolean updateTaskStatus(String taskid, Date lastDate, int count, Integer completePercent);
 }

@@ -14,4 +14,7 @@ public interface TaskDetailDao {
 	
 	//任务进度
 	public List<TaskDto> getTasksProgressByProjectId();
+	
+	public com.lormeria.cbod.bean.DurationDto updateDuration(java.util.Date expectStartDate, java.util.Date expectCompleteDate,
+			java.math.BigDecimal duration, List<com.lormeria.cbod.bean.CalendarWeekDto> calendarWeekList, java.util.HashMap<java.util.Date, Float> exceptWorkMap);
 }

@@ -21,6 +21,13 @@ import org.apache.log4j.Logger;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import com.hibernate.mapping.Tx_pklistmemo;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
+import org.hibernate.Transaction;
+import com.lormeria.cbod.bean.SysUserDto;
+import java.util.Iterator;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * User lookups that read either the shared testcenter schema or a per-project schema named by
@@ -264,7 +271,6 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 	 * @return
 	 * @throws SQLException
 	 */
-	@Override
 	public String valuetodesc(String pkname, int value) throws SQLException{
 		Session session = null;
 		Connection conn = null;
@@ -289,7 +295,6 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 		return desc;
 	}
 	
-	@Override
 	public JSONArray projects(int myid)throws SQLException {
 		Session session = null;
 		Connection conn = null;
@@ -382,7 +387,6 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 	 * @param userName
 	 * @return
 	 */
-	@Override
 	public UserTable getUserByName(String userName) {
 		Session session = null;
 		Connection conn = null;
@@ -539,5 +543,161 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 	@Override
 	public String getUserAllAccess(int userId, int projectId) {
 		return null;
+	}
+	
+	public void upUserLocalInfo(String userId,String currentIp,String currentPort){
+		String query = "select userId from testcenter.userLocalInfo where userId = ?";
+		String insert = "insert into testcenter.userLocalInfo(`currentip`,`currentPort`,`userId`) values(?,?,?)";
+		String update = "update testcenter.userLocalInfo set currentip = ? , currentPort = ? where userId = ?";
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		session = this.openSession();
+		conn = session.connection();
+		try {
+			ps = conn.prepareStatement(query);
+			ps.setString(1, userId);
+			rs = ps.executeQuery();
+			if(rs.next()){//update
+				ps = conn.prepareStatement(update);
+				ps.setString(1, currentIp);
+				ps.setString(2, currentPort);
+				ps.setString(3, userId);
+				ps.executeUpdate();
+			}else{//insert
+				ps = conn.prepareStatement(insert);
+				ps.setString(3, userId);
+				ps.setString(1, currentIp);
+				ps.setString(2, currentPort);
+				ps.executeUpdate();
+			}
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally{
+			this.closeSession(rs, ps, conn, session);
+		}
+	}
+
+	public List<SysUserDto> getSysUser(String queryStr) {
+		List<SysUserDto> list = new ArrayList<SysUserDto>();
+		Session session = this.openSession();
+		Connection conn = session.connection();
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		String sql = "SELECT DISTINCT user_id,login_id,user_name,project_id,p.name FROM sys_user_role sur LEFT JOIN" +
+				" sys_user su ON sur.user_id=su.id inner join " +
+				"pm_eps p on p.id = sur.project_id";
+		if(!"".equals(queryStr)){
+			sql=sql.concat(" where ").concat(queryStr);
+			try {
+				pstmt = conn.prepareStatement(sql);
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					SysUserDto user = new SysUserDto();
+					user.setId(rset.getString(1));
+					user.setLoginId(rset.getString(2));
+					user.setUsername(rset.getString(3));
+					user.setProjectId(rset.getString(4));
+					user.setProjectName(rset.getString(5));
+					list.add(user);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				this.closeSession(rset, pstmt, conn, session);
+			}
+		}
+		return list;
+	}
+	/**
+	 * 描述:根据value值获取描述
+	 *
+	 * @param pkname
+	 * @param valueList
+	 * @return
+	 * @throws SQLException
+	 */
+	public String valuetodesc(String pkname,List<Integer> valueList) throws SQLException{
+		Session session = openSession();
+		String desc = "";
+		StringBuffer condition = new StringBuffer();
+		for(Integer value: valueList){
+			if(condition.length()>0){
+				condition.append(",");
+			}else{
+				condition.append("(");
+			}
+			condition.append(value);
+		}
+		condition.append(")");
+		String SQL = "from Tx_pklistmemo a where a.value in "+condition+" and a.plname=?";
+		try{
+			Query hqlQuery = session.createQuery(SQL);
+			hqlQuery.setString(0, pkname);
+			List<Tx_pklistmemo> query = hqlQuery.list();
+			if(query==null||query.size()==0)return "";
+			Tx_pklistmemo pklist = query.get(0);
+			desc = pklist.getDesc();
+		}finally{
+			closeSession(session);
+		}
+		return desc;
+	}
+	public Map<Integer,String> valuetodesc(String pkname) throws SQLException{
+		Session session = openSession();
+		Map<Integer,String> accessLevelMap = new HashMap<Integer, String>();
+		String SQL = "from Tx_pklistmemo a where a.plname=?";
+		try{
+			Query hqlQuery = session.createQuery(SQL);
+			hqlQuery.setString(0, pkname);
+			List<Tx_pklistmemo> query = hqlQuery.list();
+			if(query==null||query.size()<=0)return accessLevelMap;
+			for(Tx_pklistmemo pklist:query){
+				accessLevelMap.put(pklist.getValue(), pklist.getDesc());
+			}
+			
+		}finally{
+			closeSession(session);
+		}
+		return accessLevelMap;
+	}
+	//返回当前登陆用户的所有项目名称
+	public JSONArray projects(int myid,Map<Integer,String> accessMap) throws SQLException{
+		Session session = null;
+		JSONArray jsonArr = new JSONArray();
+		
+		try {
+			Map<String,StringBuffer> projectMap = new HashMap<String, StringBuffer>();
+			session = openSession();
+			String sql = "select name,access_level from project_table pt " +
+			"inner join  project_user_list_table" +
+			" pult on pt.id = pult.project_id where pult.user_id = " + myid;
+			List list = session.createSQLQuery(sql).list();
+			for (int i = 0; i < list.size(); i++) {
+				Object[] ob = (Object[]) list.get(i);
+				if(projectMap.containsKey(ob[0].toString())){
+					projectMap.get(ob[0]).append(",").append(accessMap.get(Integer.parseInt(ob[1].toString().trim())));
+				}else{
+					StringBuffer sb = new StringBuffer();
+					sb.append(accessMap.get(Integer.parseInt(ob[1].toString().trim())));
+					projectMap.put(ob[0].toString(), sb);
+				}
+			}
+			Iterator<Map.Entry<String,StringBuffer>> iter = projectMap.entrySet().iterator(); 
+			while(iter.hasNext()){
+				Map.Entry<String,StringBuffer> entry = iter.next();
+				JSONObject json = new JSONObject();
+				json.put("label", entry.getKey());
+				json.put("role", entry.getValue().toString());
+				jsonArr.add(json);
+			}
+			return jsonArr;
+		} finally {
+			this.closeSession(session);
+		}
 	}
 }

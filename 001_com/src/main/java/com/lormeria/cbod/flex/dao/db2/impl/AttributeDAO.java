@@ -21,6 +21,11 @@ import org.apache.log4j.Logger;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.hibernate.mapping.AttriButeValue;
+import com.hibernate.mapping.ModuleAttributeTempletTable;
+import net.sf.json.JSONArray;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Data access for the attribute and attributeproject tables; every query is built against the
@@ -133,38 +138,45 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 		return list;
 	}
 
-	//开始： 判断属性名是否已存在
-	@Override
-	public boolean isAttributeNameExist(AttriButeTable attrib, Integer projectId) throws SQLException {		
-		Session session= null;
-		Connection conn = null;
-		PreparedStatement pstmt = null;	
-		ResultSet rset = null;
-		String sql = null;
-		boolean flag = false;
+   /**
+    * Returns 0 when no attribute of the same templet and module type has this name, or when the
+    * one that does is the attribute itself. Returns 1 when another attribute holds the name, and
+    * -1 if the lookup throws, for instance when uniqueResult finds more than one row.
+    */
+   public Integer isAttributeNameExist(AttriButeTable attrib, Integer projectId) throws SQLException {
+      Integer flag = 1;
+      Session session = null;
 
-		try {
-			session = openSession();			
-			conn = session.connection();
+      try {
+         try {
+            session = this.openSession();
+            AttriButeTable attribute = (AttriButeTable)session.createSQLQuery("select * from attribute p where p.Ab_Name = ? and p.Module_type = ? and p.templet_id = ?").addEntity(AttriButeTable.class).setString(0, attrib.getAbName()).setInteger(1, attrib.getModuleType().intValue()).setInteger(2, attrib.getTempletId().intValue()).uniqueResult();
+            // An id of 0 means a new attribute, so any match is a clash. With a positive id, a
+            // match with the same id is the attribute's own name.
+            if (attrib.getId().intValue() == 0) {
+               if (attribute == null) {
+                  flag = 0;
+               }
+            } else if (attrib.getId().intValue() > 0) {
+               if (attribute == null) {
+                  flag = 0;
+               } else if (attribute.getId().intValue() == attrib.getId().intValue()) {
+                  flag = 0;
+               }
+            }
 
-			sql = "select * from " + DefaultSchema.getDatabase(projectId) + ".attribute p where p.Ab_Name = ? and p.Module_type = ?";
-			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, attrib.getAbName());
-			pstmt.setInt(2, attrib.getModuleType());
-			rset = pstmt.executeQuery();
-			// Column 1 of "select *" is the attribute id, so the name counts as existing only if a
-			// row in the same module type has an id above 0.
-			if (rset.next() && rset.getInt(1) > 0) {
-				flag = true;
-			} 
-		}catch(SQLException ex){
-			log.error(ex.getMessage());
-			throw ex;
-		}finally{
-			closeSession(rset,pstmt,conn,session);
-		}
-		return flag;
-	}
+            return flag;
+         } catch (Exception e) {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            flag = -1;
+         }
+      } finally {
+         this.closeSession(session);
+      }
+
+      return flag;
+   }
 	//结束： 判断属性名是否已存在
 	
 	@Override
@@ -674,4 +686,269 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			closeSession(null,pstmt,conn,session);
 		}		
 	}
+
+   /**
+    * attributeModuleId is matched against templet_id. Only attributes with visible_type 0 are
+    * returned, in no guaranteed order.
+    */
+   public List<Object[]> getAllAttributeForModule(int projectId, int attributeModuleId, int moduleType) throws SQLException {
+      Session session = null;
+      List<Object[]> list = Collections.emptyList();
+      String qstr = "";
+
+      try {
+         session = this.openSession();
+         Query query = null;
+         qstr = "SELECT att.id,att.module_type,att.Ab_Name,att.Ab_desc,att.Show_type,att.DefaultValue,attp.column_seq,att.required FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE AP_ModuleType=? AND att.templet_id=? and att.visible_type = 0";
+         query = session.createSQLQuery(qstr).setInteger(0, moduleType).setInteger(1, attributeModuleId);
+         list = query.list();
+      } finally {
+         this.closeSession(session);
+      }
+
+      return list;
+   }
+
+   public JSONObject getProjectFieldAndValue(JSONObject param) throws SQLException {
+      Session session = this.openSession();
+      Connection conn = session.connection();
+      PreparedStatement ps = null;
+      ResultSet rs = null;
+      JSONObject json = new JSONObject();
+      List<Integer> columnSeq = new ArrayList<Integer>();
+
+      try {
+         String sql = "SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=?";
+         ps = conn.prepareStatement(sql);
+         ps.setInt(1, param.getInt("moduleId"));
+
+         // Each attribute of the templet contributes one column number; the order collected here
+         // is the order the value columns are selected and read back below.
+         for(rs = ps.executeQuery(); rs.next(); columnSeq.add(rs.getInt("column_seq"))) {
+         }
+
+         if (columnSeq != null && columnSeq.size() > 0) {
+            // Builds "select valueA,valueB,..." from the column numbers. For column numbers
+            // [3,1,7] this gives "select value3,value1,value7 from project_attribute_value where
+            // project_id = ?". The i flag only suppresses the comma before the first name.
+            StringBuffer sb = (new StringBuffer()).append("select ");
+            int i = 0;
+
+            for (Integer clumnIndex : columnSeq) {
+               if (i > 0) {
+                  sb.append(",");
+               } else {
+                  ++i;
+               }
+
+               sb.append("value").append(clumnIndex);
+            }
+
+            sb.append(" from project_attribute_value where project_id = ?");
+            ps = conn.prepareStatement(sb.toString());
+            ps.setInt(1, param.getInt("projectId"));
+            rs = ps.executeQuery();
+
+            // Only the first row for the project is read. Keys are the column numbers, read by
+            // position in the same order they were selected, and SQL NULL is stored as "".
+            if (rs.next()) {
+               int j = 1;
+               for(i = 0; i < columnSeq.size(); ++i) {
+                  if (rs.getString(j) == null) {
+                     json.put(columnSeq.get(i), "");
+                  } else {
+                     json.put(columnSeq.get(i), rs.getString(j));
+                  }
+
+                  ++j;
+               }
+            }
+         }
+      } finally {
+         this.closeSession(rs, ps, conn, session);
+      }
+
+      return json;
+   }
+
+   /**
+    * Returns -1 without inserting when a templet with this name exists, and 0 after inserting.
+    */
+   public Integer addModule(ModuleAttributeTempletTable templet) throws SQLException {
+      Session session = null;
+      Connection conn = null;
+      PreparedStatement ps = null;
+      ResultSet rs = null;
+
+      try {
+         session = this.openSession();
+         conn = session.connection();
+         conn.setAutoCommit(true);
+         String sqlSelect = "select id from module_attribute_templet where name = ?";
+         ps = conn.prepareStatement(sqlSelect);
+         ps.setString(1, templet.getName());
+         rs = ps.executeQuery();
+         if (rs.next()) {
+            return Integer.valueOf(-1);
+         }
+
+         String sql = "insert into module_attribute_templet (name) values(?)";
+         ps = conn.prepareStatement(sql);
+         ps.setString(1, templet.getName());
+         ps.executeUpdate();
+         ps.close();
+      } catch (SQLException e) {
+         log.error(e.getMessage());
+         throw e;
+      } finally {
+         this.closeSession(rs, ps, conn, session);
+      }
+
+      return Integer.valueOf(0);
+   }
+
+   /**
+    * reqId is matched against Fk_module_Id of the stored values.
+    */
+   public List<AttriButeValue> getAttributeValueById(int reqId, int moduleType, int projectId) {
+      List<AttriButeValue> list = null;
+      Session session = null;
+
+      try {
+         session = this.openSession();
+         list = session.createSQLQuery("select * from attributevalue where projectId = ? and AV_ModuleType=? and Fk_module_Id=?").addEntity(AttriButeValue.class).setInteger(0, projectId).setInteger(1, moduleType).setInteger(2, reqId).list();
+      } finally {
+         this.closeSession(session);
+      }
+
+      return list;
+   }
+
+   public JSONArray getAllModule() throws SQLException {
+      JSONArray list = new JSONArray();
+      Session session = null;
+      Connection conn = null;
+      PreparedStatement ps = null;
+      ResultSet rs = null;
+
+      try {
+         session = this.openSession();
+         conn = session.connection();
+         // DISTINCT keeps one row per templet even when many projects use it; templets used by no
+         // project join to NULL, which reads as 0.
+         String sql = "select a.id , a.name ,ppi.module_attribute from module_attribute_templet as a LEFT JOIN (SELECT DISTINCT module_attribute FROM pm_project_info  WHERE module_attribute>0) as ppi on a.id=ppi.module_attribute ";
+         ps = conn.prepareStatement(sql);
+         rs = ps.executeQuery();
+
+         while(rs.next()) {
+            JSONObject json = new JSONObject();
+            json.put("id", Integer.valueOf(rs.getInt("a.id")));
+            json.put("name", rs.getString("a.name"));
+            // a templet already used by a project can no longer be updated
+            json.put("canUpdate", Integer.valueOf(rs.getInt("module_attribute") > 0?0:1));
+            list.add(json);
+         }
+
+         // On an error the templets read so far are returned instead of an exception.
+         return list;
+      } catch (Exception e) {
+         log.error(e.getMessage());
+         e.printStackTrace();
+         return list;
+      } finally {
+         this.closeSession(rs, ps, conn, session);
+      }
+   }
+
+   public Integer deleteTempletById(Integer id) throws SQLException {
+      Session session = null;
+      PreparedStatement pstmt = null;
+      Connection conn = null;
+      ResultSet rs = null;
+
+      try {
+         session = this.openSession();
+         conn = session.connection();
+         conn.setAutoCommit(false);
+         String sql = "delete from module_attribute_templet where id = ?";
+         pstmt = conn.prepareStatement(sql);
+         pstmt.setInt(1, id.intValue());
+         pstmt.executeUpdate();
+         conn.commit();
+         return Integer.valueOf(1);
+      } catch (SQLException ex) {
+         log.error(ex.getMessage());
+         conn.rollback();
+         throw ex;
+      } finally {
+         this.closeSession(rs, pstmt, conn, session);
+      }
+   }
+
+   /**
+    * Returns -1 when another templet already has the name, and 1 after renaming. The id is
+    * compared as a string and parsed to int for the update.
+    */
+   public Integer updateTemplet(ModuleAttributeTempletTable templet) throws SQLException {
+      Session session = null;
+      Connection conn = null;
+      PreparedStatement ps = null;
+      ResultSet rs = null;
+
+      try {
+         session = this.openSession();
+         conn = session.connection();
+         conn.setAutoCommit(false);
+         String sqlSelect = "select id from module_attribute_templet where name = ? and id != ?";
+         ps = conn.prepareStatement(sqlSelect);
+         ps.setString(1, templet.getName());
+         ps.setString(2, templet.getId());
+         rs = ps.executeQuery();
+         if (rs.next()) {
+            return Integer.valueOf(-1);
+         }
+
+         String sql = "UPDATE module_attribute_templet SET name=? WHERE id=?";
+         ps = conn.prepareStatement(sql);
+         ps.setString(1, templet.getName());
+         ps.setInt(2, Integer.parseInt(templet.getId()));
+         ps.executeUpdate();
+         ps.close();
+         conn.commit();
+      } catch (SQLException e) {
+         log.error(e.getMessage());
+         conn.rollback();
+         throw e;
+      } finally {
+         this.closeSession(rs, ps, conn, session);
+      }
+
+      return Integer.valueOf(1);
+   }
+
+   /**
+    * A templet may be changed only while no project in pm_project_info refers to it.
+    */
+   public boolean canUpdateAttribute(String id) throws SQLException {
+      Session session = null;
+      PreparedStatement pstmt = null;
+      Connection conn = null;
+      ResultSet rs = null;
+
+      try {
+         session = this.openSession();
+         conn = session.connection();
+         String sql = "select project_id from pm_project_info where module_attribute = ?";
+         pstmt = conn.prepareStatement(sql);
+         pstmt.setString(1, id);
+         rs = pstmt.executeQuery();
+         if (!rs.next()) {
+            return true;
+         }
+      } finally {
+         this.closeSession(rs, pstmt, conn, session);
+      }
+
+      return false;
+   }
 }

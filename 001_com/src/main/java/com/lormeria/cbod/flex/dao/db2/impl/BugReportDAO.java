@@ -29,6 +29,11 @@ import org.apache.log4j.Logger;
 import org.hibernate.Session;
 import org.rennotra.engine.Engine;
 import org.rennotra.engine.SimpleWorkflow;
+import java.sql.Timestamp;
+import java.util.Map;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
 
 public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageDAO implements IBugReportDAO {
 
@@ -469,7 +474,6 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 	 * @throws Exception 
 	 * @category 保存从页面获取的单一条件提交的bug
 	 */
-	@Override
 	public void saveBugInfoFromWeb(BugTable bug, Object bugfiletableId , Integer roleId , String lang) throws Exception {
 		
 		// Empty strings for the second description, custom fields and attachments make saveBugInfo
@@ -855,7 +859,6 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 		
 	}
 
-	@Override
 	public JSONArray loadUserByRole(Integer projectId, int accessLevel) throws SQLException {
 		return null;
 	}
@@ -864,5 +867,513 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 	public void resetBugActivity(Integer projectId, List<BugTable> bugList,int workflowTempId, int roleId) throws Exception {
 		
 	}
+    
+
+   /**
+    * 提交缺陷信息
+    * @param bug
+    * @param description
+    * @param customfield
+    * @param bugfiletableId
+    * @param userName
+    * @throws SQLException
+    */
+    public synchronized JSONObject saveBug(BugTable bug,Integer workflowTempId,String description,String description1,Object customfield,Object bugfiletableId,String userName,String moduleId)
+         throws Exception {
+    	JSONObject returnInfo = new JSONObject();
+    	returnInfo.put("flag", true);
+        Session session = null;
+        Connection conn = null;
+        // The sequence number is taken before the connection below is opened, so it is not part of
+        // the transaction that is committed or rolled back here.
+        int bugnewid = sysdao.increaseTranIndex("bug_table", bug.getProjectId());
+        bug.setBugnewid(bugnewid);
+          try {
+            session = this.openSession();
+            conn = session.connection();
+            conn.setAutoCommit(false);
+            // The text row is inserted first because addbugInfo binds the bug_text_id it returns.
+            int bugTextId = this.saveBugText(conn,bug.getProjectId(),description,description1);
+            bug.setBugTextId(bugTextId);             
+            //提交的缺陷添加到缺陷表                   
+            this.addbugInfo(bug,conn,bug.getProjectId());
+            if(customfield!=null&&!"".equals(customfield)){
+            	addFieldValue(conn, bug.getId(),customfield, bug.getProjectId(),Integer.parseInt(moduleId));
+            }
+            if(bugfiletableId!=null&&!"".equals(bugfiletableId)){
+                  addbugFile(bug.getId(),conn,bugfiletableId, bug.getProjectId());
+            }
+            //设置缺陷记录状态
+            this.updateCurrActivityID(bug.getId(), 1, bug.getProjectId(), conn);
+            // Mail is sent only after commit. sendMail swallows its own errors, so a mail failure
+            // never turns a committed save into an error result.
+            conn.commit();	
+            returnInfo.put("bug_table_id", bug.getId());
+            returnInfo.put("bug_new_id", bug.getBugnewid());
+            sendMail(userName,bug);
+        } catch (SQLException ex) {
+        	log.error(ex.getMessage());
+            conn.rollback();
+            ex.printStackTrace();
+            returnInfo.put("flag", false);
+            returnInfo.put("errorInfo", "提交缺陷失败!");
+        } finally {
+            closeSession(null, null, conn, session);
+        }
+        // The workflow is created after the connection is closed, outside the transaction above,
+        // and it uses the bug id set by addbugInfo.
+        this.addBugWorkflow(bug.getReporterId(),workflowTempId, bug.getId(),bug.getProjectId());
+        return returnInfo;
+    }
+    
+    /**
+     * Public entry to addBugActivity. The workflow is keyed by the bug id, which is why other
+     * queries match workflowid against a bug id.
+     */
+    public void addBugWorkflow(Integer reportId,Integer workflowTempId, Integer bugId,Integer projectId) throws Exception{
+    	this.addBugActivity(reportId,workflowTempId, bugId,projectId);
+    }
+
+	public List<Integer> getHandUser(Integer bugId, Integer projectId) {
+		Session session=this.openSession();
+		Connection conn=null;
+		PreparedStatement ps=null;
+		ResultSet rs=null;
+		conn=session.connection();
+		List<Integer> list=new ArrayList<Integer>();
+		 // Distinct users who passed an activity in the workflow whose id is the bug id. Returns
+		 // an empty list on error.
+		 String sql="select userref from activity where workflowid = ? and ispassed = 1 group by userref";
+		 try {
+			ps=conn.prepareStatement(sql);
+			ps.setInt(1, bugId);
+			rs=ps.executeQuery();
+			while(rs.next()){
+				list.add(rs.getInt(1));
+			}			
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		} finally {
+			this.closeSession(rs,ps, conn,session);
+		}		
+		return list;
+	}
+	
+	    
+	    /**
+	     * 通过WEB 上传提交缺陷
+	     */
+	    public void saveBugInfoFromWeb(BugTable bug,Object bugfiletableId,Integer roleId,int moudleId) throws Exception{
+	    	 // Empty strings for customfield and bugfiletableId make saveBugInfo skip the
+	    	 // custom-field and attachment steps. The second description is stored as "".
+	    	 this.saveBugInfo(bug, bug.getWorkflow(),bug.getDescription(),"","","",bug.getCreateName(),roleId,moudleId);
+	    }
+	      /**
+	       * 根据角色获取测试人员分包功能,参数:projectId 项目ID,access_level 角色id
+	       */
+	      public JSONArray loadUserByRole(Integer projectId,int access_level,String queryName) throws SQLException{
+	      	Session session=null;
+	      	Connection conn=null;
+	      	PreparedStatement pstmt=null;
+	      	ResultSet rset=null;
+	      	session=this.openSession();
+	      	conn=session.connection();
+	      	JSONObject returnObj=new JSONObject();
+	      	JSONArray userArr=new JSONArray();
+	      	String sql="SELECT DISTINCT(s.id),s.login_id,s.user_name,s.user_email,s.access_level,r.projectManager,r.role_id" +
+	      			" from sys_user_role r LEFT JOIN sys_user s " +
+	      			"ON r.user_id =s.id where r.project_id = "+projectId;
+	      	sql+=" and r.role_id = "+access_level;
+	      	// A blank or null queryName adds no filter. Otherwise it is matched as a substring of
+	      	// login id or user name.
+	      	if(queryName != null && !"".equals(queryName.trim())){
+	      		sql = sql.concat(" and (s.login_id like ? or s.user_name like ?)");
+	      	}
+	      	pstmt=conn.prepareStatement(sql);
+	      	if(queryName != null && !"".equals(queryName.trim())){
+	      		pstmt.setString(1, "%".concat(queryName).concat("%"));
+	      		pstmt.setString(2, "%".concat(queryName).concat("%"));
+	      	}
+	      	rset=pstmt.executeQuery();
+	      	while(rset.next()){
+	      		returnObj.put("id", rset.getInt(1));
+				returnObj.put("userName", rset.getString(2)+"【"+rset.getString(3)+"】");
+				returnObj.put("mRealName", rset.getString(3));
+				userArr.add(returnObj);
+	      	}
+	      	this.closeSession(rset,pstmt,conn, session);      	
+	      	return userArr;
+	      }
+
+
+		/**
+		 * Select-then-update-or-insert keyed by project and module type. synchronized serialises
+		 * callers on this instance only. The insert is positional: projectId, moduletype,
+		 * attributeValue. Returns false on any SQLException.
+		 */
+		public synchronized boolean saveOutConfig(Integer projectId, Integer type,String value) {
+			Session session=null;
+			Connection conn=null;
+			PreparedStatement pstmt=null;
+			ResultSet rs=null;
+			session=this.openSession();
+			conn=session.connection();
+			String query="select * from outconfig_table where projectId =? and moduletype =?";
+			String insert="insert into outconfig_table values(?,?,?)";
+			String update="update outconfig_table set attributeValue = ? where projectId = ? and moduletype = ?";
+			try {
+				conn.setAutoCommit(false);
+				pstmt=conn.prepareStatement(query);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, type);
+				rs=pstmt.executeQuery();
+				if(rs.next()){
+					pstmt=conn.prepareStatement(update);
+					pstmt.setString(1, value);
+					pstmt.setInt(2, projectId);
+					pstmt.setInt(3, type);
+					pstmt.executeUpdate();
+				}else{
+					pstmt=conn.prepareStatement(insert);
+					pstmt.setInt(1, projectId);
+					pstmt.setInt(2, type);
+					pstmt.setString(3, value);
+					pstmt.executeUpdate();
+				}
+				
+				conn.commit();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+				return false;
+			}finally{
+				closeSession(rs, pstmt, conn, session);
+			}
+			return true;
+		}
+
+		/**
+		 * Returns the workflow's template id, or 0 when no workflow exists for that id or the
+		 * lookup fails.
+		 */
+		public Integer isWorkFlow(Integer workflowBugId) {
+			Session session=null;
+			Connection conn=null;
+			PreparedStatement ps=null;
+			ResultSet rs=null;
+			String sql="select templeteid from workflow where workflowid = ?";
+			try {
+				session=this.openSession();
+				conn=session.connection();
+				ps=conn.prepareStatement(sql);
+				ps.setInt(1, workflowBugId);
+				rs=ps.executeQuery();
+				if(rs.next()){
+					return rs.getInt(1);
+				}
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally{
+				this.closeSession(rs, ps, conn, session);
+			}
+			return 0;
+		}
+		
+		
+		public List<Integer> getRoleList(Integer userId,Integer projectId){
+			Session session=null;
+			Connection conn=null;
+			PreparedStatement ps=null;
+			ResultSet rs=null;
+			List<Integer> roleList=new ArrayList<Integer>();
+			String sql="SELECT role_id FROM sys_user_role WHERE user_id=? AND project_id=?";
+			try {
+				session = this.openSession();
+				conn=session.connection();
+				ps=conn.prepareStatement(sql);
+				ps.setInt(1, userId);
+				ps.setInt(2, projectId);
+				rs=ps.executeQuery();
+				while(rs.next()){
+					roleList.add(rs.getInt(1));
+				}
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				this.closeSession(rs, ps, conn, session);
+			}
+			return roleList;
+		}
+		
+		/**
+		  * 获取缺陷的属性状态、严重性、优先级
+		 */
+		public Map<String,List<JSONObject>> getAllBugProperties(){
+			Session session=null;
+			Connection conn=null;
+			PreparedStatement pstmt=null;
+			ResultSet rset=null;
+			Map<String,List<JSONObject>> map=new HashMap<String,List<JSONObject>>();
+			List<JSONObject> list=null;
+			JSONObject bean=null;
+			String plname="";
+			// Only rows with project_id -1 are read.
+			String sql="select plname,tx_value,tx_desc from tx_pklistmemo " +
+					   "where project_id = -1 and (plname='bug_table_status' " +
+					   "or plname='bug_table_priority' or plname='bug_table_severity') ORDER BY plname";
+			try {
+				session=this.openSession();
+				conn=session.connection();
+				pstmt=conn.prepareStatement(sql);
+				rset=pstmt.executeQuery();
+				while(rset.next()){
+					// Grouping relies on the ORDER BY plname. The current list is stored when
+					// plname changes, and the last group is stored after the loop. For example,
+					// rows priority, priority, severity give {bug_table_priority: 2 entries,
+					// bug_table_severity: 1 entry}.
+					if(list==null&&"".equals(plname)){
+						list=new ArrayList<JSONObject>();
+					}
+					if(!"".equals(plname)&&!plname.equals(rset.getString("plname"))&&list!=null){
+						map.put(plname, list);
+						list=new ArrayList<JSONObject>();
+					}
+					plname=rset.getString("plname");
+					bean=new JSONObject();
+					bean.put("value", rset.getInt("tx_value"));
+					bean.put("desc", rset.getString("tx_desc"));
+					list.add(bean);
+				}
+				if(list!=null&&list.size()>0){
+					map.put(plname, list);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+				log.error(e.getMessage());
+			}
+			finally{
+				this.closeSession(rset, pstmt, conn, session);
+			}
+			return map;
+		}
+		/**
+		 * 查询用户在项目中的角色id
+		 */
+		public List<Integer> queryUserRole(int projectId, int userId) throws SQLException{
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement pstmt = null;
+			ResultSet rs = null;
+			List<Integer> list = new ArrayList<Integer>();
+			String sql = "select role_id from sys_user_role where project_id = ? and user_id = ?";
+			session = this.openSession();
+			conn = session.connection();
+			try {
+				conn.setAutoCommit(false);
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, userId);
+				rs = pstmt.executeQuery();
+				while(rs.next()){
+					list.add(rs.getInt("role_id"));
+				}
+			} finally{
+				this.closeSession(session);
+			}
+			
+			return list;
+		}
+		
+		/**
+		 * 查询项目的自定义字段模板id
+		 */
+		public int queryBugModuleId(int projectId) throws SQLException {
+			Session session = this.openSession();
+			Connection conn = session.connection();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			int moduleId = 0;
+			StringBuffer sql = new StringBuffer("select module_attribute from pm_project_info where project_id = ?");
+			ps = conn.prepareStatement(sql.toString());
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			// If several rows match, the last one wins. Returns 0 when none match.
+			while(rs.next()){
+				moduleId = rs.getInt(1);
+			}
+			this.closeSession(rs, ps, conn, session);
+			return moduleId;
+		}
+
+
+		/**
+		 * 查询项目使用的工作流
+		 */
+		public Integer queryWorkFlowByProjectId(int projectId)
+				throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement pstmt = null;
+			ResultSet rs = null;
+			int workflow = 0;
+			String sql = "select workflow from pm_project_info where project_id = ?";
+			session = this.openSession();
+			conn = session.connection();
+			try {
+				conn.setAutoCommit(false);
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				rs = pstmt.executeQuery();
+				// If several rows match, the last one wins. Returns 0 when none match.
+				while(rs.next()){
+					workflow = rs.getInt("workflow");
+				}
+			} finally{
+				this.closeSession(session);
+			}
+			return workflow;
+		}
+   /**新建缺陷添加自定义的值
+    * @param conn
+    * @param bugId
+    * @param customfield
+    * @param projectId
+    * @param moduleId
+    * @throws SQLException 
+    */
+   public void addFieldValue(Connection conn,int bugId,Object customfield,Integer projectId,int moduleId)throws SQLException{
+	   PreparedStatement ps=null;
+	   ResultSet rs=null;
+	   Map<Integer, Integer> attIdColumnIdMap = new HashMap<Integer, Integer>();
+	   String bugAttribute="SELECT `at`.id,ap.column_seq FROM attributeproject ap LEFT JOIN attribute at ON `at`.id=ap.Fk_Attribute_Id WHERE `at`.templet_id=?";
+	   try {
+		   ps=conn.prepareStatement(bugAttribute);
+		   ps.setInt(1, moduleId);
+		   rs=ps.executeQuery();
+		   while(rs.next()){
+			   attIdColumnIdMap.put(rs.getInt("id"), rs.getInt("column_seq"));
+		   }   
+		   
+	   if(customfield!=null&&!"".equals(customfield)){
+	   JSONArray fieldArr=JSONArray.fromObject(customfield);
+	   // The third argument of setColValue is matched against templet_id, so the module id is
+	   // passed here even though that parameter is named projectId.
+	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, moduleId);
+	   String sql="insert into custom_field_value_table(bug_id,project_id";
+		   // Each field maps to a column named "value" plus its column_seq. For example, fieldId 7
+		   // with column_seq 3 adds ",value3". Both loops walk fieldArr in the same order, so
+		   // every column lines up with its placeholder.
+		   for(int i=0;i<fieldArr.size();i++){
+			   JSONObject json=fieldArr.getJSONObject(i);
+			   sql+=",value"+attIdColumnIdMap.get(json.getInt("fieldId"));
+		   }
+		   sql+=") values(?,?";
+		   for(int i=0;i<fieldArr.size();i++){
+			  sql+=",?";
+		   }
+		   sql+=")";
+		   ps=conn.prepareStatement(sql);
+		   int index=1;
+		   
+		   if(fieldArr.isArray()){
+			   ps.setInt(index++, bugId);
+			   ps.setInt(index++, projectId);
+			   for(int i=0;i<fieldArr.size();i++){
+				   JSONObject json=fieldArr.getJSONObject(i);
+				   // Values are looked up by column_seq. If the same fieldId appears twice, both
+				   // placeholders receive the later value, because setColValue keeps only one
+				   // value per column.
+				   ps.setString(index++,colValueList.get(attIdColumnIdMap.get(json.getInt("fieldId")))); 
+			   }
+		   }
+		   ps.executeUpdate();   
+	   }
+	   } finally {
+	      closeSession(rs, ps, null, null);
+	   }
+   }
+   /**
+    * 添加缺陷流程
+    * @param userId
+    * @param workflowTempId
+    * @param bugId
+    * @param projectId
+    * @throws Exception
+    */
+   private void addBugActivity(Integer userId, Integer workflowTempId,
+          Integer bugId, Integer projectId) throws Exception {
+	   log.debug("workflowTmpID = "+workflowTempId.intValue());
+	    
+	      
+           try {
+           	if(workflowTempId.intValue()==0){
+           		String tempId = workflowTempId.toString();
+           		if(tempId !=null && tempId !=""){
+           			workflowTempId = Integer.parseInt(tempId);
+           		}else{
+           			workflowTempId = 1;
+           		}
+           	}
+			Engine engine = Engine.getInstance();
+           	log.info("create workflow using templete ID["
+                   + workflowTempId.intValue() + "]");
+           	
+               // Nothing further happens when the engine reports the workflow was not created. On
+               // success the reporter opens and submits activity 1. The recorded activity and
+               // status of 1 match the sponsorship_total = 1 set by updateCurrActivityID during
+               // the save.
+               if (engine.createWorkflow(bugId, workflowTempId, projectId)) {		
+                   log.debug("get workflow by ID["+bugId .intValue()+"]");
+                   SimpleWorkflow sw = engine.getWorkflow(bugId,
+                           projectId);
+                   log.info("open workflow by userID["+projectId+"]");
+                   sw.open(userId, 1, projectId);
+                   log.info("submit activity 1 by userID["+userId+"]");
+                   sw.submitActivity(userId, 1, projectId);
+                   
+                   WorkflowBean wfBean = new WorkflowBean();
+                   wfBean.setBugId(bugId);
+            	   wfBean.setCurrentActId(1);
+            	   wfBean.setCurrentStatusId(1);
+            	   wfBean.saveCurrentActivityAndStatus(projectId, StringUtil.getNow1());
+                   
+           }
+           } catch (Exception e) {
+               log.error(e.getMessage());
+               throw e;
+           }
+   }
+
+   /*
+    * 发送邮件
+    * */
+   private void sendMail(String userName, BugTable bug){
+   	try {
+           BugHistoryRemark hr = getBugHistoryRemark(bug,userName);
+           // Mail goes to both the reporter and the handler.
+           int persons[] = {bug.getReporterId(),bug.getHandlerId()}; 
+           SenderMail.getInstance().addMailInfo(bug.getProjectId(), bug.getReporterId(), hr, persons, bug);
+      } catch (Exception e) {
+       	log.debug(e.getMessage());
+   		log.error("缺陷邮件提交失败！");
+      }  
+        
+   }
+    
+
+
+    private BugHistoryRemark getBugHistoryRemark(BugTable bt,String userName){
+    	BugHistoryRemark bhr = new BugHistoryRemark();
+    	bhr.setBugId(bt.getId());
+    	bhr.setUsername(userName);
+    	bhr.setDateModified(StringUtil.getNow1());
+    	bhr.setNewStatus("新建");
+    	bhr.setRemark(bt.getAlias());
+    	return bhr;
+    }
 
 }

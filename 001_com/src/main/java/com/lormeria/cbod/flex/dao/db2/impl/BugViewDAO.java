@@ -33,6 +33,21 @@ import org.apache.log4j.Logger;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import com.hibernate.mapping.BugTextTable;
+import com.hibernate.mapping.UserDayData;
+import com.ixvavex.manualtest.dao.module.Allcase;
+import com.ixvavex.manualtest.dao.module.TestPlan;
+import com.hibernate.mapping.ProjectTable;
+import com.norvono.webteller.mailserver.SenderMail;
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Vector;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.rennotra.engine.Engine;
+import org.rennotra.model.Status;
+import org.rennotra.model.Workflow;
 
 public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageDAO implements IBugViewDAO {
 
@@ -1456,7 +1471,6 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		}
 	}
 	
-	@Override
 	public void addBugDescription(Integer bugId, String description, Integer projectId) throws SQLException {
 		Session session = null;
 		Connection conn = null;
@@ -1494,6 +1508,1970 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		
 		return null;
 	}
+
+		public boolean relationSave(Integer projectId, String caseId,
+				Integer bugId) throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			String sql = "update bug_table set fk_case_id = ? where id =? and project_id =?";
+			try {
+				session = openSession();
+				conn = session.connection();
+				conn.setAutoCommit(true);
+				ps = conn.prepareStatement(sql);
+				ps.setString(1, caseId);
+				ps.setInt(2, bugId);
+				ps.setInt(3, projectId);
+				ps.executeUpdate();
+			} finally {
+				closeSession(null, ps, conn, session);
+			}
+
+			return true;
+		}
+
+    	
+    	/****
+    	 * 获取字段信息 
+    	 * */
+    	public JSONArray getFieldInfo(Integer moduleId) throws SQLException{
+    		Session session = openSession();
+    		Connection conn = session.connection();
+    		PreparedStatement ps = null;
+    		ResultSet rs = null;
+    		JSONArray fieldArr = new JSONArray();
+    		StringBuffer sql = new StringBuffer();
+    		sql.append("SELECT att.id,att.Ab_Name,attp.column_seq,att.DefaultValue,att.Show_type FROM attribute att LEFT JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE att.templet_id=? and att.module_type = 3");
+    		ps = conn.prepareStatement(sql.toString());
+    		ps.setInt(1, moduleId);
+    		rs = ps.executeQuery();
+    		while(rs.next()){
+    			JSONObject obj = new JSONObject();
+    			obj.put("fieldId", rs.getInt(1));
+    			obj.put("fieldName", rs.getString(2));
+    			obj.put("fieldCol", rs.getInt(3));
+    			obj.put("default_value", getFieldValue(rs.getString(4)));
+    			obj.put("fieldType", rs.getInt(5));
+    			fieldArr.add(obj);
+    		}
+    		closeSession(rs, ps, conn, session);
+    		return fieldArr;
+    	}
+    	
+    	/**
+		 *获取用户导出配置信息
+		 * 
+		 */
+		public JSONArray getOutConfig(Integer projectId, int type)throws SQLException {
+			JSONArray returnJson = new JSONArray();
+			Session session = this.openSession();
+			Connection conn = session.connection();
+			java.sql.PreparedStatement ps = null;
+			java.sql.ResultSet rs = null;
+			String sql = "select attributeValue from outconfig_table where projectId = "
+					+ projectId + " and moduleType = " + type;
+			try {
+				ps = conn.prepareStatement(sql);
+				rs = ps.executeQuery();
+				if (rs.next()) {
+					String str = rs.getString(1);
+					 returnJson = JSONArray.fromObject(str);
+				}
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return returnJson;
+		}
+		
+		/**
+	     * 生成缺省字段
+	     * @param projectId
+	     * @return
+	     */
+	    public JSONArray getDefaultField(int projectId){
+	       
+	    	JSONArray returnObj = new JSONArray();
+	    	//缺陷名称
+	    	JSONObject bugName = new JSONObject();
+	        String value = "";
+	        bugName.put("name", value);
+	        bugName.put("type", 1);
+	        bugName.put("column_name", "b.alias");
+	        
+	        returnObj.add(bugName);
+	        
+	        //缺陷ID
+	        JSONObject bugId = new JSONObject();
+	        bugId.put("name", "ID");
+	        bugId.put("type", 1);
+	        bugId.put("column_name", "b.id");
+	        
+	        returnObj.add(bugId);
+			//提交日期	
+			JSONObject  dateSubmitted = new JSONObject();
+			value = "";
+	     	dateSubmitted.put("name", value);
+	     	dateSubmitted.put("type", 2);
+	     	dateSubmitted.put("column_name", "b.date_submitted");
+	     	
+	     	returnObj.add(dateSubmitted);
+	     	
+	     	//最后修改日期
+	     	JSONObject  lastUpdated = new JSONObject();
+	     	value = "";
+	     	lastUpdated.put("name", value);
+	     	lastUpdated.put("type", 2);
+	     	lastUpdated.put("column_name", "b.last_updated");
+	     	
+	     	returnObj.add(lastUpdated);
+			
+			Session session = openSession();
+			Connection conn = session.connection();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+	     	//严重性
+			JSONObject severity_field = new JSONObject();
+			JSONObject severity_value = null;
+			JSONArray severity_value_arr = new JSONArray();
+			String sql = "SELECT plname,tx_value,tx_desc from tx_pklistmemo where plname = 'bug_table_severity'";
+			try {
+				ps = conn.prepareStatement(sql);
+				rs = ps.executeQuery();
+				value = "";
+				severity_field.put("name", value);
+				severity_field.put("type", "3");
+				while(rs.next()){
+					severity_value = new JSONObject();
+					severity_value.put("key", rs.getString("tx_desc"));
+					severity_value.put("value", rs.getString("tx_value"));
+					severity_value_arr.add(severity_value);
+				}
+				severity_field.put("value", severity_value_arr);
+				severity_field.put("column_name", "b.severity");
+				
+				returnObj.add(severity_field);
+				ps.close();
+				rs.close();
+				
+		     	//优先级
+				JSONObject priority_field = new JSONObject();
+				JSONObject priority_value = null;
+				JSONArray priority_value_arr = new JSONArray();
+				String priority_sql = "SELECT plname,tx_value,tx_desc from tx_pklistmemo where plname = 'bug_table_priority'";
+				ps = conn.prepareStatement(priority_sql);
+				rs = ps.executeQuery();
+				value = "";
+		     	priority_field.put("name", value);
+		     	priority_field.put("type", "3");
+				while(rs.next()){
+					priority_value = new JSONObject();
+					priority_value.put("key", rs.getString("tx_desc"));
+					priority_value.put("value", rs.getString("tx_value"));
+					priority_value_arr.add(priority_value);
+				}
+				priority_field.put("value", priority_value_arr);
+				priority_field.put("column_name", "b.priority");
+				
+				returnObj.add(priority_field);
+				ps.close();
+				rs.close();
+				
+		     	//状态
+				JSONObject status_field = new JSONObject();
+				JSONObject status_value = null;
+				JSONArray status_value_arr = new JSONArray();
+				String status_sql = "SELECT plname,tx_value,tx_desc from  tx_pklistmemo where plname = 'bug_table_status'";
+				ps = conn.prepareStatement(status_sql);
+				rs = ps.executeQuery();
+				value = "";
+		     	status_field.put("name", value);
+		     	status_field.put("type", "3");
+				while(rs.next()){
+					status_value = new JSONObject();
+					status_value.put("key", rs.getString("tx_desc"));
+					status_value.put("value", rs.getString("tx_value"));
+					status_value_arr.add(status_value);
+				}
+				status_field.put("value", status_value_arr);
+				status_field.put("column_name", "b.status");
+				
+				returnObj.add(status_field);
+				ps.close();
+				rs.close();
+				
+		     	
+		     	//类别
+				JSONObject category_Field = new JSONObject();
+				JSONObject category_value = new JSONObject();
+				JSONArray category_value_arr = new JSONArray();
+				String category_sql = "select category_id, user_id, category from project_category_table where project_id = ?";
+				ps = conn.prepareStatement(category_sql);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				value = "";
+		     	category_Field.put("name", value);
+		     	category_Field.put("type", "3");
+		     	value = "";
+		     	category_value.put("key", value);
+		     	value = "";
+		     	category_value.put("value", value);
+				category_value_arr.add(category_value);
+				while(rs.next()){
+					category_value = new JSONObject();
+					category_value.put("key", rs.getString("category"));
+					category_value.put("value", rs.getString("category"));
+					category_value_arr.add(category_value);
+				}
+				category_Field.put("value", category_value_arr);
+				category_Field.put("column_name", "b.category");
+				
+				returnObj.add(category_Field);
+				ps.close();
+				rs.close();
+				
+		     	//提交人	
+				//转给谁
+				//修复人
+				JSONObject sub_user = new JSONObject();
+				JSONObject tre_user = new JSONObject();
+				JSONObject update_user = new JSONObject();
+				JSONObject user_value = null;
+				JSONArray user_value_arr = new JSONArray();
+				String user_sql = "SELECT DISTINCT(s.id),s.login_id,s.user_name,s.user_email,s.access_level,r.projectManager from sys_user_role r LEFT JOIN sys_user s ON r.user_id =s.id where r.project_id = "+projectId+" GROUP BY id";
+				ps = conn.prepareStatement(user_sql);
+				rs = ps.executeQuery(); 
+				value = "";
+		     	sub_user.put("name", value);
+		     	sub_user.put("type", "3");
+		     	value = "";
+				tre_user.put("name", value);
+				tre_user.put("type", "3");
+				update_user.put("name", "修复人");
+				update_user.put("type", "3");
+				
+				while(rs.next()){
+					user_value = new JSONObject();
+					user_value.put("key", rs.getString(2));
+					user_value.put("value", rs.getString(1));
+					user_value_arr.add(user_value);
+				}
+				sub_user.put("value", user_value_arr);
+				sub_user.put("column_name", "b.reporter_id");
+				tre_user.put("value", user_value_arr);
+				tre_user.put("column_name", "b.handler_id");
+				update_user.put("value", user_value_arr);
+				update_user.put("column_name", "b.duplicate_id");
+				
+				returnObj.add(sub_user);
+				returnObj.add(tre_user);
+				returnObj.add(update_user);
+				
+				 //最后期限
+		     	JSONObject  lastDeadline = new JSONObject();
+		     	lastDeadline.put("name", "最后期限");
+		     	lastDeadline.put("type", 2);
+		     	lastDeadline.put("column_name", "b.deadline");
+		     	
+		     	returnObj.add(lastDeadline);
+				
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			}finally{
+				closeSession(rs,ps,conn, session);
+			}
+	    	
+			return returnObj;
+	    } 
+
+	    
+    	/**关联需求查询计划**/
+		public List<TestPlan> queryVersion(JSONObject param) throws
+		SQLException {
+			int projectId = param.getInt("projectId");
+		    Session session = null;
+			Connection conn = null;
+		  	PreparedStatement ps = null;
+		    ResultSet rs = null;
+		    List<TestPlan> list = new ArrayList<TestPlan>();
+		  try {
+		    session = openSession();
+		    conn = session.connection();
+		    StringBuffer sql = new StringBuffer();
+		    sql.append("select t1.pk_id,t1.name,t1.tier,t1.planType from testplan t1 where t1.planType=1 and t1.project_id =? order by tier");
+		    ps = conn.prepareStatement(sql.toString());
+		    ps.setInt(1, projectId);
+		    rs = ps.executeQuery();
+		    while(rs.next()){
+		    TestPlan tplan = new TestPlan();
+		    tplan.setPkId(rs.getInt(1));
+		    tplan.setPlanName(rs.getString(2));
+		    list.add(tplan);
+		    }
+		    }catch (Exception e) {
+		    log.error(e.getMessage());
+		    conn.rollback();
+		    log.error(e.getMessage());
+		    log.error(e.getMessage());
+		    e.printStackTrace();
+		    }finally {
+		    closeSession(rs, ps, conn, session);
+		    }
+		    return list;
+		    }
+
+        /**
+	     * 通过缺陷ID查询出用例ID
+	     * @param bugList
+	     * @param projectId
+	     */
+        public void getCaseIdByBugId(List<BugTable> bugList,Integer projectId) {
+     		Session session = null;
+    		Connection conn = null;
+           	PreparedStatement ps = null;
+           	ResultSet rset = null;
+           	try {
+           		session = openSession();
+           		conn = session.connection();
+           		String sql = "select a.pk_id from allcase a inner join bug_table b on a.pk_id = b.fk_case_id where b.id = ? and b.project_id = ?";
+           		ps = conn.prepareStatement(sql);
+           		for(BugTable bt : bugList){
+           			ps.setInt(1, bt.getId());
+           			ps.setInt(2, projectId);
+                    rset = ps.executeQuery();
+	           	    if(rset.next()){
+	           	    	bt.setCaseId(rset.getString(1));
+           			}else{
+           				bt.setCaseId("0");
+           			}
+           		}
+           	}catch (Exception e) {
+           		log.error(e.getMessage());
+           		log.error(e.getMessage());
+           		e.printStackTrace();
+           	}finally {
+           		closeSession(rset, ps, conn, session);
+           		}
+           	
+	    }
+        
+        /**关联需求查询计划**/
+		public List<TestPlan> queryPlanByVersionId(JSONObject param) throws
+		SQLException {
+			int projectId = param.getInt("projectId");
+			int pkId = param.getInt("id");
+			String tier = "";
+		    Session session = null;
+			Connection conn = null;
+		  	PreparedStatement ps = null;
+		    ResultSet rs = null;
+		    List<TestPlan> list = new ArrayList<TestPlan>();
+		  try {
+		    session = openSession();
+		    conn = session.connection();
+		    String sql = "select t1.tier from testplan t1 where t1.planType=1 and t1.project_id =? and pk_id=?";
+		    ps = conn.prepareStatement(sql.toString());
+		    ps.setInt(1, projectId);
+		    ps.setInt(2, pkId);
+		    rs = ps.executeQuery();
+		    while(rs.next()){
+		    	tier = rs.getString(1);
+		    }
+		    sql = "select t1.pk_id,t1.name from testplan t1 where t1.planType=2 and t1.project_id =? and tier like '"+tier+"___'";
+		    ps = conn.prepareStatement(sql.toString());
+		    ps.setInt(1, projectId);
+		    rs = ps.executeQuery();
+		    while(rs.next()){
+		    TestPlan tplan = new TestPlan();
+		    tplan.setPkId(rs.getInt(1));
+		    tplan.setPlanName(rs.getString(2));
+		    list.add(tplan);
+		    }
+		    }catch (Exception e) {
+		    log.error(e.getMessage());
+		    conn.rollback();
+		    log.error(e.getMessage());
+		    log.error(e.getMessage());
+		    e.printStackTrace();
+		    }finally {
+		    closeSession(rs, ps, conn, session);
+		    }
+		    return list;
+		    }
+
+		/**关联需求查询版本**/
+		public List<TestPlan> queryCycleByPlanId(JSONObject param) throws
+		SQLException {
+			int projectId = param.getInt("projectId");
+			int planId = param.getInt("id");
+			String tier = "";
+		    Session session = null;
+			Connection conn = null;
+		  	PreparedStatement ps = null;
+		    ResultSet rs = null;
+		    List<TestPlan> list = new ArrayList<TestPlan>();
+		  try {
+		    session = openSession();
+		    conn = session.connection();
+		    String sql = "select t1.pk_id,t1.name from plan_cycle t1 where t1.Plan_Id=?";
+		    ps = conn.prepareStatement(sql.toString());
+		    ps.setInt(1, planId);
+		    rs = ps.executeQuery();
+		    while(rs.next()){
+		    TestPlan tplan = new TestPlan();
+		    tplan.setPkId(rs.getInt(1));
+		    tplan.setPlanName(rs.getString(2));
+		    list.add(tplan);
+		    }
+		    }catch (Exception e) {
+		    log.error(e.getMessage());
+		    conn.rollback();
+		    log.error(e.getMessage());
+		    log.error(e.getMessage());
+		    e.printStackTrace();
+		    }finally {
+		    closeSession(rs, ps, conn, session);
+		    }
+		    return list;
+		}
+        
+		/**
+		 *bug页面，点击评论，记录评论 
+		 */
+		public String addBugDescription(Integer bugId, String description,
+				Integer projectId, String userName,String status) throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			String dateTime = StringUtil.getNow1();
+
+			try {
+				session = openSession();
+				conn = session.connection();
+				// 内部更新各表语句
+				conn.setAutoCommit(false);
+				String sql = "insert into bug_history_remark(username,bug_id,date_modified,newStatus,remark,project_Id) values(?,?,?,?,?,?)";
+				stmt = conn.prepareStatement(sql);
+				stmt.setString(1, userName);
+				stmt.setInt(2, bugId);
+				stmt.setString(3, dateTime);
+				stmt.setString(4, status);
+				stmt.setString(5, description);
+				stmt.setInt(6, projectId);
+				stmt.execute();
+				
+				//更新最新修改更新时间
+				sql = "update bug_table set last_updated=? where id=? and project_id=?";
+				stmt = conn.prepareStatement(sql);
+				stmt.setTimestamp(1, StringUtil.getNow());
+				stmt.setInt(2,bugId);
+				stmt.setInt(3, projectId);
+				stmt.execute();
+				
+				conn.commit();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+				conn.rollback();
+				log.error(e.getMessage());
+				throw e;
+			} finally {
+				closeSession(rs, stmt, conn, session);
+			}
+			return dateTime;
+		}
+
+		/**
+		 *保存缺陷列表用户的列表顺序设置属性列表 
+		 * @param projectId
+		 * @param userId
+		 * @throws SQLException 
+		 */
+		public int saveColumnConfig(String str, Integer projectId,
+				Integer userId) throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement stmt = null;
+			String sqldel = "delete from user_data_condition where project_id = ? and username = ?";
+			String sqlins = "insert into user_data_condition(project_id,username,module_field) values (?,?,?)";
+			try {
+				session = openSession();
+				conn = session.connection();
+				// 内部更新各表语句
+				conn.setAutoCommit(false);
+				//删除配置
+				stmt = conn.prepareStatement(sqldel);
+				stmt.setInt(1, projectId);
+				stmt.setString(2, String.valueOf(userId));
+				stmt.executeUpdate();
+				
+				//新增配置
+				if (str.length() > 0) {
+					stmt = conn.prepareStatement(sqlins);
+					stmt.setInt(1, projectId);
+					stmt.setString(2, String.valueOf(userId));
+					stmt.setString(3, str);
+					stmt.executeUpdate();
+				}
+
+				conn.commit();
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				conn.rollback();
+				log.error(e.getMessage());
+				e.printStackTrace();
+				return 1;
+			} finally {
+				closeSession(null, stmt, conn, session);
+			}
+			return 0;
+		}
+
+		/**
+		 *获取缺陷列表用户的列表顺序设置属性列表 
+		 */
+		public String getColumnConfig(Integer projectId, Integer userId)
+				throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			String sql = "select module_field from user_data_condition where project_id = ? and username =?";
+			try {
+				session = openSession();
+				conn = session.connection();
+				stmt = conn.prepareStatement(sql);
+				stmt.setInt(1, projectId);
+				stmt.setString(2, String.valueOf(userId));
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					return rs.getString(1);
+				} else {
+					return "";
+				}
+			} finally {
+				closeSession(rs, stmt, conn, session);
+			}
+		}
+
+		/**
+		 *更新bug状态
+		 */
+		public Integer updateBugState(Integer projectId, Integer userId,
+				Integer statusId, Integer bugId, Vector<Integer> nextActivities,JSONObject param
+				) throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			try {
+				session = openSession();
+				conn = session.connection();
+				// 关闭该连接的自动提交
+				conn.setAutoCommit(false);
+				StringBuffer sb = new StringBuffer();
+				for (Integer actId : nextActivities) {
+					if (sb.length() > 0)
+						sb.append(",");
+					sb.append(actId);
+				}
+				String act = "";
+				if (sb.length() > 0) {
+
+					act = "update activity set userref =0 ,ispassed = 0 where workflowid = ? and id in ("
+							+ sb.toString() + ")";
+					ps = conn.prepareStatement(act);			
+					ps.setInt(1, bugId);
+					ps.executeUpdate();
+				}
+				act = "update activity set userref =? ,ispassed = 1 where workflowid = ? and id = ?";
+				String bug = "update bug_table set status = ? ,sponsorship_total = ?,last_updated=? where id = ?";
+				// 更新bugtable
+				ps = conn.prepareStatement(bug);
+				ps.setInt(1, statusId);
+				ps.setInt(2, statusId);
+				ps.setTimestamp(3, StringUtil.getNow());
+				ps.setInt(4, bugId);
+				ps.executeUpdate();
+				// 更新活动状态
+				ps = conn.prepareStatement(act);
+				ps.setInt(1, userId);
+				ps.setInt(2, bugId);
+				ps.setInt(3, statusId);
+				ps.executeUpdate();
+
+				String updateHistory = "insert into Bug_History_Remark(username,bug_id,date_modified,newStatus,remark,project_Id) values(?,?,?,?,?,?)";
+				ps = conn.prepareStatement(updateHistory, Statement.RETURN_GENERATED_KEYS);
+				ps.setString(1, param.getString("username"));
+				ps.setInt(2, bugId);
+				ps.setString(3, param.getString("date_modified"));
+				ps.setString(4, param.getString("status"));
+				ps.setString(5, param.getString("remark"));
+				ps.setInt(6, projectId);
+				ps.executeUpdate();
+				conn.commit();
+
+				
+				
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				conn.rollback();
+				log.error(e.getMessage());
+				e.printStackTrace();
+				return 1;
+			} finally {
+				closeSession(null, ps, conn, session);
+			}
+			return 0;
+		}
+
+		/**
+	     * bug 同步版本测试中心 且查询版本失败的bug(或者未向版本同步的bug)列表
+	     * @return
+	     * @throws SQLException 
+	     */
+	    public List<BugTable> getSendFailedBugList(JSONObject param,Integer projectId) throws SQLException{
+	    	List<BugTable> list = new ArrayList<BugTable>();
+	    	String state = param.getString("state");  //  0 为查询失败的列表   1为查询未同步的列表
+	    	
+	    	Session session = null;
+	    	Connection conn = null;
+	    	Statement stmt = null;
+        	ResultSet rset = null;
+	    	StringBuffer sql = new StringBuffer();
+	    	sql.append("select bug_new_id,alias,version,status,id from bug_table b where project_id = ").append(param.getInt("projectId"));
+	    	sql.append(" and");
+	    	
+	    	if("0".equals(state)){
+	    		sql.append(" version<>'' and version<>'0' and version<>'-1' order by id desc limit 100");
+	    	}else if("1".equals(state)){
+	    		sql.append(" version='-1' order by id desc limit 100");
+	    	}
+	    	try{
+	        	session = openSession();
+	        	conn = session.connection();
+	        	stmt = conn.createStatement();
+	        	rset = stmt.executeQuery(sql.toString());
+	        	
+	        	while(rset.next()){
+	        		BugTable bt = new BugTable();
+	        		bt.setBugnewid(rset.getInt(1));
+	        		bt.setAlias(rset.getString(2));
+	        		bt.setVersion(rset.getString(3));
+	        		bt.setStatus(rset.getShort("status"));
+	        		bt.setId(rset.getInt("id"));	        		
+	        		list.add(bt);
+	        	}
+	    	} finally{
+	    		closeSession(rset, stmt, conn, session);
+	    	}   	
+	    	
+	    	return list;
+	    }
+	    
+	    /***
+	     * 导入bug，查询的bug
+	     * @param idArr
+	     * @param projectId
+	     * @return
+	     */
+        public JSONArray loadBug(String[] idArr,String projectId){
+    		Session session = openSession();
+        	Connection conn = session.connection();
+        	PreparedStatement pstmt = null;
+        	ResultSet rSet = null;
+        	String sql = "select bt.id,bt.alias,bt.priority,bt.severity,bt.status,bt.date_submitted,bt.last_updated,su.user_name as createName,ssu.user_name as confirmName " +
+        			"from bug_table bt left JOIN sys_user su on bt.reporter_id = su.id left join sys_user ssu on bt.handler_id = ssu.id where bt.project_id = " + projectId;
+        	String str = "";
+        	JSONArray jsonArray = new JSONArray();
+        	try{
+        		if(idArr!=null){
+       		    for(String reqId : idArr){
+       		    	if (!"".equals(str)) {
+       		    		str +=" or bt.id = "+reqId;
+       		    	} else {
+       		    		str +=" and ( bt.id= "+reqId;
+       		    	}
+       		    }
+        		}
+       		    str +=")";
+       		    sql+=str;
+       		    pstmt = conn.prepareStatement(sql);
+       		    rSet = pstmt.executeQuery();
+       		    while(rSet.next()){
+       		    	JSONObject json = new JSONObject();
+       		    	json.put("id", rSet.getString("id"));
+       		    	json.put("alias", rSet.getString("alias"));
+       		    	json.put("status", rSet.getString("status"));
+       		    	json.put("severity", rSet.getString("severity"));
+       		    	json.put("priority", rSet.getString("priority"));
+       		    	json.put("date_submitted", rSet.getString("date_submitted").substring(0,19));
+       		    	json.put("last_updated", rSet.getString("last_updated").substring(0,19));
+       		    	json.put("createName", rSet.getString("createName"));
+       		    	json.put("confirmName", rSet.getString("confirmName"));
+       		    	jsonArray.add(json);
+       		    }
+        	}catch(SQLException e){
+        		log.error(e.getMessage());
+        		log.error(e.getMessage());
+        		e.printStackTrace();
+        	}finally{
+        		closeSession(rSet, pstmt, conn, session);
+        	}
+        	
+        	return jsonArray;
+        }
+        
+		/**
+		 * 获取类别有哪些可分配人员
+		 */
+		public JSONArray loadCategoryInfoByCateId(int categoryId, int projectId) throws SQLException {
+			// 查询子类别及其角色ID，存入MAP
+			
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			Map<Integer,Integer> cateRoleMap = new HashMap<Integer,Integer>();
+			Map<Integer, String> categories = new HashMap<Integer, String>();
+			Map<Integer,JSONArray> roleUserArrMap = new HashMap<Integer,JSONArray>();
+			JSONArray roleUserListArr = new JSONArray();
+			String sql = "SELECT category_id,category,role_id FROM project_category_table WHERE parent_id=? and project_id=?";
+			try {
+				session = openSession();
+				conn = session.connection();
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1,categoryId);
+				ps.setInt(2,projectId);
+				rs = ps.executeQuery();
+				String sqlStr = "SELECT parent_id,user_id,category FROM project_category_table WHERE project_id=? AND parent_id in (";
+				while(rs.next()){
+					cateRoleMap.put(rs.getInt("category_id"),rs.getInt("role_id"));
+					sqlStr+=rs.getInt("category_id")+",";
+				}
+				sqlStr = sqlStr.substring(0,sqlStr.length()-1)+")";
+				if(cateRoleMap.size()<=0){
+					return roleUserListArr;
+				}else{
+					ps = conn.prepareStatement(sqlStr);
+					ps.setInt(1,projectId);
+					rs = ps.executeQuery();
+					while (rs.next()){
+						if(cateRoleMap.containsKey(rs.getInt("parent_id"))){
+							int roleId = cateRoleMap.get(rs.getInt("parent_id"));
+							if(!roleUserArrMap.containsKey(roleId)){
+								JSONArray userArray = new JSONArray();
+								JSONObject userObj = new JSONObject();
+								userObj.put("userId",rs.getInt("user_id"));
+								userObj.put("userName",rs.getString("category"));
+								userArray.add(userObj);
+								roleUserArrMap.put(roleId,userArray);
+							}else {
+								JSONObject userObj = new JSONObject();
+								userObj.put("userId",rs.getInt("user_id"));
+								userObj.put("userName",rs.getString("category"));
+								roleUserArrMap.get(roleId).add(userObj);
+							}
+						}
+					}
+					if(roleUserArrMap.size()<=0){
+						return roleUserListArr;
+					}else {
+						for (Iterator<Integer> it =roleUserArrMap.keySet().iterator();it.hasNext();){
+							JSONObject json = new JSONObject();
+							int roleId = it.next();
+							JSONArray jsonArr = roleUserArrMap.get(roleId);
+							json.put("roleId",roleId);
+							json.put("userList",jsonArr);
+							roleUserListArr.add(json);
+						}
+					}
+					return  roleUserListArr;
+				}
+			}finally {
+				closeSession(rs, ps, conn, session);
+			}
+		}
+		
+		/****
+		 * 数量统计
+		 * @param queryStr
+		 * @param proList
+		 * @return
+		 */
+    	public Map<Integer,Map<String,JSONObject>> getAllBug(String queryStr,List<ProjectTable> proList) {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement pstmt = null;
+			ResultSet rset = null;
+			StringBuffer sql = new StringBuffer("select project_id, status,count(id) num from bug_table where 1=1 ");
+			StringBuffer sb = new StringBuffer();
+			
+			for (ProjectTable bean : proList) {
+				if (sb.length() > 0) {
+					sb.append(" or ");
+				}
+				sb.append(" project_id = ").append(bean.getId());
+			}
+			if (sb.length() > 0) {
+				sql.append(" and (").append(sb).append(")");
+			}
+			if (queryStr.length() > 0) {
+				sql.append(" and ").append(queryStr);
+			}
+			sql.append(" GROUP BY project_id,`status` ORDER BY project_id,`status` ");
+			Map<Integer,Map<String,JSONObject>> map = new HashMap<Integer,Map<String,JSONObject>>();
+			Map<String,JSONObject> proper = null;
+			JSONObject bean = null;
+			try {
+				session = openSession();
+				conn = session.connection();
+				int projectId = 0;
+				pstmt = conn.prepareStatement(sql.toString());
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					if (rset.getInt("project_id") != projectId) {
+						if (projectId != 0) {
+							proper = new HashMap<String,JSONObject>();
+							proper.put("status", bean);
+							map.put(projectId, proper);
+						}
+						bean = new JSONObject();
+					}
+					projectId = rset.getInt("project_id");
+					
+					bean.put(new StringBuilder("count").append(rset.getString("status")).toString(), rset.getInt("num"));
+				}
+				if (bean != null) {
+					proper = new HashMap<String,JSONObject>();
+					proper.put("status", bean);
+					map.put(projectId, proper);
+				}
+				rset.close();
+				pstmt.close();
+		
+				sql.delete(0, sql.length());
+				sql.append("select project_id,priority ,count(id) num from bug_table where 1= 1");
+				if (sb.length() > 0) {
+					sql.append(" and (").append(sb).append(")");
+				}
+
+				if (queryStr.length() > 0) {
+					sql.append(" and ").append(queryStr);
+				}
+				sql.append(" GROUP BY project_id,priority ORDER BY project_id,priority");
+
+				projectId = 0;
+				pstmt = conn.prepareStatement(sql.toString());
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					if (rset.getInt("project_id") != projectId) {
+						if (projectId != 0) {
+							if (map.containsKey(projectId)) {
+								proper = map.get(projectId);
+							} else {
+								proper = new HashMap<String,JSONObject>();
+							}
+							proper.put("priority", bean);
+							map.put(projectId, proper);
+						}
+						bean = new JSONObject();
+					}
+					projectId = rset.getInt("project_id");
+					
+					bean.put(new StringBuilder("count").append(rset.getString("priority")).toString(), rset.getInt("num"));
+				}
+				if (bean != null) {
+					if (map.containsKey(projectId)) {
+						proper = map.get(projectId);
+					} else {
+						proper = new HashMap<String,JSONObject>();
+					}
+					proper.put("priority", bean);
+					map.put(projectId, proper);
+				}
+		
+				rset.close();
+				pstmt.close();
+
+				sql.delete(0, sql.length());
+				sql.append("select project_id,severity ,count(id) num from bug_table where 1= 1");
+				if (sb.length() > 0) {
+					sql.append(" and (").append(sb).append(")");
+				}
+				if (queryStr.length() > 0) {
+					sql.append(" and ").append(queryStr);
+				}
+				sql.append(" GROUP BY project_id,severity ORDER BY project_id,severity");
+				projectId = 0;
+				pstmt = conn.prepareStatement(sql.toString());
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					if (rset.getInt("project_id") != projectId) {
+						if (projectId != 0) {
+							if (map.containsKey(projectId)) {
+								proper = map.get(projectId);
+							} else {
+								proper = new HashMap<String,JSONObject>();
+							}
+							proper.put("severity", bean);
+							map.put(projectId, proper);
+						}
+						bean = new JSONObject();
+					}
+					projectId = rset.getInt("project_id");
+					
+					bean.put(new StringBuilder("count").append(rset.getString("severity")).toString(), rset.getInt("num"));
+				}
+				if (bean != null) {
+					if (map.containsKey(projectId)) {
+						proper = map.get(projectId);
+					} else {
+						proper = new HashMap<String,JSONObject>();
+					}
+					proper.put("severity", bean);
+					map.put(projectId, proper);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				closeSession(rset, pstmt, conn, session);
+			}
+			return map;
+		}
+    	
+		
+		/****
+		 * 各模块缺陷总数统计
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadModuleBug(int projectId) throws SQLException {
+			JSONArray moduleBugArr = new JSONArray();
+			Map<Integer, Integer> moduleBugCount = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,`status`,category_id,category from bug_table WHERE project_id=?";
+		    try {
+		    	session = openSession();
+			    conn = session.connection();
+			    Map<Integer, String> projectModuleMap = getProjectModule(conn, projectId);
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    while (rs.next()) {
+			    	if (moduleBugCount.containsKey(rs.getInt("category_id"))) {
+			    		moduleBugCount.put(rs.getInt("category_id"), moduleBugCount.get(rs.getInt("category_id")) + 1);
+				    } else {
+				    	moduleBugCount.put(rs.getInt("category_id"), 1);
+				    }
+				}
+			    for (Map.Entry<Integer, String> entry : projectModuleMap.entrySet()) {
+			    	JSONObject moduleBugObj = new JSONObject();
+			    	moduleBugObj.put("moduleId", entry.getKey());
+			    	moduleBugObj.put("moduleName", entry.getValue());
+			    	if (moduleBugCount.containsKey(entry.getKey()))
+			    		moduleBugObj.put("bugCount", moduleBugCount.get(entry.getKey()));
+			    	else
+			    		moduleBugObj.put("bugCount", 0);
+			    	moduleBugArr.add(moduleBugObj);
+			    }
+		    } finally {
+		    	closeSession(rs, ps, conn, session);
+		    }
+			return moduleBugArr;
+		}
+		
+		/****
+		 * 各模块未关闭缺陷总数统计
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadModuleBugNotClose(int projectId) throws SQLException {
+			JSONArray moduleBugNotCloseArr = new JSONArray();
+			Map<Integer, Integer> moduleBugCount = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,`status`,category_id,category from bug_table WHERE project_id=? AND `status`!=8";
+		    try {
+		    	session = openSession();
+			    conn = session.connection();
+			    Map<Integer, String> projectModuleMap = getProjectModule(conn, projectId);
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    while (rs.next()) {
+			    	if (moduleBugCount.containsKey(rs.getInt("category_id"))) {
+			    		moduleBugCount.put(rs.getInt("category_id"), moduleBugCount.get(rs.getInt("category_id")) + 1);
+				    } else {
+				    	moduleBugCount.put(rs.getInt("category_id"), 1);
+				    }
+				}
+			    for (Map.Entry<Integer, String> entry : projectModuleMap.entrySet()) {
+			    	JSONObject moduleBugObj = new JSONObject();
+			    	moduleBugObj.put("moduleId", entry.getKey());
+			    	moduleBugObj.put("moduleName", entry.getValue());
+			    	if (moduleBugCount.containsKey(entry.getKey()))
+			    		moduleBugObj.put("bugCount", moduleBugCount.get(entry.getKey()));
+			    	else
+			    		moduleBugObj.put("bugCount", 0);
+			    	moduleBugNotCloseArr.add(moduleBugObj);
+			    }
+		    } catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				throw e;
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return moduleBugNotCloseArr;
+		}
+
+		/****
+		 * 各模块缺陷特征缺陷数量
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadModuleCateBugs(int projectId) throws SQLException {
+			JSONArray moduleCateBugArr = new JSONArray();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			Map<String, Integer> modulCateBugIds = new HashMap<>();
+			try {
+				session = openSession();
+			    conn = session.connection();
+			    String sql = "SELECT id,alias,severity,category_id,category FROM bug_table WHERE project_id=?";
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    Map<Integer, String> bugCateMapTest = getProjectCategory(conn);
+			    Map<Integer, String> moduleMapTest = getProjectModule(conn,projectId);
+			    while (rs.next()) {
+			    	String moduleCateId = rs.getInt("category_id") + "-" + rs.getInt("severity");
+			    	if (modulCateBugIds.containsKey(moduleCateId)) {
+			    		modulCateBugIds.put(moduleCateId, modulCateBugIds.get(moduleCateId) + 1);
+				    } else {
+				    	modulCateBugIds.put(moduleCateId, 1);
+				    }
+			    }
+			    for (Map.Entry<Integer, String> entry : moduleMapTest.entrySet()) {
+			    	JSONObject moduleJson = new JSONObject();
+			    	moduleJson.put("moduleName", entry.getValue());
+			    	moduleJson.put("cateCount", bugCateMapTest.size());
+			    	JSONArray cateNameArr = new JSONArray();
+			    	int i = 0;
+			    	for (Map.Entry<Integer, String> en : bugCateMapTest.entrySet()) {
+			    		JSONObject temp = new JSONObject();
+			    		moduleJson.put("cateName" + i , en.getValue());
+			    		temp.put("cateName",en.getValue());
+			    		cateNameArr.add(temp);
+			    		String moduleCateId = entry.getKey() + "-" + en.getKey();
+			    		if (modulCateBugIds.containsKey(moduleCateId))
+			    			moduleJson.put("bugCount" + i, modulCateBugIds.get(moduleCateId));
+			    		else 
+			    			moduleJson.put("bugCount" + i, 0);
+			    		i++;
+			    		moduleJson.put("cateNameArr",cateNameArr);
+			    	}
+			    	moduleCateBugArr.add(moduleJson);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				throw e;
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+		    return moduleCateBugArr;
+		}
+
+		
+		/****
+		 * 各模块优先级缺陷数量
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadModulePriorityBugs(int projectId) throws SQLException {
+			JSONArray modulePriortyBugArr = new JSONArray();
+			Map<String, Integer> modulePriorBugIds = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,priority,category_id,category FROM bug_table WHERE project_id=?";
+			session = openSession();
+		    conn = session.connection();
+		    Map<Integer, String> moduleMap = getProjectModule(conn, projectId);
+		    Map<Integer, String> priorityMap = getProjectPriority(conn);
+		    ps = conn.prepareStatement(sql);
+		    ps.setInt(1, projectId);
+		    rs = ps.executeQuery();
+		    while (rs.next()) {
+		    	String modulePriorId = rs.getInt("category_id") + "-" + rs.getInt("priority");
+		    	if (modulePriorBugIds.containsKey(modulePriorId)) {
+		    		modulePriorBugIds.put(modulePriorId, modulePriorBugIds.get(modulePriorId) + 1);
+			    } else {
+			    	modulePriorBugIds.put(modulePriorId, 1);
+			    }
+		    }
+		    for (Map.Entry<Integer, String> entry : moduleMap.entrySet()) {
+		    	JSONObject moduleJson = new JSONObject();
+		    	moduleJson.put("moduleName", entry.getValue());
+		    	moduleJson.put("cateCount", priorityMap.size());
+		    	JSONArray priorityNameArr = new JSONArray();
+		    	int i = 0;
+		    	for (Map.Entry<Integer, String> en : priorityMap.entrySet()) {
+		    		JSONObject temp = new JSONObject();
+		    		moduleJson.put("priorityName" + i , en.getValue());
+		    		temp.put("priorityName",en.getValue());
+		    		priorityNameArr.add(temp);
+		    		String modulePriorId = entry.getKey() + "-" + en.getKey();
+		    		if (modulePriorBugIds.containsKey(modulePriorId))
+		    			moduleJson.put("bugCount" + i, modulePriorBugIds.get(modulePriorId));
+		    		else 
+		    			moduleJson.put("bugCount" + i, 0);
+		    		i++;
+		    	}
+		    	moduleJson.put("priorityNameArr",priorityNameArr);
+		    	modulePriortyBugArr.add(moduleJson);
+		    }
+			return modulePriortyBugArr;
+		}
+
+		
+		/****
+		 * 当前项目各缺陷状态数量
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray getBugStatus(int projectId, int workFlowId) throws SQLException {
+			JSONArray bugStatusArr = new JSONArray();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			Map<Integer, Integer> statusBugCount = new HashMap<>();
+			String sql = "SELECT id,alias,`status` FROM bug_table WHERE project_id=?";
+			try {
+				session = openSession();
+			    conn = session.connection();
+			    Map<Integer, String> bugStatusMap = getProjectBugStatus(conn,workFlowId);
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    while (rs.next()) {
+			    	if (statusBugCount.containsKey(rs.getInt("status"))) {			    		
+			    		statusBugCount.put(rs.getInt("status"), statusBugCount.get(rs.getInt("status")) + 1);
+				    } else {
+				    	statusBugCount.put(rs.getInt("status"), 1);
+				    }
+				}
+			    for (Map.Entry<Integer, String> entry : bugStatusMap.entrySet()) {
+			    	JSONObject statusBugObj = new JSONObject();
+			    	statusBugObj.put("statusId", entry.getKey());
+			    	statusBugObj.put("statusName", entry.getValue());
+			    	if (statusBugCount.containsKey(entry.getKey()))
+			    		statusBugObj.put("bugCount", statusBugCount.get(entry.getKey()));
+			    	else
+			    		statusBugObj.put("bugCount", 0);
+			    	bugStatusArr.add(statusBugObj);
+			    }
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return bugStatusArr;
+		}
+		
+		
+		
+		/**
+		 *各模块缺陷修复情况 
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadModuleBugRepair(int projectId) throws SQLException {
+			JSONArray bugRepairArr = new JSONArray();
+			Map<Integer, Integer> moduleBugMap = new HashMap<>();  //MODULE BUG
+			Map<Integer, Integer> moduleRepairBug = new HashMap<>();  //MODULE REPAIR
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,`status`,category_id,category from bug_table WHERE project_id=?";
+			try {
+				session = openSession();
+			    conn = session.connection();
+			    Map<Integer, String> projectModuleMap = getProjectModule(conn, projectId);
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    while (rs.next()) {
+			    	if (moduleBugMap.containsKey(rs.getInt("category_id"))) {
+			    		moduleBugMap.put(rs.getInt("category_id"), moduleBugMap.get(rs.getInt("category_id")) + 1);
+				    } else {
+				    	moduleBugMap.put(rs.getInt("category_id"), 1);
+				    }
+			    	if (rs.getInt("status") == 8) {
+			    		if (moduleRepairBug.containsKey(rs.getInt("category_id"))) {
+			    			moduleRepairBug.put(rs.getInt("category_id"), moduleRepairBug.get(rs.getInt("category_id")) + 1);
+			    		} else {
+			    			moduleRepairBug.put(rs.getInt("category_id"), 1);
+			    		}
+			    	}
+			    }
+			    for (Map.Entry<Integer, String> entry : projectModuleMap.entrySet()) {
+			    	JSONObject json = new JSONObject();
+			    	json.put("moduleId", entry.getKey());
+			    	json.put("moduleName", entry.getValue());
+			    	if (moduleBugMap.containsKey(entry.getKey())) {
+			    		json.put("bugCount", moduleBugMap.get(entry.getKey()));
+			    		if (moduleRepairBug.containsKey(entry.getKey())) {
+			    			json.put("bugRepairCount", moduleRepairBug.get(entry.getKey()));
+			    			NumberFormat numberFormat = NumberFormat.getInstance();
+			    			numberFormat.setMaximumFractionDigits(2);
+			    			double repairRate = (double)moduleRepairBug.get(entry.getKey())/moduleBugMap.get(entry.getKey());
+			    			json.put("repairRate", numberFormat.format(repairRate));
+			    		} else {
+			    			json.put("bugRepairCount", 0);
+			    			json.put("repairRate", 0.00);
+			    		}
+			    	} else {
+			    		json.put("bugCount", 0);
+		    			json.put("bugRepairCount", 0);
+		    			json.put("repairRate", 0.00);
+			    	}
+			    	bugRepairArr.add(json);
+			    }
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return bugRepairArr;
+		}
+		
+		
+		/**
+		 *各优先级数量统计 
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadBugPriority(int projectId) throws SQLException {
+			JSONArray bugPriorityArr = new JSONArray();
+			Map<Integer, Integer> priorityBugMap = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,priority from bug_table WHERE project_id=?";
+			try {
+				session = openSession();
+			    conn = session.connection();
+			    Map<Integer, String> projectPriorityMap = getProjectPriority(conn);
+			    ps = conn.prepareStatement(sql);
+			    ps.setInt(1, projectId);
+			    rs = ps.executeQuery();
+			    while (rs.next()) {
+			    	if (priorityBugMap.containsKey(rs.getInt("priority"))) {
+			    		priorityBugMap.put(rs.getInt("priority"), priorityBugMap.get(rs.getInt("priority")) + 1);
+				    } else {
+				    	priorityBugMap.put(rs.getInt("priority"), 1);
+				    }
+			    }
+			    for (Map.Entry<Integer, String> entry : projectPriorityMap.entrySet()) {
+			    	JSONObject priorityObj = new JSONObject();
+			    	priorityObj.put("priorityId", entry.getKey());
+			    	priorityObj.put("priorityName", entry.getValue());
+			    	if (priorityBugMap.containsKey(entry.getKey()))
+			    		priorityObj.put("bugCount", priorityBugMap.get(entry.getKey()));
+			    	else
+			    		priorityObj.put("bugCount", 0);
+			    	bugPriorityArr.add(priorityObj);
+			    }
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return bugPriorityArr;
+		}
+		
+		/****
+		 * 项目成员用例执行及缺陷提交情况
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONArray loadCaseRunAndBugReport(int projectId) throws SQLException {
+			JSONArray userCaseRunAndBugReport = new JSONArray();
+			Map<Integer, Integer> userRunCaseCount = new HashMap<>();
+			Map<Integer, Integer> userBugReportCount = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			
+			String sqlCaseRun = "SELECT DISTINCT su.id,login_id," +
+					"caseId,runState FROM cycle_case cyc LEFT JOIN sys_user su ON cyc.userName=su.login_id WHERE runState!=0 AND projectId=?";
+			String sqlBugReport = "SELECT id,alias,reporter_id FROM bug_table WHERE project_id=?";
+
+			sqlCaseRun = "SELECT su.id,cc.caseId,cch.run_user,cch.case_State FROM cycle_case cc " +
+					"INNER JOIN sceneallcase ac ON ac.pk_id = cc.caseId AND ac.PROJECT_ID = cc.projectId AND ac.cycleId = cc.cycleId "+
+					"INNER JOIN cycle_case_history cch ON cc.id = cch.fk_id "+
+					"LEFT JOIN sys_user su ON su.login_id = cch.run_user "+
+					"WHERE cc.projectid = ? AND cch.run_user IS NOT NULL AND ac.run_state != 0 ORDER BY cch.run_user,cc.caseId,cch.run_date DESC";
+			
+			try {
+				session = openSession();
+				conn = session.connection();
+				Map<Integer, String> projectUserMap = getProjectUsers(conn , projectId);
+				ps = conn.prepareStatement(sqlCaseRun);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					if (userRunCaseCount.containsKey(rs.getInt("id"))) {
+						userRunCaseCount.put(rs.getInt("id"), userRunCaseCount.get(rs.getInt("id")) + 1);
+					} else {
+						userRunCaseCount.put(rs.getInt("id"), 1);
+					}
+				}
+				
+				ps = conn.prepareStatement(sqlBugReport);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					if (userBugReportCount.containsKey(rs.getInt("reporter_id"))) {
+						userBugReportCount.put(rs.getInt("reporter_id"), userBugReportCount.get(rs.getInt("reporter_id")) + 1);
+					} else {
+						userBugReportCount.put(rs.getInt("reporter_id"), 1);
+					}
+				}
+				
+				for (Map.Entry<Integer, String> entry : projectUserMap.entrySet()) {
+					JSONObject userDataObj = new JSONObject();
+					userDataObj.put("userId", entry.getKey());
+					userDataObj.put("userName", entry.getValue());
+					if (userRunCaseCount.containsKey(entry.getKey())) {
+						userDataObj.put("runCaseCount", userRunCaseCount.get(entry.getKey()));
+					} else {
+						userDataObj.put("runCaseCount", 0);
+					}
+					if (userBugReportCount.containsKey(entry.getKey())) {
+						userDataObj.put("bugReportCount", userBugReportCount.get(entry.getKey()));
+					} else {
+						userDataObj.put("bugReportCount", 0);
+					}
+					userCaseRunAndBugReport.add(userDataObj);
+				}
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return userCaseRunAndBugReport;
+		}
+		
+		
+		/**
+		 * 查询某日用户执行的用例以及提交缺陷统计
+		 * @param param
+		 * @return
+		 * @throws SQLException 
+		 */
+		public JSONObject loadDayCaseRunAndBugReport(JSONObject param) throws SQLException {
+			JSONObject returnJson = new JSONObject();
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			JSONArray userDayCaseRunAndBugReport = new JSONArray();
+			Map<Integer, UserDayData> userDataMap = new HashMap<Integer, UserDayData>();
+			int projectId = param.getInt("projectId");
+			String startTime = param.getString("startTime");
+			String endTime  = param.getString("endTime");
+			if ("".equals(startTime) || "".equals(endTime)) {
+				endTime = format.format(new Date());
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(new Date());
+				calendar.add(Calendar.DATE, -9);
+				startTime = format.format(calendar.getTime());
+			}
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			List<String> dayList = new ArrayList<String>();
+			if (startTime.equals(endTime)) {
+				dayList.add(startTime);
+			} else {
+				dayList = getDatesBetweenTwoDate(startTime,endTime);
+			}
+			String sqlCaseRun = "SELECT DISTINCT su.id,login_id,caseId," +
+					"runState,runTime FROM cycle_case cyc LEFT JOIN sys_user su ON cyc.userName=su.login_id WHERE runState!=0 AND projectId=? and runTime BETWEEN ? AND ?";
+			String sqlBugReport = "SELECT id,alias,reporter_id,date_submitted FROM bug_table WHERE project_id=? and date_submitted BETWEEN ? AND ?";
+			
+			sqlCaseRun = "SELECT su.id,su.login_id,cc.caseId,cch.run_user,cch.case_State,cch.run_date "+
+					"FROM cycle_case cc "+
+					"INNER JOIN sceneallcase ac ON ac.pk_id = cc.caseId AND ac.PROJECT_ID = cc.projectId AND ac.cycleId = cc.cycleId "+
+					"INNER JOIN cycle_case_history cch ON cc.id = cch.fk_id "+
+					"LEFT JOIN sys_user su ON su.login_id = cch.run_user "+
+					"WHERE cc.projectid = ? AND cch.run_user IS NOT NULL AND ac.run_state != 0 AND cch.run_date BETWEEN ? AND ? ORDER BY cch.run_user,cc.caseId,cch.run_date DESC";
+			
+			try {
+				session = openSession();
+				conn = session.connection();
+				Map<Integer, String> projectUserMap = getProjectUsers(conn , projectId); //项目相关成员
+				
+				startTime += " 00:00:00";
+				endTime += " 23:59:59";
+				
+				ps = conn.prepareStatement(sqlCaseRun);
+				ps.setInt(1, projectId);
+				ps.setString(2, startTime);
+				ps.setString(3, endTime);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					if (userDataMap.containsKey(rs.getInt("id"))) {
+						UserDayData userData = userDataMap.get(rs.getInt("id"));
+						Map<String, Integer> dayCaseRunCount = userData.getCaseRunMap();
+						String date = format.format(rs.getDate("run_date"));
+						if (dayCaseRunCount.containsKey(date)) {
+							dayCaseRunCount.put(date, dayCaseRunCount.get(date) + 1);
+						} else {
+							dayCaseRunCount.put(date, 1);
+						}
+						userData.setCaseRunMap(dayCaseRunCount);
+						userDataMap.put(rs.getInt("id"), userData);
+					} else {
+						UserDayData userData = new UserDayData();
+						userData.setUserId(rs.getInt("id"));
+						userData.setUserName(rs.getString("login_id"));
+						Map<String, Integer> dayCaseRunCount = new HashMap<String, Integer>();
+						String date = format.format(rs.getDate("run_date"));
+						dayCaseRunCount.put(date, 1);
+						userData.setCaseRunMap(dayCaseRunCount);
+						userDataMap.put(rs.getInt("id"), userData);
+					}
+				}
+				ps = conn.prepareStatement(sqlBugReport);
+				ps.setInt(1, projectId);
+				ps.setString(2, startTime);
+				ps.setString(3, endTime);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					if (userDataMap.containsKey(rs.getInt("reporter_id"))) {
+						UserDayData userData = userDataMap.get(rs.getInt("reporter_id"));
+						Map<String, Integer> dayBugReportCount = userData.getBugReportMap();
+						if (dayBugReportCount == null) {
+							dayBugReportCount = new HashMap<String, Integer>();
+						}
+						String date = format.format(rs.getDate("date_submitted"));
+						if (dayBugReportCount.containsKey(date)) {
+							dayBugReportCount.put(date, dayBugReportCount.get(date) + 1);
+						} else {
+							dayBugReportCount.put(date, 1);
+						}
+						userData.setBugReportMap(dayBugReportCount);
+						userDataMap.put(rs.getInt("reporter_id"), userData);
+					} else {
+						UserDayData userData = new UserDayData();
+						userData.setUserId(rs.getInt("reporter_id"));
+						Map<String, Integer> dayBugReportCount = new HashMap<String, Integer>();
+						String date = format.format(rs.getDate("date_submitted"));
+						dayBugReportCount.put(date, 1);
+						userData.setBugReportMap(dayBugReportCount);
+						userDataMap.put(rs.getInt("reporter_id"), userData);
+					}
+				}
+				for (Map.Entry<Integer, String> entry : projectUserMap.entrySet()) {
+					JSONObject userDayObj = new JSONObject();
+					int userId = entry.getKey();
+					String userName = entry.getValue();
+					userDayObj.put("userId", userId);
+					userDayObj.put("userName", userName);
+					userDayObj.put("dayCount", dayList.size());
+					UserDayData userData = userDataMap.get(userId);
+					
+					int i = 0;
+					for (String date : dayList) {
+						userDayObj.put("date" + i, date);
+						if (userData != null) {
+							Map<String, Integer> runCaseMap = userData.getCaseRunMap();
+							Map<String, Integer> bugReportMap = userData.getBugReportMap();
+							if (runCaseMap != null && runCaseMap.containsKey(date)) {
+								userDayObj.put("caseRunCount" + i, runCaseMap.get(date));
+							} else {
+								userDayObj.put("caseRunCount" + i, 0);
+							}
+							if (bugReportMap != null && bugReportMap.containsKey(date)) {
+								userDayObj.put("bugReportCount" + i, bugReportMap.get(date));
+							} else {
+								userDayObj.put("bugReportCount" + i, 0);
+							}
+						} else {
+							userDayObj.put("caseRunCount" + i, 0);
+							userDayObj.put("bugReportCount" + i, 0);
+						}
+						i++;
+					}
+					userDayCaseRunAndBugReport.add(userDayObj);
+				}
+				
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			returnJson.put("userDayCaseBugDataArr", userDayCaseRunAndBugReport);
+			returnJson.put("dayList", dayList);
+			return returnJson;
+		}
+		
+		
+		
+		/**
+		 *各模块缺陷平均修复时长 = 各bug修复时长之和/bug数量
+		 */
+		public JSONArray loadModuleBugRepairHours(int projectId) throws SQLException {
+			JSONArray moduleBugRepairHours = new JSONArray();
+			Map<Integer, List<Integer>> moduleBugListMap = new HashMap<>();
+			Map<Integer, Integer> bugRepairHoursMap = new HashMap<>();
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT id,alias,`status`,category_id,category,date_submitted,last_updated,"+
+					"TIMESTAMPDIFF(HOUR,date_submitted,last_updated) repairTime FROM bug_table WHERE project_id=? AND `status`=5";
+			try {
+				session = openSession();
+				conn = session.connection();
+				Map<Integer, String> projectModuleMap = getProjectModule(conn, projectId);
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					int categoryId = rs.getInt("category_id");
+					int bugId = rs.getInt("id");
+					int repairHours = rs.getInt("repairTime");
+					if (moduleBugListMap.containsKey(categoryId)) {
+						moduleBugListMap.get(categoryId).add(bugId);
+					} else {
+						List<Integer> bugList = new ArrayList<>();
+						bugList.add(bugId);
+						moduleBugListMap.put(categoryId, bugList);
+					}
+					bugRepairHoursMap.put(bugId, repairHours);
+				}
+				for (Map.Entry<Integer, String> entry : projectModuleMap.entrySet()) {
+					JSONObject bugRepairHours = new JSONObject();
+					int categoryId = entry.getKey();
+					String categoryName = entry.getValue();
+					bugRepairHours.put("categoryId", categoryId);
+					bugRepairHours.put("categoryName", categoryName);
+					if (moduleBugListMap.containsKey(categoryId)) {
+						List<Integer> bugList = moduleBugListMap.get(categoryId);
+						int totalHours = 0;
+						for (Integer bugId : bugList) {
+							int repairHours = bugRepairHoursMap.get(bugId);
+							totalHours += repairHours;
+						}
+						bugRepairHours.put("repairHours", totalHours / bugList.size());
+					} else {
+						bugRepairHours.put("repairHours", 0);
+					}
+					moduleBugRepairHours.add(bugRepairHours);
+				}
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
+			return moduleBugRepairHours;
+		}
+		
+		
+		
+        /**
+		 *查询所有项目名 
+		 * @param projectId
+		 */
+		 public List<ProjectTable> getProjectName(String projectId) {
+			 Session session = null;
+			 Connection conn = null;
+			 PreparedStatement pstmt = null;
+			 ResultSet rset = null;
+			 String sql = "select * from pm_eps where eps_type='project'";
+			 if (!"".equals(projectId)) {
+				sql += " and ( ".concat(projectId).concat(" )");
+			 }
+			 List<ProjectTable> list = new ArrayList<ProjectTable>();
+			 try {
+				session = openSession();
+				conn = session.connection();
+				pstmt = conn.prepareStatement(sql);
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					ProjectTable pro = new ProjectTable();
+					pro.setId(rset.getInt("id"));
+					pro.setName(rset.getString("name"));
+					list.add(pro);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				closeSession(rset, pstmt, conn, session);
+			}
+			return list;
+		 }
+		 
+		 /****
+		  * 获取项目成员用例执行情况
+		  * @param projectId
+		  * @return
+		  */
+		 public List<Allcase> getProjectUserCase(String projectId, String startTime, String endTime) {
+			 Session session = openSession();
+			 Connection conn = session.connection();
+			 PreparedStatement pstmt = null;
+			 ResultSet rset = null;
+			 String queryStr = "";
+			 if (!"".equals(projectId)) {
+				 String[] idArr = projectId.split(",");
+				 for (String id : idArr) {
+					 if (!"".equals(queryStr)) {
+						 queryStr += " or ";
+					 }
+					 queryStr += " projectId = ".concat(id);
+				 }
+			 }
+			 String sql = "select runState,runTime,userName,projectId from cycle_case where runState <> 0";
+			 if (!"".equals(startTime) && !"".equals(endTime)) {
+				 sql += " and '".concat(escapeSql(startTime)).concat("' <= runTime and runTime <= '").concat(escapeSql(endTime)).concat("'");
+			 }
+			 if (!"".equals(queryStr)) {
+				 sql += " and (".concat(queryStr).concat(")");
+			 }
+			 List<Allcase> list = new ArrayList<Allcase>();
+			 try {
+				 pstmt = conn.prepareStatement(sql);
+				 rset = pstmt.executeQuery();
+				 while (rset.next()) {
+					Allcase acase = new Allcase();
+					acase.setRunState(rset.getInt(1));
+					acase.setRunTime(StringUtil.getFormatShortDate(rset.getDate(2)));
+					acase.setRunUser(rset.getString(3));
+					acase.setProjectId(rset.getInt(4));
+					list.add(acase);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				closeSession(rset, pstmt, conn, session);
+			}
+			return list;
+		 }
+		 
+		 /***
+		  * 获取项目成员缺陷提交情况
+		  * @param queryStr
+		  * @return
+		  */
+		 public List<BugTable> getProjectUserBug(String queryStr, String startTime, String endTime) {
+			 Session session = openSession();
+			 Connection conn = session.connection();
+			 PreparedStatement pstmt = null;
+			 ResultSet rset = null;
+			 String sql = "select reporter_id,date_submitted,project_id from bug_table where 1=1";
+			 if (!"".equals(startTime) && !"".equals(endTime)) {
+				 sql += " and '".concat(escapeSql(startTime)).concat("' <= date_submitted and date_submitted <= '").concat(escapeSql(endTime)).concat("'");
+			 }
+			 if (!"".equals(queryStr)) {
+				 sql += " and (".concat(queryStr).concat(")");
+			 }
+			 List<BugTable> list = new ArrayList<BugTable>();
+			 try {
+				pstmt = conn.prepareStatement(sql);
+				rset = pstmt.executeQuery();
+				while (rset.next()) {
+					BugTable bug = new BugTable();
+					bug.setReporterId(rset.getInt(1));
+					bug.setDateSubmitted(rset.getDate(2));
+					bug.setProjectId(rset.getInt(3));
+					list.add(bug);
+				}
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			} finally {
+				closeSession(rset, pstmt, conn, session);
+			}
+			 return list;
+		 }
+		
+		
+		
+		/**
+		 *批量更新bug状态
+		 */
+		public Integer updateBugStateBath(Integer projectId,Integer reporterId,Integer userId,Integer statusId, List<Integer> bugIdList,Vector<Integer> nextActivities)
+				throws SQLException {
+			Session session = null;
+			Connection conn = null;
+			PreparedStatement ps = null;
+			try {
+				session = openSession();
+				conn = session.connection();
+				conn.setAutoCommit(false);
+				StringBuffer sb1 = new StringBuffer();
+				for (Integer actId : nextActivities) {
+					if (sb1.length() > 0)
+						sb1.append(",");
+					sb1.append(actId);
+				}
+				if(sb1.length() == 0){
+					return -1;
+				}
+				StringBuffer sb = new StringBuffer();
+				for (Integer bugId : bugIdList) {
+					if (sb.length() > 0)
+						sb.append(",");
+					sb.append(bugId);
+				}
+					
+				String act = "update activity set userref =0 ,ispassed = 0 where workflowid in ("
+						+ sb.toString() + ") and id in ("+sb1.toString()+")";
+				ps = conn.prepareStatement(act);			
+				ps.executeUpdate();
+				
+				
+				act = "update activity set userref =? ,ispassed = 1 where workflowid in ("
+					+ sb.toString() + ") and id = ?";
+				String bug = "update bug_table set handler_id=reporter_id,status = ? ,sponsorship_total = ? ,last_updated=? where id in ("+sb.toString()+")";
+				// 更新bugtable
+				ps = conn.prepareStatement(bug);
+				ps.setInt(1, statusId);
+				ps.setInt(2, statusId);
+				ps.setTimestamp(3, StringUtil.getNow());
+				ps.executeUpdate();
+				// 更新活动状态
+				ps = conn.prepareStatement(act);
+				ps.setInt(1, userId);
+				ps.setInt(2, statusId);
+				ps.executeUpdate();
+
+				conn.commit();
+				
+			} catch (Exception e) {
+				log.error(e.getMessage());
+				conn.rollback();
+				log.error(e.getMessage());
+				e.printStackTrace();
+				return 1;
+			} finally {
+				closeSession(null, ps, conn, session);
+			}
+			return 0;
+		}
+    	
+    	/*****
+    	 * 取字段值 
+    	 * */
+    	public JSONArray getFieldValue(String field_value_str){
+    		JSONObject field_value = null;
+    		JSONArray field_value_arr = new JSONArray();
+    		String[] field_value_str_arr = field_value_str.split(";");
+    		int len = field_value_str_arr.length;
+    		for (int i = 0; i < len; i++) {
+    			field_value = new JSONObject();
+    			field_value.put("key", field_value_str_arr[i]);
+    			field_value.put("value", field_value_str_arr[i]);
+    			field_value_arr.add(field_value);
+			}
+    		return field_value_arr;
+    	}
+		
+		/**
+		 * 转义SQL字符串常量中的反斜杠和单引号
+		 * @param value
+		 * @return
+		 */
+		private static String escapeSql(String value) {
+			if (value == null)
+				return null;
+			return value.replace("\\", "\\\\").replace("'", "''");
+		}
+
+
+		
+	 	/**
+		 *获取模块列表 
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public Map<Integer, String> getProjectModule(Connection conn, int projectId) throws SQLException {
+			Map<Integer, String> categoryMap = new HashMap<Integer, String>();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			categoryMap.put(0, "未选择");
+			String sql = "SELECT category_id,category from project_category_table WHERE project_id=? AND type=0";
+			try {
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				while(rs.next()) {
+					categoryMap.put(rs.getInt("category_id"), rs.getString("category"));
+				}
+				return categoryMap;
+			} finally {
+				closeSession(rs, ps, null, null);
+			}
+		}
+		
+
+		
+		
+	 	/**
+		 *获取缺陷特征列表 
+		 * @param conn
+		 * @return
+		 * @throws SQLException 
+		 */
+		public Map<Integer, String> getProjectCategory(Connection conn) throws SQLException {
+			Map<Integer, String> categoryMap = new HashMap<Integer, String>();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT tx_index,tx_desc FROM tx_pklistmemo WHERE plname='bug_table_severity'";
+			try {
+				ps = conn.prepareStatement(sql);
+				rs = ps.executeQuery();
+				while(rs.next()) {
+					categoryMap.put(rs.getInt("tx_index"), rs.getString("tx_desc"));
+				}
+				return categoryMap;
+			} finally {
+				closeSession(rs, ps, null, null);
+			}
+		}
+
+		/**
+		 *获取优先级列表 
+		 * @param conn
+		 * @return
+		 * @throws SQLException 
+		 */
+		public Map<Integer, String> getProjectPriority(Connection conn) throws SQLException {
+			Map<Integer, String> priorityMap = new HashMap<Integer, String>();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			try {
+				String sql = "SELECT tx_index,tx_desc FROM tx_pklistmemo WHERE plname='bug_table_priority'";
+				ps = conn.prepareStatement(sql);
+				rs = ps.executeQuery();
+				while(rs.next()) {
+					priorityMap.put(rs.getInt("tx_index"), rs.getString("tx_desc"));
+				}
+				return priorityMap;
+			} finally {
+				closeSession(rs, ps, null, null);
+			}
+		}
+
+
+		
+	 	/**
+		 *获取缺陷状态列表 
+		 * @param conn
+		 * @param workFlowId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public Map<Integer, String> getProjectBugStatus(Connection conn, int workFlowId) throws SQLException {
+			Map<Integer, String> statusMap = new HashMap<Integer, String>();
+			Engine engine = Engine.getInstance();
+			Map<Integer, Workflow> workFlowMap = engine.getWorkFlow();
+			Workflow workFlow = workFlowMap.get(workFlowId);
+			Map<Integer,Status> statusMapTest = workFlow.getStatuses();
+			
+			for(Map.Entry<Integer,Status> entry:statusMapTest.entrySet()){
+				statusMap.put(entry.getValue().getId(), entry.getValue().getName());
+			}
+			return statusMap;
+		}
+
+
+	 	/**
+		 *获取项目相应参与人员 
+		 * @param conn
+		 * @param projectId
+		 * @return
+		 * @throws SQLException 
+		 */
+		public Map<Integer, String> getProjectUsers(Connection conn, int projectId) throws SQLException {
+			Map<Integer, String> projectUserMap = new HashMap<Integer, String>();
+			PreparedStatement ps = null;
+			ResultSet rs = null;
+			String sql = "SELECT DISTINCT user_id,login_id,user_name FROM sys_user_role sur LEFT JOIN sys_user su ON sur.user_id=su.id WHERE sur.project_id=?";
+			try {
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1, projectId);
+				rs = ps.executeQuery();
+				while(rs.next()) {
+					projectUserMap.put(rs.getInt("user_id"), rs.getString("login_id")+"【"+rs.getString("user_name") + "】");
+				}
+				return projectUserMap;
+			} finally {
+				closeSession(rs, ps, null, null);
+			}
+		}
+		
+		
+		/**
+		 * 查询两个日期之间的日期 
+		 * @param startTime
+		 * @param endTime
+		 * @return
+		 */
+		public List<String> getDatesBetweenTwoDate(String startTime,String endTime) {
+			List<String> dateList = null;
+			try{
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				 dateList = new ArrayList<String>();
+				 dateList.add(startTime);
+				 Date startDate = format.parse(startTime);
+				 Date endDate = format.parse(endTime);
+				 Calendar calendar = Calendar.getInstance();
+				 calendar.setTime(startDate);
+				 while (true){
+					 calendar.add(Calendar.DAY_OF_MONTH, 1);
+					 if(endDate.after(calendar.getTime())){
+						 Date date = calendar.getTime();
+						 dateList.add(format.format(date));
+					 }else{
+						 break;
+					 }
+				 }
+				 dateList.add(endTime);
+			
+			}catch(Exception e){
+				log.error(e.getMessage());
+				log.error(e.getMessage());
+				e.printStackTrace();
+			}
+			return dateList;
+		}
 
 
 }

@@ -21,6 +21,9 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import java.sql.Statement;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		ICustomizeFieldsDao {
@@ -82,7 +85,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		return fieldsList;
 	}
 	
-	@Override
 	public List<Fields> getFieldsByProjectId(int projectId,int accleve)
 			throws SQLException {
 		List<Fields> fieldsList = new ArrayList<Fields>();
@@ -145,94 +147,77 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		return fieldsList;
 	}
 
+	/**
+	 * 新建字段，并在项目中设置同步
+	 * @param fields
+	 * @return
+	 * @throws SQLException
+	 */
 	@Override
-	public JSONObject addFields(Fields fields, Integer projectId)
-			throws SQLException {
+	public int addFields(Fields fields, Integer projectId) throws SQLException{
 		int id = -1;
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		Connection conn = null;
 		Session session = null;
-		JSONObject json = new JSONObject();
-		try {
+		try{
 			session = openSession();
 			conn = session.connection();
-
-			String sql1 = new StringBuilder("select * from ")
-					.append(setDatabase(projectId))
-					.append(".custom_field_table where name = ?").append(" and id <> ")
-					.append(fields.getId()).toString();
-			ps = conn.prepareStatement(sql1);
-			ps.setString(1, fields.getName());
-			rs = ps.executeQuery();
-			if (rs.next()) {
-				json.put("info", "nameCopy");
-				return json;
-			}
-			ps.close();
-			// 向 custom_field_table 表中插入一条记录
-			String sql = new StringBuilder("insert into ")
-					.append(setDatabase(projectId))
-					.append(".custom_field_table (name,type,possible_values,")
-					.append("default_value,valid_regexp,access_level_r,access_level_rw,length_min,")
-					.append("length_max,advanced,require_report,require_update,display_report,")
-					.append("display_update,require_resolved,display_resolved,display_closed,")
-					.append("require_closed,visible_type) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
-					.toString();
+			String sql = "insert into custom_field_table (name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,visible_type,role,required) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			int index = 1;
+			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+			ps.setString(index ++ , fields.getName());
+			ps.setString(index ++ , fields.getType());
+			ps.setString(index ++ , fields.getPossible_values());
+			ps.setString(index ++ , fields.getDefault_value());
+			ps.setString(index ++ , fields.getValidator_regexp());
+			ps.setInt(index ++ , fields.getAccess_level_r());
+			ps.setInt(index ++ , fields.getAccess_level_rw());
+			ps.setInt(index ++ , fields.getLength_min());
+			ps.setInt(index ++ , fields.getLength_max());
+			ps.setInt(index ++ , fields.getAdvanced());
 
-			ps = conn.prepareStatement(sql);
-			ps.setString(index++, fields.getName());
-			ps.setString(index++, fields.getType());
-			ps.setString(index++, fields.getPossible_values());
-			ps.setString(index++, fields.getDefault_value());
-			ps.setString(index++, fields.getValidator_regexp());
-			ps.setInt(index++, fields.getAccess_level_r());
-			ps.setInt(index++, fields.getAccess_level_rw());
-			ps.setInt(index++, fields.getLength_min());
-			ps.setInt(index++, fields.getLength_max());
-			ps.setInt(index++, fields.getAdvanced());
-			ps.setInt(index++, fields.getRequire_report());
-			ps.setInt(index++, fields.getRequire_update());
-			ps.setInt(index++, fields.getDisplay_report());
-			ps.setInt(index++, fields.getDisplay_update());
-			ps.setInt(index++, fields.getRequire_resolved());
-			ps.setInt(index++, fields.getDisplay_resolved());
-			ps.setInt(index++, fields.getDisplay_closed());
-			ps.setInt(index++, fields.getRequire_closed());
-			ps.setInt(index++, fields.getVisible_type());
+			ps.setInt(index ++ , fields.getRequire_report());
+			ps.setInt(index ++ , fields.getRequire_update());
+			ps.setInt(index ++ , fields.getDisplay_report());
+			ps.setInt(index ++ , fields.getDisplay_update());
+			ps.setInt(index ++ , fields.getRequire_resolved());
+			ps.setInt(index ++ , fields.getDisplay_resolved());
+			ps.setInt(index ++ , fields.getDisplay_closed());
+			ps.setInt(index ++ , fields.getRequire_closed());
+			ps.setInt(index ++ , fields.getVisible_type());
+			ps.setInt(index ++ , fields.getRole());
+			ps.setInt(index ++ , fields.getRequired());
 			ps.executeUpdate();
-			rs = ps.getGeneratedKeys();
-			if (rs.next()) {
+			rs = ps.getGeneratedKeys();// 取得产生的表的id
+			if(rs.next()){
 				id = rs.getInt(1);
 			}
 			rs.close();
 			ps.close();
-			//向 custom_field_project_table 表中插入一行数据
+
+			// 添加赋值custom_field_project到数据表
+			/** 字段排序方法*/
 			int column_seq = 1;
-			column_seq = getPorFieldColNum(conn,projectId);
-			ps = conn.prepareStatement(new StringBuilder("insert into ")
-					.append(setDatabase(projectId))
-					.append(".custom_field_project_table(field_id,")
-					.append("project_id,sequence,column_seq) values (?,?,?,?)")
-					.toString());
+			column_seq = getPorFieldColNum(conn, projectId);
+
+			ps = conn.prepareStatement("insert into custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
 			ps.setInt(1, id);
 			ps.setInt(2, projectId);
-			ps.setInt(3, 0);
+			ps.setInt(3, 0);// 默认序号0
 			ps.setInt(4, column_seq);
 			ps.executeUpdate();
 			ps.close();
-			
 			conn.commit();
-			json.put("info", "success");
-		} catch (SQLException ex) {
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
 			conn.rollback();
 			log.error(ex.getMessage());
 			throw ex;
-		} finally {
+		}finally{
 			closeSession(rs, ps, conn, session);
 		}
-		return json;
+		return id;
 	}
 
 	@Override
@@ -323,70 +308,55 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		ps.executeUpdate();
 		ps.close();
 	}
-	
+
+	/**
+	 * 编辑字段
+	 * @param fields
+	 * @throws SQLException
+	 */
 	@Override
-	public JSONObject upFields(Fields fields, Integer projectId)
-			throws SQLException {
-		JSONObject json = new JSONObject();
+	public void upFields(Fields fields, Integer projectId) throws SQLException{
 		PreparedStatement ps = null;
-		ResultSet rs = null;
 		Connection conn = null;
 		Session session = null;
-		try {
+		try{
 			session = openSession();
 			conn = session.connection();
-			String sql1 = new StringBuilder("select * from ")
-					.append(setDatabase(projectId))
-					.append(".custom_field_table where name = ?").append(" and id <> ")
-					.append(fields.getId()).toString();
-			ps = conn.prepareStatement(sql1);
-			ps.setString(1, fields.getName());
-			rs = ps.executeQuery();
-			if (rs.next()) {
-				json.put("info", "nameCopy");
-				ps.close();
-				return json;
-			}
-			String sql = new StringBuilder("update ")
-					.append(setDatabase(projectId))
-					.append(".custom_field_table set name = ?,type = ?,possible_values = ?,")
-					.append("default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,")
-					.append("length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,")
-					.append("display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,")
-					.append("require_closed = ?,visible_type=? where id = ?")
-					.toString();
+			String sql = "update custom_field_table set name = ?,type = ?,possible_values = ?,default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,require_closed = ?,visible_type=?,role =? where id = ?";
 			int index = 1;
 			ps = conn.prepareStatement(sql);
-			ps.setString(index++, fields.getName());
-			ps.setString(index++, fields.getType());
-			ps.setString(index++, fields.getPossible_values());
-			ps.setString(index++, fields.getDefault_value());
-			ps.setString(index++, fields.getValidator_regexp());
-			ps.setInt(index++, fields.getAccess_level_r());
-			ps.setInt(index++, fields.getAccess_level_rw());
-			ps.setInt(index++, fields.getLength_min());
-			ps.setInt(index++, fields.getLength_max());
-			ps.setInt(index++, fields.getAdvanced());
-			ps.setInt(index++, fields.getRequire_report());
-			ps.setInt(index++, fields.getRequire_update());
-			ps.setInt(index++, fields.getDisplay_report());
-			ps.setInt(index++, fields.getDisplay_update());
-			ps.setInt(index++, fields.getRequire_resolved());
-			ps.setInt(index++, fields.getDisplay_resolved());
-			ps.setInt(index++, fields.getDisplay_closed());
-			ps.setInt(index++, fields.getRequire_closed());
-			ps.setInt(index++, fields.getVisible_type());
-			ps.setInt(index++, fields.getId());
+			ps.setString(index ++ , fields.getName());
+			ps.setString(index ++ , fields.getType());
+			ps.setString(index ++ , fields.getPossible_values());
+			ps.setString(index ++ , fields.getDefault_value());
+			ps.setString(index ++ , fields.getValidator_regexp());
+			ps.setInt(index ++ , fields.getAccess_level_r());
+			ps.setInt(index ++ , fields.getAccess_level_rw());
+			ps.setInt(index ++ , fields.getLength_min());
+			ps.setInt(index ++ , fields.getLength_max());
+			ps.setInt(index ++ , fields.getAdvanced());
+
+			ps.setInt(index ++ , fields.getRequire_report());
+			ps.setInt(index ++ , fields.getRequire_update());
+			ps.setInt(index ++ , fields.getDisplay_report());
+			ps.setInt(index ++ , fields.getDisplay_update());
+			ps.setInt(index ++ , fields.getRequire_resolved());
+			ps.setInt(index ++ , fields.getDisplay_resolved());
+			ps.setInt(index ++ , fields.getDisplay_closed());
+			ps.setInt(index ++ , fields.getRequire_closed());
+			ps.setInt(index ++ , fields.getVisible_type());
+			ps.setInt(index ++ , fields.getRole());
+			ps.setInt(index ++ , fields.getId());
+
 			ps.executeUpdate();
 			conn.commit();
-			json.put("info", "success");
-		} catch (SQLException ex) {
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
 			log.error(ex.getMessage());
 			throw ex;
-		} finally {
-			closeSession(rs, ps, conn, session);
+		}finally{
+			closeSession(null, ps, conn, session);
 		}
-		return json;
 	}
 
 	@Override
@@ -1970,6 +1940,108 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 	public List<String[]> getFieldById(String projectId, String fieldId)
 			throws SQLException {
 		return null;
+	}
+
+	/**
+	 * 根据模板和模块类型获取字段
+	 * @param moduleAttId
+	 * @param moduleType
+	 * @return
+	 * @throws SQLException
+	 */
+	@Override
+	public List<Fields> getFieldsByModuleId(int  moduleAttId,int moduleType) throws SQLException{
+		List<Fields> fieldsList = new ArrayList<Fields>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "SELECT id,Ab_Name,Module_type,Show_type,DefaultValue,Ab_desc,required,column_seq FROM attribute att INNER JOIN attributeproject attp on att.id=attp.Fk_Attribute_Id  WHERE att.templet_id=? AND att.VISIBLE_TYPE=0 AND AP_ModuleType =? ORDER BY attp.column_seq ASC";
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, moduleAttId);
+			ps.setInt(2, moduleType);
+			rs = ps.executeQuery();
+			Fields fields = null;
+			while(rs.next()){
+				fields = new Fields();
+				fields.setId(rs.getInt("id"));
+				fields.setName(rs.getString("Ab_Name"));
+				fields.setType(rs.getString("Show_type"));
+				fields.setDefault_value(rs.getString("DefaultValue"));
+				fields.setAb_desc(rs.getString("Ab_desc"));
+				fields.setRequired(rs.getInt("required"));
+				fields.setColumn_seq(rs.getInt("column_seq"));
+				fieldsList.add(fields);
+			}
+			return fieldsList;
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	/**
+	 * 根据项目获取字段，显示在报bug/更新page
+	 * @param projectId
+	 * @return
+	 * @throws SQLException
+	 */
+	@Override
+	public List<Fields> getFieldsByProjectId(int projectId, String accleve) throws SQLException{
+		List<Fields> fieldsList = new ArrayList<Fields>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "select id,name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,column_seq,role from custom_field_table cf inner join custom_field_project_table fp on cf.id = field_id where project_id = ? and visible_type=0 and (role in (?) or role=0 or role is null)";
+
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, projectId);
+			ps.setString(2, accleve);
+			rs = ps.executeQuery();
+			Fields fields = null;
+			while(rs.next()){
+				fields = new Fields();
+				fields.setId(rs.getInt("id"));
+				fields.setName(rs.getString("name"));
+				fields.setType(rs.getString("type"));
+				fields.setPossible_values(rs.getString("possible_values"));
+				fields.setDefault_value(rs.getString("default_value"));
+				fields.setValidator_regexp(rs.getString("valid_regexp"));
+				fields.setAccess_level_r(rs.getInt("access_level_r"));
+				fields.setAccess_level_rw(rs.getInt("access_level_rw"));
+				fields.setLength_min(rs.getInt("length_min"));
+				fields.setLength_max(rs.getInt("length_max"));
+				fields.setAdvanced(rs.getInt("advanced"));
+				fields.setRequire_report(rs.getInt("require_report"));
+				fields.setRequire_update(rs.getInt("require_update"));
+				fields.setRequire_closed(rs.getInt("require_closed"));
+				fields.setRequire_resolved(rs.getInt("require_resolved"));
+				fields.setDisplay_report(rs.getInt("display_report"));
+				fields.setDisplay_update(rs.getInt("display_update"));
+				fields.setDisplay_closed(rs.getInt("display_closed"));
+				fields.setDisplay_resolved(rs.getInt("display_resolved"));
+				fields.setColumn_seq(rs.getInt("column_seq"));
+				fields.setRole(rs.getInt("role"));
+				fieldsList.add(fields);
+			}
+			return fieldsList;
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
 	}
 
 }

@@ -12,6 +12,13 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.hibernate.Session;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionReqDao {
 	
@@ -291,5 +298,658 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		} finally {
 			closeSession( null, pstmt, conn, session);
 		}
+	}
+	
+	// 功能：获取需求没有关联到的那些版本
+	public JSONArray getNotRelateVersion(JSONObject paramObj) throws SQLException {
+		JSONObject versionReqObj = paramObj;
+		Integer projectId = Integer.valueOf(versionReqObj.getInt("projectId"));
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;		
+		ResultSet rs = null;
+		JSONArray versionArr = new JSONArray();
+		
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			
+			// With NOT IN, any NULL version_id returned by the subquery makes the outer query
+			// return no rows.
+			String sql = "select pk_id,name,tier from testplan where project_id = ? and pk_id not in (select version_id from plan_version_req where project_id = ? and req_id = ? and req_version_number = ?)";
+			pstmt = conn.prepareStatement(sql);			
+			pstmt.setInt(1, versionReqObj.getInt("projectId"));
+			pstmt.setInt(2, versionReqObj.getInt("projectId"));
+			pstmt.setString(3, versionReqObj.getString("reqId"));
+			pstmt.setString(4, versionReqObj.getString("reqVersionNumber"));
+			rs = pstmt.executeQuery();
+			
+			JSONObject version = null;			
+			while(rs.next()) {
+				// A tier of exactly 3 characters marks a version. Longer tiers belong to plans
+				// under it, and these are skipped.
+				if(rs.getString("tier").length() == 3) {
+					version = new JSONObject();
+					version.put("id", rs.getString("pk_id"));
+					version.put("versionName", rs.getString("name"));
+					versionArr.add(version);	
+				}			
+			}
+			conn.commit();
+			return versionArr;
+		} catch(Exception e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			return versionArr;
+		} finally {
+			closeSession(rs, pstmt, conn, session);
+		}
+	}
+	//判断版本关联需求下的用例在计划中是否存在
+	public boolean isVersionReqCanDelete(String[] rqids, int projectId, String tier) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;		
+		ResultSet rs = null;
+		JSONObject caseJson = null;
+		JSONObject cycleJson = null;
+		JSONArray caseJsonArr = new JSONArray();
+		JSONArray cycleJsonArr = new JSONArray();
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			String sql = new StringBuilder("select ac.pk_id from allcase ac inner join tc_req_scene trs")
+					.append("  on ac.fk_scene_id = trs.pk_id and  ac.PROJECT_ID = trs.project_id ")
+					.append("where trs.project_id = ").append(projectId).toString(); 
+			String sqlCycleId = new StringBuilder("select pc.pk_id from plan_cycle pc ")
+					.append("LEFT JOIN testplan tp on pc.Plan_Id = tp.pk_id ")
+					.append("where tp.tier like ? and tp.planType = '2' and tp.project_id = ")
+					.append(projectId).toString(); 
+			String sqlCycleCase = new StringBuilder("select id from cycle_case where projectId = ")
+					.append(projectId).toString();
+			pstmt = conn.prepareStatement(sqlCycleId);
+			pstmt.setString(1, tier + "%");
+
+			rs = pstmt.executeQuery();
+			while(rs.next()) {
+				cycleJson = new JSONObject();
+				cycleJson.put("cycleId",rs.getString("pk_id"));
+				cycleJsonArr.add(cycleJson);
+			}
+			
+			if(cycleJsonArr != null) {
+				String cycleIds = "";
+				String caseIds = "";
+				String sqlRqids = "";
+				// One placeholder per requirement. Example: 3 ids give " trs.fk_req_id = ? or
+				// trs.fk_req_id = ? or trs.fk_req_id = ?".
+				for(int i=0;i<rqids.length;i++) {
+					if(i==0) {
+						sqlRqids = new StringBuilder(sqlRqids).append(" trs.fk_req_id = ?").toString();
+					}else {
+						sqlRqids = new StringBuilder(sqlRqids).append(" or trs.fk_req_id = ?").toString();
+					}
+				}
+				sql = new StringBuilder(sql).append(" and (").append(sqlRqids).append(")").toString();
+				pstmt = conn.prepareStatement(sql);
+				for(int i=0;i<rqids.length;i++) {
+					pstmt.setString(i + 1, rqids[i]);
+				}
+				rs = pstmt.executeQuery();
+				while(rs.next()) {
+					caseJson = new JSONObject();
+					caseJson.put("caseId",rs.getString("pk_id"));
+					caseJsonArr.add(caseJson);
+				}
+				if(caseJsonArr.size() > 0) {
+					for(int i=0;i<cycleJsonArr.size();i++) {
+						if(i==0) {
+							cycleIds = new StringBuilder(cycleIds).append(" cycleId = '").append(cycleJsonArr.getJSONObject(i).getString("cycleId")).append("'").toString();
+						}else {
+							cycleIds = new StringBuilder(cycleIds).append(" or cycleId = '").append(cycleJsonArr.getJSONObject(i).getString("cycleId")).append("'").toString();
+						}
+					}
+					for(int i=0;i<caseJsonArr.size();i++) {
+						if(i==0) {
+							caseIds = new StringBuilder(caseIds).append(" caseId = '").append(caseJsonArr.getJSONObject(i).getString("caseId")).append("'").toString();
+						}else {
+							caseIds = new StringBuilder(caseIds).append(" or caseId = '").append(caseJsonArr.getJSONObject(i).getString("caseId")).append("'").toString();
+						}
+					}
+					sqlCycleCase = new StringBuilder(sqlCycleCase).append(" and (").append(cycleIds).append(")")
+											.append(" and ").append("(").append(caseIds).append(")").toString();
+					pstmt = conn.prepareStatement(sqlCycleCase);
+					rs = pstmt.executeQuery();
+					if(rs.next()) {
+						return true;
+					}else {
+						return false;
+					}
+				}else {
+					return false;
+				}
+			}else {
+				return false;
+			}
+		} catch(Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return false;
+		} finally {
+			closeSession(rs, pstmt, conn, session);
+		}
+	}
+	
+	
+	public int addPlanReq(Object paramObj) throws SQLException {
+		JSONObject versionReqObj = (JSONObject) paramObj;
+		JSONObject jsonReqIds = null;
+		Integer projectId = Integer.valueOf(versionReqObj.getInt("projectId"));
+		JSONArray versionReqArr = versionReqObj.getJSONArray("versionReqArr");
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;		
+		ResultSet rs = null;
+		int id = -1;		
+		
+		
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			int planId = 0;
+			String tier = "";
+			String sqlReqIds = "";
+			JSONArray version_reqIds = new JSONArray(); 
+			String sql = "insert into plan_req (project_id,plan_id,plan_name,req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)";
+			String sqlVersionReq = new StringBuilder("select req_id from plan_version_req where version_id = ? and project_id = ")
+					.append(projectId).toString();
+			
+			String sqlInsert = "insert into plan_version_req (project_id,version_id,version_name,req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)";
+			for(int i = 0; i < versionReqArr.size(); i++) {				
+				JSONObject versionReq = versionReqArr.getJSONObject(i);
+				// Overwritten on each pass, so only the last entry's versionId picks the version
+				// below. All entries are taken to belong to one plan.
+				planId = versionReq.getInt("versionId");
+				if(sqlReqIds.equals("")) {
+					sqlReqIds += " req_id = " + versionReq.getInt("reqId");
+				}else {
+					sqlReqIds += " or req_id = " + versionReq.getInt("reqId");
+				}
+			}	
+			sqlReqIds = new StringBuilder(" and (").append(sqlReqIds).append(")").toString();
+			pstmt = conn.prepareStatement(sqlVersionReq);
+			
+			//根据计划层级获取所属版本
+			tier = getTier(projectId, conn, planId);
+			JSONObject json = getVersionId(projectId, conn, tier);
+			pstmt.setInt(1, json.getInt("versionId"));
+			rs = pstmt.executeQuery();
+			while(rs.next()) {
+				jsonReqIds = new JSONObject();
+				jsonReqIds.put("req_id",rs.getString("req_id"));
+				version_reqIds.add(jsonReqIds);
+			}			
+			
+			if(version_reqIds != null) {
+				int count = 0;
+				boolean flag = false;
+				pstmt = conn.prepareStatement(sqlInsert);
+				for(int i = 0; i < versionReqArr.size(); i++ ) {
+					flag = false;
+					JSONObject jsonVersionReq = versionReqArr.getJSONObject(i);
+					for (int j = 0; j < version_reqIds.size(); j++) {
+						JSONObject jsonVersionReq2 = version_reqIds.getJSONObject(j);
+						if(jsonVersionReq.getString("reqId").equals(jsonVersionReq2.getString("req_id"))) {
+							flag = true;
+							continue;
+						}
+					}
+					// Inserted only when the owning version has no row for this reqId yet.
+					// Duplicates within versionReqArr are not checked against each other.
+					if(!flag) {
+						//不存在，插入到plan_version_req表
+						pstmt.setInt(1, versionReqObj.getInt("projectId"));
+						pstmt.setInt(2, json.getInt("versionId"));
+						pstmt.setString(3, json.getString("verName"));	
+						pstmt.setString(4, jsonVersionReq.getString("reqId"));
+						pstmt.setString(5, jsonVersionReq.getString("reqName"));
+						pstmt.setString(6, jsonVersionReq.getString("reqVersionNumber"));
+						// New links start with teststate 1 and zero planned and actual hours.
+						pstmt.setInt(7, 1);
+						pstmt.setInt(8, 0);
+						pstmt.setInt(9, 0);
+						pstmt.addBatch();
+						count++;						
+					}
+				}
+				// Skips executing an empty batch when every requirement is already linked to the
+				// version.
+				if(count > 0) {
+					pstmt.executeBatch();
+				}
+			}else {
+				//是第一次插入
+				pstmt = conn.prepareStatement(sqlInsert);
+				for(int i = 0; i < versionReqArr.size(); i++ ) {
+					JSONObject jsonVersionReq = versionReqArr.getJSONObject(i);
+					pstmt.setInt(1, versionReqObj.getInt("projectId"));
+					pstmt.setInt(2, json.getInt("versionId"));
+					pstmt.setString(3, json.getString("verName"));	
+					pstmt.setString(4, jsonVersionReq.getString("reqId"));
+					pstmt.setString(5, jsonVersionReq.getString("reqName"));
+					pstmt.setString(6, jsonVersionReq.getString("reqVersionNumber"));
+					pstmt.setInt(7, 1);
+					pstmt.setInt(8, 0);
+					pstmt.setInt(9, 0);
+					pstmt.addBatch();
+				}
+				pstmt.executeBatch();
+			}	
+			
+			pstmt = conn.prepareStatement(sql);
+			for(int i = 0; i < versionReqArr.size(); i++) {				
+				
+				JSONObject versionReq = versionReqArr.getJSONObject(i);
+				pstmt.setInt(1, projectId);
+				// In the input, versionId is the plan's pk_id. The plan_version_req rows above use
+				// the owning version's id instead.
+				pstmt.setString(2, versionReq.getString("versionId"));
+				pstmt.setString(3, versionReq.getString("versionName"));
+				pstmt.setString(4, versionReq.getString("reqId"));
+				pstmt.setString(5, versionReq.getString("reqName"));
+				pstmt.setString(6, versionReq.getString("reqVersionNumber"));
+				pstmt.setInt(7, 1);
+				pstmt.setInt(8, 0);
+				pstmt.setInt(9, 0);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			conn.commit();
+		} catch(SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			throw e;
+		} finally {
+			closeSession(rs, pstmt, conn, session);
+		}
+		return id;
+	}
+
+	// 从计划中删除需求
+	public JSONObject delPlanReq(String[] ids, Integer projectId, String[] rqIds, int versionId) throws SQLException{
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;	
+		JSONObject returnJson = new JSONObject();
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			String sql = "DELETE FROM plan_req WHERE req_id = ? AND plan_id = ? AND project_id = ?";
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0; i < ids.length; i++) {
+				pstmt.setInt(1, Integer.valueOf(rqIds[i]));
+				pstmt.setInt(2, versionId);
+				pstmt.setInt(3, projectId);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			conn.commit();
+			returnJson.put("flag",true);
+			return returnJson;
+		}catch(Exception e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			return returnJson;
+		}finally {
+			closeSession(null, pstmt, conn, session);
+		}
+		
+	}
+	
+	public JSONArray getPlanReq(JSONObject param) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;	
+		ResultSet rs = null;
+		JSONObject reqJson = null;
+		JSONArray reqArr = new JSONArray();
+		JSONArray returnArr = new JSONArray();
+		
+		String planId = param.getString("versionId");
+		String projectId = param.getString("projectId");
+
+		//version需求管理下相关信息
+		Map<Integer,Integer> reqIdCaseCountMap = null; //需求下用例数
+		Map<Integer,Integer> planReqIdCaseCountMap = null; //计划覆盖需求下用例数
+		Map<Integer,Integer> reqIdBugCountMap = null; //需求下缺陷数
+		
+		Map<Integer,Integer> caseRunStateMap = null; //最后一次测试的各状态的用例数
+		Map<Integer,Map<Integer,Integer>> reqCaseRunStateMap = new HashMap<Integer,Map<Integer,Integer>>(); //需求下最后一次测试的各状态的用例数映射
+		StringBuffer allCaseReqIds = new StringBuffer();
+		
+		try {
+			session = openSession();
+			conn = session.connection();
+			
+			System.out.println("查询需求列表--------------");
+			String sql = new StringBuilder("select r.rqid,r.name,r.principal_User,su.user_name from requirement r ")
+					.append(" INNER JOIN plan_req pr on pr.req_id = r.rqid and pr.project_id = r.project_id ")
+					.append(" left join sys_user su on r.principal_User=su.login_id ")
+					.append("where pr.plan_id = ? and pr.project_id = ? order by r.rqid").toString();
+			pstmt = conn.prepareStatement(sql);		
+			pstmt.setString(1, planId);
+			pstmt.setString(2, projectId);
+			rs = pstmt.executeQuery();
+			
+			while(rs.next()) {
+				if(reqIdCaseCountMap == null) {
+					reqIdCaseCountMap = new HashMap<Integer,Integer>();
+				}
+				if(planReqIdCaseCountMap == null) {
+					planReqIdCaseCountMap = new HashMap<Integer,Integer>();
+				}
+				if(reqIdBugCountMap == null) {
+					reqIdBugCountMap = new HashMap<Integer,Integer>();
+				}
+
+				// Builds " rqid = 5 or rqid = 7" for the allcase count query.
+				if(allCaseReqIds.length() > 0) {
+					allCaseReqIds.append(" or ");
+				}
+				
+				reqIdCaseCountMap.put(rs.getInt("rqid"), 0);
+				planReqIdCaseCountMap.put(rs.getInt("rqid"), 0);
+				reqIdBugCountMap.put(rs.getInt("rqid"), 0);
+				allCaseReqIds.append(new StringBuilder(" rqid = ").append(rs.getString("rqid")).toString());
+				// 查询需求列表
+				reqJson = new JSONObject();
+				reqJson.put("rqId", rs.getInt("rqid"));
+				reqJson.put("reqName", rs.getString("name"));
+				reqJson.put("principal_User", rs.getString("principal_User")+"【"+rs.getString("user_name")+"】");
+				
+				reqArr.add(reqJson);
+			}
+			
+			if(reqArr.size() > 0) {
+				
+				//查询需求用例数
+				System.out.println("查询需求下用例数--------------");
+				sql = new StringBuilder("select rqid,COUNT(pk_id) from allcase where project_id = ?")
+						.append(" and (").append(allCaseReqIds.toString()).append(") GROUP BY rqid").toString();
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setString(1, projectId);
+				rs = pstmt.executeQuery();		
+				while(rs.next()) {
+					reqIdCaseCountMap.put(rs.getInt("rqid"), rs.getInt(2));
+				}
+			
+				//查询计划下的轮次
+				System.out.println("查询计划下轮次------------------");
+				String csql = "select pk_id from plan_cycle where plan_id = ?";
+				pstmt = conn.prepareStatement(csql);
+				pstmt.setString(1, planId);
+				rs = pstmt.executeQuery();
+				
+				// The same cycle ids are kept under two aliases: cc for cycle_case and sac for
+				// sceneallcase.
+				StringBuffer cycleIds = new StringBuffer();
+				StringBuffer sacCycleIds = new StringBuffer();
+				while(rs.next()) {
+					if(cycleIds.length() > 0) {
+						cycleIds.append(" or ");
+					}
+					if(sacCycleIds.length() > 0) {
+						sacCycleIds.append(" or ");
+					}
+					cycleIds.append(" cc.cycleId = ").append(rs.getInt("pk_id"));
+					sacCycleIds.append(" sac.cycleId = ").append(rs.getInt("pk_id"));
+				}
+				
+				// With no cycles, plan case counts and bug counts stay at the seeded 0.
+				if(cycleIds.length() > 0) {
+					System.out.println("开始查询计划覆盖用例------------------");
+					//查询计划下的用例数
+					sql = new StringBuilder("select ac.rqid,COUNT(DISTINCT cc.caseId) from cycle_case cc ")
+							.append(" INNER JOIN allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
+							.append(" where cc.projectId = ? and (").append(cycleIds.toString()).append(") GROUP BY ac.rqid").toString();
+					pstmt = conn.prepareStatement(sql);
+					pstmt.setString(1, projectId);
+					rs = pstmt.executeQuery();
+					
+					while(rs.next()) {
+						planReqIdCaseCountMap.put(rs.getInt("rqid"), rs.getInt(2));
+					}			
+					
+									
+					//查询轮次下各状态的用例数
+					System.out.println("查询轮次下各个执行状态对应的用例数------------------");
+					sql = new StringBuilder("select b.rqid,b.runState,COUNT(DISTINCT b.pk_id) from (select * from ( ")
+							.append("select sac.pk_id,sac.rqid,cc.runState,IF(cc.runTime IS NULL,cc.addTime,cc.runTime) time ")
+							.append(" from cycle_case cc   ")
+							.append(" INNER JOIN sceneallcase sac on sac.pk_id = cc.caseId and sac.project_id = cc.projectId ")
+							.append(" and sac.cycleId = cc.cycleId ")
+							.append(" where cc.projectId = ? and ( ").append(cycleIds.toString()).append(" )")
+							.append(" ORDER BY sac.pk_id,time DESC  ")
+							.append(" )a GROUP BY a.pk_id ) b GROUP BY b.rqid,b.runState").toString();
+					pstmt = conn.prepareStatement(sql);
+					pstmt.setString(1, projectId);
+					rs = pstmt.executeQuery();
+								
+					int rqid = 0;
+					// Same grouping as in getVersionReq: a change in rqid stores the previous map,
+					// and the last map is stored after the loop.
+					while (rs.next()) {
+						if (rqid == 0 || rqid != rs.getInt("rqid")) {
+							if(caseRunStateMap != null) {
+								reqCaseRunStateMap.put(rqid, caseRunStateMap);
+							}
+							caseRunStateMap = new HashMap<Integer, Integer>();
+						}
+						caseRunStateMap.put(rs.getInt("runState"), rs.getInt(3));
+						rqid = rs.getInt("rqid");
+					}
+					if(caseRunStateMap != null) {
+						reqCaseRunStateMap.put(rqid, caseRunStateMap);
+					}
+					
+					System.out.println("查询需求对应的缺陷数------------------");
+					sql = new StringBuilder("select sac.rqid,COUNT(DISTINCT bt.id) from bug_table bt  ")
+							.append(" INNER JOIN sceneallcase sac on sac.project_id = bt.project_id ")
+							.append(" and sac.cycleId = bt.fk_cycle_id and sac.pk_id = bt.fk_case_id ")
+							.append(" where bt.project_id = ? and (").append(sacCycleIds).append(") ")
+							.append(" GROUP BY sac.rqid").toString();
+					pstmt = conn.prepareStatement(sql);
+					pstmt.setString(1, projectId);
+					rs = pstmt.executeQuery();
+					
+					while(rs.next()) {
+						reqIdBugCountMap.put(rs.getInt("rqid"), rs.getInt(2));
+					}	
+				}	
+				NumberFormat numberFormat = NumberFormat.getInstance();
+				numberFormat.setMaximumFractionDigits(1);
+				for(int i = 0; i < reqArr.size(); i ++) {
+					reqJson = new JSONObject();
+					reqJson = reqArr.getJSONObject(i);
+					reqJson.put("bugCount",reqIdBugCountMap.get(reqJson.getInt("rqId")));
+					reqJson.put("reqCaseCount", reqIdCaseCountMap.get(reqJson.getInt("rqId")));
+					reqJson.put("planCaseCount", planReqIdCaseCountMap.get(reqJson.getInt("rqId")));
+					if(planReqIdCaseCountMap.get(reqJson.getInt("rqId")) != 0 &&
+							reqIdCaseCountMap.get(reqJson.getInt("rqId")) != 0) {
+						double planreqCase = planReqIdCaseCountMap.get(reqJson.getInt("rqId"));
+						double reqCase = reqIdCaseCountMap.get(reqJson.getInt("rqId"));
+						reqJson.put("planCasePercent",numberFormat.format((planreqCase/reqCase)*100)+"%");
+					}else {
+						reqJson.put("planCasePercent","0.0%");
+					}
+					
+					//用例执行状态
+					JSONArray runStateArr = JSONArray.fromObject(param.getString("runStateArr"));
+					if(runStateArr != null && runStateArr.size() > 0) {
+						for(int j = 0; j< runStateArr.size() ; j++) {
+							if(reqCaseRunStateMap.containsKey(reqJson.getInt("rqId")) && 
+								reqCaseRunStateMap.get(reqJson.getInt("rqId")).containsKey(runStateArr.getJSONObject(j).getInt("tx_value"))) {
+								reqJson.put(runStateArr.getJSONObject(j).getInt("tx_value"),reqCaseRunStateMap.get(reqJson.getInt("rqId")).get(runStateArr.getJSONObject(j).getInt("tx_value")));
+							}else {
+								reqJson.put(runStateArr.getJSONObject(j).getInt("tx_value"),0);
+							}
+						}
+						if(reqCaseRunStateMap.containsKey(reqJson.getInt("rqId")) && 
+								reqCaseRunStateMap.get(reqJson.getInt("rqId")).containsKey(0)) {
+							reqJson.put(0,reqCaseRunStateMap.get(reqJson.getInt("rqId")).get(0));
+						}else {
+							reqJson.put(0,0);
+						}
+					}
+					returnArr.add(reqJson);
+				}
+			}
+			return returnArr;
+		}catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			return returnArr;
+		}finally {
+			closeSession(rs, pstmt, conn, session);
+		}
+	}
+
+	/**
+	 * Runs without a catch, so any exception propagates after the session is closed. An empty list
+	 * runs two empty batches and never calls getInt on json.
+	 */
+	public void saveRelateReqVersion(JSONArray reqLsit, Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;	
+		try {
+			JSONObject json = new JSONObject();
+			session = openSession();
+			conn = session.connection();
+			String sql = "update plan_req set teststate =?,planhours =?,hours =? where id =?";
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0; i < reqLsit.size(); i++) {
+				JSONObject item = (JSONObject)reqLsit.get(i);
+				pstmt.setInt(1, item.getInt("testState"));
+				pstmt.setInt(2, item.getInt("planHours"));//计划所需时间
+				pstmt.setInt(3, item.getInt("hours"));//实际所需时间
+				pstmt.setInt(4, item.getInt("id"));
+				pstmt.addBatch();
+				
+				// json is replaced on every pass. Only the last item's plan decides the version
+				// used for all plan_version_req updates below.
+				String tier = getTier(projectId, conn, item.getInt("plan_id"));
+				json = getVersionId(projectId, conn, tier);
+			}
+			pstmt.executeBatch();
+
+			String sql2 = "update plan_version_req set teststate = ? ,planhours =?,hours =? where req_id = ? and version_id = ? and project_id = ?";
+			pstmt = conn.prepareStatement(sql2);
+			for(int i = 0; i < reqLsit.size(); i++) {				
+				JSONObject item = (JSONObject)reqLsit.get(i);
+				pstmt.setInt(1, item.getInt("testState"));
+				pstmt.setInt(2, item.getInt("planHours"));//计划所需时间
+				pstmt.setInt(3, item.getInt("hours"));//实际所需时间
+				pstmt.setInt(4, item.getInt("rqId"));
+				pstmt.setInt(5, json.getInt("versionId"));
+				pstmt.setInt(6, projectId);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			conn.commit();
+		}finally {
+			closeSession(null, pstmt, conn, session);
+		}
+	}
+
+	/**
+	 * Updates by plan_version_req id. Hours are bound as strings here, not as ints.
+	 */
+	public void saveRelateReqVersion1(JSONArray reqLsit, Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;	
+		try {
+			session = openSession();
+			conn = session.connection();
+			String sql = "update plan_version_req set teststate =?,planhours =?,hours =? where id =?";
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0; i < reqLsit.size(); i++) {
+				JSONObject item = (JSONObject)reqLsit.get(i);
+				pstmt.setInt(1, item.getInt("testState"));
+				pstmt.setString(2, item.getString("planHours"));//计划所需时间
+				pstmt.setString(3, item.getString("hours"));//实际所需时间
+				pstmt.setInt(4, item.getInt("id"));
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+			conn.commit();
+		}finally {
+			closeSession(null, pstmt, conn, session);
+		}
+	}
+	/**
+	 * Returns an object with no keys when no version has this tier.
+	 */
+	public JSONObject getVersionId(int projectId, Connection conn , String tier ){
+		int versionId = 0;
+		String verName = null;
+		JSONObject json = new JSONObject();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			String sq = "select pk_id,name from testplan where tier = ? and project_id = ?";
+			pstmt = conn.prepareStatement(sq);
+			pstmt.setString(1, tier);
+			pstmt.setInt(2, projectId);
+			rs = pstmt.executeQuery();
+			if(rs.next()) {
+				versionId = rs.getInt(1);
+				json.put("versionId", versionId);
+				verName = rs.getString(2);
+				json.put("verName", verName);
+			}
+
+		}catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally {
+			closeSession(rs, pstmt, null, null);
+		}
+		return json;
+	}
+	private static Log log = LogFactory.getLog(PlanVersionReqDaoImpl.class);
+	
+	/**
+	 * Returns null when no plan matches, or when the tier is shorter than 3 characters, since
+	 * substring throws and the error is caught.
+	 */
+	public String getTier(int projectId, Connection conn , int versionid) {
+		String tier = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			String sq = "select tier from testplan where pk_id = ?";
+			pstmt = conn.prepareStatement(sq);
+			pstmt.setInt(1, versionid);
+			rs = pstmt.executeQuery();
+			
+			if(rs.next()) {
+				tier = rs.getString("tier").substring(0, 3);
+			}
+		}catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally {
+			closeSession(rs, pstmt, null, null);
+		}
+		return tier;
+		
 	}
 }

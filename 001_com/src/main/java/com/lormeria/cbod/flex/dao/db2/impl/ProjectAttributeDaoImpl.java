@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Session;
+import net.sf.json.JSONObject;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Attribute definitions and their links to projects are kept in the shared testcenter schema. The
@@ -305,6 +308,56 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
         }
         return result;
     }
+	
+	@Override
+	public JSONObject coyeProjectAttribute(JSONObject param, Integer projectId) throws Exception {
+		JSONObject returnObj = new JSONObject();
+		Session session = openSession();
+		Connection conn = session.connection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try{
+		conn.setAutoCommit(false);
+		int currentProjectId = param.getInt("currentProjectId");
+		int tageterProjectId = param.getInt("tageterProjectId");
+		deleteProjectAttribute(conn,currentProjectId);
+		ps = conn.prepareStatement(
+				 new StringBuilder("insert into testcenter.project_attribute_relation ")
+				.append("(projectId,attributeid,column_seq,orderId) ")
+				.append("select ").append(currentProjectId).append(",attributeid,column_seq,orderId ")
+				.append("from testcenter.project_attribute_relation where projectId=")
+				.append(tageterProjectId)
+				.toString()
+				);
+		ps.executeUpdate();
+		ps.close();
+		conn.commit();
+		}catch(Exception e){
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			throw e;
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+		
+		return returnObj;
+	}
+	
+	/**
+	 * Removes every attribute link of projectId on the caller's connection. Commit is left to the
+	 * caller.
+	 */
+	public void deleteProjectAttribute(Connection conn,Integer projectId) throws SQLException{
+		
+		PreparedStatement ps = conn.prepareStatement(
+				new StringBuilder("delete from testcenter.project_attribute_relation where projectId=")
+				.append(projectId).toString()
+				);
+		ps.executeUpdate();
+		ps.close();
+	}
+	private static Log log = LogFactory.getLog(ProjectAttributeDaoImpl.class);
 
 
 }

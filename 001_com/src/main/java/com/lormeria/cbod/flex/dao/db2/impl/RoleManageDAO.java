@@ -13,6 +13,12 @@ import java.sql.Statement;
 import java.util.List;
 
 import org.hibernate.Session;
+import com.hibernate.mapping.Tx_pklistmemo;
+import java.util.ArrayList;
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 
@@ -247,6 +253,163 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			closeSession(null, pstmt, conn, session);
 		}
 		return false;
+	}
+
+	@Override
+	public JSONArray loadAttributeModule() throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		String sql = "SELECT id,name from module_attribute_templet";
+		JSONArray jsonArr = new JSONArray();
+		try {
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				JSONObject json = new JSONObject();
+				json.put("attributeModuleId", rs.getString("id"));
+				json.put("attributeModuleName", rs.getString("name"));
+				jsonArr.add(json);
+			}
+			return jsonArr;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	@Override
+	public Boolean checkWorkFlowIsUse(int flowId) throws SQLException {
+
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		String sqlProj = "SELECT count(*) from pm_project_info WHERE workflow = ?";
+		try {
+			session = openSession();
+			conn = session.connection();
+
+			ps = conn.prepareStatement(sqlProj);
+			ps.setInt(1, flowId);
+			rs = ps.executeQuery();
+			// The workflow counts as used as soon as any project references it.
+			if (rs.next() && rs.getInt(1) > 0) {// 关联projectid，该工作流被使用不让删除
+				return true;
+			}
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+		return false;
+	}
+
+	@Override
+	public JSONArray loadRoleGroup() throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONArray jsonArr = new JSONArray();
+		// AND binds before OR. So role_range = 'project' limits only the 'DEF_GROUP' rows, and
+		// every 'group' row is returned.
+		String sql = "SELECT id,name from sys_role WHERE type = 'group' or type='DEF_GROUP' AND role_range = 'project'";
+		try {
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				JSONObject json = new JSONObject();
+				json.put("id", rs.getInt("id"));
+				json.put("name", rs.getString("name"));
+				jsonArr.add(json);
+			}
+			return jsonArr;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	@Override
+	public JSONArray queryRoleByGroupId(int roleGroupId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONArray jsonArr = new JSONArray();
+
+		// isManager != 3 also drops rows where isManager is NULL, because comparing with NULL is
+		// never true.
+		String sql = "SELECT id,name from sys_role WHERE id in (SELECT DISTINCT(role_id) FROM sys_role_menu WHERE group_id = ? AND isManager!=3)";
+		try {
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, roleGroupId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				JSONObject json = new JSONObject();
+				// Ids come back as strings here, while loadRoleGroup returns them as numbers.
+				json.put("id", rs.getString("id"));
+				json.put("label", rs.getString("name"));
+				jsonArr.add(json);
+			}
+			return jsonArr;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+	/**
+	 * 验证工作流是否可以修改（使用该工作流的项目中已有缺陷则不可修改）
+	 * 
+	 * @param flowId
+	 *            工作流id
+	 * @throws SQLException
+	 */
+	public JSONObject canUpdateWorkFlow(int flowId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONObject returnJson = new JSONObject();
+		String sql = "select project_id from pm_project_info where workflow = ?";
+		String projectIds = "";
+		try {
+			// The flag defaults to true. With no project on this workflow, the bug query is
+			// skipped and updating stays allowed.
+			returnJson.put("flag", true);
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			// 根据工作流找到相应项目
+			ps.setInt(1, flowId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				if (!projectIds.equals("")) {
+					projectIds += " or ";
+				}
+				// This builds an OR chain. Projects 3 and 7 give " project_id = 3 or  project_id =
+				// 7".
+				projectIds += " project_id = " + rs.getString("project_id");
+			}
+			// 判断相应项目中是否已有缺陷
+			if (!projectIds.equals("")) {
+				sql = "select id from bug_table where " + projectIds;
+				ps = conn.prepareStatement(sql);
+				rs = ps.executeQuery();
+				// One matching bug is enough to block the update.
+				if (rs.next()) {
+					returnJson.put("flag", false);
+					returnJson.put("message", "该工作流在项目中已提交缺陷,不允许修改!");
+				}
+			}
+			return returnJson;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 
 }

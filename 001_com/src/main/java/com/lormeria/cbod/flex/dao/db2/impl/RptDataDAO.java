@@ -24,6 +24,11 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import com.ixvavex.testcenter.util.StringUtil;
+import java.util.ArrayList;
+import java.util.List;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Holds one report's results in public fields: counts per reporter, status, severity and period.
@@ -814,5 +819,153 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 
 		return null;
 	}
+
+/**
+ * Returns one row per day (type 1 or 2) or per 7 days (other types). Each row holds date, new,
+ * closed, reopened and a running net, where net is new + reopened - closed.
+ */
+@SuppressWarnings("deprecation")
+public List<String[]> getBugChart(String startTime,String endTime,String type,String projectId){
+	Session session = null;
+	Connection conn = null;
+	PreparedStatement ps = null;
+	ResultSet rset = null;
+	String[] dataStr = new String[5];//新建,关闭size,重开size,未解决
+	dataStr[0] = "";
+	dataStr[1] = "0";
+	dataStr[2] = "0";
+	dataStr[3] = "0";
+	dataStr[4] = "0";
+	String date = "";
+	List<String[]> returnList = new ArrayList<String[]>();
+	List<String[]> dataList = new ArrayList<String[]>();
+	List<Date> dateList = null;
+	// Rows come grouped by day, status and remark, in date order. Consecutive rows with the same
+	// day are merged into one dataStr.
+	String sql = "select COUNT(bt.id) count,bhr.newStatus,bhr.remark,bhr.date_modified from bug_table bt "+
+				 " LEFT JOIN bug_history_remark bhr on bhr.bug_id = bt.id and bhr.project_Id = bt.project_id "+
+				 " where bt.project_id = ? and (bhr.newStatus = '新建' or bhr.newStatus = '关闭' or bhr.newStatus = '重开' or (bhr.newStatus = '修改缺陷状态' and bhr.remark = '修改缺陷状态为:关闭') or (bhr.newStatus = '修改缺陷状态' and bhr.remark = '修改缺陷状态为:重开')) "+
+				 " and bhr.date_modified >= ? and bhr.date_modified <= ? "+
+				 " GROUP BY DATE_FORMAT(bhr.date_modified,'%y-%m-%d'),bhr.newStatus,bhr.remark "+
+				 " ORDER BY bhr.date_modified";
+	try {
+		session = openSession();
+		conn = session.connection();
+		ps = conn.prepareStatement(sql);
+		ps.setString(1, projectId);
+		ps.setString(2, startTime);
+		ps.setString(3, endTime);
+		rset = ps.executeQuery();
+		while(rset.next()){
+			// date is empty only for the first row, and the first row goes to the else branch.
+			if(!date.equals("") && !date.equals(rset.getString("date_modified").substring(0, 10))){//新的日期 增加一条数据
+				dataList.add(dataStr);
+				dataStr = new String[5];
+				dataStr[0] = rset.getString("date_modified").substring(0, 10);
+				dataStr[1] = "0";
+				dataStr[2] = "0";
+				dataStr[3] = "0";
+				dataStr[4] = "0";
+				if(rset.getString("newStatus").equals("新建")){
+					dataStr[1] = rset.getString("count");
+				}else if(rset.getString("newStatus").equals("关闭") || (rset.getString("newStatus").equals("修改缺陷状态") && rset.getString("remark").equals("修改缺陷状态为:关闭"))){
+					dataStr[2] = rset.getString("count");
+				}else{
+					dataStr[3] = rset.getString("count");//重开 
+				}
+				// For example, 5 new, 1 reopened and 2 closed give 4.
+				dataStr[4] = (Integer.parseInt(dataStr[1]) + Integer.parseInt(dataStr[3]) - Integer.parseInt(dataStr[2]))+"";//新建 + 重开 - 关闭
+			}else{
+				dataStr[0] = rset.getString("date_modified").substring(0, 10);
+				if(rset.getString("newStatus").equals("新建")){
+					dataStr[1] = (rset.getInt("count")+Integer.parseInt(dataStr[1]))+"";
+				}else if(rset.getString("newStatus").equals("关闭") || (rset.getString("newStatus").equals("修改缺陷状态") && rset.getString("remark").equals("修改缺陷状态为:关闭"))){
+					dataStr[2] = (rset.getInt("count")+Integer.parseInt(dataStr[2]))+"";
+				}else{
+					dataStr[3] = (rset.getInt("count")+Integer.parseInt(dataStr[3]))+"";//重开 
+				}
+				dataStr[4] = (Integer.parseInt(dataStr[1]) + Integer.parseInt(dataStr[3]) - Integer.parseInt(dataStr[2]))+"";//新建 + 重开 - 关闭
+			}
+			date = rset.getString("date_modified").substring(0, 10);
+		}
+		// The last row is added even when the query returned nothing. Its date is then "" and it
+		// matches no day.
+		dataList.add(dataStr);
+		dateList = StringUtil.findDates(StringUtil.parse(startTime), StringUtil.parse(endTime));
+		if(type.equals("1") || type.equals("2")){//1 天 2 月
+			Date objDate = null;
+			for(int i = 0;i < dateList.size();i++){
+				objDate = dateList.get(i);
+				dataStr = new String[5];
+				dataStr[0] = StringUtil.getFormatShortDate(objDate);
+				dataStr[1] = "0";
+				dataStr[2] = "0";
+				dataStr[3] = "0";
+				dataStr[4] = "0";
+				for(int j = 0;j < dataList.size();j++){
+					if(dataStr[0].equals(dataList.get(j)[0])){
+						dataStr[1] = dataList.get(j)[1];
+						dataStr[2] = dataList.get(j)[2];
+						dataStr[3] = dataList.get(j)[3];
+						dataStr[4] = dataList.get(j)[4];//累积数字
+					}
+				}
+				if(returnList.size() > 0){
+					// Makes [4] cumulative. For example, daily nets of 4, -1 and 0 become 4, 3 and
+					// 3.
+					dataStr[4] = (Integer.parseInt(dataStr[4]) + Integer.parseInt(returnList.get(returnList.size()-1)[4]))+"";
+				}
+				returnList.add(dataStr);
+			}
+		}else{//type = 3
+			int count = 7;//7天显示
+			Calendar cal1 = Calendar.getInstance();
+			Calendar cal2 = Calendar.getInstance();
+			for(int i = 0;i < dateList.size();i++){
+				// count starts at 7, so the first date opens a bucket, and after that every
+				// seventh date does.
+				if(count == 7){
+					dataStr = new String[5];
+					dataStr[0] = StringUtil.getFormatShortDate(dateList.get(i));
+					dataStr[1] = "0";
+					dataStr[2] = "0";
+					dataStr[3] = "0";
+					dataStr[4] = "0";
+					cal1.setTime(StringUtil.parse(dataStr[0]));
+					cal1.add(Calendar.DAY_OF_MONTH, 7);
+					if(dataList.size() > 0){
+						for(int j = 0;j < dataList.size();j++){
+							cal2.setTime(StringUtil.parse(dataList.get(j)[0]));
+							// Takes every remaining entry dated before the bucket start plus 7
+							// days. The first bucket therefore also takes entries dated before the
+							// range.
+							if(cal2.before(cal1)){
+								dataStr[1] = (Integer.parseInt(dataStr[1]) + Integer.parseInt(dataList.get(j)[1]))+"";
+								dataStr[2] = (Integer.parseInt(dataStr[2]) + Integer.parseInt(dataList.get(j)[2]))+"";
+								dataStr[3] = (Integer.parseInt(dataStr[3]) + Integer.parseInt(dataList.get(j)[3]))+"";
+								dataStr[4] = (Integer.parseInt(dataStr[4]) + Integer.parseInt(dataList.get(j)[4]))+"";
+								dataList.remove(j);
+								// Steps back after remove so the element that shifted into slot j
+								// is not skipped.
+								j--;
+							}
+						}
+					}
+					if(returnList.size() > 0){
+						dataStr[4] = (Integer.parseInt(dataStr[4]) + Integer.parseInt(returnList.get(returnList.size()-1)[4]))+"";
+					}
+					returnList.add(dataStr);
+					count = 0;
+				}
+				count++;
+			}
+		}
+	} catch (Exception ex) {
+		ex.printStackTrace();
+	}finally{
+		closeSession(rset, ps, conn, session);
+	}
+	return returnList;	
+}
 
 }

@@ -31,6 +31,12 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * DAO for test sets in the allset table of the project's database. A group is one row with an
@@ -2617,5 +2623,85 @@ public class SetDAO extends TestDAO implements ISetDAO {
 	@Override
 	public int countSetCaseNum(Connection conn,String setName, Integer projectID){
 	    return 0;
+	}
+
+	@Override
+	public boolean isSetBindCycle(String tableName, Integer projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try {
+			// Returns true as soon as any plan cycle row references the table.
+			String sql = "select pk_id from plan_cycle_set where project_Id = ? and set_table_name = ?";
+			session = openSession();
+			conn = session.connection();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			pstmt.setString(2, tableName);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				return true;
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			throw e;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return false;
+	}
+
+	@Override
+	public void removeGroup(List<Allcase> groupList, int projectId) throws SQLException {
+
+		Statement stmt = null;
+		ResultSet rset = null;
+		String sqlstr = null;
+		Session session = null;
+		Connection conn = null;
+		List<String[]> deleteNode = new ArrayList<String[]>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			conn.setAutoCommit(false);
+			// step 1: delete leaf
+			StringBuffer groupPkIdSb = new StringBuffer();
+			List<String> deleteGroupList = new ArrayList<String>();
+			for (Allcase acase : groupList) {
+
+				// Level 1 rows (leaves) are removed by table name together with their member and
+				// dependency rows. Other rows are collected into one OR'ed delete by pk_id. Only
+				// rows in groupList are touched, and everything is committed or rolled back
+				// together.
+				if (acase.getLevel() == 1) {
+					removeLeaf(acase.getTableName(), stmt, projectId);
+					deleteNode.add(new String[] { acase.getName(), acase.getTableName() });
+				} else {
+					if (groupPkIdSb.length() > 0) {
+						groupPkIdSb.append(" or");
+					}
+					groupPkIdSb.append(" pk_id=").append(acase.getPkId());
+					deleteGroupList.add(acase.getGroupName());
+				}
+			}
+			// step 2: delete group
+			if (groupPkIdSb.length() > 0) {
+				sqlstr = new StringBuilder("delete from allset where ").append(groupPkIdSb.toString()).toString();
+				stmt.execute(sqlstr);
+			}
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			throw e;
+		} finally {
+			closeSession(rset, stmt, conn, session);
+
+		}
+
 	}
 }

@@ -56,6 +56,21 @@ import net.sf.json.JSONArray;
 import com.hibernate.mapping.RequirementUsePoint;
 import com.hibernate.mapping.UserTable;
 import com.lormeria.cbod.flex.tcd.bean.TestcaseInfoVo;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import com.lormeria.cbod.flex.tcd.bean.DataBeanVo;
+import com.ixvavex.manualtest.util.Ixvavex;
+import com.lormeria.cbod.flex.Factory.DAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import com.ralrivo.tc.model.HandleTestCase;
+import com.ralrivo.tc.model.HandleTestStep;
+import com.ixvavex.manualtest.dao.module.TestPlan;
+import com.ixvavex.manualtest.dao.module.TestPlanCycle;
+import com.norvono.webteller.appbean.UUIDHexGenerator;
+import java.text.ParseException;
+import java.util.Collection;
+import com.lormeria.cbod.bean.TestModule;
 
 public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
@@ -4818,6 +4833,2191 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	
 	public Integer createFrameWork(Integer projectId, String userName,
 			String plName, String type, Integer reqId) {
+		return null;
+	}
+
+	@Override
+	public JSONArray getRequirementByPrentIdTest(
+			int parentId,String key,Integer projectId) throws SQLException {
+		Session session = null;
+		Statement stmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		StringBuffer sql = new StringBuffer();
+
+		Object worddata = null;
+		JSONArray jsonArray = new JSONArray();
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			if(key.equals("")){
+				sql.append("select rqid,name,rq_child_no,file_path,created_user,principal_User,review from requirement where project_id='"
+						+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
+			}else{
+				// escape quotes and backslashes so the keyword stays inside the SQL literal
+				String safeKey = key.replace("\\", "\\\\").replace("'", "''");
+				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from requirement where project_id='"
+						+ projectId+"' and name like '%"+safeKey+"%' order by rq_order_id" );
+			}
+			
+			log.debug(sql.toString());
+			rSet = stmt.executeQuery(sql.toString());
+
+			while (rSet.next()) {
+				JSONObject json = new JSONObject();
+				json.put("id", rSet.getInt("rqid"));
+				json.put("label", rSet.getString("name"));
+				json.put("rqChildNo", rSet.getInt("rq_child_no"));
+				json.put("filePath", rSet.getString("file_path"));
+				json.put("created_user", rSet.getString("created_user"));
+				json.put("principal_User", rSet.getString("principal_User"));
+				json.put("review", rSet.getString("review"));
+				jsonArray.add(json);
+			}
+			
+
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+		} finally {
+			closeSession(rSet, stmt, conn, session);
+		}
+		System.out.println("###########################查询需求个数：" + jsonArray.size());
+
+		return jsonArray;
+	}
+	@Override
+	public JSONArray getReqTreeForReview(
+			int parentId,String key,Integer projectId) throws SQLException {
+		Session session = null;
+		Statement stmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		StringBuffer sql = new StringBuffer();
+		JSONArray jsonArray = new JSONArray();
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			sql.append("select rqid,name,rq_child_no,review,default6,tier from requirement where project_id='"	+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
+			log.debug(sql.toString());
+			rSet = stmt.executeQuery(sql.toString());
+			while (rSet.next()) {
+				JSONObject json = new JSONObject();
+				json.put("id", rSet.getInt("rqid"));
+				json.put("label", rSet.getString("name"));
+				json.put("rqChildNo", rSet.getInt("rq_child_no"));
+				json.put("review", rSet.getString("review"));
+				json.put("reqTestType", rSet.getString("default6"));
+				json.put("tier", rSet.getString("tier"));
+				jsonArray.add(json);
+			}
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+		} finally {
+			closeSession(rSet, stmt, conn, session);
+		}
+		System.out.println("###########################查询需求个数：" + jsonArray.size());
+		return jsonArray;
+	}
+
+
+
+	@Override
+	public Vector<Requirement> getRequirementByPrentIdForPlan(
+			int parentId,String key,Integer projectId,String review) throws SQLException {
+		Vector<Requirement> vc = new Vector<Requirement>();
+		Session session = null;
+		Statement stmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		StringBuffer sql = new StringBuffer();
+		Requirement tempNode = null;
+		Object worddata = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from requirement where project_id='"
+						+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
+				log.debug(sql.toString());
+				rSet = stmt.executeQuery(sql.toString());
+				while (rSet.next()) {
+					tempNode = new Requirement();
+					tempNode.setProjectId(projectId);
+					tempNode.setRqid(rSet.getInt("rqid"));
+					tempNode.setName(rSet.getString("name"));
+					tempNode.setLevel(rSet.getInt("level"));
+					tempNode.setParentId(rSet.getInt("parent_id"));
+					tempNode.setRqChildNO(rSet.getInt("rq_child_no"));
+					tempNode.setOrderId(rSet.getInt("rq_order_id"));
+					tempNode.setTier(rSet.getString("tier"));
+					tempNode.setCreateDate(rSet.getDate("created_date"));
+					tempNode.setLockType(rSet.getInt("rq_lock_type"));
+					tempNode.setRqLockUser(rSet.getString("rq_lock_user"));
+					tempNode.setPrincipal_User(rSet.getString("principal_User"));
+					tempNode.setCreatedUser(rSet.getString("created_user"));
+					tempNode.setReqCode(rSet.getString("default5"));
+					tempNode.setFilePath(rSet.getString("file_path"));
+					tempNode.setReview(rSet.getInt("review"));
+					worddata = rSet.getObject("default1");
+					tempNode.setReqTestType(rSet.getString("default6"));
+					if (worddata == null) {
+						tempNode.setHasWord(false);
+					} else {
+						tempNode.setHasWord(true);
+					}
+					vc.add(tempNode);
+				}
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+		} finally {
+			closeSession(rSet, stmt, conn, session);
+		}
+		System.out.println("###########################查询需求个数：" + vc.size());
+
+		return vc;
+	}
+	
+	@Override
+	public Vector<Requirement> loadRequirmentAll(JSONObject param,String condition) throws SQLException {
+
+		Vector<Requirement> vc = new Vector<Requirement>();
+
+		int projectId = param.getInt("projectId");
+		int pageIndex = param.getInt("pageIndex");
+		int pageCount = param.getInt("pageCount");
+
+		Session session = null;
+		Statement stmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		try {
+			condition = Ixvavex.getUTFString(condition);
+			String sql = "select * from requirement r left join requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			if(condition != null && !"".equals(condition)){
+				sql += condition;
+			}
+			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			rSet = stmt.executeQuery(sql);
+			while (rSet.next()) {
+				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
+				for(int i=1;i<=50;i++){
+					valueMap.put(i, rSet.getString("value"+i));
+				}
+				Requirement tempNode = new Requirement();
+				tempNode.setProjectId(projectId);
+				tempNode.setRqid(rSet.getInt("rqid"));
+				tempNode.setName(rSet.getString("name"));
+				tempNode.setLevel(rSet.getInt("level"));
+				tempNode.setParentId(rSet.getInt("parent_id"));
+				tempNode.setRqChildNO(rSet.getInt("rq_child_no"));
+				tempNode.setOrderId(rSet.getInt("rq_order_id"));
+				tempNode.setTier(rSet.getString("tier"));
+				tempNode.setCreateDate(rSet.getTimestamp("created_date"));
+				tempNode.setLockType(rSet.getInt("rq_lock_type"));
+				tempNode.setRqLockUser(rSet.getString("rq_lock_user"));
+				tempNode.setPrincipal_User(rSet.getString("principal_User"));
+				tempNode.setCreatedUser(rSet.getString("created_user"));
+				tempNode.setReqCode(rSet.getString("default5"));
+				tempNode.setFilePath(rSet.getString("file_path"));
+				tempNode.setRqState(rSet.getInt("RQ_STATE"));
+				tempNode.setPriority(rSet.getInt("PRIORITY"));
+				tempNode.setRqLastModifiedDate(rSet.getTimestamp("RQ_LAST_ModifiedDate"));
+				tempNode.setRqLastMender(rSet.getString("RQ_LAST_MENDER"));
+				tempNode.setAttributeValue(valueMap);
+				vc.add(tempNode);
+			}
+
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		} finally {
+			closeSession(rSet, stmt, conn, session);
+		}
+
+		return vc;
+	}
+
+	@Override
+	public JSONObject loadRequirmentCount(JSONObject param, String condition) {
+		JSONObject json = null;
+		int projectId = param.getInt("projectId");
+		int total = 0;
+		Session session = null;
+		Statement stmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		try {
+			json = new JSONObject();
+			condition = Ixvavex.getUTFString(condition);
+			String sql = "select count(*) from requirement r  left join requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			if(condition != null && !"".equals(condition)){
+				sql += condition;
+			}
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			rSet = stmt.executeQuery(sql);
+			if (rSet.next()) {
+				total = rSet.getInt(1);
+			}
+			json.put("total", total);
+			return json;
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			return null;
+		} finally {
+			closeSession(rSet, stmt, conn, session);
+		}
+	}
+	
+	@Override
+	public int selectMaxRqIdByProjectId(int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		int rqid = 0;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			String sql = "select max(rqid) from requirement where project_id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				rqid = rset.getInt(1);
+			}
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return rqid;
+	}
+	
+	/**
+	 * 功能：判断需求编号是否存在
+	 * @param nodeList
+	 * @param projectId
+	 * @param apMap
+	 * @param addType
+	 * @param existReqCountInfo
+	 * @return
+	 * @throws SQLException 
+	 */
+	public JSONArray selReqCodeExist(List<ReqBean> nodeList,Integer projectId,Map<Integer, AttriButeProject> apMap,int addType,StringBuilder existReqCountInfo) throws SQLException{
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		session = openSession();
+		conn = session.connection();
+		conn.setAutoCommit(false);
+		JSONArray jsonArr = new JSONArray();
+		
+		StringBuffer selectReqCode = new StringBuffer();
+		// Builds "and ( default5 = ? or default5 = ? …)" with one placeholder per non-null code.
+		// The closing parenthesis is added only when there is at least one code.
+		selectReqCode.append("select name,default5 from requirement where project_id = ").append(projectId);
+		String reqCode = "";
+		int count = 0;
+		Map map = new HashMap();
+		List<String> codeList = new ArrayList<String>();
+	    for(ReqBean node : nodeList) {
+	        if(node.getReqCode()!=null){
+	        	count++;
+	        	if(reqCode.length()>0){
+	        		reqCode = reqCode + " or default5 = ?";
+	        	}else{
+	        		reqCode = reqCode + " and ( default5 = ?";
+	        	}
+	        	codeList.add(node.getReqCode());
+	        } 
+	        // Nodes without a code are also mapped, under a null key.
+	        map.put(node.getReqCode(), node.getName());
+	    }
+	    selectReqCode.append(reqCode);
+	    if(count>0){
+	    	selectReqCode.append(")");
+	    	pstmt = conn.prepareStatement(selectReqCode.toString());
+	    	for (int i = 0; i < codeList.size(); i++) {
+	    		pstmt.setString(i + 1, codeList.get(i));
+	    	}
+	    	rset = pstmt.executeQuery();
+	    	while(rset.next()){
+	    		JSONObject json = new JSONObject();
+		    	json.put("reqCode", rset.getString("default5"));
+		    	json.put("reqName", rset.getString("name"));
+		    	// A stored code is reported only when it was in the incoming list and its stored
+		    	// name differs from the incoming name. A code reused for the same name is not a
+		    	// conflict.
+		    	if(map.containsKey(rset.getString("default5"))){
+		    		if(!map.get(rset.getString("default5")).toString().equals(rset.getString("name"))){
+				    	jsonArr.add(json);
+		    		}
+		    	}
+	    	}
+	    	
+	    	return jsonArr;
+	    }else   
+	    	return jsonArr;
+	}
+  
+	
+	/**
+	 * 根据项目ID和需求ID 获取需求锁的情况
+	 * @param paramObj
+	 * 			projectId  项目ID
+	 * 			RQID       需求ID
+	 * @return
+	 */
+	@Override
+	public JSONObject getLock(JSONObject paramObj)throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		JSONObject obj = new JSONObject();
+		int projectId = paramObj.getInt("projectId");
+		int rqId = paramObj.getInt("RQID");
+		paramObj.getInt("moduleId");
+		
+		String sql = "SELECT r.RQ_LOCK_Type,r.RQ_LOCK_USER FROM requirement as r where r.PROJECT_ID = ? and r.RQID = ? ";
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			pstmt.setInt(2, rqId);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				obj.put("rqLockType", rset.getString(1));
+				obj.put("rqLockUser", rset.getString(2)==null?"":rset.getString(2));
+			}else{
+				return null;
+			}
+		}catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return obj;
+	}
+	
+	/**
+	 * 是否存相同的需求编号
+	 * @param reqNum
+	 * @param projectId
+	 * @return
+	 * @throws SQLException
+	 */
+	public boolean isReqNumExist(String reqNum, Integer projectId)	throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rset = null;
+		boolean flag = false;
+		try{
+			session = this.openSession();
+			conn = session.connection();
+			String sql = "SELECT default5 FROM requirement  where project_Id=? and default5=?";
+			stmt = conn.prepareStatement(sql);
+			stmt.setInt(1, projectId);
+			stmt.setString(2, reqNum);
+			rset = stmt.executeQuery();
+			if(rset.next()){
+				flag = true;
+			}
+		} catch (SQLException ex) {
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rset, stmt, conn, session);
+		}
+		return flag;
+	}
+
+	public JSONObject getProjectDataInfo(JSONObject param){
+		JSONObject resultObj = new JSONObject();
+		
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;	
+		session = openSession();
+		conn = session.connection();
+
+		String sqlreq = new StringBuilder().append("select count(rqid) from requirement ")
+						.append("where project_id =").append(param.getInt("projectId"))
+						.toString();
+		String sqlcase=new StringBuilder().append("select count(pk_id) from allcase ")
+						.append("where level =1 and project_id =").append(param.getInt("projectId"))
+						.toString();
+		String sqlbug=new  StringBuilder().append("select count(id) from bug_table ")
+						.append("where project_id = ").append(param.getInt("projectId"))
+						.toString();
+		// Unlike the other three counts, this one has no project filter.
+		String sql=new  StringBuilder().append("select count(rqid) from requirement ")
+						.append("where review = 1")
+						.toString();
+	    try {
+			pstmt = conn.prepareStatement(sqlreq);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				resultObj.put("req", rset.getInt(1));
+			}
+			pstmt = conn.prepareStatement(sqlcase);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				resultObj.put("case", rset.getInt(1));
+			}
+			pstmt = conn.prepareStatement(sqlbug);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				resultObj.put("bug", rset.getInt(1));
+			}
+			pstmt = conn.prepareStatement(sql);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				resultObj.put("reqreview", rset.getInt(1));
+			}
+			
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}finally{
+			closeSession(rset, pstmt, conn, session);
+		}
+		
+		return resultObj;
+	}
+
+
+	/**
+	 * Returns 0 when created, 1 when a version named verName already exists (nothing is written),
+	 * and -1 on SQLException after rolling back. Everything runs in one transaction, so the
+	 * version, plans, requirement links and cycles are committed together.
+	 */
+	public int createTestSystem(JSONObject param) {
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			String verName = param.getString("verName");
+			String userName = param.getString("userName");
+			Integer projectId = param.getInt("projectId");
+			JSONArray planList = (JSONArray) param.get("plan");
+			Integer review = param.getInt("review");
+			Map<String, JSONArray> cycReq = new HashMap<String, JSONArray>();
+			Map<String, JSONArray> planReq = new HashMap<String, JSONArray>();
+			JSONArray verReq = new JSONArray();
+
+			//检索需求
+			JSONObject plan = null,cyc;
+			JSONArray cycList,reqList;
+			for(int h =0;h<planList.size();h++){
+				plan = (JSONObject) planList.get(h);
+				cycList = (JSONArray) plan.get("cycList");
+
+				if(cycList != null && cycList.size() > 0){
+					for(int g = 0;g<cycList.size();g++){
+						cyc = (JSONObject) cycList.get(g);
+						reqList = (JSONArray) cyc.get("reqList");
+						if(reqList != null && reqList.size() > 0){
+							//检索出需求节点下的所有需求
+
+							reqList = getRequirement(reqList,conn,projectId);
+
+
+							// Requirement lists are keyed by cycle and plan name, so two entries
+							// with the same name share one merged list.
+							cycReq.put(cyc.getString("name"), reqList);
+							if(planReq.containsKey(plan.getString("name"))){
+								// list1 is the same array stored in cycReq for that plan's first
+								// cycle, so this merge changes that entry as well.
+								JSONArray list1 = planReq.get(plan.getString("name"));
+								// removeAll before addAll keeps each requirement once; one matched
+								// by several cycles is moved to the end instead of being
+								// duplicated.
+								list1.removeAll(reqList);
+								list1.addAll(reqList);
+								planReq.put(plan.getString("name"), list1);
+							}
+							else{
+								planReq.put(plan.getString("name"),reqList);
+							}
+						}
+					}
+				}
+			}
+
+			// The version's requirements are the deduplicated union of all plan lists.
+			for(String key:planReq.keySet()){
+				JSONArray list = planReq.get(key);
+				verReq.removeAll(list);
+				verReq.addAll(list);
+			}
+
+			boolean bol = isPlanExists(conn, verName,0,"",projectId);
+			if(!bol){
+
+				//创建版本
+				TestPlan plan1 = new TestPlan();
+				plan1.setPlanName(verName);
+				plan1.setCreatedUser(userName);
+				plan1.setCreatedDate(StringUtil.getNowDate());
+				plan1.setPlanType(1);
+
+				//添加计划并创建主结点
+				String[] tmp = addPlan(plan1,projectId, conn);
+				// tmp[0] is the new plan's key and tmp[1] its tier. A key of 0 or less skips all
+				// child inserts, but the commit still runs.
+				int pkId = Integer.valueOf(tmp[0]);
+				String ver_tier = tmp[1];
+
+				//版本需求
+				if(pkId > 0 && verReq.size() > 0)
+					addVersionReq(pkId,verName,verReq,projectId,conn);
+
+
+				TestPlan plan2;
+				if(pkId > 0){
+					//创建计划
+					int setGroupId = 0;
+					for(int p = 0;p<planList.size();p++){
+						JSONObject pitem = (JSONObject) planList.get(p);
+						plan2 = new TestPlan();
+						plan2.setPlanName(pitem.getString("name"));
+						plan2.setCreatedUser(userName);
+						plan2.setCreatedDate(StringUtil.getNowDate());
+						plan2.setPlanType(2);
+						// Giving each plan the version's tier places it under the version node.
+						plan2.setTier(ver_tier);
+						String[] cycTmp = addPlan(plan2, projectId,conn);
+						int planId = Integer.valueOf(cycTmp[0]);
+						//计划关联需求
+
+						reqList = planReq.get(pitem.getString("name"));
+						// Only plans whose cycles matched at least one requirement get requirement
+						// links.
+						if(reqList != null && planId > 0){
+							if(reqList.size()>0)
+							addPlanReq(planId,pitem.getString("name"),reqList,projectId,conn);
+						}
+
+						if(planId > 0){
+							//创建周期
+							cycList = (JSONArray) pitem.get("cycList");
+							if(cycList != null && cycList.size() > 0){
+								for(int g = 0;g<cycList.size();g++){
+									JSONObject citem = (JSONObject) cycList.get(g);
+									TestPlanCycle planCycle = new TestPlanCycle();
+									planCycle.setPlanId(planId);
+									planCycle.setName(citem.getString("name"));
+									// If a date fails to parse, the error is logged and the cycle
+									// is still inserted with that date unset.
+									try {
+										planCycle.setStartDate(StringUtil.getDbTimestamp(citem.getString("cycleStartDate")));
+										planCycle.setEndDate(StringUtil.getDbTimestamp(citem.getString("cycleEndDate")));
+									} catch (ParseException e) {
+										log.error(e.getMessage());
+										e.printStackTrace();
+									}
+									planCycle.setCycleState(0);
+									planCycle.setCycleType(1);
+									planCycle.setParentId(0);
+
+									planCycle.setCreatedUser(userName);
+									planCycle.setCreatedDate(StringUtil.getNowDate());
+									int cycId = this.addPlanCycle(planCycle, projectId, conn);
+								}
+							}
+						}
+					}
+				}
+				conn.commit();
+				return 0;
+			}
+			else{
+				return 1;
+			}
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			this.connRollBack(conn);
+			return -1;
+		}finally{
+			closeSession(null, null, conn, session);
+		}
+	}
+
+	/**
+	 * 操作模块树
+	 */
+	@Override
+	public int addModuleItem(JSONObject param) {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Integer id = 0;
+		try{
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(true);
+			
+			StringBuffer sql = new StringBuffer("select id from ")
+			.append("testSystemModule where `name` = ? and parentId = ?");
+			ps = conn.prepareStatement(sql.toString());
+			ps.setString(1, param.getString("name"));
+			ps.setInt(2, param.getInt("parentId"));
+			rs = ps.executeQuery();
+			// A module with the same name under the same parent returns -1 and inserts nothing; 0
+			// is returned when no key comes back or SQL fails.
+			if(rs.next()){
+				return id = -1;
+			}
+			sql.delete(0, sql.length());
+			// Only type "3" entries also store cycle start and end dates; loadModuleTree reads
+			// them back for type 3 alone.
+			if(param.getString("type").equals("3")){
+				sql.append("insert into ")
+				.append("testSystemModule (`name`,type,parentId,cycleStartDate,cycleEndDate) values (?,?,?,?,?)");
+				ps = conn.prepareStatement(sql.toString());
+				ps.setString(1, param.getString("name"));
+				ps.setInt(2, param.getInt("type"));
+				ps.setInt(3, param.getInt("parentId"));
+				ps.setString(4, param.getString("cycleStartDate"));
+				ps.setString(5, param.getString("cycleEndDate"));
+				ps.executeUpdate();
+				rs = ps.getGeneratedKeys();
+				if(rs.next()){
+					id = rs.getInt(1);
+				}
+			}else{
+				sql.append("insert into ")
+				.append("testSystemModule (`name`,type,parentId) values (?,?,?)");
+				ps = conn.prepareStatement(sql.toString());
+				ps.setString(1, param.getString("name"));
+				ps.setInt(2, param.getInt("type"));
+				ps.setInt(3, param.getInt("parentId"));
+				ps.executeUpdate();
+				rs = ps.getGeneratedKeys();
+				if(rs.next()){
+					id = rs.getInt(1);
+				}
+			}
+		}
+		catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}
+		finally{
+			closeSession(rs, ps, conn, session);
+		}
+		return id;
+	}
+	
+	@Override
+	public JSONArray loadModuleTree(JSONObject param) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		TestModule item = null;
+		List<TestModule> tmpList = new ArrayList<TestModule>();
+		try{
+			List<TestModule> list = new ArrayList<TestModule>();
+			session = openSession();
+			conn = session.connection();
+			String sql = "select * from testSystemModule";
+			ps = conn.prepareStatement(sql);
+			rs = ps.executeQuery();
+			while(rs.next()){
+				item = new TestModule();
+				item.setId(rs.getInt("id"));
+				item.setName(rs.getString("name"));
+				item.setType(rs.getInt("type"));
+				item.setParentId(rs.getInt("parentId"));
+				if(rs.getInt("type")==3){
+					item.setCycleStartDate(rs.getString("cycleStartDate"));
+					item.setCycleEndDate(rs.getString("cycleEndDate"));
+				}
+				list.add(item);
+			}
+			// Children are attached by reference, so a node linked here keeps its own children and
+			// the tree nests to any depth. Each pass scans the whole list, so cost grows with the
+			// square of the row count.
+			for (int i = 0; i < list.size(); i++) {
+				item = list.get(i);
+				for (int y = 0; y < list.size(); y++) {
+					TestModule tmpItem = list.get(y);
+					if (tmpItem.getParentId()!=0 && tmpItem.getParentId() == item.getId()) {
+						item.addChildren(tmpItem);
+					}
+				}
+			}
+			// Only parentId 0 marks a root; a node whose parent id matches no row is left out of
+			// the result entirely.
+			for (int x=0;x<list.size();x++) {
+				item = list.get(x);
+				if (item.getParentId()==0) {
+					tmpList.add(item);
+				}
+			}	
+		}finally
+		{
+			closeSession(rs, ps, conn, session);
+		}
+		return JSONArray.fromObject(tmpList);
+	}
+
+	@Override
+	public int deleteModule(JSONObject param) {
+		Integer projectId = param.getInt("projectId");
+		JSONArray ids = (JSONArray) param.get("ids");
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			// Autocommit is off so all deletes commit as one unit; on an SQLException -1 is
+			// returned and commit is not reached.
+			conn.setAutoCommit(false);
+			String sql = "delete from testsystemmodule where id =?";
+			ps = conn.prepareStatement(sql);
+			JSONObject obj;
+			for (int i = 0; i < ids.size(); i++) {
+				obj = (JSONObject) ids.get(i);
+				ps.setInt(1, obj.getInt("id"));
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			return -1;
+		} finally {
+			closeSession(null, ps, conn, session);
+		}
+		return 0;
+	}
+
+	@Override
+	public int updatePrincipalUser(JSONObject param) {
+		PreparedStatement pstmt = null;
+		Connection conn = null;
+		Session session = null;
+		try {
+			// The history id is taken before the transaction opens and is used up even when no
+			// history row is written.
+			int pkId = sysdao.increaseTranLenIndex("reqhis", 1,param.getInt("project_id"));
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			String sql = "update requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, param.getString("principal_User"));
+			pstmt.setString(2, param.getString("RQID"));
+			pstmt.setString(3, param.getString("project_id"));
+			pstmt.executeUpdate();
+			//更新需求历史记录
+			String p_user = param.getString("oldPrincipal_User");
+			// The principal is updated every time, but a history row is added only when the value
+			// actually changed; both commit together below.
+			if (!p_user.equals(param.getString("principal_User"))) {
+				int i = 1;
+				sql = "insert into tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(i++, pkId);
+				pstmt.setInt(i++, param.getInt("project_id"));
+				pstmt.setString(i++, "负责人");
+				pstmt.setString(i++, param.getString("oldPrincipal_User"));
+				pstmt.setString(i++, param.getString("principal_User"));
+				pstmt.setString(i++, param.getString("userName"));
+				pstmt.setDate(i++, StringUtil.getNowDate());
+				pstmt.setInt(i++, param.getInt("RQID"));
+				pstmt.execute();
+			}
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			return -1;
+		} finally {
+			closeSession(null, pstmt, conn, session);
+		}
+		return 0;
+	}
+	
+	@Override
+	public JSONArray loadReqReviewDetail(int type, int reqId, int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONArray jsonArr = new JSONArray();
+		JSONObject json = new JSONObject();
+		String sql = null;
+		String sqlReq = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_req_review WHERE `status`!=0 and fk_rq_id = ? AND PROJECT_ID = ?";
+		String sqlCase = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_allcase_review WHERE `status`!=0 and fk_case_id = ? AND PROJECT_ID = ?";
+		String sqlPlan = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_scene_review WHERE `status`!=0 and fk_scene_id = ? AND PROJECT_ID = ?";
+		// Only types 1 (requirement), 2 (case) and 3 (scene review) select a query.
+		switch (type) {
+		case 1:
+			sql = sqlReq;
+			break;
+		case 2:
+			sql = sqlCase;
+			break;
+		case 3:
+			sql = sqlPlan;
+			break;
+		}
+		try {
+			session = openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, reqId);
+			ps.setInt(2, projectId);
+			rs = ps.executeQuery();
+			while(rs.next()){
+				json = new JSONObject();
+				// Status 0 rows are filtered out by the query; any status other than 1 or 2 gets
+				// no desState.
+				if(rs.getInt("status")==1){
+					json.put("desState", "已审核");
+				}else if(rs.getInt("status") == 2){
+					json.put("desState", "已拒绝");
+				}
+				json.put("reviewer",getUserNameByid(rs.getInt("reviewer"),conn));
+				// Column 3 is review_datetime; it must be set, and the text follows the JVM's
+				// default locale.
+				json.put("reviewTime",rs.getTimestamp(3).toLocaleString());
+				json.put("result", rs.getString("default1"));
+				jsonArr.add(json);
+			}
+		} finally{
+			closeSession(rs, ps, conn, session);
+		}
+		return jsonArr;
+	}
+
+	/**
+	 * Loads the given requirements of one project, with creator and last mender shown as
+	 * "login【name】".
+	 */
+	public JSONArray loadReq(String[] idArr, String projectId) {
+		Session session = this.openSession();
+		Connection conn = session.connection();
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		String sql = new StringBuilder().
+		append("select rqid,name,default5,rq_state,priority,created_user,created_date,rq_last_modifieddate,rq_last_mender,review,su1.user_name user_name1,su2.user_name user_name2 from requirement ").
+		//加入创建者名字和修改者名字的显示
+		append("left join sys_user su1 on su1.login_id=created_user ").
+		append("left join sys_user su2 on su2.login_id=rq_last_mender ").
+		append("where project_id = ?").toString();
+		String str = "";
+		JSONArray jsonArr = new JSONArray();
+		try {
+			if (idArr != null) {
+				for (String reqId:idArr) {
+					if (!"".equals(str)) {
+						str +=" or rqid = ?";
+					} else {
+						// The first id opens the parenthesis and later ids are OR-ed inside it, so
+						// the id filter stays ANDed with project_id.
+						str +=" and (rqid = ?";
+					}
+				}
+			}
+			// Closes the parenthesis opened for the first id.
+			str += ")";
+			sql += str;
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, projectId);
+			if (idArr != null) {
+				for (int i = 0; i < idArr.length; i++) {
+					// Index 1 is projectId, so ids start at 2 in array order, matching the
+					// placeholders appended above. For {"5","9"} the tail is "and (rqid = ? or
+					// rqid = ?)", with 2="5" and 3="9".
+					pstmt.setString(i + 2, idArr[i]);
+				}
+			}
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+					JSONObject json = new JSONObject();
+					json.put("rqid", rset.getInt("rqid"));
+					json.put("name",rset.getString("name"));
+					json.put("reqNumber",rset.getString("default5"));
+					json.put("reqState", rset.getInt("rq_state"));
+					json.put("priority", rset.getInt("priority"));
+					// With the left join, user_name1 is null when no sys_user matches, and
+					// concatenation then shows the text "null" inside the brackets.
+					json.put("createdUser", rset.getString("created_user")+"【"+rset.getString("user_name1")+"】"); // 创建人[名字]
+					// Keeps the first 19 characters, the "yyyy-MM-dd HH:mm:ss" part, and drops
+					// anything after the seconds.
+					json.put("createdDate", rset.getString("created_date").substring(0, 19));
+					// 最后修改时间，截取到秒
+					json.put("rq_last_modifieddate", rset.getString("rq_last_modifieddate").substring(0, 19));
+					json.put("rq_last_mender",rset.getString("rq_last_mender")+"【"+rset.getString("user_name2")+"】");// 修改者[名字]
+					json.put("review", rset.getString("review"));
+					jsonArr.add(json);
+			}
+			return jsonArr;
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		} finally {
+			this.closeSession(rset, pstmt, conn, session);
+		}
+		// Reached only after a SQLException, returning the rows collected before the failure,
+		// possibly none.
+		return jsonArr;
+	}
+
+	/**
+	 * 查询当前用户的 列定制 信息--（单独列）
+	 * 
+	 */
+	@Override
+	public JSONObject loadUserColumns(JSONObject json) {
+		Session session = this.openSession();
+		Connection conn = session.connection();
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		JSONObject returnJson = new JSONObject();
+		String userId = json.getString("userId");
+		String projectId = json.getString("projectId");
+		String type = json.getString("type");
+		String sql = "select sysUserId,BaseColumnsNumber,AttributeColumnsNumber,projectId from columns_user where sysUserId = ? and projectId = ? and type = ?";
+		try {
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, userId);
+			pstmt.setString(2, projectId);
+			pstmt.setString(3, type);
+			rset = pstmt.executeQuery();
+			// Only the first matching row is read. With no row the result holds only flag true.
+			if(rset.next()){
+				returnJson.put("userId", rset.getString("sysUserId"));
+				// A null or empty column leaves the key absent rather than holding an empty array.
+				if(rset.getString("BaseColumnsNumber") != null && !rset.getString("BaseColumnsNumber").equals("")){
+					String[] arr = rset.getString("BaseColumnsNumber").split(",");
+					returnJson.put("BaseColumnsNumber", arr);
+				}
+				System.out.println("***********"+rset.getString("AttributeColumnsNumber"));
+				if(rset.getString("AttributeColumnsNumber") != null && !rset.getString("AttributeColumnsNumber").equals("")){
+					String[] attArr = rset.getString("AttributeColumnsNumber").split(",");
+					returnJson.put("AttributeColumnsNumber", attArr);
+				}
+				returnJson.put("projectId", rset.getString("projectId"));
+			}
+			returnJson.put("flag", true);
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "查询用户定制需求显示列失败！");
+		} finally {
+			this.closeSession(rset, pstmt, conn, session);
+		}
+		return returnJson;
+	}
+
+	/**
+	 * 添加 列定制 信息（单独列）
+	 * 
+	 */
+	@Override
+	public JSONObject saveUserColumns(JSONObject json) {
+		Session session = this.openSession();
+		Connection conn = session.connection();
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		JSONObject returnJson = new JSONObject();
+		String userId = json.getString("userId");
+		String projectId = json.getString("projectId");
+		String ids = json.getString("ids");
+		String attIds = json.getString("attIds");
+		String type = json.getString("type");
+		
+		String selectSql = "select sysUserId from columns_user where sysUserId = ? and projectId = ? and type = ?";
+		try {
+			pstmt = conn.prepareStatement(selectSql);
+			pstmt.setString(1, userId);
+			pstmt.setString(2, projectId);
+			pstmt.setString(3, type);
+			rset = pstmt.executeQuery();
+			String sql = "";
+			// Upsert keyed on user, project and type: an existing row is updated, otherwise a new
+			// row is inserted.
+			if(rset.next()){
+				sql = "update columns_user set BaseColumnsNumber = ?,AttributeColumnsNumber = ? where sysUserId = ? and projectId = ? and type = ?";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setString(1, ids);
+				pstmt.setString(2, attIds);
+				pstmt.setString(3, userId);
+				pstmt.setString(4, projectId);
+				pstmt.setString(5,type);
+			}else{
+				sql = "insert into columns_user (sysUserId,BaseColumnsNumber,AttributeColumnsNumber,projectId,type) values (?,?,?,?,?)";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setString(1, userId);
+				pstmt.setString(2, ids);
+				pstmt.setString(3, attIds);
+				pstmt.setString(4, projectId);
+				pstmt.setString(5,type);
+			}
+			
+			pstmt.executeUpdate(); // 执行添加定制列信息
+			conn.commit();
+			returnJson.put("flag", true);
+			// Echoes the saved ids as an array, or as an empty string when none, so callers must
+			// accept both shapes.
+			if(ids != null && !ids.equals("")){
+				String[] arr = ids.split(",");
+				returnJson.put("ids", arr);
+			}else{
+				returnJson.put("ids", "");
+			}
+			if(attIds != null && !attIds.equals("")){
+				String[] attArr = attIds.split(",");
+				returnJson.put("attIds", attArr);
+			}else{
+				returnJson.put("attIds", "");
+			}
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "添加用户定制显示列失败！");
+		} finally {
+			this.closeSession(rset, pstmt, conn, session);
+		}
+		return returnJson;
+	}
+
+	/*
+	 * 用例管理菜单，取消某个需求关联的用例
+	 */
+	public void cancleRelatedCase(JSONObject param) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		Integer projectId = param.getInt("projectId");
+		Integer reqId = param.getInt("reqId");
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			conn.setAutoCommit(true);
+			// RQID -1 marks a case with no requirement. Autocommit is on, so this update stays
+			// committed even if the sceneallcase update below fails.
+			String sql = "update allcase set RQID='-1' where RQID = ? and project_Id =?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, reqId);
+			pstmt.setInt(2, projectId);
+			pstmt.execute();
+			sql = "update sceneallcase set RQID='-1' where RQID = ? and project_Id =?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, reqId);
+			pstmt.setInt(2, projectId);
+			pstmt.execute();
+		} finally {
+			this.closeSession(null, pstmt, conn, session);
+		}
+	}
+
+
+	/**
+	 * 需求管理/任务管理模块功能 获取列表显示的需求各个字段的内容
+	 * 
+	 * @param param
+	 *            项目id
+	 * @return
+	 */
+	public JSONArray loadDataGrid(JSONObject param) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		ResultSet rs = null;
+		PreparedStatement pstmt = null;
+		JSONArray returnObj = new JSONArray();
+		param.getInt("projectId");
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			JSONObject jsonObj = null;
+			// 列表字段：需求id、需求名称、default5
+			jsonObj = new JSONObject();
+			jsonObj.put("name", "");
+			jsonObj.put("type", 1);
+			jsonObj.put("column_name", "r.rqId");
+			returnObj.add(jsonObj);
+
+			jsonObj = new JSONObject();
+			jsonObj.put("name", "");
+			jsonObj.put("type", 1);
+			jsonObj.put("column_name", "r.name");
+			returnObj.add(jsonObj);
+
+			jsonObj = new JSONObject();
+			jsonObj.put("name", "");
+			jsonObj.put("type", 1);
+			jsonObj.put("column_name", "r.default5");
+			returnObj.add(jsonObj);
+
+			JSONObject created_user = new JSONObject();
+			JSONObject josnObj = null;
+			JSONArray created_user_arr = new JSONArray();
+
+			JSONObject principal_User = new JSONObject();
+			JSONArray principal_user_arr = new JSONArray();
+
+			JSONObject lastMender = new JSONObject();
+			JSONObject lastMenderUser = new JSONObject();
+			JSONArray lastMender_user_arr = new JSONArray();
+
+			// The project id comes from getInt, so only a number is spliced into the SQL text.
+			String sql = "SELECT DISTINCT su.login_id,su.user_name from sys_user su "
+					+ " INNER JOIN sys_user_role sur on sur.user_id = su.id  where sur.project_id = "
+					+ param.getInt("projectId");
+			pstmt = conn.prepareStatement(sql);
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				// The same user list is built as three separate objects, one each for creator,
+				// principal and last mender. key is "login【name】" and value is the login id.
+				josnObj = new JSONObject();
+				josnObj.put("key", rs.getString("su.login_id") + "【"
+						+ rs.getString("user_name") + "】");
+				josnObj.put("value", rs.getString("login_id"));
+				created_user_arr.add(josnObj);
+
+				// 负责人
+				josnObj = new JSONObject();
+				josnObj.put("key", rs.getString("su.login_id") + "【"
+						+ rs.getString("user_name") + "】");
+				josnObj.put("value", rs.getString("login_id"));
+				principal_user_arr.add(josnObj);
+
+				// 最后修改者
+				lastMender = new JSONObject();
+				lastMender.put("key", rs.getString("su.login_id") + "【"
+						+ rs.getString("user_name") + "】");
+				lastMender.put("value", rs.getString("login_id"));
+				lastMender_user_arr.add(lastMender);
+			}
+			created_user.put("value", created_user_arr);
+			created_user.put("column_name", "r.created_User");
+			returnObj.add(created_user);
+			// 负责人
+			principal_User.put("value", principal_user_arr);
+			principal_User.put("column_name", "r.principal_User");
+			returnObj.add(principal_User);
+			// 最后修改者
+			lastMenderUser.put("value", lastMender_user_arr);
+			lastMenderUser.put("column_name", "r.RQ_LAST_MENDER");
+			returnObj.add(lastMenderUser);
+
+			JSONObject create_date = new JSONObject();
+			create_date.put("name", "");
+			create_date.put("type", 1);
+			create_date.put("column_name", "r.created_date");
+			returnObj.add(create_date);
+			// 需求状态列表项
+			JSONObject reqStateField = new JSONObject();
+			JSONObject reqState = null;
+			JSONArray reqStateArr = new JSONArray();
+			// Choice list for requirement state: key is the description and value is the stored
+			// value.
+			sql = "SELECT tx_value,tx_desc from tx_pklistmemo where plname = 'req_state'";
+			pstmt = conn.prepareStatement(sql);
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				reqState = new JSONObject();
+				reqState.put("key", rs.getString("tx_desc"));
+				reqState.put("value", rs.getString("tx_value"));
+				reqStateArr.add(reqState);
+			}
+			reqStateField.put("value", reqStateArr);
+			reqStateField.put("column_name", "r.RQ_STATE");
+			returnObj.add(reqStateField);
+			// 优先级列表项
+			JSONObject reqPriorityField = new JSONObject();
+			JSONObject req_priority = null;
+			JSONArray req_priority_arr = new JSONArray();
+			conn = session.connection();
+			sql = "SELECT tx_value,tx_desc from tx_pklistmemo where plname = 'req_priority'";
+			pstmt = conn.prepareStatement(sql);
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				req_priority = new JSONObject();
+				req_priority.put("key", rs.getString("tx_desc"));
+				req_priority.put("value", rs.getString("tx_value"));
+				req_priority_arr.add(req_priority);
+			}
+			reqPriorityField.put("value", req_priority_arr);
+			reqPriorityField.put("column_name", "r.PRIORITY");
+			returnObj.add(reqPriorityField);
+
+			// 最后修改日期
+			JSONObject lastModifiedDate = new JSONObject();
+			lastModifiedDate.put("name", "");
+			lastModifiedDate.put("type", 1);
+			lastModifiedDate.put("column_name", "r.RQ_LAST_ModifiedDate");
+			returnObj.add(lastModifiedDate);
+		} finally {
+			this.closeSession(null, pstmt, conn, session);
+		}
+		return returnObj;
+	}
+
+	public JSONArray loadCases(int reqId, int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONArray jsonArr = new JSONArray();
+		JSONObject json = new JSONObject();
+		String sql ="SELECT pk_id,name,auditing_state,"
+				+ "created_User,created_Date,s.user_name from allcase a "
+				+ "left join sys_user s on s.login_id=a.created_User " 
+				+ " where a.RQID = ? and a.PROJECT_ID = ?";
+		
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, reqId);
+			ps.setInt(2, projectId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				json = new JSONObject();
+				json.put("caseId", rs.getInt("pk_id"));
+				json.put("caseName", rs.getString("name"));
+				json.put("auditing_state", rs.getInt("auditing_state"));
+				// createdDate is returned untrimmed, unlike in loadReq.
+				json.put("createdUser", rs.getString("created_User")+"【"+rs.getString("user_name")+"】");
+				json.put("createdDate", rs.getString("created_Date"));
+				jsonArr.add(json);
+			}
+		} finally {
+			this.closeSession(rs, ps, conn, session);
+		}
+		return jsonArr;
+	}
+
+	public JSONArray loadTasks(int reqId, int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		JSONArray array = new JSONArray();
+		JSONObject json = new JSONObject();
+		String sql = "select pr.name,pr.original_duration,pr.expect_start_date,pr.expect_complete_date "
+				+ " from pm_task_plan pr inner join pm_task_requirement_plan pt ON pr.id = pt.task_id "
+				+ " where pt.req_id = ? and pt.project_id = ? ";
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, reqId);
+			ps.setInt(2, projectId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				json = new JSONObject();
+				json.put("taskName", rs.getString("name"));
+				// Keeps the integer part of the duration and truncates rather than rounds: "8.50"
+				// becomes "8".
+				json.put("originalDuration", rs.getString("original_duration").split("\\.")[0]);
+				// Keeps the "yyyy-MM-dd" part of the date.
+				json.put("expectStartDate", rs.getString("expect_start_date").substring(0, 10));
+				json.put("expectCompleteDate", rs.getString("expect_complete_date").substring(0, 10));
+				array.add(json);
+			}
+		} finally {
+			this.closeSession(rs, ps, conn, session);
+		}
+		return array;
+	}
+
+	public JSONObject updateReqReviewForTask(JSONObject param) throws Exception {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		String sql = "UPDATE requirement SET REVIEW = ? where rqid=? AND PROJECT_ID = ?";
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			JSONObject josnObject = null;
+			JSONArray reqs = param.getJSONArray("reqIds");
+			String projectId = param.getString("projectId");
+			String state = param.getString("state");
+			ps = conn.prepareStatement(sql);
+			int i = 0;
+			for (Object object : reqs) {
+				// 批量更新需求评审状态，每100条执行一次
+				josnObject = (JSONObject) object;
+				ps.setString(1, state);
+				ps.setString(2, josnObject.getString("id"));
+				ps.setString(3, projectId);
+				ps.addBatch();
+				i++;
+				// The batch is flushed every 100 rows and the last executeBatch sends the
+				// remainder. For 250 ids: 100, 100, then 50. All of them commit once, or roll back
+				// on SQLException.
+				if (i % 100 == 0) {
+					ps.executeBatch();
+				}
+			}
+			ps.executeBatch();
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			throw e;
+		} finally {
+			this.closeSession(null, ps, conn, session);
+		}
+		// Always returns null; callers get failures only as exceptions.
+		return null;
+	}
+
+	//获取需求下的所有需求
+	private JSONArray getRequirement(JSONArray reqList,Connection conn,Integer projectId) throws SQLException{
+		JSONArray list = new JSONArray();
+
+		JSONObject reqItem = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+
+		StringBuffer sb = new StringBuffer();
+
+		for(int i = 0;i<reqList.size();i++){
+			if(sb.length()>0){
+				sb.append(" or ");
+			}
+			sb.append("tier like ?");
+		}
+
+		try{
+			StringBuilder sql = new StringBuilder("select rqid,tier,`name` from requirement where default6 = '2' and project_id = ? and (").append(sb).append(")");
+			pstmt = conn.prepareStatement(sql.toString());
+			pstmt.setInt(1, projectId);
+			for(int i = 0;i<reqList.size();i++){
+				JSONObject item = (JSONObject) reqList.get(i);
+				// Placeholder 1 is projectId, so tier parameters start at index 2.
+				pstmt.setString(i + 2, String.valueOf(item.get("tier")) + "%");
+			}
+			rset = pstmt.executeQuery();
+			while(rset.next()){
+				reqItem = new JSONObject();
+				reqItem.put("id", rset.getInt(1));
+				reqItem.put("tier", rset.getString(2));
+				reqItem.put("reqName", rset.getString(3));
+
+				list.add(reqItem);
+			}
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
+		return list;
+	}
+
+	/**
+	 * 需求加入到计划中去
+	 * @param pkId
+	 * @param planName
+	 * @param reqList
+	 * @param conn
+	 * @throws SQLException 
+	 */
+	private void addPlanReq(Integer pkId,String planName,JSONArray reqList, Integer projectId,
+			Connection conn) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "insert into plan_req (project_id,plan_id,plan_name,"
+				+ "req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0;i < reqList.size(); i++) {
+				JSONObject versionReq = reqList.getJSONObject(i);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, pkId);
+				pstmt.setString(3, planName);
+				pstmt.setString(4, versionReq.getString("id"));
+				pstmt.setString(5, versionReq.getString("reqName"));
+				// Every requirement enters a plan with version "1.0", test state 1 and zero
+				// planned and actual hours.
+				pstmt.setString(6, "1.0");
+				pstmt.setInt(7, 1);
+				pstmt.setInt(8, 0);
+				pstmt.setInt(9, 0);
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+		} finally {
+			closeSession(rs, pstmt, null, null);
+		}
+	}
+
+	/**
+	 * 需求加入到版本中去
+	 * @param pkId
+	 * @param verName
+	 * @param reqList
+	 * @param conn
+	 * @throws SQLException
+	 */
+	private void addVersionReq(Integer pkId, String verName,
+			JSONArray reqList, Integer projectId, Connection conn) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "insert into plan_version_req (project_id,version_id,version_name,"
+				+ "req_id,req_name,req_version_number,teststate) values(?,?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			for (int i = 0;i < reqList.size(); i++) {
+				JSONObject versionReq = reqList.getJSONObject(i);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, pkId);
+				pstmt.setString(3, verName);
+				pstmt.setString(4, versionReq.getString("id"));
+				pstmt.setString(5, versionReq.getString("reqName"));
+				// Every requirement enters a version with version "1.0" and test state 1.
+				pstmt.setString(6, "1.0");
+				pstmt.setInt(7, 1);
+				pstmt.addBatch();
+			}
+            pstmt.executeBatch();
+		} finally {
+			closeSession(rs, pstmt, null, null);
+		}
+	}
+	
+    private Integer addPlanCycle(TestPlanCycle planCycle, Integer projectId,Connection conn) throws SQLException{
+    	PreparedStatement pstmt = null;
+    	ResultSet rset = null;
+    	int pk_id = -1;
+    	try{
+    		String sqlstr = "insert into plan_cycle (plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) values (?,?,?,?,?,?,?,?,?,?)";
+    		log.debug(sqlstr);
+    		pstmt = conn.prepareStatement(sqlstr);
+    		pstmt.setInt(1, planCycle.getPlanId());
+    		pstmt.setString(2, planCycle.getName());
+    		pstmt.setTimestamp(3, planCycle.getStartDate());
+    		pstmt.setTimestamp(4, planCycle.getEndDate());
+    		pstmt.setString(5, planCycle.getDescription());
+    		pstmt.setInt(6, planCycle.getCycleType());
+    		pstmt.setInt(7, planCycle.getCycleState());
+    		pstmt.setString(8, planCycle.getCreatedUser());
+    		pstmt.setDate(9, planCycle.getCreatedDate());
+    		pstmt.setInt(10, planCycle.getParentId());
+    		pstmt.execute();
+    		rset = pstmt.getGeneratedKeys();
+    		if(rset.next()){
+    			pk_id = rset.getInt(1);
+    		}
+    	}finally{
+    		closeSession(rset, pstmt, null, null);
+    	}
+    	return pk_id;
+    }
+
+	/**
+	 * Synchronized so that on this object the tier computation and the insert using it cannot
+	 * interleave with another call.
+	 */
+	private synchronized String[] addPlan(TestPlan plan, Integer projectId,
+			Connection conn) throws SQLException {
+		String[] result = new String[2];
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		result[0] = "-1";
+		try{
+			String tier = "000";
+			// Plan type 1 takes its tier from an empty parent tier, any other type from the tier
+			// the plan already carries; the result is written back into the plan and returned as
+			// result[1].
+			if(plan.getPlanType()==1){
+				//分组
+				tier = getPlanTier("testplan","",conn,projectId);
+			}else{
+				//叶子
+				tier = getPlanTier("testplan",plan.getTier(),conn,projectId);
+			}
+			plan.setTier(tier);
+
+			// Twelve placeholders for thirteen columns: default4 is always 0.
+			String sqlstr = "insert into testplan (project_id,name,estimate_startDate,estimate_endDate,Description,created_User,created_Date,tier,planType,default1,default2,default3,default4) values (?,?,?,?,?,?,?,?,?,?,?,?,0)";
+			log.debug(sqlstr);
+			result[1] = tier;
+			pstmt = conn.prepareStatement(sqlstr,Statement.RETURN_GENERATED_KEYS);
+			pstmt.setInt(1, projectId);
+			pstmt.setString(2, plan.getPlanName());
+			pstmt.setTimestamp(3, plan.getEstiStartDate());
+			pstmt.setTimestamp(4, plan.getEstiEndDate());
+			pstmt.setString(5, plan.getDesc());
+			pstmt.setString(6, plan.getCreatedUser());
+			pstmt.setDate(7, plan.getCreatedDate());
+			pstmt.setString(8, tier);
+			pstmt.setInt(9, plan.getPlanType());
+			pstmt.setString(10, plan.getMp());
+			pstmt.setString(11, plan.getCr());
+			pstmt.setString(12, plan.getHj());
+			pstmt.execute();
+			rset = pstmt.getGeneratedKeys();
+			if(rset.next()){
+				result[0] = rset.getString(1);
+			}
+		}finally{
+			closeSession(rset, pstmt,null, null);
+		}
+		return result;
+	}
+
+	private boolean isPlanExists(Connection conn, String planName,
+			Integer pkId, String tier, Integer projectId) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		boolean flag = false;
+		try{
+			String sqlstr = "select pk_Id from testplan where project_Id =? and name = ? and tier like ?";
+			pstmt = conn.prepareStatement(sqlstr);
+			pstmt.setInt(1, projectId);
+			pstmt.setString(2, planName);
+			// LIKE treats each underscore as exactly one character, so tier "001" matches "001005"
+			// but neither "001" itself nor "001005002"; only tiers exactly three characters longer
+			// are checked for a duplicate name.
+			pstmt.setString(3, tier.concat("___"));
+			rset = pstmt.executeQuery();
+			while(rset.next()){
+				// a row other than the plan itself means the name is taken
+				if(pkId==0 || pkId!=rset.getInt(1)){
+					flag = true;
+					break;
+				}
+			}
+		}finally{
+			closeSession(rset, pstmt, null, null);
+		}
+		return flag;
+	}
+	private String getUserNameByid(int userId,Connection conn){
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		String sql = "SELECT login_id,user_name FROM sys_user WHERE id = ?";
+		try {
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, userId);
+			rs = ps.executeQuery();
+			if(rs.next()){
+				// Formats as login id followed by the user name in 【】; null is returned when the
+				// user is missing or the lookup fails.
+				return rs.getString(1)+"【"+rs.getString(2)+"】";
+			}
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			log.error(e.getMessage());
+		}finally{
+			closeSession(rs, ps, null, null);
+		}
+		return null;
+	}
+	
+	/**
+	 * 功能：增加子接点
+	 */
+	@SuppressWarnings("unused")
+	public synchronized void addReqAttribute(List<ReqBean> nodeList,Integer projectId,Map<Integer, AttriButeProject> apMap,int addType,StringBuilder existReqCountInfo) throws Exception {
+		int maxRQID = 0;
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		PreparedStatement updatePstmt = null;
+		PreparedStatement psAttr = null;
+		PreparedStatement ps = null;
+		ResultSet rset = null;
+		PreparedStatement psene = null;
+		List<Integer> pkIdList = new ArrayList<Integer>(nodeList.size());
+		try {
+			// The value returned is used as the first of nodeList.size() consecutive ids. Every
+			// node takes one in turn, even a node that matches an existing requirement and keeps
+			// its old id. So some reserved ids may never be written.
+			maxRQID = sysdao.increaseTranLenIndex("requirement",nodeList.size(),projectId.intValue());
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			List<String> tierList = new ArrayList<String>(nodeList.size());
+			// All nodes are treated as siblings under the first node's parent and tier. An empty
+			// nodeList throws here, and the transaction is rolled back.
+			int parentId = nodeList.get(0).getParentId();
+			// Fills tierList with one free tier per node. It also returns the current children of
+			// the parent tier, keyed by trimmed name. Name matches are updated rather than
+			// inserted.
+			Map<String, ReqBean> existReq = getReqTierList(tierList,nodeList.size(),"requirement",nodeList.get(0).getTier(),conn,projectId);
+			// 是否是同级增加数据
+			String sql = "";
+			// addType 1 inserts each node right after its given order. Later siblings are shifted
+			// by one, and the node takes orderId+1. Any other addType appends after the highest
+			// sibling order.
+			if(1==addType){
+				int count = 0;
+				sql = "update requirement set rq_order_id = rq_order_id+1 where rq_order_id>? and project_id=? and parent_Id=?";
+				pstmt = conn.prepareStatement(sql);
+				for(ReqBean node : nodeList) {
+					pstmt.setInt(1, node.getOrderId());
+					pstmt.setInt(2, node.getProjectId());
+					pstmt.setInt(3, node.getParentId());
+					pstmt.addBatch();
+					if(++count%100==0){
+						pstmt.executeBatch();
+					}
+					node.setOrderId(node.getOrderId()+1);
+				}
+				pstmt.executeBatch();
+			}else{
+				Integer orderIndex =1;
+				sql="select max(rq_order_id) from  requirement  where project_id=? and parent_Id=?";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, parentId);
+				rset=pstmt.executeQuery();
+				if(rset.next()){
+					// getInt returns 0 for the NULL max of a parent with no children, so numbering
+					// starts at 1. If the max is 7, three nodes get 8, 9 and 10.
+					orderIndex=rset.getInt(1)+1;
+				}
+				for(ReqBean node : nodeList) {
+					node.setOrderId(orderIndex++);
+				}
+			}
+
+			int index = 0;
+			int addCount = 0;
+			int tempCount = 0;
+			// type and review are literal 0, which leaves 23 placeholders. 21 is default5 (the
+			// requirement code), 22 is file_path and 23 is default6.
+			sql = "insert into requirement (rqid,project_id,name,priority,type,review,parent_id,level,RQ_Remark,description,created_user,created_date,Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,default5,file_path ,default6 ) values (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			updatePstmt = conn.prepareStatement("update requirement set priority=?,level=?,RQ_Remark=?,Description=?,Rq_last_mender=?,rq_last_modifiedDate=? where project_Id=? and rqid=?");
+			psAttr =conn.prepareStatement("insert into requirement_attribute_value(RQID,project_id) values (?,?)");
+			for(ReqBean node : nodeList) {
+				pkIdList.add(maxRQID);
+				node.setReqid(maxRQID++);
+				// An existing name keeps its tier and rqid and is only updated. index still
+				// advances, so the tier reserved at this position is skipped.
+				if(existReq!=null&&existReq.containsKey(node.getName())){
+					node.setTier(existReq.get(node.getName()).getTier());
+					node.setReqid(existReq.get(node.getName()).getReqid());
+					updatePstmt.setInt(1, node.getPriority());
+					updatePstmt.setInt(2, node.getLevel());
+					updatePstmt.setString(3, node.getRemark());
+					updatePstmt.setString(4, node.getDescription());
+					updatePstmt.setString(5, node.getCreateUser());
+					updatePstmt.setTimestamp(6, StringUtil.getNow());
+					updatePstmt.setInt(7, projectId);
+					updatePstmt.setInt(8, node.getReqid());
+					updatePstmt.addBatch();
+					index++;
+					if(existReqCountInfo!=null){
+						tempCount++;
+					}
+					if(index%100==0)
+						updatePstmt.executeBatch();
+					continue;
+				}
+				if(apMap!=null&&!apMap.isEmpty()){
+					psAttr.setInt(1, node.getReqid());
+					psAttr.setInt(2, projectId);
+					psAttr.addBatch();
+				}
+				if(!"".equals(node.getReqCode())&&node.getReqCode()!=null)
+					pstmt.setString(21, node.getReqCode());
+				else
+					pstmt.setString(21, node.getProject_code()+"_"+(maxRQID-1));
+				if("".equals(node.getReqTestType())||node.getReqTestType()==null)
+					node.setReqTestType("1");
+				addCount++;
+				// index counts every node handled so far, updated or inserted. Each node therefore
+				// takes the tier at its own position, and index never exceeds tierList.size()-1.
+				node.setTier(tierList.get(index));
+				node.setCreateDate(node.getCreateDate()==null?StringUtil.getNowDate():node.getCreateDate());
+				pstmt.setInt(1, node.getReqid());
+				pstmt.setInt(2, node.getProjectId());
+				pstmt.setString(3, node.getName());
+				pstmt.setInt(4, node.getPriority());
+				pstmt.setInt(5, node.getParentId());
+				pstmt.setInt(6, node.getLevel());
+				pstmt.setString(7, node.getRemark());
+				pstmt.setString(8, node.getDescription());
+				pstmt.setString(9, node.getCreateUser());
+				pstmt.setString(10, StringUtil.getFormatDate(new java.util.Date()));
+				pstmt.setString(11, node.getRqLastMender());
+				pstmt.setString(12, StringUtil.getFormatDate(new java.util.Date()));
+				pstmt.setInt(13, node.getOrderId());
+				pstmt.setString(14, node.getTier());
+				pstmt.setInt(15, node.getStatus());
+				pstmt.setInt(16, node.getRqChildNO());
+				pstmt.setString(17, node.getRqChildNO().toString());
+				pstmt.setInt(18, 1);
+				pstmt.setString(19, node.getCreateUser());
+				pstmt.setString(20, node.getCreateUser());
+				pstmt.setString(22, node.getPath());
+				node.setReqTestType("2");
+				pstmt.setString(23, node.getReqTestType());
+				pstmt.addBatch();
+				// Attribute rows are flushed with their requirement rows every 100 processed
+				// nodes.
+				if(++index%100==0){
+					psAttr.executeBatch();
+					pstmt.executeBatch();
+				}
+			}
+			// Pending inserts must be flushed before the loop below. The attribute updates target
+			// the requirement_attribute_value rows inserted by psAttr.
+			psAttr.executeBatch();
+			pstmt.executeBatch();
+			updatePstmt.executeBatch();
+			int flag = 0;
+			StringBuffer sqlUpdate = null;
+			for(ReqBean nodeitem:nodeList){
+				flag=0;
+				sqlUpdate=new StringBuffer("update requirement_attribute_value ");
+				if(nodeitem.getAttributeMap()!=null){
+					List<String> values = new ArrayList<String>();
+					// The columns come from apMap, not from the node's own map. A key the node
+					// lacks, or one whose value is null, is written as an empty string.
+					for (Integer key : apMap.keySet()) {
+						String value = "";
+						if(nodeitem.getAttributeMap().containsKey(key)){
+							value = nodeitem.getAttributeMap().get(key)==null?"":(String)nodeitem.getAttributeMap().get(key);
+						}
+						if(flag == 0){
+							sqlUpdate.append(" set value").append(key).append(" = ? ");
+						}else{
+							sqlUpdate.append(" ,value").append(key).append(" = ? ");
+						}
+						values.add(value);
+						flag++;
+					}
+					sqlUpdate.append(" where RQID=").append(nodeitem.getReqid()).append(" and project_id=").append(projectId) ;
+					psAttr = conn.prepareStatement(sqlUpdate.toString());
+					if(flag>0){
+						for (int i = 0; i < values.size(); i++) {
+							psAttr.setString(i + 1, values.get(i));
+						}
+						psAttr.executeUpdate();
+					}
+				}
+			}
+			if(parentId>0 && addCount>0){
+				int count = 0;
+				if(existReq!=null){
+					// The child count is the parent's existing children plus the rows inserted
+					// here. existReq is never null, because getReqTierList always returns a map.
+					count = existReq.size()+addCount;
+				}else{
+					count = addCount;
+				}
+				sql ="update requirement set rq_child_no = "+count+" where project_id=? and rqid = ?";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, parentId);
+				pstmt.execute();
+			}
+			
+			for (ReqBean nodeitem : nodeList) {
+				if (nodeitem.getTestXiang() != null
+						&& nodeitem.getTestXiang().size() > 0) {
+					// Use points are replaced: the old use points, test points and scenes for the
+					// requirement are deleted first. Names longer than 100 characters are cut to
+					// 100.
+					ps = conn.prepareStatement("delete from REQUIREMENT_USEPOINT where rqid="
+											+ nodeitem.getReqid()
+											+" AND PROJECT_ID = "
+											+ projectId);
+					ps.execute();
+					ps = conn.prepareStatement("delete from REQUIREMENT_TESTPOINT where rqid="
+											+ nodeitem.getReqid());
+					ps.execute();
+					ps = conn.prepareStatement("delete from REQUIREMENT_TESTPOINT_SCENE where rqid="
+											+ nodeitem.getReqid());
+					ps.execute();
+					ps = conn.prepareStatement("insert into REQUIREMENT_USEPOINT(usename,rqid , PROJECT_ID) values(?,?,?)");
+					for (String obj : nodeitem.getTestXiang()) {
+						ps.setString(1, obj.length()>100?obj.substring(0, 100):obj);
+						ps.setInt(2, nodeitem.getReqid());
+						ps.setInt(3, projectId);
+						ps.addBatch();
+					}
+					ps.executeBatch();
+				}
+			}
+			int len = 0;
+			for (ReqBean nodeitem : nodeList) {
+				// Counts every scene, including those skipped below as already stored. The id
+				// block can therefore be larger than the number of rows inserted.
+				len += (nodeitem.getTestScene() == null) ? 0 : nodeitem.getTestScene().size();
+			}
+			Map<Integer, List<String>> map = new HashMap<Integer, List<String>>();
+			// Existing scene names for the whole project, grouped by requirement id. They are used
+			// to skip names a requirement already has.
+			sql = "select fk_req_id,scene_Name from tc_req_scene where project_id=?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				if (map.containsKey(rset.getInt("fk_req_id"))) {
+					List<String> list = map.get(rset.getInt("fk_req_id"));
+					list.add(rset.getString("scene_Name"));
+					map.put(rset.getInt("fk_req_id"), list);
+				} else {
+					List<String> list = new ArrayList<String>();
+					list.add(rset.getString("scene_Name"));
+					map.put(rset.getInt("fk_req_id"), list);
+				}
+			}
+			Integer sceneId = sysdao.increaseTranLenIndex("tc_req_scene", len,projectId.intValue(),conn);
+			for (ReqBean nodeitem : nodeList) {
+				java.sql.Date date = StringUtil.getNowDate();
+				StringBuffer sbSQL = new StringBuffer();
+				sbSQL.append(" insert into tc_req_scene(pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT, ");
+				sbSQL.append(" scene_complexity,master,created_date,created_user,source_type,AUDITING_STATE)");
+				sbSQL.append("values (?,?,?,?,?,?,?,?,?,?,?,?)");
+				log.debug(sbSQL.toString());
+				List seceneList = null;
+				if (nodeitem.getTestScene() != null
+						&& nodeitem.getTestScene().size() > 0) {
+					if (map.containsKey(nodeitem.getReqid())) {
+						seceneList = map.get(nodeitem.getReqid());
+					}
+					System.out.println(nodeitem.getName());
+					psene = conn.prepareStatement(sbSQL.toString());
+					for (String scene : nodeitem.getTestScene()) {
+						// Only names already stored are skipped. A name repeated within the same
+						// node's list is inserted each time.
+						if (seceneList != null && seceneList.size() > 0
+								&& seceneList.contains(scene)) {
+							continue;
+						}
+						psene.setInt(1, sceneId++);
+						psene.setInt(2, projectId);
+						psene.setInt(3, Integer.valueOf(nodeitem.getReqid()));
+						psene.setString(4, scene);
+						psene.setString(5, "");
+						psene.setString(6, String.valueOf(0.0));
+						psene.setString(7, "30");
+						psene.setString(8, "10");
+						psene.setDate(9,date);
+						psene.setString(10, nodeitem.getCreateUser());
+						psene.setInt(11, 0);
+						psene.setInt(12, 0);
+						psene.addBatch();
+					}
+					int[] arg = psene.executeBatch();
+					System.out.println(arg.length);
+				}
+			}
+			conn.commit();
+			existReq = null;
+			if(existReqCountInfo!=null){
+				// existReqCountInfo carries a decimal count in and out, and is updated only after
+				// commit. If "3" comes in and 2 nodes were updated, "5" goes out. Text that is
+				// empty or not a number throws here.
+				tempCount +=Integer.parseInt(existReqCountInfo.toString());
+				existReqCountInfo.delete(0, existReqCountInfo.length());
+				existReqCountInfo.append(tempCount);
+			}
+		}  catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+			conn.rollback();
+			throw ex;
+		} finally {
+			closeSession(rset,pstmt,conn,session);
+			closeSession(null,updatePstmt,null,null);
+			closeSession(null,ps,null,null);
+			closeSession(null,psene,null,null);
+		
+		}
+	}
+
+    /**
+     * Same as above, but only for attributes with visible_type 0, with the template taken from
+     * attributeModule.
+     */
+    public Map<Integer, AttriButeProject> getAttributeProject(int projectId, int attributeModule, int moduleType) throws SQLException {
+        Map<Integer, AttriButeProject> attributeMap = new HashMap<Integer, AttriButeProject>();
+        Session session = null;
+        Connection conn = null;
+        Statement stmt = null;
+        ResultSet rset = null;
+        try {
+            session = this.openSession();
+            conn = session.connection();
+            stmt = conn.createStatement();
+            String sql = new StringBuilder(
+                "SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM attributeproject ap left join attribute a on ap.fk_attribute_id = a.id ")
+                .append(" where ap.ap_moduleType =").append(moduleType).append(" and a.visible_type = ")
+                .append(0).append(" and a.templet_id =").append(attributeModule)
+                .toString();
+            rset = stmt.executeQuery(sql);
+            while (rset.next()) {
+                AttriButeProject ap = new AttriButeProject();
+                ap.setAppName(rset.getString("ab_name"));
+                ap.setColumIndex(rset.getInt("column_seq"));
+                ap.setAttributeId(rset.getInt("fk_attribute_id"));
+                attributeMap.put(rset.getInt("column_seq"), ap);
+            }
+            return attributeMap;
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            closeSession(rset, stmt, conn, session);
+        }
+    }
+	/**
+	 * Counts every node in the queued subtrees and gets a starting allcase id for that count from
+	 * increaseTranLenIndex. The ids are then handed out in pre-order, so each parent's id is known
+	 * before its children are numbered. Synchronized so calls on this instance do not interleave.
+	 */
+	public synchronized void copyReqPathToCase(int reqId,int projectId, int review) throws SQLException{
+		// 得到要增加的节点数，并且修改节点id
+		List<ReqDataItems> list = getNeededInsertCase(reqId, projectId);
+		Integer count = 0;
+		for(ReqDataItems bean:list){
+			count=getReqCount(bean,count);
+		}
+		if(count>0){
+			int pkId = sysdao.increaseTranLenIndex("allcase", count,projectId);
+			log.debug("...........count:" + count);
+			List<Allcase> caseList = new ArrayList<Allcase>();
+			if(review==1){
+				for(ReqDataItems bean:list){
+					pkId=setReqPkId(bean,pkId,0,caseList,projectId);
+				}
+				if(caseList.size()>0){
+					insertCaseGroup(caseList,projectId);
+				}
+			}else{
+				for(ReqDataItems bean:list){
+					pkId=setReqPkId(bean,pkId,0,caseList,projectId);
+				}
+				if(caseList.size()>0){
+					insertCaseGroup(caseList,projectId);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 根据请求id；获取其他的信息
+	 */
+	public List getReqList(int reqid, final Integer projectid) throws Exception {
+		Session session = null;
+		Connection conn = null;
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			return getReqInfo(reqid, conn, projectid);
+		} finally {
+			this.closeSession(null, null, conn, session);
+		}
+	}
+
+	/**
+	 * 根据关联对象ID查询缺陷 通过需求树节点
+	 */
+	public JSONArray querySceneCaseBug(int fkId,int projectId) throws Exception{
+		Session session = null;
+		Connection conn = null;
+		JSONArray list = new JSONArray();
+		PreparedStatement stmt = null;
+		ResultSet rSet = null;
+		try {
+			Map<Integer, String> priority = dataDictdao.loadPriorityData("bug_table_priority");
+			Map<Integer, String> severity = dataDictdao.loadPriorityData("bug_table_severity");
+			Map<Integer, String> status = dataDictdao.loadPriorityData("bug_table_status");
+			session = this.openSession();
+			conn = session.connection();
+			StringBuffer sbSQL = new StringBuffer();
+			//MySQL中，DISTINCT是去重
+			sbSQL.append(
+					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
+					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
+					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
+					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
+			stmt = conn.prepareStatement(sbSQL.toString());
+			stmt.setInt(1, fkId);
+			stmt.setInt(2, projectId);
+			rSet = stmt.executeQuery();
+
+			log.debug("查询需求下缺陷" + sbSQL.toString());
+			String submitted =  "";
+			while (rSet.next()) {
+				JSONObject map = new JSONObject();
+
+				map.put("bugAlias", rSet.getString("alias"));
+				map.put("bugId", rSet.getString("id"));
+
+				// The handler is shown as login【name】.
+				map.put("handler", rSet.getString("login_id").concat("【").concat(rSet.getString("user_name")).concat("】"));
+
+				// A code with no dictionary entry is stored as null.
+				map.put("statusDesc", status.get(rSet.getInt("status")));
+
+				map.put("severityDesc", severity.get(rSet.getInt("severity")));
+
+				map.put("priorityDesc", priority.get(rSet.getInt("priority")));
+
+				submitted = rSet.getString("date_submitted");
+				// Keeps the first 19 characters, the length of yyyy-MM-dd HH:mm:ss, so anything
+				// after the seconds, such as a trailing fraction, is dropped.
+				if(submitted.length()>19){
+					submitted = submitted.substring(0, 19);
+				}
+				map.put("dateSubmitted", submitted);
+				list.add(map);
+			}
+		} catch (SQLException sqle) {
+			log.error(sqle.getMessage());
+			sqle.printStackTrace();
+			log.error(sqle.getMessage());
+		} finally {
+			this.closeSession(rSet, stmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * Walks a tree in pre-order, giving each node the next id from pkId and adding it to caseList,
+	 * then returns the first id not yet used. A node that already has a nonzero parent id keeps
+	 * it. Any other node takes parentId, which is the id just given to its parent.
+	 */
+	private Integer setReqPkId(ReqDataItems bean,Integer pkId,Integer parentId,List<Allcase> caseList,int projectId){
+		if(bean.getParentId()==null||bean.getParentId()==0){
+			bean.setParentId(parentId);
+		}
+		bean.setReqid(pkId++);
+		Allcase acase=new Allcase();
+		acase.setPkId(bean.getReqid());
+		acase.setName(bean.getName());
+		acase.setParentId(bean.getParentId());
+		acase.setTier(bean.getTier());
+		caseList.add(acase);
+		if(bean.getChildren()!=null){
+			int count=1;
+			String newTier="";
+			// Each child tier is the parent tier plus a sequence number, zero-padded to three
+			// digits, in list order. For example, parent "002" gives "002001" for the first child
+			// and "002012" for the twelfth. Counts of 100 and up are appended as they are.
+			for(ReqBean child:bean.getChildren()){
+				if(count<10){
+					newTier=bean.getTier().concat("00" + (count++));
+				}
+				else if(count<100){
+					newTier=bean.getTier().concat("0" + (count++));
+				}else {
+					newTier=bean.getTier()+(count++);
+				}
+				child.setTier(newTier);
+				pkId=setReqPkId((ReqDataItems)child,pkId,bean.getReqid(),caseList,projectId);
+			}
+			return pkId;
+		}
+		else{
+			return pkId;
+		}
+	}
+
+	/**
+	 * 根据请求id；获取其他的信息
+	 */
+	public List getReqInfo(int rqid, Connection conn, final Integer projectId) throws Exception {
+		Statement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "select NAME,THEME,COVERED,PRIORITY,TYPE,REVIEW,ACCESSORY,REQ_RBT,DESCRIPTION from requirement where project_id='"
+					+ projectId + "' and RQID=" + rqid;
+			stmt = conn.createStatement();
+
+			// The list order is name, theme, cover label, priority label, type label, review
+			// label, RBT value, description, raw review code; it is empty when no row matches.
+			List list = new ArrayList();
+			rs = stmt.executeQuery(sql);
+			if (rs.next()) {
+				list.add(rs.getString("NAME"));
+				list.add(rs.getString("THEME"));
+				// The stored codes are used as array indexes; a code outside an array throws,
+				// which is logged, and the method returns null.
+				list.add(RequirementTreeNode.requirementCover[rs
+						.getInt("COVERED")]);
+				list.add(RequirementTreeNode.requirementPriority()[rs
+						.getInt("PRIORITY")]);
+				list.add(RequirementTreeNode.requirementType()[rs.getInt("TYPE")]);
+
+				list.add(RequirementTreeNode.requirementReview[rs
+						.getInt("REVIEW")]);
+
+				// A null or empty REQ_RBT is reported as "0".
+				String rbt = rs.getString("REQ_RBT") == null ? "0" : rs
+						.getString("REQ_RBT");
+
+				list.add(rbt.equals("") ? "0" : rbt);
+
+				list.add(rs.getString("DESCRIPTION"));
+
+				list.add(rs.getInt("REVIEW"));
+
+			}
+			return list;
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+			log.error(ex.getMessage());
+		} finally {
+			try {
+				rs.close();
+				stmt.close();
+			} catch (Exception ex) {
+				log.error(ex.getMessage());
+				ex.printStackTrace();
+				log.error(ex.getMessage());
+			}
+		}
 		return null;
 	}
 

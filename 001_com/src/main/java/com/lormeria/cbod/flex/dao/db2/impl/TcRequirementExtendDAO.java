@@ -37,6 +37,10 @@ import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbcp.BasicDataSourceFactory;
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import java.util.Arrays;
+import net.sf.json.JSONArray;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Reads and writes the requirement tree and its dynamic attribute values. Every table is qualified
@@ -1375,5 +1379,88 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			 closeSession(res, ps, conn, session);
 		 }
 		return result;
+	}
+
+public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
+    	
+    	PreparedStatement pstmt = null;
+		ResultSet rSet = null;
+		Connection conn = null;
+		Session session = null;
+
+		session = openSession();
+		conn = session.connection();
+		JSONArray jsonarr = new JSONArray();
+		
+    	String sql="select a.id,a.Ab_Name,ap.column_seq from attribute a LEFT JOIN attributeproject ap on a.id = ap.fk_attribute_id where ";
+    	String sql2="";
+    	List<String> ids = new ArrayList<String>();
+    	int count=0;
+    	if (jsonArray!=null) {
+    		for(int i=0;i<jsonArray.size();i++){
+        		if (jsonArray.getJSONObject(i).getInt("flag")>0) {
+        			if(count==0){
+            			sql2+=" a.id = ?";
+            			count++;
+            		}else{
+            			sql2+=" or a.id = ?";
+            		}
+        			ids.add(jsonArray.getJSONObject(i).getString("id"));
+    			}
+        	}
+		}
+    	if(sql2.equals("")) return jsonarr;
+		
+		sql+=sql2;
+		
+	    try {
+			pstmt = conn.prepareStatement(sql.toString());
+			for (int j = 0; j < ids.size(); j++) {
+				pstmt.setString(j + 1, ids.get(j));
+			}
+			rSet = pstmt.executeQuery();
+			
+			 int i=0;
+			 while(rSet.next()){
+				JSONObject json = new JSONObject();
+				json.put("id", rSet.getInt("id"));
+				json.put("column_seq", rSet.getInt("column_seq"));
+				json.put("flag", 1);
+				jsonarr.add(json);
+				} 
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+		return jsonarr;
+    	
+    }
+
+	public Map<String, String> getAttribute(Integer projectId) {
+		Map<String , String>map = new HashMap<String, String>();
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		
+		String sql = "SELECT ab.Ab_Name,abp.column_seq,ab.templet_id from pm_project_info ppi LEFT JOIN attribute ab ON ppi.module_attribute=ab.templet_id INNER JOIN attributeproject abp ON ab.id=abp.Fk_Attribute_Id WHERE ab.Module_type=2 and ppi.project_id=?";
+        try {
+        	session = openSession();
+			conn= session.connection();
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			rs = pstmt.executeQuery();
+			while(rs.next()){
+				map.put(rs.getString("ab.Ab_Name"), rs.getString("abp.column_seq"));
+				map.put("moduleType", rs.getString("ab.templet_id"));
+			}
+        } catch (SQLException e) {
+        	log.error(e.getMessage());
+        	org.jfree.util.Log.error(e.getMessage());
+        	e.printStackTrace();
+		} finally {
+			this.closeSession(rs, pstmt, conn, session);
+		}
+		return map;
 	}
 }

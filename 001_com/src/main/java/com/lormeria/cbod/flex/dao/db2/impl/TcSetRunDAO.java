@@ -25,6 +25,12 @@ import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
+import com.ixvavex.manualtest.dao.module.TestPlanCycle;
+import com.ixvavex.manualtest.dao.module.TestPlanCycleSet;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import java.sql.Statement;
 
 public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 {
@@ -793,5 +799,236 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
     	public Integer sendHandRunAll(HandlePlanModel hpm, String tableName, Integer projectIdj, boolean isUpCaseRunState ) throws SQLException{
 		
 		return null;
+	}
+
+	/**
+	 * 按测试集获取其所在的执行计划及对应的循环
+	 * @param tableName  测试集表名
+	 * @throws SQLException
+	 */
+	public List<TestPlanCycleSet> getCycleList(String tableName,Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<TestPlanCycleSet> list = new ArrayList<TestPlanCycleSet>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			StringBuffer sb = new StringBuffer();
+			sb.append("select plan.name,cycle.name,cycle.pk_Id,cycle.cycle_id,cycle.Cycle_state from")
+							.append(" ").append("testplan plan")
+							.append(" inner join (")
+							.append("select plan_id,b.pk_id,name,b.cycle_id,b.Cycle_state from plan_cycle a ")
+							.append("inner join (")
+							.append("select pk_id,cycle_id,Cycle_state from plan_cycle_set where set_table_name = ? and project_id = ?")
+							.append(") b on a.pk_id = b.cycle_id")
+							.append(") cycle on plan.pk_id = cycle.plan_Id where plan.project_Id=? order by plan.tier");
+			pstmt = conn.prepareStatement(sb.toString());
+			// The project id is bound twice: once to filter the cycle sets, once to filter the
+			// plans.
+			pstmt.setString(1, tableName);
+			pstmt.setInt(2, projectId);
+			pstmt.setInt(3, projectId);
+			rset = pstmt.executeQuery();
+			while(rset.next()) {
+				TestPlanCycleSet cycleSet = new TestPlanCycleSet();
+				// The display name is "plan->cycle", for example "Release->Cycle 2". Both names
+				// must be non-null, since concat on null throws.
+				cycleSet.setCycleName(rset.getString(1).concat("->").concat(rset.getString(2)));
+				cycleSet.setPkId(rset.getInt(3));
+				cycleSet.setCycleId(rset.getInt(4));
+				cycleSet.setCycleState(rset.getInt(5));
+				list.add(cycleSet);
+			}
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return list;
+	}
+
+	public List<TestPlanCycle> queryAllCycleList(Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<TestPlanCycle> list = new ArrayList<TestPlanCycle>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			StringBuffer sb = new StringBuffer();
+			//计划名称，循环名称，pk_id,开始时间，结束时间，循环状态，计划层级tier
+			sb.append("select a.name,b.name,b.pk_id,b.StartDate,b.EndDate,b.cycle_state,a.tier ")
+			.append(" from testPlan a left join plan_cycle b on a.pk_id = b.plan_id where a.project_id = ? order by tier");
+			pstmt = conn.prepareStatement(sb.toString());
+			pstmt.setInt(1, projectId);
+			rset = pstmt.executeQuery();
+			//存放上一个父节点的tier值
+			String tier = null;
+			//当前父节点
+			TestPlanCycle cycleSet = null;
+			// Rows arrive ordered by tier. A row whose tier starts with the last parent's tier
+			// becomes that parent's child, and any other row starts a new parent. Tiers "01",
+			// "0101", "010101", "02" give parent "01" with two children, then parent "02". Deeper
+			// levels are flattened because tier changes only when a new parent starts.
+			while(rset.next()) {
+				String tmpTier = rset.getString(7);
+				// tier stays null until the first row, so the first row is always a parent. Once a
+				// parent exists, a row with a null tier would throw here.
+				if (tier == null || !tmpTier.startsWith(tier)) {
+					cycleSet = new TestPlanCycle();
+					cycleSet.setPlanName(rset.getString(1));
+					cycleSet.setName(rset.getString(2));
+					cycleSet.setPkId(rset.getInt(3));
+					cycleSet.setStartDate(rset.getTimestamp(4));
+					cycleSet.setEndDate(rset.getTimestamp(5));
+					cycleSet.setCycleState(rset.getInt(6));
+					list.add(cycleSet);
+					tier =  tmpTier;
+				} else {
+					TestPlanCycle childSet = new TestPlanCycle();
+					childSet.setPlanName(rset.getString(1));
+					childSet.setName(rset.getString(2));
+					childSet.setPkId(rset.getInt(3));
+					childSet.setStartDate(rset.getTimestamp(4));
+					childSet.setEndDate(rset.getTimestamp(5));
+					childSet.setCycleState(rset.getInt(6));
+					cycleSet.addChild(childSet);
+				}
+			}
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * 获取当前项目中已经存在的执行计录
+	 * @param setTableName 测试集表名称
+	 * @return 实体类列表
+	 * @throws SQLException
+	 */
+	public List<McmRunBaseinfo> getMcmRunBaseinfo(String setTableName,Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<McmRunBaseinfo> list = new ArrayList<McmRunBaseinfo>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			// Cycle sets in state 2 are left out.
+			String sqlstr = "SELECT r.RUN_ID,r.RUN_PROJECT_ID,r.PLAN_RUN_NAME,r.RUN_NAME,r.RUN_ADD_TIME,r.RUN_PERFORM_STARTTIME,r.RUN_PERFORM_ENDTIME,r.RUN_PERFORM_UNAME,r.PLAN_STATE,r.RUN_DESC,r.RUN_REMARKS,r.CYCLE_SET_ID FROM mcm_run_baseinfo as r inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?";
+			log.debug(sqlstr);
+			pstmt = conn.prepareStatement(sqlstr);
+			pstmt.setString(1, setTableName);
+			pstmt.setInt(2, projectId);
+			pstmt.setInt(3, projectId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				McmRunBaseinfo mrb = new McmRunBaseinfo();
+				mrb.setRunId(rset.getString("r.RUN_ID"));
+				mrb.setRunProjectId(rset.getString("r.RUN_PROJECT_ID"));
+				mrb.setPlanRunName(rset.getString("r.PLAN_RUN_NAME"));
+				mrb.setRunName(rset.getString("r.RUN_NAME"));
+				mrb.setRunPerformUname(rset.getString("r.RUN_PERFORM_UNAME"));
+				mrb.setPlanState(rset.getInt("r.PLAN_STATE"));
+				mrb.setRunDesc(rset.getString("r.RUN_DESC"));
+				mrb.setRunRemarks(rset.getString("r.RUN_REMARKS"));
+				mrb.setPlanCycleSetId(rset.getInt("r.CYCLE_SET_ID"));
+				list.add(mrb);
+			}
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * 获取当前测试计划中已经存在的执行循环
+	 * @param tableName 测试集表名称
+	 * @param projectId 项目编号
+	 * @return 实体类列表
+	 * @throws SQLException
+	 */
+	public List<TestPlanCycleSet> getCycleInitiated(String tableName, Integer projectId) throws SQLException {
+		Connection conn = null;
+		Session session = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<TestPlanCycleSet> list = new ArrayList<TestPlanCycleSet>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			StringBuffer sb = new StringBuffer();
+			sb.append("select plan.name,cycle.name,cycle.pk_Id,cycle.cycle_id,cycle.Cycle_state from")
+			.append(" ").append("testplan plan")
+			.append(" inner join (")
+			.append("select plan_id,b.pk_id,name,b.cycle_id,b.Cycle_state from plan_cycle a ")
+			.append("inner join (")
+			.append("SELECT cs.pk_id,cs.cycle_id,cs.Cycle_state FROM mcm_run_baseinfo as r ")
+			.append("inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?")
+			.append(") b on a.pk_id = b.cycle_id")
+			.append(") cycle on plan.pk_id = cycle.plan_Id where plan.project_Id=? order by plan.tier");
+			// Same shape as getCycleList, but it returns only cycle sets that already have a run
+			// record and a state other than 2. The project id is bound three times.
+			pstmt = conn.prepareStatement(sb.toString());
+			pstmt.setString(1, tableName);
+			pstmt.setInt(2, projectId);
+			pstmt.setInt(3, projectId);
+			pstmt.setInt(4, projectId);
+			rset = pstmt.executeQuery();
+			while(rset.next()) {
+				TestPlanCycleSet cycleSet = new TestPlanCycleSet();
+				cycleSet.setCycleName(rset.getString(1).concat("->").concat(rset.getString(2)));
+				cycleSet.setPkId(rset.getInt(3));
+				cycleSet.setCycleId(rset.getInt(4));
+				cycleSet.setCycleState(rset.getInt(5));
+				list.add(cycleSet);
+			}
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
+		return list;
+	}
+	/**
+	 * 根据循环id，测试集表名和用例表名查找已执行的用例
+	 * @param setTableName 测试集表名称
+	 * @param caseTableName 测试用例表名称
+	 * @param cycleId 循环id
+	 * @param projectId 项目编号
+	 * @throws SQLException
+	 */
+	public JSONObject findCaseBySetAndCycle(String setTableName,String caseTableName,String cycleId,Integer projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt =null;
+		ResultSet rs = null;
+		JSONObject obj = new JSONObject();
+		try {
+			session = openSession();
+			conn = session.connection();
+			StringBuffer sql = new StringBuffer()	// 查询已执行的用例
+				.append("select c.CASE_ID,c.case_source_Id from mcm_case_baseinfo as c inner join mcm_run_baseinfo as r on c.GROUP_RUN_ID = r.RUN_ID inner join plan_cycle_set as pc on r.CYCLE_SET_ID = pc.pk_id where r.RUN_PROJECT_ID = ")
+				.append(projectId).append(" and pc.cycle_id = ?").append(" and pc.Set_Table_Name = ?")
+				.append(" and pc.project_Id = ").append(projectId).append(" and c.demand_id = ?");
+			pstmt = conn.prepareStatement(sql.toString());
+			pstmt.setString(1, cycleId);
+			pstmt.setString(2, setTableName);
+			pstmt.setString(3, caseTableName);
+			rs = pstmt.executeQuery();
+			// With no match the returned object is empty rather than null. Only the first matching
+			// row is used.
+			if (rs.next()) {
+				obj.put("runCaseId", rs.getString("c.CASE_ID"));
+				obj.put("caseId", rs.getString("c.case_source_Id"));
+				obj.put("caseName", "");
+				obj.put("cycleId", 0);
+				obj.put("cycleName", "");
+			}
+		} finally {
+			closeSession(rs, pstmt, conn, session);
+		}
+		return obj;
 	}
 }

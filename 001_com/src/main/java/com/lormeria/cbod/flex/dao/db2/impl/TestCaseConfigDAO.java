@@ -19,6 +19,19 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Session;
+import com.hibernate.mapping.AttriButeTable;
+import com.hibernate.mapping.FileManage;
+import com.ixvavex.testcenter.importer.model.ReqBean;
+import com.ixvavex.testcenter.util.StringUtil;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.sql.Date;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import com.ralrivo.tc.testcase.Argument;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import java.io.IOException;
 
 /**
  * Saves imported test cases: beans without a pkId are inserted as new cases, beans with one
@@ -273,4 +286,139 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 	public int getCaseOrderIdByProject(int projectId) throws SQLException {
 		return 0;
 	}
+
+    /**
+     * Builds "Root/.../Name" for the requirement whose default5 equals reqCode, prefixing one
+     * parent per query. When no requirement matches, parentId stays 0 and the result is an empty
+     * string. If several match, only the first row is used.
+     */
+    public String getReqGroup(String reqCode, int projectId) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+
+        StringBuffer sb = new StringBuffer();
+        String sqlReqId = "select rqId,name,parent_id from requirement where default5=? and project_id=?";
+        String sqlReqGroup = "select name,parent_id from requirement where rqId=? and project_id=?";
+        int parentId = 0;
+        int reqId = 0;
+
+        try {
+            session = this.openSession();
+            conn = session.connection();
+            ps = conn.prepareStatement(sqlReqId);
+            ps.setString(1, reqCode);
+            ps.setInt(2, projectId);
+            rs = ps.executeQuery();
+            if (rs.next()) {
+                reqId = rs.getInt("rqId");
+                parentId = rs.getInt("parent_id");
+                sb.append(rs.getString("name"));
+            }
+
+            // walk up the parents and prefix their names
+            while (parentId != 0) {
+                ps = conn.prepareStatement(sqlReqGroup);
+                ps.setInt(1, parentId);
+                ps.setInt(2, projectId);
+                rs = ps.executeQuery();
+                // A missing parent row ends the walk, leaving the path built so far.
+                if (rs.next()) {
+                    parentId = rs.getInt("parent_id");
+                    sb.insert(0, rs.getString("name") + "/");
+                } else {
+                    break;
+                }
+            }
+
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Maps default5 codes to requirement ids. When isReview is 1, only rows with review = 2 are
+     * kept. A repeated code keeps the last row's id.
+     */
+    public Map<String, Integer> getReqCodeGroup(int projectId, int isReview) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        Map<String, Integer> reqCode = new HashMap<String, Integer>();
+
+        String sql = "SELECT rqid,default5 from requirement WHERE PROJECT_ID = ?";
+        try {
+            if (isReview == 1) {
+                sql = sql.concat(" and review = 2");
+            }
+            session = this.openSession();
+            conn = session.connection();
+            ps = conn.prepareStatement(sql);
+            ps.setInt(1, projectId);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                reqCode.put(rs.getString("default5"), rs.getInt("rqid"));
+            }
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
+
+        return reqCode;
+    }
+
+    public Map<String, AttriButeTable> getCaseAttributeBeanByName(List<String> names, Integer moduleId) throws SQLException {
+        Session session = null;
+        Connection conn = null;
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        AttriButeTable at = null;
+        Map<String, AttriButeTable> atList = new HashMap<String, AttriButeTable>();
+        try {
+            // One placeholder per name, bound from index 3 after Module_type and templet_id. names
+            // must hold at least one entry to fill the parenthesized list.
+            StringBuilder sql = new StringBuilder("select id,Ab_Name,DefaultValue,required,Show_type,Ab_desc from attribute where Module_type = ? and templet_id = ? and (");
+            for (int i = 0; i < names.size(); i++) {
+                if (i > 0) {
+                    sql.append(" or ");
+                }
+                sql.append(" Ab_Name = ?");
+            }
+            sql.append(")");
+            session = this.openSession();
+            conn = session.connection();
+            ps = conn.prepareStatement(sql.toString());
+            // Module_type is always bound to 4 here. The moduleId argument fills templet_id.
+            ps.setInt(1, 4);
+            ps.setInt(2, moduleId);
+            for (int i = 0; i < names.size(); i++) {
+                ps.setString(3 + i, names.get(i));
+            }
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                at = new AttriButeTable();
+                at.setId(rs.getInt("id"));
+                at.setAbName(rs.getString("Ab_Name"));
+                at.setDefaultValue(rs.getString("DefaultValue"));
+                at.setRequired(rs.getInt("required"));
+                at.setShowType(rs.getInt("Show_type"));
+                at.setAbDesc(rs.getString("Ab_desc"));
+                // The map key is the trimmed name, while the bean keeps the name as stored.
+                atList.put(rs.getString("Ab_Name").trim(), at);
+            }
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
+        return atList;
+    }
 }

@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Session;
+import java.text.SimpleDateFormat;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class UploadDAO extends UserInfoDAO implements IUploadDAO
 {  
@@ -175,7 +178,6 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
     /**
      * 加载module_type,module_id下的所有附件
      */
-	@Override
 	public List<FileManage> loadFiles(Integer moduleId, Integer moduleType, Integer projectId, String tier) {
 		// The session is opened before the try, so a failure here propagates without closeSession.
 		Session session = openSession();
@@ -250,5 +252,87 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
       	 	closeSession(session); //关闭链接
         }
 	}
+
+	/**
+	 * 保存文件信息
+	 * 
+	 * @param file
+	 * @throws SQLException
+	 */
+	public Integer savecaseFile(FileManage file) throws SQLException {
+		Integer fileId = null;
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			String column = "ProjectId,Module_type,Module_Id,File_name,Save_path,File_type,size,createUser,createDate,Last_modified,FileSource";
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			ps = conn.prepareStatement("insert into file_manage(" + column
+					+ ") values (?,?,?,?,?,?,?,?,?,?,?)");
+			int index = 1;
+			ps.setInt(index++, file.getProjectId());
+			ps.setInt(index++, file.getModuleType());
+			ps.setInt(index++, file.getModuleId());
+			ps.setString(index++, file.getFileName());
+			ps.setString(index++, file.getSavePath());
+			ps.setInt(index++, file.getFileType());
+			ps.setString(index++, file.getSize());
+			ps.setString(index++, file.getCreateUser());
+			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			ps.setString(index++, s.format(file.getCreateDate()));
+			ps.setString(index++, s.format(file.getCreateDate()));
+			ps.setString(index++, file.getFileSource());
+			ps.executeUpdate();
+			rs = ps.getGeneratedKeys();
+			if (rs.next()) {
+				fileId = rs.getInt(1);
+			}
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+			// 回滚事务
+			conn.rollback();
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
+
+		return fileId;
+	}
+
+	/**
+	 * 加载文件信息
+	 * 
+	 * @param moduleId
+	 * @param moduleType
+	 * @param projectId
+	 */
+	public List<FileManage> loadFiles(Integer moduleId, Integer moduleType,
+			Integer projectId) {
+		Session session = null;
+		List<FileManage> fileList = new ArrayList<FileManage>();
+		try {
+			session = openSession();
+			// Hibernate positional parameters here start at 0, unlike the 1-based JDBC indexes
+			// elsewhere in this class.
+			fileList = session
+					.createSQLQuery(
+							"select * from file_manage where projectId = ? and Module_type = ? and Module_Id = ?")
+					.addEntity(FileManage.class).setInteger(0,
+							projectId.intValue()).setInteger(1,
+							moduleType.intValue()).setInteger(2,
+							moduleId.intValue()).list();
+
+		} finally {
+			closeSession(session);
+		}
+
+		return fileList;
+	}
+
+	private static Log log = LogFactory.getLog(UploadDAO.class);
 
 }

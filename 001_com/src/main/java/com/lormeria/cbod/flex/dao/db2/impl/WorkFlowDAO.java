@@ -25,6 +25,12 @@ import org.apache.log4j.Logger;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import java.sql.Statement;
+import java.util.ArrayList;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import com.lormeria.cbod.flex.Factory.BugDAOFactory;
+import com.lormeria.cbod.flex.dao.inter.IBugReportDAO;
 
 /**
  * Bug edit and history DAO. JDBC methods prefix each table with setDatabase(projectId); Hibernate
@@ -500,6 +506,210 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				if(pstmt != null) pstmt.close();
 				if(conn != null) conn.close();
 			}
+	}
+
+	/**
+	 * 更新缺陷信息
+	 */
+	@SuppressWarnings("rawtypes")
+	public void updateBuginfo(Integer bugId, Integer projectId, Integer targetId, JSONObject param) throws Exception {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		BugTable bt = null;
+
+		try{
+			session = openSession();
+			conn = session.connection();
+			// Auto-commit is off so all updates below commit together.
+			conn.setAutoCommit(false);
+
+			bt = getBugInfo(bugId, conn, projectId);
+
+			String sql = "update bug_table set category_id = ?,severity = ?,priority = ?," +
+			"reproducibility = ?,alias = ?,deadline = ?,last_updated=? ,category =?,fk_case_id =?,fk_cycle_id=? where id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, param.getInt("bug_table_category"));
+			pstmt.setShort(2, Short.parseShort(param.getString("bug_table_severity")));
+			pstmt.setShort(3, Short.parseShort(param.getString("bug_table_priority")));
+			pstmt.setShort(4, Short.parseShort(param.getString("bug_table_reproducibility")));
+			pstmt.setString(5, param.getString("bug_table_alias"));
+			if (!"".equals(param.getString("bug_table_deadline"))) {
+				pstmt.setObject(6, StringUtil.getDbDate(param.getString("bug_table_deadline")));
+			}else {
+				pstmt.setObject(6, null);
+			}
+			pstmt.setTimestamp(7, StringUtil.getNow());
+			pstmt.setString(8, param.getString("category"));
+			// A case id of "0" is stored as an empty string.
+			if (!"0".equals(param.getString("fk_case_id"))) {
+                pstmt.setString(9,param.getString("fk_case_id"));
+            }else {
+                pstmt.setString(9, "");
+            }
+			pstmt.setString(10,param.getString("fk_cycle_id"));
+			pstmt.setInt(11, bt.getId());
+			pstmt.executeUpdate();
+
+			sql = "update bug_text_table set description = ? where id = ?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setString(1, param.getString("bug_text_table_description"));
+			pstmt.setInt(2, bt.getBugTextId());
+
+			pstmt.executeUpdate();
+
+			updateCustomField(param, bt, conn);
+
+			// Without a remark the field changes are committed and no history row is written or
+			// files linked.
+			if(param.getString("bug_text_table_remark").equals("")){
+			    conn.commit();
+			    return;
+			}
+			//增加类型，取状态
+			saveHistory(bugId, projectId, param.getInt("userId")
+					, param.getString("bug_text_table_remark")
+					, param.getString("userName"), targetId, conn, 1,"");
+			saveUploadFile(bugId, param.getString("bugfiletableId"), projectId, conn);
+			conn.commit();
+
+		}finally{
+			closeSession(null, pstmt, conn, session);
+		}
+	}
+
+	public void saveHangdesc(Integer bugId, Integer projectId, String hangdesc) {
+		Session session = openSession();
+		Connection conn = session.connection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		// Looks up the storage column of the custom field with this name; only the first row is
+		// used.
+		String sql = "select column_seq from custom_field_table a inner join custom_field_project_table b on b.field_id = a.id where name ='挂起原因'";
+		String column = "";
+		try {
+			ps = conn.prepareStatement(sql);
+			rs = ps.executeQuery();
+			if (rs.next()) {
+				column += "value" + rs.getInt(1);
+			}
+			// No such custom field means there is nothing to update.
+			if("".equals(column)){
+				return;
+			}
+			String update = "update custom_field_value_table set "
+					+ column + "=? where bug_id =?";
+			System.out.println(update);
+			ps = conn.prepareStatement(update);
+			ps.setString(1, hangdesc);
+			ps.setObject(2, bugId);
+			ps.executeUpdate();
+
+			// Committed explicitly here; SQL errors below are logged and not passed on.
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}finally{
+			closeSession(rs, ps, conn, session);
+		}
+	}
+
+    public List<BugTable> getBugListByIdList(List<Integer> bugIdList,Integer projectId) throws SQLException {
+        List<BugTable> list = new ArrayList<BugTable>();
+        Session session = null;
+        Connection conn = null;
+        Statement stmt = null;
+        ResultSet rset = null;
+
+        StringBuffer sql = new StringBuffer();
+        // The project id and bug ids are concatenated into the SQL as numbers, not bound as
+        // parameters.
+        sql.append("select bug_new_id,alias,version,status,id from bug_table b where project_id = ")
+        .append(projectId).append(" and (");
+        for(int i = 0 ; i < bugIdList.size() ; i++){
+            if(i > 0){
+                sql.append(" or");
+            }
+            sql.append(" id=").append(bugIdList.get(i));
+        }
+        sql.append(")");
+        try{
+        	session = openSession();
+			conn = session.connection();
+
+            stmt = conn.createStatement();
+            rset = stmt.executeQuery(sql.toString());
+            while(rset.next()){
+                // Only status and id are filled in; rows come back in database order, not in list
+                // order.
+                BugTable bt = new BugTable();
+                bt.setStatus(rset.getShort("status"));
+                bt.setId(rset.getInt("id"));
+                list.add(bt);
+            }
+        }finally{
+			closeSession(rset, stmt, conn, session);
+        }
+        return list;
+    }
+
+	/**
+	 * Runs on the caller's connection and never commits, so the insert commits or rolls back with
+	 * the caller's other changes.
+	 */
+	public BugHistoryRemark saveHistory(Integer bugId, Integer projectId, Integer userId
+			, String remark, String userName, int id, Connection conn,int type,String newStatus) throws SQLException {
+		BugHistoryRemark bhr = null;
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		try{
+			String username = "";
+			String realname = "";
+			pstmt = conn.prepareStatement("select login_id,user_name from sys_user where id=" + userId);
+			rset = pstmt.executeQuery();
+			if(rset.next()){
+				username = rset.getString("login_id");
+				realname = rset.getString("user_name");
+			}
+
+			String sql = "insert into bug_history_remark (username,bug_id"
+				+ ",date_modified,newstatus,remark,project_id) values(?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			// The stored name is login id plus the user name in brackets; with no sys_user row it
+			// becomes "【】".
+			pstmt.setString(1, username + "【" + realname + "】");
+			pstmt.setInt(2, bugId);
+			pstmt.setTimestamp(3, StringUtil.getNow());
+			// Type 1 stores the fixed label "修改" in the table, while the returned object always
+			// carries newStatus as passed.
+			if (type == 1){
+				   pstmt.setString(4, "修改");
+			    }else{
+				   pstmt.setString(4, newStatus);
+			    }
+
+			pstmt.setString(5, remark);
+			pstmt.setInt(6, projectId);
+			pstmt.execute();
+
+
+			bhr = new BugHistoryRemark();
+			bhr.setBugId(bugId);
+			bhr.setDateModified(StringUtil.getNow1());
+			bhr.setProjectId(projectId);
+			bhr.setRemark(remark);
+			// Holds only the login id, not the bracketed form written to the table.
+			bhr.setUsername(username);
+			bhr.setNewStatus(newStatus);
+		}catch (SQLException ex) {
+			log.error(ex.getMessage());
+			throw ex;
+		}finally {
+			closeSession(rset, pstmt, null, null);
+		}
+
+		return bhr;
 	}
 	
 }

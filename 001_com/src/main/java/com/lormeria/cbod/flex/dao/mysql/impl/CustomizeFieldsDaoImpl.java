@@ -85,75 +85,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 	}
 
-	/**
-	 * 根据项目ID获取对应项目的自定义字段列表
-	 * 
-	 * @param projectId
-	 *            项目表的ID
-	 * @param accleve
-	 *            角色
-	 * @return List 字段集合
-	 * @throws SQLException
-	 */
-	public List<Fields> getFieldsByProjectId(int projectId, int accleve)
-			throws SQLException {
-		List<Fields> fieldsList = new ArrayList<Fields>();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		Connection conn = null;
-		Session session = null;
-		try {
-			session = openSession();
-			conn = session.connection();
-			String sql = new StringBuilder(
-					"select id,name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,")
-					.append("length_min,length_max,advanced,require_report,require_update,display_report,")
-					.append("display_update,require_resolved,display_resolved,display_closed,")
-					.append("require_closed,column_seq,role")
-					.append(" from ").append(setDatabase(projectId)).append(
-							".custom_field_table cf inner join ").append(
-							setDatabase(projectId)).append(
-							".custom_field_project_table fp on cf.id = field_id where project_id = ? and visible_type=0 and (role=? or role=0 or role is null)")
-					.toString();
-			ps = conn.prepareStatement(sql);
-			ps.setInt(1, projectId);
-			ps.setInt(2, accleve);
-			rs = ps.executeQuery();
-			Fields fields = null;
-			while (rs.next()) {
-				fields = new Fields();
-				fields.setId(rs.getInt("id"));
-				fields.setName(rs.getString("name"));
-				fields.setType(rs.getString("type"));
-				fields.setPossible_values(rs.getString("possible_values"));
-				fields.setDefault_value(rs.getString("default_value"));
-				fields.setValidator_regexp(rs.getString("valid_regexp"));
-				fields.setAccess_level_r(rs.getInt("access_level_r"));
-				fields.setAccess_level_rw(rs.getInt("access_level_rw"));
-				fields.setLength_min(rs.getInt("length_min"));
-				fields.setLength_max(rs.getInt("length_max"));
-				fields.setAdvanced(rs.getInt("advanced"));
-				fields.setRequire_report(rs.getInt("require_report"));
-				fields.setRequire_update(rs.getInt("require_update"));
-				fields.setRequire_closed(rs.getInt("require_closed"));
-				fields.setRequire_resolved(rs.getInt("require_resolved"));
-				fields.setDisplay_report(rs.getInt("display_report"));
-				fields.setDisplay_update(rs.getInt("display_update"));
-				fields.setDisplay_closed(rs.getInt("display_closed"));
-				fields.setDisplay_resolved(rs.getInt("display_resolved"));
-				fields.setColumn_seq(rs.getInt("column_seq"));
-				fields.setRole(rs.getInt("role"));
-				fieldsList.add(fields);
-			}
-			return fieldsList;
-		} catch (SQLException ex) {
-			log.error(ex.getMessage());
-			throw ex;
-		} finally {
-			closeSession(rs, ps, conn, session);
-		}
-	}
-
 	public void addFieldsArr(JSONObject param, Integer projectId)
 			throws SQLException {
 		ResultSet rs = null;
@@ -2115,6 +2046,64 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			throw ex;
 		}finally{
 			closeSession(null, ps, conn, session);
+		}
+	}
+
+	/**
+	 * 根据项目获取字段，显示在报bug/更新page
+	 * @param projectId
+	 * @return
+	 * @throws SQLException
+	 */
+	@Override
+	public List<Fields> getFieldsByProjectId(int projectId, String accleve) throws SQLException{
+		List<Fields> fieldsList = new ArrayList<Fields>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		Connection conn = null;
+		Session session = null;
+		try{
+			session = openSession();
+			conn = session.connection();
+			String sql = "select id,name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,column_seq,role from custom_field_table cf inner join custom_field_project_table fp on cf.id = field_id where project_id = ? and visible_type=0 and (role in (?) or role=0 or role is null)";
+
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, projectId);
+			ps.setString(2, accleve);
+			rs = ps.executeQuery();
+			Fields fields = null;
+			while(rs.next()){
+				fields = new Fields();
+				fields.setId(rs.getInt("id"));
+				fields.setName(rs.getString("name"));
+				fields.setType(rs.getString("type"));
+				fields.setPossible_values(rs.getString("possible_values"));
+				fields.setDefault_value(rs.getString("default_value"));
+				fields.setValidator_regexp(rs.getString("valid_regexp"));
+				fields.setAccess_level_r(rs.getInt("access_level_r"));
+				fields.setAccess_level_rw(rs.getInt("access_level_rw"));
+				fields.setLength_min(rs.getInt("length_min"));
+				fields.setLength_max(rs.getInt("length_max"));
+				fields.setAdvanced(rs.getInt("advanced"));
+				fields.setRequire_report(rs.getInt("require_report"));
+				fields.setRequire_update(rs.getInt("require_update"));
+				fields.setRequire_closed(rs.getInt("require_closed"));
+				fields.setRequire_resolved(rs.getInt("require_resolved"));
+				fields.setDisplay_report(rs.getInt("display_report"));
+				fields.setDisplay_update(rs.getInt("display_update"));
+				fields.setDisplay_closed(rs.getInt("display_closed"));
+				fields.setDisplay_resolved(rs.getInt("display_resolved"));
+				fields.setColumn_seq(rs.getInt("column_seq"));
+				fields.setRole(rs.getInt("role"));
+				fieldsList.add(fields);
+			}
+			return fieldsList;
+		}catch(SQLException ex){
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			throw ex;
+		}finally{
+			closeSession(rs, ps, conn, session);
 		}
 	}
 }

@@ -2099,4 +2099,83 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			}
 		}
 	}
+
+	@Override
+	public void removeLeaf(String name, String tableName, int projectId) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		Statement stmt = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			stmt = conn.createStatement();
+			removeLeaf(tableName, stmt, projectId);
+
+			String sqlstr = "delete from allset where project_id=? and table_name = ?";
+			PreparedStatement pstmt = conn.prepareStatement(sqlstr);
+			try {
+				pstmt.setInt(1, projectId);
+				pstmt.setString(2, tableName);
+				pstmt.execute();
+			} finally {
+				pstmt.close();
+			}
+			conn.commit();
+		} finally {
+			closeSession(null, stmt, conn, session);
+		}
+	}
+
+	@Override
+	public void removeGroup(List<Allcase> groupList, int projectId) throws SQLException {
+
+		Statement stmt = null;
+		ResultSet rset = null;
+		String sqlstr = null;
+		Session session = null;
+		Connection conn = null;
+		List<String[]> deleteNode = new ArrayList<String[]>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			conn.setAutoCommit(false);
+			// step 1: delete leaf
+			StringBuffer groupPkIdSb = new StringBuffer();
+			List<String> deleteGroupList = new ArrayList<String>();
+			for (Allcase acase : groupList) {
+
+				// Level 1 rows (leaves) are removed by table name together with their member and
+				// dependency rows. Other rows are collected into one OR'ed delete by pk_id. Only
+				// rows in groupList are touched, and everything is committed or rolled back
+				// together.
+				if (acase.getLevel() == 1) {
+					removeLeaf(acase.getTableName(), stmt, projectId);
+					deleteNode.add(new String[] { acase.getName(), acase.getTableName() });
+				} else {
+					if (groupPkIdSb.length() > 0) {
+						groupPkIdSb.append(" or");
+					}
+					groupPkIdSb.append(" pk_id=").append(acase.getPkId());
+					deleteGroupList.add(acase.getGroupName());
+				}
+			}
+			// step 2: delete group
+			if (groupPkIdSb.length() > 0) {
+				sqlstr = new StringBuilder("delete from allset where ").append(groupPkIdSb.toString()).toString();
+				stmt.execute(sqlstr);
+			}
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			throw e;
+		} finally {
+			closeSession(rset, stmt, conn, session);
+
+		}
+
+	}
 }

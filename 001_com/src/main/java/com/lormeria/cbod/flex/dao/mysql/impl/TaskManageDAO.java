@@ -2624,7 +2624,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			PreparedStatement ps=null;
 			StringBuffer bu = new StringBuffer();
 			try {
-				TcTaskLink ttl = queryTaskLink(taskId,con,projectId);
+				TcTaskLink ttl = queryTcTaskLink(taskId,con,projectId);
 				if(ttl == null)return;
 				List<Integer> moduleIdStrArr = ttl.getLinkedInfoList();
 				Map<String,Object> obj = new HashMap<String,Object>();
@@ -2673,7 +2673,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			PreparedStatement ps = null;
 			StringBuffer bu = new StringBuffer();
 			try {
-				TcTaskLink ttl = queryTaskLink(taskId,con,projectId);
+				TcTaskLink ttl = queryTcTaskLink(taskId,con,projectId);
 				if(ttl == null)return;
 				ttl.getLinkedInfoList();
 				switch ( ttl.getTcLinkType() ) {
@@ -2881,7 +2881,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			con = session.connection();
 			con.setAutoCommit(false);
 			
-			ttl = queryTaskLink(taskId, con,projectId);
+			ttl = queryTcTaskLink(taskId, con,projectId);
 			
 			List<Integer> moduleIdStrArr = null;
 			if (ttl.getLinkedInfoList() != null) {
@@ -2936,7 +2936,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 
-			ttl = queryTaskLink(taskId, conn,projectId);
+			ttl = queryTcTaskLink(taskId, conn,projectId);
 
 			List<Integer> itemId = null;
 			String taskItems = "";
@@ -3047,7 +3047,6 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		
 		return returnArr;
 	}
-	@Override
 	public List<Map<String, Integer>> queryPlanReview(int projectId, Connection con)
 			throws SQLException {
 		// Same shape as queryCaseReview, with the scene id under "moduleId".
@@ -3360,7 +3359,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		StringBuffer bu = new StringBuffer();
 		// Reviewers are removed only from items currently linked to the task; with no link row
 		// nothing is deleted.
-		TcTaskLink ttl = queryTaskLink(taskId, con,projectId);
+		TcTaskLink ttl = queryTcTaskLink(taskId, con,projectId);
 		if(ttl == null){
 			return ;
 		}
@@ -3435,7 +3434,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			// Auto-commit is off even for this read, so the commit below ends the transaction
 			// before the session is closed.
 			con.setAutoCommit(false);
-			TcTaskLink ttl = queryTaskLink(taskId,con,projectId);
+			TcTaskLink ttl = queryTcTaskLink(taskId,con,projectId);
 			// Return inside try still runs finally, so the session is closed on this path too.
 			if(ttl == null){
 				return objList;
@@ -4925,7 +4924,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				// Nothing is linked when every selected item already has an open review.
 				if(list.size() == 0 ) return -1;
 				if (moduleIdList.size()>0) {
-					createTaskLink( taskBean.getId(), list, linkType, con ,projectId);
+					createTaskLink( (int) taskBean.getId(), list, linkType, con ,projectId);
 					switch ( linkType ) {
 					case 2:
 						createReqReview(projectId,userIdList,list,con);
@@ -5046,7 +5045,6 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		return obj;
 	}
 	
-	@Override
 	public Map<String, Object> queryCaseReviewUser(int projectId,
 			List<Integer> reqIdStrArr, Connection con) throws SQLException {
 		Map<String, Object> obj = new HashMap<String, Object>();
@@ -5086,75 +5084,6 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ps.close();
 		return obj;
 	}
-	
-	public List<Map<String, String>> queryReqReviewByUser(int projectId,
-			List<Integer> reqIdStrArr, int userId, Connection con) throws SQLException {
-		List<Map<String, String>> objList = new ArrayList<Map<String, String>>();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		// Only rows reviewed by userId are returned, all values as strings; "moduleId" holds the
-		// requirement id.
-		StringBuffer sql = new StringBuffer("SELECT r.rqId,r.name,re.status,re.remark FROM requirement as r inner join tc_req_review as re on r.rqid = re.fk_rq_id");
-		sql.append(" where r.project_id = ? and re.project_id = ? and re.reviewer = ? and r.rqid in (");
-		int reqIdStrArrLen = reqIdStrArr.size();
-		for(int i =0;i<reqIdStrArrLen;i++){
-			if(i != 0){
-				sql.append(",");
-			}
-			sql.append(reqIdStrArr.get(i));
-		}
-		sql.append(")");
-		ps = con.prepareStatement(sql.toString());
-		ps.setInt(1, projectId);
-		ps.setInt(2, projectId);
-		ps.setInt(3, userId);
-		rs = ps.executeQuery();
-		while(rs.next()){
-			Map<String, String> reqInfo = new HashMap<String, String>();
-			reqInfo.put("moduleId", rs.getString(1));
-			reqInfo.put("moduleName", rs.getString(2));
-			reqInfo.put("status", rs.getString(3));
-			// A null or empty remark becomes "", so the remark value is never null.
-			reqInfo.put("remark", rs.getString(4) != null && !rs.getString(4).isEmpty() ? rs.getString(4) : "");
-			objList.add(reqInfo);
-		}
-		rs.close();
-		ps.close();
-		return objList;
-	}
-	
-	public List<Map<String, String>> queryCaseReviewByUser(int projectId,
-			List<Integer> reqIdStrArr, int userId, Connection con) throws SQLException {
-		List<Map<String, String>> objList = new ArrayList<Map<String, String>>();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer("SELECT r.pk_id,r.name,re.status,re.remark FROM allcase as r inner join tc_allcase_review as re on r.pk_id = re.fk_case_id");
-		sql.append(" where r.project_id = ? and re.project_id = ? and re.reviewer = ? and r.pk_id in (");
-		int reqIdStrArrLen = reqIdStrArr.size();
-		for(int i =0;i<reqIdStrArrLen;i++){
-			if(i != 0){
-				sql.append(",");
-			}
-			sql.append(reqIdStrArr.get(i));
-		}
-		sql.append(")");
-		ps = con.prepareStatement(sql.toString());
-		ps.setInt(1, projectId);
-		ps.setInt(2, projectId);
-		ps.setInt(3, userId);
-		rs = ps.executeQuery();
-		while(rs.next()){
-			Map<String, String> caseInfo = new HashMap<String, String>();
-			caseInfo.put("moduleId", rs.getString(1));
-			caseInfo.put("moduleName", rs.getString(2));
-			caseInfo.put("status", rs.getString(3));
-			caseInfo.put("remark", rs.getString(4) != null && !rs.getString(4).isEmpty() ? rs.getString(4) : "");
-			objList.add(caseInfo);
-		}
-		rs.close();
-		ps.close();
-		return objList;
-	}
 	@Override
 	public void deleteTask(int projectId, String taskName, int taskLinkId, int linkType,
 			int taskId, String startTime, String endTime, int status,
@@ -5170,7 +5099,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			updateTask(projectId, taskName, taskId, startTime, endTime, status, taskDesc, con);
 			// When the task has no link row, the method returns here without deleting links or
 			// reviews.
-			TcTaskLink ttl = queryTaskLink(taskId, con,projectId);
+			TcTaskLink ttl = queryTcTaskLink(taskId, con,projectId);
 			if(ttl == null){
 				return;
 			}
@@ -5415,5 +5344,34 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		rs.close();
 		ps.close();
 		return objList;
+	}
+
+
+	/**
+	 * Reads every link row of a task. Id, task id and link type come from the first row, and
+	 * setLinkedInfoList is called once per row with its TC_LINK_ID. Returns null when the task has
+	 * no links.
+	 */
+	private TcTaskLink queryTcTaskLink(int taskId, Connection con, Integer projectId)
+			throws SQLException {
+		TcTaskLink ttl = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		StringBuffer sql = new StringBuffer("select ID,TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID from tc_task_links where tc_task_id = ?");
+		ps = con.prepareStatement(sql.toString());
+		ps.setInt(1, taskId);
+		rs = ps.executeQuery();
+		while(rs.next()){
+			if(ttl == null){
+				ttl = new TcTaskLink();
+				ttl.setId(rs.getInt(1));
+				ttl.setTcTaskId(rs.getInt(2));
+				ttl.setTcLinkType(rs.getInt(3));
+			}
+			ttl.setLinkedInfoList(Integer.valueOf(rs.getInt(4)));
+		}
+		rs.close();
+		ps.close();
+		return ttl;
 	}
 }

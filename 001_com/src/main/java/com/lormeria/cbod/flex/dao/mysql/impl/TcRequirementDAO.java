@@ -6795,7 +6795,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String sqlstr  = null;
 		ResultSet rset = null;
 		try{
-			log.debug("获取bugNewId.........当前线程 ID 是："+Thread.currentThread().getName()+" | 当前时间  ID 是："+new Date().getTime());
+			log.debug("获取bugNewId.........当前线程 ID 是："+Thread.currentThread().getName()+" | 当前时间  ID 是："+new java.util.Date().getTime());
 			stmt = conn.createStatement();
 			sqlstr = new StringBuilder("select idx from arcsysindex where project_Id=")
 			.append(projectId)
@@ -7840,6 +7840,622 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			this.closeSession(null, ps, conn, session);
 		}
 		// Always returns null; callers get failures only as exceptions.
+		return null;
+	}
+	
+	/**
+	 * 功能：增加子接点
+	 */
+	@SuppressWarnings("unused")
+	public synchronized void addReqAttribute(List<ReqBean> nodeList,Integer projectId,Map<Integer, AttriButeProject> apMap,int addType,StringBuilder existReqCountInfo) throws Exception {
+		int maxRQID = 0;
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		PreparedStatement updatePstmt = null;
+		PreparedStatement psAttr = null;
+		PreparedStatement ps = null;
+		ResultSet rset = null;
+		PreparedStatement psene = null;
+		List<Integer> pkIdList = new ArrayList<Integer>(nodeList.size());
+		try {
+			// The value returned is used as the first of nodeList.size() consecutive ids. Every
+			// node takes one in turn, even a node that matches an existing requirement and keeps
+			// its old id. So some reserved ids may never be written.
+			maxRQID = sysdao.increaseTranLenIndex("requirement",nodeList.size(),projectId.intValue());
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			List<String> tierList = new ArrayList<String>(nodeList.size());
+			// All nodes are treated as siblings under the first node's parent and tier. An empty
+			// nodeList throws here, and the transaction is rolled back.
+			int parentId = nodeList.get(0).getParentId();
+			// Fills tierList with one free tier per node. It also returns the current children of
+			// the parent tier, keyed by trimmed name. Name matches are updated rather than
+			// inserted.
+			Map<String, ReqBean> existReq = getReqTierList(tierList,nodeList.size(),"requirement",nodeList.get(0).getTier(),conn,projectId);
+			// 是否是同级增加数据
+			String sql = "";
+			// addType 1 inserts each node right after its given order. Later siblings are shifted
+			// by one, and the node takes orderId+1. Any other addType appends after the highest
+			// sibling order.
+			if(1==addType){
+				int count = 0;
+				sql = "update requirement set rq_order_id = rq_order_id+1 where rq_order_id>? and project_id=? and parent_Id=?";
+				pstmt = conn.prepareStatement(sql);
+				for(ReqBean node : nodeList) {
+					pstmt.setInt(1, node.getOrderId());
+					pstmt.setInt(2, node.getProjectId());
+					pstmt.setInt(3, node.getParentId());
+					pstmt.addBatch();
+					if(++count%100==0){
+						pstmt.executeBatch();
+					}
+					node.setOrderId(node.getOrderId()+1);
+				}
+				pstmt.executeBatch();
+			}else{
+				Integer orderIndex =1;
+				sql="select max(rq_order_id) from  requirement  where project_id=? and parent_Id=?";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, parentId);
+				rset=pstmt.executeQuery();
+				if(rset.next()){
+					// getInt returns 0 for the NULL max of a parent with no children, so numbering
+					// starts at 1. If the max is 7, three nodes get 8, 9 and 10.
+					orderIndex=rset.getInt(1)+1;
+				}
+				for(ReqBean node : nodeList) {
+					node.setOrderId(orderIndex++);
+				}
+			}
+
+			int index = 0;
+			int addCount = 0;
+			int tempCount = 0;
+			// type and review are literal 0, which leaves 23 placeholders. 21 is default5 (the
+			// requirement code), 22 is file_path and 23 is default6.
+			sql = "insert into requirement (rqid,project_id,name,priority,type,review,parent_id,level,RQ_Remark,description,created_user,created_date,Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,default5,file_path ,default6 ) values (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			pstmt = conn.prepareStatement(sql);
+			updatePstmt = conn.prepareStatement("update requirement set priority=?,level=?,RQ_Remark=?,Description=?,Rq_last_mender=?,rq_last_modifiedDate=? where project_Id=? and rqid=?");
+			psAttr =conn.prepareStatement("insert into requirement_attribute_value(RQID,project_id) values (?,?)");
+			for(ReqBean node : nodeList) {
+				pkIdList.add(maxRQID);
+				node.setReqid(maxRQID++);
+				// An existing name keeps its tier and rqid and is only updated. index still
+				// advances, so the tier reserved at this position is skipped.
+				if(existReq!=null&&existReq.containsKey(node.getName())){
+					node.setTier(existReq.get(node.getName()).getTier());
+					node.setReqid(existReq.get(node.getName()).getReqid());
+					updatePstmt.setInt(1, node.getPriority());
+					updatePstmt.setInt(2, node.getLevel());
+					updatePstmt.setString(3, node.getRemark());
+					updatePstmt.setString(4, node.getDescription());
+					updatePstmt.setString(5, node.getCreateUser());
+					updatePstmt.setTimestamp(6, StringUtil.getNow());
+					updatePstmt.setInt(7, projectId);
+					updatePstmt.setInt(8, node.getReqid());
+					updatePstmt.addBatch();
+					index++;
+					if(existReqCountInfo!=null){
+						tempCount++;
+					}
+					if(index%100==0)
+						updatePstmt.executeBatch();
+					continue;
+				}
+				if(apMap!=null&&!apMap.isEmpty()){
+					psAttr.setInt(1, node.getReqid());
+					psAttr.setInt(2, projectId);
+					psAttr.addBatch();
+				}
+				if(!"".equals(node.getReqCode())&&node.getReqCode()!=null)
+					pstmt.setString(21, node.getReqCode());
+				else
+					pstmt.setString(21, node.getProject_code()+"_"+(maxRQID-1));
+				if("".equals(node.getReqTestType())||node.getReqTestType()==null)
+					node.setReqTestType("1");
+				addCount++;
+				// index counts every node handled so far, updated or inserted. Each node therefore
+				// takes the tier at its own position, and index never exceeds tierList.size()-1.
+				node.setTier(tierList.get(index));
+				node.setCreateDate(node.getCreateDate()==null?StringUtil.getNowDate():node.getCreateDate());
+				pstmt.setInt(1, node.getReqid());
+				pstmt.setInt(2, node.getProjectId());
+				pstmt.setString(3, node.getName());
+				pstmt.setInt(4, node.getPriority());
+				pstmt.setInt(5, node.getParentId());
+				pstmt.setInt(6, node.getLevel());
+				pstmt.setString(7, node.getRemark());
+				pstmt.setString(8, node.getDescription());
+				pstmt.setString(9, node.getCreateUser());
+				pstmt.setString(10, StringUtil.getFormatDate(new java.util.Date()));
+				pstmt.setString(11, node.getRqLastMender());
+				pstmt.setString(12, StringUtil.getFormatDate(new java.util.Date()));
+				pstmt.setInt(13, node.getOrderId());
+				pstmt.setString(14, node.getTier());
+				pstmt.setInt(15, node.getStatus());
+				pstmt.setInt(16, node.getRqChildNO());
+				pstmt.setString(17, node.getRqChildNO().toString());
+				pstmt.setInt(18, 1);
+				pstmt.setString(19, node.getCreateUser());
+				pstmt.setString(20, node.getCreateUser());
+				pstmt.setString(22, node.getPath());
+				node.setReqTestType("2");
+				pstmt.setString(23, node.getReqTestType());
+				pstmt.addBatch();
+				// Attribute rows are flushed with their requirement rows every 100 processed
+				// nodes.
+				if(++index%100==0){
+					psAttr.executeBatch();
+					pstmt.executeBatch();
+				}
+			}
+			// Pending inserts must be flushed before the loop below. The attribute updates target
+			// the requirement_attribute_value rows inserted by psAttr.
+			psAttr.executeBatch();
+			pstmt.executeBatch();
+			updatePstmt.executeBatch();
+			int flag = 0;
+			StringBuffer sqlUpdate = null;
+			for(ReqBean nodeitem:nodeList){
+				flag=0;
+				sqlUpdate=new StringBuffer("update requirement_attribute_value ");
+				if(nodeitem.getAttributeMap()!=null){
+					List<String> values = new ArrayList<String>();
+					// The columns come from apMap, not from the node's own map. A key the node
+					// lacks, or one whose value is null, is written as an empty string.
+					for (Integer key : apMap.keySet()) {
+						String value = "";
+						if(nodeitem.getAttributeMap().containsKey(key)){
+							value = nodeitem.getAttributeMap().get(key)==null?"":(String)nodeitem.getAttributeMap().get(key);
+						}
+						if(flag == 0){
+							sqlUpdate.append(" set value").append(key).append(" = ? ");
+						}else{
+							sqlUpdate.append(" ,value").append(key).append(" = ? ");
+						}
+						values.add(value);
+						flag++;
+					}
+					sqlUpdate.append(" where RQID=").append(nodeitem.getReqid()).append(" and project_id=").append(projectId) ;
+					psAttr = conn.prepareStatement(sqlUpdate.toString());
+					if(flag>0){
+						for (int i = 0; i < values.size(); i++) {
+							psAttr.setString(i + 1, values.get(i));
+						}
+						psAttr.executeUpdate();
+					}
+				}
+			}
+			if(parentId>0 && addCount>0){
+				int count = 0;
+				if(existReq!=null){
+					// The child count is the parent's existing children plus the rows inserted
+					// here. existReq is never null, because getReqTierList always returns a map.
+					count = existReq.size()+addCount;
+				}else{
+					count = addCount;
+				}
+				sql ="update requirement set rq_child_no = "+count+" where project_id=? and rqid = ?";
+				pstmt = conn.prepareStatement(sql);
+				pstmt.setInt(1, projectId);
+				pstmt.setInt(2, parentId);
+				pstmt.execute();
+			}
+			
+			for (ReqBean nodeitem : nodeList) {
+				if (nodeitem.getTestXiang() != null
+						&& nodeitem.getTestXiang().size() > 0) {
+					// Use points are replaced: the old use points, test points and scenes for the
+					// requirement are deleted first. Names longer than 100 characters are cut to
+					// 100.
+					ps = conn.prepareStatement("delete from REQUIREMENT_USEPOINT where rqid="
+											+ nodeitem.getReqid()
+											+" AND PROJECT_ID = "
+											+ projectId);
+					ps.execute();
+					ps = conn.prepareStatement("delete from REQUIREMENT_TESTPOINT where rqid="
+											+ nodeitem.getReqid());
+					ps.execute();
+					ps = conn.prepareStatement("delete from REQUIREMENT_TESTPOINT_SCENE where rqid="
+											+ nodeitem.getReqid());
+					ps.execute();
+					ps = conn.prepareStatement("insert into REQUIREMENT_USEPOINT(usename,rqid , PROJECT_ID) values(?,?,?)");
+					for (String obj : nodeitem.getTestXiang()) {
+						ps.setString(1, obj.length()>100?obj.substring(0, 100):obj);
+						ps.setInt(2, nodeitem.getReqid());
+						ps.setInt(3, projectId);
+						ps.addBatch();
+					}
+					ps.executeBatch();
+				}
+			}
+			int len = 0;
+			for (ReqBean nodeitem : nodeList) {
+				// Counts every scene, including those skipped below as already stored. The id
+				// block can therefore be larger than the number of rows inserted.
+				len += (nodeitem.getTestScene() == null) ? 0 : nodeitem.getTestScene().size();
+			}
+			Map<Integer, List<String>> map = new HashMap<Integer, List<String>>();
+			// Existing scene names for the whole project, grouped by requirement id. They are used
+			// to skip names a requirement already has.
+			sql = "select fk_req_id,scene_Name from tc_req_scene where project_id=?";
+			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, projectId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				if (map.containsKey(rset.getInt("fk_req_id"))) {
+					List<String> list = map.get(rset.getInt("fk_req_id"));
+					list.add(rset.getString("scene_Name"));
+					map.put(rset.getInt("fk_req_id"), list);
+				} else {
+					List<String> list = new ArrayList<String>();
+					list.add(rset.getString("scene_Name"));
+					map.put(rset.getInt("fk_req_id"), list);
+				}
+			}
+			Integer sceneId = sysdao.increaseTranLenIndex("tc_req_scene", len,projectId.intValue(),conn);
+			for (ReqBean nodeitem : nodeList) {
+				java.sql.Date date = StringUtil.getNowDate();
+				StringBuffer sbSQL = new StringBuffer();
+				sbSQL.append(" insert into tc_req_scene(pk_id,project_id,fk_req_id,scene_name,scene_desc,scene_RBT, ");
+				sbSQL.append(" scene_complexity,master,created_date,created_user,source_type,AUDITING_STATE)");
+				sbSQL.append("values (?,?,?,?,?,?,?,?,?,?,?,?)");
+				log.debug(sbSQL.toString());
+				List seceneList = null;
+				if (nodeitem.getTestScene() != null
+						&& nodeitem.getTestScene().size() > 0) {
+					if (map.containsKey(nodeitem.getReqid())) {
+						seceneList = map.get(nodeitem.getReqid());
+					}
+					System.out.println(nodeitem.getName());
+					psene = conn.prepareStatement(sbSQL.toString());
+					for (String scene : nodeitem.getTestScene()) {
+						// Only names already stored are skipped. A name repeated within the same
+						// node's list is inserted each time.
+						if (seceneList != null && seceneList.size() > 0
+								&& seceneList.contains(scene)) {
+							continue;
+						}
+						psene.setInt(1, sceneId++);
+						psene.setInt(2, projectId);
+						psene.setInt(3, Integer.valueOf(nodeitem.getReqid()));
+						psene.setString(4, scene);
+						psene.setString(5, "");
+						psene.setString(6, String.valueOf(0.0));
+						psene.setString(7, "30");
+						psene.setString(8, "10");
+						psene.setDate(9,date);
+						psene.setString(10, nodeitem.getCreateUser());
+						psene.setInt(11, 0);
+						psene.setInt(12, 0);
+						psene.addBatch();
+					}
+					int[] arg = psene.executeBatch();
+					System.out.println(arg.length);
+				}
+			}
+			conn.commit();
+			existReq = null;
+			if(existReqCountInfo!=null){
+				// existReqCountInfo carries a decimal count in and out, and is updated only after
+				// commit. If "3" comes in and 2 nodes were updated, "5" goes out. Text that is
+				// empty or not a number throws here.
+				tempCount +=Integer.parseInt(existReqCountInfo.toString());
+				existReqCountInfo.delete(0, existReqCountInfo.length());
+				existReqCountInfo.append(tempCount);
+			}
+		}  catch (Exception ex) {
+			log.error(ex.getMessage());
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+			conn.rollback();
+			throw ex;
+		} finally {
+			closeSession(rset,pstmt,conn,session);
+			closeSession(null,updatePstmt,null,null);
+			closeSession(null,ps,null,null);
+			closeSession(null,psene,null,null);
+		
+		}
+	}
+
+    /**
+     * Same as above, but only for attributes with visible_type 0, with the template taken from
+     * attributeModule.
+     */
+    public Map<Integer, AttriButeProject> getAttributeProject(int projectId, int attributeModule, int moduleType) throws SQLException {
+        Map<Integer, AttriButeProject> attributeMap = new HashMap<Integer, AttriButeProject>();
+        Session session = null;
+        Connection conn = null;
+        Statement stmt = null;
+        ResultSet rset = null;
+        try {
+            session = this.openSession();
+            conn = session.connection();
+            stmt = conn.createStatement();
+            String sql = new StringBuilder(
+                "SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM attributeproject ap left join attribute a on ap.fk_attribute_id = a.id ")
+                .append(" where ap.ap_moduleType =").append(moduleType).append(" and a.visible_type = ")
+                .append(0).append(" and a.templet_id =").append(attributeModule)
+                .toString();
+            rset = stmt.executeQuery(sql);
+            while (rset.next()) {
+                AttriButeProject ap = new AttriButeProject();
+                ap.setAppName(rset.getString("ab_name"));
+                ap.setColumIndex(rset.getInt("column_seq"));
+                ap.setAttributeId(rset.getInt("fk_attribute_id"));
+                attributeMap.put(rset.getInt("column_seq"), ap);
+            }
+            return attributeMap;
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            closeSession(rset, stmt, conn, session);
+        }
+    }
+	/**
+	 * Counts every node in the queued subtrees and gets a starting allcase id for that count from
+	 * increaseTranLenIndex. The ids are then handed out in pre-order, so each parent's id is known
+	 * before its children are numbered. Synchronized so calls on this instance do not interleave.
+	 */
+	public synchronized void copyReqPathToCase(int reqId,int projectId, int review) throws SQLException{
+		// 得到要增加的节点数，并且修改节点id
+		List<ReqDataItems> list = getNeededInsertCase(reqId, projectId);
+		Integer count = 0;
+		for(ReqDataItems bean:list){
+			count=getReqCount(bean,count);
+		}
+		if(count>0){
+			int pkId = sysdao.increaseTranLenIndex("allcase", count,projectId);
+			log.debug("...........count:" + count);
+			List<Allcase> caseList = new ArrayList<Allcase>();
+			if(review==1){
+				for(ReqDataItems bean:list){
+					pkId=setReqPkId(bean,pkId,0,caseList,projectId);
+				}
+				if(caseList.size()>0){
+					insertCaseGroup(caseList,projectId);
+				}
+			}else{
+				for(ReqDataItems bean:list){
+					pkId=setReqPkId(bean,pkId,0,caseList,projectId);
+				}
+				if(caseList.size()>0){
+					insertCaseGroup(caseList,projectId);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 根据请求id；获取其他的信息
+	 */
+	public List getReqList(int reqid, final Integer projectid) throws Exception {
+		Session session = null;
+		Connection conn = null;
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			return getReqInfo(reqid, conn, projectid);
+		} finally {
+			this.closeSession(null, null, conn, session);
+		}
+	}
+
+	/**
+	 * 根据关联对象ID查询缺陷 通过需求树节点
+	 */
+	public JSONArray querySceneCaseBug(int fkId,int projectId) throws Exception{
+		Session session = null;
+		Connection conn = null;
+		JSONArray list = new JSONArray();
+		PreparedStatement stmt = null;
+		ResultSet rSet = null;
+		try {
+			Map<Integer, String> priority = dataDictdao.loadPriorityData("bug_table_priority");
+			Map<Integer, String> severity = dataDictdao.loadPriorityData("bug_table_severity");
+			Map<Integer, String> status = dataDictdao.loadPriorityData("bug_table_status");
+			session = this.openSession();
+			conn = session.connection();
+			StringBuffer sbSQL = new StringBuffer();
+			//MySQL中，DISTINCT是去重
+			sbSQL.append(
+					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
+					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
+					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
+					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
+			stmt = conn.prepareStatement(sbSQL.toString());
+			stmt.setInt(1, fkId);
+			stmt.setInt(2, projectId);
+			rSet = stmt.executeQuery();
+
+			log.debug("查询需求下缺陷" + sbSQL.toString());
+			String submitted =  "";
+			while (rSet.next()) {
+				JSONObject map = new JSONObject();
+
+				map.put("bugAlias", rSet.getString("alias"));
+				map.put("bugId", rSet.getString("id"));
+
+				// The handler is shown as login【name】.
+				map.put("handler", rSet.getString("login_id").concat("【").concat(rSet.getString("user_name")).concat("】"));
+
+				// A code with no dictionary entry is stored as null.
+				map.put("statusDesc", status.get(rSet.getInt("status")));
+
+				map.put("severityDesc", severity.get(rSet.getInt("severity")));
+
+				map.put("priorityDesc", priority.get(rSet.getInt("priority")));
+
+				submitted = rSet.getString("date_submitted");
+				// Keeps the first 19 characters, the length of yyyy-MM-dd HH:mm:ss, so anything
+				// after the seconds, such as a trailing fraction, is dropped.
+				if(submitted.length()>19){
+					submitted = submitted.substring(0, 19);
+				}
+				map.put("dateSubmitted", submitted);
+				list.add(map);
+			}
+		} catch (SQLException sqle) {
+			log.error(sqle.getMessage());
+			sqle.printStackTrace();
+			log.error(sqle.getMessage());
+		} finally {
+			this.closeSession(rSet, stmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * Walks a tree in pre-order, giving each node the next id from pkId and adding it to caseList,
+	 * then returns the first id not yet used. A node that already has a nonzero parent id keeps
+	 * it. Any other node takes parentId, which is the id just given to its parent.
+	 */
+	private Integer setReqPkId(ReqDataItems bean,Integer pkId,Integer parentId,List<Allcase> caseList,int projectId){
+		if(bean.getParentId()==null||bean.getParentId()==0){
+			bean.setParentId(parentId);
+		}
+		bean.setReqid(pkId++);
+		Allcase acase=new Allcase();
+		acase.setPkId(bean.getReqid());
+		acase.setName(bean.getName());
+		acase.setParentId(bean.getParentId());
+		acase.setTier(bean.getTier());
+		caseList.add(acase);
+		if(bean.getChildren()!=null){
+			int count=1;
+			String newTier="";
+			// Each child tier is the parent tier plus a sequence number, zero-padded to three
+			// digits, in list order. For example, parent "002" gives "002001" for the first child
+			// and "002012" for the twelfth. Counts of 100 and up are appended as they are.
+			for(ReqBean child:bean.getChildren()){
+				if(count<10){
+					newTier=bean.getTier().concat("00" + (count++));
+				}
+				else if(count<100){
+					newTier=bean.getTier().concat("0" + (count++));
+				}else {
+					newTier=bean.getTier()+(count++);
+				}
+				child.setTier(newTier);
+				pkId=setReqPkId((ReqDataItems)child,pkId,bean.getReqid(),caseList,projectId);
+			}
+			return pkId;
+		}
+		else{
+			return pkId;
+		}
+	}
+
+	/**
+	 * Loads child requirements recursively through the one shared statement. Each result set is
+	 * read fully and closed before recursing, since re-executing the statement would close it. A
+	 * requirement without children gets its scene names as leaf children instead, and these carry
+	 * no requirement id.
+	 */
+	private void getReqChildByReqId(Session session,Connection conn, PreparedStatement pstmt, ReqBean parentBean, Integer projectId) throws SQLException {
+		pstmt.setInt(1, projectId);
+		pstmt.setInt(2, parentBean.getReqid());
+		ResultSet rset = pstmt.executeQuery();
+		while (rset.next()) {
+			ReqBean childBean = new ReqDataItems();
+			childBean.setName(rset.getString(2));
+			childBean.setReqid(rset.getInt(1));
+			childBean.setReqCode(rset.getString(3));
+			parentBean.setChild(childBean);
+		}
+		rset.close();
+		if (parentBean.getChildren() != null) {
+			for (ReqBean bean : parentBean.getChildren()) {
+				getReqChildByReqId(session,conn, pstmt, bean, projectId);
+			}
+		} else {
+			ResultSet rs=null;
+			PreparedStatement ps=null;
+			try{
+				session=openSession();
+				conn=session.connection();
+				String sql = "select scene_Name from tc_req_scene where fk_req_id=? and project_id=?";
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1,parentBean.getReqid());
+				ps.setInt(2,projectId);
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					ReqBean childBean = new ReqDataItems();
+					childBean.setName(rs.getString(1));
+					parentBean.setChild(childBean);
+				}
+			}catch(Exception e){
+				log.error(e.getMessage());
+				e.printStackTrace();
+				log.error(e.getMessage());
+			}finally {
+				rs.close();ps.close();
+			}
+		}
+	}
+
+	/**
+	 * 根据请求id；获取其他的信息
+	 */
+	public List getReqInfo(int rqid, Connection conn, final Integer projectId) throws Exception {
+		Statement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "select NAME,THEME,COVERED,PRIORITY,TYPE,REVIEW,ACCESSORY,REQ_RBT,DESCRIPTION from requirement where project_id='"
+					+ projectId + "' and RQID=" + rqid;
+			stmt = conn.createStatement();
+
+			// The list order is name, theme, cover label, priority label, type label, review
+			// label, RBT value, description, raw review code; it is empty when no row matches.
+			List list = new ArrayList();
+			rs = stmt.executeQuery(sql);
+			if (rs.next()) {
+				list.add(rs.getString("NAME"));
+				list.add(rs.getString("THEME"));
+				// The stored codes are used as array indexes; a code outside an array throws,
+				// which is logged, and the method returns null.
+				list.add(RequirementTreeNode.requirementCover[rs
+						.getInt("COVERED")]);
+				list.add(RequirementTreeNode.requirementPriority()[rs
+						.getInt("PRIORITY")]);
+				list.add(RequirementTreeNode.requirementType()[rs.getInt("TYPE")]);
+
+				list.add(RequirementTreeNode.requirementReview[rs
+						.getInt("REVIEW")]);
+
+				// A null or empty REQ_RBT is reported as "0".
+				String rbt = rs.getString("REQ_RBT") == null ? "0" : rs
+						.getString("REQ_RBT");
+
+				list.add(rbt.equals("") ? "0" : rbt);
+
+				list.add(rs.getString("DESCRIPTION"));
+
+				list.add(rs.getInt("REVIEW"));
+
+			}
+			return list;
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			ex.printStackTrace();
+			log.error(ex.getMessage());
+		} finally {
+			try {
+				rs.close();
+				stmt.close();
+			} catch (Exception ex) {
+				log.error(ex.getMessage());
+				ex.printStackTrace();
+				log.error(ex.getMessage());
+			}
+		}
 		return null;
 	}
 

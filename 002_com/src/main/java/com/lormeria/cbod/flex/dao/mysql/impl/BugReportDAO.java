@@ -1419,4 +1419,126 @@ public void deleteBugFileList(String timePath,Integer projectId){
 		}
 		
 	}
+	/**
+	 * 提交缺陷，并发送邮件通知
+	 */
+	public synchronized JSONObject saveBug(BugTable bug, Integer workflowTempId,String description,String description1, Object customfield, Object bugfiletableId,String userName,Integer roleId,String lang) throws Exception 
+	{
+		JSONObject returnInfo = new JSONObject();
+		returnInfo.put("flag", true);
+		Session session=null;
+		Connection conn=null;
+		
+		// Passing the bug's own id leaves that row out, so only another bug in the project with
+		// the same alias blocks the save.
+		BugTable bugTable = checkBugNameIsExist(bug.getProjectId(),bug.getAlias(),bug.getId());
+		if(bugTable!=null){
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "bug_name_has_already_exist");
+			return returnInfo;
+		}
+		
+		// The bug number is drawn before this method's connection is opened, so the rollback below
+		// does not give it back.
+		int bugnewid = sysdao.increaseTranIndex("bug_table", bug.getProjectId());
+		bug.setBugnewid(bugnewid);
+		try {
+			session=openSession();
+			conn=session.connection();
+			// Text, bug row, custom values, attachment links and current activity commit or roll
+			// back together.
+			conn.setAutoCommit(false);
+			setDatabase(bug.getProjectId());
+			int bugTextId=saveBugText(conn,bug.getProjectId(),description,description1);
+			bug.setBugTextId(bugTextId);
+			addbugInfo(bug,conn,bug.getProjectId());
+			if(customfield!=null&&!"".equals(customfield)){
+				addFieldValue(conn,bug.getId(),customfield,bug.getProjectId());
+			}
+			if(bugfiletableId!=null&&!"".equals(bugfiletableId)){
+				addbugFile(bug.getId(),conn,bugfiletableId,bug.getProjectId());
+			}
+			updateCurrActivityID(bug.getId(), 1, bug.getProjectId(),conn);
+			conn.commit();
+			returnInfo.put("bug_table_id",bug.getId());
+			sendMail(userName , bug , lang);
+		} catch (SQLException ex) {
+			conn.rollback();
+			ex.printStackTrace();
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "bug_report_error!");
+		}finally{
+			closeSession(null,null,conn,session);
+		}
+		// This runs after the connection is closed, so the workflow is outside the commit and
+		// rollback above. It also runs when the save was rolled back and flag is false.
+		addBugActivity( bug.getReporterId(), workflowTempId, bug.getId(), roleId, bug.getProjectId() );
+		return returnInfo;
+	}
+	
+	public void addFieldValue( Connection conn , int bugId ,Object customfield,Integer projectId)throws SQLException
+	{
+		PreparedStatement ps = null;
+		 try {
+			if(customfield!=null&&!"".equals(customfield)){
+				 JSONArray fieldArr = JSONArray.fromObject(customfield);
+				 HashMap<Integer,String> colValueList = setColValue(conn,fieldArr,projectId);
+				   String sql = new StringBuilder("insert into ").append(setDatabase(projectId)).
+				   	append(".custom_field_value_table(bug_id,project_id")
+			        	.toString();
+				    // The statement lists bug_id, project_id and value1..value20, 22 columns in
+				    // all, matched by 22 placeholders below.
+				    for(int i=1;i<=20;i++){
+						sql=new StringBuilder(sql).append(",value").append(i).toString();
+					}
+				    sql=new StringBuilder(sql).append(") values(?,?").toString();
+				    for(int i=0;i<20;i++){
+						sql=new StringBuilder(sql).append(",?").toString();
+					}
+				    sql=new StringBuilder(sql).append(")").toString();
+				    ps = conn.prepareStatement(sql);
+				    int index =1; 
+				   	if(fieldArr.isArray()) {
+						ps.setInt(index++,bugId);
+						ps.setInt(index++, projectId);
+						for(int i=0;i<20;i++){
+							// Slots are keyed by column_seq 1..20, and a slot with no submitted
+							// value is set to NULL. E.g. field 7 configured at column_seq 3 with
+							// value "abc" fills value3 only.
+							ps.setString(index++,colValueList.get(i+1));
+						}
+				   	}
+				    	ps.executeUpdate();
+			 }
+		 } finally {
+			 if(ps!=null){
+				 ps.close();
+			 }
+		 }
+	}
+	
+	/**
+	 * Failures are logged and swallowed, so a mail error never undoes the committed bug. The
+	 * reporter and handler are the recipients.
+	 */
+	private void sendMail(String userName,BugTable bug,String lang){
+		try {
+			BugHistoryRemark hr=getBugHistoryRemark(bug, userName,lang);
+			int[] persons={bug.getReporterId(),bug.getHandlerId()};
+			SenderMail.getInstance().addMailInfo(bug.getProjectId(),bug.getReporterId(),hr,persons,bug);
+		} catch (Exception e) {
+			log.debug(e.getMessage());
+			log.error("缺陷邮件提交失败！");
+		}
+	}
+	
+	private BugHistoryRemark getBugHistoryRemark(BugTable bt,String userName,String lang){
+		BugHistoryRemark bhr=new BugHistoryRemark();
+		bhr.setBugId(bt.getId());
+		bhr.setUsername(userName);
+		bhr.setDateModified(StringUtil.getNow1());
+		bhr.setNewStatus(TCLang.getString("bugreportDao.new",lang));
+		bhr.setRemark(bt.getAlias());
+		return bhr;
+	}
 }

@@ -3316,4 +3316,200 @@ import org.apache.log4j.Logger;
 		}
 		
 	}
+    
+
+    /**
+     * 用于动态生成Bug主页面动态列
+     * @param projectId
+     * @return
+     * @throws SQLException
+     */
+    public JSONArray getFieldInfo(Integer projectId, int type, int accleve) throws SQLException {
+        Session session = openSession();
+        Connection conn = session.connection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        JSONArray fieldArr = new JSONArray();
+        
+        StringBuffer sql = new StringBuffer().append("SELECT f.id,f.name,p.column_seq,default_value,f.type FROM "+setDatabase(projectId)+
+                                ".custom_field_table as f inner join "+setDatabase(projectId)+
+                                ".custom_field_project_table as p on f.id = p.field_id where p.project_id = ? and visible_type=0 and (role =? or role = 0)");
+        ps = conn.prepareStatement(sql.toString());
+        ps.setInt(1,projectId);
+        ps.setInt(2, accleve);
+        rs = ps.executeQuery();
+        while (rs.next())
+        {
+            JSONObject obj = new JSONObject();
+            obj.put("fieldId", rs.getInt(1));
+            obj.put("fieldName", rs.getString(2));
+            obj.put("fieldCol", rs.getInt(3));
+            obj.put("default_value", rs.getString(4));
+            obj.put("fieldType", rs.getInt(5));
+            
+            fieldArr.add(obj);
+        }
+
+        closeSession(rs,ps,conn,session);
+
+        return fieldArr;
+    }
+
+	public BugTable getBugUpOrDownByFilter(FiltersTable filter, int bugId ,Integer projectId, Integer type) throws Exception {
+		Session session = null;
+		BugTable bugTable = null;
+		try {
+			if (filter != null) {
+				StringBuffer sb = new StringBuffer()
+						.append("select b.* from "+setDatabase(projectId)+".bug_table b where 1=1 and project_Id="+ filter.getProjectId());
+				StringBuffer condition = getFilterSql(filter);
+				if (type == 1) {
+					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
+				} else {
+					condition.append(" and bug_new_id>" + bugId);
+				}
+				condition.append(" limit 1");
+				log.debug(sb.toString() + condition.toString());
+				sb.append(condition);
+				session = openSession();
+				bugTable = (BugTable) session.createSQLQuery(sb.toString()).addEntity(BugTable.class).uniqueResult();
+			}
+		} catch (Exception ex) {
+			log.error(ex.getMessage());
+			throw ex;
+		} finally {
+			closeSession(session);
+		}
+		return bugTable;
+	}
+
+	@Override
+	public JSONArray getDefaultField(int projectId,String lang) throws SQLException {
+		JSONArray returnObj = new JSONArray();
+		 JSONObject bugName = new JSONObject();
+		 String value = TCLang.getString("bugreportDao.bugName", lang);
+		 bugName.put("name", value);
+		 bugName.put("type", 1);
+		 bugName.put("column_name", "alias");
+		 returnObj.add(bugName);
+		 JSONObject bugNewId = new JSONObject();
+		 bugNewId.put("name", "ID");
+		 bugNewId.put("type", 1);
+		 bugNewId.put("column_name", "bug_new_id");
+		 returnObj.add(bugNewId);
+		 JSONObject dateSubmitted = new JSONObject();
+		 value = TCLang.getString("bugreportDao.createDate", lang);
+		 dateSubmitted.put("name", value);
+		 dateSubmitted.put("type", 2);
+		 dateSubmitted.put("column_name", "date_submitted");
+		 returnObj.add(dateSubmitted);
+		 JSONObject lastUpdated = new JSONObject();
+		 value = TCLang.getString("bugreportDao.lastModifyDate", lang);
+		 lastUpdated.put("name", value);
+		 lastUpdated.put("type", 2);
+		 lastUpdated.put("column_name", "last_updated");
+		 returnObj.add(lastUpdated);
+		 
+		 Session session = openSession();
+		 Connection conn = session.connection();
+		 PreparedStatement ps = null;
+		 ResultSet rs = null;
+		 JSONObject severity_field = new JSONObject();
+		 JSONObject severity_value = null;
+		 JSONArray severity_value_arr = new JSONArray();
+		 String sql = "SELECT plname,tx_value,tx_desc from "+setDatabase(projectId)+".tx_pklistmemo where plname = 'bug_table_severity'";
+		 ps = conn.prepareStatement(sql);
+		 rs = ps.executeQuery();
+		 value = TCLang.getString("bugreportDao.ponderance", lang);
+		 severity_field.put("name", value);
+		 severity_field.put("type", "3");
+		 while(rs.next()){
+			 severity_value = new JSONObject();
+			 severity_value.put("key", rs.getString("tx_desc"));
+			 severity_value.put("value", rs.getString("tx_value"));
+			 severity_value_arr.add(severity_value);
+		 }
+		 severity_field.put("value", severity_value_arr);
+		 severity_field.put("column_name", "severity");
+		 returnObj.add(severity_field);
+		 ps.close();
+		 rs.close();
+		 
+		 JSONObject priority_field = new JSONObject();
+		 JSONObject priority_value = null;
+		 JSONArray priority_value_arr = new JSONArray();
+		 String priority_sql = "SELECT plname,tx_value,tx_desc from "+setDatabase(projectId)+".tx_pklistmemo where plname = 'bug_table_priority'";
+		 ps = conn.prepareStatement(priority_sql);
+		 rs = ps.executeQuery();
+		 value = TCLang.getString("bugreportDao.priority", lang);
+		 priority_field.put("name", value);
+		 priority_field.put("type", "3");
+		 while(rs.next()){
+			 priority_value = new JSONObject();
+			 priority_value.put("key", rs.getString("tx_desc"));
+			 priority_value.put("value", rs.getString("tx_value"));
+			 priority_value_arr.add(priority_value);
+		 }
+		 priority_field.put("value", priority_value_arr);
+		 priority_field.put("column_name", "priority");
+		 returnObj.add(priority_field);
+		 ps.close();
+		 rs.close();
+		 
+		 JSONObject status_field = new JSONObject();
+		 JSONObject status_value = null;
+		 JSONArray status_value_arr = new JSONArray();
+		 String status_sql = "SELECT plname,tx_value,tx_desc from "+setDatabase(projectId)+".tx_pklistmemo where plname = 'bug_table_status'";
+		 ps = conn.prepareStatement(status_sql);
+		 rs = ps.executeQuery();
+		 value = TCLang.getString("bugreportDao.state", lang);
+		 status_field.put("name", value);
+		 status_field.put("type", "3");
+		 while(rs.next()){
+			 status_value = new JSONObject();
+			 status_value.put("key", rs.getString("tx_desc"));
+			 status_value.put("value", rs.getString("tx_value"));
+			 status_value_arr.add(status_value);
+		 }
+		 status_field.put("value", status_value_arr);
+		 status_field.put("column_name", "status");
+		 returnObj.add(status_field);
+		 ps.close();
+		 rs.close();
+		 
+		 JSONObject sub_user = new JSONObject();
+		 JSONObject tre_user = new JSONObject();
+		 JSONObject update_user = new JSONObject();
+		 JSONObject user_value = null;
+		 JSONArray user_value_arr = new JSONArray();
+		 String user_sql = "select u.id,u.username from "+setDatabase(projectId)+".user_table as u inner join "+setDatabase(projectId)+".project_user_list_table as p on u.id = p.user_id where p.project_id = ?";
+		 ps = conn.prepareStatement(user_sql);
+		 ps.setInt(1, projectId);
+		 rs = ps.executeQuery();
+		 value = TCLang.getString("bugreportDao.submit", lang);
+		 sub_user.put("name", value);
+		 sub_user.put("type", "3");
+		 value = TCLang.getString("bugreportDao.processors", lang);
+		 tre_user.put("name", value);
+		 tre_user.put("type", "3");
+		 update_user.put("name", "修复人");
+		 update_user.put("type", "3");
+		 while(rs.next()){
+			 user_value = new JSONObject();
+			 user_value.put("key", rs.getString("u.username"));
+			 user_value.put("value", rs.getString("u.id"));
+			 user_value_arr.add(user_value);
+		 }
+		 sub_user.put("value", user_value_arr);
+		 sub_user.put("column_name", "reporter_id");
+		 tre_user.put("value", user_value_arr);
+		 tre_user.put("column_name", "handler_id");
+		 update_user.put("value", user_value_arr);
+		 update_user.put("column_name", "duplicate_id");
+		 returnObj.add(sub_user);
+		 returnObj.add(tre_user);
+		 returnObj.add(update_user);
+		 closeSession(rs,ps,conn,session);
+		return returnObj;
+	}
 }

@@ -62,7 +62,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			e.printStackTrace();
 			return -1;
 		} finally {
-			closeSession(conn, session);
+			closeSession(null, null, conn, session);
 		}
 		return 1;
 

@@ -971,4 +971,85 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			closeSession(null, pstmt, null, null);
 		}
 	}
+	
+	public void copyCaseToHandRun(List<HandleTestCase> handCaseList,Integer projectId,Connection conn)throws SQLException{
+		// Case rows go in first, then steps keyed by the case ids already set on each list entry.
+		// The caller owns the connection and its commit.
+		insertHandleTest(handCaseList,conn,projectId);
+		insertStepBath(handCaseList,projectId,conn);
+	}
+	
+	private void insertHandleTest(List<HandleTestCase> htcList, Connection conn,Integer projectId)throws SQLException{
+		String database = setDatabase(projectId);
+		PreparedStatement pstmt = null;
+		String sql = new StringBuilder("insert into ")
+			.append(database)
+			.append(".mcm_case_baseinfo")
+			.append("(case_id,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,demand_id,CASE_ERROR_DESC,CASE_ERROR_FILE,CASE_DESC,case_precondition,case_source_Id) ")
+			.append("values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
+			.toString();
+		try{
+			int count = 0;
+			pstmt = conn.prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+			for(HandleTestCase htc : htcList){
+				pstmt.setString(1,htc.getCaseid());
+				pstmt.setString(2,null);
+				pstmt.setString(3,htc.getCasename());
+				pstmt.setString(4,htc.getVersion());
+				pstmt.setInt(5,htc.getCasestate());
+				pstmt.setDate(6,null);
+				pstmt.setDate(7,null);
+				pstmt.setString(8,htc.getPlanid());
+				pstmt.setString(9,htc.getGroupsetname());
+				pstmt.setString(10,htc.getTablename());
+				pstmt.setString(11,null);
+				pstmt.setString(12,null);
+				pstmt.setString(13,htc.getDescription());
+				pstmt.setString(14,htc.getPrecondition());
+				pstmt.setInt(15,htc.getSourceCaseId());
+				pstmt.addBatch();
+				count++;
+				// Sends the batch every 30 rows to keep each batch small. For 65 cases, batches go
+				// out at 30 and 60, and the executeBatch after the loop sends the last 5.
+				if(count%30 == 0){
+					pstmt.executeBatch();
+				}
+			}
+			pstmt.executeBatch();
+			log.debug(sql);
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(null, pstmt, null, null);
+		}
+	}
+	
+	private void  insertStepBath(List<HandleTestCase> htcList,Integer projectId,Connection conn)throws SQLException{
+		PreparedStatement pstmt = null;
+		String database = setDatabase(projectId);
+		String sql = new StringBuilder("insert into ")
+				.append(database)
+				.append(".mcm_case_steps_baseinfo")
+				.append("(case_id,case_steps,case_steps_seq,case_expected_result,description) ")
+				.append("select ?,contant,seq,expected_result,description from ").append(database)
+				.append(".manualcase where project_id=? and table_name=? order by seq asc").toString();
+		try{
+			pstmt = conn.prepareStatement(sql);
+			// Queues one INSERT ... SELECT per case, copying its manualcase steps in seq order. A
+			// case with no steps adds nothing, and all of them run in a single batch.
+			for(HandleTestCase hcase : htcList){
+				pstmt.setString(1, hcase.getCaseid());
+				pstmt.setInt(2, projectId);
+				pstmt.setString(3, hcase.getTablename());
+				pstmt.addBatch();
+			}
+			pstmt.executeBatch();
+		}catch(SQLException e){
+			log.error(e.getMessage());
+			throw e;
+		}finally{
+			closeSession(null, pstmt, null, null);
+		}
+	}
 }

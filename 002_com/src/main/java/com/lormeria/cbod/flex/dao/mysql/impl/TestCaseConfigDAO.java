@@ -611,7 +611,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
         return atList;
     }
 
-	protected ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
+	protected com.ralrivo.tc.dao.ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
 
 	/**
 	 * True when target is base itself or lies below it. The separator is appended so that a

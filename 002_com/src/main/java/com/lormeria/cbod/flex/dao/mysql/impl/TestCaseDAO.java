@@ -6490,7 +6490,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	 * @throws Exception
 	 */
 	public boolean createScene(Map<String, String> baseInfo,List<ComBean> comList,List<TCParameterRelation> paramList,List<List<CaseIoBean>> ioDatas,
-			List<CaseBean> caseBeanList,List<String[]> stepInformationList,List<List<String[]>> caseStepInfoList,List<DataPoolRelationBean> dpRelationList,List<String> reqTreePath,
+			List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,List<String[]> stepInformationList,List<List<String[]>> caseStepInfoList,List<DataPoolRelationBean> dpRelationList,List<String> reqTreePath,
 			Map<String,Object[]> testItemMap) throws Exception{
 		Session session = null;
 		Connection conn = null;
@@ -6595,14 +6595,14 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	/*
 	 * 创建全局参数和变量
 	 */
-	private void createCaseParam(Connection conn,List<List<CaseIoBean>> ioDatas,List<CaseBean> caseBeanList,Map<String, String> map)throws Exception{
+	private void createCaseParam(Connection conn,List<List<CaseIoBean>> ioDatas,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String, String> map)throws Exception{
 		Integer projectId = Integer.parseInt(map.get("projectId"));
 		List<Argument> argList = TCUtil.getInstance().transDataFromTC(ioDatas, caseBeanList, 5);
 		tcDaoFactory.addDataToAllcaseSetIo(argList, projectId, conn);
 	}
 	
 	// 创建用例步骤
-	private void createCaseSteps(Connection conn,List<List<String[]>> caseStepInfoList,List<CaseBean> caseBeanList,Map<String,String> map)
+	private void createCaseSteps(Connection conn,List<List<String[]>> caseStepInfoList,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String,String> map)
 	throws Exception
 	{
 		// Integer.parseInt throws NumberFormatException when "projectId" is missing, because it
@@ -6615,7 +6615,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 	
 	// 创建数据池对象
-	private void createCaseDataPool(Connection conn,List<CaseBean> caseBeanList,List<DataPoolRelationBean> dpRelationList,int caesType,Map<String,String> map)
+	private void createCaseDataPool(Connection conn,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,List<DataPoolRelationBean> dpRelationList,int caesType,Map<String,String> map)
 	throws Exception
 	{
 		PreparedStatement pstmt = null;
@@ -6649,7 +6649,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			
 			// Writes one row per case and data-pool relation pair. For example, 2 cases and 3
 			// relations give 6 rows.
-			for( CaseBean caseBean : caseBeanList)
+			for( com.lormeria.cbod.flex.tcd.bean.CaseBean caseBean : caseBeanList)
 			{
 				for( DataPoolRelationBean dpBean : dpRelationList)
 				{
@@ -6700,7 +6700,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 		if (pstmt!=null) { pstmt.close();}
 	}
 	// 所有用例出入参数
-	private void createCaseIoDatas(Connection conn,List<List<CaseIoBean>> ioDatas,List<CaseBean> caseBeanList,Map<String,String> map)
+	private void createCaseIoDatas(Connection conn,List<List<CaseIoBean>> ioDatas,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String,String> map)
 	throws Exception
 	{
 		Integer projectId = Integer.parseInt(map.get("projectId"));
@@ -6711,7 +6711,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 	
 	// 用例变量数据
-	private void createCaseIoArg(Connection conn,List<TCParameterRelation> paramList,List<CaseBean> caseBeanList,Map<String,String> map)
+	private void createCaseIoArg(Connection conn,List<TCParameterRelation> paramList,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String,String> map)
 	throws Exception
 	{
 		Integer projectId = Integer.parseInt(map.get("projectId"));
@@ -6722,7 +6722,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 	
 	// 用例分布所依赖的组件
-	private void createCaseDependCom(Connection conn,List<ComBean> comList,List<CaseBean> caseBeanList,Map<String,String> map)
+	private void createCaseDependCom(Connection conn,List<ComBean> comList,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String,String> map)
 	throws Exception
 	{
 		Integer projectId = Integer.parseInt(map.get("projectId"));
@@ -6737,7 +6737,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 		String sqlstr = new StringBuilder("insert into ").append(database).append(".allcase_set values (?,?,?,?,?,?,?,?,?,?,?,0,?,0,?)").toString(); //采用元字符代替id
 		try{
 			stmt = conn.prepareStatement(sqlstr);
-	    	for(CaseBean bean : caseBeanList){
+	    	for(com.lormeria.cbod.flex.tcd.bean.CaseBean bean : caseBeanList){
 				// Numbering restarts at 1 for each case, so every case gets the full component
 				// list numbered 1..n in comList order.
 				wlaction = 1;
@@ -6783,7 +6783,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 	
 	// 创建用例信息
-	private void createCaseInfo(Connection conn,List<CaseBean> caseBeanList,Map<String,String> map)throws SQLException
+	private void createCaseInfo(Connection conn,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList,Map<String,String> map)throws SQLException
 	{
 		List<Allcase> caseList = new ArrayList<Allcase>(caseBeanList.size());
 		// Needs "sceneId", "caseGroupId" and "caseGroupTier", which parparePkIdObject puts into
@@ -6794,7 +6794,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 		Integer caseGroupId = Integer.parseInt(map.get("caseGroupId"));
 		String tier = map.get("caseGroupTier");
 		
-		for(CaseBean bean : caseBeanList){
+		for(com.lormeria.cbod.flex.tcd.bean.CaseBean bean : caseBeanList){
 			Allcase acase = new Allcase();
 			acase.setPkId(bean.getPkId());
 			acase.setSceneId(sceneId);
@@ -7140,7 +7140,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 	
 	// 准备使用id 
-	private boolean parparePkIdObject(List<CaseBean> caseBeanList, Map<String, String> baseInfo,List<String> reqTreePath)
+	private boolean parparePkIdObject(List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList, Map<String, String> baseInfo,List<String> reqTreePath)
 	throws Exception
 	{
 		Boolean.parseBoolean(baseInfo.get("isNew"));
@@ -7180,7 +7180,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 
 		// Ids are handed out consecutively from the returned start values. For example, starts 100
 		// and 7 with three cases give pk ids 100, 101, 102 and tables Set7, Set8, Set9.
-		for(CaseBean bean : caseBeanList)
+		for(com.lormeria.cbod.flex.tcd.bean.CaseBean bean : caseBeanList)
 		{
 			bean.setPkId(casePkIds++);
 			bean.setTableName("Set"+(tableIds++));
@@ -7231,7 +7231,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	}
 
 	// 检测用例组内的用例命名是否重复, 如果发现重复则返回false
-	private boolean isRename(Map<String, String> baseInfo,List<CaseBean> caseBeanList)
+	private boolean isRename(Map<String, String> baseInfo,List<com.lormeria.cbod.flex.tcd.bean.CaseBean> caseBeanList)
 	throws Exception
 	{
 		Session session = this.openSession();
@@ -7264,7 +7264,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			// Returns false as soon as any new case name matches an existing one. Duplicates
 			// inside caseBeanList itself are not compared with each other.
 			for(int i=0;i<caseBeanList.size();i++){
-				CaseBean bean = caseBeanList.get(i);
+				com.lormeria.cbod.flex.tcd.bean.CaseBean bean = caseBeanList.get(i);
 				if(list.contains(bean.getName())){
 					return false;
 				}

@@ -449,4 +449,95 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 		return caseList;
 	}
 
+	private List<String[]> getCaseByGroupId(List<Integer> groupIdList,Connection conn, Integer projectId) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<String[]> caseList = null;
+		try{
+			if(groupIdList!=null && groupIdList.size()>0){
+				List<String> tierList = new ArrayList<String>(groupIdList.size());
+				StringBuffer sql = new StringBuffer();
+				// Works in two steps. It first reads each group's tier, then selects every level 1
+				// case whose tier starts with one of those tiers.
+				sql.append("select tier from ").append(setDatabase(projectId)).append(".allcase where project_id = ? and (");
+				int i=0;
+				for(Integer pkId : groupIdList){
+					if(i>0){
+						sql.append(" or ");
+					}else{
+						i++;
+					}
+					// The ids are Integers, so only digits are appended.
+					sql.append("pk_id=").append(pkId);
+				}
+				sql.append(")");
+				pstmt = conn.prepareStatement(sql.toString());
+				pstmt.setInt(1, projectId);
+				rset = pstmt.executeQuery();
+				while(rset.next()){
+					tierList.add(rset.getString(1));
+				}
+
+				// The buffer is cleared and reused for the second query.
+				sql.delete(0,sql.length());
+				sql.append("select name,table_name from ").append(setDatabase(projectId)).append(".allcase where level = 1 and project_id = ? and (");
+				i=0;
+				for(String tier:tierList){
+					if(i>0){
+						sql.append(" or ");
+					}else{
+						i++;
+					}
+					sql.append("tier like '").append(tier).append("%'");
+				}
+				sql.append(")");
+				pstmt=conn.prepareStatement(sql.toString());
+				pstmt.setInt(1, projectId);
+				rset = pstmt.executeQuery();
+				while(rset.next()){
+					// Stays null when nothing matches.
+					if(caseList == null) caseList = new ArrayList<String[]>();
+					caseList.add(new String[]{rset.getString(1),rset.getString(2),""});
+				}
+			}
+		}finally{
+			closeSession(rset,pstmt,null,null);
+		}
+		return caseList;
+	}
+
+	private List<String[]> getCaseById(List<Integer> caseIdList,Connection conn, Integer projectId) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rset = null;
+		List<String[]> caseList = null;
+		try{
+			if(caseIdList!=null && caseIdList.size()>0){
+				// Allocated whenever ids are given, so no matching rows yields an empty list. Null
+				// is returned only for null or empty input.
+				caseList = new ArrayList<String[]>(caseIdList.size());
+				StringBuffer sql = new StringBuffer();
+				sql.append(new StringBuilder("select name,table_name from ").append(setDatabase(projectId)).append(".allcase where project_id = ? and (").toString());
+				int i=0;
+				for(Integer pkId : caseIdList){
+					if(i>0){
+						sql.append(" or ");
+					}else{
+						i++;
+					}
+					sql.append("pk_id=").append(pkId);
+				}
+				sql.append(")");
+				pstmt=conn.prepareStatement(sql.toString());
+				pstmt.setInt(1, projectId);
+				rset = pstmt.executeQuery();
+				while(rset.next()){
+					caseList.add(new String[]{rset.getString(1),rset.getString(2),""});
+				}
+			}
+		}finally{
+			closeSession(rset,pstmt,null,null);
+		}
+		return caseList;
+	}
+
 }

@@ -243,7 +243,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 					user.setPassword(StringUtil.MD5(user.getPassword()
 							.concat(user.getUsername())));
 				} else {
-					user.setPassword(StringUtil.encrypt1(user.getPassword(),
+					user.setPassword(StringUtil.encrypt(user.getPassword(),
 							user.getId()));
 				}
 				session.update(user);
@@ -303,7 +303,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				tmpUser.setPassword(StringUtil.MD5(user.getPassword().concat(
 						user.getUsername())));
 			} else {
-				tmpUser.setPassword(StringUtil.encrypt1(user.getPassword(),
+				tmpUser.setPassword(StringUtil.encrypt(user.getPassword(),
 						user.getId()));
 			}
 
@@ -447,7 +447,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				user.setPassword(StringUtil.MD5("111111".concat(user
 						.getUsername())));
 			} else {
-				user.setPassword(StringUtil.encrypt1("111111", uid));
+				user.setPassword(StringUtil.encrypt("111111", uid));
 			}
 			// 保存用户
 			session.update(user);

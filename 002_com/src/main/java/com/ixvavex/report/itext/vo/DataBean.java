@@ -1,0 +1,4 @@
+package com.ixvavex.report.itext.vo;
+
+public class DataBean {
+}

@@ -1,0 +1,4 @@
+package com.ixvavex.report.service.impl.content;
+
+public class SelectString {
+}

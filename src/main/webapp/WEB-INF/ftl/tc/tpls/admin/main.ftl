@@ -1,0 +1,2 @@
+<#import "/_nav.ftl" as nav>
+<@nav.page title="流程引擎工作台"/>
