@@ -7,9 +7,10 @@ public class AttriButeValue implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Integer moduleId;
-	private int attributeId;
+	private Integer attributeId;
 	private String abValue;
-	private String projectId;
+	private Integer projectId;
+	private Integer id;
 
 	public AttriButeValue() {
 	}
@@ -22,11 +23,11 @@ public class AttriButeValue implements Serializable {
 		this.moduleId = moduleId;
 	}
 
-	public int getAttributeId() {
+	public Integer getAttributeId() {
 		return attributeId;
 	}
 
-	public void setAttributeId(int attributeId) {
+	public void setAttributeId(Integer attributeId) {
 		this.attributeId = attributeId;
 	}
 
@@ -38,11 +39,19 @@ public class AttriButeValue implements Serializable {
 		this.abValue = abValue;
 	}
 
-	public String getProjectId() {
+	public Integer getProjectId() {
 		return projectId;
 	}
 
-	public void setProjectId(String projectId) {
+	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
+	}
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
 	}
 }

@@ -9,7 +9,7 @@ public class FiltersTable implements Serializable {
 	private String filterString;
 	private int projectId;
 	private int id;
-	private byte isPublic;
+	private Byte isPublic;
 	private int userId;
 	private String name;
 	private String filterStringName;
@@ -41,11 +41,11 @@ public class FiltersTable implements Serializable {
 		this.id = id;
 	}
 
-	public byte getIsPublic() {
+	public Byte getIsPublic() {
 		return isPublic;
 	}
 
-	public void setIsPublic(byte isPublic) {
+	public void setIsPublic(Byte isPublic) {
 		this.isPublic = isPublic;
 	}
 

@@ -8,13 +8,13 @@ public class ProjectTable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
+	private Integer id;
 	private String name;
-	private short enabled;
-	private String workflow;
+	private Short enabled;
+	private Integer workflow;
 	private String pro_code;
-	private int manager;
-	private short status;
+	private Integer manager;
+	private Short status;
 	private String description;
 	private Date createDate;
 	private String pro_pm;
@@ -77,11 +77,11 @@ public class ProjectTable implements Serializable {
 	public ProjectTable() {
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 
@@ -93,19 +93,19 @@ public class ProjectTable implements Serializable {
 		this.name = name;
 	}
 
-	public short getEnabled() {
+	public Short getEnabled() {
 		return enabled;
 	}
 
-	public void setEnabled(short enabled) {
+	public void setEnabled(Short enabled) {
 		this.enabled = enabled;
 	}
 
-	public String getWorkflow() {
+	public Integer getWorkflow() {
 		return workflow;
 	}
 
-	public void setWorkflow(String workflow) {
+	public void setWorkflow(Integer workflow) {
 		this.workflow = workflow;
 	}
 
@@ -117,19 +117,19 @@ public class ProjectTable implements Serializable {
 		this.pro_code = pro_code;
 	}
 
-	public int getManager() {
+	public Integer getManager() {
 		return manager;
 	}
 
-	public void setManager(int manager) {
+	public void setManager(Integer manager) {
 		this.manager = manager;
 	}
 
-	public short getStatus() {
+	public Short getStatus() {
 		return status;
 	}
 
-	public void setStatus(short status) {
+	public void setStatus(Short status) {
 		this.status = status;
 	}
 

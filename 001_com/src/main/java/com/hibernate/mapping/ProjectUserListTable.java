@@ -8,7 +8,7 @@ public class ProjectUserListTable implements Serializable {
 
 	private int userId;
 	private int projectId;
-	private int accessLevel;
+	private Integer accessLevel;
 
 	public ProjectUserListTable() {
 	}
@@ -29,11 +29,11 @@ public class ProjectUserListTable implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public int getAccessLevel() {
+	public Integer getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(int accessLevel) {
+	public void setAccessLevel(Integer accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 }

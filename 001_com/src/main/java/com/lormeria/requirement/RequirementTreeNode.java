@@ -82,6 +82,16 @@ public class RequirementTreeNode extends DefaultMutableTreeNode {
 	}
 	
 	/**
+	 * The Chinese labels, index = stored code (the no-language form).
+	 */
+	public static String[] requirementType(){
+		return new String[]{"功能","标准","系统","质量"};
+	}
+	public static String[] requirementPriority(){
+		return new String[]{"低级","中级","高级","最高级"};
+	}
+	
+	/**
 	 * Index is the stored status code: 0 failed, 1 passed, 2 not run, 3 not covered.
 	 */
 	public static String[] requirementStatus(String lang){

@@ -6,33 +6,33 @@ public class AttriButeTable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
-	private int moduleType;
+	private Integer id;
+	private Integer moduleType;
 	private String abName;
-	private int showType;
+	private Integer showType;
 	private String defaultValue;
 	private String abDesc;
 	private String default1;
 	private int visibleType;
 	private int required;
-	private int templetId;
+	private Integer templetId;
 
 	public AttriButeTable() {
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 
-	public int getModuleType() {
+	public Integer getModuleType() {
 		return moduleType;
 	}
 
-	public void setModuleType(int moduleType) {
+	public void setModuleType(Integer moduleType) {
 		this.moduleType = moduleType;
 	}
 
@@ -44,11 +44,11 @@ public class AttriButeTable implements Serializable {
 		this.abName = abName;
 	}
 
-	public int getShowType() {
+	public Integer getShowType() {
 		return showType;
 	}
 
-	public void setShowType(int showType) {
+	public void setShowType(Integer showType) {
 		this.showType = showType;
 	}
 
@@ -92,11 +92,11 @@ public class AttriButeTable implements Serializable {
 		this.required = required;
 	}
 
-	public int getTempletId() {
+	public Integer getTempletId() {
 		return templetId;
 	}
 
-	public void setTempletId(int templetId) {
+	public void setTempletId(Integer templetId) {
 		this.templetId = templetId;
 	}
 }

@@ -16,7 +16,7 @@ public class BugFileTable implements Serializable {
 	private String diskfile;
 	private byte[] content;
 	private String dateAdded;
-	private String id;
+	private int id;
 
 	public BugFileTable() {
 	}
@@ -101,11 +101,11 @@ public class BugFileTable implements Serializable {
 		this.dateAdded = dateAdded;
 	}
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 }

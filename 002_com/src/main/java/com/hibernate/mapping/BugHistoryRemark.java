@@ -6,22 +6,22 @@ public class BugHistoryRemark implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int bugId;
+	private Integer bugId;
 	private String username;
 	private String dateModified;
 	private String newStatus;
 	private String remark;
-	private int projectId;
+	private Integer projectId;
 	private int id;
 
 	public BugHistoryRemark() {
 	}
 
-	public int getBugId() {
+	public Integer getBugId() {
 		return bugId;
 	}
 
-	public void setBugId(int bugId) {
+	public void setBugId(Integer bugId) {
 		this.bugId = bugId;
 	}
 
@@ -57,11 +57,11 @@ public class BugHistoryRemark implements Serializable {
 		this.remark = remark;
 	}
 
-	public int getProjectId() {
+	public Integer getProjectId() {
 		return projectId;
 	}
 
-	public void setProjectId(int projectId) {
+	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
 	}
 

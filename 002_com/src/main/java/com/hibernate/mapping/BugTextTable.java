@@ -8,6 +8,7 @@ public class BugTextTable implements Serializable {
 
 	private String description;
 	private String additionalInformation;
+	private int id;
 
 	public BugTextTable() {
 	}
@@ -26,5 +27,13 @@ public class BugTextTable implements Serializable {
 
 	public void setAdditionalInformation(String additionalInformation) {
 		this.additionalInformation = additionalInformation;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 }

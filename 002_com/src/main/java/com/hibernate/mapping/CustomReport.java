@@ -11,7 +11,7 @@ public class CustomReport implements Serializable {
 	private String dataQuerySQL;
 	private String dataDesc;
 	private String default1;
-	private int id;
+	private Integer id;
 	private String default2;
 	private String default3;
 	private String default4;
@@ -60,11 +60,11 @@ public class CustomReport implements Serializable {
 		this.default1 = default1;
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

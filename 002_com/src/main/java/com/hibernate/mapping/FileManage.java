@@ -11,9 +11,9 @@ public class FileManage implements Serializable {
 	private String fileName;
 	private String savePath;
 	private Integer projectId;
-	private int moduleType;
+	private Integer moduleType;
 	private Integer moduleId;
-	private int fileType;
+	private Integer fileType;
 	private String size;
 	private String createUser;
 	private Date createDate;
@@ -58,11 +58,11 @@ public class FileManage implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public int getModuleType() {
+	public Integer getModuleType() {
 		return moduleType;
 	}
 
-	public void setModuleType(int moduleType) {
+	public void setModuleType(Integer moduleType) {
 		this.moduleType = moduleType;
 	}
 
@@ -74,11 +74,11 @@ public class FileManage implements Serializable {
 		this.moduleId = moduleId;
 	}
 
-	public int getFileType() {
+	public Integer getFileType() {
 		return fileType;
 	}
 
-	public void setFileType(int fileType) {
+	public void setFileType(Integer fileType) {
 		this.fileType = fileType;
 	}
 

@@ -7,10 +7,10 @@ public class UserTable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int accessLevel;
-	private int id;
+	private Short accessLevel;
+	private Integer id;
 	private String username;
-	private int currentProjectId;
+	private Integer currentProjectId;
 	private int manager;
 	private String realname;
 	private Date lastVisit;
@@ -21,7 +21,7 @@ public class UserTable implements Serializable {
 	private String phone;
 	private String mobile;
 	private Date dateCreated;
-	private int loginCount;
+	private Integer loginCount;
 	private short lostPasswordRequestCount;
 	private short failedLoginCount;
 	private int isBookMail;
@@ -35,19 +35,19 @@ public class UserTable implements Serializable {
 	public UserTable() {
 	}
 
-	public int getAccessLevel() {
+	public Short getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(int accessLevel) {
+	public void setAccessLevel(Short accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 
@@ -59,11 +59,11 @@ public class UserTable implements Serializable {
 		this.username = username;
 	}
 
-	public int getCurrentProjectId() {
+	public Integer getCurrentProjectId() {
 		return currentProjectId;
 	}
 
-	public void setCurrentProjectId(int currentProjectId) {
+	public void setCurrentProjectId(Integer currentProjectId) {
 		this.currentProjectId = currentProjectId;
 	}
 
@@ -147,11 +147,11 @@ public class UserTable implements Serializable {
 		this.dateCreated = dateCreated;
 	}
 
-	public int getLoginCount() {
+	public Integer getLoginCount() {
 		return loginCount;
 	}
 
-	public void setLoginCount(int loginCount) {
+	public void setLoginCount(Integer loginCount) {
 		this.loginCount = loginCount;
 	}
 

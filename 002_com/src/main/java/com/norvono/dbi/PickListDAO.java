@@ -5,13 +5,16 @@ import com.hibernate.mapping.Tx_pklistmemo;
 import com.hibernate.mapping.UserTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
+import com.ixvavex.testcenter.util.UUUid;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -503,5 +506,261 @@ public class PickListDAO extends DbConnection {
         }
         return jsonArr;
     }
+
+
+	/**
+	 * Returns every menu in sys_menu, each marked selected when the role has it in role_menu.
+	 */
+	public List getMenuTree(String roleId) {
+		List list = new ArrayList();
+		String sql1 = "select menuid from role_menu where roleid=?";
+		String sql2 = "select id,name,groupid from sys_menu";
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		Statement stmt = null;
+		ResultSet rset = null;
+		HashSet<String> returnSet = new HashSet<String>();
+		try {
+			session = openSession();
+			conn = session.connection();
+			pstmt = conn.prepareStatement(sql1);
+			pstmt.setString(1, roleId);
+			rset = pstmt.executeQuery();
+			while (rset.next()) {
+				// A set makes the per-menu membership check constant time.
+				returnSet.add(rset.getString(1));
+			}
+			stmt = conn.createStatement();
+			rset = stmt.executeQuery(sql2);
+			while (rset.next()) {
+				roleMenuBean menus = new roleMenuBean();
+				menus.setId(rset.getString("id"));
+				menus.setName(rset.getString("name"));
+				menus.setParentID(rset.getString("groupid"));
+				if (returnSet.contains(menus.getId())) {
+					menus.setIsSelected(true);
+				} else {
+					menus.setIsSelected(false);
+				}
+				list.add(menus);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeSession(rset, stmt, conn, session);
+			// The second call covers the prepared statement from the first query; the first call
+			// only receives the plain statement.
+			closeSession(null, pstmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * Replaces all menu rows of one role. Delete and inserts share one transaction, committed
+	 * together.
+	 */
+	public Boolean saveMenuTree(JSONArray sysPermissionList) {
+		PreparedStatement psdel = null;
+		PreparedStatement psadd = null;
+		String roleId = "";
+		for (int i = 0; i < sysPermissionList.size(); i++) {
+			// Only the last element's roleid reaches the delete below. Inserts take each element's
+			// own roleid, so all elements are expected to carry the same role.
+			roleId = sysPermissionList.getJSONObject(i).getString("roleid");
+		}
+		ArrayList list = new ArrayList();
+		String sql1 = "delete from role_menu where roleid=?";
+		String sql2 = "insert into role_menu(id,roleid,menuid,groupid) values (?,?,?,?)";
+		Session session = null;
+		Connection conn = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			psdel = conn.prepareStatement(sql1);
+			psdel.setString(1, roleId);
+			psdel.execute();
+
+			psadd = conn.prepareStatement(sql2);
+			for (int i = 0; i < sysPermissionList.size(); i++) {
+				// Each row gets a fresh id; no menuid de-duplication happens here.
+				psadd.setString(1, UUUid.getUUID());
+				psadd.setString(2, sysPermissionList.getJSONObject(i).getString("roleid"));
+				psadd.setString(3, sysPermissionList.getJSONObject(i).getString("menuid"));
+				psadd.setString(4, sysPermissionList.getJSONObject(i).getString("parentid"));
+				psadd.addBatch();
+			}
+			psadd.executeBatch();
+			conn.commit();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeSession(null, psdel, conn, session);
+			closeSession(null, psadd, conn, session);
+		}
+		return false;
+	}
+
+	public List<testedServerBean> loadTestedServerData(String fieldname) {
+		List list = new ArrayList();
+
+		// Only servers whose id matches a tx_index of the given pick list are returned.
+		String sql = " select ts.id,ts.serverip,ts.username,ts.password from tested_server ts,tx_pklistmemo tp  where ts.id = tp.tx_index  and tp.plname =? ";
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		ResultSet rset = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.prepareStatement(sql);
+			stmt.setString(1, fieldname);
+			rset = stmt.executeQuery();
+			while (rset.next()) {
+				testedServerBean tsb = new testedServerBean();
+				tsb.setId(rset.getInt("id"));
+				tsb.setServerip(rset.getString("serverip"));
+				tsb.setUsername(rset.getString("username"));
+				tsb.setPassword(rset.getString("password"));
+				list.add(tsb);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeSession(rset, stmt, conn, session);
+		}
+		return list;
+	}
+
+	public List<testedServerBean> queryTestedServerIP() {
+		List list = new ArrayList();
+
+		String sql = " select ts.id,ts.serverip,ts.username,ts.password from tested_server ts ";
+		Session session = null;
+		Connection conn = null;
+		Statement stmt = null;
+		ResultSet rset = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			stmt = conn.createStatement();
+			rset = stmt.executeQuery(sql.toString());
+			while (rset.next()) {
+				testedServerBean tsb = new testedServerBean();
+				tsb.setId(rset.getInt("id"));
+				tsb.setServerip(rset.getString("serverip"));
+				tsb.setUsername(rset.getString("username"));
+				tsb.setPassword(rset.getString("password"));
+				list.add(tsb);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeSession(rset, stmt, conn, session);
+		}
+		return list;
+	}
+
+	/**
+	 * Replaces the whole tested_server table with the "detail" array in one transaction. A
+	 * rollback on failure keeps the previous rows.
+	 */
+	public boolean saveServer(JSONObject param) {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			ps = conn.prepareStatement("delete from tested_server");
+			ps.execute();
+			// This is an exact string comparison, so "[]" with spaces takes the insert path with
+			// zero items.
+			if (!"[]".equals(param.getString("detail"))) {
+				List useList = new ArrayList();
+				// The positional insert relies on the table's column order: id, serverip,
+				// username, password.
+				String sql = "insert into tested_server values(?,?,?,?)";
+				ps = conn.prepareStatement(sql);
+				JSONArray testedServerBean = JSONArray.fromObject(param.getString("detail"));
+				for (Object object : testedServerBean) {
+					JSONObject jsonObj = JSONObject.fromObject(object);
+					ps.setInt(1, jsonObj.getInt("id"));
+					ps.setString(2, jsonObj.getString("serverip"));
+					ps.setString(3, jsonObj.getString("username"));
+					ps.setString(4, jsonObj.getString("password"));
+					ps.addBatch();
+					useList.add(jsonObj.getString("id"));
+				}
+				ps.executeBatch();
+			} else {
+				String delsql = "delete from tested_server";
+				ps = conn.prepareStatement(delsql);
+				ps.execute();
+			}
+			conn.commit();
+		} catch (Exception e) {
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			e.printStackTrace();
+			return false;
+		} finally {
+			closeSession(null, ps, conn, session);
+		}
+		return true;
+	}
+	
+	/**
+	 * Updates display for existing basic_configuration rows keyed by tx_index. Nothing is deleted
+	 * or inserted, and ids with no matching row change nothing.
+	 */
+	public boolean saveBasicConfiguration(JSONObject param){
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement ps = null;
+		try {
+			session = openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			if (!"[]".equals(param.getString("detail"))) {
+				List useList = new ArrayList();
+				String sql = "update tx_pklistmemo set display = ? where plname ='basic_configuration' and tx_index = ? ";
+				ps = conn.prepareStatement(sql);
+				JSONArray testedServerBean = JSONArray.fromObject(param.getString("detail"));
+				for (Object object : testedServerBean) {
+					JSONObject jsonObj = JSONObject.fromObject(object);
+					// The input's "desc" field is written into the display column.
+					ps.setString(1, jsonObj.getString("desc"));
+					ps.setInt(2, jsonObj.getInt("id"));
+					ps.addBatch();
+				}
+				ps.executeBatch();
+			} 
+			conn.commit();
+		} catch (Exception e) {
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			e.printStackTrace();
+			return false;
+		} finally {
+			closeSession(null, ps, conn, session);
+		}
+		return true;
+		
+	}
 
 }

@@ -5,6 +5,7 @@ import com.ixvavex.manualtest.util.UserSummary;
 
 import java.io.IOException;
 import java.sql.Timestamp;
+import java.util.Enumeration;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -37,7 +38,7 @@ public class CheckSessionFilter implements Filter {
 				int nextActionToPerform = GO_TO_LOGIN_PAGE;  //default behaviour
 				//non-login case then only check session
 				if(isLoginSubmit(httpRequest) || !validateSession(httpRequest, httpResponse)) {
-					if(isLoginSubmit(httpRequest)) {
+					if(isLoginSubmit(httpRequest) || otherSystemCall(httpRequest)) {
 						chain.doFilter(httpRequest, httpResponse);
 						return;
 					} else if(isLoginPage(httpRequest) || isForbiddenPage(httpRequest) || isFileManage(httpRequest)) {
@@ -191,6 +192,23 @@ public class CheckSessionFilter implements Filter {
 			return prefix;
 		}
 		
+		// calls from the Gantt chart of the other system (referer ProcessGantt.swf) need no session
+		private boolean otherSystemCall(HttpServletRequest hReq) {
+			String remoteGanttAction = hReq.getContextPath() + "/remoteGantt.do";
+			Enumeration it = hReq.getHeaderNames();
+			String name = "";
+			while (it.hasMoreElements()) {
+				name = (String) it.nextElement();
+				if ("referer".equals(name)) {
+					if ((hReq.getHeader(name).contains("ProcessGantt.swf"))) {
+						return true;
+					}
+				}
+
+			}
+			return false;
+		}
+
 		private boolean isLoginPage(HttpServletRequest hReq){
 			String loginPage = hReq.getContextPath()+"/welcome/login.jsp";
 			String rquestedURI = hReq.getRequestURI();

@@ -4,6 +4,7 @@ import com.allarel.struts.controller.EncodingActionServlet;
 import com.allarel.struts.controller.ManageUser;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.schedule.task.AutoRunTask;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
 import com.lormeria.cbod.flex.synchornized.LoginHistoryDeal;
 import com.lormeria.cbod.sessionbean.WorkflowBean;
 import com.lormeria.cbod.timemanager.TimeManager;
@@ -39,6 +40,7 @@ public class SessionConfigListener implements HttpSessionListener, ServletContex
 		String sessionId = session.getId();
 		UserSummary summary = (UserSummary)session.getAttribute("Summary");
 		System.out.println("..............session is out ...sessionId:"+sessionId);
+		StringUtilInitData.sessionUserInfoDestroyed(sessionId);
 		String ip = ManageUser.removeUserBySessionId(sessionId);
 		if(!"".equals(ip)){
 			System.out.println(ip+" 用户操作过期，已退出系统！");

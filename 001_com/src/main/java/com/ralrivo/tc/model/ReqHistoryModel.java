@@ -74,4 +74,8 @@ public class ReqHistoryModel extends BaseModel{
 		this.fkReqId = fkReqId;
 	}
 	
+
+	public void setUpdateDate(java.util.Date updateDate) {
+		this.updateDate = updateDate == null ? null : new Timestamp(updateDate.getTime());
+	}
 }

@@ -1,10 +1,10 @@
 package com.ixvavex.report.entities;
 
 /**
- * A variable of a query condition (${name}): its value, where it comes from (VariableType),
- * its DataType, and how the report form shows it.
+ * A variable of a query condition: its value, where it comes from (VariableType), its DataType,
+ * and how the report form shows it. Variables sort by sequence, their order in the condition.
  */
-public class VariableBean {
+public class VariableBean implements Comparable<VariableBean> {
 
 	private Integer id;
 	private String name;
@@ -77,5 +77,11 @@ public class VariableBean {
 
 	public void setAllowEdit(String allowEdit) {
 		this.allowEdit = allowEdit;
+	}
+
+	public int compareTo(VariableBean o) {
+		int a = sequence == null ? 0 : sequence;
+		int b = o.sequence == null ? 0 : o.sequence;
+		return a < b ? -1 : (a == b ? 0 : 1);
 	}
 }

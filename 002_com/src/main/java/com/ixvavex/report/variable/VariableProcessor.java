@@ -47,10 +47,14 @@ public class VariableProcessor {
 	}
 	
 	/**
-	 * 根据变量名获取内置提取过程
+	 * 根据变量名获取提取过程(内置优先,其次用户自定义)
 	 */
 	public static VariableWrapper getVariableProcessor(String variableName) {
-		// Returns null when no built-in wrapper is registered under this name.
-		return innerVariableMap.get(variableName);
+		// A built-in wrapper wins over a user-defined one; null when neither is registered.
+		VariableWrapper wrapper = innerVariableMap.get(variableName);
+		if (wrapper == null) {
+			wrapper = userDefinevariableMap.get(variableName);
+		}
+		return wrapper;
 	}
 }

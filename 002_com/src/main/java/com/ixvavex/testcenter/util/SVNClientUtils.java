@@ -18,6 +18,7 @@ import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.io.diff.SVNDeltaGenerator;
+import org.tmatesoft.svn.core.wc.SVNClientManager;
 import org.tmatesoft.svn.core.wc.SVNWCUtil;
 
 /**
@@ -60,6 +61,12 @@ public class SVNClientUtils {
 
 	public static String getPc_doc_path() {
 		return pc_doc_path;
+	}
+
+	/** A client manager (working-copy operations) with the configured account. */
+	public static SVNClientManager getSVNClientManager() {
+		return SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true),
+				SVNWCUtil.createDefaultAuthenticationManager(username, password == null ? null : password.toCharArray()));
 	}
 
 	/** A session on the configured repository, or null when it cannot be opened. */

@@ -1277,6 +1277,27 @@ public final class StringUtil extends StringUtils {
     }
 
     /**
+     * Now plus minute minutes, in the form of getNow1.
+     */
+    public static String addMinute(int minute) {
+        return sdf.format(new Date(System.currentTimeMillis() + minute * 60000L));
+    }
+
+    /**
+     * A stored data value as shown (null shows as "").
+     */
+    public static String getStringValue1(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
+     * A shown data value as stored (null is stored as "").
+     */
+    public static String getStringValue2(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
      * @return yyyy-MM-dd
      * @功能描述：返回当前系统时间并格式化
      */

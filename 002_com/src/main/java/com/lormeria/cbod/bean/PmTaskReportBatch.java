@@ -1,5 +1,6 @@
 package com.lormeria.cbod.bean;
 
+import com.ralrivo.tc.sysuser.SysUser;
 import java.io.Serializable;
 import java.util.Set;
 
@@ -9,6 +10,7 @@ public class PmTaskReportBatch implements Serializable {
 
 	private Set<PmTaskReportTime> reportTimeList;
 	private Set<PmTaskReportStatus> reportStatusList;
+	private SysUser checkUser;
 
 	public PmTaskReportBatch() {
 	}
@@ -27,5 +29,13 @@ public class PmTaskReportBatch implements Serializable {
 
 	public void setReportStatusList(Set<PmTaskReportStatus> reportStatusList) {
 		this.reportStatusList = reportStatusList;
+	}
+
+	public SysUser getCheckUser() {
+		return checkUser;
+	}
+
+	public void setCheckUser(SysUser checkUser) {
+		this.checkUser = checkUser;
 	}
 }

@@ -13,7 +13,7 @@ public class ResourceDto implements Serializable {
 	private String name;
 	private String projectId;
 	private String tenantId;
-	private boolean mainResource;
+	private Boolean mainResource;
 	private double maxUnits;
 	private String parentId;
 	private String taskId;
@@ -74,11 +74,11 @@ public class ResourceDto implements Serializable {
 		this.tenantId = tenantId;
 	}
 
-	public boolean getMainResource() {
+	public Boolean getMainResource() {
 		return mainResource;
 	}
 
-	public void setMainResource(boolean mainResource) {
+	public void setMainResource(Boolean mainResource) {
 		this.mainResource = mainResource;
 	}
 

@@ -2,7 +2,6 @@ package com.lormeria.cbod.bean;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
-import java.util.List;
 
 public class SysUserDto implements Serializable {
 
@@ -23,7 +22,7 @@ public class SysUserDto implements Serializable {
 	private String resourceDepartId;
 	private String password;
 	private String userEmail;
-	private List<Integer> accessLevel;
+	private Short accessLevel;
 	private String enabled;
 	private String mobilePhone;
 	private String telphone;
@@ -163,11 +162,11 @@ public class SysUserDto implements Serializable {
 		this.userEmail = userEmail;
 	}
 
-	public List<Integer> getAccessLevel() {
+	public Short getAccessLevel() {
 		return accessLevel;
 	}
 
-	public void setAccessLevel(List<Integer> accessLevel) {
+	public void setAccessLevel(Short accessLevel) {
 		this.accessLevel = accessLevel;
 	}
 

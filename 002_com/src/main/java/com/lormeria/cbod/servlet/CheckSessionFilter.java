@@ -67,22 +67,6 @@ public class CheckSessionFilter implements Filter {
 		}
 	}
 
-	private boolean otherSystemCall(HttpServletRequest hReq) {
-		String remoteGanttAction = hReq.getContextPath() + "/remoteGantt.do";
-		Enumeration it = hReq.getHeaderNames();
-		String name = "";
-		while (it.hasMoreElements()) {
-			name = (String) it.nextElement();
-			if ("referer".equals(name)) {
-				if ((hReq.getHeader(name).contains("ProcessGantt.swf"))) {
-					return true;
-				}
-			}
-
-		}
-		return false;
-	}
-
 	@Override
 	public void init(FilterConfig config) throws ServletException {
 		this.config = config;

@@ -1,8 +1,5 @@
 package com.norvono.webteller.mailserver;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
-import java.security.Security;
 import java.util.Properties;
 
 import javax.mail.Session;
@@ -21,7 +18,6 @@ public class SmtpBean {
 		//判断是否使用了加密传输
 		if(props.getProperty("mail."+protocol+".ssl.enable","false").equalsIgnoreCase("true")){
 			System.out.println("start ssl");
-			Security.addProvider(new Provider());
 		}
 		
 		//判断是否启用defaultAuthenticator-validate

@@ -6,8 +6,8 @@ public class AllrunCaselog implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int type;
-	private String state;
+	private Integer type;
+	private int state;
 	private String deviceId;
 	private String tableName;
 	private int rqid;
@@ -25,19 +25,19 @@ public class AllrunCaselog implements Serializable {
 	public AllrunCaselog() {
 	}
 
-	public int getType() {
+	public Integer getType() {
 		return type;
 	}
 
-	public void setType(int type) {
+	public void setType(Integer type) {
 		this.type = type;
 	}
 
-	public String getState() {
+	public int getState() {
 		return state;
 	}
 
-	public void setState(String state) {
+	public void setState(int state) {
 		this.state = state;
 	}
 

@@ -6,7 +6,7 @@ public class CaseFilter implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
+	private Integer id;
 	private String filterName;
 	private Integer projectId;
 	private Integer userId;
@@ -14,11 +14,11 @@ public class CaseFilter implements Serializable {
 	public CaseFilter() {
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -7,11 +7,11 @@ public class CaseFilterCondition implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String columnName;
-	private int columnIndex;
+	private Integer columnIndex;
 	private String filterType;
 	private String filterValue;
 	private int filterFlag;
-	private int showFlag;
+	private Integer showFlag;
 	private boolean base;
 
 	public CaseFilterCondition() {
@@ -25,11 +25,11 @@ public class CaseFilterCondition implements Serializable {
 		this.columnName = columnName;
 	}
 
-	public int getColumnIndex() {
+	public Integer getColumnIndex() {
 		return columnIndex;
 	}
 
-	public void setColumnIndex(int columnIndex) {
+	public void setColumnIndex(Integer columnIndex) {
 		this.columnIndex = columnIndex;
 	}
 
@@ -57,11 +57,11 @@ public class CaseFilterCondition implements Serializable {
 		this.filterFlag = filterFlag;
 	}
 
-	public int getShowFlag() {
+	public Integer getShowFlag() {
 		return showFlag;
 	}
 
-	public void setShowFlag(int showFlag) {
+	public void setShowFlag(Integer showFlag) {
 		this.showFlag = showFlag;
 	}
 

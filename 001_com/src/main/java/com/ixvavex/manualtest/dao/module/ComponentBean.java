@@ -11,7 +11,7 @@ public class ComponentBean implements Serializable {
 
 	private Integer pkId;
 	private Integer projectId;
-	private int runnerId;
+	private Integer runnerId;
 	private String groupName;
 	private String name;
 	private String description;
@@ -22,9 +22,9 @@ public class ComponentBean implements Serializable {
 	private String createUser;
 	private Integer parentId;
 	private int level;
-	private int type;
+	private Integer type;
 	private String tier;
-	private int extendId;
+	private Integer extendId;
 	private String rootName;
 	private String default1;
 	private ComponentBean extendsBean;
@@ -57,11 +57,11 @@ public class ComponentBean implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public int getRunnerId() {
+	public Integer getRunnerId() {
 		return runnerId;
 	}
 
-	public void setRunnerId(int runnerId) {
+	public void setRunnerId(Integer runnerId) {
 		this.runnerId = runnerId;
 	}
 
@@ -145,11 +145,11 @@ public class ComponentBean implements Serializable {
 		this.level = level;
 	}
 
-	public int getType() {
+	public Integer getType() {
 		return type;
 	}
 
-	public void setType(int type) {
+	public void setType(Integer type) {
 		this.type = type;
 	}
 
@@ -161,11 +161,11 @@ public class ComponentBean implements Serializable {
 		this.tier = tier;
 	}
 
-	public int getExtendId() {
+	public Integer getExtendId() {
 		return extendId;
 	}
 
-	public void setExtendId(int extendId) {
+	public void setExtendId(Integer extendId) {
 		this.extendId = extendId;
 	}
 

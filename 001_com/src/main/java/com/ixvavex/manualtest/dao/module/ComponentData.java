@@ -7,9 +7,9 @@ public class ComponentData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String description;
-	private int readType;
+	private Integer readType;
 	private int pkId;
-	private int showType;
+	private Integer showType;
 	private String param;
 	private String value;
 
@@ -24,11 +24,11 @@ public class ComponentData implements Serializable {
 		this.description = description;
 	}
 
-	public int getReadType() {
+	public Integer getReadType() {
 		return readType;
 	}
 
-	public void setReadType(int readType) {
+	public void setReadType(Integer readType) {
 		this.readType = readType;
 	}
 
@@ -40,11 +40,11 @@ public class ComponentData implements Serializable {
 		this.pkId = pkId;
 	}
 
-	public int getShowType() {
+	public Integer getShowType() {
 		return showType;
 	}
 
-	public void setShowType(int showType) {
+	public void setShowType(Integer showType) {
 		this.showType = showType;
 	}
 

@@ -45,7 +45,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 	 * The connection is closed before its session. A failure closing the connection is printed,
 	 * and the session is still closed.
 	 */
-	protected void closeSession(Connection conn, Session session) {
+	public void closeSession(Connection conn, Session session) {
 		try {
 			if (conn != null)
 				conn.close();

@@ -763,23 +763,6 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 		return list;
 	}
 
-	/**
-	 * Null checks let this run from a finally block where the connection or session was never
-	 * obtained. The connection is closed before the session, and an error from closing it is
-	 * rethrown before the session is closed.
-	 */
-	private void closeSession(Connection conn, Session session)
-			throws SQLException {
-		try {
-			if (conn != null)
-				conn.close();
-		} catch (SQLException e) {
-			throw e;
-		}
-		if (session != null) 
-			session.close();
-	}
-
 	public boolean updateGroupDesc(String name, String desc,String projectid)
 			throws Exception {
 		boolean flag = false;

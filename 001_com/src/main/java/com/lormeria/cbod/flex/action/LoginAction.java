@@ -322,7 +322,7 @@ public class LoginAction extends BaseAction{
 				}
 				session.removeAttribute("ETCExecutor");
 				if(objSummary != null){
-					WorkflowBean wfBean = objSummary.getWfBean();
+					WorkflowBean wfBean = (WorkflowBean) session.getAttribute("wfBean");
 					if(wfBean!=null) {
 						wfBean.abandonSteppedActivity(0);
 					}

@@ -203,4 +203,14 @@ public class TaskBean {
 
 		this.resourceList.add(resource);
 	}
+
+	private int ruleId;
+
+	public int getRuleId() {
+		return ruleId;
+	}
+
+	public void setRuleId(int ruleId) {
+		this.ruleId = ruleId;
+	}
 }

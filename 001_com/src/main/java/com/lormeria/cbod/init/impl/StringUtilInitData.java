@@ -2,6 +2,8 @@ package com.lormeria.cbod.init.impl;
 
 import com.hibernate.mapping.ProjectTable;
 import com.hibernate.mapping.UserTable;
+import com.ixvavex.jniImpl.JniServerImpl;
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
@@ -32,6 +34,12 @@ public class StringUtilInitData {
     public static List<String> protList = null;
     public static Integer componentIsordery = 0;
     public static Integer systemFlag = 0;
+    // 存储用户的信息 key：sessionId,value:key:userId_projectId value:UserSummary
+    private static Map<String, Map<String, UserSummary>> USERSESSIONMAP = new HashMap<String, Map<String, UserSummary>>();
+    // 是否在缺陷状态中使用安全测试标志
+    public static String securityFlag = "securty";
+    /** =0表示系统中有缺陷分派权限设置超级用户 =1表示系统中没有缺陷分派权限设置超级用户 **/
+    public static Integer bugHandlerFlag = 0;
 
     /**
      * 根据项目编码从项目缓存中获取此项目的信息
@@ -188,6 +196,10 @@ public class StringUtilInitData {
 
         systemFlag = pickDao.getSystemFlag();
 
+        bugHandlerFlag = pickDao.getBugHanderFlag();
+
+        securityFlag = pickDao.getSecurityFlag(securityFlag);
+
         /** 云端标志 */
         List<PickListItem> items = pickDao.queryAdminUsers("cloud_version_enable");
         if (null != items && items.size() > 0) {
@@ -257,4 +269,104 @@ public class StringUtilInitData {
             tmpUt.setEmail(ut.getEmail());
         }
     }
+
+	/**
+	 * 设置项目用户信息
+	 * 
+	**/
+	public static void setUserSessionInfo(String sessionId, String userId, String projectId, UserSummary userInfo) {
+		// Entries are keyed by userId + "_" + projectId, so user "7" and project "12" give "7_12".
+		// An existing entry is kept, not replaced.
+		if (USERSESSIONMAP.containsKey(sessionId)) {
+			Map<String, UserSummary> map = USERSESSIONMAP.get(sessionId);
+			if (!map.containsKey(userId.concat("_").concat(projectId))) {
+				map.put(userId.concat("_").concat(projectId), userInfo);
+			}
+		} else {
+			Map<String, UserSummary> map = new HashMap<String, UserSummary>();
+			map.put(userId.concat("_").concat(projectId), userInfo);
+			USERSESSIONMAP.put(sessionId, map);
+		}
+	}
+
+	/**
+	 * 获取(选择项目)用户信息
+	 * 
+	 * @param sessionId 检测id
+	 * @return 用户信息
+	 * 
+	**/
+	public static UserSummary getUserSessionInfo(String sessionId, String userId, String projectId) {
+		if (USERSESSIONMAP.containsKey(sessionId)) {
+			return USERSESSIONMAP.get(sessionId).get(userId.concat("_").concat(projectId));
+		} else {
+			return null;
+		}
+
+	}
+
+	/**
+	 * =true 存在，否则不存在
+	 * 
+	 * @param sessionId 检测id
+	 * @return 是否存在
+	 * 
+	**/
+	public static boolean checkSessionDestroyed(String sessionId) {
+		// Despite its name, this returns true while the session is still registered.
+		if (USERSESSIONMAP.containsKey(sessionId)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * 
+	 * @param sessionId ID
+	 * 
+	**/
+	public static void sessionUserInfoDestroyed(String sessionId) {
+		if (USERSESSIONMAP.containsKey(sessionId)) {
+			USERSESSIONMAP.remove(sessionId);
+		}
+	}
+
+	/**
+	 * 
+	 * @param sessionId ID
+	 * @param projectId ID
+	 * 
+	**/
+	public static void sessionUserInfoDestroyed(String sessionId, String userId, String projectId) {
+		if (USERSESSIONMAP.containsKey(sessionId)) {
+			USERSESSIONMAP.get(sessionId).remove(userId.concat("_").concat(projectId));
+			// The session is dropped once its last entry goes, so USERSESSIONMAP.size() counts only
+			// sessions that still hold entries.
+			if (USERSESSIONMAP.get(sessionId).size() == 0) {
+				USERSESSIONMAP.remove(sessionId);
+			}
+		}
+	}
+
+	/**
+	 * license 验证
+	 * 
+	**/
+	public static String checkLicenseLoginCount(String sessionId) {
+		// An empty string means the check passed.
+		String licenseError = "";
+		JniServerImpl objJni = new JniServerImpl();
+		if (objJni.getValid() == 1) {
+			System.out.println("在线人数:" + USERSESSIONMAP.size());
+			// The online count is the number of sessions. A session already present is let in even
+			// at the limit.
+			if (USERSESSIONMAP.size() >= objJni.getLicCount() && !USERSESSIONMAP.containsKey(sessionId)) {
+				licenseError = "服务器人数已达license规定上限！";
+			}
+		} else {
+			licenseError = "license 失效，请在相关页面导入有效license文件！";
+		}
+		return licenseError;
+	}
 }

@@ -7,7 +7,7 @@ public class ReqFilter implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Integer projectId;
-	private int id;
+	private Integer id;
 	private String filterName;
 	private Integer userId;
 
@@ -22,11 +22,11 @@ public class ReqFilter implements Serializable {
 		this.projectId = projectId;
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -7,7 +7,7 @@ public class ReqFilterCondition implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String columnName;
-	private int columnIndex;
+	private Integer columnIndex;
 	private String filterType;
 	private String filterValue;
 	private int filterFlag;
@@ -25,11 +25,11 @@ public class ReqFilterCondition implements Serializable {
 		this.columnName = columnName;
 	}
 
-	public int getColumnIndex() {
+	public Integer getColumnIndex() {
 		return columnIndex;
 	}
 
-	public void setColumnIndex(int columnIndex) {
+	public void setColumnIndex(Integer columnIndex) {
 		this.columnIndex = columnIndex;
 	}
 

@@ -1,5 +1,7 @@
 package com.ixvavex.manualtest.dao.module;
 
+import java.util.List;
+import java.util.ArrayList;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Map;
@@ -412,4 +414,31 @@ public class Requirement implements Serializable {
 		return default6;
 	}
 
+	private String reqRBT;
+	private String struct;
+	private List<Requirement> requirementChildren = new ArrayList<Requirement>();
+
+	public String getReqRBT() {
+		return reqRBT;
+	}
+
+	public void setReqRBT(String reqRBT) {
+		this.reqRBT = reqRBT;
+	}
+
+	public String getStruct() {
+		return struct;
+	}
+
+	public void setStruct(String struct) {
+		this.struct = struct;
+	}
+
+	public List<Requirement> getRequirementChildren() {
+		return requirementChildren;
+	}
+
+	public void setRequirementChildren(List<Requirement> requirementChildren) {
+		this.requirementChildren = requirementChildren;
+	}
 }

@@ -10,7 +10,7 @@ public class TestPlanCycle implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int planId;
+	private Integer planId;
 	private String name;
 	private Timestamp startDate;
 	private Timestamp endDate;
@@ -20,7 +20,7 @@ public class TestPlanCycle implements Serializable {
 	private String createdUser;
 	private Date createdDate;
 	private String description;
-	private int pkId;
+	private Integer pkId;
 	private String startDateValue;
 	private String endDateValue;
 	private String planName;
@@ -36,11 +36,11 @@ public class TestPlanCycle implements Serializable {
 		children.add(child);
 	}
 
-	public int getPlanId() {
+	public Integer getPlanId() {
 		return planId;
 	}
 
-	public void setPlanId(int planId) {
+	public void setPlanId(Integer planId) {
 		this.planId = planId;
 	}
 
@@ -116,11 +116,11 @@ public class TestPlanCycle implements Serializable {
 		this.description = description;
 	}
 
-	public int getPkId() {
+	public Integer getPkId() {
 		return pkId;
 	}
 
-	public void setPkId(int pkId) {
+	public void setPkId(Integer pkId) {
 		this.pkId = pkId;
 	}
 

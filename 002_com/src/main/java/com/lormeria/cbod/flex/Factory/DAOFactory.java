@@ -180,97 +180,148 @@ public class DAOFactory {
 	}
 
 	/**
-	 * 获取DAO实例
+	 * @Description: 获取测试用例管理 DAO
 	 */
-	public ITestCaseDAO getTestCaseDAO(){
-		// Any Exception thrown while building the DAO is logged and turned into a null return
-		// instead of reaching the caller. The field stays null, so the next call tries the
-		// construction again. Callers of the getters that use a try block must be ready for null.
-		try{
-			if(testCaseDAO==null){
-				testCaseDAO=new TestCaseDAO();
-			}
-		}catch(Exception e){
-			log.error(e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
-		return testCaseDAO;
-	}
-	public ISetDAO getSetDAO(){
-		try{
-			if(setDAO==null){
-				setDAO=new SetDAO();
-			}
-		}catch(Exception e){
-			log.error(e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
-		return setDAO;
-	}
-	public IUserAccountDAO getUserAccountDAO(){
-		try{
-			if(userAccountDAO==null){
-				userAccountDAO=new UserAccountDAO();
-			}
-		}catch(Exception e){
-			log.error(e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
-		return userAccountDAO;
-	}
-	public IProjectDAO getProjectDAO(){
-		try{
-			if(projectDAO==null){
-				projectDAO=new ProjectDAO();
-			}
-		}catch(Exception e){
-			log.error(e.getMessage());
-			e.printStackTrace();
-			return null;
-		}
-		return projectDAO;
-	}
-
-	public IRoleManageDAO getRoleMangeDAO(){
+	public ITestCaseDAO getTestCaseDAO() {
 		try {
-			if(roleMangeDAO==null){
-				roleMangeDAO=new RoleManageDAO();
+			// Creation happens only while the field is null. After that, the same instance is
+			// returned whatever DBconfig.db_name says later.
+			if (this.testCaseDAO == null) {
+				// The comparison is exact and case-sensitive. A value other than mysql or db2
+				// leaves the field null, so the caller gets null and the next call tries again.
+				if (DBconfig.db_name.equals("mysql")) {
+					this.testCaseDAO = new TestCaseDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.testCaseDAO = new com.lormeria.cbod.flex.dao.db2.impl.TestCaseDAO();
+				}
 			}
-		}catch (Exception e){
-			log.error(e.getMessage());
+			return this.testCaseDAO;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return roleMangeDAO;
 	}
 
-	public IEmailManageDAO getEmailManageDAO(){
+	/**
+	 * @Description: 获取用例集管理 DAO
+	 */
+	public ISetDAO getSetDAO() {
 		try {
-			if(emailManageDAO==null){
-				emailManageDAO=new EmailManageDAO();
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.setDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.setDAO = new SetDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.setDAO = new com.lormeria.cbod.flex.dao.db2.impl.SetDAO();
+				}
 			}
-		}catch (Exception e){
-			log.error(e.getMessage());
+			return this.setDAO;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return emailManageDAO;
 	}
 
-	public IAttributeDAO getAttributeDAO(){
-		try{
-			if(attributeDAO==null){
-				attributeDAO=new AttributeDAO();
+	/**
+	 * @Description: 获取用户管理 DAO
+	 */
+	public IUserAccountDAO getUserAccountDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.userAccountDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.userAccountDAO = new UserAccountDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.userAccountDAO = new com.lormeria.cbod.flex.dao.db2.impl.UserAccountDAO();
+				}
 			}
-		}catch(Exception e){
-			log.error(e.getMessage());
+			return this.userAccountDAO;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return attributeDAO;
+	}
+
+	/**
+	 * @Description: 获取项目管理 DAO
+	 */
+	public IProjectDAO getProjectDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.projectDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.projectDAO = new ProjectDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.projectDAO = new com.lormeria.cbod.flex.dao.db2.impl.ProjectDAO();
+				}
+			}
+			return this.projectDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * @Description: 获取角色管理 DAO
+	 */
+	public IRoleManageDAO getRoleMangeDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.roleMangeDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.roleMangeDAO = new RoleManageDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.roleMangeDAO = new com.lormeria.cbod.flex.dao.db2.impl.RoleManageDAO();
+				}
+			}
+			return this.roleMangeDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * @Description: 获取邮件管理
+	 */
+	public IEmailManageDAO getEmailManageDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.emailManageDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.emailManageDAO = new EmailManageDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.emailManageDAO = new com.lormeria.cbod.flex.dao.db2.impl.EmailManageDAO();
+				}
+			}
+			return this.emailManageDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 附加信息dao
+	 * 
+	 * @return
+	 */
+	public IAttributeDAO getAttributeDAO() {
+		try {
+			// Follows the same lazy, per-database rules as getTestCaseDAO.
+			if (this.attributeDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.attributeDAO = new AttributeDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					this.attributeDAO = new com.lormeria.cbod.flex.dao.db2.impl.AttributeDAO();
+				}
+			}
+			return this.attributeDAO;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	
 	public ILoginHistoryDAO getLoginHistoryDAO(){
@@ -290,17 +341,23 @@ public class DAOFactory {
 	 * it; that getter hands out the separate object held in pickListDAO.
 	 */
 	PickListDAO pickDao =new  PickListDAO();
-	public PickListDAO getPickListDAO(){
-		try{
-			if(pickListDAO==null){
-				pickListDAO=new PickListDAO();
+
+	public PickListDAO getPickListDAO() {
+		try {
+			// Only mysql produces a PickListDAO. Under db2 or any other value the field stays null
+			// and null is returned on every call.
+			if (this.pickListDAO == null) {
+				if (DBconfig.db_name.equals("mysql")) {
+					this.pickListDAO = new PickListDAO();
+				} else if (DBconfig.db_name.equals("db2")) {
+					// 对于DB2的DAO
+				}
 			}
-		}catch(Exception e){
-			log.error(e.getMessage());
+			return this.pickListDAO;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return pickListDAO;
 	}
 	/**
 	 * Getters without a try block let constructor exceptions reach the caller. The field is left

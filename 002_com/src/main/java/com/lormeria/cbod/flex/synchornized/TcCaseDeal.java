@@ -681,9 +681,8 @@ public class TcCaseDeal extends DbConnection {
 				if(ac.getParentId()==null)continue;
 				pstmt.setInt(i++, ac.getPkId());
 				pstmt.setInt(i++, projectId);
-				// The third placeholder is fk_scene_id, filled from getReqId, which must parse as
-				// an int.
-				pstmt.setInt(i++, Integer.parseInt(ac.getReqId()));
+				// The third placeholder is fk_scene_id, filled from getReqId.
+				pstmt.setInt(i++, ac.getReqId());
 				pstmt.setString(i++, ac.getCaseName());
 				pstmt.setString(i++, ac.getTableName());
 				pstmt.setString(i++, ac.getDescription());					
@@ -739,7 +738,7 @@ public class TcCaseDeal extends DbConnection {
 			for(CaseBean ac : caseList){
 				i = 1;
 				pstmt.clearParameters();
-				pstmt.setInt(i++, Integer.parseInt(ac.getReqId()));
+				pstmt.setInt(i++, ac.getReqId());
 				pstmt.setObject(i++, ac.getPrecondition());			
 				pstmt.setObject(i++, ac.getDescription());
 	           if(ac.getAttributeMap()!=null){

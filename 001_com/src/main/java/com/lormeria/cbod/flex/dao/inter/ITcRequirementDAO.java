@@ -90,12 +90,9 @@ public abstract interface ITcRequirementDAO extends IUserInfoDAO {
 	public abstract Map<Integer, AttriButeProject> getAttributeColumIndexProject(int projectId, int stateId)
 			throws SQLException;
 
-	/**
-	 * Unlike the Map-returning overload above, this returns void; of its arguments, only the map
-	 * can carry results back to the caller.
-	 */
-	public abstract void getReqAttributeValue(Map<Integer, AttriButeProject> map, Integer testCaseId,
-			Integer reqMsg) throws SQLException;
+	List<String[]> getReqAttributeValue(
+			Map<Integer, AttriButeProject> attributeMap,
+			Integer currentProjectId, Integer rqId) throws SQLException;
 
 	public abstract Integer addReqFilter(ReqFilter filter,
 			List<ReqFilterCondition> filterCondition) throws SQLException;

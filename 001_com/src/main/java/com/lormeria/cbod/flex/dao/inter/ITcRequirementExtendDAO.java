@@ -117,4 +117,10 @@ public abstract interface ITcRequirementExtendDAO extends IUserInfoDAO {
 	JSONArray  getAttributeColumnSeqById(JSONArray ids);
 
 	public Map<String, String>   getAttribute(Integer projectId);
+	
+	/**
+	 * Here artId is a String, while getReqByTier takes it as an Integer. Progress goes through the
+	 * passed ProgressBean.
+	 */
+	public void  addReqFromWord(List<ReqBean> reqs,Integer projectId,String userName,Timestamp currentTime,String artId,ProgressBean progressBean,Set<Integer> allReqId) throws SQLException ;
 }

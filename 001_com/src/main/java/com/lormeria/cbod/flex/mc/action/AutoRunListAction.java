@@ -193,7 +193,7 @@ public class AutoRunListAction extends BaseAction{
 		String compatibilityName = request.getParameter("compatibilityName");
 		pps.load(this.getClass().getResourceAsStream("/comPath.properties"));//拿到存放路径
 		String p=pps.getProperty("stoComPath");
-		String comPath=p+runName+"\\"+compatibilityName+".xlsx";
+		String comPath=p+runName+File.separator+compatibilityName+".xlsx";
 		if (!isInsideDir(p, p + runName) || !isInsideDir(p, comPath)
 				|| !isInsideDir(p, p + compatibilityName + ".zip")) {
 			return null;
@@ -202,7 +202,7 @@ public class AutoRunListAction extends BaseAction{
 		//判断文件是否创建
 		if (!comFile.exists()) {
 			String modelExcel = SessionConfigListener.realPath
-					+ "\\file\\compatibilityTest\\compatibilitySamples.xlsx";
+					+ File.separator + "file" + File.separator + "compatibilityTest" + File.separator + "compatibilitySamples.xlsx";
 			File file = new File(modelExcel);
 			ExcelUtils.fileChannelCopy(file, comFile);
 			FileInputStream template = new FileInputStream(comPath);
@@ -2449,10 +2449,10 @@ public class AutoRunListAction extends BaseAction{
 			String modelExcel = "";
 			if("0".equals(type)) {
 				modelExcel=SessionConfigListener.realPath
-						+ "\\file\\compareReport\\ProjectSample.xlsx";
+						+ File.separator + "file" + File.separator + "compareReport" + File.separator + "ProjectSample.xlsx";
 			}else if("1".equals(type)) {
 				modelExcel = SessionConfigListener.realPath
-						+ "\\file\\compareReport\\MultiProjectSample.xlsx";
+						+ File.separator + "file" + File.separator + "compareReport" + File.separator + "MultiProjectSample.xlsx";
 			}
 			
 			File file = new File(modelExcel);

@@ -291,7 +291,7 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 				returnJson.put("ifMonitor", false);//不再监听数据
 			}
 			
-			JSONArray jsonarray = apkRunner.getRecord();
+			String jsonarray = apkRunner.getRecord();
 			returnJson.put("runRecord", jsonarray);
 		} else {
 			returnJson.put("flag", false);

@@ -955,14 +955,18 @@ public class TestSetServiceImpl implements TestSetService {
 		
 			int projectId = param.getInt("projectId");
 			String tableName = param.getString("tableName");
-			List<String> caseList = setDao.querySetDependCase(projectId , tableName) ;
+			List<Allcase> caseList = setDao.querySetDependCase(projectId , tableName) ;
 			// A tier is made of three-character segments, and the last segment belongs to the case
 			// itself. That segment is dropped, and every ancestor prefix of length 3, 6, ... is
 			// collected. For example, "001002003" gives tmpTier "001002" and adds "001" and
 			// "001002". The set merges ancestors shared by several cases.
 			int tierLen = 0; 
 			Set<String> tierSet = new HashSet<String>() ;
-			for(String tier : caseList) {
+			for(Allcase depCase : caseList) {
+				String tier = depCase.getTier();
+				if (tier == null) {
+					continue;
+				}
 				// A tier shorter than three characters makes tierLen negative, and substring
 				// throws. A three-character tier adds nothing.
 				tierLen = tier.length()-3;

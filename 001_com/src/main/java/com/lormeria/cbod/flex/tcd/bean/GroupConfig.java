@@ -9,9 +9,9 @@ public class GroupConfig implements Serializable {
 
 	private String reqUseId;
 	private String allDataAppendString;
-	private String dataBeanList;
+	private List dataBeanList;
 	private String firstDataBeanTimeId;
-	private List<String> userData_timeId;
+	private String userData_timeId;
 
 	public GroupConfig() {
 	}
@@ -32,11 +32,11 @@ public class GroupConfig implements Serializable {
 		this.allDataAppendString = allDataAppendString;
 	}
 
-	public String getDataBeanList() {
+	public List getDataBeanList() {
 		return dataBeanList;
 	}
 
-	public void setDataBeanList(String dataBeanList) {
+	public void setDataBeanList(List dataBeanList) {
 		this.dataBeanList = dataBeanList;
 	}
 
@@ -48,11 +48,11 @@ public class GroupConfig implements Serializable {
 		this.firstDataBeanTimeId = firstDataBeanTimeId;
 	}
 
-	public List<String> getUserData_timeId() {
+	public String getUserData_timeId() {
 		return userData_timeId;
 	}
 
-	public void setUserData_timeId(List<String> userData_timeId) {
+	public void setUserData_timeId(String userData_timeId) {
 		this.userData_timeId = userData_timeId;
 	}
 }

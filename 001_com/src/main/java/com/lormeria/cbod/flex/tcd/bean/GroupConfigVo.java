@@ -7,21 +7,21 @@ public class GroupConfigVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private List dataBeanList;
+	private String dataBeanList;
 	private String allDataAppendString;
 	private String firstDataBeanTimeId;
-	private String userData_timeId;
+	private List<String> userData_timeId;
 	private String reqUseId;
 	private String reqUseName;
 
 	public GroupConfigVo() {
 	}
 
-	public List getDataBeanList() {
+	public String getDataBeanList() {
 		return dataBeanList;
 	}
 
-	public void setDataBeanList(List dataBeanList) {
+	public void setDataBeanList(String dataBeanList) {
 		this.dataBeanList = dataBeanList;
 	}
 
@@ -41,11 +41,11 @@ public class GroupConfigVo implements Serializable {
 		this.firstDataBeanTimeId = firstDataBeanTimeId;
 	}
 
-	public String getUserData_timeId() {
+	public List<String> getUserData_timeId() {
 		return userData_timeId;
 	}
 
-	public void setUserData_timeId(String userData_timeId) {
+	public void setUserData_timeId(List<String> userData_timeId) {
 		this.userData_timeId = userData_timeId;
 	}
 

@@ -2,6 +2,10 @@ package com.lormeria.cbod.flex.tcd.bean;
 
 import com.hibernate.mapping.RequirementUsePoint;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,12 +16,29 @@ public class ScriptBandingInfo implements Serializable {
 	private int projectId;
 	private int requirementId;
 	private int connect_type;
-	private List<TCDImageBean> addTCDImageBeanList;
-	private Map<String,TCDImageBean> addTCDImageBeanMap;
+	private List<TCDImageBean> addTCDImageBeanList = new ArrayList<TCDImageBean>();
+	private Map<String,TCDImageBean> addTCDImageBeanMap = new HashMap<String,TCDImageBean>();
 	private Map<String,RequirementUsePoint> addTCDReqPointMap;
 	private List addTCDImageBeanSequence;
 
 	public ScriptBandingInfo() {
+	}
+
+	/** All items of an image bean sorted by time id, ascending or descending. */
+	public List<TCDImageItem> getImageItemListByTCDImageOrderByTimeId(TCDImageBean imageBean, final boolean ascending) {
+		List<TCDImageItem> list = new ArrayList<TCDImageItem>(imageBean.getAllImageItemMap().values());
+		Collections.sort(list, new Comparator<TCDImageItem>() {
+			public int compare(TCDImageItem a, TCDImageItem b) {
+				int c;
+				try {
+					c = Long.valueOf(a.getTimeId()).compareTo(Long.valueOf(b.getTimeId()));
+				} catch (NumberFormatException e) {
+					c = a.getTimeId().compareTo(b.getTimeId());
+				}
+				return ascending ? c : -c;
+			}
+		});
+		return list;
 	}
 
 	public int getProjectId() {

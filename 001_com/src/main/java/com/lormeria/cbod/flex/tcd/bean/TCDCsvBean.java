@@ -3,7 +3,7 @@ package com.lormeria.cbod.flex.tcd.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class TCDCsvBean implements Serializable {
+public class TCDCsvBean implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,6 +15,10 @@ public class TCDCsvBean implements Serializable {
 	private List<String> defaultValue;
 
 	public TCDCsvBean() {
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	public String getLabelName() {

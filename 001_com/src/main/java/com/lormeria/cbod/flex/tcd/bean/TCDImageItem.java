@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
+import com.ralrivo.tc.gui.TCLang;
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,8 +13,17 @@ public class TCDImageItem implements Serializable {
 	private String preLineText;
 	private int type;
 	private List<String> beIncludeBySwinlaneList;
+	private boolean _isModule;
 
 	public TCDImageItem() {
+	}
+
+	/**
+	 * The item type as display text: the language entry "TCDImageItem.type.<type>", or that key
+	 * itself when the language file has none.
+	 */
+	public String getTypeToString(String lang) {
+		return TCLang.getString("TCDImageItem.type." + type, lang);
 	}
 
 	public String getText() {
@@ -54,5 +64,13 @@ public class TCDImageItem implements Serializable {
 
 	public void setBeIncludeBySwinlaneList(List<String> beIncludeBySwinlaneList) {
 		this.beIncludeBySwinlaneList = beIncludeBySwinlaneList;
+	}
+
+	public boolean is_isModule() {
+		return _isModule;
+	}
+
+	public void set_isModule(boolean _isModule) {
+		this._isModule = _isModule;
 	}
 }

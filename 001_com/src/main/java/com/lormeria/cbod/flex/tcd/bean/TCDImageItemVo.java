@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class TCDImageItemVo implements Serializable {
 
@@ -12,6 +13,8 @@ public class TCDImageItemVo implements Serializable {
 	private String timeId;
 	private int type;
 	private String text;
+	private List<String> beIncludeBySwinlaneNameList;
+	private boolean _isModule;
 
 	public TCDImageItemVo() {
 	}
@@ -62,5 +65,21 @@ public class TCDImageItemVo implements Serializable {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+	public List<String> getBeIncludeBySwinlaneNameList() {
+		return beIncludeBySwinlaneNameList;
+	}
+
+	public void setBeIncludeBySwinlaneNameList(List<String> beIncludeBySwinlaneNameList) {
+		this.beIncludeBySwinlaneNameList = beIncludeBySwinlaneNameList;
+	}
+
+	public boolean get_isModule() {
+		return _isModule;
+	}
+
+	public void set_isModule(boolean _isModule) {
+		this._isModule = _isModule;
 	}
 }

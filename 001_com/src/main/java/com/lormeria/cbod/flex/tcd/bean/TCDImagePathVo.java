@@ -17,6 +17,7 @@ public class TCDImagePathVo implements Serializable {
 	private List<String> itemSequenceList;
 	private String lineSequenceList;
 	private String imageId;
+	private boolean fillFull;
 
 	public TCDImagePathVo() {
 	}
@@ -99,5 +100,13 @@ public class TCDImagePathVo implements Serializable {
 
 	public void setImageId(String imageId) {
 		this.imageId = imageId;
+	}
+
+	public boolean getFillFull() {
+		return fillFull;
+	}
+
+	public void setFillFull(boolean fillFull) {
+		this.fillFull = fillFull;
 	}
 }

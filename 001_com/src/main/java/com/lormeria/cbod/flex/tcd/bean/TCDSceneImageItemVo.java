@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class TCDSceneImageItemVo implements Serializable {
 
@@ -11,6 +12,8 @@ public class TCDSceneImageItemVo implements Serializable {
 	private String imageItemText;
 	private String imageItemTimeId;
 	private String preLineText;
+	private String imageItemType;
+	private List<String> beIncludeBySwinlaneNameList;
 
 	public TCDSceneImageItemVo() {
 	}
@@ -53,5 +56,21 @@ public class TCDSceneImageItemVo implements Serializable {
 
 	public void setPreLineText(String preLineText) {
 		this.preLineText = preLineText;
+	}
+
+	public String getImageItemType() {
+		return imageItemType;
+	}
+
+	public void setImageItemType(String imageItemType) {
+		this.imageItemType = imageItemType;
+	}
+
+	public List<String> getBeIncludeBySwinlaneNameList() {
+		return beIncludeBySwinlaneNameList;
+	}
+
+	public void setBeIncludeBySwinlaneNameList(List<String> beIncludeBySwinlaneNameList) {
+		this.beIncludeBySwinlaneNameList = beIncludeBySwinlaneNameList;
 	}
 }

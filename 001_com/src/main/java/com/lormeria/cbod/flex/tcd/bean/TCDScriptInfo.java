@@ -1,6 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,9 +14,8 @@ public class TCDScriptInfo implements Serializable {
 	private String componentId;
 	private int componentType;
 	private int derivativeType;
-	private List csvBeanSequence;
-	private Map<String,TCDCsvBean> allTCDCsvBeanMap;
-	private List<TCDCsvBean> allTCDCsvBeanListBySequence;
+	private List<String> csvBeanSequence = new ArrayList<String>();
+	private Map<String,TCDCsvBean> allTCDCsvBeanMap = new HashMap<String,TCDCsvBean>();
 	private String imageItemId;
 	private String timeId;
 	private String componentName;
@@ -22,8 +23,31 @@ public class TCDScriptInfo implements Serializable {
 	private String componentDescript;
 	private String requirementId;
 	private String imageBeanId;
+	private String scriptType;
 
 	public TCDScriptInfo() {
+	}
+
+	/** The csv beans in the order of csvBeanSequence. */
+	public List<TCDCsvBean> getAllTCDCsvBeanListBySequence() {
+		List<TCDCsvBean> list = new ArrayList<TCDCsvBean>();
+		for (String id : csvBeanSequence) {
+			TCDCsvBean bean = allTCDCsvBeanMap.get(id);
+			if (bean != null) {
+				list.add(bean);
+			}
+		}
+		return list;
+	}
+
+	/** Replaces the csv beans with the given ones, keyed by their time ids, in the list's order. */
+	public void setAllTCDCsvBeanMap(List<TCDCsvBean> list) {
+		allTCDCsvBeanMap = new HashMap<String, TCDCsvBean>();
+		csvBeanSequence = new ArrayList<String>();
+		for (TCDCsvBean bean : list) {
+			allTCDCsvBeanMap.put(bean.getTimeId(), bean);
+			csvBeanSequence.add(bean.getTimeId());
+		}
 	}
 
 	public String getProjectId() {
@@ -58,11 +82,11 @@ public class TCDScriptInfo implements Serializable {
 		this.derivativeType = derivativeType;
 	}
 
-	public List getCsvBeanSequence() {
+	public List<String> getCsvBeanSequence() {
 		return csvBeanSequence;
 	}
 
-	public void setCsvBeanSequence(List csvBeanSequence) {
+	public void setCsvBeanSequence(List<String> csvBeanSequence) {
 		this.csvBeanSequence = csvBeanSequence;
 	}
 
@@ -72,14 +96,6 @@ public class TCDScriptInfo implements Serializable {
 
 	public void setAllTCDCsvBeanMap(Map<String,TCDCsvBean> allTCDCsvBeanMap) {
 		this.allTCDCsvBeanMap = allTCDCsvBeanMap;
-	}
-
-	public List<TCDCsvBean> getAllTCDCsvBeanListBySequence() {
-		return allTCDCsvBeanListBySequence;
-	}
-
-	public void setAllTCDCsvBeanListBySequence(List<TCDCsvBean> allTCDCsvBeanListBySequence) {
-		this.allTCDCsvBeanListBySequence = allTCDCsvBeanListBySequence;
 	}
 
 	public String getImageItemId() {
@@ -136,5 +152,13 @@ public class TCDScriptInfo implements Serializable {
 
 	public void setImageBeanId(String imageBeanId) {
 		this.imageBeanId = imageBeanId;
+	}
+
+	public String getScriptType() {
+		return scriptType;
+	}
+
+	public void setScriptType(String scriptType) {
+		this.scriptType = scriptType;
 	}
 }

@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TestcaseInfo implements Serializable {
@@ -13,7 +14,7 @@ public class TestcaseInfo implements Serializable {
 	private String testcaseName;
 	private String timeId;
 	private int type;
-	private List<String> dataBeanTimeIdVList;
+	private List<String> dataBeanTimeIdVList = new ArrayList<String>();
 
 	public TestcaseInfo() {
 	}

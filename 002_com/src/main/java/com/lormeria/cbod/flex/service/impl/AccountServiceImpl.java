@@ -90,7 +90,7 @@ public class AccountServiceImpl implements AccountService{
 					if ("md5".equals(StringUtilInitData.securityFlag) ) {
 						ut.setPassword(StringUtil.MD5(param.getString("password").concat(ut.getUsername())));				
 						}else{
-							ut.setPassword(StringUtil.encrypt1(param.getString("password"), ut.getId()));
+							ut.setPassword(StringUtil.encrypt(param.getString("password"), ut.getId()));
 						}
 				} 
 			} 

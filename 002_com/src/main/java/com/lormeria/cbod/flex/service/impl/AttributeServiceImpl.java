@@ -409,7 +409,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 				// Loads only the first 1000 projects, starting at offset 0; they are used only to
 				// look up ids and names.
 				List<ProjectTable> projectList = projectDAO.getAllProject(
-						null, 0, 1000, -1); // 获取所有项目信息
+						null, 0, 1000, -1, manager); // 获取所有项目信息
 				if (projectList != null) {
 					for (ProjectTable pt : projectList) {
 						projectMap.put(pt.getId(), pt);
@@ -562,7 +562,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			// Name and code are both blank here, and up to 10000 projects are read from offset 0.
 			LinkedMap conditionMap = this.getQueryCondition(null);
 			List<ProjectTable> projectList = projectDAO.getAllProject(
-					conditionMap, 0, 10000, -1);
+					conditionMap, 0, 10000, -1, manager);
 			JSONObject obj = null;
 			ProjectTable project = null;
 			for (int i = 0; i < projectList.size(); i++) {

@@ -32,7 +32,7 @@ import com.lormeria.cbod.flex.synchornized.BugWorkflowDeal;
 import com.lormeria.cbod.priority.QueryParameterBean;
 import com.lormeria.cbod.sessionbean.WorkflowBean;
 import com.norvono.dbi.PickListItem;
-import com.norvono.webteller.appbean.UUIDHexGenerator;
+import com.ralrivo.util.UUIDHexGenerator;
 
 import java.io.File;
 import java.io.FileInputStream;

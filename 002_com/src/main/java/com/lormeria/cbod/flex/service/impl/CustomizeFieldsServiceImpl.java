@@ -258,7 +258,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		JSONObject returnObj = new JSONObject();
 		JSONArray projectArr = new JSONArray();
 		try {
-			List<ProjectTable> projectList = projectDAO.getAllProject(null, 1, 10000, -1);
+			List<ProjectTable> projectList = projectDAO.getAllProject(null, 1, 10000, -1, manager);
 			JSONObject obj = null;
 			ProjectTable project = null; 
 			for(int i= 0;i<projectList.size();i++){
@@ -292,7 +292,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 	public List<Fields> getFieldListByProjectId(int projectId,int accleve) throws SQLException {
 		List<Fields> fieldsList = null;
 		try {
-			fieldsList = fieldsDao.getFieldsByProjectId(projectId,accleve);
+			fieldsList = fieldsDao.getFieldsByProjectId(projectId,String.valueOf(accleve));
 		} catch (SQLException e) {
 			System.out.println("get CustomizeFields by project");
 			e.printStackTrace();

@@ -2330,7 +2330,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 	public JSONObject removeCaseGroup(JSONObject param, String lang){
 		JSONObject returnInfo = new JSONObject();
 		try{
-			caseDao.removeCaseGroup(param, lang);
+			caseDao.removeCaseGroup(param);
 			returnInfo.put("flag", true);
 		}catch(Exception ex){
 			returnInfo.put("flag", false);

@@ -315,7 +315,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 				ProjectUserListTable obj = new ProjectUserListTable();
 				obj.setUserId(rset.getInt(2));
 				obj.setProjectId(rset.getInt(1));
-				obj.setAccessLevel(rset.getShort(3));
+				obj.setAccessLevel(rset.getInt(3));
 				list.add(obj);
 			}
 			

@@ -149,7 +149,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 			pstmt.setString(i++, bug.getAlias()); //alias
 			pstmt.setInt(i++, bug.getCategoryId());
 			pstmt.setInt(i++, bug.getBugnewid());
-			pstmt.setInt(i++, bug.getCaseId());
+			pstmt.setString(i++, bug.getCaseId());
 			// The cycle id is wrapped in '#' marks, e.g. cycle 7 is stored as "#7#".
 			pstmt.setString(i++, "#" + bug.getCycleId() + "#");
 			
@@ -1375,5 +1375,76 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
     	bhr.setRemark(bt.getAlias());
     	return bhr;
     }
+	
+	public synchronized void saveBugInfo(BugTable bug,Integer workflowTempId,String description,String description1,Object customfield,Object bugfiletableId,String userName,Integer roleId,int moudleId)
+	         throws Exception{
+	        Session session = null;
+	        Connection conn = null;
+	        int bugnewid = sysdao.increaseTranIndex("bug_table", bug.getProjectId());
+	        bug.setBugnewid(bugnewid);
+	         try {
+	           session = this.openSession();
+	           conn = session.connection();
+	           conn.setAutoCommit(false);
+	           // The duplicate check applies only to bugs with view_state 1 and a non-empty os
+	           // value, which this path treats as the bug code.
+	           if(bug.getViewState()==1&&bug.getOs()!=null&&!"".equals(bug.getOs())){
+	        	   if(this.checkBugCodeIsExist(bug,conn)){
+	        		   log.info("bug_code_exist");
+	        		   // Thrown before any insert, so there is nothing to roll back. It is not an
+	        		   // SQLException, so it skips the catch below and reaches the caller with the
+	        		   // message "bug_code_exist".
+	        		   throw new Exception("bug_code_exist");
+	        	   }
+	           }
+	           int bugTextId = this.saveBugText(conn,bug.getProjectId(),description,description1); 
+	           bug.setBugTextId(bugTextId);   
+	           //提交的缺陷添加到缺陷表                   
+	           this.addbugInfo(bug,conn,bug.getProjectId());
+	           if(customfield!=null&&!"".equals(customfield)){
+	           	addFieldValue(conn, bug.getId(),customfield, bug.getProjectId(),moudleId);
+	           }
+	           if(bugfiletableId!=null&&!"".equals(bugfiletableId)){
+	                 addbugFile(bug.getId(),conn,bugfiletableId, bug.getProjectId());
+	           }
+	           //设置缺陷记录状态
+	           this.updateCurrActivityID(bug.getId(), 1, bug.getProjectId(), conn);  
+	           conn.commit();
+	           sendMail(userName,bug);
+	        } catch (SQLException ex) {
+	       	log.error(ex.getMessage());
+	           conn.rollback();
+	           ex.printStackTrace();
+	        } finally {
+	            closeSession(null, null, conn, session);
+	        }
+	        this.addBugActivity(bug.getReporterId(),workflowTempId, bug.getId(),bug.getProjectId());
+	    }
+	        /**
+	     * 判断缺陷添加模块上传的文件code是否存在
+	     * @param bt
+	     * @return
+	     */
+	    private boolean checkBugCodeIsExist(BugTable bt,Connection conn) throws SQLException{
+	   	 PreparedStatement pstmt=null;
+	     ResultSet rset=null;
+	     try {
+
+	         String sql="select id from bug_table where os = ? and view_state = ?";
+	         pstmt=conn.prepareStatement(sql);
+	         pstmt.setString(1, bt.getOs());
+	         pstmt.setInt(2, bt.getViewState());
+	         rset=pstmt.executeQuery();
+	         // Any existing row with a positive id counts as a duplicate.
+	         if(rset.next()){
+	        	if(rset.getInt(1)>0)
+	        		return true;
+	         }
+	      } finally {
+	         closeSession(rset, pstmt, null, null);
+	      }
+	     
+	      return false;	     
+	    }
 
 }

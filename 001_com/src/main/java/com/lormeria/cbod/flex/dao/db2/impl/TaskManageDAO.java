@@ -5555,5 +5555,263 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			if(ps != null) ps.close();
 		}
 	}
+	
+	public Map<String,Object> queryReqReviewUser(int projectId, List<Integer> reqIdStrArr,Connection con)
+			throws SQLException {
+		Map<String,Object> obj = new HashMap<String,Object>();
+		Map<Integer,String> reqInfo = new HashMap<Integer, String>();
+		Map<String,String> userInfo = new HashMap<String, String>();
+		List<Integer> reviewInfo = new ArrayList<Integer>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		StringBuffer sql = new StringBuffer("SELECT r.rqId,r.name,re.pk_id,re.reviewer "
+				+ "FROM requirement as r inner join tc_req_review as re "
+				+ "on r.rqid = re.fk_rq_id");
+		// The same project id is bound for both tables. The list must not be empty, or the
+		// statement ends in "in ()".
+		sql.append(" where r.project_id = ? and re.project_id = ? and r.rqid in (");
+		int reqIdStrArrLen = reqIdStrArr.size();
+		for(int i = 0; i < reqIdStrArrLen; i++){
+			if(i != 0){
+				sql.append(",");
+			}
+			sql.append(reqIdStrArr.get(i));
+		}
+		sql.append(")");
+		ps = con.prepareStatement(sql.toString());
+		ps.setInt(1, projectId);
+		ps.setInt(2, projectId);
+		rs = ps.executeQuery();
+		
+		while(rs.next()){
+			// reqInfo holds one entry per requirement id and reviewInfo one per review row.
+			// userInfo keys the reviewer ids with empty values, so each reviewer appears once.
+			reqInfo.put(rs.getInt(1),rs.getString(2));
+			reviewInfo.add(rs.getInt(3));
+			userInfo.put(rs.getString(4),"");
+		}
+		obj.put("moduleInfo", reqInfo);
+		obj.put("userInfo", userInfo);
+		obj.put("reviewInfo", reviewInfo);
+		rs.close();
+		ps.close();
+		
+		return obj;
+	}
+	/**
+	 * 删除需求相关
+	 * @param projectId
+	 * @param reqIdArr
+	 * @param con
+	 * @throws SQLException
+	 */
+	public void deleteReqReview(int projectId, List<Integer> reqIdArr,Connection con) throws SQLException{
+		PreparedStatement ps = null;
+		try {
+			StringBuffer sql = new StringBuffer("delete from tc_req_review where project_id = ? and fk_rq_id = ?");
+			ps = con.prepareStatement(sql.toString());
+			int reqIdListLen = reqIdArr.size();
+			for(int i =0; i<reqIdListLen ;i++){
+				ps.setInt(1, projectId);
+				ps.setInt(2, reqIdArr.get(i));
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			
+			// After the review rows go, the same requirements get REVIEW reset to 0, using the
+			// same project and id pairs.
+			String update = "UPDATE requirement SET REVIEW = 0  WHERE PROJECT_ID = ? AND RQID = ?";
+			ps = con.prepareStatement(update);
+			for(int i =0; i<reqIdListLen ;i++){
+				ps.setInt(1, projectId);
+				ps.setInt(2, reqIdArr.get(i));
+				ps.addBatch();
+			}
+			ps.executeBatch();	
+		} finally {
+			if(ps != null){
+				ps.close();
+			}
+		}
+	}
+	
+	/**
+	 * 删除case对应审核的信息 
+	 * @param projectId 项目id
+	 * @param caseIdArr 要删掉的审核对应的caseId
+	 * @param con
+	 * @throws SQLException
+	 */
+	public void deleteCaseReview(int projectId, List<Integer> caseIdArr, Connection con)
+			throws SQLException {
+		
+		PreparedStatement ps = null;
+		try {
+			StringBuffer sql = new StringBuffer("delete from tc_allcase_review where project_id = ? and fk_case_id = ?");
+			ps = con.prepareStatement(sql.toString());
+			int caseIdListLen = caseIdArr.size();
+			for(int i =0; i<caseIdListLen ;i++){
+				ps.setInt(1, projectId);
+				ps.setInt(2, caseIdArr.get(i));
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			
+			// After the review rows go, the same cases get AUDITING_STATE reset to 0, using the
+			// same project and id pairs.
+			String update = "UPDATE allcase SET AUDITING_STATE = 0 WHERE PROJECT_ID = ? AND pk_id = ?";
+			ps = con.prepareStatement(update);
+			for(int i =0; i<caseIdListLen ;i++){
+				ps.setInt(1, projectId);
+				ps.setInt(2, caseIdArr.get(i));
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} finally{
+			if(ps!=null){
+				ps.close();
+			}
+		}
+	}
+	/**
+	 * 删除测试计划中当前任务对应的所有评审记录
+	 * @param projectId
+	 * @param caseIdArr
+	 * @throws SQLException
+	 */
+	public void deleteTestPlanReview(int projectId, List<Integer> caseIdArr,Connection con) throws SQLException {
+		PreparedStatement ps = null;
+		try {
+			// This runs on the caller's connection and never commits, so the deletes and the reset
+			// share the caller's transaction. An empty id list executes empty batches.
+			StringBuffer sql = new StringBuffer("delete from tc_scene_review where project_id = ? and fk_scene_id = ?");
+			ps = con.prepareStatement(sql.toString());
+			int caseIdListLen = caseIdArr.size();
+			for (int i = 0; i < caseIdListLen; i++) {
+				ps.setInt(1, projectId);
+				ps.setInt(2, caseIdArr.get(i).intValue());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			// Resetting review to 0 makes the plan read as 未评审 in queryTestPlanReview once its
+			// review rows are gone.
+			String update = "UPDATE testplan SET review = 0 WHERE PROJECT_ID = ? AND pk_id = ? ";
+			ps = con.prepareStatement(update);
+			for(int i = 0; i < caseIdListLen; i++){
+				ps.setInt(1, projectId);
+				ps.setInt(2, caseIdArr.get(i).intValue());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} finally {
+			if (ps != null)
+				ps.close();
+		}
+	}
+
+	/*
+	 * 获取所有需求评审相关信息
+	 * */
+	
+	public List<Map<String,String>> queryReqReview(int projectId,List<Integer> reqIdArr,Connection con) throws SQLException {
+		List<Map<String,String>> objList = new ArrayList<Map<String,String>>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.rqid,r.name,r.review FROM requirement as r inner join tc_req_review as re on r.rqid = re.fk_rq_id");
+		sql.append(" where r.project_id = ? and re.project_id = ? and r.rqid in (");
+		int reqIdStrArrLen = reqIdArr.size();
+		for (int i = 0; i < reqIdStrArrLen; i++) {
+			if (i != 0)
+				sql.append(",");
+			sql.append(reqIdArr.get(i));
+		}
+		sql.append(")");
+		ps = con.prepareStatement(sql.toString());
+		// The same project id filters both joined tables, so a review row from another project
+		// never matches.
+		ps.setInt(1,projectId);
+		ps.setInt(2,projectId);
+		rs = ps.executeQuery();
+		while(rs.next()) {
+			Map<String,String> reqInfo = new HashMap<String,String>();
+			reqInfo.put("status", rs.getString(1));
+			// A null or empty remark is returned as "".
+			reqInfo.put("remark", rs.getString(2) != null && !rs.getString(2).isEmpty() ? rs.getString(2) : "");
+			reqInfo.put("userId", rs.getString(3));
+			reqInfo.put("moduleId", rs.getString(4));
+			reqInfo.put("moduleName", rs.getString(5));
+			// A state outside 0 to 3 leaves moduleReview as "".
+			String review = "";
+			switch(rs.getInt("review")){
+			case 0:
+				review = "未评审";
+				break;
+			case 1:
+				review = "评审中";
+				break;
+			case 2:
+				review = "已审核";
+				break;
+			case 3:
+				review = "已拒绝";
+				break;
+			}
+			reqInfo.put("moduleReview", review);
+			objList.add(reqInfo);
+		}
+		rs.close();
+		ps.close();
+		return objList;
+	}
+	
+	/*
+	 * 得到用例所有评审相关信息
+	 * */
+	public List<Map<String,String>> queryCaseReview(int projectId,List<Integer> caseIdArr,Connection con) throws SQLException {
+		List<Map<String,String>> objList = new ArrayList<Map<String,String>>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name,r.AUDITING_STATE FROM allcase as r inner join tc_allcase_review as re on r.pk_id = re.fk_case_id");
+		sql.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
+		int reqIdStrArrLen = caseIdArr.size();
+		for (int i = 0; i < reqIdStrArrLen; i++) {
+			if (i != 0)
+				sql.append(",");
+			sql.append(caseIdArr.get(i));
+		}
+		sql.append(")");
+		ps = con.prepareStatement(sql.toString());
+		ps.setInt(1,projectId);
+		ps.setInt(2,projectId);
+		rs = ps.executeQuery();
+		while(rs.next()) {
+			Map<String,String> caseInfo = new HashMap<String,String>();
+			caseInfo.put("status", rs.getString(1));
+			caseInfo.put("remark", rs.getString(2) != null && !rs.getString(2).isEmpty() ? rs.getString(2) : "");
+			caseInfo.put("userId", rs.getString(3));
+			caseInfo.put("moduleId", rs.getString(4));
+			caseInfo.put("moduleName", rs.getString(5));
+			String review = "";
+			switch(rs.getInt("AUDITING_STATE")){
+			case 0:
+				review = "未评审";
+				break;
+			case 1:
+				review = "评审中";
+				break;
+			case 2:
+				review = "已审核";
+				break;
+			case 3:
+				review = "已拒绝";
+				break;
+			}
+			caseInfo.put("moduleReview", review);
+			objList.add(caseInfo);
+		}
+		rs.close();
+		ps.close();
+		return objList;
+	}
 
 }

@@ -765,11 +765,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 	}
 
-	/**
-	 * Returns value1..value50 of the first matching row, keyed 1..50. Returns null when the
-	 * requirement has no attribute row.
-	 */
-	@Override
 	public Map<Integer, String> getReqAttributeValue(int reqId, int projectId)
 			throws SQLException {
 		Map<Integer, String> valueMap = null;
@@ -777,24 +772,22 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rset = null;
-		try {
+		try {			
 			String database = setDatabase(projectId);
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			String sql = new StringBuilder("SELECT * FROM ").append(database)
-					.append(
-							".requirement_attribute_value r where RQID=")
-					.append(reqId).append(" and project_Id=").append(projectId)
-					.toString();
+			String sql ="SELECT * FROM " +database +".requirement_attribute_value r where RQID="+reqId+ " and project_Id="+projectId;
 			rset = stmt.executeQuery(sql);
+			// Returns null when the requirement has no attribute row. Otherwise it maps 1..20 to
+			// the columns value1..value20 of the first row.
 			if (rset.next()) {
-				valueMap = new HashMap<Integer, String>(50);
-				for (int i = 1; i <= 50; i++) {
-					valueMap.put(i, rset.getString(new StringBuilder("value")//$NON-NLS-1$
-							.append(i).toString()));
+				valueMap = new HashMap<Integer, String>(20);				
+				for (int i =1;i<= 20;i++)
+				{
+					valueMap.put(i,rset.getString(new StringBuilder("value").append(i).toString()));
 				}
-				return valueMap;
+				return valueMap ;
 			}
 		} catch (SQLException ex) {
 			throw ex;
@@ -892,63 +885,58 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}
 	}
 
-	/**
-	 * Fills each AttriButeProject's value in place from column "value" plus its map key. Keys 3
-	 * and 7 give "select value3,value7 from ...".
-	 */
-	@Override
-	public void getReqAttributeValue(Map<Integer, AttriButeProject> apMap,
-			Integer rqId, Integer projectId) throws SQLException {
-		Session session = null;
-		Connection conn = null;
-		Statement stmt = null;
-		ResultSet rset = null;
-		try {
-			String database = setDatabase(projectId);
-			session = openSession();
-			conn = session.connection();
-			stmt = conn.createStatement();
-			StringBuffer sb = new StringBuffer();
-			AttriButeProject ap = null;
-			for (Iterator<Map.Entry<Integer, AttriButeProject>> iter = apMap
-					.entrySet().iterator(); iter.hasNext();) {
-				Map.Entry<Integer, AttriButeProject> entry = iter.next();
-				if (sb.length() == 0) {
-					sb.append("select value").append(entry.getKey());
-				} else {
-					sb.append(",value").append(entry.getKey());
-				}
-			}
-			// An empty map builds no column list and runs no query.
-			if (sb.length() > 0) {
-				sb
-						.append(
-								new StringBuilder(" from ").append(database)
-										.append(
-												".requirement_attribute_value where RQID=")
-										.toString()).append(rqId).append(
-								" and project_Id=").append(projectId);
-				log.debug(sb.toString());
-				rset = stmt.executeQuery(sb.toString());
-				// With no matching row the values are left as they were.
-				if (rset.next()) {
-					for (Iterator<Map.Entry<Integer, AttriButeProject>> iter = apMap
-							.entrySet().iterator(); iter.hasNext();) {
-						Map.Entry<Integer, AttriButeProject> entry = iter
-								.next();
-						ap = entry.getValue();
-						ap.setValue(rset.getString(new StringBuilder("value")
-								.append(entry.getKey()).toString()));
-					}
-				}
-			}
-
-		} catch (SQLException ex) {
-			throw ex;
-		} finally {
-			closeSession(rset, stmt, conn, session);
-		}
-	}
+    /**
+     * Returns null when the project has no case attributes. Otherwise it returns {attributeId,
+     * value} pairs in attribute order, or an empty list when the requirement has no attribute row.
+     */
+    public List<String[]> getReqAttributeValue(Map<Integer, AttriButeProject> apMap, Integer rqId, Integer projectId)
+        throws SQLException {
+        List<String[]> valueList = null;
+        PreparedStatement pstmt = null;
+        Session session = null;
+        Connection conn = null;
+        ResultSet rset = null;
+        try {
+            List<AttriButeProject> list = getCaseAttributes(rqId, projectId);
+            if (list != null && list.size() > 0) {
+                valueList = new ArrayList<String[]>();
+                session = this.openSession();
+                conn = session.connection();
+                StringBuffer sb = new StringBuffer();
+                int i = 0;
+                sb.append("select ");
+                for (AttriButeProject ap : list) {
+                    // Puts a comma before every column except the first.
+                    if (i > 0) {
+                        sb.append(",");
+                    } else {
+                        i++;
+                    }
+                    sb.append("value").append(ap.getColumIndex());
+                }
+                sb.append(" from requirement_attribute_value where project_id=? and rqid=?");
+                pstmt = conn.prepareStatement(sb.toString());
+                pstmt.setInt(1, projectId);
+                pstmt.setInt(2, rqId);
+                rset = pstmt.executeQuery();
+                while (rset.next()) {
+                    for (AttriButeProject ap : list) {
+                        valueList.add(new String[]{ap.getAttributeId().toString(),
+                            rset.getString(new StringBuilder("value").append(ap.getColumIndex()).toString())});
+                    }
+                }
+                return valueList;
+            }
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+        return valueList;
+    }
 
 	/**
 	 * Returns null when no row matches.
@@ -7020,6 +7008,27 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}
 		return null;
 	}
+	
+	private IDataDictionaryDAO dataDictdao = DAOFactory.getInstance().getDataDictionaryDAO();
+
+    /**
+     * Lists module-type-2 attribute columns for the template assigned to the project in
+     * pm_project_info, ordered by Ap_order_Id.
+     */
+    public List<AttriButeProject> getCaseAttributes(Integer rqId, Integer projectId) {
+        Session session = null;
+        try {
+            session = this.openSession();
+            String sql = "select ap.* from attributeproject ap LEFT JOIN attribute att ON att.id = ap.Fk_Attribute_Id "
+                + "left JOIN pm_project_info ppi on ppi.module_attribute = att.templet_id "
+                + "where ap.Ap_moduleType = 2 and ppi.project_id = ?  order by Ap_order_Id";
+            List<AttriButeProject> list = session.createSQLQuery(sql).addEntity(AttriButeProject.class)
+                .setInteger(0, projectId).list();
+            return list;
+        } finally {
+            closeSession(session);
+        }
+    }
 
 
 

@@ -1463,4 +1463,104 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		}
 		return map;
 	}
+	
+	public void addReqFromWord(List<ReqBean> reqList, Integer projectId, String userName, Timestamp date,
+			String realPath, ProgressBean progress, Set<Integer> reqIdSet) throws SQLException {
+		Session session = null;
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		PreparedStatement updatePstmt = null;
+		PreparedStatement addDynPstmt = null;
+		StringBuffer sqlsb = new StringBuffer(); 
+		sqlsb.append("INSERT INTO requirement_attribute_value (RQID ,project_id ");
+			
+		ReqBean req = null;
+			sqlsb.append(") VALUES(?,?").append(")");
+		try {
+			session = this.openSession();
+			conn = session.connection();
+			conn.setAutoCommit(false);
+			StringBuffer sql = new StringBuffer()
+				.append("insert into requirement ")
+				.append("(rqid,project_id,name,priority,type,review,parent_id,level,RQ_Remark,created_user,created_date," )
+				.append("Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,description,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,file_path,default5,default6) ")
+				.append("values (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,'0',?,?,?,?,?,?,?)");
+			org.jfree.util.Log.debug(new StringBuilder("..sql:").append(sql.toString()).toString());
+			updatePstmt = conn.prepareStatement("update requirement set rq_child_no=? where project_Id=? and rqid=?");
+			int count = 0;
+			pstmt = conn.prepareStatement(sql.toString());
+			addDynPstmt = conn.prepareStatement(sqlsb.toString());
+			int len = reqList.size();
+			for (int i = 0; i < len; i++) {
+				req = reqList.get(i);
+				if (req.isNew()) {
+					if(reqIdSet.add(req.getReqid())){
+						pstmt.setInt(1, req.getReqid());
+						pstmt.setInt(2, projectId);
+						pstmt.setString(3, req.getName());
+						pstmt.setInt(4, req.getPriority());
+						pstmt.setInt(5, req.getParentId());
+						pstmt.setInt(6, req.getLevel());
+						pstmt.setString(7, req.getRemark());
+						pstmt.setString(8, userName);
+						pstmt.setTimestamp(9, date);
+						pstmt.setString(10, userName);
+						pstmt.setTimestamp(11, date);
+						pstmt.setInt(12, req.getOrderId());
+						pstmt.setString(13, req.getTier());
+						pstmt.setInt(14, req.getStatus());
+						pstmt.setInt(15, req.getCount());
+						pstmt.setString(16, req.getDescription());
+						pstmt.setInt(17, 1);
+						pstmt.setString(18, req.getCreateUser());
+						pstmt.setString(19, req.getCreateUser());
+						pstmt.setString(20, req.getPath());
+						pstmt.setString(21, req.getReqCode());
+						pstmt.setString(22, "1");
+						pstmt.addBatch();
+						count++;
+						if (count % 50 == 0) {
+							pstmt.executeBatch();
+						}
+						if (req.getAttributeMap()!=null) {
+								addDynPstmt.setInt(1, req.getReqid());
+								addDynPstmt.setInt(2, projectId);
+								Set<Integer> set = req.getAttributeMap().keySet();
+								int index = 3;
+								for (Integer seq : set) {
+									addDynPstmt.setString(index++, req.getAttributeMap().get(seq));
+								}
+								addDynPstmt.addBatch();
+								if (count % 50 == 0) {
+									addDynPstmt.executeBatch();
+								}
+						}
+					}
+				} else {
+					updatePstmt.setInt(1, req.getCount());
+					updatePstmt.setInt(2, projectId);
+					updatePstmt.setInt(3, req.getReqid());
+					updatePstmt.addBatch();
+					count++;
+					if (count % 50 == 0) {
+						updatePstmt.executeBatch();
+					}
+				}
+			}
+			pstmt.executeBatch();
+			addDynPstmt.executeBatch();
+			updatePstmt.executeBatch();
+			conn.commit();
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			conn.rollback();
+			e.printStackTrace();
+			org.jfree.util.Log.error(e.getMessage());
+			throw e;
+		} finally {
+			this.closeSession(null, addDynPstmt, null, null);
+			this.closeSession(null, updatePstmt, null, null);
+			this.closeSession(null, pstmt, conn, session);
+		}
+	}
 }

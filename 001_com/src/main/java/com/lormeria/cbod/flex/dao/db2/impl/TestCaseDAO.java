@@ -304,7 +304,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						4, conn, param
 								.getInt("projectId"));
 				int size = jsonArr.size();
-				String[] dependStr = null;
+				String dependStr = null;
 				for (int i = 0; i < size; i++) {
 					JSONObject json = jsonArr.getJSONObject(i);
 
@@ -4576,9 +4576,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	 * attached.
 	 */
 	@SuppressWarnings("unchecked")
-	public List<CaseBean> getCaseList(JSONArray param, Integer projectId,
+	public List<com.ixvavex.testcenter.FormBean.CaseBean> getCaseList(JSONArray param, Integer projectId,
 			String reqId) {
-		List<CaseBean> result = new ArrayList<CaseBean>();
+		List<com.ixvavex.testcenter.FormBean.CaseBean> result = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 
 		Session session = null;
 		Connection conn = null;
@@ -4602,7 +4602,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		JSONArray tempArr = new JSONArray();
 		JSONObject item = null;
 		String value = "";
-		List<CaseBean> caseArr = new ArrayList<CaseBean>();
+		List<com.ixvavex.testcenter.FormBean.CaseBean> caseArr = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 		try {
 			// "obj" holds "group/path/caseId"; split it into group path and case id
 			for (int i = 0; i < param.size(); i++) {
@@ -4632,7 +4632,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}
 			// Clear the input array
 			param.removeAll(param);
-			CaseBean bean = null;
+			com.ixvavex.testcenter.FormBean.CaseBean bean = null;
 			for (int i = 0; i < tempArr.size(); i++) {
 				item = (JSONObject) tempArr.get(i);
 
@@ -4644,7 +4644,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 				// Add the queried cases to the temporary array
 				while (rs.next()) {
-					bean = new CaseBean();
+					bean = new com.ixvavex.testcenter.FormBean.CaseBean();
 					bean.setPkId(rs.getInt("pk_id"));
 					bean.setCaseName(rs.getString("name"));
 					bean.setTier(rs.getString("tier"));
@@ -4658,14 +4658,14 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 				// Cases in a Temporary Array
 				// Form a tree
-				List<CaseBean> child = null;
+				List<com.ixvavex.testcenter.FormBean.CaseBean> child = null;
 				for (int x = 0; x < caseArr.size(); x++) {
 					bean = caseArr.get(x);
 					for (int y = 0; y < caseArr.size(); y++) {
 						// Each bean is attached to the first bean whose pkId equals its parentId.
 						if (caseArr.get(y).getPkId() == bean.getParentId()) {
 							if (caseArr.get(y).getChildren() == null) {
-								child = new ArrayList<CaseBean>();
+								child = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 								child.add(bean);
 								caseArr.get(y).setChildren(child);
 							} else {
@@ -4677,7 +4677,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				}
 
 				// Find the root of the tree by its tier attribute
-				CaseBean rootCase = null;
+				com.ixvavex.testcenter.FormBean.CaseBean rootCase = null;
 				for (int h = 0; h < caseArr.size(); h++) {
 					bean = caseArr.get(h);
 					// The root is the first bean whose tier equals the looked-up tier. getCaseList
@@ -4688,7 +4688,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					}
 				}
 				// Collect the leaf cases of the tree with their group names
-				List<CaseBean> groupList = new ArrayList<CaseBean>();
+				List<com.ixvavex.testcenter.FormBean.CaseBean> groupList = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 				getCaseList(rootCase, groupList, "");
 
 				for (int g = 0; g < groupList.size(); g++) {
@@ -4744,11 +4744,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public List<CaseBean> getCaseListWithAttribute(JSONArray param,
+	public List<com.ixvavex.testcenter.FormBean.CaseBean> getCaseListWithAttribute(JSONArray param,
 			Integer projectId, String reqId) {
 		// Same flow as getCaseList, and each bean also carries attribute_1 to attribute_30 as a
 		// map keyed by number.
-		List<CaseBean> result = new ArrayList<CaseBean>();
+		List<com.ixvavex.testcenter.FormBean.CaseBean> result = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 
 		Session session = null;
 		Connection conn = null;
@@ -4772,7 +4772,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		JSONArray tempArr = new JSONArray();
 		JSONObject item = null;
 		String value = "";
-		List<CaseBean> caseArr = new ArrayList<CaseBean>();
+		List<com.ixvavex.testcenter.FormBean.CaseBean> caseArr = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 		try {
 			// "obj" holds "group/path/caseId"; split it into group path and case id
 			for (int i = 0; i < param.size(); i++) {
@@ -4798,7 +4798,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}
 			// Clear the input array
 			param.removeAll(param);
-			CaseBean bean = null;
+			com.ixvavex.testcenter.FormBean.CaseBean bean = null;
 			for (int i = 0; i < tempArr.size(); i++) {
 				item = (JSONObject) tempArr.get(i);
 
@@ -4819,7 +4819,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						valueMap.put(j, rs.getString("attribute_" + j));
 					}
 
-					bean = new CaseBean();
+					bean = new com.ixvavex.testcenter.FormBean.CaseBean();
 					bean.setPkId(rs.getInt("pk_id"));
 					bean.setCaseName(rs.getString("name"));
 					bean.setTier(rs.getString("tier"));
@@ -4836,13 +4836,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 				// Cases in a Temporary Array
 				// Form a tree
-				List<CaseBean> child = null;
+				List<com.ixvavex.testcenter.FormBean.CaseBean> child = null;
 				for (int x = 0; x < caseArr.size(); x++) {
 					bean = caseArr.get(x);
 					for (int y = 0; y < caseArr.size(); y++) {
 						if (caseArr.get(y).getPkId() == bean.getParentId()) {
 							if (caseArr.get(y).getChildren() == null) {
-								child = new ArrayList<CaseBean>();
+								child = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 								child.add(bean);
 								caseArr.get(y).setChildren(child);
 							} else {
@@ -4854,7 +4854,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				}
 
 				// Find the root of the tree by its tier attribute
-				CaseBean rootCase = null;
+				com.ixvavex.testcenter.FormBean.CaseBean rootCase = null;
 				for (int h = 0; h < caseArr.size(); h++) {
 					bean = caseArr.get(h);
 					if (bean.getTier().equals(item.getString("tier"))) {
@@ -4863,7 +4863,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					}
 				}
 				// Collect the leaf cases of the tree with their group names
-				List<CaseBean> groupList = new ArrayList<CaseBean>();
+				List<com.ixvavex.testcenter.FormBean.CaseBean> groupList = new ArrayList<com.ixvavex.testcenter.FormBean.CaseBean>();
 				getCaseList(rootCase, groupList, "");
 
 				for (int g = 0; g < groupList.size(); g++) {
@@ -6623,6 +6623,35 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			closeSession(null,pstmt,null,null);
 			closeSession(null,manualStmt,null,null);
 			closeSession(null,groupPstmt,null,null);
+		}
+	}
+
+	/**
+	 * Walks the tree and collects level-1 beans as leaves, giving each one the path of ancestor
+	 * names joined by "/". For example, root "R" with child "S" holding leaf L gives L the group
+	 * name "R/S". There is no leading slash because the first groupName is "". A bean whose level
+	 * is not 1 and that has no children adds nothing. root must not be null.
+	 */
+	public void getCaseList(com.ixvavex.testcenter.FormBean.CaseBean root, List<com.ixvavex.testcenter.FormBean.CaseBean> list,
+			String groupName) {
+		com.ixvavex.testcenter.FormBean.CaseBean bean = null;
+		if (root.getLevel() == 1) {
+			root.setGroup_Name(groupName);
+			list.add(root);
+			return;
+		} else {
+			if (root.getChildren() != null) {
+				for (int i = 0; i < root.getChildren().size(); i++) {
+					bean = (com.ixvavex.testcenter.FormBean.CaseBean) root.getChildren().get(i);
+					String groupNameold = "";
+					groupNameold = groupName;
+					if (!"".equals(groupNameold)) {
+						groupNameold = groupNameold.concat("/");
+					}
+					groupNameold = groupNameold.concat(root.getCaseName());
+					getCaseList(bean, list, groupNameold);
+				}
+			}
 		}
 	}
 	

@@ -286,7 +286,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			Engine.UserEntry user = new Engine.UserEntry();
 			user.userid = usertable.getId();
 			user.name   = usertable.getUsername();
-			user.roleid = usertable.getAccessLevel(); //roleid放的是accessLevel，所以user中的roleid即是accessLevel
+			user.roleid = (int) usertable.getAccessLevel().shortValue(); //roleid放的是accessLevel，所以user中的roleid即是accessLevel
 			userset.add(user);
 		}
 		Engine engine = Engine.getInstance();
@@ -596,7 +596,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 
 	@Override
 	public int addUser(SysUserDto sysUser, String roleId, String companyId) {
-		return SingleAddUserDaoImpl.getinstance().addUserBefore(sysUser, roleId,
+		return com.lormeria.cbod.flex.dao.mysql.impl.SingleAddUserDaoImpl.getinstance().addUserBefore(sysUser, roleId,
 				companyId);
 	}
 

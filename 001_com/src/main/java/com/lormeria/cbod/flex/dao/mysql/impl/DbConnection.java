@@ -699,5 +699,27 @@ public class DbConnection {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 关闭SQL或session.connection方式
+	 * 
+	 * @param conn
+	 * @param session
+	 */
+	public void closeSession(Connection conn, Session session) {
+		if (session != null) {
+			if (session.isOpen()) {
+				session.close();
+			}
+		}
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		}
+	}
 	
 }

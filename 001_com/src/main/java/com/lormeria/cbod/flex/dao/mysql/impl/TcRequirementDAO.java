@@ -882,60 +882,58 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 	}
 
-	/**
-	 * Fills the value of each AttriButeProject in place. Keys {3,5} give "select value3,value5
-	 * ...". An empty map runs no query, and a missing row leaves every value unchanged.
-	 */
-	public void getReqAttributeValue(Map<Integer, AttriButeProject> apMap,
-			Integer rqId, Integer projectId) throws SQLException {		
-		Session session = null;
-		Connection conn = null;
-		Statement stmt = null;
-		ResultSet rset = null;
-		try {
-			String database = setDatabase(projectId);
-			session = openSession();
-			conn = session.connection();
-			stmt = conn.createStatement();
-			StringBuffer sb = new StringBuffer();
-			Iterator<Map.Entry<Integer, AttriButeProject>> iter = apMap.entrySet().iterator();
-			while (iter.hasNext()) {
-				Map.Entry<Integer, AttriButeProject> entry = iter.next();
-				if (sb.length() == 0) {
-					sb.append("select value").append(entry.getKey());
-				} else {
-					sb.append(",value").append(entry.getKey());
-				}
-			}
-			if (sb.length()>0) {
-				
-			sb.append(new StringBuilder(" from ").append(database)
-					.append(".requirement_attribute_value where RQID=")
-					.toString())
-				.append(rqId).append(" and project_Id=").append(projectId);				
-				
-				log.debug(sb.toString());
-				
-				rset = stmt.executeQuery(sb.toString());
-				
-				if (rset.next()) {
-					// Columns are read by name, so this second pass does not depend on the map
-					// iterating in the same order as when the select list was built.
-					iter = apMap.entrySet().iterator();
-					while (iter.hasNext()) {
-						Map.Entry<Integer, AttriButeProject> entry = iter.next();
-						AttriButeProject ap = entry.getValue();
-						ap.setValue(rset.getString(new StringBuilder("value")
-								.append(entry.getKey()).toString()));
-					}
-				}
-			}
-		} catch (SQLException ex) {
-			throw ex;
-		} finally {
-			closeSession(rset, stmt, conn, session);
-		}
-	}
+    /**
+     * Returns null when the project has no case attributes. Otherwise it returns {attributeId,
+     * value} pairs in attribute order, or an empty list when the requirement has no attribute row.
+     */
+    public List<String[]> getReqAttributeValue(Map<Integer, AttriButeProject> apMap, Integer rqId, Integer projectId)
+        throws SQLException {
+        List<String[]> valueList = null;
+        PreparedStatement pstmt = null;
+        Session session = null;
+        Connection conn = null;
+        ResultSet rset = null;
+        try {
+            List<AttriButeProject> list = getCaseAttributes(rqId, projectId);
+            if (list != null && list.size() > 0) {
+                valueList = new ArrayList<String[]>();
+                session = this.openSession();
+                conn = session.connection();
+                StringBuffer sb = new StringBuffer();
+                int i = 0;
+                sb.append("select ");
+                for (AttriButeProject ap : list) {
+                    // Puts a comma before every column except the first.
+                    if (i > 0) {
+                        sb.append(",");
+                    } else {
+                        i++;
+                    }
+                    sb.append("value").append(ap.getColumIndex());
+                }
+                sb.append(" from requirement_attribute_value where project_id=? and rqid=?");
+                pstmt = conn.prepareStatement(sb.toString());
+                pstmt.setInt(1, projectId);
+                pstmt.setInt(2, rqId);
+                rset = pstmt.executeQuery();
+                while (rset.next()) {
+                    for (AttriButeProject ap : list) {
+                        valueList.add(new String[]{ap.getAttributeId().toString(),
+                            rset.getString(new StringBuilder("value").append(ap.getColumIndex()).toString())});
+                    }
+                }
+                return valueList;
+            }
+        } catch (SQLException e) {
+            log.error(e.getMessage());
+            e.printStackTrace();
+            log.error(e.getMessage());
+            throw e;
+        } finally {
+            closeSession(rset, pstmt, conn, session);
+        }
+        return valueList;
+    }
 
 	public Requirement getRequirementById(int projectId, int reqId)
 			throws SQLException {

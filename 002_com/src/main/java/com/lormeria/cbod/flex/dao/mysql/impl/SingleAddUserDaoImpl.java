@@ -62,7 +62,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			e.printStackTrace();
 			return -1;
 		} finally {
-			closeSession(null, null, conn, session);
+			closeSession(conn, session);
 		}
 		return 1;
 

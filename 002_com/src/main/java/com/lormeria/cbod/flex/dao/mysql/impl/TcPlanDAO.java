@@ -4438,7 +4438,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			e.printStackTrace();
 		}finally {
 			if(isCommit){
-				closeSession(null, null, conn, session);
+				closeSession(conn,session);
 			}
 			// The connection is closed above only when this method opened it.
 			closeSession(rs,ps,null,null);
