@@ -14,6 +14,8 @@
  *   device.<serial>.manufacturer / .model / .os / .os_version   optional device facts
  *   fileRoot  the server's "file" folder (APKs are read from fileRoot/<projectId>/apk/<apkName>)
  *   workDir   where installed packages are kept, one folder per device
+ *   server    optional host:port of the server's RMI registry; when set, the agent registers its
+ *             work lines there through AtfRmiServer.insertExecList (exec_manage rows, state 0)
  * Work lines come from tc_runner.xml in the working directory (read by the project's ConfigTool):
  * each runner node gives a work line of type ID running the BeanShell runner script RUNSCRIPT
  * (RUNSCRIPT, or RUNSCRIPT.SCRIPTTYPE when that is the file that exists), executed through the
@@ -22,6 +24,7 @@
 package standin.agent;
 
 import com.ixvavex.agent.execute.WorkLine;
+import com.ixvavex.agent.rmiserver.ATFRmiServer;
 import com.ixvavex.agent.rmiserver.ApkInstallInterface;
 import com.ixvavex.agent.rmiserver.ConfigTool;
 import com.ixvavex.agent.rmiserver.ExcuteScriptInterface;
@@ -48,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 public class StandInAgent extends UnicastRemoteObject implements ExcuteScriptInterface, ApkInstallInterface {
@@ -101,6 +105,23 @@ public class StandInAgent extends UnicastRemoteObject implements ExcuteScriptInt
 		agent.registry = LocateRegistry.createRegistry(port);
 		agent.registry.rebind("ExcuteScript", agent);
 		agent.registry.rebind("ApkInstall", agent);
+		String server = settings.getProperty("server", "").trim();
+		if (!server.equals("")) {
+			JSONArray execs = new JSONArray();
+			for (String type : executeMap.keySet()) {
+				JSONObject exec = new JSONObject();
+				exec.put("exec_Ip", settings.getProperty("host"));
+				exec.put("exec_Port", String.valueOf(port));
+				exec.put("exec_state", 0);
+				exec.put("exec_type", Integer.parseInt(type));
+				execs.add(exec);
+			}
+			String[] hostPort = server.split(":");
+			ATFRmiServer atf = (ATFRmiServer) LocateRegistry.getRegistry(hostPort[0], Integer.parseInt(hostPort[1]))
+					.lookup("AtfRmiServer");
+			if (!atf.insertExecList(execs.toString()))
+				System.err.println("the server did not register the work lines " + execs);
+		}
 		return agent;
 	}
 

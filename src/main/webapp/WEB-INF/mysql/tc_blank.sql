@@ -495,17 +495,7 @@ CREATE TABLE IF NOT EXISTS `priority_table` (
   `is_default` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `activity` (
-  `workflowid` VARCHAR(255),
-  `activityid` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
-  `ispassed` VARCHAR(255),
-  `userref` VARCHAR(255),
-  `userreftype` VARCHAR(255),
-  `name` VARCHAR(255),
-  `status` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `activity` (`activityid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `status` INT, `userref` INT NULL, `userreftype` TINYINT DEFAULT 0, `ispassed` TINYINT DEFAULT 0, `workflowid` INT, PRIMARY KEY (`activityid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_dp_req_relation` (
   `fk_id` VARCHAR(255),
   `para_name` VARCHAR(255),
@@ -859,18 +849,7 @@ CREATE TABLE IF NOT EXISTS `bug_history_remark` (
   `num` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `user` (
-  `userid` VARCHAR(255),
-  `name` VARCHAR(255),
-  `roleid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT INVISIBLE,
-  `password` VARCHAR(255) INVISIBLE,
-  `username` VARCHAR(255) INVISIBLE,
-  `email` VARCHAR(255) INVISIBLE,
-  `nickname` VARCHAR(255) INVISIBLE,
-  `status` VARCHAR(255) INVISIBLE,
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `user` (`userid` INT NOT NULL, `name` VARCHAR(255), `roleid` INT, PRIMARY KEY (`userid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `test_id` VARCHAR(255),
@@ -878,22 +857,9 @@ CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
   `rqid` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `status` (
-  `workflowid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255),
-  `statusid` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `workflow` (
-  `workflowid` VARCHAR(255),
-  `name` VARCHAR(255),
-  `templeteid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `sw_role` (
-  `roleid` VARCHAR(255),
-  `name` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `status` (`statusid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`statusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `workflow` (`workflowid` INT NOT NULL, `name` VARCHAR(255), `templeteid` INT, PRIMARY KEY (`workflowid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `sw_role` (`roleid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`roleid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
   `depend_obj` VARCHAR(255),
   `obj_type` VARCHAR(255),
@@ -973,13 +939,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_io` (
   `value` LONGTEXT,
   `description` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `route` (
-  `workflowid` VARCHAR(255),
-  `routeid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `route` (`routeid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`routeid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
   `fk_scene_id` VARCHAR(255),
   `project_id` VARCHAR(255),
@@ -993,10 +953,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_dep` (
   `depend_state` VARCHAR(255),
   `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `nextstatus` (
-  `activityid` VARCHAR(255),
-  `nextstatusid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `nextstatus` (`activityid` INT NOT NULL, `nextstatusid` INT NOT NULL, PRIMARY KEY (`activityid`, `nextstatusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualscene` (
   `seq` VARCHAR(255),
   `project_id` VARCHAR(255),
@@ -1044,10 +1001,7 @@ CREATE TABLE IF NOT EXISTS `tc_task_preceding` (
   `tc_task_id` VARCHAR(255),
   `tc_preceding_task_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `rtpriviousactivity` (
-  `routeid` VARCHAR(255),
-  `activityid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `rtpriviousactivity` (`routeid` INT NOT NULL, `activityid` INT NOT NULL, PRIMARY KEY (`routeid`, `activityid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_case_file` (
   `file_id` VARCHAR(255),
   `file_str` VARCHAR(255),
@@ -1138,16 +1092,8 @@ CREATE TABLE IF NOT EXISTS `mcm_case_log_baseinfo` (
   `log_id` VARCHAR(255),
   `log_source_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `acttransitionto` (
-  `activityid` VARCHAR(255),
-  `target` VARCHAR(255),
-  `targetid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `rttransitionto` (
-  `routeid` VARCHAR(255),
-  `target` VARCHAR(255),
-  `targetid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `acttransitionto` (`transitionid` INT NOT NULL AUTO_INCREMENT, `activityid` INT, `target` TINYINT, `targetid` INT, PRIMARY KEY (`transitionid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `rttransitionto` (`transitionid` INT NOT NULL AUTO_INCREMENT, `routeid` INT, `target` TINYINT, `targetid` INT, PRIMARY KEY (`transitionid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_db_config` (
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `conn_name` VARCHAR(255),
@@ -1212,10 +1158,7 @@ CREATE TABLE IF NOT EXISTS `apk` (
   `versionname` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `usergroupref` (
-  `groupid` VARCHAR(255),
-  `userid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `usergroupref` (`userid` INT NOT NULL, `groupid` INT NOT NULL, PRIMARY KEY (`userid`, `groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_data_value` (
   `fk_items_id` VARCHAR(255),
   `items_value` LONGTEXT,
@@ -1330,3 +1273,4 @@ CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
   `state` VARCHAR(255),
   `username` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `group` (`groupid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;

@@ -643,17 +643,7 @@ CREATE TABLE IF NOT EXISTS `priority_table` (
   `is_default` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `activity` (
-  `workflowid` VARCHAR(255),
-  `activityid` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
-  `ispassed` VARCHAR(255),
-  `userref` VARCHAR(255),
-  `userreftype` VARCHAR(255),
-  `name` VARCHAR(255),
-  `status` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `activity` (`activityid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `status` INT, `userref` INT NULL, `userreftype` TINYINT DEFAULT 0, `ispassed` TINYINT DEFAULT 0, `workflowid` INT, PRIMARY KEY (`activityid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_case_baseinfo` (
   `case_id` VARCHAR(255),
   `case_user_name` VARCHAR(255),
@@ -1136,18 +1126,7 @@ CREATE TABLE IF NOT EXISTS `bug_history_remark` (
   `num` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `user` (
-  `userid` VARCHAR(255),
-  `name` VARCHAR(255),
-  `roleid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT INVISIBLE,
-  `password` VARCHAR(255) INVISIBLE,
-  `username` VARCHAR(255) INVISIBLE,
-  `email` VARCHAR(255) INVISIBLE,
-  `nickname` VARCHAR(255) INVISIBLE,
-  `status` VARCHAR(255) INVISIBLE,
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `user` (`userid` INT NOT NULL, `name` VARCHAR(255), `roleid` INT, PRIMARY KEY (`userid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `test_id` VARCHAR(255),
@@ -1204,22 +1183,9 @@ CREATE TABLE IF NOT EXISTS `pm_timesheets` (
   `task_complete_status` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `status` (
-  `workflowid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255),
-  `statusid` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `workflow` (
-  `workflowid` VARCHAR(255),
-  `name` VARCHAR(255),
-  `templeteid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `sw_role` (
-  `roleid` VARCHAR(255),
-  `name` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `status` (`statusid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`statusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `workflow` (`workflowid` INT NOT NULL, `name` VARCHAR(255), `templeteid` INT, PRIMARY KEY (`workflowid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `sw_role` (`roleid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`roleid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_category` (
   `id` VARCHAR(64) NOT NULL,
   `name` VARCHAR(255),
@@ -1380,13 +1346,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_io` (
   `value` LONGTEXT,
   `description` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `route` (
-  `workflowid` VARCHAR(255),
-  `routeid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `name` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `route` (`routeid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`routeid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
   `fk_scene_id` VARCHAR(255),
   `project_id` VARCHAR(255),
@@ -1475,10 +1435,7 @@ CREATE TABLE IF NOT EXISTS `pm_calendar_day` (
   `id` VARCHAR(64) NOT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `nextstatus` (
-  `activityid` VARCHAR(255),
-  `nextstatusid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `nextstatus` (`activityid` INT NOT NULL, `nextstatusid` INT NOT NULL, PRIMARY KEY (`activityid`, `nextstatusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualscene` (
   `seq` VARCHAR(255),
   `project_id` VARCHAR(255),
@@ -1618,10 +1575,7 @@ CREATE TABLE IF NOT EXISTS `pm_resource_risk` (
   `price` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `rtpriviousactivity` (
-  `routeid` VARCHAR(255),
-  `activityid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `rtpriviousactivity` (`routeid` INT NOT NULL, `activityid` INT NOT NULL, PRIMARY KEY (`routeid`, `activityid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `login_history` (
   `ip` VARCHAR(255),
   `username` VARCHAR(255),
@@ -1867,16 +1821,8 @@ CREATE TABLE IF NOT EXISTS `pm_scrum_task_sprintbacklog` (
   `project_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `acttransitionto` (
-  `activityid` VARCHAR(255),
-  `target` VARCHAR(255),
-  `targetid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `rttransitionto` (
-  `routeid` VARCHAR(255),
-  `target` VARCHAR(255),
-  `targetid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `acttransitionto` (`transitionid` INT NOT NULL AUTO_INCREMENT, `activityid` INT, `target` TINYINT, `targetid` INT, PRIMARY KEY (`transitionid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `rttransitionto` (`transitionid` INT NOT NULL AUTO_INCREMENT, `routeid` INT, `target` TINYINT, `targetid` INT, PRIMARY KEY (`transitionid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `device_alias` (
   `alias` VARCHAR(255),
   `device_id` VARCHAR(255),
@@ -2149,14 +2095,8 @@ CREATE TABLE IF NOT EXISTS `pm_resource_codes` (
   `tenant_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `actpriviousactivity` (
-  `srcactivityid` VARCHAR(255),
-  `taractivityid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `usergroupref` (
-  `groupid` VARCHAR(255),
-  `userid` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `actpriviousactivity` (`srcactivityid` INT NOT NULL, `taractivityid` INT NOT NULL, PRIMARY KEY (`srcactivityid`, `taractivityid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `usergroupref` (`userid` INT NOT NULL, `groupid` INT NOT NULL, PRIMARY KEY (`userid`, `groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sys_menu` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255),
@@ -2263,9 +2203,7 @@ CREATE TABLE IF NOT EXISTS `pm_requirements_baseline` (
   `project_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `persistensed` (
-  `ifpsersistensed` VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `persistensed` (`psersistenseid` INT NOT NULL, `ifpsersistensed` TINYINT, PRIMARY KEY (`psersistenseid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `role` (
   `project_id` VARCHAR(255),
   `loginname` VARCHAR(255),
@@ -2475,6 +2413,7 @@ CREATE TABLE IF NOT EXISTS `pm_wbs_budget_changes` (
 CREATE TABLE IF NOT EXISTS `pm_scrum_update_history` (
   `optionper_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `group` (`groupid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 -- Tables the code names in the schemas pm and flowproduct
 CREATE DATABASE IF NOT EXISTS pm DEFAULT CHARACTER SET utf8;
@@ -2504,18 +2443,7 @@ CREATE TABLE IF NOT EXISTS `pm_task` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE DATABASE IF NOT EXISTS flowproduct DEFAULT CHARACTER SET utf8;
 USE flowproduct;
-CREATE TABLE IF NOT EXISTS `user` (
-  `userid` VARCHAR(255),
-  `name` VARCHAR(255),
-  `roleid` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT INVISIBLE,
-  `password` VARCHAR(255) INVISIBLE,
-  `username` VARCHAR(255) INVISIBLE,
-  `email` VARCHAR(255) INVISIBLE,
-  `nickname` VARCHAR(255) INVISIBLE,
-  `status` VARCHAR(255) INVISIBLE,
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `user` (`userid` INT NOT NULL, `name` VARCHAR(255), `roleid` INT, PRIMARY KEY (`userid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 USE testcenter;
 
 -- Seed rows the start and the jobs read. validate_flag and cloud_version_enable stay 0: the licence check stays on.
@@ -2595,3 +2523,9 @@ INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
 (1, '项目经理', 'ROLE', 'PROJECT', '1', '0'),
 (2, 'EPS负责人', 'ROLE', 'PROJECT', '1', '0'),
 (3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');
+
+-- The administrator (password 111111): user_table keeps StringUtil.encrypt(password, id), sys_user StringUtil.MD5(password + login_id).
+INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count) VALUES
+(1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0');
+INSERT INTO sys_user (id, login_id, user_name, access_level, user_email, tenant_id, password, is_enabled, currentproject_id, can_delete) VALUES
+(1, 'admin', 'admin', '7', 'admin@localhost', '1', 'okmebaijbckpjakojgoifibjapenikph', '1', '0', '0');

@@ -6,7 +6,7 @@ public class RequirementUsePoint implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
+	private Integer id;
 	private String useName;
 	private String useRemark;
 	private String rqId;
@@ -14,11 +14,11 @@ public class RequirementUsePoint implements Serializable {
 	public RequirementUsePoint() {
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

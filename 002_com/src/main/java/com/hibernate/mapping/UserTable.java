@@ -11,7 +11,7 @@ public class UserTable implements Serializable {
 	private Integer id;
 	private String username;
 	private Integer currentProjectId;
-	private int manager;
+	private Integer manager;
 	private String realname;
 	private Date lastVisit;
 	private String password;
@@ -67,11 +67,11 @@ public class UserTable implements Serializable {
 		this.currentProjectId = currentProjectId;
 	}
 
-	public int getManager() {
+	public Integer getManager() {
 		return manager;
 	}
 
-	public void setManager(int manager) {
+	public void setManager(Integer manager) {
 		this.manager = manager;
 	}
 

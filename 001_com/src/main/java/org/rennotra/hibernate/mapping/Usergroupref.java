@@ -7,19 +7,10 @@ import java.io.Serializable;
  */
 public class Usergroupref implements Serializable {
 
-	private Integer usergrouprefid;
 	private User user;
 	private Group group;
 
 	public Usergroupref() {
-	}
-
-	public Integer getUsergrouprefid() {
-		return usergrouprefid;
-	}
-
-	public void setUsergrouprefid(Integer usergrouprefid) {
-		this.usergrouprefid = usergrouprefid;
 	}
 
 	public User getUser() {

@@ -53,7 +53,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 	public boolean addActivitySet(Activity[] activities, int cache, Integer projectId, Connection conn) {
 		PreparedStatement pstmt = null;
 		try {
-			String sql = "insert into activity(id,name,status,userref,userreftype,ispassed,workflowid) values(?,?,?,?,?,?,?)";
+			String sql = "insert into " + setDatabase(projectId) + ".activity(id,name,status,userref,userreftype,ispassed,workflowid) values(?,?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sql);
 			for (int i = 0; i < activities.length; i++) {
 				pstmt.setInt(1, activities[i].getId());
@@ -178,7 +178,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		Activity activity = new Activity();
 		try {
 			stmt = conn.createStatement();
-			String sql = new StringBuilder("select * from activity where id = ").append(id)
+			String sql = new StringBuilder("select * from ").append(setDatabase(projectId)).append(".activity where id = ").append(id)
 					.append(" and workflowid = ").append(workflowId).toString();
 			rset = stmt.executeQuery(sql);
 			if (rset.next()) {
@@ -354,7 +354,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 	public boolean updateActivity(Activity activity, Integer projectId, Connection conn) {
 		PreparedStatement pstmt = null;
 		try {
-			String sql = "update activity set  userref=?, userreftype=?,ispassed=? where id=? and workflowid=?";
+			String sql = "update " + setDatabase(projectId) + ".activity set  userref=?, userreftype=?,ispassed=? where id=? and workflowid=?";
 			pstmt = conn.prepareStatement(sql);
 			// setObject lets a null userref become SQL NULL. userreftype and ispassed are unboxed,
 			// so they must be non-null here, unlike in addActivitySet.
@@ -381,7 +381,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 	public void clearIsPassed(Integer activityId, Integer workflowId, Integer projectId, Connection conn) {
 		PreparedStatement pstmt = null;
 		try {
-			String sql = "update activity set userref=null, userreftype=0, ispassed=0 ";
+			String sql = "update " + setDatabase(projectId) + ".activity set userref=null, userreftype=0, ispassed=0 ";
 			sql = new StringBuilder(sql).append("where id=? and workflowid=?").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, activityId);
@@ -404,7 +404,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		ResultSet rset = null;
 		List<Activity> list = new ArrayList<Activity>();
 		try {
-			String sql = "select * from activity where workflowId = ?";
+			String sql = "select * from " + setDatabase(projectId) + ".activity where workflowId = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, workflowId);
 			rset = pstmt.executeQuery();
@@ -441,7 +441,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try {
-			String sql = "select * from activity where workflowId = ?";
+			String sql = "select * from " + setDatabase(projectId) + ".activity where workflowId = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, workflowId);
 			rset = pstmt.executeQuery();

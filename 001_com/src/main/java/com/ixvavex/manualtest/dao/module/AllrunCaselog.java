@@ -7,7 +7,7 @@ public class AllrunCaselog implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private Integer type;
-	private int state;
+	private Integer state;
 	private String deviceId;
 	private String tableName;
 	private int rqid;
@@ -33,11 +33,11 @@ public class AllrunCaselog implements Serializable {
 		this.type = type;
 	}
 
-	public int getState() {
+	public Integer getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(Integer state) {
 		this.state = state;
 	}
 

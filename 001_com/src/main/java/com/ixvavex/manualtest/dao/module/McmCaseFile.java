@@ -80,4 +80,14 @@ public class McmCaseFile {
 	public void setFileSize(String fileSize) {
 		this.fileSize = fileSize;
 	}
+
+	private Integer sc_id;
+
+	public Integer getSc_id() {
+		return sc_id;
+	}
+
+	public void setSc_id(Integer sc_id) {
+		this.sc_id = sc_id;
+	}
 }

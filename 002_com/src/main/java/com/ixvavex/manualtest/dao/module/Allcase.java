@@ -476,7 +476,7 @@ public class Allcase implements Serializable{
 		this.stateDepend = stateDepend;
 	}
 	
-	public int getLevel() {
+	public Integer getLevel() {
 		return level;
 	}
 	public void setLevel(int level) {

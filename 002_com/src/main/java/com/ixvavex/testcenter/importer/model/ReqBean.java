@@ -246,7 +246,7 @@ public class ReqBean {
 		this.count=bean.getCount();
 	}
 	public ReqBean(){}
-	public int getReqid() {
+	public Integer getReqid() {
 		return reqid;
 	}
 	public void setReqid(int reqid) {

@@ -9,9 +9,9 @@ public class GroupConfig implements Serializable {
 
 	private String reqUseId;
 	private String allDataAppendString;
-	private List dataBeanList;
+	private List<String> dataBeanList;
 	private String firstDataBeanTimeId;
-	private String userData_timeId;
+	private List<String> userData_timeId;
 
 	public GroupConfig() {
 	}
@@ -32,11 +32,11 @@ public class GroupConfig implements Serializable {
 		this.allDataAppendString = allDataAppendString;
 	}
 
-	public List getDataBeanList() {
+	public List<String> getDataBeanList() {
 		return dataBeanList;
 	}
 
-	public void setDataBeanList(List dataBeanList) {
+	public void setDataBeanList(List<String> dataBeanList) {
 		this.dataBeanList = dataBeanList;
 	}
 
@@ -48,11 +48,11 @@ public class GroupConfig implements Serializable {
 		this.firstDataBeanTimeId = firstDataBeanTimeId;
 	}
 
-	public String getUserData_timeId() {
+	public List<String> getUserData_timeId() {
 		return userData_timeId;
 	}
 
-	public void setUserData_timeId(String userData_timeId) {
+	public void setUserData_timeId(List<String> userData_timeId) {
 		this.userData_timeId = userData_timeId;
 	}
 }

@@ -7,7 +7,7 @@ public class GroupConfigVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String dataBeanList;
+	private List<String> dataBeanList;
 	private String allDataAppendString;
 	private String firstDataBeanTimeId;
 	private List<String> userData_timeId;
@@ -17,11 +17,11 @@ public class GroupConfigVo implements Serializable {
 	public GroupConfigVo() {
 	}
 
-	public String getDataBeanList() {
+	public List<String> getDataBeanList() {
 		return dataBeanList;
 	}
 
-	public void setDataBeanList(String dataBeanList) {
+	public void setDataBeanList(List<String> dataBeanList) {
 		this.dataBeanList = dataBeanList;
 	}
 

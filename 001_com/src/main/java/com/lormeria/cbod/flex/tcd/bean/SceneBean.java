@@ -129,7 +129,8 @@ public class SceneBean implements Serializable {
 	/** Drops the group configurations of the user data csvId. */
 	public void deleteGroupConfigContains(String csvId) {
 		for (Iterator<GroupConfig> it = groupConfigList.iterator(); it.hasNext();) {
-			if (csvId.equals(it.next().getUserData_timeId())) {
+			List<String> ids = it.next().getUserData_timeId();
+			if (ids != null && ids.contains(csvId)) {
 				it.remove();
 			}
 		}

@@ -14,7 +14,7 @@ public class TestItemBean implements Serializable {
 	private String testRemark;
 	private String userDataIdsList;
 	private Map<String, List<String>> dataBeanIdsList;
-	private int state;
+	private String state;
 
 	public TestItemBean() {
 	}
@@ -67,11 +67,11 @@ public class TestItemBean implements Serializable {
 		this.dataBeanIdsList = dataBeanIdsList;
 	}
 
-	public int getState() {
+	public String getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 }

@@ -2147,7 +2147,9 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 							case 16:
 								columnNum = Integer.parseInt(ob[2].toString()) - 1;
 								value = this.getCellStringValue(shSetData, i, columnNum);
-								child.setReqId(value);
+								if (value != null && !"".equals(value)) {
+									child.setReqId(Integer.valueOf(value));
+								}
 								break;
 							case 17:
 								if(type.equals("zip")){

@@ -67,7 +67,6 @@ import com.ralrivo.tc.model.HandleTestCase;
 import com.ralrivo.tc.model.HandleTestStep;
 import com.ixvavex.manualtest.dao.module.TestPlan;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
-import com.norvono.webteller.appbean.UUIDHexGenerator;
 import java.text.ParseException;
 import java.util.Collection;
 import com.lormeria.cbod.bean.TestModule;

@@ -64,7 +64,7 @@ import com.ralrivo.tc.model.HandleTestCase;
 import com.ralrivo.tc.model.HandleTestStep;
 import com.ixvavex.manualtest.dao.module.TestPlan;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
-import com.norvono.webteller.appbean.UUIDHexGenerator;
+import com.ralrivo.util.UUIDHexGenerator;
 import java.text.ParseException;
 import java.util.Collection;
 import java.util.Set;

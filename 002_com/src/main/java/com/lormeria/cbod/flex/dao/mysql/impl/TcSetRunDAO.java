@@ -6,7 +6,7 @@ import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
 import com.ixvavex.manualtest.dao.module.TestPlanCycleSet;
 import com.lormeria.cbod.flex.dao.inter.ITcSetRunDAO;
-import com.norvono.webteller.appbean.UUIDHexGenerator;
+import com.ralrivo.util.UUIDHexGenerator;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
