@@ -94,6 +94,7 @@ DROP TABLE testcenter_${projectId}.tc_db_config;
 DROP TABLE testcenter_${projectId}.tc_dp_values_cases;
 DROP TABLE testcenter_${projectId}.app_performance;
 DROP TABLE testcenter_${projectId}.tcd_tmp_case;
+DROP TABLE testcenter_${projectId}.tc_pcb_standard;
 DROP TABLE testcenter_${projectId}.allrun_set_err;
 DROP TABLE testcenter_${projectId}.allrun_set_log;
 DROP TABLE testcenter_${projectId}.apk;

@@ -1,29 +1,38 @@
 -- One project's database testcenter_<projectId>: loaded by ProjectDAO.createProjectDataBase through tc_blank.sh.
 CREATE TABLE IF NOT EXISTS `allcase` (
-  `project_id` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
+  `fk_scene_id` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  `rqid` INT,
+  `group_name` VARCHAR(255),
   `name` VARCHAR(255),
   `table_name` VARCHAR(255),
-  `fk_scene_id` VARCHAR(255),
-  `tier` VARCHAR(255),
-  `level` VARCHAR(255),
-  `parent_id` VARCHAR(255),
-  `description` LONGTEXT,
-  `precondition` LONGTEXT,
-  `run_state` VARCHAR(255),
-  `auditing_state` VARCHAR(255),
-  `group_name` VARCHAR(255),
-  `created_user` VARCHAR(255),
-  `rqid` VARCHAR(255),
   `version` VARCHAR(255),
-  `created_date` VARCHAR(255),
-  `case_req_impact` VARCHAR(255),
-  `case_rbt` VARCHAR(255),
+  `description` LONGTEXT,
+  `auditing_state` VARCHAR(255),
+  `precondition` LONGTEXT,
   `is_invalidation` VARCHAR(255),
+  `case_rbt` VARCHAR(255),
+  `created_user` VARCHAR(255),
+  `created_date` VARCHAR(255),
+  `default1` VARCHAR(255),
+  `default2` VARCHAR(255),
   `default3` VARCHAR(255),
-  `attribute_{N}` VARCHAR(255),
-  `case_order_id` VARCHAR(255),
+  `parent_id` VARCHAR(255),
+  `level` VARCHAR(255),
+  `tier` VARCHAR(255),
+  `run_state` VARCHAR(255),
+  `case_req_impact` VARCHAR(255),
+  `case_order_id` INT,
   `attribute_1` VARCHAR(255),
+  `attribute_2` VARCHAR(255),
+  `attribute_3` VARCHAR(255),
+  `attribute_4` VARCHAR(255),
+  `attribute_5` VARCHAR(255),
+  `attribute_6` VARCHAR(255),
+  `attribute_7` VARCHAR(255),
+  `attribute_8` VARCHAR(255),
+  `attribute_9` VARCHAR(255),
   `attribute_10` VARCHAR(255),
   `attribute_11` VARCHAR(255),
   `attribute_12` VARCHAR(255),
@@ -34,7 +43,6 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `attribute_17` VARCHAR(255),
   `attribute_18` VARCHAR(255),
   `attribute_19` VARCHAR(255),
-  `attribute_2` VARCHAR(255),
   `attribute_20` VARCHAR(255),
   `attribute_21` VARCHAR(255),
   `attribute_22` VARCHAR(255),
@@ -45,29 +53,19 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `attribute_27` VARCHAR(255),
   `attribute_28` VARCHAR(255),
   `attribute_29` VARCHAR(255),
-  `attribute_3` VARCHAR(255),
   `attribute_30` VARCHAR(255),
-  `attribute_4` VARCHAR(255),
-  `attribute_5` VARCHAR(255),
-  `attribute_6` VARCHAR(255),
-  `attribute_7` VARCHAR(255),
-  `attribute_8` VARCHAR(255),
-  `attribute_9` VARCHAR(255),
-  `default1` VARCHAR(255),
-  `default2` VARCHAR(255),
-  `auditing_time` VARCHAR(255),
-  `auditor` VARCHAR(255),
-  `descrition` LONGTEXT,
-  `value` LONGTEXT,
+  `auditing_time` VARCHAR(255) INVISIBLE,
+  `auditor` VARCHAR(255) INVISIBLE,
+  `descrition` LONGTEXT INVISIBLE,
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255),
   `name` VARCHAR(255),
   `parent_id` VARCHAR(255),
   `tier` VARCHAR(255),
-  `rq_order_id` VARCHAR(255),
+  `rq_order_id` INT,
   `rq_child_no` VARCHAR(255),
   `review` VARCHAR(255),
   `priority` VARCHAR(255),
@@ -96,10 +94,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
   `filename` VARCHAR(255),
   `author` VARCHAR(255),
   `group_name` VARCHAR(255),
-  `fk_req_id` VARCHAR(255),
-  `pk_id` INT NOT NULL AUTO_INCREMENT,
-  `scene_name` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  `fk_req_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -164,7 +159,7 @@ CREATE TABLE IF NOT EXISTS `tc_req_scene` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tx_pklistmemo` (
   `plname` VARCHAR(255),
-  `tx_index` VARCHAR(255),
+  `tx_index` INT,
   `tx_value` LONGTEXT,
   `tx_desc` LONGTEXT,
   `display` VARCHAR(255),
@@ -217,10 +212,10 @@ CREATE TABLE IF NOT EXISTS `project_user_list_table` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `attributeproject` (
   `fk_attribute_id` VARCHAR(255),
-  `column_seq` VARCHAR(255),
+  `column_seq` INT,
   `ap_moduletype` VARCHAR(255),
   `projectid` VARCHAR(255),
-  `ap_order_id` VARCHAR(255),
+  `ap_order_id` INT,
   `default1` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `testplan` (
@@ -250,23 +245,72 @@ CREATE TABLE IF NOT EXISTS `testplan` (
 CREATE TABLE IF NOT EXISTS `custom_field_value_table` (
   `bug_id` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `value` LONGTEXT
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset_set` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `table_name` VARCHAR(255),
   `case_name` VARCHAR(255),
   `case_clazz` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `case_state` VARCHAR(255),
-  `description` LONGTEXT,
-  `case_data` LONGTEXT,
-  `case_role` VARCHAR(255),
   `case_type` VARCHAR(255),
-  `flag` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
+  `wl_case` VARCHAR(255),
   `version` VARCHAR(255),
-  `wl_case` VARCHAR(255)
+  `description` LONGTEXT,
+  `case_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `flag` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `attribute` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -311,27 +355,27 @@ CREATE TABLE IF NOT EXISTS `project_table` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_caselog` (
-  `runname` VARCHAR(255),
-  `type` VARCHAR(255),
-  `state` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `table_name` VARCHAR(255),
+  `rqid` INT,
   `case_name` VARCHAR(255),
-  `device` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `case_clazz` VARCHAR(255),
-  `rqid` VARCHAR(255),
-  `failed` VARCHAR(255),
+  `type` VARCHAR(255),
+  `total` VARCHAR(255),
   `ready` VARCHAR(255),
   `success` VARCHAR(255),
-  `total` VARCHAR(255),
-  `checkfailed` VARCHAR(255),
+  `failed` VARCHAR(255),
   `checktotal` VARCHAR(255),
+  `checkfailed` VARCHAR(255),
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255),
+  `table_name` VARCHAR(255),
   `exec_ip` VARCHAR(255),
   `port` VARCHAR(255),
-  `case_count` VARCHAR(255),
-  `check_failed` VARCHAR(255),
-  `check_total` VARCHAR(255)
+  `device` VARCHAR(255),
+  `case_count` VARCHAR(255) INVISIBLE,
+  `check_failed` VARCHAR(255) INVISIBLE,
+  `check_total` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `pk_id` VARCHAR(255),
@@ -392,16 +436,65 @@ CREATE TABLE IF NOT EXISTS `allset` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255),
-  `value` LONGTEXT,
   `attributeproject` VARCHAR(255),
-  `projectid` VARCHAR(255)
+  `projectid` VARCHAR(255),
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualcase` (
   `project_id` VARCHAR(255),
   `table_name` VARCHAR(255),
-  `seq` VARCHAR(255),
+  `seq` INT,
   `contant` LONGTEXT,
   `expected_result` LONGTEXT,
   `description` LONGTEXT,
@@ -470,8 +563,8 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
 CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
   `field_id` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `column_seq` VARCHAR(255),
-  `sequence` VARCHAR(255)
+  `column_seq` INT,
+  `sequence` INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_io` (
   `project_id` VARCHAR(255),
@@ -482,7 +575,7 @@ CREATE TABLE IF NOT EXISTS `allcase_set_io` (
   `description` LONGTEXT,
   `state` VARCHAR(255),
   `set_name` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `num` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `priority_table` (
@@ -568,26 +661,26 @@ CREATE TABLE IF NOT EXISTS `tc_constraints_rule` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `fk_com_id` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `table_name` VARCHAR(255),
-  `case_role` VARCHAR(255),
-  `description` LONGTEXT,
   `case_clazz` VARCHAR(255),
-  `case_data` LONGTEXT,
   `case_type` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
   `wl_case` VARCHAR(255),
-  `case_state` VARCHAR(255),
   `version` VARCHAR(255),
-  `flag` VARCHAR(255)
+  `description` LONGTEXT,
+  `case_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `flag` VARCHAR(255),
+  `fk_com_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `arcsysindex` (
   `project_id` VARCHAR(255),
   `name` VARCHAR(255),
-  `idx` VARCHAR(255)
+  `idx` INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_field_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -639,7 +732,7 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set` (
   `fk_com_id` VARCHAR(255),
   `fk_scene_id` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `wl_action` VARCHAR(255),
+  `wl_action` INT,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `case_role` VARCHAR(255),
   `description` LONGTEXT,
@@ -656,43 +749,43 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
   `assign` VARCHAR(255),
   `value` LONGTEXT,
   `description` LONGTEXT,
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `set_name` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_io` (
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
-  `value` LONGTEXT,
-  `name` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `type` VARCHAR(255),
+  `name` VARCHAR(255),
   `assign` VARCHAR(255),
+  `value` LONGTEXT,
   `description` LONGTEXT,
-  `sequence` VARCHAR(255),
-  `fieldname` VARCHAR(255),
-  `setname` VARCHAR(255),
-  `state` VARCHAR(255)
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255),
+  `sequence` INT,
+  `fieldname` VARCHAR(255) INVISIBLE,
+  `setname` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `file_manage` (
-  `projectid` VARCHAR(255),
-  `module_id` VARCHAR(255),
-  `module_type` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
+  `projectid` VARCHAR(255),
+  `module_type` VARCHAR(255),
+  `module_id` VARCHAR(255),
   `file_name` VARCHAR(255),
+  `file_desc` LONGTEXT,
   `save_path` LONGTEXT,
   `file_type` VARCHAR(255),
-  `last_modified` VARCHAR(255),
-  `createdate` VARCHAR(255),
-  `createuser` VARCHAR(255),
-  `default1` VARCHAR(255),
   `size` VARCHAR(255),
+  `createuser` VARCHAR(255),
+  `createdate` VARCHAR(255),
+  `last_modified` VARCHAR(255),
   `filesource` VARCHAR(255),
-  `remark` LONGTEXT,
+  `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
   `default4` VARCHAR(255),
   `default5` VARCHAR(255),
-  `file_desc` LONGTEXT,
+  `remark` LONGTEXT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_dataport` (
@@ -706,7 +799,7 @@ CREATE TABLE IF NOT EXISTS `tc_dataport` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_testpoint` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `testname` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `testremark` LONGTEXT,
@@ -720,39 +813,88 @@ CREATE TABLE IF NOT EXISTS `tc_dp_values` (
   `projectid` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `is_used` VARCHAR(255),
-  `value` LONGTEXT,
-  `row_index` VARCHAR(255),
+  `row_index` INT,
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_io_outparam` (
   `project_id` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `type` VARCHAR(255),
   `name` VARCHAR(255),
   `assign` VARCHAR(255),
   `value` LONGTEXT,
-  `sequence` VARCHAR(255),
   `description` LONGTEXT,
   `state` VARCHAR(255),
-  `paramfield` VARCHAR(255),
-  `paramvalue` LONGTEXT
+  `set_name` VARCHAR(255),
+  `sequence` INT,
+  `paramfield` VARCHAR(255) INVISIBLE,
+  `paramvalue` LONGTEXT INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set` (
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
   `case_name` VARCHAR(255),
+  `case_clazz` VARCHAR(255),
   `case_type` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
+  `wl_case` VARCHAR(255),
+  `version` VARCHAR(255),
+  `description` LONGTEXT,
   `case_state` VARCHAR(255),
   `set_name` VARCHAR(255),
-  `case_clazz` VARCHAR(255),
-  `table_name` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `case_data` LONGTEXT,
-  `case_role` VARCHAR(255),
-  `flag` VARCHAR(255),
-  `wl_case` VARCHAR(255),
-  `description` LONGTEXT,
-  `version` VARCHAR(255)
+  `runname` VARCHAR(255),
+  `flag` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_task_links` (
   `tc_link_id` VARCHAR(255),
@@ -766,13 +908,13 @@ CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   `run_project_id` VARCHAR(255),
   `plan_run_name` VARCHAR(255),
   `run_name` VARCHAR(255),
-  `run_perform_starttime` VARCHAR(255),
-  `run_perform_uname` VARCHAR(255),
-  `run_desc` LONGTEXT,
-  `run_perform_endtime` VARCHAR(255),
-  `plan_state` VARCHAR(255),
-  `run_remarks` LONGTEXT,
   `run_add_time` VARCHAR(255),
+  `run_perform_starttime` VARCHAR(255),
+  `run_perform_endtime` VARCHAR(255),
+  `run_perform_uname` VARCHAR(255),
+  `plan_state` VARCHAR(255),
+  `run_desc` LONGTEXT,
+  `run_remarks` LONGTEXT,
   `cycle_set_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_file_table` (
@@ -807,14 +949,14 @@ CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `usename` VARCHAR(255),
   `useremark` LONGTEXT,
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_dp_columns` (
   `fk_dp_id` VARCHAR(255),
   `projectid` VARCHAR(255),
-  `column_seq` VARCHAR(255),
+  `column_seq` INT,
   `column_name` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `condition` VARCHAR(255),
@@ -854,7 +996,7 @@ CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `test_id` VARCHAR(255),
   `scene_id` VARCHAR(255),
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `status` (`statusid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`statusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -871,16 +1013,16 @@ CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_req_scene` (
-  `case_table_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `req_id` VARCHAR(255),
-  `runname` VARCHAR(255),
   `reqname` VARCHAR(255),
-  `setname` VARCHAR(255),
-  `case_is_invalidation` VARCHAR(255),
+  `case_table_name` VARCHAR(255),
+  `case_rbt` VARCHAR(255),
   `scene_id` VARCHAR(255),
   `sencename` VARCHAR(255),
-  `case_rbt` VARCHAR(255),
+  `case_is_invalidation` VARCHAR(255),
+  `setname` VARCHAR(255),
+  `runname` VARCHAR(255),
   `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
@@ -931,18 +1073,18 @@ CREATE TABLE IF NOT EXISTS `mcm_run_log_baseinfo` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset_set_io` (
   `project_id` VARCHAR(255),
-  `set_name` VARCHAR(255),
-  `assign` VARCHAR(255),
   `type` VARCHAR(255),
   `name` VARCHAR(255),
-  `state` VARCHAR(255),
+  `assign` VARCHAR(255),
   `value` LONGTEXT,
-  `description` LONGTEXT
+  `description` LONGTEXT,
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `route` (`routeid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`routeid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
-  `fk_scene_id` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `fk_scene_id` VARCHAR(255),
   `case_name` VARCHAR(255),
   `depend` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -955,7 +1097,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_dep` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `nextstatus` (`activityid` INT NOT NULL, `nextstatusid` INT NOT NULL, PRIMARY KEY (`activityid`, `nextstatusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualscene` (
-  `seq` VARCHAR(255),
+  `seq` INT,
   `project_id` VARCHAR(255),
   `fk_scene_id` VARCHAR(255),
   `name` VARCHAR(255),
@@ -965,11 +1107,11 @@ CREATE TABLE IF NOT EXISTS `manualscene` (
   `description` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_dep` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `case_name` VARCHAR(255),
   `depend` VARCHAR(255),
-  `depend_state` VARCHAR(255)
+  `depend_state` VARCHAR(255),
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   `created_date` VARCHAR(255),
@@ -981,7 +1123,37 @@ CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table_value` (
-  `projectid` VARCHAR(255)
+  `projectid` VARCHAR(255),
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `case_filter` (
   `filter_name` VARCHAR(255),
@@ -1068,15 +1240,15 @@ CREATE TABLE IF NOT EXISTS `tc_dp_datas` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_dep` (
-  `depend_state` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
-  `set_name` VARCHAR(255),
+  `case_name` VARCHAR(255),
   `depend` VARCHAR(255),
-  `case_name` VARCHAR(255)
+  `depend_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualcomponent` (
-  `seq` VARCHAR(255),
+  `seq` INT,
   `project_id` VARCHAR(255),
   `comid` VARCHAR(255),
   `name` VARCHAR(255),
@@ -1125,7 +1297,8 @@ CREATE TABLE IF NOT EXISTS `app_performance` (
   `maxstorage` VARCHAR(255),
   `mincpu` VARCHAR(255),
   `minstorage` VARCHAR(255),
-  `start` VARCHAR(255)
+  `start` VARCHAR(255),
+  `sum` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tcd_tmp_case` (
   `reqid` VARCHAR(255),
@@ -1142,12 +1315,27 @@ CREATE TABLE IF NOT EXISTS `tcd_tmp_case` (
   `rbtv_final` VARCHAR(255),
   `rbtv_tmp` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `tc_pcb_standard` (
+  `sta_value` LONGTEXT,
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `sta_name` VARCHAR(255),
+  `sta_code` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_err` (
   `project_id` VARCHAR(255),
+  `comname` VARCHAR(255),
+  `exectime` VARCHAR(255),
+  `msg` VARCHAR(255),
+  `set_name` VARCHAR(255),
   `runname` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_log` (
   `project_id` VARCHAR(255),
+  `comname` VARCHAR(255),
+  `exectime` VARCHAR(255),
+  `msg` VARCHAR(255),
+  `set_name` VARCHAR(255),
   `runname` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `apk` (
@@ -1200,17 +1388,19 @@ CREATE TABLE IF NOT EXISTS `apk_run` (
   `type` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_scene_history` (
-  `fk_scene_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
-  `req` VARCHAR(255),
-  `complexity` VARCHAR(255),
-  `file_name` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `updateuser` VARCHAR(255),
+  `updatetime` VARCHAR(255),
+  `sc_name` VARCHAR(255),
   `master` VARCHAR(255),
   `rbt` VARCHAR(255),
-  `sc_name` VARCHAR(255),
+  `complexity` VARCHAR(255),
+  `file_name` VARCHAR(255),
   `scene_desc` LONGTEXT,
-  `updatetime` VARCHAR(255),
-  `updateuser` VARCHAR(255)
+  `fk_scene_id` VARCHAR(255),
+  `req` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_data_items` (
   `fk_dict_id` VARCHAR(255)
@@ -1250,11 +1440,11 @@ CREATE TABLE IF NOT EXISTS `apk_runname` (
   `key` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `cycle_case_module` (
-  `case_name` VARCHAR(255),
   `cycle` VARCHAR(255),
+  `case_name` VARCHAR(255),
+  `table_name` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `run_name` VARCHAR(255),
-  `table_name` VARCHAR(255)
+  `run_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_memo_caselog` (
   `case_failed` VARCHAR(255),

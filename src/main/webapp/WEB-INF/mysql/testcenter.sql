@@ -1,29 +1,38 @@
 -- Main database testcenter: every table the program's SQL names (column names as the SQL spells them).
 CREATE TABLE IF NOT EXISTS `allcase` (
-  `project_id` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
+  `fk_scene_id` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  `rqid` INT,
+  `group_name` VARCHAR(255),
   `name` VARCHAR(255),
   `table_name` VARCHAR(255),
-  `fk_scene_id` VARCHAR(255),
-  `tier` VARCHAR(255),
-  `level` VARCHAR(255),
-  `parent_id` VARCHAR(255),
-  `description` LONGTEXT,
-  `precondition` LONGTEXT,
-  `run_state` VARCHAR(255),
-  `auditing_state` VARCHAR(255),
-  `group_name` VARCHAR(255),
-  `created_user` VARCHAR(255),
-  `rqid` VARCHAR(255),
   `version` VARCHAR(255),
-  `created_date` VARCHAR(255),
-  `case_req_impact` VARCHAR(255),
-  `case_rbt` VARCHAR(255),
+  `description` LONGTEXT,
+  `auditing_state` VARCHAR(255),
+  `precondition` LONGTEXT,
   `is_invalidation` VARCHAR(255),
+  `case_rbt` VARCHAR(255),
+  `created_user` VARCHAR(255),
+  `created_date` VARCHAR(255),
+  `default1` VARCHAR(255),
+  `default2` VARCHAR(255),
   `default3` VARCHAR(255),
-  `attribute_{N}` VARCHAR(255),
-  `case_order_id` VARCHAR(255),
+  `parent_id` VARCHAR(255),
+  `level` VARCHAR(255),
+  `tier` VARCHAR(255),
+  `run_state` VARCHAR(255),
+  `case_req_impact` VARCHAR(255),
+  `case_order_id` INT,
   `attribute_1` VARCHAR(255),
+  `attribute_2` VARCHAR(255),
+  `attribute_3` VARCHAR(255),
+  `attribute_4` VARCHAR(255),
+  `attribute_5` VARCHAR(255),
+  `attribute_6` VARCHAR(255),
+  `attribute_7` VARCHAR(255),
+  `attribute_8` VARCHAR(255),
+  `attribute_9` VARCHAR(255),
   `attribute_10` VARCHAR(255),
   `attribute_11` VARCHAR(255),
   `attribute_12` VARCHAR(255),
@@ -34,7 +43,6 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `attribute_17` VARCHAR(255),
   `attribute_18` VARCHAR(255),
   `attribute_19` VARCHAR(255),
-  `attribute_2` VARCHAR(255),
   `attribute_20` VARCHAR(255),
   `attribute_21` VARCHAR(255),
   `attribute_22` VARCHAR(255),
@@ -45,29 +53,19 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `attribute_27` VARCHAR(255),
   `attribute_28` VARCHAR(255),
   `attribute_29` VARCHAR(255),
-  `attribute_3` VARCHAR(255),
   `attribute_30` VARCHAR(255),
-  `attribute_4` VARCHAR(255),
-  `attribute_5` VARCHAR(255),
-  `attribute_6` VARCHAR(255),
-  `attribute_7` VARCHAR(255),
-  `attribute_8` VARCHAR(255),
-  `attribute_9` VARCHAR(255),
-  `default1` VARCHAR(255),
-  `default2` VARCHAR(255),
-  `auditing_time` VARCHAR(255),
-  `auditor` VARCHAR(255),
-  `descrition` LONGTEXT,
-  `value` LONGTEXT,
+  `auditing_time` VARCHAR(255) INVISIBLE,
+  `auditor` VARCHAR(255) INVISIBLE,
+  `descrition` LONGTEXT INVISIBLE,
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255),
   `name` VARCHAR(255),
   `parent_id` VARCHAR(255),
   `tier` VARCHAR(255),
-  `rq_order_id` VARCHAR(255),
+  `rq_order_id` INT,
   `rq_child_no` VARCHAR(255),
   `review` VARCHAR(255),
   `priority` VARCHAR(255),
@@ -96,10 +94,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
   `filename` VARCHAR(255),
   `author` VARCHAR(255),
   `group_name` VARCHAR(255),
-  `fk_req_id` VARCHAR(255),
-  `pk_id` INT NOT NULL AUTO_INCREMENT,
-  `scene_name` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  `fk_req_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -192,7 +187,7 @@ CREATE TABLE IF NOT EXISTS `sys_user` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tx_pklistmemo` (
   `plname` VARCHAR(255),
-  `tx_index` VARCHAR(255),
+  `tx_index` INT,
   `tx_value` LONGTEXT,
   `tx_desc` LONGTEXT,
   `display` VARCHAR(255),
@@ -268,14 +263,15 @@ CREATE TABLE IF NOT EXISTS `pm_eps` (
   `notes` LONGTEXT,
   `sta` VARCHAR(255),
   `uid` VARCHAR(255),
+  `testtype` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `attributeproject` (
   `fk_attribute_id` VARCHAR(255),
-  `column_seq` VARCHAR(255),
+  `column_seq` INT,
   `ap_moduletype` VARCHAR(255),
   `projectid` VARCHAR(255),
-  `ap_order_id` VARCHAR(255),
+  `ap_order_id` INT,
   `default1` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task` (
@@ -289,7 +285,7 @@ CREATE TABLE IF NOT EXISTS `pm_task` (
   `original_duration` VARCHAR(255),
   `actual_complete_date` VARCHAR(255),
   `actual_duration` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `complete_status` VARCHAR(255),
   `percent_complete_num` VARCHAR(255),
   `process_percent_complete_num` VARCHAR(255),
@@ -314,6 +310,7 @@ CREATE TABLE IF NOT EXISTS `cycle_case` (
   `exedescription` LONGTEXT,
   `scenemanualcase` VARCHAR(255),
   `casecount` VARCHAR(255),
+  `addtime` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `testplan` (
@@ -343,7 +340,56 @@ CREATE TABLE IF NOT EXISTS `testplan` (
 CREATE TABLE IF NOT EXISTS `custom_field_value_table` (
   `bug_id` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `value` LONGTEXT
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_resource` (
   `id` VARCHAR(64) NOT NULL,
@@ -385,20 +431,20 @@ CREATE TABLE IF NOT EXISTS `sys_user_role` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset_set` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `table_name` VARCHAR(255),
   `case_name` VARCHAR(255),
   `case_clazz` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `case_state` VARCHAR(255),
-  `description` LONGTEXT,
-  `case_data` LONGTEXT,
-  `case_role` VARCHAR(255),
   `case_type` VARCHAR(255),
-  `flag` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
+  `wl_case` VARCHAR(255),
   `version` VARCHAR(255),
-  `wl_case` VARCHAR(255)
+  `description` LONGTEXT,
+  `case_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `flag` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `attribute` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -443,27 +489,27 @@ CREATE TABLE IF NOT EXISTS `project_table` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_caselog` (
-  `runname` VARCHAR(255),
-  `type` VARCHAR(255),
-  `state` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `table_name` VARCHAR(255),
+  `rqid` INT,
   `case_name` VARCHAR(255),
-  `device` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `case_clazz` VARCHAR(255),
-  `rqid` VARCHAR(255),
-  `failed` VARCHAR(255),
+  `type` VARCHAR(255),
+  `total` VARCHAR(255),
   `ready` VARCHAR(255),
   `success` VARCHAR(255),
-  `total` VARCHAR(255),
-  `checkfailed` VARCHAR(255),
+  `failed` VARCHAR(255),
   `checktotal` VARCHAR(255),
+  `checkfailed` VARCHAR(255),
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255),
+  `table_name` VARCHAR(255),
   `exec_ip` VARCHAR(255),
   `port` VARCHAR(255),
-  `case_count` VARCHAR(255),
-  `check_failed` VARCHAR(255),
-  `check_total` VARCHAR(255)
+  `device` VARCHAR(255),
+  `case_count` VARCHAR(255) INVISIBLE,
+  `check_failed` VARCHAR(255) INVISIBLE,
+  `check_total` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `pk_id` VARCHAR(255),
@@ -540,16 +586,65 @@ CREATE TABLE IF NOT EXISTS `allset` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_attribute_value` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255),
-  `value` LONGTEXT,
   `attributeproject` VARCHAR(255),
-  `projectid` VARCHAR(255)
+  `projectid` VARCHAR(255),
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualcase` (
   `project_id` VARCHAR(255),
   `table_name` VARCHAR(255),
-  `seq` VARCHAR(255),
+  `seq` INT,
   `contant` LONGTEXT,
   `expected_result` LONGTEXT,
   `description` LONGTEXT,
@@ -618,8 +713,8 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
 CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
   `field_id` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `column_seq` VARCHAR(255),
-  `sequence` VARCHAR(255)
+  `column_seq` INT,
+  `sequence` INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_io` (
   `project_id` VARCHAR(255),
@@ -630,7 +725,7 @@ CREATE TABLE IF NOT EXISTS `allcase_set_io` (
   `description` LONGTEXT,
   `state` VARCHAR(255),
   `set_name` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `num` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `priority_table` (
@@ -713,26 +808,26 @@ CREATE TABLE IF NOT EXISTS `mr_device` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `fk_com_id` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `table_name` VARCHAR(255),
-  `case_role` VARCHAR(255),
-  `description` LONGTEXT,
   `case_clazz` VARCHAR(255),
-  `case_data` LONGTEXT,
   `case_type` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
   `wl_case` VARCHAR(255),
-  `case_state` VARCHAR(255),
   `version` VARCHAR(255),
-  `flag` VARCHAR(255)
+  `description` LONGTEXT,
+  `case_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `flag` VARCHAR(255),
+  `fk_com_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `arcsysindex` (
   `project_id` VARCHAR(255),
   `name` VARCHAR(255),
-  `idx` VARCHAR(255)
+  `idx` INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_field_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -763,7 +858,7 @@ CREATE TABLE IF NOT EXISTS `sceneallcase` (
   `project_id` VARCHAR(255),
   `pk_id` VARCHAR(64) NOT NULL,
   `cycleid` VARCHAR(255),
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `name` VARCHAR(255),
   `created_user` VARCHAR(255),
   `level` VARCHAR(255),
@@ -806,7 +901,7 @@ CREATE TABLE IF NOT EXISTS `sceneallcase` (
   `description` LONGTEXT,
   `table_name` VARCHAR(255),
   `version` VARCHAR(255),
-  `case_order_id` VARCHAR(255),
+  `case_order_id` INT,
   `case_rbt` VARCHAR(255),
   `case_req_impact` VARCHAR(255),
   `default1` VARCHAR(255),
@@ -845,7 +940,7 @@ CREATE TABLE IF NOT EXISTS `pm_task_plan` (
   `original_duration` VARCHAR(255),
   `project_id` VARCHAR(255),
   `task_type` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `parent_id` VARCHAR(255),
   `tenant_id` VARCHAR(255),
   `percent_complete_num` VARCHAR(255),
@@ -867,7 +962,7 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set` (
   `fk_com_id` VARCHAR(255),
   `fk_scene_id` VARCHAR(255),
   `case_name` VARCHAR(255),
-  `wl_action` VARCHAR(255),
+  `wl_action` INT,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `case_role` VARCHAR(255),
   `description` LONGTEXT,
@@ -884,7 +979,7 @@ CREATE TABLE IF NOT EXISTS `tc_scene_set_io` (
   `assign` VARCHAR(255),
   `value` LONGTEXT,
   `description` LONGTEXT,
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `set_name` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_resources` (
@@ -903,38 +998,38 @@ CREATE TABLE IF NOT EXISTS `pm_task_resources` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_io` (
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
-  `value` LONGTEXT,
-  `name` VARCHAR(255),
-  `set_name` VARCHAR(255),
   `type` VARCHAR(255),
+  `name` VARCHAR(255),
   `assign` VARCHAR(255),
+  `value` LONGTEXT,
   `description` LONGTEXT,
-  `sequence` VARCHAR(255),
-  `fieldname` VARCHAR(255),
-  `setname` VARCHAR(255),
-  `state` VARCHAR(255)
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255),
+  `sequence` INT,
+  `fieldname` VARCHAR(255) INVISIBLE,
+  `setname` VARCHAR(255) INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `file_manage` (
-  `projectid` VARCHAR(255),
-  `module_id` VARCHAR(255),
-  `module_type` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
+  `projectid` VARCHAR(255),
+  `module_type` VARCHAR(255),
+  `module_id` VARCHAR(255),
   `file_name` VARCHAR(255),
+  `file_desc` LONGTEXT,
   `save_path` LONGTEXT,
   `file_type` VARCHAR(255),
-  `last_modified` VARCHAR(255),
-  `createdate` VARCHAR(255),
-  `createuser` VARCHAR(255),
-  `default1` VARCHAR(255),
   `size` VARCHAR(255),
+  `createuser` VARCHAR(255),
+  `createdate` VARCHAR(255),
+  `last_modified` VARCHAR(255),
   `filesource` VARCHAR(255),
-  `remark` LONGTEXT,
+  `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
   `default4` VARCHAR(255),
   `default5` VARCHAR(255),
-  `file_desc` LONGTEXT,
+  `remark` LONGTEXT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sys_role` (
@@ -949,7 +1044,7 @@ CREATE TABLE IF NOT EXISTS `sys_role` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_testpoint` (
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `testname` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `testremark` LONGTEXT,
@@ -960,20 +1055,20 @@ CREATE TABLE IF NOT EXISTS `requirement_testpoint` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set` (
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
   `case_name` VARCHAR(255),
+  `case_clazz` VARCHAR(255),
   `case_type` VARCHAR(255),
+  `case_role` VARCHAR(255),
+  `case_data` LONGTEXT,
+  `table_name` VARCHAR(255),
+  `wl_action` INT,
+  `wl_case` VARCHAR(255),
+  `version` VARCHAR(255),
+  `description` LONGTEXT,
   `case_state` VARCHAR(255),
   `set_name` VARCHAR(255),
-  `case_clazz` VARCHAR(255),
-  `table_name` VARCHAR(255),
-  `wl_action` VARCHAR(255),
-  `case_data` LONGTEXT,
-  `case_role` VARCHAR(255),
-  `flag` VARCHAR(255),
-  `wl_case` VARCHAR(255),
-  `description` LONGTEXT,
-  `version` VARCHAR(255)
+  `runname` VARCHAR(255),
+  `flag` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_task_links` (
   `tc_link_id` VARCHAR(255),
@@ -987,13 +1082,13 @@ CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   `run_project_id` VARCHAR(255),
   `plan_run_name` VARCHAR(255),
   `run_name` VARCHAR(255),
-  `run_perform_starttime` VARCHAR(255),
-  `run_perform_uname` VARCHAR(255),
-  `run_desc` LONGTEXT,
-  `run_perform_endtime` VARCHAR(255),
-  `plan_state` VARCHAR(255),
-  `run_remarks` LONGTEXT,
   `run_add_time` VARCHAR(255),
+  `run_perform_starttime` VARCHAR(255),
+  `run_perform_endtime` VARCHAR(255),
+  `run_perform_uname` VARCHAR(255),
+  `plan_state` VARCHAR(255),
+  `run_desc` LONGTEXT,
+  `run_remarks` LONGTEXT,
   `cycle_set_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_file_table` (
@@ -1029,6 +1124,7 @@ CREATE TABLE IF NOT EXISTS `pm_timesheets_history` (
   `timesheets_type` VARCHAR(255),
   `alldura` VARCHAR(255),
   `record` VARCHAR(255),
+  `approval_remarks` LONGTEXT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_history` (
@@ -1049,7 +1145,7 @@ CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `usename` VARCHAR(255),
   `useremark` LONGTEXT,
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `project_id` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1059,7 +1155,7 @@ CREATE TABLE IF NOT EXISTS `pm_task_codes` (
   `define_id` VARCHAR(255),
   `description` LONGTEXT,
   `tenant_id` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `sqlstatement` LONGTEXT,
   `parent_id` VARCHAR(255),
   PRIMARY KEY (`id`)
@@ -1075,7 +1171,6 @@ CREATE TABLE IF NOT EXISTS `plan_cycle_set` (
   `cycleid` VARCHAR(255),
   `created_date` VARCHAR(255),
   `created_user` VARCHAR(255),
-  `planid` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `filters_table` (
@@ -1091,7 +1186,7 @@ CREATE TABLE IF NOT EXISTS `filters_table` (
 CREATE TABLE IF NOT EXISTS `project_attribute_relation` (
   `attributeid` VARCHAR(255),
   `projectid` VARCHAR(255),
-  `column_seq` VARCHAR(255),
+  `column_seq` INT,
   `orderid` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_task_report` (
@@ -1106,6 +1201,7 @@ CREATE TABLE IF NOT EXISTS `project_task_report` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `alldura` VARCHAR(255),
   `createtime` VARCHAR(255),
+  `desc` LONGTEXT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_text_table` (
@@ -1131,7 +1227,7 @@ CREATE TABLE IF NOT EXISTS `requirement_testpoint_scene` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `test_id` VARCHAR(255),
   `scene_id` VARCHAR(255),
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_depart_ref_resouce` (
@@ -1193,6 +1289,9 @@ CREATE TABLE IF NOT EXISTS `pm_category` (
   `tenant_id` VARCHAR(255),
   `code` VARCHAR(255),
   `description` LONGTEXT,
+  `sequence` INT,
+  `can_delete` VARCHAR(255),
+  `category_detail` LONGTEXT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
@@ -1206,7 +1305,7 @@ CREATE TABLE IF NOT EXISTS `tc_depends_refresh` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `taskmanage` (
-  `taskid` VARCHAR(255),
+  `taskid` INT NOT NULL AUTO_INCREMENT,
   `runname` VARCHAR(255),
   `state` VARCHAR(255),
   `isexecuted` VARCHAR(255),
@@ -1220,7 +1319,8 @@ CREATE TABLE IF NOT EXISTS `taskmanage` (
   `created_user` VARCHAR(255),
   `email_user` VARCHAR(255),
   `email_user_name` VARCHAR(255),
-  `num` VARCHAR(255)
+  `num` VARCHAR(255),
+  PRIMARY KEY (`taskid`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `exec_manage` (
   `exec_state` VARCHAR(255),
@@ -1235,16 +1335,16 @@ CREATE TABLE IF NOT EXISTS `exec_manage` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_req_scene` (
-  `case_table_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `req_id` VARCHAR(255),
-  `runname` VARCHAR(255),
   `reqname` VARCHAR(255),
-  `setname` VARCHAR(255),
-  `case_is_invalidation` VARCHAR(255),
+  `case_table_name` VARCHAR(255),
+  `case_rbt` VARCHAR(255),
   `scene_id` VARCHAR(255),
   `sencename` VARCHAR(255),
-  `case_rbt` VARCHAR(255),
+  `case_is_invalidation` VARCHAR(255),
+  `setname` VARCHAR(255),
+  `runname` VARCHAR(255),
   `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
@@ -1338,18 +1438,18 @@ CREATE TABLE IF NOT EXISTS `sys_role_menu` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset_set_io` (
   `project_id` VARCHAR(255),
-  `set_name` VARCHAR(255),
-  `assign` VARCHAR(255),
   `type` VARCHAR(255),
   `name` VARCHAR(255),
-  `state` VARCHAR(255),
+  `assign` VARCHAR(255),
   `value` LONGTEXT,
-  `description` LONGTEXT
+  `description` LONGTEXT,
+  `state` VARCHAR(255),
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `route` (`routeid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`routeid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_set_dep` (
-  `fk_scene_id` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `fk_scene_id` VARCHAR(255),
   `case_name` VARCHAR(255),
   `depend` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1437,7 +1537,7 @@ CREATE TABLE IF NOT EXISTS `pm_calendar_day` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `nextstatus` (`activityid` INT NOT NULL, `nextstatusid` INT NOT NULL, PRIMARY KEY (`activityid`, `nextstatusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `manualscene` (
-  `seq` VARCHAR(255),
+  `seq` INT,
   `project_id` VARCHAR(255),
   `fk_scene_id` VARCHAR(255),
   `name` VARCHAR(255),
@@ -1494,11 +1594,11 @@ CREATE TABLE IF NOT EXISTS `tc_taskreport_save` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allcase_set_dep` (
-  `set_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `case_name` VARCHAR(255),
   `depend` VARCHAR(255),
-  `depend_state` VARCHAR(255)
+  `depend_state` VARCHAR(255),
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   `created_date` VARCHAR(255),
@@ -1510,7 +1610,37 @@ CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table_value` (
-  `projectid` VARCHAR(255)
+  `projectid` VARCHAR(255),
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `case_filter` (
   `filter_name` VARCHAR(255),
@@ -1538,7 +1668,7 @@ CREATE TABLE IF NOT EXISTS `pm_task_codes_define` (
   `tenant_id` VARCHAR(255),
   `eps_or_project_id` VARCHAR(255),
   `is_confidential` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_logic_plan` (
@@ -1565,6 +1695,7 @@ CREATE TABLE IF NOT EXISTS `tc_sys_taskcode` (
   `assort_name` VARCHAR(255),
   `assort_unit` VARCHAR(255),
   `standardcount` VARCHAR(255),
+  `can_delete` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_resource_risk` (
@@ -1589,7 +1720,7 @@ CREATE TABLE IF NOT EXISTS `pm_expense_account` (
   `description` LONGTEXT,
   `parent_id` VARCHAR(255),
   `tenant_id` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_resource_roles` (
@@ -1634,12 +1765,13 @@ CREATE TABLE IF NOT EXISTS `allupload_file` (
   `filepath3` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tasklog` (
-  `tasklog_id` VARCHAR(255),
+  `tasklog_id` INT NOT NULL AUTO_INCREMENT,
   `taskid` VARCHAR(255),
   `run_name` VARCHAR(255),
   `start_time` VARCHAR(255),
   `finish_time` VARCHAR(255),
-  `versionname` VARCHAR(255)
+  `versionname` VARCHAR(255),
+  PRIMARY KEY (`tasklog_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `case_filter_condition` (
   `rq_filter_id` VARCHAR(255),
@@ -1677,10 +1809,20 @@ CREATE TABLE IF NOT EXISTS `tc_task_history` (
 CREATE TABLE IF NOT EXISTS `tm_report_layout` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `report_id` VARCHAR(255),
-  `data_value` LONGTEXT,
+  `record_creator` VARCHAR(255),
+  `record_date` VARCHAR(255),
   `ref_queryinfo_code` VARCHAR(255),
-  `description` LONGTEXT,
+  `report_format` VARCHAR(255),
   `ref_info_type` VARCHAR(255),
+  `description` LONGTEXT,
+  `enable_col_aggregate` VARCHAR(255),
+  `col_aggregate_type` VARCHAR(255),
+  `enable_row_aggregate` VARCHAR(255),
+  `row_aggregate_type` VARCHAR(255),
+  `layout_name` VARCHAR(255),
+  `layout_type` VARCHAR(255),
+  `data_value` LONGTEXT,
+  `parent_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_req` (
@@ -1705,7 +1847,7 @@ CREATE TABLE IF NOT EXISTS `pm_task_codes_ref_plan` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_problem_manager` (
-  `id` VARCHAR(64) NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   `project_id` VARCHAR(255),
   `title` VARCHAR(255),
   `isprocess` VARCHAR(255),
@@ -1735,12 +1877,12 @@ CREATE TABLE IF NOT EXISTS `pm_project_templet` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allrun_set_dep` (
-  `depend_state` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `runname` VARCHAR(255),
-  `set_name` VARCHAR(255),
+  `case_name` VARCHAR(255),
   `depend` VARCHAR(255),
-  `case_name` VARCHAR(255)
+  `depend_state` VARCHAR(255),
+  `set_name` VARCHAR(255),
+  `runname` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `mcm_case_log_baseinfo` (
   `log_run_baseinfo_id` VARCHAR(255),
@@ -1762,9 +1904,8 @@ CREATE TABLE IF NOT EXISTS `taskmanage_detail` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_attribute_value` (
   `project_id` VARCHAR(255),
-  `rqid` VARCHAR(255),
+  `rqid` INT,
   `value1` VARCHAR(255),
-  `value10` VARCHAR(255),
   `value2` VARCHAR(255),
   `value3` VARCHAR(255),
   `value4` VARCHAR(255),
@@ -1773,7 +1914,47 @@ CREATE TABLE IF NOT EXISTS `plan_attribute_value` (
   `value7` VARCHAR(255),
   `value8` VARCHAR(255),
   `value9` VARCHAR(255),
-  `value` LONGTEXT
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `process_data` (
   `project_id` VARCHAR(255),
@@ -1791,9 +1972,11 @@ CREATE TABLE IF NOT EXISTS `pm_task_codes_ref` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_problem` (
-  `problem_id` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `project_id` VARCHAR(255),
   `task_id` VARCHAR(255),
-  `project_id` VARCHAR(255)
+  `problem_id` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_docment_assign` (
   `task_id` VARCHAR(255),
@@ -1805,12 +1988,12 @@ CREATE TABLE IF NOT EXISTS `pm_docment_assign` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_attribute` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `description` LONGTEXT,
   `name` VARCHAR(255),
-  `required` VARCHAR(255),
-  `defaultvalue` LONGTEXT,
   `type` VARCHAR(255),
+  `defaultvalue` LONGTEXT,
+  `description` LONGTEXT,
   `parent_id` VARCHAR(255),
+  `required` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_scrum_task_sprintbacklog` (
@@ -1875,20 +2058,22 @@ CREATE TABLE IF NOT EXISTS `pm_risk_manager` (
   `title` VARCHAR(255),
   `detail` LONGTEXT,
   `influence` VARCHAR(255),
-  `level` VARCHAR(255),
   `precautions` VARCHAR(255),
-  `probability` VARCHAR(255),
-  `riskvalue` LONGTEXT,
-  `stage` VARCHAR(255),
-  `state` VARCHAR(255),
   `submitter` VARCHAR(255),
+  `submitdate` VARCHAR(255),
+  `probability` VARCHAR(255),
+  `level` VARCHAR(255),
+  `riskvalue` LONGTEXT,
+  `state` VARCHAR(255),
+  `change` VARCHAR(255),
+  `stage` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_calendar_new` (
   `parent_id` VARCHAR(255),
   `enddatetime` VARCHAR(255),
   `startdatetime` VARCHAR(255),
-  `cid` VARCHAR(255),
+  `cid` INT NOT NULL AUTO_INCREMENT,
   `content` LONGTEXT,
   `meet_useridlist` VARCHAR(255),
   `meet_userlist` VARCHAR(255),
@@ -1896,7 +2081,8 @@ CREATE TABLE IF NOT EXISTS `pm_calendar_new` (
   `type` VARCHAR(255),
   `user_id` VARCHAR(255),
   `color` VARCHAR(255),
-  `could_edit` VARCHAR(255)
+  `could_edit` VARCHAR(255),
+  PRIMARY KEY (`cid`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_queryinfo` (
   `code` VARCHAR(255),
@@ -1904,7 +2090,7 @@ CREATE TABLE IF NOT EXISTS `tm_report_queryinfo` (
   `data_type` VARCHAR(255),
   `data_value` LONGTEXT,
   `group_id` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255),
   `source_type` VARCHAR(255),
   `type` VARCHAR(255),
@@ -1961,14 +2147,63 @@ CREATE TABLE IF NOT EXISTS `cq_requirement_relation` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_attribute_value` (
   `project_id` VARCHAR(255),
-  `value` LONGTEXT
+  `value1` VARCHAR(255),
+  `value2` VARCHAR(255),
+  `value3` VARCHAR(255),
+  `value4` VARCHAR(255),
+  `value5` VARCHAR(255),
+  `value6` VARCHAR(255),
+  `value7` VARCHAR(255),
+  `value8` VARCHAR(255),
+  `value9` VARCHAR(255),
+  `value10` VARCHAR(255),
+  `value11` VARCHAR(255),
+  `value12` VARCHAR(255),
+  `value13` VARCHAR(255),
+  `value14` VARCHAR(255),
+  `value15` VARCHAR(255),
+  `value16` VARCHAR(255),
+  `value17` VARCHAR(255),
+  `value18` VARCHAR(255),
+  `value19` VARCHAR(255),
+  `value20` VARCHAR(255),
+  `value21` VARCHAR(255),
+  `value22` VARCHAR(255),
+  `value23` VARCHAR(255),
+  `value24` VARCHAR(255),
+  `value25` VARCHAR(255),
+  `value26` VARCHAR(255),
+  `value27` VARCHAR(255),
+  `value28` VARCHAR(255),
+  `value29` VARCHAR(255),
+  `value30` VARCHAR(255),
+  `value31` VARCHAR(255),
+  `value32` VARCHAR(255),
+  `value33` VARCHAR(255),
+  `value34` VARCHAR(255),
+  `value35` VARCHAR(255),
+  `value36` VARCHAR(255),
+  `value37` VARCHAR(255),
+  `value38` VARCHAR(255),
+  `value39` VARCHAR(255),
+  `value40` VARCHAR(255),
+  `value41` VARCHAR(255),
+  `value42` VARCHAR(255),
+  `value43` VARCHAR(255),
+  `value44` VARCHAR(255),
+  `value45` VARCHAR(255),
+  `value46` VARCHAR(255),
+  `value47` VARCHAR(255),
+  `value48` VARCHAR(255),
+  `value49` VARCHAR(255),
+  `value50` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_resource_codes_define` (
   `id` VARCHAR(64) NOT NULL,
   `name` VARCHAR(255),
   `is_confidential` VARCHAR(255),
   `max_length` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `tenant_id` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1987,6 +2222,9 @@ CREATE TABLE IF NOT EXISTS `pm_scrum_sprintbacklog_version` (
   `old_req_dir` VARCHAR(255),
   `old_req_parent_id` VARCHAR(255),
   `statuscout` VARCHAR(255),
+  `new_req_edit_status` VARCHAR(255),
+  `new_complete_percent` VARCHAR(255),
+  `needsubmit` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_resource_roles_define` (
@@ -2016,6 +2254,7 @@ CREATE TABLE IF NOT EXISTS `tm_report_queryinfo_group` (
   `type` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `infogroup` VARCHAR(255),
+  `name` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_category_type` (
@@ -2034,11 +2273,15 @@ CREATE TABLE IF NOT EXISTS `pm_supplierremarks` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_custom_report` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `datadesc` LONGTEXT,
   `dataname` VARCHAR(255),
-  `dataquerysql` LONGTEXT,
   `datashowsql` LONGTEXT,
+  `dataquerysql` LONGTEXT,
+  `datadesc` LONGTEXT,
   `default1` VARCHAR(255),
+  `default2` VARCHAR(255),
+  `default3` VARCHAR(255),
+  `default4` VARCHAR(255),
+  `default5` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `attributevalue` (
@@ -2146,6 +2389,7 @@ CREATE TABLE IF NOT EXISTS `outconfig_table` (
 CREATE TABLE IF NOT EXISTS `tc_sys_taskcodeunit` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `unitname` VARCHAR(255),
+  `can_delete` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_annualfinance` (
@@ -2161,7 +2405,7 @@ CREATE TABLE IF NOT EXISTS `scenemanualcase` (
   `contant` LONGTEXT,
   `description` LONGTEXT,
   `expected_result` LONGTEXT,
-  `seq` VARCHAR(255),
+  `seq` INT,
   `table_name` VARCHAR(255),
   `project_id` VARCHAR(255),
   `seq_case_id` VARCHAR(255),
@@ -2193,6 +2437,7 @@ CREATE TABLE IF NOT EXISTS `pm_contract` (
   `project_id` VARCHAR(255),
   `tenant_id` VARCHAR(255),
   `url` VARCHAR(255),
+  `number` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_requirements_baseline` (
@@ -2222,7 +2467,10 @@ CREATE TABLE IF NOT EXISTS `plan_set` (
   `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `auto_exec_record` (
-  `run_name` VARCHAR(255)
+  `run_name` VARCHAR(255),
+  `start_time` VARCHAR(255),
+  `expect_end_time` LONGTEXT,
+  `exec_ip` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_format_arguments` (
   `layout_id` VARCHAR(255),
@@ -2234,18 +2482,37 @@ CREATE TABLE IF NOT EXISTS `tm_report_format_arguments` (
   `argument_x` VARCHAR(255),
   `argument_y` VARCHAR(255),
   `argument_z` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_item` (
-  `layout_id` VARCHAR(255)
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `layout_id` VARCHAR(255),
+  `default_display_name` VARCHAR(255),
+  `title` VARCHAR(255),
+  `default1` VARCHAR(255),
+  `sequence` INT,
+  `indentifier_key` VARCHAR(255),
+  `display_sequence` VARCHAR(255),
+  `default2` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_template` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `isactive` VARCHAR(255),
-  `name` VARCHAR(255),
   `project_id` VARCHAR(255),
+  `name` VARCHAR(255),
   `scurity_policy` VARCHAR(255),
+  `completeness` VARCHAR(255),
+  `isactive` VARCHAR(255),
+  `record_date` VARCHAR(255),
+  `record_creator` VARCHAR(255),
+  `description` LONGTEXT,
+  `src` VARCHAR(255),
+  `groupid` VARCHAR(255),
+  `default1` VARCHAR(255),
+  `default2` VARCHAR(255),
+  `default3` VARCHAR(255),
+  `default4` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_plan_status` (
@@ -2264,7 +2531,8 @@ CREATE TABLE IF NOT EXISTS `cq_requirement_table` (
   `filepath` LONGTEXT,
   `remark` LONGTEXT,
   `requeststate` VARCHAR(255),
-  `testuser` VARCHAR(255)
+  `testuser` VARCHAR(255),
+  `reqcode` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_funding_sources` (
   `id` VARCHAR(64) NOT NULL,
@@ -2340,24 +2608,32 @@ CREATE TABLE IF NOT EXISTS `tm_report_queryinfo_paremeter` (
   `data_type` VARCHAR(255),
   `default_value` LONGTEXT,
   `display_name` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   `required` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tm_report_queryinfo_item` (
   `queryinfo_id` VARCHAR(255),
   `default_display_name` VARCHAR(255),
-  `id` VARCHAR(64) NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   `indentifier_key` VARCHAR(255),
   `record_date` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `title` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `planlog` (
   `planname` VARCHAR(255),
   `project_id` VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `module_buttion_priority` (
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `butid` VARCHAR(255),
+  `butname` VARCHAR(255),
+  `remark` LONGTEXT,
+  `moduleid` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_pcb_bugleaveoverpro` (
   `allturncount` VARCHAR(255),
@@ -2411,9 +2687,70 @@ CREATE TABLE IF NOT EXISTS `pm_wbs_budget_changes` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_scrum_update_history` (
-  `optionper_id` VARCHAR(255)
+  `optionper_id` VARCHAR(255),
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `createdate` VARCHAR(255),
+  `version_id` VARCHAR(255),
+  `update_field` VARCHAR(255),
+  `oldvalue` LONGTEXT,
+  `newvalue` LONGTEXT,
+  `project_id` VARCHAR(255),
+  `old_req_id` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `pm_requirements` (
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `req_name` VARCHAR(255),
+  `req_createpername` VARCHAR(255),
+  `req_createtime` VARCHAR(255),
+  `req_description` LONGTEXT,
+  `req_edit_user_id` VARCHAR(255),
+  `req_responsible_id` VARCHAR(255),
+  `req_status` VARCHAR(255),
+  `req_edit_status` VARCHAR(255),
+  `req_edit_status_user_id` VARCHAR(255),
+  `req_lastupdatetime` VARCHAR(255),
+  `req_parent_id` VARCHAR(255),
+  `req_code` VARCHAR(255),
+  `req_complete_percent` VARCHAR(255),
+  `req_dir` VARCHAR(255),
+  `project_id` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `pm_notask_timesheet` (
+  `id` INT NOT NULL AUTO_INCREMENT,
+  `normal_duration` VARCHAR(255),
+  `start_date` VARCHAR(255),
+  `end_date` VARCHAR(255),
+  `contents` LONGTEXT,
+  `status` VARCHAR(255),
+  `report_user` VARCHAR(255),
+  `approval_user` VARCHAR(255),
+  `report_date_time` VARCHAR(255),
+  `approval_time` VARCHAR(255),
+  `approval_objection` VARCHAR(255),
+  `report_summary` LONGTEXT,
+  `project_id` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `group` (`groupid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `allrun_requirementlog` (
+  `project_id` VARCHAR(255),
+  `level` VARCHAR(255),
+  `rqid` INT,
+  `totalcase` VARCHAR(255),
+  `readycase` VARCHAR(255),
+  `successcase` VARCHAR(255),
+  `failedcase` VARCHAR(255),
+  `checkfailedcase` VARCHAR(255),
+  `checktotal` VARCHAR(255),
+  `checkfailed` VARCHAR(255),
+  `totalcom` VARCHAR(255),
+  `readycom` VARCHAR(255),
+  `successcom` VARCHAR(255),
+  `failedcom` VARCHAR(255),
+  `set_name` VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 -- Tables the code names in the schemas pm and flowproduct
 CREATE DATABASE IF NOT EXISTS pm DEFAULT CHARACTER SET utf8;
@@ -2429,7 +2766,7 @@ CREATE TABLE IF NOT EXISTS `pm_task` (
   `original_duration` VARCHAR(255),
   `actual_complete_date` VARCHAR(255),
   `actual_duration` VARCHAR(255),
-  `sequence` VARCHAR(255),
+  `sequence` INT,
   `complete_status` VARCHAR(255),
   `percent_complete_num` VARCHAR(255),
   `process_percent_complete_num` VARCHAR(255),
@@ -2443,7 +2780,7 @@ CREATE TABLE IF NOT EXISTS `pm_task` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE DATABASE IF NOT EXISTS flowproduct DEFAULT CHARACTER SET utf8;
 USE flowproduct;
-CREATE TABLE IF NOT EXISTS `user` (`userid` INT NOT NULL, `name` VARCHAR(255), `roleid` INT, PRIMARY KEY (`userid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `user` (`id` VARCHAR(64) NOT NULL, `username` VARCHAR(255), `email` VARCHAR(255), `nickname` VARCHAR(255), `password` VARCHAR(255), `status` VARCHAR(255), PRIMARY KEY (`id`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 USE testcenter;
 
 -- Seed rows the start and the jobs read. validate_flag and cloud_version_enable stay 0: the licence check stays on.

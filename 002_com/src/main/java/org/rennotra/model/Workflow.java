@@ -56,8 +56,6 @@ public class Workflow {
 	
 	private String name;
 	
-	private Integer roleGroupId;
-	
 	private Map<Integer, Status> statuses;
 	private Map<Integer, Activity> activities;
 	private Map<Integer, Route> routes;
@@ -68,14 +66,6 @@ public class Workflow {
 
 	public void setActivities(Map<Integer, Activity> activities) {
 		this.activities = activities;
-	}
-
-	public Integer getRoleGroupId() {
-		return roleGroupId;
-	}
-
-	public void setRoleGroupId(Integer roleGroupId) {
-		this.roleGroupId = roleGroupId;
 	}
 
 	public Integer getId() {

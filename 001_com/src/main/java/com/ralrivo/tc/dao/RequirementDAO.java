@@ -750,7 +750,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 						"where project_id='"+projectId+"' and name like ?");
 			}
 			// Whatever this appends lands after the where clause and before order by or group by.
-			udtion.getUserDataConditionSqlBuffer(sql, 1);
+			getUserDataConditionSqlBuffer(sql, 1);
 			if ("".equals(keyword)) {
 				sql.append(" order by level");
 			} else {

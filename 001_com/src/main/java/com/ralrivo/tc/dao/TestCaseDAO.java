@@ -697,7 +697,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}else{
 				sqlstr.append(" and (name like ?)");
 			}
-			udtion.getUserDataConditionSqlBuffer(sqlstr, 3);
+			getUserDataConditionSqlBuffer(sqlstr, 3);
 			sqlstr.append(" order by group_name,name");
 			pstmt = conn.prepareStatement(sqlstr.toString());
 			if(!StringUtil.checkIsNull(name)){
@@ -758,7 +758,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}else{
 				sqlstr.append(" and (name like ?)");
 			}
-			udtion.getUserDataConditionSqlBuffer(sqlstr, 3);
+			getUserDataConditionSqlBuffer(sqlstr, 3);
 			sqlstr.append(" order by group_name,name");
 			pstmt = conn.prepareStatement(sqlstr.toString());
 			if(!StringUtil.checkIsNull(name)){

@@ -14,7 +14,7 @@ public class PmProblemDto implements Serializable {
 	private String submitDate;
 	private int project_id;
 	private int id;
-	private String state;
+	private int state;
 	private int risk_id;
 	private int isProcess;
 	private String submitter;
@@ -90,11 +90,11 @@ public class PmProblemDto implements Serializable {
 		this.id = id;
 	}
 
-	public String getState() {
+	public int getState() {
 		return state;
 	}
 
-	public void setState(String state) {
+	public void setState(int state) {
 		this.state = state;
 	}
 

@@ -1169,7 +1169,7 @@ public class EXTExecutorAction extends BaseAction {
 					 String runners = request.getParameter("deviceIds");
 					 JSONArray jsonRunners = JSONArray.fromObject(runners);
 					 String compatibilityName=request.getParameter("compatibilityName");
-					 String modelExcel="D:/ixvavex/ATF-SVN/WebContent/file/compatibilityTest/compatibilitySamples.xlsx";
+					 String modelExcel=this.getContextPath(request, "/file/compatibilityTest/compatibilitySamples.xlsx");
 					 String newFileName=compatibilityName+".xlsx";
 					 File file=new File(modelExcel);   
 					 File newFile = new File(file.getParent(), newFileName);   
@@ -1179,7 +1179,7 @@ public class EXTExecutorAction extends BaseAction {
 						 return null;
 					 }
 					 ExcelUtils.fileChannelCopy(file, newFile);      //复制文件
-					 String path="D:/ixvavex/ATF-SVN/WebContent/file/compatibilityTest/"+newFileName;
+					 String path=newFile.getPath();
 					 FileInputStream template = new FileInputStream(path);
 					 XSSFWorkbook workBook=new XSSFWorkbook(template);
 					 //把设备列表的信息给设置好

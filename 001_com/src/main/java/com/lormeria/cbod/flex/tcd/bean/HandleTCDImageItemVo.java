@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class HandleTCDImageItemVo implements Serializable {
@@ -8,7 +9,7 @@ public class HandleTCDImageItemVo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String text;
-	private List<UserDataBeanVo> userDataBeanVoList;
+	private List<UserDataBeanVo> userDataBeanVoList = new ArrayList<UserDataBeanVo>();
 	private String timeId;
 
 	public HandleTCDImageItemVo() {

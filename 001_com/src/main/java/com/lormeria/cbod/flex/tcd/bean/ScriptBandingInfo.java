@@ -19,7 +19,7 @@ public class ScriptBandingInfo implements Serializable {
 	private List<TCDImageBean> addTCDImageBeanList = new ArrayList<TCDImageBean>();
 	private Map<String,TCDImageBean> addTCDImageBeanMap = new HashMap<String,TCDImageBean>();
 	private Map<String,RequirementUsePoint> addTCDReqPointMap;
-	private List addTCDImageBeanSequence;
+	private List<String> addTCDImageBeanSequence = new ArrayList<String>();
 
 	public ScriptBandingInfo() {
 	}
@@ -89,11 +89,11 @@ public class ScriptBandingInfo implements Serializable {
 		this.addTCDReqPointMap = addTCDReqPointMap;
 	}
 
-	public List getAddTCDImageBeanSequence() {
+	public List<String> getAddTCDImageBeanSequence() {
 		return addTCDImageBeanSequence;
 	}
 
-	public void setAddTCDImageBeanSequence(List addTCDImageBeanSequence) {
+	public void setAddTCDImageBeanSequence(List<String> addTCDImageBeanSequence) {
 		this.addTCDImageBeanSequence = addTCDImageBeanSequence;
 	}
 }

@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TCDDataDict implements Serializable {
@@ -10,7 +11,7 @@ public class TCDDataDict implements Serializable {
 	private int id;
 	private String dataDictName;
 	private String dataDictDesc;
-	private List dictList;
+	private List<TCDDataDict> dictList = new ArrayList<TCDDataDict>();
 
 	public TCDDataDict() {
 	}
@@ -39,11 +40,11 @@ public class TCDDataDict implements Serializable {
 		this.dataDictDesc = dataDictDesc;
 	}
 
-	public List getDictList() {
+	public List<TCDDataDict> getDictList() {
 		return dictList;
 	}
 
-	public void setDictList(List dictList) {
+	public void setDictList(List<TCDDataDict> dictList) {
 		this.dictList = dictList;
 	}
 }

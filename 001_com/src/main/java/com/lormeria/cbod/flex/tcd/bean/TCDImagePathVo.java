@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TCDImagePathVo implements Serializable {
@@ -10,7 +11,7 @@ public class TCDImagePathVo implements Serializable {
 	private float sceneRBTValue;
 	private String sceneType;
 	private boolean exist;
-	private List needFileImageItemList;
+	private List<String> needFileImageItemList = new ArrayList<String>();
 	private String timeId;
 	private String sceneName;
 	private boolean cycle;
@@ -46,11 +47,11 @@ public class TCDImagePathVo implements Serializable {
 		this.exist = exist;
 	}
 
-	public List getNeedFileImageItemList() {
+	public List<String> getNeedFileImageItemList() {
 		return needFileImageItemList;
 	}
 
-	public void setNeedFileImageItemList(List needFileImageItemList) {
+	public void setNeedFileImageItemList(List<String> needFileImageItemList) {
 		this.needFileImageItemList = needFileImageItemList;
 	}
 

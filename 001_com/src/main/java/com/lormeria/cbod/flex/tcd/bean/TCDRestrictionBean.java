@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class TCDRestrictionBean implements Serializable {
 
@@ -21,6 +22,25 @@ public class TCDRestrictionBean implements Serializable {
 	private String res_value_timeId;
 
 	public TCDRestrictionBean() {
+	}
+
+	/** Two restrictions are equal when all their fields are. */
+	public boolean equals(Object other) {
+		if (!(other instanceof TCDRestrictionBean)) {
+			return false;
+		}
+		TCDRestrictionBean o = (TCDRestrictionBean) other;
+		return hasCondition == o.hasCondition && con_command == o.con_command && res_command == o.res_command
+				&& Objects.equals(res_desc, o.res_desc) && Objects.equals(from, o.from)
+				&& Objects.equals(con_name, o.con_name) && Objects.equals(con_name_timeId, o.con_name_timeId)
+				&& Objects.equals(con_value, o.con_value) && Objects.equals(con_value_timeId, o.con_value_timeId)
+				&& Objects.equals(res_name, o.res_name) && Objects.equals(res_name_timeId, o.res_name_timeId)
+				&& Objects.equals(res_value, o.res_value) && Objects.equals(res_value_timeId, o.res_value_timeId);
+	}
+
+	public int hashCode() {
+		return Objects.hash(res_desc, from, hasCondition, con_name, con_command, con_name_timeId, con_value,
+				con_value_timeId, res_name, res_name_timeId, res_command, res_value, res_value_timeId);
 	}
 
 	public String getRes_desc() {

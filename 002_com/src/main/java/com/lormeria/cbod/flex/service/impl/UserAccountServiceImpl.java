@@ -1016,7 +1016,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 	public Integer getAlluserCount(int type,int manager) {
 		Integer count = 0;
 		try {
-			count = accountDAO.getAlluserCount(type,manager);
+			count = accountDAO.getAlluserCount(type,Integer.valueOf(manager));
 		} catch (SQLException e) {
 			log.info(e.getMessage());
 			count = 0;

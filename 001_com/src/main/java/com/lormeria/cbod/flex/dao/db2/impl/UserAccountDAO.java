@@ -2300,4 +2300,125 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 用jdbc方法 更新user表
+	 * 
+	 * @param sysUser
+	 *            用户对象
+	 * @param conn
+	 *            数据库连接
+	 * @param bool
+	 *            是否单机版
+	 * @param str
+	 *            字符串
+	 */
+
+	@Override
+	public boolean updateFlowProductUser(SysUserDto sysUser,
+			com.mysql.jdbc.Connection conn, boolean bool, String str) {
+		return false;
+	}
+
+	/**
+	 * 插入新的用户到sys_user
+	 * 
+	 * @param userList
+	 *            用户列表
+	 * @param conn
+	 *            数据库连接
+	 * @return void
+	 */
+
+	@Override
+	public void insertNewPMUser(List<UserTable> userList,
+			com.mysql.jdbc.Connection conn) {
+
+	}
+
+	/**
+	 * jdbc方法 重置用户密码 const DEFAULT_PASSWORD = '111111';
+	 * 
+	 * @param id
+	 *            用户id
+	 * @param conn
+	 *            数据库连接
+	 */
+
+	@Override
+	public void resetPassword(Integer id, com.mysql.jdbc.Connection conn)
+			throws Exception {
+		if (conn == null) {
+			Session session = openSession();
+			Connection connection = session.connection();
+			connection.setAutoCommit(true);
+			resetPassword(id, connection);
+		}
+	}
+
+	/**
+	 * jdbc方法 重置用户密码 const DEFAULT_PASSWORD = '111111';
+	 * 
+	 * @param id
+	 *            用户id
+	 * @param conn
+	 *            数据库连接
+	 * @param bool
+	 *            是否单机版
+	 * @param str
+	 *            字符串
+	 */
+
+	@Override
+	public boolean resetPasswordForFlowProduct(Integer id,
+			com.mysql.jdbc.Connection conn, boolean bool, String str) {
+		return false;
+	}
+
+	/**
+	 * 更新老用户到sys_user
+	 * 
+	 * @param userList
+	 *            用户列表
+	 * @param conn
+	 *            数据库连接
+	 */
+
+	@Override
+	public void updateExistPMUser(List<UserTable> userList,
+			com.mysql.jdbc.Connection conn) {
+
+	}
+
+	/**
+	 * 更新用户信息到用户中心
+	 * 
+	 * @param sysUser
+	 *            用户信息
+	 */
+	public boolean updateUserInPersonspace(SysUserDto sysUser,
+			com.mysql.jdbc.Connection conn) throws Exception {
+
+		return false;
+	}
+
+
+	/**
+	 * jdbc方法 删除用户
+	 * 
+	 * @param id
+	 *            用户id
+	 * @param conn
+	 *            数据库连接
+	 * @param bool
+	 *            是否单机版
+	 * @param str
+	 *            字符串
+	 */
+
+	@Override
+	public boolean deleteFlowProductUser(Integer[] id,
+			com.mysql.jdbc.Connection conn, boolean bool, String str) {
+		return false;
+	}
 }
