@@ -46,6 +46,7 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,9 @@ public class StandInAgent extends UnicastRemoteObject implements ExcuteScriptInt
 	 * what the script reported travel back in the node.
 	 */
 	public ComponentNode excute(ComponentNode node) throws RemoteException {
+		// the performance results of the run (the runner script may fill it through componentNode)
+		if (node.getPerformance() == null)
+			node.setPerformance(new HashMap<String, String>());
 		WorkLine workLine = executeMap.get(String.valueOf(node.getWlType()));
 		if (workLine == null) {
 			node.setErrmsg("no work line of type " + node.getWlType() + " on this agent");

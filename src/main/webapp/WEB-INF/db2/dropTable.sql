@@ -115,5 +115,5 @@ DROP TABLE testcenter_${projectId}.apk_runname;
 DROP TABLE testcenter_${projectId}.cycle_case_module;
 DROP TABLE testcenter_${projectId}.allrun_memo_caselog;
 DROP TABLE testcenter_${projectId}.allrun_roleuser;
-DROP TABLE testcenter_${projectId}.group;
+DROP TABLE testcenter_${projectId}."group";
 DROP SCHEMA testcenter_${projectId} RESTRICT;

@@ -969,7 +969,7 @@ CREATE TABLE IF NOT EXISTS `filters_table` (
   `project_id` VARCHAR(255),
   `is_public` VARCHAR(255),
   `name` VARCHAR(255),
-  `filter_string` VARCHAR(255),
+  `filter_string` LONGTEXT,
   `filterstringname` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -1234,7 +1234,7 @@ CREATE TABLE IF NOT EXISTS `tc_dp_datas` (
   `projectid` VARCHAR(255),
   `state` VARCHAR(255),
   `row_flag` VARCHAR(255),
-  `datas` VARCHAR(255),
+  `datas` LONGTEXT,
   `mark` VARCHAR(255),
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   PRIMARY KEY (`pk_id`)
@@ -1461,6 +1461,10 @@ CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
   `project_id` VARCHAR(255),
   `rolename` VARCHAR(255),
   `state` VARCHAR(255),
-  `username` VARCHAR(255)
+  `username` VARCHAR(255),
+  `argtype` VARCHAR(255),
+  `argname` VARCHAR(255),
+  `argvalue` LONGTEXT,
+  `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `group` (`groupid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;

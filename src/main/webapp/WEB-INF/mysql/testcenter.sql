@@ -1179,7 +1179,7 @@ CREATE TABLE IF NOT EXISTS `filters_table` (
   `project_id` VARCHAR(255),
   `is_public` VARCHAR(255),
   `name` VARCHAR(255),
-  `filter_string` VARCHAR(255),
+  `filter_string` LONGTEXT,
   `filterstringname` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -2075,8 +2075,8 @@ CREATE TABLE IF NOT EXISTS `pm_calendar_new` (
   `startdatetime` VARCHAR(255),
   `cid` INT NOT NULL AUTO_INCREMENT,
   `content` LONGTEXT,
-  `meet_useridlist` VARCHAR(255),
-  `meet_userlist` VARCHAR(255),
+  `meet_useridlist` LONGTEXT,
+  `meet_userlist` LONGTEXT,
   `theme` VARCHAR(255),
   `type` VARCHAR(255),
   `user_id` VARCHAR(255),
@@ -2454,7 +2454,8 @@ CREATE TABLE IF NOT EXISTS `role` (
   `loginname` VARCHAR(255),
   `name` VARCHAR(255),
   `logoutname` VARCHAR(255),
-  `logintable` VARCHAR(255)
+  `logintable` VARCHAR(255),
+  `logouttable` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement_case` (
   `casename` VARCHAR(255),
@@ -2627,6 +2628,16 @@ CREATE TABLE IF NOT EXISTS `planlog` (
   `planname` VARCHAR(255),
   `project_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
+  `project_id` VARCHAR(255),
+  `rolename` VARCHAR(255),
+  `state` VARCHAR(255),
+  `username` VARCHAR(255),
+  `argtype` VARCHAR(255),
+  `argname` VARCHAR(255),
+  `argvalue` LONGTEXT,
+  `set_name` VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `module_buttion_priority` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `butid` VARCHAR(255),
@@ -2750,6 +2761,14 @@ CREATE TABLE IF NOT EXISTS `allrun_requirementlog` (
   `successcom` VARCHAR(255),
   `failedcom` VARCHAR(255),
   `set_name` VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `roleuser` (
+  `project_id` VARCHAR(255),
+  `username` VARCHAR(255),
+  `rolename` VARCHAR(255),
+  `argtype` VARCHAR(255),
+  `argname` VARCHAR(255),
+  `argvalue` LONGTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 
 -- Tables the code names in the schemas pm and flowproduct

@@ -10,7 +10,6 @@ public class AttriButeValue implements Serializable {
 	private Integer attributeId;
 	private String abValue;
 	private Integer projectId;
-	private Integer id;
 
 	public AttriButeValue() {
 	}
@@ -45,13 +44,5 @@ public class AttriButeValue implements Serializable {
 
 	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
-	}
-
-	public Integer getId() {
-		return id;
-	}
-
-	public void setId(Integer id) {
-		this.id = id;
 	}
 }

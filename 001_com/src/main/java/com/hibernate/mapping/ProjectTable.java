@@ -20,18 +20,18 @@ public class ProjectTable implements Serializable {
 	private String pro_pm;
 	private String pro_testManager;
 	private String pro_info;
-	private int pro_type;
-	private int pro_scope;
-	private int pro_parent_system;
+	private Integer pro_type;
+	private Integer pro_scope;
+	private Integer pro_parent_system;
 	private String pro_pm_phone;
-	private int pro_test_type;
+	private Integer pro_test_type;
 	private String pro_planBeginTime;
 	private String pro_planEndTime;
 	private String pro_testResouce;
 	private String pro_tm_phone;
 	private String pro_beginTime;
 	private String pro_endTime;
-	private int pro_person_number;
+	private Integer pro_person_number;
 	private String pro_req_code;
 	private Short viewState;
 	private Short accessMin;
@@ -173,27 +173,27 @@ public class ProjectTable implements Serializable {
 		this.pro_info = pro_info;
 	}
 
-	public int getPro_type() {
+	public Integer getPro_type() {
 		return pro_type;
 	}
 
-	public void setPro_type(int pro_type) {
+	public void setPro_type(Integer pro_type) {
 		this.pro_type = pro_type;
 	}
 
-	public int getPro_scope() {
+	public Integer getPro_scope() {
 		return pro_scope;
 	}
 
-	public void setPro_scope(int pro_scope) {
+	public void setPro_scope(Integer pro_scope) {
 		this.pro_scope = pro_scope;
 	}
 
-	public int getPro_parent_system() {
+	public Integer getPro_parent_system() {
 		return pro_parent_system;
 	}
 
-	public void setPro_parent_system(int pro_parent_system) {
+	public void setPro_parent_system(Integer pro_parent_system) {
 		this.pro_parent_system = pro_parent_system;
 	}
 
@@ -205,11 +205,11 @@ public class ProjectTable implements Serializable {
 		this.pro_pm_phone = pro_pm_phone;
 	}
 
-	public int getPro_test_type() {
+	public Integer getPro_test_type() {
 		return pro_test_type;
 	}
 
-	public void setPro_test_type(int pro_test_type) {
+	public void setPro_test_type(Integer pro_test_type) {
 		this.pro_test_type = pro_test_type;
 	}
 
@@ -261,11 +261,11 @@ public class ProjectTable implements Serializable {
 		this.pro_endTime = pro_endTime;
 	}
 
-	public int getPro_person_number() {
+	public Integer getPro_person_number() {
 		return pro_person_number;
 	}
 
-	public void setPro_person_number(int pro_person_number) {
+	public void setPro_person_number(Integer pro_person_number) {
 		this.pro_person_number = pro_person_number;
 	}
 

@@ -1,13 +1,10 @@
 package com.ixvavex.testcenter.FormBean;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ManualCase implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ManualCase {
 
 	private String step;
 	private String expectedResult;

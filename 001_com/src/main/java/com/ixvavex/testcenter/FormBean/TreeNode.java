@@ -1,11 +1,8 @@
 package com.ixvavex.testcenter.FormBean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class TreeNode implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TreeNode {
 
 	private String text;
 	private List<TreeNode> children;

@@ -3,12 +3,12 @@ package com.printer.model.abstr;
 import com.printer.model.ConnectionRelation;
 import com.printer.model.IShape;
 import com.lormeria.cbod.flex.tcd.util.RandomHelper;
+import com.lormeria.cbod.flex.tcd.util.Utils;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
@@ -40,14 +40,14 @@ public abstract class AbstractEllipseShape implements IShape {
 	private int resolution;
 
 	/**
-	 * New shapes start selected as a 50x50 ellipse at the origin. The screen resolution lookup
-	 * throws HeadlessException when no display is available.
+	 * New shapes start selected as a 50x50 ellipse at the origin, at the screen's resolution
+	 * (Utils.RESOLUTION).
 	 */
 	public AbstractEllipseShape() {
 		selected = true;
 		ellipse = new Ellipse2D.Double(0d, 0d, 50d, 50d);
 		connectionRelationObject = new ArrayList<ConnectionRelation>();
-		resolution = Toolkit.getDefaultToolkit().getScreenResolution();
+		resolution = Utils.RESOLUTION;
 	}
 
 	/**

@@ -2,11 +2,11 @@ package com.printer.model.abstr;
 
 import com.printer.model.IShape;
 import com.lormeria.cbod.flex.tcd.util.RandomHelper;
+import com.lormeria.cbod.flex.tcd.util.Utils;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
@@ -60,7 +60,7 @@ public abstract class AbstractLineShape implements IShape {
 	public AbstractLineShape() {
 		selected = true;
 		connectRelationObject = new Object[2];
-		resolution = Toolkit.getDefaultToolkit().getScreenResolution();
+		resolution = Utils.RESOLUTION;
 		// Places the control boxes and arrow for the starting line before the first draw.
 		changeControlPoint();
 	}

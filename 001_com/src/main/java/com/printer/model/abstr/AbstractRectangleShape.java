@@ -4,12 +4,12 @@ import com.printer.model.ConnectionRelation;
 import com.printer.model.IShape;
 import com.printer.model.impl.SwimlaneShape;
 import com.lormeria.cbod.flex.tcd.util.RandomHelper;
+import com.lormeria.cbod.flex.tcd.util.Utils;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -46,7 +46,7 @@ public class AbstractRectangleShape implements IShape {
 		// New shapes start selected at 70x500, with the dpi taken from the screen.
 		rectangle = new Rectangle2D.Double(0, 0, 70, 500);
 		connectionRelationObject = new ArrayList<ConnectionRelation>();
-		resolution = Toolkit.getDefaultToolkit().getScreenResolution();
+		resolution = Utils.RESOLUTION;
 	}
 
 	public AbstractRectangleShape(AbstractRectangleShape shape) {

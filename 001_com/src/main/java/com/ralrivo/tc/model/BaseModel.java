@@ -1,10 +1,6 @@
 package com.ralrivo.tc.model;
 
-import java.io.Serializable;
-
-public class BaseModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class BaseModel {
 
 	private int pkId;
 	private int projectId;

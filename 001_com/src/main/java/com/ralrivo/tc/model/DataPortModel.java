@@ -1,13 +1,10 @@
 package com.ralrivo.tc.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import net.sf.json.JSONObject;
 
-public class DataPortModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DataPortModel {
 
 	private String dpName;
 	private String dpMark;

@@ -1,10 +1,6 @@
 package com.ralrivo.tc.model;
 
-import java.io.Serializable;
-
-public class SetTreeNode implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SetTreeNode {
 
 	private String group;
 	private String description;

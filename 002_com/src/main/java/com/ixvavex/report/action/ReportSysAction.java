@@ -698,7 +698,7 @@ public class ReportSysAction extends BaseAction {
 		String oriFileName = Ixvavex.getUTFString(request.getParameter("fileName"));// 获取原来图片的名字
 		result.put("flag", true);
 		String timepath = request.getParameter("timepath");
-		String path = servlet.getServletContext().getRealPath("/");// 图片保存的地址
+		String path = servlet.getServletContext().getRealPath("/") + "/";// 图片保存的地址
 		path += "file" + File.separator + "tmpReportPictureFile";
 		File dirFile = new File(path);
 		if (!dirFile.exists()) {
@@ -788,7 +788,7 @@ public class ReportSysAction extends BaseAction {
 		JSONObject result = new JSONObject();
 		JSONObject params = new JSONObject();
 		params.put("timeDiksStr", request.getParameter("pics"));// 上传图片的时间片
-		params.put("path", servlet.getServletContext().getRealPath("/") + "file" + File.separator + "tmpReportPictureFile");
+		params.put("path", servlet.getServletContext().getRealPath("/") + "/" + "file" + File.separator + "tmpReportPictureFile");
 		result.put("flag", reportSysService.delUselessPic(params));
 		writeResponse(response, result.toString());
 		return null;

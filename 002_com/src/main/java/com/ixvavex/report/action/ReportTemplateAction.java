@@ -825,7 +825,7 @@ public class ReportTemplateAction extends BaseAction {
 	 * method:getReportStore
 	 */
 	private String getReportStore(HttpServletRequest request) {
-		return new StringBuilder(String.valueOf(servlet.getServletContext().getRealPath("/"))).append("file").append(File.separator)
+		return new StringBuilder(String.valueOf(servlet.getServletContext().getRealPath("/") + "/")).append("file").append(File.separator)
 				.append("tmpReportTemplateFile").toString();
 	}
 	

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class AnnualFinanceDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class AnnualFinanceDto {
 
 	private String id;
 	private String annName;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.Date;
 
-public class CalendarDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class CalendarDto {
 
 	private String id;
 	private String calendarType;

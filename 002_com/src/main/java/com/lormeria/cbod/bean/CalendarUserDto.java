@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class CalendarUserDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class CalendarUserDto {
 
 	private String projectName;
 	private String projectCode;

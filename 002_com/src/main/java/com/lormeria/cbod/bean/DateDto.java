@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class DateDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DateDto {
 
 	private String firstDate;
 	private String lastDate;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class DepartmentInfoDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DepartmentInfoDto {
 
 	private String id;
 	private BigDecimal duration;

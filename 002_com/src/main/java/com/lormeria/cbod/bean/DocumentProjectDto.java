@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-public class DocumentProjectDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DocumentProjectDto {
 
 	private String uID;
 	private String name;

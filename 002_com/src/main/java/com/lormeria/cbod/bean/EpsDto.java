@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.util.List;
 
-public class EpsDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class EpsDto {
 
 	private String id;
 	private Date expectStart;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class EpsMapDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class EpsMapDto {
 
 	private List<String> childrenProjectIdList;
 	private String id;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class ExportFileDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ExportFileDto {
 
 	private String fileName;
 	private byte[] fileContent;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class FieldDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class FieldDto {
 
 	private String id;
 	private String projectValue;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class HangUpDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class HangUpDto {
 
 	private String serialNumber;
 	private String bugId;

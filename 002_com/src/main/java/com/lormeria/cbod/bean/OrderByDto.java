@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class OrderByDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class OrderByDto {
 
 	private String columnName;
 	private String orderby;

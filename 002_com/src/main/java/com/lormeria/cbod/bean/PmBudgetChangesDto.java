@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmBudgetChangesDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmBudgetChangesDto {
 
 	private String id;
 	private String change_date;

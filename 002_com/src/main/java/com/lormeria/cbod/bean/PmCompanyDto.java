@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmCompanyDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmCompanyDto {
 
 	private String id;
 	private String name;

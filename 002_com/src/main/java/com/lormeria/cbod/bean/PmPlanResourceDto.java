@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmPlanResourceDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmPlanResourceDto {
 
 	private String id;
 	private String name;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmProblemDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmProblemDto {
 
 	private String title;
 	private String detail;

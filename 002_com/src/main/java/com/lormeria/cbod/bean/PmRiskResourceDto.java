@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class PmRiskResourceDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmRiskResourceDto {
 
 	private String id;
 	private String resource_id;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmTaskProblemDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmTaskProblemDto {
 
 	private int problem_id;
 	private int project_id;

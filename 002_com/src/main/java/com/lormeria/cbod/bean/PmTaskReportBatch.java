@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
 import com.ralrivo.tc.sysuser.SysUser;
-import java.io.Serializable;
 import java.util.Set;
 
-public class PmTaskReportBatch implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmTaskReportBatch {
 
 	private Set<PmTaskReportTime> reportTimeList;
 	private Set<PmTaskReportStatus> reportStatusList;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmTaskReportStatus implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmTaskReportStatus {
 
 	private String examStatus;
 	private String percentage;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class PmTaskReportTime implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmTaskReportTime {
 
 	private String reportTime;
 	private String regularTime;

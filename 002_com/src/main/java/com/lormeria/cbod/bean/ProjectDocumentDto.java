@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProjectDocumentDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ProjectDocumentDto {
 
 	private String id;
 	private String nodeName;

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Date;
 
-public class ProjectDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ProjectDto {
 
 	private String id;
 	private String epsId;

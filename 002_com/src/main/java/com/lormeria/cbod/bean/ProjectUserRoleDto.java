@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class ProjectUserRoleDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ProjectUserRoleDto {
 
 	private String userId;
 	private String userRealName;

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SysEpsDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SysEpsDto {
 
 	private String name;
 	private String code;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 
-public class SysUserDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SysUserDto {
 
 	private String id;
 	private String loginId;

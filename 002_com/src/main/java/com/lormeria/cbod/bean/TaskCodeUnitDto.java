@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class TaskCodeUnitDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TaskCodeUnitDto {
 
 	private int id;
 	private String unitName;

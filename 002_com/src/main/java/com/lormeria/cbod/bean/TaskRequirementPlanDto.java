@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class TaskRequirementPlanDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TaskRequirementPlanDto {
 
 	private String id;
 	private int reqId;

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TestModule implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TestModule {
 
 	private List<TestModule> children = new ArrayList<TestModule>();
 	private int id;

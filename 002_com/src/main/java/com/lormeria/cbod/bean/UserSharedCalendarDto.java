@@ -1,11 +1,8 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
 import java.sql.Date;
 
-public class UserSharedCalendarDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class UserSharedCalendarDto {
 
 	private String id;
 	private Date startTime;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class UserTreeDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class UserTreeDto {
 
 	private int nodeId;
 	private String nodeName;

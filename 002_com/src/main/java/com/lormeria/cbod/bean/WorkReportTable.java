@@ -1,10 +1,6 @@
 package com.lormeria.cbod.bean;
 
-import java.io.Serializable;
-
-public class WorkReportTable implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class WorkReportTable {
 
 	private int id;
 	private String taskDateIn;

@@ -62,7 +62,7 @@ public class ContractDeleteServlet extends HttpServlet {
 		// 附件文件名
 		String fileName = Ixvavex.getUTFString(request.getParameter("fileName")) ;
 		System.out.println("================delete==============");
-		String storeDir = request.getSession().getServletContext().getRealPath("/") + "ContractDocument"+ File.separator+project + File.separator;
+		String storeDir = request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument"+ File.separator+project + File.separator;
 
 		storeName = fileName.substring(fileName.lastIndexOf("."));
 		
@@ -71,7 +71,7 @@ public class ContractDeleteServlet extends HttpServlet {
 
 		String privateUrl = storeDir + titleRand + storeName ;
 		
-		File baseDir = new File(request.getSession().getServletContext().getRealPath("/") + "ContractDocument");
+		File baseDir = new File(request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument");
 		boolean flag = false;
 		if (isInside(baseDir, new File(privateUrl))) {
 			flag = FileUtil.deleteFile(privateUrl);

@@ -68,8 +68,8 @@ public class ContractUpLoadServlet extends HttpServlet {
 		// 项目ID
 		String project= request.getParameter("projectId");
 		System.out.println("================upload==============");
-		File file = new File(request.getSession().getServletContext().getRealPath("/") + "ContractDocument" + File.separator+project);
-		File baseDir = new File(request.getSession().getServletContext().getRealPath("/") + "ContractDocument");
+		File file = new File(request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument" + File.separator+project);
+		File baseDir = new File(request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument");
 		if (!isInside(baseDir, file, true)) {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
@@ -78,7 +78,7 @@ public class ContractUpLoadServlet extends HttpServlet {
 			file.mkdirs();
 		}
 		// 附件存放位置
-		String storeDir = request.getSession().getServletContext().getRealPath("/") + "ContractDocument" + File.separator+project + File.separator;
+		String storeDir = request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument" + File.separator+project + File.separator;
 		// 建立文件上传专用工厂
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		factory.setRepository(new File(storeDir));

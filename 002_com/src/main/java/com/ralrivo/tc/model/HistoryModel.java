@@ -1,10 +1,6 @@
 package com.ralrivo.tc.model;
 
-import java.io.Serializable;
-
-public class HistoryModel implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class HistoryModel {
 
 	private String oldValue;
 	private String newValue;

@@ -1,10 +1,6 @@
 package com.ixvavex.testcenter.importer.model;
 
-import java.io.Serializable;
-
-public class SceneBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SceneBean {
 
 	private int pkId;
 

@@ -43,7 +43,7 @@ public class AutoTestReportAction extends BaseAction {
 	 * @return 子目录路径
 	 */
 	private String tmpSubPath(String name) {
-		String base = servlet.getServletContext().getRealPath("/").concat(tmpFile);
+		String base = servlet.getServletContext().getRealPath("/") + "/".concat(tmpFile);
 		String path = base.concat("/").concat(name);
 		try {
 			String baseDir = new File(base).getCanonicalPath();

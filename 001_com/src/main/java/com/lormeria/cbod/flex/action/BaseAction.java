@@ -172,7 +172,7 @@ public class BaseAction extends DispatchAction{
 	public String getRealPath(HttpServletRequest request, String relatedPath) {
 
 		// 获取应用所在电脑上得路径
-		String realPath = this.getServlet().getServletContext().getRealPath("/");
+		String realPath = this.getServlet().getServletContext().getRealPath("/") + "/";
 		if (!StringUtil.checkIsNull(relatedPath)) {
 			realPath = this.getServlet().getServletContext().getRealPath(relatedPath);
 		}

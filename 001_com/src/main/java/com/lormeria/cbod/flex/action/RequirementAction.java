@@ -282,7 +282,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		params.put("reqId", req.getParameter("reqId"));
 		params.put("timeId", req.getParameter("timeId"));
 		params.put("imageId", req.getParameter("imageId"));
-		params.put("path", req.getRealPath("/").toString());
+		params.put("path", req.getRealPath("/") + "/");
 		params.put("fileName", "");
 		json = tcRequirementService.deleteTCDImagePathToTCDImageBean(params, tcdWorkspaceHelper);
 
@@ -1315,7 +1315,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 
-		String path = servlet.getServletContext().getRealPath("/");
+		String path = servlet.getServletContext().getRealPath("/") + "/";
 		String fileName = request.getParameter("errpath");
 
 		try {
@@ -1370,7 +1370,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 	public ActionForward deleteReqErrFile(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		String path = servlet.getServletContext().getRealPath("/");
+		String path = servlet.getServletContext().getRealPath("/") + "/";
 		String fileName = request.getParameter("errpath");
 
 		path = path.concat("/file/errReq/" + fileName + "/file.xls");
@@ -1649,7 +1649,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		Integer projectId = this.getUserSummary(request).getProjectID();
-		String path = servlet.getServletContext().getRealPath("/");
+		String path = servlet.getServletContext().getRealPath("/") + "/";
 		String fileName = null;
 		try {
 			TcReqFileServiceImpl.outReqModelFile(path, response, projectId);

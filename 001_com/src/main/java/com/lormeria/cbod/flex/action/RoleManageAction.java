@@ -173,7 +173,7 @@ public class RoleManageAction extends BaseAction {
 		params.put("role", Ixvavex.getUTFString(request.getParameter("role")));
 		// 转译
 		params.put("workflow", Ixvavex.getUTFString(request.getParameter("workflow")));
-		params.put("path", request.getRealPath("/"));
+		params.put("path", request.getRealPath("/") + "/");
 		json = roleService.createWorkflow(params);
 		writeResponse(response, json.toString());
 		return null;

@@ -323,7 +323,7 @@ public class TcComponentsAction extends BaseAction {
 
    public ActionForward downloadScriptName(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-      String directory = super.servlet.getServletContext().getRealPath("/");
+      String directory = super.servlet.getServletContext().getRealPath("/") + "/";
       directory = directory.concat("/file/" + summary.getProjectID() + "/components");
       String filename = request.getParameter("filename");
       FileInputStream in = null;
@@ -403,7 +403,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject json = null;
       String lang = super.getUserSummary(request).getLang();
       UserSummary summary = getUserSummary(request);
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path = path.concat("/file/" + summary.getProjectID() + "/components");
       JSONObject param = new JSONObject();
       param.put("id", request.getParameter("id"));
@@ -421,7 +421,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject json = new JSONObject();
       JSONObject param = new JSONObject();
       String lang = super.getUserSummary(request).getLang();
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path.concat("/file/" + summary.getProjectID() + "/components");
       param.put("path", path);
       param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
@@ -444,7 +444,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject json = new JSONObject();
       JSONObject param = new JSONObject();
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path = path.concat("/file/" + summary.getProjectID() + "/components");
       param.put("path", path);
       param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
@@ -487,7 +487,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject json = new JSONObject();
       JSONObject param = new JSONObject();
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path = path.concat("/file/" + summary.getProjectID() + "/components");
       param.put("id", request.getParameter("id"));
       param.put("ids", request.getParameter("ids"));
@@ -512,7 +512,7 @@ public class TcComponentsAction extends BaseAction {
       String scriptName = Ixvavex.getUTFString(request.getParameter("scriptName"));
       String runId = request.getParameter("runId");
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path = path + "/file/" + summary.getProjectID() + "/components";
 
       try {
@@ -555,7 +555,7 @@ public class TcComponentsAction extends BaseAction {
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
       int projectId = summary.getProjectID();
       List<JSONObject> scriptNameList = this.tcComService.getAllScriptNameListByParentId(parentId, projectId);
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path = path + "/file/" + summary.getProjectID() + "/components";
       String tempFileName = "temp" + System.currentTimeMillis();
       String tempPath = path + "/" + tempFileName; // 在当前projectId/components下建立temp目录
@@ -830,7 +830,7 @@ public class TcComponentsAction extends BaseAction {
 
    public ActionForward downLoadScriptionFile(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
-      String path = super.servlet.getServletContext().getRealPath("/");
+      String path = super.servlet.getServletContext().getRealPath("/") + "/";
       path.concat("/file/" + summary.getProjectID() + "/components");
       JSONObject json = null;
       String realPath = path;
@@ -863,7 +863,7 @@ public class TcComponentsAction extends BaseAction {
       String path = request.getParameter("bshPath").toString();
       path = path.replaceAll("\\\\", "\\\\\\\\");
       JSONObject json = new JSONObject();
-      String realPath = request.getRealPath("/") + "file" + File.separator + projectId + File.separator + "components" + File.separator;
+      String realPath = request.getRealPath("/") + "/" + "file" + File.separator + projectId + File.separator + "components" + File.separator;
       refreshFileList(realPath, path);
       json.put("flag", "批处理完成");
       super.writeResponse(response, json.toString());

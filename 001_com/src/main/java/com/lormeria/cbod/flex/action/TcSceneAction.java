@@ -155,7 +155,7 @@ public class TcSceneAction extends BaseAction {
 		params.put("oldSceneName", Ixvavex.getUTFString(req.getParameter("oldSceneName")));
 		params.put("oldTargetSource", req.getParameter("oldTargetSource"));
 		
-		params.put("path", req.getRealPath("/"));
+		params.put("path", req.getRealPath("/") + "/");
 		params.put("sceneLevel", Ixvavex.getUTFString(req.getParameter("sceneLevel")));//添加用例级别
 		json = tcSceneService.editScene(params);
 		
@@ -206,7 +206,7 @@ public class TcSceneAction extends BaseAction {
 		params.put("projectId", summary.getProjectID());
 		params.put("sceneId", req.getParameter("sceneId"));
 		params.put("fileName", req.getParameter("fileName"));
-		params.put("path", req.getRealPath("/").toString());
+		params.put("path", req.getRealPath("/") + "/");
 		
 		json = tcSceneService.deleteScene(params);
 		writeResponse(response, json.toString());
@@ -933,7 +933,7 @@ public class TcSceneAction extends BaseAction {
 		json1=tcSceneService.getScenelevel(fk_scene_id,projectId);
 		params.put("sceneLevel", json1.getString("sceneLevel"));
 		params.put("columnlen",req.getParameter("columnlen"));
-		params.put("path", req.getSession().getServletContext().getRealPath("/"));
+		params.put("path", req.getSession().getServletContext().getRealPath("/") + "/");
 		
 		params.put("data", Ixvavex.getUTFString(req.getParameter("data")));
 		
@@ -963,7 +963,7 @@ public class TcSceneAction extends BaseAction {
 		params.put("projectId", summary.getProjectID());
 		params.put("created_user", summary.getUserName());
 		params.put("fk_scene_id", req.getParameter("fk_scene_id"));
-		params.put("path", req.getSession().getServletContext().getRealPath("/"));
+		params.put("path", req.getSession().getServletContext().getRealPath("/") + "/");
 		params.put("data", Ixvavex.getUTFString(req.getParameter("data")));
 		
 		json = tcSceneService.createHandCaseByScene(params);

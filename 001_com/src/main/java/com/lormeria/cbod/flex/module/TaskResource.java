@@ -1,10 +1,6 @@
 package com.lormeria.cbod.flex.module;
 
-import java.io.Serializable;
-
-public class TaskResource implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TaskResource {
 
 	private String name;
 	private int unit;

@@ -792,7 +792,7 @@ public class ProcessBusinessController extends BaseController {
                 fileMap.put(mFile.getOriginalFilename(), mFile.getBytes());
             }
             // getRealPath may lack the trailing separator (Jetty); the stored file paths are relative to this folder
-            String path = new File(request.getSession().getServletContext().getRealPath("/")).getPath() + File.separator;
+            String path = new File(request.getSession().getServletContext().getRealPath("/") + "/").getPath() + File.separator;
             processCoreService.saveFiles(userId, processInstanceId, taskId, tempId, path, fileMap);
             return super.renderSuccess("上传附件成功");
         } catch (Exception e) {
@@ -881,7 +881,7 @@ public class ProcessBusinessController extends BaseController {
     public void downloadMul(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String fileIds = request.getParameter("fileIds");
         List<String> ids = Arrays.asList(fileIds.split(","));
-        String fileDirectory = new File(request.getSession().getServletContext().getRealPath("/")).getPath() + File.separator;
+        String fileDirectory = new File(request.getSession().getServletContext().getRealPath("/") + "/").getPath() + File.separator;
         processCoreService.downLoadFlowFileByIds(ids, response, fileDirectory);
     }
 

@@ -712,7 +712,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 	 */
 	public ActionForward outBugExcel(ActionMapping mapping,ActionForm form, HttpServletRequest request,HttpServletResponse response) throws Exception{		
 		JSONObject params = new JSONObject();
-		params.put("path", request.getSession().getServletContext().getRealPath("/"));
+		params.put("path", request.getSession().getServletContext().getRealPath("/") + "/");
 	    params.put("projectId", this.getUserSummary(request).getProjectID());
 	    params.put("userId", this.getUserSummary(request).getUserID());	
 	    params.put("workFlowId", this.getUserSummary(request).getWorkflowId());	    

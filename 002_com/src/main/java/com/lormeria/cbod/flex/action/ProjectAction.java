@@ -839,7 +839,7 @@ public class ProjectAction extends BaseAction {
 		return null;
 	}
 	public ActionForward addProjectNew(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)throws Exception {
-		String rPath = this.getServlet().getServletContext().getRealPath("/");
+		String rPath = this.getServlet().getServletContext().getRealPath("/") + "/";
 		UserSummary us = getUserSummary(request);
 		boolean isFree = us.isVersionFree();
 		String lang = us.getLang();
@@ -886,7 +886,7 @@ public class ProjectAction extends BaseAction {
 	}
 	
 	public ActionForward ModuleAddProjectNew(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)throws Exception {
-		String rPath = this.getServlet().getServletContext().getRealPath("/");
+		String rPath = this.getServlet().getServletContext().getRealPath("/") + "/";
 		UserSummary us = getUserSummary(request);
 		boolean isFree = us.isVersionFree();
 		String lang = getUserSummary(request).getLang();

@@ -273,7 +273,7 @@ public class TcPlanAction extends BaseAction {
 
 		JSONObject json = null;
 		JSONObject param = new JSONObject();
-		String path = servlet.getServletContext().getRealPath("/").concat("file/");
+		String path = servlet.getServletContext().getRealPath("/") + "/".concat("file/");
 		param.put("id", request.getParameter("id"));
 		param.put("flag", request.getParameter("flag"));
 		param.put("projectId", getUserSummary(request).getProjectID());
@@ -366,7 +366,7 @@ public class TcPlanAction extends BaseAction {
 
 		JSONObject json = null;
 		JSONObject param = new JSONObject();
-		String path = servlet.getServletContext().getRealPath("/").concat("file/");
+		String path = servlet.getServletContext().getRealPath("/") + "/".concat("file/");
 		param.put("id", request.getParameter("id"));
 		param.put("projectId", getUserSummary(request).getProjectID());
 		param.put("userName",  getUserSummary(request).getLoginname());
@@ -665,7 +665,7 @@ public class TcPlanAction extends BaseAction {
 		
 		JSONObject versionReqObj = JSONObject.fromObject(versionReqStrObj);
 		versionReqObj.put("projectId", getUserSummary(request).getProjectID());
-		versionReqObj.put("basePath", request.getServletContext().getRealPath("/"));
+		versionReqObj.put("basePath", request.getServletContext().getRealPath("/") + "/");
 		versionReqObj.put("versionId", versionId);
 		
 		
@@ -682,7 +682,7 @@ public class TcPlanAction extends BaseAction {
 		
 		JSONObject versionReqObj = JSONObject.fromObject(versionReqStrObj);
 		versionReqObj.put("projectId", getUserSummary(request).getProjectID());
-		versionReqObj.put("basePath", request.getServletContext().getRealPath("/"));
+		versionReqObj.put("basePath", request.getServletContext().getRealPath("/") + "/");
 		versionReqObj.put("versionId", versionId);
 		versionReqObj.put("review", getUserSummary(request).getIsReview());
 		
@@ -1100,7 +1100,7 @@ public class TcPlanAction extends BaseAction {
 		JSONObject json = new JSONObject();
 		JSONObject params = new JSONObject();
 		
-		String path = servlet.getServletContext().getRealPath("/").concat("file/");
+		String path = servlet.getServletContext().getRealPath("/") + "/".concat("file/");
 		params.put("projectId", getUserSummary(request).getProjectID());
 		 
 		params.put("caseIds", request.getParameter("caseIds"));//用逗号分隔开
@@ -1279,7 +1279,7 @@ public class TcPlanAction extends BaseAction {
 		JSONObject json = new JSONObject();
 		JSONObject params = new JSONObject();
 		
-		String path = servlet.getServletContext().getRealPath("/").concat("file/");
+		String path = servlet.getServletContext().getRealPath("/") + "/".concat("file/");
 		
 		params.put("projectId", getUserSummary(req).getProjectID());
 		params.put("cycleId", req.getParameter("cycleId"));
@@ -1754,7 +1754,7 @@ public class TcPlanAction extends BaseAction {
 		param.put("projectName",getUserSummary(request).getProjectName());
 
 		// 模板路径
-		String path = request.getSession(false).getServletContext().getRealPath("/");
+		String path = request.getSession(false).getServletContext().getRealPath("/") + "/";
 		String modulePath = new StringBuilder(String.valueOf(path)).append("file").append(File.separator).append("testplan").append(File.separator).append("CycleReportTemplate.docx").toString();
 		try {
 			byte[] bytes = null;
@@ -1817,7 +1817,7 @@ public class TcPlanAction extends BaseAction {
 
 
 		// 模板路径
-		String path = request.getSession(false).getServletContext().getRealPath("/");
+		String path = request.getSession(false).getServletContext().getRealPath("/") + "/";
 		String modulePath = new StringBuilder(String.valueOf(path)).append("file").append(File.separator).append("report").toString();
 		String runLogPath = new StringBuilder(String.valueOf(path)).append("file").append(File.separator).append("runLog").toString();
 		String destPath = new StringBuilder(runLogPath).append(File.separator).append(param.getString("RUNNAME")).toString();

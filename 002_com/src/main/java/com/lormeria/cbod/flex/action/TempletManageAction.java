@@ -87,7 +87,7 @@ public class TempletManageAction extends BaseAction  {
 		JSONObject param = new JSONObject();
 		param.put("arr", JSONArray.fromObject(
 				Ixvavex.getUTFString(request.getParameter("deleteStr"))));
-		param.put("path", request.getRealPath("/"));
+		param.put("path", request.getRealPath("/") + "/");
 		json.put("returnInfo", service.deleteTemplate(param));
 	    writeResponse(response, json.toString());
 		return null;
@@ -142,7 +142,7 @@ public class TempletManageAction extends BaseAction  {
 		request.setCharacterEncoding("utf-8");
         JSONObject params = new JSONObject();
         params.put("name", request.getParameter("fileName"));
-        params.put("realPath", request.getRealPath("/"));
+        params.put("realPath", request.getRealPath("/") + "/");
         //创建一个基于硬盘文件的FileItem工厂
         DiskFileItemFactory factory = new DiskFileItemFactory();
         //设置缓存的大小，当上传文件的容量超过缓存时，就放到临时文件
@@ -171,7 +171,7 @@ public class TempletManageAction extends BaseAction  {
 		request.setCharacterEncoding("utf-8");
         JSONObject params = new JSONObject();
         params.put("name", request.getParameter("fileName"));
-        params.put("realPath", request.getRealPath("/"));
+        params.put("realPath", request.getRealPath("/") + "/");
         params.put("userId", getUserSummary(request).getUserID());
         params.put("projectId", getUserSummary(request).getProjectID());
         //创建一个基于硬盘文件的FileItem工厂

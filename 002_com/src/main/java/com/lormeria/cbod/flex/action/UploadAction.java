@@ -161,7 +161,7 @@ public class UploadAction extends BaseAction {
     public ActionForward deleteFiles(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject json = new JSONObject();
         try {
-            String path = servlet.getServletContext().getRealPath("/");
+            String path = servlet.getServletContext().getRealPath("/") + "/";
             path = path.concat("file/");
             JSONObject param = new JSONObject();
             param.put("projectId", getUserSummary(request).getProjectID());
@@ -184,7 +184,7 @@ public class UploadAction extends BaseAction {
     public ActionForward downLoadFiles(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         OutputStream outs = null;
         try {
-            String path = servlet.getServletContext().getRealPath("/");
+            String path = servlet.getServletContext().getRealPath("/") + "/";
             path = path.concat("file/");
             path += getUserSummary(request).getProjectID() + "/";
             String fileName = Ixvavex.getUTFString(request.getParameter("fileName"));
@@ -219,7 +219,7 @@ public class UploadAction extends BaseAction {
         String moduleType = request.getParameter("modelType");
         String modifyDate = request.getParameter("modifyDate");
         String size = request.getParameter("size");
-        String path = servlet.getServletContext().getRealPath("/");
+        String path = servlet.getServletContext().getRealPath("/") + "/";
         path += "/" + getUserSummary(request).getProjectID();
         try {
             UserSummary summary = getUserSummary(request);
@@ -244,7 +244,7 @@ public class UploadAction extends BaseAction {
     public ActionForward uploadBugFile(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         JSONObject json = new JSONObject();
         request.setCharacterEncoding("utf-8");
-        String path = servlet.getServletContext().getRealPath("/");
+        String path = servlet.getServletContext().getRealPath("/") + "/";
         int projectId = 0;
         if (request.getParameter("projectId") == null) {
             projectId = getUserSummary(request).getProjectID();

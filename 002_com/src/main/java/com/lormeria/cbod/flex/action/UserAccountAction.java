@@ -159,7 +159,7 @@ public class UserAccountAction extends BaseAction {
      */
     public ActionForward outUserModel(ActionMapping mapping, ActionForm actionForm,
                                       HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String path = servlet.getServletContext().getRealPath("/");
+        String path = servlet.getServletContext().getRealPath("/") + "/";
         String agent = req.getHeader("User-Agent");
         try {
             UserAccountServiceImpl.outUserModelFile(path, res, agent);

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class BaseLineDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class BaseLineDto {
 
 	private String createdate;
 	private String builderId;

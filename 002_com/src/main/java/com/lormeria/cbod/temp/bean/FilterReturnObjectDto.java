@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class FilterReturnObjectDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class FilterReturnObjectDto {
 
 	private String approveUserId;
 	private String reportUserId;

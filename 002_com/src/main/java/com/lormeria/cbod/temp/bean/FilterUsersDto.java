@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class FilterUsersDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class FilterUsersDto {
 
 	private String userId;
 	private String userName;

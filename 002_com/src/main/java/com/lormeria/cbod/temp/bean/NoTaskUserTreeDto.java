@@ -1,12 +1,9 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NoTaskUserTreeDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class NoTaskUserTreeDto {
 
 	private String nodeName;
 	private String nodeType;

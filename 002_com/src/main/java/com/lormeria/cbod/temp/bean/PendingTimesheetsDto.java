@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.sql.Date;
 
-public class PendingTimesheetsDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PendingTimesheetsDto {
 
 	private String batchId;
 	private Date reportTime;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-public class PmExpenseAccountDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmExpenseAccountDto {
 
 	private String id;
 	private String code;

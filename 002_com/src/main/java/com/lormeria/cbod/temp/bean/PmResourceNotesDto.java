@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.sql.Date;
 
-public class PmResourceNotesDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmResourceNotesDto {
 
 	private String description;
 	private String id;

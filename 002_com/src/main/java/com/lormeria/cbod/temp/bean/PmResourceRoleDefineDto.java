@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class PmResourceRoleDefineDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmResourceRoleDefineDto {
 
 	private String code;
 	private String name;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-public class PmResourceRolesDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class PmResourceRolesDto {
 
 	private String roleId;
 	private String skill_level;

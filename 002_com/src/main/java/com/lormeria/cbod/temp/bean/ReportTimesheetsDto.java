@@ -1,12 +1,9 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Date;
 
-public class ReportTimesheetsDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ReportTimesheetsDto {
 
 	private Date reportDateTime;
 	private String taskId;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class SubmitTimesheetsDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SubmitTimesheetsDto {
 
 	private String approvalStatus;
 	private String taskid;

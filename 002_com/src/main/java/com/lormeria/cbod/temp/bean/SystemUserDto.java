@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class SystemUserDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SystemUserDto {
 
 	private String id;
 	private String login_id;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
-
-public class TaskReportTimeDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TaskReportTimeDto {
 
 	private String reportTime;
 	private String regularTime;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class TaskSummaryDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TaskSummaryDto {
 
 	private String status;
 	private BigDecimal duration;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.temp.bean;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
-public class TimesheetsHistoryDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TimesheetsHistoryDto {
 
 	private String timeSheetsId;
 	private String reprotUser;

@@ -2429,7 +2429,7 @@ public class AutoRunListAction extends BaseAction{
 		SimpleDateFormat dateFormat  =   new  SimpleDateFormat("yyyyMMdd");
 		String createDate = dateFormat.format(now);
 		String path = request.getSession().getServletContext()
-				.getRealPath("/");
+				.getRealPath("/") + "/";
 		pps.load(this.getClass().getResourceAsStream("/comPath.properties"));
 		pps.getProperty("stoComPath");
 		String comPath=path+"file"+File.separator+"compareReport"+File.separator+projectId+File.separator+dateName;

@@ -195,8 +195,7 @@ public class ProjectAttributeServiceImpl extends CommanServiceImpl implements
 	 * 
 	 */
 	private LinkedMap getQueryCondition(JSONObject param) {
-		// Both keys are always present, in the order name then code, set to "" when param is null
-		// or the value is blank.
+		// name and code are always present, set to "" when param is null or the value is blank.
 		LinkedMap conditionMap = new LinkedMap();
 		// 查询条件，条件名称为name
 		if (param != null && !StringUtil.checkIsNull(param.get("name"))) {
@@ -210,6 +209,11 @@ public class ProjectAttributeServiceImpl extends CommanServiceImpl implements
 		} else {
 			conditionMap.put("code", "");
 		}
+		// The project query appends these filter fragments after name and code; none applies here.
+		conditionMap.put("state", "");
+		conditionMap.put("_enable", "");
+		conditionMap.put("endTime", "");
+		conditionMap.put("startTime", "");
 		return conditionMap;
 	}
 }

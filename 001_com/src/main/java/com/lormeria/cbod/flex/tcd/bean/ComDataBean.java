@@ -1,10 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
-
-public class ComDataBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ComDataBean {
 
 	private int pkId;
 	private String name;

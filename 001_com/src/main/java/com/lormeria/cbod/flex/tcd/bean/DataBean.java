@@ -1,10 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
-
-public class DataBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class DataBean {
 
 	private String dataValue;
 	private int dataValueType;

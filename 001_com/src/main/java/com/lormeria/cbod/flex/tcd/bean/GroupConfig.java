@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class GroupConfig implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class GroupConfig {
 
 	private String reqUseId;
 	private String allDataAppendString;

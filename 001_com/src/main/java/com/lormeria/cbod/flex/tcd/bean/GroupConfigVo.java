@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class GroupConfigVo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class GroupConfigVo {
 
 	private List<String> dataBeanList;
 	private String allDataAppendString;

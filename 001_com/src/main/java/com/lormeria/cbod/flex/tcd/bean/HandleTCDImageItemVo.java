@@ -1,12 +1,9 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HandleTCDImageItemVo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class HandleTCDImageItemVo {
 
 	private String text;
 	private List<UserDataBeanVo> userDataBeanVoList = new ArrayList<UserDataBeanVo>();

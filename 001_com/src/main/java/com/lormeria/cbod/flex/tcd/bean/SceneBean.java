@@ -2,16 +2,13 @@ package com.lormeria.cbod.flex.tcd.bean;
 
 import com.lormeria.cbod.flex.tcd.util.RandomHelper;
 import com.ralrivo.tc.gui.TCLang;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class SceneBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class SceneBean {
 
 	private String timeId;
 	private String pngImagePath;

@@ -1,7 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import com.hibernate.mapping.RequirementUsePoint;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,9 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ScriptBandingInfo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ScriptBandingInfo {
 
 	private int projectId;
 	private int requirementId;

@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class TCDCsvBean implements Serializable, Cloneable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDCsvBean implements Cloneable {
 
 	private String labelName;
 	private String labelValue;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
-
-public class TCDImageBeanVo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDImageBeanVo {
 
 	private String timeId;
 	private String imageName;

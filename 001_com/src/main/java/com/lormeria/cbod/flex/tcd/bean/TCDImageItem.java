@@ -1,12 +1,9 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
 import com.ralrivo.tc.gui.TCLang;
-import java.io.Serializable;
 import java.util.List;
 
-public class TCDImageItem implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDImageItem {
 
 	private String text;
 	private String timeId;

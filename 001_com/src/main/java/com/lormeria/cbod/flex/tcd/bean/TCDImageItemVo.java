@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class TCDImageItemVo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDImageItemVo {
 
 	private String TCDScriptInfoName;
 	private String TCDScriptInfoTimeId;

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class TCDImagePath implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDImagePath {
 
 	private String timeId;
 	private String imagePath;

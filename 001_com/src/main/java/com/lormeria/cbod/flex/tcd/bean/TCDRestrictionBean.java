@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.Objects;
 
-public class TCDRestrictionBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDRestrictionBean {
 
 	private String res_desc;
 	private String from;

@@ -1,14 +1,11 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TCDScriptInfo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDScriptInfo {
 
 	private String projectId;
 	private String componentId;

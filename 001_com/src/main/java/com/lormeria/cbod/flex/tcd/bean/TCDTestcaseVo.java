@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class TCDTestcaseVo implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCDTestcaseVo {
 
 	private String sceneName;
 	private List<TestcaseInfoVo> testcaseInfoVoList;

@@ -1,10 +1,6 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
-
-public class TCParameterRelation implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TCParameterRelation {
 
 	private int type;
 	private String name;

@@ -1,12 +1,9 @@
 package com.lormeria.cbod.flex.tcd.bean;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class TestItemBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class TestItemBean {
 
 	private String timeId;
 	private String sceneName;

@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.tcd.util;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -39,7 +40,8 @@ public class Utils implements IDirAndFileInfo{
 		public final static String lic="lic";
 		public final static String xls="xls";
 		
-		public static int  RESOLUTION=Toolkit.getDefaultToolkit().getScreenResolution();
+		// A server has no screen (headless): the usual 96 dpi of a Windows screen stands in.
+		public static int  RESOLUTION=GraphicsEnvironment.isHeadless() ? 96 : Toolkit.getDefaultToolkit().getScreenResolution();
 		
 		public static final String SUPPORT_CONDITION_COMMEND[] = new String[]{ "==", "!=", ">" , "<" , ">=" , "<=" ,"Match"};
 		public static final String SUPPORT_RESTRICTION_COMMEND[] = new String[]{ "==", "!=", ">" , "<" , ">=" , "<=" ,"="};

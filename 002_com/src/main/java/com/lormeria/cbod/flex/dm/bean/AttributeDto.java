@@ -1,11 +1,8 @@
 package com.lormeria.cbod.flex.dm.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
-public class AttributeDto implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class AttributeDto {
 
 	private String id;
 	private String name;

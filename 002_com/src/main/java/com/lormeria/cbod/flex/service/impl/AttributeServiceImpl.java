@@ -603,6 +603,11 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} else {
 			conditionMap.put("code", param.get("code"));
 		}
+		// The project query appends these filter fragments after name and code; none applies here.
+		conditionMap.put("state", "");
+		conditionMap.put("_enable", "");
+		conditionMap.put("endTime", "");
+		conditionMap.put("startTime", "");
 		return conditionMap;
 	}
 

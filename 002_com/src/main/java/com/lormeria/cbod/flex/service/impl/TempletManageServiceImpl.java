@@ -287,8 +287,8 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 	public boolean saveXML(byte[] dataByte,String storeName,String fileName) {
 		File file = null;
 		FileOutputStream fop = null;
-		String dir = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/"))).append("/projectXML").toString();
-		String path = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/"))).append("/projectXML/project_").append(fileName).toString();
+		String dir = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/") + "/")).append("/projectXML").toString();
+		String path = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/") + "/")).append("/projectXML/project_").append(fileName).toString();
 		PROJECTFILENAME = path;
 		file = new File(dir);
 		Boolean importStatus = true;

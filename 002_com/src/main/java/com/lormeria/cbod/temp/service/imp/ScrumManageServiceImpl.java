@@ -106,7 +106,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	 * 关联需求集合到版本;
 	 */
 	public boolean relateSprintbacklogToVersion(List<RequirementsManagementDto> backlogList, ScrumVersionDto version) {
-		String basePath = FlexContext.getHttpRequest().getRealPath("/");
+		String basePath = FlexContext.getHttpRequest().getRealPath("/") + "/";
 		String destDir = "requirementDoc/project_" + version.getProjectId() + "/version_" + version.getId();
 		String srcDir = "requirementDoc/project_" + version.getProjectId() + "/main";
 		String destPath = basePath+destDir;
@@ -147,7 +147,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	public boolean unRelateSprintbacklogToVersion(List<RequirementsManagementDto> backlogList, ScrumVersionDto version) {
 		try{
 			String destDir = "requirementDoc/project_" + version.getProjectId() + "/version_" + version.getId();
-			StringBuffer tempDestPath = new StringBuffer(FlexContext.getHttpRequest().getRealPath("/"));
+			StringBuffer tempDestPath = new StringBuffer(FlexContext.getHttpRequest().getRealPath("/") + "/");
 			tempDestPath.append(destDir).append("/");
 			String basePath = tempDestPath.toString();
 			for(RequirementsManagementDto sprint : backlogList){
@@ -440,7 +440,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 		}
 		
 		
-		String basePath = FlexContext.getHttpRequest().getRealPath("/");
+		String basePath = FlexContext.getHttpRequest().getRealPath("/") + "/";
 		String srcDir = "requirementDoc/project_" + projectId.toString() + "/version_" + versionId;
 		String destDir = "requirementDoc/project_" + projectId.toString() + "/main";
 		String destPath = basePath+destDir;

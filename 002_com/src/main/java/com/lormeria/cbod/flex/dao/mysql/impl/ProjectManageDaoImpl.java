@@ -670,7 +670,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		updateProjectNum(conn);
 
 		if (dto.isTemplateIs()) {
-			String realPath = FlexContext.getServletContext().getRealPath("/");
+			String realPath = FlexContext.getServletContext().getRealPath("/") + "/";
 			String filePath = realPath + "/projectXML/project_" + dto.getFileName();
 			File tempFile = new File(filePath);
 			if (!tempFile.exists()) {
@@ -689,7 +689,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 	public JSONObject addProjectByModule(ProjectTable dto, Connection conn, List<FieldDto> list, String moduleProjectId, String oldRoleGroupId) throws Exception {
 		JSONObject json = new JSONObject();
 
-		String realPath = FlexContext.getServletContext().getRealPath("/");
+		String realPath = FlexContext.getServletContext().getRealPath("/") + "/";
 
 		if (judgeProjectCode(conn, dto.getPro_code())) {
 			json.put("flag", false);

@@ -1,0 +1,120 @@
+package com.lormeria.cbod;
+
+import java.io.File;
+
+import java.util.Collections;
+
+import javax.servlet.ServletContext;
+
+import net.sf.json.JSONObject;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionServlet;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.rennotra.engine.Engine;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import com.lormeria.cbod.init.impl.DBconfig;
+import com.lormeria.cbod.flex.action.ProjectAction;
+import com.lormeria.cbod.init.impl.StringUtilInitData;
+import com.ixvavex.manualtest.util.UserSummary;
+import com.ralrivo.tc.gui.TCLang;
+
+/**
+ * Test support. The licence library is absent, so the program stops at its licence check; the tests begin
+ * behind it: {@link #start()} runs the start steps that ConfigLoad.load runs after a passed check, and
+ * {@link #call} drives an action as Struts does (an ActionMapping whose parameter is "oper").
+ */
+public final class ProgramStart {
+
+    public static final String WEB_ROOT = new File("src/main/webapp").getAbsolutePath() + File.separator;
+    private static boolean started;
+    private static Integer projectId;
+
+    /** The web application's context: its real paths are the folders under src/main/webapp. */
+    public static final ServletContext CONTEXT = new MockServletContext("file:" + WEB_ROOT, new FileSystemResourceLoader());
+
+    private static final ActionServlet SERVLET = new ActionServlet() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public ServletContext getServletContext() {
+            return CONTEXT;
+        }
+    };
+
+    private ProgramStart() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        TCLang.setPath(WEB_ROOT + "WEB-INF/testcenterConfig");
+        DBconfig.addDBConfig(WEB_ROOT + "WEB-INF/testcenterConfig/DB_sqlormysql.xml");
+        HibernateSessionFactory.setConfigFile(new File(WEB_ROOT + "WEB-INF/" + DBconfig.hibernate_name));
+        HibernateSessionFactory.rebuildSessionFactory();
+        Engine engine = Engine.getInstance();
+        engine.configureHibernate("");
+        for (File file : new File(WEB_ROOT + "WEB-INF/BugWorkflow").listFiles()) {
+            if (file.getName().startsWith("BugWorkflow")) {
+                engine.configure(file);
+            }
+        }
+        StringUtilInitData.initLoadInfo();
+        started = true;
+    }
+
+    /** Calls action method {@code oper} with the given name/value parameters; returns what it wrote. */
+    public static String call(Action action, String oper, UserSummary summary, String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/action.do");
+        request.addParameter("oper", oper);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        if (summary != null) {
+            request.getSession().setAttribute("Summary", summary);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        action.setServlet(SERVLET);
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        action.execute(mapping, null, request, response);
+        return response.getContentAsString();
+    }
+
+    /** The administrator's session summary, as adminLogin leaves it once the licence check has passed. */
+    public static UserSummary admin(int project) {
+        UserSummary summary = new UserSummary();
+        summary.setProjectID(project);
+        summary.setUserID(1);
+        summary.setUserName("admin");
+        summary.setUserORadmin("1");
+        summary.setAccessLevel(Collections.singletonList(7));
+        summary.setWorkflowId(1);
+        summary.setLang("zn");
+        summary.setLoginname("admin");
+        summary.setRealname("admin");
+        summary.setPassword("111111");
+        return summary;
+    }
+
+    /** One project for the tests, created once per run through ProjectAction.addProjectNew (J18). */
+    public static synchronized int project() throws Exception {
+        if (projectId == null) {
+            JSONObject json = JSONObject.fromObject(call(new ProjectAction(), "addProjectNew", admin(-1),
+                    "name", "tests " + System.currentTimeMillis(), "status", "1", "enable", "1",
+                    "proCode", "T" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0",
+                    "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]"));
+            if (!json.optBoolean("flag")) {
+                throw new IllegalStateException("project not created: " + json);
+            }
+            projectId = json.getInt("id");
+        }
+        return projectId;
+    }
+}
