@@ -159,11 +159,11 @@ CREATE TABLE IF NOT EXISTS `tc_req_scene` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tx_pklistmemo` (
   `plname` VARCHAR(255),
-  `tx_index` INT,
-  `tx_value` LONGTEXT,
+  `tx_index` INT DEFAULT '0',
+  `tx_value` LONGTEXT DEFAULT '0',
   `tx_desc` LONGTEXT,
   `display` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` VARCHAR(255) DEFAULT '0',
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `default1` VARCHAR(255) INVISIBLE,
   PRIMARY KEY (`pk_id`)
@@ -173,17 +173,17 @@ CREATE TABLE IF NOT EXISTS `user_table` (
   `username` VARCHAR(255),
   `realname` VARCHAR(255),
   `access_level` VARCHAR(255),
-  `enabled` VARCHAR(255),
+  `enabled` VARCHAR(255) DEFAULT '0',
   `current_project_id` VARCHAR(255),
   `email` VARCHAR(255),
   `password` VARCHAR(255),
   `last_visit` VARCHAR(255),
   `date_created` VARCHAR(255),
   `mobile` VARCHAR(255),
-  `protected` VARCHAR(255),
-  `failed_login_count` VARCHAR(255),
-  `login_count` VARCHAR(255),
-  `lost_password_request_count` VARCHAR(255),
+  `protected` VARCHAR(255) DEFAULT '0',
+  `failed_login_count` VARCHAR(255) DEFAULT '0',
+  `login_count` VARCHAR(255) DEFAULT '0',
+  `lost_password_request_count` VARCHAR(255) DEFAULT '0',
   `phone` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -319,9 +319,9 @@ CREATE TABLE IF NOT EXISTS `attribute` (
   `templet_id` VARCHAR(255),
   `defaultvalue` LONGTEXT,
   `show_type` VARCHAR(255),
-  `visible_type` VARCHAR(255),
+  `visible_type` VARCHAR(255) DEFAULT '0',
   `ab_desc` LONGTEXT,
-  `required` VARCHAR(255),
+  `required` VARCHAR(255) DEFAULT '0',
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table` (
@@ -360,12 +360,12 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   `case_name` VARCHAR(255),
   `case_clazz` VARCHAR(255),
   `type` VARCHAR(255),
-  `total` VARCHAR(255),
-  `ready` VARCHAR(255),
-  `success` VARCHAR(255),
-  `failed` VARCHAR(255),
-  `checktotal` VARCHAR(255),
-  `checkfailed` VARCHAR(255),
+  `total` VARCHAR(255) DEFAULT '0',
+  `ready` VARCHAR(255) DEFAULT '0',
+  `success` VARCHAR(255) DEFAULT '0',
+  `failed` VARCHAR(255) DEFAULT '0',
+  `checktotal` VARCHAR(255) DEFAULT '0',
+  `checkfailed` VARCHAR(255) DEFAULT '0',
   `state` VARCHAR(255),
   `set_name` VARCHAR(255),
   `runname` VARCHAR(255),
@@ -373,9 +373,9 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   `exec_ip` VARCHAR(255),
   `port` VARCHAR(255),
   `device` VARCHAR(255),
-  `case_count` VARCHAR(255) INVISIBLE,
-  `check_failed` VARCHAR(255) INVISIBLE,
-  `check_total` VARCHAR(255) INVISIBLE
+  `case_count` VARCHAR(255) DEFAULT '0' INVISIBLE,
+  `check_failed` VARCHAR(255) DEFAULT '0' INVISIBLE,
+  `check_total` VARCHAR(255) DEFAULT '0' INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `pk_id` VARCHAR(255),
@@ -409,7 +409,7 @@ CREATE TABLE IF NOT EXISTS `component` (
   `scriptname` LONGTEXT,
   `dataname` VARCHAR(255),
   `description` LONGTEXT,
-  `level` VARCHAR(255),
+  `level` VARCHAR(255) DEFAULT '0',
   `extend_com_id` VARCHAR(255),
   `tier` VARCHAR(255),
   `version` VARCHAR(255),
@@ -532,8 +532,8 @@ CREATE TABLE IF NOT EXISTS `tc_allcase_review` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `role_fun_group` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `project_id` VARCHAR(255),
-  `fk_priority_id` VARCHAR(255),
+  `project_id` VARCHAR(255) DEFAULT '0',
+  `fk_priority_id` VARCHAR(255) DEFAULT '0',
   `username` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -918,7 +918,7 @@ CREATE TABLE IF NOT EXISTS `mcm_run_baseinfo` (
   `cycle_set_id` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_file_table` (
-  `bug_id` VARCHAR(255),
+  `bug_id` VARCHAR(255) DEFAULT '0',
   `id` INT NOT NULL AUTO_INCREMENT,
   `folder` VARCHAR(255),
   `filename` VARCHAR(255),
@@ -926,7 +926,7 @@ CREATE TABLE IF NOT EXISTS `bug_file_table` (
   `date_added` VARCHAR(255),
   `description` LONGTEXT,
   `file_type` VARCHAR(255),
-  `filesize` VARCHAR(255),
+  `filesize` VARCHAR(255) DEFAULT '0',
   `content` LONGTEXT,
   `diskfile` VARCHAR(255),
   PRIMARY KEY (`id`)
@@ -965,8 +965,8 @@ CREATE TABLE IF NOT EXISTS `tc_dp_columns` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `filters_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `user_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `user_id` VARCHAR(255) DEFAULT '0',
+  `project_id` VARCHAR(255) DEFAULT '0',
   `is_public` VARCHAR(255),
   `name` VARCHAR(255),
   `filter_string` LONGTEXT,

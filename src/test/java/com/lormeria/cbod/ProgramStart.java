@@ -71,7 +71,7 @@ public final class ProgramStart {
 
     /** Calls action method {@code oper} with the given name/value parameters; returns what it wrote. */
     public static String call(Action action, String oper, UserSummary summary, String... params) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/action.do");
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
         request.addParameter("oper", oper);
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
@@ -116,5 +116,50 @@ public final class ProgramStart {
             projectId = json.getInt("id");
         }
         return projectId;
+    }
+
+    /** Calls action method {@code oper} with one file posted as multipart/form-data (field "file") and the given parameters. */
+    public static String upload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
+        String boundary = "----b" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(content);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
+        request.setContentType("multipart/form-data; boundary=" + boundary);
+        request.setContent(body.toByteArray());
+        request.addParameter("oper", oper);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        if (summary != null) {
+            request.getSession().setAttribute("Summary", summary);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        action.setServlet(SERVLET);
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        action.execute(mapping, null, request, response);
+        return response.getContentAsString();
+    }
+
+    /** Like {@link #call} for an action that sends a file: returns the bytes it wrote. */
+    public static byte[] download(Action action, String oper, UserSummary summary, String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
+        request.addParameter("oper", oper);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        if (summary != null) {
+            request.getSession().setAttribute("Summary", summary);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        action.setServlet(SERVLET);
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        action.execute(mapping, null, request, response);
+        return response.getContentAsByteArray();
     }
 }

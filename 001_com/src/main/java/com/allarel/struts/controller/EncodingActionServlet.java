@@ -67,12 +67,14 @@ public class EncodingActionServlet extends ActionServlet {
     	    		json.put("errorInfo", "licence已过期");
     	    		request.getSession().setAttribute("errorInfo", json.get("errorInfo"));
     				writeResponse(response,json.toString());
+    				return;
     			}else if(result==0){
     				JSONObject json = new JSONObject();
     	    		json.put("flag", false);
     	    		json.put("errorInfo", "licence人数已满");
     	    		request.getSession().setAttribute("errorInfo", json.get("errorInfo"));
     				writeResponse(response,json.toString());
+    				return;
     			}
     		}
     	}catch(Exception e){
@@ -81,8 +83,6 @@ public class EncodingActionServlet extends ActionServlet {
     			System.out.println("licence已过期！");
     		}
     	}
-    	// This is reached in every case, even after an error body was written or an exception was
-    	// caught.
     	super.doGet( request,  response);
     }
     protected void writeResponse(HttpServletResponse response,String data) throws IOException {

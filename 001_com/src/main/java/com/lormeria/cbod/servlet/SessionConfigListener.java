@@ -32,7 +32,7 @@ public class SessionConfigListener implements HttpSessionListener, ServletContex
     public SessionConfigListener(){}
 	public void sessionCreated(HttpSessionEvent sessionEvent) {
 		HttpSession session = sessionEvent.getSession();
-		session.setMaxInactiveInterval(60 * 60);
+		session.setMaxInactiveInterval(60 * sessionTime);
 	}
 	
 	public void sessionDestroyed(HttpSessionEvent sessionEvent) {

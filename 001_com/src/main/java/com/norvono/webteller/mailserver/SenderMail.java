@@ -484,7 +484,7 @@ public class SenderMail {
     public synchronized boolean giveAdvise(String userName, String host, String title, String content) {
         try {
         	//应该加入异步处理对列， 异步发送邮件
-            MailServer mserver = getMailServer();
+            MailServer mserver = emailMangeDAO.queryUserForAdvice();
             System.out.println(mserver.getProtocol());
             System.out.println(mserver.getHost());
             System.out.println(mserver.getUser());

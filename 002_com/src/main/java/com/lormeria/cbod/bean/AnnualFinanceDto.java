@@ -8,8 +8,8 @@ public class AnnualFinanceDto {
 	private String id;
 	private String annName;
 	private String parentId;
-	private BigDecimal budValue;
-	private BigDecimal actValue;
+	private BigDecimal budValue = BigDecimal.ZERO;
+	private BigDecimal actValue = BigDecimal.ZERO;
 	private String projectId;
 	private List<AnnualFinanceDto> children;
 	private BigDecimal annBalance;

@@ -7,7 +7,7 @@ public class CaseFilterCondition implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String columnName;
-	private Integer columnIndex;
+	private int columnIndex;
 	private String filterType;
 	private String filterValue;
 	private int filterFlag;
@@ -25,11 +25,11 @@ public class CaseFilterCondition implements Serializable {
 		this.columnName = columnName;
 	}
 
-	public Integer getColumnIndex() {
+	public int getColumnIndex() {
 		return columnIndex;
 	}
 
-	public void setColumnIndex(Integer columnIndex) {
+	public void setColumnIndex(int columnIndex) {
 		this.columnIndex = columnIndex;
 	}
 

@@ -8,11 +8,12 @@ import com.ixvavex.testcenter.dao.inter.IDataPortExtDao;
 import com.ixvavex.testcenter.dao.inter.ISetExtDAO;
 import com.lormeria.cbod.flex.dao.inter.ICustomizeFieldsDao;
 import com.lormeria.cbod.flex.dao.mysql.impl.CustomizeFieldsDaoImpl;
+import com.lormeria.cbod.init.impl.DBconfig;
 import com.lormeria.cbod.flex.service.impl.CustomizeFieldsServiceImpl;
 import com.lormeria.cbod.flex.service.inter.ICustomizeFieldsService;
 
 /**
- * These getters ignore DBconfig.db_name and always build the same implementation. The factory
+ * These getters, except getFieldsDao, ignore DBconfig.db_name and always build the same implementation. The factory
  * hands out a service as well as DAOs.
  */
 public class DAOFactroy {
@@ -64,7 +65,11 @@ public class DAOFactroy {
 
 	public ICustomizeFieldsDao getFieldsDao() {
 		if (this.fieldsDao == null) {
-			this.fieldsDao = new CustomizeFieldsDaoImpl();
+			if (DBconfig.db_name.equals("mysql")) {
+				this.fieldsDao = new CustomizeFieldsDaoImpl();
+			} else if (DBconfig.db_name.equals("db2")) {
+				this.fieldsDao = new com.lormeria.cbod.flex.dao.db2.impl.CustomizeFieldsDaoImpl();
+			}
 		}
 		return this.fieldsDao;
 	}

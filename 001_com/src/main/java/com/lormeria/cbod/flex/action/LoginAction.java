@@ -188,7 +188,10 @@ public class LoginAction extends BaseAction{
 				objSummary.setProjectID(projectTable.getId());
 				objSummary.setProCode(projectTable.getPro_code());
 				objSummary.setManager(projectTable.getManager());
-				objSummary.setAttributeModuleId(loginDao.getAttributeModule(projectId));
+				Integer attributeModule = loginDao.getAttributeModule(projectId);
+				if (attributeModule != null) {
+					objSummary.setAttributeModuleId(attributeModule);
+				}
 				Integer isReview = loginDao.getProjectIsReview(projectId);
 				if (isReview != null) {
 					objSummary.setIsReview(isReview);
@@ -362,7 +365,10 @@ public class LoginAction extends BaseAction{
 					objSummary.setProjectName(projectTable.getName());
 					objSummary.setWorkflowId(projectTable.getWorkflow());
 				}
-				objSummary.setAttributeModuleId(loginDao.getAttributeModule(projectId));
+				Integer attributeModule = loginDao.getAttributeModule(projectId);
+				if (attributeModule != null) {
+					objSummary.setAttributeModuleId(attributeModule);
+				}
 				Integer isReview = loginDao.getProjectIsReview(projectId);
 				if (isReview != null) {
 					objSummary.setIsReview(isReview);
@@ -466,6 +472,7 @@ public class LoginAction extends BaseAction{
 						session.setAttribute("vpflag",false);
 						session.setAttribute("vperrorInfo", "license count is full");
 						session.setAttribute("vptype",0);
+						logflag = true;
 					}
 				}
 			}

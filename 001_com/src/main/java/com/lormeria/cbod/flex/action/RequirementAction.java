@@ -136,6 +136,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		param.put("orderId", req.getParameter("orderId"));
 		param.put("tier", req.getParameter("tier"));
 		param.put("reqCode", req.getParameter("reqCode") == null ? "" : req.getParameter("reqCode"));
+		param.put("attributeModule", getUserSummary(req).getAttributeModuleId());
+		param.put("basePath", req.getSession().getServletContext().getRealPath("/"));
+		param.put("reqTestType", req.getParameter("reqTestType"));
 
 		json = tcRequirementService.addReqAttribute(param);
 		writeResponse(response, json.toString());

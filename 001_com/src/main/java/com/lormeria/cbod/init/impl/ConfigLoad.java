@@ -56,8 +56,9 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -124,7 +125,7 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
                         + licenseType);
                 System.out.println("**********************");
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         return start;

@@ -628,7 +628,11 @@ public class DAOFactory {
 	
 	public ICustomizeFieldsDao getFieldsDao(){
 		if(fieldsDao==null){
-			fieldsDao=new CustomizeFieldsDaoImpl();
+			if (DBconfig.db_name.equals("mysql")) {
+				fieldsDao=new CustomizeFieldsDaoImpl();
+			} else if (DBconfig.db_name.equals("db2")) {
+				fieldsDao=new com.lormeria.cbod.flex.dao.db2.impl.CustomizeFieldsDaoImpl();
+			}
 		}
 		return fieldsDao;
 	}

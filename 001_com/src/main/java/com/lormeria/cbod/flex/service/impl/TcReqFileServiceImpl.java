@@ -447,7 +447,6 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 		String path = param.getString("path");
 		String fileName = param.getString("fileName");
 		Integer projectId = param.getInt("projectId");
-		param.getString("userName");
 		List<String[]> dynTitleList = new ArrayList<String[]>();
 		try {
 			List<ReqBean> reqList=null;
@@ -506,6 +505,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				waitForInsertlist.add(child);
 				pkId = setIdFromNewReq(child, pkId,child.getReqid(), waitForInsertlist);
 			}
+			extendDAO.addReqFromExcel(waitForInsertlist,projectId,param.getString("userName"),StringUtil.getNow(),dynTitleList);
 			
 			returnJson.put("flag", true);
 			returnJson.put("errorInfo", "");

@@ -119,11 +119,13 @@ public class AccountServiceImpl implements AccountService{
 		returnJson.put("flag", true);
 
 		try{
-			// 只校验参数是否齐全，缺少时抛出异常
-			param.getString("host");
-			param.getString("userName");
-			param.getString("title");
-			param.getString("content");
+			boolean flag = SenderMail.getInstance().giveAdvise(param.getString("userName"), param.getString("host"),
+					param.getString("title"), param.getString("content"));
+			if (flag) {
+				log.info("....邮件发送成功！");
+			} else {
+				log.info("....邮件发送失败！");
+			}
 		}catch(Exception e){
 			log.error(e.getMessage());
 			log.error(e.getMessage());

@@ -1058,7 +1058,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		JSONObject result = new JSONObject();
 		result.put("info", "引入用例成功!");
 		try {
-			List<CaseBean> caseList = ReadWord.getWordCaseList(param.getString("path").concat("\\").concat(param.getString("fileName")));
+			List<CaseBean> caseList = ReadWord.getWordCaseList(param.getString("path").concat(File.separator).concat(param.getString("fileName")));
 			System.out.println(caseList.size());
 			if (caseList != null && caseList.size() != 0) {
 				this.setCaseInfo(caseList, "/", userName, projectId, "",0);

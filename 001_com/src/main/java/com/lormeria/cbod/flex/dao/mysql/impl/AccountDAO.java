@@ -245,9 +245,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 
 	public UserTable queryUser(int userId) {
 		Session s = openSession();
-		// load may return an uninitialized proxy. The session is closed before return, so reading
-		// fields other than the id later can throw LazyInitializationException.
-		UserTable user = (UserTable) s.load(UserTable.class, userId);
+		UserTable user = (UserTable) s.get(UserTable.class, userId);
 		s.close();
 		return user;
 	}

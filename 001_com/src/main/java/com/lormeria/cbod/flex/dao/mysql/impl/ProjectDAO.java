@@ -231,7 +231,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 				q1.setString("name", "%" + conditionMap.get("name") + "%");
 				q1.setString("code", "%" + conditionMap.get("code") + "%");
 			}
-			resultCount = (Integer)q1.uniqueResult();
+			resultCount = ((Number) q1.uniqueResult()).intValue();
 			return resultCount;
 		} finally {
 			closeSession(session);

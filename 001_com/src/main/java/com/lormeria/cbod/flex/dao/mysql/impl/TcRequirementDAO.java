@@ -2140,7 +2140,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			for (ReqFilterCondition condition : condtionList) {
 				pstmt.setInt(1, filterId);
 				pstmt.setString(2, condition.getColumnName());
-				pstmt.setInt(3, condition.getColumnIndex());
+				pstmt.setObject(3, condition.getColumnIndex());
 				pstmt.setString(4, condition.getFilterType());
 				pstmt.setString(5, condition.getFilterValue());
 				pstmt.setInt(6, condition.getFilterFlag());
@@ -5130,12 +5130,12 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			conn = session.connection();
 			stmt = conn.createStatement();
 			if(key.equals("")){
-				sql.append("select rqid,name,rq_child_no,file_path,created_user,principal_User,review from requirement where project_id='"
+				sql.append("select rqid,name,rq_child_no,file_path,created_user,principal_User,review from "+setDatabase(projectId)+".requirement where project_id='"
 						+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
 			}else{
 				// escape quotes and backslashes so the keyword stays inside the SQL literal
 				String safeKey = key.replace("\\", "\\\\").replace("'", "''");
-				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from requirement where project_id='"
+				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from "+setDatabase(projectId)+".requirement where project_id='"
 						+ projectId+"' and name like '%"+safeKey+"%' order by rq_order_id" );
 			}
 			
@@ -5406,7 +5406,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			List<String> childrenTierList = null;
 			// Tiers are the parent tier plus a three-digit segment. The "___" pattern matches
 			// exactly three more characters, so only direct children are read.
-			String sql ="select rqid,name,tier from ".concat(table).concat(" where tier like ? and project_id = ?");
+			String sql ="select rqid,name,tier from ".concat(setDatabase(projectId)).concat(".").concat(table).concat(" where tier like ? and project_id = ?");
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, parentTier.concat("___"));
 			pstmt.setInt(2, projectId);
@@ -5850,7 +5850,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		int rqId = paramObj.getInt("RQID");
 		paramObj.getInt("moduleId");
 		
-		String sql = "SELECT r.RQ_LOCK_Type,r.RQ_LOCK_USER FROM requirement as r where r.PROJECT_ID = ? and r.RQID = ? ";
+		String sql = "SELECT r.RQ_LOCK_Type,r.RQ_LOCK_USER FROM " + setDatabase(projectId) + ".requirement as r where r.PROJECT_ID = ? and r.RQID = ? ";
 		try {
 			session = this.openSession();
 			conn = session.connection();

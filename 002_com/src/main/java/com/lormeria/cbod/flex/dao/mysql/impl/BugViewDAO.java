@@ -3299,7 +3299,7 @@ import org.apache.log4j.Logger;
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "select folder,title,filename from "+ DefaultSchema.getDatabase(Integer.valueOf(projectId)) + ".bug_file_table where bug_id = "+bugId;
+			String sql = "select folder,title,filename from bug_file_table where bug_id = "+bugId;
 			pstmt = conn.prepareStatement(sql);
 			rset = pstmt.executeQuery();
 			while(rset.next()){

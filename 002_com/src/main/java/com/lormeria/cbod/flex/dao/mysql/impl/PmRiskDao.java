@@ -244,7 +244,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			} else {
 				return num;
 			}
-			stmt = conn.prepareStatement(sql);
+			stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			stmt.setString(i++, projectId);
 			stmt.setString(i++, prDto.getTitle());
@@ -1386,7 +1386,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			stmt = conn.prepareStatement(sql);
+			stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			stmt.setInt(i++, projectId);
 			stmt.setString(i++, prDto.getTitle());

@@ -79,8 +79,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			}
 			// 创建Session查询所需的Query实例对象
 			Query q1 = session.createQuery(sql);
-			// 使用uniqueResult()函数得到查询结果并使用Integer进行类型转换
-			Integer resultCount = (Integer) q1.uniqueResult();
+			// 使用uniqueResult()函数得到查询结果(HQL count 为 Long)并转为Integer
+			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
 			return resultCount;
 		} finally {
 			// 关闭Session实例
@@ -552,8 +552,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			for (String userName : userList) {
 				q1.setString(i++, "%".concat(userName).concat("%"));
 			}
-			// 使用uniqueResult()函数得到查询结果并使用Integer进行类型转换
-			Integer resultCount = (Integer) q1.uniqueResult();
+			// 使用uniqueResult()函数得到查询结果(HQL count 为 Long)并转为Integer
+			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
 
 			// 返回取数据的数量
 			return resultCount;

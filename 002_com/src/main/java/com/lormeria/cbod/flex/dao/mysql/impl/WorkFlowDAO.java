@@ -715,7 +715,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		List<BugFileTable> bugfilelist = null;
-		String sql = new StringBuilder("select * from ").append(setDatabase(projectId)).append(".bug_file_table where bug_id = ?").toString();
+		String sql = "select * from bug_file_table where bug_id = ?";
 		try {
 			session = openSession();
 			conn = session.connection();
