@@ -185,6 +185,7 @@ CREATE TABLE IF NOT EXISTS `user_table` (
   `login_count` VARCHAR(255) DEFAULT '0',
   `lost_password_request_count` VARCHAR(255) DEFAULT '0',
   `phone` VARCHAR(255),
+  `manager` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_version_req` (
@@ -709,12 +710,13 @@ CREATE TABLE IF NOT EXISTS `custom_field_table` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_category_table` (
   `project_id` VARCHAR(255),
-  `category_id` VARCHAR(255),
+  `category_id` INT NOT NULL AUTO_INCREMENT,
   `category` VARCHAR(255),
   `parent_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `type` VARCHAR(255),
-  `role_id` VARCHAR(255)
+  `role_id` VARCHAR(255),
+  PRIMARY KEY (`category_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_review` (
   `project_id` VARCHAR(255),

@@ -213,6 +213,7 @@ CREATE TABLE IF NOT EXISTS `user_table` (
   `login_count` VARCHAR(255) DEFAULT '0',
   `lost_password_request_count` VARCHAR(255) DEFAULT '0',
   `phone` VARCHAR(255),
+  `manager` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_version_req` (
@@ -914,12 +915,13 @@ CREATE TABLE IF NOT EXISTS `sceneallcase` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_category_table` (
   `project_id` VARCHAR(255),
-  `category_id` VARCHAR(255),
+  `category_id` INT NOT NULL AUTO_INCREMENT,
   `category` VARCHAR(255),
   `parent_id` VARCHAR(255),
   `user_id` VARCHAR(255),
   `type` VARCHAR(255),
-  `role_id` VARCHAR(255)
+  `role_id` VARCHAR(255),
+  PRIMARY KEY (`category_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_scene_review` (
   `project_id` VARCHAR(255),
@@ -2872,7 +2874,8 @@ INSERT INTO priority_table (pk_id, project_id, priority_field, fun_group_name, r
 
 -- Mail server: a local SMTP server.
 INSERT INTO mail_server (id, protocol, host, username, password, auth, port, url) VALUES
-(1, 'smtp', '127.0.0.1', 'testcenter@localhost', '', 'false', '2525', '');
+(1, 'smtp', '127.0.0.1', 'testcenter@localhost', '', 'false', '2525', ''),
+(2, 'smtp', '127.0.0.1', 'advice@localhost', '', 'false', '2525', '');
 
 -- 002 roles (tenant 1)
 INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
@@ -2885,3 +2888,9 @@ INSERT INTO user_table (id, username, realname, access_level, enabled, current_p
 (1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0');
 INSERT INTO sys_user (id, login_id, user_name, access_level, user_email, tenant_id, password, is_enabled, currentproject_id, can_delete) VALUES
 (1, 'admin', 'admin', '7', 'admin@localhost', '1', 'okmebaijbckpjakojgoifibjapenikph', '1', '0', '0');
+-- PCB standards (G3, J26): PCBDaoImpl.getPCBBase reads one threshold per sta_code (unboxing a missing one fails); the administrator edits sta_value (J16).
+INSERT INTO tc_pcb_standard (sta_code, sta_name, sta_value) VALUES
+('funComplexity', '功能复杂度', '0'), ('bugDensity', '缺陷密度', '0'), ('caPoint', '用例/功能点比', '0'), ('caReq', '用例/需求比', '0'),
+('hacaReq', '测试用例覆盖率', '0'), ('exceCase', '质量指标比', '0'), ('noCaBug', '无用例缺陷比重', '0');
+-- Auto-run timing (G3, J30): EmailManageDAO.updateAutoCfg updates and loadAutoRunConfig reads the one auto_config row (EXTExecutorServiceImpl.countRunTime getInt's its values); the administrator sets them.
+INSERT INTO auto_config (ar_time, mr_time, interface_time, reserve_time) VALUES ('0', '0', '0', '0');

@@ -36,7 +36,14 @@ public final class ProgramStart {
     private static Integer projectId;
 
     /** The web application's context: its real paths are the folders under src/main/webapp. */
-    public static final ServletContext CONTEXT = new MockServletContext("file:" + WEB_ROOT, new FileSystemResourceLoader());
+    public static final ServletContext CONTEXT = new MockServletContext("file:" + WEB_ROOT, new FileSystemResourceLoader()) {
+        /** As in a servlet container, a path ending in "/" gives a real path ending in the separator. */
+        @Override
+        public String getRealPath(String path) {
+            String real = super.getRealPath(path);
+            return real != null && path.endsWith("/") && !real.endsWith(File.separator) ? real + File.separator : real;
+        }
+    };
 
     private static final ActionServlet SERVLET = new ActionServlet() {
         private static final long serialVersionUID = 1L;
@@ -161,5 +168,28 @@ public final class ProgramStart {
         mapping.setParameter("oper");
         action.execute(mapping, null, request, response);
         return response.getContentAsByteArray();
+    }
+
+    /** A project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
+    public static int pmProject() throws Exception {
+        String code = "PM" + System.nanoTime();
+        String out = call(new com.lormeria.cbod.flex.action.ProjectManageAction(), "addProject", admin(-1), "attList", "[]",
+                "name", "plan " + code, "pro_code", code, "status", "1", "pro_pm", "1", "reqResponser", "1",
+                "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31",
+                "remark", "", "emailWay", "0", "templateIs", "false", "taskReportWay", "1", "reportPeriod", "1", "proCalendarId", "",
+                "customAttributeTempId", "", "roleGroupId", "", "parentId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
+                "temId", "", "templateProjectId", "", "fileName", "", "taskCodeDeId", "", "testTypeIds", "", "system", "",
+                "projectCustomfield", "[]", "attributeModuleId", "-1", "reviewYesOrNo", "0", "case_bug", "1", "case_req", "1", "flag", "0");
+        if (!JSONObject.fromObject(out).optBoolean("flag")) {
+            throw new IllegalStateException("planning project not created: " + out);
+        }
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                java.sql.PreparedStatement ps = conn.prepareStatement("select id from pm_eps where code = ?")) {
+            ps.setString(1, code);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
     }
 }

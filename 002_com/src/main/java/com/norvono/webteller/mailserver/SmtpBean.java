@@ -27,11 +27,9 @@ public class SmtpBean {
 			SmtpAuthenticator auth = new SmtpAuthenticator(
 					props.getProperty("mail."+protocol+".user"),
 					props.getProperty("mail."+protocol+".pass"));          
-			// getDefaultInstance creates the session only once per JVM. Props and authenticators
-			// passed on later calls do not take effect.
-			session = Session.getDefaultInstance(props,auth);
+			session = Session.getInstance(props,auth);
 		}else{
-			session = Session.getDefaultInstance(props);
+			session = Session.getInstance(props);
 		}
 	}
 	public void logout(){

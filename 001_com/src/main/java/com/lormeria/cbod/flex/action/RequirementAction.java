@@ -1447,7 +1447,18 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			List<FileItem> fileItems = upload.parseRequest(request);
 			String temp = "";
 			for (FileItem item : fileItems) {
-				if (!item.isFormField()) {
+				if (!item.isFormField() && item.getName().toLowerCase().endsWith(".docx")) {
+					// .docx is sliced with POI; .doc goes through Word (jacob) below
+					param.put("path", request.getSession().getServletContext().getRealPath("/"));
+					param.put("project_code", Ixvavex.getUTFString(request.getParameter("project_code")));
+					param.put("fileName", item.getName());
+					json = reqFileService.importWordReq(param, progress, item.get());
+					temp = json.getString("errorInfo");
+					if (temp != null && !temp.equals("")) {
+						errorInfo += item.getName() + " : " + temp;
+						flag = false;
+					}
+				} else if (!item.isFormField()) {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);

@@ -298,7 +298,7 @@ public class NetServerBizImpl implements INetServerBiz {
 	/**
 	 * 将安排的执行机信息发送给执行机客户端
 	 */
-	public CommandBean doStartAutoRunner(Object obj, Socket client) {
+	public CommandBean doStartAutoRunner(CommandBean obj, Socket client) {
 		Map<String, Object> map = null;
 		Object data = null;
 		CommandBean cmd = null;
@@ -319,7 +319,7 @@ public class NetServerBizImpl implements INetServerBiz {
 	/**
 	 * 执行机执行任务失败
 	 */
-	public synchronized CommandBean doStartArFail(Object obj, Socket client) throws Exception {
+	public synchronized CommandBean doStartArFail(CommandBean obj, Socket client) throws Exception {
 		Map<String, Object> map = null;
 
 		String ip = client.getInetAddress().getHostAddress();

@@ -997,7 +997,7 @@ public class TcCaseAction extends BaseAction {
 					File file = new File(exportFilepath);
 					file.delete();
 					file.getParentFile().delete();
-					temp = returnJson.getString("errorInfo");
+					temp = returnJson.optString("errorInfo");
 					
 					if(temp != null && !temp.equals("")) {
 						errorInfo += item.getName() + " : " +temp;

@@ -723,9 +723,9 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
                             for (Transition trans : transSet) {
                                 Element transTo = routeNode.addElement("transition-to");
                                 transTo.addAttribute("target-id", trans.getTargetId().toString());
-                                if (trans.getTRANSITION_TARGET_ACTIVITY() == 'a') {
+                                if (trans.getTarget() == 'a') {
                                     transTo.addAttribute("target", "activity");
-                                } else if (trans.getTRANSITION_TARGET_ACTIVITY() == 'r') {
+                                } else if (trans.getTarget() == 'r') {
                                     transTo.addAttribute("target", "route");
                                 }
                             }
@@ -1160,9 +1160,9 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 							for (Transition trans : transSet) {
 								Element transTo = routeNode.addElement("transition-to");
 								transTo.addAttribute("target-id", trans.getTargetId().toString());
-								if (trans.getTRANSITION_TARGET_ACTIVITY() == 'a') {
+								if (trans.getTarget() == 'a') {
 									transTo.addAttribute("target", "activity");
-								} else if (trans.getTRANSITION_TARGET_ACTIVITY() == 'r') {
+								} else if (trans.getTarget() == 'r') {
 									transTo.addAttribute("target", "route");
 								}
 							}

@@ -253,9 +253,9 @@ public class RoleManageSynServiceImpl {
 							transToNode = routeNode.addElement("transition-to");
 							transToNode.addAttribute("target-id", trans.getTargetId().toString());
 							
-							if (trans.getTRANSITION_TARGET_ACTIVITY() == 'a'){
+							if (trans.getTarget() == 'a'){
 								transToNode.addAttribute("target", "activity");
-							}else if (trans.getTRANSITION_TARGET_ACTIVITY() == 'r'){
+							}else if (trans.getTarget() == 'r'){
 								transToNode.addAttribute("target", "route");
 							}
 						}
@@ -730,9 +730,9 @@ public class RoleManageSynServiceImpl {
 		 					   Element transTo = routeNode.addElement("transition-to");
 		 					   transTo.addAttribute("target-id", trans.getTargetId().toString());
 		 					   //2-5-1-2-1 设置transition-to Target属性,要分activity和route
-		 					   if(trans.getTRANSITION_TARGET_ACTIVITY() == 'a'){
+		 					   if(trans.getTarget() == 'a'){
 		 						   transTo.addAttribute("target", "activity");
-		 					   }else if(trans.getTRANSITION_TARGET_ACTIVITY() == 'r'){
+		 					   }else if(trans.getTarget() == 'r'){
 		 						   transTo.addAttribute("target", "route");
 		 					   }
 		 				  }

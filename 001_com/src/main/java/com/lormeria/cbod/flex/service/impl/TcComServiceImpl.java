@@ -971,12 +971,12 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		File f;
 		try {
 			System.out.println("timestamp:" + timestamp + "...isReat:"+isRepeat);
-			String savePath = path.concat("\\").concat(dataName);
+			String savePath = path.concat("/").concat(dataName);
 			f = new File(savePath);
 			if (!f.exists()) {
 				f.mkdir();
 			}
-			String xmlPath=path.concat("\\xml");
+			String xmlPath=path.concat("/xml");
 			f = new File(xmlPath);
 			if (!f.exists()) {
 				f.mkdir();
@@ -989,7 +989,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
 					 itemFileName = Ixvavex.formatFileName(item.getName());
-					newFileName = savePath.concat("\\").concat(itemFileName);
+					newFileName = savePath.concat("/").concat(itemFileName);
 					f = new File(newFileName);
 					if (f.exists()) {
 						f.delete();
@@ -1000,11 +1000,11 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 					formatType = itemFileName.substring(itemFileName
 							.lastIndexOf(".") + 1);
 					if ("zip".endsWith(formatType)) {
-						decompressingFiles(path.concat("\\").concat(
-								dataName + "\\").concat(tmpFileName
-								+ ".zip"), path.concat("\\").concat(dataName));
+						decompressingFiles(path.concat("/").concat(
+								dataName + "/").concat(tmpFileName
+								+ ".zip"), path.concat("/").concat(dataName));
 						// 删除压缩包
-						File fis = new File(path.concat("\\").concat(dataName));
+						File fis = new File(path.concat("/").concat(dataName));
 						for (File entryFile : fis.listFiles()) {
 							System.out.println(entryFile.getName());
 							if (entryFile.getName().endsWith(".zip")) {
@@ -1025,7 +1025,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 
 			if (isRepeat) {
 			// 删除上次上传过的文件
-				file = new File(path.concat("\\").concat(timestamp));
+				file = new File(path.concat("/").concat(timestamp));
 				File[] fileList = file.listFiles();
 				for (File deleteFile : fileList) {
 					if(!deleteFile.getName().startsWith(tmpFileName)){
@@ -1036,7 +1036,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			}
 		
 			int fileType = 0;
-			File files = new File(path+"\\"+ dataName);
+			File files = new File(path+"/"+ dataName);
 			for (File item : files.listFiles()) {
 				if (!item.isDirectory()) {
 					itemFileName = Ixvavex.formatFileName(item.getName());
@@ -1053,8 +1053,8 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 							.lastIndexOf(".") + 1);
 					if ("xml".endsWith(formatType)) {
 						fileType++;
-						FileUtils.copyFile(new File(path + "\\" + dataName + "\\"
-								+ tmpFileName + ".xml"), new File(path + "\\xml\\"
+						FileUtils.copyFile(new File(path + "/" + dataName + "/"
+								+ tmpFileName + ".xml"), new File(path + "/xml/"
 								+ dataName + ".xml"));
 					}
 					if (itemFileName.endsWith(".bsh")) {
@@ -1261,11 +1261,11 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 	
 
 	private void deleteFiles(String path,String timstamp,int type){
-		File file=new File(path.concat("\\").concat(timstamp));
+		File file=new File(path.concat("/").concat(timstamp));
 	    if(file.exists()){
 	    	deleteDir(file);
 	    }
-	    file=new File(path.concat("\\xml\\").concat(timstamp+".xml"));
+	    file=new File(path.concat("/xml/").concat(timstamp+".xml"));
 	    if(file.exists()){
 	    	file.delete();
 	    }

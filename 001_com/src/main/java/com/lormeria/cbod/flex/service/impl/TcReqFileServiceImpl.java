@@ -4,6 +4,7 @@ import com.ralrivo.tc.gui.TCLang;
 import com.ixvavex.testcenter.importer.model.ReqBean;
 import com.ixvavex.testcenter.util.FileMake;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
 import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
@@ -491,7 +492,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			int count=0;
 			count = getNewReqNodeCount(reqList,count);
 		
-			ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+			com.ralrivo.tc.dao.ISystemDAO sysdao = DSDAOFactory.getInstance().getSystemDAO();
 			int pkId = sysdao.increaseTranLenIndex("requirement", count, projectId);
 			
 			List<ReqBean> waitForInsertlist = new ArrayList<ReqBean>();
@@ -579,7 +580,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			
 			//最终需要插入的需求
 			count = getNewReqNodeCount(reqList,count);
-			ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+			com.ralrivo.tc.dao.ISystemDAO sysdao = DSDAOFactory.getInstance().getSystemDAO();
 			int pkId = sysdao.increaseTranLenIndex("requirement", count, projectId);
 			
 			List<ReqBean> waitForInsertlist = new ArrayList<ReqBean>();
@@ -1455,7 +1456,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			
 			HashMap<String,String> reqIdMap = new HashMap<String,String>();
 			int count = fileReqList.size();
-			ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+			com.ralrivo.tc.dao.ISystemDAO sysdao = DSDAOFactory.getInstance().getSystemDAO();
 			int pkId = sysdao.increaseTranLenIndex("requirement", count, projectId);
 			
 			for(int i = 0;i < count; i ++){

@@ -147,7 +147,7 @@ public interface IBugReportDAO {
 	 * @param projectId
 	 * @return
 	 */
-	public Integer isWorkFlow(Integer projectId);
+	public Integer isWorkFlow(Integer workflowBugId, Integer projectId);
 	
 	/**得到所有用户权限
 	 * @param roleId

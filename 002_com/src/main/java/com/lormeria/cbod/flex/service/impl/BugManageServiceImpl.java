@@ -996,7 +996,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		Integer currentActivityId = param.getInt("curr_activity_id");
 		Integer workflowBugId = param.getInt("workflow");
 		Integer workFlowId = param.getInt("workFlowId");
-		Integer isWorkflow = bugreport.isWorkFlow(workflowBugId);
+		Integer isWorkflow = bugreport.isWorkFlow(workflowBugId, param.getInt("projectId"));
 		if (isWorkflow != workFlowId) {
 			workFlowId = isWorkflow;
 		}
@@ -1316,7 +1316,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		int userId = param.getInt("userId");
 		// 项目ID
 		int projectId = param.getInt("projectId");
-		Integer isWorkflow = bugreport.isWorkFlow(bugId);
+		Integer isWorkflow = bugreport.isWorkFlow(bugId, projectId);
 		if (isWorkflow != workFlowId) {
 			workFlowId = isWorkflow;
 		}

@@ -74,8 +74,8 @@ public class PmRiskService implements IPmRiskService {
 		dto.setProject_id(param.getString("projectId"));
 		
 		int addPro = rDao.addRisk(dto, dto.getProject_id());
-		if (addPro > 0) {
-			if(addPro == 2){
+		if (addPro > 0 || addPro == -2) {
+			if(addPro == -2){
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "风险标题重复!");
 			}else{

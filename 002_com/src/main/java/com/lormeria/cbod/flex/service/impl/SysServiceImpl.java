@@ -7,8 +7,9 @@ import com.lormeria.cbod.flex.dao.inter.SysDao;
 import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
 import com.lormeria.cbod.flex.service.inter.SysService;
 
+import com.lormeria.cbod.servlet.SessionConfigListener;
+
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -144,13 +145,8 @@ public class SysServiceImpl extends DbConnection implements SysService {
 	public JSONObject canDeleteRole(String roleId) {
 		JSONObject returnJson = new JSONObject();
 		returnJson.put("canDelete", true);
-		File file = new File(this.getClass().getResource("").toString());
-		String str = this.getClass().getResource("").toString();
-		str = str.substring(0,str.indexOf("/webapps/"));
-		str = str.concat("//webapps//ProjectCenter//WEB-INF//BugWorkflow");
+		File file = new File(SessionConfigListener.realPath, "WEB-INF/BugWorkflow");
 		try {
-			str = URLDecoder.decode(str,"utf-8");
-			file = new File(str.substring(6,str.length()));
 			File[] flist = file.listFiles();// 得到文件下所有文件数组
 			for (File f : flist) {// 读取
 				SAXBuilder saxBuilder = new SAXBuilder();

@@ -1453,7 +1453,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 				}
 				returnObj.put("returnInfo", jsonArr);
 			}
-			if(!attributeMap.isEmpty()){
+			if(attributeMap != null && !attributeMap.isEmpty()){
 				attributeMap.clear();
 			}
 		} catch (SQLException e) {
@@ -2543,21 +2543,21 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                 if (!node.getTheme().equals(list.get(1))) {
                     HistoryModel model = new HistoryModel();
                     model.setIndex(1);
-                    model.setOldValue(list.get(1).toString());
+                    model.setOldValue(list.get(1) == null ? "" : list.get(1).toString());
                     model.setNewValue(node.getTheme());
                     vecHis.add(model);
                 }
-                if (!node.getReqRBT().equals(list.get(7))) {
+                if (!node.getReqRBT().equals(list.get(6))) {
                     HistoryModel model = new HistoryModel();
                     model.setIndex(7);
-                    model.setOldValue(list.get(7).toString());
+                    model.setOldValue(list.get(6).toString());
                     model.setNewValue(node.getReqRBT());
                     vecHis.add(model);
                 }
-                if (!node.getDescription().equals(list.get(8))) {
+                if (!node.getDescription().equals(list.get(7))) {
                     HistoryModel model = new HistoryModel();
                     model.setIndex(8);
-                    model.setOldValue(list.get(8).toString());
+                    model.setOldValue(String.valueOf(list.get(7)));
                     model.setNewValue(node.getDescription());
                     vecHis.add(model);
                 }

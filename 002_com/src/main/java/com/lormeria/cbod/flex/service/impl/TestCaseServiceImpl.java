@@ -1237,11 +1237,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		try {
 			CaseConfigBean bean = this.getConfigInfo(path.concat("/testCase/caseUploadConfig"), projectId);
 			if (bean != null) {
-				extend.importCaseFromExcel(bean, filePath, userName, projectId, isReview, parentTier, parentId, "zip", ZipPath, path,moduleId);
-				if(bean.getStartStr().length() > 0){
-					returnJson.put("flag", false);
-					returnJson.put("errorInfo", bean.getStartStr());
-				}
+				returnJson = extend.importCaseFromExcel(bean, filePath, userName, projectId, isReview, parentTier, parentId, "zip", ZipPath, path,moduleId);
 			}else{
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "未找到配置文件");

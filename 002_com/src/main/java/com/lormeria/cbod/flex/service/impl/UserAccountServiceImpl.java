@@ -167,7 +167,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 							pmuser.setLoginId(user.getUsername());
 							int bak = pmAccountDAO.addUser(pmuser,param.getString("roleList"),param.getString("companyId"));
 							if(bak>0)
-								returnJson.put("id", bak);
+								returnJson.put("id", Integer.valueOf(pmuser.getId()));
 						}
 					}
 				}

@@ -1057,12 +1057,12 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 		 * Returns the workflow's template id, or 0 when no workflow exists for that id or the
 		 * lookup fails.
 		 */
-		public Integer isWorkFlow(Integer workflowBugId) {
+		public Integer isWorkFlow(Integer workflowBugId, Integer projectId) {
 			Session session=null;
 			Connection conn=null;
 			PreparedStatement ps=null;
 			ResultSet rs=null;
-			String sql="select templeteid from workflow where workflowid = ?";
+			String sql="select templeteid from "+setDatabase(projectId)+".workflow where workflowid = ?";
 			try {
 				session=this.openSession();
 				conn=session.connection();

@@ -32,13 +32,13 @@ public class ComponentFileServiceImpl extends ReadExcelCommanServiceImpl {
 		if (filename == null || "".equals(filename))
 			return null;
 		if (type == 2 || type == 3 || type == 4) {
-			filePath = path + "\\" + dataName + "\\" + filename + ".xls";
+			filePath = path + "/" + dataName + "/" + filename + ".xls";
 			if (!isUnderBase(path, new File(filePath)))
 				return null;
 			vc = readReqExcel(filePath);
 			return vc;
 		} else if (type == 1) {
-			filePath = path + "\\" + dataName + "\\" + filename + ".csv";
+			filePath = path + "/" + dataName + "/" + filename + ".csv";
 		}
 		if(filePath == null) return null;
 		File file = new File(filePath);

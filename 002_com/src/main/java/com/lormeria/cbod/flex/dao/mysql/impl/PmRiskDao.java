@@ -239,7 +239,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				if (rs.getInt(1) > 0) {
-					return 2;
+					return -2;
 				}
 			} else {
 				return num;

@@ -983,7 +983,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		BigDecimal duration = getDurationByCanledar(proj, conn);
 		String sql = "INSERT INTO pm_eps(eps_type,code,name,responsible_user," + "parent_id,status,expected_start_date," + "expected_complete_date,tenant_id,original_duration,"
 				+ "description,review,case_bug,case_req) " + "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-		PreparedStatement prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement prest = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		int i = 1;
 		prest.setString(i++, "PROJECT");
 		prest.setString(i++, proj.getPro_code());

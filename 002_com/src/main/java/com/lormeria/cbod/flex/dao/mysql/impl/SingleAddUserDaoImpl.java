@@ -106,7 +106,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 		String sql3 = "insert into sys_user_company(id,user_id,company_id)values(?,?,?)";
 		// prepare the map;
 		Map<String,String> map=new HashMap<>();
-		PreparedStatement prest = (PreparedStatement) conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement prest = (PreparedStatement) conn.prepareStatement(sql,java.sql.Statement.RETURN_GENERATED_KEYS);
 		prest.setString(1, sysUser.getLoginId());
 		prest.setString(2, sysUser.getPassword());
 		prest.setString(3, sysUser.getUsername());

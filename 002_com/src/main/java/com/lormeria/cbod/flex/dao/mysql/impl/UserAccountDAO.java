@@ -1229,8 +1229,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 		String sql = "insert into sys_user set login_id=?,password=?,user_name=?,user_email=?,tenant_id=?,access_level=?,is_enabled=?,date_created=?,mobile_phone=?,tel_phone=?";
 		try {
 			PreparedStatement prest = conn.prepareStatement(sql,
-					ResultSet.TYPE_SCROLL_SENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+					Statement.RETURN_GENERATED_KEYS);
 			for (SysUserDto sysUser : userList) {
 				prest.setString(1, sysUser.getLoginId());
 				prest.setString(2,
@@ -1250,12 +1249,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			// 将生成的主键回写到用户对象
 			ResultSet rs = prest.getGeneratedKeys();
 			for (int i = 0; i < userList.size(); i++) {
-				SysUserDto user = userList.get(userList.size() - i - 1);
+				SysUserDto user = userList.get(i);
 				if (rs.next()) {
 					user.setId(rs.getString(1));
 				} else {
-					SysUserDto user2 = userList.get(userList.size() - i);
-					int id = Integer.parseInt(user2.getId()) - 1;
+					SysUserDto user2 = userList.get(i - 1);
+					int id = Integer.parseInt(user2.getId()) + 1;
 					user.setId(String.valueOf(id));
 				}
 			}

@@ -1,0 +1,80 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/** J7: roles, bug states, menus of a role, role groups and basic settings (RoleManageAction), as the administrator. */
+public class RoleManageActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new RoleManageAction(), oper, ProgramStart.admin(-1), params));
+    }
+
+    private static boolean listed(JSONArray list, String name) {
+        return list.toString().contains("\"" + name + "\"");
+    }
+
+    @Test
+    public void addRefuseTheSameNameAndDeleteARole() throws Exception {
+        String name = "role" + System.currentTimeMillis();
+        JSONObject json = call("addRole", "roleName", name, "roleDesc", "a test role");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int index = json.getInt("index");
+        assertTrue(listed(call("queryAllRole").getJSONArray("roleList"), name));
+
+        json = call("addRole", "roleName", name, "roleDesc", "again");
+        assertFalse(json.getBoolean("flag"));
+        assertEquals("roleName already exist!", json.getString("errorInfo"));
+
+        assertTrue(call("deleteRole", "roleId", String.valueOf(index)).getBoolean("flag"));
+        assertFalse(listed(call("queryAllRole").getJSONArray("roleList"), name));
+    }
+
+    @Test
+    public void roleOfAUserCannotBeDeleted() throws Exception {
+        JSONObject json = call("deleteRole", "roleId", "7");
+        assertFalse(json.getBoolean("flag"));
+    }
+
+    @Test
+    public void addAndDeleteAState() throws Exception {
+        String name = "state" + System.currentTimeMillis();
+        JSONObject json = call("addState", "name", name);
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int index = json.getInt("index");
+        assertTrue(listed(call("queryAllRole").getJSONArray("stateList"), name));
+        assertTrue(call("deleteState", "stateId", String.valueOf(index)).getBoolean("flag"));
+        assertFalse(listed(call("queryAllRole").getJSONArray("stateList"), name));
+    }
+
+    @Test
+    public void stateOfTheDefaultWorkflowCannotBeDeleted() throws Exception {
+        JSONObject json = call("deleteState", "stateId", "1");
+        assertFalse(json.getBoolean("flag"));
+        assertEquals("此状态已使用，不可删除！", json.getString("errorInfo"));
+    }
+
+    @Test
+    public void menusRoleGroupsAndBasicSettings() throws Exception {
+        JSONObject json = call("getMenuTree", "roleId", "5");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        json = call("loadRoleGroup");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        json = call("queryBasicConfiguration");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+    }
+}

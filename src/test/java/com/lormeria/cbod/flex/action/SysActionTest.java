@@ -1,0 +1,71 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.servlet.SessionConfigListener;
+
+import net.sf.json.JSONObject;
+
+/** J7: permissions (roles of the flow module) and role groups through SysAction. */
+public class SysActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new SysAction(), oper, ProgramStart.admin(-1), params));
+    }
+
+    private static String roleId(String name) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            PreparedStatement ps = conn.prepareStatement("select id from sys_role where name=?");
+            ps.setString(1, name);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    public void addCheckRefuseTheSameNameAndDeleteAPermission() throws Exception {
+        String name = "perm" + System.currentTimeMillis();
+        JSONObject json = call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        String id = roleId(name);
+        assertTrue(id != null);
+        assertTrue(call("listAllSysPermission", "group", "{\"id\":\"3\",\"roleRange\":\"PROJECT\"}").toString().contains(name));
+
+        json = call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");
+        assertFalse(json.getBoolean("flag"));
+        assertEquals("名称重复!", json.getString("errorInfo"));
+
+        json = call("deletePermissionById", "id", id, "tag", "1", "roleGroupId", "");
+        assertTrue(json.toString(), json.optBoolean("flag", true));
+        assertEquals(null, roleId(name));
+    }
+
+    @Test
+    public void roleOfTheDefaultWorkflowCannotBeDeleted() throws Exception {
+        JSONObject json = call("deletePermissionById", "id", "2", "tag", "1", "roleGroupId", "3");
+        assertFalse(json.getBoolean("canDelete"));
+        assertEquals("角色被工作流引用,不允许删除!", json.getString("errorInfo"));
+    }
+
+    @Test
+    public void roleGroupsAreListed() throws Exception {
+        assertTrue(ProgramStart.call(new SysAction(), "listRoleGroup", ProgramStart.admin(-1)).length() > 0);
+    }
+}

@@ -1,0 +1,217 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Map;
+
+import net.jalriro.ixvavex.NetServer;
+import net.landerix.CommandBean;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/**
+ * J45: the component (script) library: groups, uploading a script package (BeanShell script, object XML, parameter
+ * sheet), components bound to the script, their parameters, download of the script folder, and rewriting the
+ * BeanShell include line of the project's scripts.
+ * J46: opening a component's script in the desktop editor: the request reaches the file server (NetServer, socket
+ * port 11111) and the editor connected from this machine gets the script's place from it.
+ */
+public class TcComponentsActionTest {
+
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new TcComponentsAction(), oper, admin, params));
+    }
+
+    static byte[] zip(String... nameAndContent) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            for (int i = 0; i + 1 < nameAndContent.length; i += 2) {
+                z.putNextEntry(new ZipEntry(nameAndContent[i]));
+                z.write(nameAndContent[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+                z.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A parameter sheet: one parameter per row, name in column 1, value in column 2. */
+    static String sheet(String... namesAndValues) throws Exception {
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            sheet.createRow(i / 2).createCell(0).setCellValue(namesAndValues[i]);
+            sheet.getRow(i / 2).createCell(1).setCellValue(namesAndValues[i + 1]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    static JSONObject upload(String dataName, String zipName, byte[] zip) throws Exception {
+        return JSONObject.fromObject(ProgramStart.upload(new TcComponentsAction(), "uploadScipt", admin, zipName, zip,
+                "runType", "2", "dataName", dataName, "saveDirectory", dataName, "isRepeat", "false"));
+    }
+
+    static File components() {
+        return new File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID() + "/components");
+    }
+
+    @Test
+    public void uploadedScriptBecomesComponentWithItsParameters() throws Exception {
+        JSONObject group = call("addGroup", "name", "g" + System.nanoTime(), "desc", "d", "parentId", "0", "tier", "");
+        assertTrue(group.toString(), group.getBoolean("flag"));
+        String dataName = call("getTimestamp").getString("info");
+        String script = "s" + System.nanoTime();
+        JSONObject up = upload(dataName, script + ".zip", zip(script + ".bsh", "ar.callScript(\"helper.bsh\");\nprint(user);",
+                script + ".xml", "<objects/>", script + ".xls", sheet("user", "admin", "pwd", "111")));
+        assertTrue(up.toString(), up.getBoolean("flag"));
+        assertTrue(new File(components(), dataName + "/" + script + ".bsh").isFile());
+        assertTrue(new File(components(), "xml/" + dataName + ".xml").isFile());
+
+        JSONObject leaf = call("addLeaf", "name", "c" + script, "version", "1", "desc", "d", "extendsComId", "0",
+                "scriptName", script, "runId", "2", "groupName", "g", "dataName", dataName,
+                "parentId", group.getString("pkId"), "tier", group.getString("tier"));
+        assertTrue(leaf.toString(), leaf.getBoolean("flag"));
+
+        JSONArray children = call("getChildrenByParentId", "parentId", group.getString("pkId")).getJSONArray("returnInfo");
+        assertEquals(1, children.size());
+        assertEquals("c" + script, children.getJSONObject(0).getString("name"));
+
+        JSONArray data = call("getComponentInfo", "comId", leaf.getString("pkId"), "type", "2").getJSONArray("dataList");
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < data.size(); i++) {
+            names.add(data.getJSONArray(i).getString(0));
+        }
+        assertTrue(data.toString(), names.contains("user") && names.contains("pwd"));
+
+        byte[] folder = ProgramStart.download(new TcComponentsAction(), "downloadFile", admin, "scriptName", script,
+                "runId", "2", "directory", dataName);
+        Set<String> entries = new HashSet<>();
+        try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(folder))) {
+            for (ZipEntry e; (e = z.getNextEntry()) != null;) {
+                entries.add(new File(e.getName()).getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains(script + ".bsh"));
+    }
+
+    @Test
+    public void packageWithForeignFileNameIsRefused() throws Exception {
+        String dataName = call("getTimestamp").getString("info") + "x";
+        String script = "s" + System.nanoTime();
+        JSONObject up = upload(dataName, script + ".zip", zip(script + ".bsh", "print(1);", "other.xml", "<objects/>",
+                script + ".xls", sheet("user", "admin")));
+        assertFalse(up.getBoolean("flag"));
+        assertFalse(new File(components(), dataName).exists());
+    }
+
+    @Test
+    public void bshPathIsWrittenAsFirstLineOfEachScript() throws Exception {
+        String dataName = call("getTimestamp").getString("info") + "b";
+        String script = "s" + System.nanoTime();
+        assertTrue(upload(dataName, script + ".zip", zip(script + ".bsh", "source(\"old.bsh\");\nprint(2);",
+                script + ".xml", "<objects/>", script + ".xls", sheet("user", "admin"))).getBoolean("flag"));
+        call("changeBshPath", "bshPath", "/opt/lib/public.bsh");
+        String text = new String(Files.readAllBytes(new File(components(), dataName + "/" + script + ".bsh").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("source(\"/opt/lib/public.bsh\");"));
+        assertTrue(text, text.contains("print(2);"));
+        assertFalse(text, text.contains("old.bsh"));
+    }
+
+    /** Creates a component bound to an uploaded script; returns {pkId, dataName, scriptName}. */
+    static String[] component() throws Exception {
+        JSONObject group = call("addGroup", "name", "g" + System.nanoTime(), "desc", "d", "parentId", "0", "tier", "");
+        String dataName = call("getTimestamp").getString("info") + "e";
+        String script = "s" + System.nanoTime();
+        assertTrue(upload(dataName, script + ".zip", zip(script + ".bsh", "print(1);", script + ".xml", "<objects/>",
+                script + ".xls", sheet("user", "admin"))).getBoolean("flag"));
+        JSONObject leaf = call("addLeaf", "name", "c" + script, "version", "1", "desc", "d", "extendsComId", "0",
+                "scriptName", script, "runId", "2", "groupName", "g", "dataName", dataName,
+                "parentId", group.getString("pkId"), "tier", group.getString("tier"));
+        return new String[] {leaf.getString("pkId"), dataName, script};
+    }
+
+    static CommandBean send(Socket socket, String cmd) throws Exception {
+        CommandBean bean = new CommandBean();
+        bean.setCmd(cmd);
+        ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        out.writeObject(bean);
+        out.flush();
+        return (CommandBean) new ObjectInputStream(new BufferedInputStream(socket.getInputStream())).readObject();
+    }
+
+    @Test
+    public void editRequestReachesTheEditorThroughTheFileServer() throws Exception {
+        String[] com = component();
+        NetServer server = NetServer.getInstance();
+        if (server.getClients() == null) {
+            // as SessionConfigListener starts it
+            server.setServerPath(ProgramStart.WEB_ROOT);
+            new Thread(server).start();
+        }
+        Socket editor = null;
+        for (int i = 0; i < 50 && editor == null; i++) {
+            try {
+                editor = new Socket(InetAddress.getLocalHost(), 11111);
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        try {
+            String ip = editor.getLocalAddress().getHostAddress();
+            for (int i = 0; i < 50 && !server.getClients().containsKey(ip); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("auto_isRight", call("toEditScriptByAr", "id", com[0]).getString("resultStr"));
+            // one request at a time per editor
+            assertEquals("auto_isRun", call("toEditScriptByAr", "id", com[0]).getString("resultStr"));
+
+            Object request = send(editor, "doStartAutoRunner").getUserObject();
+            assertTrue(String.valueOf(request), request instanceof Map);
+            assertEquals(com[1], ((Map<?, ?>) request).get("dataName"));
+            assertEquals(com[2], ((Map<?, ?>) request).get("scriptName"));
+            assertTrue(new File(String.valueOf(((Map<?, ?>) request).get("path")), com[1] + "/" + com[2] + ".bsh").isFile());
+            // taken: the next request is free again
+            assertEquals("auto_isRight", call("toEditScriptByAr", "id", com[0]).getString("resultStr"));
+        } finally {
+            editor.close();
+        }
+    }
+}

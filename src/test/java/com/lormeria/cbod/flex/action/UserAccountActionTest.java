@@ -1,0 +1,120 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/** J6: user administration (add, refuse a duplicate, list, remove) and importing users from an Excel sheet. */
+public class UserAccountActionTest {
+
+    private static final String[] TITLES = { "用户名", "真实姓名", "邮箱", "手机号码", "座机号", "公司名称", "部门名称", "资源代码", "单价" };
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static UserSummary admin() {
+        UserSummary summary = ProgramStart.admin(-1);
+        summary.setManager(0);
+        return summary;
+    }
+
+    private static int count(String sql, String value) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            PreparedStatement ps = conn.prepareStatement(sql);
+            ps.setString(1, value);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static String addUser(String name) throws Exception {
+        return ProgramStart.call(new UserAccountAction(), "editUser", admin(), "id", "", "userName", name, "realName", "R" + name,
+                "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "", "password", "111111",
+                "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "", "useEndDate", "",
+                "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", "");
+    }
+
+    @Test
+    public void addUserRefuseTheSameNameAndRemoveIt() throws Exception {
+        String name = "u" + System.currentTimeMillis();
+        JSONObject json = JSONObject.fromObject(addUser(name));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int id = json.getInt("id");
+        assertEquals(1, count("select count(*) from sys_user where login_id=?", name));
+
+        json = JSONObject.fromObject(addUser(name));
+        assertFalse(json.getBoolean("flag"));
+        assertEquals("user_has_already_exist", json.getString("errorInfo"));
+
+        json = JSONObject.fromObject(ProgramStart.call(new UserAcountManageAction(), "loadAlluser", admin(),
+                "pageIndex", "1", "pageCount", "1000", "condition", " and su.login_id='" + name + "'", "type", "1"));
+        assertTrue(json.toString(), json.toString().contains(name));
+
+        json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "removeUser", admin(), "ids", String.valueOf(id)));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertEquals(0, count("select count(*) from sys_user where login_id=?", name));
+    }
+
+    private static byte[] sheet(String[] titles, String[]... rows) throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        Sheet sheet = workbook.createSheet("模板");
+        Row row = sheet.createRow(0);
+        for (int i = 0; i < titles.length; i++) {
+            row.createCell(i).setCellValue(titles[i]);
+        }
+        for (int r = 0; r < rows.length; r++) {
+            row = sheet.createRow(r + 1);
+            for (int i = 0; i < rows[r].length; i++) {
+                row.createCell(i).setCellValue(rows[r][i]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void importUsersFromExcel() throws Exception {
+        String stamp = String.valueOf(System.currentTimeMillis());
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into pm_company(id,name,tenant_id) values('c" + stamp + "','Co" + stamp + "','1')");
+            conn.createStatement().executeUpdate("insert into pm_resource_department(id,departname,tenant_id) values('d" + stamp
+                    + "','Dep" + stamp + "','1')");
+        }
+        String name = "imp" + stamp;
+        byte[] xls = sheet(TITLES, new String[] { name, "Imported " + stamp, name + "@test.local", "", "", "Co" + stamp,
+                "Dep" + stamp, "RC" + stamp, "100" });
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", xls));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertEquals(1, count("select count(*) from sys_user where login_id=?", name));
+    }
+
+    @Test
+    public void importWithWrongTitlesIsRefused() throws Exception {
+        byte[] xls = sheet(new String[] { "name", "real", "mail", "a", "b", "c", "d", "e", "f" },
+                new String[] { "x" + System.currentTimeMillis() });
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", xls));
+        assertFalse(json.getBoolean("flag"));
+        assertEquals("title", json.getString("errorInfo"));
+    }
+}
