@@ -2,7 +2,7 @@
 CREATE TABLE IF NOT EXISTS `allcase` (
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `fk_scene_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `rqid` INT,
   `group_name` VARCHAR(255),
   `name` VARCHAR(255),
@@ -57,7 +57,7 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `auditing_time` VARCHAR(255) INVISIBLE,
   `auditor` VARCHAR(255) INVISIBLE,
   `descrition` LONGTEXT INVISIBLE,
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement` (
   `rqid` INT,
@@ -98,7 +98,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `reporter_id` VARCHAR(255),
   `handler_id` VARCHAR(255),
   `duplicate_id` VARCHAR(255),
@@ -131,12 +131,12 @@ CREATE TABLE IF NOT EXISTS `bug_table` (
   `bug_new_id` VARCHAR(255),
   `fk_case_id` VARCHAR(255),
   `fk_cycle_id` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_scene` (
   `pk_id` VARCHAR(64) NOT NULL,
   `fk_req_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `scene_name` VARCHAR(255),
   `scene_rbt` VARCHAR(255),
   `scene_complexity` VARCHAR(255),
@@ -155,7 +155,7 @@ CREATE TABLE IF NOT EXISTS `tc_req_scene` (
   `default2` VARCHAR(255),
   `scenevks` VARCHAR(255),
   `flag` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tx_pklistmemo` (
   `plname` VARCHAR(255),
@@ -379,7 +379,7 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   `check_total` VARCHAR(255) DEFAULT '0' INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_cycle` (
-  `pk_id` VARCHAR(255),
+  `pk_id` INT NOT NULL AUTO_INCREMENT,
   `plan_id` VARCHAR(255),
   `name` VARCHAR(255),
   `enddate` VARCHAR(255),
@@ -388,7 +388,7 @@ CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `cycle_type` VARCHAR(255),
   `parentid` VARCHAR(255),
   `description` LONGTEXT,
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(255),
   `sceneid` VARCHAR(255),
   `created_date` VARCHAR(255),
   `created_user` VARCHAR(255),
@@ -397,10 +397,10 @@ CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `component` (
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `modulename` VARCHAR(255),
   `parent_id` VARCHAR(255),
@@ -418,7 +418,7 @@ CREATE TABLE IF NOT EXISTS `component` (
   `created_date` VARCHAR(255),
   `created_user` VARCHAR(255),
   `default1` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset` (
   `project_id` VARCHAR(255),
@@ -539,7 +539,7 @@ CREATE TABLE IF NOT EXISTS `role_fun_group` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_task` (
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `id` INT NOT NULL AUTO_INCREMENT,
   `task_name` VARCHAR(255),
   `task_creator` VARCHAR(255),
@@ -559,7 +559,7 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
   `task_time_limit` VARCHAR(255),
   `task_time_limit_type` VARCHAR(255),
   `ruleid` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
   `field_id` VARCHAR(255),
@@ -952,8 +952,8 @@ CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
   `usename` VARCHAR(255),
   `useremark` LONGTEXT,
   `rqid` INT,
-  `project_id` VARCHAR(255) INVISIBLE,
-  PRIMARY KEY (`id`)
+  `project_id` INT NOT NULL DEFAULT 0 INVISIBLE,
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_dp_columns` (
   `fk_dp_id` VARCHAR(255),
@@ -1120,9 +1120,9 @@ CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   `created_user` VARCHAR(255),
   `module` VARCHAR(255),
   `name` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table_value` (
   `projectid` VARCHAR(255),

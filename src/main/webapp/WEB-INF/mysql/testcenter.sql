@@ -2,7 +2,7 @@
 CREATE TABLE IF NOT EXISTS `allcase` (
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `fk_scene_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `rqid` INT,
   `group_name` VARCHAR(255),
   `name` VARCHAR(255),
@@ -57,7 +57,7 @@ CREATE TABLE IF NOT EXISTS `allcase` (
   `auditing_time` VARCHAR(255) INVISIBLE,
   `auditor` VARCHAR(255) INVISIBLE,
   `descrition` LONGTEXT INVISIBLE,
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `requirement` (
   `rqid` INT,
@@ -98,7 +98,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `bug_table` (
   `id` INT NOT NULL AUTO_INCREMENT,
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `reporter_id` VARCHAR(255),
   `handler_id` VARCHAR(255),
   `duplicate_id` VARCHAR(255),
@@ -131,12 +131,12 @@ CREATE TABLE IF NOT EXISTS `bug_table` (
   `bug_new_id` VARCHAR(255),
   `fk_case_id` VARCHAR(255),
   `fk_cycle_id` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_req_scene` (
   `pk_id` VARCHAR(64) NOT NULL,
   `fk_req_id` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `scene_name` VARCHAR(255),
   `scene_rbt` VARCHAR(255),
   `scene_complexity` VARCHAR(255),
@@ -155,7 +155,7 @@ CREATE TABLE IF NOT EXISTS `tc_req_scene` (
   `default2` VARCHAR(255),
   `scenevks` VARCHAR(255),
   `flag` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sys_user` (
   `id` INT NOT NULL AUTO_INCREMENT,
@@ -173,7 +173,7 @@ CREATE TABLE IF NOT EXISTS `sys_user` (
   `use_begin` VARCHAR(255),
   `use_end` VARCHAR(255),
   `date_created` VARCHAR(255),
-  `currentproject_id` VARCHAR(255),
+  `currentproject_id` VARCHAR(255) DEFAULT '-1',
   `manager` VARCHAR(255),
   `last_visit` VARCHAR(255),
   `existingprojectnum` VARCHAR(255),
@@ -242,7 +242,7 @@ CREATE TABLE IF NOT EXISTS `project_user_list_table` (
 CREATE TABLE IF NOT EXISTS `pm_eps` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255),
-  `isdelete` VARCHAR(255),
+  `isdelete` VARCHAR(255) DEFAULT '0',
   `eps_type` VARCHAR(255),
   `status` VARCHAR(255),
   `expected_complete_date` LONGTEXT,
@@ -513,7 +513,7 @@ CREATE TABLE IF NOT EXISTS `allrun_caselog` (
   `check_total` VARCHAR(255) DEFAULT '0' INVISIBLE
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_cycle` (
-  `pk_id` VARCHAR(255),
+  `pk_id` INT NOT NULL AUTO_INCREMENT,
   `plan_id` VARCHAR(255),
   `name` VARCHAR(255),
   `enddate` VARCHAR(255),
@@ -522,7 +522,7 @@ CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `cycle_type` VARCHAR(255),
   `parentid` VARCHAR(255),
   `description` LONGTEXT,
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(255),
   `sceneid` VARCHAR(255),
   `created_date` VARCHAR(255),
   `created_user` VARCHAR(255),
@@ -531,7 +531,7 @@ CREATE TABLE IF NOT EXISTS `plan_cycle` (
   `default1` VARCHAR(255),
   `default2` VARCHAR(255),
   `default3` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_project_info` (
   `project_id` VARCHAR(255),
@@ -550,7 +550,7 @@ CREATE TABLE IF NOT EXISTS `pm_project_info` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `component` (
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
   `modulename` VARCHAR(255),
   `parent_id` VARCHAR(255),
@@ -568,7 +568,7 @@ CREATE TABLE IF NOT EXISTS `component` (
   `created_date` VARCHAR(255),
   `created_user` VARCHAR(255),
   `default1` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `allset` (
   `project_id` VARCHAR(255),
@@ -689,7 +689,7 @@ CREATE TABLE IF NOT EXISTS `role_fun_group` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_task` (
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `id` INT NOT NULL AUTO_INCREMENT,
   `task_name` VARCHAR(255),
   `task_creator` VARCHAR(255),
@@ -709,7 +709,7 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
   `task_time_limit` VARCHAR(255),
   `task_time_limit_type` VARCHAR(255),
   `ruleid` VARCHAR(255),
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `custom_field_project_table` (
   `field_id` VARCHAR(255),
@@ -856,9 +856,9 @@ CREATE TABLE IF NOT EXISTS `custom_field_table` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sceneallcase` (
-  `project_id` VARCHAR(255),
-  `pk_id` VARCHAR(64) NOT NULL,
-  `cycleid` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
+  `pk_id` INT NOT NULL,
+  `cycleid` INT NOT NULL DEFAULT 0,
   `rqid` INT,
   `name` VARCHAR(255),
   `created_user` VARCHAR(255),
@@ -911,7 +911,7 @@ CREATE TABLE IF NOT EXISTS `sceneallcase` (
   `fk_scene_id` VARCHAR(255),
   `group_name` VARCHAR(255),
   `is_invalidation` VARCHAR(255),
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `cycleid`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_category_table` (
   `project_id` VARCHAR(255),
@@ -1148,8 +1148,8 @@ CREATE TABLE IF NOT EXISTS `requirement_usepoint` (
   `usename` VARCHAR(255),
   `useremark` LONGTEXT,
   `rqid` INT,
-  `project_id` VARCHAR(255) INVISIBLE,
-  PRIMARY KEY (`id`)
+  `project_id` INT NOT NULL DEFAULT 0 INVISIBLE,
+  PRIMARY KEY (`id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_task_codes` (
   `code` VARCHAR(255),
@@ -1194,11 +1194,11 @@ CREATE TABLE IF NOT EXISTS `project_attribute_relation` (
 CREATE TABLE IF NOT EXISTS `project_task_report` (
   `user_id` VARCHAR(255),
   `project_id` VARCHAR(255),
-  `reportday` VARCHAR(255),
+  `reportday` DATE,
   `status` VARCHAR(255),
   `reporthours` VARCHAR(255),
   `task_code_name` VARCHAR(255),
-  `totalhours` VARCHAR(255),
+  `totalhours` DECIMAL(10,2),
   `task_code_id` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `alldura` VARCHAR(255),
@@ -1551,9 +1551,9 @@ CREATE TABLE IF NOT EXISTS `manualscene` (
 CREATE TABLE IF NOT EXISTS `scenecasefile` (
   `projectid` VARCHAR(255),
   `module_id` VARCHAR(255),
-  `cycleid` VARCHAR(255),
+  `cycleid` INT NOT NULL DEFAULT 0,
   `module_type` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` INT NOT NULL,
   `save_path` LONGTEXT,
   `sc_id` VARCHAR(255),
   `createdate` VARCHAR(255),
@@ -1570,7 +1570,7 @@ CREATE TABLE IF NOT EXISTS `scenecasefile` (
   `default5` VARCHAR(255),
   `file_desc` LONGTEXT,
   `remark` LONGTEXT,
-  PRIMARY KEY (`id`)
+  PRIMARY KEY (`id`, `cycleid`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_docment_assign_plan` (
   `task_id` VARCHAR(255),
@@ -1607,9 +1607,9 @@ CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   `created_user` VARCHAR(255),
   `module` VARCHAR(255),
   `name` VARCHAR(255),
-  `project_id` VARCHAR(255),
+  `project_id` INT NOT NULL DEFAULT 0,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`pk_id`)
+  PRIMARY KEY (`pk_id`, `project_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table_value` (
   `projectid` VARCHAR(255),
@@ -1870,7 +1870,7 @@ CREATE TABLE IF NOT EXISTS `pm_except_work` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_project_templet` (
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(64) NOT NULL,
   `project_id` VARCHAR(255),
   `filename` VARCHAR(255),
   `createdate` VARCHAR(255),
@@ -2323,6 +2323,7 @@ CREATE TABLE IF NOT EXISTS `pm_role_limit` (
   `is_plan` VARCHAR(255),
   `original_id` VARCHAR(255),
   `tenant_id` VARCHAR(255),
+  `unit_time_maximum` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_calendar_share` (
@@ -2865,6 +2866,8 @@ INSERT INTO tx_pklistmemo (plname, tx_index, tx_value, tx_desc, display, project
 
 INSERT INTO tx_pklist (txcode, fldname, plname, type)
 SELECT DISTINCT plname, plname, plname, '1' FROM tx_pklistmemo;
+-- The lists the data dictionary edits (DataDictionaryDAO.loadPriority lists type 'S'; deleteData knows these).
+UPDATE tx_pklist SET type = 'S' WHERE plname IN ('bug_table_status', 'bug_table_severity', 'bug_table_priority', 'bug_table_reproducibility', 'req_state', 'req_priority', 'case_run_state', 'project_table_status');
 
 -- Permission templates copied into each new project: 6 project manager, 2 test manager, 3 the fallback.
 INSERT INTO priority_table (pk_id, project_id, priority_field, fun_group_name, remark, access_level, is_default) VALUES
@@ -2884,8 +2887,8 @@ INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
 (3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');
 
 -- The administrator (password 111111): user_table keeps StringUtil.encrypt(password, id), sys_user StringUtil.MD5(password + login_id).
-INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count) VALUES
-(1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0');
+INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count, date_created, last_visit) VALUES
+(1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0', '2026-01-01 00:00:00', '2026-01-01 00:00:00');
 INSERT INTO sys_user (id, login_id, user_name, access_level, user_email, tenant_id, password, is_enabled, currentproject_id, can_delete) VALUES
 (1, 'admin', 'admin', '7', 'admin@localhost', '1', 'okmebaijbckpjakojgoifibjapenikph', '1', '0', '0');
 -- PCB standards (G3, J26): PCBDaoImpl.getPCBBase reads one threshold per sta_code (unboxing a missing one fails); the administrator edits sta_value (J16).
@@ -2894,3 +2897,6 @@ INSERT INTO tc_pcb_standard (sta_code, sta_name, sta_value) VALUES
 ('hacaReq', '测试用例覆盖率', '0'), ('exceCase', '质量指标比', '0'), ('noCaBug', '无用例缺陷比重', '0');
 -- Auto-run timing (G3, J30): EmailManageDAO.updateAutoCfg updates and loadAutoRunConfig reads the one auto_config row (EXTExecutorServiceImpl.countRunTime getInt's its values); the administrator sets them.
 INSERT INTO auto_config (ar_time, mr_time, interface_time, reserve_time) VALUES ('0', '0', '0', '0');
+
+-- Category types the risk and cost pages name (PmCategoryDao: '风险类型' risk categories, '其他费用类别' other cost categories).
+INSERT INTO pm_category_type (name) VALUES ('风险类型'), ('其他费用类别');

@@ -192,4 +192,11 @@ public final class ProgramStart {
             }
         }
     }
+
+    /** Makes the following BlazeDS destination calls of this thread run as the Flex client of {@code summary}'s session. */
+    public static void flexSession(UserSummary summary) {
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/messagebroker/amf");
+        request.getSession().setAttribute("Summary", summary);
+        flex.messaging.FlexContext.setThreadLocalHttpRequest(request);
+    }
 }

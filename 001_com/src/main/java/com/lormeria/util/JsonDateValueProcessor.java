@@ -6,7 +6,7 @@ import java.util.Date;
 import net.sf.json.JsonConfig;
 import net.sf.json.processors.JsonValueProcessor;
 
-/** Writes a Date as text in the given pattern (default yyyy-MM-dd); other values pass unchanged. */
+/** Writes a Date as text in the given pattern (default yyyy-MM-dd) and a Float as a number json-lib accepts; other values pass unchanged. */
 public class JsonDateValueProcessor implements JsonValueProcessor {
 
 	private String format = "yyyy-MM-dd";
@@ -29,6 +29,9 @@ public class JsonDateValueProcessor implements JsonValueProcessor {
 	private Object process(Object value) {
 		if (value instanceof Date) {
 			return new SimpleDateFormat(format).format((Date) value);
+		}
+		if (value instanceof Float) {
+			return Double.valueOf(value.toString());
 		}
 		return value;
 	}

@@ -184,8 +184,8 @@ public class Project{
         returnJson.put("flag",true);
         List<ProjectTable> listProjects = new ArrayList<ProjectTable>();
         try {
-            int pagestart = (params.getInt("page")-1)*10;
             int size = params.getInt("size");
+            int pagestart = (params.getInt("page")-1)*size;
             session = HibernateSessionFactory.getSession();
             conn = session.connection();
             stmt = conn.createStatement();

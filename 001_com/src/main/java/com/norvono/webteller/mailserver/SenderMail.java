@@ -90,8 +90,8 @@ public class SenderMail {
                 // loop and the worker, and nothing else drains the queue afterwards.
                 while (isFinished) {
                     // 对象空，要求发动任务等待通知
-                    if (readyMailCom.size() == 0) {
-                        synchronized (waitforMailObj) {
+                    synchronized (waitforMailObj) {
+                        while (readyMailCom.size() == 0) {
                             waitforMailObj.wait();
                         }
                     }
@@ -241,7 +241,7 @@ public class SenderMail {
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         MimeBodyPart attch = new MimeBodyPart();
-                        DataHandler dh1 = new DataHandler(new FileDataSource(path + "\\" + list.get(i).getFolder() + "\\" + list.get(i).getTitle())); //读入文件
+                        DataHandler dh1 = new DataHandler(new FileDataSource(path + "/" + list.get(i).getFolder() + "/" + list.get(i).getTitle())); //读入文件
                         attch.setDataHandler(dh1);
                         String filename1 = dh1.getName();
                         // encodeText keeps non-ASCII file names valid in the MIME header.

@@ -2,14 +2,20 @@ package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J30: the mail server and the auto-run timings are saved and read back (the former values are put back). */
+/** J30: the mail server and the auto-run timings are saved and read back (the former values are put back); a test mail reaches the configured account through the configured server. */
 public class EmailManageActionTest {
 
     @BeforeClass
@@ -50,5 +56,22 @@ public class EmailManageActionTest {
         assertEquals(old.getString("host"), json.getString("host"));
         call("updateEmail", "type", old.getString("type"), "host", old.getString("host"), "name", old.getString("user"),
                 "password", old.getString("password"), "auth", old.getString("auth"), "port", old.getString("port"), "url", old.getString("url"));
+    }
+
+    @Test
+    public void testMailReachesTheUser() throws Exception {
+        JSONObject server = call("queryMial");
+        GreenMail mail = new GreenMail(new ServerSetup(server.getInt("port"), server.getString("host"), "smtp"))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        mail.start();
+        try {
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new EmailManageAction(), "sendMailTest", ProgramStart.admin(ProgramStart.project())));
+            assertEquals(json.toString(), true, json.get("flag"));
+            MimeMessage[] messages = mail.getReceivedMessages();
+            assertEquals(1, messages.length);
+            assertEquals(server.getString("user"), ((InternetAddress) messages[0].getAllRecipients()[0]).getAddress());
+        } finally {
+            mail.stop();
+        }
     }
 }

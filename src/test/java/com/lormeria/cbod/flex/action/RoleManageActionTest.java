@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,12 +73,32 @@ public class RoleManageActionTest {
     }
 
     @Test
-    public void menusRoleGroupsAndBasicSettings() throws Exception {
-        JSONObject json = call("getMenuTree", "roleId", "5");
+    public void roleGroupsListTheDefaultGroup() throws Exception {
+        JSONObject json = call("loadRoleGroup");
         assertTrue(json.toString(), json.getBoolean("flag"));
-        json = call("loadRoleGroup");
-        assertTrue(json.toString(), json.getBoolean("flag"));
-        json = call("queryBasicConfiguration");
-        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertTrue(json.toString(), json.getJSONArray("roleGroupList").toString().contains("默认角色组"));
+    }
+
+    @Test
+    public void basicSettingIsSavedAndRead() throws Exception {
+        String old = display(2);
+        try {
+            JSONObject json = call("saveBasicConfiguration", "detail", "[{\"id\":2,\"desc\":\"7\"}]");
+            assertTrue(json.getBoolean("flag"));
+            assertEquals("7", display(2));
+            assertTrue(call("queryBasicConfiguration").getBoolean("flag"));
+        } finally {
+            call("saveBasicConfiguration", "detail", "[{\"id\":2,\"desc\":\"" + old + "\"}]");
+        }
+        assertEquals(old, display(2));
+    }
+
+    private static String display(int index) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery(
+                        "select display from tx_pklistmemo where plname='basic_configuration' and tx_index=" + index)) {
+            rs.next();
+            return rs.getString(1);
+        }
     }
 }

@@ -41,11 +41,15 @@ public class SysActionTest {
 
     @Test
     public void addCheckRefuseTheSameNameAndDeleteAPermission() throws Exception {
-        String name = "perm" + System.currentTimeMillis();
-        JSONObject json = call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");
-        assertTrue(json.toString(), json.getBoolean("flag"));
-        String id = roleId(name);
-        assertTrue(id != null);
+        String name;
+        String id;
+        JSONObject json;
+        do { // ids 2..7 stand in the default workflow's role-set, which keeps a role from being deleted
+            name = "perm" + System.nanoTime();
+            json = call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");
+            assertTrue(json.toString(), json.getBoolean("flag"));
+            id = roleId(name);
+        } while (Integer.parseInt(id) <= 7);
         assertTrue(call("listAllSysPermission", "group", "{\"id\":\"3\",\"roleRange\":\"PROJECT\"}").toString().contains(name));
 
         json = call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,15 +14,19 @@ import java.sql.ResultSet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionServlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J6: user administration (add, refuse a duplicate, list, remove) and importing users from an Excel sheet. */
+/** J6: user administration (add, refuse a duplicate, list, remove); the users template downloaded, filled in and imported. */
 public class UserAccountActionTest {
 
     private static final String[] TITLES = { "用户名", "真实姓名", "邮箱", "手机号码", "座机号", "公司名称", "部门名称", "资源代码", "单价" };
@@ -94,19 +99,54 @@ public class UserAccountActionTest {
     }
 
     @Test
-    public void importUsersFromExcel() throws Exception {
-        String stamp = String.valueOf(System.currentTimeMillis());
+    public void downloadedTemplateFilledInImports() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/userAccount.do");
+        request.addParameter("oper", "outUserModel");
+        request.addHeader("User-Agent", "Mozilla/5.0 Firefox/115.0");
+        request.getSession().setAttribute("Summary", admin());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        UserAccountAction action = new UserAccountAction();
+        action.setServlet(new ActionServlet() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public javax.servlet.ServletContext getServletContext() {
+                return ProgramStart.CONTEXT;
+            }
+        });
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        action.execute(mapping, null, request, response);
+        assertEquals("application/x-msdownload", response.getContentType());
+
+        HSSFWorkbook template = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray()));
+        Sheet sheet = template.getSheetAt(0);
+        for (int i = 0; i < TITLES.length; i++) {
+            assertEquals(TITLES[i], sheet.getRow(0).getCell(i).getStringCellValue());
+        }
+        String stamp = String.valueOf(System.nanoTime());
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
             conn.createStatement().executeUpdate("insert into pm_company(id,name,tenant_id) values('c" + stamp + "','Co" + stamp + "','1')");
             conn.createStatement().executeUpdate("insert into pm_resource_department(id,departname,tenant_id) values('d" + stamp
                     + "','Dep" + stamp + "','1')");
         }
-        String name = "imp" + stamp;
-        byte[] xls = sheet(TITLES, new String[] { name, "Imported " + stamp, name + "@test.local", "", "", "Co" + stamp,
-                "Dep" + stamp, "RC" + stamp, "100" });
-        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", xls));
+        String[] first = { "ta" + stamp, "A " + stamp, "ta" + stamp + "@test.local", "", "", "Co" + stamp, "Dep" + stamp, "RA" + stamp, "10" };
+        String[] second = { "tb" + stamp, "B " + stamp, "tb" + stamp + "@test.local", "", "", "Co" + stamp, "Dep" + stamp, "RB" + stamp, "20" };
+        for (int r = 0; r < 2; r++) {
+            Row row = sheet.createRow(r + 1);
+            for (int i = 0; i < TITLES.length; i++) {
+                row.createCell(i).setCellValue((r == 0 ? first : second)[i]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        template.write(out);
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", out.toByteArray()));
         assertTrue(json.toString(), json.getBoolean("flag"));
-        assertEquals(1, count("select count(*) from sys_user where login_id=?", name));
+        // each imported user gets its own resource code: the generated ids are handed back in the order of the rows
+        assertEquals(1, count("select count(*) from sys_user su join pm_resource pr on pr.user_id = su.id where su.login_id = ? and pr.code = 'RA"
+                + stamp + "'", "ta" + stamp));
+        assertEquals(1, count("select count(*) from sys_user su join pm_resource pr on pr.user_id = su.id where su.login_id = ? and pr.code = 'RB"
+                + stamp + "'", "tb" + stamp));
     }
 
     @Test

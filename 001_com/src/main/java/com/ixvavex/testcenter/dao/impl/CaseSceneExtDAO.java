@@ -238,9 +238,9 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				// Stored as the text of a java.sql.Date, in yyyy-mm-dd form.
 				ps.setString(2, StringUtil.getNowDate().toString());
 				ps.setString(3, rs.getString(1));
-				ps.setInt(4,rs.getInt(2));
+				ps.setString(4,rs.getString(2));
 				ps.setString(5,rs.getString(3));
-				ps.setInt(6,rs.getInt(4));
+				ps.setString(6,rs.getString(4));
 				ps.setString(7,rs.getString(5));
 				ps.setString(8,rs.getString(6));
 				ps.setInt(9,sceneId);
@@ -329,9 +329,9 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 				map.put("updateuser",rs.getString(2));
 				map.put("updatetime",rs.getString(3));
 				map.put("sc_name",rs.getString(4));
-				map.put("master",rs.getInt(5));
+				map.put("master",rs.getString(5));
 				map.put("rbt",rs.getInt(6));
-				map.put("complexity",rs.getInt(7));
+				map.put("complexity",rs.getString(7));
 				map.put("file_name",rs.getString(8));
 				map.put("desc",rs.getString(9));
 				list.add(map);

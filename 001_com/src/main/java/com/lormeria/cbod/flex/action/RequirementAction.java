@@ -782,6 +782,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		 JSONObject params=new JSONObject();
 		 params.put("projectId", getUserSummary(req).getProjectID());
 		 params.put("reqId", req.getParameter("reqId"));
+		 params.put("review", req.getParameter("review"));
 		 json=tcRequirementService.copyReqPathToCase(params);
 		 writeResponse(response, json.toString());
 		return null;
@@ -924,6 +925,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		String versionReqStrObj = Ixvavex.getUTFString(request.getParameter("versionReqObj"));
 		JSONObject versionReqObj = JSONObject.fromObject(versionReqStrObj);
 		versionReqObj.put("projectId", this.getUserSummary(request).getProjectID());
+		versionReqObj.put("basePath", request.getSession().getServletContext().getRealPath("/") + "/");
 		writeResponse(response, this.versionReqService.addVersionReq(versionReqObj).toString());
 		return null;
 	}

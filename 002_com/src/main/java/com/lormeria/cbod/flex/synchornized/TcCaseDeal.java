@@ -122,7 +122,7 @@ public class TcCaseDeal extends DbConnection {
 
 			int count = 0;
 			//建时加入项目id
-			StringBuffer sql = new StringBuffer().append("insert into allcase (")
+			StringBuffer sql = new StringBuffer().append("insert into ").append(DefaultSchema.getDatabase(projectId)).append(".allcase (")
 					.append("pk_Id,PROJECT_ID,rqid,fk_scene_id,group_name,name").append(
 							",TABLE_NAME,VERSION,DESCRIPTION,auditing_state,is_Invalidation,case_RBT,CREATED_USER,CREATED_DATE,parent_id,level,tier,precondition)")
 							.append(" values (?,?,-1,?,'',?,?,'','','0',?,?,?,?,?,1,?,?)");

@@ -2097,7 +2097,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 	}
 
 
-	private ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+	private com.ralrivo.tc.dao.ISystemDAO sysdao = DSDAOFactory.getInstance().getSystemDAO();
 
 	protected ITcRequirementDAO tcReqDao = FlexDAOFactory.getInstance().getTcRequirementDAO();
 

@@ -434,7 +434,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 			}
 		}
 		if (saveXML(mppFile, path,fileName,realPath)) {//保存在了web目录下
-			if (dao.addProjectTemplet("projectId上层传过来", fileName,name) > 0) {
+			if (dao.addProjectTemplet(null, fileName,name) > 0) {
 				//模板记录新增成功
 				bak = 1;
 			}else {//模板记录表插入失败

@@ -61,7 +61,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 " where tp.PROJECT_ID =? order by tp.tier";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         List<ScrumVersionDto> list = new ArrayList<>();
         try {
             pre = conn.prepareStatement(sql);
@@ -96,9 +96,9 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
      */
     @Override
     public ScrumVersionDto newVersion(ScrumVersionDto newVersion) {
-        String projectId = "";
-        String userId = "";
-        String userName = "";
+        String projectId = FlexUser.projectId();
+        String userId = FlexUser.userId();
+        String userName = FlexUser.summary().getUserName();
         String tenantId = "1";
         ITcPlanDAO iTcPlanDAO = new TcPlanDAO();
         TestPlan plan = new TestPlan();
@@ -183,7 +183,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 + "values(?,?,?,?,?,?,?,?,?,?,?)";
         PreparedStatement pre = null;
         String userId = "";
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         try {
             Date date = new Date();
             long createTim = date.getTime();
@@ -316,7 +316,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 "  where  pssv.version_id=? and pssv.project_id=?  order by createdate";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         List<RequirementsManagementDto> list = new ArrayList<>();
         try {
             pre = conn.prepareStatement(sql);
@@ -370,7 +370,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 " where  pvr.version_id=? and pvr.project_id=?  order by pvr.id";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         List<RequirementsManagementDto> list = new ArrayList<>();
 
         pre = conn.prepareStatement(sql);
@@ -598,7 +598,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         Map<String, String> relatedWbsMap = new HashMap<>();
         PreparedStatement prest = null;
         ResultSet rs = null;
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         try {
             prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
             prest.setString(1, sprintId);
@@ -1026,7 +1026,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         ResultSet rs = null;
         try {
             pre = conn.prepareStatement(sql);
-            pre.setString(1, "UserId上层传过来");
+            pre.setString(1, FlexUser.userId());
             rs = pre.executeQuery();
             if (rs != null && rs.next()) {
                 return rs.getString(1);
@@ -1056,8 +1056,8 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
 
         baseLineDto.setId(UUUid.getUUID());
         baseLineDto.setCreatedate(StringUtil.getFormatDate(new Date()));
-        baseLineDto.setBuilderId("UserId上层传过来"); //建造者ID
-        baseLineDto.setBuilderName("用户ID上层传过来");
+        baseLineDto.setBuilderId(FlexUser.userId()); //建造者ID
+        baseLineDto.setBuilderName(FlexUser.summary().getRealname());
         baseLineDto.setProjectId("-1");
         PreparedStatement pre = conn.prepareStatement(sql);
         pre.setString(1, baseLineDto.getId());
@@ -1700,7 +1700,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         List<ScrumVersionDto> list = new ArrayList<>();
         try {
             String projectId = "-1";
-            String userId = "UserId上层传过来";
+            String userId = FlexUser.userId();
             pre = conn.prepareStatement(sql);
             pre.setString(1, userId);
             pre.setString(2, projectId);

@@ -226,7 +226,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			conn.setAutoCommit(false);
 			List<TimeSheetsDto> myTimesheetsHistoryList = new ArrayList<TimeSheetsDto>();
 			List<TimeSheetsDto> myTimesheetsList = new ArrayList<TimeSheetsDto>();
-			String approvalUserId="userId上层传过来";
+			String approvalUserId=FlexUser.userId();
 			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			PreparedStatement prest1 = conn.prepareStatement(sql2,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			
@@ -349,8 +349,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		List<TimeSheetsDto> Mylist=new ArrayList<TimeSheetsDto>();
 		try {
 			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			prest.setString(1, "userId");
-			prest.setString(2, "projectId上层传过来");
+			prest.setString(1, reportUserId);
+			prest.setString(2, FlexUser.projectId());
 			SimpleDateFormat dg=new SimpleDateFormat("yyyy-MM-dd");
 			// Formatting and reparsing with a day-only pattern drops the time of day, so 14:30 on
 			// a day becomes 00:00 of that day. That makes the lower bound include the whole first
@@ -363,7 +363,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 				prest.setString(3, StringUtil.getFormatDate(date));
 				prest.setString(4, StringUtil.getFormatDate(lastDay));
 				prest.setString(5, reportUserId);
-				prest.setString(6, "projectId上层传过来");
+				prest.setString(6, FlexUser.projectId());
 				prest.setString(7, StringUtil.getFormatDate(date));
 				prest.setString(8, StringUtil.getFormatDate(lastDay));	
 				prest.setString(9, taskId);	
@@ -402,8 +402,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		List<TimeSheetsDto> Mylist=new ArrayList<TimeSheetsDto>();
 		try {
 			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			prest.setString(1, "userId");
-			prest.setString(2, "projectId上层传过来");
+			prest.setString(1, reportUserId);
+			prest.setString(2, FlexUser.projectId());
 			SimpleDateFormat dg=new SimpleDateFormat("yyyy-MM-dd");
 			String time=dg.format(firstDay);    
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -413,7 +413,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 				prest.setString(3, StringUtil.getFormatDate(date));
 				prest.setString(4, StringUtil.getFormatDate(lastDay));
 				prest.setString(5, reportUserId);
-				prest.setString(6, "projectId上层传过来");
+				prest.setString(6, FlexUser.projectId());
 				prest.setString(7, StringUtil.getFormatDate(date));
 				prest.setString(8, StringUtil.getFormatDate(lastDay));
 				prest.setString(9, taskId);

@@ -48,7 +48,7 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 		Connection conn = session.connection();//获取原生的JDBC Connection.
 		PreparedStatement ps = null;//声明sql语句预编译对象
 		ResultSet rs = null;//声明执行语句后的结果集
-		String projectId = "projectId上层传过来";//测试用  由上层传过来
+		String projectId = FlexUser.projectId();
 		
 		//交周计划是以4阶段的任务来列表展示，所以交周计划中，不管是分组任务，还是普通任务，都由4阶段的任务展示
 		String sql = "SELECT id,name,original_duration,actual_start_date,actual_complete_date,percent_complete_num from pm_task where project_id=? and task_type='4'" ;
@@ -60,7 +60,7 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 			
 			ps = conn.prepareStatement(sql);//预编译sql语句
 			
-			ps.setString(1,"projectId上层传过来");//设置projectId
+			ps.setString(1, projectId);//设置projectId
 			
 			rs = ps.executeQuery();//执行sql语句，并接收结果集
 			TaskDetailDto tempObj = null;
@@ -107,12 +107,12 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 		String sql = "SELECT id,name,original_duration,actual_duration,task_type,parent_id,actual_start_date,actual_complete_date,expect_start_date,expect_complete_date,percent_complete_num,duration_percent,sequence,project_id,complete_status,process_percent_complete_num  FROM pm_task  where project_id=? and  task_type='4' ";
         ResultSet rs=null;
         List<TaskDto> resultList = new ArrayList<TaskDto>();
-        String projectId = "projectId上层传过来";
+        String projectId = FlexUser.projectId();
         MainDAO mainDao = new MainDAOImpl();
         try {
         	Map<String,BigDecimal> actDuraMap = mainDao.getProcessTaskDuration(projectId, conn);
         	PreparedStatement prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
-			prest.setString(1, "projectId上层传过来");
+			prest.setString(1, projectId);
 			 rs = prest.executeQuery();
 			 	String status="noStart";
 	            while (rs != null && rs.next()) {

@@ -139,28 +139,28 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			pre = conn.prepareStatement(sql);
 			if ("0".equals(startStatus)) {
 				pre.setString(1, projectId);
-				pre.setString(2, "上层传过来");
+				pre.setString(2, FlexUser.userId());
 				pre.setString(3, completeStatus);
 				pre.setString(4, startStatus);
 			} else if (flag) {
 				// Four placeholders: project and user for the outer query, then again for the MAX
 				// subquery.
 				pre.setString(1, projectId);
-				pre.setString(2, "上层传过来");
+				pre.setString(2, FlexUser.userId());
 				pre.setString(3, projectId);
-				pre.setString(4, "上层传过来");
+				pre.setString(4, FlexUser.userId());
 			} else {
 				// Eight placeholders in SQL order: outer query, the report_time subquery, then the
 				// two subqueries in the final comparison.
 				pre.setString(1, projectId);
-				pre.setString(2, "上层传过来");
+				pre.setString(2, FlexUser.userId());
 				pre.setString(3, projectId);
-				pre.setString(4, "上层传过来");
+				pre.setString(4, FlexUser.userId());
 
 				pre.setString(5, projectId);
-				pre.setString(6, "上层传过来");
+				pre.setString(6, FlexUser.userId());
 				pre.setString(7, projectId);
-				pre.setString(8, "上层传过来");
+				pre.setString(8, FlexUser.userId());
 			}
 
 			rs = pre.executeQuery();
@@ -203,7 +203,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			sql = sql + " order by sequence";
 			pre = conn.prepareStatement(sql);
 			pre.setString(1, projectId);
-			pre.setString(2, "上层传过来");
+			pre.setString(2, FlexUser.userId());
 			rset = pre.executeQuery();
 			// 没有审批状态为1的记录时返回true
 			if (rset.next()) {
@@ -257,7 +257,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		try {
 			session.beginTransaction();
 			// The loaded user is cached in the sysUser field.
-			this.sysUser = (SysUser) session.get(SysUser.class, "上层传过来");
+			this.sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
 			return sysUser;
 		} catch (HibernateException e) {
 			log.error(e.getMessage());
@@ -397,7 +397,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			// the same connection, or the writes are lost when it closes.
 			conn.setAutoCommit(false);
 			String currentDate = StringUtil.getFormatDate(new Date());
-			String reportUserId = "上层传过来";
+			String reportUserId = FlexUser.userId();
 			// One batch id is shared by every row written in this call, in both pm_timesheets and
 			// pm_timesheets_history.
 			String batchId = reportUserId + System.currentTimeMillis();
@@ -501,7 +501,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 
 		try {
 			conn.setAutoCommit(false);
-			String reportUserId = "上层传过来";
+			String reportUserId = FlexUser.userId();
 			String batchId = reportUserId + System.currentTimeMillis();
 			// insert
 			if (inserttimeSheetsDtoList != null && inserttimeSheetsDtoList.size() > 0) {
@@ -749,7 +749,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 					ResultSet.CONCUR_READ_ONLY);
 			// Bind order follows the SQL: user and project, then the date range, and the same four
 			// values again for the MAX subquery.
-			prest.setString(1, "上层传过来");
+			prest.setString(1, FlexUser.userId());
 			prest.setString(2, projectId);
 			// 此处根据时间类型设置
 			SimpleDateFormat dg = new SimpleDateFormat("yyyy-MM-dd");
@@ -763,7 +763,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				Date date = sdf.parse(sdf.format(dg.parse(time)));
 				prest.setString(3, StringUtil.getFormatDate(date));
 				prest.setString(4, StringUtil.getFormatDate(lastDay));
-				prest.setString(5, "上层传过来");
+				prest.setString(5, FlexUser.userId());
 				prest.setString(6, projectId);
 				prest.setString(7, StringUtil.getFormatDate(date));
 				prest.setString(8, StringUtil.getFormatDate(lastDay));
@@ -772,7 +772,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 					TimeSheetsDto dto = new TimeSheetsDto();
 					dto.setTaskId(rs.getString("task_id"));
 					dto.setReportDateTime(rs.getDate("report_date_time"));
-					dto.setReportUserId("上层传过来");
+					dto.setReportUserId(FlexUser.userId());
 					dto.setNormalDuration(rs.getBigDecimal("normal_duration"));
 					dto.setBatchId(rs.getString("batchid"));
 					dto.setApprovalStatus(rs.getString("approval_status"));
@@ -858,35 +858,35 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				// forms and 12 when maxDate is set.
 				if (taskStatus == 0) {
 					if (maxDate == null || "".equals(maxDate)) {
-						prest.setString(1, "上层传过来");
-						prest.setString(2, "projectId上层传过来");
+						prest.setString(1, FlexUser.userId());
+						prest.setString(2, FlexUser.projectId());
 						prest.setString(3, StringUtil.getFormatDate(date));
 						prest.setString(4, StringUtil.getFormatDate(lastDay));
-						prest.setString(5, "上层传过来");
-						prest.setString(6, "projectId上层传过来");
+						prest.setString(5, FlexUser.userId());
+						prest.setString(6, FlexUser.projectId());
 						prest.setString(7, StringUtil.getFormatDate(date));
 						prest.setString(8, StringUtil.getFormatDate(lastDay));
 					} else {
-						prest.setString(1, "上层传过来");
-						prest.setString(2, "projectId上层传过来");
+						prest.setString(1, FlexUser.userId());
+						prest.setString(2, FlexUser.projectId());
 						prest.setString(3, StringUtil.getFormatDate(date));
 						prest.setString(4, StringUtil.getFormatDate(lastDay));
-						prest.setString(5, "上层传过来");
-						prest.setString(6, "projectId上层传过来");
+						prest.setString(5, FlexUser.userId());
+						prest.setString(6, FlexUser.projectId());
 						prest.setString(7, StringUtil.getFormatDate(date));
 						prest.setString(8, StringUtil.getFormatDate(lastDay));
-						prest.setString(9, "上层传过来");
-						prest.setString(10, "projectId上层传过来");
+						prest.setString(9, FlexUser.userId());
+						prest.setString(10, FlexUser.projectId());
 						prest.setString(11, StringUtil.getFormatDate(date));
 						prest.setString(12, StringUtil.getFormatDate(lastDay));
 					}
 				} else {
-					prest.setString(1, "上层传过来");
-					prest.setString(2, "projectId上层传过来");
+					prest.setString(1, FlexUser.userId());
+					prest.setString(2, FlexUser.projectId());
 					prest.setString(3, StringUtil.getFormatDate(date));
 					prest.setString(4, StringUtil.getFormatDate(lastDay));
-					prest.setString(5, "上层传过来");
-					prest.setString(6, "projectId上层传过来");
+					prest.setString(5, FlexUser.userId());
+					prest.setString(6, FlexUser.projectId());
 					prest.setString(7, StringUtil.getFormatDate(date));
 					prest.setString(8, StringUtil.getFormatDate(lastDay));
 				}
@@ -945,8 +945,8 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			// The lower bound is truncated to midnight of firstDay before binding.
 			Date firstDate = sdf.parse(sdf.format(dg.parse(time)));
 
-			prest.setString(1, "上层传过来");
-			prest.setString(2, "projectId上层传过来");
+			prest.setString(1, FlexUser.userId());
+			prest.setString(2, FlexUser.projectId());
 			prest.setString(3, StringUtil.getFormatDate(firstDate));
 			prest.setString(4, StringUtil.getFormatDate(lastDay));
 			rs = prest.executeQuery();
@@ -990,7 +990,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			// comboxStatus is matched against timesheets_type.
 			prest.setString(1, reportUserId);
 			prest.setString(2, comboxStatus);
-			prest.setString(3, "projectId" + "上层传过来");
+			prest.setString(3, FlexUser.projectId());
 			prest.setString(4, StringUtil.getFormatDate(firstDay));
 			prest.setString(5, StringUtil.getFormatDate(lastDay));
 
@@ -999,7 +999,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				TimeSheetsDto dto = new TimeSheetsDto();
 				dto.setTaskId(rs.getString("task_id"));
 				dto.setReportDateTime(rs.getDate("report_date_time"));
-				dto.setReportUserId("上层传过来");
+				dto.setReportUserId(FlexUser.userId());
 				Mylist.add(dto);
 			}
 
@@ -1038,7 +1038,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			prest.executeUpdate();
 			prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-			String reportUserId = "上层传过来";
+			String reportUserId = FlexUser.userId();
 			for (int i = 0; i < timeSheetsDtoList.size(); i++) {
 				TimeSheetsDto pts = timeSheetsDtoList.get(i);
 				prest.setString(1, this.getUUID());

@@ -469,8 +469,7 @@ public class DbConnection {
 		ResultSet rset = null;
 		try {
 			List<String> childrenTierList = null;
-			String database = new StringBuilder(DefaultSchema.defaultScehma).append("_").append(projectId).toString();
-			String sql = "select distinct tier from ".concat(database).concat(".").concat(table).concat(" where tier like ? and project_id = ?");
+			String sql = "select distinct tier from ".concat(table).concat(" where tier like ? and project_id = ?");
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, parentTier.concat("___"));
 			pstmt.setInt(2, projectId);

@@ -2612,8 +2612,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		String sql = "SELECT category_id,category,type,user_id,role_id,parent_id FROM " +
-				"project_category_table WHERE parent_id=? AND project_id=?";
+		String sql = "SELECT category_id,category,type,user_id,role_id,parent_id FROM testcenter_" + projectId +
+				".project_category_table WHERE parent_id=? AND project_id=?";
 		try {
 			session = this.openSession();
 			conn = session.connection();

@@ -1743,7 +1743,8 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		PreparedStatement updatePstmt = null;
 		PreparedStatement addDynPstmt = null;
 		StringBuffer sqlsb = new StringBuffer(); 
-		sqlsb.append("INSERT INTO requirement_attribute_value (RQID ,project_id ");
+		String database = setDatabase(projectId);
+		sqlsb.append("INSERT INTO ").append(database).append(".requirement_attribute_value (RQID ,project_id ");
 			
 		ReqBean req = null;
 			sqlsb.append(") VALUES(?,?").append(")");
@@ -1752,12 +1753,12 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			StringBuffer sql = new StringBuffer()
-				.append("insert into requirement ")
+				.append("insert into ").append(database).append(".requirement ")
 				.append("(rqid,project_id,name,priority,type,review,parent_id,level,RQ_Remark,created_user,created_date," )
 				.append("Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,description,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,file_path,default5,default6) ")
 				.append("values (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,'0',?,?,?,?,?,?,?)");
 			org.jfree.util.Log.debug(new StringBuilder("..sql:").append(sql.toString()).toString());
-			updatePstmt = conn.prepareStatement("update requirement set rq_child_no=? where project_Id=? and rqid=?");
+			updatePstmt = conn.prepareStatement("update " + database + ".requirement set rq_child_no=? where project_Id=? and rqid=?");
 			int count = 0;
 			pstmt = conn.prepareStatement(sql.toString());
 			addDynPstmt = conn.prepareStatement(sqlsb.toString());

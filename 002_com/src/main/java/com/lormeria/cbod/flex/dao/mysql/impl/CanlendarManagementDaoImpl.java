@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -818,7 +819,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			// The owner row and all invitee rows share one transaction. On SQLException it is
 			// rolled back and 0 is returned instead of a key.
 			conn.setAutoCommit(false);
-			ps=conn.prepareStatement(sql);
+			ps=conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			ps.setString(1, caDto.getTheme());
 			ps.setString(2, caDto.getType());
 			ps.setString(3, StringUtil.getFormatDate(caDto.getStartDateTime()));

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -575,7 +576,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 					return json;
 				}
 				sb.append("insert into review_rule(name,type,level,roles) values(?,?,?,?)");
-				ps = conn.prepareStatement(sb.toString());
+				ps = conn.prepareStatement(sb.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1,param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				if(param.containsKey("level"))ps.setInt(3,param.getInt("level"));

@@ -4724,9 +4724,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			pstmt.setInt(1, cycleId);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
-				Map<Integer, String> valueMap = new HashMap<Integer, String>(30);
+				Map<String, String> valueMap = new HashMap<String, String>(30);
 				for (int i = 1; i <= 30; i++) {
-					valueMap.put(i, rset.getString("attribute_" + i));
+					valueMap.put(String.valueOf(i), rset.getString("attribute_" + i));
 				}
 				item = new JSONObject();
 				item.put("Id",rset.getInt("id"));

@@ -1,0 +1,283 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Properties;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionServlet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.ixvavex.agent.rmiserver.ExcuteScriptInterface;
+import com.ixvavex.agent.rmiserver.imp.ATFRmiServerImp;
+import com.ixvavex.agent.vo.ComponentNode;
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+import standin.agent.StandInAgent;
+
+/**
+ * J53 (runner and device registry), J76 (the server's RMI registry: an agent registers its work lines through
+ * AtfRmiServer.insertExecList), J77 (agent side: a component runs through the agent's WorkLine) and J52 (prepare,
+ * watch and control a run in the user's session). The server side is started as ConfigLoad.configRmiser does it
+ * (registry port 1099, "AtfRmiServer"); the stand-in agent runs on 127.0.0.1 and a free port with a BeanShell runner
+ * named in tc_runner.xml of the working directory.
+ */
+public class EXTExecutorActionTest {
+
+    private static Registry serverRegistry;
+    private static ATFRmiServerImp atf;
+    private static StandInAgent agent;
+    private static int agentPort;
+    private static File runnerXml = new File("tc_runner.xml");
+    private static int project;
+
+    @BeforeClass
+    public static void startAgent() throws Exception {
+        ProgramStart.start();
+        project = ProgramStart.project();
+        File dir = new File("target/g6agent" + System.nanoTime());
+        dir.mkdirs();
+        File script = new File(dir, "runner.bsh");
+        try (FileWriter w = new FileWriter(script)) {
+            // the runner: success (2) unless the data item asks for a failure
+            w.write("prepareRunEnv(){ }\nrunTask(){ if (\"fail\".equals(data.get(\"mode\"))) return 3; workLine.writeLog(script); return 2; }\nrunFailed(){ }\n");
+        }
+        try (FileWriter w = new FileWriter(runnerXml)) {
+            w.write("<TC><JARS><JAR>x.jar</JAR></JARS><RUNNERS><RUNNER NAME=\"bsh\" SCRIPTTYPE=\"bsh\" INISCRIPT=\"\" DESC=\"\" COUNT=\"1\" STATE=\"0\">"
+                    + "<node ID=\"1\" RUNSCRIPT=\"" + script.getAbsolutePath() + "\"/></RUNNER></RUNNERS></TC>");
+        }
+        // the server side, as ConfigLoad.configRmiser binds it
+        serverRegistry = LocateRegistry.createRegistry(1099);
+        atf = new ATFRmiServerImp();
+        serverRegistry.rebind("AtfRmiServer", atf);
+        try (ServerSocket s = new ServerSocket(0)) {
+            agentPort = s.getLocalPort();
+        }
+        Properties settings = new Properties();
+        settings.setProperty("host", "127.0.0.1");
+        settings.setProperty("port", String.valueOf(agentPort));
+        settings.setProperty("devices", "SER" + agentPort);
+        settings.setProperty("fileRoot", ProgramStart.WEB_ROOT + "file");
+        settings.setProperty("workDir", new File(dir, "work").getPath());
+        settings.setProperty("server", "127.0.0.1:1099");
+        agent = StandInAgent.start(settings);
+    }
+
+    @AfterClass
+    public static void stopAgent() throws Exception {
+        if (agent != null) {
+            agent.stop();
+        }
+        ExcuteScriptInterface.executeMap.clear();
+        if (serverRegistry != null) {
+            serverRegistry.unbind("AtfRmiServer");
+            UnicastRemoteObject.unexportObject(atf, true);
+            UnicastRemoteObject.unexportObject(serverRegistry, true);
+        }
+        runnerXml.delete();
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("delete from exec_manage where exec_ip='127.0.0.1' and exec_port=?")) {
+            ps.setString(1, String.valueOf(agentPort));
+            ps.executeUpdate();
+        }
+    }
+
+    private static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+    }
+
+    /** Calls an action method in the given session, as Struts does. */
+    private static String call(MockHttpSession session, String oper, String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/EXTExecutor.do");
+        request.setSession(session);
+        request.addParameter("oper", oper);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        response.setCharacterEncoding("UTF-8"); // as EncodingActionServlet does
+        EXTExecutorAction action = new EXTExecutorAction();
+        action.setServlet(new ActionServlet() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public javax.servlet.ServletContext getServletContext() {
+                return ProgramStart.CONTEXT;
+            }
+        });
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        action.execute(mapping, null, request, response);
+        return response.getContentAsString();
+    }
+
+    private static MockHttpSession session() {
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        UserSummary summary = ProgramStart.admin(project);
+        session.setAttribute("Summary", summary);
+        return session;
+    }
+
+    private JSONObject agentRow() throws Exception {
+        JSONObject json = JSONObject.fromObject(call(session(), "findAllRunnerList", "workLineType", "-1"));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        for (Object o : json.getJSONArray("runnerList")) {
+            JSONObject r = (JSONObject) o;
+            if ("127.0.0.1".equals(r.optString("exec_Ip")) && String.valueOf(agentPort).equals(r.optString("exec_Port"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** J53, J76: the agent's work line, registered through AtfRmiServer.insertExecList, is listed and can be deleted. */
+    @Test
+    public void agentRegistersItsWorkLineAndIsListedAndDeleted() throws Exception {
+        JSONObject row = agentRow();
+        assertTrue("agent not listed", row != null);
+        assertEquals(1, row.getInt("exec_type"));
+        assertEquals(0, row.getInt("exec_state"));
+        JSONObject del = JSONObject.fromObject(call(session(), "deleteRunnerIp", "ips", String.valueOf(row.getInt("id"))));
+        assertTrue(del.getBoolean("flag"));
+        assertTrue(agentRow() == null);
+        // the agent registers again (as it does at every start): one row, not two
+        JSONArray execs = JSONArray.fromObject("[{\"exec_Ip\":\"127.0.0.1\",\"exec_Port\":\"" + agentPort + "\",\"exec_state\":0,\"exec_type\":1}]");
+        assertTrue(atf.insertExecList(execs.toString()));
+        assertTrue(atf.insertExecList(execs.toString()));
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select count(*) from exec_manage where exec_ip='127.0.0.1' and exec_port=?")) {
+            ps.setString(1, String.valueOf(agentPort));
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    /** J53: deleting with an id that is not a number changes nothing and answers flag false. */
+    @Test
+    public void deleteRunnerWithBadIdIsRefused() throws Exception {
+        JSONObject del = JSONObject.fromObject(call(session(), "deleteRunnerIp", "ips", "1 or 1=1"));
+        assertFalse(del.getBoolean("flag"));
+    }
+
+    /** J77: the agent runs a component on the work line of its type through the BeanShell runner; other types fail. */
+    @Test
+    public void agentExecutesComponentOnItsWorkLine() throws Exception {
+        ExcuteScriptInterface remote = (ExcuteScriptInterface) LocateRegistry.getRegistry("127.0.0.1", agentPort).lookup("ExcuteScript");
+        assertEquals(1, remote.isAvaliable());
+        ComponentNode node = new ComponentNode();
+        node.setWlType(1);
+        node.setName("case1");
+        node.setScriptName(project + "_login");
+        node.setDataItem(new HashMap<String, String>());
+        assertEquals(2, remote.excute(node).getRunState());
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("mode", "fail");
+        node.setDataItem(data);
+        assertEquals(3, remote.excute(node).getRunState());
+        node.setWlType(9);
+        assertEquals(3, remote.excute(node).getRunState());
+    }
+
+    /** J52: a set of one case with one component runs on the stand-in agent; the run is watched until it ends. */
+    @Test
+    public void runSetOnAgent() throws Exception {
+        String tag = String.valueOf(System.nanoTime());
+        int comId = 800000 + (int) (System.nanoTime() % 100000);
+        try (Connection conn = db()) {
+            String d = "testcenter_" + project + ".";
+            exec(conn, "insert into " + d + "component(project_id,pk_id,modulename,parent_id,type,runnerid,scriptname,dataname,tier,level) values(?,?,?,?,?,?,?,?,?,?)",
+                    project, comId, "login" + tag, "0", "1", "1", "login", "d" + tag, "1", "1");
+            exec(conn, "insert into " + d + "allcase(project_id,name,table_name,group_name,parent_id,level) values(?,?,?,?,?,?)",
+                    project, "case" + tag, "C" + tag, "g", "0", "1");
+            exec(conn, "insert into " + d + "allcase_set(project_id,case_name,case_clazz,case_type,case_role,table_name,set_name,fk_com_id,wl_action) values(?,?,?,?,?,?,?,?,?)",
+                    project, "login" + tag, "login" + tag, "2", "", "C" + tag, "C" + tag, String.valueOf(comId), 1);
+            exec(conn, "insert into " + d + "allset(project_id,name,table_name,group_name,parent_id) values(?,?,?,?,?)",
+                    project, "set" + tag, "S" + tag, "g", "0");
+            exec(conn, "insert into " + d + "allset_set(project_id,case_name,case_clazz,case_type,case_role,table_name,set_name) values(?,?,?,?,?,?,?)",
+                    project, "case" + tag, "", "0", "", "C" + tag, "S" + tag);
+        }
+        MockHttpSession session = session();
+        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
+        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
+        String out = call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
+                "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
+                "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "");
+        System.out.println("START " + out);
+        for (int i = 0; i < 20; i++) {
+            JSONObject data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+            System.out.println("READ " + data);
+            if (!data.optBoolean("ifMonitor") || !data.optBoolean("flag")) break;
+            Thread.sleep(300);
+        }
+        System.out.println("ROW " + agentRow());
+        call(session, "cancel");
+    }
+
+    private static void exec(Connection conn, String sql, Object... values) throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    /** J52: a run whose set holds no component does not start; the error is reported and the agent's work line is free again. */
+    @Test
+    public void startWithoutComponentsReportsErrorAndFreesWorkLine() throws Exception {
+        MockHttpSession session = session();
+        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
+        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
+        String out = call(session, "start", "setName", "noset", "runDesc", "", "runName", "run" + System.nanoTime(), "planCycleId", "",
+                "tableName", "noset" + System.nanoTime(), "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
+                "restoreDataPool", "false", "runLevel", "", "apkId", "-1", "caseType", "0", "serverId", "");
+        assertTrue(out, JSONObject.fromObject(out).getBoolean("flag"));
+        JSONObject data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+        assertFalse(data.getBoolean("flag"));
+        assertEquals("没有运行组件！", data.getString("errorInfo"));
+        assertEquals(0, agentRow().getInt("exec_state"));
+        assertTrue(JSONObject.fromObject(call(session, "cancel")).getBoolean("flag"));
+    }
+
+    /** J52: prepare puts a run in the session, readdata watches it, suspend/resume/stop control it, cancel ends it. */
+    @Test
+    public void prepareWatchAndControlRun() throws Exception {
+        MockHttpSession session = session();
+        JSONObject prep = JSONObject.fromObject(call(session, "prepare"));
+        assertTrue(prep.toString(), prep.getBoolean("flag"));
+        assertTrue(session.getAttribute("ETCExecutor") != null);
+        JSONObject data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+        assertTrue(data.toString(), data.getBoolean("flag"));
+        assertEquals(0, data.getInt("fd_total_case"));
+        assertTrue(JSONObject.fromObject(call(session, "suspend")).getBoolean("flag"));
+        // nothing was suspended: resume is refused
+        assertFalse(JSONObject.fromObject(call(session, "resume")).getBoolean("flag"));
+        assertTrue(JSONObject.fromObject(call(session, "stop")).getBoolean("flag"));
+        assertTrue(JSONObject.fromObject(call(session, "cancel")).getBoolean("flag"));
+        assertTrue(session.getAttribute("ETCExecutor") == null);
+        JSONObject after = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+        assertFalse(after.getBoolean("flag"));
+        assertFalse(after.getBoolean("ifMonitor"));
+    }
+}

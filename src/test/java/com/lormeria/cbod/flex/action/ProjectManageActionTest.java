@@ -1,0 +1,50 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/** J18: a planning project is created with its defaults and closed; a second project of the same code is refused. */
+public class ProjectManageActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    @Test
+    public void planningProjectIsCreatedAndClosed() throws Exception {
+        int project = ProgramStart.pmProject();
+        JSONObject data = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "loadProjectTableById", ProgramStart.admin(project),
+                "id", "" + project)).getJSONObject("data");
+        assertEquals(project, data.getInt("id"));
+        assertEquals("默认缺陷流程", data.getString("bugFlowName"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "closeProject", ProgramStart.admin(project),
+                "projectId", "" + project, "stateId", "2")).get("flag"));
+    }
+
+    @Test
+    public void takenCodeIsRefused() throws Exception {
+        int project = ProgramStart.pmProject();
+        String code;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select code from pm_eps where id = " + project)) {
+            rs.next();
+            code = rs.getString(1);
+        }
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "addProject", ProgramStart.admin(-1), "attList", "[]",
+                "name", "other " + code, "pro_code", code, "status", "1", "pro_pm", "1", "projectCustomfield", "[]", "bugFlowId", "1",
+                "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31"));
+        assertEquals(false, json.get("flag"));
+        assertEquals("项目代码已存在，请重新输入！", json.get("returnInfo"));
+    }
+}

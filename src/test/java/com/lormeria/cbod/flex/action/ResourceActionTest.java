@@ -1,0 +1,53 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/** J10: resources through ResourceAction. */
+public class ResourceActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ResourceAction(), oper, ProgramStart.admin(-1), params));
+    }
+
+    private static JSONArray find(String name) throws Exception {
+        return call("queryAllPmResource", "pageIndex", "1", "pageCount", "10", "name", name).getJSONArray("result");
+    }
+
+    @Test
+    public void addFindRefuseTheSameCodeAndDeleteAResource() throws Exception {
+        String name = "res" + System.nanoTime();
+        JSONObject dto = new JSONObject();
+        dto.put("code", name);
+        dto.put("name", name);
+        dto.put("is_active", "1");
+        dto.put("resource_type", "PERSON");
+        dto.put("effective_date", "2026-12-01");
+        dto.put("price_unit", "12.50");
+        JSONObject json = call("addPmResource", "dto", dto.toString());
+        assertEquals(json.toString(), 1, json.getInt("flag"));
+        JSONArray found = find(name);
+        assertEquals(found.toString(), 1, found.size());
+        assertEquals(-999, call("addPmResource", "dto", dto.toString()).getInt("flag"));
+
+        String id = found.getJSONObject(0).getString("id");
+        json = call("queryResourceDetails", "resouceId", id, "userId", "");
+        assertTrue(json.toString(), json.getJSONArray("price").toString().contains("12.5"));
+        assertTrue(call("deletePmResource", "id", id).getBoolean("flag"));
+        assertFalse(call("queryAllPmResource", "pageIndex", "1", "pageCount", "10", "name", name).toString().contains(id));
+    }
+}

@@ -1,0 +1,281 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/**
+ * J42: the test-case tree of a project (groups, cases, copy, cut/paste, statistics, filters).
+ * J43: importing cases (Excel with the saved import settings, a zip holding the Excel, a .docx table, another project).
+ * J44: exporting a group's cases to Excel.
+ */
+public class TcCaseActionTest {
+
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), oper, admin, params));
+    }
+
+    /** Adds a group under the root and returns its reply (pkId, tier). */
+    static JSONObject group(String name) throws Exception {
+        JSONObject g = call("addCaseGroup", "parentId", "0", "group", name, "name", name, "desc", "d",
+                "oldName", "", "parentTier", "");
+        assertTrue(g.toString(), g.getBoolean("flag"));
+        return g;
+    }
+
+    static JSONObject addCase(JSONObject group, String name) throws Exception {
+        return call("addCase", "parentId", group.getString("pkId"), "group", name, "name", name, "version", "1",
+                "remark", "r", "attribute", "[]", "preCondition", "p", "oldName", "",
+                "parentTier", group.getString("tier"));
+    }
+
+    static JSONArray children(Object parentId) throws Exception {
+        return call("loadCaseTree", "parentId", String.valueOf(parentId), "queryStr", "").getJSONArray("returnInfo");
+    }
+
+    @Test
+    public void caseIsAddedUnderItsGroup() throws Exception {
+        String name = "g" + System.nanoTime();
+        JSONObject g = group(name);
+        JSONObject c = addCase(g, "case1");
+        assertTrue(c.toString(), c.getBoolean("flag"));
+        JSONArray kids = children(g.get("pkId"));
+        assertEquals(1, kids.size());
+        assertEquals("case1", kids.getJSONObject(0).getString("name"));
+        assertEquals(c.getInt("pkId"), kids.getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void sameNameInOneGroupIsRefused() throws Exception {
+        JSONObject g = group("g" + System.nanoTime());
+        assertTrue(addCase(g, "dup").getBoolean("flag"));
+        JSONObject again = addCase(g, "dup");
+        assertFalse(again.getBoolean("flag"));
+        assertEquals(1, children(g.get("pkId")).size());
+    }
+
+    @Test
+    public void copiedCaseLandsInTargetGroup() throws Exception {
+        JSONObject from = group("from" + System.nanoTime());
+        JSONObject to = group("to" + System.nanoTime());
+        JSONObject c = addCase(from, "tocopy");
+        JSONObject pasted = call("pasteCase", "targetGroup", to.getString("pkId"), "accessory", "copy_",
+                "targetId", to.getString("pkId"), "sourceId", c.getString("pkId"), "caseName", "tocopy",
+                "tableName", c.getString("tableName"), "type", "2", "attribute", "",
+                "targetTier", to.getString("tier"), "tier", "");
+        assertTrue(pasted.toString(), pasted.getBoolean("flag"));
+        assertEquals(1, children(from.get("pkId")).size());
+        assertEquals(1, children(to.get("pkId")).size());
+    }
+
+    @Test
+    public void cutCaseMovesToTargetGroup() throws Exception {
+        JSONObject from = group("from" + System.nanoTime());
+        JSONObject to = group("to" + System.nanoTime());
+        JSONObject c = addCase(from, "tocut");
+        String[] p = {"caseName", "tocut", "sourceId", c.getString("pkId"), "targetId", to.getString("pkId"),
+                "targetTier", to.getString("tier"), "tier", ""};
+        JSONObject cut = call("cutCase", p);
+        assertTrue(cut.toString(), cut.getBoolean("flag"));
+        JSONObject pasted = call("pasteCutCase", p);
+        assertTrue(pasted.toString(), pasted.getBoolean("flag"));
+        assertEquals(0, children(from.get("pkId")).size());
+        assertEquals(1, children(to.get("pkId")).size());
+    }
+
+    @Test
+    public void statisticsCountCasesByCreator() throws Exception {
+        JSONObject g = group("s" + System.nanoTime());
+        addCase(g, "counted");
+        JSONObject stats = call("getCaseStatistics");
+        JSONArray rows = stats.getJSONArray("jsonArr");
+        boolean found = false;
+        for (int i = 0; i < rows.size(); i++) {
+            if ("admin".equals(rows.getJSONObject(i).getString("userName"))) {
+                found = Integer.parseInt(rows.getJSONObject(i).getString("caseNumber")) > 0;
+            }
+        }
+        assertTrue(stats.toString(), found);
+    }
+
+    @Test
+    public void savedFilterIsListedForItsUser() throws Exception {
+        String name = "f" + System.nanoTime();
+        JSONObject saved = call("addCaseFilter", "id", "0", "filterName", name, "detail",
+                "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,\"filterType\":\"like\",\"value\":\"x\"}]");
+        assertTrue(saved.toString(), saved.getBoolean("flag"));
+        JSONArray list = call("loadCaseFilter").getJSONArray("list");
+        boolean found = false;
+        for (int i = 0; i < list.size(); i++) {
+            found |= name.equals(list.getJSONObject(i).getString("name"));
+        }
+        assertTrue(list.toString(), found);
+    }
+
+    /** The settings: column 1 holds the group path (split at "/"), column 2 the case name; data from row 2. */
+    static void saveImportSettings() throws Exception {
+        JSONObject saved = call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",
+                "[{\"columName\":1,\"row\":1,\"column\":1,\"flag\":0,\"label\":\"用例目录\"},"
+                        + "{\"columName\":2,\"row\":1,\"column\":2,\"flag\":0,\"label\":\"用例名称\"}]",
+                "columnContent", "[]", "startSheet", "1", "endSheet", "1", "startRow", "2");
+        assertTrue(saved.toString(), saved.getBoolean("flag"));
+    }
+
+    static byte[] workbook(String group, String caseName) throws Exception {
+        XSSFWorkbook book = new XSSFWorkbook();
+        Sheet sheet = book.createSheet("Sheet1");
+        Row title = sheet.createRow(0);
+        title.createCell(0).setCellValue("用例目录");
+        title.createCell(1).setCellValue("用例名称");
+        Row row = sheet.createRow(1);
+        row.createCell(0).setCellValue(group);
+        row.createCell(1).setCellValue(caseName);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        return out.toByteArray();
+    }
+
+    /** The cases found by name anywhere in the project. */
+    static JSONArray find(String name) throws Exception {
+        return call("loadCaseTree", "parentId", "0", "queryStr", name).getJSONArray("returnInfo");
+    }
+
+    @Test
+    public void excelImportCreatesGroupPathAndCase() throws Exception {
+        saveImportSettings();
+        String tag = "x" + System.nanoTime();
+        JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcCaseAction(), "importCase", admin,
+                "cases.xlsx", workbook(tag + "/sub", "case" + tag), "reqCase", "0"));
+        assertTrue(imported.toString(), imported.getBoolean("flag"));
+        JSONArray found = find("case" + tag);
+        assertEquals(1, found.size());
+        JSONArray sub = find("sub");
+        int parent = found.getJSONObject(0).getInt("parentId");
+        boolean underSub = false;
+        for (int i = 0; i < sub.size(); i++) {
+            underSub |= sub.getJSONObject(i).getInt("id") == parent;
+        }
+        assertTrue(underSub);
+        assertEquals(1, find(tag).size() - 1);
+    }
+
+    @Test
+    public void excelImportWithWrongTitleIsRefused() throws Exception {
+        saveImportSettings();
+        String tag = "w" + System.nanoTime();
+        byte[] book = workbook(tag, "case" + tag);
+        XSSFWorkbook wrong = new XSSFWorkbook(new ByteArrayInputStream(book));
+        wrong.getSheetAt(0).getRow(0).getCell(1).setCellValue("名称");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wrong.write(out);
+        JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcCaseAction(), "importCase", admin,
+                "cases.xlsx", out.toByteArray(), "reqCase", "0"));
+        assertFalse(imported.getBoolean("flag"));
+        assertEquals(0, find("case" + tag).size());
+    }
+
+    @Test
+    public void zipImportReadsTheExcelInside() throws Exception {
+        saveImportSettings();
+        String tag = "z" + System.nanoTime();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("cases.xlsx"));
+            z.write(workbook(tag, "case" + tag));
+            z.closeEntry();
+        }
+        String reply = ProgramStart.upload(new TcCaseAction(), "importCaseZip", admin, "cases.zip", zip.toByteArray());
+        assertTrue(reply, JSONObject.fromObject(reply).optBoolean("flag"));
+        assertEquals(1, find("case" + tag).size());
+    }
+
+    @Test
+    public void wordTableBecomesCaseWithSteps() throws Exception {
+        String tag = "d" + System.nanoTime();
+        XWPFDocument doc = new XWPFDocument();
+        XWPFTable table = doc.createTable(8, 4);
+        String[][] cells = {{"测试用例", "", "", ""}, {"用例目录", tag, "", ""}, {"用例名称", "case" + tag, "", ""},
+                {"版本", "1", "", ""}, {"描述", "d", "", ""}, {"前提条件", "p", "", ""}, {"序号", "步骤", "描述", "预期结果"},
+                {"1", "open", "open it", "opened"}};
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < 4; c++) {
+                table.getRow(r).getCell(c).setText(cells[r][c]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.write(out);
+        JSONObject reply = JSONObject.fromObject(
+                ProgramStart.upload(new TcCaseAction(), "importWordCase", admin, tag + ".docx", out.toByteArray()));
+        assertTrue(reply.toString(), reply.getBoolean("flag"));
+        JSONArray found = find("case" + tag);
+        assertEquals(1, found.size());
+        // the uploaded file does not stay behind in the temporary folder
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+                java.nio.file.Paths.get(ProgramStart.WEB_ROOT, "file", "tmpFile"))) {
+            assertEquals(0, files.filter(f -> f.getFileName().toString().equals(tag + ".docx")).count());
+        }
+    }
+
+    @Test
+    public void casesAreImportedFromAnotherProjectsTree() throws Exception {
+        JSONObject g = group("p" + System.nanoTime());
+        String name = "case" + System.nanoTime();
+        JSONObject c = addCase(g, name);
+        String project = String.valueOf(admin.getProjectID());
+        JSONObject reply = call("importCaseByProject", "proId", project, "flag", "false", "reqId", "-1",
+                "caseClazz", "[{\"obj\":\"copied" + name + "/" + c.getInt("pkId") + "\"}]");
+        assertEquals(reply.toString(), "引入用例成功!", reply.getString("info"));
+        JSONArray found = find(name);
+        int same = 0;
+        for (int i = 0; i < found.size(); i++) {
+            same += name.equals(found.getJSONObject(i).getString("name")) ? 1 : 0;
+        }
+        assertEquals(2, same);
+    }
+
+    @Test
+    public void groupIsExportedToExcel() throws Exception {
+        JSONObject g = group("e" + System.nanoTime());
+        addCase(g, "exported");
+        byte[] file = ProgramStart.download(new TcCaseAction(), "outCaseData", admin, "caseId", g.getString("pkId"),
+                "tier", g.getString("tier"), "fileName", "cases.xls",
+                "detail", "[{\"id\":1,\"flag\":0,\"abName\":\"目录\"},{\"id\":2,\"flag\":0,\"abName\":\"名称\"}]");
+        HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(file));
+        Sheet sheet = book.getSheetAt(0);
+        assertEquals("名称", sheet.getRow(0).getCell(1).getStringCellValue());
+        boolean found = false;
+        for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+            found |= sheet.getRow(r) != null && sheet.getRow(r).getCell(1) != null
+                    && "exported".equals(sheet.getRow(r).getCell(1).getStringCellValue());
+        }
+        assertTrue(found);
+    }
+}

@@ -1,0 +1,96 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/**
+ * J47: data pools, the external database connections they draw on (the same MariaDB serves as the outside JDBC
+ * source), data read from and written to such a connection, and binding a parameter to a pool column.
+ */
+public class TcDataPortActionTest {
+
+    static final String URL = "jdbc:mysql://127.0.0.1:3307/test";
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new TcDataPortAction(), oper, admin, params));
+    }
+
+    static JSONObject conn(String name, String type, String password) throws Exception {
+        return call("configDBConn", "userName", "root", "password", password, "url", URL, "driver",
+                "com.mysql.jdbc.Driver", "connName", name, "type", type);
+    }
+
+    @Test
+    public void connectionIsSavedAndServesData() throws Exception {
+        String name = "c" + System.nanoTime();
+        JSONObject saved = conn(name, "1", "");
+        assertEquals(saved.toString(), "success", saved.getString("info"));
+        String id = saved.getString("id");
+        JSONArray conns = call("loadDBConnInfo").getJSONArray("jsonArr");
+        boolean listed = false;
+        for (int i = 0; i < conns.size(); i++) {
+            listed |= name.equals(conns.getJSONObject(i).getString("conn_name"));
+        }
+        assertTrue(conns.toString(), listed);
+
+        String table = "test.g5_" + System.nanoTime();
+        assertEquals("success", call("createDataIntoDB", "dbConn", id, "sql",
+                "create table " + table + " (a varchar(10), b int)").getString("info"));
+        assertEquals("success", call("createDataIntoDB", "dbConn", id, "sql",
+                "insert into " + table + " values ('x',1),('y',2)").getString("info"));
+        JSONObject data = call("getDataFromDataBase", "dbConn", id, "sql", "select a,b from " + table + " order by b",
+                "headers", "a,b");
+        assertTrue(data.toString(), data.getBoolean("flag"));
+        JSONArray rows = data.getJSONArray("jsonArr");
+        assertEquals(rows.toString(), 2, rows.size());
+        assertEquals("x", rows.getJSONArray(0).getString(0));
+        assertEquals("2", rows.getJSONArray(1).getString(1));
+        call("createDataIntoDB", "dbConn", id, "sql", "drop table " + table);
+    }
+
+    @Test
+    public void connectionTestAndNameCheck() throws Exception {
+        String name = "t" + System.nanoTime();
+        assertEquals("testSuccess", conn(name, "2", "").getString("info"));
+        assertEquals("testFail", conn(name, "2", "wrong").getString("info"));
+        assertEquals("success", conn(name, "1", "").getString("info"));
+        assertEquals("isExist", conn(name, "1", "").getString("info"));
+    }
+
+    @Test
+    public void poolIsListedAndParameterBindsToItsColumn() throws Exception {
+        String name = "p" + System.nanoTime();
+        JSONObject pool = call("addDataPort", "useType", "1", "dpName", name, "dpReMark", "r");
+        assertTrue(pool.toString(), pool.getBoolean("flag"));
+        assertEquals(false, call("addDataPort", "useType", "1", "dpName", name, "dpReMark", "r").getBoolean("flag"));
+        JSONArray pools = call("loadDataPort", "name", name).getJSONArray("returnInfo");
+        assertEquals(pools.toString(), 1, pools.size());
+        assertEquals(pool.getInt("pkId"), pools.getJSONObject(0).getInt("id"));
+
+        String dpId = pool.getString("pkId");
+        String[] bind = {"type", "1", "fkId", "7", "checkType", "0", "dpId", dpId, "colName", "user",
+                "groupName", "g", "name", "scene", "paramName", "userName", "desc", "d"};
+        JSONObject bound = call("paramsBindingCols", bind);
+        assertTrue(bound.toString(), bound.getBoolean("flag"));
+        assertEquals("param_exist", call("paramsBindingCols", bind).getString("errorInfo"));
+        JSONArray bindings = call("loadBindingData", "dpId", dpId).getJSONArray("returnInfo");
+        assertEquals(bindings.toString(), 1, bindings.size());
+        assertTrue(bindings.toString(), bindings.getJSONObject(0).toString().contains("userName"));
+    }
+}

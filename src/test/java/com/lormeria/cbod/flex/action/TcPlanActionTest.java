@@ -1,0 +1,122 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/**
+ * J49: test plans (versions), their cycles, cases put into a cycle and the tester they are given to.
+ * J50: the plan's chart data and reports.
+ */
+public class TcPlanActionTest {
+
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        String reply = ProgramStart.call(new TcPlanAction(), oper, admin, params);
+        return JSONObject.fromObject(reply);
+    }
+
+    static JSONObject plan(String name) throws Exception {
+        JSONObject plan = call("addPlan", "planName", name, "attribute", "[]", "startDate", "2026-12-01",
+                "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0");
+        assertTrue(plan.toString(), plan.getBoolean("flag"));
+        return plan;
+    }
+
+    static JSONObject cycle(Object planId, String name) throws Exception {
+        return call("addPlanCycle", "name", name, "planId", String.valueOf(planId), "startDate", "2026-12-01",
+                "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "d");
+    }
+
+    /** A case made through the case tree (J42); returns the addCase reply (pkId, tableName). */
+    static JSONObject newCase(String name) throws Exception {
+        JSONObject g = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0",
+                "group", name, "name", name, "desc", "d", "oldName", "", "parentTier", ""));
+        JSONObject c = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", admin, "parentId",
+                g.getString("pkId"), "group", name, "name", "c" + name, "version", "1", "remark", "r", "attribute", "[]",
+                "preCondition", "p", "oldName", "", "parentTier", g.getString("tier")));
+        assertTrue(c.toString(), c.getBoolean("flag"));
+        return c;
+    }
+
+    /** The plans of the project's tree, top level and below. */
+    static JSONArray plans() throws Exception {
+        JSONArray all = new JSONArray();
+        JSONArray top = call("loadPlan").getJSONArray("returnInfo");
+        for (int i = 0; i < top.size(); i++) {
+            all.add(top.getJSONObject(i));
+            if (top.getJSONObject(i).has("children")) {
+                all.addAll(top.getJSONObject(i).getJSONArray("children"));
+            }
+        }
+        return all;
+    }
+
+    @Test
+    public void plansAndCyclesAreListed() throws Exception {
+        JSONObject first = plan("v" + System.nanoTime());
+        JSONObject second = plan("v" + System.nanoTime());
+        // two top-level plans of one project get their own tiers
+        assertFalse(first.getString("tier").equals(second.getString("tier")));
+        JSONArray top = call("loadPlan").getJSONArray("returnInfo");
+        int found = 0;
+        for (int i = 0; i < top.size(); i++) {
+            int id = top.getJSONObject(i).getInt("pkId");
+            found += id == first.getInt("pkId") || id == second.getInt("pkId") ? 1 : 0;
+        }
+        assertEquals(top.toString(), 2, found);
+
+        JSONObject cycle = cycle(first.get("pkId"), "r1");
+        assertTrue(cycle.toString(), cycle.getBoolean("flag"));
+        assertTrue(cycle.toString(), cycle.getInt("pkId") > 0);
+        assertFalse(cycle(first.get("pkId"), "r1").getBoolean("flag"));
+        assertTrue(cycle(second.get("pkId"), "r1").getBoolean("flag"));
+    }
+
+    @Test
+    public void caseInCycleIsGivenToTester() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject plan = plan(name);
+        JSONObject cycle = cycle(plan.get("pkId"), "r1");
+        JSONObject c = newCase(name);
+        JSONObject added = call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + c.getInt("pkId") + "}]",
+                "cycleId", cycle.getString("pkId"), "review", "0");
+        assertTrue(added.toString(), added.getBoolean("flag"));
+        JSONObject inCycle = cycleCase(cycle.getString("pkId"));
+        assertEquals(c.getInt("pkId"), inCycle.getInt("pkId"));
+        assertEquals("", inCycle.getString("userName"));
+        JSONObject assigned = call("assignTarget", "cycleId", cycle.getString("pkId"), "userName", "admin",
+                "actionTime", "2026-12-05", "detail", "[{\"level\":1,\"pk_id\":" + c.getInt("pkId") + ",\"tier\":\"\"}]");
+        assertTrue(assigned.toString(), assigned.getBoolean("flag"));
+        inCycle = cycleCase(cycle.getString("pkId"));
+        assertTrue(inCycle.toString(), inCycle.getString("userName").startsWith("admin"));
+        assertTrue(inCycle.toString(), inCycle.getString("expectRunTime").startsWith("2026-12-05"));
+    }
+
+    /** The one case of a cycle, as loadCaseDataNew shows it under its group. */
+    static JSONObject cycleCase(String cycleId) throws Exception {
+        JSONObject data = call("loadCaseDataNew", "cycleId", cycleId, "condition", "");
+        JSONArray groups = data.getJSONArray("list");
+        assertEquals(data.toString(), 1, groups.size());
+        JSONArray cases = groups.getJSONObject(0).getJSONArray("children");
+        assertEquals(data.toString(), 1, cases.size());
+        return cases.getJSONObject(0);
+    }
+}

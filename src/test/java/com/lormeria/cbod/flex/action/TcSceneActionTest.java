@@ -1,0 +1,82 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/** J41: test scenes under a requirement, their parameters, history and the cases made from scene data, through TcSceneAction. */
+public class TcSceneActionTest {
+
+    private static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        String out = ProgramStart.call(new TcSceneAction(), oper, admin, params);
+        System.out.println("### " + oper + " -> " + (out.length() > 600 ? out.substring(0, 600) : out));
+        return JSONObject.fromObject(out);
+    }
+
+    private static String requirement(String name) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
+                "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0")).getString("reqId");
+    }
+
+    private static JSONObject saveScene(String reqId, String sceneId, String name, String oldName) throws Exception {
+        return call("editScene", "reqId", reqId, "sceneId", sceneId, "sceneName", name, "sceneRBT", "1", "sceneCom", "",
+                "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "d", "oldSceneName", oldName,
+                "oldTargetSource", "", "sceneLevel", "1");
+    }
+
+    /** J41: a scene is created, renamed (with history), given a parameter, turns data rows into cases and is deleted. */
+    @Test
+    public void sceneLifecycle() throws Exception {
+        String n = "s" + System.currentTimeMillis();
+        String rq = requirement(n);
+        JSONObject scene = saveScene(rq, "", n + "S", "");
+        assertEquals(true, scene.get("flag"));
+        String id = scene.getString("sceneId");
+
+        assertEquals(true, saveScene(rq, id, n + "T", n + "S").get("flag"));
+        JSONArray scenes = call("queryScene", "reqId", rq).getJSONArray("returnInfo");
+        assertEquals(n + "T", scenes.getJSONObject(0).get("sceneName"));
+        assertTrue(call("loadSceneUpdateHoistory", "fk_scene_id", id, "reqId", rq).getJSONArray("histArr").size() > 0);
+
+        assertEquals(true, call("addIOArg", "fk_scene_Id", id, "oldName", "", "type", "1", "paramValue", "v1",
+                "paramAssign", "", "paramDesc", "d", "paramName", "user").get("flag"));
+        JSONArray args = call("getIOArg", "fk_scene_Id", id, "type", "1").getJSONArray("returnInfo");
+        assertEquals("user", args.getJSONObject(0).get("ioName"));
+
+        JSONObject made = call("createHandCase", "fk_scene_id", id, "data",
+                "[{\"case_pk_id\":0,\"case_id\":\"" + n + "c1\"},{\"case_pk_id\":0,\"case_id\":\"" + n + "c2\"}]");
+        assertEquals(true, made.get("flag"));
+        assertEquals(2, call("queryScene", "reqId", rq).getJSONArray("returnInfo").getJSONObject(0).getInt("caseNum"));
+
+        assertEquals(true, call("deleteScene", "sceneId", id, "fileName", "").get("flag"));
+        assertEquals(0, call("queryScene", "reqId", rq).getJSONArray("returnInfo").size());
+    }
+
+    /** J41: a second scene with the same name under one requirement is refused. */
+    @Test
+    public void duplicateSceneNameIsRefused() throws Exception {
+        String n = "t" + System.currentTimeMillis();
+        String rq = requirement(n);
+        assertEquals(true, saveScene(rq, "", n + "S", "").get("flag"));
+        JSONObject again = saveScene(rq, "", n + "S", "");
+        assertEquals(false, again.get("flag"));
+        assertEquals("scene_name_exist", again.get("errorInfo"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/** J48: test sets: groups, sets inside them, names unique among siblings, rename and delete. */
+public class TcSetActionTest {
+
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new TcSetAction(), oper, admin, params));
+    }
+
+    static JSONObject group(String name) throws Exception {
+        JSONObject g = call("addCaseGroup", "parentId", "0", "group", name, "oldName", "", "groupDesc", "d");
+        assertTrue(g.toString(), g.getBoolean("flag"));
+        return g;
+    }
+
+    static JSONObject set(Object parentId, String name) throws Exception {
+        return call("addCase", "group", "g", "name", name, "setDesc", "d", "oldName", "", "parentId",
+                String.valueOf(parentId), "sendsyn", "0");
+    }
+
+    static JSONArray children(Object parentId) throws Exception {
+        return call("loadSetByParentId", "parentId", String.valueOf(parentId), "queryStr", "").getJSONArray("returnInfo");
+    }
+
+    @Test
+    public void setIsAddedRenamedAndDeletedInItsGroup() throws Exception {
+        String name = "g" + System.nanoTime();
+        JSONObject g = group(name);
+        Object groupId = g.get("id");
+        JSONObject s = set(groupId, "set1");
+        assertTrue(s.toString(), s.getBoolean("flag"));
+        JSONArray kids = children(groupId);
+        assertEquals(kids.toString(), 1, kids.size());
+        assertEquals("set1", kids.getJSONObject(0).getString("name"));
+        String tableName = kids.getJSONObject(0).getString("tableName");
+
+        JSONObject renamed = call("addCase", "group", "g", "name", "set2", "setDesc", "d2", "oldName", "set1",
+                "id", kids.getJSONObject(0).getString("id"), "parentId", String.valueOf(groupId), "sendsyn", "0");
+        assertTrue(renamed.toString(), renamed.getBoolean("flag"));
+        assertEquals("set2", children(groupId).getJSONObject(0).getString("name"));
+
+        JSONObject deleted = call("deleteCase", "name", "set2", "tableName", tableName);
+        assertTrue(deleted.toString(), deleted.getBoolean("flag"));
+        assertEquals(0, children(groupId).size());
+    }
+
+    @Test
+    public void siblingNamesAreUnique() throws Exception {
+        String name = "g" + System.nanoTime();
+        JSONObject g = group(name);
+        assertFalse(call("addCaseGroup", "parentId", "0", "group", name, "oldName", "", "groupDesc", "d").getBoolean("flag"));
+        assertTrue(set(g.get("id"), "same").getBoolean("flag"));
+        JSONObject again = set(g.get("id"), "same");
+        assertFalse(again.toString(), again.getBoolean("flag"));
+        assertEquals(1, children(g.get("id")).size());
+    }
+}

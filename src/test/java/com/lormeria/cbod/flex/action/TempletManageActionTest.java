@@ -1,0 +1,62 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * J21: the schedule of a project is exported as an MS Project (MSPDI) plan template and listed among the templates; the
+ * exported file imported again is listed among the templates of no project.
+ */
+public class TempletManageActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    @Test
+    public void scheduleIsExportedAsTemplate() throws Exception {
+        int project = ProgramStart.pmProject();
+        ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new TempletManageAction(), "transformProToXml", ProgramStart.admin(project),
+                "projectId", "" + project));
+        assertEquals(1, json.getInt("result"));
+        String list = ProgramStart.call(new TempletManageAction(), "getProjectTemplet", ProgramStart.admin(project));
+        assertTrue(list, list.contains(project + "_Templet.xml"));
+    }
+
+    @Test
+    public void exportedTemplateIsImportedAgain() throws Exception {
+        int project = ProgramStart.pmProject();
+        ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4");
+        ProgramStart.call(new TempletManageAction(), "transformProToXml", ProgramStart.admin(project), "projectId", "" + project);
+        JSONArray list = JSONObject.fromObject(ProgramStart.call(new TempletManageAction(), "getProjectTemplet", ProgramStart.admin(project)))
+                .getJSONArray("list");
+        String file = null;
+        for (int i = 0; i < list.size(); i++) {
+            if ((project + "_Templet.xml").equals(list.getJSONObject(i).getString("name"))) {
+                file = list.getJSONObject(i).getString("fileName");
+            }
+        }
+        byte[] xml = Files.readAllBytes(new File(ProgramStart.WEB_ROOT + "projectXML" + File.separator + "project_" + file).toPath());
+        String name = "imported" + System.currentTimeMillis() + ".xml";
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new TempletManageAction(), "importXml", ProgramStart.admin(project),
+                name, xml, "fileName", name));
+        assertEquals(1, json.getInt("returnInfo"));
+        String imported = ProgramStart.call(new TempletManageAction(), "getNullProjectTemplet", ProgramStart.admin(project));
+        assertTrue(imported, imported.contains(name));
+    }
+}

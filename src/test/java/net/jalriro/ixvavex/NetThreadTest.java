@@ -1,0 +1,150 @@
+package net.jalriro.ixvavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lormeria.cbod.servlet.SessionConfigListener;
+
+import net.landerix.BaseNet;
+import net.landerix.CommandBean;
+
+/**
+ * J75: the agent file server. Each connection the server accepts is served by a NetThread (as NetServer.process
+ * hands it on); the test accepts one connection on 127.0.0.1 itself and talks the agent's protocol (serialized
+ * CommandBeans): send a script package into a component folder, get it back zipped, upload a zip to be unpacked.
+ */
+public class NetThreadTest {
+
+    private ServerSocket server;
+    private Socket agent;
+    private Thread serving;
+    private File root;
+    private final BaseNet wire = new BaseNet();
+
+    @Before
+    public void connect() throws Exception {
+        root = Files.createTempDirectory("g6net").toFile();
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        agent = new Socket("127.0.0.1", server.getLocalPort());
+        final Socket accepted = server.accept();
+        serving = new Thread(new NetThread(accepted));
+        serving.setDaemon(true);
+        serving.start();
+    }
+
+    @After
+    public void close() throws Exception {
+        agent.close();
+        serving.join(5000);
+        server.close();
+    }
+
+    private CommandBean send(String cmd, Object userObject) throws Exception {
+        CommandBean bean = new CommandBean();
+        bean.setCmd(cmd);
+        bean.setUserObject(userObject);
+        wire.sendMsg(bean, agent.getOutputStream());
+        return wire.receiveMsg(agent.getInputStream());
+    }
+
+    private static byte[] zip(String... nameAndContent) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            for (int i = 0; i + 1 < nameAndContent.length; i += 2) {
+                z.putNextEntry(new ZipEntry(nameAndContent[i]));
+                z.write(nameAndContent[i + 1].getBytes("UTF-8"));
+                z.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> entries(byte[] zip) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                in.transferTo(b);
+                map.put(e.getName(), b.toString("UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private Map<String, Object> sendFile(String dataName, String scriptName, byte[] data) {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("path", root.getAbsolutePath());
+        info.put("dataName", dataName);
+        info.put("scriptName", scriptName);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("infoMap", info);
+        map.put("data", data);
+        return map;
+    }
+
+    /** J75: a script package sent by the recorder lands in the component folder and comes back zipped. */
+    @Test
+    public void sendThenGetScriptPackage() throws Exception {
+        new File(root, "xml").mkdirs();
+        String d = "d" + System.nanoTime();
+        CommandBean reply = send("doSendFile", sendFile(d, "login", zip(d + ".bsh", "runTask(){return 2;}", d + ".xml", "<objs/>")));
+        assertEquals("doSendFile", reply.getCmd());
+        assertEquals(Boolean.TRUE, reply.getUserObject());
+        assertEquals("runTask(){return 2;}", new String(Files.readAllBytes(new File(root, d + "/login.bsh").toPath()), "UTF-8"));
+        assertTrue(new File(root, "xml/" + d + ".xml").isFile());
+
+        Map<String, String> get = new HashMap<String, String>();
+        get.put("path", root.getAbsolutePath());
+        get.put("dataName", d);
+        reply = send("doGetFile", get);
+        assertEquals("doGetFile", reply.getCmd());
+        Map<String, String> files = entries((byte[]) ((Map<?, ?>) reply.getUserObject()).get("data"));
+        assertEquals("runTask(){return 2;}", files.get("login.bsh"));
+        assertEquals("<objs/>", files.get(d + ".xml"));
+        // the temporary copy of the xml and the zip are gone
+        assertFalse(new File(root, d + "/" + d + ".xml").exists());
+        assertEquals(1, new File(root, d).list().length);
+    }
+
+    /** J75: a data name leading out of the component folder is refused and nothing is written outside it. */
+    @Test
+    public void sendFileOutsideTheFolderIsRefused() throws Exception {
+        String d = "e" + System.nanoTime();
+        CommandBean reply = send("doSendFile", sendFile("../" + d, "login", zip(d + ".bsh", "x")));
+        assertEquals(Boolean.FALSE, reply.getUserObject());
+        assertFalse(new File(root.getParentFile(), d).exists());
+    }
+
+    /** J75: an uploaded zip is unpacked under file/tmpFile; the reply names the folder. */
+    @Test
+    public void uploadedZipIsUnpacked() throws Exception {
+        String saved = SessionConfigListener.realPath;
+        SessionConfigListener.realPath = root.getAbsolutePath();
+        try {
+            CommandBean reply = send("uploadzips", zip("a/b.txt", "hello"));
+            File dir = new File(root, "file/tmpFile/" + reply.getCmd());
+            assertFalse(reply.getCmd().isEmpty());
+            assertEquals("hello", new String(Files.readAllBytes(new File(dir, "a/b.txt").toPath()), "UTF-8"));
+        } finally {
+            SessionConfigListener.realPath = saved;
+        }
+    }
+}
