@@ -199,7 +199,10 @@ public class EXTExecutorActionTest {
         assertEquals(3, remote.excute(node).getRunState());
     }
 
-    /** J52: a set of one case with one component runs on the stand-in agent; the run is watched until it ends. */
+    /**
+     * J52, J77: a set of one case with one component starts on the stand-in agent, the component runs through the
+     * agent's BeanShell work line, the run is watched until it ends and its results are stored.
+     */
     @Test
     public void runSetOnAgent() throws Exception {
         String tag = String.valueOf(System.nanoTime());
@@ -223,14 +226,31 @@ public class EXTExecutorActionTest {
         String out = call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
                 "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
                 "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "");
-        System.out.println("START " + out);
-        for (int i = 0; i < 20; i++) {
-            JSONObject data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
-            System.out.println("READ " + data);
-            if (!data.optBoolean("ifMonitor") || !data.optBoolean("flag")) break;
-            Thread.sleep(300);
+        assertTrue(out, JSONObject.fromObject(out).getBoolean("flag"));
+        JSONObject data = null;
+        for (int i = 0; i < 40; i++) {
+            data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+            assertTrue(data.toString(), data.getBoolean("flag"));
+            if (!data.getBoolean("ifMonitor")) {
+                break;
+            }
+            Thread.sleep(250);
         }
-        System.out.println("ROW " + agentRow());
+        assertFalse("run did not end: " + data, data.getBoolean("ifMonitor"));
+        assertEquals(1, data.getInt("fd_total_case"));
+        assertEquals(1, data.getInt("fd_success_case"));
+        assertEquals(1, data.getInt("fd_success_com"));
+        assertEquals(0, data.getInt("fd_failed_com"));
+        // the agent's work line is free again and the run's results are in the project's database
+        assertEquals(0, agentRow().getInt("exec_state"));
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select rs.case_state from testcenter_" + project
+                + ".allrun r join testcenter_" + project + ".allrun_set rs on rs.runname = r.runtimetable where r.runname = ? and rs.case_name like ?")) {
+            ps.setString(1, "run" + tag);
+            ps.setString(2, "%#login" + tag);
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("2", rs.getString(1));
+        }
         call(session, "cancel");
     }
 

@@ -58,6 +58,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		fields.put("defaultValue", Ixvavex.getUTFString(request.getParameter("defaultValue")));
 		fields.put("visibleType", request.getParameter("visibleType"));
 		fields.put("role",request.getParameter("role"));
+		fields.put("required", request.getParameter("required")); // 增加自定义字段是否必填
 		
 		this.writeResponse(response , this.fieldsService.addFields(fields).toString());
 		

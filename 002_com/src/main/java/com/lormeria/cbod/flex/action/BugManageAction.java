@@ -544,9 +544,10 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 		JSONObject params= new JSONObject();
 		
 		params.put("projectId", this.getUserSummary(request).getProjectID());
+		params.put("userId", this.getUserSummary(request).getUserID());
 		params.put("id", request.getParameter("id"));	
 		
-		json =this.bugService.deleteFilter(params);
+		json =this.bugService.defaultFilter(params);
 		
 		this.writeResponse(response, json.toString());
 		return null;

@@ -1942,7 +1942,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		try{
 			session = openSession();
 			conn = session.connection();
-			String sql = "insert into custom_field_table (name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,visible_type,role,required) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			String sql = "insert into " + setDatabase(projectId) + ".custom_field_table (name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,visible_type,role,required) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			int index = 1;
 			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			ps.setString(index ++ , fields.getName());
@@ -1980,7 +1980,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			int column_seq = 1;
 			column_seq = getPorFieldColNum(conn, projectId);
 
-			ps = conn.prepareStatement("insert into custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
+			ps = conn.prepareStatement("insert into " + setDatabase(projectId) + ".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
 			ps.setInt(1, id);
 			ps.setInt(2, projectId);
 			ps.setInt(3, 0);// 默认序号0
@@ -2012,7 +2012,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		try{
 			session = openSession();
 			conn = session.connection();
-			String sql = "update custom_field_table set name = ?,type = ?,possible_values = ?,default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,require_closed = ?,visible_type=?,role =? where id = ?";
+			String sql = "update " + setDatabase(projectId) + ".custom_field_table set name = ?,type = ?,possible_values = ?,default_value = ?,valid_regexp = ?,access_level_r = ?,access_level_rw = ?,length_min = ?,length_max = ?,advanced = ?,require_report = ?,require_update = ?,display_report = ?,display_update = ?,require_resolved = ?,display_resolved = ?,display_closed = ?,require_closed = ?,visible_type=?,role =? where id = ?";
 			int index = 1;
 			ps = conn.prepareStatement(sql);
 			ps.setString(index ++ , fields.getName());
@@ -2065,7 +2065,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		try{
 			session = openSession();
 			conn = session.connection();
-			String sql = "select id,name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,column_seq,role from custom_field_table cf inner join custom_field_project_table fp on cf.id = field_id where project_id = ? and visible_type=0 and (role in (?) or role=0 or role is null)";
+			String sql = "select id,name,type,possible_values,default_value,valid_regexp,access_level_r,access_level_rw,length_min,length_max,advanced,require_report,require_update,display_report,display_update,require_resolved,display_resolved,display_closed,require_closed,column_seq,role from " + setDatabase(projectId) + ".custom_field_table cf inner join " + setDatabase(projectId) + ".custom_field_project_table fp on cf.id = field_id where project_id = ? and visible_type=0 and (role in (?) or role=0 or role is null)";
 
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, projectId);

@@ -307,7 +307,9 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
                     } else {
                         filter.setIsPublic((byte) 0);
                     }
-                    session.update(filter);
+                    // the row is in the project's database, which the mapping's table does not name
+                    session.createSQLQuery("update " + super.setDatabase(projectId) + ".filters_table set is_public = ? where id = ?")
+                            .setByte(0, filter.getIsPublic()).setInteger(1, filter.getId()).executeUpdate();
                 }
             }
             tx.commit();

@@ -531,6 +531,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 		StringBuilder sb = new StringBuilder();
 		
 		try {
+			conn.setAutoCommit(false);
 			String sql ="select * from review_rule where name = ?";
 			if(param.containsKey("id")){
 
@@ -567,6 +568,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 				}
 				ps.setInt(5,param.getInt("id"));
 				ps.executeUpdate();
+				conn.commit();
 			}else{
 				ps = conn.prepareStatement(sql);
 				ps.setString(1, param.getString("name"));
@@ -589,6 +591,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 				if(rs.next()){
 					json.put("id", rs.getInt(1));
 				}
+				conn.commit();
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -624,6 +627,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 		Session session  = this.openSession();
 		Connection conn = session.connection();
 		try{
+			conn.setAutoCommit(false);
 			if(this.isSaveOrUpdate(id, conn)){
 				return 1;
 			}
@@ -631,6 +635,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, id);
 			ps.executeUpdate();
+			conn.commit();
 		}catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();

@@ -48,7 +48,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			conn.setAutoCommit(false);
 			String column = "cycleId,ProjectId,Module_type,Module_Id,File_name,Save_path,File_type,size,createUser,createDate,Last_modified,FileSource";
 			ps = conn.prepareStatement("insert into scenecasefile(" + column
-					+ ") values (?,?,?,?,?,?,?,?,?,?,?,?)");
+					+ ") values (?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			// The setter order must follow the column list one for one.
 			int index = 1;
 			ps.setInt(index++, file.getCycleId());

@@ -1,0 +1,53 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/** J14: attributes that projects carry, through ProjectAttributeAction. */
+public class ProjectAttributeActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectAttributeAction(), oper, ProgramStart.admin(-1), params));
+    }
+
+    private static JSONObject attribute(String name) throws Exception {
+        JSONObject json = call("getAllProjectAttribute", "projectId", "0");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        for (Object o : json.getJSONArray("allProjectAtts")) {
+            JSONObject a = (JSONObject) o;
+            if (name.equals(a.getString("name"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addUpdateAndDeleteAnAttribute() throws Exception {
+        String name = "att" + System.nanoTime();
+        JSONObject json = call("addProjectAtt", "name", name, "type", "1", "defaultValue", "d", "description", "first", "projectId", "0");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        JSONObject a = attribute(name);
+        String id = a.getString("id");
+        assertEquals("first", a.getString("description"));
+
+        json = call("updateProjectAtt", "id", id, "name", name + "u", "type", "1", "defaultValue", "e", "description", "second", "projectId", "0");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertEquals("second", attribute(name + "u").getString("description"));
+
+        assertTrue(call("deleteProjectAtt", "id", id, "sure", "notsure", "projectId", "0").getBoolean("flag"));
+        assertEquals(null, attribute(name + "u"));
+    }
+}

@@ -1,0 +1,115 @@
+package com.lormeria.cbod.flex.mc.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.action.TcCaseAction;
+import com.lormeria.cbod.flex.action.TcPlanAction;
+
+/**
+ * J51: running a case of a cycle by hand: the case to run, recording its result, the run attachment, the execution
+ * report; J50: the plan's run chart counts the recorded run.
+ */
+public class RunListActionTest {
+
+    static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new RunListAction(), oper, admin, params));
+    }
+
+    static JSONObject plan(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), oper, admin, params));
+    }
+
+    /** A plan with one cycle holding one new case; returns {planId, cycleId, caseId}. */
+    static String[] cycleWithCase() throws Exception {
+        String name = "r" + System.nanoTime();
+        JSONObject p = plan("addPlan", "planName", name, "attribute", "[]", "startDate", "2026-12-01", "endDate",
+                "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "", "planStatus", "0");
+        JSONObject cycle = plan("addPlanCycle", "name", "c1", "planId", p.getString("pkId"), "startDate", "2026-12-01",
+                "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "d");
+        JSONObject g = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0",
+                "group", name, "name", name, "desc", "d", "oldName", "", "parentTier", ""));
+        JSONObject c = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", admin, "parentId",
+                g.getString("pkId"), "group", name, "name", "c" + name, "version", "1", "remark", "r", "attribute", "[]",
+                "preCondition", "p", "oldName", "", "parentTier", g.getString("tier")));
+        JSONObject added = plan("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + c.getInt("pkId") + "}]",
+                "cycleId", cycle.getString("pkId"), "review", "0");
+        assertTrue(added.toString(), added.getBoolean("flag"));
+        return new String[] {p.getString("pkId"), cycle.getString("pkId"), c.getString("pkId")};
+    }
+
+    static JSONObject runCase(String[] run, String type) throws Exception {
+        return call("getRuncaseById", "caseId", run[2], "type", type, "cycleId", run[1], "runState", "-1",
+                "executeUser", "");
+    }
+
+    @Test
+    public void resultIsRecordedAndCountedInThePlanChart() throws Exception {
+        String[] run = cycleWithCase();
+        JSONObject toRun = runCase(run, "0");
+        assertTrue(toRun.toString(), toRun.getBoolean("flag"));
+        assertEquals(toRun.toString(), run[2], toRun.getJSONObject("caseInfo").getString("caseId"));
+
+        JSONObject saved = call("saveCaseState", "caseId", run[2], "caseState", "1", "stepArr", "[]", "desc", "",
+                "errordesc", "", "flag", "0", "cycleId", run[1]);
+        assertTrue(saved.toString(), saved.getBoolean("flag"));
+        assertEquals(1, runCase(run, "0").getJSONObject("caseInfo").getInt("caseState"));
+
+        JSONArray chart = plan("getChartData", "planId", run[0], "dateStr", "", "startTime", "", "endTime", "")
+                .getJSONArray("chartData");
+        assertEquals(chart.toString(), 1, chart.size());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), chart.getJSONObject(0).getString("date"));
+        assertEquals(1, chart.getJSONObject(0).getInt("runCount"));
+    }
+
+    @Test
+    public void lastCaseHasNoNext() throws Exception {
+        String[] run = cycleWithCase();
+        JSONObject next = runCase(run, "1");
+        assertFalse(next.toString(), next.getBoolean("flag"));
+    }
+
+    @Test
+    public void attachmentIsListedWithTheRunCase() throws Exception {
+        String[] run = cycleWithCase();
+        String name = "shot" + System.nanoTime() + ".txt";
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new RunListAction(), "upLoadFile", admin, name,
+                "screen".getBytes(StandardCharsets.UTF_8), "modelType", "4", "modelId", run[2], "remark", "r",
+                "modifyDate", "2026-12-05", "size", "6", "cycleId", run[1]));
+        assertEquals(up.toString(), "success", up.getString("flag"));
+        JSONArray files = runCase(run, "0").getJSONArray("fileList");
+        assertTrue(files.toString(), files.toString().contains(name));
+    }
+
+    @Test
+    public void executionReportIsWrittenToExcel() throws Exception {
+        byte[] xls = ProgramStart.download(new RunListAction(), "outReportData", admin, "fileName", "report.xls",
+                "detail", "[[\"case\",\"state\"],[\"login\",\"pass\"]]");
+        HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls));
+        assertEquals("login", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        assertEquals("pass", book.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
+    }
+}

@@ -1,0 +1,40 @@
+package com.lormeria.cbod.temp.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.lormeria.cbod.ProgramStart;
+
+import flex.messaging.MessageBroker;
+import flex.messaging.MessageBrokerServlet;
+import flex.messaging.services.RemotingService;
+import flex.messaging.services.remoting.RemotingDestination;
+
+/** J11, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class as a destination. */
+public class RemotingConfigTest {
+
+    @Test
+    public void everyTempActionIsARemotingDestination() throws Exception {
+        MockServletConfig config = new MockServletConfig(ProgramStart.CONTEXT, "MessageBrokerServlet");
+        config.addInitParameter("services.configuration.file", "/WEB-INF/flex/services-config.xml");
+        MessageBrokerServlet servlet = new MessageBrokerServlet();
+        servlet.init(config);
+        try {
+            RemotingService remoting = (RemotingService) MessageBroker.getMessageBroker(null).getServiceByType(RemotingService.class.getName());
+            String[] classes = new File(ProgramStart.WEB_ROOT, "../../../002_com/src/main/java/com/lormeria/cbod/temp/action").list();
+            for (String name : classes) {
+                String id = name.replace(".java", "");
+                RemotingDestination destination = (RemotingDestination) remoting.getDestination(id);
+                assertNotNull(id, destination);
+                assertEquals(Class.forName("com.lormeria.cbod.temp.action." + id).getName(), destination.getSource());
+            }
+        } finally {
+            servlet.destroy();
+        }
+    }
+}
