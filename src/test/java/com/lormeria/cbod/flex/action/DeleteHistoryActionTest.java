@@ -6,10 +6,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
+import com.ralrivo.tc.dao.SystemDAO;
 
 import net.sf.json.JSONObject;
 
-/** J31: the deletion history of a new project is empty. */
+/** J31: a deletion the program recorded is found in the project's deletion history by its name and time; other names and times find nothing. */
 public class DeleteHistoryActionTest {
 
     @BeforeClass
@@ -17,12 +18,21 @@ public class DeleteHistoryActionTest {
         ProgramStart.start();
     }
 
-    @Test
-    public void newProjectHasNoDeletions() throws Exception {
+    private static int count(String name, String start, String end) throws Exception {
         String project = "" + ProgramStart.project();
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new DeleteHistoryAction(), "queryAll", ProgramStart.admin(ProgramStart.project()),
-                "projectId", project, "pageIndex", "1", "pageCount", "10", "objectName", "", "startTime", "2026-01-01", "endTime", "2027-01-01"));
+                "projectId", project, "pageIndex", "1", "pageCount", "10", "objectName", name, "startTime", start, "endTime", end));
         assertEquals(true, json.get("flag"));
-        assertEquals(0, json.getInt("num"));
+        return json.getInt("num");
+    }
+
+    @Test
+    public void recordedDeletionIsFound() throws Exception {
+        String name = "deleted" + System.currentTimeMillis();
+        new SystemDAO().saveDeletedData("admin", name, 4, ProgramStart.project());
+        assertEquals(1, count(name, "", ""));
+        assertEquals(1, count(name, "2000-01-01 00:00:00", "2999-01-01 00:00:00"));
+        assertEquals(0, count(name, "2999-01-01 00:00:00", ""));
+        assertEquals(0, count(name + "x", "", ""));
     }
 }

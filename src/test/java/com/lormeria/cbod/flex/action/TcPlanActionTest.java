@@ -110,6 +110,17 @@ public class TcPlanActionTest {
         assertTrue(inCycle.toString(), inCycle.getString("expectRunTime").startsWith("2026-12-05"));
     }
 
+    @Test
+    public void compareReportHasOneRowPerDayOfTheRange() throws Exception {
+        JSONArray projects = call("outCompareReport", "startTime", "2026-12-01", "endTime", "2026-12-03")
+                .getJSONArray("casesDate");
+        assertEquals(projects.toString(), 1, projects.size());
+        JSONArray dates = projects.getJSONObject(0).getJSONArray("dates");
+        assertEquals(dates.toString(), 3, dates.size());
+        assertEquals("2026-12-01", dates.getJSONObject(0).getString("date"));
+        assertEquals("2026-12-03", dates.getJSONObject(2).getString("date"));
+    }
+
     /** The one case of a cycle, as loadCaseDataNew shows it under its group. */
     static JSONObject cycleCase(String cycleId) throws Exception {
         JSONObject data = call("loadCaseDataNew", "cycleId", cycleId, "condition", "");

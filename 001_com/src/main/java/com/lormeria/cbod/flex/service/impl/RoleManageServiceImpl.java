@@ -257,7 +257,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
                     json.put("activity", getActivity(activites));
                     boolean flag = roleMangeDAO.isWorkflowUsedByProject(workflowId, param.getInt("projectId"));
                     json.put("enable", flag);
-                    json.put("flow", eachWork);
+                    json.put("flow", eachWork.getFlow());
                     returnJson.put("workflow", json);
                 }
             }

@@ -302,12 +302,14 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     FiltersTable filter = (FiltersTable) list.get(i);
+                    session.evict(filter);
                     if (filter.getId() == id) {
                         filter.setIsPublic((byte) 1);
                     } else {
                         filter.setIsPublic((byte) 0);
                     }
-                    // the row is in the project's database, which the mapping's table does not name
+                    // the row is in the project's database, which the mapping's table does not name,
+                    // so it is written with SQL and the loaded copy is kept out of the flush
                     session.createSQLQuery("update " + super.setDatabase(projectId) + ".filters_table set is_public = ? where id = ?")
                             .setByte(0, filter.getIsPublic()).setInteger(1, filter.getId()).executeUpdate();
                 }

@@ -2532,7 +2532,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 						// For example, tier "0102" binds "0102%".
 						tiers.add( item.getString("tier") + "%" );
 					}
-					sql.append("select RQID from ").append("requirement where project_id = ").append(projectId)
+					sql.append("select RQID from ").append(setDatabase(projectId)).append(".requirement where project_id = ").append(projectId)
 					.append(" and default6 = '2'");
 					if(sb.length()>0)sql.append(" and (").append(sb).append(")");
 					break;
@@ -2550,7 +2550,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 						} 
 					}
 					
-					sql.append("select pk_id from ").append("allcase where PROJECT_ID = ").append(projectId)
+					sql.append("select pk_id from ").append(setDatabase(projectId)).append(".allcase where PROJECT_ID = ").append(projectId)
 					.append(" and `LEVEL` = 1 ");
 					if(sb.length()>0)sql.append(" and (").append(sb).append(")");
 					break;
@@ -2568,7 +2568,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 						} 
 					}
 					
-					sql.append("select pk_id from ").append("testplan where PROJECT_ID = ").append(projectId)
+					sql.append("select pk_id from ").append(setDatabase(projectId)).append(".testplan where PROJECT_ID = ").append(projectId)
 					.append(" and planType = 2 ");
 					if(sb.length()>0)sql.append(" and (").append(sb).append(")");
 					break;
@@ -2592,13 +2592,13 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				sql.delete( 0, sql.length() );
 				switch ( linkType ) {
 					case 2:
-						sql.append( "select fk_rq_id from " ).append( "tc_req_review where status = '0' and  project_id = " ).append( projectId );
+						sql.append( "select fk_rq_id from " ).append(setDatabase(projectId)).append( ".tc_req_review where status = '0' and  project_id = " ).append( projectId );
 						break;
 					case 4:
-						sql.append( "select fk_case_id from " ).append( "tc_allcase_review where status = '0' and project_id = " ).append( projectId );
+						sql.append( "select fk_case_id from " ).append(setDatabase(projectId)).append( ".tc_allcase_review where status = '0' and project_id = " ).append( projectId );
 						break;
 					case 5:
-						sql.append( "select fk_scene_id from " ).append( "tc_scene_review where status = '0' and project_id = " ).append( projectId );
+						sql.append( "select fk_scene_id from " ).append(setDatabase(projectId)).append( ".tc_scene_review where status = '0' and project_id = " ).append( projectId );
 						break;
 					default:
 						break;
@@ -5357,7 +5357,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		TcTaskLink ttl = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer("select ID,TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID from tc_task_links where tc_task_id = ?");
+		StringBuffer sql = new StringBuffer("select ID,TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID from " + setDatabase(projectId) + ".tc_task_links where tc_task_id = ?");
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, taskId);
 		rs = ps.executeQuery();

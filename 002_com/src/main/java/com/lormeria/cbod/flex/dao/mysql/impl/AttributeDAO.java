@@ -274,9 +274,13 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          }
 
          String sql = "insert into module_attribute_templet (name) values(?)";
-         ps = conn.prepareStatement(sql);
+         ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
          ps.setString(1, templet.getName());
          ps.executeUpdate();
+         rs = ps.getGeneratedKeys();
+         if (rs.next()) {
+            return Integer.valueOf(rs.getInt(1));
+         }
          ps.close();
       } catch (SQLException e) {
          log.error(e.getMessage());
@@ -342,7 +346,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             }
          } else {
             sql = "insert into attribute(Module_type,Ab_Name,Show_type,DefaultValue,VISIBLE_TYPE,Ab_desc,templet_id,required) values(?,?,?,?,?,?,?,?)";
-            ps = conn.prepareStatement(sql);
+            ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             ps.setInt(1, attrib.getModuleType().intValue());
             ps.setString(2, attrib.getAbName() != null && attrib.getAbName().length() > 20 ? attrib.getAbName().substring(0, 20) : attrib.getAbName());
             ps.setInt(3, attrib.getShowType().intValue());

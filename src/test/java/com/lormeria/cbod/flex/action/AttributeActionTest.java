@@ -1,0 +1,58 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/** J14: custom attribute templates and their attributes through AttributeAction. */
+public class AttributeActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new AttributeAction(), oper, ProgramStart.admin(-1), params));
+    }
+
+    private static JSONObject add(String templet, String name, String showType, String desc, String value) throws Exception {
+        return call("addAttribute", "abName", name, "abDesc", desc, "moduleType", "1", "showType", showType, "required", "0",
+                "defaultValue", value, "id", "0", "visibleType", "1", "templetId", templet);
+    }
+
+    @Test
+    public void templetWithAttributes() throws Exception {
+        String templetName = "templet" + System.nanoTime();
+        JSONObject json = call("addModule", "templet_name", templetName);
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        String templet = json.getString("id");
+        assertTrue(call("getAllModule").getJSONArray("templet").toString().contains(templetName));
+        assertFalse(call("addModule", "templet_name", templetName).getBoolean("flag"));
+
+        json = add(templet, "priority", "2", "high;low", "low");
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int id = json.getInt("id");
+        String list = call("getAllAttribute", "templetId", templet).getJSONArray("returnInfo").toString();
+        assertTrue(list, list.contains("priority") && list.contains("high;low"));
+
+        // the same name again, and a default that is not one of the options, are refused
+        assertFalse(add(templet, "priority", "1", "", "").getBoolean("flag"));
+        assertEquals("默认值不在选项值中，请重新输入!", add(templet, "kind", "2", "a;b", "c").getString("errorInfo"));
+
+        assertTrue(call("updateTemplet", "id", templet, "name", templetName + "u").getBoolean("flag"));
+        assertTrue(call("getAllModule").getJSONArray("templet").toString().contains(templetName + "u"));
+
+        assertTrue(call("deleteAttribute", "projectId", "-1", "ids", "[{\"id\":" + id + "}]").getBoolean("flag"));
+        assertFalse(call("getAllAttribute", "templetId", templet).toString().contains("priority"));
+        assertTrue(call("deleteTempletById", "id", templet).getBoolean("flag"));
+        assertFalse(call("getAllModule").toString().contains(templetName));
+    }
+}
