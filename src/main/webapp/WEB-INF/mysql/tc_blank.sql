@@ -544,7 +544,7 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
   `task_name` VARCHAR(255),
   `task_creator` VARCHAR(255),
   `task_id` VARCHAR(255),
-  `task_enable` VARCHAR(255),
+  `task_enable` VARCHAR(255) DEFAULT '0',
   `task_principal` VARCHAR(255),
   `task_state` VARCHAR(255),
   `task_end_date` VARCHAR(255),

@@ -305,7 +305,7 @@ CREATE TABLE IF NOT EXISTS `cycle_case` (
   `runstate` VARCHAR(255),
   `id` INT NOT NULL AUTO_INCREMENT,
   `username` VARCHAR(255),
-  `runtime` VARCHAR(255),
+  `runtime` DATETIME,
   `expectruntime` LONGTEXT,
   `num` VARCHAR(255),
   `exedescription` LONGTEXT,
@@ -694,7 +694,7 @@ CREATE TABLE IF NOT EXISTS `tc_task` (
   `task_name` VARCHAR(255),
   `task_creator` VARCHAR(255),
   `task_id` VARCHAR(255),
-  `task_enable` VARCHAR(255),
+  `task_enable` VARCHAR(255) DEFAULT '0',
   `task_principal` VARCHAR(255),
   `task_state` VARCHAR(255),
   `task_end_date` VARCHAR(255),
@@ -1463,7 +1463,7 @@ CREATE TABLE IF NOT EXISTS `allset_set_dep` (
   `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `cycle_case_history` (
-  `run_date` VARCHAR(255),
+  `run_date` DATETIME,
   `fk_id` VARCHAR(255),
   `run_user` VARCHAR(255),
   `case_state` VARCHAR(255),
@@ -1553,7 +1553,7 @@ CREATE TABLE IF NOT EXISTS `scenecasefile` (
   `module_id` VARCHAR(255),
   `cycleid` INT NOT NULL DEFAULT 0,
   `module_type` VARCHAR(255),
-  `id` INT NOT NULL,
+  `id` INT NOT NULL AUTO_INCREMENT,
   `save_path` LONGTEXT,
   `sc_id` VARCHAR(255),
   `createdate` VARCHAR(255),
@@ -1902,7 +1902,9 @@ CREATE TABLE IF NOT EXISTS `taskmanage_detail` (
   `expect_end_time` LONGTEXT,
   `servername` VARCHAR(255),
   `setnames` VARCHAR(255),
-  `tablenames` VARCHAR(255)
+  `tablenames` VARCHAR(255),
+  `taskmd_id` INT NOT NULL AUTO_INCREMENT,
+  PRIMARY KEY (`taskmd_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `plan_attribute_value` (
   `project_id` VARCHAR(255),
@@ -2900,3 +2902,15 @@ INSERT INTO auto_config (ar_time, mr_time, interface_time, reserve_time) VALUES 
 
 -- Category types the risk and cost pages name (PmCategoryDao: '风险类型' risk categories, '其他费用类别' other cost categories).
 INSERT INTO pm_category_type (name) VALUES ('风险类型'), ('其他费用类别');
+-- Base working calendar (G3, J22/J23/J27): CanlendarManagementDaoImpl copies every new project calendar's day hours and exception days from the fixed calendar id 536bdea61c9b4bf9829c955d9cfb1cc7 (addCanlendar, selectWeekWorkTime); week_day 0 = Sunday. Without it every project calendar has 0 hours a day.
+INSERT INTO pm_calendar (id, calendar_type, name, is_default, inherit_calendar, tenant_id) VALUES ('536bdea61c9b4bf9829c955d9cfb1cc7', 'GLOBALCALENDAR', '标准日历', 'YES', NULL, '1');
+INSERT INTO pm_calendar_week (id, calendar_id, week_day) VALUES
+('536bdea61c9b4bf9829c955d9cfb1cw0', '536bdea61c9b4bf9829c955d9cfb1cc7', 0), ('536bdea61c9b4bf9829c955d9cfb1cw1', '536bdea61c9b4bf9829c955d9cfb1cc7', 1),
+('536bdea61c9b4bf9829c955d9cfb1cw2', '536bdea61c9b4bf9829c955d9cfb1cc7', 2), ('536bdea61c9b4bf9829c955d9cfb1cw3', '536bdea61c9b4bf9829c955d9cfb1cc7', 3),
+('536bdea61c9b4bf9829c955d9cfb1cw4', '536bdea61c9b4bf9829c955d9cfb1cc7', 4), ('536bdea61c9b4bf9829c955d9cfb1cw5', '536bdea61c9b4bf9829c955d9cfb1cc7', 5),
+('536bdea61c9b4bf9829c955d9cfb1cw6', '536bdea61c9b4bf9829c955d9cfb1cc7', 6);
+INSERT INTO pm_calendar_day (id, week_id, hours) VALUES
+('536bdea61c9b4bf9829c955d9cfb1cd0', '536bdea61c9b4bf9829c955d9cfb1cw0', '0'), ('536bdea61c9b4bf9829c955d9cfb1cd1', '536bdea61c9b4bf9829c955d9cfb1cw1', '8'),
+('536bdea61c9b4bf9829c955d9cfb1cd2', '536bdea61c9b4bf9829c955d9cfb1cw2', '8'), ('536bdea61c9b4bf9829c955d9cfb1cd3', '536bdea61c9b4bf9829c955d9cfb1cw3', '8'),
+('536bdea61c9b4bf9829c955d9cfb1cd4', '536bdea61c9b4bf9829c955d9cfb1cw4', '8'), ('536bdea61c9b4bf9829c955d9cfb1cd5', '536bdea61c9b4bf9829c955d9cfb1cw5', '8'),
+('536bdea61c9b4bf9829c955d9cfb1cd6', '536bdea61c9b4bf9829c955d9cfb1cw6', '0');

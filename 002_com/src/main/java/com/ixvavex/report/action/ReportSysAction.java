@@ -31,6 +31,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -149,7 +150,9 @@ public class ReportSysAction extends BaseAction {
 		if (ValidationUtil.isNotEmpty(result)) {
 			json.put("flag", "succeed");
 			JSONObject resultJson = new JSONObject();
-			resultJson = JSONObject.fromObject(result);
+			JsonConfig config = new JsonConfig();
+			config.setAllowNonStringKeys(true);
+			resultJson = JSONObject.fromObject(result, config);
 			json.put("resultJson", resultJson);
 		}
 		writeResponse(response, json.toString());
@@ -644,6 +647,7 @@ public class ReportSysAction extends BaseAction {
 		String name = Ixvavex.getUTFString(request.getParameter("name"));
 		info.setName(name);
 		info.setTier(tier);
+		info.setType("dataItem");
 		if(id != null &&!"".equals(id)){
 			info.setId(Integer.parseInt(id));
 		}

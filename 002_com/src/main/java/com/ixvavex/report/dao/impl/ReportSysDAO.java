@@ -1197,7 +1197,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		String sql = "insert into tm_report_queryinfo (ID,CODE,NAME,QRY_SQL,TYPE,SUB_TYPE,ENABLE_COL_AGG,ENABLE_ROW_AGG,ROW_AGG_TYPE,COL_AGG_TYPE,GROUP_ID,SOURCE_TYPE,DATA_TYPE,DATA_VALUE,DATA_COL_WIDTH,REFERENCE_CODE) "
 				+ "values (0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-		ps = conn.prepareStatement(sql);
+		ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		ps.setString(1, info.getCode());
 		ps.setString(2, info.getName());
 		ps.setString(3, info.getQrySql());

@@ -348,7 +348,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		String sql = "insert into tm_report_template " +
 				"values(0,?,?,?,null,?,?,?,?,?,?,null,null,null,null)";
 		
-		stmt = conn.prepareStatement(sql);
+		stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		if(reportTemplate.getProjectId() == null){
 			stmt.setNull(1, Types.INTEGER);
 		}else{
@@ -382,7 +382,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		ResultSet rSet = null;
 		String sql  = "insert into tm_report_layout " + 
 				   "values (0,?,?,?,?,null,?,?,?,?,?,?,?,?,?,?)";
-		stmt = conn.prepareStatement(sql);
+		stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		stmt.setInt(1, templateId);
 		stmt.setInt(2, reportTemplate.getRecordCreator());
 		stmt.setTimestamp(3, new Timestamp(reportTemplate.getRecordDate().getTime()));

@@ -17,7 +17,8 @@ import com.lormeria.cbod.ProgramStart;
 
 /**
  * J56: browsing the results of automated runs: the run list, one run's details, deleting a run's log. The run is
- * stored as an ended run leaves it (allrun row and its allrun_set rows, see EXTExecutorActionTest.runSetOnAgent).
+ * stored as an ended run leaves it (allrun row, its allrun_set and allrun_caselog rows, as EXTExecutorActionTest.runSetOnAgent
+ * leaves them).
  */
 public class AutoRunListActionTest {
 
@@ -61,18 +62,55 @@ public class AutoRunListActionTest {
                 ps.setString(8, table);
                 ps.executeUpdate();
             }
+            ps = conn.prepareStatement("insert into " + d + "allrun_caselog(project_id,rqid,case_name,case_clazz,type,total,ready,success,failed,"
+                    + "checktotal,checkfailed,state,set_name,runname,table_name,exec_ip,port,device) values(?,-1,?,?,?,?,0,?,?,0,0,?,?,?,?,'127.0.0.1','1','SER1')");
+            Object[][] logs = { { "set" + tag + "#case" + tag + "#login" + tag, "login" + tag, 2, 0, 0, 0, caseState, "C" + tag, null },
+                    { "set" + tag + "#case" + tag, "", 0, 1, "2".equals(caseState) ? 1 : 0, "2".equals(caseState) ? 0 : 1, caseState, "S" + tag, "C" + tag } };
+            for (Object[] r : logs) {
+                ps.setInt(1, project);
+                for (int i = 0; i < r.length - 2; i++) {
+                    ps.setObject(i + 2, r[i]);
+                }
+                ps.setObject(9, r[7]);
+                ps.setString(10, table);
+                ps.setObject(11, r[8]);
+                ps.executeUpdate();
+            }
         }
         return new String[] { "run" + tag, table };
     }
 
+    private static JSONObject list(String runName) throws Exception {
+        JSONObject list = JSONObject.fromObject(call("findAllRunList", "runner", "", "cycleId", "-1", "startTime", "", "endTime", "",
+                "pageIndex", "1", "pageCount", "20", "versionName", "", "runName", runName));
+        assertTrue(list.toString(), list.getBoolean("flag"));
+        return list;
+    }
+
+    /** J56: an ended run is found in the run list, its details count cases, components and devices, and it can be deleted. */
     @Test
     public void runIsListedDetailedAndDeleted() throws Exception {
         String[] run = storedRun("2");
-        System.out.println("LIST " + call("findAllRunList", "runner", "", "cycleId", "-1", "startTime", "", "endTime", "", "pageIndex", "1",
-                "pageCount", "20", "versionName", "", "runName", run[0]));
-        System.out.println("DETAIL " + call("getRunDetailInfo", "runName", run[1]));
-        System.out.println("DELETE " + call("deleteAutoLog", "runNames", run[1]));
-        System.out.println("LIST " + call("findAllRunList", "runner", "", "cycleId", "-1", "startTime", "", "endTime", "", "pageIndex", "1",
-                "pageCount", "20", "versionName", "", "runName", run[0]));
+        JSONObject list = list(run[0]);
+        assertEquals(1, list.getInt("total"));
+        assertEquals(run[1], list.getJSONArray("returnInfo").getJSONObject(0).getString("runtimetable"));
+        JSONObject detail = JSONObject.fromObject(call("getRunDetailInfo", "runName", run[1])).getJSONObject("runDetailInfo");
+        assertTrue(detail.toString(), detail.getBoolean("flag"));
+        assertEquals(1, detail.getInt("casesuccess"));
+        assertEquals(1, detail.getInt("comsuccess"));
+        assertEquals("100.00%", detail.getJSONArray("runDeviceDetailInfo").getJSONObject(0).getString("rate"));
+        assertTrue(JSONObject.fromObject(call("deleteAutoLog", "runNames", run[1])).getBoolean("flag"));
+        assertEquals(0, list(run[0]).getInt("total"));
+    }
+
+    /** J56: a failed case counts as failed, for the run and for its device. */
+    @Test
+    public void failedCaseIsCountedAsFailed() throws Exception {
+        String[] run = storedRun("3");
+        JSONObject detail = JSONObject.fromObject(call("getRunDetailInfo", "runName", run[1])).getJSONObject("runDetailInfo");
+        assertTrue(detail.toString(), detail.getBoolean("flag"));
+        assertEquals(0, detail.getInt("casesuccess"));
+        assertEquals(1, detail.getInt("casefail"));
+        assertEquals(1, detail.getJSONArray("runDeviceDetailInfo").getJSONObject(0).getInt("fail"));
     }
 }

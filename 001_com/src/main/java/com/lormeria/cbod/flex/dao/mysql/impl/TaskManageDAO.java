@@ -4956,7 +4956,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	 public void createTaskLink( int taskId, List<String> moduleIdList, int linkType, Connection con, int projectId ) throws SQLException {
 			PreparedStatement ps = null;
 			try {
-				StringBuffer sql = new StringBuffer("insert into tc_task_links (TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID) values(?,?,?)");
+				StringBuffer sql = new StringBuffer("insert into " + setDatabase(projectId) + ".tc_task_links (TC_TASK_ID,TC_LINK_TYPE,TC_LINK_ID) values(?,?,?)");
 					ps = con.prepareStatement( sql.toString() );
 					int count = 0;
 					for (String moduleId : moduleIdList) {

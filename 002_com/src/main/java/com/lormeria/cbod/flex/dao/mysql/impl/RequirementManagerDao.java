@@ -284,7 +284,7 @@ public class RequirementManagerDao extends DbConnection implements
 			
 			//复制附件
 			//从CQ接口源目录
-			String CQPath = path.substring(0,path.lastIndexOf("\\"));
+			String CQPath = path.substring(0,path.lastIndexOf(File.separator));
 			CQPath = CQPath.concat("/TestCenterRemoteFile/file/requirement/");
 			//生成目标目录
 			path = path.concat("/file/").concat(projectId.toString()).concat("/requirement/");

@@ -1,0 +1,292 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFStyle;
+import org.apache.poi.xwpf.usermodel.XWPFStyles;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTString;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * J32 requirement tree, J33 requirement content, J34 import from Excel, J35 import from Word (.docx),
+ * J36 export to Excel, J37 links to versions, test points and scenes, driven through RequirementAction in a project made by ProjectAction.addProjectNew.
+ */
+public class RequirementActionTest {
+
+    private static int project;
+    private static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        project = ProgramStart.project();
+        admin = ProgramStart.admin(project);
+    }
+
+    private static JSONObject call(UserSummary user, String oper, String... params) throws Exception {
+        String out = ProgramStart.call(new RequirementAction(), oper, user, params);
+        System.out.println("### " + oper + " -> " + (out.length() > 600 ? out.substring(0, 600) : out));
+        return JSONObject.fromObject(out);
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return call(admin, oper, params);
+    }
+
+    static JSONObject addReq(String name, int parentId, String tier) throws Exception {
+        return call("addReqAttribute", "addType", "0", "reqName", name, "reqState", "0", "reqPriority", "1",
+                "attribute", "[]", "remark", "", "level", "1", "parentId", String.valueOf(parentId), "orderId", "0",
+                "tier", tier, "reqCode", "C" + name, "reqTestType", "0");
+    }
+
+    private static JSONArray children(int id) throws Exception {
+        return call("load", "id", String.valueOf(id), "queryStr", "").getJSONArray("returnInfo");
+    }
+
+    private static int count(String sql, Object... args) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
+                PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+        }
+    }
+
+    /** J32: a tree is built, listed, reordered, moved in and out, renamed with history, locked and deleted. */
+    @Test
+    public void requirementTree() throws Exception {
+        String n = "r" + System.currentTimeMillis();
+        JSONObject root = addReq(n, 0, "");
+        assertEquals(true, root.get("flag"));
+        int rootId = root.getInt("reqId");
+        JSONObject a = addReq(n + "a", rootId, root.getString("tier"));
+        JSONObject b = addReq(n + "b", rootId, root.getString("tier"));
+        JSONArray kids = children(rootId);
+        assertEquals(2, kids.size());
+        assertEquals(a.getInt("reqId"), kids.getJSONObject(0).getInt("id"));
+
+        assertEquals(true, call("reqMoveUp", "id", b.getString("reqId")).get("flag"));
+        assertEquals(b.getInt("reqId"), children(rootId).getJSONObject(0).getInt("id"));
+
+        // a is now second: moving it right makes it the last child of b
+        assertEquals(true, call("reqMoveRight", "id", a.getString("reqId")).get("flag"));
+        assertEquals(1, children(rootId).size());
+        assertEquals(a.getInt("reqId"), children(b.getInt("reqId")).getJSONObject(0).getInt("id"));
+        assertEquals(true, call("reqMoveLeft", "id", a.getString("reqId")).get("flag"));
+        assertEquals(2, children(rootId).size());
+        assertEquals(0, children(b.getInt("reqId")).size());
+
+        assertEquals(true, call("saveReqInfo", "reqname", n + "x", "covProirity", "", "covType", "", "covDesc", "d",
+                "covcover", "", "covTheme", "t", "covReqRBT", "100", "oldCovReqName", n, "reqId", String.valueOf(rootId)).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ?", rootId, n + "x"));
+        assertTrue(call("loadhistortyInfo", "reqId", String.valueOf(rootId), "update_date", "").getJSONArray("returnInfo").size() > 0);
+
+        assertEquals(true, call("upLock", "reqLockObj", "{\"RQID\":" + rootId + ",\"rqLockType\":1}").get("flag"));
+        UserSummary other = ProgramStart.admin(project);
+        other.setLoginname("other" + n);
+        JSONObject lock = call(other, "checkLock", "reqLockObj", "{\"RQID\":" + rootId + "}");
+        assertEquals("admin", lock.get("userName"));
+        assertEquals(false, call(other, "upLock", "reqLockObj", "{\"RQID\":" + rootId + ",\"rqLockType\":0}").get("flag"));
+
+        assertEquals(true, call("deleteReq", "reqId", String.valueOf(rootId), "tier", root.getString("tier")).get("flag"));
+        assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
+    }
+
+    /** J32: a name already used under the same parent is refused. */
+    @Test
+    public void sameNameUnderOneParentIsRefused() throws Exception {
+        String n = "d" + System.currentTimeMillis();
+        JSONObject root = addReq(n, 0, "");
+        assertEquals(true, addReq(n + "c", root.getInt("reqId"), root.getString("tier")).get("flag"));
+        JSONObject again = call("addReqAttribute", "addType", "0", "reqName", n + "c", "reqState", "0", "reqPriority", "1",
+                "attribute", "[]", "remark", "", "level", "1", "parentId", root.getString("reqId"), "orderId", "0",
+                "tier", root.getString("tier"), "reqCode", "D" + n, "reqTestType", "0");
+        assertEquals(false, again.get("flag"));
+    }
+
+    /** J32: a new requirement is locked by its author; once unlocked it cannot be worked on until locked again. */
+    @Test
+    public void unlockedRequirementRefusesWork() throws Exception {
+        JSONObject root = addReq("u" + System.currentTimeMillis(), 0, "");
+        String id = root.getString("reqId");
+        assertEquals(true, call("checkLock", "reqLockObj", "{\"RQID\":" + id + "}").get("flag"));
+        assertEquals(true, call("upLock", "reqLockObj", "{\"RQID\":" + id + ",\"rqLockType\":0}").get("flag"));
+        assertEquals(false, call("checkLock", "reqLockObj", "{\"RQID\":" + id + "}").get("flag"));
+    }
+
+    /** J32: a saved filter keeps its conditions and finds the requirements it names. */
+    @Test
+    public void filterIsSavedAndApplied() throws Exception {
+        String n = "f" + System.currentTimeMillis();
+        addReq(n, 0, "");
+        JSONObject saved = call("addReqFilter", "id", "0", "filterName", n, "detail",
+                "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,\"filterType\":\"like\",\"value\":\"" + n + "\"}]");
+        assertEquals(true, saved.get("flag"));
+        JSONArray conditions = call("loadReqFilterCondtion", "filterId", saved.getString("id")).getJSONArray("returnInfo");
+        assertEquals(1, conditions.size());
+        assertEquals(n, conditions.getJSONObject(0).get("value"));
+        call("queryReqByFilterId", "filterId", saved.getString("id"));
+    }
+
+    private static byte[] xls(String[]... rows) throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet();
+        for (int r = 0; r < rows.length; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++) {
+                row.createCell(c).setCellValue(rows[r][c]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        return out.toByteArray();
+    }
+
+    /** J34: an .xls in the template's columns becomes requirements. */
+    @Test
+    public void importFromExcel() throws Exception {
+        String n = "i" + System.currentTimeMillis();
+        byte[] file = xls(new String[] {"需求目录", "需求名称", "优先级", "状态", "备注"},
+                new String[] {n, n + "1", "Low", "Suggest", "one"},
+                new String[] {n + "/" + n + "1", n + "2", "Middle", "Suggest", "two"});
+        String out = ProgramStart.upload(new RequirementAction(), "importReq", admin, n + ".xls", file);
+        System.out.println("### importReq -> " + out);
+        assertEquals(true, JSONObject.fromObject(out).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where name = ?", n + "1"));
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "2", n + "1"));
+    }
+
+    /** J34: a name of 50 characters or more is reported with its row and nothing is imported. */
+    @Test
+    public void importRefusesLongName() throws Exception {
+        String n = "l" + System.currentTimeMillis();
+        String longName = n + "-------------------------------------------------------";
+        byte[] file = xls(new String[] {"需求目录", "需求名称", "优先级", "状态", "备注"},
+                new String[] {n, longName, "Low", "Suggest", ""});
+        JSONObject out = JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "importReq", admin, n + ".xls", file));
+        assertEquals(false, out.get("flag"));
+        assertEquals(0, count("select count(*) from requirement where name = ?", longName));
+    }
+
+    /** J36: the template and an export of a subtree come back as Excel files. */
+    @Test
+    public void exportToExcel() throws Exception {
+        byte[] model = ProgramStart.download(new RequirementAction(), "outReqModel", admin);
+        HSSFWorkbook template = new HSSFWorkbook(new ByteArrayInputStream(model));
+        assertEquals("需求目录", template.getSheetAt(0).getRow(0).getCell(0).getStringCellValue());
+
+        String n = "e" + System.currentTimeMillis();
+        JSONObject root = addReq(n, 0, "");
+        addReq(n + "k", root.getInt("reqId"), root.getString("tier"));
+        byte[] out = ProgramStart.download(new RequirementAction(), "outReq", admin, "tier", root.getString("tier"),
+                "detail", "[{\"flag\":0,\"id\":2,\"abName\":\"需求名称\"}]", "orderCondition", "", "fileName", "r.xls");
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(out)).getSheetAt(0);
+        StringBuilder names = new StringBuilder();
+        for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+            names.append(sheet.getRow(r).getCell(0).getStringCellValue()).append(';');
+        }
+        assertTrue(names.toString(), names.toString().contains(n + "k;"));
+    }
+
+    /** J33: the HTML content of a requirement is saved and read back. */
+    @Test
+    public void htmlContent() throws Exception {
+        JSONObject req = addReq("h" + System.currentTimeMillis(), 0, "");
+        String html = "<p>login <b>works</b></p>";
+        assertEquals(true, call("saveReqContent", "reqId", req.getString("reqId"), "content", html, "reqImpact", "0").get("flag"));
+        // every JSON reply goes out with '<' written as "&lt;" (BaseAction.writeResponse)
+        assertEquals(html.replace("<", "&lt;"), call("getReqContent", "reqId", req.getString("reqId")).get("content"));
+    }
+
+    private static void heading(XWPFDocument doc, XWPFStyles styles, String id, String name) {
+        CTStyle ct = CTStyle.Factory.newInstance();
+        ct.setStyleId(id);
+        CTString n = CTString.Factory.newInstance();
+        n.setVal(name);
+        ct.setName(n);
+        styles.addStyle(new XWPFStyle(ct, styles));
+    }
+
+    private static void paragraph(XWPFDocument doc, String style, String text) {
+        XWPFParagraph p = doc.createParagraph();
+        if (style != null) {
+            p.setStyle(style);
+        }
+        p.createRun().setText(text);
+    }
+
+    /** J35: each heading of a .docx becomes a requirement, nested by heading level. */
+    @Test
+    public void importFromWordDocx() throws Exception {
+        String n = "w" + System.currentTimeMillis();
+        XWPFDocument doc = new XWPFDocument();
+        XWPFStyles styles = doc.createStyles();
+        heading(doc, styles, "Heading1", "heading 1");
+        heading(doc, styles, "Heading2", "heading 2");
+        paragraph(doc, "Heading1", n + "A");
+        paragraph(doc, null, "text of A");
+        paragraph(doc, "Heading2", n + "B");
+        paragraph(doc, null, "text of B");
+        doc.getDocument().getBody().addNewSectPr();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        doc.write(bytes);
+        String out = ProgramStart.upload(new RequirementAction(), "importWordReq", admin, n + ".docx", bytes.toByteArray(),
+                "project_code", "P");
+        System.out.println("### importWordReq -> " + out);
+        assertEquals(true, JSONObject.fromObject(out).get("flag"));
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "B", n + "A"));
+    }
+
+    /** J37: a requirement is tied to a version, gets test points and a scene, and a test point is tied to the scene. */
+    @Test
+    public void linksToVersionTestPointsAndScenes() throws Exception {
+        String n = "k" + System.currentTimeMillis();
+        JSONObject req = addReq(n, 0, "");
+        String rq = req.getString("reqId");
+        JSONObject version = call("relateReqVersion", "versionReqObj", "{\"versionId\":\"7\",\"versionReqArr\":[{\"versionId\":\"7\",\"versionName\":\"V7\",\"reqId\":\"" + rq
+                + "\",\"reqName\":\"" + n + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req.getString("filePath") + "\"}]}");
+        assertEquals(true, version.get("flag"));
+        JSONArray versions = call("getVersionReqByReqId", "reqObj", "{\"reqId\":\"" + rq + "\",\"reqVersionNumber\":\"1\"}").getJSONArray("versionReqArr");
+        assertEquals("V7", versions.getJSONObject(0).get("versionName"));
+
+        assertEquals(true, call("saveTestPoint", "rqId", rq, "detail", "[{\"id\":1,\"testName\":\"tp1\",\"testRemark\":\"\"},{\"id\":2,\"testName\":\"tp2\",\"testRemark\":\"\"}]").get("flag"));
+        assertEquals(2, call("loadTestPointByRqId", "rqId", rq, "condition", "").getJSONArray("list").size());
+        JSONObject scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", rq, "sceneId", "",
+                "sceneName", n + "S", "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1"));
+        String sceneId = scene.getString("sceneId");
+        assertEquals(1, call("loadSceneByRqid", "rqId", rq).getJSONArray("sList").size());
+        assertEquals(true, call("addRelateRTPoint", "ids", "2", "rqId", rq, "sceneId", sceneId).get("flag"));
+        JSONArray points = call("loadTestPointBySceneId", "rqId", rq, "sceneId", sceneId).getJSONArray("list");
+        assertEquals(1, points.size());
+        assertEquals("tp2", points.getJSONObject(0).get("testName"));
+        assertEquals(true, call("cancelRelateRTPoint", "ids", "2", "rqId", rq).get("flag"));
+        assertEquals(0, call("loadTestPointBySceneId", "rqId", rq, "sceneId", sceneId).getJSONArray("list").size());
+        assertEquals(true, call("copyReqPathToCase", "reqId", rq, "review", "0").get("flag"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/**
+ * J38: the external requirement tree (rows an outside tool leaves in testcenter.cq_requirement_table) is listed,
+ * taken into the project and then shown as linked to it, through RequirementManagerAction.
+ */
+public class RequirementManagerActionTest {
+
+    private static UserSummary admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
+    }
+
+    private static String call(String oper, String... params) throws Exception {
+        String out = ProgramStart.call(new RequirementManagerAction(), oper, admin, params);
+        System.out.println("### " + oper + " -> " + (out.length() > 600 ? out.substring(0, 600) : out));
+        return out;
+    }
+
+    /** J38: an external top-level requirement with one child is listed, saved to the project and then left out of the top level. */
+    @Test
+    public void externalTreeIsTakenIntoProject() throws Exception {
+        String root = "cq" + System.currentTimeMillis();
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into cq_requirement_table (cqId,parent_id,reqName,systemName,createUser,"
+                        + "description,filePath,remark,requestState,testUser,reqCode) values (?,?,?,'sys','admin','d','none','r','open','admin',?)")) {
+            for (String[] row : new String[][] {{root, "0"}, {root + "-1", root}}) {
+                ps.setString(1, row[0]);
+                ps.setString(2, row[1]);
+                ps.setString(3, "name " + row[0]);
+                ps.setString(4, row[0]);
+                ps.executeUpdate();
+            }
+        }
+        assertTrue(call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
+        assertTrue(call("loadReqTree", "parent_id", root).contains(root + "-1"));
+        JSONObject saved = JSONObject.fromObject(call("saveReqTree", "str",
+                "[{\"cqId\":\"" + root + "\",\"child\":[{\"cqId\":\"" + root + "-1\"}]}]"));
+        assertEquals(true, saved.get("returnInfo"));
+        assertTrue(call("loadReqForProject", "cqId", root + "-1").contains("\"id\":" + admin.getProjectID()));
+        assertTrue(!call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
+    }
+}
