@@ -406,7 +406,6 @@ public class ReportTemplateAction extends BaseAction {
 			    response.setBufferSize(20 * 1024);
 			    response.setHeader("Cache-Control", "max-age=0");
 	            response.setDateHeader("Expires", 0);
-	            response.setHeader("Content-Length", "");
 	            out = response.getOutputStream();
 			   
 		        doc.write(out);
@@ -472,7 +471,6 @@ public class ReportTemplateAction extends BaseAction {
 			    response.setBufferSize(20 * 1024);
 			    response.setHeader("Cache-Control", "max-age=0");
 	            response.setDateHeader("Expires", 0);
-	            response.setHeader("Content-Length", "");
 			   
 			    bis = new BufferedInputStream(fis);
 		        os = response.getOutputStream();
@@ -581,7 +579,6 @@ public class ReportTemplateAction extends BaseAction {
 		    response.setBufferSize(20 * 1024);
 		    response.setHeader("Cache-Control", "max-age=0");
 	        response.setDateHeader("Expires", 0);
-	        response.setHeader("Content-Length", "");
 		   
 		    bis = new BufferedInputStream(fis);
 	        os = response.getOutputStream();

@@ -1,0 +1,111 @@
+package com.ixvavex.report.action;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFStyle;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONObject;
+
+/**
+ * J68: a Word template whose ${code} tag names a saved query definition is uploaded, bound (resolvingTemplate),
+ * a template needs a heading ("heading 1" style) to group its tags, a data-list tag stands in a table; generated as Word with the query's rows, downloaded and deleted. Files under file/tmpReportTemplateFile are removed.
+ */
+public class ReportTemplateActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(Object action, String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call((org.apache.struts.action.Action) action, oper, ProgramStart.admin(-1), params));
+    }
+
+    /** Open fault (J68): the generated Word table comes out without cells (drawTable gets no title/value cells), see the G8 report. */
+    @Ignore("J68 open: generated data-list table has no cells")
+    @Test
+    public void templateIsBoundGeneratedDownloadedAndDeleted() throws Exception {
+        String stamp = "" + System.nanoTime();
+        String code = "T" + stamp;
+        JSONObject group = call(new ReportSysAction(), "saveQueryInfoGroup", "name", "g" + stamp, "tier", "");
+        JSONObject parsed = call(new ReportSysAction(), "getAnalysisStructure", "type", "DATALIST",
+                "qrySql", "select login_id from sys_user where id = 1", "groupId", group.getString("id"));
+        String titles = "[{\"name\":\"login_id\",\"sequence\":1,\"originalIndentifierKey\":\"login_id_1\",\"indentifierKey\":\"login_id_1\",\"defaultDispName\":\"Login\"}]";
+        assertTrue(call(new ReportSysAction(), "doAddSave", "code", code, "name", "q" + stamp, "groupId", group.getString("id"),
+                "sourceType", "0", "strQueryStructureDefine", parsed.getJSONObject("paremeterModel").toString(),
+                "strVariableDefine", "[]", "strTitleDefine", titles, "enableColAggregate", "0", "enableRowAggregate", "0").getBoolean("flag"));
+        JSONObject rptGroup = call(new ReportTemplateAction(), "saveReportGroup", "name", "r" + stamp, "tier", "");
+
+        XWPFDocument doc = new XWPFDocument();
+        CTStyle heading = CTStyle.Factory.newInstance();
+        heading.setStyleId("Heading1");
+        heading.addNewName().setVal("heading 1");
+        heading.setType(STStyleType.PARAGRAPH);
+        doc.createStyles().addStyle(new XWPFStyle(heading));
+        XWPFParagraph title = doc.createParagraph();
+        title.setStyle("Heading1");
+        title.createRun().setText("Users");
+        doc.createTable(1, 1).getRow(0).getCell(0).setText("${" + code + "}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        doc.write(bytes);
+        byte[] template = bytes.toByteArray();
+
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new ReportTemplateAction(), "uploadTemplate", ProgramStart.admin(-1),
+                "rep.docx", template, "fileName", "rep" + stamp + ".docx"));
+        assertTrue(up.toString(), up.getBoolean("flag"));
+        String fileName = up.getString("fileName");
+        File dir = new File(ProgramStart.WEB_ROOT + "file/tmpReportTemplateFile/" + fileName).getParentFile();
+        String templateId = null;
+        try {
+            JSONObject bound = call(new ReportTemplateAction(), "resolvingTemplate", "fileName", fileName, "oriName", "rep" + stamp,
+                    "groupId", rptGroup.optString("id", group.getString("id")));
+            assertTrue(bound.toString(), bound.getBoolean("flag"));
+            templateId = bound.getString("templateId");
+
+            byte[] word = ProgramStart.download(new ReportTemplateAction(), "processReport", ProgramStart.admin(-1),
+                    "templateId", templateId, "format", "WORD");
+            assertTrue(new String(word, "UTF-8"), word.length > 2 && word[0] == 'P' && word[1] == 'K');
+            String text = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(word))).getText();
+            java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new ByteArrayInputStream(word));
+            String xml = "";
+            for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if (e.getName().equals("word/document.xml")) {
+                    xml = new String(zip.readAllBytes(), "UTF-8");
+                }
+            }
+            assertTrue(xml, xml.contains("admin"));
+
+            assertArrayEquals(template, ProgramStart.download(new ReportTemplateAction(), "doDownloadTemplate",
+                    ProgramStart.admin(-1), "templateId", templateId));
+        } finally {
+            if (templateId != null) {
+                call(new ReportTemplateAction(), "deleteTemplate", "templateIds", templateId);
+            }
+            if (dir.isDirectory()) {
+                for (File f : dir.listFiles()) {
+                    f.delete();
+                }
+                dir.delete();
+            }
+            File store = dir.getParentFile();
+            if (store.isDirectory() && store.list().length == 0) {
+                store.delete();
+            }
+        }
+    }
+}

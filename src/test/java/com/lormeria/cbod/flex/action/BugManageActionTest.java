@@ -1,0 +1,296 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.mail.internet.MimeMessage;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.ixvavex.manualtest.util.UserSummary;
+import com.lormeria.cbod.ProgramStart;
+
+/**
+ * J58 report a bug with attachments and mail notice, J59 move a bug through its workflow, J60 find bugs,
+ * J61 import bugs from Excel, J62 export bugs to Excel, J63 bug statistics, J64 bug attachments.
+ */
+public class BugManageActionTest {
+
+    private static int project;
+    /** The local SMTP server the mail_server row points at (127.0.0.1:2525). */
+    private static GreenMail smtp;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+        project = ProgramStart.project();
+        // as SessionConfigListener sets it at start (mail attachments are read under it)
+        com.lormeria.cbod.servlet.SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
+        // the administrator joins the project as project manager (role 5, an actor of every activity)
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", admin(), "projectId", String.valueOf(project),
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"5\",\"name\":\"pm\"}]");
+        smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        // the administrator subscribes to the project's mail notices
+        ProgramStart.call(new ProjectAction(), "isBookMail", admin(), "projectId", String.valueOf(project),
+                "userIds", "[{\"id\":1}]", "value", "1");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        smtp.stop();
+    }
+
+    static UserSummary admin() {
+        return ProgramStart.admin(project);
+    }
+
+    static int count(String sql) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** Reports a bug through bugReport with the given attachment ids; returns the reply. */
+    static JSONObject report(String summary, String fileIds) throws Exception {
+        return report(summary, fileIds, "1");
+    }
+
+    static JSONObject report(String summary, String fileIds, String handler) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", admin(),
+                "bug_table_alias", summary, "bug_text_table_additional_information", "", "bug_table_category", "0",
+                "category", "", "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", handler, "cycle_id", "",
+                "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", summary,
+                "bugfiletableId", fileIds, "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "",
+                "transcode", ""));
+    }
+
+    @Test
+    public void reportBugWithAttachmentMailsTheSubscribers() throws Exception {
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(),
+                "log.txt", "attached log".getBytes("UTF-8"), "timePath", "", "bugId", "0"));
+        assertEquals(true, up.getBoolean("flag"));
+        String summary = "bug" + System.currentTimeMillis();
+        JSONObject json = report(summary, "[{\"id\":" + up.getInt("pkId") + "}]");
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        int bugId = json.getInt("bug_table_id");
+        assertEquals(1, count("select count(*) from bug_table where id = " + bugId + " and summary = '" + summary + "'"));
+        assertEquals(1, count("select count(*) from bug_file_table where bug_id = '" + bugId + "' and id = " + up.getInt("pkId")));
+        String mail = null;
+        for (int i = 0; i < 20 && mail == null; i++) { // notices of other tests' bugs may come first
+            smtp.waitForIncomingEmail(500, smtp.getReceivedMessages().length + 1);
+            for (MimeMessage message : smtp.getReceivedMessages()) {
+                String raw = GreenMailUtil.getWholeMessage(message);
+                if (raw.replace("=\r\n", "").contains(summary)) {
+                    mail = raw;
+                }
+            }
+        }
+        assertTrue("no mail", mail != null);
+        assertTrue(mail, mail.contains("attached log") || mail.contains("YXR0YWNoZWQgbG9n"));
+    }
+
+    static String one(String sql) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** J59: new -> confirmed (quick) -> being fixed -> closed, a new handler, an added description, a merge. */
+    @Test
+    public void bugMovesThroughItsWorkflow() throws Exception {
+        int bugId = report("flow " + System.currentTimeMillis(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", admin(),
+                "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", "2",
+                "bug_text_table_description", "", "sourceType", "0", "remark", "confirmed", "hangDesc", ""));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("2", one("select status from bug_table where id = " + bugId));
+        for (String target : new String[] {"4", "6"}) {
+            json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlow", admin(),
+                    "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", target,
+                    "custom_field", "[]", "bug_table_alias", "flow", "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", "", "bug_table_reproducibility", "1",
+                    "bug_table_severity", "2", "bug_table_priority", "2", "bug_table_deadline", "",
+                    "bug_table_handler_id", "1", "bug_text_table_description", "steps", "bug_table_summary", "flow",
+                    "bugfiletableId", "", "field", "[]", "statusLabel", ""));
+            assertEquals(json.toString(), true, json.getBoolean("flag"));
+            assertEquals(target, one("select status from bug_table where id = " + bugId));
+        }
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateHandPerson", admin(),
+                "bugId", String.valueOf(bugId), "handerId", "3", "type", "1", "date_modified", "2026-12-17 00:00:00",
+                "username", "admin", "status", "closed", "remark", "hand over", "alias", "flow"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("3", one("select handler_id from bug_table where id = " + bugId));
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "addBugDescription", admin(),
+                "bugId", String.valueOf(bugId), "userName", "admin", "createDate", "", "description", "more info",
+                "status", "closed"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(1, count("select count(*) from bug_history_remark where bug_id = " + bugId + " and remark = 'more info'"));
+    }
+
+    /** J59: a merge keeps the first bug with the merged text and takes the others out of the project. */
+    @Test
+    public void mergeKeepsTheFirstBug() throws Exception {
+        int first = report("merge a " + System.currentTimeMillis(), "").getInt("bug_table_id");
+        int second = report("merge b " + System.currentTimeMillis(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "mergeBug", admin(),
+                "bug", "{\"bugIdArr\":[" + first + "," + second + "],\"description\":\"merged text\",\"summary\":\"merged\"}"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(String.valueOf(project), one("select project_id from bug_table where id = " + first));
+        assertEquals("-1", one("select project_id from bug_table where id = " + second));
+        assertEquals("merged text", one("select t.description from bug_table b join bug_text_table t on t.id = b.bug_text_id where b.id = " + first));
+    }
+
+    /** J60: the reported bug is listed; a saved filter is listed and found again by its id. */
+    @Test
+    public void findBugsAndSaveFilter() throws Exception {
+        String summary = "find " + System.currentTimeMillis();
+        int bugId = report(summary, "").getInt("bug_table_id");
+        String list = ProgramStart.call(new BugManageAction(), "getBugList", admin(), "startTime", "", "endTime", "",
+                "user_ids", "", "statusId", "", "flag", "0", "orderData", "", "orderType", "-1", "pageIndex", "1", "pageCount", "1000");
+        assertTrue(list, list.contains(summary));
+        String name = "filter " + System.currentTimeMillis();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(),
+                "filterName", name, "filterCondition", "", "filterStringName", "", "isPublic", "0", "id", "0"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        String filters = ProgramStart.call(new BugManageAction(), "queryFilterList", admin());
+        assertTrue(filters, filters.contains(name));
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(),
+                "filterName", name, "filterCondition", "", "filterStringName", "", "isPublic", "0", "id", "0"));
+        assertEquals("filter_already_exist", json.optString("errorInfo"));
+        int filterId = Integer.parseInt(one("select id from testcenter_" + project + ".filters_table where name = '" + name + "'"));
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "defaultFilter", admin(), "id", String.valueOf(filterId)));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("1", one("select is_public from testcenter_" + project + ".filters_table where id = " + filterId));
+        assertTrue(bugId > 0);
+    }
+
+    /** J62: the export is an Excel workbook holding the reported bug. */
+    @Test
+    public void exportBugsToExcel() throws Exception {
+        String summary = "export " + System.currentTimeMillis();
+        report(summary, "");
+        byte[] xls = ProgramStart.download(new BugManageAction(), "outBugExcel", admin(), "startTime", "", "endTime", "",
+                "user_ids", "", "filterId", "", "statusId", "", "flag", "0", "orderData", "", "orderType", "-1", "cycle", "",
+                "condition", "", "orderCondition", "",
+                "fieldIds", "[{\"id\":\"-1\",\"name\":\"摘要\",\"label\":0},{\"id\":\"-2\",\"name\":\"状态\",\"label\":0}]");
+        org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(xls));
+        StringBuilder all = new StringBuilder();
+        for (org.apache.poi.ss.usermodel.Row row : wb.getSheetAt(0)) {
+            for (org.apache.poi.ss.usermodel.Cell cell : row) {
+                all.append(cell.toString()).append('|');
+            }
+        }
+        assertTrue(all.toString(), all.indexOf(summary) >= 0);
+    }
+
+    /** J63: this month's chart counts the bug reported today; a range over 31 days is refused. */
+    @Test
+    public void bugStatistics() throws Exception {
+        report("stat " + System.currentTimeMillis(), "");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getReportData", admin(), "type", "1"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertTrue(json.toString(), json.getJSONArray("returnInfo").size() > 0);
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getReportData", admin(), "type", "2",
+                "startTime", "2026-01-01 00:00:00", "endTime", "2026-03-01 00:00:00"));
+        assertEquals(false, json.getBoolean("flag"));
+    }
+
+    static byte[] workbook(String[]... rows) throws Exception {
+        org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+        org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("bugs");
+        String[] head = {"name", "severity", "priority", "frequency", "description", "reporter", "handler"};
+        for (int r = 0; r <= rows.length; r++) {
+            String[] cells = r == 0 ? head : rows[r - 1];
+            org.apache.poi.hssf.usermodel.HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < cells.length; c++) {
+                row.createCell(c).setCellValue(cells[c]);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        wb.write(out);
+        return out.toByteArray();
+    }
+
+    /** J61: every row of the workbook becomes a bug; a sheet with an unknown severity imports nothing. */
+    @Test
+    public void importBugsFromExcel() throws Exception {
+        String a = "imported a " + System.currentTimeMillis();
+        String b = "imported b " + System.currentTimeMillis();
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new BugManageAction(), "importBug", admin(), "bugs.xls",
+                workbook(new String[] {a, "严重", "高", "有时", "first", "admin", "admin"},
+                        new String[] {b, "一般", "低", "经常", "second", "admin", "admin"})));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(1, count("select count(*) from bug_table where project_id = " + project + " and alias = '" + a + "' and severity = 2 and priority = 1"));
+        assertEquals(1, count("select count(*) from bug_table where project_id = " + project + " and alias = '" + b + "' and reproducibility = 1"));
+
+        String c = "imported c " + System.currentTimeMillis();
+        json = JSONObject.fromObject(ProgramStart.upload(new BugManageAction(), "importBug", admin(), "bad.xls",
+                workbook(new String[] {c, "严重", "高", "有时", "ok", "admin", "admin"},
+                        new String[] {c, "nonsense", "高", "有时", "bad", "admin", "admin"})));
+        assertEquals(false, json.getBoolean("flag"));
+        assertEquals(0, count("select count(*) from bug_table where alias = '" + c + "'"));
+    }
+
+    /** J63: the trend table comes back as an Excel workbook. */
+    @Test
+    public void bugReportTableToExcel() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+
+        byte[] xls = ProgramStart.download(new BugManageAction(), "importBugReportExcel", admin(), "str",
+                "{\"horizontalAxis2\":[\"day\",\"new\"],\"bugReportTableData\":[{\"value0\":\"" + today + "\",\"value1\":\"7\"}]}");
+        org.apache.poi.ss.usermodel.Sheet sheet = org.apache.poi.ss.usermodel.WorkbookFactory
+                .create(new java.io.ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("new", sheet.getRow(0).getCell(1).toString());
+        assertEquals(today, sheet.getRow(1).getCell(0).toString());
+        assertEquals("7", sheet.getRow(1).getCell(1).toString());
+    }
+
+    /** J61: importing by module needs the project's saved import template first. */
+    @Test
+    public void importByModuleWithoutTemplateIsRefused() throws Exception {
+        java.io.File cfg = new java.io.File(ProgramStart.CONTEXT.getRealPath("/file/" + project + "/bug/caseUploadConfig"));
+        org.junit.Assume.assumeTrue(!cfg.exists() || cfg.list().length == 0);
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new BugManageAction(), "importBugByModule", admin(),
+                "bugs.xls", workbook(new String[] {"m", "严重", "高", "有时", "x", "admin", "admin"})));
+        assertEquals(false, json.getBoolean("flag"));
+        assertTrue(json.toString(), !json.has("reqList") && json.getString("errorInfo").endsWith("!"));
+    }
+
+    /** J58: a handler who has no role in the project cannot be given the bug; nothing is saved. */
+    @Test
+    public void handlerOutsideTheProjectIsRefused() throws Exception {
+        String summary = "nohandler" + System.currentTimeMillis();
+        JSONObject json = report(summary, "", "999999");
+        assertEquals(false, json.getBoolean("flag"));
+        assertEquals(0, count("select count(*) from bug_table where summary = '" + summary + "'"));
+    }
+
+    /** J59: a step to an activity that does not follow the current one (new -> closed) is refused. */
+    @Test
+    public void stepSkippingTheWorkflowIsRefused() throws Exception {
+        int bugId = report("skip " + System.currentTimeMillis(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", admin(),
+                "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", "6",
+                "bug_text_table_description", "", "sourceType", "0", "remark", "skip", "hangDesc", ""));
+        assertEquals(json.toString(), false, json.getBoolean("flag"));
+        assertEquals("1", one("select status from bug_table where id = " + bugId));
+    }
+}

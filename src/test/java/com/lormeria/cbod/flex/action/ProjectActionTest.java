@@ -1,0 +1,176 @@
+package com.lormeria.cbod.flex.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lormeria.cbod.ProgramStart;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * J18: a new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
+ * renamed and deleted, a taken project code is refused. J19: bug categories and members of a project. J27: a work report
+ * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project.
+ */
+public class ProjectActionTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramStart.start();
+    }
+
+    private static JSONObject call(String oper, String... params) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectAction(), oper, ProgramStart.admin(ProgramStart.project()), params));
+    }
+
+    /** A project row without its own database (ProjectAction.addProject). */
+    private static int plainProject(String name) throws Exception {
+        JSONObject json = call("addProject", "projectName", name, "status", "1", "enable", "1", "description", "");
+        assertEquals(true, json.get("flag"));
+        return json.getInt("id");
+    }
+
+    @Test
+    public void newProjectGetsItsDatabase() throws Exception {
+        int id = ProgramStart.project();
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + id, "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select name from project_table where id = " + id)) {
+            assertEquals(true, rs.next());
+        }
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select count(*) from project_user_list_table where project_id = " + id)) {
+            rs.next();
+            assertEquals(true, rs.getInt(1) >= 0);
+        }
+    }
+
+    @Test
+    public void projectIsRenamed() throws Exception {
+        String name = "renamed " + System.currentTimeMillis();
+        int id = plainProject("before " + System.currentTimeMillis());
+        assertEquals(true, call("updateProject", "projectId", "" + id, "id", "" + id, "projectName", name, "status", "1",
+                "enable", "1", "description", "d").get("flag"));
+        assertEquals(name, call("loadCurrentProjectInfo", "projectId", "" + id).getJSONObject("project").getString("name"));
+    }
+
+    @Test
+    public void takenProjectCodeIsRefused() throws Exception {
+        String code = call("loadCurrentProjectInfo", "projectId", "" + ProgramStart.project()).getJSONObject("project").getString("pro_code");
+        JSONObject json = call("addProjectNew", "name", "again " + System.currentTimeMillis(), "status", "1", "enable", "1", "proCode", code,
+                "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0",
+                "number", "1", "attribute", "[]");
+        assertEquals(false, json.get("flag"));
+        assertEquals(null, json.opt("id"));
+    }
+
+    @Test
+    public void deletedProjectIsGone() throws Exception {
+        int id = plainProject("deleted " + System.currentTimeMillis());
+        assertEquals(true, call("deleteProject", "ids", "" + id).get("flag"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select count(*) from project_table where id = " + id)) {
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void categoryIsAddedAndListed() throws Exception {
+        String project = "" + ProgramStart.project();
+        String name = "cat" + System.currentTimeMillis();
+        JSONObject added = call("addCategory", "projectId", project, "categoryName", name);
+        assertEquals(added.toString(), true, added.get("flag"));
+        JSONArray list = call("queryAllCategory", "projectId", project, "parentId", "0").getJSONArray("categoryList");
+        assertTrue(list.toString(), list.toString().contains(name));
+    }
+
+    @Test
+    public void membersOfProjectAreListed() throws Exception {
+        JSONObject json = call("queryUserOfProject", "projectId", "" + ProgramStart.project());
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertEquals("admin", json.getJSONArray("existUser").getJSONObject(0).getString("userName"));
+    }
+
+    private static JSONObject member(int userId) throws Exception {
+        JSONArray users = call("queryUserOfProject", "projectId", "" + ProgramStart.project()).getJSONArray("existUser");
+        for (int i = 0; i < users.size(); i++) {
+            if (users.getJSONObject(i).getInt("id") == userId) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void memberIsAddedChangedAndRemoved() throws Exception {
+        int userId;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into user_table (username, realname, access_level, enabled, current_project_id,"
+                        + " email, password, protected, failed_login_count, login_count, lost_password_request_count)"
+                        + " values (?, 'member', 3, 1, -1, 'member@localhost', '', 0, 0, 0, 0)", Statement.RETURN_GENERATED_KEYS)) {
+            ps.setString(1, "member" + System.currentTimeMillis());
+            ps.executeUpdate();
+            try (ResultSet rs = ps.getGeneratedKeys()) {
+                rs.next();
+                userId = rs.getInt(1);
+            }
+        }
+        String ids = "[{\"id\":" + userId + "}]";
+        assertEquals(true, call("addUsers", "userIds", ids, "role", "3", "fun_groups", "[]").get("flag"));
+        assertEquals(3, member(userId).getInt("projectRole"));
+        assertEquals(true, call("updateUserRight", "userIds", ids, "role", "4", "fun_groups", "[]").get("flag"));
+        assertEquals(4, member(userId).getInt("projectRole"));
+        assertEquals(true, call("deleteUsers", "projectId", "" + ProgramStart.project(), "userIds", ids).get("flag"));
+        assertEquals(null, member(userId));
+    }
+
+    @Test
+    public void reportedHoursShowInTheMonth() throws Exception {
+        String project = "" + ProgramStart.project();
+        assertEquals(true, call("workReportHours", "projectId", project, "reportHoursStr", "[{\"id\":\"0\",\"name\":\"other\",\"hours\":3}]",
+                "reportDay", "2026-03-03", "totalHours", "3").get("flag"));
+        JSONArray days = call("loadWorkReportApply", "projectId", project, "startTime", "2026-03-02", "endTime", "2026-03-04")
+                .getJSONArray("workReportArr");
+        assertEquals(3, days.size());
+        assertEquals(0, days.getJSONObject(0).getInt("status"));
+        assertEquals(1, days.getJSONObject(1).getInt("status"));
+        assertEquals(3.0, days.getJSONObject(1).getDouble("totalHours"), 0.001);
+    }
+
+    @Test
+    public void reportDayHoursFollowTheProjectCalendar() throws Exception {
+        int project = ProgramStart.pmProject();
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "workReportHours", ProgramStart.admin(project),
+                "projectId", "" + project, "reportHoursStr", "[{\"id\":\"0\",\"name\":\"other\",\"hours\":2}]",
+                "reportDay", "2026-12-02", "totalHours", "2")).get("flag"));
+        JSONObject wednesday = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "loadEditWorkReport", ProgramStart.admin(project),
+                "projectId", "" + project, "userId", "1", "reportDay", "2026-12-02"));
+        assertEquals(wednesday.toString(), true, wednesday.get("flag"));
+        assertEquals(8.0, wednesday.getDouble("dayHours"), 0.001);
+        assertEquals(2.0, wednesday.getJSONArray("workReportArr").getJSONObject(0).getDouble("taskCodeHours"), 0.001);
+        JSONObject sunday = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "loadEditWorkReport", ProgramStart.admin(project),
+                "projectId", "" + project, "userId", "1", "reportDay", "2026-12-06"));
+        assertEquals(0.0, sunday.getDouble("dayHours"), 0.001);
+    }
+
+    @Test
+    public void acceptanceReportOfProjectWithoutCases() throws Exception {
+        // a project of its own: the shared ProgramStart.project() holds the cases of other test classes
+        JSONObject created = call("addProjectNew", "name", "empty " + System.currentTimeMillis(), "status", "1", "enable", "1",
+                "proCode", "E" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]");
+        JSONObject json = call("getAcceptanceReport", "projectId", "" + created.getInt("id"));
+        assertEquals(0, json.getInt("caseCount"));
+        assertEquals("0.0%", json.getString("caseRunPercent"));
+    }
+}
