@@ -1,11 +1,8 @@
 package com.lormeria.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
@@ -45,11 +42,11 @@ public class OutBugZipUtil {
 					File[] children = source.listFiles();
 					if (children != null) {
 						for (File child : children) {
-							add(out, child, child.getName());
+							FileUtil.add(out, child, child.getName());
 						}
 					}
 				} else {
-					add(out, source, source.getName());
+					FileUtil.add(out, source, source.getName());
 				}
 			} finally {
 				out.close();
@@ -57,31 +54,5 @@ public class OutBugZipUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static void add(ZipOutputStream out, File file, String name) throws IOException {
-		if (file.isDirectory()) {
-			out.putNextEntry(new ZipEntry(name + "/"));
-			out.closeEntry();
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					add(out, child, name + "/" + child.getName());
-				}
-			}
-			return;
-		}
-		out.putNextEntry(new ZipEntry(name));
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		out.closeEntry();
 	}
 }
