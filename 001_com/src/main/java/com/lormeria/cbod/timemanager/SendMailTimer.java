@@ -83,7 +83,7 @@ public class SendMailTimer extends TimerTask {
 		try {
 			System.out.println("创建邮件");
 			MailServer mserver = emailMangeDAO.query();
-            // The properties stay empty; protocol, host and credentials come from the MailServer
+            // The properties stay empty; protocol, host, port and credentials come from the MailServer
             // row at send time.
             Session session = Session.getInstance(properties);
             // One message object is reused for all recipients. Recipient, subject and content are
@@ -134,12 +134,12 @@ public class SendMailTimer extends TimerTask {
         			// 导出的是某一项目在时间段内的统计报告
         			if("0".equals(type)) {
         				//从模板中拷贝
-        				modelExcel = SessionConfigListener.realPath + "\\file\\compareReport\\ProjectSample.xlsx";
+        				modelExcel = SessionConfigListener.realPath + File.separator + "file" + File.separator + "compareReport" + File.separator + "ProjectSample.xlsx";
         			}
         			// 导出的是多项目在时间段内的统计报告
         			else if("1".equals(type)) {
         				//从模板中拷贝
-        				modelExcel = SessionConfigListener.realPath + "\\file\\compareReport\\MultiProjectSample.xlsx";
+        				modelExcel = SessionConfigListener.realPath + File.separator + "file" + File.separator + "compareReport" + File.separator + "MultiProjectSample.xlsx";
         			}
         			
         			File file = new File(modelExcel);
@@ -400,8 +400,8 @@ public class SendMailTimer extends TimerTask {
     			message.saveChanges();
     			//发送信息体
     			Transport transport = session.getTransport(mserver.getProtocol());
-    			//地址，用户名，密码
-    			transport.connect(mserver.getHost(), mserver.getUser(), mserver.getPassword());
+    			//地址，端口，用户名，密码
+    			transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
     			//输出到地址
     			transport.sendMessage(message, message.getAllRecipients());
     			transport.close();

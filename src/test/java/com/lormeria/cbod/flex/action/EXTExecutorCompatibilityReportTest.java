@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * compatibilityAndrMa: fills a copy of the shipped file/compatibilityTest/compatibilitySamples.xlsx with the chosen
+ * Device compatibility report (EXTExecutorAction compatibilityAndrMa): fills a copy of the shipped file/compatibilityTest/compatibilitySamples.xlsx with the chosen
  * devices (sheet 6 from row 3) and their brand, OS and camera counts (sheet 5).
  */
 public class EXTExecutorCompatibilityReportTest {
