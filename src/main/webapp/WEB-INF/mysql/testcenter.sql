@@ -2914,3 +2914,11 @@ INSERT INTO pm_calendar_day (id, week_id, hours) VALUES
 ('536bdea61c9b4bf9829c955d9cfb1cd2', '536bdea61c9b4bf9829c955d9cfb1cw2', '8'), ('536bdea61c9b4bf9829c955d9cfb1cd3', '536bdea61c9b4bf9829c955d9cfb1cw3', '8'),
 ('536bdea61c9b4bf9829c955d9cfb1cd4', '536bdea61c9b4bf9829c955d9cfb1cw4', '8'), ('536bdea61c9b4bf9829c955d9cfb1cd5', '536bdea61c9b4bf9829c955d9cfb1cw5', '8'),
 ('536bdea61c9b4bf9829c955d9cfb1cd6', '536bdea61c9b4bf9829c955d9cfb1cw6', '0');
+
+-- Menu tree of the permission settings: groups (groupid 0) and their menus.
+INSERT INTO sys_menu (id, name, code, parent_id, type, groupid) VALUES
+('1', '测试设计', 'design', '0', '0', '0'), ('11', '需求管理', 'requirement', '1', '0', '1'), ('12', '用例管理', 'testcase', '1', '0', '1'), ('13', '测试集', 'testset', '1', '0', '1'),
+('2', '测试执行', 'execute', '0', '0', '0'), ('21', '测试计划', 'testplan', '2', '0', '2'), ('22', '自动化执行', 'autorun', '2', '0', '2'),
+('3', '缺陷管理', 'bug', '0', '0', '0'), ('31', '缺陷', 'bugmanage', '3', '0', '3'),
+('4', '报表', 'report', '0', '0', '0'), ('41', '统计报表', 'reportmanage', '4', '0', '4'),
+('5', '系统管理', 'system', '0', '0', '0'), ('51', '用户管理', 'user', '5', '0', '5'), ('52', '角色管理', 'role', '5', '0', '5');

@@ -14,7 +14,6 @@ import org.apache.poi.xwpf.usermodel.XWPFStyle;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
@@ -36,8 +35,6 @@ public class ReportTemplateActionTest {
         return JSONObject.fromObject(ProgramStart.call((org.apache.struts.action.Action) action, oper, ProgramStart.admin(-1), params));
     }
 
-    /** Open fault (J68): the generated Word table comes out without cells (drawTable gets no title/value cells), see the G8 report. */
-    @Ignore("J68 open: generated data-list table has no cells")
     @Test
     public void templateIsBoundGeneratedDownloadedAndDeleted() throws Exception {
         String stamp = "" + System.nanoTime();

@@ -73,6 +73,19 @@ public class RoleManageActionTest {
     }
 
     @Test
+    public void menusGivenToARoleAreMarkedInItsMenuTree() throws Exception {
+        String role = String.valueOf(900000 + System.currentTimeMillis() % 100000);
+        JSONArray menus = call("getMenuTree", "roleId", role).getJSONArray("roleMenu");
+        assertTrue(listed(menus, "需求管理"));
+        assertEquals(true, call("saveMenuTree", "sysPermissionList",
+                "[{\"roleid\":\"" + role + "\",\"menuid\":\"11\",\"parentid\":\"1\"}]").getBoolean("flag"));
+        for (Object menu : call("getMenuTree", "roleId", role).getJSONArray("roleMenu")) {
+            JSONObject item = (JSONObject) menu;
+            assertEquals(item.toString(), "11".equals(item.getString("id")), item.getBoolean("isSelected"));
+        }
+    }
+
+    @Test
     public void roleGroupsListTheDefaultGroup() throws Exception {
         JSONObject json = call("loadRoleGroup");
         assertTrue(json.toString(), json.getBoolean("flag"));

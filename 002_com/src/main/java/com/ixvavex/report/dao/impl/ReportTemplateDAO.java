@@ -5,6 +5,7 @@ import com.ixvavex.report.entities.ChartArguments;
 import com.ixvavex.report.entities.QueryStructureBean;
 import com.ixvavex.report.entities.QueryTitleBean;
 import com.ixvavex.report.mapping.TmReportDatasource;
+import com.ixvavex.report.mapping.TmReportItem;
 import com.ixvavex.report.mapping.TmReportLayout;
 import com.ixvavex.report.mapping.TmReportTemplate;
 import com.ixvavex.testcenter.util.ValidationUtil;
@@ -107,6 +108,23 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 											+ "WHERE layout.tmReportTemplate.id = ?");
 			query.setInteger(0, templateId);
 			list = query.list();
+			PreparedStatement stmt = session.connection().prepareStatement("select default_display_name, title, sequence, indentifier_key, display_sequence from tm_report_item where layout_id = ?");
+			for (TmReportLayout layout : list) {
+				stmt.setInt(1, layout.getId());
+				ResultSet rSet = stmt.executeQuery();
+				while (rSet.next()) {
+					TmReportItem item = new TmReportItem();
+					item.setDefaultDisplayName(rSet.getString(1));
+					item.setTitle(rSet.getString(2));
+					item.setSequence(rSet.getInt(3));
+					item.setIndentifierKey(rSet.getString(4));
+					item.setDisplaySequence(rSet.getInt(5));
+					item.setTmReportLayout(layout);
+					layout.getTmReportItems().add(item);
+				}
+				rSet.close();
+			}
+			stmt.close();
 		} finally {
 			closeSession(session);
 		}
