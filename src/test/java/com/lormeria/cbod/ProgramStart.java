@@ -78,7 +78,13 @@ public final class ProgramStart {
 
     /** Calls action method {@code oper} with the given name/value parameters; returns what it wrote. */
     public static String call(Action action, String oper, UserSummary summary, String... params) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
+        return execute(action, new MockHttpServletRequest(CONTEXT, "POST", "/action.do"), oper, summary, params)
+                .getContentAsString();
+    }
+
+    /** Drives {@code action} with {@code request} as Struts does, with "oper" and the name/value parameters. */
+    private static MockHttpServletResponse execute(Action action, MockHttpServletRequest request, String oper,
+            UserSummary summary, String... params) throws Exception {
         request.addParameter("oper", oper);
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
@@ -91,7 +97,7 @@ public final class ProgramStart {
         ActionMapping mapping = new ActionMapping();
         mapping.setParameter("oper");
         action.execute(mapping, null, request, response);
-        return response.getContentAsString();
+        return response;
     }
 
     /** The administrator's session summary, as adminLogin leaves it once the licence check has passed. */
@@ -137,37 +143,13 @@ public final class ProgramStart {
         MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
         request.setContentType("multipart/form-data; boundary=" + boundary);
         request.setContent(body.toByteArray());
-        request.addParameter("oper", oper);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
-        if (summary != null) {
-            request.getSession().setAttribute("Summary", summary);
-        }
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        action.setServlet(SERVLET);
-        ActionMapping mapping = new ActionMapping();
-        mapping.setParameter("oper");
-        action.execute(mapping, null, request, response);
-        return response.getContentAsString();
+        return execute(action, request, oper, summary, params).getContentAsString();
     }
 
     /** Like {@link #call} for an action that sends a file: returns the bytes it wrote. */
     public static byte[] download(Action action, String oper, UserSummary summary, String... params) throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
-        request.addParameter("oper", oper);
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            request.addParameter(params[i], params[i + 1]);
-        }
-        if (summary != null) {
-            request.getSession().setAttribute("Summary", summary);
-        }
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        action.setServlet(SERVLET);
-        ActionMapping mapping = new ActionMapping();
-        mapping.setParameter("oper");
-        action.execute(mapping, null, request, response);
-        return response.getContentAsByteArray();
+        return execute(action, new MockHttpServletRequest(CONTEXT, "POST", "/action.do"), oper, summary, params)
+                .getContentAsByteArray();
     }
 
     /** A project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
