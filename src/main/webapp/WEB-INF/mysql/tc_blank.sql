@@ -1122,7 +1122,7 @@ CREATE TABLE IF NOT EXISTS `tc_delete_history` (
   `name` VARCHAR(255),
   `project_id` INT NOT NULL DEFAULT 0,
   `pk_id` INT NOT NULL AUTO_INCREMENT,
-  PRIMARY KEY (`pk_id`, `project_id`)
+  KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_table_value` (
   `projectid` VARCHAR(255),

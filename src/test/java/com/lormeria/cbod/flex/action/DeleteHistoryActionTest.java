@@ -10,7 +10,7 @@ import com.ralrivo.tc.dao.SystemDAO;
 
 import net.sf.json.JSONObject;
 
-/** J31: a deletion the program recorded is found in the project's deletion history by its name and time; other names and times find nothing. */
+/** J31: a deletion the program recorded is found in the project's deletion history by its name and time; other names and times find nothing; deleted requirements are listed. */
 public class DeleteHistoryActionTest {
 
     @BeforeClass
@@ -34,5 +34,21 @@ public class DeleteHistoryActionTest {
         assertEquals(1, count(name, "2000-01-01 00:00:00", "2999-01-01 00:00:00"));
         assertEquals(0, count(name, "2999-01-01 00:00:00", ""));
         assertEquals(0, count(name + "x", "", ""));
+    }
+
+    @Test
+    public void deletedRequirementsAreListed() throws Exception {
+        String name = "gone" + System.currentTimeMillis();
+        JSONObject root = req(name, "0", "");
+        req(name + "b", root.getString("reqId"), root.getString("tier"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "deleteReq", ProgramStart.admin(ProgramStart.project()),
+                "reqId", root.getString("reqId"), "tier", root.getString("tier"))).get("flag"));
+        assertEquals(2, count(name, "", ""));
+    }
+
+    private static JSONObject req(String name, String parentId, String tier) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", ProgramStart.admin(ProgramStart.project()),
+                "addType", "0", "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
+                "parentId", parentId, "orderId", "0", "tier", tier, "reqCode", "C" + name, "reqTestType", "0"));
     }
 }

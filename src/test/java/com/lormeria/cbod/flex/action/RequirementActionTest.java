@@ -129,6 +129,17 @@ public class RequirementActionTest {
         assertEquals(false, again.get("flag"));
     }
 
+    /** J32: a requirement code already used in the project is refused. */
+    @Test
+    public void sameCodeIsRefused() throws Exception {
+        String n = "q" + System.currentTimeMillis();
+        assertEquals(true, addReq(n, 0, "").get("flag"));
+        JSONObject again = call("addReqAttribute", "addType", "0", "reqName", n + "2", "reqState", "0", "reqPriority", "1",
+                "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0",
+                "tier", "", "reqCode", "C" + n, "reqTestType", "0");
+        assertEquals(false, again.get("flag"));
+    }
+
     /** J32: a new requirement is locked by its author; once unlocked it cannot be worked on until locked again. */
     @Test
     public void unlockedRequirementRefusesWork() throws Exception {

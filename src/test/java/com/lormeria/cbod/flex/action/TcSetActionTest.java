@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
-/** J48: test sets: groups, sets inside them, names unique among siblings, rename and delete. */
+/** J48: test sets: groups, sets inside them, names unique among siblings, rename and delete, cases from the case tree. */
 public class TcSetActionTest {
 
     static UserSummary admin;
@@ -63,6 +63,39 @@ public class TcSetActionTest {
         JSONObject deleted = call("deleteCase", "name", "set2", "tableName", tableName);
         assertTrue(deleted.toString(), deleted.getBoolean("flag"));
         assertEquals(0, children(groupId).size());
+    }
+
+    /**
+     * A case group with two cases made in the case tree (J42), put into a new set by its group;
+     * returns {set name, set table, first case table, second case table}.
+     */
+    public static String[] setWithCases(UserSummary user) throws Exception {
+        String n = "s" + System.nanoTime();
+        JSONObject g = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", user, "parentId", "0",
+                "group", n, "name", n, "desc", "d", "oldName", "", "parentTier", ""));
+        String[] tables = new String[2];
+        for (int i = 0; i < 2; i++) {
+            tables[i] = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", user, "parentId",
+                    g.getString("pkId"), "group", n, "name", n + i, "version", "1", "remark", "r", "attribute", "[]",
+                    "preCondition", "p", "oldName", "", "parentTier", g.getString("tier"))).getString("tableName");
+        }
+        String setGroup = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "addCaseGroup", user, "parentId", "0",
+                "group", n, "oldName", "", "groupDesc", "d")).getString("id");
+        JSONObject set = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "addCase", user, "group", "g", "name", n,
+                "setDesc", "d", "oldName", "", "parentId", setGroup, "sendsyn", "0"));
+        assertTrue(set.toString(), set.getBoolean("flag"));
+        String setTable = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "loadSetByParentId", user, "parentId", setGroup,
+                "queryStr", "")).getJSONArray("returnInfo").getJSONObject(0).getString("tableName");
+        JSONObject added = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "addDependCase", user, "clazz", n,
+                "name", n, "clazzType", "0", "clazzSetName", "", "caseClazz", "[{\"type\":0,\"id\":" + g.getString("pkId") + "}]",
+                "desc", "", "oldCaseName", "", "dependCase", "", "tableName", setTable, "case_seq", "0", "planId", "", "setLabel", n));
+        assertEquals(added.toString(), 2, added.getInt("caseLength"));
+        return new String[] {n, setTable, tables[0], tables[1]};
+    }
+
+    @Test
+    public void casesOfAGroupAreAddedToASet() throws Exception {
+        setWithCases(admin);
     }
 
     @Test

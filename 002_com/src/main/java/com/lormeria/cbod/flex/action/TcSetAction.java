@@ -146,6 +146,7 @@ public class TcSetAction extends BaseAction {
 		params.put("tableName", req.getParameter("tableName"));
 		params.put("case_seq", req.getParameter("case_seq"));		
 		params.put("planId", req.getParameter("planId"));
+		params.put("setLabel", Ixvavex.getUTFString(req.getParameter("setLabel")));
 		params.put("isReview", this.getUserSummary(req).getIsReview());
 		
 		json = testSetService.addDependCase(params);

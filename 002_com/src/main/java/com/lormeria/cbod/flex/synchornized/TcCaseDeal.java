@@ -54,7 +54,7 @@ public class TcCaseDeal extends DbConnection {
 			session = HibernateSessionFactory.getSession();
 			conn = session.connection();
 			//建时加入项目id
-			StringBuffer sql = new StringBuffer().append("insert into allcase (")
+			StringBuffer sql = new StringBuffer().append("insert into " + DefaultSchema.getDatabase(projectId) + ".allcase (")
 					.append("pk_Id,PROJECT_ID,rqid,group_name,name").append(
 							",auditing_state,CREATED_USER,CREATED_DATE,parent_id,tier,case_order_id,level,DESCRIPTION)")
 							.append(" values (?,?,-1,'',?,'0',?,?,?,?,?,0,?)");
@@ -179,7 +179,7 @@ public class TcCaseDeal extends DbConnection {
 		try {
 
 			//建时加入项目id
-			StringBuffer sql = new StringBuffer().append("insert into allcase (")
+			StringBuffer sql = new StringBuffer().append("insert into " + DefaultSchema.getDatabase(ac.getProjectId()) + ".allcase (")
 					.append("pk_Id,PROJECT_ID,rqid,fk_scene_id,group_name,name").append(
 							",TABLE_NAME,VERSION,DESCRIPTION,auditing_state,is_Invalidation,case_RBT,CREATED_USER,CREATED_DATE,parent_id,level,tier,precondition)")
 							.append(" values (?,?,?,-1,'',?,?,?,?,'0',?,?,?,?,?,1,?,?)");
@@ -234,7 +234,7 @@ public class TcCaseDeal extends DbConnection {
 			// caseList must not be empty. The attribute columns follow the key order of the first
 			// bean's map, so every bean must carry the same keys in the same iteration order.
 			CaseBean tmpBean = caseList.get(0);
-			StringBuffer sql = new StringBuffer().append("insert into allcase (")
+			StringBuffer sql = new StringBuffer().append("insert into " + DefaultSchema.getDatabase(projectId) + ".allcase (")
 					.append("pk_Id,PROJECT_ID,fk_scene_id,rqid,name").append(
 							",TABLE_NAME,DESCRIPTION,precondition,CREATED_USER,CREATED_DATE,parent_id,level,tier");
 							if(tmpBean.getAttributeMap()!=null){
@@ -319,7 +319,7 @@ public class TcCaseDeal extends DbConnection {
 			int count = 0;
 			//建时加入项目id
 			CaseBean tmpBean = caseList.get(0);
-			StringBuffer sql = new StringBuffer().append("update allcase set ").
+			StringBuffer sql = new StringBuffer().append("update " + DefaultSchema.getDatabase(projectId) + ".allcase set ").
 			append("rqid=? ").
 			append(",precondition = ?").
 			append(",DESCRIPTION=?");
@@ -403,7 +403,7 @@ public class TcCaseDeal extends DbConnection {
 		StringBuffer groupName =new StringBuffer();
 		try {
 			//建时加入项目id
-			String sql = "select pk_id,tier from allcase " +
+			String sql = "select pk_id,tier from " + DefaultSchema.getDatabase(projectId) + ".allcase " +
 					"where parent_id = ? and level=0 and name=? and project_id=?";
 			pstmt = conn.prepareStatement(sql);
 
@@ -452,7 +452,7 @@ public class TcCaseDeal extends DbConnection {
 				// C.
 				int pkId = sysdao.increaseTranLenIndex("allcase",len - i + 1, projectId);
 				int orderId = -1;
-				String sqlo = "SELECT max(case_order_id) FROM allcase";
+				String sqlo = "SELECT max(case_order_id) FROM " + DefaultSchema.getDatabase(projectId) + ".allcase";
 				session = HibernateSessionFactory.getSession();
 				conn = session.connection();
 				pstmt = conn.prepareStatement(sqlo);
@@ -529,7 +529,7 @@ public class TcCaseDeal extends DbConnection {
 			String s1 = new StringBuilder("testcenter_").append(projectId).toString();
 			//建时加入项目id
 			String sql = "select distinct tier from "
-				.concat(table)
+				.concat(s1).concat(".").concat(table)
 				.concat(" where tier like ? and project_id = ?");
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, parentTier.concat("___"));

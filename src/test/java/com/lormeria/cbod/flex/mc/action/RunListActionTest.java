@@ -20,6 +20,8 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.flex.action.TcCaseAction;
 import com.lormeria.cbod.flex.action.TcPlanAction;
+import com.lormeria.cbod.flex.action.TcSetActionTest;
+import com.lormeria.cbod.flex.action.TcSetRunAction;
 
 /**
  * J51: running a case of a cycle by hand: the case to run, recording its result, the run attachment, the execution
@@ -83,6 +85,30 @@ public class RunListActionTest {
         assertEquals(chart.toString(), 1, chart.size());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), chart.getJSONObject(0).getString("date"));
         assertEquals(1, chart.getJSONObject(0).getInt("runCount"));
+    }
+
+    /** J42 → J48 → J49 → J51: the cases of a set put into a cycle are run by hand one after the other. */
+    @Test
+    public void casesOfASetInACycleAreRunByHand() throws Exception {
+        String[] set = TcSetActionTest.setWithCases(admin);
+        String[] run = cycleWithCase();
+        JSONObject cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin,
+                "tableName", set[1], "name", set[0], "cycleId", run[1]));
+        String[] caseIds = new String[2];
+        String runId = null;
+        for (int i = 0; i < 2; i++) {
+            JSONObject handled = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getHandleTestCase", admin,
+                    "cycleId", run[1], "cycel_set_id", cycleSet.getString("pkId"), "setName", set[0], "setTableName", set[1],
+                    "caseTableName", set[2 + i]));
+            assertTrue(handled.toString(), handled.optBoolean("flag"));
+            assertEquals(set[0] + i, handled.getJSONObject("runCase").getString("caseName"));
+            caseIds[i] = handled.getJSONObject("runCase").getString("caseId");
+            runId = handled.getJSONObject("runCase").getString("groupRunId");
+        }
+        boolean firstIsLower = caseIds[0].compareTo(caseIds[1]) < 0;
+        JSONObject next = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getNextTestCaseInfo", admin,
+                "runId", runId, "caseId", caseIds[firstIsLower ? 0 : 1], "type", "R", "runner", ""));
+        assertEquals(next.toString(), caseIds[firstIsLower ? 1 : 0], next.getJSONObject("runCase").getString("caseId"));
     }
 
     @Test

@@ -64,6 +64,8 @@ public interface ITcSetRunDAO {
 	 */
 	String getRunId(Integer caseId, Integer cycleId) throws SQLException;
 
+	void insertRunPlanDate(com.ralrivo.tc.model.HandlePlanModel hpm, Integer projectId, java.sql.Connection conn) throws SQLException;
+
 	/**
 	 * 获取case基本信息以及Steps基本信息
 	 * @param caseId	case id

@@ -1,6 +1,11 @@
 package com.lormeria.cbod.flex.service.impl;
 
 import com.ralrivo.tc.model.HandleTestCase;
+import com.ralrivo.tc.model.HandlePlanModel;
+import com.ralrivo.util.UUIDHexGenerator;
+import com.hibernate.sessionfactory.HibernateSessionFactory;
+import org.hibernate.Session;
+import java.sql.Connection;
 import com.ixvavex.manualtest.dao.module.McmCaseBaseinfo;
 import com.ixvavex.manualtest.dao.module.McmRunBaseinfo;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
@@ -229,6 +234,19 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 		//填充数据并返回
 		try {
 			String runId=setRunDao.getRunId(param.getInt("cycel_set_id"), param.getInt("projectId"));
+			if(runId==null){
+				//首次执行：启动该周期测试集的执行
+				HandlePlanModel hpm=new HandlePlanModel();
+				hpm.setPlanid(runId=UUIDHexGenerator.generate());
+				hpm.setPlanCycleSetId(param.getInt("cycel_set_id"));
+				hpm.setRunPlanName(param.getString("setName"));
+				hpm.setUserName(param.getString("userName"));
+				Session session=HibernateSessionFactory.getSession();
+				Connection conn=session.connection();
+				setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
+				conn.commit();
+				session.close();
+			}
 			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param.getString("caseTableName"), param.getInt("projectId"));
 			if(runCaseObj==null){
 				//获取基础用例

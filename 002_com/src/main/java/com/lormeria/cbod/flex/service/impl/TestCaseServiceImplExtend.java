@@ -3,6 +3,7 @@ package com.lormeria.cbod.flex.service.impl;
 import com.hibernate.mapping.AttriButeTable;
 import com.hibernate.mapping.FileManage;
 import com.ixvavex.testcenter.FormBean.CaseBean;
+import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
 import com.ixvavex.testcenter.FormBean.ManualCase;
 import com.ixvavex.testcenter.importer.model.CaseDataItems;
 import com.ixvavex.testcenter.util.ExcelCheck;
@@ -1623,7 +1624,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 		StringBuffer sb = new StringBuffer();
 		try {
 			List<String> nameList = new ArrayList<String>();
-			String sql = "select group_name,name,parent_Id from allcase where pk_id = ? and project_id=?";
+			String sql = "select group_name,name,parent_Id from " + DefaultSchema.getDatabase(projectId) + ".allcase where pk_id = ? and project_id=?";
 			pstmt = conn.prepareStatement(sql);
 			this.getFullName(pstmt, pkId, projectId, nameList,false);
 			for(int i=nameList.size()-1;i>=0;i--){
@@ -1712,14 +1713,14 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			Map<Integer, CaseDataItems> keyMap = new HashMap<Integer, CaseDataItems>();
 			String sql = "select ac.pk_Id,r.default5,ac.name,ac.table_name,ac.description,ac.version,ac.precondition, ac.created_user,ac.created_date,ac.level,ac.parent_Id,su.user_name "
 					+ dynamicField.toString().toString()
-					+ " from allcase ac LEFT JOIN requirement r on r.RQID = ac.RQID and r.PROJECT_ID = ac.PROJECT_ID "
+					+ " from " + DefaultSchema.getDatabase(projectId) + ".allcase ac LEFT JOIN " + DefaultSchema.getDatabase(projectId) + ".requirement r on r.RQID = ac.RQID and r.PROJECT_ID = ac.PROJECT_ID "
 					+" left join sys_user su on ac.created_user=su.login_id"
 					+ " where ac.project_id = ? and ac.tier like ? order by ac.parent_id,ac.tier,ac.pk_id";
 			//tier ==""  说明该节点为用例集合
 			if(tier.equals("")){
 				sql = "select ac.pk_Id,ac.fk_scene_id,ac.name,ac.table_name,ac.description,ac.version, ac.precondition,ac.created_user,ac.created_date,ac.level,ac.parent_Id,su.user_name "
 					+ dynamicField.toString().toString()
-					+ " from allcase ac "
+					+ " from " + DefaultSchema.getDatabase(projectId) + ".allcase ac "
 					+" left join sys_user su on ac.created_user=su.login_id"
 					+ " where ac.project_id = ? and ac.level = '1' order by ac.parent_id,ac.tier,ac.pk_id";
 				pstmt = conn.prepareStatement(sql);
@@ -1792,7 +1793,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 	 */
 	private void getCaseOtherInfo(Connection conn, Integer projectId, List<CaseDataItems> list) throws SQLException {
 		String manualsql = "SELECT m.contant,m.expected_result,m.created_date,m.designer,"
-				+ "m.auditor,m.audited_date,m.seq,m.precondition,m.description FROM manualcase m WHERE table_name=? AND project_id=? order by seq";
+				+ "m.auditor,m.audited_date,m.seq,m.precondition,m.description FROM " + DefaultSchema.getDatabase(projectId) + ".manualcase m WHERE table_name=? AND project_id=? order by seq";
 		PreparedStatement manualStmt = null;
 		try {
 			manualStmt = conn.prepareStatement(manualsql);

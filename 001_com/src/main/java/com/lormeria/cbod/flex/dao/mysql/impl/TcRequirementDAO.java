@@ -1539,7 +1539,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		if(count>0){
 			// The returned value is used as the first id and is increased by one for each node.
 			// For example, 5 nodes starting at 200 use 200 to 204.
-			int pkId = sysdao.increaseTranLenIndex("allcase", count, projectId);
+			int pkId = super.sysdao.increaseTranLenIndex("allcase", count, projectId);
 			log.debug((new StringBuilder("...........count:")).append(count).toString());
 			List<Allcase> caseList = new ArrayList<Allcase>();
 			for(ReqDataItems bean:list){
@@ -5891,7 +5891,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try{
 			session = this.openSession();
 			conn = session.connection();
-			String sql = "SELECT default5 FROM requirement  where project_Id=? and default5=?";
+			String sql = "SELECT default5 FROM " + setDatabase(projectId) + ".requirement  where project_Id=? and default5=?";
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, projectId);
 			stmt.setString(2, reqNum);
@@ -7738,7 +7738,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		JSONArray jsonArr = new JSONArray();
 		JSONObject json = new JSONObject();
 		String sql ="SELECT pk_id,name,auditing_state,"
-				+ "created_User,created_Date,s.user_name from allcase a "
+				+ "created_User,created_Date,s.user_name from " + setDatabase(projectId) + ".allcase a "
 				+ "left join sys_user s on s.login_id=a.created_User " 
 				+ " where a.RQID = ? and a.PROJECT_ID = ?";
 		
@@ -8211,7 +8211,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			count=getReqCount(bean,count);
 		}
 		if(count>0){
-			int pkId = sysdao.increaseTranLenIndex("allcase", count,projectId);
+			int pkId = super.sysdao.increaseTranLenIndex("allcase", count,projectId);
 			log.debug("...........count:" + count);
 			List<Allcase> caseList = new ArrayList<Allcase>();
 			if(review==1){

@@ -43,7 +43,7 @@ import org.hibernate.Session;
 @SuppressWarnings("unchecked")
 public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
     Logger log = Logger.getLogger(TcSceneDAO.class);
-    protected ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
+    protected com.lormeria.cbod.flex.dao.inter.ISystemDAO syDao = FlexDAOFactory.getInstance().getSystemDAO();
     protected ITcDataportExtendDAO dataPortExtendDAO = McDAOFactory
 	    .getInstance().getTcDataportExtendDAO();
 

@@ -438,7 +438,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
     {
     	PreparedStatement pstmt = null;
 		
-		String sql = "insert into tc_delete_history (" +
+		String sql = "insert into " + (projectId == -1 ? DefaultSchema.defaultScehma : DefaultSchema.getDatabase(projectId)) + ".tc_delete_history (" +
 		"project_Id,module,name,created_user," +
 		"created_date" +
 		") values (?,?,?,?,?)";
@@ -479,7 +479,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		// The pk id comes from the "tc_delete_history" counter, which is committed in a separate
 		// session before this insert. A failed insert therefore still consumes the number.
 		int pkId = increaseTranIndex("tc_delete_history", projectId);
-		String sql = "insert into tc_delete_history (" +
+		String sql = "insert into " + (projectId == -1 ? DefaultSchema.defaultScehma : DefaultSchema.getDatabase(projectId)) + ".tc_delete_history (" +
 		"pk_id,project_Id,module,name,created_user," +
 		"created_date" +
 		") values (?,?,?,?,?,?)";
@@ -523,7 +523,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		Connection conn=null;
 		PreparedStatement pstmt = null;
 		
-		String sql = "insert into tc_delete_history (" +
+		String sql = "insert into " + (projectId == -1 ? DefaultSchema.defaultScehma : DefaultSchema.getDatabase(projectId)) + ".tc_delete_history (" +
 		"project_Id,module,name,created_user," +
 		"created_date" +
 		") values (?,?,?,?,?)";
@@ -580,7 +580,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		
 		PreparedStatement pstmt = null;
 		
-		String sql = "insert into tc_delete_history (" +
+		String sql = "insert into " + (projectId == -1 ? DefaultSchema.defaultScehma : DefaultSchema.getDatabase(projectId)) + ".tc_delete_history (" +
 		"project_Id,module,name,created_user," +
 		"created_date" +
 		") values (?,?,?,?,?)";

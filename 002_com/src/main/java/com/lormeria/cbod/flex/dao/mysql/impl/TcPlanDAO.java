@@ -1523,8 +1523,8 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			session = openSession();
 			conn = session.connection();
 			
-			StringBuffer sql = new StringBuffer("select DISTINCT c.name,c.TABLE_NAME,c.pk_id from allset_set as ass ")
-					.append("INNER JOIN allcase as c on ass.TABLE_NAME = c.TABLE_NAME and ass.PROJECT_ID = c.PROJECT_ID ")
+			StringBuffer sql = new StringBuffer("select DISTINCT c.name,c.TABLE_NAME,c.pk_id from " + setDatabase(projectId) + ".allset_set as ass ")
+					.append("INNER JOIN " + setDatabase(projectId) + ".allcase as c on ass.TABLE_NAME = c.TABLE_NAME and ass.PROJECT_ID = c.PROJECT_ID ")
 					.append("where ").append(str);
 			pstmt = conn.prepareStatement(sql.toString());
 			int index = 1;
@@ -1758,7 +1758,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			// LEFT JOIN keeps creators with no sys_user row. Their real name is null, and it is
 			// appended to the display name as "null".
 			sql.append("select DISTINCT ac.created_User,su.user_name from cycle_case as cc ")
-			.append("INNER JOIN allcase as ac on cc.caseId = ac.pk_id and cc.projectId = ac.PROJECT_ID ")
+			.append("INNER JOIN " + setDatabase(projectId) + ".allcase as ac on cc.caseId = ac.pk_id and cc.projectId = ac.PROJECT_ID ")
 			.append("LEFT JOIN sys_user as su on ac.created_User = su.login_id ")
 			.append("where cc.projectId = ? and cc.cycleId = ? ");
 			pstmt = conn.prepareStatement(sql.toString());
@@ -1896,7 +1896,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		ResultSet rs = null;
 		
 		StringBuffer sql = new StringBuffer(
-				"SELECT count(rqid) FROM requirement where project_id = ?");
+				"SELECT count(rqid) FROM " + setDatabase(projectId) + ".requirement where project_id = ?");
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -2018,13 +2018,13 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			ps = conn
 					.prepareStatement(
 							new StringBuilder(
-									"select name,planId,rq_state from requirement as r ")
+									"select name,planId,rq_state from " + setDatabase(projectId) + ".requirement as r ")
 									.append("inner join ")
-									.append("(select distinct(fk_req_id) as reqId,planId from tc_req_scene as rs ")
+									.append("(select distinct(fk_req_id) as reqId,planId from " + setDatabase(projectId) + ".tc_req_scene as rs ")
 									.append("inner join ")
-									.append("(select pk_id,NAME,run_state,planId,fk_scene_id as sceneId from allcase as c ")
+									.append("(select pk_id,NAME,run_state,planId,fk_scene_id as sceneId from " + setDatabase(projectId) + ".allcase as c ")
 									.append("inner join ")
-									.append("(select distinct(TABLE_NAME),planId from allset_set as ss ")
+									.append("(select distinct(TABLE_NAME),planId from " + setDatabase(projectId) + ".allset_set as ss ")
 									.append("inner join ")
 									.append("(select Set_Table_Name as set_name,planId from plan_cycle_set as cs ")
 									.append("inner join ")
@@ -2984,7 +2984,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "select pr.*, r.principal_User,r.RQ_STATE from plan_req as pr  INNER JOIN requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.plan_id = ?";
+			String sql = "select pr.*, r.principal_User,r.RQ_STATE from plan_req as pr  INNER JOIN " + setDatabase(projectId) + ".requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.plan_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setInt(2, planId);
@@ -3134,7 +3134,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			session = openSession();
 			conn = session.connection();
 
-			String sql = "select pr.*, r.principal_User,r.RQ_STATE from plan_version_req as pr INNER JOIN requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.version_id = ?";
+			String sql = "select pr.*, r.principal_User,r.RQ_STATE from plan_version_req as pr INNER JOIN " + setDatabase(param.getInt("projectId")) + ".requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.version_id = ?";
 
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, param.getInt("projectId"));
@@ -3219,7 +3219,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			if (cycleList.size() > 0) {
 
 
-			String sqlCaseCountByCycleId = "select count(ac.table_name) from cycle_case as cc inner join allcase as ac on ac.pk_id = cc.caseId and ac.project_id = cc.projectId where cc.cycleId = ? and cc.projectId = ?";
+			String sqlCaseCountByCycleId = "select count(ac.table_name) from cycle_case as cc inner join " + setDatabase(param.getInt("projectId")) + ".allcase as ac on ac.pk_id = cc.caseId and ac.project_id = cc.projectId where cc.cycleId = ? and cc.projectId = ?";
 			pstmt = conn.prepareStatement(sqlCaseCountByCycleId);
 
 			int count = 0;
@@ -3349,10 +3349,10 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		JSONArray cycleArr = new JSONArray();
 		try{
 			int planId = param.getInt("planId");
-			ps = conn.prepareStatement("select name,cycleId,rq_state from requirement as r inner join " +
-					"(select distinct(fk_req_id) as reqId,cycleId from tc_req_scene as rs inner join " +
-					"(select pk_id,name,run_state,cycleId,fk_scene_id as sceneId from allcase as c inner join " +
-					"(select distinct(TABLE_NAME),cycleId from allset_set as ss inner join " +
+			ps = conn.prepareStatement("select name,cycleId,rq_state from " + setDatabase(projectId) + ".requirement as r inner join " +
+					"(select distinct(fk_req_id) as reqId,cycleId from " + setDatabase(projectId) + ".tc_req_scene as rs inner join " +
+					"(select pk_id,name,run_state,cycleId,fk_scene_id as sceneId from " + setDatabase(projectId) + ".allcase as c inner join " +
+					"(select distinct(TABLE_NAME),cycleId from " + setDatabase(projectId) + ".allset_set as ss inner join " +
 					"(select cs.Set_Table_Name as set_name,c.pk_id as cycleId from plan_cycle_set as cs inner join plan_cycle as c on cs.cycle_Id = c.pk_id where plan_id = ?) as s " +
 					"on ss.set_name = s.set_name) as s " +
 					"on c.TABLE_NAME = s.TABLE_NAME) as c " +
@@ -3969,27 +3969,27 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		}
 		String sql = (new StringBuilder(
 				"select * from (select pcs.cycle_Id,pc.`name`,rq.RQID,rq.`NAME` rqName,ast.CASE_STATE ,count(ast.case_name) casecount from plan_cycle_set pcs "
-						+ "INNER JOIN allset_set ast on pcs.Set_Table_Name = ast.SET_NAME "
-						+ "INNER JOIN allcase ac on ast.TABLE_NAME = ac.TABLE_NAME "
-						+ "INNER JOIN tc_req_scene trs on ac.fk_scene_id = trs.pk_id "
-						+ "INNER JOIN requirement as rq on trs.fk_req_id = rq.RQID "
+						+ "INNER JOIN " + setDatabase(projectId) + ".allset_set ast on pcs.Set_Table_Name = ast.SET_NAME "
+						+ "INNER JOIN " + setDatabase(projectId) + ".allcase ac on ast.TABLE_NAME = ac.TABLE_NAME "
+						+ "INNER JOIN " + setDatabase(projectId) + ".tc_req_scene trs on ac.fk_scene_id = trs.pk_id "
+						+ "INNER JOIN " + setDatabase(projectId) + ".requirement as rq on trs.fk_req_id = rq.RQID "
 						+ "LEFT JOIN plan_cycle pc on pcs.cycle_Id = pc.pk_id "
 						+ "WHERE ")).append(orstr)    		//查询案例数据，通过循环id
 				.append(" GROUP BY pcs.cycle_Id,rq.RQID") 	
 				.append(") a1 LEFT JOIN(").append("select pcs.cycle_Id, rq.RQID,count(ast.case_name) unexecuted from plan_cycle_set pcs ")
-				.append("INNER JOIN allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ")
-				.append("INNER JOIN allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ").append("INNER JOIN tc_req_scene trs on ac.fk_scene_id = trs.pk_id ")
-				.append("INNER JOIN requirement as rq on trs.fk_req_id = rq.RQID ").append("WHERE (").append(orstr)
+				.append("INNER JOIN " + setDatabase(projectId) + ".allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ").append("INNER JOIN " + setDatabase(projectId) + ".tc_req_scene trs on ac.fk_scene_id = trs.pk_id ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".requirement as rq on trs.fk_req_id = rq.RQID ").append("WHERE (").append(orstr)
 				.append(") and ast.CASE_STATE =0 GROUP BY pcs.cycle_Id,rq.RQID").append(") as a2 on a1.cycle_Id = a2.cycle_Id and a1.RQID = a2.RQID ")
 				.append("LEFT JOIN(")
 				.append("select pcs.cycle_Id, rq.RQID,count(ast.case_name) defeated from  plan_cycle_set pcs ")
-				.append("INNER JOIN allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ").append("INNER JOIN allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ")
-				.append("INNER JOIN tc_req_scene trs on ac.fk_scene_id = trs.pk_id ").append("INNER JOIN requirement as rq on trs.fk_req_id = rq.RQID ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ").append("INNER JOIN " + setDatabase(projectId) + ".allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".tc_req_scene trs on ac.fk_scene_id = trs.pk_id ").append("INNER JOIN " + setDatabase(projectId) + ".requirement as rq on trs.fk_req_id = rq.RQID ")
 				.append("WHERE (").append(orstr).append(") and ast.CASE_STATE =2 GROUP BY  pcs.cycle_Id,rq.RQID").append(") as a3 on a1.cycle_Id = a3.cycle_Id and a1.RQID = a3.RQID ")
 				.append("LEFT JOIN(")
 				.append("select  pcs.cycle_Id, rq.RQID,count(ast.case_name) success from  plan_cycle_set pcs ")
-				.append("INNER JOIN allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ").append("INNER JOIN allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ")
-				.append("INNER JOIN tc_req_scene trs on ac.fk_scene_id = trs.pk_id ").append("INNER JOIN requirement as rq on trs.fk_req_id = rq.RQID ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".allset_set ast on pcs.Set_Table_Name = ast.SET_NAME ").append("INNER JOIN " + setDatabase(projectId) + ".allcase ac on ast.TABLE_NAME = ac.TABLE_NAME ")
+				.append("INNER JOIN " + setDatabase(projectId) + ".tc_req_scene trs on ac.fk_scene_id = trs.pk_id ").append("INNER JOIN " + setDatabase(projectId) + ".requirement as rq on trs.fk_req_id = rq.RQID ")
 				.append("WHERE (").append(orstr).append(") and ast.CASE_STATE =3 GROUP BY  pcs.cycle_Id,rq.RQID").append(") as a4 on a1.cycle_Id = a4.cycle_Id and a1.RQID = a4.RQID ").toString();
 		try {
 			System.out.println(sql);
@@ -4313,8 +4313,8 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			ManualCase manual = null;
 			// Joining cycle_case supplies cc.id, so the cases must already be in the cycle (as
 			// addCycleCase does) or nothing is copied.
-			StringBuffer sql = new StringBuffer("SELECT cc.id,mc.* FROM manualcase mc " +
-					"LEFT JOIN allcase ac ON mc.table_name=ac.TABLE_NAME AND ac.PROJECT_ID=mc.project_id " +
+			StringBuffer sql = new StringBuffer("SELECT cc.id,mc.* FROM " + setDatabase(projectId) + ".manualcase mc " +
+					"LEFT JOIN " + setDatabase(projectId) + ".allcase ac ON mc.table_name=ac.TABLE_NAME AND ac.PROJECT_ID=mc.project_id " +
 					"INNER JOIN cycle_case cc ON cc.caseId=ac.pk_id AND cc.projectId=ac.PROJECT_ID " +
 					"WHERE mc.project_id=? and cc.cycleId = ?");
 			//导入手工用例sql
@@ -4357,7 +4357,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			sb.delete(0, sb.length());
 			//复制用例到sceneallcase sql
 			sql.append("INSERT INTO sceneallcase (cycleId,pk_id,fk_scene_id,PROJECT_ID,RQID,GROUP_NAME,`NAME`,TABLE_NAME,VERSION,DESCRIPTION,AUDITING_STATE,precondition,is_Invalidation,case_RBT,created_User,created_Date,DEFAULT1,DEFAULT2,DEFAULT3,parent_id,`level`,tier,run_state,Case_Req_Impact,Case_order_Id,attribute_1,attribute_2,attribute_3,attribute_4,attribute_5,attribute_6,attribute_7,attribute_8,attribute_9,attribute_10,attribute_11,attribute_12,attribute_13,attribute_14,attribute_15,attribute_16,attribute_17,attribute_18,attribute_19,attribute_20,attribute_21,attribute_22,attribute_23,attribute_24,attribute_25,attribute_26,attribute_27,attribute_28,attribute_29,attribute_30) " +
-					"SELECT cc.cycleId,ac.* FROM allcase ac " +
+					"SELECT cc.cycleId,ac.* FROM " + setDatabase(projectId) + ".allcase ac " +
 					"INNER JOIN cycle_case cc ON cc.caseId=ac.pk_id AND cc.projectId=ac.PROJECT_ID WHERE ac.project_id=? and cc.cycleId = ?");
 			for (String[] arr : caseList) {
 				if (sb.length() > 0) {
@@ -4491,7 +4491,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		try {
 			if (groupTierList != null && groupTierList.size() > 0) {
 				StringBuffer sql = new StringBuffer();
-				sql.append("select ac.name,ac.table_name,ac.pk_id,auditing_state from allcase ac where level=1 and ac.project_id= ? and (");
+				sql.append("select ac.name,ac.table_name,ac.pk_id,auditing_state from " + setDatabase(projectId) + ".allcase ac where level=1 and ac.project_id= ? and (");
 				int i = 0;
 				for (String tier : groupTierList) {
 					if (i > 0) {
@@ -4540,7 +4540,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			if (caseIdList != null && caseIdList.size() > 0) {
 				caseList = new ArrayList<String[]>(caseIdList.size());
 				StringBuffer sql = new StringBuffer();
-				sql = new StringBuffer().append("select name,table_name,pk_id from allcase where project_id = ? and (");
+				sql = new StringBuffer().append("select name,table_name,pk_id from " + setDatabase(projectId) + ".allcase where project_id = ? and (");
 				int i = 0;
 				for (Integer pkId : caseIdList) {
 					if (i > 0) {
@@ -4709,7 +4709,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 					+ "c.attribute_4,c.attribute_5,c.attribute_6,c.attribute_7,c.attribute_8,c.attribute_9,c.attribute_10,c.attribute_11,"
 					+ "c.attribute_12,c.attribute_13,c.attribute_14,c.attribute_15,c.attribute_16,c.attribute_17,c.attribute_18,"
 					+ "c.attribute_19,c.attribute_20,c.attribute_21,c.attribute_22,c.attribute_23,c.attribute_24,c.attribute_25,c.attribute_26,"
-					+ "c.attribute_27,c.attribute_28,c.attribute_29,c.attribute_30 from cycle_case as cc ").append(" INNER JOIN allcase as c on cc.caseId = c.pk_id and c.project_Id = ")
+					+ "c.attribute_27,c.attribute_28,c.attribute_29,c.attribute_30 from cycle_case as cc ").append(" INNER JOIN " + setDatabase(projectId) + ".allcase as c on cc.caseId = c.pk_id and c.project_Id = ")
 					.append(projectId)
 					.append(" where cc.cycleId = ? and cc.projectId = ").append(projectId);
 			if (condition != null && !"".equals(condition)) {
@@ -4915,7 +4915,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 							.append(" INNER JOIN cycle_case as cc on c.pk_id = cc.caseId and c.PROJECT_ID = cc.projectId and c.cycleId=cc.cycleId ")
 							.append(" LEFT JOIN sys_user as su on cc.userName = su.login_id ")
 							.append(" LEFT JOIN sys_user as su1 on c.created_User = su1.login_id ")
-							.append(" left join allcase act on c.pk_id = act.pk_id and c.project_id = act.project_id")
+							.append(" left join " + setDatabase(projectId) + ".allcase act on c.pk_id = act.pk_id and c.project_id = act.project_id")
 							.append(" where c.PROJECT_ID = ? and cc.cycleId = ? and c.`level` = 1 ");
 			if (condition != null && !"".equals(condition)) {
 				sql.append(condition);
@@ -4983,7 +4983,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			session = openSession();
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer("select c.tier,act.pk_id from cycle_case as cc INNER JOIN sceneallcase as c on cc.caseId = c.pk_id and cc.projectId = c.project_Id ")
-					.append("left join allcase act on cc.caseId = act.pk_id and cc.projectId = act.project_id ")
+					.append("left join " + setDatabase(projectId) + ".allcase act on cc.caseId = act.pk_id and cc.projectId = act.project_id ")
 					.append(" where cc.cycleId = ? and cc.projectId = ? ");
 			if (condition != null && !"".equals(condition)) {
 				sql.append(condition);
@@ -5054,7 +5054,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer("select cc.id,cc.cycleId,cc.caseId,c.name caseName,cc.runState,"
 					+ "c.tier,c.parent_id,c.level")
-							.append(" from cycle_case as cc LEFT JOIN allcase as c on cc.caseId = c.pk_id and cc.projectId = c.PROJECT_ID")
+							.append(" from cycle_case as cc LEFT JOIN " + setDatabase(projectId) + ".allcase as c on cc.caseId = c.pk_id and cc.projectId = c.PROJECT_ID")
 							.append(" where cc.userName = ? and cc.projectId = ?");
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setString(1, userName);
@@ -5119,7 +5119,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			// This delete filters through cycle_case, so it has to run before the cycle_case rows
 			// are removed at the end of the method.
 			StringBuffer sql = new StringBuffer(
-					"DELETE smc FROM ( scenemanualcase smc LEFT JOIN allcase ac ON ( smc.project_id=ac.PROJECT_ID AND smc.table_name=ac.table_name ) left join cycle_case cc on smc.seq_case_id = cc.id ) WHERE smc.project_id=? and cc.cycleId = ? and (")
+					"DELETE smc FROM ( scenemanualcase smc LEFT JOIN " + setDatabase(projectId) + ".allcase ac ON ( smc.project_id=ac.PROJECT_ID AND smc.table_name=ac.table_name ) left join cycle_case cc on smc.seq_case_id = cc.id ) WHERE smc.project_id=? and cc.cycleId = ? and (")
 					.append(sb1.toString()).append(")"); 
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setInt(1, projectId);
@@ -5793,7 +5793,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
                 cycleCase.add(rset.getInt(1));
             }
             sqlstr.delete(0, sqlstr.length());
-            sqlstr.append("select ac.pk_id,ac.RQID,ac.tier,ac.name,ac.table_name,ac.description,ac.auditing_state,ac.precondition,ac.level,ac.parent_id from allcase ac " + " where ac.parent_id = ? and ac.project_Id = ? order by pk_id");
+            sqlstr.append("select ac.pk_id,ac.RQID,ac.tier,ac.name,ac.table_name,ac.description,ac.auditing_state,ac.precondition,ac.level,ac.parent_id from " + setDatabase(projectId) + ".allcase ac " + " where ac.parent_id = ? and ac.project_Id = ? order by pk_id");
             log.info("查询用例组:" + sqlstr.toString());
             pstmt = conn.prepareStatement(sqlstr.toString());
             pstmt.setInt(1, parentId);
@@ -5967,7 +5967,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
                 attr.append(",attribute_").append(i);
                 attrC.append(",attribute_").append(i).append("=?");
             }
-            String sql = "SELECT pk_id,NAME,DESCRIPTION,precondition,AUDITING_STATE" + attr.toString() + " FROM allcase WHERE PROJECT_ID=? AND (" + ids.toString() + ")";
+            String sql = "SELECT pk_id,NAME,DESCRIPTION,precondition,AUDITING_STATE" + attr.toString() + " FROM " + setDatabase(projectId) + ".allcase WHERE PROJECT_ID=? AND (" + ids.toString() + ")";
             pstmt = conn.prepareStatement(sql);
             pstmt.setInt(1, projectId);
             rSet = pstmt.executeQuery();
@@ -6021,7 +6021,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
             pstmt = conn.prepareStatement(sql1);
             pstmt.executeUpdate();
             //删除原手工用例信息
-            sql1 = "DELETE smc FROM ( scenemanualcase smc LEFT JOIN allcase ac ON ( smc.project_id=ac.PROJECT_ID AND smc.table_name=ac.table_name ) left join cycle_case cc on smc.seq_case_id = cc.id ) WHERE smc.project_id=? and cc.cycleId = ? and (" + ids.toString() + ")";
+            sql1 = "DELETE smc FROM ( scenemanualcase smc LEFT JOIN " + setDatabase(projectId) + ".allcase ac ON ( smc.project_id=ac.PROJECT_ID AND smc.table_name=ac.table_name ) left join cycle_case cc on smc.seq_case_id = cc.id ) WHERE smc.project_id=? and cc.cycleId = ? and (" + ids.toString() + ")";
             pstmt = conn.prepareStatement(sql1);
             pstmt.setInt(1, projectId);
             pstmt.setInt(2, cycleId);
@@ -6029,7 +6029,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
             List<ManualCase> listCaseManual = new ArrayList<ManualCase>();
             ManualCase manual = null;
             //获取最新的手工用例列表
-            sql1 = "SELECT cc.id,mc.* FROM manualcase mc LEFT JOIN allcase ac ON mc.table_name=ac.TABLE_NAME AND ac.PROJECT_ID=mc.project_id INNER JOIN cycle_case cc ON cc.caseId=ac.pk_id AND cc.projectId=ac.PROJECT_ID WHERE mc.project_id=? and cc.cycleId = ? AND(" + ids.toString() + ")";
+            sql1 = "SELECT cc.id,mc.* FROM " + setDatabase(projectId) + ".manualcase mc LEFT JOIN " + setDatabase(projectId) + ".allcase ac ON mc.table_name=ac.TABLE_NAME AND ac.PROJECT_ID=mc.project_id INNER JOIN cycle_case cc ON cc.caseId=ac.pk_id AND cc.projectId=ac.PROJECT_ID WHERE mc.project_id=? and cc.cycleId = ? AND(" + ids.toString() + ")";
             pstmt = conn.prepareStatement(sql1);
             pstmt.setInt(1, projectId);
             pstmt.setInt(2, cycleId);
@@ -6174,7 +6174,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			JSONObject createdUser_value = new JSONObject();
 			JSONArray createdUser_value_arr = new JSONArray();
 			String createdUser_sql = new StringBuilder("")
-				.append("select DISTINCT su.id,su.login_id,su.user_name from allcase a  INNER JOIN cycle_case c on c.caseId = a.pk_id and c.projectId = a.PROJECT_ID  INNER JOIN sys_user su on su.login_id = a.created_User  where a.PROJECT_ID = ")
+				.append("select DISTINCT su.id,su.login_id,su.user_name from " + setDatabase(projectId) + ".allcase a  INNER JOIN cycle_case c on c.caseId = a.pk_id and c.projectId = a.PROJECT_ID  INNER JOIN sys_user su on su.login_id = a.created_User  where a.PROJECT_ID = ")
 				.append(projectId)
 				.append(" and c.cycleId = ")
 				.append(cycleId)
@@ -6364,7 +6364,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			List<Object[]> listObj = this.getAllAttributeForModule(projectId, moduleId, 4);
 			session = openSession();
 			conn = session.connection();
-			String sql = "SELECT cc.caseId,a.pk_id FROM cycle_case cc LEFT JOIN allcase a ON "
+			String sql = "SELECT cc.caseId,a.pk_id FROM cycle_case cc LEFT JOIN " + setDatabase(projectId) + ".allcase a ON "
 					+ "cc.caseId = a.pk_id AND cc.projectId = a.PROJECT_ID WHERE cc.projectId = ? AND cc.cycleId = ? ";
 			if (!condition.equals("")) {
 				sql += condition;

@@ -157,8 +157,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		try {
 			StringBuffer sql = new StringBuffer()
 			.append("select distinct pk_id,name,acase.table_name,fk_scene_id,group_name,version,description,precondition")
-			.append(" from allcase acase inner join ")
-			.append(" (select table_Name from allset_set where project_id = ? and set_name = ?) aset ")
+			.append(" from " + setDatabase(projectId) + ".allcase acase inner join ")
+			.append(" (select table_Name from " + setDatabase(projectId) + ".allset_set where project_id = ? and set_name = ?) aset ")
 			.append(" on acase.table_name = aset.table_name where acase.project_id = ?");
 			// Type 1 leaves out cases with run_state 2, and any other value keeps them.
 			// updateCaseState applies the same filter.
@@ -167,7 +167,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			}
 			// Cases already copied into this run, matched through demand_id, are left out, so
 			// repeating the copy only adds new cases.
-			sql.append(" and acase.table_name not in(select demand_id from mcm_case_baseinfo where group_run_id=?)");
+			sql.append(" and acase.table_name not in(select demand_id from " + setDatabase(projectId) + ".mcm_case_baseinfo where group_run_id=?)");
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, tableName);
@@ -209,7 +209,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		String runId = null;
-		String sql = "select run_id from mcm_run_log_baseinfo where CYCLE_SET_ID = ?";
+		String sql = "select run_id from " + setDatabase(projectId) + ".mcm_run_log_baseinfo where CYCLE_SET_ID = ?";
 		try {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, cycleId);
@@ -243,8 +243,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		try {
 			StringBuffer sql = new StringBuffer()
 			.append("select distinct pk_id,name,acase.table_name,fk_scene_id,group_name,version,description,precondition")
-			.append(" from allcase acase inner join ")
-			.append(" (select table_Name from allset_set where project_id = ? and set_name = ?) aset ")
+			.append(" from " + setDatabase(projectId) + ".allcase acase inner join ")
+			.append(" (select table_Name from " + setDatabase(projectId) + ".allset_set where project_id = ? and set_name = ?) aset ")
 			.append(" on acase.table_name = aset.table_name where acase.project_id = ?");
 			if(type.intValue()==1) {
 				sql.append(" and acase.run_state != 2");
@@ -329,7 +329,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		PreparedStatement pstmt = null;
 		// The insert lists no columns, so the 15 values must follow the table's column order
 		// exactly.
-		String sql = "insert into mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		String sql = "insert into " + setDatabase(projectId) + ".mcm_case_baseinfo values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		try {
 			int count = 0;
 			pstmt = conn.prepareStatement(sql);
@@ -379,7 +379,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		// Name, version, description, precondition and source id are copied from the allcase row
 		// with this table name and project. If no row matches, nothing is inserted, yet htc still
 		// receives a new case id.
-		String sql = "insert into mcm_case_baseinfo (CASE_ID,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,demand_id,CASE_ERROR_DESC,CASE_ERROR_FILE,CASE_DESC,case_precondition,case_source_Id) select ?,?,NAME,VERSION,?,?,?,?,?,?,?,?,DESCRIPTION,precondition,pk_id from allcase where TABLE_NAME = ? and PROJECT_ID = ?";
+		String sql = "insert into " + setDatabase(projectId) + ".mcm_case_baseinfo (CASE_ID,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,demand_id,CASE_ERROR_DESC,CASE_ERROR_FILE,CASE_DESC,case_precondition,case_source_Id) select ?,?,NAME,VERSION,?,?,?,?,?,?,?,?,DESCRIPTION,precondition,pk_id from " + setDatabase(projectId) + ".allcase where TABLE_NAME = ? and PROJECT_ID = ?";
 		try {
 			// The id is replaced even when the caller already set one. The caller reads the new id
 			// from htc afterwards.
@@ -483,7 +483,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 					list.add(ht);
 				}
 			}
-			String sql = "insert into mcm_case_steps_baseinfo(case_id,case_steps,case_steps_seq,case_expected_result,description) values (?,?,?,?,?)";
+			String sql = "insert into " + setDatabase(projectId) + ".mcm_case_steps_baseinfo(case_id,case_steps,case_steps_seq,case_expected_result,description) values (?,?,?,?,?)";
 			count = 0;
 			pstmt = conn.prepareStatement(sql);
 			for(HandleTestStep _ht:list) {
@@ -566,7 +566,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		PreparedStatement pstmt = null;
 		// One statement updates both tables: run_state on allcase, and case_state on the
 		// allset_set row joined by project and table name.
-		String sql = "update allcase acase,allset_set aset set run_state = 1,aset.case_state = 0"
+		String sql = "update " + setDatabase(projectId) + ".allcase acase,allset_set aset set run_state = 1,aset.case_state = 0"
 			+" where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ?"
 			+" and aset.project_id = ?";
 		try {
@@ -602,7 +602,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			session = openSession();
 			conn = session.connection();
 			// Cycle sets in state 2 are left out.
-			String sqlstr = "SELECT r.RUN_ID,r.RUN_PROJECT_ID,r.PLAN_RUN_NAME,r.RUN_NAME,r.RUN_ADD_TIME,r.RUN_PERFORM_STARTTIME,r.RUN_PERFORM_ENDTIME,r.RUN_PERFORM_UNAME,r.PLAN_STATE,r.RUN_DESC,r.RUN_REMARKS,r.CYCLE_SET_ID FROM mcm_run_baseinfo as r inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?";
+			String sqlstr = "SELECT r.RUN_ID,r.RUN_PROJECT_ID,r.PLAN_RUN_NAME,r.RUN_NAME,r.RUN_ADD_TIME,r.RUN_PERFORM_STARTTIME,r.RUN_PERFORM_ENDTIME,r.RUN_PERFORM_UNAME,r.PLAN_STATE,r.RUN_DESC,r.RUN_REMARKS,r.CYCLE_SET_ID FROM " + setDatabase(projectId) + ".mcm_run_baseinfo as r inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?";
 			log.debug(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setString(1, setTableName);
@@ -650,7 +650,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			.append(" inner join (")
 			.append("select plan_id,b.pk_id,name,b.cycle_id,b.Cycle_state from plan_cycle a ")
 			.append("inner join (")
-			.append("SELECT cs.pk_id,cs.cycle_id,cs.Cycle_state FROM mcm_run_baseinfo as r ")
+			.append("SELECT cs.pk_id,cs.cycle_id,cs.Cycle_state FROM " + setDatabase(projectId) + ".mcm_run_baseinfo as r ")
 			.append("inner join (SELECT pk_id,cycle_Id,name,Set_Table_Name,Cycle_state FROM plan_cycle_set where Set_Table_Name = ? and project_Id = ? and Cycle_state != 2) as cs on r.CYCLE_SET_ID = cs.pk_id where r.RUN_PROJECT_ID = ?")
 			.append(") b on a.pk_id = b.cycle_id")
 			.append(") cycle on plan.pk_id = cycle.plan_Id where plan.project_Id=? order by plan.tier");
@@ -691,7 +691,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "SELECT mc.CASE_ID,mc.CASE_USER_NAME,mc.CASE_NAME,mc.CASE_VERSION,mc.CASE_STATE,mc.CASE_STARTTIME,mc.CASE_ENDTIME,mc.GROUP_RUN_ID,mc.GROUP_NAME,mc.CASE_ERROR_DESC,mc.CASE_ERROR_FILE,mc.CASE_DESC,mc.case_precondition,mc.case_source_Id FROM mcm_case_baseinfo as mc where group_run_id = ? AND demand_id = ?";
+			String sql = "SELECT mc.CASE_ID,mc.CASE_USER_NAME,mc.CASE_NAME,mc.CASE_VERSION,mc.CASE_STATE,mc.CASE_STARTTIME,mc.CASE_ENDTIME,mc.GROUP_RUN_ID,mc.GROUP_NAME,mc.CASE_ERROR_DESC,mc.CASE_ERROR_FILE,mc.CASE_DESC,mc.case_precondition,mc.case_source_Id FROM " + setDatabase(projectId) + ".mcm_case_baseinfo as mc where group_run_id = ? AND demand_id = ?";
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setString(1, runId);
 			pstmt.setString(2, caseTableName);
@@ -718,7 +718,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 				mcmCaseBaseInfo.put("demandId", caseTableName);
 			}
 
-			sql = "select ac.fk_scene_id,trs.fk_req_id from allcase as ac inner join tc_req_scene as trs on ac.fk_scene_id=trs.pk_id where ac.table_name=?";
+			sql = "select ac.fk_scene_id,trs.fk_req_id from " + setDatabase(projectId) + ".allcase as ac inner join " + setDatabase(projectId) + ".tc_req_scene as trs on ac.fk_scene_id=trs.pk_id where ac.table_name=?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, caseTableName);
 			rset = pstmt.executeQuery();
@@ -756,7 +756,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer()
 			.append("SELECT CASE_ID,CASE_USER_NAME,CASE_NAME,CASE_VERSION,CASE_STATE,CASE_STARTTIME,CASE_ENDTIME,GROUP_RUN_ID,GROUP_NAME,CASE_ERROR_DESC,CASE_ERROR_FILE,"
-			 + "CASE_DESC,case_precondition,case_source_Id,demand_id FROM mcm_case_baseinfo where group_run_id = ?");
+			 + "CASE_DESC,case_precondition,case_source_Id,demand_id FROM " + setDatabase(projectId) + ".mcm_case_baseinfo where group_run_id = ?");
 			if (executor != null && !"".equals(executor)) {
 				sql.append(" and case_user_name = ?");
 			}
@@ -821,7 +821,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			session = openSession();
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer()	// 查询已执行的用例
-				.append("select c.CASE_ID,c.case_source_Id from mcm_case_baseinfo as c inner join mcm_run_baseinfo as r on c.GROUP_RUN_ID = r.RUN_ID inner join plan_cycle_set as pc on r.CYCLE_SET_ID = pc.pk_id where r.RUN_PROJECT_ID = ")
+				.append("select c.CASE_ID,c.case_source_Id from " + setDatabase(projectId) + ".mcm_case_baseinfo as c inner join " + setDatabase(projectId) + ".mcm_run_baseinfo as r on c.GROUP_RUN_ID = r.RUN_ID inner join plan_cycle_set as pc on r.CYCLE_SET_ID = pc.pk_id where r.RUN_PROJECT_ID = ")
 				.append(projectId).append(" and pc.cycle_id = ?").append(" and pc.Set_Table_Name = ?")
 				.append(" and pc.project_Id = ").append(projectId).append(" and c.demand_id = ?");
 			pstmt = conn.prepareStatement(sql.toString());
@@ -858,7 +858,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "SELECT CASE_ID,CASE_STEPS,CASE_STEPS_SEQ,STEPS_ID,case_expected_result,description,case_fact_result FROM mcm_case_steps_baseinfo WHERE CASE_ID = ?";
+			String sql = "SELECT CASE_ID,CASE_STEPS,CASE_STEPS_SEQ,STEPS_ID,case_expected_result,description,case_fact_result FROM " + setDatabase(projectId) + ".mcm_case_steps_baseinfo WHERE CASE_ID = ?";
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setString(1, caseId);
 			rset = pstmt.executeQuery();
@@ -892,7 +892,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		String runId = null;
-		String sql = "select run_id from mcm_run_baseinfo where cycle_Set_Id = ?";
+		String sql = "select run_id from " + setDatabase(projectId) + ".mcm_run_baseinfo where cycle_Set_Id = ?";
 		try {
 			session = openSession();
 			conn = session.connection();

@@ -84,9 +84,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 
 			sqlstr
-					.append("SELECT a.pk_id,a.level,a.name,a.auditing_state,a.parent_id,a.fk_scene_id,a.tier,a.table_name,a.description,a.precondition,trs.scene_name,r.RQID reqID,r.name ReqName from allcase a LEFT JOIN tc_req_scene trs on a.fk_scene_id = trs.pk_id and trs.project_Id = ")
+					.append("SELECT a.pk_id,a.level,a.name,a.auditing_state,a.parent_id,a.fk_scene_id,a.tier,a.table_name,a.description,a.precondition,trs.scene_name,r.RQID reqID,r.name ReqName from " + setDatabase(param.getInt("projectId")) + ".allcase a LEFT JOIN " + setDatabase(param.getInt("projectId")) + ".tc_req_scene trs on a.fk_scene_id = trs.pk_id and trs.project_Id = ")
 					.append(param.getInt("projectId"))
-					.append(" LEFT JOIN requirement r on  trs.fk_req_id = r.rqId and r.project_Id = ")
+					.append(" LEFT JOIN " + setDatabase(param.getInt("projectId")) + ".requirement r on  trs.fk_req_id = r.rqId and r.project_Id = ")
 					.append(param.getInt("projectId")).append(
 							" where a.project_id = ").append(
 							param.getInt("projectId"));
@@ -159,7 +159,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			sqlstr
 					.append(
-							"SELECT pk_id,level,name,auditing_state,parent_id,tier from allcase ")
+							"SELECT pk_id,level,name,auditing_state,parent_id,tier from " + setDatabase(param.getInt("projectId")) + ".allcase ")
 					.append(" where project_id = ?").append(
 							" and parent_id = ").append(
 							param.getInt("parentId")).append(
@@ -207,12 +207,12 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 
 			int total = 0;
-			String sqlCount = "SELECT count(pk_id) from allcase where project_id = "
+			String sqlCount = "SELECT count(pk_id) from " + setDatabase(projectId) + ".allcase where project_id = "
 					+ projectId;
 
 			sqlstr
 					.append(
-							"SELECT pk_id,level,name,auditing_state,parent_id,tier,table_name from allcase where project_id = ")
+							"SELECT pk_id,level,name,auditing_state,parent_id,tier,table_name from " + setDatabase(projectId) + ".allcase where project_id = ")
 					.append(projectId).append(" and parent_id = ").append(
 							parentId).append(" order by pk_id");
 			log.info(sqlstr);
@@ -273,7 +273,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// "parent_id", not "parentId" as the other tree loaders use.
 			sqlstr
 					.append(
-							"select * from (SELECT pk_id,name,parent_id,level,tier from allcase where level = '0' and project_id = ")
+							"select * from (SELECT pk_id,name,parent_id,level,tier from " + setDatabase(projectId) + ".allcase where level = '0' and project_id = ")
 					.append(projectId).append(" and parent_id = ").append(
 							parentId).append(") ac order by pk_id");
 			log.info(sqlstr);
@@ -316,7 +316,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 
 			StringBuffer sql = new StringBuffer().append(
-					"select ac.tier from allcase as ac ").append(
+					"select ac.tier from " + setDatabase(projectId) + ".allcase as ac ").append(
 					" where ac.project_id = ? ");
 			// isReview = 1 代表取经过复核的目录节点信息
 			if (isReview == 1) {
@@ -353,7 +353,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// 返回项目中与给定层级匹配的用例目录
 			sqlcondtion
 					.append(
-							"select pk_id,name,parent_id,tier,level from allcase where level=0 and project_id = ")
+							"select pk_id,name,parent_id,tier,level from " + setDatabase(projectId) + ".allcase where level=0 and project_id = ")
 					.append(projectId).append(" and (");
 			int i = 0;
 			for (String tier : tierSet) {
@@ -421,7 +421,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer();
 			sql
-					.append("select table_name from allset_set where project_id = ? and set_name = ?");
+					.append("select table_name from " + setDatabase(projectId) + ".allset_set where project_id = ? and set_name = ?");
 			StringBuilder sb = new StringBuilder();
 			List<String> excludedTables = new ArrayList<String>();
 			pstmt = conn.prepareStatement(sql.toString());
@@ -442,7 +442,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			sql.delete(0, sql.length());
 			sql
 					.append(
-							"select pk_id,name,table_name,AUDITING_STATE from allcase where PROJECT_ID = ? and `LEVEL` = 1 and tier LIKE ?");
+							"select pk_id,name,table_name,AUDITING_STATE from " + setDatabase(projectId) + ".allcase where PROJECT_ID = ? and `LEVEL` = 1 and tier LIKE ?");
 			if (sb.length() > 0) {
 				sql.append(sb);
 			}
@@ -496,7 +496,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 
 			sqlstr
-					.append("SELECT ac.pk_id,ac.project_Id,ac.fk_scene_id,ac.group_name,ac.name,ac.table_name,ac.version,ac.description,ac.auditing_state,ac.precondition,ac.level,ac.tier,ac.case_req_impact,ac.parent_id from allcase ac  where project_id=")
+					.append("SELECT ac.pk_id,ac.project_Id,ac.fk_scene_id,ac.group_name,ac.name,ac.table_name,ac.version,ac.description,ac.auditing_state,ac.precondition,ac.level,ac.tier,ac.case_req_impact,ac.parent_id from " + setDatabase(param.getInt("projectId")) + ".allcase ac  where project_id=")
 					.append(param.getInt("projectId")).append(
 							" and parent_id = ").append(
 							param.getInt("parentId")).append(
@@ -551,7 +551,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			sqlstr
 					.append(
-							"SELECT pk_id,name,level,tier,AUDITING_STATE from allcase where project_id=")
+							"SELECT pk_id,name,level,tier,AUDITING_STATE from " + setDatabase(projectId) + ".allcase where project_id=")
 					.append(projectId).append(" and (rqid is null or rqid<1) and parent_Id=").append(
 							parentId);
 			if(isReview == 1){
@@ -597,12 +597,12 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			stmt = conn.createStatement();
 			
-			String sql = "update allcase set precondition = ?,DESCRIPTION=?,run_state = 0 where pk_id = ? and project_id=?";
+			String sql = "update " + setDatabase(acase.getProjectId()) + ".allcase set precondition = ?,DESCRIPTION=?,run_state = 0 where pk_id = ? and project_id=?";
 			// Editing a case that is in auditing state 2 puts it back to 0, so changed steps must
 			// be reviewed again. run_state is reset to 0 in either case.
 			if(acase.getAuditingState()==2)
 			{
-				sql = "update allcase set precondition = ?,DESCRIPTION=?,run_state = 0,AUDITING_STATE=0 where pk_id = ? and project_id=?";
+				sql = "update " + setDatabase(acase.getProjectId()) + ".allcase set precondition = ?,DESCRIPTION=?,run_state = 0,AUDITING_STATE=0 where pk_id = ? and project_id=?";
 			}
 			pstmt = conn.prepareStatement(sql);
 			
@@ -614,7 +614,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			
 			// Steps are replaced as a whole. All existing rows for this table_name and project are
 			// deleted before the new list is inserted.
-			sql = "delete from manualcase where table_Name =? and project_Id =?";
+			sql = "delete from " + setDatabase(acase.getProjectId()) + ".manualcase where table_Name =? and project_Id =?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, acase.getTableName());
 			pstmt.setInt(2, acase.getProjectId());
@@ -622,7 +622,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			
 			// With an empty steps list the old steps are still deleted and the batch inserts
 			// nothing.
-			sql = "insert into manualcase (seq,contant,project_id,table_name,expected_result,created_date,designer,description) values (?,?,?,?,?,?,?,?)";
+			sql = "insert into " + setDatabase(acase.getProjectId()) + ".manualcase (seq,contant,project_id,table_name,expected_result,created_date,designer,description) values (?,?,?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sql);
 			for(int i=0;i<steps.size();i++){
 				// Parameter index restarts at 1 for each step, and seq is 1-based in list order:
@@ -663,7 +663,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		try{
 			session = this.openSession();
 			conn = session.connection();
-			String sql = "select seq,contant,expected_result,description from manualcase where table_name = ? and project_id = ? order by seq";
+			String sql = "select seq,contant,expected_result,description from " + setDatabase(projectId) + ".manualcase where table_name = ? and project_id = ? order by seq";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, tableName);
 			pstmt.setInt(2, projectId);
@@ -702,11 +702,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// checks level 1 nodes. oldName does not take part in the check.
 			if(type==2)
 			{
-				sql = "select pk_id from allcase where name = ? and parent_id = "+parentId+" and level = '0' and project_id = "+projectId;
+				sql = "select pk_id from " + setDatabase(projectId) + ".allcase where name = ? and parent_id = "+parentId+" and level = '0' and project_id = "+projectId;
 			}
 			else
 			{
-				sql = "select pk_id from allcase where name = ? and parent_id = "+parentId+" and level = '1' and project_id = "+projectId;
+				sql = "select pk_id from " + setDatabase(projectId) + ".allcase where name = ? and parent_id = "+parentId+" and level = '1' and project_id = "+projectId;
 			}
 			
 			pstmt = conn.prepareStatement(sql);
@@ -734,7 +734,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = this.openSession();
 			conn = session.connection();
 			
-			String sql = "select fk_com_id from allcase_set where case_Name=? and project_Id = ? and set_Name=?";
+			String sql = "select fk_com_id from " + setDatabase(projectId) + ".allcase_set where case_Name=? and project_Id = ? and set_Name=?";
 			log.info(sql);
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, oldName);
@@ -797,7 +797,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			sqlstr = "update allcase set name = ?,DESCRIPTION=? where pk_id = ? and project_id = ?";
+			sqlstr = "update " + setDatabase(projectId) + ".allcase set name = ?,DESCRIPTION=? where pk_id = ? and project_id = ?";
 			log.info(sqlstr);
 			stmt = conn.prepareStatement(sqlstr);
 			int i = 1;
@@ -807,7 +807,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			stmt.setInt(i++, projectId);
 			stmt.execute();
 
-			sqlstr = "update allcase set group_name = ? where parent_id = ? and project_id = ?";
+			sqlstr = "update " + setDatabase(projectId) + ".allcase set group_name = ? where parent_id = ? and project_id = ?";
 			log.info(sqlstr);
 			stmt = conn.prepareStatement(sqlstr);
 			i = 1;
@@ -847,14 +847,14 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			stmt = conn.createStatement();
 			getSelectNode(parentId, path, deleteNodeList, stmt, projectId, tier);
 			if (deleteNodeList.size() > 0) {
-				String deleteManual = "DELETE FROM manualcase"
+				String deleteManual = "DELETE FROM " + setDatabase(projectId) + ".manualcase"
 						+ " WHERE table_name=? AND project_id=?";
-				String deleteCaseDepend = "delete from allcase_set"
+				String deleteCaseDepend = "delete from " + setDatabase(projectId) + ".allcase_set"
 						+ " where project_id=? and set_name= ?";
 				String deleteCaseDependDep = "delete from "
-						+ "allcase_set_dep"
+						+ setDatabase(projectId) + ".allcase_set_dep"
 						+ " where project_id=? and set_name= ?";
-				String deleteCaseReview = "delete from tc_allcase_review"
+				String deleteCaseReview = "delete from " + setDatabase(projectId) + ".tc_allcase_review"
 						+ " WHERE  PROJECT_ID = ? AND fk_case_id = ?";
 				String deleteCaseTask = " DELETE FROM tc_task_links"
 						+ " WHERE id in ( SELECT t.id FROM (SELECT ttl.ID FROM "
@@ -867,7 +867,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				deleteCaseTask += " WHERE ttl." + "TC_LINK_ID" + "=? "
 						+ ")t)";
 
-				String deleteCase = "delete from allcase"
+				String deleteCase = "delete from " + setDatabase(projectId) + ".allcase"
 						+ "  where project_id = ?  and pk_id=?";
 				nodeStmt = conn.prepareStatement(deleteCase);
 				nodeStmt4 = conn.prepareStatement(deleteCaseReview);
@@ -1032,7 +1032,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		StringBuffer sqlstr = new StringBuffer();
 		try {
 			sqlstr.append("select pk_id,name,table_name,auditing_state,group_name,level from ")
-					.append(" allcase " + " a")
+					.append(" " + setDatabase(projectId) + ".allcase " + " a")
 					.append(" where a.project_id=")
 					.append(projectId)
 					.append(" and a.tier like ?");
@@ -1095,7 +1095,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			String sqlstr = "update allcase set name=?,version=?,description=?,precondition=? where pk_id = ? and project_id = ?";
+			String sqlstr = "update " + setDatabase(projectId) + ".allcase set name=?,version=?,description=?,precondition=? where pk_id = ? and project_id = ?";
 			log.info("sql:" + sqlstr);
 			stmt = conn.prepareStatement(sqlstr);
 			int i = 1;
@@ -1108,8 +1108,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			stmt.execute();
 			
 			String sqlsel = "SELECT aset.table_name,aset.set_name,aset.project_id from "
-					+ " " + "allset_set" + " aset " + "left join "
-					+ "allcase" + " acase "
+					+ " " + setDatabase(projectId) + ".allset_set" + " aset " + "left join "
+					+ setDatabase(projectId) + ".allcase" + " acase "
 					+ "on aset.table_name=acase.table_name "
 					+ "and aset.project_id=acase.project_Id "
 					+ "where aset.project_id=? and acase.pk_id=?";
@@ -1119,7 +1119,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			stmt.setInt(2, pkId);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				String sqlupdate = "update allset_set set case_clazz=? where TABLE_NAME = ? and SET_NAME = ? and project_id = ? ";
+				String sqlupdate = "update " + setDatabase(projectId) + ".allset_set set case_clazz=? where TABLE_NAME = ? and SET_NAME = ? and project_id = ? ";
 				stmt = conn.prepareStatement(sqlupdate);
 				stmt.setString(1, name);
 				stmt.setString(2, rs.getString("table_name"));
@@ -1148,7 +1148,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String sqlstr = "select pk_id from "
-					+ "allcase"
+					+ setDatabase(projectId) + ".allcase"
 					+ " where project_id=? and parent_id=? and name=?";
 
 			stmt = conn.prepareStatement(sqlstr);
@@ -1159,7 +1159,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			if (rset.next() && rset.getInt(1) != pkId) // 检测名称是否已经存在
 				return 1;
 			StringBuffer sb = new StringBuffer();
-			sb.append("update allcase set name=?,version=?,precondition=?,description=?");
+			sb.append("update " + setDatabase(projectId) + ".allcase set name=?,version=?,precondition=?,description=?");
 			for (String[] value : attributeValueList) {
 				sb.append(",").append("attribute_").append(value[0]).append("=?");
 			}
@@ -1200,7 +1200,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.setAutoCommit(false);
 			boolean flag = false;
 			StringBuffer sb = new StringBuffer();
-			sb.append("select count(*) from allcase where pk_id = ? and project_Id = ?");
+			sb.append("select count(*) from " + setDatabase(projectId) + ".allcase where pk_id = ? and project_Id = ?");
 			pstmt = conn.prepareStatement(sb.toString());
 			pstmt.setInt(1, pkId);
 			pstmt.setInt(2, projectId);
@@ -1222,7 +1222,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				}
 				if (sb.length() > 0) {
 					sb.append(" where pk_id = ? and project_Id = ?");
-					String sql = "update allcase set ".concat(sb.toString());
+					String sql = "update " + setDatabase(projectId) + ".allcase set ".concat(sb.toString());
 					log.debug(sql);
 					pstmt = conn.prepareStatement(sql);
 					int index = 1;
@@ -1237,13 +1237,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					pstmt.setInt(index++, projectId);
 					pstmt.execute();
 					// 已审核的用例修改属性后重置审核状态
-					String sqlReview = "SELECT AUDITING_STATE FROM allcase WHERE pk_id=? AND PROJECT_ID=?";
+					String sqlReview = "SELECT AUDITING_STATE FROM " + setDatabase(projectId) + ".allcase WHERE pk_id=? AND PROJECT_ID=?";
 					pstmt = conn.prepareStatement(sqlReview);
 					pstmt.setInt(1, pkId);
 					pstmt.setInt(2, projectId);
 					rset = pstmt.executeQuery();
 					if (rset.next() && rset.getInt(1) == 2) {
-						sqlReview = "UPDATE allcase SET AUDITING_STATE=0 WHERE pk_id=? AND PROJECT_ID=?";
+						sqlReview = "UPDATE " + setDatabase(projectId) + ".allcase SET AUDITING_STATE=0 WHERE pk_id=? AND PROJECT_ID=?";
 						pstmt = conn.prepareStatement(sqlReview);
 						pstmt.setInt(1, pkId);
 						pstmt.setInt(2, projectId);
@@ -1306,7 +1306,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	public void removeManualCaseOfCase(List<String> tableNameList,
 			Integer projectId, Statement stmt) throws SQLException {
 		StringBuffer sql = new StringBuffer();
-		sql.append("DELETE FROM manualcase").append(
+		sql.append("DELETE FROM " + setDatabase(projectId) + ".manualcase").append(
 				" WHERE project_id=" + projectId);
 		int i = 0;
 		sql.append(" and (");
@@ -1340,7 +1340,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			int projectId, Connection conn, Statement stmt) throws SQLException {
 		StringBuffer sqlstr = new StringBuffer();
 		sqlstr.delete(0, sqlstr.length());
-		sqlstr.append("delete from allcase" + " where project_id="
+		sqlstr.append("delete from " + setDatabase(projectId) + ".allcase" + " where project_id="
 				+ projectId);
 		int i = 0;
 		sqlstr.append(" and (");
@@ -1555,17 +1555,17 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		StringBuffer sqlSb = new StringBuffer();
 		
 		StringBuffer sqlSbmanual = new StringBuffer()
-		.append("insert into ").append("manualcase ")
+		.append("insert into ").append(setDatabase(projectId) + ".manualcase ")
 		.append(" (seq,contant,project_id,table_name,expected_result,precondition,created_date,designer,auditor,audited_date,description) ")
 		.append(" select m.seq,m.contant,m.project_id,?,m.expected_result,m.precondition,m.created_date,m.designer,m.auditor,m.audited_date,m.description from  ")
-		.append("manualcase m where m.project_id  = ? and m.table_name = ?  ");
+		.append(setDatabase(projectId) + ".manualcase m where m.project_id  = ? and m.table_name = ?  ");
 			
 		try {
 			String username = param.getString("userName");
 			if (addCaseInfo.size() > 0) {
 				int count = 0;
 				//begin
-				String insertGroup = "insert into allcase (pk_id,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,created_User,created_date,parent_id,level,tier) values (?,?,?,?,?,NULL,NULL,NULL,?,?,?,0,?)";
+				String insertGroup = "insert into " + setDatabase(projectId) + ".allcase (pk_id,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,created_User,created_date,parent_id,level,tier) values (?,?,?,?,?,NULL,NULL,NULL,?,?,?,0,?)";
 				
 				groupPstmt = conn.prepareStatement(insertGroup);
 			
@@ -1658,9 +1658,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					}
 				}
 				
-				sqlSb.append("insert into ").append("allcase(pk_id,fk_scene_id,project_Id,rqid,group_name,name,table_name,version,description,is_invalidation,created_user,created_date,parent_id,level,tier,precondition")
+				sqlSb.append("insert into ").append(setDatabase(projectId) + ".allcase(pk_id,fk_scene_id,project_Id,rqid,group_name,name,table_name,version,description,is_invalidation,created_user,created_date,parent_id,level,tier,precondition")
 				.append(str).append(") select ?,?,project_Id,?,?,?,?,version,description,is_invalidation,?,?,?,level,?,precondition")
-				.append(str).append(" from allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
+				.append(str).append(" from " + setDatabase(projectId) + ".allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
 				
 				
 				pstmt = conn.prepareStatement(sqlSb.toString());
@@ -1714,33 +1714,33 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			PreparedStatement depStmt = null;
 
 			StringBuffer sqlSb = new StringBuffer()
-			.append("insert into ").append("allcase(pk_id,fk_scene_id,project_Id,rqid,group_name,name,table_name,version,description,is_invalidation,created_user,created_date,parent_id,level,tier,precondition)")
+			.append("insert into ").append(setDatabase(projectId) + ".allcase(pk_id,fk_scene_id,project_Id,rqid,group_name,name,table_name,version,description,is_invalidation,created_user,created_date,parent_id,level,tier,precondition)")
 			.append(" select ?,?,project_Id,?,?,?,?,version,description,is_invalidation,created_user,?,?,level,?,precondition from ")
-			.append("allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
+			.append(setDatabase(projectId) + ".allcase s").append(" where s.project_Id = ? and s.table_name = ? ");
 			log.info(sqlSb.toString());
 				
 			StringBuffer sqlSbSet = new StringBuffer()
 			.append("insert into ")
-			.append("allCase_set  (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,")
+			.append(setDatabase(projectId) + ".allCase_set  (project_id,case_name,case_clazz,case_type,case_role,case_data,table_name,")
 			.append(" wl_action,wl_case,version,description,case_state,set_name,flag,fk_com_id) ")
 			.append(" select a.project_id,a.case_name,a.case_clazz,a.case_type,a.case_role,a.case_data, ")
 			.append(" a.table_name,a.wl_action,a.wl_case,a.version,a.description,a.case_state,?,flag,fk_com_id ")
 			.append(" from ")
-			.append("allCase_set a  ")
+			.append(setDatabase(projectId) + ".allCase_set a  ")
 			.append(" where a.project_id = ?")
 			.append(" and a.set_Name = ? ");
 			log.info(sqlSbSet.toString());
 			
 			StringBuffer sqlSbmanual = new StringBuffer()
-			.append("insert into ").append("manualcase ")
+			.append("insert into ").append(setDatabase(projectId) + ".manualcase ")
 			.append(" (seq,contant,project_id,table_name,expected_result,precondition,created_date,designer,auditor,audited_date,description) ")
 			.append(" select m.seq,m.contant,m.project_id,?,m.expected_result,m.precondition,m.created_date,m.designer,m.auditor,m.audited_date,m.description from  ")
-			.append("manualcase m where m.project_id  = ? and m.table_name = ?  ");
+			.append(setDatabase(projectId) + ".manualcase m where m.project_id  = ? and m.table_name = ?  ");
 			log.info(sqlSbmanual.toString());
 			
 			StringBuffer sqlDep = new StringBuffer()
-			.append("insert into ").append("allcase_set_dep select project_id,case_name,depend,depend_state,? from ")
-			.append("allcase_set_dep where project_id = ? and set_name = ?");
+			.append("insert into ").append(setDatabase(projectId) + ".allcase_set_dep select project_id,case_name,depend,depend_state,? from ")
+			.append(setDatabase(projectId) + ".allcase_set_dep where project_id = ? and set_name = ?");
 			log.info(sqlDep.toString());
 			
 			try {
@@ -1752,7 +1752,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					if(attributeList != null) {
 						attrSize = attributeList.size();
 					}
-					String insertGroup = "insert into allcase (pk_id,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,created_User,created_date,parent_id,level,tier) values (?,?,?,?,?,NULL,NULL,NULL,?,?,?,0,?)";
+					String insertGroup = "insert into " + setDatabase(projectId) + ".allcase (pk_id,PROJECT_ID,RQID,GROUP_NAME,NAME,TABLE_NAME,VERSION,DESCRIPTION,created_User,created_date,parent_id,level,tier) values (?,?,?,?,?,NULL,NULL,NULL,?,?,?,0,?)";
 					
 					groupPstmt = conn.prepareStatement(insertGroup);
 				
@@ -1883,7 +1883,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			int projectId = param.getInt("projectId");
-			String tmpAllcase = "allcase";
+			String tmpAllcase = setDatabase(projectId) + ".allcase";
 			String sceneallcase = "sceneallcase";
 			int targetId = param.getInt("targetId");
 			int pk_id = param.getInt("caseId");
@@ -1926,7 +1926,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			if (targetTier.equals("")) {
 				// 剪切到根节点
 				String maxTier = "";
-				sql = "SELECT MAX(tier) FROM allcase WHERE PROJECT_ID = ? AND `level`=0 AND tier LIKE '___'";
+				sql = "SELECT MAX(tier) FROM " + setDatabase(projectId) + ".allcase WHERE PROJECT_ID = ? AND `level`=0 AND tier LIKE '___'";
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setInt(1, projectId);
 				rset = pstmt.executeQuery();
@@ -2003,7 +2003,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			int projectId = param.getInt("projectId");
-			String tmpAllcase = "allcase";
+			String tmpAllcase = setDatabase(projectId) + ".allcase";
 			int targetId = param.getInt("targetId");
 			int pk_id = param.getInt("caseId");
 			String tier = param.getString("tier");
@@ -2105,7 +2105,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			String sql = "update allcase set RQID=?,AUDITING_STATE=0 where pk_id = ? and project_Id =?";
+			String sql = "update " + setDatabase(projectId) + ".allcase set RQID=?,AUDITING_STATE=0 where pk_id = ? and project_Id =?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, reqId);
 			pstmt.setInt(2, caseId);
@@ -2139,7 +2139,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.setAutoCommit(false);
 			// Unlinking sets RQID to '-1' and AUDITING_STATE to 0 in both tables, and both changes
 			// are committed together.
-			String sql = "update allcase set RQID='-1',AUDITING_STATE=0 where pk_id = ? and project_Id =?";
+			String sql = "update " + setDatabase(projectId) + ".allcase set RQID='-1',AUDITING_STATE=0 where pk_id = ? and project_Id =?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, caseId);
 			pstmt.setInt(2, projectId);
@@ -2164,7 +2164,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				Map<Integer, CaseDataItems> keyMap = new HashMap<Integer, CaseDataItems>();
 				int sourceTierLen = parentItem.getTier().length();
 				String targetTier = "";
-				String sqlstr = "select pk_id,group_name,name,table_name,level,parent_id,tier from allcase where project_id = ? and tier like ? order by parent_id, tier";
+				String sqlstr = "select pk_id,group_name,name,table_name,level,parent_id,tier from " + setDatabase(projectId) + ".allcase where project_id = ? and tier like ? order by parent_id, tier";
 				pstmt = conn.prepareStatement(sqlstr);
 				pstmt.setInt(1, projectId);
 				pstmt.setString(2, new StringBuilder(parentItem.getTier()).append("%").toString());
@@ -2177,7 +2177,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						// The root row's tier is replaced by the next free slot under parentItem's
 						// parent id, starting from its target tier. Children read after this point
 						// get that tier plus their old suffix.
-						targetTier = this.getTier("allcase", parentItem.getParentId(), parentItem.getTargetTier(), conn, projectId);
+						targetTier = this.getTier(setDatabase(projectId) + ".allcase", parentItem.getParentId(), parentItem.getTargetTier(), conn, projectId);
 						parentItem.setCaseName(rset.getString("name"));
 						parentItem.setTier(targetTier);
 						keyMap.put(rset.getInt("pk_id"), parentItem);
@@ -2342,7 +2342,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		ResultSet rs = null;
 		// Counts only level-1 rows per creator, and the HAVING clause leaves out rows with no
 		// creator.
-		String sql = "select count(pk_id) as caseNumber, created_User from allcase where project_id = ? and level = ? group by created_User having created_user is not null";
+		String sql = "select count(pk_id) as caseNumber, created_User from " + setDatabase(projectId) + ".allcase where project_id = ? and level = ? group by created_User having created_user is not null";
 		int index = 1;
 		try {
 			ps = conn.prepareStatement(sql);
@@ -2383,7 +2383,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		StringBuffer sql = new StringBuffer();
 		// 查询条件的绑定参数，按出现顺序
 		List<String> sqlParams = new ArrayList<String>();
-		sql.append(new StringBuilder("select count(pk_id) as caseNumber, created_User from allcase where project_id = ").append(caseObj.getInt("projectId")).append(" and level = 1 ")
+		sql.append(new StringBuilder("select count(pk_id) as caseNumber, created_User from " + setDatabase(projectId) + ".allcase where project_id = ").append(caseObj.getInt("projectId")).append(" and level = 1 ")
 				.toString());
 		// A null or empty filter value leaves its condition out completely.
 		if (caseObj.getString("createdDate") != null && !caseObj.getString("createdDate").equals("")) {
@@ -2534,7 +2534,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					}
 					sb.append("attribute_").append(ap.getColumIndex());
 				}
-				sb.append(" from allcase where project_id=? and pk_id=?");
+				sb.append(" from " + setDatabase(projectId) + ".allcase where project_id=? and pk_id=?");
 				pstmt= conn.prepareStatement(sb.toString());
 				pstmt.setInt(1,projectId );
 				pstmt.setInt(2, caseId);
@@ -2650,7 +2650,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String precondition = null;
-		String sql = "select precondition from tc_req_scene where pk_id = ? and project_id = ?";
+		String sql = "select precondition from " + setDatabase(projectId) + ".tc_req_scene where pk_id = ? and project_id = ?";
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -2720,9 +2720,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
-		String delSqlStr = "delete from manualcase where table_name = ? and project_id = ?";
-		String preSqlStr = "update allcase set precondition = ? where pk_id = ? and PROJECT_ID = ?";
-		String addSqlstr = "insert into manualcase (seq,contant,expected_result,project_id,table_name,created_date,designer,description) values(?,?,?,?,?,?,?,?)";
+		String delSqlStr = "delete from " + setDatabase(acase.getProjectId()) + ".manualcase where table_name = ? and project_id = ?";
+		String preSqlStr = "update " + setDatabase(acase.getProjectId()) + ".allcase set precondition = ? where pk_id = ? and PROJECT_ID = ?";
+		String addSqlstr = "insert into " + setDatabase(acase.getProjectId()) + ".manualcase (seq,contant,expected_result,project_id,table_name,created_date,designer,description) values(?,?,?,?,?,?,?,?)";
 		log.info("sql:" + delSqlStr);
 		log.info("sql:" + addSqlstr);
 		try {
@@ -2788,9 +2788,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		PreparedStatement ps = null;
 		String sql = null;
 		if (level == 0) {
-			sql = "update allcase set case_req_impact = 0 where project_id = ? and tier like ?";
+			sql = "update " + setDatabase(projectId) + ".allcase set case_req_impact = 0 where project_id = ? and tier like ?";
 		} else {
-			sql = "update allcase set case_req_impact = 0 where project_id = ? and pk_id=?";
+			sql = "update " + setDatabase(projectId) + ".allcase set case_req_impact = 0 where project_id = ? and pk_id=?";
 		}
 
 		try {
@@ -2828,7 +2828,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		PreparedStatement ps = null;
 		String sql = null;
 		int count = 0;
-		sql = "update allcase set case_req_impact = 0 where project_id = ? and pk_id=?";
+		sql = "update " + setDatabase(projectId) + ".allcase set case_req_impact = 0 where project_id = ? and pk_id=?";
 
 		try {
 			session = this.openSession();
@@ -2870,7 +2870,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		try{
 			session = this.openSession();
 			conn = session.connection();
-			String sql = "SELECT table_name,precondition,tier,description,name FROM allcase where project_id=? and pk_Id = ?";
+			String sql = "SELECT table_name,precondition,tier,description,name FROM " + setDatabase(projectId) + ".allcase where project_id=? and pk_Id = ?";
 			pstmt=conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setInt(2, pkId);
@@ -2927,7 +2927,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			JSONArray caseList = new JSONArray();
 			JSONObject caseItem = null;
 			StringBuffer sql = new StringBuffer()
-				.append("select pk_id,name,table_name,precondition from allcase where project_id = ? and (")
+				.append("select pk_id,name,table_name,precondition from " + setDatabase(projectId) + ".allcase where project_id = ? and (")
 				.append(sb).append(")");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setInt(1, projectId);
@@ -2955,7 +2955,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			//---- 获取对应的步骤信息
 			sql.delete(0, sql.length());
 			JSONArray caseSteps = new JSONArray();
-			sql.append("SELECT seq,contant,expected_result FROM .manualcase where project_id = ? and (")
+			sql.append("SELECT seq,contant,expected_result FROM " + setDatabase(projectId) + ".manualcase where project_id = ? and (")
 				.append(sb).append(") order by seq");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setInt(1, projectId);
@@ -3105,7 +3105,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		for (String column : columnsName.split(","))
 			checkIdentifier(column);
 		String sql = new StringBuilder("select ").append(columnsName).append(
-				" from allcase a where pk_id = ? and PROJECT_ID = ? ;")
+				" from " + setDatabase(projectId) + ".allcase a where pk_id = ? and PROJECT_ID = ? ;")
 				.toString();
 		Connection conn = null;
 		Session session = null;
@@ -3151,7 +3151,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		List<Integer> idList = new ArrayList<Integer>();
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
-		String sql = "SELECT pk_id FROM allcase a where  tier like ? and (fk_scene_id is null or fk_scene_id<1) and project_id = ?";
+		String sql = "SELECT pk_id FROM " + setDatabase(projectId) + ".allcase a where  tier like ? and (fk_scene_id is null or fk_scene_id<1) and project_id = ?";
 		try {
 			pstmt = conn.prepareStatement(sql);
 			for(Allcase ac:caseList){
@@ -3191,7 +3191,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// Nothing to update, so commit is skipped; finally still closes the session.
 			if (idsList == null || idsList.size() == 0)
 				return;
-			String sql = "update allcase set RQID = ? where project_id = ? and pk_id = ?";
+			String sql = "update " + setDatabase(projectId) + ".allcase set RQID = ? where project_id = ? and pk_id = ?";
 			pstmt = conn.prepareStatement(sql);
 			int count = 0;
 			for (Integer id : idsList) {
@@ -3251,7 +3251,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			sqlstr
 					.append(
-							"SELECT pk_id,project_Id,fk_scene_id,group_name,name,table_name,version,description,auditing_state,precondition,level,tier,case_req_impact,parent_id from allcase where project_id=")
+							"SELECT pk_id,project_Id,fk_scene_id,group_name,name,table_name,version,description,auditing_state,precondition,level,tier,case_req_impact,parent_id from " + setDatabase(projectId) + ".allcase where project_id=")
 					.append(projectId).append(" and level !=0");
 			// Accepts digits only, with at least one non-zero digit. "42" and "007" take the
 			// id-or-name path, while "0" and "" take the LIKE path. An empty value binds "%%" and
@@ -3268,10 +3268,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// The case query is wrapped twice. It is first left-joined to tc_req_scene for
 			// scene_name and fk_req_id, then left-joined to requirement for ReqName and reqID.
 			// Cases with no scene or requirement are kept, and those columns come back null.
-			String sqlScene = ") a left join tc_req_scene b on a.fk_scene_id = b.pk_Id and a.project_Id = b.project_Id";
+			String sqlScene = ") a left join " + setDatabase(projectId) + ".tc_req_scene b on a.fk_scene_id = b.pk_Id and a.project_Id = b.project_Id";
 			sqlScene = "select a.*,b.scene_name,b.fk_req_id from ("
 					+ sqlstr.toString() + sqlScene;
-			String sqlReq = ") a left join requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id";
+			String sqlReq = ") a left join " + setDatabase(projectId) + ".requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id";
 			sqlReq = "select a.*,b.name ReqName,b.RQID reqID from ("
 					+ sqlScene + sqlReq;
 			sqlReq = sqlReq + " order by group_name,name";
@@ -3478,13 +3478,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		conn = session.connection();
 
 		// Query each case tier attribute value
-		String sql = "select tier,pk_id from allcase where pk_id = ? AND PROJECT_ID = "
+		String sql = "select tier,pk_id from " + setDatabase(projectId) + ".allcase where pk_id = ? AND PROJECT_ID = "
 				+ projectId;
 		// Query the case under the tier
-		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition from allcase where 1=1 and pk_id=? AND PROJECT_ID = "
+		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition from " + setDatabase(projectId) + ".allcase where 1=1 and pk_id=? AND PROJECT_ID = "
 				+ projectId + " ORDER BY tier";
 		// Query the steps, expected results and descriptions of the use case
-		String sqlstep = "select contant,expected_result,description from manualcase"
+		String sqlstep = "select contant,expected_result,description from " + setDatabase(projectId) + ".manualcase"
 				+ " where table_name = ? and project_id = ? order by seq";
 
 		// Store the tier attribute values of different use cases
@@ -3648,13 +3648,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		conn = session.connection();
 
 		// Query each case tier attribute value
-		String sql = "select tier,pk_id from allcase where pk_id = ? AND PROJECT_ID = "
+		String sql = "select tier,pk_id from " + setDatabase(projectId) + ".allcase where pk_id = ? AND PROJECT_ID = "
 				+ projectId;
 		// Query the case under the tier
-		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition,attribute_1,attribute_2,attribute_3,attribute_4,attribute_5,attribute_6,attribute_7,attribute_8,attribute_9,attribute_10,attribute_11,attribute_12,attribute_13,attribute_14,attribute_15,attribute_16,attribute_17,attribute_18,attribute_19,attribute_20,attribute_21,attribute_22,attribute_23,attribute_24,attribute_25,attribute_26,attribute_27,attribute_28,attribute_29,attribute_30 from allcase where 1=1 and pk_id=? AND PROJECT_ID = "
+		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition,attribute_1,attribute_2,attribute_3,attribute_4,attribute_5,attribute_6,attribute_7,attribute_8,attribute_9,attribute_10,attribute_11,attribute_12,attribute_13,attribute_14,attribute_15,attribute_16,attribute_17,attribute_18,attribute_19,attribute_20,attribute_21,attribute_22,attribute_23,attribute_24,attribute_25,attribute_26,attribute_27,attribute_28,attribute_29,attribute_30 from " + setDatabase(projectId) + ".allcase where 1=1 and pk_id=? AND PROJECT_ID = "
 				+ projectId + " ORDER BY tier";
 		// Query the steps, expected results and descriptions of the use case
-		String sqlstep = "select contant,expected_result,description from manualcase"
+		String sqlstep = "select contant,expected_result,description from " + setDatabase(projectId) + ".manualcase"
 				+ " where table_name = ? and project_id = ? order by seq";
 
 		// Store the tier attribute values of different use cases
@@ -4003,7 +4003,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			sqlstr.append("SELECT pk_id,project_Id,fk_scene_id,group_name,name,table_name,version,");
 			sqlstr.append("description,auditing_state,precondition,level,tier,case_req_impact,parent_id from ");
-			sqlstr.append("allcase where project_id=").append(projectId);
+			sqlstr.append(setDatabase(projectId) + ".allcase where project_id=").append(projectId);
 
 			if(condtionArr.length > 0){
 				for (int i = 0; i < condtionArr.length; i++) {
@@ -4013,11 +4013,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			sqlScene.append("select a.*,b.scene_name,b.fk_req_id from (");
 			sqlScene.append(sqlstr.toString()).append(") a left join ");
-			sqlScene.append("tc_req_scene b on a.fk_scene_id = b.pk_Id and a.project_Id = b.project_Id");
+			sqlScene.append(setDatabase(projectId) + ".tc_req_scene b on a.fk_scene_id = b.pk_Id and a.project_Id = b.project_Id");
 
 			sqlReq.append("select a.*,b.name ReqName,b.RQID reqID from (");
 			sqlReq.append(sqlScene.toString()).append(") a left join ");
-			sqlReq.append("requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id");
+			sqlReq.append(setDatabase(projectId) + ".requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id");
 			sqlReq.append(" order by group_name,name");
 
 			pstmt = conn.prepareStatement(sqlReq.toString());
@@ -4075,7 +4075,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			StringBuffer sql = new StringBuffer();
 			sql.append("SELECT pk_id,project_Id,fk_scene_id,group_name,name,table_name,version,");
 			sql.append("description,auditing_state,precondition,level,tier,case_req_impact,parent_id from ");
-			sql.append("allcase where project_id=?");
+			sql.append(setDatabase(projectId) + ".allcase where project_id=?");
 			int len = tierList.size() - 1;
 			for(int i = 0; i <= len; i++){
 
@@ -4161,7 +4161,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		Session session = null;
 		Connection conn = null;
 		StringBuffer sbSQL = new StringBuffer();
-		sbSQL.append(" select count(review.status) num from  tc_allcase_review review");
+		sbSQL.append(" select count(review.status) num from  " + setDatabase(projectId) + ".tc_allcase_review review");
 		sbSQL.append(" where review.project_id = " + projectId);
 		sbSQL.append(" and review.status in (0,2)");
 		sbSQL.append(" and review.fk_case_id =  " + caseId);
@@ -4183,7 +4183,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			if (checkedStatus) {
 				status = 2;
 			}
-			sbSQL.append("update ").append("allcase set auditing_state = ").append(status).append(" where pk_id = ").append(caseId);
+			sbSQL.append("update ").append(setDatabase(projectId) + ".allcase set auditing_state = ").append(status).append(" where pk_id = ").append(caseId);
 
 			log.info(sbSQL.toString());
 			stmt.execute(sbSQL.toString());
@@ -4249,8 +4249,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}
 
 			sqlstr.append("SELECT a.pk_id,a.name,a.auditing_state,a.parent_id,a.created_User,a.created_Date,a.tier,a.table_name,a.description,a.precondition,r.RQID reqID,r.name ReqName,r.default5 reqCode,su.user_name ")
-			.append(attStr.toString()).append(" from allcase a  ")
-			.append("LEFT JOIN requirement r on  a.RQID = r.rqId and r.project_Id = a.project_id ")
+			.append(attStr.toString()).append(" from " + setDatabase(param.getInt("projectId")) + ".allcase a  ")
+			.append("LEFT JOIN " + setDatabase(param.getInt("projectId")) + ".requirement r on  a.RQID = r.rqId and r.project_Id = a.project_id ")
 			.append("left join sys_user su on a.created_User = su.login_id ")
 			.append(" where a.project_id=").append(param.getInt("projectId"));
 
@@ -4320,8 +4320,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			sqlstr.append("SELECT count(a.pk_id) from allcase a  ")
-			.append("LEFT JOIN requirement r on  a.RQID = r.rqId and r.project_Id = ").append(param.getInt("projectId"))
+			sqlstr.append("SELECT count(a.pk_id) from " + setDatabase(param.getInt("projectId")) + ".allcase a  ")
+			.append("LEFT JOIN " + setDatabase(param.getInt("projectId")) + ".requirement r on  a.RQID = r.rqId and r.project_Id = ").append(param.getInt("projectId"))
 			.append("  where a.project_id=").append(param.getInt("projectId"));
 			if(param.getInt("tag") == 1){
 				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
@@ -4397,7 +4397,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 
-			StringBuffer sqlstr = new StringBuffer().append("update allcase set NAME=? where pk_id=? and TABLE_NAME=?");
+			StringBuffer sqlstr = new StringBuffer().append("update " + setDatabase(params.getInt("projectId")) + ".allcase set NAME=? where pk_id=? and TABLE_NAME=?");
 			log.info(sqlstr);
 			stmt = conn.prepareStatement(sqlstr.toString());
 			stmt.setString(1, params.getString("name"));
@@ -4427,7 +4427,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		JSONArray jsonArr=new JSONArray();
 		JSONObject json=new JSONObject();
 		
-		String sql = "SELECT `status`,reviewer,review_datetime FROM tc_allcase_review WHERE `status`!=0 AND fk_case_id = ? AND PROJECT_ID = ?";
+		String sql = "SELECT `status`,reviewer,review_datetime FROM " + setDatabase(projectId) + ".tc_allcase_review WHERE `status`!=0 AND fk_case_id = ? AND PROJECT_ID = ?";
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -4539,9 +4539,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
         Session session = null;
         Connection conn = null;
         PreparedStatement ps = null;
-        String sql = "update allcase SET name=?, DESCRIPTION=? WHERE pk_id=? AND PROJECT_ID=?";
+        String sql = "update " + setDatabase(param.getInt("projectId")) + ".allcase SET name=?, DESCRIPTION=? WHERE pk_id=? AND PROJECT_ID=?";
         if(param.getInt("reviewState") == 2) {
-            sql = "update allcase SET name=?, DESCRIPTION=?,AUDITING_STATE=0 WHERE pk_id=? AND PROJECT_ID=?";
+            sql = "update " + setDatabase(param.getInt("projectId")) + ".allcase SET name=?, DESCRIPTION=?,AUDITING_STATE=0 WHERE pk_id=? AND PROJECT_ID=?";
         }
         try {
             session = openSession();
@@ -4819,7 +4819,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
         ResultSet rset = null;
         try {
             String tier = params.getString("tier");
-            String sql = "SELECT COUNT(pk_id) FROM allcase WHERE PROJECT_ID = ? AND tier LIKE ? AND AUDITING_STATE = 1";
+            String sql = "SELECT COUNT(pk_id) FROM " + setDatabase(params.getInt("projectId")) + ".allcase WHERE PROJECT_ID = ? AND tier LIKE ? AND AUDITING_STATE = 1";
             session = openSession();
             conn = session.connection();
             ps = conn.prepareStatement(sql);
@@ -4858,7 +4858,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
             conn = session.connection();
 
             sqlstr.append("SELECT pk_id,level,name,parent_id,user_name,DESCRIPTION,created_Date ")
-                    .append("from allcase LEFT JOIN sys_user ON created_User=login_id where AUDITING_STATE = 0 AND project_id = ?")
+                    .append("from " + setDatabase(param.getInt("projectId")) + ".allcase LEFT JOIN sys_user ON created_User=login_id where AUDITING_STATE = 0 AND project_id = ?")
                     .append(" and parent_id=?");
             pstmt = conn.prepareStatement(sqlstr.toString());
             pstmt.setString(1, param.getString("projectId"));
@@ -5017,7 +5017,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
             pstmt.setInt(4, projectId);
             pstmt.executeUpdate();
 
-            sql = "UPDATE allcase SET run_state = ? WHERE pk_id = ? AND PROJECT_ID = ?";
+            sql = "UPDATE " + setDatabase(projectId) + ".allcase SET run_state = ? WHERE pk_id = ? AND PROJECT_ID = ?";
             pstmt = conn.prepareStatement(sql);
             pstmt.setInt(1, mcmCaseBaseInfo.getCaseState());
             pstmt.setInt(2, Integer.valueOf(mcmCaseBaseInfo.getCaseId()));
@@ -5221,7 +5221,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		try{
 			session = openSession();
 			conn = session.connection();
-			String sql = "select ac.auditing_state,ac.created_User,ac.created_Date,ac.precondition,ac.description,cc.exedescription,cc.runState,cc.runTime,ac.table_name,ac.name,ac.version,cc.expectRuntime,rq.name,su.user_name from sceneallcase ac inner join cycle_case cc on ac.pk_id = cc.caseId and ac.project_id = cc.projectId AND ac.cycleId=cc.cycleId left join requirement rq on ac.project_id = rq.project_id and ac.RQID = rq.rqid left join sys_user su on ac.created_User = su.login_id where cc.cycleId = ? and cc.caseId = ? and cc.projectId = ?";
+			String sql = "select ac.auditing_state,ac.created_User,ac.created_Date,ac.precondition,ac.description,cc.exedescription,cc.runState,cc.runTime,ac.table_name,ac.name,ac.version,cc.expectRuntime,rq.name,su.user_name from sceneallcase ac inner join cycle_case cc on ac.pk_id = cc.caseId and ac.project_id = cc.projectId AND ac.cycleId=cc.cycleId left join " + setDatabase(projectId) + ".requirement rq on ac.project_id = rq.project_id and ac.RQID = rq.rqid left join sys_user su on ac.created_User = su.login_id where cc.cycleId = ? and cc.caseId = ? and cc.projectId = ?";
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, cycleId);
 			stmt.setInt(2, caseId);

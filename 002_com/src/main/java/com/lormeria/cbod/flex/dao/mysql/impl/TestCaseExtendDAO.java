@@ -45,7 +45,7 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 			Map<Integer, Allcase> keyMap = new HashMap<Integer, Allcase>();
 			StringBuffer sqlcondtion = new StringBuffer();
 			sqlcondtion
-					.append("select pk_id,name,parent_id,tier,level from allcase where project_id = ")
+					.append("select pk_id,name,parent_id,tier,level from " + setDatabase(projectId) + ".allcase where project_id = ")
 					.append(projectId).append(" and (");
 			int i = 0;
 			for (String tier : tierSet) {
@@ -106,7 +106,7 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 			session = openSession();
 			conn =  session.connection();
 			StringBuffer sql = new StringBuffer();
-			sql.append("select ac.pk_id ,ac.name,ac.parent_id,ac.tier,ac.level,ac.table_name from allcase as ac inner JOIN allset_set as ast on ac.project_id = ast.project_id and ac.table_name = ast.table_name")
+			sql.append("select ac.pk_id ,ac.name,ac.parent_id,ac.tier,ac.level,ac.table_name from " + setDatabase(projectId) + ".allcase as ac inner JOIN " + setDatabase(projectId) + ".allset_set as ast on ac.project_id = ast.project_id and ac.table_name = ast.table_name")
 					.append(" where ast.set_name = ? and ast.project_id = ? and ac.`level` = 1 AND ac.tier like ?");//只查询该分类下一级的用例，不包括更下级的数据
 			log.debug(new StringBuilder("...sql:").append(
 					sql.toString()).toString());
@@ -152,7 +152,7 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 			Map<Integer, JSONObject> keyMap = new HashMap<Integer, JSONObject>();
 			StringBuffer sqlcondtion = new StringBuffer();
 			sqlcondtion
-					.append("select pk_id,name,parent_id,tier,level from allcase where project_id = ")
+					.append("select pk_id,name,parent_id,tier,level from " + setDatabase(projectId) + ".allcase where project_id = ")
 					.append(projectId).append(" and (");
 			int i = 0;
 			for (String tier : tierSet) {
@@ -221,7 +221,7 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 			conn = session.connection();
 			StringBuffer sqlcondtion = new StringBuffer();
 			sqlcondtion
-					.append("select pk_id from allcase as ac INNER JOIN cycle_case as cc on ac.pk_id = cc.caseId and ac.PROJECT_ID = cc.projectId where ac.project_id = ? and ac.level = 1 and cc.cycleId = ? and(");
+					.append("select pk_id from " + setDatabase(projectId) + ".allcase as ac INNER JOIN cycle_case as cc on ac.pk_id = cc.caseId and ac.PROJECT_ID = cc.projectId where ac.project_id = ? and ac.level = 1 and cc.cycleId = ? and(");
 			int i = 0;
 			for (String tier : tierSet) {
 				if (i > 0) {
