@@ -313,7 +313,8 @@ public class EXTExecutorActionTest {
             String d = "testcenter_" + project + ".";
             exec(conn, "insert into " + d + "component(project_id,pk_id,modulename,parent_id,type,runnerid,scriptname,dataname,tier,level) values(?,?,?,?,?,?,?,?,?,?)",
                     project, comId, "login" + tag, "0", "1", "1", "login", "d" + tag, "1", "1");
-            exec(conn, "insert into " + d + "allcase(project_id,name,table_name,group_name,parent_id,level) values(?,?,?,?,?,?)",
+            exec(conn, "insert into " + d + "allcase(pk_id,project_id,name,table_name,group_name,parent_id,level) values(?,?,?,?,?,?,?)",
+                    com.lormeria.cbod.flex.Factory.FlexDAOFactory.getInstance().getSystemDAO().increaseTranIndex("allcase", project),
                     project, "case" + tag, "C" + tag, "g", "0", "1");
             exec(conn, "insert into " + d + "allcase_set(project_id,case_name,case_clazz,case_type,case_role,table_name,set_name,fk_com_id,wl_action) values(?,?,?,?,?,?,?,?,?)",
                     project, "login" + tag, "login" + tag, "2", "", "C" + tag, "C" + tag, String.valueOf(comId), 1);

@@ -3545,7 +3545,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		
 		// Only requirement reviews still at status 0 for this reviewer are listed.
 		String sql = "select r.rqId,r.name,r.theme,rr.pk_id,rr.status" +
-				" from requirement as r inner join tc_req_review as rr on r.rqId = rr.fk_rq_id" +
+				" from " + setDatabase(projectId) + ".requirement as r inner join " + setDatabase(projectId) + ".tc_req_review as rr on r.rqId = rr.fk_rq_id" +
 				" where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
@@ -4803,7 +4803,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 		Vector<Object[]> reqBaseInfoArr = new Vector<Object[]>();
 
-		String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from requirement where project_id= ? and RQID= ?";
+		String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from " + setDatabase(projectId) + ".requirement where project_id= ? and RQID= ?";
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -5011,7 +5011,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer("SELECT r.rqId,r.name,re.pk_id,re.reviewer "
-				+ "FROM requirement as r inner join tc_req_review as re "
+				+ "FROM " + setDatabase(projectId) + ".requirement as r inner join " + setDatabase(projectId) + ".tc_req_review as re "
 				+ "on r.rqid = re.fk_rq_id");
 		// The same project id is bound for both tables. The list must not be empty, or the
 		// statement ends in "in ()".
