@@ -94,4 +94,16 @@ public class SysEpsActionTest {
         call("delEpsById", "id", b);
         call("delEpsById", "id", a);
     }
+
+    @Test
+    public void userAddedByUserAdministrationIsListed() throws Exception {
+        String name = "eu" + System.nanoTime();
+        JSONObject added = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "editUser", ProgramStart.admin(-1), "id", "",
+                "userName", name, "realName", "R" + name, "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "",
+                "password", "111111", "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "",
+                "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", ""));
+        assertTrue(added.toString(), added.getBoolean("flag"));
+        JSONArray users = call("getAllSysUser").getJSONArray("returnInfo");
+        assertTrue(users.toString(), users.toString().contains("\"" + name + "\""));
+    }
 }

@@ -66,6 +66,11 @@ public class UserAccountActionTest {
         assertTrue(json.toString(), json.getBoolean("flag"));
         int id = json.getInt("id");
         assertEquals(1, count("select count(*) from sys_user where login_id=?", name));
+        // the same user under the same id where login reads it: it logs in up to the licence check
+        assertEquals(id, count("select id from user_table where username=?", name));
+        assertEquals("licence人数已满", login(name));
+        json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "getAlluserByQueryName", admin(), "queryName", name, "type", "1"));
+        assertTrue(json.toString(), json.toString().contains("R" + name));
 
         json = JSONObject.fromObject(addUser(name));
         assertFalse(json.getBoolean("flag"));
@@ -78,6 +83,13 @@ public class UserAccountActionTest {
         json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "removeUser", admin(), "ids", String.valueOf(id)));
         assertTrue(json.toString(), json.getBoolean("flag"));
         assertEquals(0, count("select count(*) from sys_user where login_id=?", name));
+        assertEquals("login_error", login(name));
+    }
+
+    /** Logs in through login.do as the given user (password 111111); returns the refusal. */
+    private static String login(String name) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new LoginAction(), "login", null, "username", name, "password", "111111",
+                "language", "zn", "isAutoLogin", "0")).getString("errorInfo");
     }
 
     private static byte[] sheet(String[] titles, String[]... rows) throws Exception {
@@ -147,6 +159,8 @@ public class UserAccountActionTest {
                 + stamp + "'", "ta" + stamp));
         assertEquals(1, count("select count(*) from sys_user su join pm_resource pr on pr.user_id = su.id where su.login_id = ? and pr.code = 'RB"
                 + stamp + "'", "tb" + stamp));
+        assertEquals(1, count("select count(*) from sys_user su join user_table u on u.id = su.id and u.username = su.login_id where su.login_id = ?", "tb" + stamp));
+        assertEquals("licence人数已满", login("ta" + stamp));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import com.ixvavex.manualtest.util.Ixvavex;
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.bean.SysEpsDto;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
 import com.lormeria.cbod.flex.service.inter.SysEpsService;
@@ -112,7 +113,8 @@ public class SysEpsAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		JSONObject returnJson = new JSONObject();
-		returnJson.put("returnInfo", service.getAllSysUser(1));
+		UserSummary userSummary = getUserSummary(request);// the tenant user administration gives the users it adds
+		returnJson.put("returnInfo", service.getAllSysUser(userSummary.getLoginname().equals("admin") ? 0 : userSummary.getManager()));
 		returnJson.put("flag", true);
 		writeResponse(response, returnJson.toString());
 		return null;

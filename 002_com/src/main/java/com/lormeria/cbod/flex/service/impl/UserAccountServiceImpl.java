@@ -202,6 +202,8 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 			{
 				if(pmAccountDAO.deleteUser(ids)){
 					pmAccountDAO.deleteFlowProductUser(ids,null,true,"success");
+					for(Integer id : ids)
+						pmAccountDAO.deleteTCUser(id);
 				}else{
 					returnJson.put("flag", false);
 					returnJson.put("errorInfo", "用户被引用,不允许删除!");

@@ -21,6 +21,7 @@ import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,9 +52,12 @@ public class SingleAddUserDaoImpl extends DbConnection {
 		try {
 			conn = session.connection();
 			conn.setAutoCommit(false);
+			String password = sysUser.getPassword();
 			sysUser.setPassword(StringUtil.MD5(sysUser.getPassword().concat(sysUser.getLoginId())));
 
+			sameUserIds(conn);
 			addUser(sysUser, roleId, companyId, conn);
+			addTCUser(sysUser, password, conn);
 			conn.commit();
 
 		} catch (Exception e) {
@@ -68,6 +72,28 @@ public class SingleAddUserDaoImpl extends DbConnection {
 
 	}
 	
+	/** The next user's id follows the ids of both sys_user and user_table: its user_table row (addTCUser) takes the same id. */
+	public void sameUserIds(Connection conn) throws SQLException {
+		conn.createStatement().execute("set insert_id=(select greatest(ifnull(max(id),0),(select ifnull(max(id),0) from user_table))+1 from sys_user)");
+	}
+
+	/** The user as login reads it (user_table), under its sys_user id. */
+	public void addTCUser(SysUserDto sysUser, String password, Connection conn) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement("insert into user_table(id,username,realname,password,email,access_level,enabled,manager,date_created,protected,current_project_id,login_count) values(?,?,?,?,?,?,?,?,?,1,-1,0)");
+		int id = Integer.parseInt(sysUser.getId());
+		ps.setInt(1, id);
+		ps.setString(2, sysUser.getLoginId());
+		ps.setString(3, sysUser.getUsername().trim());
+		ps.setString(4, StringUtil.encrypt(password, id));
+		ps.setString(5, sysUser.getUserEmail());
+		ps.setInt(6, sysUser.getAccessLevel().shortValue());
+		ps.setString(7, sysUser.getEnabled());
+		ps.setString(8, sysUser.getManage());
+		ps.setString(9, StringUtil.getFormatDate(new Date()));
+		ps.executeUpdate();
+		ps.close();
+	}
+
 	public void deleteFlowProductUser(SysUserDto sysUser,Connection conn) throws Exception{
 		String sql="DELETE FROM flowproduct.user WHERE id=?;";
 		PreparedStatement ps=null;

@@ -1187,8 +1187,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			// 通过hibernate打开一个Connection
 			conn = session.connection();
 			conn.setAutoCommit(false);
+			SingleAddUserDaoImpl.getinstance().sameUserIds(conn);
 			// 新增用户
 			insertPMUser(userList, conn);
+			for (SysUserDto user : userList) {
+				SingleAddUserDaoImpl.getinstance().addTCUser(user, user.getPassword(), conn);
+			}
 			// 新增资源
 			insertPMResource(userList, conn);
 			// 同步用户公司表
