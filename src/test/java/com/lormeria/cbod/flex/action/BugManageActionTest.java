@@ -72,7 +72,11 @@ public class BugManageActionTest {
     }
 
     static JSONObject report(String summary, String fileIds, String handler) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", admin(),
+        return report(admin(), summary, fileIds, handler);
+    }
+
+    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter,
                 "bug_table_alias", summary, "bug_text_table_additional_information", "", "bug_table_category", "0",
                 "category", "", "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", handler, "cycle_id", "",
@@ -292,5 +296,35 @@ public class BugManageActionTest {
                 "bug_text_table_description", "", "sourceType", "0", "remark", "skip", "hangDesc", ""));
         assertEquals(json.toString(), false, json.getBoolean("flag"));
         assertEquals("1", one("select status from bug_table where id = " + bugId));
+    }
+
+    /** J58: a user of user administration added to the project through project.do addUsers chooses it, reports a bug to
+     * himself as handler and finds it on his desk (J29 my tasks). */
+    @Test
+    public void memberAddedThroughTheProjectReportsAndHandlesABug() throws Exception {
+        String name = "bm" + System.nanoTime();
+        int userId = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "editUser", ProgramStart.admin(-1), "id", "",
+                "userName", name, "realName", name, "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "",
+                "password", "111111", "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "",
+                "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", ""))
+                .getInt("id");
+        String ids = "[{\"id\":" + userId + "}]";
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addUsers", admin(), "userIds", ids, "role", "2",
+                "fun_groups", "[]")).get("flag"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "updateUserRight", admin(), "userIds", ids,
+                "role", "3", "fun_groups", "[]")).get("flag"));
+        UserSummary member = ProgramStart.admin(-1);
+        member.setUserID(userId);
+        member.setUserName(name);
+        member.setLoginname(name);
+        member.setRealname(name);
+        JSONObject chosen = JSONObject.fromObject(ProgramStart.call(new LoginAction(), "loginSelectProgram", member,
+                "projectId", String.valueOf(project), "language", "zn"));
+        assertTrue(chosen.toString(), chosen.getBoolean("flag"));
+        assertEquals("[3]", member.getAccessLevel().toString());
+        JSONObject json = report(member, "member bug " + name, "", String.valueOf(userId));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        String desk = ProgramStart.call(new ProjectAction(), "loadMyAllTaskForBug", member, "pageIndex", "1", "pageCount", "50", "condition", "");
+        assertTrue(desk, desk.contains("member bug " + name));
     }
 }

@@ -146,21 +146,10 @@ public class LoginActionTest {
 
             json = JSONObject.fromObject(call(session, "loadSummaryInfo"));
             assertEquals(summary.getProjectName(), json.getString("projectName"));
-            String epsName;
-            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
-                // the planning side's record of the project (pm_eps shares the project's id; another test's EPS node
-                // may already hold that id without the fields loadFlexInfo reads)
-                conn.createStatement().executeUpdate("insert into pm_eps(id,name,code,status,review,case_bug,case_req) values("
-                        + project + ",'eps " + project + "','E" + project + "','1','0','0','0') on duplicate key update"
-                        + " status=ifnull(status,'1'),review=ifnull(review,'0'),case_bug=ifnull(case_bug,'0'),case_req=ifnull(case_req,'0')");
-                ResultSet rs = conn.createStatement().executeQuery("select name from pm_eps where id=" + project);
-                rs.next();
-                epsName = rs.getString(1);
-            }
             json = JSONObject.fromObject(call(session, "loadFlexInfo"));
             assertTrue(json.toString(), json.getBoolean("flag"));
             assertEquals(project, json.getInt("currentProjectId"));
-            assertEquals(epsName, json.getString("projectName"));
+            assertEquals(summary.getProjectName(), json.getString("projectName"));
 
             summary.setProjectID(-1);
             json = JSONObject.fromObject(call(session, "changeProject", "projectId", String.valueOf(project)));

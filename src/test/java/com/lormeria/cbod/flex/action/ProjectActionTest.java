@@ -166,10 +166,13 @@ public class ProjectActionTest {
     @Test
     public void acceptanceReportOfProjectWithoutCases() throws Exception {
         // a project of its own: the shared ProgramStart.project() holds the cases of other test classes
-        JSONObject created = call("addProjectNew", "name", "empty " + System.currentTimeMillis(), "status", "1", "enable", "1",
+        String name = "empty " + System.currentTimeMillis();
+        JSONObject created = call("addProjectNew", "name", name, "status", "1", "enable", "1",
                 "proCode", "E" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
                 "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]");
         JSONObject json = call("getAcceptanceReport", "projectId", "" + created.getInt("id"));
+        assertEquals(json.toString(), name, json.getString("projectName"));
+        assertEquals("admin", json.getString("manager"));
         assertEquals(0, json.getInt("caseCount"));
         assertEquals("0.0%", json.getString("caseRunPercent"));
     }

@@ -519,6 +519,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			pstmt.executeBatch();
 			pstmt.close();
+			setUserRole(conn, projectId, userIds, roleId);
 			//当指定了添加用户所属的权限功能组时
 			if (fun_groups != null && fun_groups.length != 0) //有所属工作组信息，分别插入新旧项目表
 			{			
@@ -641,6 +642,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			pstmt.setInt(1, roleId);
 			pstmt.setInt(2, projectId);
 			pstmt.execute();
+			setUserRole(conn, projectId, userIds, roleId);
 			
 			//当指定了添加用户所属的权限功能组时
 			if (fun_groups != null && fun_groups.length != 0) //有所属工作组信息，分别插入新旧项目表
@@ -835,6 +837,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.execute();
+			setUserRole(conn, projectId, deleteId.toString().split(","), null);
 			
 			sql = new StringBuilder("delete from testcenter_").append(projectId).append(".role_fun_group where project_id=? and username in (").append(deleteId.toString()).append(")").toString();
 			pstmt= conn.prepareStatement(sql);
@@ -1091,6 +1094,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			con=session.connection();
 			con.setAutoCommit(false);
+			// the project's id follows the ids of both project_table and pm_eps: its pm_eps row below takes the same id
+			con.createStatement().execute("set insert_id=(select greatest(ifnull(max(id),0),(select ifnull(max(id),0) from pm_eps))+1 from project_table)");
 			PreparedStatement ps = con.prepareStatement("insert into project_table values(default,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setString(index++,proj.getName());
@@ -1127,6 +1132,16 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 				proj.setId(rs.getInt(1));
 			}
 			rs.close();
+			ps.close();
+			ps = con.prepareStatement("insert into pm_eps(id,eps_type,name,code,responsible_user,status,expected_start_date,expected_complete_date,tenant_id,review,case_bug,case_req) values(?,'PROJECT',?,?,?,?,?,?,'1','0','0','0')");
+			ps.setInt(1, proj.getId());
+			ps.setString(2, proj.getName());
+			ps.setString(3, proj.getPro_code());
+			ps.setString(4, proj.getPro_pm());
+			ps.setShort(5, proj.getStatus());
+			ps.setString(6, proj.getPro_planBeginTime());
+			ps.setString(7, proj.getPro_planEndTime());
+			ps.executeUpdate();
 			ps.close();
 			JSONObject paramObj = new JSONObject();
 			paramObj.put("projectId", proj.getId());
@@ -1584,12 +1599,33 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		String databaseName = new StringBuilder("testcenter_").append(projectId).toString();
 		sta.execute(new StringBuilder("insert into ").append(databaseName).append(".project_user_list_table(project_id,user_id,access_level,is_book_mail) value(").append(projectId).append(",").append(pmArr[0]).append(",5,0)").toString());
 		sta.execute(new StringBuilder("insert into testcenter.project_user_list_table(project_id,user_id,access_level,is_book_mail) value(").append(projectId).append(",").append(pmArr[0]).append(",5,0)").toString());
+		setUserRole(conn, projectId, new String[] {pmArr[0]}, 5);
 		if(pmArr[1] != null && !"".equals(pmArr[1]) && !pmArr[0].equals(pmArr[1])) 
 		{
 			sta.execute(new StringBuilder("insert into ").append(databaseName).append(".project_user_list_table(project_id,user_id,access_level,is_book_mail) value(").append(projectId).append(",").append(pmArr[1]).append(",2,0)").toString());		
 			sta.execute(new StringBuilder("insert into testcenter.project_user_list_table(project_id,user_id,access_level,is_book_mail) value(").append(projectId).append(",").append(pmArr[1]).append(",2,0)").toString());		
+			setUserRole(conn, projectId, new String[] {pmArr[1]}, 2);
 		}
 		sta.close();
+	}
+
+	/** A member's role in the project as sys_user_role holds it for the reads of the role (role_id: the access level); null removes it. */
+	private void setUserRole(Connection conn, int projectId, Object[] userIds, Integer accessLevel) throws SQLException {
+		PreparedStatement del = conn.prepareStatement("delete from testcenter.sys_user_role where project_id=? and user_id=?");
+		PreparedStatement ins = conn.prepareStatement("insert into testcenter.sys_user_role(id,user_id,project_id,role_id,projectManager) values(replace(uuid(),'-',''),?,?,?,0)");
+		for (Object userId : userIds) {
+			del.setString(1, String.valueOf(projectId));
+			del.setString(2, String.valueOf(userId));
+			del.executeUpdate();
+			if (accessLevel != null) {
+				ins.setString(1, String.valueOf(userId));
+				ins.setString(2, String.valueOf(projectId));
+				ins.setInt(3, accessLevel);
+				ins.executeUpdate();
+			}
+		}
+		del.close();
+		ins.close();
 	}
 	/* ModuleaddUserRelevanceProject 按模板创建项目时添加用户及角色到用户项目表  */
 	public void ModuleaddUserRelevanceProject(Connection conn,Integer projectId,Integer moduleProId,String[] pma,String condition) throws SQLException {
