@@ -182,6 +182,24 @@ public class BugManageActionTest {
         assertTrue(bugId > 0);
     }
 
+    /** J60: bugs listed by a field other than the category, without and with a condition. */
+    @Test
+    public void findBugsByField() throws Exception {
+        String summary = "byfield " + System.currentTimeMillis();
+        report(summary, "");
+        String[] query = {"startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "",
+                "orderType", "-1", "pageIndex", "1", "pageCount", "1000", "fieldType", "2", "catetoryId", "-1", "cycle", "",
+                "condition", ""};
+        String all = ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), query);
+        assertTrue(all, all.contains(summary));
+        query[query.length - 1] = " and b.summary = '" + summary + "'";
+        JSONObject one = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), query));
+        assertEquals(one.toString(), 1, one.getJSONArray("returnInfo").size());
+        query[query.length - 1] = " and b.severity = 3 and b.summary = '" + summary + "'";
+        one = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), query));
+        assertEquals(one.toString(), 0, one.getJSONArray("returnInfo").size());
+    }
+
     /** J62: the export is an Excel workbook holding the reported bug. */
     @Test
     public void exportBugsToExcel() throws Exception {

@@ -2,6 +2,7 @@ package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
-/** J64 (J58): attach a file to a bug and download it again; a name leaving the project's bug folder gives nothing. */
+/** J64 (J58): attach a file to a bug or a module and download it again; a name leaving the project's bug folder gives nothing. */
 public class UploadActionTest {
 
     private static UserSummary admin;
@@ -30,6 +31,35 @@ public class UploadActionTest {
         byte[] got = ProgramStart.download(new UploadAction(), "downLoadBugFile", admin, "flag", "0",
                 "timePath", up.getString("timePath"), "fileName", up.getString("filePath"), "showName", "shot.png");
         assertEquals(new String(content, "UTF-8"), new String(got, "UTF-8"));
+    }
+
+    /** A module attachment (modelType 2) is stored, listed, downloaded, given a remark and deleted. */
+    @Test
+    public void moduleAttachmentLifecycle() throws Exception {
+        String module = String.valueOf(System.nanoTime() % 1000000);
+        byte[] content = ("spec " + module).getBytes("UTF-8");
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "addRequirementFile", admin, "spec.txt",
+                content, "modelType", "2", "modelId", module, "remark", "", "modifyDate", "2026-12-01 00:00:00", "size", "9"));
+        assertEquals(up.toString(), "success", up.getString("info"));
+        JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2",
+                "modelId", module)).getJSONArray("returnInfo");
+        assertEquals(files.toString(), 1, files.size());
+        JSONObject file = files.getJSONObject(0);
+        assertEquals(up.getInt("id"), file.getInt("id"));
+        byte[] got = ProgramStart.download(new UploadAction(), "downLoadFiles", admin, "fileName", "spec.txt",
+                "savePath", file.getString("savePath"));
+        assertEquals(new String(content, "UTF-8"), new String(got, "UTF-8"));
+        ProgramStart.call(new UploadAction(), "saveRemark", admin, "id", file.getString("id"), "remark", "checked");
+        file = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2",
+                "modelId", module)).getJSONArray("returnInfo").getJSONObject(0);
+        assertEquals("checked", file.getString("remark"));
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "deleteFiles", admin,
+                "detail", "[" + file + "]"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(0, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2",
+                "modelId", module)).getJSONArray("returnInfo").size());
+        assertEquals(0, ProgramStart.download(new UploadAction(), "downLoadFiles", admin, "fileName", "spec.txt",
+                "savePath", file.getString("savePath")).length);
     }
 
     @Test

@@ -208,6 +208,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 		params.put("catetoryId", request.getParameter("catetoryId"));
 		params.put("condition", Ixvavex.getUTFString( request.getParameter("condition")));		
 		params.put("cycleId", request.getParameter("cycle"));
+		params.put("orderCondition", "");
 		
 		json =this.bugService.getBugListByField(params);
 		

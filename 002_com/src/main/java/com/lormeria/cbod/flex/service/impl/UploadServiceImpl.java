@@ -331,7 +331,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
           deleteFiles.add(file);
         }
         uploadDao.deleteFiles(deleteFiles, param.getInt("projectId"));
-        deleteFileList(path, deleteFiles, param.getInt("projectId"));
+        deleteFileList(path, deleteFiles);
       }
     } catch (Exception ex) {
       log.error(ex.getMessage());

@@ -104,7 +104,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement("insert into file_manage(" + column
-					+ ") values (?,?,?,?,?,?,?,?,?,?,?)");
+					+ ") values (?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setInt(index++, file.getProjectId());
 			ps.setInt(index++, file.getModuleType());
