@@ -1470,3 +1470,8 @@ CREATE TABLE IF NOT EXISTS `allrun_roleuser` (
   `set_name` VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `group` (`groupid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- residual bugs of each module unit of this project (bugs live in testcenter.bug_table; closed = 6, not a bug = 7)
+CREATE OR REPLACE VIEW `tc_pcb_bugleaveoverpro` AS SELECT MIN(b.`id`) AS `id`, b.`category` AS `turnname`,
+  SUM(b.`status` NOT IN (6, 7)) / COUNT(b.`id`) AS `leaveoverpro`, SUM(b.`status` NOT IN (6, 7)) AS `thisturncount`,
+  COUNT(b.`id`) AS `allturncount`
+  FROM `testcenter`.`bug_table` b JOIN `project_table` p ON b.`project_id` = p.`id` GROUP BY b.`category`;

@@ -2651,14 +2651,6 @@ CREATE TABLE IF NOT EXISTS `module_buttion_priority` (
   `moduleid` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `tc_pcb_bugleaveoverpro` (
-  `allturncount` VARCHAR(255),
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `leaveoverpro` VARCHAR(255),
-  `thisturncount` VARCHAR(255),
-  `turnname` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `project_goal` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `plan_type` VARCHAR(255),

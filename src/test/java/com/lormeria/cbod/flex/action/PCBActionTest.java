@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,17 +11,54 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J26: the PCB dashboard of a project rates its seven indicators against the standards. */
+/** J26: the PCB dashboard of a project rates its seven indicators against the standards and counts its bugs. */
 public class PCBActionTest {
+
+    private static int project;
 
     @BeforeClass
     public static void start() throws Exception {
         ProgramStart.start();
+        project = ProgramStart.project();
+        // the administrator joins the project as project manager, who may report bugs
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(project), "projectId", String.valueOf(project),
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"5\",\"name\":\"pm\"}]");
+    }
+
+    static int report(String module) throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project),
+                "bug_table_alias", module, "bug_text_table_additional_information", "", "bug_table_category", "0",
+                "category", module, "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
+                "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", module,
+                "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", ""));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        return json.getInt("bug_table_id");
+    }
+
+    /** The residual bugs of a module unit are counted from the bugs reported in it; the open bugs are listed with their days. */
+    @Test
+    public void bugsLeftOverAreCounted() throws Exception {
+        String module = "unit " + System.nanoTime();
+        int[] ids = {report(module), report(module), report(module)};
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getBugLeaveOver", ProgramStart.admin(project)));
+        assertEquals(json.toString(), true, json.get("flag"));
+        JSONObject unit = null;
+        for (Object row : json.getJSONArray("bugLeaveOverList")) {
+            unit = module.equals(((JSONObject) row).getString("turnName")) ? (JSONObject) row : unit;
+        }
+        assertEquals(json.toString(), 3, unit.getInt("thisTurnCount"));
+        assertEquals(3, unit.getInt("allTurnCount"));
+        assertEquals(1.0, unit.getDouble("leaveOverPro"), 0.001);
+        String times = ProgramStart.call(new PCBAction(), "getBugListTime", ProgramStart.admin(project), "days", "1");
+        for (int id : ids) {
+            assertTrue(times, times.contains("\"dateIn\":\"" + id + "\""));
+        }
     }
 
     @Test
     public void sevenIndicatorsAreRated() throws Exception {
-        JSONObject json = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getPCBBase", ProgramStart.admin(ProgramStart.project())));
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getPCBBase", ProgramStart.admin(project)));
         assertEquals(json.toString(), true, json.get("flag"));
         JSONArray list = json.getJSONArray("pcbBaseList");
         assertEquals(7, list.size());

@@ -48,7 +48,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 		// A projectId of zero or less skips the query and returns an empty list.
 		if(projectId>0){
 			String sql = "select id,turnName,leaveOverPro,thisTurnCount,allTurnCount "
-							+ " from tc_pcb_bugleaveoverpro  ";
+							+ " from " + DefaultSchema.getDatabase(projectId) + ".tc_pcb_bugleaveoverpro  ";
 			try {
 				session = openSession();
 				conn = session.connection();
