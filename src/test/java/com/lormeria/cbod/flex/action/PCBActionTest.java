@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J26: the PCB dashboard of a project rates its seven indicators against the standards and counts its bugs. */
+/** J26: the PCB and TPI dashboards of a project rate its seven indicators against the standards and count its bugs and requirements. */
 public class PCBActionTest {
 
     private static int project;
@@ -34,6 +34,31 @@ public class PCBActionTest {
                 "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", ""));
         assertEquals(json.toString(), true, json.getBoolean("flag"));
         return json.getInt("bug_table_id");
+    }
+
+    /** A requirement made in the project counts for its author on the TPI dashboard and in the PCB defect density. */
+    @Test
+    public void requirementsAreCounted() throws Exception {
+        double before = tpiOfAdmin().getDouble("analysisReqProAct");
+        report("density " + System.nanoTime());
+        String name = "req" + System.nanoTime();
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", ProgramStart.admin(project),
+                "addType", "0", "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
+                "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0"));
+        assertEquals(req.toString(), true, req.getBoolean("flag"));
+        assertEquals(before + 1, tpiOfAdmin().getDouble("analysisReqProAct"), 0.001);
+        JSONObject base = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getPCBBase", ProgramStart.admin(project)));
+        assertTrue(base.toString(), base.getJSONArray("pcbBaseList").getJSONObject(1).getDouble("indicatorsValue") > 0);
+    }
+
+    static JSONObject tpiOfAdmin() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new TPIAction(), "getTPITotal", ProgramStart.admin(project)));
+        for (Object row : json.getJSONArray("allTipList")) {
+            if ("admin【admin】".equals(((JSONObject) row).getString("userName"))) {
+                return (JSONObject) row;
+            }
+        }
+        throw new AssertionError(json.toString());
     }
 
     /** The residual bugs of a module unit are counted from the bugs reported in it; the open bugs are listed with their days. */

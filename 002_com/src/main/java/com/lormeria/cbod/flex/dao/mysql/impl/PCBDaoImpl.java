@@ -378,7 +378,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 			String sql_bugCount = new StringBuilder("select count(id) from bug_table where project_id = ")
 				 				.append(projectId).toString();
 			int bugCount = 0;
-			String sql_reqCount = new StringBuilder("select count(RQID) from requirement where project_id = ")
+			String sql_reqCount = new StringBuilder("select count(RQID) from " + DefaultSchema.getDatabase(projectId) + ".requirement where project_id = ")
 	 							.append(projectId).toString();
 			int reqCount = 0;
 			String sql_caseCount = new StringBuilder("select count(pk_id) from allcase  where level = '1' and project_id = ")
@@ -387,7 +387,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 			String sql_nocase_bugCount = new StringBuilder("select count(id) from bug_table  ")
 										.append(" where (fk_case_id=0 or fk_case_id is null) and  project_id = ").append(projectId).toString();
 			int nocase_bugCount = 0;
-			String sql_usePointCount = new StringBuilder("select count(id) from REQUIREMENT_USEPOINT  where project_id= ")
+			String sql_usePointCount = new StringBuilder("select count(id) from " + DefaultSchema.getDatabase(projectId) + ".REQUIREMENT_USEPOINT  where project_id= ")
 												.append(projectId).toString();
 			int usePointCount = 0;
 			String sql_exceCaseCount = new StringBuilder("SELECT COUNT(cch.pk_id) FROM cycle_case_history cch ")

@@ -227,7 +227,7 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 				}
 			}
 			//获取用户需求量
-			sql = "select COUNT(r.rqid) count,r.created_User,su.user_name from requirement r " +
+			sql = "select COUNT(r.rqid) count,r.created_User,su.user_name from " + DefaultSchema.getDatabase(projectId) + ".requirement r " +
 					" LEFT JOIN sys_user su on su.login_id = r.created_User " +
 					" where r.project_id = "+projectId+" GROUP BY r.created_User" ;
 
