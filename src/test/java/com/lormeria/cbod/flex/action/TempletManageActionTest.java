@@ -16,7 +16,8 @@ import net.sf.json.JSONObject;
 
 /**
  * J21: the schedule of a project is exported as an MS Project (MSPDI) plan template and listed among the templates; the
- * exported file imported again is listed among the templates of no project.
+ * exported file imported again is listed among the templates of no project; a new project made from an imported template
+ * holds its tasks.
  */
 public class TempletManageActionTest {
 
@@ -58,5 +59,30 @@ public class TempletManageActionTest {
         assertEquals(1, json.getInt("returnInfo"));
         String imported = ProgramStart.call(new TempletManageAction(), "getNullProjectTemplet", ProgramStart.admin(project));
         assertTrue(imported, imported.contains(name));
+    }
+
+    @Test
+    public void projectIsMadeFromImportedTemplate() throws Exception {
+        String name = "design" + System.nanoTime() + ".xml";
+        String xml = "<Project xmlns=\"http://schemas.microsoft.com/project\"><Tasks>"
+                + "<Task><UID>0</UID><ID>0</ID><Name>plan</Name><OutlineLevel>0</OutlineLevel>"
+                + "<Start>2026-12-01T08:00:00</Start><Finish>2026-12-31T17:00:00</Finish></Task>"
+                + "<Task><UID>1</UID><ID>1</ID><Name>design</Name><OutlineNumber>1</OutlineNumber><OutlineLevel>1</OutlineLevel>"
+                + "<Start>2026-12-02T08:00:00</Start><Finish>2026-12-02T17:00:00</Finish><Duration>PT8H0M0S</Duration></Task></Tasks></Project>";
+        ProgramStart.upload(new TempletManageAction(), "importXml", ProgramStart.admin(-1), name, xml.getBytes("UTF-8"), "fileName", name);
+        String file = null;
+        JSONArray list = JSONObject.fromObject(ProgramStart.call(new TempletManageAction(), "getNullProjectTemplet", ProgramStart.admin(-1)))
+                .getJSONArray("returnInfo");
+        for (int i = 0; i < list.size(); i++) {
+            if (name.equals(list.getJSONObject(i).getString("name"))) {
+                file = list.getJSONObject(i).getString("fileName");
+            }
+        }
+        int project = ProgramStart.pmProject("templateIs", "true", "fileName", file);
+        JSONArray children = JSONObject.fromObject(ProgramStart.call(new MainAction(), "getProjectPlanGantt", ProgramStart.admin(project)))
+                .getJSONArray("children");
+        assertEquals(children.toString(), 1, children.size());
+        assertEquals("design", children.getJSONObject(0).getString("name"));
+        assertEquals("1", children.getJSONObject(0).getString("responsible_user"));
     }
 }

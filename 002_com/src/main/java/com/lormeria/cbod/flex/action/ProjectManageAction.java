@@ -336,7 +336,7 @@ public class ProjectManageAction extends BaseAction {
 		this.getProjectTable(dto, request);
 		JSONArray paramArr = JSONArray.fromObject(Ixvavex.getFormatJAString(request.getParameter("attList")));
 		list = JSONArray.toList(paramArr, FieldDto.class);
-		JSONObject json = this.service.addProject(dto, list);
+		JSONObject json = this.service.addProject(dto, list, request.getRealPath("/") + "/");
 		this.writeResponse(response, json.toString());
 		return null;
 	}
@@ -378,6 +378,7 @@ public class ProjectManageAction extends BaseAction {
 			dto.setSystem(Ixvavex.getUTFString(request.getParameter("system")));
 			dto.setFlag(Integer.parseInt(Ixvavex.getUTFString(request.getParameter("flag") == null ? "-1" : request.getParameter("flag"))));
 			dto.setCreateUser(this.getUserSummary(request).getLoginname());
+			dto.setLoginUserid(this.getUserSummary(request).getUserID() + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
@@ -409,7 +410,7 @@ public class ProjectManageAction extends BaseAction {
 		this.getProjectTable(dto, request);
 		JSONArray paramArr = JSONArray.fromObject(Ixvavex.getFormatJAString(request.getParameter("attList")));
 		list = JSONArray.toList(paramArr, FieldDto.class);
-		JSONObject json = this.service.addProjectByModule(dto, list, Ixvavex.getUTFString(request.getParameter("projectModuleId")), Ixvavex.getUTFString(request.getParameter("oldRoleGroupId")));
+		JSONObject json = this.service.addProjectByModule(dto, list, Ixvavex.getUTFString(request.getParameter("projectModuleId")), Ixvavex.getUTFString(request.getParameter("oldRoleGroupId")), request.getRealPath("/") + "/");
 		this.writeResponse(response, json.toString());
 		return null;
 	}

@@ -88,14 +88,14 @@ public interface ProjectManageDao {
 	 * @return
 	 * @throws Exception 
 	 */
-	public JSONObject addProject(ProjectTable param, Connection conn, List<FieldDto> Fields) throws Exception;
+	public JSONObject addProject(ProjectTable param, Connection conn, List<FieldDto> Fields, String realPath) throws Exception;
 
 	/**
 	 * fromProjectId and iI are both Strings, so swapping them compiles silently.
 	 */
 	public JSONObject addProjectByModule(ProjectTable param,
 			Connection conn, List<FieldDto> Fields, String fromProjectId,
-			String iI) throws Exception ;
+			String iI, String realPath) throws Exception ;
 
 	/**
 	 * The target id comes first and the source second. Both are ints, so reversed arguments still

@@ -291,7 +291,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
     /**
      * 添加项目
      */
-    public JSONObject addProject(ProjectTable dto, List<FieldDto> list) {
+    public JSONObject addProject(ProjectTable dto, List<FieldDto> list, String realPath) {
         Session session = null;
         Connection conn = null;
         JSONObject json = new JSONObject();
@@ -310,7 +310,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                     if (projectNum > maxProjectNum) {
                         return json;
                     } else {
-                        json = dao.addProject(dto, conn, list);
+                        json = dao.addProject(dto, conn, list, realPath);
                         conn.commit();
                         return json;
                     }
@@ -325,7 +325,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                 if (projectNum > maxProjectNum) {
                     return json;
                 } else {
-                    json = dao.addProject(dto, conn, list);
+                    json = dao.addProject(dto, conn, list, realPath);
                     conn.commit();
                     return json;
                 }
@@ -347,7 +347,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
      * @return
      */
     public JSONObject addProjectByModule(ProjectTable dto, List<FieldDto> list, String projectModuleId,
-            String oldRoleGroupId) {
+            String oldRoleGroupId, String realPath) {
         Session session = null;
         Connection conn = null;
         JSONObject json = new JSONObject();
@@ -366,7 +366,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                     if (projectNum > maxProjectNum) {
                         return json;
                     } else {
-                        json = dao.addProjectByModule(dto, conn, list, projectModuleId, oldRoleGroupId);
+                        json = dao.addProjectByModule(dto, conn, list, projectModuleId, oldRoleGroupId, realPath);
                         json.getBoolean("flag");
                         conn.commit();
                         return json;
@@ -381,7 +381,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                 if (projectNum > maxProjectNum) {
                     return json;
                 } else {
-                    json = dao.addProjectByModule(dto, conn, list, projectModuleId, oldRoleGroupId);
+                    json = dao.addProjectByModule(dto, conn, list, projectModuleId, oldRoleGroupId, realPath);
                     conn.commit();
                     return json;
                 }

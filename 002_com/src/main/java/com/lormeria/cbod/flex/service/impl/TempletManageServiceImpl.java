@@ -664,8 +664,6 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 		String filePath = new StringBuilder(String.valueOf(path)).append("/projectXML/project_").append(project.getFileName()).toString();
 		ImportXMLServiceImpl importXml = new ImportXMLServiceImpl();
 		ProjectForXmlDto pmProject = importXml.xmlToProject(filePath);// 解析xml到ProjectForXmlDto类型
-		String userId = "上层传过来";
-		project.setLoginUserid(userId);
 		// 2.插入任务记录
 		dao.insertTaskList(project, pmProject, conn);		
 	}

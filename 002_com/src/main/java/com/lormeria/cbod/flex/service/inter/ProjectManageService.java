@@ -106,7 +106,7 @@ public interface ProjectManageService {
      * @param project   项目表实体类
      * @param valueList 自定义属性值
      */
-    JSONObject addProject(ProjectTable project, List<FieldDto> valueList);
+    JSONObject addProject(ProjectTable project, List<FieldDto> valueList, String realPath);
 
     /**
      * 使用模板创建项目
@@ -117,7 +117,7 @@ public interface ProjectManageService {
      * @param currentroles 用户对应的角色
      */
     JSONObject addProjectByModule(
-        ProjectTable project, List<FieldDto> valueList, String tempId, String currentroles);
+        ProjectTable project, List<FieldDto> valueList, String tempId, String currentroles, String realPath);
 
     /**
      * 根据项目ID获取项目信息

@@ -21,7 +21,6 @@ import com.lormeria.cbod.flex.dao.inter.ITcPlanDAO;
 import com.lormeria.cbod.flex.dao.inter.MainDAO;
 import com.lormeria.cbod.flex.dao.inter.ProjectManageDao;
 
-import flex.messaging.FlexContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -622,7 +621,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		return list;
 	}
 
-	public JSONObject addProject(ProjectTable dto, Connection conn, List<FieldDto> list1) throws Exception {
+	public JSONObject addProject(ProjectTable dto, Connection conn, List<FieldDto> list1, String realPath) throws Exception {
 
 		JSONObject json = new JSONObject();
 
@@ -670,7 +669,6 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		updateProjectNum(conn);
 
 		if (dto.isTemplateIs()) {
-			String realPath = FlexContext.getServletContext().getRealPath("/") + "/";
 			String filePath = realPath + "/projectXML/project_" + dto.getFileName();
 			File tempFile = new File(filePath);
 			if (!tempFile.exists()) {
@@ -686,10 +684,8 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		return json;
 	}
 
-	public JSONObject addProjectByModule(ProjectTable dto, Connection conn, List<FieldDto> list, String moduleProjectId, String oldRoleGroupId) throws Exception {
+	public JSONObject addProjectByModule(ProjectTable dto, Connection conn, List<FieldDto> list, String moduleProjectId, String oldRoleGroupId, String realPath) throws Exception {
 		JSONObject json = new JSONObject();
-
-		String realPath = FlexContext.getServletContext().getRealPath("/") + "/";
 
 		if (judgeProjectCode(conn, dto.getPro_code())) {
 			json.put("flag", false);
