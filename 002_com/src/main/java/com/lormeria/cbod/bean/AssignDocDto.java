@@ -1,6 +1,8 @@
 package com.lormeria.cbod.bean;
 
-public class AssignDocDto {
+import java.io.Serializable;
+
+public class AssignDocDto implements Serializable {
 
 	private String id;
 	private String structAuthor;

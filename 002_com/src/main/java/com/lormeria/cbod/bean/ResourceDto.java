@@ -1,8 +1,9 @@
 package com.lormeria.cbod.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ResourceDto {
+public class ResourceDto implements Serializable {
 
 	private double actNum;
 	private double bugetNum;

@@ -1,8 +1,9 @@
 package com.lormeria.cbod.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ResourceUseDto {
+public class ResourceUseDto implements Serializable {
 
 	private String id;
 	private String name;

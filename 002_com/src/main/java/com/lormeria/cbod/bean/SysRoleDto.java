@@ -1,6 +1,8 @@
 package com.lormeria.cbod.bean;
 
-public class SysRoleDto {
+import java.io.Serializable;
+
+public class SysRoleDto implements Serializable {
 
 	private String id;
 	private String name;

@@ -10,7 +10,10 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J22: a task added to the schedule of a project hangs under the project in its plan Gantt. */
+/**
+ * J22: a task added to the schedule of a project hangs under the project in its plan Gantt. J23: a task holding a resource
+ * takes a predecessor link.
+ */
 public class MainActionTest {
 
     @BeforeClass
@@ -34,5 +37,26 @@ public class MainActionTest {
         assertEquals(1, children.size());
         assertEquals(uid, children.getJSONObject(0).getString("uID"));
         assertEquals(1, children.getJSONObject(0).getInt("originalDuration"));
+    }
+
+    @Test
+    public void taskWithResourceTakesLink() throws Exception {
+        int project = ProgramStart.pmProject();
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = JSONObject.fromObject(ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                    "expectStart", "2026-12-0" + (2 + i), "expectFinish", "2026-12-0" + (2 + i), "parentType", "1", "ganttType", "4"))
+                    .getJSONObject("returnInfo").getString("uID");
+        }
+        JSONObject added = JSONObject.fromObject(ProgramStart.call(new MainAction(), "quickAddResourceToTask", ProgramStart.admin(project),
+                "uID", ids[1], "addUserArray", "[{uID:'r1',name:'tester',type:'PERSON',userId:'1',bugetNum:8,mainResource:true}]"));
+        assertEquals(true, added.get("flag"));
+        JSONObject linked = JSONObject.fromObject(ProgramStart.call(new MainAction(), "linkTask", ProgramStart.admin(project),
+                "curUID", ids[1], "preTaksId", ids[0], "currentTaskId", ids[1], "linkLag", "0", "preTaskType", "1",
+                "expectStart", "2026-12-03", "expectFinish", "2026-12-03"));
+        assertEquals(true, linked.get("flag"));
+        JSONArray children = JSONObject.fromObject(ProgramStart.call(new MainAction(), "getProjectPlanGantt", ProgramStart.admin(project)))
+                .getJSONArray("children");
+        assertEquals(ids[0], children.getJSONObject(1).getJSONArray("predecessorLinks").getJSONObject(0).getString("preTaksId"));
     }
 }
