@@ -3,22 +3,41 @@ package com.lormeria.cbod.flex.mc.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.swing.text.rtf.RTFEditorKit;
 
 import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.action.AutoTestReportAction;
+import com.lormeria.cbod.flex.action.ProjectAction;
+import com.lormeria.cbod.servlet.SessionConfigListener;
 
 /**
  * J56: browsing the results of automated runs: the run list, one run's details, deleting a run's log. The run is
  * stored as an ended run leaves it (allrun row, its allrun_set and allrun_caselog rows, as EXTExecutorActionTest.runSetOnAgent
- * leaves them).
+ * leaves them). J57: its results exported as Excel, PDF and Word, and the compare report mailed.
  */
 public class AutoRunListActionTest {
 
@@ -112,5 +131,127 @@ public class AutoRunListActionTest {
         assertEquals(0, detail.getInt("casesuccess"));
         assertEquals(1, detail.getInt("casefail"));
         assertEquals(1, detail.getJSONArray("runDeviceDetailInfo").getJSONObject(0).getInt("fail"));
+    }
+
+    /** J57: the run's details go to the response as an Excel workbook. */
+    @Test
+    public void runDetailsAreExportedToExcel() throws Exception {
+        String[] run = storedRun("2");
+        byte[] xls = ProgramStart.download(new AutoRunListAction(), "exportRunDetailInfoToExcel", admin,
+                "runTableArray", "[{\"runTable\":\"" + run[1] + "\",\"runName\":\"" + run[0] + "\",\"start\":\"s\",\"finish\":\"f\",\"runner\":\"admin\"}]");
+        org.apache.poi.ss.usermodel.Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("运行名称:" + run[0], sheet.getRow(1).getCell(0).getStringCellValue());
+        assertEquals(1, (int) sheet.getRow(6).getCell(2).getNumericCellValue());
+    }
+
+    /** J57: the compatibility report of a run is filled from the shipped sample and sent zipped. */
+    @Test
+    public void compatibilityReportIsZipped() throws Exception {
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
+        String[] run = storedRun("2");
+        byte[] zip = ProgramStart.download(new AutoRunListAction(), "putRunDetailInfo", admin, "runName", run[0],
+                "runtimetable", run[1], "runners", "", "compatibilityName", "compat" + run[1]);
+        assertTrue(new XSSFWorkbook(new ByteArrayInputStream(entry(zip, ".xlsx"))).getNumberOfSheets() > 5);
+    }
+
+    /** J57: the project's compare report reaches the project's subscribers through the configured mail server port. */
+    @Test
+    public void reportIsMailedToSubscribers() throws Exception {
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
+        String to = "sub" + System.nanoTime() + "@localhost";
+        int userId;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into user_table (username, realname, access_level, enabled, current_project_id,"
+                        + " email, password, protected, failed_login_count, login_count, lost_password_request_count)"
+                        + " values (?, 'sub', 3, 1, -1, ?, '', 0, 0, 0, 0)", java.sql.Statement.RETURN_GENERATED_KEYS)) {
+            ps.setString(1, to);
+            ps.setString(2, to);
+            ps.executeUpdate();
+            java.sql.ResultSet rs = ps.getGeneratedKeys();
+            rs.next();
+            userId = rs.getInt(1);
+        }
+        String ids = "[{\"id\":" + userId + "}]";
+        ProgramStart.call(new ProjectAction(), "addUsers", admin, "userIds", ids, "role", "3", "fun_groups", "[]");
+        ProgramStart.call(new ProjectAction(), "isBookMail", admin, "projectId", "" + project, "userIds", ids, "value", "1");
+        JSONObject server = JSONObject.fromObject(ProgramStart.call(new com.lormeria.cbod.flex.action.EmailManageAction(), "queryMial", admin));
+        GreenMail smtp = new GreenMail(new ServerSetup(server.getInt("port"), server.getString("host"), "smtp"))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        try {
+            admin.setProjectName("p" + System.nanoTime());
+            JSONObject sent = JSONObject.fromObject(call("sendReport", "dateName", "d" + System.nanoTime(), "type", "0",
+                    "startTime", "2026-12-01", "endTime", "2026-12-02"));
+            assertTrue(sent.toString(), sent.getBoolean("flag"));
+            MimeMessage mail = null;
+            for (MimeMessage m : smtp.getReceivedMessages()) {
+                mail = to.equals(m.getAllRecipients()[0].toString()) ? m : mail;
+            }
+            assertTrue("no mail to " + to, mail != null);
+            XSSFWorkbook report = new XSSFWorkbook(((MimeMultipart) mail.getContent()).getBodyPart(0).getInputStream());
+            assertEquals("2026-12-01", report.getSheetAt(1).getRow(4).getCell(4).getStringCellValue());
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    /** J57: autoTestReport.do makes the run's PDF and Word reports (readPDF1, readWord1) and the task's (outPDFZip, outWordZip). */
+    @Test
+    public void runReportsArePdfAndWord() throws Exception {
+        String[] run = storedRun("2");
+        String req = "rq" + run[1].substring(run[1].length() - 6);
+        int taskLog;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            PreparedStatement ps = conn.prepareStatement("insert into testcenter_" + project
+                    + ".allrun_req_scene(project_id, req_id, reqname, case_table_name, runname) values(?, 7, ?, ?, ?)");
+            ps.setInt(1, project);
+            ps.setString(2, req);
+            ps.setString(3, "C" + run[1].substring(5));
+            ps.setString(4, run[1]);
+            ps.executeUpdate();
+            ps = conn.prepareStatement("insert into taskmanage_detail(taskid, projectid) values(?, ?)");
+            ps.setString(1, run[1]);
+            ps.setInt(2, project);
+            ps.executeUpdate();
+            ps = conn.prepareStatement("insert into tasklog(taskid, run_name) values(?, ?)", java.sql.Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, run[1]);
+            ps.setString(2, run[0]);
+            ps.executeUpdate();
+            java.sql.ResultSet rs = ps.getGeneratedKeys();
+            rs.next();
+            taskLog = rs.getInt(1);
+        }
+        String[] task = { "runName", run[0], "createUser", "admin", "startTime", "2026-12-17 02:25:19", "finishTime", "2026-12-17 02:25:22",
+                "taskLogId", String.valueOf(taskLog) };
+        for (String[] oper : new String[][] { { "readPDF1", "readWord1" }, { "outPDFZip", "outWordZip" } }) {
+            String[] params = "readPDF1".equals(oper[0]) ? new String[] { "id", run[1] } : task;
+            PdfReader pdf = new PdfReader(entry(ProgramStart.download(new AutoTestReportAction(), oper[0], admin, params), ".pdf"));
+            String text = "";
+            for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+                text += PdfTextExtractor.getTextFromPage(pdf, page);
+            }
+            assertTrue(oper[0] + ": " + text, text.contains(run[0]) && text.contains(req));
+            String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), oper[1], admin, params), ".doc"));
+            assertTrue(oper[1] + ": " + doc, doc.contains(run[0]) && doc.contains(req));
+        }
+    }
+
+    private static String rtfText(byte[] rtf) throws Exception {
+        javax.swing.text.Document text = new RTFEditorKit().createDefaultDocument();
+        new RTFEditorKit().read(new ByteArrayInputStream(rtf), text, 0);
+        return text.getText(0, text.getLength());
+    }
+
+    /** The first entry of {@code zip} whose name ends with {@code suffix}. */
+    private static byte[] entry(byte[] zip, String suffix) throws Exception {
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+            if (e.getName().endsWith(suffix)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                return out.toByteArray();
+            }
+        }
+        throw new AssertionError("no " + suffix + " in a zip of " + zip.length + " bytes");
     }
 }

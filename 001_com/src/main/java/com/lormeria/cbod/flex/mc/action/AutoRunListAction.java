@@ -204,6 +204,7 @@ public class AutoRunListAction extends BaseAction{
 			String modelExcel = SessionConfigListener.realPath
 					+ File.separator + "file" + File.separator + "compatibilityTest" + File.separator + "compatibilitySamples.xlsx";
 			File file = new File(modelExcel);
+			comFile.getParentFile().mkdirs();
 			ExcelUtils.fileChannelCopy(file, comFile);
 			FileInputStream template = new FileInputStream(comPath);
 			XSSFWorkbook workBook = new XSSFWorkbook(template);
@@ -1734,7 +1735,7 @@ public class AutoRunListAction extends BaseAction{
 			cellRunInfo = row.createCell((short) 6);
 			cellRunInfo.setCellValue("用例覆盖率");
 			cellRunInfo.setCellStyle(styleCenter);
-			FileOutputStream fout = new FileOutputStream("E:/students.xls");  
+			OutputStream fout = response.getOutputStream();  
         	excelWB.write(fout);  
         	fout.close();  
 		}
@@ -2654,7 +2655,7 @@ public class AutoRunListAction extends BaseAction{
 				message.setSentDate(new Date());
 				message.saveChanges();
 				Transport transport = session.getTransport(mserver.getProtocol());
-				transport.connect(mserver.getHost(), mserver.getUser(), mserver.getPassword());
+				transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
 				transport.sendMessage(message, message.getAllRecipients());
 				transport.close();
 				}
