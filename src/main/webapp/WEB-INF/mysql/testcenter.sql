@@ -1038,7 +1038,7 @@ CREATE TABLE IF NOT EXISTS `sys_role` (
   `id` INT NOT NULL AUTO_INCREMENT,
   `name` VARCHAR(255),
   `role_range` VARCHAR(255),
-  `ismanager` VARCHAR(255),
+  `ismanager` VARCHAR(255) DEFAULT '0',
   `tenant_id` VARCHAR(255),
   `type` VARCHAR(255),
   `can_delete` VARCHAR(255),
@@ -1865,7 +1865,7 @@ CREATE TABLE IF NOT EXISTS `pm_problem_manager` (
 CREATE TABLE IF NOT EXISTS `pm_except_work` (
   `hours` VARCHAR(255),
   `calendar_id` VARCHAR(255),
-  `work_day` VARCHAR(255),
+  `work_day` DATE,
   `id` VARCHAR(64) NOT NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -2889,8 +2889,8 @@ INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
 (3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');
 
 -- The administrator (password 111111): user_table keeps StringUtil.encrypt(password, id), sys_user StringUtil.MD5(password + login_id).
-INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count, date_created, last_visit) VALUES
-(1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0', '2026-01-01 00:00:00', '2026-01-01 00:00:00');
+INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count, date_created, last_visit, manager) VALUES
+(1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0', '2026-01-01 00:00:00', '2026-01-01 00:00:00', '0');
 INSERT INTO sys_user (id, login_id, user_name, access_level, user_email, tenant_id, password, is_enabled, currentproject_id, can_delete) VALUES
 (1, 'admin', 'admin', '7', 'admin@localhost', '1', 'okmebaijbckpjakojgoifibjapenikph', '1', '0', '0');
 -- PCB standards (G3, J26): PCBDaoImpl.getPCBBase reads one threshold per sta_code (unboxing a missing one fails); the administrator edits sta_value (J16).
@@ -2915,10 +2915,12 @@ INSERT INTO pm_calendar_day (id, week_id, hours) VALUES
 ('536bdea61c9b4bf9829c955d9cfb1cd4', '536bdea61c9b4bf9829c955d9cfb1cw4', '8'), ('536bdea61c9b4bf9829c955d9cfb1cd5', '536bdea61c9b4bf9829c955d9cfb1cw5', '8'),
 ('536bdea61c9b4bf9829c955d9cfb1cd6', '536bdea61c9b4bf9829c955d9cfb1cw6', '0');
 
--- Menu tree of the permission settings: groups (groupid 0) and their menus.
+-- Menu tree of the permission settings: groups (groupid 0, no parent) and their menus; type 0 the back office, type 1 a project.
 INSERT INTO sys_menu (id, name, code, parent_id, type, groupid) VALUES
-('1', '测试设计', 'design', '0', '0', '0'), ('11', '需求管理', 'requirement', '1', '0', '1'), ('12', '用例管理', 'testcase', '1', '0', '1'), ('13', '测试集', 'testset', '1', '0', '1'),
-('2', '测试执行', 'execute', '0', '0', '0'), ('21', '测试计划', 'testplan', '2', '0', '2'), ('22', '自动化执行', 'autorun', '2', '0', '2'),
-('3', '缺陷管理', 'bug', '0', '0', '0'), ('31', '缺陷', 'bugmanage', '3', '0', '3'),
-('4', '报表', 'report', '0', '0', '0'), ('41', '统计报表', 'reportmanage', '4', '0', '4'),
-('5', '系统管理', 'system', '0', '0', '0'), ('51', '用户管理', 'user', '5', '0', '5'), ('52', '角色管理', 'role', '5', '0', '5');
+('1', '测试设计', 'design', NULL, '0', '0'), ('11', '需求管理', 'requirement', '1', '0', '1'), ('12', '用例管理', 'testcase', '1', '0', '1'), ('13', '测试集', 'testset', '1', '0', '1'),
+('2', '测试执行', 'execute', NULL, '0', '0'), ('21', '测试计划', 'testplan', '2', '0', '2'), ('22', '自动化执行', 'autorun', '2', '0', '2'),
+('3', '缺陷管理', 'bug', NULL, '0', '0'), ('31', '缺陷', 'bugmanage', '3', '0', '3'),
+('4', '报表', 'report', NULL, '0', '0'), ('41', '统计报表', 'reportmanage', '4', '0', '4'),
+('5', '系统管理', 'system', NULL, '0', '0'), ('51', '用户管理', 'user', '5', '0', '5'), ('52', '角色管理', 'role', '5', '0', '5'),
+('6', '项目管理', 'project', NULL, '1', '0'), ('61', '项目计划', 'projectplan', '6', '1', '6'), ('62', '任务管理', 'task', '6', '1', '6'), ('63', '工时管理', 'timesheet', '6', '1', '6'),
+('64', '风险管理', 'risk', '6', '1', '6'), ('65', '合同管理', 'contract', '6', '1', '6');

@@ -43,6 +43,7 @@ public class ContractUpLoadServletTest {
         File stored = new File(ProgramStart.WEB_ROOT + "ContractDocument" + File.separator + project + File.separator + title + ".doc");
         assertTrue(stored.isFile());
         assertEquals(6, stored.length());
+        assertEquals(stored.getCanonicalPath(), new File(response.getContentAsString()).getCanonicalPath());
 
         MockHttpServletRequest delete = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/ContractDeleteServlet");
         delete.addParameter("projectId", project);

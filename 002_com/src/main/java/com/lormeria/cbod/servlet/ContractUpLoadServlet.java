@@ -120,7 +120,7 @@ public class ContractUpLoadServlet extends HttpServlet {
 				}
 				BufferedInputStream in = new BufferedInputStream(item
 						.getInputStream());
-				fileTrueName = fileName;
+				fileTrueName = storeName;
 				BufferedOutputStream out = new BufferedOutputStream(
 						new FileOutputStream(new File(storeDir+ storeName)));
 				Streams.copy(in, out, true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
@@ -20,7 +21,9 @@ public class AttributeActionTest {
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new AttributeAction(), oper, ProgramStart.admin(-1), params));
+        UserSummary admin = ProgramStart.admin(-1);
+        admin.setManager(0); // as adminLogin copies it from the administrator's user_table row
+        return JSONObject.fromObject(ProgramStart.call(new AttributeAction(), oper, admin, params));
     }
 
     private static JSONObject add(String templet, String name, String showType, String desc, String value) throws Exception {
@@ -46,6 +49,13 @@ public class AttributeActionTest {
         // the same name again, and a default that is not one of the options, are refused
         assertFalse(add(templet, "priority", "1", "", "").getBoolean("flag"));
         assertEquals("默认值不在选项值中，请重新输入!", add(templet, "kind", "2", "a;b", "c").getString("errorInfo"));
+
+        int project = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + project + "}]", "attributeIds",
+                "[{\"id\":" + id + ",\"moduleType\":1}]").getBoolean("flag"));
+        json = call("getAllProjectAttribute", "projectId", String.valueOf(project));
+        assertFalse(json.toString(), json.has("errorInfo"));
+        assertTrue(json.toString(), json.getJSONArray("returnInfo").toString().contains("\"abName\":\"priority\""));
 
         assertTrue(call("updateTemplet", "id", templet, "name", templetName + "u").getBoolean("flag"));
         assertTrue(call("getAllModule").getJSONArray("templet").toString().contains(templetName + "u"));

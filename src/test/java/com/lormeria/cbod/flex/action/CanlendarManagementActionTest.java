@@ -54,7 +54,7 @@ public class CanlendarManagementActionTest {
         String copyId = calendar(copy);
         assertEquals("[0,8,8,8,8,6.5,0]", call("selectWeekWorkTime", "id", copyId).getJSONArray("result").toString());
 
-        assertTrue(call("setExpectWorkDay", "id", id, "hours", "4", "workDay", "2026-12-24").getBoolean("flag"));
+        assertTrue(call("setExpectWorkDay", "id", id, "hours", "4", "workDay", "2026-12-31").getBoolean("flag"));
         JSONArray days = call("getExpectWorkDays", "id", id, "whichDayOfYear", "2026-12-10").getJSONArray("result");
         assertEquals(days.toString(), 1, days.size());
         assertEquals(0, call("getExpectWorkDays", "id", id, "whichDayOfYear", "2026-11-10").getJSONArray("result").size());

@@ -56,4 +56,16 @@ public class CustomizeFieldsActionTest {
         assertEquals("success", call("delFields", "fieldsObj", "{\"ids\":[" + id + "]}").getString("info"));
         assertTrue(field(name + "u") == null);
     }
+
+    @Test
+    public void fieldsShownToAllAreGivenForTheProject() throws Exception {
+        String name = "shown" + System.nanoTime();
+        JSONObject json = call("addFields", "name", name, "type", "0", "minLength", "0", "maxLength", "20", "expression", "",
+                "defaultValue", "", "visibleType", "0", "role", "0", "required", "0");
+        assertEquals(json.toString(), "success", json.getString("info"));
+        int id = json.getInt("id");
+        json = call("getFields", "projectId", String.valueOf(project));
+        assertTrue(json.toString(), json.getJSONArray("jsonArr").toString().contains(name));
+        call("delFields", "fieldsObj", "{\"ids\":[" + id + "]}");
+    }
 }

@@ -47,7 +47,6 @@ public class LicenceActionTest {
     @Test
     public void importedLicenceFileIsStoredAndTheCheckStillRefuses() throws Exception {
         File root = Files.createTempDirectory("licence").toFile();
-        new File(root, "WEB-INF/lisr").mkdirs();
         String boundary = "----b" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"my.lic\"\r\n"

@@ -74,6 +74,26 @@ public class ProjectActionTest {
     }
 
     @Test
+    public void projectIsFoundByConditionAndByName() throws Exception {
+        String name = call("loadCurrentProjectInfo", "projectId", "" + ProgramStart.project()).getJSONObject("project").getString("name");
+        JSONObject json = call("loadProjectByCondition", "pageIndex", "1", "pageCount", "10", "name", name, "code", "");
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertTrue(json.toString(), json.getJSONArray("returnInfo").toString().contains(name));
+        json = call("getProjectByName", "pageIndex", "1", "pageCount", "10", "projectName", name, "stateflag", "");
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertEquals("1", json.getJSONArray("returnInfo").getJSONObject(0).getString("pro_pm"));
+    }
+
+    @Test
+    public void projectAfterAnotherWithoutATestManager() throws Exception {
+        long stamp = System.currentTimeMillis();
+        JSONObject json = call("ModuleAddProjectNew", "projectId", "" + ProgramStart.project(), "name", "module " + stamp, "status", "1",
+                "enable", "1", "proCode", "M" + stamp, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1",
+                "scope", "1", "number", "1", "attribute", "[]");
+        assertEquals(json.toString(), true, json.get("flag"));
+    }
+
+    @Test
     public void deletedProjectIsGone() throws Exception {
         int id = plainProject("deleted " + System.currentTimeMillis());
         assertEquals(true, call("deleteProject", "ids", "" + id).get("flag"));
@@ -92,6 +112,22 @@ public class ProjectActionTest {
         assertEquals(added.toString(), true, added.get("flag"));
         JSONArray list = call("queryAllCategory", "projectId", project, "parentId", "0").getJSONArray("categoryList");
         assertTrue(list.toString(), list.toString().contains(name));
+    }
+
+    @Test
+    public void rolesOfACategoryAndUsersOfARole() throws Exception {
+        String project = "" + ProgramStart.project();
+        String category = "" + System.currentTimeMillis() % 1000000;
+        assertEquals(true, call("addRoleAndUser", "projectId", project, "parentId", category, "type", "0",
+                "roleIdStr", "[{\"id\":1,\"name\":\"项目经理\"}]", "userIdStr", "").get("flag"));
+        JSONArray roles = call("queryRolesByCateId", "projectId", project, "cateId", category).getJSONArray("roleArr");
+        assertEquals(roles.toString(), "项目经理", roles.getJSONObject(0).getString("name"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into sys_user_role (id, user_id, project_id, role_id) values ('r" + System.nanoTime()
+                    + "', '1', '" + project + "', '1')");
+        }
+        JSONArray users = call("queryUsersByRoleId", "projectId", project, "roleId", "1").getJSONArray("userArr");
+        assertTrue(users.toString(), users.toString().contains("admin【admin】"));
     }
 
     @Test

@@ -86,6 +86,24 @@ public class RoleManageActionTest {
     }
 
     @Test
+    public void roleGivenMenusOfAGroupIsListedInTheGroup() throws Exception {
+        String name = "grouped" + System.nanoTime();
+        ProgramStart.call(new SysAction(), "addPermission", ProgramStart.admin(-1), "name", name, "roleRange", "PROJECT", "type", "ROLE");
+        String id;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select id from sys_role where name='" + name + "'")) {
+            rs.next();
+            id = rs.getString(1);
+        }
+        ProgramStart.call(new SysAction(), "updatePermission", ProgramStart.admin(-1), "sysPermissionList", "[{\"id\":\"" + id
+                + "\",\"name\":\"" + name + "\",\"parentId\":\"3\",\"isSelected\":\"true\",\"menuList\":"
+                + "[{\"id\":\"61\",\"isSelected\":\"true\",\"children\":[]}]}]");
+        assertTrue(listed(call("queryRoleByGroupId", "id", "3").getJSONArray("roleList"), name));
+        ProgramStart.call(new SysAction(), "deletePermissionById", ProgramStart.admin(-1), "id", id, "tag", "1", "roleGroupId", "3");
+        assertFalse(listed(call("queryRoleByGroupId", "id", "3").getJSONArray("roleList"), name));
+    }
+
+    @Test
     public void roleGroupsListTheDefaultGroup() throws Exception {
         JSONObject json = call("loadRoleGroup");
         assertTrue(json.toString(), json.getBoolean("flag"));

@@ -116,6 +116,9 @@ public class RoleManageWorkflowTest {
                 "workflowId", String.valueOf(id), "ids", "[{\"id\":" + project + "}]"));
         assertTrue(json.getBoolean("flag"));
         assertEquals(id, workflowOf("project_table", project));
+        call("changeProjectWorkflow", "projectId", String.valueOf(pmProject), "flowId", "1");
+        assertFalse(call("deleteFlow", "flowId", String.valueOf(id)).getBoolean("flag"));
+        call("changeProjectWorkflow", "projectId", String.valueOf(pmProject), "flowId", String.valueOf(id));
         // giving the default to no project hands the projects of the workflow back to the default
         ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id), "ids", "[]");
         assertEquals(1, workflowOf("project_table", project));

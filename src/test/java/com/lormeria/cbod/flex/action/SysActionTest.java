@@ -69,6 +69,21 @@ public class SysActionTest {
     }
 
     @Test
+    public void roleGroupOfTheDefaultWorkflowCannotBeDeleted() throws Exception {
+        JSONObject json = call("deletePermissionById", "id", "3", "tag", "2", "roleGroupId", "");
+        assertFalse(json.toString(), json.getBoolean("canDelete"));
+        assertEquals("3", roleId("默认角色组"));
+    }
+
+    @Test
+    public void menuTreesOfTheBackOfficeAndOfAProject() throws Exception {
+        String tree = call("getMenuTree", "groupId", "1", "id", "0").getJSONArray("returnInfo").toString();
+        assertTrue(tree, tree.contains("系统管理") && tree.contains("用户管理"));
+        tree = call("getMenuTree", "groupId", "3", "id", "0").getJSONArray("returnInfo").toString();
+        assertTrue(tree, tree.contains("项目管理") && tree.contains("任务管理") && !tree.contains("系统管理"));
+    }
+
+    @Test
     public void roleGroupsAreListed() throws Exception {
         assertTrue(ProgramStart.call(new SysAction(), "listRoleGroup", ProgramStart.admin(-1)).length() > 0);
     }

@@ -80,6 +80,18 @@ public class UserAccountActionTest {
         assertEquals(0, count("select count(*) from sys_user where login_id=?", name));
     }
 
+    @Test
+    public void administratorsAreListedAndUsersOfTheSameTenant() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "getAlluser", admin(),
+                "pageIndex", "1", "pageCount", "10", "type", "0"));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertTrue(json.toString(), json.getJSONArray("returnInfo").toString().contains("\"userName\":\"admin\""));
+
+        json = JSONObject.fromObject(ProgramStart.call(new UserAcountManageAction(), "getAllTenantId", admin(), "name", "admin"));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertTrue(json.toString(), json.getJSONArray("list").toString().contains("\"loginId\":\"admin\""));
+    }
+
     private static byte[] sheet(String[] titles, String[]... rows) throws Exception {
         HSSFWorkbook workbook = new HSSFWorkbook();
         Sheet sheet = workbook.createSheet("模板");

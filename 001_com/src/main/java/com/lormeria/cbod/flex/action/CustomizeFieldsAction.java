@@ -38,7 +38,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		paramObj.put("role", 0);
 		
 		if(!paramObj.getString("projectId").equals("")) {
-			returnObj = this.fieldsService.getFieldsByProjectId(paramObj);
+			returnObj = this.fieldsService.getFieldsByProjectIdTest(paramObj);
 		}
 		
 		this.writeResponse(response, returnObj.toString());

@@ -84,6 +84,7 @@ public class LicenceAction extends BaseAction {
 			String exportPath = request.getSession().getServletContext().getRealPath("WEB-INF") + File.separator + "lisr" + File.separator;
 
 			upload.setSizeMax(maxPostSize);
+			new File(exportPath).mkdirs();
 
 			List<FileItem> fileItems = upload.parseRequest(request);
 			File exportFile = null;

@@ -103,7 +103,7 @@ public class ProjectAction extends BaseAction {
         params.put("pageCount", request.getParameter("pageCount"));
         params.put("name", Ixvavex.getUTFString(request.getParameter("name")));
         params.put("code", request.getParameter("code"));
-        getUserSummary(request);
+        params.put("manager", getUserSummary(request).getLoginname().equals("admin") ? 0 : getUserSummary(request).getManager());
         json = this.projectService.loadProject(params);
         writeResponse(response, json.toString());
 
@@ -389,6 +389,8 @@ public class ProjectAction extends BaseAction {
     public ActionForward queryRolesByCateId(ActionMapping mapping, ActionForm form, HttpServletRequest request,
                                             HttpServletResponse response) throws Exception {
         JSONObject param = new JSONObject();
+        param.put("projectId", request.getParameter("projectId"));
+        param.put("cateId", request.getParameter("cateId"));
         JSONObject json = this.projectService.queryRolesByCateId(param);
         writeResponse(response, json.toString());
 
@@ -409,6 +411,8 @@ public class ProjectAction extends BaseAction {
     public ActionForward queryUsersByRoleId(ActionMapping mapping, ActionForm form, HttpServletRequest request,
                                             HttpServletResponse response) throws Exception {
         JSONObject param = new JSONObject();
+        param.put("projectId", request.getParameter("projectId"));
+        param.put("roleId", request.getParameter("roleId"));
         JSONObject json = this.projectService.queryUsersByRoleId(param);
         writeResponse(response, json.toString());
 

@@ -257,6 +257,7 @@ public class UserAccountAction extends BaseAction {
 		JSONObject params = new JSONObject();
 		params.put("pageIndex", request.getParameter("pageIndex"));
 		params.put("pageCount", request.getParameter("pageCount"));
+		params.put("type", request.getParameter("type"));
 		UserSummary userSummary=this.getUserSummary(request);
 			if(userSummary.getUserName().equals("admin")){
 				params.put("manager", 0);

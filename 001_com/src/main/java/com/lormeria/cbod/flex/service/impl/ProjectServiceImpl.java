@@ -995,6 +995,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 
 	public JSONObject loadProjectByName(JSONObject param) {
 		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
 		try{
 			List<ProjectTable> list = projectDAO.getProjectByName(
 					param.getString("projectName"));
@@ -1011,26 +1012,26 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 					json.put("state",pt.getStatus());
 					String createDate = format.format(pt.getCreateDate());
 					json.put("createDate", createDate);
-					json.put("view_state", pt.getPro_info());
+					json.put("view_state", pt.getViewState());
 					
 					json.put("pro_code", pt.getPro_code());
 					json.put("pro_info", pt.getPro_info());
 					json.put("pro_info", pt.getPro_info());
-					json.put("pro_type",pt.getPro_info());
-					json.put("pro_parent_system",pt.getPro_info());
-					json.put("pro_pm", pt.getPro_info());
-					json.put("pro_pm_phone",pt.getPro_info());
-					json.put("pro_test_type", pt.getPro_info());
-					json.put("pro_planBeginTime",pt.getPro_info());
-					json.put("pro_planEndTime", pt.getPro_info());
-					json.put("pro_testResouce",pt.getPro_info());
-					json.put("pro_testManager", pt.getPro_info());
-					json.put("pro_tm_phone", pt.getPro_info());
-					json.put("pro_beginTime",pt.getPro_info());
-					json.put("pro_endTime", pt.getPro_info());
-					json.put("pro_person_number",pt.getPro_info());
+					json.put("pro_type",pt.getPro_type());
+					json.put("pro_parent_system",pt.getPro_parent_system());
+					json.put("pro_pm", pt.getPro_pm());
+					json.put("pro_pm_phone",pt.getPro_pm_phone());
+					json.put("pro_test_type", pt.getPro_test_type());
+					json.put("pro_planBeginTime",pt.getPro_planBeginTime());
+					json.put("pro_planEndTime", pt.getPro_planEndTime());
+					json.put("pro_testResouce",pt.getPro_testResouce());
+					json.put("pro_testManager", pt.getPro_testManager());
+					json.put("pro_tm_phone", pt.getPro_tm_phone());
+					json.put("pro_beginTime",pt.getPro_beginTime());
+					json.put("pro_endTime", pt.getPro_endTime());
+					json.put("pro_person_number",pt.getPro_person_number());
 
-					json.put("pro_req_code",pt.getPro_info());
+					json.put("pro_req_code",pt.getPro_req_code());
 
 					returnInfo.add(json);
 				}
@@ -1038,6 +1039,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			returnJson.put("flag", false);
 			e.printStackTrace();
 		}
 		return returnJson;
@@ -1134,6 +1136,15 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 
 	public JSONObject queryRolesByCateId(JSONObject param) {
 		JSONObject returnInfo=new JSONObject();
+		try {
+			returnInfo.put("flag", true);
+			returnInfo.put("roleArr", projectDAO.queryRolesByCateId(param.getInt("cateId"), param.getInt("projectId")));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "查询失败！");
+			e.printStackTrace();
+		}
 		return returnInfo;
 	}
 	
@@ -1167,6 +1178,15 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 
 	public JSONObject queryUsersByRoleId(JSONObject param) {
 		JSONObject returnInfo=new JSONObject();
+		try {
+			returnInfo.put("flag", true);
+			returnInfo.put("userArr", projectDAO.queryUsersByRoleId(param.getInt("roleId"), param.getInt("projectId")));
+		} catch (Exception e) {
+			log.error(e.getMessage());
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "查询失败！");
+			e.printStackTrace();
+		}
 		return returnInfo;
 	}
 

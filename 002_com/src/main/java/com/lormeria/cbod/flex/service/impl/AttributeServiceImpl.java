@@ -416,11 +416,14 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 					}
 				}
 				Map<Integer, AttriButeTable> attribteMap = new HashMap<Integer, AttriButeTable>();
-				List<AttriButeTable> abtlist = attributeDAO
-						.getAllAttribute(projectId);
-				if (abtlist != null) {
-					for (AttriButeTable at : abtlist) {
-						attribteMap.put(at.getId(), at);
+				JSONArray templets = attributeDAO.getAllModule();
+				for (int t = 0; t < templets.size(); t++) {
+					List<AttriButeTable> abtlist = attributeDAO
+							.getAllAttribute(templets.getJSONObject(t).getInt("id"));
+					if (abtlist != null) {
+						for (AttriButeTable at : abtlist) {
+							attribteMap.put(at.getId(), at);
+						}
 					}
 				}
 				JSONObject parentJson = null;

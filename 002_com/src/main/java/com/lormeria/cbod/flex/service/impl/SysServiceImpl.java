@@ -132,7 +132,7 @@ public class SysServiceImpl extends DbConnection implements SysService {
 		while(it.hasNext()){
 			Map.Entry<Integer,Workflow> entry = it.next();
 			Workflow eachWork = (Workflow)entry.getValue();
-			if(roleGroupId.contains(","+eachWork.getRoleGroupId()+",")){
+			if((","+roleGroupId+",").contains(","+eachWork.getRoleGroupId()+",")){
 				rj.put("canDelete", false);
 				break;
 			}

@@ -118,7 +118,7 @@ public class UserAcountServiceUserManageImpl implements UserAcountService
         String name = params.getString("name");
         JSONObject returnJson = new JSONObject();
         returnJson.put("list", this.dao.getAllTenantId(name));
-        if (returnJson.getJSONObject("list") != null)
+        if (returnJson.get("list") != null)
         {
             returnJson.put("flag", true);
         }

@@ -1210,7 +1210,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			JSONObject paramObj = new JSONObject();
 			paramObj.put("projectId", proj.getId());
 			projectId = proj.getId();
-			String[] pmArr = {proj.getPro_pm(),proj.getPro_testManager()};
+			String[] pmArr = {proj.getPro_pm(),proj.getPro_testManager() == null ? "" : proj.getPro_testManager()};
 			ModuleexecuteDatabase(con,projectId,pmArr,realPath,moduleProjectId);
 			con.commit();
 			StringUtilInitData.addProjectInfo(proj);

@@ -391,6 +391,13 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			if (rs.next() && rs.getInt(1) > 0) {// 关联projectid，该工作流被使用不让删除
 				return true;
 			}
+			ps.close();
+			ps = conn.prepareStatement("SELECT count(*) from project_table WHERE workflow = ?");
+			ps.setInt(1, flowId);
+			rs = ps.executeQuery();
+			if (rs.next() && rs.getInt(1) > 0) {
+				return true;
+			}
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
@@ -432,8 +439,6 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 		ResultSet rs = null;
 		JSONArray jsonArr = new JSONArray();
 
-		// isManager != 3 also drops rows where isManager is NULL, because comparing with NULL is
-		// never true.
 		String sql = "SELECT id,name from sys_role WHERE id in (SELECT DISTINCT(role_id) FROM sys_role_menu WHERE group_id = ? AND isManager!=3)";
 		try {
 			session = openSession();
