@@ -3281,8 +3281,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     }
 
     /**
-     * Works on the caller's connection but commits on it itself, so the insert is committed before
-     * any commit by the caller. SQL errors are printed and swallowed.
+     * Works on the caller's connection; the caller commits and closes it. SQL errors are printed and swallowed.
      */
     @Override
     public void storeTreeNodeToDB(RequirementTreeNode node, Connection conn, Integer projectId, String userName) throws Exception {
@@ -3318,13 +3317,12 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
             pst.setString(15, node.getAccessoryName());
             log.info(storeString);
             pst.execute();
-            conn.commit();
 
 
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
-        	closeSession(rSet, pst, conn, null);
+        	closeSession(rSet, pst, null, null);
         }
     }
 
