@@ -83,7 +83,7 @@ CREATE TABLE IF NOT EXISTS `requirement` (
   `rq_lock_user` VARCHAR(255),
   `rq_lock_type` VARCHAR(255),
   `theme` VARCHAR(255),
-  `default1` VARCHAR(255),
+  `default1` LONGBLOB,
   `principal_user` VARCHAR(255),
   `covered` VARCHAR(255),
   `reqid` VARCHAR(255),

@@ -602,6 +602,7 @@ public class JacobBean {
 	 */
 	public File createHTMLFile(String htmlPath, String content, List<String> newPathList, String htmlContent){
 		File f = new File(htmlPath);
+		f.getParentFile().mkdirs();
 		OutputStreamWriter osw = null;
 		
 		try {
