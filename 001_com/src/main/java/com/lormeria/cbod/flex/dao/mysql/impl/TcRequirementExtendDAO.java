@@ -1449,20 +1449,24 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 		Session session = null;
         Connection conn = null;
         PreparedStatement ps = null;
+        PreparedStatement place = null;
         try {
 			String database = setDatabase(projectId);
 	    	StringBuffer sql = new StringBuffer("insert into ").append(database).append(".requirement ");
 	    	/**
 	    	 * 初始化必须的属性
 	    	 */
-	    	sql.append("(project_id,rqid,name,priority,rq_state,parent_id,rq_remark)");
-	    	sql.append("values (?,?,?,?,?,?,?)");
+	    	sql.append("(project_id,rqid,name,priority,rq_state,parent_id,rq_remark,tier,rq_order_id)");
+	    	sql.append("values (?,?,?,?,?,?,?,?,?)");
 	    	session = openSession();
 			conn = session.connection();
 			ps = conn.prepareStatement(sql.toString());
+			place = conn.prepareStatement("select (select tier from " + database + ".requirement where project_id = ? and rqid = ?),"
+					+ " ifnull(max(rq_order_id),0)+1 from " + database + ".requirement where project_id = ? and parent_id = ?");
 			int index = 1;
-			// All seven values are bound as strings from fixed map keys, and a missing key gives
-			// null. index is reset per row, so every row fills parameters 1 to 7.
+			// The first seven values are bound as strings from fixed map keys, and a missing key gives
+			// null; tier and rq_order_id follow the rows already under the parent. Rows are inserted one
+			// by one, so a parent given earlier in the list is seen by its children.
 			for (HashMap<String, String> req : reqList) {
 				index=1;
 				ps.setString(index++, req.get("projectId"));
@@ -1472,11 +1476,21 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				ps.setString(index++, req.get("reqStatus"));
 				ps.setString(index++, req.get("reqParentId"));
 				ps.setString(index++,req.get("reqRemarks"));
-				ps.addBatch();
+				place.setInt(1, projectId);
+				place.setString(2, req.get("reqParentId"));
+				place.setInt(3, projectId);
+				place.setString(4, req.get("reqParentId"));
+				ResultSet rs = place.executeQuery();
+				rs.next();
+				String parentTier = rs.getString(1) == null ? "" : rs.getString(1);
+				ps.setString(index++, DbConnection.getTier(database + ".requirement", Integer.valueOf(req.get("reqParentId")), parentTier, conn, projectId));
+				ps.setInt(index++, rs.getInt(2));
+				rs.close();
+				ps.executeUpdate();
 			}
-			ps.executeBatch();
 			conn.commit();
         }finally {
+        	closeSession(null, place, null, null);
         	closeSession(null, ps, conn, session);
         }
 	}
