@@ -17,7 +17,7 @@ import net.sf.json.JSONObject;
 
 /**
  * J38: the external requirement tree (rows an outside tool leaves in testcenter.cq_requirement_table) is listed,
- * taken into the project and then shown as linked to it, through RequirementManagerAction.
+ * taken into the project (as requirements of its tree) and then shown as linked to it, through RequirementManagerAction.
  */
 public class RequirementManagerActionTest {
 
@@ -55,6 +55,17 @@ public class RequirementManagerActionTest {
         JSONObject saved = JSONObject.fromObject(call("saveReqTree", "str",
                 "[{\"cqId\":\"" + root + "\",\"child\":[{\"cqId\":\"" + root + "-1\"}]}]"));
         assertEquals(true, saved.get("returnInfo"));
+        int child;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                PreparedStatement ps = conn.prepareStatement("select c.rqid from requirement c join requirement p on c.parent_id = p.rqid"
+                        + " where c.name = ? and p.name = ? and c.tier like concat(p.tier, '___')")) {
+            ps.setString(1, "name " + root + "-1");
+            ps.setString(2, "name " + root);
+            java.sql.ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            child = rs.getInt(1);
+        }
+        assertEquals(root + "-1", JSONObject.fromObject(call("resultTC_TO_CQ", "id", String.valueOf(child))).get("CQID"));
         assertTrue(call("loadReqForProject", "cqId", root + "-1").contains("\"id\":" + admin.getProjectID()));
         assertTrue(!call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
     }

@@ -25,8 +25,8 @@ public class RequirementManagerServiceDaoImpl implements IRequirementManagerServ
 
 	@Override
 	public JSONObject resultTC_TO_CQ(JSONObject params) {
-		JSONObject result=new JSONObject();
-		return result;
+		JSONObject result=reqManaDao.resultTC_TO_CQ(params.getInt("id"), params.getInt("projectId"));
+		return result == null ? new JSONObject() : result;
 	}
 	@Override 
 	public JSONObject loadReqForProject(String cqId) {

@@ -5,6 +5,8 @@ import com.ixvavex.manualtest.dao.module.TestPlanCycle;
 import com.ixvavex.testcenter.importer.model.ReqBean;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IRequirementManagerDao;
 import com.lormeria.cbod.flex.dao.inter.ISetDAO;
 
@@ -211,6 +213,32 @@ public class RequirementManagerDao extends DbConnection implements
 				}
 			}
 			System.out.println("父需求个数:".concat(list.size()+""));
+			// The requirements (with their children) get ids, tiers and order ids after the project's
+			// top-level requirements and are stored in the project, each with its CQ author.
+			List<ReqBean> insertList = new ArrayList<ReqBean>();
+			ps = conn.prepareStatement("select ifnull(max(tier),'000'),ifnull(max(rq_order_id),0) from " + database + ".requirement where project_id = ? and parent_id = 0");
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			rs.next();
+			int top = Integer.parseInt(rs.getString(1)), order = rs.getInt(2);
+			int pkId = DSDAOFactory.getInstance().getSystemDAO().increaseTranLenIndex("requirement", map.size(), projectId);
+			for (ReqBean it : list) {
+				it.setReqid(pkId++); it.setParentId(0); it.setLevel(1); it.setOrderId(++order); it.setTier(String.format("%03d", ++top));
+				insertList.add(it);
+				for (int x = 0; it.getChildren() != null && x < it.getChildren().size(); x++) {
+					ReqBean c = it.getChildren().get(x);
+					c.setReqid(pkId++); c.setParentId(it.getReqid()); c.setLevel(2); c.setOrderId(x + 1); c.setTier(it.getTier() + String.format("%03d", x + 1));
+					insertList.add(c);
+				}
+				it.setCount(it.getChildren() == null ? 0 : 1);
+			}
+			List<String[]> dynTitleList = new ArrayList<String[]>();
+			for (Object seq : new java.util.TreeSet<Object>(att.values())) {
+				dynTitleList.add(new String[] {seq.toString()});
+			}
+			for (ReqBean it : insertList) {
+				FlexDAOFactory.getInstance().getTcRequirementExtendDAO().addReqFromExcel(java.util.Collections.singletonList(it), projectId, it.getCreateUser(), StringUtil.getNow(), dynTitleList);
+			}
 			System.out.println("哈哈导入成功了!");
 			
 			
