@@ -82,6 +82,14 @@ public final class ProgramStart {
                 .getContentAsString();
     }
 
+    /** Like {@link #call} in the given session (one where login.do loginSelectProgram ran keeps what it stored there). */
+    public static String callInSession(Action action, String oper, org.springframework.mock.web.MockHttpSession session,
+            String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
+        request.setSession(session);
+        return execute(action, request, oper, null, params).getContentAsString();
+    }
+
     /** Drives {@code action} with {@code request} as Struts does, with "oper" and the name/value parameters. */
     private static MockHttpServletResponse execute(Action action, MockHttpServletRequest request, String oper,
             UserSummary summary, String... params) throws Exception {

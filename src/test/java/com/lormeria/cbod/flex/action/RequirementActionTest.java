@@ -21,6 +21,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTString;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
@@ -117,6 +118,16 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
     }
 
+    /** J32: addReq stores the node and answers its id. */
+    @Test
+    public void addReqStoresNode() throws Exception {
+        String n = "n" + System.currentTimeMillis();
+        JSONObject added = call("addReq", "flag", "1", "reqName", n, "reqTheme", "t", "priority", "1", "type", "0",
+                "remark", "", "level", "1", "parentId", "0");
+        assertEquals(true, added.get("flag"));
+        assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ?", added.getInt("reqId"), n));
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {
@@ -181,6 +192,20 @@ public class RequirementActionTest {
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "2", n + "1"));
     }
 
+    /** J34: addFileReq takes the chosen columns of an .xls into the tree, each row with its tier and order. */
+    @Test
+    public void addFileReqPlacesRowsInTree() throws Exception {
+        String n = "x" + System.currentTimeMillis();
+        byte[] file = xls(new String[] {"dir", "name", "priority", "state", "remark"}, new String[] {"", n, "Low", "Suggest", ""},
+                new String[] {"/" + n, n + "1", "Low", "Suggest", ""}, new String[] {"/" + n, n + "2", "Low", "Suggest", ""});
+        String out = ProgramStart.upload(new RequirementAction(), "addFileReq", admin, n + ".xls", file, "propertyArr", "[]",
+                "reqdirIndex", "0", "reqnameIndex", "1", "reqpriorityIndex", "2", "reqstatusIndex", "3", "reqremarksIndex", "4",
+                "startPageNum", "1", "readPageNum", "1", "startRowNum", "2");
+        assertEquals(true, JSONObject.fromObject(out).get("flag"));
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?"
+                + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
+    }
+
     /** J34: a name of 50 characters or more is reported with its row and nothing is imported. */
     @Test
     public void importRefusesLongName() throws Exception {
@@ -223,6 +248,26 @@ public class RequirementActionTest {
         assertEquals(html.replace("<", "&lt;"), call("getReqContent", "reqId", req.getString("reqId")).get("content"));
     }
 
+    /** J33: the Word content is written to the project's requirement folder before Word (absent here) is called; the column keeps a whole .doc. */
+    @Test
+    public void wordContentReachesWord() throws Exception {
+        String id = addReq("o" + System.currentTimeMillis(), 0, "").getString("reqId");
+        java.io.File html = new java.io.File(ProgramStart.WEB_ROOT + "file/" + project + "/requirement/" + project + "/" + id + ".html");
+        try {
+            call("saveWordReqContent", "reqId", id, "content", "<p>word</p>", "reqImpact", "0");
+        } catch (Throwable wordAbsent) {
+            // MS Word through jacob is not on this machine
+        }
+        assertTrue(html.exists());
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
+                PreparedStatement ps = conn.prepareStatement("update requirement set default1 = ? where rqid = ?")) {
+            ps.setBytes(1, new byte[70000]);
+            ps.setString(2, id);
+            ps.executeUpdate();
+        }
+        assertEquals(70000, count("select length(default1) from requirement where rqid = ?", id));
+    }
+
     private static void heading(XWPFDocument doc, XWPFStyles styles, String id, String name) {
         CTStyle ct = CTStyle.Factory.newInstance();
         ct.setStyleId(id);
@@ -260,6 +305,48 @@ public class RequirementActionTest {
         System.out.println("### importWordReq -> " + out);
         assertEquals(true, JSONObject.fromObject(out).get("flag"));
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "B", n + "A"));
+    }
+
+    private static JSONObject design(MockHttpSession session, org.apache.struts.action.Action action, String oper, String... params) throws Exception {
+        String out = ProgramStart.callInSession(action, oper, session, params);
+        System.out.println("### " + oper + " -> " + (out.length() > 600 ? out.substring(0, 600) : out));
+        return JSONObject.fromObject(out);
+    }
+
+    /** J39: the quick-start diagram is bound, its path opened, and a test point and cases are made on it, in the client's order. */
+    @Test
+    public void designerChainFromDiagramToCases() throws Exception {
+        String rq = addReq("g" + System.currentTimeMillis(), 0, "").getString("reqId");
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try {
+            assertEquals(true, JSONObject.fromObject(LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(project), "language", "zn")).get("flag"));
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        RequirementAction req = new RequirementAction();
+        assertEquals(true, design(session, req, "clickQuickStartBindingToRequirementAction", "reqId", rq).get("success"));
+        JSONObject detail = design(session, req, "getAttributeValueByReqId", "reqId", rq);
+        assertEquals(true, detail.get("flag"));
+        assertEquals(1, detail.getJSONArray("images").size());
+        // the diagram's row, then its one path Begin -> Step -> End
+        JSONArray rows = design(session, new TcSceneAction(), "imagetPathTreeItemOpenAction", "reqId", rq).getJSONArray("list");
+        String image = rows.getJSONObject(0).getString("timeId");
+        String path = rows.getJSONObject(1).getString("timeId");
+        assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
+                "imagePathTimeId", path).getJSONArray("list").size());
+        assertEquals(3, design(session, req, "initHandleTestCaseDesignCanvasAction", "reqId", rq, "imageId", image, "imagePathId", path)
+                .getJSONArray("handleTcdImageItemVoList").size());
+        String point = "{\"timeId\":\"\",\"sceneName\":\"s\",\"testName\":\"tp\",\"testRemark\":\"\",\"userDataIdsList\":\"\",\"dataBeanIdsList\":{},\"state\":\"0\"}";
+        design(session, req, "clickCreateTestPointButtonAction", "reqId", rq, "imageId", image, "imagePathId", path, "testItem", point);
+        assertEquals("tp", design(session, req, "initTestItemCanvasAction", "reqId", rq, "imageId", image, "imagePathId", path)
+                .getJSONArray("testItemVoList").getJSONObject(0).get("testName"));
+        assertEquals(2, design(session, req, "clickCreateHandleTestCaseButtonAction", "reqId", rq, "imageId", image, "imagePathId", path,
+                "userDataList", "[]", "dataList", "[[],[]]", "testItem", point).getInt("dataCount"));
+        assertEquals(2, design(session, req, "getTcdCaseList", "reqId", rq, "imageId", image, "imagePathId", path, "pageIndex", "1")
+                .getJSONArray("handleTestcaseInfoVoList").size());
     }
 
     /** J37: a requirement is tied to a version, gets test points and a scene, and a test point is tied to the scene. */

@@ -152,6 +152,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		TCDWorkspaceHelper helper = this.getTCDWorkspaceHelper(req);
 		param.put("reqId", req.getParameter("reqId"));
 		param.put("projectId", getUserSummary(req).getProjectID());
+		param.put("attributeModule", getUserSummary(req).getAttributeModuleId());
 		json = tcRequirementService.getAttributeValueByReqId(param);
 		json.put("lock", tcRequirementService.getLockByReqId(param));
 		json.put("images", tcRequirementService.loadSubImageBeanAndSceneVo(param, helper));

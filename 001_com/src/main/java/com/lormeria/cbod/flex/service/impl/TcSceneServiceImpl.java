@@ -2213,6 +2213,8 @@ public class TcSceneServiceImpl implements TcSceneService {
         TCDSceneImageItemVo sii = null;
         TCDImageBean imageBean = (TCDImageBean) sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
         TCDImagePath imagePath = (TCDImagePath) imageBean.getAllImagePathMap().get(params.get("imagePathTimeId"));
+        // the chosen path's scene file is written here (once), for the designer's steps that read it
+        getSceneBean(helper, sbi, imageBean, imagePath);
         java.util.List<TCDImageItem> imageItemList = imageBean.getTCDItemSequenceByTCDImagePath(imagePath);
         // Indexes start at 1. The line text is the item's preceding line text, a space, and the
         // item text.

@@ -13,7 +13,6 @@ public class ScriptBandingInfo {
 	private int projectId;
 	private int requirementId;
 	private int connect_type;
-	private List<TCDImageBean> addTCDImageBeanList = new ArrayList<TCDImageBean>();
 	private Map<String,TCDImageBean> addTCDImageBeanMap = new HashMap<String,TCDImageBean>();
 	private Map<String,RequirementUsePoint> addTCDReqPointMap;
 	private List<String> addTCDImageBeanSequence = new ArrayList<String>();
@@ -62,12 +61,15 @@ public class ScriptBandingInfo {
 		this.connect_type = connect_type;
 	}
 
+	/** The added image beans in the order of addTCDImageBeanSequence. */
 	public List<TCDImageBean> getAddTCDImageBeanList() {
-		return addTCDImageBeanList;
-	}
-
-	public void setAddTCDImageBeanList(List<TCDImageBean> addTCDImageBeanList) {
-		this.addTCDImageBeanList = addTCDImageBeanList;
+		List<TCDImageBean> list = new ArrayList<TCDImageBean>();
+		for (String id : addTCDImageBeanSequence) {
+			if (addTCDImageBeanMap.containsKey(id)) {
+				list.add(addTCDImageBeanMap.get(id));
+			}
+		}
+		return list;
 	}
 
 	public Map<String,TCDImageBean> getAddTCDImageBeanMap() {
