@@ -130,7 +130,8 @@ public final class ProgramStart {
             JSONObject json = JSONObject.fromObject(call(new ProjectAction(), "addProjectNew", admin(-1),
                     "name", "tests " + System.currentTimeMillis(), "status", "1", "enable", "1",
                     "proCode", "T" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0",
-                    "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]"));
+                    "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]",
+                    "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31"));
             if (!json.optBoolean("flag")) {
                 throw new IllegalStateException("project not created: " + json);
             }

@@ -121,6 +121,24 @@ public class TcPlanActionTest {
         assertEquals("2026-12-03", dates.getJSONObject(2).getString("date"));
     }
 
+    @Test
+    public void versionReportNamesTheProjectAndItsManager() throws Exception {
+        JSONObject plan = call("addPlan", "planName", "v" + System.nanoTime(), "attribute", "[]", "startDate", "2026-12-01",
+                "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "2", "mp", "", "cr", "", "hj", "", "planStatus", "0");
+        cycle(plan.get("pkId"), "r1");
+        byte[] doc = ProgramStart.download(new TcPlanAction(), "createReport", admin, "tier", plan.getString("tier"),
+                "id", plan.getString("pkId"), "type", "0", "pageIndex", "1", "pageCount", "100", "fileName", "report.doc");
+        String text = new String(doc, "UTF-8");
+        String name;
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                java.sql.ResultSet rs = conn.createStatement().executeQuery("select name from project_table where id=" + admin.getProjectID())) {
+            rs.next();
+            name = rs.getString(1);
+        }
+        assertTrue(text, text.contains(name));
+        assertTrue(text, text.contains("admin"));
+    }
+
     /** The one case of a cycle, as loadCaseDataNew shows it under its group. */
     static JSONObject cycleCase(String cycleId) throws Exception {
         JSONObject data = call("loadCaseDataNew", "cycleId", cycleId, "condition", "");
