@@ -129,14 +129,17 @@ public class TcPlanActionTest {
         byte[] doc = ProgramStart.download(new TcPlanAction(), "createReport", admin, "tier", plan.getString("tier"),
                 "id", plan.getString("pkId"), "type", "0", "pageIndex", "1", "pageCount", "100", "fileName", "report.doc");
         String text = new String(doc, "UTF-8");
-        String name;
+        assertTrue(text, text.contains(projectName()));
+        assertTrue(text, text.contains("admin"));
+    }
+
+    /** The name of the tests' project. */
+    static String projectName() throws Exception {
         try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
                 java.sql.ResultSet rs = conn.createStatement().executeQuery("select name from project_table where id=" + admin.getProjectID())) {
             rs.next();
-            name = rs.getString(1);
+            return rs.getString(1);
         }
-        assertTrue(text, text.contains(name));
-        assertTrue(text, text.contains("admin"));
     }
 
     /** The one case of a cycle, as loadCaseDataNew shows it under its group. */
