@@ -4,18 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
+import javax.swing.text.rtf.RTFEditorKit;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.mc.action.RunListAction;
 
 /**
- * J49: test plans (versions), their cycles, cases put into a cycle and the tester they are given to.
- * J50: the plan's chart data and reports.
+ * J49: test plans (versions), their cycles, cases put into a cycle and the tester they are given to; the cycles offered to a run.
+ * J50: the plan's chart data, cycle Gantt and reports (Excel, Word).
  */
 public class TcPlanActionTest {
 
@@ -129,5 +139,67 @@ public class TcPlanActionTest {
         JSONArray cases = groups.getJSONObject(0).getJSONArray("children");
         assertEquals(data.toString(), 1, cases.size());
         return cases.getJSONObject(0);
+    }
+
+    /** J49: every cycle of a plan, its first one too, is offered for a new run. */
+    @Test
+    public void allCyclesOfAPlanAreOffered() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject plan = plan(name);
+        int first = cycle(plan.get("pkId"), "r1").getInt("pkId");
+        int second = cycle(plan.get("pkId"), "r2").getInt("pkId");
+        JSONObject reply = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "queryOtherCycleList", admin, "tableName", "none"));
+        JSONArray offered = null;
+        for (Object version : reply.getJSONArray("returnInfo")) {
+            if (name.equals(((JSONObject) version).getString("name"))) {
+                offered = ((JSONObject) version).getJSONArray("children").getJSONObject(0).getJSONArray("children");
+            }
+        }
+        assertTrue(reply.toString(), offered != null);
+        assertEquals(offered.toString(), 2, offered.size());
+        assertEquals(first, offered.getJSONObject(0).getInt("id"));
+        assertEquals(second, offered.getJSONObject(1).getInt("id"));
+    }
+
+    /** J50: the cycle Gantt gives each cycle with its dates. */
+    @Test
+    public void cycleGanttHasTheCycleDates() throws Exception {
+        JSONObject plan = plan("v" + System.nanoTime());
+        cycle(plan.get("pkId"), "r1");
+        JSONArray gantt = call("getCycleGantt", "planId", plan.getString("pkId"), "startTime", "", "endTime", "").getJSONArray("planCycle");
+        assertEquals(gantt.toString(), 1, gantt.size());
+        assertEquals("r1", gantt.getJSONObject(0).getString("name"));
+        assertEquals(10, gantt.getJSONObject(0).getJSONObject("expectFinish").getInt("date"));
+    }
+
+    /** J50: a cycle's run history as an Excel workbook, the sub-plans' counts as a Word (RTF) report, the cycle report template. */
+    @Test
+    public void cycleAndVersionReportsAreFiles() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject plan = plan(name);
+        JSONObject sub = call("addPlan", "planName", "sub" + name, "attribute", "[]", "startDate", "2026-12-01",
+                "endDate", "2026-12-31", "desc", "d", "tier", plan.getString("tier"), "planType", "2", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0");
+        String cycleId = cycle(sub.get("pkId"), "r1").getString("pkId");
+        JSONObject c = newCase(name);
+        call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + c.getInt("pkId") + "}]", "cycleId", cycleId, "review", "0");
+        call("assignTarget", "cycleId", cycleId, "userName", "admin", "actionTime", "2026-12-05",
+                "detail", "[{\"level\":1,\"pk_id\":" + c.getInt("pkId") + ",\"tier\":\"\"}]");
+        JSONObject saved = JSONObject.fromObject(ProgramStart.call(new RunListAction(), "saveCaseState", admin, "caseId", c.getString("pkId"),
+                "caseState", "1", "stepArr", "[]", "desc", "", "errordesc", "", "flag", "0", "cycleId", cycleId));
+        assertTrue(saved.toString(), saved.getBoolean("flag"));
+
+        byte[] xls = ProgramStart.download(new TcPlanAction(), "outCycleCaseToExcel", admin, "cycleId", cycleId, "fileName", name + ".xls");
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("c" + name, sheet.getRow(1).getCell(3).getStringCellValue());
+        assertTrue(sheet.getRow(1).getCell(4).getStringCellValue().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        byte[] rtf = ProgramStart.download(new TcPlanAction(), "outVersionReport", admin, "tier", plan.getString("tier"), "fileName", name + ".doc");
+        javax.swing.text.Document text = new RTFEditorKit().createDefaultDocument();
+        new RTFEditorKit().read(new ByteArrayInputStream(rtf), text, 0);
+        assertTrue(text.getText(0, text.getLength()), text.getText(0, text.getLength()).contains("sub" + name));
+
+        byte[] docx = ProgramStart.download(new TcPlanAction(), "outCycleReportWord", admin, "cycleId", cycleId);
+        assertTrue(new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(docx))).getText().length() > 0);
     }
 }

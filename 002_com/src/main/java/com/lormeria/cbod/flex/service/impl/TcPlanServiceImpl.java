@@ -8,6 +8,7 @@ import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.ixvavex.manualtest.dao.module.TestPlan;
 import com.ixvavex.manualtest.dao.module.TestPlanCycle;
@@ -31,6 +32,7 @@ import com.lormeria.cbod.flex.service.inter.TcPlanService;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -1868,6 +1870,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	      if (!file.exists()) {
 	        file.mkdirs();
 	      }
+	      RtfWriter2.getInstance(document, new FileOutputStream(new File(file, fileName)));
 
 	      document.open();
 	      Paragraph p = new Paragraph("统计报表", 

@@ -5533,8 +5533,8 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				TaskDto cycle = new TaskDto();
 				cycle.setuID(rset.getString("pk_id"));
 				cycle.setName(rset.getString("name"));
-				cycle.setExpectStart(rset.getDate("startDate"));
-				cycle.setExpectFinish(rset.getDate("endDate"));
+				cycle.setExpectStart(rset.getTimestamp("startDate"));
+				cycle.setExpectFinish(rset.getTimestamp("endDate"));
 				list.add(cycle);
 			}			
 			plan.setChildren(list);	
@@ -5879,7 +5879,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
                     createCell(rset.getString("cycleName"), index++, rTitleRow);
                     createCell("" + rset.getInt("caseId"), index++, rTitleRow);
                     createCell(rset.getString("caseName"), index++, rTitleRow);
-                    createCell(rset.getDate("addTime") + " " + rset.getTime("addTime"), index++, rTitleRow);
+                    createCell(rset.getString("addTime"), index++, rTitleRow);
                 } else {
                     index += 5;
                 }

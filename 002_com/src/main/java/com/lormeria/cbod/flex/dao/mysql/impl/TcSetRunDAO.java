@@ -108,8 +108,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			//当前父节点
 			TestPlanCycle cycleSet = null;
 			// Rows arrive ordered by tier. A row whose tier starts with the last parent's tier
-			// becomes that parent's child, and any other row starts a new parent. Tiers "01",
-			// "0101", "010101", "02" give parent "01" with two children, then parent "02". Deeper
+			// goes under that parent, any other row starts a new parent; every row's cycle is a child. Tiers "01",
+			// "0101", "010101", "02" give parent "01" with three children, then parent "02". Deeper
 			// levels are flattened because tier changes only when a new parent starts.
 			while(rset.next()) {
 				String tmpTier = rset.getString(7);
@@ -125,7 +125,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 					cycleSet.setCycleState(rset.getInt(6));
 					list.add(cycleSet);
 					tier =  tmpTier;
-				} else {
+				}
 					TestPlanCycle childSet = new TestPlanCycle();
 					childSet.setPlanName(rset.getString(1));
 					childSet.setName(rset.getString(2));
@@ -134,7 +134,6 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 					childSet.setEndDate(rset.getTimestamp(5));
 					childSet.setCycleState(rset.getInt(6));
 					cycleSet.addChild(childSet);
-				}
 			}
 		} finally {
 			closeSession(rset, pstmt, conn, session);
