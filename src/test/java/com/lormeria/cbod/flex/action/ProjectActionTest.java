@@ -20,7 +20,8 @@ import net.sf.json.JSONObject;
 /**
  * J18: a new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
  * renamed and deleted, a taken project code is refused. J19: bug categories and members of a project. J27: a work report
- * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project.
+ * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project;
+ * the cases of a cycle given to the user on the user's desk.
  */
 public class ProjectActionTest {
 
@@ -208,5 +209,25 @@ public class ProjectActionTest {
         JSONObject json = call("getAcceptanceReport", "projectId", "" + created.getInt("id"));
         assertEquals(0, json.getInt("caseCount"));
         assertEquals("0.0%", json.getString("caseRunPercent"));
+    }
+
+    @Test
+    public void casesGivenToTheUserAreOnTheDesk() throws Exception {
+        TcPlanActionTest.start();
+        String name = "v" + System.nanoTime();
+        String cycleId = TcPlanActionTest.cycle(TcPlanActionTest.plan(name).get("pkId"), "r1").getString("pkId");
+        JSONObject c = TcPlanActionTest.newCase(name);
+        TcPlanActionTest.call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + c.getInt("pkId") + "}]", "cycleId", cycleId, "review", "0");
+        TcPlanActionTest.call("assignTarget", "cycleId", cycleId, "userName", "admin", "actionTime", "2026-12-05",
+                "detail", "[{\"level\":1,\"pk_id\":" + c.getInt("pkId") + ",\"tier\":\"\"}]");
+        JSONObject desk = call("loadMyAllTaskForCase", "pageIndex", "1", "pageCount", "1000", "condition", "");
+        assertEquals(desk.toString(), true, desk.get("flag"));
+        JSONObject mine = null;
+        for (Object o : desk.getJSONArray("caseList")) {
+            mine = ((JSONObject) o).getInt("cycleId") == Integer.parseInt(cycleId) ? (JSONObject) o : mine;
+        }
+        assertTrue(desk.toString(), mine != null);
+        assertEquals("c" + name, mine.getString("caseName"));
+        assertTrue(mine.toString(), mine.getJSONObject("attributeValue").has("1"));
     }
 }

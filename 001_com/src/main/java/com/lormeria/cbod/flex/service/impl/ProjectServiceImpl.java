@@ -1479,6 +1479,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 		JSONObject returnInfo=new JSONObject();
 		JsonConfig jsoncif=new JsonConfig();
 		jsoncif.registerJsonValueProcessor(java.util.Date.class, new JsonDateValueProcessor("yyyy-MM-dd"));
+		jsoncif.setAllowNonStringKeys(true);
 		returnInfo.put("flag", true);
 		try{	
 			Integer pageIndex = param.getInt("pageIndex");
