@@ -74,6 +74,28 @@ public class TaskManageActionTest {
         assertEquals(-1, again.getInt("taskId"));
     }
 
+    /** J40: deleting a review task over two requirements removes both links and both reviews. */
+    @Test
+    public void reviewTaskIsDeletedWithAllItsLinks() throws Exception {
+        String n = "d" + System.currentTimeMillis();
+        JSONObject[] reqs = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            reqs[i] = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                    "reqName", n + i, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
+                    "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n + i, "reqTestType", "2"));
+        }
+        call("loadRule");
+        JSONObject made = call("createTask", "taskName", n, "linkType", "2", "startTime", "2026-12-01", "endTime", "2026-12-09",
+                "status", "0", "taskDesc", "d", "moduleIdArr", "[{\"tier\":\"" + reqs[0].getString("tier") + "\"},{\"tier\":\""
+                + reqs[1].getString("tier") + "\"}]", "userIdArr", "[1]", "ruleId", "0");
+        String taskId = made.getString("taskId");
+        assertEquals(2, count("select count(*) from tc_task_links where tc_task_id = ?", taskId));
+        assertEquals(true, call("deleteReviewTask", "taskId", taskId).get("flag"));
+        assertEquals(0, count("select count(*) from tc_task_links where tc_task_id = ?", taskId));
+        assertEquals(0, count("select count(*) from tc_req_review where fk_rq_id in (?, ?) and status = '0'",
+                reqs[0].getString("reqId"), reqs[1].getString("reqId")));
+    }
+
     private static int count(String sql, Object... args) throws Exception {
         try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
                 java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {

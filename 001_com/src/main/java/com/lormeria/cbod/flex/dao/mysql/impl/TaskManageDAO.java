@@ -1286,10 +1286,10 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         ps.setInt(1, taskId);
         rs = ps.executeQuery();
         while (rs.next()) {
-            obj.put("id", rs.getInt(1));
+            obj.put("id", obj.containsKey("id") ? obj.get("id") + "," + rs.getInt(1) : rs.getInt(1));
             obj.put("taskId", rs.getInt(2));
             obj.put("linkType", rs.getInt(3));
-            obj.put("linkId", rs.getString(4));
+            obj.put("linkId", obj.containsKey("linkId") ? obj.get("linkId") + "," + rs.getString(4) : rs.getString(4));
         }
         rs.close();
         ps.close();
@@ -1974,7 +1974,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                     default:
                         break;
                 }
-                deleteTaskLink(Integer.parseInt(taskLink.get("id").toString()), con, projectId);
+                for (String linkRowId : taskLink.get("id").toString().split(",")) {
+                    deleteTaskLink(Integer.parseInt(linkRowId), con, projectId);
+                }
             }
             deleteTask(projectId, taskId, con);
             con.commit();
