@@ -134,8 +134,22 @@ public final class ProgramStart {
     /** Calls action method {@code oper} with one file posted as multipart/form-data (field "file") and the given parameters. */
     public static String upload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
             String... params) throws Exception {
+        return upload(false, action, oper, summary, fileName, content, params);
+    }
+
+    /** Like {@link #upload}, as a Flex upload posts it: a form field "Filename" before the file. */
+    public static String flexUpload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
+        return upload(true, action, oper, summary, fileName, content, params);
+    }
+
+    private static String upload(boolean field, Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
         String boundary = "----b" + System.nanoTime();
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        if (field) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filename\"\r\n\r\n" + fileName + "\r\n").getBytes("UTF-8"));
+        }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
         body.write(content);

@@ -62,7 +62,8 @@ public class ReportTemplateActionTest {
         doc.write(bytes);
         byte[] template = bytes.toByteArray();
 
-        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new ReportTemplateAction(), "uploadTemplate", ProgramStart.admin(-1),
+        // posted as a Flex upload: the form field "Filename" comes before the file
+        JSONObject up = JSONObject.fromObject(ProgramStart.flexUpload(new ReportTemplateAction(), "uploadTemplate", ProgramStart.admin(-1),
                 "rep.docx", template, "fileName", "rep" + stamp + ".docx"));
         assertTrue(up.toString(), up.getBoolean("flag"));
         String fileName = up.getString("fileName");

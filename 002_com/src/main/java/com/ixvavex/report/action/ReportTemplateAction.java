@@ -784,6 +784,9 @@ public class ReportTemplateAction extends BaseAction {
 				Iterator fileItemListIte = fileItemList.iterator();
 				while (fileItemListIte.hasNext()) {
 					FileItem item = (FileItem) fileItemListIte.next();
+					if (item.isFormField()) {
+						continue;
+					}
 					String fileName = UUID.randomUUID().toString()+item.getName().substring(item.getName().lastIndexOf("."), item.getName().length());
 					path = path.concat(File.separator).concat(fileName);
 					item.write(new File(path));
