@@ -2136,6 +2136,13 @@ CREATE TABLE IF NOT EXISTS `pm_eps_other_fee` (
   `calculate_units` VARCHAR(255),
   `doc_code` VARCHAR(255),
   `units` VARCHAR(255),
+  `distribution_type` VARCHAR(255),
+  `still_need_expense` VARCHAR(255),
+  `auto_calculate_actual` VARCHAR(255),
+  `complete_percent` VARCHAR(255),
+  `still_need_num` VARCHAR(255),
+  `complete_num` VARCHAR(255),
+  `complete_expense` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `step_factresult` (

@@ -152,14 +152,14 @@ public final class ProgramStart {
                 .getContentAsByteArray();
     }
 
-    /** A project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
+    /** A top-level project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
     public static int pmProject(String... first) throws Exception {
         String code = "PM" + System.nanoTime();
         String[] defaults = {"attList", "[]",
                 "name", "plan " + code, "pro_code", code, "status", "1", "pro_pm", "1", "reqResponser", "1",
                 "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31",
                 "remark", "", "emailWay", "0", "templateIs", "false", "taskReportWay", "1", "reportPeriod", "1", "proCalendarId", "",
-                "customAttributeTempId", "", "roleGroupId", "", "parentId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
+                "customAttributeTempId", "", "roleGroupId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
                 "temId", "", "templateProjectId", "", "fileName", "", "taskCodeDeId", "", "testTypeIds", "", "system", "",
                 "projectCustomfield", "[]", "attributeModuleId", "-1", "reviewYesOrNo", "0", "case_bug", "1", "case_req", "1", "flag", "0"};
         String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);

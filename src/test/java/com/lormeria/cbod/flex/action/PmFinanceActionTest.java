@@ -7,9 +7,16 @@ import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J24: a finance year of a project is added with its twelve months and summed under the project total. */
+import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
+
+/**
+ * J24: a finance year of a project is added with its twelve months and summed under the project total. Two expense accounts,
+ * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them total their amounts
+ * and show in the budget of all projects.
+ */
 public class PmFinanceActionTest {
 
     @BeforeClass
@@ -31,5 +38,64 @@ public class PmFinanceActionTest {
         assertEquals("2026", all.getJSONArray("children").getJSONObject(0).getString("annName"));
         assertEquals(12, all.getJSONArray("children").getJSONObject(0).getJSONArray("children").size());
         assertEquals(0, all.getDouble("annBalance"), 0.001);
+    }
+
+    @Test
+    public void feesOnExpenseAccountsAreTotalled() throws Exception {
+        String name = "acc" + System.nanoTime();
+        PmFinanceAction action = new PmFinanceAction();
+        PmExpenseAccountDto parent = new PmExpenseAccountDto();
+        parent.setCode("A1");
+        parent.setName(name);
+        assertEquals(true, action.addExpenseAccount(parent));
+        String parentId = JSONObject.fromObject(ProgramStart.call(action, "queryExpense", ProgramStart.admin(-1), "name", name))
+                .getJSONArray("list").getJSONObject(0).getString("id");
+        PmExpenseAccountDto child = new PmExpenseAccountDto();
+        child.setCode("A2");
+        child.setName(name + "child");
+        child.setParent_id(parentId);
+        assertEquals(true, action.addExpenseAccount(child));
+        JSONArray found = JSONObject.fromObject(ProgramStart.call(action, "queryExpense", ProgramStart.admin(-1), "name", name + "child"))
+                .getJSONArray("list");
+        assertEquals(found.toString(), 1, found.size());
+        String childId = found.getJSONObject(0).getString("id");
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(action, "queryExpense", ProgramStart.admin(-1), "name", "")).get("flag"));
+
+        String category = "fee" + System.nanoTime();
+        ProgramStart.call(new PmCategoryAction(), "insertPmCategory", ProgramStart.admin(-1), "code", "F1", "name", category, "categoryName", "其他费用类别");
+        String type = JSONObject.fromObject(ProgramStart.call(new PmCategoryAction(), "queryCategory", ProgramStart.admin(-1), "name", category))
+                .getJSONArray("list").getJSONObject(0).getString("id");
+        int project = ProgramStart.pmProject();
+        JSONArray fees = new JSONArray();
+        for (String[] fee : new String[][] {{childId, "2", "10"}, {parentId, "3", "5"}}) {
+            JSONObject f = new JSONObject();
+            f.put("id", "");
+            f.put("eps_id", "" + project);
+            f.put("description", "");
+            f.put("budget_num", fee[1]);
+            f.put("price", fee[2]);
+            f.put("budget_expense", "" + Integer.parseInt(fee[1]) * Integer.parseInt(fee[2]));
+            f.put("actual_num", "0");
+            f.put("actual_expense", "0");
+            f.put("expense_account_id", fee[0]);
+            f.put("expense_type", type);
+            fees.add(f);
+        }
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new PmProjectCostAction(), "addEpsFeeOrDelete", ProgramStart.admin(project),
+                "feeArray", fees.toString(), "deleteFeeArray", "[]")).get("flag"));
+        JSONObject cost = JSONObject.fromObject(ProgramStart.call(new PmProjectCostAction(), "queryEpsFee", ProgramStart.admin(project),
+                "eps_id", "" + project)).getJSONObject("obj");
+        assertEquals("35.00", cost.getString("otherPrice"));
+        assertEquals(2, cost.getJSONArray("children").size());
+        JSONObject all = JSONObject.fromObject(ProgramStart.call(new AdjustmentBudgetAction(), "queryAllProjectMoney", ProgramStart.admin(project),
+                "userId", "1"));
+        assertEquals(true, all.get("flag"));
+        double other = -1;
+        for (Object node : all.getJSONArray("list")) {
+            if (("" + project).equals(((JSONObject) node).getString("id"))) {
+                other = ((JSONObject) node).getDouble("otherBudgetFee");
+            }
+        }
+        assertEquals(all.toString(), 35, other, 0.001);
     }
 }

@@ -15,7 +15,10 @@ import flex.messaging.MessageBrokerServlet;
 import flex.messaging.services.RemotingService;
 import flex.messaging.services.remoting.RemotingDestination;
 
-/** J11, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class as a destination. */
+/**
+ * J11, J24, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class, and the
+ * finance action's expense accounts and funding sources, as destinations.
+ */
 public class RemotingConfigTest {
 
     @Test
@@ -33,6 +36,8 @@ public class RemotingConfigTest {
                 assertNotNull(id, destination);
                 assertEquals(Class.forName("com.lormeria.cbod.temp.action." + id).getName(), destination.getSource());
             }
+            assertEquals(com.lormeria.cbod.flex.action.PmFinanceAction.class.getName(),
+                    ((RemotingDestination) remoting.getDestination("PmFinanceAction")).getSource());
         } finally {
             servlet.destroy();
         }

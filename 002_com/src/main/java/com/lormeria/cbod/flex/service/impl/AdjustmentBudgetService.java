@@ -48,8 +48,6 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 		Session session = null;
 		Connection conn = null;
 		try {
-			session = openSession();
-			conn = session.connection();
 			// 根据epsID 设置预算金额
 			Map<String, BigDecimal> epsResourceBugetMoneyMap = new HashMap<String, BigDecimal>();
 
@@ -63,6 +61,8 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 			String[] flagArray = new String[] { "1", "2", "3", "4", "5" };
 			List<String> proFlagList = Arrays.asList(flagArray);
 			List<EpsForPortDto> projectList = service.getSomeEpsByUserId(proFlagList, null, params);
+			session = openSession();
+			conn = session.connection();
 			Map<String, EpsForPortDto> myNodeMap = new HashMap<>();// 存储
 																	// id,node
 			getAllNode(projectList, myNodeMap);// 存储所有的节点对象

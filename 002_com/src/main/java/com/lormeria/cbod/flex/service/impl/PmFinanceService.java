@@ -200,7 +200,7 @@ public class PmFinanceService implements IPmFinanceService {
 		if(name.length()!=0){
 			// escape the value so it cannot break out of the string literal
 			String escapedName=name.replace("\\", "\\\\").replace("'", "''");
-			sql=new StringBuilder(" where `name` like '%").append(escapedName).append("%'").toString();
+			sql=new StringBuilder(" and `name` like '%").append(escapedName).append("%'").toString();
 		}
 		List<PmExpenseAccountDto> list= fDao.queryExpense(sql);
 		

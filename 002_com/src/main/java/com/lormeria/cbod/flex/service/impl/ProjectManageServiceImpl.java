@@ -83,7 +83,8 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                         tempEpsPro.setActualDuration(new BigDecimal(actdur));
                     }
                     // 工期完成百分比
-                    if (tempEpsPro.getOriginalDuration().intValue() == 0) {
+                    if (tempEpsPro.getOriginalDuration() == null || tempEpsPro.getOriginalDuration().intValue() == 0
+                            || tempEpsPro.getActualDuration() == null) {
                         tempEpsPro.setDurationCompletePercent(0f);
                     } else {
                         tempEpsPro

@@ -12,7 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -217,7 +219,7 @@ public class PmFinanceDao extends DbConnection implements IPmFinanceDao{
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		PmExpenseAccountDto eaDto = null;
-		String sql = new StringBuilder("select id,code,name,description,parent_id,sequence,tenant_id from pm_expense_account ").append(sql1).append(" and tenant_id=?").toString();
+		String sql = new StringBuilder("select id,code,name,description,parent_id,sequence,tenant_id from pm_expense_account where tenant_id=?").append(sql1).toString();
 		
 			try {
 				
@@ -239,9 +241,13 @@ public class PmFinanceDao extends DbConnection implements IPmFinanceDao{
 					eaDto.setTenant_id(rset.getString("tenant_id"));
 					list.add(eaDto);
 				}
+				Set<String> ids = new HashSet<String>();
+				for (PmExpenseAccountDto psaDto : list) {
+					ids.add(psaDto.getId());
+				}
 				// 初始化树形结构
 				for (PmExpenseAccountDto psaDto : list) {					
-					if(psaDto.getParent_id()==null){						
+					if(psaDto.getParent_id()==null||!ids.contains(psaDto.getParent_id())){						
 						eaDto = psaDto;						
 						initExpenseAccount(eaDto,list);						
 						listArray.add(eaDto);						
@@ -265,7 +271,7 @@ public class PmFinanceDao extends DbConnection implements IPmFinanceDao{
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		PmFundingSourcesDto fsDto = null;
-		String sql = new StringBuilder("select id,name,description,parent_id,tenant_id from pm.pm_funding_sources").append(sql1).toString();
+		String sql = new StringBuilder("select id,name,description,parent_id,tenant_id from pm_funding_sources").append(sql1).toString();
 		try {
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql);
