@@ -235,6 +235,22 @@ public class BugManageActionTest {
         assertEquals(false, json.getBoolean("flag"));
     }
 
+    /** J63: the bug report of the project counts its bugs of the day by status and priority. */
+    @Test
+    public void bugReportCountsTheProjectsBugs() throws Exception {
+        report("reported " + System.currentTimeMillis(), "");
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String range = " and date_submitted between '" + day + " 00:00:00' and '" + day + " 23:59:59'";
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugReport", admin(),
+                "projectId", String.valueOf(project), "startTime", day + " 00:00:00", "endTime", day + " 23:59:59"));
+        JSONObject status = json.getJSONArray("statusDataArr").getJSONObject(0);
+        assertEquals(json.toString(), project, status.getInt("projectId"));
+        assertEquals(count("select count(*) from bug_table where status = 1 and project_id = " + project + range), status.getInt("count1"));
+        JSONObject priority = json.getJSONArray("severityDataArr").getJSONObject(0);
+        assertEquals(count("select count(*) from bug_table where priority = 1 and project_id = " + project + range), priority.getInt("count1"));
+        assertTrue(priority.getInt("count1") > 0);
+    }
+
     static byte[] workbook(String[]... rows) throws Exception {
         org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
         org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("bugs");
