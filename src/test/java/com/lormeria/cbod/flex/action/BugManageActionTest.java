@@ -72,7 +72,11 @@ public class BugManageActionTest {
     }
 
     static JSONObject report(String summary, String fileIds, String handler) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", admin(),
+        return report(admin(), summary, fileIds, handler);
+    }
+
+    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter,
                 "bug_table_alias", summary, "bug_text_table_additional_information", "", "bug_table_category", "0",
                 "category", "", "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", handler, "cycle_id", "",
@@ -231,6 +235,22 @@ public class BugManageActionTest {
         assertEquals(false, json.getBoolean("flag"));
     }
 
+    /** J63: the bug report of the project counts its bugs of the day by status and priority. */
+    @Test
+    public void bugReportCountsTheProjectsBugs() throws Exception {
+        report("reported " + System.currentTimeMillis(), "");
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String range = " and date_submitted between '" + day + " 00:00:00' and '" + day + " 23:59:59'";
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugReport", admin(),
+                "projectId", String.valueOf(project), "startTime", day + " 00:00:00", "endTime", day + " 23:59:59"));
+        JSONObject status = json.getJSONArray("statusDataArr").getJSONObject(0);
+        assertEquals(json.toString(), project, status.getInt("projectId"));
+        assertEquals(count("select count(*) from bug_table where status = 1 and project_id = " + project + range), status.getInt("count1"));
+        JSONObject priority = json.getJSONArray("severityDataArr").getJSONObject(0);
+        assertEquals(count("select count(*) from bug_table where priority = 1 and project_id = " + project + range), priority.getInt("count1"));
+        assertTrue(priority.getInt("count1") > 0);
+    }
+
     static byte[] workbook(String[]... rows) throws Exception {
         org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
         org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("bugs");
@@ -310,5 +330,35 @@ public class BugManageActionTest {
                 "bug_text_table_description", "", "sourceType", "0", "remark", "skip", "hangDesc", ""));
         assertEquals(json.toString(), false, json.getBoolean("flag"));
         assertEquals("1", one("select status from bug_table where id = " + bugId));
+    }
+
+    /** J58: a user of user administration added to the project through project.do addUsers chooses it, reports a bug to
+     * himself as handler and finds it on his desk (J29 my tasks). */
+    @Test
+    public void memberAddedThroughTheProjectReportsAndHandlesABug() throws Exception {
+        String name = "bm" + System.nanoTime();
+        int userId = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "editUser", ProgramStart.admin(-1), "id", "",
+                "userName", name, "realName", name, "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "",
+                "password", "111111", "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "",
+                "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", ""))
+                .getInt("id");
+        String ids = "[{\"id\":" + userId + "}]";
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addUsers", admin(), "userIds", ids, "role", "2",
+                "fun_groups", "[]")).get("flag"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "updateUserRight", admin(), "userIds", ids,
+                "role", "3", "fun_groups", "[]")).get("flag"));
+        UserSummary member = ProgramStart.admin(-1);
+        member.setUserID(userId);
+        member.setUserName(name);
+        member.setLoginname(name);
+        member.setRealname(name);
+        JSONObject chosen = JSONObject.fromObject(ProgramStart.call(new LoginAction(), "loginSelectProgram", member,
+                "projectId", String.valueOf(project), "language", "zn"));
+        assertTrue(chosen.toString(), chosen.getBoolean("flag"));
+        assertEquals("[3]", member.getAccessLevel().toString());
+        JSONObject json = report(member, "member bug " + name, "", String.valueOf(userId));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        String desk = ProgramStart.call(new ProjectAction(), "loadMyAllTaskForBug", member, "pageIndex", "1", "pageCount", "50", "condition", "");
+        assertTrue(desk, desk.contains("member bug " + name));
     }
 }
