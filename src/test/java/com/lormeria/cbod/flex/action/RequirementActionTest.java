@@ -255,8 +255,8 @@ public class RequirementActionTest {
         java.io.File html = new java.io.File(ProgramStart.WEB_ROOT + "file/" + project + "/requirement/" + project + "/" + id + ".html");
         try {
             call("saveWordReqContent", "reqId", id, "content", "<p>word</p>", "reqImpact", "0");
-        } catch (Throwable wordAbsent) {
-            // MS Word through jacob is not on this machine
+        } catch (javax.servlet.ServletException wordAbsent) { // the Word call: MS Word through jacob is not on this machine
+            assertTrue(String.valueOf(wordAbsent.getCause()).contains("jacob"));
         }
         assertTrue(html.exists());
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
