@@ -143,8 +143,22 @@ public final class ProgramStart {
     /** Calls action method {@code oper} with one file posted as multipart/form-data (field "file") and the given parameters. */
     public static String upload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
             String... params) throws Exception {
+        return upload(false, action, oper, summary, fileName, content, params);
+    }
+
+    /** Like {@link #upload}, as a Flex upload posts it: a form field "Filename" before the file. */
+    public static String flexUpload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
+        return upload(true, action, oper, summary, fileName, content, params);
+    }
+
+    private static String upload(boolean field, Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
         String boundary = "----b" + System.nanoTime();
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        if (field) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filename\"\r\n\r\n" + fileName + "\r\n").getBytes("UTF-8"));
+        }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
         body.write(content);
@@ -161,14 +175,14 @@ public final class ProgramStart {
                 .getContentAsByteArray();
     }
 
-    /** A project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
+    /** A top-level project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
     public static int pmProject(String... first) throws Exception {
         String code = "PM" + System.nanoTime();
         String[] defaults = {"attList", "[]",
                 "name", "plan " + code, "pro_code", code, "status", "1", "pro_pm", "1", "reqResponser", "1",
                 "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31",
                 "remark", "", "emailWay", "0", "templateIs", "false", "taskReportWay", "1", "reportPeriod", "1", "proCalendarId", "",
-                "customAttributeTempId", "", "roleGroupId", "", "parentId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
+                "customAttributeTempId", "", "roleGroupId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
                 "temId", "", "templateProjectId", "", "fileName", "", "taskCodeDeId", "", "testTypeIds", "", "system", "",
                 "projectCustomfield", "[]", "attributeModuleId", "-1", "reviewYesOrNo", "0", "case_bug", "1", "case_req", "1", "flag", "0"};
         String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
