@@ -20,7 +20,8 @@ import net.sf.json.JSONObject;
 /**
  * J18: a new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
  * renamed and deleted, a taken project code is refused. J19: bug categories and members of a project. J27: a work report
- * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project.
+ * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project;
+ * the cases of a cycle given to the user on the user's desk.
  */
 public class ProjectActionTest {
 
@@ -74,6 +75,26 @@ public class ProjectActionTest {
     }
 
     @Test
+    public void projectIsFoundByConditionAndByName() throws Exception {
+        String name = call("loadCurrentProjectInfo", "projectId", "" + ProgramStart.project()).getJSONObject("project").getString("name");
+        JSONObject json = call("loadProjectByCondition", "pageIndex", "1", "pageCount", "10", "name", name, "code", "");
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertTrue(json.toString(), json.getJSONArray("returnInfo").toString().contains(name));
+        json = call("getProjectByName", "pageIndex", "1", "pageCount", "10", "projectName", name, "stateflag", "");
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertEquals("1", json.getJSONArray("returnInfo").getJSONObject(0).getString("pro_pm"));
+    }
+
+    @Test
+    public void projectAfterAnotherWithoutATestManager() throws Exception {
+        long stamp = System.currentTimeMillis();
+        JSONObject json = call("ModuleAddProjectNew", "projectId", "" + ProgramStart.project(), "name", "module " + stamp, "status", "1",
+                "enable", "1", "proCode", "M" + stamp, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1",
+                "scope", "1", "number", "1", "attribute", "[]");
+        assertEquals(json.toString(), true, json.get("flag"));
+    }
+
+    @Test
     public void deletedProjectIsGone() throws Exception {
         int id = plainProject("deleted " + System.currentTimeMillis());
         assertEquals(true, call("deleteProject", "ids", "" + id).get("flag"));
@@ -92,6 +113,22 @@ public class ProjectActionTest {
         assertEquals(added.toString(), true, added.get("flag"));
         JSONArray list = call("queryAllCategory", "projectId", project, "parentId", "0").getJSONArray("categoryList");
         assertTrue(list.toString(), list.toString().contains(name));
+    }
+
+    @Test
+    public void rolesOfACategoryAndUsersOfARole() throws Exception {
+        String project = "" + ProgramStart.project();
+        String category = "" + System.currentTimeMillis() % 1000000;
+        assertEquals(true, call("addRoleAndUser", "projectId", project, "parentId", category, "type", "0",
+                "roleIdStr", "[{\"id\":1,\"name\":\"项目经理\"}]", "userIdStr", "").get("flag"));
+        JSONArray roles = call("queryRolesByCateId", "projectId", project, "cateId", category).getJSONArray("roleArr");
+        assertEquals(roles.toString(), "项目经理", roles.getJSONObject(0).getString("name"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into sys_user_role (id, user_id, project_id, role_id) values ('r" + System.nanoTime()
+                    + "', '1', '" + project + "', '1')");
+        }
+        JSONArray users = call("queryUsersByRoleId", "projectId", project, "roleId", "1").getJSONArray("userArr");
+        assertTrue(users.toString(), users.toString().contains("admin【admin】"));
     }
 
     @Test
@@ -166,11 +203,34 @@ public class ProjectActionTest {
     @Test
     public void acceptanceReportOfProjectWithoutCases() throws Exception {
         // a project of its own: the shared ProgramStart.project() holds the cases of other test classes
-        JSONObject created = call("addProjectNew", "name", "empty " + System.currentTimeMillis(), "status", "1", "enable", "1",
+        String name = "empty " + System.currentTimeMillis();
+        JSONObject created = call("addProjectNew", "name", name, "status", "1", "enable", "1",
                 "proCode", "E" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
                 "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]");
         JSONObject json = call("getAcceptanceReport", "projectId", "" + created.getInt("id"));
+        assertEquals(json.toString(), name, json.getString("projectName"));
+        assertEquals("admin", json.getString("manager"));
         assertEquals(0, json.getInt("caseCount"));
         assertEquals("0.0%", json.getString("caseRunPercent"));
+    }
+
+    @Test
+    public void casesGivenToTheUserAreOnTheDesk() throws Exception {
+        TcPlanActionTest.start();
+        String name = "v" + System.nanoTime();
+        String cycleId = TcPlanActionTest.cycle(TcPlanActionTest.plan(name).get("pkId"), "r1").getString("pkId");
+        JSONObject c = TcPlanActionTest.newCase(name);
+        TcPlanActionTest.call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + c.getInt("pkId") + "}]", "cycleId", cycleId, "review", "0");
+        TcPlanActionTest.call("assignTarget", "cycleId", cycleId, "userName", "admin", "actionTime", "2026-12-05",
+                "detail", "[{\"level\":1,\"pk_id\":" + c.getInt("pkId") + ",\"tier\":\"\"}]");
+        JSONObject desk = call("loadMyAllTaskForCase", "pageIndex", "1", "pageCount", "1000", "condition", "");
+        assertEquals(desk.toString(), true, desk.get("flag"));
+        JSONObject mine = null;
+        for (Object o : desk.getJSONArray("caseList")) {
+            mine = ((JSONObject) o).getInt("cycleId") == Integer.parseInt(cycleId) ? (JSONObject) o : mine;
+        }
+        assertTrue(desk.toString(), mine != null);
+        assertEquals("c" + name, mine.getString("caseName"));
+        assertTrue(mine.toString(), mine.getJSONObject("attributeValue").has("1"));
     }
 }
