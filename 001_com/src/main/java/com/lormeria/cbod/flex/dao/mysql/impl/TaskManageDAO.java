@@ -4548,7 +4548,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ResultSet rs = null;
 		Map<Integer, TaskBean> taskMap = new HashMap<>();
 		TaskBean taskBean = null;
-		String sql="SELECT a.id,a.task_name,a.task_creator,a.ruleId,b.tc_link_id from tc_task a INNER JOIN tc_task_links b ON a.id=b.tc_task_id "
+		String sql="SELECT a.id,a.task_name,a.task_creator,a.ruleId,b.tc_link_id from " + setDatabase(projectId) + ".tc_task a INNER JOIN " + setDatabase(projectId) + ".tc_task_links b ON a.id=b.tc_task_id "
 				+ "where a.project_id=? AND TC_LINK_TYPE=? ";
 		try {
 			ps = conn.prepareStatement(sql);
