@@ -54,7 +54,7 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 			// The result is stored in the shared sysUser field, which getUser also writes. After a
 			// HibernateException, the previously loaded user is returned, or null if none was
 			// loaded.
-			sysUser = (SysUser) session.get(SysUser.class, "userId上层传送过来");
+			sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
 		} catch (HibernateException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
@@ -123,7 +123,7 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 			try {
 				pre = conn.prepareStatement(sql);
 				pre.setString(1, projectId);
-				pre.setString(2, "userId上层传送过来");
+				pre.setString(2, FlexUser.userId());
 				rs = pre.executeQuery();
 				// 查询该批次的总工时
 				pre1 = conn.prepareStatement(sql2);
