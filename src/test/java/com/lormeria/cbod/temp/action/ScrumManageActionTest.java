@@ -1,15 +1,29 @@
 package com.lormeria.cbod.temp.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.action.RequirementAction;
+import com.lormeria.cbod.temp.bean.BaseLineDto;
+import com.lormeria.cbod.temp.bean.RequirementsManagementDto;
 import com.lormeria.cbod.temp.bean.ScrumVersionDto;
 
-/** J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree. */
+import net.sf.json.JSONObject;
+
+/**
+ * J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree; a version is
+ * renamed, takes a requirement with its document into its backlog, is baselined with it and is deleted.
+ */
 public class ScrumManageActionTest {
 
     @BeforeClass
@@ -31,5 +45,53 @@ public class ScrumManageActionTest {
             names.append(v.getName()).append(' ');
         }
         assertTrue(names.toString(), names.toString().contains(version.getName()));
+    }
+
+    private static String names() {
+        StringBuilder names = new StringBuilder();
+        for (ScrumVersionDto v : new ScrumManageAction().getVersionTreeByProjectId()) {
+            names.append(v.getName()).append(' ');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void versionIsRenamedBaselinedAndDeleted() throws Exception {
+        int project = ProgramStart.project();
+        ProgramStart.flexSession(ProgramStart.admin(project));
+        ScrumManageAction action = new ScrumManageAction();
+        ScrumVersionDto version = new ScrumVersionDto();
+        version.setName("v" + System.nanoTime());
+        version = action.newVersion(version);
+        version.setName(version.getName() + "r");
+        action.updateVersion(version);
+        assertTrue(names(), names().contains(version.getName()));
+
+        String reqId = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", ProgramStart.admin(project),
+                "addType", "0", "reqName", version.getName(), "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", version.getName(),
+                "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "S" + version.getName(), "reqTestType", "0"))
+                .getString("reqId");
+        RequirementsManagementDto req = new RequirementsManagementDto();
+        req.setDocId(reqId);
+        req.setDocName(version.getName());
+        String main = "requirementDoc/project_" + project + "/main/";
+        for (File doc : new File(ProgramStart.WEB_ROOT + main).listFiles()) { // the document addReqAttribute stored
+            File html = new File(doc, doc.getName() + ".html");
+            if (new String(Files.readAllBytes(html.toPath()), "UTF-8").equals(version.getName())) {
+                req.setReq_dir(main + doc.getName() + "/" + html.getName());
+            }
+        }
+        List<RequirementsManagementDto> backlog = new ArrayList<RequirementsManagementDto>();
+        backlog.add(req);
+        assertTrue(action.relateSprintbacklogToVersion(backlog, version));
+        assertTrue(new File(ProgramStart.WEB_ROOT + "requirementDoc/project_" + project + "/version_" + version.getId() + "/" + reqId,
+                new File(req.getReq_dir()).getName()).exists());
+        BaseLineDto baseline = new BaseLineDto();
+        baseline.setName("b" + version.getName());
+        baseline = action.newBaseLine(baseline, null, version, "new");
+        assertEquals(1, action.getBaseLineContentListByBaseLineId(baseline).size());
+
+        assertTrue(action.deleteVersion(version));
+        assertFalse(names().contains(version.getName()));
     }
 }

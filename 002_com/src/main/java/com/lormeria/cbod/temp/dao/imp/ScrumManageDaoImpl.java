@@ -135,7 +135,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     }
 
     /**
-     * Renames and recodes by id. The same DTO is returned even when no row matched, and null on
+     * Renames by id. The same DTO is returned even when no row matched, and null on
      * SQLException.
      */
     @Override
@@ -143,13 +143,12 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         Session session = openSession();
         Connection conn = session.connection();
 
-        String sql = "update  pm_scrum_version  set name=?,code=? where id=?";
+        String sql = "update  testplan  set name=? where pk_id=?";
         PreparedStatement pre = null;
         try {
             pre = conn.prepareStatement(sql);
             pre.setString(1, updateVersion.getName());
-            pre.setString(2, updateVersion.getVersionCode());
-            pre.setString(3, updateVersion.getId());
+            pre.setString(2, updateVersion.getId());
             pre.executeUpdate();
             conn.commit();
             return updateVersion;
@@ -358,16 +357,16 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     }
 
     /**
-     * Reads from plan_version_req, so docId and oldReq_id both hold req_id here. The project
+     * Reads the version's backlog (pm_scrum_sprintbacklog_version); docId and oldReq_id both hold the requirement id here. The project
      * filter sits in the ON clause, so requirements of other projects come back with a null status
      * instead of dropping the row.
      */
     @Override
     public List<RequirementsManagementDto> getSprintbacklogByVersion(ScrumVersionDto version, Connection conn) throws Exception {
-        String sql = "select pvr.req_id,pvr.req_name,(select user_name from sys_user where login_id=pvr.new_principal_User)as responsibleName," +
-                "pvr.current_filePath,pvr.old_req_filePath,pvr.teststate,r.RQ_STATE as old_req_status,pvr.needsubmit  " +
-                " from plan_version_req  pvr left join requirement r on r.RQID=pvr.req_id and  r.project_id=? " +
-                " where  pvr.version_id=? and pvr.project_id=?  order by pvr.id";
+        String sql = "select pvr.old_req_id req_id,pvr.new_req_name req_name,(select name from pm_resource where id=pvr.new_responsible_id)as responsibleName," +
+                "pvr.new_req_dir current_filePath,pvr.old_req_dir old_req_filePath,pvr.new_req_status teststate,r.RQ_STATE as old_req_status,pvr.needsubmit  " +
+                " from pm_scrum_sprintbacklog_version  pvr left join requirement r on r.RQID=pvr.old_req_id and  r.project_id=? " +
+                " where  pvr.version_id=? and pvr.project_id=?  order by pvr.createdate";
         PreparedStatement pre = null;
         ResultSet rs = null;
         String projectId = FlexUser.projectId();
@@ -1273,7 +1272,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     }
 
     /**
-     * The inner join drops content rows that have no matching plan_version_req row for the same
+     * The inner join drops content rows that have no matching backlog row for the same
      * requirement and version. The requirement join is limited to the baseline's project. Returns
      * null on SQLException.
      */
@@ -1284,10 +1283,10 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
 
         //id,baseline_id,sprint_id,version_id,old_req_id,project_id
         String sql = "select prbc.id,prbc.baseline_id,prbc.sprint_id,prbc.version_id,prbc.old_req_id,"
-                + "prbc.sprint_creatdate,prbc.project_id,pvr.req_name as sprintName,pvr.version_name as versionName,r.RQ_STATE as req_status  "
+                + "prbc.sprint_creatdate,prbc.project_id,pvr.new_req_name as sprintName,(select name from testplan where pk_id=prbc.version_id) as versionName,r.RQ_STATE as req_status  "
                 + " from pm_requirements_baseline_content as prbc "
-                + "Inner JOIN  plan_version_req as pvr "
-                + "on prbc.sprint_id=pvr.req_id and pvr.version_id=prbc.version_id "
+                + "Inner JOIN  pm_scrum_sprintbacklog_version as pvr "
+                + "on prbc.sprint_id=pvr.old_req_id and pvr.version_id=prbc.version_id "
                 + "and prbc.baseline_id=?  "
                 + " left join requirement r on r.RQID=prbc.old_req_id  and r.project_id=?  "
                 + "order by prbc.sprint_id";
@@ -1333,10 +1332,10 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     public List<BaseLineContentDto> getBaseLineContentListByBaseLineId(BaseLineDto baseline, Connection conn) throws Exception {
         //id,baseline_id,sprint_id,version_id,old_req_id,project_id
         String sql = "select prbc.id,prbc.baseline_id,prbc.sprint_id,prbc.version_id,prbc.old_req_id,"
-                + "prbc.sprint_creatdate,prbc.project_id,pvr.req_name as sprintName,pvr.version_name as versionName,r.RQ_STATE as req_status  "
+                + "prbc.sprint_creatdate,prbc.project_id,pvr.new_req_name as sprintName,(select name from testplan where pk_id=prbc.version_id) as versionName,r.RQ_STATE as req_status  "
                 + " from pm_requirements_baseline_content as prbc "
-                + "Inner JOIN  plan_version_req as pvr "
-                + "on prbc.sprint_id=pvr.req_id and pvr.version_id=prbc.version_id "
+                + "Inner JOIN  pm_scrum_sprintbacklog_version as pvr "
+                + "on prbc.sprint_id=pvr.old_req_id and pvr.version_id=prbc.version_id "
                 + "and prbc.baseline_id=?  "
                 + " left join requirement r on r.RQID=prbc.old_req_id  and r.project_id=?  "
                 + "order by prbc.sprint_id";

@@ -20,6 +20,7 @@ import com.lormeria.cbod.temp.bean.RequirementsManagementDto;
 import com.lormeria.cbod.temp.bean.ScrumReqHistoryDto;
 import com.lormeria.cbod.temp.bean.ScrumVersionDto;
 import com.lormeria.cbod.temp.bean.VersionAccountDto;
+import com.lormeria.cbod.temp.dao.imp.FlexUser;
 import com.lormeria.cbod.temp.dao.imp.ScrumManageDaoImpl;
 import com.lormeria.cbod.temp.dao.inter.ScrumManageDao;
 import com.lormeria.cbod.temp.service.inter.ScrumManageService;
@@ -57,7 +58,9 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 		param.put("id", Integer.parseInt(newVersion.getId()));
 		param.put("flag", 1);
 		param.put("projectId", Integer.parseInt(newVersion.getProjectId()));
-		param.put("userName", "\u4e0a\u5c42\u4f20\u8fc7\u6765");
+		param.put("userName", FlexUser.summary().getLoginname());
+		param.put("path", FlexContext.getHttpRequest().getRealPath("/") + "/file/");
+		param.put("caseBug", 0);
 		
 		TcPlanService tcPlanService = ServiceFactory.getInstance().getTcPlanService();
 		JSONObject obj = tcPlanService.deletePlan(param);
@@ -121,12 +124,12 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 				tempSrcPath = new StringBuffer("");
 				sprintDir  = new StringBuffer("");
 				tempDestPath.append(destPath).append(File.separator).append(sprint.getDocId());
-				tempSrcPath.append(srcPath).append(File.separator).append(sprint.getDocId());
+				tempSrcPath.append(new File(basePath + sprint.getReq_dir()).getParent());
 				checkInsideDir(destPath, tempDestPath.toString());
 				checkInsideDir(srcPath, tempSrcPath.toString());
 				FileTools.copyFolder(new File(tempSrcPath.toString()), new File(tempDestPath.toString()));
 
-				sprintDir.append(destDir).append(File.separator).append(sprint.getDocId()).append(File.separator).append(sprint.getDocId()).append(".html");
+				sprintDir.append(destDir).append(File.separator).append(sprint.getDocId()).append(File.separator).append(new File(sprint.getReq_dir()).getName());
 				sprint.setOldReq_dir(sprintDir.toString());
 			}
 			
@@ -702,8 +705,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	 * 获取项目下所有的requirementManagementDto
 	 */
 	public List<RequirementsManagementDto> getRequirementsManagementList() {
-		String projectId = "\u4e0a\u5c42\u4f20\u8fc7\u6765";
-		return scrumVersionManageDao.getRequirementsManagementList(projectId);
+		return scrumVersionManageDao.getRequirementsManagementList(FlexUser.projectId());
 	}
 
 	public boolean isProjectManager() {
