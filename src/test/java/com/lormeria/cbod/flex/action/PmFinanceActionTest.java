@@ -15,7 +15,7 @@ import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
 /**
  * J24: a finance year of a project is added with its twelve months and summed under the project total. Two expense accounts,
  * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them total their amounts
- * and show in the budget of all projects.
+ * and show in the budget of all projects; a risk recorded for a project is valued among the project's risks.
  */
 public class PmFinanceActionTest {
 
@@ -97,5 +97,21 @@ public class PmFinanceActionTest {
             }
         }
         assertEquals(all.toString(), 35, other, 0.001);
+    }
+
+    @Test
+    public void recordedRiskIsValued() throws Exception {
+        int project = ProgramStart.pmProject();
+        String title = "risk" + System.nanoTime();
+        ProgramStart.call(new PmRiskAction(), "addRisk", ProgramStart.admin(project), "title", title, "detail", "d", "influence", "i",
+                "precautions", "p", "level", "1", "state", "1", "probability", "50", "riskValue", "200", "change", "0", "stage", "s",
+                "handler", "1", "handleDate", "2026-12-01", "problemState", "1", "problemLevel", "1", "problemTitle", "", "problemDetail", "",
+                "problemPrecautions", "", "task_id", "");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new PmProjectCostAction(), "queryRiskByEpsId", ProgramStart.admin(project),
+                "id", "" + project));
+        JSONArray risks = json.getJSONArray("list");
+        assertEquals(json.toString(), 1, risks.size());
+        assertEquals(title, risks.getJSONObject(0).getString("name"));
+        assertEquals("100.00", risks.getJSONObject(0).getString("riskValue"));
     }
 }

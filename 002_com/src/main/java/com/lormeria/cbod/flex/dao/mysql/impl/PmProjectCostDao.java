@@ -686,13 +686,13 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sql = "select pr.id,pr.name,pr.description,pr.control_plan,pr.project_id,"
-			 + "pr.wbs_id,pr.rbs_id,pr.responsible,pr.risk_type,pr.`status`,pr.priority,"
-			 + "pr.definition_date,pr.effect_date,pr.effect_probability,pr.effect_hours,pr.effect_nonlabor,"
-			 + "pr.effect_material,pr.effect_other_fee,pr.tenant_id,pr.is_plan,pr.original_id,"
-			 + "pe.`name` as projectName,pt.`name` as taskName from pm_risk pr "+
-			 "INNER JOIN pm_eps pe on pr.project_id=pe.id "
-			 + "INNER JOIN pm_task pt on pr.wbs_id=pt.id where pt.task_type='4' and pt.project_id=?";
+		// risks are kept in pm_risk_manager; its columns stand under the names read below
+		String sql = "select pr.id,pr.title name,pr.detail description,pr.precautions control_plan,pr.project_id,"
+			 + "null wbs_id,null rbs_id,pr.submitter responsible,null risk_type,pr.state `status`,pr.`level` priority,"
+			 + "pr.submitdate definition_date,null effect_date,pr.probability effect_probability,null effect_hours,null effect_nonlabor,"
+			 + "null effect_material,pr.riskvalue effect_other_fee,null tenant_id,null is_plan,null original_id,"
+			 + "pe.`name` as projectName,null as taskName from pm_risk_manager pr "+
+			 "INNER JOIN pm_eps pe on pr.project_id=pe.id where pr.project_id=?";
 		List<PmRiskDto> list = new ArrayList<PmRiskDto>();
 		PmRiskDto dto = null;
 		PmRiskDto risk = null;
