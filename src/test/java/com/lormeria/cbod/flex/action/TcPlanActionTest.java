@@ -212,6 +212,7 @@ public class TcPlanActionTest {
 
         byte[] xls = ProgramStart.download(new TcPlanAction(), "outCycleCaseToExcel", admin, "cycleId", cycleId, "fileName", name + ".xls");
         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals(projectName(), sheet.getRow(1).getCell(0).getStringCellValue());
         assertEquals("c" + name, sheet.getRow(1).getCell(3).getStringCellValue());
         assertTrue(sheet.getRow(1).getCell(4).getStringCellValue().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
