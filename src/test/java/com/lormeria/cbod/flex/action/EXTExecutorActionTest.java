@@ -267,6 +267,37 @@ public class EXTExecutorActionTest {
         call(session, "cancel");
     }
 
+    /** J52: a batch of two sets starts on the agent (startBatch), is watched to its end, and both sets' cases succeed. */
+    @Test
+    public void batchOfTwoSetsRunsOnAgent() throws Exception {
+        String a = storedSet();
+        String b = storedSet();
+        MockHttpSession session = session();
+        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
+        JSONObject set = new JSONObject();
+        set.put("setNames", "set" + a + ",;set" + b);
+        set.put("tableNames", "S" + a + ",S" + b);
+        set.put("serverId", "");
+        set.put("runners", "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]");
+        String out = call(session, "startBatch", "runDesc", "", "testSet", "", "runName", "batch" + a, "planCycleId", "",
+                "sets", "[" + set + "]", "restoreDataPool", "false", "runLevel", "allcase");
+        assertTrue(out, JSONObject.fromObject(out).getBoolean("flag"));
+        JSONObject data = null;
+        for (int i = 0; i < 40; i++) {
+            data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
+            if (!data.getBoolean("ifMonitor")) {
+                break;
+            }
+            Thread.sleep(250);
+        }
+        assertFalse("run did not end: " + data, data.getBoolean("ifMonitor"));
+        assertEquals(2, data.getInt("fd_total_case"));
+        assertEquals(2, data.getInt("fd_success_case"));
+        assertEquals(0, data.getInt("fd_failed_com"));
+        assertEquals(0, agentRow().getInt("exec_state"));
+        call(session, "cancel");
+    }
+
     /** J54: a task naming the set and the agent is saved (taskRunDetail), started (startTask) and watched (readdata1) to its end. */
     @Test
     public void scheduledTaskRunsOnAgent() throws Exception {

@@ -468,6 +468,7 @@ public class EXTExecutorAction extends BaseAction {
 				etcr.setRestoreDataPool(Boolean.parseBoolean(request.getParameter("restoreDataPool")));
 				etcr.setUserIp(request.getRemoteAddr());//用户IP
 				etcr.setSelectedInfos(etcr.getTestSet().getAvaliableWorkLine());//设备IP
+				etcr.setRunners(JSONArray.fromObject(etcr.getSelectedInfos()).toString());
 				etcr.setRunLevel(Ixvavex.getUTFString(request.getParameter("runLevel")));//运行级别
 				etcr.startRun();
 				etcr.addPageListener();
