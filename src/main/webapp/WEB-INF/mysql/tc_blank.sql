@@ -1348,6 +1348,7 @@ CREATE TABLE IF NOT EXISTS `apk` (
   `versionname` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+INSERT IGNORE INTO `apk` (`id`) VALUES (1);
 CREATE TABLE IF NOT EXISTS `usergroupref` (`userid` INT NOT NULL, `groupid` INT NOT NULL, PRIMARY KEY (`userid`, `groupid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `tc_data_value` (
   `fk_items_id` VARCHAR(255),

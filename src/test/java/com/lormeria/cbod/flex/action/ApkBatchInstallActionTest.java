@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
@@ -140,5 +146,58 @@ public class ApkBatchInstallActionTest {
         assertFalse(data.getBoolean("ifMonitor"));
         assertEquals(0, data.getInt("successCount"));
         assertEquals(1, data.getInt("failCount"));
+    }
+
+    /** An APK holding only its binary AndroidManifest.xml: {@code <manifest package=".." versionName="1.0"/>}. */
+    private static byte[] apkFile(String packageName) throws Exception {
+        String[] strings = { "manifest", "package", "versionName", packageName, "1.0" };
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        ByteBuffer offsets = ByteBuffer.allocate(4 * strings.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (String str : strings) {
+            offsets.putInt(pool.size());
+            ByteBuffer b = ByteBuffer.allocate(4 + 2 * str.length()).order(ByteOrder.LITTLE_ENDIAN).putShort((short) str.length());
+            for (char c : str.toCharArray()) {
+                b.putChar(c);
+            }
+            pool.write(b.array());
+        }
+        while (pool.size() % 4 != 0) {
+            pool.write(0);
+        }
+        int poolSize = 28 + offsets.capacity() + pool.size();
+        ByteBuffer x = ByteBuffer.allocate(8 + poolSize + 76 + 24).order(ByteOrder.LITTLE_ENDIAN);
+        x.putShort((short) 3).putShort((short) 8).putInt(x.capacity());
+        x.putShort((short) 1).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0).putInt(0)
+                .putInt(28 + offsets.capacity()).putInt(0).put(offsets.array()).put(pool.toByteArray());
+        x.putShort((short) 0x102).putShort((short) 16).putInt(76).putInt(1).putInt(-1).putInt(-1).putInt(0)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 2).putShort((short) 0).putInt(0);
+        for (int i = 1; i <= 2; i++) {
+            x.putInt(-1).putInt(i).putInt(i + 2).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(i + 2);
+        }
+        x.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(out)) {
+            z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            z.write(x.array());
+        }
+        return out.toByteArray();
+    }
+
+    /** J55: the first APK uploaded to a new project (uploadApk) is listed by load. */
+    @Test
+    public void firstUploadedApkOfNewProjectIsListed() throws Exception {
+        String code = "A" + System.nanoTime();
+        JSONObject made = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
+                "name", "apk " + code, "status", "1", "enable", "1", "proCode", code, "proInfo", "", "proType", "1",
+                "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]"));
+        UserSummary owner = ProgramStart.admin(made.getInt("id"));
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new ApkBatchInstallAction(), "uploadApk", owner, "first.apk",
+                apkFile("com.example.first")));
+        new File(ProgramStart.WEB_ROOT + "file/" + made.getInt("id") + "/apk/first.apk").delete();
+        assertTrue(up.toString(), up.getBoolean("flag"));
+        JSONArray listed = JSONObject.fromObject(ProgramStart.call(new ApkBatchInstallAction(), "load", owner)).getJSONArray("returnInfo");
+        assertEquals(1, listed.size());
+        assertEquals("first.apk", listed.getJSONObject(0).getString("label"));
+        assertEquals("com.example.first", listed.getJSONObject(0).getString("packageName"));
     }
 }
