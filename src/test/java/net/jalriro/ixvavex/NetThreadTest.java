@@ -44,6 +44,7 @@ public class NetThreadTest {
         root = Files.createTempDirectory("g6net").toFile();
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         agent = new Socket("127.0.0.1", server.getLocalPort());
+        agent.setSoTimeout(20000); // a dropped connection fails the test instead of hanging it
         final Socket accepted = server.accept();
         serving = new Thread(new NetThread(accepted));
         serving.setDaemon(true);
@@ -143,6 +144,34 @@ public class NetThreadTest {
             File dir = new File(root, "file/tmpFile/" + reply.getCmd());
             assertFalse(reply.getCmd().isEmpty());
             assertEquals("hello", new String(Files.readAllBytes(new File(dir, "a/b.txt").toPath()), "UTF-8"));
+        } finally {
+            SessionConfigListener.realPath = saved;
+        }
+    }
+
+    /** J75: the agent fetches a component package (script and its object XML, zipped) and an APK of a project. */
+    @Test
+    public void agentFetchesComponentPackageAndApk() throws Exception {
+        String saved = SessionConfigListener.realPath;
+        SessionConfigListener.realPath = root.getAbsolutePath();
+        try {
+            File components = new File(root, "file/7/components");
+            new File(components, "xml").mkdirs();
+            new File(components, "d1").mkdirs();
+            Files.write(new File(components, "xml/d1.xml").toPath(), "<objs/>".getBytes("UTF-8"));
+            Files.write(new File(components, "d1/login.bsh").toPath(), "runTask(){return 2;}".getBytes("UTF-8"));
+            new File(root, "file/7/apk").mkdirs();
+            Files.write(new File(root, "file/7/apk/app.apk").toPath(), new byte[] { 'P', 'K' });
+            Map<String, String> param = new HashMap<String, String>();
+            param.put("serverPath", "7_d1_login");
+            Map<String, String> files = entries((byte[]) send("doCopyAutoRunnerFile", param).getUserObject());
+            assertEquals("runTask(){return 2;}", files.get("login.bsh"));
+            assertEquals("<objs/>", files.get("login.xml"));
+            param.put("projectId", "7");
+            param.put("apkName", "app.apk");
+            CommandBean reply = send("doCopyApk", param);
+            assertEquals("doCopyApk", reply.getCmd());
+            assertEquals("PK", new String((byte[]) reply.getUserObject(), "UTF-8"));
         } finally {
             SessionConfigListener.realPath = saved;
         }

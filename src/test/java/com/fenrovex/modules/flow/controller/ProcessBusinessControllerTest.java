@@ -168,7 +168,7 @@ public class ProcessBusinessControllerTest {
             sql("delete from sys_user_role where id=?", key);
         }
     }
-    /** J73: a file attached before the flow starts (tempId) is listed, downloaded and deleted. */
+    /** J73: a file attached before the flow starts (tempId) is stored in its folder, listed, downloaded and deleted. */
     @Test
     public void attachmentIsUploadedListedDownloadedAndDeleted() throws Exception {
         String tempId = "tmp" + System.nanoTime();
@@ -190,6 +190,8 @@ public class ProcessBusinessControllerTest {
             assertEquals(files.toJSONString(), 1, files.getJSONArray("obj").size());
             JSONObject file = files.getJSONArray("obj").getJSONObject(0);
             path = file.getString("path");
+            // stored in the flow's folder (here: startEvent), not beside it
+            assertTrue(path, new java.io.File(startDir, new java.io.File(path).getName()).isFile());
             assertEquals("note.txt", file.getString("fileName"));
             assertEquals("attached", get("/processBusiness/downloadProcessFiles", "fileIds", file.getString("id")).getContentAsString());
             assertTrue(JSON.parseObject(get("/processBusiness/deleteProcessFiles", "fileIds", file.getString("id"))

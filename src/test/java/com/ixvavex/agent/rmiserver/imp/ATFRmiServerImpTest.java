@@ -3,6 +3,9 @@ package com.ixvavex.agent.rmiserver.imp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import com.ixvavex.agent.rmiserver.ATFRmiServer;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.action.TcComponentsAction;
+import com.lormeria.cbod.servlet.SessionConfigListener;
 
 /**
  * J76: the server's RMI service for agents and desktop tools, bound as ConfigLoad.configRmiser binds it
@@ -97,5 +102,43 @@ public class ATFRmiServerImpTest {
     public void wrongPasswordAndAdministratorAreRefused() throws Exception {
         assertEquals("1", signIn(userName, "bad").getString("status"));
         assertEquals("1", signIn("admin", "111111").getString("status"));
+    }
+
+    /** J76: a script unpacked from an uploaded zip (file/tmpFile/<name>) and synced with synAddComs lands in its component folder. */
+    @Test
+    public void importedComponentScriptIsInItsFolder() throws Exception {
+        String saved = SessionConfigListener.realPath;
+        SessionConfigListener.realPath = ProgramStart.WEB_ROOT;
+        try {
+            String tmp = "syn" + System.nanoTime();
+            File unpacked = new File(ProgramStart.WEB_ROOT + "file/tmpFile/" + tmp);
+            unpacked.mkdirs();
+            Files.write(new File(unpacked, "login.bsh").toPath(), "print(1);".getBytes("UTF-8"));
+            Files.write(new File(unpacked, "login.xml").toPath(), "<objects/>".getBytes("UTF-8"));
+            org.apache.poi.hssf.usermodel.HSSFWorkbook sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+            sheet.createSheet().createRow(0).createCell(0).setCellValue("user");
+            sheet.getSheetAt(0).getRow(0).createCell(1).setCellValue("admin");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(unpacked, "login.xls"))) {
+                sheet.write(out);
+            }
+            String group = JSONObject.fromObject(ProgramStart.call(new TcComponentsAction(), "addGroup", ProgramStart.admin(project),
+                    "name", tmp, "desc", "d", "parentId", "0", "tier", "")).getString("pkId");
+            JSONObject in = JSONObject.fromObject("{\"projectId\":" + project + ",\"dataName\":\"" + tmp
+                    + "\",\"returnjson\":[{\"parentId\":" + group + ",\"scriptName\":\"login\",\"runId\":2}]}");
+            assertEquals("同步成功", JSONObject.fromObject(remote.synAddComs(in.toString())).getString("message"));
+            String dataName;
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                    PreparedStatement ps = conn.prepareStatement("select dataname from testcenter_" + project + ".component where parent_id=?")) {
+                ps.setInt(1, Integer.parseInt(group));
+                ResultSet rs = ps.executeQuery();
+                assertTrue(rs.next());
+                dataName = rs.getString(1);
+            }
+            File components = new File(ProgramStart.WEB_ROOT + "file/" + project + "/components");
+            assertEquals("print(1);", new String(Files.readAllBytes(new File(components, dataName + "/login.bsh").toPath()), "UTF-8"));
+            assertTrue(new File(components, "xml/" + dataName + ".xml").isFile());
+        } finally {
+            SessionConfigListener.realPath = saved;
+        }
     }
 }

@@ -203,10 +203,10 @@ public class NetServerBizImpl implements INetServerBiz {
 
 		log.info(projectId + "  " + "   " + dataName + "   " + scriptName);
 
-		prefix = File.separator.concat("file\\");
+		prefix = File.separator.concat("file").concat(File.separator);
 		prefix = prefix.concat(new StringBuilder(String.valueOf(projectId)).toString());
 		prefix = prefix.concat(File.separator);
-		prefix = prefix.concat("components\\");
+		prefix = prefix.concat("components").concat(File.separator);
 		prefix = SessionConfigListener.realPath.concat(prefix);
 		System.out.println(new StringBuilder(".....................componentsPath:").append(prefix).toString());
 		checkInside(SessionConfigListener.realPath, prefix);
@@ -275,10 +275,10 @@ public class NetServerBizImpl implements INetServerBiz {
 		String apkName = param.get("apkName").toString();
 		String projectId = param.get("projectId").toString();
 
-		prefix = File.separator.concat("file\\");
+		prefix = File.separator.concat("file").concat(File.separator);
 		prefix = prefix.concat(new StringBuilder(String.valueOf(projectId)).toString());
 		prefix = prefix.concat(File.separator);
-		prefix = prefix.concat("apk\\");
+		prefix = prefix.concat("apk").concat(File.separator);
 		prefix = SessionConfigListener.realPath.concat(prefix);
 		String apkPath = prefix.concat(apkName);
 		System.out.println(new StringBuilder(".....................apkPath:").append(apkPath).toString());

@@ -1117,12 +1117,12 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		returnJson.put("flag", true);
 		File f;
 		try {
-			String savePath = path.concat("\\").concat(dataName);
+			String savePath = path.concat(File.separator).concat(dataName);
 			f = new File(savePath);
 			if (!f.exists()) {
 				f.mkdir();
 			}
-			String xmlPath = path.concat("\\xml");
+			String xmlPath = path.concat(File.separator).concat("xml");
 			f = new File(xmlPath);
 			if (!f.exists()) {
 				f.mkdir();
@@ -1156,14 +1156,14 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 					if ("".equals(dataName)) {
 						continue;
 					}
-					newFileName = path.concat("\\xml\\").concat(dataName)
+					newFileName = path.concat(File.separator).concat("xml").concat(File.separator).concat(dataName)
 							.concat(".xml");
 					f = new File(newFileName);
 					if (f.exists()) {// 直接覆盖存在的文件
 						f.delete();
 					}
 					FileUtils.copyFile(item, f);
-					xmlName = savePath.concat("\\").concat(item.getName());
+					xmlName = savePath.concat(File.separator).concat(item.getName());
 					f = new File(xmlName);
 					if (f.exists()) {// 直接覆盖存在的文件
 						f.delete();
@@ -1171,7 +1171,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 					FileUtils.copyFile(item, f);
 
 				} else {
-					newFileName = savePath.concat("\\").concat(item.getName());
+					newFileName = savePath.concat(File.separator).concat(item.getName());
 					f = new File(newFileName);
 					if (f.exists()) {// 直接覆盖存在的文件
 						f.delete();
@@ -2194,8 +2194,8 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 	}
 	
 	public void createScriptFileSuper(ComponentBean beanItem,String path,String description) throws Exception {
-		File f = new File(path.concat(beanItem.getProjectId().toString()).concat("\\components\\").concat(beanItem.getDataName()));
-		File fxml = new File(path.concat(beanItem.getProjectId().toString()).concat("\\components\\xml"));
+		File f = new File(path.concat(beanItem.getProjectId().toString()).concat(File.separator).concat("components").concat(File.separator).concat(beanItem.getDataName()));
+		File fxml = new File(path.concat(beanItem.getProjectId().toString()).concat(File.separator).concat("components").concat(File.separator).concat("xml"));
 		if(!f.exists())
 			f.mkdirs();
 		if(!fxml.exists())
@@ -2290,8 +2290,8 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 	}
 	
 	public void createScriptFile_1(ComponentBean beanItem,String path) throws Exception {
-		File f = new File(path.concat(beanItem.getProjectId().toString()).concat("\\components\\").concat(beanItem.getDataName()));
-		File fxml = new File(path.concat(beanItem.getProjectId().toString()).concat("\\components\\xml"));
+		File f = new File(path.concat(beanItem.getProjectId().toString()).concat(File.separator).concat("components").concat(File.separator).concat(beanItem.getDataName()));
+		File fxml = new File(path.concat(beanItem.getProjectId().toString()).concat(File.separator).concat("components").concat(File.separator).concat("xml"));
 		if(!f.exists())
 			f.mkdirs();
 		if(!fxml.exists())

@@ -1136,7 +1136,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 				if(proDef != null){
 					parentPath = proDef.getName();
 				}
-				newFileName = parentPath + '\\' +
+				newFileName = parentPath + File.separator +
 						System.currentTimeMillis() + FileDelimiter + FilenameUtils.getName(fileName);
 				File dir = new File(fileDirectory + parentPath);
 				if (!dir.exists() || dir.isFile()) {
