@@ -82,6 +82,14 @@ public final class ProgramStart {
                 .getContentAsString();
     }
 
+    /** Like {@link #call} in the given session (one where login.do loginSelectProgram ran keeps what it stored there). */
+    public static String callInSession(Action action, String oper, org.springframework.mock.web.MockHttpSession session,
+            String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(CONTEXT, "POST", "/action.do");
+        request.setSession(session);
+        return execute(action, request, oper, null, params).getContentAsString();
+    }
+
     /** Drives {@code action} with {@code request} as Struts does, with "oper" and the name/value parameters. */
     private static MockHttpServletResponse execute(Action action, MockHttpServletRequest request, String oper,
             UserSummary summary, String... params) throws Exception {
@@ -122,7 +130,8 @@ public final class ProgramStart {
             JSONObject json = JSONObject.fromObject(call(new ProjectAction(), "addProjectNew", admin(-1),
                     "name", "tests " + System.currentTimeMillis(), "status", "1", "enable", "1",
                     "proCode", "T" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0",
-                    "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]"));
+                    "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]",
+                    "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31"));
             if (!json.optBoolean("flag")) {
                 throw new IllegalStateException("project not created: " + json);
             }
@@ -134,8 +143,22 @@ public final class ProgramStart {
     /** Calls action method {@code oper} with one file posted as multipart/form-data (field "file") and the given parameters. */
     public static String upload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
             String... params) throws Exception {
+        return upload(false, action, oper, summary, fileName, content, params);
+    }
+
+    /** Like {@link #upload}, as a Flex upload posts it: a form field "Filename" before the file. */
+    public static String flexUpload(Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
+        return upload(true, action, oper, summary, fileName, content, params);
+    }
+
+    private static String upload(boolean field, Action action, String oper, UserSummary summary, String fileName, byte[] content,
+            String... params) throws Exception {
         String boundary = "----b" + System.nanoTime();
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        if (field) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filename\"\r\n\r\n" + fileName + "\r\n").getBytes("UTF-8"));
+        }
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
         body.write(content);
@@ -152,16 +175,19 @@ public final class ProgramStart {
                 .getContentAsByteArray();
     }
 
-    /** A project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
-    public static int pmProject() throws Exception {
+    /** A top-level project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
+    public static int pmProject(String... first) throws Exception {
         String code = "PM" + System.nanoTime();
-        String out = call(new com.lormeria.cbod.flex.action.ProjectManageAction(), "addProject", admin(-1), "attList", "[]",
+        String[] defaults = {"attList", "[]",
                 "name", "plan " + code, "pro_code", code, "status", "1", "pro_pm", "1", "reqResponser", "1",
                 "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31",
                 "remark", "", "emailWay", "0", "templateIs", "false", "taskReportWay", "1", "reportPeriod", "1", "proCalendarId", "",
-                "customAttributeTempId", "", "roleGroupId", "", "parentId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
+                "customAttributeTempId", "", "roleGroupId", "", "bugFlowId", "1", "bugFlowName", "", "attributeModuleName", "",
                 "temId", "", "templateProjectId", "", "fileName", "", "taskCodeDeId", "", "testTypeIds", "", "system", "",
-                "projectCustomfield", "[]", "attributeModuleId", "-1", "reviewYesOrNo", "0", "case_bug", "1", "case_req", "1", "flag", "0");
+                "projectCustomfield", "[]", "attributeModuleId", "-1", "reviewYesOrNo", "0", "case_bug", "1", "case_req", "1", "flag", "0"};
+        String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
+        System.arraycopy(defaults, 0, params, first.length, defaults.length); // a parameter given first wins
+        String out = call(new com.lormeria.cbod.flex.action.ProjectManageAction(), "addProject", admin(-1), params);
         if (!JSONObject.fromObject(out).optBoolean("flag")) {
             throw new IllegalStateException("planning project not created: " + out);
         }
