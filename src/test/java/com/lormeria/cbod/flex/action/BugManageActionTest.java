@@ -360,5 +360,8 @@ public class BugManageActionTest {
         assertEquals(json.toString(), true, json.getBoolean("flag"));
         String desk = ProgramStart.call(new ProjectAction(), "loadMyAllTaskForBug", member, "pageIndex", "1", "pageCount", "50", "condition", "");
         assertTrue(desk, desk.contains("member bug " + name));
+        ProgramStart.call(new ProjectAction(), "deleteUsers", admin(), "projectId", String.valueOf(project), "userIds", ids);
+        ProgramStart.call(new LoginAction(), "loginSelectProgram", member, "projectId", String.valueOf(project), "language", "zn");
+        assertEquals("[]", member.getAccessLevel().toString());
     }
 }
