@@ -210,6 +210,11 @@ public class ProjectActionTest {
         JSONObject json = call("getAcceptanceReport", "projectId", "" + created.getInt("id"));
         assertEquals(json.toString(), name, json.getString("projectName"));
         assertEquals("admin", json.getString("manager"));
+        // renamed through updateProjectNew, the report follows
+        assertEquals(true, call("updateProjectNew", "id", "" + created.getInt("id"), "name", "re" + name, "status", "1", "enable", "1",
+                "proCode", "R" + System.currentTimeMillis(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]").get("flag"));
+        assertEquals("re" + name, call("getAcceptanceReport", "projectId", "" + created.getInt("id")).getString("projectName"));
         assertEquals(0, json.getInt("caseCount"));
         assertEquals("0.0%", json.getString("caseRunPercent"));
     }

@@ -1903,6 +1903,15 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		    ps.setString(index++,tmpProj.getPro_req_code());
 		    ps.setInt(index++,tmpProj.getManager());
 		    ps.executeUpdate();
+		    ps = conn.prepareStatement("update pm_eps set name=?,code=?,responsible_user=?,status=?,expected_start_date=?,expected_complete_date=? where id=?");
+		    ps.setString(1, tmpProj.getName());
+		    ps.setString(2, tmpProj.getPro_code());
+		    ps.setString(3, tmpProj.getPro_pm());
+		    ps.setInt(4, tmpProj.getStatus());
+		    ps.setString(5, tmpProj.getPro_planBeginTime());
+		    ps.setString(6, tmpProj.getPro_planEndTime());
+		    ps.setInt(7, projectId);
+		    ps.executeUpdate();
 		    if(proj.getEnabled().shortValue() == 2)
 		    {				
 		    	updateUserInfo(conn, projectId);
@@ -2049,6 +2058,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps.executeBatch();
 		
 		ps.close();
+		setUserRole(conn, projectId, userNames.toArray(), null);
 	}
 	
 	/**
@@ -2128,6 +2138,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			ps.setInt(3, access_level[i]);
 			ps.setInt(4, 0);
 			ps.addBatch();
+			setUserRole(conn, projectId, new Integer[] {newUserArr[i]}, access_level[i]);
 		}
 		ps.executeBatch();
 		ps.close();
