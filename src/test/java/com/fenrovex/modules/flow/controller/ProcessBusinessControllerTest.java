@@ -218,5 +218,13 @@ public class ProcessBusinessControllerTest {
                 .containsKey("retutnJson"));
         assertTrue(JSON.parseObject(get("/processBusiness/getCase", "projectId", project, "parentId", "0").getContentAsString())
                 .containsKey("retutnJson"));
+        // the requirement picker shows a requirement made in the project's tree
+        String name = "pick" + System.nanoTime();
+        String reqId = net.sf.json.JSONObject.fromObject(ProgramStart.call(new com.lormeria.cbod.flex.action.RequirementAction(),
+                "addReqAttribute", ProgramStart.admin(ProgramStart.project()), "addType", "0", "reqName", name, "reqState", "0",
+                "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "",
+                "reqCode", "C" + name, "reqTestType", "0")).getString("reqId");
+        assertEquals(name, JSON.parseObject(get("/processBusiness/queryReqInfo", "projectId", project, "reqId", reqId)
+                .getContentAsString()).getString("reqName"));
     }
 }

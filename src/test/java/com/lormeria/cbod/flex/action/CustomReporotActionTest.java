@@ -81,6 +81,21 @@ public class CustomReporotActionTest {
     }
 
     @Test
+    public void savedAndAdHocQueriesRunInTheChosenProject() throws Exception {
+        com.ixvavex.manualtest.util.UserSummary user = ProgramStart.admin(ProgramStart.project());
+        String name = "q" + System.nanoTime();
+        ProgramStart.call(new TcCaseAction(), "addCaseGroup", user, "parentId", "0", "group", name, "name", name, "desc", "d",
+                "oldName", "", "parentTier", "");
+        String sql = "select name from `allcase` where name = '" + name + "'";
+        String id = JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "saveSql", user, "dataName", name,
+                "dataSql", sql, "dataDesc", "d", "chartType", "1")).getString("id");
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySqlById", user, "id", id,
+                "type", "0")).getJSONArray("result").size());
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySql", user, "querySql", sql,
+                "proId", String.valueOf(ProgramStart.project()))).getJSONArray("hangArr").size());
+    }
+
+    @Test
     public void writingStatementsAreRefused() throws Exception {
         JSONObject out = call("querySql", "querySql", "DELETE FROM sys_user WHERE id = -5");
         assertFalse(out.getBoolean("flag"));

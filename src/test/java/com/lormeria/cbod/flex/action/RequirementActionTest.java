@@ -386,5 +386,7 @@ public class RequirementActionTest {
         assertEquals(true, call("cancelRelateRTPoint", "ids", "2", "rqId", rq).get("flag"));
         assertEquals(0, call("loadTestPointBySceneId", "rqId", rq, "sceneId", sceneId).getJSONArray("list").size());
         assertEquals(true, call("copyReqPathToCase", "reqId", rq, "review", "0").get("flag"));
+        // the copied path shows in the case tree
+        assertTrue(ProgramStart.call(new TcCaseAction(), "loadCaseTree", admin, "parentId", "0", "queryStr", "").contains("\"" + n + "\""));
     }
 }

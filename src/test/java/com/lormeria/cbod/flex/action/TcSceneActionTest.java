@@ -69,6 +69,18 @@ public class TcSceneActionTest {
         assertEquals(0, call("queryScene", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
+    /** J41: a scene made under one requirement is copied to another. */
+    @Test
+    public void sceneIsCopiedToAnotherRequirement() throws Exception {
+        String n = "c" + System.currentTimeMillis();
+        String from = requirement(n);
+        String to = requirement(n + "b");
+        String id = saveScene(from, "", n + "S", "").getString("sceneId");
+        assertEquals(true, call("copyScene", "reqid", to, "sceneIdList", id, "copyAllCase", "false").get("flag"));
+        // the copy keeps the name with a time stamp after it
+        assertTrue(call("queryScene", "reqId", to).getJSONArray("returnInfo").getJSONObject(0).getString("sceneName").startsWith(n + "S"));
+    }
+
     /** J41: a second scene with the same name under one requirement is refused. */
     @Test
     public void duplicateSceneNameIsRefused() throws Exception {

@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.service.impl;
 
+import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
 import com.hibernate.mapping.CustomReport;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
@@ -63,6 +64,9 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
+			}
+			for (int i=0;i<tableList.size();i++){
+				querySql=querySql.replaceAll(tableList.get(i), (projectId==-1?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+"."+tableList.get(i));
 			}
 			List<String[]> dataList=customReportDao.getResultBySql(querySql);
 			
@@ -162,8 +166,8 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		try {
 			CustomReport bean=customReportDao.queryById(id);
 			if (bean!=null) {
-				//去掉保存时加上的 databaseName. 前缀
-				String dataQuerySql=bean.getDataQuerySQL().replaceAll("databaseName.", " ");
+				//保存时加上的 databaseName. 前缀换成所选项目的库
+				String dataQuerySql=bean.getDataQuerySQL().replaceAll("databaseName.", (projectId==-1?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+".");
 				List<String[]> dataList=customReportDao.getResultBySql(dataQuerySql);
 				getReturnData(dataList, json);
 			}else{
