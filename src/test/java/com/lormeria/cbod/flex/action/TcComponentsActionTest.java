@@ -168,6 +168,30 @@ public class TcComponentsActionTest {
         return new String[] {leaf.getString("pkId"), dataName, script};
     }
 
+    /** J45: a component's script package downloads (downLoadScriptionFile) with its script, data sheet and object XML as edited. */
+    @Test
+    public void scriptPackageDownloadsWithScriptSheetAndXml() throws Exception {
+        String[] com = component();
+        Files.write(new File(components(), "xml/" + com[1] + ".xml").toPath(), "<objects edited=\"1\"/>".getBytes(StandardCharsets.UTF_8));
+        JSONObject json = call("downLoadScriptionFile", "comId", com[0]);
+        assertTrue(json.optString("errorInfo"), json.getBoolean("flag"));
+        JSONArray data = json.getJSONArray("data");
+        byte[] zip = new byte[data.size()];
+        for (int i = 0; i < zip.length; i++) {
+            zip[i] = (byte) data.getInt(i);
+        }
+        Set<String> entries = new HashSet<>();
+        try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = z.getNextEntry()) != null;) {
+                entries.add(e.getName());
+                if (e.getName().endsWith(".xml")) {
+                    assertEquals("<objects edited=\"1\"/>", new String(z.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        assertEquals(new HashSet<>(java.util.Arrays.asList(com[2] + ".bsh", com[2] + ".xls", com[2] + ".xml")), entries);
+    }
+
     static CommandBean send(Socket socket, String cmd) throws Exception {
         CommandBean bean = new CommandBean();
         bean.setCmd(cmd);

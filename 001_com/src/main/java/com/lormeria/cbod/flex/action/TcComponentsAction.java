@@ -422,7 +422,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject param = new JSONObject();
       String lang = super.getUserSummary(request).getLang();
       String path = super.servlet.getServletContext().getRealPath("/") + "/";
-      path.concat("/file/" + summary.getProjectID() + "/components");
+      path = path.concat("/file/" + summary.getProjectID() + "/components");
       param.put("path", path);
       param.put("name", Ixvavex.getUTFString(request.getParameter("name")));
       param.put("version", Ixvavex.getUTFString(request.getParameter("version")));
@@ -831,7 +831,7 @@ public class TcComponentsAction extends BaseAction {
    public ActionForward downLoadScriptionFile(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
       UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
       String path = super.servlet.getServletContext().getRealPath("/") + "/";
-      path.concat("/file/" + summary.getProjectID() + "/components");
+      path = path.concat("/file/" + summary.getProjectID() + "/components");
       JSONObject json = null;
       String realPath = path;
       String comId = request.getParameter("comId");

@@ -1700,7 +1700,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		//temp/timestamp
 		String name = tmepFile + System.nanoTime();
 		File outPutDir = new File(name);
-		File zipPath = new File(name);
+		File zipPath = new File(name.concat(".zip"));
 		if (!outPutDir.exists()) {
 			outPutDir.mkdirs();
 		}
@@ -1725,8 +1725,8 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				inputf = new File(temp);
 				copyFileUtil(inputf,outputf);
 	        }
-			inputf = new File(path.concat(bean.getDataName()).concat(".xml"));
-			outputf = new File(outPutDir.getAbsolutePath().concat(File.separator));
+			inputf = new File(path.concat("xml").concat(File.separator).concat(bean.getDataName()).concat(".xml"));
+			outputf = new File(outPutDir, bean.getScriptName().concat(".xml"));
 			copyFileUtil(inputf,outputf);
 			doZip(outPutDir, zipPath);
 			json.put("flag", true);
@@ -1806,8 +1806,8 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		os.flush();
 		zipOut.flush();
 		
-		os.close();
 		zipOut.close();
+		os.close();
 	}
 	
 	private void write(ZipOutputStream out , String path , String base) throws Exception{
