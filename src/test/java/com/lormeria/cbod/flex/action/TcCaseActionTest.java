@@ -96,19 +96,28 @@ public class TcCaseActionTest {
         assertEquals(1, children(to.get("pkId")).size());
     }
 
+    /** J42: one of two cases of a group is cut and pasted into another group; the case left behind keeps its tier and group. */
     @Test
     public void cutCaseMovesToTargetGroup() throws Exception {
         JSONObject from = group("from" + System.nanoTime());
         JSONObject to = group("to" + System.nanoTime());
         JSONObject c = addCase(from, "tocut");
+        addCase(from, "stays");
+        String tier = children(from.get("pkId")).getJSONObject(0).getString("tier");
         String[] p = {"caseName", "tocut", "sourceId", c.getString("pkId"), "targetId", to.getString("pkId"),
-                "targetTier", to.getString("tier"), "tier", ""};
+                "targetTier", to.getString("tier"), "tier", tier};
         JSONObject cut = call("cutCase", p);
         assertTrue(cut.toString(), cut.getBoolean("flag"));
         JSONObject pasted = call("pasteCutCase", p);
         assertTrue(pasted.toString(), pasted.getBoolean("flag"));
-        assertEquals(0, children(from.get("pkId")).size());
-        assertEquals(1, children(to.get("pkId")).size());
+        JSONArray left = children(from.get("pkId"));
+        assertEquals(1, left.size());
+        assertEquals("stays", left.getJSONObject(0).getString("name"));
+        assertEquals(tier, left.getJSONObject(0).getString("tier"));
+        JSONArray moved = children(to.get("pkId"));
+        assertEquals(1, moved.size());
+        assertEquals(c.getInt("pkId"), moved.getJSONObject(0).getInt("id"));
+        assertTrue(moved.getJSONObject(0).getString("tier").startsWith(to.getString("tier")));
     }
 
     @Test

@@ -1896,10 +1896,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// stored tiers give the suffixes that are carried over to the new position.
 			List<CaseDataItems> list = new ArrayList<CaseDataItems>();
 			// 获取结构
-			String sql = new StringBuilder("select pk_id,name,level,tier from ").append(tmpAllcase).append(" where project_id =? and tier like ? order by parent_id,tier").toString();
+			String sql = new StringBuilder("select pk_id,name,level,tier from ").append(tmpAllcase).append(" where project_id =? and tier like ? and (tier <> ? or pk_id = ?) order by parent_id,tier").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, new StringBuilder(tier).append("%").toString());
+			// the cases of one group share its tier: of them only the cut one
+			pstmt.setString(3, tier);
+			pstmt.setInt(4, pk_id);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				CaseDataItems caseItem = new CaseDataItems();
