@@ -36,7 +36,7 @@ public class PCBActionTest {
         return json.getInt("bug_table_id");
     }
 
-    /** A requirement made in the project counts for its author on the TPI dashboard and in the PCB defect density. */
+    /** A requirement and a case made in the project count for their author on the TPI dashboard and in the PCB ratios. */
     @Test
     public void requirementsAreCounted() throws Exception {
         double before = tpiOfAdmin().getDouble("analysisReqProAct");
@@ -47,8 +47,18 @@ public class PCBActionTest {
                 "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0"));
         assertEquals(req.toString(), true, req.getBoolean("flag"));
         assertEquals(before + 1, tpiOfAdmin().getDouble("analysisReqProAct"), 0.001);
-        JSONObject base = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getPCBBase", ProgramStart.admin(project)));
-        assertTrue(base.toString(), base.getJSONArray("pcbBaseList").getJSONObject(1).getDouble("indicatorsValue") > 0);
+        before = tpiOfAdmin().getDouble("caseOperProAct");
+        JSONObject group = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", ProgramStart.admin(project),
+                "parentId", "0", "group", name, "name", name, "desc", "d", "oldName", "", "parentTier", ""));
+        JSONObject added = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", ProgramStart.admin(project),
+                "parentId", group.getString("pkId"), "group", name + "c", "name", name + "c", "version", "1", "remark", "r",
+                "attribute", "[]", "preCondition", "p", "oldName", "", "parentTier", group.getString("tier")));
+        assertEquals(added.toString(), true, added.getBoolean("flag"));
+        assertEquals(before + 1, tpiOfAdmin().getDouble("caseOperProAct"), 0.001);
+        JSONArray base = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getPCBBase", ProgramStart.admin(project)))
+                .getJSONArray("pcbBaseList");
+        assertTrue(base.toString(), base.getJSONObject(1).getDouble("indicatorsValue") > 0); // bugs per requirement
+        assertTrue(base.toString(), base.getJSONObject(3).getDouble("indicatorsValue") > 0); // cases per requirement
     }
 
     static JSONObject tpiOfAdmin() throws Exception {

@@ -381,7 +381,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 			String sql_reqCount = new StringBuilder("select count(RQID) from " + DefaultSchema.getDatabase(projectId) + ".requirement where project_id = ")
 	 							.append(projectId).toString();
 			int reqCount = 0;
-			String sql_caseCount = new StringBuilder("select count(pk_id) from allcase  where level = '1' and project_id = ")
+			String sql_caseCount = new StringBuilder("select count(pk_id) from " + DefaultSchema.getDatabase(projectId) + ".allcase  where level = '1' and project_id = ")
 										.append(projectId).toString();
 			int caseCount = 0;
 			String sql_nocase_bugCount = new StringBuilder("select count(id) from bug_table  ")
@@ -397,7 +397,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 			// Counts requirements that have at least one case in the same project, one row per
 			// RQID.
 			String sql_hasCaseReq = new StringBuilder("select count(*) from")
-												.append("(select a.pk_id isHim from  requirement r INNER JOIN allcase a ")
+												.append("(select a.pk_id isHim from  " + DefaultSchema.getDatabase(projectId) + ".requirement r INNER JOIN " + DefaultSchema.getDatabase(projectId) + ".allcase a ")
 												.append("on r.RQID = a.RQID and r.project_id=a.project_id where r.PROJECT_ID = ")
 												.append(projectId).append("  GROUP BY r.RQID)c ")
 												.append("where c.isHim is not NULL").toString();

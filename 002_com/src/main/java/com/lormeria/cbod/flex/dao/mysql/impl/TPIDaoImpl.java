@@ -195,7 +195,7 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 			}
 
 			//获取口径一用例生产量
-			sql = "select COUNT(DISTINCT ac.pk_id) count,ac.created_User,su.user_name from allcase ac " +
+			sql = "select COUNT(DISTINCT ac.pk_id) count,ac.created_User,su.user_name from " + DefaultSchema.getDatabase(projectId) + ".allcase ac " +
 					"LEFT JOIN sys_user su on su.login_id = ac.created_User " +
 					"where ac.`level` = 1 and ac.PROJECT_ID = "+projectId+" GROUP BY ac.created_User";
 
