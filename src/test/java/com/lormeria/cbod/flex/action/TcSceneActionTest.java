@@ -69,6 +69,26 @@ public class TcSceneActionTest {
         assertEquals(0, call("queryScene", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
+    /** J41: a scene's data exported as XML (outputxml) and imported again (impInPutUp) is that scene's data. */
+    @Test
+    public void sceneDataRoundTripsThroughXml() throws Exception {
+        String n = "x" + System.currentTimeMillis();
+        String id = saveScene(requirement(n), "", n + "S", "").getString("sceneId");
+        String str = "[{'Elabel':'scene','EName':'" + n + "','Evalue':'','EDescript':'','child':[{'Elabel':'row','EName':'r1','Evalue':'',"
+                + "'EDescript':'','child':[{'Elabel':'param','EName':'user','Evalue':'admin','EDescript':''},"
+                + "{'Elabel':'param','EName':'pwd','Evalue':'111','EDescript':''}]}]}]";
+        byte[] xml = ProgramStart.download(new TcSceneAction(), "outputxml", admin, "str", str.replace('\'', '"'));
+        JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcSceneAction(), "impInPutUp", admin, "scene.xml", xml,
+                "fk_scene_id", id));
+        assertEquals(true, imported.get("flag"));
+        JSONArray data = call("getIOArg", "fk_scene_Id", id, "type", "5").getJSONArray("returnInfo");
+        assertEquals(2, data.size());
+        assertEquals("user", data.getJSONObject(0).get("ioName"));
+        assertEquals("admin", data.getJSONObject(0).get("ioValue"));
+        assertEquals("pwd", data.getJSONObject(1).get("ioName"));
+        assertEquals("111", data.getJSONObject(1).get("ioValue"));
+    }
+
     /** J41: a second scene with the same name under one requirement is refused. */
     @Test
     public void duplicateSceneNameIsRefused() throws Exception {

@@ -1672,9 +1672,9 @@ public class TcSceneAction extends BaseAction {
 	
 	
 	public ActionForward impInPutUp(ActionMapping mapping, ActionForm form, HttpServletRequest req, HttpServletResponse response) throws IOException {
-		
-		String path = "D:\\";
-		System.out.println("OK");
+		JSONObject json = new JSONObject();
+		String path = getContextPath(req, "file/tmpFile/" + StringUtil.getTime());
+		new File(path).mkdirs();
 		try {
 			DiskFileItemFactory factory = new DiskFileItemFactory();
 			factory.setSizeThreshold(4096);
@@ -1691,12 +1691,20 @@ public class TcSceneAction extends BaseAction {
 					exportFilepath = path.concat("/").concat(item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
 					item.write(new File(exportFilepath));
-					impxml(exportFilepath);
+					JSONObject params = new JSONObject();
+					params.put("projectId", super.getUserSummary(req).getProjectID());
+					params.put("fk_scene_id", req.getParameter("fk_scene_id"));
+					params.put("data", impxml(exportFilepath).getJSONArray("data"));
+					json = tcSceneService.saveSceneData(params);
+					new File(exportFilepath).delete();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			json.put("flag", false);
 		}
+		new File(path).delete();
+		super.writeResponse(response, json.toString());
 		return null;
 	}
 	
@@ -1772,9 +1780,10 @@ public class TcSceneAction extends BaseAction {
 		fat.setEncoding("utf-8"); 
 		fat.setIndent(" "); 
 		XMLOutputter xmlout = new XMLOutputter(fat);
-		xmlout.output(doc, new FileOutputStream("E:\\abc.xml"));
-		
-		File file = new File("E:\\abc.xml"); 
+		File file = new File(getContextPath(req, "file/tmpFile/" + StringUtil.getTime()), "abc.xml");
+		file.getParentFile().mkdirs();
+		xmlout.output(doc, new FileOutputStream(file));
+
 	    //输出xml文件
 	    InputStream is = null;
 	  	ServletOutputStream out = null;
@@ -1795,6 +1804,7 @@ public class TcSceneAction extends BaseAction {
 	      return null;
 	    }finally{
 	      file.delete();
+	      file.getParentFile().delete();
 	      is.close();
 	      out.close();
 	    }
@@ -1831,7 +1841,8 @@ public class TcSceneAction extends BaseAction {
 	 * @return
 	 */
 	public JSONObject impxml(String xml){
-		JSONObject obj = null;
+		JSONObject obj = new JSONObject();
+		JSONArray data = new JSONArray();
 		try {
 			SAXBuilder builder = new SAXBuilder();
 			// 禁止DOCTYPE声明，防止外部实体注入
@@ -1843,15 +1854,17 @@ public class TcSceneAction extends BaseAction {
 			for(Element e:list){
 				List<Element> proList = e.getChildren();
 				for(Element p : proList){
-					System.out.println(p.getAttributeValue("name"));
-					System.out.println(p.getAttributeValue("value"));
+					JSONObject item = new JSONObject();
+					item.put("name", p.getAttributeValue("name"));
+					item.put("value", p.getAttributeValue("value"));
+					data.add(item);
 				}
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 
+		obj.put("data", data);
 		return obj;
 		
 	}
