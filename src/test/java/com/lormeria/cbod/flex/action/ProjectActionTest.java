@@ -92,6 +92,7 @@ public class ProjectActionTest {
                 "enable", "1", "proCode", "M" + stamp, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1",
                 "scope", "1", "number", "1", "attribute", "[]");
         assertEquals(json.toString(), true, json.get("flag"));
+        assertEquals("module " + stamp, call("getAcceptanceReport", "projectId", json.getString("id")).getString("projectName"));
     }
 
     @Test

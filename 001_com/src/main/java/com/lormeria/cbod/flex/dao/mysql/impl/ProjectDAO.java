@@ -1094,8 +1094,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			con=session.connection();
 			con.setAutoCommit(false);
-			// the project's id follows the ids of both project_table and pm_eps: its pm_eps row below takes the same id
-			con.createStatement().execute("set insert_id=(select greatest(ifnull(max(id),0),(select ifnull(max(id),0) from pm_eps))+1 from project_table)");
+			sameProjectIds(con);
 			PreparedStatement ps = con.prepareStatement("insert into project_table values(default,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setString(index++,proj.getName());
@@ -1133,16 +1132,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			rs.close();
 			ps.close();
-			ps = con.prepareStatement("insert into pm_eps(id,eps_type,name,code,responsible_user,status,expected_start_date,expected_complete_date,tenant_id,review,case_bug,case_req) values(?,'PROJECT',?,?,?,?,?,?,'1','0','0','0')");
-			ps.setInt(1, proj.getId());
-			ps.setString(2, proj.getName());
-			ps.setString(3, proj.getPro_code());
-			ps.setString(4, proj.getPro_pm());
-			ps.setShort(5, proj.getStatus());
-			ps.setString(6, proj.getPro_planBeginTime());
-			ps.setString(7, proj.getPro_planEndTime());
-			ps.executeUpdate();
-			ps.close();
+			addEps(con, proj);
 			JSONObject paramObj = new JSONObject();
 			paramObj.put("projectId", proj.getId());
 			projectId = proj.getId();
@@ -1185,6 +1175,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			con=session.connection();
 			con.setAutoCommit(false);
+			sameProjectIds(con);
 			PreparedStatement ps = con.prepareStatement("insert into project_table values(default,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setString(index++,proj.getName());
@@ -1222,6 +1213,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			}
 			rs.close();
 			ps.close();
+			addEps(con, proj);
 			JSONObject paramObj = new JSONObject();
 			paramObj.put("projectId", proj.getId());
 			projectId = proj.getId();
@@ -1246,6 +1238,25 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		
 	}
 	
+	/** The next project's id follows the ids of both project_table and pm_eps: its pm_eps row (addEps) takes the same id. */
+	private void sameProjectIds(Connection con) throws SQLException {
+		con.createStatement().execute("set insert_id=(select greatest(ifnull(max(id),0),(select ifnull(max(id),0) from pm_eps))+1 from project_table)");
+	}
+
+	/** The project as the planning side reads it (pm_eps), under its project_table id. */
+	private void addEps(Connection con, ProjectTable proj) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("insert into pm_eps(id,eps_type,name,code,responsible_user,status,expected_start_date,expected_complete_date,tenant_id,review,case_bug,case_req) values(?,'PROJECT',?,?,?,?,?,?,'1','0','0','0')");
+		ps.setInt(1, proj.getId());
+		ps.setString(2, proj.getName());
+		ps.setString(3, proj.getPro_code());
+		ps.setString(4, proj.getPro_pm());
+		ps.setShort(5, proj.getStatus());
+		ps.setString(6, proj.getPro_planBeginTime());
+		ps.setString(7, proj.getPro_planEndTime());
+		ps.executeUpdate();
+		ps.close();
+	}
+
 	public Integer getModuleWorkFlowId(Integer projectId,Connection conn) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1640,6 +1651,10 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			sta.execute(new StringBuilder("insert into testcenter.project_user_list_table(project_id,user_id,access_level,is_book_mail)values (").append(projectId).append(",").append(Integer.parseInt(pma[1])).append(",2,0)").toString());
 		}
 		sta.close();
+		PreparedStatement ps = conn.prepareStatement("insert into testcenter.sys_user_role(id,user_id,project_id,role_id,projectManager) select replace(uuid(),'-',''),user_id,project_id,access_level,0 from testcenter.project_user_list_table where project_id=?");
+		ps.setInt(1, projectId);
+		ps.executeUpdate();
+		ps.close();
 	}
 	
 		
