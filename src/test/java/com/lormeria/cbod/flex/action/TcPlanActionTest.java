@@ -178,8 +178,12 @@ public class TcPlanActionTest {
         }
         assertTrue(reply.toString(), offered != null);
         assertEquals(offered.toString(), 2, offered.size());
-        assertEquals(first, offered.getJSONObject(0).getInt("id"));
-        assertEquals(second, offered.getJSONObject(1).getInt("id"));
+        // the plan's rows come in no set order of their cycles
+        java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+        for (int i = 0; i < offered.size(); i++) {
+            ids.add(offered.getJSONObject(i).getInt("id"));
+        }
+        assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(first, second)), ids);
     }
 
     /** J50: the cycle Gantt gives each cycle with its dates. */
