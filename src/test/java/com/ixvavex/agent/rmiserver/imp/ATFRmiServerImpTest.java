@@ -115,6 +115,8 @@ public class ATFRmiServerImpTest {
             unpacked.mkdirs();
             Files.write(new File(unpacked, "login.bsh").toPath(), "print(1);".getBytes("UTF-8"));
             Files.write(new File(unpacked, "login.xml").toPath(), "<objects/>".getBytes("UTF-8"));
+            new File(unpacked, "loginImage").mkdir();
+            Files.write(new File(unpacked, "loginImage/button.png").toPath(), new byte[] { 1 });
             org.apache.poi.hssf.usermodel.HSSFWorkbook sheet = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
             sheet.createSheet().createRow(0).createCell(0).setCellValue("user");
             sheet.getSheetAt(0).getRow(0).createCell(1).setCellValue("admin");
@@ -137,6 +139,7 @@ public class ATFRmiServerImpTest {
             File components = new File(ProgramStart.WEB_ROOT + "file/" + project + "/components");
             assertEquals("print(1);", new String(Files.readAllBytes(new File(components, dataName + "/login.bsh").toPath()), "UTF-8"));
             assertTrue(new File(components, "xml/" + dataName + ".xml").isFile());
+            assertTrue(new File(components, dataName + "/loginImage/button.png").isFile());
         } finally {
             SessionConfigListener.realPath = saved;
         }

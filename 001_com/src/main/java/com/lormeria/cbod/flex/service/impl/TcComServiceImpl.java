@@ -1136,7 +1136,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				if (item.isDirectory()) {
 					// 如果是图片 目前只复制 Image ImageCheck 文件夹
 					 String name=item.getName();
-					 String[] s =srcPath.split("\\\\");
+					 String[] s =srcPath.split(Pattern.quote(File.separator));
 					 String FolderName=s[s.length-1];
 					 System.out.println(FolderName);
 					 if((FolderName+"Image").equals(name)){
