@@ -658,6 +658,9 @@ public class ALlAutoWordGenerateUtil {
 		table4.addCell(new Paragraph("成功用例数",getFont()));
 		table4.addCell(new Paragraph("未执行用例数",getFont()));
 		for(Entry<String,Map<Integer,Map<String,Object>>> allentry:allReqMap.entrySet()){
+			if(allentry.getValue().size()==0){
+				continue;
+			}
 			Cell cell =new Cell(new Paragraph(allentry.getKey(), getFont()));
 			cell.setRowspan(allentry.getValue().size());//合并单元格
 		    cell.setHorizontalAlignment(Element.ALIGN_CENTER);

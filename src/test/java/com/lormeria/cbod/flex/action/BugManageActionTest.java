@@ -168,7 +168,7 @@ public class BugManageActionTest {
         String summary = "find " + System.currentTimeMillis();
         int bugId = report(summary, "").getInt("bug_table_id");
         String list = ProgramStart.call(new BugManageAction(), "getBugList", admin(), "startTime", "", "endTime", "",
-                "user_ids", "", "statusId", "", "flag", "0", "orderData", "", "orderType", "-1", "pageIndex", "1", "pageCount", "1000");
+                "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "pageIndex", "1", "pageCount", "1000");
         assertTrue(list, list.contains(summary));
         String name = "filter " + System.currentTimeMillis();
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(),

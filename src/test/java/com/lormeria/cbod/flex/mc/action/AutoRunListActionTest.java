@@ -195,12 +195,14 @@ public class AutoRunListActionTest {
         }
     }
 
-    /** J57: autoTestReport.do makes the run's PDF and Word reports (readPDF1, readWord1) and the task's (outPDFZip, outWordZip). */
+    /**
+     * J57: autoTestReport.do makes the run's PDF and Word reports (readPDF1, readWord1) and the task's (outPDFZip, outWordZip);
+     * the task's Word report also of a run that touched no requirement.
+     */
     @Test
     public void runReportsArePdfAndWord() throws Exception {
         String[] run = storedRun("2");
         String req = "rq" + run[1].substring(run[1].length() - 6);
-        int taskLog;
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
             PreparedStatement ps = conn.prepareStatement("insert into testcenter_" + project
                     + ".allrun_req_scene(project_id, req_id, reqname, case_table_name, runname) values(?, 7, ?, ?, ?)");
@@ -209,20 +211,8 @@ public class AutoRunListActionTest {
             ps.setString(3, "C" + run[1].substring(5));
             ps.setString(4, run[1]);
             ps.executeUpdate();
-            ps = conn.prepareStatement("insert into taskmanage_detail(taskid, projectid) values(?, ?)");
-            ps.setString(1, run[1]);
-            ps.setInt(2, project);
-            ps.executeUpdate();
-            ps = conn.prepareStatement("insert into tasklog(taskid, run_name) values(?, ?)", java.sql.Statement.RETURN_GENERATED_KEYS);
-            ps.setString(1, run[1]);
-            ps.setString(2, run[0]);
-            ps.executeUpdate();
-            java.sql.ResultSet rs = ps.getGeneratedKeys();
-            rs.next();
-            taskLog = rs.getInt(1);
         }
-        String[] task = { "runName", run[0], "createUser", "admin", "startTime", "2026-12-17 02:25:19", "finishTime", "2026-12-17 02:25:22",
-                "taskLogId", String.valueOf(taskLog) };
+        String[] task = task(run);
         for (String[] oper : new String[][] { { "readPDF1", "readWord1" }, { "outPDFZip", "outWordZip" } }) {
             String[] params = "readPDF1".equals(oper[0]) ? new String[] { "id", run[1] } : task;
             PdfReader pdf = new PdfReader(entry(ProgramStart.download(new AutoTestReportAction(), oper[0], admin, params), ".pdf"));
@@ -234,6 +224,29 @@ public class AutoRunListActionTest {
             String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), oper[1], admin, params), ".doc"));
             assertTrue(oper[1] + ": " + doc, doc.contains(run[0]) && doc.contains(req));
         }
+        String[] bare = storedRun("2");
+        String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), "outWordZip", admin, task(bare)), ".doc"));
+        assertTrue(doc, doc.contains(bare[0]));
+    }
+
+    /** A task log of the stored run in the project; returns the task report's parameters. */
+    private static String[] task(String[] run) throws Exception {
+        int taskLog;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            PreparedStatement ps = conn.prepareStatement("insert into taskmanage_detail(taskid, projectid) values(?, ?)");
+            ps.setString(1, run[1]);
+            ps.setInt(2, project);
+            ps.executeUpdate();
+            ps = conn.prepareStatement("insert into tasklog(taskid, run_name) values(?, ?)", java.sql.Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, run[1]);
+            ps.setString(2, run[0]);
+            ps.executeUpdate();
+            java.sql.ResultSet rs = ps.getGeneratedKeys();
+            rs.next();
+            taskLog = rs.getInt(1);
+        }
+        return new String[] { "runName", run[0], "createUser", "admin", "startTime", "2026-12-17 02:25:19", "finishTime", "2026-12-17 02:25:22",
+                "taskLogId", String.valueOf(taskLog) };
     }
 
     private static String rtfText(byte[] rtf) throws Exception {
