@@ -122,6 +122,17 @@ public class UserAccountActionTest {
         return out.toByteArray();
     }
 
+    /** An import holding no user forces no id on the next row the program adds: an EPS node takes the next id of its table. */
+    @Test
+    public void emptyImportForcesNoId() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", sheet(TITLES)));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        String code = "U" + System.nanoTime();
+        int last = count("select max(id) from pm_eps where id > ?", "0");
+        ProgramStart.call(new SysEpsAction(), "addEps", ProgramStart.admin(-1), "name", code, "code", code);
+        assertTrue(count("select id from pm_eps where code=?", code) > last);
+    }
+
     @Test
     public void downloadedTemplateFilledInImports() throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/userAccount.do");

@@ -1187,7 +1187,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			// 通过hibernate打开一个Connection
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			SingleAddUserDaoImpl.getinstance().sameUserIds(conn);
+			if (!userList.isEmpty())// an insert_id no insert takes stays on the pooled connection for the next one
+				SingleAddUserDaoImpl.getinstance().sameUserIds(conn);
 			// 新增用户
 			insertPMUser(userList, conn);
 			for (SysUserDto user : userList) {
