@@ -1,15 +1,21 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J29: the progress dashboard counts the cases and bugs of each project member. */
+/** J29: the progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements. */
 public class ProjectProcessActionTest {
 
     @BeforeClass
@@ -24,5 +30,41 @@ public class ProjectProcessActionTest {
         assertEquals("admin", admin.getString("name"));
         assertEquals(0, admin.getInt("case_count"));
         assertEquals(0, admin.getInt("bug_count"));
+    }
+
+    @Test
+    public void bugOnACaseOfAVersionRequirementIsCountedAndTheRequirementReported() throws Exception {
+        int project = ProgramStart.project();
+        UserSummary user = ProgramStart.admin(project);
+        String n = "b" + System.currentTimeMillis();
+        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0",
+                "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", user, "reqId", rq, "sceneId", "",
+                "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "createHandCase", user, "fk_scene_id", scene, "data", "[{\"case_pk_id\":0,\"case_id\":\"" + n + "c\"}]");
+        String caseId;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select pk_id from allcase where fk_scene_id = " + scene)) {
+            rs.next();
+            caseId = rs.getString(1);
+            // the requirement belongs to version 9 in the project's database, where the dashboard looks for it
+            conn.createStatement().execute("insert into plan_version_req(project_id,version_id,req_id,req_name) values("
+                    + project + ",9," + rq + ",'" + n + "')");
+        }
+        int before = bugCount(user);
+        ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n, "bug_text_table_additional_information", "",
+                "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
+                "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
+                "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        assertEquals(before + 1, bugCount(user));
+        assertTrue(ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project).contains("\"" + n + "\""));
+    }
+
+    private static int bugCount(UserSummary user) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countUserCaseAndBug", user, "versionId", "9"))
+                .getJSONArray("userArr").getJSONObject(0).getInt("bug_count");
     }
 }

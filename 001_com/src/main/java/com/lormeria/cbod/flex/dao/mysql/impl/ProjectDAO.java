@@ -4421,7 +4421,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			JSONObject reqJson = new JSONObject();
 			sql.delete(0, sql.length());
 			// 查询需求编号和名称 .. 按照层级倒序
-			sql.append("select RQID,`NAME`,tier from requirement where PROJECT_ID = ? ORDER BY tier DESC");
+			sql.append("select RQID,`NAME`,tier from " + setDatabase(Integer.parseInt(projectId)) + ".requirement where PROJECT_ID = ? ORDER BY tier DESC");
 			String tier = "";
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
@@ -4450,7 +4450,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			Map<String, String> reqTier = new HashMap<String, String>();
 			sql.delete(0, sql.length());
 			// 查询case总数
-			sql.append("select COUNT(pk_id) count from allcase where level = '1' and PROJECT_ID = ?");
+			sql.append("select COUNT(pk_id) count from " + setDatabase(Integer.parseInt(projectId)) + ".allcase where level = '1' and PROJECT_ID = ?");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
@@ -4468,7 +4468,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 			sql.delete(0, sql.length());
 			// 查询需求相关的用例数
-			sql.append("SELECT COUNT(ac.pk_id) count,rq.`NAME`,rq.RQID,rq.tier,ac.run_state FROM allcase ac  INNER JOIN requirement rq ON ac.RQID = rq.RQID AND ac.PROJECT_ID = rq.PROJECT_ID  WHERE ac. LEVEL = 1 AND ac.PROJECT_ID = ? GROUP BY rq.RQID,ac.run_state");
+			sql.append("SELECT COUNT(ac.pk_id) count,rq.`NAME`,rq.RQID,rq.tier,ac.run_state FROM " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac  INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID = rq.RQID AND ac.PROJECT_ID = rq.PROJECT_ID  WHERE ac. LEVEL = 1 AND ac.PROJECT_ID = ? GROUP BY rq.RQID,ac.run_state");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
