@@ -34,9 +34,12 @@ public class ProjectProcessActionTest {
 
     @Test
     public void bugOnACaseOfAVersionRequirementIsCountedAndTheRequirementReported() throws Exception {
-        int project = ProgramStart.project();
-        UserSummary user = ProgramStart.admin(project);
         String n = "b" + System.currentTimeMillis();
+        // a project of its own, so that the report lists only this test's requirement
+        int project = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                "status", "1", "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        UserSummary user = ProgramStart.admin(project);
         String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0",
                 "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
                 "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
@@ -60,7 +63,8 @@ public class ProjectProcessActionTest {
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
                 "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
         assertEquals(before + 1, bugCount(user));
-        assertTrue(ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project).contains("\"" + n + "\""));
+        String report = ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project);
+        assertTrue(report, report.contains("\"" + n + "\""));
     }
 
     private static int bugCount(UserSummary user) throws Exception {
