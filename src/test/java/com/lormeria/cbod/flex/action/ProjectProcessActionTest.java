@@ -40,9 +40,17 @@ public class ProjectProcessActionTest {
                 "status", "1", "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
                 "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
         UserSummary user = ProgramStart.admin(project);
-        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0",
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0",
                 "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
-                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0"));
+        String rq = req.getString("reqId");
+        String version = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", user, "planName", n, "attribute", "[]",
+                "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0")).getString("pkId");
+        // the requirement is tied to the version as the requirement page does it
+        ProgramStart.call(new RequirementAction(), "relateReqVersion", user, "versionReqObj", "{\"versionId\":\"" + version
+                + "\",\"versionReqArr\":[{\"versionId\":\"" + version + "\",\"versionName\":\"" + n + "\",\"reqId\":\"" + rq
+                + "\",\"reqName\":\"" + n + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req.getString("filePath") + "\"}]}");
         String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", user, "reqId", rq, "sceneId", "",
                 "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "",
                 "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
@@ -52,23 +60,20 @@ public class ProjectProcessActionTest {
                 ResultSet rs = conn.createStatement().executeQuery("select pk_id from allcase where fk_scene_id = " + scene)) {
             rs.next();
             caseId = rs.getString(1);
-            // the requirement belongs to version 9 in the project's database, where the dashboard looks for it
-            conn.createStatement().execute("insert into plan_version_req(project_id,version_id,req_id,req_name) values("
-                    + project + ",9," + rq + ",'" + n + "')");
         }
-        int before = bugCount(user);
+        int before = bugCount(user, version);
         ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n, "bug_text_table_additional_information", "",
                 "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
                 "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
-        assertEquals(before + 1, bugCount(user));
+        assertEquals(before + 1, bugCount(user, version));
         String report = ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project);
         assertTrue(report, report.contains("\"" + n + "\""));
     }
 
-    private static int bugCount(UserSummary user) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countUserCaseAndBug", user, "versionId", "9"))
+    private static int bugCount(UserSummary user, String version) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countUserCaseAndBug", user, "versionId", version))
                 .getJSONArray("userArr").getJSONObject(0).getInt("bug_count");
     }
 }

@@ -5703,7 +5703,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     public void delVersionReqByReqId(Connection conn, List<Integer> reqIdList, Integer projectId) throws SQLException {
         PreparedStatement pstmt = null;
         conn.setAutoCommit(false);
-        String sql = "delete from plan_version_req where project_id = ? and req_id = ?";
+        String sql = "delete from " + setDatabase(projectId) + ".plan_version_req where project_id = ? and req_id = ?";
         pstmt = conn.prepareStatement(sql);
 
         for(int i = 0; i < reqIdList.size(); ++i) {
@@ -6948,7 +6948,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			String sql = "insert into plan_version_req (project_id,version_id,version_name,"
+			String sql = "insert into " + setDatabase(projectId) + ".plan_version_req (project_id,version_id,version_name,"
 				+ "req_id,req_name,req_version_number,teststate) values(?,?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sql);
 			for (int i = 0;i < reqList.size(); i++) {

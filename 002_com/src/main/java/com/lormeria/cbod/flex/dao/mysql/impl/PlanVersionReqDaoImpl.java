@@ -49,7 +49,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String sql = new StringBuilder("select pr.id,pr.version_id,pr.req_id,pr.req_name,pr.teststate,r.principal_User,su.user_name,r.RQ_STATE,r.default5,r.review ")
-					   .append(",r.created_user,r.file_path from plan_version_req as pr  INNER JOIN requirement as r on pr.req_id = r.RQID and r.project_id =")
+					   .append(",r.created_user,r.file_path from ").append(setDatabase(projectId)).append(".plan_version_req as pr  INNER JOIN ").append(setDatabase(projectId)).append(".requirement as r on pr.req_id = r.RQID and r.project_id =")
 					   .append(versionReqObj.getInt("projectId")) //需求相关状态与需求管理关联
 					   .append(" left join sys_user su on su.login_id=r.principal_User") //防止负责人未填写导致查不出结果
 					   .append(" where pr.project_id = ? and pr.version_id = ?").toString();
@@ -313,7 +313,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn = session.connection();
 			conn.setAutoCommit(false);
 
-			String sql = "select id,version_id,version_name,req_id,req_name,req_version_number from plan_version_req where project_id = ? ";
+			String sql = new StringBuilder("select id,version_id,version_name,req_id,req_name,req_version_number from ").append(setDatabase(projectId)).append(".plan_version_req where project_id = ? ").toString();
 			pstmt = conn.prepareStatement(sql);			
 			pstmt.setInt(1, versionReqObj.getInt("projectId"));		
 			rs = pstmt.executeQuery();
@@ -356,7 +356,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			
-			String sql = "select id,version_id,version_name,req_version_number from plan_version_req where project_id = ? and req_id = ? and req_version_number = ?";
+			String sql = new StringBuilder("select id,version_id,version_name,req_version_number from ").append(setDatabase(projectId)).append(".plan_version_req where project_id = ? and req_id = ? and req_version_number = ?").toString();
 			pstmt = conn.prepareStatement(sql);			
 			pstmt.setInt(1, versionReqObj.getInt("projectId"));		
 			pstmt.setString(2, versionReqObj.getString("reqId"));
@@ -401,7 +401,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			
 			// With NOT IN, any NULL version_id returned by the subquery makes the outer query
 			// return no rows.
-			String sql = "select pk_id,name,tier from testplan where project_id = ? and pk_id not in (select version_id from plan_version_req where project_id = ? and req_id = ? and req_version_number = ?)";
+			String sql = new StringBuilder("select pk_id,name,tier from testplan where project_id = ? and pk_id not in (select version_id from ").append(setDatabase(projectId)).append(".plan_version_req where project_id = ? and req_id = ? and req_version_number = ?)").toString();
 			pstmt = conn.prepareStatement(sql);			
 			pstmt.setInt(1, versionReqObj.getInt("projectId"));
 			pstmt.setInt(2, versionReqObj.getInt("projectId"));
@@ -456,7 +456,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			sql = "insert into plan_version_req (project_id,version_id,version_name,req_id,req_name,req_version_number,old_req_filePath,current_filePath) values(?,?,?,?,?,?,?,?)";
+			sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".plan_version_req (project_id,version_id,version_name,req_id,req_name,req_version_number,old_req_filePath,current_filePath) values(?,?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			
 			for(int i = 0; i < versionReqArr.size(); i++) {
@@ -535,7 +535,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		PreparedStatement  ps  = null;
 		int reqId = 0;
 		try {
-			String sql = new StringBuilder("SELECT req_id from plan_version_req WHERE id=").append(id)
+			String sql = new StringBuilder("SELECT req_id from ").append(setDatabase(project_id)).append(".plan_version_req WHERE id=").append(id)
 					.append(" AND project_id = ").append(project_id).toString();
 			ps = conn.prepareStatement(sql);
 			rs = ps.executeQuery();
@@ -659,7 +659,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			
-			String sql = "delete from plan_version_req where id = ? and project_id = ?";
+			String sql = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".plan_version_req where id = ? and project_id = ?").toString();
 			pstmt = conn.prepareStatement(sql);			
 			for(int i = 0; i < versionReqIdArr.size(); i++) { 
 				pstmt.setInt(1, versionReqIdArr.getInt(i));
@@ -763,10 +763,10 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			String sqlReqIds = "";
 			JSONArray version_reqIds = new JSONArray(); 
 			String sql = "insert into plan_req (project_id,plan_id,plan_name,req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)";
-			String sqlVersionReq = new StringBuilder("select req_id from plan_version_req where version_id = ? and project_id = ")
+			String sqlVersionReq = new StringBuilder("select req_id from ").append(setDatabase(projectId)).append(".plan_version_req where version_id = ? and project_id = ")
 					.append(projectId).toString();
 			
-			String sqlInsert = "insert into plan_version_req (project_id,version_id,version_name,req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)";
+			String sqlInsert = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".plan_version_req (project_id,version_id,version_name,req_id,req_name,req_version_number,teststate,planhours,hours) values(?,?,?,?,?,?,?,?,?)").toString();
 			for(int i = 0; i < versionReqArr.size(); i++) {				
 				JSONObject versionReq = versionReqArr.getJSONObject(i);
 				// Overwritten on each pass, so only the last entry's versionId picks the version
@@ -1147,7 +1147,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			}
 			pstmt.executeBatch();
 
-			String sql2 = "update plan_version_req set teststate = ? ,planhours =?,hours =? where req_id = ? and version_id = ? and project_id = ?";
+			String sql2 = new StringBuilder("update ").append(setDatabase(projectId)).append(".plan_version_req set teststate = ? ,planhours =?,hours =? where req_id = ? and version_id = ? and project_id = ?").toString();
 			pstmt = conn.prepareStatement(sql2);
 			for(int i = 0; i < reqLsit.size(); i++) {				
 				JSONObject item = (JSONObject)reqLsit.get(i);
@@ -1176,7 +1176,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		try {
 			session = openSession();
 			conn = session.connection();
-			String sql = "update plan_version_req set teststate =?,planhours =?,hours =? where id =?";
+			String sql = new StringBuilder("update ").append(setDatabase(projectId)).append(".plan_version_req set teststate =?,planhours =?,hours =? where id =?").toString();
 			pstmt = conn.prepareStatement(sql);
 			for (int i = 0; i < reqLsit.size(); i++) {
 				JSONObject item = (JSONObject)reqLsit.get(i);

@@ -491,7 +491,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			pstmt.executeUpdate();
 
 			// 2.如果有关联，更新plan_version_req
-			sqlstr = "update plan_version_req set version_name = ? where version_id = ?";
+			sqlstr = "update " + setDatabase(projectId) + ".plan_version_req set version_name = ? where version_id = ?";
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setString(1, plan.getPlanName());
 			pstmt.setInt(2, plan.getPkId());
@@ -1012,7 +1012,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 	private void deleteVersionRelationReq(Integer pk_Id, Integer projectId, Connection conn) throws SQLException {
 		PreparedStatement pstmt = null;
 		try {
-			String sqlstr = "delete from plan_version_req where project_id = ? and version_id = ?";
+			String sqlstr = "delete from " + setDatabase(projectId) + ".plan_version_req where project_id = ? and version_id = ?";
 			log.debug(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setInt(1, projectId);
@@ -3134,7 +3134,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			session = openSession();
 			conn = session.connection();
 
-			String sql = "select pr.*, r.principal_User,r.RQ_STATE from plan_version_req as pr INNER JOIN " + setDatabase(param.getInt("projectId")) + ".requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.version_id = ?";
+			String sql = "select pr.*, r.principal_User,r.RQ_STATE from " + setDatabase(param.getInt("projectId")) + ".plan_version_req as pr INNER JOIN " + setDatabase(param.getInt("projectId")) + ".requirement as r on pr.req_id = r.RQID and pr.project_id = r.project_id where pr.project_id = ? and pr.version_id = ?";
 
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, param.getInt("projectId"));
