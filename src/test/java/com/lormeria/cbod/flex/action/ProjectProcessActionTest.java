@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /** J29: the progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements. */
@@ -61,6 +62,10 @@ public class ProjectProcessActionTest {
             rs.next();
             caseId = rs.getString(1);
         }
+        // the version's requirement list shows the requirement (J37/J49)
+        JSONArray listed = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "getVersionReq", user, "versionReqObj",
+                "{\"versionId\":\"" + version + "\"}", "tier", "")).getJSONArray("versionReqArr");
+        assertEquals(listed.toString(), rq, listed.getJSONObject(0).getString("rqId"));
         int before = bugCount(user, version);
         ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n, "bug_text_table_additional_information", "",
                 "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",

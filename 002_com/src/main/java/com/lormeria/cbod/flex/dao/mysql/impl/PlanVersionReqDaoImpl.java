@@ -175,7 +175,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				
 				//计划覆盖的需求下用例数
 				sq.append("select ac.rqid,COUNT(DISTINCT cc.caseId) from cycle_case cc ")
-					.append(" INNER JOIN allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
+					.append(" INNER JOIN ").append(setDatabase(projectId)).append(".allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
 					.append(" where cc.projectId = ? and (").append(ssss).append(") GROUP BY ac.rqid");			
 				pstmt = conn.prepareStatement(sq.toString());
 				pstmt.setInt(1, projectId);
@@ -190,8 +190,8 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			if(versionReqArr.size() > 0) {	
 				Map<String,Integer> reqbugMap = new HashMap<String,Integer>();
 				//获取用例总数
-				sql = new StringBuilder("SELECT ts.RQID,COUNT(cc.pk_id) caseNum FROM requirement ts")
-						.append(" INNER JOIN allcase cc ON ts.RQID = cc.RQID AND ts.project_id = cc.PROJECT_ID where ts.project_id = ? and ts.RQID in( ")
+				sql = new StringBuilder("SELECT ts.RQID,COUNT(cc.pk_id) caseNum FROM ").append(setDatabase(projectId)).append(".requirement ts")
+						.append(" INNER JOIN ").append(setDatabase(projectId)).append(".allcase cc ON ts.RQID = cc.RQID AND ts.project_id = cc.PROJECT_ID where ts.project_id = ? and ts.RQID in( ")
 						.append(reqId).append(" ) GROUP BY ts.RQID").toString();
 
 				pstmt = conn.prepareStatement(sql.toString());
@@ -564,7 +564,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			String sql = new StringBuilder("select ac.pk_id from allcase ac inner join tc_req_scene trs")
+			String sql = new StringBuilder("select ac.pk_id from ").append(setDatabase(projectId)).append(".allcase ac inner join ").append(setDatabase(projectId)).append(".tc_req_scene trs")
 					.append("  on ac.fk_scene_id = trs.pk_id and  ac.PROJECT_ID = trs.project_id ")
 					.append("where trs.project_id = ").append(projectId).toString(); 
 			String sqlCycleId = new StringBuilder("select pc.pk_id from plan_cycle pc ")
@@ -936,7 +936,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn = session.connection();
 			
 			System.out.println("查询需求列表--------------");
-			String sql = new StringBuilder("select r.rqid,r.name,r.principal_User,su.user_name from requirement r ")
+			String sql = new StringBuilder("select r.rqid,r.name,r.principal_User,su.user_name from ").append(setDatabase(Integer.parseInt(projectId))).append(".requirement r ")
 					.append(" INNER JOIN plan_req pr on pr.req_id = r.rqid and pr.project_id = r.project_id ")
 					.append(" left join sys_user su on r.principal_User=su.login_id ")
 					.append("where pr.plan_id = ? and pr.project_id = ? order by r.rqid").toString();
@@ -978,7 +978,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				
 				//查询需求用例数
 				System.out.println("查询需求下用例数--------------");
-				sql = new StringBuilder("select rqid,COUNT(pk_id) from allcase where project_id = ?")
+				sql = new StringBuilder("select rqid,COUNT(pk_id) from " + setDatabase(Integer.parseInt(projectId)) + ".allcase where project_id = ?")
 						.append(" and (").append(allCaseReqIds.toString()).append(") GROUP BY rqid").toString();
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setString(1, projectId);
@@ -1014,7 +1014,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 					System.out.println("开始查询计划覆盖用例------------------");
 					//查询计划下的用例数
 					sql = new StringBuilder("select ac.rqid,COUNT(DISTINCT cc.caseId) from cycle_case cc ")
-							.append(" INNER JOIN allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
+							.append(" INNER JOIN ").append(setDatabase(Integer.parseInt(projectId))).append(".allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
 							.append(" where cc.projectId = ? and (").append(cycleIds.toString()).append(") GROUP BY ac.rqid").toString();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, projectId);
