@@ -68,9 +68,11 @@ public class TaskManageActionTest {
         String taskId = made.getString("taskId");
         assertEquals(1, count("select count(*) from tc_task_links where tc_task_id = ? and tc_link_id = ?", taskId, req.getString("reqId")));
         assertEquals(1, count("select count(*) from tc_req_review where fk_rq_id = ? and reviewer = 1 and status = '0'", req.getString("reqId")));
-        // the review task lists its requirement; the reviewer's desk lists the requirement to review
+        // the review task lists its requirement and reviewer; the reviewer's desk lists the requirement to review
         JSONObject review = call("queryReviewTask", "taskId", taskId);
         assertEquals(review.toString(), n, review.getJSONArray("moduleArr").getJSONObject(0).getString("label"));
+        assertEquals(review.toString(), 1, review.getJSONArray("reviewArr").getInt(0));
+        assertEquals("admin", review.getJSONArray("userArr").getJSONObject(0).getString("username"));
         assertTrue(call("queryReqTask").getJSONArray("reqTaskArr").toString().contains(n));
         // a requirement already under open review is not put into a second review task
         JSONObject again = call("createTask", "taskName", n + "2", "linkType", "2", "startTime", "2026-12-01", "endTime", "2026-12-09",
