@@ -2886,6 +2886,12 @@ INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
 (1, '项目经理', 'ROLE', 'PROJECT', '1', '0'),
 (2, 'EPS负责人', 'ROLE', 'PROJECT', '1', '0'),
 (3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');
+-- Project members' roles in sys_user_role are the user_table_access_level values that WEB-INF/BugWorkflow/BugWorkflow_1.xml
+-- names; the member lists (PickListDAO) name them through sys_role, and the planning side takes its manager role by ismanager.
+INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete, ismanager) VALUES
+(4, '开发人员', 'ROLE', 'PROJECT', '1', '0', '0'),
+(5, '项目经理', 'ROLE', 'PROJECT', '1', '0', '1'),
+(7, '系统管理员', 'ROLE', 'PROJECT', '1', '0', '0');
 
 -- The administrator (password 111111): user_table keeps StringUtil.encrypt(password, id), sys_user StringUtil.MD5(password + login_id).
 INSERT INTO user_table (id, username, realname, access_level, enabled, current_project_id, email, password, protected, failed_login_count, login_count, lost_password_request_count, date_created, last_visit, manager) VALUES
