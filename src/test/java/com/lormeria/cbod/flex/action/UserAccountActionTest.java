@@ -53,10 +53,15 @@ public class UserAccountActionTest {
     }
 
     private static String addUser(String name) throws Exception {
-        return ProgramStart.call(new UserAccountAction(), "editUser", admin(), "id", "", "userName", name, "realName", "R" + name,
-                "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "", "password", "111111",
-                "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "", "useEndDate", "",
-                "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", "");
+        return editUser("", name, "111111", "1");
+    }
+
+    private static String editUser(String id, String name, String password, String enable) throws Exception {
+        return ProgramStart.call(new UserAccountAction(), "editUser", admin(), "id", id, "userName", name, "realName", "R" + name,
+                "email", name + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "", "password", password,
+                "enable", enable, "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "", "useEndDate", "",
+                "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", "",
+                "resourceId", "");
     }
 
     @Test
@@ -71,6 +76,14 @@ public class UserAccountActionTest {
         assertEquals("licence人数已满", login(name));
         json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "getAlluserByQueryName", admin(), "queryName", name, "type", "1"));
         assertTrue(json.toString(), json.toString().contains("R" + name));
+        // edited, its password reset, disabled: login follows
+        assertTrue(JSONObject.fromObject(editUser("" + id, name, "222222", "1")).getBoolean("flag"));
+        assertEquals("licence人数已满", login(name, "222222"));
+        assertEquals("login_error", login(name, "111111"));
+        ProgramStart.call(new UserAccountAction(), "resetUserPassword", admin(), "id", "" + id);
+        assertEquals("licence人数已满", login(name, "111111"));
+        assertTrue(JSONObject.fromObject(editUser("" + id, name, "111111", "0")).getBoolean("flag"));
+        assertEquals("login_error", login(name, "111111"));
 
         json = JSONObject.fromObject(addUser(name));
         assertFalse(json.getBoolean("flag"));
@@ -83,12 +96,16 @@ public class UserAccountActionTest {
         json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "removeUser", admin(), "ids", String.valueOf(id)));
         assertTrue(json.toString(), json.getBoolean("flag"));
         assertEquals(0, count("select count(*) from sys_user where login_id=?", name));
-        assertEquals("login_error", login(name));
+        assertEquals(0, count("select count(*) from user_table where username=?", name));
     }
 
     /** Logs in through login.do as the given user (password 111111); returns the refusal. */
     private static String login(String name) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new LoginAction(), "login", null, "username", name, "password", "111111",
+        return login(name, "111111");
+    }
+
+    private static String login(String name, String password) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new LoginAction(), "login", null, "username", name, "password", password,
                 "language", "zn", "isAutoLogin", "0")).getString("errorInfo");
     }
 

@@ -112,6 +112,8 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 				pmuser.setResourceId(param.getString("resouceId"));	
 				pmuser.setPrice(param.getString("price"));
 				pmAccountDAO.updateUser(pmuser, param.getString("roleList"),param.getString("companyId"));
+				user.setLastVisit(StringUtil.getNow());
+				pmAccountDAO.updateUser(user, -1);// the user as login reads it (user_table)
 			}
 			else{	
 				boolean flag = false;
@@ -252,6 +254,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 		try{
 			int id = param.getInt("id");
 			pmAccountDAO.resetPassword(id,null);
+			pmAccountDAO.resetUserPassword(id);
 		}catch (Exception e){
 			log2.error(e.getMessage());
 			returnJson.put("flag", false);

@@ -299,7 +299,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			tmpUser.setUsername(user.getUsername());
 			tmpUser.setEnabled(user.getEnabled());
 			// 用户密码加密
-			if ("md5".equals(StringUtilInitData.securityFlag)) {
+			if ("".equals(user.getPassword())) {// 密码为空时不更新密码 (as sys_user)
+			} else if ("md5".equals(StringUtilInitData.securityFlag)) {
 				tmpUser.setPassword(StringUtil.MD5(user.getPassword().concat(
 						user.getUsername())));
 			} else {
