@@ -98,7 +98,14 @@ public class ProjectActionTest {
     @Test
     public void deletedProjectIsGone() throws Exception {
         int id = plainProject("deleted " + System.currentTimeMillis());
-        assertEquals(true, call("deleteProject", "ids", "" + id).get("flag"));
+        // one made by addProjectNew leaves the planning side's project list of its manager too (pm_eps, sys_user_role)
+        String name = "deletedNew " + System.currentTimeMillis();
+        int made = call("addProjectNew", "name", name, "status", "1", "enable", "1", "proCode", "D" + System.currentTimeMillis(),
+                "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0",
+                "number", "1", "attribute", "[]").getInt("id");
+        assertTrue(ProgramStart.call(new ProjectManageAction(), "queryProject", ProgramStart.admin(-1)).contains(name));
+        assertEquals(true, call("deleteProject", "ids", id + "," + made).get("flag"));
+        assertTrue(!ProgramStart.call(new ProjectManageAction(), "queryProject", ProgramStart.admin(-1)).contains(name));
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
                 ResultSet rs = conn.createStatement().executeQuery("select count(*) from project_table where id = " + id)) {
             rs.next();

@@ -1003,6 +1003,17 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			session = HibernateSessionFactory.getSession();
 			tx=session.beginTransaction();
 			Connection conn = session.connection();
+			// its pm_eps row (same id and code) is deleted as projectManage.do deleteProjectById deletes a project
+			PreparedStatement ps = conn.prepareStatement("update pm_eps set isDelete=1 where id=? and code=(select pro_code from project_table where id=?)");
+			ps.setInt(1, pid);
+			ps.setInt(2, pid);
+			if (ps.executeUpdate() > 0) {
+				ps.close();
+				ps = conn.prepareStatement("update sys_user set currentproject_id='-1' where currentproject_id=?");
+				ps.setInt(1, pid);
+				ps.executeUpdate();
+			}
+			ps.close();
 			String	sql = new StringBuilder("delete from project_table where id=").append(pid).toString();
 			Statement stmt = conn.createStatement();
 			stmt.execute(sql);
