@@ -28,6 +28,10 @@ public class ProjectManageActionTest {
                 "id", "" + project)).getJSONObject("data");
         assertEquals(project, data.getInt("id"));
         assertEquals("默认缺陷流程", data.getString("bugFlowName"));
+        // its manager holds the manager's role (sys_role 5, ismanager) among its members
+        JSONObject role = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectUserByProjectId", ProgramStart.admin(project),
+                "id", "" + project)).getJSONArray("returnInfo").getJSONObject(0).getJSONArray("roleList").getJSONObject(0);
+        assertEquals(role.toString(), "5", role.getString("id"));
         assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "closeProject", ProgramStart.admin(project),
                 "projectId", "" + project, "stateId", "2")).get("flag"));
     }
