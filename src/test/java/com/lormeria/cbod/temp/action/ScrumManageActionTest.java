@@ -71,16 +71,15 @@ public class ScrumManageActionTest {
                 "addType", "0", "reqName", version.getName(), "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", version.getName(),
                 "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "S" + version.getName(), "reqTestType", "0"))
                 .getString("reqId");
-        RequirementsManagementDto req = new RequirementsManagementDto();
-        req.setDocId(reqId);
-        req.setDocName(version.getName());
-        String main = "requirementDoc/project_" + project + "/main/";
-        for (File doc : new File(ProgramStart.WEB_ROOT + main).listFiles()) { // the document addReqAttribute stored
-            File html = new File(doc, doc.getName() + ".html");
-            if (new String(Files.readAllBytes(html.toPath()), "UTF-8").equals(version.getName())) {
-                req.setReq_dir(main + doc.getName() + "/" + html.getName());
+        RequirementsManagementDto req = null;
+        for (RequirementsManagementDto candidate : action.getRequirementsManagementList()) { // the backlog candidates
+            if (candidate.getDocId().equals(reqId)) {
+                req = candidate;
             }
         }
+        assertEquals(version.getName(), req.getDocName());
+        assertEquals("admin", req.getDocAuthor());
+        assertEquals(version.getName(), new String(Files.readAllBytes(new File(ProgramStart.WEB_ROOT + req.getReq_dir()).toPath()), "UTF-8"));
         List<RequirementsManagementDto> backlog = new ArrayList<RequirementsManagementDto>();
         backlog.add(req);
         assertTrue(action.relateSprintbacklogToVersion(backlog, version));

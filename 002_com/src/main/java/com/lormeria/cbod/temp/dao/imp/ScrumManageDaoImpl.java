@@ -1626,20 +1626,20 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     }
 
     /**
-     * User names are resolved by id from sys_user. Returns null on any exception, including
-     * non-SQL ones.
+     * The project's requirements (testcenter_<p>.requirement). Users are stored there by login name and resolved to
+     * their sys_user ids and names. Returns null on any exception, including non-SQL ones.
      */
     @Override
     public List<RequirementsManagementDto> getRequirementsManagementList(String projectId) {
         Session session = openSession();
         Connection conn = null;
-        String sql = "select id,req_name,(select user_name from sys_user where id=req_createpername)as createrName,"
-                + "req_createpername,"
-                + "req_createtime,req_description,(select user_name from sys_user where id=req_edit_user_id)as editorName,"
-                + "req_edit_user_id,req_responsible_id,(select user_name from sys_user where id=req_responsible_id)as responsibleName,"
-                + "req_status,req_edit_status,(select user_name from sys_user where id=req_edit_status_user_id)as updatingName,"
-                + "req_edit_status_user_id,req_lastupdatetime,req_parent_id,req_code,req_complete_percent,req_dir  from pm_requirements "
-                + "where  project_id=? order by req_createtime";
+        String sql = "select rqid id,name req_name,(select user_name from sys_user where login_id=created_user)as createrName,"
+                + "(select id from sys_user where login_id=created_user) req_createpername,"
+                + "created_date req_createtime,description req_description,(select user_name from sys_user where login_id=rq_last_mender)as editorName,"
+                + "(select id from sys_user where login_id=rq_last_mender) req_edit_user_id,(select id from sys_user where login_id=principal_user) req_responsible_id,(select user_name from sys_user where login_id=principal_user)as responsibleName,"
+                + "rq_state req_status,rq_lock_type req_edit_status,(select user_name from sys_user where login_id=rq_lock_user)as updatingName,"
+                + "(select id from sys_user where login_id=rq_lock_user) req_edit_status_user_id,rq_last_modifieddate req_lastupdatetime,parent_id req_parent_id,default5 req_code,0 req_complete_percent,file_path req_dir  from testcenter_"
+                + Integer.valueOf(projectId) + ".requirement where  project_id=? order by created_date,rqid";
         ResultSet rs = null;
         PreparedStatement ps = null;
         List<RequirementsManagementDto> list = new ArrayList<>();

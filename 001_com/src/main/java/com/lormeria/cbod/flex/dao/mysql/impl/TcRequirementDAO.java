@@ -254,8 +254,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			.append("insert into ")
 			.append(database)
 						.append(".requirement (rqid,project_id,name,priority,type,review,parent_id,level,RQ_Remark,description,created_user,created_date,")
-						.append("Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,default5,default6) values")
-			.append(" (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
+						.append("Rq_last_mender,rq_last_modifiedDate,rq_order_id,tier,rq_state,rq_child_no,req_rbt,RQ_LOCK_Type,RQ_LOCK_USER,principal_User,default5,default6,file_path) values")
+			.append(" (?,?,?,?,0,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			updatePstmt = conn.prepareStatement(new StringBuilder().append("update ").append(database).append(".requirement set priority=?,level=?,RQ_Remark=?,Description=?,")
 			.append("Rq_last_mender=?,rq_last_modifiedDate=? where project_Id=? and rqid=? and default5=?").toString());
@@ -295,6 +295,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					pstmt.setString(20, node.getCreateUser());
 					pstmt.setString(21, (node.getReqCode()=="")?"":node.getReqCode());
 					pstmt.setString(22, node.getReqTestType());
+					pstmt.setString(23, node.getPath());
 					pstmt.addBatch();
 					if(++index % 100 == 0){
 						pstmt.executeBatch();
