@@ -85,6 +85,9 @@ public class ScrumManageActionTest {
         assertTrue(action.relateSprintbacklogToVersion(backlog, version));
         assertTrue(new File(ProgramStart.WEB_ROOT + "requirementDoc/project_" + project + "/version_" + version.getId() + "/" + reqId,
                 new File(req.getReq_dir()).getName()).exists());
+        RequirementsManagementDto inBacklog = action.getSprintbacklogByVersion(version).get(0); // with the requirement's own state
+        assertEquals(reqId, inBacklog.getOldReq_id());
+        assertEquals(req.getDocStatus(), inBacklog.getOldReq_status());
         BaseLineDto baseline = new BaseLineDto();
         baseline.setName("b" + version.getName());
         baseline = action.newBaseLine(baseline, null, version, "new");
