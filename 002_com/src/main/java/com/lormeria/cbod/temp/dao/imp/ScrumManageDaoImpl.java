@@ -307,15 +307,15 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     public List<RequirementsManagementDto> getSprintbacklogByVersion(ScrumVersionDto version) {
         Session session = openSession();
         Connection conn = session.connection();
+        String projectId = FlexUser.projectId();
         String sql = "select pssv.id,new_req_name,new_responsible_id,(select name from pm_resource where id=pssv.new_responsible_id)as responsibleName," +
                 "new_req_edit_status,(select name from pm_resource where id=pssv.new_req_edit_status_user_id)as currentEditUser" +
                 ",new_req_edit_status_user_id,old_req_parent_id,new_req_code,new_req_dir,old_req_dir," +
                 "new_req_status,r.RQ_STATE  as old_req_status,old_req_id,new_complete_percent, needsubmit  " +
-                " from pm_scrum_sprintbacklog_version pssv left join testcenter_" + Integer.valueOf(FlexUser.projectId()) + ".requirement r on r.RQID=pssv.old_req_id " +
+                " from pm_scrum_sprintbacklog_version pssv left join testcenter_" + Integer.valueOf(projectId) + ".requirement r on r.RQID=pssv.old_req_id " +
                 "  where  pssv.version_id=? and pssv.project_id=?  order by createdate";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = FlexUser.projectId();
         List<RequirementsManagementDto> list = new ArrayList<>();
         try {
             pre = conn.prepareStatement(sql);
@@ -363,13 +363,13 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
      */
     @Override
     public List<RequirementsManagementDto> getSprintbacklogByVersion(ScrumVersionDto version, Connection conn) throws Exception {
+        String projectId = FlexUser.projectId();
         String sql = "select pvr.old_req_id req_id,pvr.new_req_name req_name,(select name from pm_resource where id=pvr.new_responsible_id)as responsibleName," +
                 "pvr.new_req_dir current_filePath,pvr.old_req_dir old_req_filePath,pvr.new_req_status teststate,r.RQ_STATE as old_req_status,pvr.needsubmit  " +
-                " from pm_scrum_sprintbacklog_version  pvr left join testcenter_" + Integer.valueOf(FlexUser.projectId()) + ".requirement r on r.RQID=pvr.old_req_id and  r.project_id=? " +
+                " from pm_scrum_sprintbacklog_version  pvr left join testcenter_" + Integer.valueOf(projectId) + ".requirement r on r.RQID=pvr.old_req_id and  r.project_id=? " +
                 " where  pvr.version_id=? and pvr.project_id=?  order by pvr.createdate";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = FlexUser.projectId();
         List<RequirementsManagementDto> list = new ArrayList<>();
 
         pre = conn.prepareStatement(sql);
