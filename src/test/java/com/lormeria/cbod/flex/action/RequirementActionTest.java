@@ -31,7 +31,7 @@ import net.sf.json.JSONObject;
 
 /**
  * J32 requirement tree, J33 requirement content, J34 import from Excel, J35 import from Word (.docx),
- * J36 export to Excel, J37 links to versions, test points and scenes, driven through RequirementAction in a project made by ProjectAction.addProjectNew.
+ * J36 export to Excel, J37 links to versions, test points, scenes and cases, driven through RequirementAction in a project made by ProjectAction.addProjectNew.
  */
 public class RequirementActionTest {
 
@@ -388,5 +388,18 @@ public class RequirementActionTest {
         assertEquals(true, call("copyReqPathToCase", "reqId", rq, "review", "0").get("flag"));
         // the copied path shows in the case tree
         assertTrue(ProgramStart.call(new TcCaseAction(), "loadCaseTree", admin, "parentId", "0", "queryStr", "").contains("\"" + n + "\""));
+
+        // two cases tied to the requirement leave its case list once untied
+        JSONObject group = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0", "group", n + "G",
+                "name", n + "G", "desc", "", "oldName", "", "parentTier", ""));
+        for (String c : new String[] {"c1", "c2"}) {
+            String caseId = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", admin, "parentId", group.getString("pkId"),
+                    "group", c, "name", c, "version", "1", "remark", "", "attribute", "[]", "preCondition", "", "oldName", "",
+                    "parentTier", group.getString("tier"))).getString("pkId");
+            ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin, "caseId", caseId, "reqId", rq);
+        }
+        assertEquals(2, call("loadCaseList", "reqId", rq).getJSONArray("returnInfo").size());
+        assertEquals(true, call("cancleRelatedCase", "reqId", rq).get("flag"));
+        assertEquals(0, call("loadCaseList", "reqId", rq).getJSONArray("returnInfo").size());
     }
 }

@@ -7571,7 +7571,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			conn.setAutoCommit(true);
 			// RQID -1 marks a case with no requirement. Autocommit is on, so this update stays
 			// committed even if the sceneallcase update below fails.
-			String sql = "update allcase set RQID='-1' where RQID = ? and project_Id =?";
+			String sql = "update " + setDatabase(projectId) + ".allcase set RQID='-1' where RQID = ? and project_Id =?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, reqId);
 			pstmt.setInt(2, projectId);
