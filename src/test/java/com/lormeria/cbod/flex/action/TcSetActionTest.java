@@ -22,6 +22,7 @@ public class TcSetActionTest {
     public static void start() throws Exception {
         ProgramStart.start();
         admin = ProgramStart.admin(ProgramStart.project());
+        admin.setProjectName("p"); // login.do loginSelectProgram names the chosen project in the summary
     }
 
     static JSONObject call(String oper, String... params) throws Exception {
@@ -94,8 +95,29 @@ public class TcSetActionTest {
     }
 
     @Test
-    public void casesOfAGroupAreAddedToASet() throws Exception {
-        setWithCases(admin);
+    public void casesOfAGroupAreAddedToASetAndRemovedFromIt() throws Exception {
+        String[] s = setWithCases(admin);
+        assertEquals(2, setCases(s[1]).size());
+        JSONObject removed = call("deleteDependCom", "tableName", s[1], "caseNames", "[{\"caseName\":\"" + s[2] + "\"}]");
+        assertTrue(removed.toString(), removed.getBoolean("flag"));
+        JSONArray left = setCases(s[1]);
+        assertEquals(left.toString(), 1, left.size());
+        assertEquals(s[3], left.getJSONObject(0).getString("tableName"));
+        // adding again in place of the listed entry (oldCaseName) replaces it
+        JSONObject again = call("addDependCase", "clazz", s[0], "name", "again", "clazzType", "0", "clazzSetName", "",
+                "caseClazz", "[{\"type\":1,\"id\":" + left.getJSONObject(0).getString("id") + "}]", "desc", "",
+                "oldCaseName", s[3], "dependCase", "", "tableName", s[1], "case_seq", "0", "planId", "", "setLabel", s[0]);
+        assertEquals(again.toString(), 1, again.getInt("caseLength"));
+        left = setCases(s[1]);
+        assertEquals(left.toString(), 1, left.size());
+        assertEquals("again", left.getJSONObject(0).getString("case_name"));
+    }
+
+    /** The cases of a set, as queryTestSetDepend lists them under their case group. */
+    static JSONArray setCases(String setTable) throws Exception {
+        JSONArray groups = call("queryTestSetDepend", "tableName", setTable).getJSONArray("returnInfo");
+        assertEquals(groups.toString(), 1, groups.size());
+        return groups.getJSONObject(0).getJSONArray("children");
     }
 
     @Test

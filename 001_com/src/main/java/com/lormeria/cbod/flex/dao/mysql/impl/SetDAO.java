@@ -2023,7 +2023,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 		String sqlstr = null;
 		try {
 
-			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			sqlstr = "delete from " + setDatabase(projectId) + ".allset_set where project_Id = ? and set_Name = ?  and table_name =?";
 			log.info(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
 			for (String caseName : caseNames) {
@@ -2055,7 +2055,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			sqlstr = "delete from " + setDatabase(projectId) + ".allset_set where project_Id = ? and set_Name = ?  and table_name =?";
 			log.info(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
 			for (String caseName : caseNames) {
@@ -2083,7 +2083,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 		PreparedStatement pstmt = null;
 		String sqlstr = null;
 		try {
-			sqlstr = "delete from allset_set where project_Id = ? and set_Name = ?  and table_name =?";
+			sqlstr = "delete from " + setDatabase(projectId) + ".allset_set where project_Id = ? and set_Name = ?  and table_name =?";
 			log.info(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
 			for (String caseName : caseNames) {
