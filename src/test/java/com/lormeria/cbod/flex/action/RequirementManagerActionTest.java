@@ -52,21 +52,34 @@ public class RequirementManagerActionTest {
         }
         assertTrue(call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
         assertTrue(call("loadReqTree", "parent_id", root).contains(root + "-1"));
-        JSONObject saved = JSONObject.fromObject(call("saveReqTree", "str",
-                "[{\"cqId\":\"" + root + "\",\"child\":[{\"cqId\":\"" + root + "-1\"}]}]"));
-        assertEquals(true, saved.get("returnInfo"));
-        int child;
+        String str = "[{\"cqId\":\"" + root + "\",\"child\":[{\"cqId\":\"" + root + "-1\"}]}]";
+        assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", str)).get("returnInfo"));
+        // a second sync of the same requirements adds none of them again
+        assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", str)).get("returnInfo"));
+        int child, parent;
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
-                PreparedStatement ps = conn.prepareStatement("select c.rqid from requirement c join requirement p on c.parent_id = p.rqid"
-                        + " where c.name = ? and p.name = ? and c.tier like concat(p.tier, '___')")) {
+                PreparedStatement ps = conn.prepareStatement("select c.rqid, p.rqid from requirement c join requirement p on c.parent_id = p.rqid"
+                        + " where c.name = ? and p.name = ? and c.tier like concat(p.tier, '___')"
+                        + " and (select count(*) from requirement where name like concat('name ', ?, '%')) = 2")) {
             ps.setString(1, "name " + root + "-1");
             ps.setString(2, "name " + root);
+            ps.setString(3, root);
             java.sql.ResultSet rs = ps.executeQuery();
             assertTrue(rs.next());
             child = rs.getInt(1);
+            parent = rs.getInt(2);
         }
         assertEquals(root + "-1", JSONObject.fromObject(call("resultTC_TO_CQ", "id", String.valueOf(child))).get("CQID"));
         assertTrue(call("loadReqForProject", "cqId", root + "-1").contains("\"id\":" + admin.getProjectID()));
         assertTrue(!call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
+        // J38: the framework made for a requirement is a plan (with its test plan and cycle) of the plan module
+        assertTrue(call("createFrameWork", "type", "T" + root, "reqLabel", "name " + root, "reqId", String.valueOf(parent)).contains("创建成功"));
+        JSONObject plan = null;
+        for (Object o : JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "loadPlan", admin)).getJSONArray("returnInfo")) {
+            plan = ("T" + root + "_name " + root).equals(((JSONObject) o).get("name")) ? (JSONObject) o : plan;
+        }
+        JSONObject test = plan.getJSONArray("children").getJSONObject(0);
+        assertEquals("T" + root + "_测试", test.get("name"));
+        assertTrue(ProgramStart.call(new TcPlanAction(), "loadCycle", admin, "planId", test.getString("pkId")).contains("轮次1"));
     }
 }

@@ -221,12 +221,31 @@ public class RequirementManagerDao extends DbConnection implements
 			rs = ps.executeQuery();
 			rs.next();
 			int top = Integer.parseInt(rs.getString(1)), order = rs.getInt(2);
+			// A requirement already related for this project keeps its stored id and tier and is not inserted again.
+			java.util.Set<String> related = new java.util.HashSet<String>();
+			ps = conn.prepareStatement("select r.Cq_req_id,q.rqid,q.tier from testcenter.cq_requirement_relation as r inner join " + database + ".requirement as q on q.rqid = r.reqId and q.project_id = r.project_id"
+					+ " where r.project_id = ? and r.Cq_req_id in (select cqId from testcenter.cq_requirement_table where " + bf + ")");
+			ps.setInt(1, projectId);
+			for(int i = 0; i < cqIds.size(); i++){
+				ps.setString(i + 2, cqIds.get(i));
+			}
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				map.get(rs.getString(1)).setReqid(rs.getInt(2));
+				map.get(rs.getString(1)).setTier(rs.getString(3));
+				related.add(rs.getString(1));
+			}
 			int pkId = DSDAOFactory.getInstance().getSystemDAO().increaseTranLenIndex("requirement", map.size(), projectId);
 			for (ReqBean it : list) {
-				it.setReqid(pkId++); it.setParentId(0); it.setLevel(1); it.setOrderId(++order); it.setTier(String.format("%03d", ++top));
-				insertList.add(it);
+				if (!related.contains(it.getReqCode())) {
+					it.setReqid(pkId++); it.setParentId(0); it.setLevel(1); it.setOrderId(++order); it.setTier(String.format("%03d", ++top));
+					insertList.add(it);
+				}
 				for (int x = 0; it.getChildren() != null && x < it.getChildren().size(); x++) {
 					ReqBean c = it.getChildren().get(x);
+					if (related.contains(c.getReqCode())) {
+						continue;
+					}
 					c.setReqid(pkId++); c.setParentId(it.getReqid()); c.setLevel(2); c.setOrderId(x + 1); c.setTier(it.getTier() + String.format("%03d", x + 1));
 					insertList.add(c);
 				}
@@ -328,13 +347,17 @@ public class RequirementManagerDao extends DbConnection implements
 			// file adds one row to the file_manage batch through ps.
 			for(int h = 0; h < list.size(); h++){//遍历父节点需求附件
 				req = list.get(h);
-				copyFile(req, path, CQPath, ps,projectId);
+				if(!mp.containsKey(req.getReqid())){
+					copyFile(req, path, CQPath, ps,projectId);
+				}
 				//子需求附件
 				if(req.getChildren() != null && req.getChildren().size()>0){
 					List<ReqBean>  arr = req.getChildren();
 					for(int b = 0; b < arr.size(); b++){
 						req = arr.get(b);
-						copyFile(req, path, CQPath, ps,projectId);
+						if(!mp.containsKey(req.getReqid())){
+							copyFile(req, path, CQPath, ps,projectId);
+						}
 					}
 				}
 			}
@@ -626,7 +649,6 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 	public void addPlan(TestPlan plan,Integer projectId,Connection conn){
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		String database = "testcenter_".concat(projectId.toString());
 		String tier = "000";
 		try{
 			// 产生层级
@@ -639,7 +661,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 				tier = getPlanTier("TestPlan", plan.getTier(), conn,projectId);
 			}
 			plan.setTier(tier); 
-			String sqlstr = new StringBuilder("insert into ").append(database).append(".testplan (project_id,name,estimate_startDate,estimate_endDate,Description,created_User,created_Date,tier,planType,default1,default2,default3) values (?,?,?,?,?,?,?,?,?,?,?,?)").toString();
+			String sqlstr = "insert into testcenter.testplan (project_id,name,estimate_startDate,estimate_endDate,Description,created_User,created_Date,tier,planType,default1,default2,default3) values (?,?,?,?,?,?,?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sqlstr,Statement.RETURN_GENERATED_KEYS);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, plan.getPlanName());
@@ -675,8 +697,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 	 */
 	public void addPlanCycle(TestPlanCycle planCycle,Integer projectId,Connection conn){
 		PreparedStatement pstmt = null;
-		String database = "testcenter_".concat(projectId.toString());
-		String sqlstr = new StringBuilder("insert into ").append(database).append(".plan_cycle (plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) values (?,?,?,?,?,?,?,?,?,?)").toString();
+		String sqlstr = "insert into testcenter.plan_cycle (plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) values (?,?,?,?,?,?,?,?,?,?)";
 		try {
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setInt(1, planCycle.getPlanId());
@@ -741,8 +762,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		boolean flag = false;
-		String database = "testcenter_".concat(projectId.toString());
-		String sqlstr = new StringBuilder("select pk_Id from ").append(database).append(".testplan where project_Id =? and name = ? and tier like ?").toString();
+		String sqlstr = "select pk_Id from testcenter.testplan where project_Id =? and name = ? and tier like ?";
 		pstmt = conn.prepareStatement(sqlstr);
 		pstmt.setInt(1, projectId);
 		pstmt.setString(2, planName);
@@ -763,8 +783,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 	public boolean isPlanCycleExists(String name,Integer planId,Integer pkId,Integer cycleId,Integer type,Integer projectId,Connection conn) throws SQLException {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
-		String database = "testcenter_".concat(projectId.toString());
-		StringBuffer sqlstr = new StringBuffer().append(new StringBuilder("SELECT pk_id FROM ").append(database).append(".plan_cycle where plan_id = ? and name = ? and cycle_type=?").toString());
+		StringBuffer sqlstr = new StringBuffer().append("SELECT pk_id FROM testcenter.plan_cycle where plan_id = ? and name = ? and cycle_type=?");
 		// Only type 2 cycles are also matched on parentId, which is bound as the fourth parameter.
 		if(type == 2){
 			sqlstr.append(" and parentId=?");
@@ -789,8 +808,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 	public void getPlanExistsTier(String planName, Integer pkId, String tier,Integer projectId,Connection conn,TestPlan plan) throws SQLException{
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
-		String database = "testcenter_".concat(projectId.toString());
-		String sqlstr = new StringBuilder("select pk_id , tier from ").append(database).append(".testplan where project_Id =? and name = ? and tier like ?").toString();
+		String sqlstr = "select pk_id , tier from testcenter.testplan where project_Id =? and name = ? and tier like ?";
 		pstmt = conn.prepareStatement(sqlstr);
 		pstmt.setInt(1, projectId);
 		pstmt.setString(2, planName);
