@@ -86,12 +86,18 @@ public class CustomReporotActionTest {
         String name = "q" + System.nanoTime();
         ProgramStart.call(new TcCaseAction(), "addCaseGroup", user, "parentId", "0", "group", name, "name", name, "desc", "d",
                 "oldName", "", "parentTier", "");
-        String sql = "select name from `allcase` where name = '" + name + "'";
+        // a bug and a plan of the project, kept in testcenter (bug_table, testplan)
+        assertTrue(BugManageActionTest.report(user, name, "", "1").getBoolean("flag"));
+        assertTrue(JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", user, "planName", name, "attribute", "[]",
+                "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "",
+                "hj", "", "planStatus", "0")).getBoolean("flag"));
+        String sql = "select name from `allcase` where name = '" + name + "' union all select summary from `bug_table` where summary = '"
+                + name + "' union all select name from `testplan` where name = '" + name + "'";
         String id = JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "saveSql", user, "dataName", name,
                 "dataSql", sql, "dataDesc", "d", "chartType", "1")).getString("id");
-        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySqlById", user, "id", id,
+        assertEquals(3, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySqlById", user, "id", id,
                 "type", "0")).getJSONArray("result").size());
-        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySql", user, "querySql", sql,
+        assertEquals(3, JSONObject.fromObject(ProgramStart.call(new CustomReporotAction(), "querySql", user, "querySql", sql,
                 "proId", String.valueOf(ProgramStart.project()))).getJSONArray("hangArr").size());
     }
 

@@ -43,6 +43,11 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 	"`project_user_list_table`,`req_update_history`,`requirement`,`requirement_attribute_value`,`requirement_case`,"+
 	"`requirement_filter`,`requirement_filter_condition`,`requirement_testpoint`,`tc_req_scene`,`requirement_testpoint_scene`,"+
 	"`requirement_usepoint`,`tc_constraints_rule`,`tc_plan_history`,`testplan`,`tx_pklist`,`pk_listmemo`,`sys_user`";
+	/**
+	 * 上表中存放在主库 testcenter 的表
+	 */
+	private final static String mainTables="`bug_file_table`,`bug_history_remark`,`bug_table`,`bug_text_table`,`plan_cycle`,"+
+	"`plan_cycle_set`,`project_table`,`testplan`,`sys_user`";
 	public static List<String> tableList=new ArrayList<String>();
 	private ICustomReporotDao customReportDao=FlexDAOFactory.getInstance().getCustomReportDAO();
 	private IProjectDAO projectDAO=DAOFactory.getInstance().getProjectDAO();
@@ -66,7 +71,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 				return json;
 			}
 			for (int i=0;i<tableList.size();i++){
-				querySql=querySql.replaceAll(tableList.get(i), (projectId==-1?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+"."+tableList.get(i));
+				querySql=querySql.replaceAll(tableList.get(i), (projectId==-1||mainTables.contains(tableList.get(i))?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+"."+tableList.get(i));
 			}
 			List<String[]> dataList=customReportDao.getResultBySql(querySql);
 			
@@ -166,8 +171,12 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		try {
 			CustomReport bean=customReportDao.queryById(id);
 			if (bean!=null) {
-				//保存时加上的 databaseName. 前缀换成所选项目的库
-				String dataQuerySql=bean.getDataQuerySQL().replaceAll("databaseName.", (projectId==-1?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+".");
+				//保存时加上的 databaseName. 前缀换成表所在的库：主库的表换成 testcenter，其余换成所选项目的库
+				String dataQuerySql=bean.getDataQuerySQL();
+				for (String table : mainTables.split(",")) {
+					dataQuerySql=dataQuerySql.replace("databaseName."+table, DefaultSchema.defaultScehma+"."+table);
+				}
+				dataQuerySql=dataQuerySql.replaceAll("databaseName.", (projectId==-1?DefaultSchema.defaultScehma:DefaultSchema.getDatabase(projectId))+".");
 				List<String[]> dataList=customReportDao.getResultBySql(dataQuerySql);
 				getReturnData(dataList, json);
 			}else{
