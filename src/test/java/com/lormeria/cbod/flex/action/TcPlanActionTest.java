@@ -43,9 +43,14 @@ public class TcPlanActionTest {
     }
 
     static JSONObject plan(String name) throws Exception {
-        JSONObject plan = call("addPlan", "planName", name, "attribute", "[]", "startDate", "2026-12-01",
-                "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
-                "planStatus", "0");
+        return plan(admin, name, "");
+    }
+
+    /** A plan of {@code user}'s project, under the plan of tier {@code parentTier} ("" for a top-level one). */
+    static JSONObject plan(UserSummary user, String name, String parentTier) throws Exception {
+        JSONObject plan = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", user, "planName", name,
+                "attribute", "[]", "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "d", "tier", parentTier,
+                "planType", parentTier.isEmpty() ? "1" : "2", "mp", "", "cr", "", "hj", "", "planStatus", "0"));
         assertTrue(plan.toString(), plan.getBoolean("flag"));
         return plan;
     }
@@ -135,12 +140,43 @@ public class TcPlanActionTest {
     public void versionReportNamesTheProjectAndItsManager() throws Exception {
         JSONObject plan = call("addPlan", "planName", "v" + System.nanoTime(), "attribute", "[]", "startDate", "2026-12-01",
                 "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "2", "mp", "", "cr", "", "hj", "", "planStatus", "0");
-        cycle(plan.get("pkId"), "r1");
-        byte[] doc = ProgramStart.download(new TcPlanAction(), "createReport", admin, "tier", plan.getString("tier"),
-                "id", plan.getString("pkId"), "type", "0", "pageIndex", "1", "pageCount", "100", "fileName", "report.doc");
-        String text = new String(doc, "UTF-8");
-        assertTrue(text, text.contains(projectName()));
-        assertTrue(text, text.contains("admin"));
+        for (int i = 0; i < 2; i++) { // first with no cycle yet, then with one
+            if (i == 1) {
+                cycle(plan.get("pkId"), "r1");
+            }
+            byte[] doc = ProgramStart.download(new TcPlanAction(), "createReport", admin, "tier", plan.getString("tier"),
+                    "id", plan.getString("pkId"), "type", "0", "pageIndex", "1", "pageCount", "100", "fileName", "report.doc");
+            String text = new String(doc, "UTF-8");
+            assertTrue(text, text.contains(projectName()));
+            assertTrue(text, text.contains("admin"));
+        }
+    }
+
+    /** J50: a version's plan list and its Word report hold its own project's plans, not another project's of the same tier. */
+    @Test
+    public void versionListsOnlyItsProjectsPlans() throws Exception {
+        String name = "v" + System.nanoTime();
+        UserSummary[] users = new UserSummary[2];
+        JSONObject[] tops = new JSONObject[2];
+        JSONObject[] subs = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            users[i] = ProgramStart.admin(JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew",
+                    ProgramStart.admin(-1), "name", name + i, "status", "1", "enable", "1", "proCode", "P" + name + i, "proInfo", "",
+                    "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3",
+                    "attribute", "[]")).getInt("id"));
+            tops[i] = plan(users[i], name + i, "");
+            subs[i] = plan(users[i], "sub" + name + i, tops[i].getString("tier"));
+        }
+        assertEquals(tops[0].getString("tier"), tops[1].getString("tier"));
+        JSONArray listed = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "countPlanCaseAndReq", users[0],
+                "tier", tops[0].getString("tier"))).getJSONArray("planArr");
+        assertEquals(listed.toString(), 1, listed.size());
+        assertEquals(subs[0].getInt("pkId"), listed.getJSONObject(0).getInt("planId"));
+        byte[] rtf = ProgramStart.download(new TcPlanAction(), "outVersionReport", users[0], "tier", tops[0].getString("tier"),
+                "fileName", name + ".doc");
+        javax.swing.text.Document text = new RTFEditorKit().createDefaultDocument();
+        new RTFEditorKit().read(new ByteArrayInputStream(rtf), text, 0);
+        assertFalse(text.getText(0, text.getLength()), text.getText(0, text.getLength()).contains("sub" + name + 1));
     }
 
     /** The name of the tests' project. */

@@ -1924,11 +1924,12 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		try {
 			String tier = param.getString("tier");
 			ps = conn.prepareStatement(new StringBuilder("select pk_id,name,Estimate_StartDate,Estimate_EndDate from testplan where tier like ?")
-					.append(" and tier != ?").toString());
-			// Matches plans whose tier starts with the given tier but is not that tier itself,
+					.append(" and tier != ? and project_id = ?").toString());
+			// Matches the project's plans whose tier starts with the given tier but is not that tier itself,
 			// e.g. "001" matches "001002" but not "001".
 			ps.setString(1, tier + "%");
 			ps.setString(2, tier);
+			ps.setInt(3, projectId);
 			
 			rs = ps.executeQuery();
 			JSONObject plan = null;
@@ -1973,14 +1974,15 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 					.append(" (select rl.run_log_id as runLogId,cs.planId as planId from")
 					.append(" (select cs.pk_id as planCycleId,c.planId from plan_cycle_set as cs inner join")
 					.append(" (SELECT c.pk_id as id,c.plan_id as planId FROM testplan as p inner join plan_cycle as c ")
-					.append("on p.pk_id = c.plan_id where tier like ? and tier != ?) as c ")
-					.append("on cs.cycle_id = c.id) as cs inner join mcm_run_log_baseinfo as rl ")
-					.append("on rl.cycle_set_id = cs.planCycleId) as r inner join mcm_case_log_baseinfo as cl ")
+					.append("on p.pk_id = c.plan_id where tier like ? and tier != ? and p.project_id = ?) as c ")
+					.append("on cs.cycle_id = c.id) as cs inner join " + setDatabase(projectId) + ".mcm_run_log_baseinfo as rl ")
+					.append("on rl.cycle_set_id = cs.planCycleId) as r inner join " + setDatabase(projectId) + ".mcm_case_log_baseinfo as cl ")
 					.append("on r.runLogId = cl.log_run_baseinfo_id").toString());
-			// Same tier filter as getPlanByVersionId. Each row is one case log entry, reached
+			// Same tier and project filter as getPlanByVersionId. Each row is one case log entry, reached
 			// through plan, cycle, cycle set and run log.
 			ps.setString(1, tier + "%");
 			ps.setString(2, tier);
+			ps.setInt(3, projectId);
 			
 			rs = ps.executeQuery();
 			JSONObject caseObj = null;
@@ -2029,17 +2031,18 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 									.append("(select Set_Table_Name as set_name,planId from plan_cycle_set as cs ")
 									.append("inner join ")
 									.append("(SELECT c.pk_id as id,c.plan_id as planId FROM testplan as p inner join plan_cycle as c on p.pk_id = c.plan_id where tier like ?")
-									.append(" and tier != ?")
+									.append(" and tier != ? and p.project_id = ?")
 									.append(") as c ")
 									.append("on cs.cycle_Id = c.id) as s ")
 									.append("on ss.set_name = s.set_name) as s ")
 									.append("on c.TABLE_NAME = s.TABLE_NAME) as c ")
 									.append("on rs.pk_id = c.sceneId) as s ")
 									.append("on r.rqid = s.reqId").toString());
-			// "tier%" together with "tier != ?" selects plans whose tier starts with the given
+			// "tier%" together with "tier != ?" selects the project's plans whose tier starts with the given
 			// tier but is not that exact tier.
 			ps.setString(1, tier + "%");
 			ps.setString(2, tier);
+			ps.setInt(3, projectId);
 			rs = ps.executeQuery();
 			JSONObject jsonCount = null;
 			while (rs.next()) {
@@ -3769,11 +3772,10 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			// With no cycles the result has "arr" and "total" 0. Otherwise the list is under
-			// "returnInfo", with "flag" true. There is no catch here, so SQL errors reach the
-			// caller.
+			// With no cycles the list under "returnInfo" is empty and "total" 0. There is no
+			// catch here, so SQL errors reach the caller.
 			if(cycleIds.size() == 0) {
-				rj.put("arr", arr);
+				rj.put("returnInfo", arr);
 				rj.put("total", 0);
 				return rj;
 			}
