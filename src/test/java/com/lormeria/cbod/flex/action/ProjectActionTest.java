@@ -126,15 +126,30 @@ public class ProjectActionTest {
     @Test
     public void rolesOfACategoryAndUsersOfARole() throws Exception {
         String project = "" + ProgramStart.project();
-        String category = "" + System.currentTimeMillis() % 1000000;
-        assertEquals(true, call("addRoleAndUser", "projectId", project, "parentId", category, "type", "0",
-                "roleIdStr", "[{\"id\":1,\"name\":\"项目经理\"}]", "userIdStr", "").get("flag"));
-        JSONArray roles = call("queryRolesByCateId", "projectId", project, "cateId", category).getJSONArray("roleArr");
-        assertEquals(roles.toString(), "项目经理", roles.getJSONObject(0).getString("name"));
+        String category = call("addCategory", "projectId", project, "categoryName", "dept" + System.nanoTime()).getString("id");
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
             conn.createStatement().executeUpdate("insert into sys_user_role (id, user_id, project_id, role_id) values ('r" + System.nanoTime()
                     + "', '1', '" + project + "', '1')");
         }
+        assertEquals(true, call("addRoleAndUser", "projectId", project, "parentId", category, "type", "0",
+                "roleIdStr", "[{\"id\":1,\"name\":\"项目经理\"}]", "userIdStr", "").get("flag"));
+        JSONArray roles = call("queryRolesByCateId", "projectId", project, "cateId", category).getJSONArray("roleArr");
+        assertEquals(roles.toString(), "项目经理", roles.getJSONObject(0).getString("name"));
+        // the category tree shows the role under the category and the user under the role; a role put there is offered no more
+        JSONObject role = call("queryAllCategory", "projectId", project, "parentId", category).getJSONArray("categoryList").getJSONObject(0);
+        assertEquals(1, role.getInt("roleId"));
+        String offered = call("queyRoleOrUser", "projectId", project, "parentId", category, "type", "0", "roleId", "0").toString();
+        assertTrue(offered, offered.contains("\"roleOrUserArr\":[") && !offered.contains("{\"id\":1,"));
+        assertEquals(true, call("addRoleAndUser", "projectId", project, "parentId", role.getString("id"), "type", "1",
+                "roleIdStr", "", "userIdStr", "[{\"id\":1,\"name\":\"admin\"}]").get("flag"));
+        assertEquals(1, call("queryAllCategory", "projectId", project, "parentId", role.getString("id")).getJSONArray("categoryList")
+                .getJSONObject(0).getInt("userId"));
+        offered = call("queyRoleOrUser", "projectId", project, "parentId", role.getString("id"), "type", "1", "roleId", "1").toString();
+        assertTrue(offered, offered.contains("\"roleOrUserArr\":[") && !offered.contains("admin【"));
+        // deleting the category takes its roles and their users with it
+        assertEquals(true, call("deleteCategory", "projectId", project, "id", category).get("flag"));
+        assertEquals(0, call("queryRolesByCateId", "projectId", project, "cateId", category).getJSONArray("roleArr").size());
+        assertEquals(0, call("queryAllCategory", "projectId", project, "parentId", role.getString("id")).getJSONArray("categoryList").size());
         JSONArray users = call("queryUsersByRoleId", "projectId", project, "roleId", "1").getJSONArray("userArr");
         assertTrue(users.toString(), users.toString().contains("admin【admin】"));
     }

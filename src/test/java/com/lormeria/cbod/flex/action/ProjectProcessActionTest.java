@@ -1,7 +1,6 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,7 +15,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J29: the progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements. */
+/** J29: the progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements and counts their cases in the plan. */
 public class ProjectProcessActionTest {
 
     @BeforeClass
@@ -73,8 +72,17 @@ public class ProjectProcessActionTest {
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
                 "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
         assertEquals(before + 1, bugCount(user, version));
-        String report = ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project);
-        assertTrue(report, report.contains("\"" + n + "\""));
+        // the case, tied to the requirement, goes into the plan through a cycle of the version: the report counts it among the
+        // requirement's cases in the plan
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", user, "caseId", caseId, "reqId", rq);
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", user, "name", n, "planId", version,
+                "startDate", "2026-12-01", "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "")).getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", user, "caseClazz", "[{\"type\":1,\"id\":" + caseId + "}]", "cycleId", cycle,
+                "review", "0");
+        JSONObject report = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "getAcceptanceReport", user, "projectId", "" + project));
+        JSONObject reported = JSONArray.fromObject(report.get("list")).getJSONObject(0);
+        assertEquals(report.toString(), n, reported.getString("reqName"));
+        assertEquals(report.toString(), 1, reported.getInt("planCaseCount"));
     }
 
     private static int bugCount(UserSummary user, String version) throws Exception {

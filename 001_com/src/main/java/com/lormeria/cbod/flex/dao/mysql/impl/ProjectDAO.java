@@ -2630,9 +2630,9 @@ public JSONObject getProjectInfo(Integer projectId) {
 		//为0时是部门与角色
 		//为1时是角色与用户
 		int type = jsonObj.getInt("type");
-		String sqlRole = "INSERT INTO project_category_table(" +
+		String sqlRole = "INSERT INTO " + setDatabase(projectId) + ".project_category_table(" +
 				"project_id,parent_id,role_id,type,category)VALUES(?,?,?,?,?)";
-		String sqlUser = "INSERT INTO project_category_table(" +
+		String sqlUser = "INSERT INTO " + setDatabase(projectId) + ".project_category_table(" +
 				"project_id,parent_id,user_id,type,category)VALUES(?,?,?,?,?)";
 		try {
 			session = this.openSession();
@@ -2723,7 +2723,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String sql = "SELECT id,name from sys_role WHERE id in (" +
-				"SELECT role_id from project_category_table WHERE type=1 AND parent_id=? AND project_id=?)";
+				"SELECT role_id from " + setDatabase(projectId) + ".project_category_table WHERE type=1 AND parent_id=? AND project_id=?)";
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -2768,10 +2768,10 @@ public JSONObject getProjectInfo(Integer projectId) {
 		// Roles in the project not yet under parentId, leaving out isManager 3.
 		String sqlRole = "SELECT DISTINCT sur.role_id,sr.`name` FROM sys_user_role sur LEFT JOIN sys_role sr ON " +
 				"sur.role_id=sr.id WHERE sr.isManager!=3 AND sur.project_id=?  AND sur.role_id NOT in (SELECT role_id from " +
-				"project_category_table WHERE parent_id=? AND project_id=?)";
+				setDatabase(projectId) + ".project_category_table WHERE parent_id=? AND project_id=?)";
 		// Users holding roleId in the project who are not yet under parentId.
 		String sqlUser = "SELECT DISTINCT su.id,su.login_id,su.user_name from sys_user_role sur LEFT JOIN sys_user su ON sur.user_id=su.id" +
-				" WHERE sur.project_id=? AND sur.role_id=?  AND su.id not in (SELECT user_id from project_category_table " +
+				" WHERE sur.project_id=? AND sur.role_id=?  AND su.id not in (SELECT user_id from " + setDatabase(projectId) + ".project_category_table " +
 				"WHERE parent_id=? AND project_id=?)";
 
 		try {
@@ -4507,7 +4507,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			Map<String, Integer> reqCaseMap = new HashMap<String, Integer>();
 			// 执行计划内用例数
 			sql.append("select rq.RQID,rq.`NAME`,COUNT(DISTINCT ac.pk_id) count "
-					+ "FROM sceneallcase ac  INNER JOIN requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID  where ac.level=1 AND ac.PROJECT_ID=? GROUP BY rq.RQID");
+					+ "FROM sceneallcase ac  INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID  where ac.level=1 AND ac.PROJECT_ID=? GROUP BY rq.RQID");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
