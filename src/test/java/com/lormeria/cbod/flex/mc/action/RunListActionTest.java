@@ -87,28 +87,40 @@ public class RunListActionTest {
         assertEquals(1, chart.getJSONObject(0).getInt("runCount"));
     }
 
-    /** J42 → J48 → J49 → J51: the cases of a set put into a cycle are run by hand one after the other. */
+    /**
+     * J42 → J48 → J49 → J51: the cases of a set put into a cycle are run by hand one after the other; next and previous,
+     * also among my cases only, follow the order they were opened (a few rounds: ids in random order pass one in two).
+     */
     @Test
     public void casesOfASetInACycleAreRunByHand() throws Exception {
-        String[] set = TcSetActionTest.setWithCases(admin);
-        String[] run = cycleWithCase();
-        JSONObject cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin,
-                "tableName", set[1], "name", set[0], "cycleId", run[1]));
-        String[] caseIds = new String[2];
-        String runId = null;
-        for (int i = 0; i < 2; i++) {
-            JSONObject handled = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getHandleTestCase", admin,
-                    "cycleId", run[1], "cycel_set_id", cycleSet.getString("pkId"), "setName", set[0], "setTableName", set[1],
-                    "caseTableName", set[2 + i]));
-            assertTrue(handled.toString(), handled.optBoolean("flag"));
-            assertEquals(set[0] + i, handled.getJSONObject("runCase").getString("caseName"));
-            caseIds[i] = handled.getJSONObject("runCase").getString("caseId");
-            runId = handled.getJSONObject("runCase").getString("groupRunId");
+        for (int round = 0; round < 5; round++) {
+            String[] set = TcSetActionTest.setWithCases(admin);
+            String[] run = cycleWithCase();
+            JSONObject cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin,
+                    "tableName", set[1], "name", set[0], "cycleId", run[1]));
+            String[] caseIds = new String[2];
+            String runId = null;
+            for (int i = 0; i < 2; i++) {
+                JSONObject handled = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getHandleTestCase",
+                        admin, "cycleId", run[1], "cycel_set_id", cycleSet.getString("pkId"), "setName", set[0],
+                        "setTableName", set[1], "caseTableName", set[2 + i]));
+                assertTrue(handled.toString(), handled.optBoolean("flag"));
+                assertEquals(set[0] + i, handled.getJSONObject("runCase").getString("caseName"));
+                caseIds[i] = handled.getJSONObject("runCase").getString("caseId");
+                runId = handled.getJSONObject("runCase").getString("groupRunId");
+            }
+            for (String runner : new String[] {"", "1"}) {
+                assertEquals(caseIds[1], step(runId, caseIds[0], "R", runner));
+                assertEquals(caseIds[0], step(runId, caseIds[1], "L", runner));
+            }
         }
-        boolean firstIsLower = caseIds[0].compareTo(caseIds[1]) < 0;
-        JSONObject next = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getNextTestCaseInfo", admin,
-                "runId", runId, "caseId", caseIds[firstIsLower ? 0 : 1], "type", "R", "runner", ""));
-        assertEquals(next.toString(), caseIds[firstIsLower ? 1 : 0], next.getJSONObject("runCase").getString("caseId"));
+    }
+
+    /** The case next to caseId (type R) or before it (L), "my cases" only if runner is set; else the reply. */
+    static String step(String runId, String caseId, String type, String runner) throws Exception {
+        JSONObject reply = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getNextTestCaseInfo", admin,
+                "runId", runId, "caseId", caseId, "type", type, "runner", runner));
+        return reply.has("runCase") ? reply.getJSONObject("runCase").getString("caseId") : reply.toString();
     }
 
     @Test

@@ -274,6 +274,7 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 			caseInfo.setCaseId(runCase.getString("caseId"));
 			caseInfo.setCaseUserName(param.getString("userName"));
 			caseInfoList.add(caseInfo);
+			runListDAO.changeOwner(caseInfoList, 0, param.getInt("projectId"), runId);
 			if(runCaseStepsArr==null){
 				//老数据丢失，或者无步骤
 				runCase.put("step", new JSONArray());
