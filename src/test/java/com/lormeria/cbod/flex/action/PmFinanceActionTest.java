@@ -2,6 +2,11 @@ package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -10,12 +15,16 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import com.lormeria.cbod.bean.EpsForPortDto;
+import com.lormeria.cbod.bean.PmTaskOtherFeeDto;
 import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
 
 /**
  * J24: a finance year of a project is added with its twelve months and summed under the project total. Two expense accounts,
- * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them total their amounts
- * and show in the budget of all projects; a risk recorded for a project is valued among the project's risks.
+ * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them, on a project under an
+ * EPS made by sysEps.do addEps, total their amounts and show in the budget of all projects, rolled up to the EPS; through the
+ * BlazeDS destination PmProjectCostAction a task's other fee is saved and read, and the cost tree lists the EPS, its project and
+ * the task; a risk recorded for a project is valued among the project's risks.
  */
 public class PmFinanceActionTest {
 
@@ -65,9 +74,17 @@ public class PmFinanceActionTest {
         ProgramStart.call(new PmCategoryAction(), "insertPmCategory", ProgramStart.admin(-1), "code", "F1", "name", category, "categoryName", "其他费用类别");
         String type = JSONObject.fromObject(ProgramStart.call(new PmCategoryAction(), "queryCategory", ProgramStart.admin(-1), "name", category))
                 .getJSONArray("list").getJSONObject(0).getString("id");
-        int project = ProgramStart.pmProject();
+        String eps = "E" + System.nanoTime();
+        ProgramStart.call(new SysEpsAction(), "addEps", ProgramStart.admin(-1), "name", eps, "code", eps);
+        String epsId = null;
+        for (Object node : JSONObject.fromObject(ProgramStart.call(new SysEpsAction(), "getEpsList", ProgramStart.admin(-1))).getJSONArray("returnInfo")) {
+            epsId = eps.equals(((JSONObject) node).getString("code")) ? ((JSONObject) node).getString("id") : epsId;
+        }
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(-1), "projectId", epsId,
+                "resourceStr", "[{user_id:'1',userName:'admin'}]", "roleStr", "[{id:'5',name:'member'}]");
+        int project = ProgramStart.pmProject("parentId", epsId);
         JSONArray fees = new JSONArray();
-        for (String[] fee : new String[][] {{childId, "2", "10"}, {parentId, "3", "5"}}) {
+        for (String[] fee : new String[][] {{childId, "2", "10", "1"}, {parentId, "3", "5", "0"}}) {
             JSONObject f = new JSONObject();
             f.put("id", "");
             f.put("eps_id", "" + project);
@@ -75,7 +92,7 @@ public class PmFinanceActionTest {
             f.put("budget_num", fee[1]);
             f.put("price", fee[2]);
             f.put("budget_expense", "" + Integer.parseInt(fee[1]) * Integer.parseInt(fee[2]));
-            f.put("actual_num", "0");
+            f.put("actual_num", fee[3]);
             f.put("actual_expense", "0");
             f.put("expense_account_id", fee[0]);
             f.put("expense_type", type);
@@ -90,13 +107,39 @@ public class PmFinanceActionTest {
         JSONObject all = JSONObject.fromObject(ProgramStart.call(new AdjustmentBudgetAction(), "queryAllProjectMoney", ProgramStart.admin(project),
                 "userId", "1"));
         assertEquals(true, all.get("flag"));
-        double other = -1;
+        JSONObject epsNode = null;
         for (Object node : all.getJSONArray("list")) {
-            if (("" + project).equals(((JSONObject) node).getString("id"))) {
-                other = ((JSONObject) node).getDouble("otherBudgetFee");
-            }
+            epsNode = epsId.equals(((JSONObject) node).getString("id")) ? (JSONObject) node : epsNode;
         }
-        assertEquals(all.toString(), 35, other, 0.001);
+        assertEquals(all.toString(), "" + project, epsNode.getJSONArray("children").getJSONObject(0).getString("id"));
+        for (JSONObject node : new JSONObject[] {epsNode, epsNode.getJSONArray("children").getJSONObject(0)}) {
+            assertEquals(node.toString(), 35, node.getDouble("otherBudgetFee"), 0.001);
+            assertEquals(node.toString(), 10, node.getDouble("otherRealityFee"), 0.001);
+        }
+
+        String task = JSONObject.fromObject(ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4"))
+                .getJSONObject("returnInfo").getString("uID");
+        ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project));
+        ProgramStart.flexSession(ProgramStart.admin(project));
+        PmProjectCostAction flex = new PmProjectCostAction();
+        PmTaskOtherFeeDto taskFee = new PmTaskOtherFeeDto();
+        taskFee.setTaskId(task);
+        taskFee.setExpenseAccountId(childId);
+        taskFee.setExpenseType(type);
+        taskFee.setPrice(new BigDecimal(7));
+        taskFee.setBudgetNum(new BigDecimal(2));
+        assertEquals(true, flex.updateTask(taskFee, Arrays.asList(taskFee), new ArrayList<PmTaskOtherFeeDto>()));
+        List<PmTaskOtherFeeDto> read = flex.queryFee(taskFee);
+        assertEquals(1, read.size());
+        assertEquals(0, new BigDecimal(7).compareTo(read.get(0).getPrice()));
+        EpsForPortDto epsTree = null;
+        for (EpsForPortDto node : flex.queryAllEps(null)) {
+            epsTree = epsId.equals(node.getId()) ? node : epsTree;
+        }
+        assertEquals(1, epsTree.getChildren().size());
+        assertEquals("" + project, epsTree.getChildren().get(0).getId());
+        assertEquals(task, epsTree.getChildren().get(0).getChildren().get(0).getId());
     }
 
     @Test

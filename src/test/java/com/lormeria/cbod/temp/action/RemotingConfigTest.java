@@ -16,8 +16,8 @@ import flex.messaging.services.RemotingService;
 import flex.messaging.services.remoting.RemotingDestination;
 
 /**
- * J11, J24, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class, and the
- * finance action's expense accounts and funding sources, as destinations.
+ * J11, J24, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class, the
+ * finance action's expense accounts and funding sources, and the project cost action's task fees and cost tree, as destinations.
  */
 public class RemotingConfigTest {
 
@@ -38,6 +38,8 @@ public class RemotingConfigTest {
             }
             assertEquals(com.lormeria.cbod.flex.action.PmFinanceAction.class.getName(),
                     ((RemotingDestination) remoting.getDestination("PmFinanceAction")).getSource());
+            assertEquals(com.lormeria.cbod.flex.action.PmProjectCostAction.class.getName(),
+                    ((RemotingDestination) remoting.getDestination("PmProjectCostAction")).getSource());
         } finally {
             servlet.destroy();
         }

@@ -176,10 +176,10 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 				epsIdList = new ArrayList<>();
 				this.getEpsId(currentEps, myNodeMap, myEpsId, epsIdList);
 				for (String needAddEpsId : epsIdList) {
-					if (allEpsOtherFeeMap.get(needAddEpsId) != null) {
+					if (allEpsOtherFeeMap.get(myEpsId) != null) {
 						// 非资源预算金额
-						bugetOtherFee = allEpsOtherFeeMap.get(needAddEpsId).getBudget_expense();
-						ActOtherFee = allEpsOtherFeeMap.get(needAddEpsId).getActual_expense();
+						bugetOtherFee = allEpsOtherFeeMap.get(myEpsId).getBudget_expense();
+						ActOtherFee = allEpsOtherFeeMap.get(myEpsId).getActual_expense();
 
 						if (epsOtherBugetMoneyMap.containsKey(needAddEpsId)) {
 

@@ -8,6 +8,7 @@ import com.lormeria.cbod.bean.PmRiskDto;
 import com.lormeria.cbod.bean.PmTaskDto;
 import com.lormeria.cbod.bean.PmTaskOtherFeeDto;
 import com.lormeria.cbod.flex.dao.inter.IPmProjectCostDao;
+import com.lormeria.cbod.temp.dao.imp.FlexUser;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -807,7 +808,7 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 		conn = session.connection();
 		try {
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, "上层传过来");
+			stmt.setString(1, FlexUser.userId());
 			rset = stmt.executeQuery();
 			while(rset.next()){
 				list.add(rset.getString("project_id"));

@@ -524,7 +524,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 						}
 					}
 				}
-				String sql_insertEps="insert into pm_eps(id,eps_type,code,name,parent_id,tenant_id,review,case_bug,case_req)VALUES(?,?,?,?,?,?,0,0,0)";
+				String sql_insertEps="insert into pm_eps(id,eps_type,code,name,parent_id,tenant_id,status,review,case_bug,case_req)VALUES(?,?,?,?,?,?,'1',0,0,0)";
 				prest=(PreparedStatement) conn.prepareStatement(sql_insertEps);
 				for(SysEpsDto parentEps:epsList){
 					prest.setString(1, parentEps.getId());

@@ -114,7 +114,7 @@ public class SysEpsDaoImpl extends DbConnection implements SysEpsDao {
     	Session session = null;
     	Connection conn = null;
         PreparedStatement ps = null;
-        String sql = "insert into pm_eps(eps_type,code,name,parent_id,tenant_id,review,case_bug,case_req)VALUES(?,?,?,?,?,0,0,0)"; 
+        String sql = "insert into pm_eps(eps_type,code,name,parent_id,tenant_id,status,review,case_bug,case_req)VALUES(?,?,?,?,?,'1',0,0,0)"; 
         try {
     		session = openSession();
     		conn = session.connection();
