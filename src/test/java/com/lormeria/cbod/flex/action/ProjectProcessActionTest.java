@@ -83,6 +83,7 @@ public class ProjectProcessActionTest {
         JSONObject reported = JSONArray.fromObject(report.get("list")).getJSONObject(0);
         assertEquals(report.toString(), n, reported.getString("reqName"));
         assertEquals(report.toString(), 1, reported.getInt("planCaseCount"));
+        assertEquals(report.toString(), 1, reported.getInt("bugCount"));
     }
 
     private static int bugCount(UserSummary user, String version) throws Exception {

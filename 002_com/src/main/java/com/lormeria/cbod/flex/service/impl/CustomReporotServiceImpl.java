@@ -46,8 +46,8 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 	/**
 	 * 上表中存放在主库 testcenter 的表
 	 */
-	private final static String mainTables="`bug_file_table`,`bug_history_remark`,`bug_table`,`bug_text_table`,`plan_cycle`,"+
-	"`plan_cycle_set`,`project_table`,`testplan`,`sys_user`";
+	private final static String mainTables="`attributevalue`,`bug_file_table`,`bug_history_remark`,`bug_table`,`bug_text_table`,"+
+	"`plan_attribute_value`,`plan_cycle`,`plan_cycle_set`,`plan_req`,`plan_set`,`project_table`,`testplan`,`sys_user`";
 	public static List<String> tableList=new ArrayList<String>();
 	private ICustomReporotDao customReportDao=FlexDAOFactory.getInstance().getCustomReportDAO();
 	private IProjectDAO projectDAO=DAOFactory.getInstance().getProjectDAO();

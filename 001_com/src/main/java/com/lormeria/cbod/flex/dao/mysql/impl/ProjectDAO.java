@@ -4559,8 +4559,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			sql.delete(0, sql.length());
 			// 该项目需求相关bug数量
 			sql.append("SELECT COUNT(DISTINCT bt.id),rq.`NAME`,rq.RQID FROM bug_table bt  LEFT JOIN cycle_case cc ON cc.caseId=bt.fk_case_id AND cc.projectId=bt.project_id "
-					+ " LEFT JOIN allcase ac ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
-					+ " LEFT JOIN requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID "
+					+ " LEFT JOIN " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
+					+ " LEFT JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID "
 					+ " WHERE rq.RQID!='' AND bt.project_id=? GROUP BY rq.RQID");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
@@ -4570,8 +4570,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 			sql.delete(0, sql.length());
 			// 该项目每个需求测试时间
-			sql.append("SELECT DISTINCT rq.RQID ,rq.`NAME`,cch.run_user,DATE_FORMAT(cch.run_date,'%Y-%m-%d') run_date FROM allcase ac "
-					+ " INNER JOIN requirement rq ON ac.project_id=rq.project_id AND ac.RQID=rq.RQID "
+			sql.append("SELECT DISTINCT rq.RQID ,rq.`NAME`,cch.run_user,DATE_FORMAT(cch.run_date,'%Y-%m-%d') run_date FROM " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac "
+					+ " INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.project_id=rq.project_id AND ac.RQID=rq.RQID "
 					+ " INNER JOIN cycle_case cc ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
 					+ " INNER JOIN cycle_case_history cch ON cc.id=cch.fk_id WHERE ac.level=1 AND ac.PROJECT_ID=? "
 					+ " ORDER BY rq.RQID ,rq.NAME");
