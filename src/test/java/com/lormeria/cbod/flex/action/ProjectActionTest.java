@@ -152,6 +152,15 @@ public class ProjectActionTest {
         assertEquals(0, call("queryAllCategory", "projectId", project, "parentId", role.getString("id")).getJSONArray("categoryList").size());
         JSONArray users = call("queryUsersByRoleId", "projectId", project, "roleId", "1").getJSONArray("userArr");
         assertTrue(users.toString(), users.toString().contains("admin【admin】"));
+        // a category that a bug is filed under is not deleted
+        String used = call("addCategory", "projectId", project, "categoryName", "used" + System.nanoTime()).getString("id");
+        ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(Integer.parseInt(project)), "bug_table_alias", used,
+                "bug_text_table_additional_information", "", "bug_table_category", used, "category", "", "fk_case_id", "0",
+                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                "bug_table_summary", used, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "",
+                "transcode", "");
+        assertEquals(false, call("deleteCategory", "projectId", project, "id", used).get("flag"));
     }
 
     @Test

@@ -972,7 +972,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			ids.append(String.valueOf(id));
 			queryCatetoryIdByParentId(id, projectId, conn, ids);//并返回所有的子目录id
 			StringBuffer sql = new StringBuffer();
-			sql.append(new StringBuilder("select * from testcenter_").append(projectId).append(".bug_table where category_id in (").toString()).append(ids).append(")");
+			sql.append(new StringBuilder("select * from testcenter.bug_table where project_id=").append(projectId).append(" and category_id in (").toString()).append(ids).append(")");
 			List list = session.createSQLQuery(sql.toString()).list();
 			if (list != null && list.size() > 0) {
 				return false;//此目录已使用
