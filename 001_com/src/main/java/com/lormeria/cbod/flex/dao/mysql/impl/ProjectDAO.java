@@ -4376,6 +4376,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer();
+		String database = setDatabase(Integer.parseInt(projectId));
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -4432,7 +4433,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			JSONObject reqJson = new JSONObject();
 			sql.delete(0, sql.length());
 			// 查询需求编号和名称 .. 按照层级倒序
-			sql.append("select RQID,`NAME`,tier from " + setDatabase(Integer.parseInt(projectId)) + ".requirement where PROJECT_ID = ? ORDER BY tier DESC");
+			sql.append("select RQID,`NAME`,tier from " + database + ".requirement where PROJECT_ID = ? ORDER BY tier DESC");
 			String tier = "";
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
@@ -4461,7 +4462,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			Map<String, String> reqTier = new HashMap<String, String>();
 			sql.delete(0, sql.length());
 			// 查询case总数
-			sql.append("select COUNT(pk_id) count from " + setDatabase(Integer.parseInt(projectId)) + ".allcase where level = '1' and PROJECT_ID = ?");
+			sql.append("select COUNT(pk_id) count from " + database + ".allcase where level = '1' and PROJECT_ID = ?");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
@@ -4479,7 +4480,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 			sql.delete(0, sql.length());
 			// 查询需求相关的用例数
-			sql.append("SELECT COUNT(ac.pk_id) count,rq.`NAME`,rq.RQID,rq.tier,ac.run_state FROM " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac  INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID = rq.RQID AND ac.PROJECT_ID = rq.PROJECT_ID  WHERE ac. LEVEL = 1 AND ac.PROJECT_ID = ? GROUP BY rq.RQID,ac.run_state");
+			sql.append("SELECT COUNT(ac.pk_id) count,rq.`NAME`,rq.RQID,rq.tier,ac.run_state FROM " + database + ".allcase ac  INNER JOIN " + database + ".requirement rq ON ac.RQID = rq.RQID AND ac.PROJECT_ID = rq.PROJECT_ID  WHERE ac. LEVEL = 1 AND ac.PROJECT_ID = ? GROUP BY rq.RQID,ac.run_state");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
@@ -4507,7 +4508,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 			Map<String, Integer> reqCaseMap = new HashMap<String, Integer>();
 			// 执行计划内用例数
 			sql.append("select rq.RQID,rq.`NAME`,COUNT(DISTINCT ac.pk_id) count "
-					+ "FROM sceneallcase ac  INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID  where ac.level=1 AND ac.PROJECT_ID=? GROUP BY rq.RQID");
+					+ "FROM sceneallcase ac  INNER JOIN " + database + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID  where ac.level=1 AND ac.PROJECT_ID=? GROUP BY rq.RQID");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
 			rs = ps.executeQuery();
@@ -4559,8 +4560,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			sql.delete(0, sql.length());
 			// 该项目需求相关bug数量
 			sql.append("SELECT COUNT(DISTINCT bt.id),rq.`NAME`,rq.RQID FROM bug_table bt  LEFT JOIN cycle_case cc ON cc.caseId=bt.fk_case_id AND cc.projectId=bt.project_id "
-					+ " LEFT JOIN " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
-					+ " LEFT JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID "
+					+ " LEFT JOIN " + database + ".allcase ac ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
+					+ " LEFT JOIN " + database + ".requirement rq ON ac.RQID=rq.RQID AND ac.PROJECT_ID=rq.PROJECT_ID "
 					+ " WHERE rq.RQID!='' AND bt.project_id=? GROUP BY rq.RQID");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(1, projectId);
@@ -4570,8 +4571,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 			sql.delete(0, sql.length());
 			// 该项目每个需求测试时间
-			sql.append("SELECT DISTINCT rq.RQID ,rq.`NAME`,cch.run_user,DATE_FORMAT(cch.run_date,'%Y-%m-%d') run_date FROM " + setDatabase(Integer.parseInt(projectId)) + ".allcase ac "
-					+ " INNER JOIN " + setDatabase(Integer.parseInt(projectId)) + ".requirement rq ON ac.project_id=rq.project_id AND ac.RQID=rq.RQID "
+			sql.append("SELECT DISTINCT rq.RQID ,rq.`NAME`,cch.run_user,DATE_FORMAT(cch.run_date,'%Y-%m-%d') run_date FROM " + database + ".allcase ac "
+					+ " INNER JOIN " + database + ".requirement rq ON ac.project_id=rq.project_id AND ac.RQID=rq.RQID "
 					+ " INNER JOIN cycle_case cc ON ac.pk_id=cc.caseId AND ac.PROJECT_ID=cc.projectId "
 					+ " INNER JOIN cycle_case_history cch ON cc.id=cch.fk_id WHERE ac.level=1 AND ac.PROJECT_ID=? "
 					+ " ORDER BY rq.RQID ,rq.NAME");

@@ -231,8 +231,9 @@ public class RequirementManagerDao extends DbConnection implements
 			}
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				map.get(rs.getString(1)).setReqid(rs.getInt(2));
-				map.get(rs.getString(1)).setTier(rs.getString(3));
+				ReqBean stored = map.get(rs.getString(1));
+				stored.setReqid(rs.getInt(2));
+				stored.setTier(rs.getString(3));
 				related.add(rs.getString(1));
 			}
 			int pkId = DSDAOFactory.getInstance().getSystemDAO().increaseTranLenIndex("requirement", map.size(), projectId);
