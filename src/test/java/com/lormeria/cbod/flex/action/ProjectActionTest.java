@@ -21,7 +21,7 @@ import net.sf.json.JSONObject;
  * J18: a new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
  * renamed and deleted, a taken project code is refused. J19: bug categories and members of a project. J27: a work report
  * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project;
- * the cases of a cycle given to the user on the user's desk.
+ * the cases of a cycle given to the user on the user's desk, and the requirement of such a case.
  */
 public class ProjectActionTest {
 

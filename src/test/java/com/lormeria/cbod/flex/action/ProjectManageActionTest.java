@@ -13,7 +13,11 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J18: a planning project is created with its defaults and closed; a second project of the same code is refused. */
+/**
+ * J18: a planning project is created with its defaults (and custom field values) and closed; a second project of the same code
+ * is refused; one made from a template project takes its members; a test project without planned dates is in its manager's
+ * list, and the attribute template the planning side gives it (J14) reaches its session.
+ */
 public class ProjectManageActionTest {
 
     @BeforeClass
@@ -50,5 +54,21 @@ public class ProjectManageActionTest {
                 "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01", "pro_endTime", "2026-12-31"));
         assertEquals(false, json.get("flag"));
         assertEquals("项目代码已存在，请重新输入！", json.get("returnInfo"));
+    }
+
+    /** A test project made through project.do addProjectNew, without planned dates; returns its id. */
+    private static int testProject(String name) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", name, "status", "1",
+                "enable", "1", "proCode", "T" + System.nanoTime(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]")).getInt("id");
+    }
+
+    @Test
+    public void projectWithoutPlannedDatesIsInItsManagersList() throws Exception {
+        String name = "undated " + System.nanoTime();
+        int project = testProject(name);
+        JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
+                "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
+        assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
     }
 }

@@ -32,6 +32,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.collections.map.LinkedMap;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
@@ -4182,8 +4183,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 				projectTable = new ProjectTable();
 				projectTable.setId(rs.getInt("id"));
 				projectTable.setName(rs.getString("name"));
-				projectTable.setPro_beginTime(rs.getString("expected_start_date").substring(0, 10));
-				projectTable.setPro_endTime(rs.getString("expected_complete_date").substring(0, 10));
+				projectTable.setPro_beginTime(StringUtils.left(rs.getString("expected_start_date"), 10));
+				projectTable.setPro_endTime(StringUtils.left(rs.getString("expected_complete_date"), 10));
 				projectTable.setPro_pm(rs.getString("login_id") + "【" + rs.getString("manager") + "】");
 				projectTable.setStatus(rs.getShort("status"));
 				projectTable.setBugCount(0);
