@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -70,5 +71,26 @@ public class ProjectManageActionTest {
         JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
                 "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
         assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
+    }
+
+    @Test
+    public void projectFromATemplateProjectTakesItsMembers() throws Exception {
+        int template = ProgramStart.pmProject();
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(template), "projectId", "" + template,
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"4\",\"name\":\"dev\"}]");
+        String code = "PB" + System.nanoTime();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "addProjectByModule", ProgramStart.admin(-1),
+                "attList", "[]", "name", "from " + code, "pro_code", code, "status", "1", "pro_pm", "1", "projectCustomfield", "[]",
+                "bugFlowId", "1", "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "pro_beginTime", "2026-12-01",
+                "pro_endTime", "2026-12-31", "roleGroupId", "", "oldRoleGroupId", "", "projectModuleId", "" + template));
+        assertEquals(json.toString(), true, json.get("flag"));
+        String project;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select id from pm_eps where code = '" + code + "'")) {
+            rs.next();
+            project = rs.getString(1);
+        }
+        String members = ProgramStart.call(new ProjectManageAction(), "getProjectUserByProjectId", ProgramStart.admin(-1), "id", project);
+        assertTrue(members, members.contains("\"id\":\"4\""));
     }
 }

@@ -748,8 +748,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		}
 
 		// 复制自定义上传配置文件
-		String path = this.getClass().getClassLoader().getResource("/").getPath();
-		path = path.replace("WEB-INF/classes/", "");
+		String path = realPath;// the web application's folder
 		System.out.println("*****模板创建项目路径*****" + path);
 		this.ModuleUploadConfig(dto.getId(), Integer.parseInt(moduleProjectId), path);
 
@@ -1175,7 +1174,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 				ps.setString(3, json.getString("roleId"));
 				ps.setString(4, json.getString("projectId"));
 				ps.setInt(5, 0);
-				ps.setString(6, json.getString("bookEamil"));
+				ps.setString(6, json.optString("bookEamil", null));
 				ps.addBatch();
 			}
 			ps.executeBatch();
