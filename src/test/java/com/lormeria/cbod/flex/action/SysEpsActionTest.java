@@ -105,5 +105,9 @@ public class SysEpsActionTest {
         assertTrue(added.toString(), added.getBoolean("flag"));
         JSONArray users = call("getAllSysUser").getJSONArray("returnInfo");
         assertTrue(users.toString(), users.toString().contains("\"" + name + "\""));
+        // and offered by the planning side's user search
+        users = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getAllUserByTenantId", ProgramStart.admin(-1), "name", name))
+                .getJSONArray("returnInfo");
+        assertTrue(users.toString(), users.toString().contains("\"" + name + "\""));
     }
 }

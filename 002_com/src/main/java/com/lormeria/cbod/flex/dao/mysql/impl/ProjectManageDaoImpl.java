@@ -600,7 +600,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, "1");
+			stmt.setString(1, "0");// the tenant user administration gives the users it adds
 			rset = stmt.executeQuery();
 			while (rset.next()) {
 				dto = new SysUserDto();
