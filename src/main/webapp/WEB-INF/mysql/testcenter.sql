@@ -2884,7 +2884,7 @@ INSERT INTO mail_server (id, protocol, host, username, password, auth, port, url
 -- 002 roles (tenant 1)
 INSERT INTO sys_role (id, name, type, role_range, tenant_id, can_delete) VALUES
 (1, '项目经理', 'ROLE', 'PROJECT', '1', '0'),
-(2, 'EPS负责人', 'ROLE', 'PROJECT', '1', '0'),
+(12, 'EPS负责人', 'ROLE', 'PROJECT', '1', '0'),
 (3, '默认角色组', 'DEF_GROUP', 'PROJECT', '1', '0');
 -- Project members' roles in sys_user_role are the user_table_access_level values that WEB-INF/BugWorkflow/BugWorkflow_1.xml
 -- names; the member lists (PickListDAO) name them through sys_role, and the planning side takes its manager role by ismanager.

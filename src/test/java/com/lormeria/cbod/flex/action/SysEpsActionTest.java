@@ -110,4 +110,23 @@ public class SysEpsActionTest {
                 .getJSONArray("returnInfo");
         assertTrue(users.toString(), users.toString().contains("\"" + name + "\""));
     }
+
+    @Test
+    public void epsOfItsManagerAreListed() throws Exception {
+        String code = "R" + System.nanoTime();
+        call("addEps", "name", "eps " + code, "code", code);
+        String eps = id(code);
+        String role;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select id from sys_role where name='EPS负责人'")) {
+            rs.next();
+            role = rs.getString(1);
+        }
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(-1), "projectId", eps,
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"" + role + "\",\"name\":\"EPS\"}]");
+        JSONArray mine = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getAllEpsByUserId", ProgramStart.admin(-1),
+                "userId", "1")).getJSONArray("data");
+        assertTrue(mine.toString(), mine.toString().contains("\"eps " + code + "\""));
+        call("delEpsById", "id", eps);
+    }
 }
