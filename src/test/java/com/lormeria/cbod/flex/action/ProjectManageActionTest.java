@@ -93,4 +93,17 @@ public class ProjectManageActionTest {
         String members = ProgramStart.call(new ProjectManageAction(), "getProjectUserByProjectId", ProgramStart.admin(-1), "id", project);
         assertTrue(members, members.contains("\"id\":\"4\""));
     }
+
+    @Test
+    public void customFieldValueIsStoredWithTheProject() throws Exception {
+        String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", ProgramStart.admin(-1),
+                "templet_name", "t" + System.nanoTime())).getString("id");
+        String field = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addAttribute", ProgramStart.admin(-1),
+                "abName", "f" + System.nanoTime(), "abDesc", "", "moduleType", "5", "showType", "1", "required", "1", "defaultValue", "",
+                "id", "0", "visibleType", "1", "templetId", templet)).getString("id");
+        int project = ProgramStart.pmProject("projectCustomfield", "[{\"fieldId\":\"" + field + "\",\"fieldValue\":\"v\"}]",
+                "attributeModuleId", templet);
+        assertEquals("v", JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectAttVaule", ProgramStart.admin(project),
+                "moduleId", templet, "projectId", "" + project)).getJSONObject("fieldArr").getString(field));
+    }
 }

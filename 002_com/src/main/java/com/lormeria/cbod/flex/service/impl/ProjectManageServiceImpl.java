@@ -298,12 +298,12 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
         JSONObject json = new JSONObject();
         JSONArray jsonArr = new JSONArray();
         try {
-            session = this.openSession();
             // 判断属性是否已维护
             jsonArr = JSONArray.fromObject(dto.getProjectCustomfield());
             if (jsonArr.size() > 0) {
                 JSONObject returnJson = dao.attributeIsRequired(jsonArr);
                 if (returnJson.getString("flag").equals("true")) {
+                    session = this.openSession();
                     conn = session.connection();
                     conn.setAutoCommit(false);
                     int projectNum = dao.getProjectNum(conn);
@@ -319,6 +319,7 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
                     return returnJson;
                 }
             } else {
+                session = this.openSession();
                 conn = session.connection();
                 conn.setAutoCommit(false);
                 int projectNum = dao.getProjectNum(conn);
