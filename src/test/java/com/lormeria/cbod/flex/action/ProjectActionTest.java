@@ -270,4 +270,32 @@ public class ProjectActionTest {
         assertEquals("c" + name, mine.getString("caseName"));
         assertTrue(mine.toString(), mine.getJSONObject("attributeValue").has("1"));
     }
+
+    @Test
+    public void requirementOfACycleCaseIsNamed() throws Exception {
+        TcPlanActionTest.start();
+        String n = "rq" + System.nanoTime();
+        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", TcPlanActionTest.admin, "addType", "0",
+                "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", TcPlanActionTest.admin, "reqId", rq,
+                "sceneId", "", "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "createHandCase", TcPlanActionTest.admin, "fk_scene_id", scene, "data",
+                "[{\"case_pk_id\":0,\"case_id\":\"" + n + "\"}]");
+        String cycleId = TcPlanActionTest.cycle(TcPlanActionTest.plan(n).get("pkId"), "r1").getString("pkId");
+        String project = "" + ProgramStart.project();
+        String cycleCase;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select pk_id from allcase where fk_scene_id = " + scene)) {
+            rs.next();
+            TcPlanActionTest.call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + rs.getInt(1) + "}]", "cycleId", cycleId, "review", "0");
+        }
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select id from cycle_case where cycleId = " + cycleId)) {
+            rs.next();
+            cycleCase = rs.getString(1);
+        }
+        assertEquals(Integer.parseInt(rq), call("loadBugRelationReq", "projectId", project, "cycleCaseId", cycleCase).getInt("reqId"));
+    }
 }

@@ -3708,8 +3708,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer();
-		sql.append("SELECT ts.fk_req_id FROM tc_req_scene ts ");
-		sql.append(" INNER JOIN allcase ac ON ac.fk_scene_id=ts.pk_id AND ac.PROJECT_ID=ts.project_id ");
+		sql.append("SELECT ts.fk_req_id FROM ").append(setDatabase(projectId)).append(".tc_req_scene ts ");
+		sql.append(" INNER JOIN ").append(setDatabase(projectId)).append(".allcase ac ON ac.fk_scene_id=ts.pk_id AND ac.PROJECT_ID=ts.project_id ");
 		sql.append(" INNER JOIN cycle_case cc on cc.caseId = ac.pk_id and cc.projectId = ac.PROJECT_ID ");
 		sql.append(" where cc.id = ").append(cycleCaseId).append(" and cc.projectId = ").append(projectId); 
 		try{
