@@ -23,7 +23,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J5: my account (query and update) and feedback sent by mail through the mail server the settings name (local SMTP). */
+/** J5: my account (query and update, also from the planning side) and feedback sent by mail through the mail server the settings name (local SMTP). */
 public class AccountActionTest {
 
     private static int userId;
@@ -104,6 +104,38 @@ public class AccountActionTest {
             assertTrue(body, body.contains(title) && body.contains(userName));
         } finally {
             mail.stop();
+        }
+    }
+
+    private static String login(String name, String password) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new LoginAction(), "login", null, "username", name, "password", password,
+                "language", "zn", "isAutoLogin", "0")).getString("errorInfo");
+    }
+
+    /** The same change from the planning side (userAccount.do updateUser, system=pm) reaches login and the account too. */
+    @Test
+    public void updateFromThePlanningSide() throws Exception {
+        String name = "pm" + System.nanoTime();
+        UserSummary user = ProgramStart.admin(-1);
+        user.setUserID(JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "editUser", ProgramStart.admin(-1), "id", "",
+                "userName", name, "realName", "R" + name, "email", name + "@localhost", "role", "5", "mobile_phone", "", "tel_phone", "",
+                "password", "111111", "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "",
+                "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", ""))
+                .getInt("id"));
+        user.setUserName(name);
+        user.setLoginname(name);
+        assertTrue(JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "updateUser", user, "system", "pm", "password", "pmpw",
+                "email", "pm@localhost", "realname", "Pm")).getBoolean("flag"));
+        assertEquals("licence人数已满", login(name, "pmpw")); // the password passed; the licence refuses
+        assertEquals("login_error", login(name, "111111"));
+        assertEquals("pm@localhost", JSONObject.fromObject(ProgramStart.call(new AccountAction(), "queryUser", user)).getString("email"));
+        // no password given: both tables keep it
+        ProgramStart.call(new UserAccountAction(), "updateUser", user, "system", "pm", "password", "", "email", "pm2@localhost", "realname", "Pm");
+        assertEquals("licence人数已满", login(name, "pmpw"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select password from sys_user where id=" + user.getUserID())) {
+            rs.next();
+            assertEquals(StringUtil.MD5("pmpw" + name), rs.getString(1));
         }
     }
 }

@@ -8,6 +8,7 @@ import com.lormeria.cbod.bean.PmDepartmentDto;
 import com.lormeria.cbod.bean.PmResource;
 import com.lormeria.cbod.bean.SysUserDto;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
+import com.lormeria.cbod.flex.Factory.SystemServiceFactory;
 import com.lormeria.cbod.flex.dao.inter.IUserAccountDAO;
 import com.lormeria.cbod.flex.service.inter.IUserAccountService;
 
@@ -236,10 +237,11 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 		pmuser.setId(user.getId().toString());
 		pmuser.setUserEmail(user.getEmail());
 		pmuser.setUsername(user.getRealname());
-		pmuser.setPassword(StringUtil.MD5(user.getPassword().concat(user.getUsername())));
+		pmuser.setPassword("".equals(user.getPassword()) ? null : StringUtil.MD5(user.getPassword().concat(user.getUsername())));// none given: kept
 		try {
 			pmAccountDAO.updateUserInPersonspace(pmuser);
-			returnJson.put("flag", true);
+			param.put("realname", user.getRealname());
+			returnJson = SystemServiceFactory.getInstance().getAccountService().updateUser(param);// user_table, which login reads, as account.do writes it
 		} catch (Exception e) {
 			log2.error(e.getMessage());
 			returnJson.put("flag", false);

@@ -1715,7 +1715,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 	public boolean updateUserInPersonspace(SysUserDto sysUser) {
 		Connection conn = null;
 		Session session = null;
-		String sql = "update sys_user set password=?,user_name=?,user_email=?  where id=?";
+		String sql = "update sys_user set password=ifnull(?,password),user_name=?,user_email=?  where id=?";
 		try {
 			session = openSession();
 			conn = session.connection();
