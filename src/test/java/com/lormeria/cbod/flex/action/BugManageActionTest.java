@@ -364,4 +364,19 @@ public class BugManageActionTest {
         ProgramStart.call(new LoginAction(), "loginSelectProgram", member, "projectId", String.valueOf(project), "language", "zn");
         assertEquals("[]", member.getAccessLevel().toString());
     }
+
+    /** J58 from the desk, outside the project: the bug follows the workflow the project's pm_project_info row carries. */
+    @Test
+    public void bugIsReportedFromTheDesk() throws Exception {
+        String summary = "desk " + System.nanoTime();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReportForDeskTop", ProgramStart.admin(-1),
+                "projectId", String.valueOf(project), "module_attribute", "0", "bug_table_alias", summary,
+                "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                "bug_table_summary", summary, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                "bugcode", "", "transcode", ""));
+        assertEquals(json.toString(), true, json.get("flag"));
+        assertEquals(1, count("select count(*) from bug_table where project_id = " + project + " and summary = '" + summary + "'"));
+    }
 }

@@ -10,6 +10,9 @@ import java.sql.ResultSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.springframework.mock.web.MockHttpSession;
+
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
@@ -71,6 +74,26 @@ public class ProjectManageActionTest {
         JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
                 "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
         assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
+    }
+
+    @Test
+    public void attributeTemplateGivenOnThePlanningSideReachesATestProjectsSession() throws Exception {
+        String name = "templated " + System.nanoTime();
+        int project = testProject(name);
+        String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", ProgramStart.admin(-1),
+                "templet_name", "t" + System.nanoTime())).getString("id");
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "updateProject", ProgramStart.admin(project),
+                "id", "" + project, "attList", "[]", "name", name, "status", "1", "pro_pm", "1", "remark", "", "emailWay", "0",
+                "pro_planBeginTime", "2026-12-01", "pro_planEndTime", "2026-12-31", "customAttributeTempId", "", "bugFlowId", "1",
+                "projectCustomfield", "[]", "attributeModuleId", templet, "reviewYesOrNo", "0", "case_bug", "0", "case_req", "0")).get("flag"));
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        UserSummary summary = ProgramStart.admin(-1);
+        session.setAttribute("Summary", summary);
+        ProgramStart.callInSession(new LoginAction(), "loginSelectProgram", session, "projectId", "" + project, "language", "zn");
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1"); // as loginSelectProgram left it
+        }
+        assertEquals(Integer.parseInt(templet), summary.getAttributeModuleId());
     }
 
     @Test

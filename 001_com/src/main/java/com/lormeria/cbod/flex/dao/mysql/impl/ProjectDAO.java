@@ -54,6 +54,7 @@ import com.hibernate.mapping.BugTable;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.lormeria.cbod.bean.EpsForPortDto;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.ixvavex.testcenter.util.UUUid;
 import com.lormeria.cbod.bean.AllprojectDto;
 import java.util.HashSet;
 import java.util.Set;
@@ -1255,7 +1256,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		con.createStatement().execute("set insert_id=(select greatest(ifnull(max(id),0),(select ifnull(max(id),0) from pm_eps))+1 from project_table)");
 	}
 
-	/** The project as the planning side reads it (pm_eps), under its project_table id. */
+	/** The project as the planning side reads it (pm_eps, and pm_project_info with its workflow and attribute template), under its project_table id. */
 	private void addEps(Connection con, ProjectTable proj) throws SQLException {
 		PreparedStatement ps = con.prepareStatement("insert into pm_eps(id,eps_type,name,code,responsible_user,status,expected_start_date,expected_complete_date,tenant_id,review,case_bug,case_req) values(?,'PROJECT',?,?,?,?,?,?,'1','0','0','0')");
 		ps.setInt(1, proj.getId());
@@ -1265,6 +1266,12 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps.setShort(5, proj.getStatus());
 		ps.setString(6, proj.getPro_planBeginTime());
 		ps.setString(7, proj.getPro_planEndTime());
+		ps.executeUpdate();
+		ps.close();
+		ps = con.prepareStatement("insert into pm_project_info(id,project_id,workflow,module_attribute) select ?,id,workflow,? from project_table where id=?");
+		ps.setString(1, UUUid.getUUID());
+		ps.setInt(2, proj.getAttributeModuleId());
+		ps.setInt(3, proj.getId());
 		ps.executeUpdate();
 		ps.close();
 	}
