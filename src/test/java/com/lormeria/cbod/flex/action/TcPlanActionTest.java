@@ -264,4 +264,72 @@ public class TcPlanActionTest {
         byte[] docx = ProgramStart.download(new TcPlanAction(), "outCycleReportWord", admin, "cycleId", cycleId);
         assertTrue(new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(docx))).getText().length() > 0);
     }
+
+    /** A count (or one number) read from the tests' project database. */
+    static int count(String sql) throws Exception {
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                java.sql.ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** A requirement with a scene of two cases; returns {reqId, filePath, first case id, second case id}. */
+    static String[] requirementWithCases(String name) throws Exception {
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0"));
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", req.getString("reqId"),
+                "sceneId", "", "sceneName", name, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        JSONObject cases = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "createHandCase", admin, "fk_scene_id", scene,
+                "data", "[{\"case_pk_id\":0,\"case_id\":\"" + name + "a\"},{\"case_pk_id\":0,\"case_id\":\"" + name + "b\"}]"));
+        return new String[] {req.getString("reqId"), req.getString("filePath"), cases.getString(name + "a"), cases.getString(name + "b")};
+    }
+
+    /** J49: a deleted plan takes its review task's link; the project's sets are offered to a cycle, a set group brings its sets' cases into it; the run of a cycle set is found. */
+    @Test
+    public void setsGoIntoACycleAndADeletedPlanTakesItsTaskLink() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject top = plan(name);
+        String sub = plan(admin, "sub" + name, top.getString("tier")).getString("pkId");
+        ProgramStart.call(new TaskManageAction(), "createTask", admin, "taskName", name, "linkType", "5", "startTime", "2026-12-01",
+                "endTime", "2026-12-09", "status", "0", "taskDesc", "d", "moduleIdArr", "[{\"type\":0,\"id\":" + sub + "}]",
+                "userIdArr", "[1]", "ruleId", "0");
+        String links = "select count(*) from tc_task_links where tc_link_type = 5 and tc_link_id = " + sub;
+        assertEquals(1, count(links));
+        assertTrue(call("deletePlan", "id", sub, "flag", "0", "caseBug", "0").getBoolean("flag"));
+        assertEquals(0, count(links));
+
+        String[] set = TcSetActionTest.setWithCases(admin);
+        String cycleId = cycle(top.get("pkId"), "r1").getString("pkId");
+        JSONObject offered = call("loadSetList", "cycleId", cycleId, "queryStr", "");
+        assertTrue(offered.toString(), offered.toString().contains("\"id\":\"" + set[1] + "\""));
+        int group = count("select parent_id from allset where table_name = '" + set[1] + "'");
+        JSONObject added = call("addSetToCycle", "cycleId", cycleId, "detail", "[{\"level\":\"0\",\"id\":" + group + "}]");
+        assertTrue(added.toString(), added.getBoolean("flag"));
+        assertEquals(2, call("loadCaseDataNew", "cycleId", cycleId, "condition", "").getJSONArray("ids").size());
+
+        String cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin, "tableName", set[1],
+                "name", set[0], "cycleId", cycleId)).getString("pkId");
+        String runId = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getHandleTestCase", admin, "cycleId", cycleId,
+                "cycel_set_id", cycleSet, "setName", set[0], "setTableName", set[1], "caseTableName", set[2]))
+                .getJSONObject("runCase").getString("groupRunId");
+        assertEquals(runId, call("getRunId", "paramObj", "{\"cycleSetId\":" + cycleSet + "}").getString("runId"));
+    }
+
+    /** J50: the plan's and the version's charts count the cases of their requirements' scenes. */
+    @Test
+    public void chartsCountTheRequirementsCases() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject top = plan(name);
+        String sub = plan(admin, "sub" + name, top.getString("tier")).getString("pkId");
+        String[] req = requirementWithCases(name);
+        JSONObject tied = call("addPlanReq", "versionId", sub, "versionReqObj", "{\"versionReqArr\":[{\"versionId\":\"" + sub
+                + "\",\"versionName\":\"sub" + name + "\",\"reqId\":\"" + req[0] + "\",\"reqName\":\"" + name
+                + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req[1] + "\"}]}");
+        assertTrue(tied.toString(), tied.getBoolean("flag"));
+        assertEquals(2, call("loadData", "planId", sub).getInt("caseCount"));
+        assertEquals(2, call("loadDataVersion", "versionId", top.getString("pkId"), "tier", top.getString("tier")).getInt("caseCount"));
+    }
 }

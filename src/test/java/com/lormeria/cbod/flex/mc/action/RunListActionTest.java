@@ -150,4 +150,17 @@ public class RunListActionTest {
         assertEquals("login", book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
         assertEquals("pass", book.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
     }
+
+    /** J51: a state given to the cases of a cycle at once reaches the cases themselves (allcase of the project's database). */
+    @Test
+    public void batchStateReachesTheCases() throws Exception {
+        String[] run = cycleWithCase();
+        JSONObject saved = call("BatchsaveCaseState", "caseState", "3", "caseIdArr", "[" + run[2] + "]", "errordesc", "", "cycleId", run[1]);
+        assertTrue(saved.toString(), saved.getBoolean("flag"));
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                java.sql.ResultSet rs = conn.createStatement().executeQuery("select run_state from allcase where pk_id = " + run[2])) {
+            assertTrue(rs.next());
+            assertEquals("3", rs.getString(1));
+        }
+    }
 }

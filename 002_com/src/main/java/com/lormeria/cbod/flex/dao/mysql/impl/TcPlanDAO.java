@@ -781,7 +781,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		PreparedStatement pstmt = null;
 		int count = 0;
 		try {
-			String sqlstr = "delete from tc_task_links where tc_link_type = '5' ";
+			String sqlstr = "delete from " + setDatabase(projectId) + ".tc_task_links where tc_link_type = '5' ";
 			String sqlPlanIds = "";
 			for (Integer pkId : planIdList) {
 				if (count == 0) {
@@ -1294,7 +1294,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			StringBuffer sql = new StringBuffer()
 			.append("select a.* from")
 			//匹配表里取出需要的表名
-			.append(" (select name,table_Name from allset where table_name is not null and project_id = ?) a")
+			.append(" (select name,table_Name from " + setDatabase(projectId) + ".allset where table_name is not null and project_id = ?) a")
 			.append(" left join")
 			//该周期下已经分配好的表名
 			.append(" (SELECT name,set_table_name FROM plan_cycle_set where cycle_id = ?) b")
@@ -1465,7 +1465,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			session = openSession();
 			conn = session.connection();
 			
-			String sql = new StringBuilder("select pk_id,name,table_name,level from allset where ")
+			String sql = new StringBuilder("select pk_id,name,table_name,level from " + setDatabase(projectId) + ".allset where ")
 					.append(str.toString()).toString();
 			
 			pstmt = conn.prepareStatement(sql);
@@ -1605,7 +1605,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		
 		String runId = "";
 		
-		String sql = "select run_id from mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?";
+		String sql = "select run_id from " + setDatabase(runProId) + ".mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?";
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, runProId);
 		ps.setInt(2, cycleSetId);
@@ -1802,7 +1802,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer(
 				"SELECT lr.run_plan_name,lr.run_name,lr.run_owner_uname,lr.run_starttime,lr.run_endtime,lr.run_log_id FROM plan_cycle_set as cs");
-		sql.append(" inner join mcm_run_log_baseinfo as lr on cs.pk_id = lr.cycle_set_id");
+		sql.append(" inner join " + setDatabase(projectId) + ".mcm_run_log_baseinfo as lr on cs.pk_id = lr.cycle_set_id");
 		sql.append(" where cs.project_id = ? and lr.project_id = ?")
 				.append(" and cs.cycle_Id = ?");
 		ps = conn.prepareStatement(sql.toString());
@@ -3039,8 +3039,8 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				}
 				// Counts cases in the scenes of all listed requirements within this project.
 				StringBuilder sq = new StringBuilder("select count(ac.pk_id) from ")
-						.append("tc_req_scene ts INNER JOIN ")
-						.append("allcase ac on ts.pk_id = ac.fk_scene_id and ts.project_id = ac.project_id where (")
+						.append(setDatabase(projectId)).append(".tc_req_scene ts INNER JOIN ")
+						.append(setDatabase(projectId)).append(".allcase ac on ts.pk_id = ac.fk_scene_id and ts.project_id = ac.project_id where (")
 						.append(sb)
 						.append(")").append(" and ts.project_id = ").append(projectId);
 				pstmt = conn.prepareStatement(sq.toString());
@@ -3202,7 +3202,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				for (String key : reqStateMap.keySet()) {
 					resultObj.put(key, reqStateMap.get(key));
 				}
-				StringBuilder sq = new StringBuilder("select count(ac.pk_id) from ").append("tc_req_scene ts INNER JOIN ").append("allcase ac on ").append("ts.pk_id = ac.fk_scene_id")
+				StringBuilder sq = new StringBuilder("select count(ac.pk_id) from ").append(setDatabase(param.getInt("projectId"))).append(".tc_req_scene ts INNER JOIN ").append(setDatabase(param.getInt("projectId"))).append(".allcase ac on ").append("ts.pk_id = ac.fk_scene_id")
 						.append(" and ts.project_id = ac.PROJECT_ID  where ").append(" ts.project_id = ? and ").append("(").append(sb).append(")");
 
 				pstmt = conn.prepareStatement(sq.toString());
@@ -3313,8 +3313,8 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			ps = conn.prepareStatement("select cl.log_id as caseLogId,cl.log_case_name as name,cl.log_state as run_state,r.cycleId as cycleId from " +
 					"(select rl.run_log_id as runLogId,cs.cycleId from " +
 					"(select cs.cycle_Id as cycleId,cs.pk_id as planCycleId from plan_cycle_set as cs inner join plan_cycle as c on cs.cycle_Id = c.pk_id where plan_id = ?) as cs " +
-					"inner join mcm_run_log_baseinfo as rl on rl.cycle_set_id = cs.planCycleId) as r " +
-					"inner join mcm_case_log_baseinfo as cl on r.runLogId = cl.log_run_baseinfo_id");
+					"inner join " + setDatabase(projectId) + ".mcm_run_log_baseinfo as rl on rl.cycle_set_id = cs.planCycleId) as r " +
+					"inner join " + setDatabase(projectId) + ".mcm_case_log_baseinfo as cl on r.runLogId = cl.log_run_baseinfo_id");
 			ps.setInt(1, planId);
 			rs = ps.executeQuery();
 

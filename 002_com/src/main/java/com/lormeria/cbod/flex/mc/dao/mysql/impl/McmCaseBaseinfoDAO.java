@@ -169,7 +169,7 @@ public class McmCaseBaseinfoDAO extends DbConnection
       }
       ps.executeBatch();
       // This update has no cycleId filter, so the state applies to the case across all cycles.
-      sql = "UPDATE allcase SET run_state = ? WHERE pk_id = ? AND PROJECT_ID = ?";
+      sql = "UPDATE testcenter_" + projectId + ".allcase SET run_state = ? WHERE pk_id = ? AND PROJECT_ID = ?";
       ps = conn.prepareStatement(sql);
       for (int i = 0; i < caseList.size(); i++) {
         Integer caseId = Integer.valueOf(Integer.parseInt(caseList.get(i).toString()));
