@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -89,5 +90,18 @@ public class ProjectProcessActionTest {
     private static int bugCount(UserSummary user, String version) throws Exception {
         return JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countUserCaseAndBug", user, "versionId", version))
                 .getJSONArray("userArr").getJSONObject(0).getInt("bug_count");
+    }
+
+    /** J29: the dashboard's properties list the requirement attributes given to the project (attribute tables of testcenter). */
+    @Test
+    public void requirementAttributesOfTheProjectAreProperties() throws Exception {
+        String n = "a" + System.nanoTime();
+        int project = ProgramStart.project();
+        UserSummary admin = ProgramStart.admin(-1);
+        String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", admin, "templet_name", n)).getString("id");
+        ProgramStart.call(new AttributeAction(), "addAttribute", admin, "projectId", "" + project, "abName", n, "abDesc", "x;y",
+                "moduleType", "2", "showType", "2", "required", "0", "defaultValue", "x", "id", "0", "visibleType", "0", "templetId", templet);
+        String properties = ProgramStart.call(new ProjectProcessAction(), "getPropertyAll", ProgramStart.admin(project), "lang", "zh");
+        assertTrue(properties, properties.contains("\"name\":\"" + n + "\""));
     }
 }

@@ -32,7 +32,6 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
     public JSONArray queryPropertyByReq(Integer projectId) throws SQLException {
         // Returns one entry per attribute of this project with module_type 2 and show_type 2. Each
         // entry carries id, name, the derived columnName, propertyType "2" and the value list.
-        String database = this.setDatabase(projectId);
         JSONArray reqPropertyArr = new JSONArray();
         //数据库连接
         Session session = this.openSession();
@@ -41,8 +40,8 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         ResultSet rs = null;
 
         String sql = new StringBuilder("SELECT ap.column_seq,a.id,a.ab_name,a.defaultvalue FROM ")
-        .append(database).append(".attributeproject as ap ")
-        .append("inner join ").append(database).append(".attribute as a on ap.Fk_Attribute_Id = a.id ")
+        .append(DefaultSchema.defaultScehma).append(".attributeproject as ap ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".attribute as a on ap.Fk_Attribute_Id = a.id ")
         .append("where ap.projectId = ? and a.module_type = 2 and a.show_type = 2").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
