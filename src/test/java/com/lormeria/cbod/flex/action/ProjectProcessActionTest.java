@@ -104,4 +104,51 @@ public class ProjectProcessActionTest {
         String properties = ProgramStart.call(new ProjectProcessAction(), "getPropertyAll", ProgramStart.admin(project), "lang", "zh");
         assertTrue(properties, properties.contains("\"name\":\"" + n + "\""));
     }
+
+    /** A project of its own with a requirement tied to a version, a scene of two cases and a bug on each; returns {project, reqId, versionId}. */
+    private static String[] requirementWithBuggedCases(String n) throws Exception {
+        int project = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                "status", "1", "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        UserSummary user = ProgramStart.admin(project);
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0",
+                "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0"));
+        String version = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", user, "planName", n, "attribute", "[]",
+                "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0")).getString("pkId");
+        ProgramStart.call(new RequirementAction(), "relateReqVersion", user, "versionReqObj", "{\"versionId\":\"" + version
+                + "\",\"versionReqArr\":[{\"versionId\":\"" + version + "\",\"versionName\":\"" + n + "\",\"reqId\":\""
+                + req.getString("reqId") + "\",\"reqName\":\"" + n + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req.getString("filePath") + "\"}]}");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", user, "reqId", req.getString("reqId"),
+                "sceneId", "", "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        JSONObject cases = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "createHandCase", user, "fk_scene_id", scene,
+                "data", "[{\"case_pk_id\":0,\"case_id\":\"" + n + "a\"},{\"case_pk_id\":0,\"case_id\":\"" + n + "b\"}]"));
+        for (String caseId : new String[] {cases.getString(n + "a"), cases.getString(n + "b")}) {
+            ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                    "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
+                    "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
+                    "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        return new String[] {"" + project, req.getString("reqId"), version};
+    }
+
+    /** J29: cases not yet run count and are listed as state 0 (未执行). */
+    @Test
+    public void unrunCasesAreCountedAndListed() throws Exception {
+        String n = "u" + System.nanoTime();
+        String[] made = requirementWithBuggedCases(n);
+        UserSummary user = ProgramStart.admin(Integer.parseInt(made[0]));
+        String version = "{\"type\":2,\"versionId\":" + made[2] + "}";
+        JSONArray states = JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countReqCaseByState", user,
+                "queryParam", version)).getJSONArray("caseStateValueArr");
+        assertEquals(states.toString(), "0", states.getJSONObject(0).getString("value"));
+        assertEquals(states.toString(), 2, states.getJSONObject(0).getInt("count"));
+        assertEquals(2, JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countCaseBugByState", user,
+                "queryParam", version, "caseStateId", "0")).getJSONArray("caseBugArrState").size());
+        assertEquals(2, JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "queryCaseByName", user,
+                "queryParam", version, "caseStateId", "0", "caseName", n)).getJSONArray("caseBugArrState").size());
+    }
 }

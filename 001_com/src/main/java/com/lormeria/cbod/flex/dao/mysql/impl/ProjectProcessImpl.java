@@ -549,7 +549,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Maps run_state to a case count. param "type" selects the filter: 1 filters by
         // requirement (rqId), 2 by version (versionId, -1 for all), and 3 by creator (userName,
         // plus an optional versionId). Any other value adds no filter.
-        String sql = new StringBuilder("select a.run_state,count(a.run_state) from ").append(database).append(".plan_version_req as v ")
+        String sql = new StringBuilder("select ifnull(a.run_state,0),count(ifnull(a.run_state,0)) from ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as s on r.rqid = s.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on s.pk_id = a.fk_scene_id ")
@@ -574,7 +574,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
             sql = new StringBuilder(sql).append(" and a.created_user = ?").toString();
         }
-        sql = new StringBuilder(sql).append(" group by a.run_state").toString();
+        sql = new StringBuilder(sql).append(" group by ifnull(a.run_state,0)").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
         if(type == 3) {
@@ -749,7 +749,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
-        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where a.run_state = ?").toString();
+        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
@@ -815,7 +815,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
-        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where a.run_state = ?").toString();
+        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
@@ -886,7 +886,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
         .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
-        .append("where a.run_state = ?").toString();
+        .append("where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
