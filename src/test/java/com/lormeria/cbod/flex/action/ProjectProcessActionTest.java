@@ -135,7 +135,7 @@ public class ProjectProcessActionTest {
         return new String[] {"" + project, req.getString("reqId"), version};
     }
 
-    /** J29: cases not yet run count and are listed as state 0 (未执行). */
+    /** J29: cases not yet run count and are listed as state 0 (未执行), also in their requirement's run summary. */
     @Test
     public void unrunCasesAreCountedAndListed() throws Exception {
         String n = "u" + System.nanoTime();
@@ -150,5 +150,10 @@ public class ProjectProcessActionTest {
                 "queryParam", version, "caseStateId", "0")).getJSONArray("caseBugArrState").size());
         assertEquals(2, JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "queryCaseByName", user,
                 "queryParam", version, "caseStateId", "0", "caseName", n)).getJSONArray("caseBugArrState").size());
+        // the requirement's run summary
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "queryRequirement", user, "reqId", made[1]));
+        assertEquals(req.toString(), "2", req.getString("notRun"));
+        assertEquals(req.toString(), "0", req.getString("runFail"));
+        assertEquals(req.toString(), "0", req.getString("runSuccess"));
     }
 }

@@ -1212,10 +1212,10 @@ public class ProjectProcessService implements IProjectProcessService {
 			JSONObject state = projectProcessDao.getRelatedCaseState(reqId,
 					projectId);
 			// The related-case state keys "1", "2" and "3" are read as notRun, runFail and
-			// runSuccess.
-			requirement.put("notRun", state.getString("1"));
-			requirement.put("runFail", state.getString("2"));
-			requirement.put("runSuccess", state.getString("3"));
+			// runSuccess; a state without cases reads as "0".
+			requirement.put("notRun", state.optString("1", "0"));
+			requirement.put("runFail", state.optString("2", "0"));
+			requirement.put("runSuccess", state.optString("3", "0"));
 		} catch (Exception e) {
 			// On failure, requirement is whatever was last assigned: the empty object, or the
 			// queried requirement without its state fields.

@@ -1942,10 +1942,10 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             // The count comes first and run_state second here, the reverse of the other count
             // queries, which is why the state is read with getInt(2). Scenes and cases are paired
             // only when their project_id values are equal.
-            String sql = new StringBuilder("select count(run_state),run_state from ")
+            String sql = new StringBuilder("select count(ifnull(run_state,0)),ifnull(run_state,0) from ")
                     .append(dbName).append(".tc_req_scene trs inner join ").append(dbName)
                     .append(".allcase ac on trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id ")
-                    .append("where trs.fk_req_id = ? group by run_state").toString();
+                    .append("where trs.fk_req_id = ? group by ifnull(run_state,0)").toString();
             pstmt = conn.prepareStatement(sql);
 
             pstmt.setInt(1, reqId);
