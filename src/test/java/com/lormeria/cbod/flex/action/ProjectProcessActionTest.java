@@ -156,4 +156,23 @@ public class ProjectProcessActionTest {
         assertEquals(req.toString(), "0", req.getString("runFail"));
         assertEquals(req.toString(), "0", req.getString("runSuccess"));
     }
+
+    /** J29: the dashboard counts only the project's own bugs, though case ids restart in every project's database. */
+    @Test
+    public void dashboardCountsOnlyTheProjectsBugs() throws Exception {
+        String n = "o" + System.nanoTime();
+        requirementWithBuggedCases(n + "x"); // another project whose cases have the same ids
+        String[] made = requirementWithBuggedCases(n);
+        UserSummary user = ProgramStart.admin(Integer.parseInt(made[0]));
+        JSONObject newBugs = JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countCaseOrBugByUser", user, "versionId",
+                made[2], "type", "bug", "userId", "1", "userName", "admin")).getJSONObject("userBug").getJSONArray("valueArr").getJSONObject(0);
+        assertEquals(newBugs.toString(), "1", newBugs.getString("value"));
+        assertEquals(newBugs.toString(), 2, newBugs.getInt("count"));
+        JSONArray cases = JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "countCaseOrBugByUser", user, "versionId",
+                made[2], "type", "caseObj", "userId", "1", "userName", "admin")).getJSONArray("userCase");
+        assertEquals(cases.toString(), 2, cases.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(cases.toString(), 1, cases.getJSONObject(i).getInt("bug_count"));
+        }
+    }
 }

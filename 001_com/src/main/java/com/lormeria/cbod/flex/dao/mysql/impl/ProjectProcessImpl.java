@@ -435,7 +435,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Counts bug rows, so a case with three bugs adds three to its requirement.
         String sql = new StringBuilder("SELECT rs.fk_req_id,count(rs.fk_req_id) FROM ").append(database).append(".tc_req_scene as rs ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where rs.project_id = ? and a.project_id = ? and b.project_id = ? group by rs.fk_req_id").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
@@ -508,7 +508,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Because of the bug join, a case with several bugs appears once per bug.
         String sql = new StringBuilder("SELECT rs.pk_id,rs.fk_req_id,a.pk_id FROM ").append(database).append(".tc_req_scene as rs ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where rs.project_id = ? and a.project_id = ? and b.project_id = ?").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
@@ -885,7 +885,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
@@ -945,7 +945,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
@@ -1148,7 +1148,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where a.run_state = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1295,7 +1295,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1341,7 +1341,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_text_table btt on b.id = btt.id")
         .append(" where 1 = 1").toString();
         // The "in" list has one placeholder per value. Three values give " in (?,?,?)".
@@ -1440,7 +1440,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1 ").toString();
         if(valueArr != null && valueArr.size() > 0) {
             sql = new StringBuilder(sql).append(" and b.").append(quoteColumn(columnName)).append(" in (").toString();
@@ -1533,7 +1533,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1682,7 +1682,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where b.reporter_id = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1773,7 +1773,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where a.created_user = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
