@@ -270,4 +270,11 @@ public class ProjectActionTest {
         assertEquals("c" + name, mine.getString("caseName"));
         assertTrue(mine.toString(), mine.getJSONObject("attributeValue").has("1"));
     }
+
+    /** J29: the case run states answer as a map of state to its name. */
+    @Test
+    public void caseRunStatesAnswer() throws Exception {
+        JSONObject states = call("loadCaseRunState");
+        assertEquals(states.toString(), "未执行", states.getJSONObject("runState").getString("0"));
+    }
 }

@@ -309,6 +309,9 @@ public class TcPlanActionTest {
         JSONObject added = call("addSetToCycle", "cycleId", cycleId, "detail", "[{\"level\":\"0\",\"id\":" + group + "}]");
         assertTrue(added.toString(), added.getBoolean("flag"));
         assertEquals(2, call("loadCaseDataNew", "cycleId", cycleId, "condition", "").getJSONArray("ids").size());
+        // all of the cycle's case data at once, with the cases' attribute values
+        JSONObject all = call("loadCaseDataAll", "cycleId", cycleId, "pageIndex", "1", "pageCount", "10", "condition", "");
+        assertEquals(all.toString(), 2, all.getJSONArray("list").size());
 
         String cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin, "tableName", set[1],
                 "name", set[0], "cycleId", cycleId)).getString("pkId");

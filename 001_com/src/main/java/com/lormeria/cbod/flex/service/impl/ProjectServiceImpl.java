@@ -1523,9 +1523,11 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 	 */
 	public JSONObject loadCaseRunState() {
 		JSONObject returnInfo=new JSONObject();
+		JsonConfig jsoncif=new JsonConfig();
+		jsoncif.setAllowNonStringKeys(true);
 		returnInfo.put("flag", true);
 		try{
-			returnInfo.put("runState",dataDao.loadPriorityData("case_run_state"));
+			returnInfo.put("runState",JSONObject.fromObject(dataDao.loadPriorityData("case_run_state"), jsoncif));
 		}catch(Exception e){
 			log.error(e.getMessage());
 			returnInfo.put("flag", false);

@@ -48,6 +48,7 @@ import java.util.Set;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -1661,7 +1662,9 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	      json.put("expectRunTime", acase.getExpectRunTime());
 	      json.put("versionId", acase.getVersionId());
 	      json.put("versionName", acase.getVersionName());
-	      json.put("attributeValue", acase.getAttributeValue());
+	      JsonConfig config = new JsonConfig();
+	      config.setAllowNonStringKeys(true);
+	      json.put("attributeValue", JSONObject.fromObject(acase.getAttributeValue(), config));
 	    }
 	    return json;
 	  }
