@@ -335,4 +335,21 @@ public class TcPlanActionTest {
         assertEquals(2, call("loadData", "planId", sub).getInt("caseCount"));
         assertEquals(2, call("loadDataVersion", "versionId", top.getString("pkId"), "tier", top.getString("tier")).getInt("caseCount"));
     }
+
+    /** J50: a run's log report downloads as a zip holding the report page and the data files it shows. */
+    @Test
+    public void runLogReportIsAZipOfThePageAndItsData() throws Exception {
+        byte[] zip = ProgramStart.download(new TcPlanAction(), "outRunLogReport", admin, "RUNNAME", "RUN_T" + System.nanoTime(),
+                "title", "t", "type", "1");
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                names.add(entry.getName());
+            }
+        }
+        assertTrue(names.toString(), names.contains("report/page/index.html"));
+        for (String data : new String[] {"baseInfo", "caseInfo", "cycleInfo", "bugInfo", "requirement", "autoRunInfo", "reportChart"}) {
+            assertTrue(names.toString(), names.contains("report/page/data/" + data + ".json"));
+        }
+    }
 }
