@@ -352,4 +352,24 @@ public class TcPlanActionTest {
             assertTrue(names.toString(), names.contains("report/page/data/" + data + ".json"));
         }
     }
+
+    /** J50: the bugs of a cycle's sub-cycle are listed under the cycle (tree type 1) and under the sub-cycle (type 2). */
+    @Test
+    public void bugsOfACycleAndItsSubCycleAreListed() throws Exception {
+        JSONObject plan = plan("v" + System.nanoTime());
+        String cycleId = cycle(plan.get("pkId"), "r1").getString("pkId");
+        String sub = call("addPlanCycle", "name", "r1a", "planId", plan.getString("pkId"), "startDate", "2026-12-01",
+                "endDate", "2026-12-10", "cycleType", "2", "cycleId", cycleId, "desc", "d").getString("pkId");
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", "", "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                    "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", sub,
+                    "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", "b" + i, "bugfiletableId", "",
+                    "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        for (String[] node : new String[][] {{"1", cycleId}, {"2", sub}}) {
+            JSONObject bugs = call("qureyBugByVersion", "tier", plan.getString("tier"), "id", node[1], "type", node[0], "pageIndex", "1", "pageCount", "10");
+            assertEquals(bugs.toString(), 2, bugs.getInt("total"));
+        }
+    }
 }

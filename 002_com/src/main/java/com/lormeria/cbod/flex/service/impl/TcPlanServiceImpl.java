@@ -1761,7 +1761,8 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 
 	      break;
 	    case 1:
-	      sql = "select t1.pk_id from plan_cycle t1 where t1.pk_id=" + id;
+	    case 2:
+	      sql = "select t1.pk_id from plan_cycle t1 inner join plan_cycle t2 on t1.pk_id = t2.pk_id or t1.parentId = t2.pk_id where t2.pk_id=" + id;
 
 	      break;
 	    }
