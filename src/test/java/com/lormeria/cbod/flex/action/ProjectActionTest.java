@@ -298,4 +298,11 @@ public class ProjectActionTest {
         }
         assertEquals(Integer.parseInt(rq), call("loadBugRelationReq", "projectId", project, "cycleCaseId", cycleCase).getInt("reqId"));
     }
+
+    /** J29: the case run states answer as a map of state to its name. */
+    @Test
+    public void caseRunStatesAnswer() throws Exception {
+        JSONObject states = call("loadCaseRunState");
+        assertEquals(states.toString(), "未执行", states.getJSONObject("runState").getString("0"));
+    }
 }

@@ -48,6 +48,7 @@ import java.util.Set;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -1661,7 +1662,9 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	      json.put("expectRunTime", acase.getExpectRunTime());
 	      json.put("versionId", acase.getVersionId());
 	      json.put("versionName", acase.getVersionName());
-	      json.put("attributeValue", acase.getAttributeValue());
+	      JsonConfig config = new JsonConfig();
+	      config.setAllowNonStringKeys(true);
+	      json.put("attributeValue", JSONObject.fromObject(acase.getAttributeValue(), config));
 	    }
 	    return json;
 	  }
@@ -1758,7 +1761,8 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 
 	      break;
 	    case 1:
-	      sql = "select t1.pk_id from plan_cycle t1 where t1.pk_id=" + id;
+	    case 2:
+	      sql = "select t1.pk_id from plan_cycle t1 inner join plan_cycle t2 on t1.pk_id = t2.pk_id or t1.parentId = t2.pk_id where t2.pk_id=" + id;
 
 	      break;
 	    }

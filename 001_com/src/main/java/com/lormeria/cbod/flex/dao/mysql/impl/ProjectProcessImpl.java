@@ -32,7 +32,6 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
     public JSONArray queryPropertyByReq(Integer projectId) throws SQLException {
         // Returns one entry per attribute of this project with module_type 2 and show_type 2. Each
         // entry carries id, name, the derived columnName, propertyType "2" and the value list.
-        String database = this.setDatabase(projectId);
         JSONArray reqPropertyArr = new JSONArray();
         //数据库连接
         Session session = this.openSession();
@@ -41,8 +40,8 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         ResultSet rs = null;
 
         String sql = new StringBuilder("SELECT ap.column_seq,a.id,a.ab_name,a.defaultvalue FROM ")
-        .append(database).append(".attributeproject as ap ")
-        .append("inner join ").append(database).append(".attribute as a on ap.Fk_Attribute_Id = a.id ")
+        .append(DefaultSchema.defaultScehma).append(".attributeproject as ap ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".attribute as a on ap.Fk_Attribute_Id = a.id ")
         .append("where ap.projectId = ? and a.module_type = 2 and a.show_type = 2").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
@@ -436,7 +435,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Counts bug rows, so a case with three bugs adds three to its requirement.
         String sql = new StringBuilder("SELECT rs.fk_req_id,count(rs.fk_req_id) FROM ").append(database).append(".tc_req_scene as rs ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where rs.project_id = ? and a.project_id = ? and b.project_id = ? group by rs.fk_req_id").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
@@ -509,7 +508,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Because of the bug join, a case with several bugs appears once per bug.
         String sql = new StringBuilder("SELECT rs.pk_id,rs.fk_req_id,a.pk_id FROM ").append(database).append(".tc_req_scene as rs ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where rs.project_id = ? and a.project_id = ? and b.project_id = ?").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
@@ -550,7 +549,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         // Maps run_state to a case count. param "type" selects the filter: 1 filters by
         // requirement (rqId), 2 by version (versionId, -1 for all), and 3 by creator (userName,
         // plus an optional versionId). Any other value adds no filter.
-        String sql = new StringBuilder("select a.run_state,count(a.run_state) from ").append(database).append(".plan_version_req as v ")
+        String sql = new StringBuilder("select ifnull(a.run_state,0),count(ifnull(a.run_state,0)) from ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as s on r.rqid = s.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on s.pk_id = a.fk_scene_id ")
@@ -575,7 +574,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
             sql = new StringBuilder(sql).append(" and a.created_user = ?").toString();
         }
-        sql = new StringBuilder(sql).append(" group by a.run_state").toString();
+        sql = new StringBuilder(sql).append(" group by ifnull(a.run_state,0)").toString();
         ps = conn.prepareStatement(sql);
         // 传入参数
         if(type == 3) {
@@ -750,7 +749,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
-        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where a.run_state = ?").toString();
+        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
@@ -816,7 +815,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
-        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where a.run_state = ?").toString();
+        .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
@@ -886,8 +885,8 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
-        .append("where a.run_state = ?").toString();
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
+        .append("where ifnull(a.run_state,0) = ?").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
             int reqId = param.getInt("rqId");
@@ -946,7 +945,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         int type = param.getInt("type");
         if(type == 1) { //需求
@@ -1149,7 +1148,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where a.run_state = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1296,7 +1295,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1342,7 +1341,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_text_table btt on b.id = btt.id")
         .append(" where 1 = 1").toString();
         // The "in" list has one placeholder per value. Three values give " in (?,?,?)".
@@ -1441,7 +1440,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1 ").toString();
         if(valueArr != null && valueArr.size() > 0) {
             sql = new StringBuilder(sql).append(" and b.").append(quoteColumn(columnName)).append(" in (").toString();
@@ -1534,7 +1533,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where 1 = 1").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1683,7 +1682,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where b.reporter_id = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1774,7 +1773,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         .append(database).append(".requirement as r on vr.req_id = r.rqId ")
         .append("inner join ").append(database).append(".tc_req_scene as rs on r.rqid = rs.fk_req_id ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id ")
-        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id ")
+        .append("inner join ").append(DefaultSchema.defaultScehma).append(".bug_table as b on a.pk_id = b.fk_case_id and b.project_id = a.project_id ")
         .append("where a.created_user = ?").toString();
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
@@ -1943,10 +1942,10 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             // The count comes first and run_state second here, the reverse of the other count
             // queries, which is why the state is read with getInt(2). Scenes and cases are paired
             // only when their project_id values are equal.
-            String sql = new StringBuilder("select count(run_state),run_state from ")
+            String sql = new StringBuilder("select count(ifnull(run_state,0)),ifnull(run_state,0) from ")
                     .append(dbName).append(".tc_req_scene trs inner join ").append(dbName)
                     .append(".allcase ac on trs.pk_id = ac.fk_scene_id and trs.project_id = ac.project_id ")
-                    .append("where trs.fk_req_id = ? group by run_state").toString();
+                    .append("where trs.fk_req_id = ? group by ifnull(run_state,0)").toString();
             pstmt = conn.prepareStatement(sql);
 
             pstmt.setInt(1, reqId);
