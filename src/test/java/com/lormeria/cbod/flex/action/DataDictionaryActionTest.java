@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONArray;
@@ -22,17 +23,24 @@ public class DataDictionaryActionTest {
 
     private static final String LIST = "bug_table_reproducibility";
 
+    private static UserSummary admin;
+
     @BeforeClass
     public static void start() throws Exception {
         ProgramStart.start();
+        admin = ProgramStart.admin(ProgramStart.project());
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new DataDictionaryAction(), oper, ProgramStart.admin(-1), params));
+        return JSONObject.fromObject(ProgramStart.call(new DataDictionaryAction(), oper, admin, params));
     }
 
     private static int valueOf(String desc) throws Exception {
-        for (Object o : call("loadPriorityData", "id", LIST).getJSONArray("dataList")) {
+        return valueOf(LIST, desc);
+    }
+
+    private static int valueOf(String list, String desc) throws Exception {
+        for (Object o : call("loadPriorityData", "id", list).getJSONArray("dataList")) {
             JSONObject item = (JSONObject) o;
             if (desc.equals(item.getString("name"))) {
                 return item.getInt("Id");
@@ -74,6 +82,35 @@ public class DataDictionaryActionTest {
 
         assertTrue(call("deleteData", "detail", "[{\"plname\":\"" + LIST + "\",\"tx_value\":" + value + "}]").getBoolean("flag"));
         assertEquals(-1, valueOf(desc + "u"));
+    }
+
+    /** A requirement priority that two requirements of the session's project use is kept. */
+    @Test
+    public void aPriorityOfRequirementsIsNotDeleted() throws Exception {
+        String desc = "prio" + System.nanoTime();
+        JSONObject entry = new JSONObject();
+        entry.put("plname", "req_priority");
+        entry.put("name", desc);
+        entry.put("display", desc);
+        entry.put("default1", "0");
+        call("saveData", "detail", entry.toString(), "tag", "0");
+        int value = valueOf("req_priority", desc);
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0", "reqName", desc + i, "reqState", "0",
+                    "reqPriority", "" + value, "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "",
+                    "reqCode", "C" + desc + i, "reqTestType", "0");
+        }
+        String detail = "[{\"plname\":\"req_priority\",\"tx_value\":" + value + "}]";
+        try {
+            assertFalse(call("deleteData", "detail", detail).getBoolean("flag"));
+            assertEquals(value, valueOf("req_priority", desc));
+        } finally {
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                    PreparedStatement ps = conn.prepareStatement("delete from tx_pklistmemo where plname = 'req_priority' and tx_desc = ?")) {
+                ps.setString(1, desc);
+                ps.executeUpdate();
+            }
+        }
     }
 
     @Test

@@ -398,9 +398,9 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			// not named below, bug_table_status included, falls back to bug_table.status.
 			String sql = "SELECT DISTINCT status as tx_value FROM bug_table";
 			if (plname.equals("req_state")) {
-				sql = "SELECT DISTINCT RQ_STATE as tx_value FROM requirement";
+				sql = "SELECT DISTINCT RQ_STATE as tx_value FROM " + setDatabase(projectId) + ".requirement";
 			} else if (plname.equals("req_priority")) {
-				sql = "SELECT DISTINCT PRIORITY as tx_value FROM requirement";
+				sql = "SELECT DISTINCT PRIORITY as tx_value FROM " + setDatabase(projectId) + ".requirement";
 			} else if (plname.equals("bug_table_severity")) {
 				sql = "SELECT DISTINCT severity as tx_value FROM bug_table";
 			} else if (plname.equals("bug_table_priority")) {
@@ -535,7 +535,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			String sql ="select * from review_rule where name = ?";
 			if(param.containsKey("id")){
 
-				if(this.isSaveOrUpdate(param.getInt("id"), conn)){
+				if(this.isSaveOrUpdate(param.getInt("id"), param.getInt("projectId"), conn)){
 					json.put("flag", 1); //先给前台的flag框赋值1，代表已有任务关联不能修改
 					return json;
 				}
@@ -604,11 +604,11 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 	}
 	
 	/**
-	 * Returns true as soon as any tc_task row references the rule. The connection belongs to the
-	 * caller and stays open.
+	 * Returns true as soon as a tc_task row of the project references the rule. The connection
+	 * belongs to the caller and stays open.
 	 */
-	public boolean isSaveOrUpdate(int rid,Connection conn) throws SQLException{
-		String sql = "select * from tc_task where ruleId = ?";
+	public boolean isSaveOrUpdate(int rid,int projectId,Connection conn) throws SQLException{
+		String sql = "select * from " + setDatabase(projectId) + ".tc_task where ruleId = ?";
 
 		PreparedStatement ps = conn.prepareStatement(sql);
 		ps.setInt(1,rid);
@@ -622,13 +622,13 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 	}
 	
 	@Override
-	public int deleteReviewRule(int id) {
+	public int deleteReviewRule(int id, int projectId) {
 		PreparedStatement ps = null;
 		Session session  = this.openSession();
 		Connection conn = session.connection();
 		try{
 			conn.setAutoCommit(false);
-			if(this.isSaveOrUpdate(id, conn)){
+			if(this.isSaveOrUpdate(id, projectId, conn)){
 				return 1;
 			}
 			String sql = "delete from review_rule where id = ?";
