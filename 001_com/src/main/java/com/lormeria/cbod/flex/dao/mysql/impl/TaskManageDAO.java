@@ -836,7 +836,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         PreparedStatement ps = null;
         ResultSet rs = null;
         Vector<String[]> caseInfoArr = new Vector<String[]>();
-        String sql = "select sc.fk_req_id,sc.scene_name,cs.pk_id,cs.table_name,cs.name,cs.case_RBT,cs.is_Invalidation,cs.auditing_state,cs.description,(select count(id) from " + database + ".bug_table where project_id = ? and fk_case_id = cs.pk_id) as bc from "
+        String sql = "select sc.fk_req_id,sc.scene_name,cs.pk_id,cs.table_name,cs.name,cs.case_RBT,cs.is_Invalidation,cs.auditing_state,cs.description,(select count(id) from testcenter.bug_table where project_id = ? and fk_case_id = cs.pk_id) as bc from "
                 + "(select fk_req_id,scene_name,pk_id from " + database + ".tc_req_scene where project_Id = ? and fk_req_id = ? ) sc "
                 + "inner join (select fk_scene_id,pk_id,table_name,name,case_RBT,is_Invalidation,auditing_state,description from " + database + ".allcase where project_Id = ? ) cs "
                 + "on sc.pk_id = cs.fk_scene_id order by sc.pk_id";
@@ -875,7 +875,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         Vector<String[]> bugInfoArr = new Vector<String[]>();
         String sql = "select scene_case.*,memo_resolution.tx_desc reso_desc,memo_status.tx_desc status_desc,memo_severity.tx_desc severity_desc,memo_priority.tx_desc priority_desc,user_reporter.username reporter,user_handler.username handler from "
                 + "(select sc.project_id,sc.fk_req_id,sc.pk_id scene_id,sc.scene_name,cs.pk_id case_id,cs.table_name, cs.name,bug.id,bug.bug_new_id,bug.alias,bug.status,bug.date_submitted,bug.last_updated,bug.reporter_id,bug.handler_id,bug.priority,bug.severity,bug.resolution from "
-                + database + ".tc_req_scene sc," + database + ".allcase cs," + database + ".bug_table bug where sc.project_id = cs.project_id"
+                + database + ".tc_req_scene sc," + database + ".allcase cs,testcenter.bug_table bug where sc.project_id = cs.project_id"
                 + " and sc.pk_id = cs.fk_scene_id and sc.project_id = bug.project_id and cs.pk_id = bug.fk_case_id) scene_case left join "
                 + database + ".tx_pklistmemo memo_resolution on memo_resolution.tx_value = scene_case.resolution and memo_resolution.plname = 'bug_table_resolution' "
                 + "left join " + database + ".tx_pklistmemo memo_status on  memo_status.tx_value = scene_case.status and memo_status.plname = 'bug_table_status' "
@@ -975,7 +975,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         ResultSet rs = null;
         Vector<String[]> bugTaskArr = new Vector<String[]>();
         String sql = "select bug.id,bug.bug_new_id,bug.alias,bug.summary,bug.reproducibility,bug.category,bug.deadline,bug.fk_case_id,bug.status,bug.date_submitted,bug.last_updated,bug.reporter_id,bug.handler_id,bug.priority,bug.severity,bug.resolution,memo_resolution.tx_desc reso_desc,memo_status.tx_desc status_desc,memo_severity.tx_desc severity_desc,memo_priority.tx_desc priority_desc,user_reporter.username reporter,user_handler.username handler from "
-                + database + ".bug_table bug "
+                + "testcenter.bug_table bug "
                 + "left join " + database + ".tx_pklistmemo memo_resolution on  memo_resolution.tx_value = bug.resolution and memo_resolution.plname = 'bug_table_resolution' "
                 + "left join " + database + ".tx_pklistmemo memo_status on  memo_status.tx_value = bug.status and memo_status.plname = 'bug_table_status' "
                 + "left join " + database + ".tx_pklistmemo memo_severity on  memo_severity.tx_value = bug.severity and memo_severity.plname = 'bug_table_severity' "
@@ -1027,8 +1027,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         ResultSet rset = null;
         try {
             StringBuffer sql = new StringBuffer().append("insert into ").append(database).append(".tc_task ")
-                    .append("(task_ID,project_id,task_name,task_creator,task_remark,Task_Start_Date,Task_End_Date,Task_State,Task_Type)")
-                    .append(" values (?,?,?,?,?,?,?,?,?)");
+                    .append("(task_ID,project_id,task_name,task_creator,task_remark,Task_Start_Date,Task_End_Date,Task_State,Task_Type,ruleId)")
+                    .append(" values (?,?,?,?,?,?,?,?,?,?)");
             log.debug(sql.toString());
             pstmt = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
             int i = 1;
@@ -1041,6 +1041,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             pstmt.setDate(i++, tb.getEndDate());
             pstmt.setInt(i++, tb.getTaskState());
             pstmt.setInt(i++, tb.getTaskType());
+            pstmt.setInt(i++, tb.getRuleId());
             pstmt.executeUpdate();
             rset = pstmt.getGeneratedKeys();
             // 取回自增主键
@@ -2489,7 +2490,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		 ResultSet rs = null;
 		 // Rows named oldName are excluded, so a rename that keeps the same name does not collide
 		 // with itself.
-		 String sql = "SELECT * from tc_task WHERE Project_Id = ? AND Task_Name =? AND Task_Name <> ?";
+		 String sql = "SELECT * from " + setDatabase(projectId) + ".tc_task WHERE Project_Id = ? AND Task_Name =? AND Task_Name <> ?";
 		 try {
 			 ps = conn.prepareStatement(sql);
 			 ps.setInt(1, projectId);
@@ -2570,7 +2571,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 						} 
 					}
 					
-					sql.append("select pk_id from ").append(setDatabase(projectId)).append(".testplan where PROJECT_ID = ").append(projectId)
+					sql.append("select pk_id from testplan where PROJECT_ID = ").append(projectId)
 					.append(" and planType = 2 ");
 					if(sb.length()>0)sql.append(" and (").append(sb).append(")");
 					break;
@@ -2634,11 +2635,11 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				// linkType argument.
 				switch ( ttl.getTcLinkType() ) {
 					case 2:
-						bu.append( "INSERT INTO tc_req_review ( project_id, reviewer, STATUS, fk_rq_id ) VALUES (?,?,?,?)" );
+						bu.append( "INSERT INTO " + setDatabase(projectId) + ".tc_req_review ( project_id, reviewer, STATUS, fk_rq_id ) VALUES (?,?,?,?)" );
 						obj = queryReqReviewUser( projectId, moduleIdStrArr,con );
 						break;
 					case 4:
-						bu.append( "INSERT INTO tc_allcase_review ( project_id, reviewer, STATUS, fk_case_id ) VALUES (?,?,?,?)" );
+						bu.append( "INSERT INTO " + setDatabase(projectId) + ".tc_allcase_review ( project_id, reviewer, STATUS, fk_case_id ) VALUES (?,?,?,?)" );
 						obj = queryCaseReviewUser( projectId, moduleIdStrArr,con );
 						break;//用例评审
 					case 5:
@@ -2680,10 +2681,10 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				ttl.getLinkedInfoList();
 				switch ( ttl.getTcLinkType() ) {
 					case 2:
-						bu.append( "INSERT INTO tc_req_review ( project_id, reviewer, STATUS, fk_rq_id ) VALUES (?,?,?,?)" );
+						bu.append( "INSERT INTO " + setDatabase(projectId) + ".tc_req_review ( project_id, reviewer, STATUS, fk_rq_id ) VALUES (?,?,?,?)" );
 						break;
 					case 4:
-						bu.append( "INSERT INTO tc_allcase_review ( project_id, reviewer, STATUS, fk_case_id ) VALUES (?,?,?,?)" );
+						bu.append( "INSERT INTO " + setDatabase(projectId) + ".tc_allcase_review ( project_id, reviewer, STATUS, fk_case_id ) VALUES (?,?,?,?)" );
 						break;//用例评审
 					case 5:
 						bu.append( "INSERT INTO tc_scene_review ( project_id, reviewer, STATUS, fk_scene_id ) VALUES (?,?,?,?)" );
@@ -2850,7 +2851,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		try {
 			// Changes name, remark and rule only; dates and Task_State stay as they are.
-			StringBuffer sql = new StringBuffer("update tc_task set task_name = ?, task_remark = ?, ruleId=? "
+			StringBuffer sql = new StringBuffer("update " + setDatabase(projectId) + ".tc_task set task_name = ?, task_remark = ?, ruleId=? "
 					+ " where project_id = ? and id = ?");			
 			ps = con.prepareStatement(sql.toString());
 			ps.setString(1, taskName);
@@ -2993,7 +2994,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer("SELECT tar.fk_rq_id , tar.reviewer "
 				+ ", tar.status, su.login_id , su.user_name "
-				+ "FROM tc_req_review AS tar INNER JOIN sys_user AS su on "
+				+ "FROM " + setDatabase(projectId) + ".tc_req_review AS tar INNER JOIN sys_user AS su on "
 				+ "tar.reviewer = su.id ");
 		// taskItems is placed into the IN list as it is, so it must be a non-empty,
 		// comma-separated list of integers.
@@ -3026,7 +3027,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ResultSet rs = null;
 		StringBuffer sql = new StringBuffer("SELECT tar.fk_case_id , tar.reviewer "
 				+ ", tar.status, su.login_id , su.user_name "
-				+ "FROM tc_allcase_review AS tar INNER JOIN sys_user AS su on "
+				+ "FROM " + setDatabase(projectId) + ".tc_allcase_review AS tar INNER JOIN sys_user AS su on "
 				+ "tar.reviewer = su.id ");
 		// taskItems is placed into the IN list as it is, so it must be a non-empty,
 		// comma-separated list of integers.
@@ -3331,7 +3332,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	public void deleteTaskLinks(int taskId, int projectId, List<Integer> deleteItem,int linkType,Connection con) throws SQLException{
 		PreparedStatement ps = null;
 		// One batch entry per removed item, all for the same task id.
-		StringBuffer bu = new StringBuffer("DELETE FROM tc_task_links WHERE TC_TASK_ID = ? AND TC_LINK_ID = ? ");
+		StringBuffer bu = new StringBuffer("DELETE FROM " + setDatabase(projectId) + ".tc_task_links WHERE TC_TASK_ID = ? AND TC_LINK_ID = ? ");
 		try {
 			ps =con.prepareStatement(bu.toString());
 			for (int i = 0; i < deleteItem.size(); i++) {
@@ -3369,10 +3370,10 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		
 		switch (linkType) {
 		case 2:
-			bu.append("delete FROM tc_req_review WHERE PROJECT_ID = ? AND reviewer = ? and ( fk_rq_id = ");
+			bu.append("delete FROM " + setDatabase(projectId) + ".tc_req_review WHERE PROJECT_ID = ? AND reviewer = ? and ( fk_rq_id = ");
 			break;
 		case 4:
-			bu.append("delete FROM tc_allcase_review WHERE PROJECT_ID = ? AND reviewer = ? and ( fk_case_id = ");
+			bu.append("delete FROM " + setDatabase(projectId) + ".tc_allcase_review WHERE PROJECT_ID = ? AND reviewer = ? and ( fk_case_id = ");
 			break;
 		case 5:
 			bu.append("delete FROM tc_scene_review WHERE PROJECT_ID = ? AND reviewer = ? and ( fk_scene_id = ");
@@ -3588,7 +3589,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		Map<Integer,TaskBean> caseTaskMap = getAllTaskByProjectId(projectId, 4,conn);
 	
 		String sql = "select c.pk_id,c.table_name,c.name,cr.pk_id,cr.status," +
-				"c.description from allcase c inner join tc_allcase_review cr on c.project_id = cr.project_id and " +
+				"c.description from " + setDatabase(projectId) + ".allcase c inner join " + setDatabase(projectId) + ".tc_allcase_review cr on c.project_id = cr.project_id and " +
 				"c.pk_id = cr.fk_case_id where (cr.status = 0 or cr.status = 2) and c.project_id = ? and cr.reviewer = ?";
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1,projectId);
@@ -3663,8 +3664,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ResultSet rs = null;
 		// Matches on link id, project and link type together, because the same item id can appear
 		// under different link types.
-		String sql = "SELECT a.id,a.task_name,a.task_creator,a.ruleId from tc_task a " +
-				"INNER JOIN tc_task_links b ON a.id=b.tc_task_id " +
+		String sql = "SELECT a.id,a.task_name,a.task_creator,a.ruleId from " + setDatabase(projectId) + ".tc_task a " +
+				"INNER JOIN " + setDatabase(projectId) + ".tc_task_links b ON a.id=b.tc_task_id " +
 				"where tc_link_id=? AND a.project_id=? AND TC_LINK_TYPE=?";
 		try {
 			ps = conn.prepareStatement(sql);
@@ -3784,7 +3785,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		Connection conn = session.connection();
 		PreparedStatement ps = null;
 
-		String sql = "update tc_allcase_review set status = ? ,review_datetime =?, remark = ? where project_id = ? and " 
+		String sql = "update " + setDatabase(projectId) + ".tc_allcase_review set status = ? ,review_datetime =?, remark = ? where project_id = ? and " 
     				+ "reviewer = ? and fk_case_id = ? ";
 	    try
 	    {
@@ -3819,7 +3820,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			//更新用例状态,待评审1；通过2；不通过3
 	    	JSONObject josnObject = null;
 	    	JSONObject json = new JSONObject();
-	    	sql = "update allcase set auditing_state = ? where pk_id = ? and project_id = ?";
+	    	sql = "update " + setDatabase(projectId) + ".allcase set auditing_state = ? where pk_id = ? and project_id = ?";
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id : caseIdArr)
 	    	{
@@ -3977,18 +3978,18 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String sqlTo = null;/***评审总数**/
-		String sqlToReq ="SELECT count(*) from tc_req_review WHERE fk_rq_id = ? and project_id=?";
-    	String sqlToCase ="SELECT count(*) from tc_allcase_review WHERE fk_case_id = ? and project_id=?";
+		String sqlToReq ="SELECT count(*) from " + setDatabase(projectId) + ".tc_req_review WHERE fk_rq_id = ? and project_id=?";
+    	String sqlToCase ="SELECT count(*) from " + setDatabase(projectId) + ".tc_allcase_review WHERE fk_case_id = ? and project_id=?";
     	String sqlToPlan ="SELECT count(*) from tc_scene_review WHERE fk_scene_id = ? and project_id=?";
     	
     	String sqlSu = null;/**评审通过数*/
-    	String sqlSuReq = "SELECT count(*) from tc_req_review WHERE fk_rq_id = ? AND `status` = 1 and project_id=?";
-    	String sqlSuCase = "SELECT count(*) from tc_allcase_review WHERE fk_case_id = ? AND `status` = 1 and project_id=?";
+    	String sqlSuReq = "SELECT count(*) from " + setDatabase(projectId) + ".tc_req_review WHERE fk_rq_id = ? AND `status` = 1 and project_id=?";
+    	String sqlSuCase = "SELECT count(*) from " + setDatabase(projectId) + ".tc_allcase_review WHERE fk_case_id = ? AND `status` = 1 and project_id=?";
     	String sqlSuPlan = "SELECT count(*) from tc_scene_review WHERE fk_scene_id = ? AND `status` = 1 and project_id=?";
     	
     	String sqlFa = null;/***评审不通过数*/
-    	String sqlFaReq = "SELECT count(*) from tc_req_review WHERE fk_rq_id = ? AND `status` = 2 and project_id=?";
-    	String sqlFaCase = "SELECT count(*) from tc_allcase_review WHERE fk_case_id = ? AND `status` = 2 and project_id=?";
+    	String sqlFaReq = "SELECT count(*) from " + setDatabase(projectId) + ".tc_req_review WHERE fk_rq_id = ? AND `status` = 2 and project_id=?";
+    	String sqlFaCase = "SELECT count(*) from " + setDatabase(projectId) + ".tc_allcase_review WHERE fk_case_id = ? AND `status` = 2 and project_id=?";
     	String sqlFaPlan = "SELECT count(*) from tc_scene_review WHERE fk_scene_id = ? AND `status` = 2 and project_id=?";
     	switch(type)
     	{
@@ -4091,12 +4092,12 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		JSONArray jsonArr=new JSONArray();
 		String sql=null;
 		Map<String,String> versionMap=null;
-		String sqlReq="select r.rqId,r.name,rr.pk_id,rr.status,rr.review_datetime,rr.remark from requirement as r "
-						+" inner join tc_req_review as rr on r.rqId = rr.fk_rq_id "
+		String sqlReq="select r.rqId,r.name,rr.pk_id,rr.status,rr.review_datetime,rr.remark from " + setDatabase(projectId) + ".requirement as r "
+						+" inner join " + setDatabase(projectId) + ".tc_req_review as rr on r.rqId = rr.fk_rq_id "
 						+" where r.project_id = ? and rr.project_id = ? and rr.status!=0 and rr.reviewer = ?";
 				
-		String sqlCase="select c.pk_id,c.name,cr.pk_id,cr.status,cr.review_datetime,cr.remark from allcase c "
-						+" inner join tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id "
+		String sqlCase="select c.pk_id,c.name,cr.pk_id,cr.status,cr.review_datetime,cr.remark from " + setDatabase(projectId) + ".allcase c "
+						+" inner join " + setDatabase(projectId) + ".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id "
 						+" where cr.status != 0 and c.project_id = ? AND cr.PROJECT_ID=? and cr.reviewer = ?";
 				
 		String sqlPlan="select r.pk_id,r.name,rr.pk_id,rr.status,rr.review_datetime,rr.remark,r.tier from testplan as r "
@@ -4171,22 +4172,22 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		JSONObject json=null;
 		JSONArray jsonArr=new JSONArray();
 		String sql=null;
-		String sqlReq="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from tc_task a"
-				+" LEFT JOIN tc_task_links b on a.ID=b.TC_TASK_ID) le"
+		String sqlReq="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from " + setDatabase(projectId) + ".tc_task a"
+				+" LEFT JOIN " + setDatabase(projectId) + ".tc_task_links b on a.ID=b.TC_TASK_ID) le"
 				+" RIGHT JOIN " 
-				+" (SELECT r.rqId,r.name,r.project_id,rr.reviewer,rr.status,rr.review_datetime FROM requirement r"
-				+" INNER JOIN tc_req_review rr ON r.rqid=rr.fk_rq_id AND r.project_id =rr.PROJECT_ID) "
+				+" (SELECT r.rqId,r.name,r.project_id,rr.reviewer,rr.status,rr.review_datetime FROM " + setDatabase(projectId) + ".requirement r"
+				+" INNER JOIN " + setDatabase(projectId) + ".tc_req_review rr ON r.rqid=rr.fk_rq_id AND r.project_id =rr.PROJECT_ID) "
 				+" rg ON le.TC_LINK_ID = rg.rqid where project_id =? and status!=0 AND reviewer = ? ";
 				
-		String sqlCase="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from tc_task a"
-				+" LEFT JOIN tc_task_links b on a.ID=b.TC_TASK_ID) le"
+		String sqlCase="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from " + setDatabase(projectId) + ".tc_task a"
+				+" LEFT JOIN " + setDatabase(projectId) + ".tc_task_links b on a.ID=b.TC_TASK_ID) le"
 				+" RIGHT JOIN " 
-				+" (SELECT r.pk_id,r.name,r.project_id,rr.reviewer,rr.status,rr.review_datetime FROM allcase r" 
-				+" INNER JOIN tc_allcase_review rr ON r.pk_id=rr.fk_case_id AND r.project_id =rr.PROJECT_ID) "
+				+" (SELECT r.pk_id,r.name,r.project_id,rr.reviewer,rr.status,rr.review_datetime FROM " + setDatabase(projectId) + ".allcase r" 
+				+" INNER JOIN " + setDatabase(projectId) + ".tc_allcase_review rr ON r.pk_id=rr.fk_case_id AND r.project_id =rr.PROJECT_ID) "
 				+" rg ON le.TC_LINK_ID = rg.pk_id where project_id = ? and status!=0 AND reviewer = ? ";
 				
-		String sqlPlan="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from tc_task a" 
-				+" LEFT JOIN tc_task_links b on a.ID=b.TC_TASK_ID) le"
+		String sqlPlan="SELECT * from (SELECT a.id,a.Task_Name,a.Task_Creator,b.TC_LINK_ID from " + setDatabase(projectId) + ".tc_task a" 
+				+" LEFT JOIN " + setDatabase(projectId) + ".tc_task_links b on a.ID=b.TC_TASK_ID) le"
 				+" RIGHT JOIN " 
 				+" (SELECT r.pk_id,r.name,r.project_id,rr.reviewer,rr.status,rr.review_datetime FROM testplan r"
 				+" INNER JOIN tc_scene_review rr ON r.pk_id=rr.fk_scene_id AND r.project_id =rr.PROJECT_ID) "
@@ -4409,8 +4410,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					}
 				}
 			}
-			String sqlToReq="SELECT reviewer,status from tc_req_review WHERE fk_rq_id = ? and project_id=?";
-			String sqlToCase="SELECT reviewer,status from tc_allcase_review WHERE fk_case_id = ? and project_id=?";
+			String sqlToReq="SELECT reviewer,status from " + setDatabase(projectId) + ".tc_req_review WHERE fk_rq_id = ? and project_id=?";
+			String sqlToCase="SELECT reviewer,status from " + setDatabase(projectId) + ".tc_allcase_review WHERE fk_case_id = ? and project_id=?";
 			String sqlToPlan="SELECT reviewer,status from tc_scene_review WHERE fk_scene_id = ? and project_id=?";
 			// Here type 1 is requirement, 2 is case and 3 is plan. This differs from the numbering
 			// in processhistory.
@@ -5057,7 +5058,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		ResultSet rs = null;
 		// The project id is bound twice so both the case and its review row must belong to the
 		// project.
-		StringBuffer sql = new StringBuffer("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM allcase as r inner join tc_allcase_review as re on r.pk_id = re.fk_case_id");
+		StringBuffer sql = new StringBuffer("SELECT r.pk_id,r.name,re.pk_id,re.reviewer FROM " + setDatabase(projectId) + ".allcase as r inner join " + setDatabase(projectId) + ".tc_allcase_review as re on r.pk_id = re.fk_case_id");
 		sql.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 		int reqIdStrArrLen = reqIdStrArr.size();
 		for(int i =0;i<reqIdStrArrLen;i++){
@@ -5142,7 +5143,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	public void deleteReqReview(int projectId, List<Integer> reqIdArr,Connection con) throws SQLException{
 		PreparedStatement ps = null;
 		try {
-			StringBuffer sql = new StringBuffer("delete from tc_req_review where project_id = ? and fk_rq_id = ?");
+			StringBuffer sql = new StringBuffer("delete from " + setDatabase(projectId) + ".tc_req_review where project_id = ? and fk_rq_id = ?");
 			ps = con.prepareStatement(sql.toString());
 			int reqIdListLen = reqIdArr.size();
 			for(int i =0; i<reqIdListLen ;i++){
@@ -5154,7 +5155,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			
 			// After the review rows go, the same requirements get REVIEW reset to 0, using the
 			// same project and id pairs.
-			String update = "UPDATE requirement SET REVIEW = 0  WHERE PROJECT_ID = ? AND RQID = ?";
+			String update = "UPDATE " + setDatabase(projectId) + ".requirement SET REVIEW = 0  WHERE PROJECT_ID = ? AND RQID = ?";
 			ps = con.prepareStatement(update);
 			for(int i =0; i<reqIdListLen ;i++){
 				ps.setInt(1, projectId);
@@ -5181,7 +5182,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		
 		PreparedStatement ps = null;
 		try {
-			StringBuffer sql = new StringBuffer("delete from tc_allcase_review where project_id = ? and fk_case_id = ?");
+			StringBuffer sql = new StringBuffer("delete from " + setDatabase(projectId) + ".tc_allcase_review where project_id = ? and fk_case_id = ?");
 			ps = con.prepareStatement(sql.toString());
 			int caseIdListLen = caseIdArr.size();
 			for(int i =0; i<caseIdListLen ;i++){
@@ -5193,7 +5194,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			
 			// After the review rows go, the same cases get AUDITING_STATE reset to 0, using the
 			// same project and id pairs.
-			String update = "UPDATE allcase SET AUDITING_STATE = 0 WHERE PROJECT_ID = ? AND pk_id = ?";
+			String update = "UPDATE " + setDatabase(projectId) + ".allcase SET AUDITING_STATE = 0 WHERE PROJECT_ID = ? AND pk_id = ?";
 			ps = con.prepareStatement(update);
 			for(int i =0; i<caseIdListLen ;i++){
 				ps.setInt(1, projectId);
@@ -5251,7 +5252,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		List<Map<String,String>> objList = new ArrayList<Map<String,String>>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.rqid,r.name,r.review FROM requirement as r inner join tc_req_review as re on r.rqid = re.fk_rq_id");
+		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.rqid,r.name,r.review FROM " + setDatabase(projectId) + ".requirement as r inner join " + setDatabase(projectId) + ".tc_req_review as re on r.rqid = re.fk_rq_id");
 		sql.append(" where r.project_id = ? and re.project_id = ? and r.rqid in (");
 		int reqIdStrArrLen = reqIdArr.size();
 		for (int i = 0; i < reqIdStrArrLen; i++) {
@@ -5305,7 +5306,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		List<Map<String,String>> objList = new ArrayList<Map<String,String>>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name,r.AUDITING_STATE FROM allcase as r inner join tc_allcase_review as re on r.pk_id = re.fk_case_id");
+		StringBuffer sql = new StringBuffer("SELECT re.status,re.remark,re.reviewer,r.pk_id,r.name,r.AUDITING_STATE FROM " + setDatabase(projectId) + ".allcase as r inner join " + setDatabase(projectId) + ".tc_allcase_review as re on r.pk_id = re.fk_case_id");
 		sql.append(" where r.project_id = ? and re.project_id = ? and r.pk_id in (");
 		int reqIdStrArrLen = caseIdArr.size();
 		for (int i = 0; i < reqIdStrArrLen; i++) {
