@@ -287,4 +287,17 @@ public class TcCaseActionTest {
         }
         assertTrue(found);
     }
+
+    // Issue 42 (J42): a case's data and its components.
+
+    /** J42: data saved for a case with saveCaseData is read back by getIOArg. */
+    @Test
+    public void savedCaseDataIsReadBack() throws Exception {
+        JSONObject c = addCase(group("v" + System.nanoTime()), "data");
+        assertTrue(call("saveCaseData", "caseId", c.getString("pkId"), "data",
+                "[{\"name\":\"k1\",\"value\":\"v1\"},{\"name\":\"k2\",\"value\":\"v2\"}]").getBoolean("flag"));
+        JSONArray data = call("getIOArg", "tableName", c.getString("tableName"), "type", "5").getJSONArray("returnInfo");
+        assertEquals(data.toString(), 2, data.size());
+        assertEquals("v2", data.getJSONObject(1).get("ioValue"));
+    }
 }

@@ -63,7 +63,7 @@ public class TcSceneExtendDAO extends TestCaseCommanDAO {
 				list.add(ac);
 			}
 		} finally {
-			this.closeSession(rset, pstmt, conn, null);
+			this.closeSession(rset, pstmt, null, null);
 		}
 		return list;
 	}

@@ -760,7 +760,7 @@ public class TestDAO extends TestCaseCommanDAO{
 			  acase.setProjectId(projectId);
 		  }
 		}finally{
-			closeSession(rset, pstmt, conn, session);
+			closeSession(rset, pstmt, null, session);
         }
 		return acase;
 	}
