@@ -1573,20 +1573,20 @@ public class TcSceneServiceImpl implements TcSceneService {
             while (i.hasNext()) {
                 FileItem myfile = i.next();
                 if (!myfile.isFormField()) {
-                    // mkdir creates a single level, so path\file\<projectId>, then \Scene, then
-                    // \<timestamp> are created one at a time, parents first.
+                    // mkdir creates a single level, so path/file/<projectId>, then /Scene, then
+                    // /<timestamp> are created one at a time, parents first.
                     tmpSavePath = "file/" + projectId;
                     makeFileDir(path, tmpSavePath);
-                    tmpSavePath = tmpSavePath.concat("\\Scene");
+                    tmpSavePath = tmpSavePath.concat("/Scene");
                     makeFileDir(path, tmpSavePath);
-                    tmpSavePath = tmpSavePath.concat("\\").concat(timestamp);
+                    tmpSavePath = tmpSavePath.concat("/").concat(timestamp);
                     makeFileDir(path, tmpSavePath);
                     // The stored name is the timestamp plus everything from the first dot of the
                     // uploaded name. For example, "report.v2.xls" becomes "<timestamp>.v2.xls". A
                     // name without a dot makes substring(-1) throw, and the response then carries
                     // flag false.
                     tmpfileName = timestamp + myfile.getName().substring(myfile.getName().indexOf("."));
-                    newFileName = path.concat("\\").concat(tmpSavePath).concat("\\").concat(tmpfileName);
+                    newFileName = path.concat("/").concat(tmpSavePath).concat("/").concat(tmpfileName);
                     File newFile = new File(newFileName);
                     // A file that resolves outside the base path is not written and produces no
                     // fileSource. fileSource is relative to path, and with several file items it
@@ -1750,7 +1750,7 @@ public class TcSceneServiceImpl implements TcSceneService {
     }
 
     private void makeFileDir(String path, String tmpSavePath) {
-        String savePath = path.concat("\\").concat(tmpSavePath);
+        String savePath = path.concat("/").concat(tmpSavePath);
         // mkdir creates only the last directory, so the parent must exist. Its result is not
         // checked.
         File file = new File(savePath);
