@@ -111,4 +111,42 @@ public class TcSceneActionTest {
         assertEquals(false, again.get("flag"));
         assertEquals("scene_name_exist", again.get("errorInfo"));
     }
+
+    // Issue 42 (J41): scene steps, one shape of scene case data (createCase, Excel import, grid), scene files, diagram path names.
+
+    /** J41: a scene file uploads to the project's Scene folder; a diagram path is renamed once and a second path may not take its name. */
+    @Test
+    public void sceneFileUploadsAndPathIsRenamedOnce() throws Exception {
+        String n = "f" + System.nanoTime();
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new TcSceneAction(), "uploadFile", admin, "pic.png", new byte[] {1, 2},
+                "saveDirectory", n, "isRepeat", "false"));
+        assertEquals("file/" + admin.getProjectID() + "/Scene/" + n, up.getString("fileSource"));
+        assertTrue(new java.io.File(ProgramStart.WEB_ROOT + up.getString("fileSource") + "/" + n + ".png").isFile());
+
+        String rq = requirement(n);
+        org.springframework.mock.web.MockHttpSession session = new org.springframework.mock.web.MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try {
+            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(admin.getProjectID()), "language", "zn");
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        ProgramStart.callInSession(new RequirementAction(), "clickQuickStartBindingToRequirementAction", session, "reqId", rq);
+        String image = paths(session, rq).getJSONObject(0).getString("timeId");
+        ProgramStart.callInSession(new RequirementAction(), "addTCDImagePathToTCDImageBeanAction", session, "reqId", rq, "timeId", image);
+        JSONArray paths = paths(session, rq);
+        String[] p = {"reqId", rq, "imageId", image, "timeId", paths.getJSONObject(1).getString("timeId"), "sceneName", n, "oldName", ""};
+        assertEquals(true, JSONObject.fromObject(ProgramStart.callInSession(new TcSceneAction(), "updateSceneNameAction", session, p)).get("flag"));
+        assertEquals(n, paths(session, rq).getJSONObject(1).get("sceneName"));
+        p[5] = paths.getJSONObject(2).getString("timeId");
+        assertEquals(false, JSONObject.fromObject(ProgramStart.callInSession(new TcSceneAction(), "updateSceneNameAction", session, p)).get("flag"));
+    }
+
+    /** The rows of a requirement's diagram tree: the diagram, then its paths. */
+    private static JSONArray paths(org.springframework.mock.web.MockHttpSession session, String rq) throws Exception {
+        return JSONObject.fromObject(ProgramStart.callInSession(new TcSceneAction(), "imagetPathTreeItemOpenAction", session, "reqId", rq))
+                .getJSONArray("list");
+    }
 }

@@ -2275,7 +2275,7 @@ public class TcSceneServiceImpl implements TcSceneService {
             tcdImagePath = allImagePathMap.get(timeId);
             tcdImagePath.setSceneName(sceneName);
 
-            String savePath = helper.getUrlByTypefile(4, sbi);
+            File savePath = helper.getFileDirByType(4, sbi);
             json.put("flag", ioFile.saveObjectToXML(savePath, sbi));
 
             // The scene file and the database name are updated only when a scene file already
