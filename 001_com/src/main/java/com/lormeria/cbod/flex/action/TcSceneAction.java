@@ -316,8 +316,8 @@ public class TcSceneAction extends BaseAction {
 			params.put("depend", "[]"); 
 			
 			json = tcSceneService.addDependCom(params);
-			super.writeResponse(response, json.toString());
 		}
+		super.writeResponse(response, json.toString());
 
 		return null;
 	}
