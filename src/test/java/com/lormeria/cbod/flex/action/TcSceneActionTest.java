@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -113,6 +114,68 @@ public class TcSceneActionTest {
     }
 
     // Issue 42 (J41): scene steps, one shape of scene case data (createCase, Excel import, grid), scene files, diagram path names.
+
+    /** A component (J45) bound to an uploaded script whose parameter sheet holds the given names and values; returns its id. */
+    static String component(UserSummary user, String... namesAndValues) throws Exception {
+        String script = "s" + System.nanoTime();
+        ProgramStart.upload(new TcComponentsAction(), "uploadScipt", user, script + ".zip", TcComponentsActionTest.zip(script + ".bsh", "print(1);",
+                script + ".xml", "<objects/>", script + ".xls", TcComponentsActionTest.sheet(namesAndValues)),
+                "runType", "2", "dataName", script, "saveDirectory", script, "isRepeat", "false");
+        return JSONObject.fromObject(ProgramStart.call(new TcComponentsAction(), "addLeaf", user, "name", "c" + script, "version", "1",
+                "desc", "d", "extendsComId", "0", "scriptName", script, "runId", "2", "groupName", "g", "dataName", script,
+                "parentId", "0", "tier", "")).getString("pkId");
+    }
+
+    /**
+     * A scene whose steps stepA (user, pwd) and stepB (host, port) are added with addDependComList, and one case made by
+     * createCase with u1, p1, h1, 81; returns {scene id, case pk id, case table, reply of addDependComList}.
+     */
+    static String[] sceneWithCase(UserSummary user) throws Exception {
+        String n = "q" + System.nanoTime();
+        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", user, "addType", "0", "reqName", n,
+                "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0",
+                "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+        String id = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", user, "reqId", rq, "sceneId", "",
+                "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "d",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        String steps = ProgramStart.call(new TcSceneAction(), "addDependComList", user, "sceneId", id, "selectedClazzArray",
+                "{\"source\":[{\"label\":\"stepA\",\"id\":" + component(user, "user", "a", "pwd", "b") + "},{\"label\":\"stepB\",\"id\":"
+                        + component(user, "host", "c", "port", "d") + "}]}");
+        String pk = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "createCase", user, "fk_scene_id", id, "columnlen", "4",
+                "data", "[{\"case_pk_id\":0,\"case_id\":\"" + n + "\",\"v0\":\"u1\",\"v1\":\"p1\",\"v2\":\"h1\",\"v3\":\"81\"}]"))
+                .getJSONArray("returnInfo").getJSONObject(0).getString("case_pk_id");
+        JSONArray found = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "loadCaseTree", user, "parentId", "0", "queryStr", n))
+                .getJSONArray("returnInfo");
+        String table = found.getJSONObject(found.size() - 1).getString("table_name");
+        return new String[] {id, pk, table, steps};
+    }
+
+    /** J41: two steps answer one JSON; hand data copies to the automatic case; a row imported from Excel shows in the grid and by column. */
+    @Test
+    public void sceneCaseDataKeepsTheGridsShape() throws Exception {
+        String[] s = sceneWithCase(admin);
+        assertFalse(s[3], s[3].contains("}{"));
+        assertEquals(true, call("saveSceneData", "fk_scene_id", s[0], "data", "[{\"name\":\"huser\",\"value\":\"\"}]").get("flag"));
+        JSONObject grid = call("loadColumns", "fk_scene_id", s[0]).getJSONArray("data").getJSONObject(0);
+        call("createHandCase", "fk_scene_id", s[0], "data", "[{\"case_pk_id\":" + s[1] + ",\"case_id\":\"" + grid.get("case_id") + "\",\"huser\":\"H1\"}]");
+        assertEquals(true, call("copyHandDataToAuto", "sceneId", s[0], "relation", "[{\"source\":\"huser\",\"target\":\"stepB\"}]").get("flag"));
+        assertEquals("H1", call("loadColumns", "fk_scene_id", s[0]).getJSONArray("data").getJSONObject(0).get("v2"));
+
+        org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+        String[] row = {"u9", "p9", "h9", "89"}; // row 0 is the title row
+        for (int i = 0; i < row.length; i++) {
+            (i == 0 ? book.createSheet().createRow(1) : book.getSheetAt(0).getRow(1)).createCell(i).setCellValue(row[i]);
+        }
+        java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+        book.write(xls);
+        ProgramStart.upload(new TcSceneAction(), "importAutoCaseDataFromExcel", admin, "d.xls", xls.toByteArray(), "sceneId", s[0], "row", "1",
+                "isLast", "true");
+        JSONArray data = call("loadColumns", "fk_scene_id", s[0]).getJSONArray("data");
+        assertEquals(2, data.size());
+        assertEquals("p9", data.getJSONObject(1).get("v1"));
+        assertEquals("89", data.getJSONObject(1).get("v3"));
+        assertEquals("[\"p1\",\"p9\"]", call("loadDataByColumName", "sceneId", s[0], "caseName", "stepA.pwd").getString("dataList"));
+    }
 
     /** J41: a scene file uploads to the project's Scene folder; a diagram path is renamed once and a second path may not take its name. */
     @Test

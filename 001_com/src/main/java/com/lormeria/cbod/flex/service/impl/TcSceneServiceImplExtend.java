@@ -2,6 +2,7 @@ package com.lormeria.cbod.flex.service.impl;
 
 import com.ralrivo.tc.testcase.Argument;
 import com.ixvavex.manualtest.dao.module.Allcase;
+import com.ixvavex.testcenter.util.StringUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,13 +83,22 @@ public class TcSceneServiceImplExtend extends ReadExcelCommanServiceImpl{
 				for(int i=0;i<columnLen;i++){
 					acase=comList.get(i);
 					List<String[]> dataList=comDataMap.get(acase.getFkComId());
+					//one row per step: its fields and their values joined with NUL, as createCaseByScene keeps them
+					StringBuffer fieldSb=new StringBuffer();
+					StringBuffer valueSb=new StringBuffer();
 					for(String[] values:dataList){
-						arg=new Argument(4,acase.getCaseName().concat(".").concat(values[0]));
-						arg.setAssign(acase.getCaseName().concat(".null"));
-						arg.setValue(getCellStringValue(shSetData,row,column++));
-						arg.setSequence(sequence++);
-						argList.add(arg);
+						if(fieldSb.length()>0){
+							fieldSb.append((char)0);
+							valueSb.append((char)0);
+						}
+						fieldSb.append(values[0]);
+						valueSb.append(StringUtil.getStringValue2(getCellStringValue(shSetData,row,column++)));
 					}
+					arg=new Argument(4,acase.getCaseName());
+					arg.setValue(valueSb.toString());
+					arg.setDesc(fieldSb.toString());
+					arg.setSequence(sequence++);
+					argList.add(arg);
 
 				}
 			}

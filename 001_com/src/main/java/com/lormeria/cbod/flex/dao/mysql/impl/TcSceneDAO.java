@@ -27,6 +27,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -2637,7 +2638,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    session = this.openSession();
 	    conn = session.connection();
 
-	    String sql = "select distinct value from " + database
+	    String sql = "select distinct value,asi.description from " + database
 		    + ".allcase_set_io asi inner join " + database
 		    + ".allcase ac on asi.set_name = ac.table_name "
 		    + "and asi.project_id = ac.project_id where "
@@ -2645,10 +2646,16 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    pstmt = conn.prepareStatement(sql);
 	    pstmt.setInt(1, projectId);
 	    pstmt.setInt(2, sceneId);
-	    pstmt.setString(3, caseName);
+	    // caseName is step.field; a step's row holds its fields and values joined with NUL
+	    pstmt.setString(3, caseName.substring(0, caseName.indexOf('.')));
+	    String field = caseName.substring(caseName.lastIndexOf('.') + 1);
 	    rset = pstmt.executeQuery();
 	    while (rset.next()) {
-		list.add(rset.getString(1));
+		int i = Arrays.asList(rset.getString(2).split(String.valueOf('\0'))).indexOf(field);
+		String[] values = rset.getString(1).split(String.valueOf('\0'), -1);
+		if (i >= 0 && i < values.length && !list.contains(values[i])) {
+		    list.add(values[i]);
+		}
 	    }
 
 	} finally {
