@@ -300,4 +300,16 @@ public class TcCaseActionTest {
         assertEquals(data.toString(), 2, data.size());
         assertEquals("v2", data.getJSONObject(1).get("ioValue"));
     }
+
+    /** J42: two components are linked to a case with addDependCom. */
+    @Test
+    public void twoComponentsAreLinkedToACase() throws Exception {
+        JSONObject c = addCase(group("l" + System.nanoTime()), "linked");
+        for (String step : new String[] {"dep1", "dep2"}) {
+            JSONObject linked = call("addDependCom", "case_clazz", "c", "case_name", step, "dependRole", "", "dependCom", "", "descp", "",
+                    "fk_com_id", TcSceneActionTest.component(admin, "user", "a"), "tableName", c.getString("tableName"),
+                    "oldComName", "", "scriptName", "");
+            assertTrue(linked.toString(), linked.getBoolean("flag"));
+        }
+    }
 }

@@ -1019,7 +1019,7 @@ public class TestDAO extends TestCaseCommanDAO{
 		  .append(" values (?,?,?,?,?,?,?)").toString();
 	  log.info(sqlstr);	  
 	  stmt = conn.prepareStatement(sqlstr);
-	  stmt.setInt(1, 0);
+	  stmt.setInt(1, sysdao.increaseTranLenIndex("tc_depends_refresh", 1, projectId, conn));
 	  stmt.setInt(2, projectId);
 	  stmt.setString(3, target);
 	  stmt.setString(4, dependObj);
