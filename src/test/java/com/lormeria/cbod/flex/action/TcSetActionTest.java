@@ -130,4 +130,23 @@ public class TcSetActionTest {
         assertFalse(again.toString(), again.getBoolean("flag"));
         assertEquals(1, children(g.get("id")).size());
     }
+
+    // Issue 42 and issue 40 (J48): set parameters apart from case parameters; case data and a scene's parameters through the set.
+
+    @Test
+    public void setParametersAreRemovedApartFromCaseParameters() throws Exception {
+        String set = setWithCases(admin)[1];
+        for (String name : new String[] {"limit", "amount"}) {
+            assertTrue(call("addIOArg", "tableName", set, "type", "1", "paramDesc", "d", "paramValue", "5", "paramAssign", "",
+                    "paramName", name, "oldName", "").getBoolean("flag"));
+        }
+        // a case table of the same name keeps its own parameter
+        ProgramStart.call(new TcCaseAction(), "addIOArg", admin, "tableName", set, "type", "1", "paramDesc", "d", "paramValue", "7",
+                "paramAssign", "", "paramName", "amount", "oldName", "", "caseId", "0", "detail", "");
+        assertTrue(call("removeIOArg", "tableName", set, "type", "1", "paramNameArr",
+                "[{\"paramName\":\"limit\"},{\"paramName\":\"amount\"}]").getBoolean("flag"));
+        assertFalse(call("getIOArg", "tableName", set, "type", "1").has("returnInfo"));
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "getIOArg", admin, "tableName", set, "type", "1"))
+                .getJSONArray("returnInfo").size());
+    }
 }

@@ -1479,7 +1479,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			session = openSession();
 			conn = session.connection();
 			String sql = new StringBuilder("select name from ").append(database)
-					.append(".allcase_set_io where project_id = ? and set_name = ?").toString();
+					.append(".allcase_set_io_outparam where project_id = ? and set_name = ?").toString();
 			if(type==3){
 				sql = sql.concat(" and (type = 0 or type = 1)");
 			}else{

@@ -609,7 +609,7 @@ public class TestDAO extends TestCaseCommanDAO{
 		PreparedStatement pstmt = null;
 		try{
 			StringBuffer sql = new StringBuffer();
-			sql.append( new StringBuilder().append("delete from ").append(setDatabase(projectId)).append(".").toString()).append("allcase_set_io_outparam").append(" where set_name=?").
+			sql.append( new StringBuilder().append("delete from ").append(setDatabase(projectId)).append(".").toString()).append("allset".equals(ALLTABLE) ? ALLTABLE.concat("_set_io") : "allcase_set_io_outparam").append(" where set_name=?").
 			     append(" and project_id=").append(projectId).append(" and type=").append(type).append(" and name =?");
       if(type == 3){
 				  sql.append(" and assign=?");
@@ -840,7 +840,7 @@ public class TestDAO extends TestCaseCommanDAO{
   
   public JSONArray getCaseAllData(String tableName,int projectId) throws SQLException{
 	  JSONArray jsonArr = new JSONArray();
-	  String table = ALLTABLE.concat("_set_io");
+	  String table = "allcase_set_io";
 	  Session session = null;
 	  Connection conn = null;
 	  PreparedStatement pstmt = null;
@@ -918,7 +918,7 @@ public class TestDAO extends TestCaseCommanDAO{
 	  Connection conn = null;
 	  PreparedStatement pstmt = null;
 	  ResultSet rset = null;
-	  String table = ALLTABLE.concat("_set_io");
+	  String table = "allcase_set_io";
 	  try{
 		  session = openSession();
 		  conn = session.connection();
