@@ -149,4 +149,30 @@ public class TcSetActionTest {
         assertEquals(1, JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "getIOArg", admin, "tableName", set, "type", "1"))
                 .getJSONArray("returnInfo").size());
     }
+
+    @Test
+    public void caseDataAndSceneParametersAreReadThroughTheSet() throws Exception {
+        String[] scene = TcSceneActionTest.sceneWithCase(admin);
+        JSONArray data = call("getCaseAllData", "tableName", scene[2]).getJSONArray("returnInfo");
+        assertEquals(data.toString(), 4, data.size());
+        assertTrue(call("updateCaseAllData", "tableName", scene[2], "detail", "[{\"caseName\":\"stepA\",\"name\":\"user\",\"value\":\"u2\"},"
+                + "{\"caseName\":\"stepA\",\"name\":\"pwd\",\"value\":\"p1\"}]").getBoolean("flag"));
+        assertEquals("u2", JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "getCaseAllData", admin, "tableName", scene[2]))
+                .getJSONArray("returnInfo").getJSONObject(0).get("value"));
+
+        ProgramStart.call(new TcCaseAction(), "addIOArg", admin, "tableName", scene[2], "type", "0", "paramDesc", "d", "paramValue", "1",
+                "paramAssign", "[{\"caseArgument\":\"in1\"},{\"caseArgument\":\"in2\"}]", "paramName", "", "oldName", "",
+                "caseId", scene[1], "detail", "");
+        assertEquals(2, call("queryCaseArgIo", "tableName", scene[2], "caseName", "c", "type", "0", "setName", "s")
+                .getJSONArray("returnInfo").size());
+
+        // issue 40: a scene's two parameters go into a set with the scene
+        ProgramStart.call(new TcSceneAction(), "addIOArg", admin, "fk_scene_Id", scene[0], "oldName", "", "type", "0", "paramValue", "v",
+                "paramAssign", "[{\"caseArgument\":\"sp1\"},{\"caseArgument\":\"sp2\"}]", "paramDesc", "d", "paramName", "");
+        String set = setWithCases(admin)[1];
+        assertTrue(call("addDependCase", "clazz", "scene", "name", "scene", "clazzType", "2", "clazzSetName", scene[0], "caseClazz", "[]",
+                "desc", "", "oldCaseName", "", "dependCase", "", "tableName", set, "case_seq", "0", "planId", "", "setLabel", "s")
+                .getBoolean("flag"));
+        assertEquals(2, call("getIOArg", "tableName", set, "type", "4").getJSONArray("returnInfo").size());
+    }
 }

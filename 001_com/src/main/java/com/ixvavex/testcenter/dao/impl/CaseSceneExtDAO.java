@@ -583,16 +583,14 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			String sqlstr = null;
 			int type = jsonparam.getInt("type");
 			if (type == 0) {
-				// This table name has no schema prefix, so it resolves against the connection's
-				// default schema.
-				sqlstr = "select distinct name,value,description,assign from tc_scene_set_io "
+				sqlstr = "select distinct name,value,description,assign from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io "
 						+ "where project_id=?"
 						+ " "
 						+ "and fk_scene_id = ?"
 						+ " and type=?"
 						+ " order by name";
 			} else {
-				sqlstr = "select name,assign,description,value from tc_scene_set_io "
+				sqlstr = "select name,assign,description,value from " + setDatabase(jsonparam.getInt("project_id")) + ".tc_scene_set_io "
 						+ "where project_id=?"
 						+ " "
 						+ "and fk_scene_id = ?"
