@@ -287,4 +287,29 @@ public class TcCaseActionTest {
         }
         assertTrue(found);
     }
+
+    // Issue 42 (J42): a case's data and its components.
+
+    /** J42: data saved for a case with saveCaseData is read back by getIOArg. */
+    @Test
+    public void savedCaseDataIsReadBack() throws Exception {
+        JSONObject c = addCase(group("v" + System.nanoTime()), "data");
+        assertTrue(call("saveCaseData", "caseId", c.getString("pkId"), "data",
+                "[{\"name\":\"k1\",\"value\":\"v1\"},{\"name\":\"k2\",\"value\":\"v2\"}]").getBoolean("flag"));
+        JSONArray data = call("getIOArg", "tableName", c.getString("tableName"), "type", "5").getJSONArray("returnInfo");
+        assertEquals(data.toString(), 2, data.size());
+        assertEquals("v2", data.getJSONObject(1).get("ioValue"));
+    }
+
+    /** J42: two components are linked to a case with addDependCom. */
+    @Test
+    public void twoComponentsAreLinkedToACase() throws Exception {
+        JSONObject c = addCase(group("l" + System.nanoTime()), "linked");
+        for (String step : new String[] {"dep1", "dep2"}) {
+            JSONObject linked = call("addDependCom", "case_clazz", "c", "case_name", step, "dependRole", "", "dependCom", "", "descp", "",
+                    "fk_com_id", TcSceneActionTest.component(admin, "user", "a"), "tableName", c.getString("tableName"),
+                    "oldComName", "", "scriptName", "");
+            assertTrue(linked.toString(), linked.getBoolean("flag"));
+        }
+    }
 }
