@@ -253,6 +253,56 @@ public class TcCaseActionTest {
         }
     }
 
+    /** An .xlsx of the given rows (the first is the title row). */
+    static byte[] sheet(String[]... rows) throws Exception {
+        XSSFWorkbook book = new XSSFWorkbook();
+        Sheet sheet = book.createSheet("Sheet1");
+        for (int r = 0; r < rows.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++) {
+                row.createCell(c).setCellValue(rows[r][c]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        return out.toByteArray();
+    }
+
+    /** J43 (reqCase=1): two cases naming a requirement's code are linked to it; imported again they are updated, steps and all. */
+    @Test
+    public void importAgainUpdatesCasesLinkedToRequirement() throws Exception {
+        String tag = "q" + System.nanoTime();
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin,
+                "addType", "0", "reqName", tag, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "",
+                "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + tag, "reqTestType", "0"));
+        assertTrue(call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",
+                "[{\"columName\":1,\"row\":1,\"column\":1,\"flag\":0,\"label\":\"用例目录\"},"
+                        + "{\"columName\":2,\"row\":1,\"column\":2,\"flag\":0,\"label\":\"用例名称\"},"
+                        + "{\"columName\":19,\"row\":1,\"column\":3,\"flag\":0,\"label\":\"需求编号\"}]",
+                "columnContent", "[{\"columName\":7,\"column\":4,\"label\":\"步骤\"}]",
+                "startSheet", "1", "endSheet", "1", "startRow", "2").getBoolean("flag"));
+        for (String step : new String[] {"first", "second"}) {
+            byte[] book = sheet(new String[] {"用例目录", "用例名称", "需求编号", "步骤"},
+                    new String[] {tag, "a" + tag, "C" + tag, step}, new String[] {tag, "b" + tag, "C" + tag, step});
+            JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcCaseAction(), "importCase", admin,
+                    "cases.xlsx", book, "reqCase", "1"));
+            assertTrue(imported.toString(), imported.getBoolean("flag"));
+            JSONArray found = find("a" + tag);
+            assertEquals(found.toString(), 1, found.size());
+            JSONArray steps = call("queryCaseDesignInfo", "caseId", found.getJSONObject(0).getString("id")).getJSONArray("stepList");
+            assertEquals(steps.toString(), 1, steps.size());
+            assertEquals(step, steps.getJSONObject(0).getString("step"));
+        }
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection(
+                "jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                java.sql.PreparedStatement ps = conn.prepareStatement("select count(*) from allcase where rqid = ?")) {
+            ps.setInt(1, req.getInt("reqId"));
+            java.sql.ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals(2, rs.getInt(1));
+        }
+    }
+
     @Test
     public void casesAreImportedFromAnotherProjectsTree() throws Exception {
         JSONObject g = group("p" + System.nanoTime());

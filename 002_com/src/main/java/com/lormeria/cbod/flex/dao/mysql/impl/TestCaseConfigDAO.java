@@ -321,7 +321,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
         // The steps are keyed by the table name that getCaseId set. From the call at line 272 this
         // list holds the new cases, whatever the parameter name says.
         TcCaseDeal.addLeafAttribute(caseUpdateList, userName, projectId, conn);
-        String sql = "insert into manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
+        String sql = "insert into " + setDatabase(projectId) + ".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
         pstmt = conn.prepareStatement(sql);
 
         int count = 0;
@@ -362,7 +362,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 
             int count = 0;
             // remove the old steps of the cases
-            String sql = "delete tmp from manualcase tmp, allcase ac where tmp.table_name = ac.table_name and tmp.project_id = ac.project_id and ac.project_id = ? and ac.pk_id = ?";
+            String sql = "delete tmp from " + setDatabase(projectId) + ".manualcase tmp, " + setDatabase(projectId) + ".allcase ac where tmp.table_name = ac.table_name and tmp.project_id = ac.project_id and ac.project_id = ? and ac.pk_id = ?";
 
             pstmt = conn.prepareStatement(sql);
             for (CaseBean bean : caseNewList) {
@@ -378,7 +378,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 
             // insert the new steps
             if (caseNewList != null && caseNewList.size() > 0) {
-                sql = "insert into manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
+                sql = "insert into " + setDatabase(projectId) + ".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
                 pstmt = conn.prepareStatement(sql);
                 count = 0;
                 for (CaseBean bean : caseNewList) {
@@ -440,7 +440,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
         try {
             session = this.openSession();
             conn = session.connection();
-            String sql = "select pk_id,name,table_name from allcase where project_id = ? and parent_id = ?";
+            String sql = "select pk_id,name,table_name from " + setDatabase(projectId) + ".allcase where project_id = ? and parent_id = ?";
             pstmt = conn.prepareStatement(sql);
             Map<String, Object[]> caseMap = null;
             for (Integer pkId : existGroupId) {
@@ -538,7 +538,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
         ResultSet rs = null;
         Map<String, Integer> reqCode = new HashMap<String, Integer>();
 
-        String sql = "SELECT rqid,default5 from requirement WHERE PROJECT_ID = ?";
+        String sql = "SELECT rqid,default5 from " + setDatabase(projectId) + ".requirement WHERE PROJECT_ID = ?";
         try {
             if (isReview == 1) {
                 sql = sql.concat(" and review = 2");
