@@ -293,14 +293,49 @@ public class TcCaseActionTest {
             assertEquals(steps.toString(), 1, steps.size());
             assertEquals(step, steps.getJSONObject(0).getString("step"));
         }
-        try (java.sql.Connection conn = java.sql.DriverManager.getConnection(
-                "jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
-                java.sql.PreparedStatement ps = conn.prepareStatement("select count(*) from allcase where rqid = ?")) {
-            ps.setInt(1, req.getInt("reqId"));
+        assertEquals(2, count("testcenter_" + admin.getProjectID(), "select count(*) from allcase where rqid = ?", req.getInt("reqId")));
+    }
+
+    static int count(String database, String sql, Object... args) throws Exception {
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/" + database, "root", "");
+                java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
             java.sql.ResultSet rs = ps.executeQuery();
             rs.next();
-            assertEquals(2, rs.getInt(1));
+            return rs.getInt(1);
         }
+    }
+
+    /** J42: the case list counts a case's two bugs; deleting the case unties them; deleting a group drops its case's review-task link. */
+    @Test
+    public void deletedCasesLeaveNoBugOrTaskLinks() throws Exception {
+        JSONObject g = group("b" + System.nanoTime());
+        JSONObject c = addCase(g, "buggy");
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", c.getString("pkId"), "bug_table_reproducibility", "1",
+                    "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
+                    "bug_text_table_description", "s", "runCaseId", "", "bug_table_summary", "b" + i, "bugfiletableId", "",
+                    "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        JSONArray rows = call("loadCaseList", "searchText", "", "currentPage", "1", "pageSize", "10", "tier", g.getString("tier"))
+                .getJSONArray("rows");
+        assertEquals(rows.toString(), "2", rows.getJSONObject(0).getString("connectUsecaseNum"));
+        String[] bugs = {"testcenter", "select count(*) from bug_table where project_id = ? and fk_case_id = ?"};
+        assertEquals(2, count(bugs[0], bugs[1], admin.getProjectID(), c.getInt("pkId")));
+        call("deleteUseCase", "caseId", c.getString("pkId"), "name", "[\"buggy\"]", "tableName", "[\"" + c.getString("tableName") + "\"]");
+        assertEquals(0, count(bugs[0], bugs[1], admin.getProjectID(), c.getInt("pkId")));
+
+        JSONObject reviewed = addCase(g, "reviewed");
+        JSONObject task = JSONObject.fromObject(ProgramStart.call(new TaskManageAction(), "createTask", admin, "taskName", "t" + System.nanoTime(),
+                "linkType", "4", "startTime", "2026-12-01", "endTime", "2026-12-09", "status", "0", "taskDesc", "d",
+                "moduleIdArr", "[{\"level\":1,\"id\":" + reviewed.getInt("pkId") + "}]", "userIdArr", "[1]", "ruleId", "0"));
+        String[] links = {"testcenter_" + admin.getProjectID(), "select count(*) from tc_task_links where tc_link_type = 4 and tc_link_id = ?"};
+        assertEquals(task.toString(), 1, count(links[0], links[1], reviewed.getString("pkId")));
+        call("deleteCaseGroup", "parentId", g.getString("pkId"), "tier", g.getString("tier"));
+        assertEquals(0, count(links[0], links[1], reviewed.getString("pkId")));
     }
 
     @Test

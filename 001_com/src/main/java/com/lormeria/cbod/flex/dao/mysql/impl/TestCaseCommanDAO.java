@@ -45,7 +45,7 @@ public class TestCaseCommanDAO extends UserInfoDAO{
 		sqlstr.delete(0, sqlstr.length());
 		// Bug rows that point at any case of ALLTABLE with a listed table_name get fk_case_id 0.
 		// ALLTABLE must be set before this or any other method that builds a table name from it.
-		sqlstr.append("update ").append(setDatabase(projectId)).append(".bug_table set fk_case_id=0 where fk_case_id")
+		sqlstr.append("update testcenter.bug_table set fk_case_id=0 where project_id=").append(projectId).append(" and fk_case_id")
 				.append(" in(select pk_id from ")
 				.append(setDatabase(projectId)).append(".").append(ALLTABLE)
 				.append(" where project_id=")

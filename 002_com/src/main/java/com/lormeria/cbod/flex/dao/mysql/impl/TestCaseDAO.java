@@ -856,10 +856,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						+ " where project_id=? and set_name= ?";
 				String deleteCaseReview = "delete from " + setDatabase(projectId) + ".tc_allcase_review"
 						+ " WHERE  PROJECT_ID = ? AND fk_case_id = ?";
-				String deleteCaseTask = " DELETE FROM tc_task_links"
+				String deleteCaseTask = " DELETE FROM " + setDatabase(projectId) + ".tc_task_links"
 						+ " WHERE id in ( SELECT t.id FROM (SELECT ttl.ID FROM "
-						+ "tc_task" + " AS tt INNER JOIN "
-						+ "tc_task_links" + " ttl ON tt.ID=ttl."
+						+ setDatabase(projectId) + ".tc_task" + " AS tt INNER JOIN "
+						+ setDatabase(projectId) + ".tc_task_links" + " ttl ON tt.ID=ttl."
 						+ "TC_TASK_ID" + " AND ttl."
 						+ "TC_LINK_TYPE" + "="
 						+ "4" + " AND  ";
@@ -5705,8 +5705,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	    		append(setDatabase(projectId)).
 	    		append(".allcase ac ").
 	    		append("LEFT JOIN ").
-	    		append(setDatabase(projectId)).
-	    		append(".bug_table ON pk_id=fk_case_id and bug_table.project_id<>-1 where level=1 and ac.project_id=").
+	    		append("bug_table ON pk_id=fk_case_id and bug_table.project_id=ac.project_id and bug_table.project_id<>-1 where level=1 and ac.project_id=").
 	    		append(param.getInt("projectId")).
 	    		append(param.getString("queryStr"));
 	    	if (param.containsKey("tier")) {
