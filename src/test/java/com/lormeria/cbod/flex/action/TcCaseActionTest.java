@@ -338,6 +338,27 @@ public class TcCaseActionTest {
         assertEquals(0, count(links[0], links[1], reviewed.getString("pkId")));
     }
 
+    /** J42: the two steps of a requirement's scene are imported into a case. */
+    @Test
+    public void sceneStepsAreImportedIntoACase() throws Exception {
+        String n = "ss" + System.nanoTime();
+        String req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", req, "sceneId", "",
+                "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "d",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "addManualScene", admin, "fk_scene_id", scene, "precondition", "pre", "detail",
+                "[{\"step\":\"open\",\"expectedResult\":\"r1\",\"description\":\"d1\"},"
+                        + "{\"step\":\"close\",\"expectedResult\":\"r2\",\"description\":\"d2\"}]");
+        String caseId = addCase(group(n), "c" + n).getString("pkId");
+        JSONObject imported = call("importSceneSteps", "caseObj", "{\"caseId\":" + caseId + ",\"sceneId\":" + scene + "}");
+        assertTrue(imported.toString(), imported.getBoolean("flag"));
+        JSONArray steps = call("queryCaseDesignInfo", "caseId", caseId).getJSONArray("stepList");
+        assertEquals(steps.toString(), 2, steps.size());
+        assertEquals("close", steps.getJSONObject(1).getString("step"));
+    }
+
     @Test
     public void casesAreImportedFromAnotherProjectsTree() throws Exception {
         JSONObject g = group("p" + System.nanoTime());

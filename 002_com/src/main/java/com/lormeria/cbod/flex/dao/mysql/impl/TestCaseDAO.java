@@ -2679,7 +2679,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		List<ManualCase> manualList = new ArrayList<ManualCase>();
-		String sql = "select seq,name,expected_result,description from manualscene where fk_scene_id = ? and project_id = ?";
+		String sql = "select seq,name,expected_result,description from " + setDatabase(projectId) + ".manualscene where fk_scene_id = ? and project_id = ?";
 		try {
 			session = this.openSession();
 			conn = session.connection();
