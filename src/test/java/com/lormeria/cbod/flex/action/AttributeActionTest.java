@@ -65,4 +65,29 @@ public class AttributeActionTest {
         assertTrue(call("deleteTempletById", "id", templet).getBoolean("flag"));
         assertFalse(call("getAllModule").toString().contains(templetName));
     }
+
+    /** J14: two case and two requirement attributes of a template given to a project are listed for it, once each. */
+    @Test
+    public void projectListsItsAttributesOnce() throws Exception {
+        String n = "pa" + System.nanoTime();
+        String templet = call("addModule", "templet_name", n).getString("id");
+        StringBuilder ids = new StringBuilder();
+        for (String type : new String[] {"4", "4", "2", "2"}) {
+            JSONObject json = call("addAttribute", "abName", n + ids.length(), "abDesc", "", "moduleType", type, "showType", "1",
+                    "required", "0", "defaultValue", "", "id", "0", "visibleType", "0", "templetId", templet);
+            ids.append(ids.length() == 0 ? "[" : ",").append("{\"id\":" + json.getInt("id") + ",\"moduleType\":" + type + "}");
+        }
+        int project = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + project + "}]", "attributeIds", ids + "]").getBoolean("flag"));
+        JSONObject cases = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "queryCaseAttributeForDeskTop",
+                ProgramStart.admin(project), "projectId", String.valueOf(project), "module_attribute", templet));
+        assertEquals(cases.toString(), 2, cases.getJSONArray("returnInfo").size());
+        JSONObject reqs = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "queryReqAttribute", ProgramStart.admin(project)));
+        assertFalse(reqs.toString(), reqs.has("errorInfo"));
+        int listed = 0;
+        for (Object attribute : reqs.getJSONArray("returnInfo")) {
+            listed += ((JSONObject) attribute).getString("abName").startsWith(n) ? 1 : 0;
+        }
+        assertEquals(reqs.toString(), 2, listed);
+    }
 }

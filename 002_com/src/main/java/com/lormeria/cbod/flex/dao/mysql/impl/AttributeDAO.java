@@ -107,8 +107,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
    }
 
    /**
-    * Returns only attributes with visible_type 0, as rows of column_seq, module_type, ab_name,
-    * show_type and defaultValue, in link order.
+    * Returns only attributes with visible_type 0, as rows of id, module_type, ab_name, ab_desc,
+    * show_type, defaultValue, column_seq and required, in link order.
     */
    public List<Object[]> getAllAttributeForModule(int projectId, int moduleType) throws SQLException {
       Session session = null;
@@ -118,7 +118,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       try {
          session = this.openSession();
          Query query = null;
-         qstr = "select column_seq,module_type,ab_name,show_type,defaultValue from attribute p inner join (select fk_attribute_id,AP_Order_Id,column_seq from attributeproject where projectId = ? and AP_ModuleType=?) p1 on p.id=p1.fk_attribute_id where module_type=? and p.visible_type=0 order by p1.AP_Order_Id";
+         qstr = "select p.id,module_type,ab_name,ab_desc,show_type,defaultValue,column_seq,required from attribute p inner join (select fk_attribute_id,AP_Order_Id,column_seq from attributeproject where projectId = ? and AP_ModuleType=?) p1 on p.id=p1.fk_attribute_id where module_type=? and p.visible_type=0 order by p1.AP_Order_Id";
          query = session.createSQLQuery(qstr).setInteger(0, projectId).setInteger(1, moduleType).setInteger(2, moduleType);
          list = query.list();
       } finally {
@@ -140,8 +140,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       try {
          session = this.openSession();
          Query query = null;
-         qstr = "SELECT att.id,att.module_type,att.Ab_Name,att.Ab_desc,att.Show_type,att.DefaultValue,attp.column_seq,att.required FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE AP_ModuleType=? AND att.templet_id=? and att.visible_type = 0";
-         query = session.createSQLQuery(qstr).setInteger(0, moduleType).setInteger(1, attributeModuleId);
+         qstr = "SELECT att.id,att.module_type,att.Ab_Name,att.Ab_desc,att.Show_type,att.DefaultValue,attp.column_seq,att.required FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE AP_ModuleType=? AND att.templet_id=? and att.visible_type = 0 and attp.projectId=?";
+         query = session.createSQLQuery(qstr).setInteger(0, moduleType).setInteger(1, attributeModuleId).setInteger(2, projectId);
          list = query.list();
       } finally {
          this.closeSession(session);
