@@ -359,6 +359,29 @@ public class TcCaseActionTest {
         assertEquals("close", steps.getJSONObject(1).getString("step"));
     }
 
+    /** J42: a group's two cases list without a tag, load by their ids from a cycle, and a case's review history answers. */
+    @Test
+    public void groupCasesListLoadByIdsAndShowHistory() throws Exception {
+        String n = "l" + System.nanoTime();
+        JSONObject g = group(n);
+        String[] ids = {addCase(g, "c1").getString("pkId"), addCase(g, "c2").getString("pkId")};
+        JSONObject listed = call("getCaseByGroupName", "pkId", g.getString("pkId"), "pageIndex", "1", "pageCount", "10",
+                "detail", "[]", "condition", "");
+        assertEquals(listed.toString(), 2, listed.getJSONArray("returnInfo").size());
+        JSONObject plan = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", admin, "planName", n, "attribute", "[]",
+                "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0"));
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", admin, "name", "c", "planId",
+                plan.getString("pkId"), "startDate", "2026-12-01", "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "d"))
+                .getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", admin, "cycleId", cycle, "review", "0",
+                "caseClazz", "[{\"type\":1,\"id\":" + ids[0] + "},{\"type\":1,\"id\":" + ids[1] + "}]");
+        JSONObject loaded = call("loadCase", "ids", ids[0] + "," + ids[1], "cycleId", cycle);
+        assertEquals(loaded.toString(), 2, loaded.getJSONArray("caseArr").size());
+        JSONObject history = call("loadItemHistory", "itemId", ids[0]);
+        assertTrue(history.toString(), history.has("itemReviewHisArr"));
+    }
+
     @Test
     public void casesAreImportedFromAnotherProjectsTree() throws Exception {
         JSONObject g = group("p" + System.nanoTime());

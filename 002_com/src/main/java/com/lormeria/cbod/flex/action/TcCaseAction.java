@@ -1348,6 +1348,7 @@ public class TcCaseAction extends BaseAction {
 		JSONObject param = new JSONObject();
 		param.put("reqId", request.getParameter("itemId"));
 		param.put("projectId", getUserSummary(request).getProjectID());
+		param.put("type", 2);
 		JSONObject resultObj = this.tcRequirementService.loadReqReviewDetail(param);
 		this.writeResponse(response, resultObj.toString());
 		return null;

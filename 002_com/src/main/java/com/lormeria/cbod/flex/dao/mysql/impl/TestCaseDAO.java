@@ -4330,7 +4330,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
-				sqlstr.append(" and parent_id = ").append(param.getInt("parentId")).append(" and level = 1");
+				sqlstr.append(" and a.parent_id = ").append(param.getInt("parentId")).append(" and a.level = 1");
 			}
 
 			log.info(sqlstr.toString());
@@ -4469,7 +4469,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					 "LEFT JOIN cycle_case cc on ac.PROJECT_ID = cc.projectId AND ac.cycleId = cc.cycleId and ac.pk_id = cc.caseId "+
 					 "left join sys_user su on su.login_id = ac.created_User "+
 					 " where ac.project_id = "+projectId+" AND ac.cycleId = ?"+
-					 " and ac.pk_id = ?";
+					 " and FIND_IN_SET(ac.pk_id, ?)";
 		
 		List<Map<String, Object>> factorList = new ArrayList<Map<String,Object>>();
 		try {
@@ -4614,7 +4614,6 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
         ResultSet rs = null;
         StringBuffer sqlstr = new StringBuffer();
         String projectId = param.getString("projectId");
-        param.getString("tier");
         try{
             JSONObject caseId = new JSONObject();
             caseId.put("name", "");
