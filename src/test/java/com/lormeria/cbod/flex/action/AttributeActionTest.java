@@ -90,4 +90,37 @@ public class AttributeActionTest {
         }
         assertEquals(reqs.toString(), 2, listed);
     }
+
+    /** The names of the requirement attributes given to a project, as requirement.do lists them. */
+    private static java.util.Set<String> requirementAttributes(int project) throws Exception {
+        java.util.Set<String> names = new java.util.TreeSet<String>();
+        for (Object attribute : JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "queryReqAttribute",
+                ProgramStart.admin(project))).getJSONArray("returnInfo")) {
+            names.add(((JSONObject) attribute).getString("abName"));
+        }
+        return names;
+    }
+
+    /** J14: copyAttribute gives project B the attribute links of project A; A keeps its own, the attributes stay. */
+    @Test
+    public void attributesAreCopiedToAnotherProject() throws Exception {
+        String n = "cp" + System.nanoTime();
+        String templet = call("addModule", "templet_name", n).getString("id");
+        StringBuilder ids = new StringBuilder();
+        for (String name : new String[] {n + "a", n + "b"}) {
+            int id = call("addAttribute", "abName", name, "abDesc", "", "moduleType", "2", "showType", "1", "required", "0",
+                    "defaultValue", "", "id", "0", "visibleType", "0", "templetId", templet).getInt("id");
+            ids.append(ids.length() == 0 ? "[" : ",").append("{\"id\":" + id + ",\"moduleType\":2}");
+        }
+        int a = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + a + "}]", "attributeIds", ids + "]").getBoolean("flag"));
+        int b = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                "status", "1", "enable", "1", "proCode", n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]")).getInt("id");
+        JSONObject copied = call("copyAttribute", "currentProjectId", String.valueOf(b), "tageterProjectId", String.valueOf(a));
+        assertEquals("attribute_copy_success", copied.getString("errorInfo"));
+        java.util.Set<String> kept = requirementAttributes(a);
+        assertTrue(kept.toString(), kept.contains(n + "a") && kept.contains(n + "b"));
+        assertEquals(kept, requirementAttributes(b));
+    }
 }

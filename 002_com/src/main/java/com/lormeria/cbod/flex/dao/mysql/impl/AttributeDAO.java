@@ -399,9 +399,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       PreparedStatement ps = null;
       ResultSet rs = null;
 
-      // Replaces every row in attributevalue, attributeproject and attribute with the attribute
-      // rows of schema testcenter_<tageterProjectId>. All of it runs in one transaction, so a
-      // failure rolls the deletes back too.
+      // Replaces the project's attribute values and links with links to the attributes of
+      // project tageterProjectId. All of it runs in one transaction, so a failure rolls the
+      // deletes back too.
       try {
          session = this.openSession();
          conn = session.connection();
@@ -409,14 +409,10 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          this.deleteAllAttribute(conn, projectId);
          int currentProjectId = param.getInt("currentProjectId");
          int tageterProjectId = param.getInt("tageterProjectId");
-         String cloumn_str = "Module_type,Ab_Name,Show_type,DefaultValue,visible_type,Ab_desc";
-         String sql = new StringBuilder("insert into attribute (").append(cloumn_str).append(") select ").append(cloumn_str).append(" from testcenter_").append(tageterProjectId).append(".attribute").toString();
-         ps = conn.prepareStatement(sql);
-         ps.executeUpdate();
-         ps.close();
          List<JSONObject> attributeList = new ArrayList<JSONObject>();
-         sql = "select id,Module_type from  attribute";
+         String sql = "select Fk_Attribute_Id,AP_ModuleType from attributeproject where projectId = ?";
          ps = conn.prepareStatement(sql);
+         ps.setInt(1, tageterProjectId);
          rs = ps.executeQuery();
 
          JSONObject obj;
@@ -460,18 +456,16 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
    }
 
    /**
-    * Clears the three tables completely, regardless of projectId. Rows that reference attributes
-    * are removed before the attribute rows themselves. The caller's connection is neither
-    * committed nor closed here.
+    * Clears the project's attribute values and attribute links; the attributes themselves stay.
+    * The caller's connection is neither committed nor closed here.
     */
    public void deleteAllAttribute(Connection conn, Integer projectId) throws SQLException {
-      PreparedStatement ps = conn.prepareStatement("delete from attributevalue");
+      PreparedStatement ps = conn.prepareStatement("delete from attributevalue where projectId = ?");
+      ps.setInt(1, projectId);
       ps.executeUpdate();
       ps.close();
-      ps = conn.prepareStatement("delete from attributeproject");
-      ps.executeUpdate();
-      ps.close();
-      ps = conn.prepareStatement("delete from attribute");
+      ps = conn.prepareStatement("delete from attributeproject where projectId = ?");
+      ps.setInt(1, projectId);
       ps.executeUpdate();
       ps.close();
    }
