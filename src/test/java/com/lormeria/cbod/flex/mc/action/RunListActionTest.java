@@ -142,6 +142,30 @@ public class RunListActionTest {
         assertTrue(files.toString(), files.toString().contains(name));
     }
 
+    /** J51: a run attachment deleted as getRuncaseById lists it leaves the list. */
+    @Test
+    public void attachmentIsDeletedWithItsRow() throws Exception {
+        String[] run = cycleWithCase();
+        ProgramStart.upload(new RunListAction(), "upLoadFile", admin, "del.txt", "screen".getBytes(StandardCharsets.UTF_8),
+                "modelType", "4", "modelId", run[2], "remark", "r", "modifyDate", "2026-12-05", "size", "6", "cycleId", run[1]);
+        JSONArray files = runCase(run, "0").getJSONArray("fileList");
+        assertEquals(files.toString(), 1, files.size());
+        JSONObject deleted = call("delMcmCaseFile", "fileObj", files.getJSONObject(0).toString());
+        assertTrue(deleted.toString(), deleted.getBoolean("flag"));
+        assertEquals(0, runCase(run, "0").getJSONArray("fileList").size());
+    }
+
+    /** J51 desk view: "next" from the first case of a cycle gives the second. */
+    @Test
+    public void nextCaseInTheDeskView() throws Exception {
+        String[] run = cycleWithCase();
+        String second = cycleWithCase()[2];
+        plan("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + second + "}]", "cycleId", run[1], "review", "0");
+        JSONObject next = call("getRuncaseByIdForDeskTop", "caseId", run[2], "type", "1", "projectId", String.valueOf(admin.getProjectID()),
+                "cycleId", run[1], "runState", "-1", "executeUser", "");
+        assertEquals(next.toString(), second, next.getJSONObject("caseInfo").getString("caseId"));
+    }
+
     @Test
     public void executionReportIsWrittenToExcel() throws Exception {
         byte[] xls = ProgramStart.download(new RunListAction(), "outReportData", admin, "fileName", "report.xls",

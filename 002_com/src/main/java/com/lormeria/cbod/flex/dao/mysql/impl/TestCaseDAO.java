@@ -5117,14 +5117,14 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		// Rows are chosen by sc_id and project, not by fileId.
-		String sql = "delete from scenecasefile where sc_id=? and projectid=?";
+		// Rows are chosen by their key (the file id) and project.
+		String sql = "delete from scenecasefile where id=? and projectid=?";
 		try{
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setInt(1, mcmCaseFile.getSc_id());
+			pstmt.setInt(1, mcmCaseFile.getFileId());
 			pstmt.setInt(2, projectId);
 			pstmt.executeUpdate();
 			conn.commit();
@@ -5614,8 +5614,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		return cycleArr;
 	}
 	/**
-	 * Unlike getNextRunCaseId, this matches caseId exactly. It returns that same id when it passes
-	 * the user and state filters, else 0.
+	 * Like getNextRunCaseId: the smallest caseId above the given one in the cycle that passes the
+	 * user and state filters, else 0.
 	 */
 	@Override
 	public Integer getNextRunCaseIdForDeskTop(String executeUser, Integer runState,Integer projectId,Integer caseId,Integer cycleId) throws SQLException {
@@ -5628,7 +5628,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			String sql = new StringBuilder()
-						.append("select caseId from cycle_case where caseId=").append(caseId).append(" and cycleId =").append(cycleId).toString();
+						.append("select caseId from cycle_case where caseId>").append(caseId).append(" and cycleId =").append(cycleId).toString();
 			if(!"".equals(executeUser)){
 				sql = new StringBuilder(sql).append(" and userName = ?").toString();
 			}

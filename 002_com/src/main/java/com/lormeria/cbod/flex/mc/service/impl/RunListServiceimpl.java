@@ -206,8 +206,8 @@ public class RunListServiceimpl implements RunListService {
 	public JSONObject delMcmCaseFile(JSONObject paramObj) throws Exception {
 		McmCaseFile mcmCaseFile = new McmCaseFile();
 		mcmCaseFile.setSc_id(paramObj.getInt("sc_id"));
-		mcmCaseFile.setFileId(paramObj.getInt("fileId"));
-		mcmCaseFile.setFileStr(paramObj.getString("fileName"));
+		mcmCaseFile.setFileId(paramObj.getInt("id"));
+		mcmCaseFile.setFileStr(paramObj.getString("label"));
 		mcmCaseFile.setServerStr(paramObj.getString("filePath"));
 		Integer projectId = paramObj.getInt("projectId");
 		caseDao.delMcmCaseFile(mcmCaseFile, projectId);
