@@ -323,19 +323,19 @@ public class TcCaseActionTest {
         JSONArray rows = call("loadCaseList", "searchText", "", "currentPage", "1", "pageSize", "10", "tier", g.getString("tier"))
                 .getJSONArray("rows");
         assertEquals(rows.toString(), "2", rows.getJSONObject(0).getString("connectUsecaseNum"));
-        String[] bugs = {"testcenter", "select count(*) from bug_table where project_id = ? and fk_case_id = ?"};
-        assertEquals(2, count(bugs[0], bugs[1], admin.getProjectID(), c.getInt("pkId")));
+        String bugs = "select count(*) from bug_table where project_id = ? and fk_case_id = ?";
+        assertEquals(2, count("testcenter", bugs, admin.getProjectID(), c.getInt("pkId")));
         call("deleteUseCase", "caseId", c.getString("pkId"), "name", "[\"buggy\"]", "tableName", "[\"" + c.getString("tableName") + "\"]");
-        assertEquals(0, count(bugs[0], bugs[1], admin.getProjectID(), c.getInt("pkId")));
+        assertEquals(0, count("testcenter", bugs, admin.getProjectID(), c.getInt("pkId")));
 
         JSONObject reviewed = addCase(g, "reviewed");
         JSONObject task = JSONObject.fromObject(ProgramStart.call(new TaskManageAction(), "createTask", admin, "taskName", "t" + System.nanoTime(),
                 "linkType", "4", "startTime", "2026-12-01", "endTime", "2026-12-09", "status", "0", "taskDesc", "d",
                 "moduleIdArr", "[{\"level\":1,\"id\":" + reviewed.getInt("pkId") + "}]", "userIdArr", "[1]", "ruleId", "0"));
-        String[] links = {"testcenter_" + admin.getProjectID(), "select count(*) from tc_task_links where tc_link_type = 4 and tc_link_id = ?"};
-        assertEquals(task.toString(), 1, count(links[0], links[1], reviewed.getString("pkId")));
+        String project = "testcenter_" + admin.getProjectID(), links = "select count(*) from tc_task_links where tc_link_type = 4 and tc_link_id = ?";
+        assertEquals(task.toString(), 1, count(project, links, reviewed.getString("pkId")));
         call("deleteCaseGroup", "parentId", g.getString("pkId"), "tier", g.getString("tier"));
-        assertEquals(0, count(links[0], links[1], reviewed.getString("pkId")));
+        assertEquals(0, count(project, links, reviewed.getString("pkId")));
     }
 
     /** J42: the two steps of a requirement's scene are imported into a case. */
