@@ -253,6 +253,135 @@ public class TcCaseActionTest {
         }
     }
 
+    /** An .xlsx of the given rows (the first is the title row). */
+    static byte[] sheet(String[]... rows) throws Exception {
+        XSSFWorkbook book = new XSSFWorkbook();
+        Sheet sheet = book.createSheet("Sheet1");
+        for (int r = 0; r < rows.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < rows[r].length; c++) {
+                row.createCell(c).setCellValue(rows[r][c]);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        return out.toByteArray();
+    }
+
+    /** J43 (reqCase=1): two cases naming a requirement's code are linked to it; imported again they are updated, steps and all. */
+    @Test
+    public void importAgainUpdatesCasesLinkedToRequirement() throws Exception {
+        String tag = "q" + System.nanoTime();
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin,
+                "addType", "0", "reqName", tag, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "",
+                "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + tag, "reqTestType", "0"));
+        assertTrue(call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",
+                "[{\"columName\":1,\"row\":1,\"column\":1,\"flag\":0,\"label\":\"用例目录\"},"
+                        + "{\"columName\":2,\"row\":1,\"column\":2,\"flag\":0,\"label\":\"用例名称\"},"
+                        + "{\"columName\":19,\"row\":1,\"column\":3,\"flag\":0,\"label\":\"需求编号\"}]",
+                "columnContent", "[{\"columName\":7,\"column\":4,\"label\":\"步骤\"}]",
+                "startSheet", "1", "endSheet", "1", "startRow", "2").getBoolean("flag"));
+        for (String step : new String[] {"first", "second"}) {
+            byte[] book = sheet(new String[] {"用例目录", "用例名称", "需求编号", "步骤"},
+                    new String[] {tag, "a" + tag, "C" + tag, step}, new String[] {tag, "b" + tag, "C" + tag, step});
+            JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcCaseAction(), "importCase", admin,
+                    "cases.xlsx", book, "reqCase", "1"));
+            assertTrue(imported.toString(), imported.getBoolean("flag"));
+            JSONArray found = find("a" + tag);
+            assertEquals(found.toString(), 1, found.size());
+            JSONArray steps = call("queryCaseDesignInfo", "caseId", found.getJSONObject(0).getString("id")).getJSONArray("stepList");
+            assertEquals(steps.toString(), 1, steps.size());
+            assertEquals(step, steps.getJSONObject(0).getString("step"));
+        }
+        assertEquals(2, count("testcenter_" + admin.getProjectID(), "select count(*) from allcase where rqid = ?", req.getInt("reqId")));
+    }
+
+    static int count(String database, String sql, Object... args) throws Exception {
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/" + database, "root", "");
+                java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            java.sql.ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** J42: the case list counts a case's two bugs; deleting the case unties them; deleting a group drops its case's review-task link. */
+    @Test
+    public void deletedCasesLeaveNoBugOrTaskLinks() throws Exception {
+        JSONObject g = group("b" + System.nanoTime());
+        JSONObject c = addCase(g, "buggy");
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", c.getString("pkId"), "bug_table_reproducibility", "1",
+                    "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
+                    "bug_text_table_description", "s", "runCaseId", "", "bug_table_summary", "b" + i, "bugfiletableId", "",
+                    "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        JSONArray rows = call("loadCaseList", "searchText", "", "currentPage", "1", "pageSize", "10", "tier", g.getString("tier"))
+                .getJSONArray("rows");
+        assertEquals(rows.toString(), "2", rows.getJSONObject(0).getString("connectUsecaseNum"));
+        String bugs = "select count(*) from bug_table where project_id = ? and fk_case_id = ?";
+        assertEquals(2, count("testcenter", bugs, admin.getProjectID(), c.getInt("pkId")));
+        call("deleteUseCase", "caseId", c.getString("pkId"), "name", "[\"buggy\"]", "tableName", "[\"" + c.getString("tableName") + "\"]");
+        assertEquals(0, count("testcenter", bugs, admin.getProjectID(), c.getInt("pkId")));
+
+        JSONObject reviewed = addCase(g, "reviewed");
+        JSONObject task = JSONObject.fromObject(ProgramStart.call(new TaskManageAction(), "createTask", admin, "taskName", "t" + System.nanoTime(),
+                "linkType", "4", "startTime", "2026-12-01", "endTime", "2026-12-09", "status", "0", "taskDesc", "d",
+                "moduleIdArr", "[{\"level\":1,\"id\":" + reviewed.getInt("pkId") + "}]", "userIdArr", "[1]", "ruleId", "0"));
+        String project = "testcenter_" + admin.getProjectID(), links = "select count(*) from tc_task_links where tc_link_type = 4 and tc_link_id = ?";
+        assertEquals(task.toString(), 1, count(project, links, reviewed.getString("pkId")));
+        call("deleteCaseGroup", "parentId", g.getString("pkId"), "tier", g.getString("tier"));
+        assertEquals(0, count(project, links, reviewed.getString("pkId")));
+    }
+
+    /** J42: the two steps of a requirement's scene are imported into a case. */
+    @Test
+    public void sceneStepsAreImportedIntoACase() throws Exception {
+        String n = "ss" + System.nanoTime();
+        String req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                "reqName", n, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", req, "sceneId", "",
+                "sceneName", n, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "d",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "addManualScene", admin, "fk_scene_id", scene, "precondition", "pre", "detail",
+                "[{\"step\":\"open\",\"expectedResult\":\"r1\",\"description\":\"d1\"},"
+                        + "{\"step\":\"close\",\"expectedResult\":\"r2\",\"description\":\"d2\"}]");
+        String caseId = addCase(group(n), "c" + n).getString("pkId");
+        JSONObject imported = call("importSceneSteps", "caseObj", "{\"caseId\":" + caseId + ",\"sceneId\":" + scene + "}");
+        assertTrue(imported.toString(), imported.getBoolean("flag"));
+        JSONArray steps = call("queryCaseDesignInfo", "caseId", caseId).getJSONArray("stepList");
+        assertEquals(steps.toString(), 2, steps.size());
+        assertEquals("close", steps.getJSONObject(1).getString("step"));
+    }
+
+    /** J42: a group's two cases list without a tag, load by their ids from a cycle, and a case's review history answers. */
+    @Test
+    public void groupCasesListLoadByIdsAndShowHistory() throws Exception {
+        String n = "l" + System.nanoTime();
+        JSONObject g = group(n);
+        String[] ids = {addCase(g, "c1").getString("pkId"), addCase(g, "c2").getString("pkId")};
+        JSONObject listed = call("getCaseByGroupName", "pkId", g.getString("pkId"), "pageIndex", "1", "pageCount", "10",
+                "detail", "[]", "condition", "");
+        assertEquals(listed.toString(), 2, listed.getJSONArray("returnInfo").size());
+        JSONObject plan = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlan", admin, "planName", n, "attribute", "[]",
+                "startDate", "2026-12-01", "endDate", "2026-12-31", "desc", "d", "tier", "", "planType", "1", "mp", "", "cr", "", "hj", "",
+                "planStatus", "0"));
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", admin, "name", "c", "planId",
+                plan.getString("pkId"), "startDate", "2026-12-01", "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "d"))
+                .getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", admin, "cycleId", cycle, "review", "0",
+                "caseClazz", "[{\"type\":1,\"id\":" + ids[0] + "},{\"type\":1,\"id\":" + ids[1] + "}]");
+        JSONObject loaded = call("loadCase", "ids", ids[0] + "," + ids[1], "cycleId", cycle);
+        assertEquals(loaded.toString(), 2, loaded.getJSONArray("caseArr").size());
+        JSONObject history = call("loadItemHistory", "itemId", ids[0]);
+        assertTrue(history.toString(), history.has("itemReviewHisArr"));
+    }
+
     @Test
     public void casesAreImportedFromAnotherProjectsTree() throws Exception {
         JSONObject g = group("p" + System.nanoTime());

@@ -107,8 +107,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
    }
 
    /**
-    * Returns only attributes with visible_type 0, as rows of column_seq, module_type, ab_name,
-    * show_type and defaultValue, in link order.
+    * Returns only attributes with visible_type 0, as rows of id, module_type, ab_name, ab_desc,
+    * show_type, defaultValue, column_seq and required, in link order.
     */
    public List<Object[]> getAllAttributeForModule(int projectId, int moduleType) throws SQLException {
       Session session = null;
@@ -118,7 +118,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       try {
          session = this.openSession();
          Query query = null;
-         qstr = "select column_seq,module_type,ab_name,show_type,defaultValue from attribute p inner join (select fk_attribute_id,AP_Order_Id,column_seq from attributeproject where projectId = ? and AP_ModuleType=?) p1 on p.id=p1.fk_attribute_id where module_type=? and p.visible_type=0 order by p1.AP_Order_Id";
+         qstr = "select p.id,module_type,ab_name,ab_desc,show_type,defaultValue,column_seq,required from attribute p inner join (select fk_attribute_id,AP_Order_Id,column_seq from attributeproject where projectId = ? and AP_ModuleType=?) p1 on p.id=p1.fk_attribute_id where module_type=? and p.visible_type=0 order by p1.AP_Order_Id";
          query = session.createSQLQuery(qstr).setInteger(0, projectId).setInteger(1, moduleType).setInteger(2, moduleType);
          list = query.list();
       } finally {
@@ -140,8 +140,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       try {
          session = this.openSession();
          Query query = null;
-         qstr = "SELECT att.id,att.module_type,att.Ab_Name,att.Ab_desc,att.Show_type,att.DefaultValue,attp.column_seq,att.required FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE AP_ModuleType=? AND att.templet_id=? and att.visible_type = 0";
-         query = session.createSQLQuery(qstr).setInteger(0, moduleType).setInteger(1, attributeModuleId);
+         qstr = "SELECT att.id,att.module_type,att.Ab_Name,att.Ab_desc,att.Show_type,att.DefaultValue,attp.column_seq,att.required FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE AP_ModuleType=? AND att.templet_id=? and att.visible_type = 0 and attp.projectId=?";
+         query = session.createSQLQuery(qstr).setInteger(0, moduleType).setInteger(1, attributeModuleId).setInteger(2, projectId);
          list = query.list();
       } finally {
          this.closeSession(session);
@@ -399,9 +399,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       PreparedStatement ps = null;
       ResultSet rs = null;
 
-      // Replaces every row in attributevalue, attributeproject and attribute with the attribute
-      // rows of schema testcenter_<tageterProjectId>. All of it runs in one transaction, so a
-      // failure rolls the deletes back too.
+      // Replaces the project's attribute values and links with links to the attributes of
+      // project tageterProjectId. All of it runs in one transaction, so a failure rolls the
+      // deletes back too.
       try {
          session = this.openSession();
          conn = session.connection();
@@ -409,14 +409,10 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          this.deleteAllAttribute(conn, projectId);
          int currentProjectId = param.getInt("currentProjectId");
          int tageterProjectId = param.getInt("tageterProjectId");
-         String cloumn_str = "Module_type,Ab_Name,Show_type,DefaultValue,visible_type,Ab_desc";
-         String sql = new StringBuilder("insert into attribute (").append(cloumn_str).append(") select ").append(cloumn_str).append(" from testcenter_").append(tageterProjectId).append(".attribute").toString();
-         ps = conn.prepareStatement(sql);
-         ps.executeUpdate();
-         ps.close();
          List<JSONObject> attributeList = new ArrayList<JSONObject>();
-         sql = "select id,Module_type from  attribute";
+         String sql = "select Fk_Attribute_Id,AP_ModuleType from attributeproject where projectId = ?";
          ps = conn.prepareStatement(sql);
+         ps.setInt(1, tageterProjectId);
          rs = ps.executeQuery();
 
          JSONObject obj;
@@ -460,18 +456,16 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
    }
 
    /**
-    * Clears the three tables completely, regardless of projectId. Rows that reference attributes
-    * are removed before the attribute rows themselves. The caller's connection is neither
-    * committed nor closed here.
+    * Clears the project's attribute values and attribute links; the attributes themselves stay.
+    * The caller's connection is neither committed nor closed here.
     */
    public void deleteAllAttribute(Connection conn, Integer projectId) throws SQLException {
-      PreparedStatement ps = conn.prepareStatement("delete from attributevalue");
+      PreparedStatement ps = conn.prepareStatement("delete from attributevalue where projectId = ?");
+      ps.setInt(1, projectId);
       ps.executeUpdate();
       ps.close();
-      ps = conn.prepareStatement("delete from attributeproject");
-      ps.executeUpdate();
-      ps.close();
-      ps = conn.prepareStatement("delete from attribute");
+      ps = conn.prepareStatement("delete from attributeproject where projectId = ?");
+      ps.setInt(1, projectId);
       ps.executeUpdate();
       ps.close();
    }

@@ -856,10 +856,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						+ " where project_id=? and set_name= ?";
 				String deleteCaseReview = "delete from " + setDatabase(projectId) + ".tc_allcase_review"
 						+ " WHERE  PROJECT_ID = ? AND fk_case_id = ?";
-				String deleteCaseTask = " DELETE FROM tc_task_links"
+				String deleteCaseTask = " DELETE FROM " + setDatabase(projectId) + ".tc_task_links"
 						+ " WHERE id in ( SELECT t.id FROM (SELECT ttl.ID FROM "
-						+ "tc_task" + " AS tt INNER JOIN "
-						+ "tc_task_links" + " ttl ON tt.ID=ttl."
+						+ setDatabase(projectId) + ".tc_task" + " AS tt INNER JOIN "
+						+ setDatabase(projectId) + ".tc_task_links" + " ttl ON tt.ID=ttl."
 						+ "TC_TASK_ID" + " AND ttl."
 						+ "TC_LINK_TYPE" + "="
 						+ "4" + " AND  ";
@@ -2679,7 +2679,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		List<ManualCase> manualList = new ArrayList<ManualCase>();
-		String sql = "select seq,name,expected_result,description from manualscene where fk_scene_id = ? and project_id = ?";
+		String sql = "select seq,name,expected_result,description from " + setDatabase(projectId) + ".manualscene where fk_scene_id = ? and project_id = ?";
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -4330,7 +4330,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
-				sqlstr.append(" and parent_id = ").append(param.getInt("parentId")).append(" and level = 1");
+				sqlstr.append(" and a.parent_id = ").append(param.getInt("parentId")).append(" and a.level = 1");
 			}
 
 			log.info(sqlstr.toString());
@@ -4469,7 +4469,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					 "LEFT JOIN cycle_case cc on ac.PROJECT_ID = cc.projectId AND ac.cycleId = cc.cycleId and ac.pk_id = cc.caseId "+
 					 "left join sys_user su on su.login_id = ac.created_User "+
 					 " where ac.project_id = "+projectId+" AND ac.cycleId = ?"+
-					 " and ac.pk_id = ?";
+					 " and FIND_IN_SET(ac.pk_id, ?)";
 		
 		List<Map<String, Object>> factorList = new ArrayList<Map<String,Object>>();
 		try {
@@ -4614,7 +4614,6 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
         ResultSet rs = null;
         StringBuffer sqlstr = new StringBuffer();
         String projectId = param.getString("projectId");
-        param.getString("tier");
         try{
             JSONObject caseId = new JSONObject();
             caseId.put("name", "");
@@ -5118,14 +5117,14 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
-		// Rows are chosen by sc_id and project, not by fileId.
-		String sql = "delete from scenecasefile where sc_id=? and projectid=?";
+		// Rows are chosen by their key (the file id) and project.
+		String sql = "delete from scenecasefile where id=? and projectid=?";
 		try{
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setInt(1, mcmCaseFile.getSc_id());
+			pstmt.setInt(1, mcmCaseFile.getFileId());
 			pstmt.setInt(2, projectId);
 			pstmt.executeUpdate();
 			conn.commit();
@@ -5615,8 +5614,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		return cycleArr;
 	}
 	/**
-	 * Unlike getNextRunCaseId, this matches caseId exactly. It returns that same id when it passes
-	 * the user and state filters, else 0.
+	 * Like getNextRunCaseId: the smallest caseId above the given one in the cycle that passes the
+	 * user and state filters, else 0.
 	 */
 	@Override
 	public Integer getNextRunCaseIdForDeskTop(String executeUser, Integer runState,Integer projectId,Integer caseId,Integer cycleId) throws SQLException {
@@ -5629,7 +5628,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			String sql = new StringBuilder()
-						.append("select caseId from cycle_case where caseId=").append(caseId).append(" and cycleId =").append(cycleId).toString();
+						.append("select caseId from cycle_case where caseId>").append(caseId).append(" and cycleId =").append(cycleId).toString();
 			if(!"".equals(executeUser)){
 				sql = new StringBuilder(sql).append(" and userName = ?").toString();
 			}
@@ -5705,8 +5704,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	    		append(setDatabase(projectId)).
 	    		append(".allcase ac ").
 	    		append("LEFT JOIN ").
-	    		append(setDatabase(projectId)).
-	    		append(".bug_table ON pk_id=fk_case_id and bug_table.project_id<>-1 where level=1 and ac.project_id=").
+	    		append("bug_table ON pk_id=fk_case_id and bug_table.project_id=ac.project_id and bug_table.project_id<>-1 where level=1 and ac.project_id=").
 	    		append(param.getInt("projectId")).
 	    		append(param.getString("queryStr"));
 	    	if (param.containsKey("tier")) {
