@@ -24,7 +24,7 @@ import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
  * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them, on a project under an
  * EPS made by sysEps.do addEps, total their amounts and show in the budget of all projects, rolled up to the EPS; through the
  * BlazeDS destination PmProjectCostAction a task's other fee is saved and read, and the cost tree lists the EPS, its project and
- * the task; a risk recorded for a project is valued among the project's risks.
+ * the task, and a project with no EPS above it lists its task; a risk recorded for a project is valued among the project's risks.
  */
 public class PmFinanceActionTest {
 
@@ -121,6 +121,11 @@ public class PmFinanceActionTest {
                 "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4"))
                 .getJSONObject("returnInfo").getString("uID");
         ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project));
+        int top = ProgramStart.pmProject(); // a project with no EPS above it lists its task as well
+        String topTask = JSONObject.fromObject(ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(top),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4"))
+                .getJSONObject("returnInfo").getString("uID");
+        ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(top));
         ProgramStart.flexSession(ProgramStart.admin(project));
         PmProjectCostAction flex = new PmProjectCostAction();
         PmTaskOtherFeeDto taskFee = new PmTaskOtherFeeDto();
@@ -134,9 +139,12 @@ public class PmFinanceActionTest {
         assertEquals(1, read.size());
         assertEquals(0, new BigDecimal(7).compareTo(read.get(0).getPrice()));
         EpsForPortDto epsTree = null;
+        EpsForPortDto topTree = null;
         for (EpsForPortDto node : flex.queryAllEps(null)) {
             epsTree = epsId.equals(node.getId()) ? node : epsTree;
+            topTree = ("" + top).equals(node.getId()) ? node : topTree;
         }
+        assertEquals(topTask, topTree.getChildren().get(0).getId());
         assertEquals(1, epsTree.getChildren().size());
         assertEquals("" + project, epsTree.getChildren().get(0).getId());
         assertEquals(task, epsTree.getChildren().get(0).getChildren().get(0).getId());

@@ -497,7 +497,6 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 			for (EpsForPortDto pdDto : epsList) {
 				if (pdDto.getParentId() == null) {
 					root = pdDto;
-					root.setChildren(new ArrayList<EpsForPortDto>());
 					initEpsTreeOther(root, epsList);
 					parentList.add(root);
 				}
