@@ -24,7 +24,7 @@ import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
  * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them, on a project under an
  * EPS made by sysEps.do addEps, total their amounts and show in the budget of all projects, rolled up to the EPS; through the
  * BlazeDS destination PmProjectCostAction a task's other fee is saved and read, and the cost tree lists the EPS, its project and
- * the task, and a project with no EPS above it lists its task; a risk recorded for a project is valued among the project's risks.
+ * the task, and a project with no EPS above it lists its task; a task with no resource has numbers 0; a risk recorded for a project is valued among the project's risks.
  */
 public class PmFinanceActionTest {
 
@@ -148,6 +148,11 @@ public class PmFinanceActionTest {
         assertEquals(1, epsTree.getChildren().size());
         assertEquals("" + project, epsTree.getChildren().get(0).getId());
         assertEquals(task, epsTree.getChildren().get(0).getChildren().get(0).getId());
+        EpsForPortDto taskNode = new EpsForPortDto();
+        taskNode.setId(task);
+        EpsForPortDto person = flex.queryTask(taskNode).get(0); // the task has no resource: its numbers are 0
+        assertEquals(0, person.getOriginalDuration().signum());
+        assertEquals(0, person.getActualDuration().signum());
     }
 
     @Test

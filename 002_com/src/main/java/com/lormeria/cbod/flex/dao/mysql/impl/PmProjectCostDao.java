@@ -113,7 +113,7 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 			stmt.setString(1, id);
 			stmt.setString(2, type);
 			rset = stmt.executeQuery();
-			while (rset.next()) {
+			while (rset.next() && rset.getString("budget_number") != null) { // SUM gives a row of NULLs when the task has no such resource
 				dto = new EpsForPortDto();
 				dto.setOriginalDuration(rset.getBigDecimal("budget_number"));
 				dto.setActualDuration(rset.getBigDecimal("actual_number"));
