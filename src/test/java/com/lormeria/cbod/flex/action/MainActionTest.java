@@ -2,17 +2,23 @@ package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.temp.action.TaskReportAction;
+import com.lormeria.cbod.temp.bean.TimeSheetsDto;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J22: a task added to the schedule of a project hangs under the project in its plan Gantt. J23: a task holding a resource
- * takes a predecessor link.
+ * J22: a task added to the schedule of a project hangs under the project in its plan Gantt; a resource on a task with reported
+ * time may not be deleted. J23: a task holding a resource takes a predecessor link.
  */
 public class MainActionTest {
 
@@ -58,5 +64,21 @@ public class MainActionTest {
         JSONArray children = JSONObject.fromObject(ProgramStart.call(new MainAction(), "getProjectPlanGantt", ProgramStart.admin(project)))
                 .getJSONArray("children");
         assertEquals(ids[0], children.getJSONObject(1).getJSONArray("predecessorLinks").getJSONObject(0).getString("preTaksId"));
+
+        // once time is reported on the published task, its resource is in use and may not be deleted
+        ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project));
+        ProgramStart.flexSession(ProgramStart.admin(project));
+        TimeSheetsDto sheet = new TimeSheetsDto();
+        sheet.setTaskId(ids[1]);
+        sheet.setNormalDuration(new BigDecimal("6"));
+        sheet.setReportDateTime(java.sql.Date.valueOf("2026-12-03"));
+        sheet.setReportTime(new java.util.Date());
+        sheet.setTaskCompletePercent(50);
+        sheet.setTimesheetsType("0");
+        TaskReportAction report = new TaskReportAction();
+        assertEquals(1, report.insertTimeSheets(new ArrayList<TimeSheetsDto>(), new ArrayList<TimeSheetsDto>(Arrays.asList(sheet)), "0",
+                report.getLastDay(0), report.getFirstDay(0), 0, "" + project));
+        assertEquals(false, JSONObject.fromObject(ProgramStart.call(new MainAction(), "canDeleteTaskOrResources", ProgramStart.admin(project),
+                "resourceList", "[{uID:'r1',type:'PERSON'}]")).get("flag"));
     }
 }

@@ -2817,9 +2817,11 @@ public class MainServiceImpl extends DbConnection implements MainService {
 			for(int i = 0 ; i < jsonArr.size() ; i++) {
 				ResourceDto resourceDto = new ResourceDto();
 				resourceDto.setProjectId(projectId);
+				resourceDto.setuID(jsonArr.getJSONObject(i).getString("uID"));
 				resourceDto.setType(jsonArr.getJSONObject(i).getString("type"));
 				list.add(resourceDto);
 			}
+			task.setProjectId(projectId);
 			task.setResourceList(list);
 		} else {
 			task.setuID(param.getString("uID"));
