@@ -18,7 +18,8 @@ import net.sf.json.JSONObject;
 
 /**
  * J22: a task added to the schedule of a project hangs under the project in its plan Gantt; a resource on a task with reported
- * time may not be deleted. J23: a task holding a resource takes a predecessor link.
+ * time may not be deleted; the plan of a project made without planned dates is published. J23: a task holding a resource
+ * takes a predecessor link.
  */
 public class MainActionTest {
 
@@ -80,5 +81,17 @@ public class MainActionTest {
                 report.getLastDay(0), report.getFirstDay(0), 0, "" + project));
         assertEquals(false, JSONObject.fromObject(ProgramStart.call(new MainAction(), "canDeleteTaskOrResources", ProgramStart.admin(project),
                 "resourceList", "[{uID:'r1',type:'PERSON'}]")).get("flag"));
+    }
+
+    @Test
+    public void planOfProjectWithoutPlannedDatesIsPublished() throws Exception {
+        String n = "nd" + System.nanoTime();
+        int project = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                "status", "1", "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4");
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project)))
+                .get("returnInfo"));
     }
 }

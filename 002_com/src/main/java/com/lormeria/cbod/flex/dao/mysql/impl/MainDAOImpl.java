@@ -88,7 +88,7 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 					}else{
 						resultProject.setStartDate(rs.getDate("expected_start_date"));
 					}
-				}else{
+				}else if(!"plan".equals(flag)){ // only the task query selects the project's own dates as start_date / complete_date
 					resultProject.setStartDate(rs
 							.getDate("start_date"));
 				}
@@ -99,7 +99,7 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 					}else{
 						resultProject.setFinishDate(rs.getDate("expected_complete_date"));
 					}
-				}else{
+				}else if(!"plan".equals(flag)){
 				 resultProject.setFinishDate(rs
 							.getDate("complete_date"));
 				}
