@@ -22,7 +22,8 @@ import net.sf.json.JSONObject;
 
 /**
  * J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree; a version is
- * renamed, takes a requirement with its document into its backlog, is baselined with it and is deleted.
+ * renamed, takes a requirement with its document into its backlog, is baselined with it (listed among the project's own
+ * baselines) and is deleted.
  */
 public class ScrumManageActionTest {
 
@@ -92,6 +93,7 @@ public class ScrumManageActionTest {
         baseline.setName("b" + version.getName());
         baseline = action.newBaseLine(baseline, null, version, "new");
         assertEquals(1, action.getBaseLineContentListByBaseLineId(baseline).size());
+        assertEquals("" + project, action.getBaseLineList().get(0).getProjectId()); // the project's own baselines
 
         assertTrue(action.deleteVersion(version));
         assertFalse(names().contains(version.getName()));

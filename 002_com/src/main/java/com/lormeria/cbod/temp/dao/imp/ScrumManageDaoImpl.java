@@ -1057,7 +1057,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         baseLineDto.setCreatedate(StringUtil.getFormatDate(new Date()));
         baseLineDto.setBuilderId(FlexUser.userId()); //建造者ID
         baseLineDto.setBuilderName(FlexUser.summary().getRealname());
-        baseLineDto.setProjectId("-1");
+        baseLineDto.setProjectId(FlexUser.projectId());
         PreparedStatement pre = conn.prepareStatement(sql);
         pre.setString(1, baseLineDto.getId());
         pre.setString(2, baseLineDto.getName());
@@ -1239,7 +1239,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         List<BaseLineDto> baselineList = new ArrayList<>();
         try {
             pre = conn.prepareStatement(sql);
-            pre.setString(1, "-1");
+            pre.setString(1, FlexUser.projectId());
             rs = pre.executeQuery();
             BaseLineDto baseline = null;
             while (rs != null && rs.next()) {
@@ -1380,7 +1380,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 + "  PROJECT_ID=? order by created_Date";
         PreparedStatement pre = null;
         ResultSet rs = null;
-        String projectId = "-1";
+        String projectId = FlexUser.projectId();
         List<ScrumVersionDto> list = new ArrayList<>();
         try {
             pre = conn.prepareStatement(sql);
@@ -1698,7 +1698,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         PreparedStatement pre = null;
         List<ScrumVersionDto> list = new ArrayList<>();
         try {
-            String projectId = "-1";
+            String projectId = FlexUser.projectId();
             String userId = FlexUser.userId();
             pre = conn.prepareStatement(sql);
             pre.setString(1, userId);
