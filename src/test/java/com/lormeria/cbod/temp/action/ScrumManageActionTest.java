@@ -13,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.bean.TaskDto;
+import com.lormeria.cbod.flex.action.MainAction;
 import com.lormeria.cbod.flex.action.RequirementAction;
 import com.lormeria.cbod.temp.bean.BaseLineDto;
 import com.lormeria.cbod.temp.bean.RequirementsManagementDto;
@@ -23,7 +25,7 @@ import net.sf.json.JSONObject;
 /**
  * J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree; a version is
  * renamed, takes a requirement with its document into its backlog, is baselined with it (listed among the project's own
- * baselines) and is deleted.
+ * baselines) and is deleted; a version ties to a WBS node and a backlog item to tasks.
  */
 public class ScrumManageActionTest {
 
@@ -46,6 +48,47 @@ public class ScrumManageActionTest {
             names.append(v.getName()).append(' ');
         }
         assertTrue(names.toString(), names.toString().contains(version.getName()));
+    }
+
+    /** A version ties to a WBS node of the project's published plan and a backlog item to two of its tasks. */
+    @Test
+    public void versionTiesToWbsAndBacklogToTasks() throws Exception {
+        int project = ProgramStart.project();
+        ProgramStart.flexSession(ProgramStart.admin(project));
+        String wbs = task(project, null);
+        List<TaskDto> tasks = new ArrayList<TaskDto>();
+        for (int i = 0; i < 2; i++) {
+            tasks.add(new TaskDto());
+            tasks.get(i).setuID(task(project, wbs));
+        }
+        ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project));
+        ScrumManageAction action = new ScrumManageAction();
+        TaskDto root = action.getProjectProcessWBSTree();
+        assertEquals("" + project, root.getuID());
+        TaskDto node = null;
+        for (TaskDto child : root.getChildren()) {
+            node = wbs.equals(child.getuID()) ? child : node;
+        }
+        ScrumVersionDto version = new ScrumVersionDto();
+        version.setName("w" + System.nanoTime());
+        version = action.newVersion(version);
+        assertTrue(action.relateVersionToWbs(version.getId(), node));
+        String related = null;
+        for (ScrumVersionDto v : action.getVersionTreeByProjectId()) {
+            related = v.getId().equals(version.getId()) ? v.getRelateWbsId() : related;
+        }
+        assertEquals(wbs, related);
+        assertEquals(2, action.getWBSProcessTaskTree(wbs, "1").getChildren().size());
+        assertTrue(action.relateSprintbacklogToTask(tasks, version.getId(), "1"));
+        assertEquals(0, action.getWBSProcessTaskTree(wbs, "1").getChildren().size()); // tied tasks are no longer offered
+        assertEquals(2, action.getWBSProcessTaskTree(wbs).getChildren().size());
+    }
+
+    /** Adds a task to the project's plan, under {@code parent} if given (which makes the parent a WBS node); returns its id. */
+    private static String task(int project, String parent) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project), "expectStart",
+                "2026-12-02", "expectFinish", "2026-12-02", "parentType", "1", "ganttType", "4", "parentId", parent))
+                .getJSONObject("returnInfo").getString("uID");
     }
 
     private static String names() {

@@ -274,7 +274,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
             pre = conn.prepareStatement(sql);
             pre.setString(1, wbs.getuID());
             pre.setString(2, version.getId());
-            pre.setString(3, version.getProjectId());
+            pre.setString(3, FlexUser.projectId());
             pre.executeUpdate();
 
             pre = conn.prepareStatement(sql2);
@@ -397,8 +397,8 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     }
 
     /**
-     * One link row per task, each with a new UUID, and the project taken from the sprintbacklog
-     * DTO. There is no existence check, so linking the same task twice adds a second row.
+     * One link row per task, each with a new UUID, and the session's project. There is no
+     * existence check, so linking the same task twice adds a second row.
      */
     @Override
     public boolean relateSprintbacklogToTask(List<TaskDto> taskList, RequirementsManagementDto sprintbacklog, ScrumVersionDto currentVersion) {
@@ -414,7 +414,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 pre.setString(1, UUUid.getUUID());
                 pre.setString(2, sprintbacklog.getDocId());
                 pre.setString(3, task.getuID());
-                pre.setString(4, sprintbacklog.getProjectId());
+                pre.setString(4, FlexUser.projectId());
                 pre.setString(5, currentVersion.getId());
                 pre.addBatch();
             }

@@ -176,7 +176,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	public TaskDto getProjectProcessWBSTree() {
 		Session session = openSession();
 		Connection conn = session.connection();
-		String projectId = "projectId\u4e0a\u5c42\u4f20\u8fc7\u8fc7\u6765";
+		String projectId = FlexUser.projectId();
 		try {
 			ProjectDto project = mainDao.getProjectTreeRoot(projectId, conn, "process");
 			
@@ -251,7 +251,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 		}
 		Session session = openSession();
 		Connection conn = session.connection();
-		String projectId = "projectId\u4e0a\u5c42\u4f20\u8fc7\u8fc7\u6765";
+		String projectId = FlexUser.projectId();
 		TaskDto pro_task = new TaskDto();
 		TaskDto finalWbs = new TaskDto();
 		try {
@@ -661,7 +661,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 		}
 		Session session = null;
 		Connection conn = null;
-		String projectId = "projectId\u4e0a\u5c42\u4f20\u8fc7\u8fc7\u6765";
+		String projectId = FlexUser.projectId();
 		TaskDto pro_task = new TaskDto();
 		TaskDto finalWbs = new TaskDto();
 		try {
