@@ -16,16 +16,20 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.bean.TaskDto;
 import com.lormeria.cbod.flex.action.MainAction;
 import com.lormeria.cbod.flex.action.RequirementAction;
+import com.lormeria.cbod.flex.action.TcPlanAction;
 import com.lormeria.cbod.temp.bean.BaseLineDto;
 import com.lormeria.cbod.temp.bean.RequirementsManagementDto;
+import com.lormeria.cbod.temp.bean.ScrumReqHistoryDto;
 import com.lormeria.cbod.temp.bean.ScrumVersionDto;
+import com.ixvavex.manualtest.util.UserSummary;
 
 import net.sf.json.JSONObject;
 
 /**
  * J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree; a version is
  * renamed, takes a requirement with its document into its backlog, is baselined with it (listed among the project's own
- * baselines) and is deleted; a version ties to a WBS node and a backlog item to tasks.
+ * baselines) and is deleted; a version ties to a WBS node and a backlog item to tasks; the scrum steps on a version's
+ * requirements reach the project's requirements.
  */
 public class ScrumManageActionTest {
 
@@ -82,6 +86,78 @@ public class ScrumManageActionTest {
         assertTrue(action.relateSprintbacklogToTask(tasks, version.getId(), "1"));
         assertEquals(0, action.getWBSProcessTaskTree(wbs, "1").getChildren().size()); // tied tasks are no longer offered
         assertEquals(2, action.getWBSProcessTaskTree(wbs).getChildren().size());
+    }
+
+    /**
+     * Two requirements tied to a version by requirement.do relateReqVersion (J37): the scrum steps give them an owner and test
+     * states in the project's database, the version is done only once both are tested, and a submitted name reaches the
+     * requirement and its history.
+     */
+    @Test
+    public void versionRequirementsTakeOwnerStatesAndSubmission() throws Exception {
+        int project = ProgramStart.project();
+        UserSummary admin = ProgramStart.admin(project);
+        ProgramStart.flexSession(admin);
+        ScrumManageAction action = new ScrumManageAction();
+        ScrumVersionDto version = new ScrumVersionDto();
+        version.setName("r" + System.nanoTime());
+        version = action.newVersion(version);
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            JSONObject req = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
+                    "reqName", version.getName() + i, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
+                    "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + version.getName() + i, "reqTestType", "0"));
+            ProgramStart.call(new RequirementAction(), "relateReqVersion", admin, "versionReqObj", "{\"versionId\":\"" + version.getId()
+                    + "\",\"versionReqArr\":[{\"versionId\":\"" + version.getId() + "\",\"versionName\":\"" + version.getName()
+                    + "\",\"reqId\":\"" + (ids[i] = req.getString("reqId")) + "\",\"reqName\":\"" + version.getName() + i
+                    + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req.getString("filePath") + "\"}]}");
+        }
+        JSONObject first = versionReq(admin, version, ids[0]);
+        first.put("rqid", ids[0]);
+        first.put("principal_User", "owner" + version.getName());
+        assertTrue(action.updateSprintResponsible("[" + first + "]"));
+        assertTrue(versionReq(admin, version, ids[0]).getString("principal_User").startsWith("owner" + version.getName()));
+        assertEquals("1", sprint(action, project, version, ids[0], "reqTestStateName", "3"));
+        assertEquals("1", sprint(action, project, version, ids[1], "reqTestStateName", "4"));
+        assertEquals("0", sprint(action, project, version, ids[0], "reqTestStateName", "4"));
+        assertEquals("1", sprint(action, project, version, ids[1], "reqStateName", "2"));
+        assertEquals(4, versionReq(admin, version, ids[0]).getInt("reqTestState"));
+        assertEquals(2, versionReq(admin, version, ids[1]).getInt("reqState"));
+        first.put("reqName", version.getName() + "new");
+        assertTrue(action.submitSprintToBaseReq("[" + first + "]", version.getId(), "admin"));
+        String name = null;
+        for (RequirementsManagementDto req : action.getRequirementsManagementList()) {
+            name = ids[0].equals(req.getDocId()) ? req.getDocName() : name;
+        }
+        assertEquals(version.getName() + "new", name);
+        List<ScrumReqHistoryDto> history = action.getHistoryByReqId(ids[0]);
+        assertEquals(version.getName() + "new", history.get(history.size() - 1).getNewValue());
+    }
+
+    /** A requirement of the version as the requirement side lists it (tcPlan.do getVersionReq). */
+    private static JSONObject versionReq(UserSummary user, ScrumVersionDto version, String rqId) throws Exception {
+        JSONObject found = null;
+        for (Object row : JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "getVersionReq", user, "versionReqObj",
+                "{\"versionId\":\"" + version.getId() + "\"}", "tier", "")).getJSONArray("versionReqArr")) {
+            found = rqId.equals(((JSONObject) row).getString("rqId")) ? (JSONObject) row : found;
+        }
+        return found;
+    }
+
+    /** Edits one field of a version requirement as the sprint grid does; returns "0" when that closed the version. */
+    private static String sprint(ScrumManageAction action, int project, ScrumVersionDto version, String rqId, String field,
+            String state) {
+        JSONObject update = new JSONObject();
+        update.put("dataField", field);
+        update.put("reqId", rqId);
+        update.put("reqName", "");
+        update.put("reqState", state);
+        update.put("reqTestState", state);
+        update.put("planHours", "5");
+        update.put("hours", "3");
+        update.put("versionId", version.getId());
+        update.put("projectId", "" + project);
+        return action.updateSprint(update.toString());
     }
 
     /** Adds a task to the project's plan, under {@code parent} if given (which makes the parent a WBS node); returns its id. */

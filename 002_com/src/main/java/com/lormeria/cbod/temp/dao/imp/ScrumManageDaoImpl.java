@@ -701,10 +701,10 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     public boolean updateSprintResponsible(JSONArray versionReqArray) {
         Session session = openSession();
         Connection conn = session.connection();
-        Integer projectId = -1;
-        String sql = "update  plan_version_req  set new_principal_User=? where id=? ";
+        Integer projectId = Integer.valueOf(FlexUser.projectId());
+        String sql = "update  testcenter_" + projectId + ".plan_version_req  set new_principal_User=? where id=? ";
 
-        String sql0 = "update requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
+        String sql0 = "update testcenter_" + projectId + ".requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
 
         PreparedStatement pre = null;
         try {
@@ -758,7 +758,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         Session session = openSession();
         Connection conn = session.connection();
 
-        String sql = "update plan_version_req set needsubmit='1' where req_id =? and version_id=? ";
+        String sql = "update testcenter_" + Integer.valueOf(FlexUser.projectId()) + ".plan_version_req set needsubmit='1' where req_id =? and version_id=? ";
 
         PreparedStatement pre = null;
         try {
@@ -806,9 +806,9 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         Session session = openSession();
         Connection conn = session.connection();
 
-        String sql = "update plan_version_req set req_name=?,needsubmit=? where req_id =? and version_id=? and project_Id=?";
-        String sql2 = "update plan_version_req set teststate =?,planhours =?,hours =? where req_id =? and version_id=? and project_Id=?";
-        String sqlUpdateOld = "update requirement set RQ_STATE=? where RQID=?";
+        String sql = "update testcenter_" + projectId + ".plan_version_req set req_name=?,needsubmit=? where req_id =? and version_id=? and project_Id=?";
+        String sql2 = "update testcenter_" + projectId + ".plan_version_req set teststate =?,planhours =?,hours =? where req_id =? and version_id=? and project_Id=?";
+        String sqlUpdateOld = "update testcenter_" + projectId + ".requirement set RQ_STATE=? where RQID=?";
 
         PreparedStatement pre = null;
         String flag = "1";
@@ -871,7 +871,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
      */
     @Override
     public String updateVersionStatus(int versionId, int projectId, Connection conn) throws Exception {
-        String sqlVersionReqStatus = "select id from plan_version_req where teststate<4 and version_id=? and project_Id=?";
+        String sqlVersionReqStatus = "select id from testcenter_" + projectId + ".plan_version_req where teststate<4 and version_id=? and project_Id=?";
         String sqlUpdateVersionStatus = "update testplan  set version_status='0' where pk_id=?";
         PreparedStatement pre = null;
 
@@ -899,7 +899,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     public boolean updateVersionStatus(int versionId, int projectId) {
         Session session = openSession();
         Connection conn = session.connection();
-        String sqlVersionReqStatus = "select id from plan_version_req where teststate<4 and version_id=? and project_Id=?";
+        String sqlVersionReqStatus = "select id from testcenter_" + projectId + ".plan_version_req where teststate<4 and version_id=? and project_Id=?";
         String sqlUpdateVersionStatus = "update testplan  set version_status='0' where pk_id=?";
         PreparedStatement pre = null;
         try {
@@ -947,16 +947,16 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         Connection conn = session.connection();
         String loginName = param.getString("loginName");
         String versionId = param.getString("versionId");
-        String sql = "update requirement set NAME=? where RQID=? and PROJECT_ID=? ";
-        String sql2 = "update  plan_version_req  set needsubmit='0'  where req_id=? and version_id=?";
+        Integer projectId = param.getInt("projectId");
+        String sql = "update testcenter_" + projectId + ".requirement set NAME=? where RQID=? and PROJECT_ID=? ";
+        String sql2 = "update  testcenter_" + projectId + ".plan_version_req  set needsubmit='0'  where req_id=? and version_id=?";
         // Positional insert without a column list. It depends on tc_req_history having exactly
         // eleven columns in this order, with positions 8 to 10 left null.
-        String sqlHistory = "insert into tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
+        String sqlHistory = "insert into testcenter_" + projectId + ".tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
 
         PreparedStatement pre = null;
         PreparedStatement pre2 = null;
         PreparedStatement pre4 = null;
-        Integer projectId = param.getInt("projectId");
         try {
             // sysdao is asked for sprintbacklogList.size() entries of "reqhis". The returned value
             // is used as the first history id and increases by one per row: 500 with three rows
@@ -1586,12 +1586,12 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     public List<ScrumReqHistoryDto> getHistoryByReqId(String reqId) {
         Session session = openSession();
         Connection conn = session.connection();
-        //id, createdate, optionper_id, version_id, old_req_id, update_field,
-        //oldvalue, newvalue, project_id
-        String sql = "select  id,createdate,optionper_id ,(select name"
-                + "  from pm_resource  where    user_id=psuh.optionper_id)as optionperName,"
-                + "version_id,(select name  from pm_scrum_version where id=version_id)as versionName,"
-                + "update_field,oldvalue,newvalue,project_id  from pm_scrum_update_history psuh where old_req_id=?";
+        //pk_id, project_id, update_field, initial_value, update_value, update_author (login), update_date, fk_req_id
+        String sql = "select  pk_id id,update_date createdate,update_author optionper_id ,(select user_name"
+                + "  from sys_user  where    login_id=psuh.update_author)as optionperName,"
+                + "null version_id,null versionName,"
+                + "update_field,initial_value oldvalue,update_value newvalue,project_id  from testcenter_" + Integer.valueOf(FlexUser.projectId())
+                + ".tc_req_history psuh where fk_req_id=?";
         PreparedStatement pre = null;
         List<ScrumReqHistoryDto> list = new ArrayList<>();
         try {

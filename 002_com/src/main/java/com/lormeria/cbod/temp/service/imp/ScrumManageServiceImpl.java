@@ -421,7 +421,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	 */
 	public boolean submitSprintToBaseReq(String versionReqList,String versionId,String loginName) {
 		
-	     Integer projectId =  -1;
+	     Integer projectId = Integer.valueOf(FlexUser.projectId());
 	     String versionReqObj = versionReqList;
 	     JSONObject param = new JSONObject();
 	     param.put("projectId", projectId);
