@@ -334,7 +334,7 @@ CREATE TABLE IF NOT EXISTS `testplan` (
   `version_status` VARCHAR(255),
   `created_user` VARCHAR(255),
   `wbs_id` VARCHAR(255),
-  `is_created_baseline` VARCHAR(255),
+  `is_created_baseline` VARCHAR(255) DEFAULT '0',
   `tenant_id` VARCHAR(255),
   PRIMARY KEY (`pk_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;

@@ -120,6 +120,11 @@ public class ScrumManageActionTest {
         assertEquals("1", sprint(action, project, version, ids[0], "reqTestStateName", "3"));
         assertEquals("1", sprint(action, project, version, ids[1], "reqTestStateName", "4"));
         assertEquals("0", sprint(action, project, version, ids[0], "reqTestStateName", "4"));
+        boolean offered = false;
+        for (ScrumVersionDto done : action.getVersionToBaseLineList()) {
+            offered |= version.getId().equals(done.getId());
+        }
+        assertTrue("a done version is offered for a baseline", offered);
         assertEquals("1", sprint(action, project, version, ids[1], "reqStateName", "2"));
         assertEquals(4, versionReq(admin, version, ids[0]).getInt("reqTestState"));
         assertEquals(2, versionReq(admin, version, ids[1]).getInt("reqState"));
