@@ -1281,6 +1281,29 @@ CREATE TABLE IF NOT EXISTS `pm_timesheets` (
   `task_complete_status` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+-- Task report batches (J27, TaskReportAction.insertTaskReportBatch): the batch with its reporter, its time rows and its status rows (PmTaskReport*.hbm.xml).
+CREATE TABLE IF NOT EXISTS `pm_task_report_batch` (
+  `id` VARCHAR(64) NOT NULL,
+  `check_user` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `pm_task_report_time` (
+  `id` VARCHAR(64) NOT NULL,
+  `batch_id` VARCHAR(64),
+  `task_id` VARCHAR(64),
+  `report_time` VARCHAR(255),
+  `regular_time` VARCHAR(255),
+  `overtime` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
+CREATE TABLE IF NOT EXISTS `pm_task_report_status` (
+  `id` VARCHAR(64) NOT NULL,
+  `batch_id` VARCHAR(64),
+  `task_id` VARCHAR(64),
+  `exam_status` VARCHAR(255),
+  `percentage` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `status` (`statusid` INT NOT NULL AUTO_INCREMENT, `id` INT, `name` VARCHAR(255), `workflowid` INT, PRIMARY KEY (`statusid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `workflow` (`workflowid` INT NOT NULL, `name` VARCHAR(255), `templeteid` INT, PRIMARY KEY (`workflowid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `sw_role` (`roleid` INT NOT NULL, `name` VARCHAR(255), PRIMARY KEY (`roleid`)) ENGINE=InnoDB DEFAULT CHARSET=utf8;

@@ -236,7 +236,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		try {
 			session.beginTransaction();
 			// Both the start and complete status become '1' in a single update.
-			String hql = "update PmTask pt set pt.startStatus='1', pt.completeStatus='1' where pt.taskId=:taskId";
+			String hql = "update PmTaskDto pt set pt.start_status='1', pt.complete_status='1' where pt.id=:taskId";
 			Query query = session.createQuery(hql);
 			query.setString("taskId", taskId);
 			query.executeUpdate();
