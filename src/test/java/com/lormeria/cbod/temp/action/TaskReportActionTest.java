@@ -130,4 +130,13 @@ public class TaskReportActionTest {
         assertEquals("2 1 1", row("select (select count(*) from pm_task_report_time where task_id = pt.id),"
                 + " (select count(*) from pm_task_report_status where task_id = pt.id), start_status from pm_task pt where pt.id = ?", uid));
     }
+
+    @Test
+    public void sheetsWithObsAreStored() throws Exception {
+        ProgramStart.start();
+        String uid = publishedTask(ProgramStart.pmProject());
+        assertEquals(1, new TaskReportAction().taskReportWithObs(null,
+                new ArrayList<TimeSheetsDto>(Arrays.asList(sheet(uid, "2026-12-02", "2"), sheet(uid, "2026-12-03", "6"))), "0", new TaskDto()));
+        assertEquals("2 8", row("select count(*), sum(normal_duration) from pm_timesheets where task_id = ?", uid));
+    }
 }

@@ -251,10 +251,18 @@ public class TaskReportServiceImpl extends DbConnection implements
 			// Matched rows are removed from the caller's list, so only new inserts remain in it.
 			timeSheetsDtoList.remove(updateList.get(j));
 		}
-		if(this.taskReportDao.insertTimeSheetsWithObs(conn,timeSheetsDtoList,updateList)){
-			status = 1;
-		}else {
-			status = 0;
+		try {
+			if(this.taskReportDao.insertTimeSheetsWithObs(conn,timeSheetsDtoList,updateList)){
+				conn.commit();
+				status = 1;
+			}else {
+				status = 0;
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage());
+			e.printStackTrace();
+		} finally {
+			this.closeSession(null, null, conn, session);
 		}
 		return status;
 	}
