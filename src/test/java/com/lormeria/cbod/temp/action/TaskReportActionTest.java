@@ -107,6 +107,10 @@ public class TaskReportActionTest {
                 report.getLastDay(0), report.getFirstDay(0), 0, "" + project));
         List<?> history = new TimeSheetsReviewAction().getMyTimesheetsHistory("" + project);
         assertEquals(1, history.size());
+        String batch = ((TimesheetsHistoryDto) history.get(0)).getBatchId();
+        assertEquals(1, report.reInsertTimeSheets(Arrays.asList(sheet(uid, "2026-12-02", "3"), sheet(uid, "2026-12-03", "7")), batch));
+        history = new TimeSheetsReviewAction().getMyTimesheetsHistory("" + project);
+        assertEquals(0, new BigDecimal("10").compareTo(((TimesheetsHistoryDto) history.get(0)).getNormalDuration()));
     }
 
     @Test

@@ -1013,7 +1013,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 	}
 
 	/**
-	 * 根据batchid从pm_timesheets删除数据，再把list中的数据重新插入
+	 * 根据batchid从pm_timesheets及pm_timesheets_history删除数据，再把list中的数据重新插入
 	 * 
 	 * @param timeSheetsDtoList
 	 * @param batchid
@@ -1058,6 +1058,13 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				prest.addBatch();
 			}
 			prest.executeBatch();
+			// 历史表中该批次的记录一并替换
+			prest = conn.prepareStatement("delete from pm_timesheets_history where batchid=?");
+			prest.setString(1, batchid);
+			prest.executeUpdate();
+			updateflag = 0;
+			if (!insertTimeSheetHistory(conn, timeSheetsDtoList, reportUserId, null, batchid))
+				return false;
 			// This is the only commit. Nothing is visible to other connections until the whole
 			// batch has succeeded.
 			conn.commit();
