@@ -111,6 +111,17 @@ public class TaskReportActionTest {
         assertEquals(1, report.reInsertTimeSheets(Arrays.asList(sheet(uid, "2026-12-02", "3"), sheet(uid, "2026-12-03", "7")), batch));
         history = new TimeSheetsReviewAction().getMyTimesheetsHistory("" + project);
         assertEquals(0, new BigDecimal("10").compareTo(((TimesheetsHistoryDto) history.get(0)).getNormalDuration()));
+        SubmitTimesheetsDto approve = new SubmitTimesheetsDto();
+        approve.setApprovalStatus("1");
+        approve.setTaskid(uid);
+        approve.setBatchid(batch);
+        approve.setTaskCompletePercent(50);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        assertTrue(new TaskApprovalAction().updateApprovalStatusOfTimesheets(Arrays.asList(approve), day.parse("2026-12-03"), 2,
+                day.parse("2026-12-02"), "1"));
+        FilterReturnObjectDto byReporter = new FilterReturnObjectDto();
+        byReporter.setReportUserId("1");
+        assertEquals(1, new TimeSheetsReviewAction().getTimesheetsHistory(byReporter, "" + project).size());
     }
 
     @Test

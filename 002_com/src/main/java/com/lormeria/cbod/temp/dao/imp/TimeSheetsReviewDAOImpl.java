@@ -451,6 +451,8 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 				} else {
 					sql += "  group by pts.batchid";
 				}
+			} else {
+				sql += "  group by pts.batchid";
 			}
 		} else {
 			sql += " group by pts.batchid";
