@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
@@ -75,14 +76,18 @@ public class BugManageActionTest {
         return report(admin(), summary, fileIds, handler);
     }
 
-    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter,
+    /** Parameters given as {@code first} come before (and so win over) the defaults. */
+    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler, String... first) throws Exception {
+        String[] defaults = {
                 "bug_table_alias", summary, "bug_text_table_additional_information", "", "bug_table_category", "0",
                 "category", "", "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", handler, "cycle_id", "",
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", summary,
                 "bugfiletableId", fileIds, "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "",
-                "transcode", ""));
+                "transcode", ""};
+        String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
+        System.arraycopy(defaults, 0, params, first.length, defaults.length);
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter, params));
     }
 
     @Test
@@ -363,5 +368,43 @@ public class BugManageActionTest {
         ProgramStart.call(new ProjectAction(), "deleteUsers", admin(), "projectId", String.valueOf(project), "userIds", ids);
         ProgramStart.call(new LoginAction(), "loginSelectProgram", member, "projectId", String.valueOf(project), "language", "zn");
         assertEquals("[]", member.getAccessLevel().toString());
+    }
+
+    // ---- issues 38, 40, 47: categories, next/previous, a bug's requirement, workflow rows, filters, attachments ----
+
+    /** getBugListByField over the bug table (fieldType 1) of all the project's bugs (flag 7); {@code first} wins. */
+    static JSONArray listByField(String... first) throws Exception {
+        String[] defaults = {"startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "",
+                "orderType", "-1", "pageIndex", "1", "pageCount", "1000", "fieldType", "1", "catetoryId", "-1", "cycle", "", "condition", ""};
+        String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
+        System.arraycopy(defaults, 0, params, first.length, defaults.length);
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), params));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        return json.getJSONArray("returnInfo");
+    }
+
+    /** J58/J60/J63: a category offers its role's people, is among the bug fields, lists the bugs of its sub-categories and has
+     * its bar in the module chart. */
+    @Test
+    public void categoryOffersItsPeopleAndHoldsItsBugs() throws Exception {
+        String name = "cat" + System.nanoTime();
+        String projectId = String.valueOf(project);
+        String cat = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addCategory", admin(), "projectId", projectId,
+                "categoryName", name)).getString("id");
+        ProgramStart.call(new ProjectAction(), "addRoleAndUser", admin(), "projectId", projectId, "parentId", cat, "type", "0",
+                "roleIdStr", "[{\"id\":5,\"name\":\"pm\"}]", "userIdStr", "");
+        String role = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "queryAllCategory", admin(), "projectId", projectId,
+                "parentId", cat)).getJSONArray("categoryList").getJSONObject(0).getString("id");
+        ProgramStart.call(new ProjectAction(), "addRoleAndUser", admin(), "projectId", projectId, "parentId", role, "type", "1",
+                "roleIdStr", "", "userIdStr", "[{\"id\":1,\"name\":\"admin\"}]");
+        String offered = ProgramStart.call(new BugManageAction(), "loadCategoryInfoByCateId", admin(), "categoryId", cat);
+        assertTrue(offered, offered.contains("{\"roleId\":5,\"userList\":[{\"userId\":1,"));
+        String fields = ProgramStart.call(new BugManageAction(), "getDefaultField", admin());
+        assertTrue(fields, fields.contains("{\"key\":\"" + name + "\""));
+        report(admin(), name + " a", "", "1", "bug_table_category", cat);
+        report(admin(), name + " b", "", "1", "bug_table_category", role);
+        assertEquals(2, listByField("catetoryId", cat, "condition", " and b.summary like '" + name + "%'").size());
+        String chart = ProgramStart.call(new BugManageAction(), "loadBugBranchChart", admin());
+        assertTrue(chart, chart.contains("\"moduleName\":\"" + name + "\",\"bugCount\":1}"));
     }
 }

@@ -273,7 +273,7 @@ import org.apache.log4j.Logger;
 		private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 				Connection conn, StringBuffer catetorySql) throws SQLException {
 			List<Integer> list = new ArrayList<Integer>();
-			String sql = "select category_id from project_category_table where project_id=? and parent_id=? ";
+			String sql = "select category_id from " + setDatabase(projectId) + ".project_category_table where project_id=? and parent_id=? ";
 			PreparedStatement ps = conn.prepareStatement(sql);
 			ps.setInt(1, projectId);
 			ps.setInt(2, catetoryId);
@@ -1254,7 +1254,7 @@ import org.apache.log4j.Logger;
 				JSONObject category_Field = new JSONObject();
 				JSONObject category_value = new JSONObject();
 				JSONArray category_value_arr = new JSONArray();
-				String category_sql = "select category_id, user_id, category from project_category_table where project_id = ?";
+				String category_sql = "select category_id, user_id, category from " + setDatabase(projectId) + ".project_category_table where project_id = ?";
 				ps = conn.prepareStatement(category_sql);
 				ps.setInt(1, projectId);
 				rs = ps.executeQuery();
@@ -2140,7 +2140,7 @@ import org.apache.log4j.Logger;
 			Map<Integer, String> categories = new HashMap<Integer, String>();
 			Map<Integer,JSONArray> roleUserArrMap = new HashMap<Integer,JSONArray>();
 			JSONArray roleUserListArr = new JSONArray();
-			String sql = "SELECT category_id,category,role_id FROM project_category_table WHERE parent_id=? and project_id=?";
+			String sql = "SELECT category_id,category,role_id FROM " + setDatabase(projectId) + ".project_category_table WHERE parent_id=? and project_id=?";
 			try {
 				session = openSession();
 				conn = session.connection();
@@ -2148,7 +2148,7 @@ import org.apache.log4j.Logger;
 				ps.setInt(1,categoryId);
 				ps.setInt(2,projectId);
 				rs = ps.executeQuery();
-				String sqlStr = "SELECT parent_id,user_id,category FROM project_category_table WHERE project_id=? AND parent_id in (";
+				String sqlStr = "SELECT parent_id,user_id,category FROM " + setDatabase(projectId) + ".project_category_table WHERE project_id=? AND parent_id in (";
 				while(rs.next()){
 					cateRoleMap.put(rs.getInt("category_id"),rs.getInt("role_id"));
 					sqlStr+=rs.getInt("category_id")+",";
@@ -2359,7 +2359,7 @@ import org.apache.log4j.Logger;
 			PreparedStatement ps = null;
 			ResultSet rs = null;
 			categoryMap.put(0, "未选择");
-			String sql = "SELECT category_id,category from project_category_table WHERE project_id=? AND type=0";
+			String sql = "SELECT category_id,category from " + setDatabase(projectId) + ".project_category_table WHERE project_id=? AND type=0";
 			try {
 				ps = conn.prepareStatement(sql);
 				ps.setInt(1, projectId);
