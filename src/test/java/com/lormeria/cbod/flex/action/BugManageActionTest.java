@@ -407,4 +407,29 @@ public class BugManageActionTest {
         String chart = ProgramStart.call(new BugManageAction(), "loadBugBranchChart", admin());
         assertTrue(chart, chart.contains("\"moduleName\":\"" + name + "\",\"bugCount\":1}"));
     }
+
+    /** getBugUpOrDown: the bug after (type 2) or before (type 1) bug number {@code bugNewId} in the list (queryType 0) or in
+     * saved filter {@code filter} (queryType 1). */
+    static JSONObject step(String queryType, String filter, String bugNewId, String type) throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "",
+                "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", filter,
+                "bugId", bugNewId, "type", type, "queryType", queryType));
+        assertTrue(json.toString(), json.has("returnInfo"));
+        return json.getJSONObject("returnInfo");
+    }
+
+    /** J60: next and previous step through the bugs of the list and of a saved filter. */
+    @Test
+    public void nextAndPreviousBug() throws Exception {
+        String name = "step" + System.nanoTime();
+        int first = report(name + " a", "").getInt("bug_table_id");
+        int second = report(name + " b", "").getInt("bug_table_id");
+        String filter = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(), "filterName", name,
+                "filterCondition", "summary:b.summary like '" + name + "%'", "filterStringName", "", "isPublic", "0", "id", "0"))
+                .getString("pkId");
+        for (String queryType : new String[] {"0", "1"}) {
+            assertEquals(second, step(queryType, filter, one("select bug_new_id from bug_table where id = " + first), "2").getInt("id"));
+            assertEquals(first, step(queryType, filter, one("select bug_new_id from bug_table where id = " + second), "1").getInt("id"));
+        }
+    }
 }

@@ -489,7 +489,7 @@ import org.apache.log4j.Logger;
 			Session session = null;
 			StringBuffer sql = new StringBuffer();
 			if(querybean.flag==7 && (querybean.person_Id==null || querybean.person_Id.length<=0))
-				sql.append("select b.* from sys_user b where 1 = 1");
+				sql.append("select b.* from bug_table b where 1 = 1");
     		else
     			sql.append("select b.* from bug_table b,sys_user u where 1 = 1");
     		try{
@@ -3361,7 +3361,7 @@ import org.apache.log4j.Logger;
 		try {
 			if (filter != null) {
 				StringBuffer sb = new StringBuffer()
-						.append("select b.* from "+setDatabase(projectId)+".bug_table b where 1=1 and project_Id="+ filter.getProjectId());
+						.append("select b.* from bug_table b where 1=1 and project_Id="+ filter.getProjectId());
 				StringBuffer condition = getFilterSql(filter);
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
