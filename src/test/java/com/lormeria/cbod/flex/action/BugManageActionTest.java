@@ -432,4 +432,27 @@ public class BugManageActionTest {
             assertEquals(first, step(queryType, filter, one("select bug_new_id from bug_table where id = " + second), "1").getInt("id"));
         }
     }
+
+    /** J58/J60: a bug on a case of a requirement's scene names the requirement in the list, in its workflow and as next bug. */
+    @Test
+    public void bugOnACaseNamesItsRequirement() throws Exception {
+        String name = "onreq" + System.nanoTime();
+        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin(), "addType", "0",
+                "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin(), "reqId", rq, "sceneId", "",
+                "sceneName", name, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "createHandCase", admin(), "fk_scene_id", scene, "data",
+                "[{\"case_pk_id\":0,\"case_id\":\"" + name + "\"}]");
+        String caseId = one("select pk_id from testcenter_" + project + ".allcase where fk_scene_id = " + scene);
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin(), "caseId", caseId, "reqId", rq);
+        int bugId = report(admin(), name, "", "1", "fk_case_id", caseId).getInt("bug_table_id");
+        assertEquals(rq, listByField("condition", " and b.summary = '" + name + "'").getJSONObject(0).getString("rqId"));
+        JSONObject flow = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getWorkflowInfo", admin(),
+                "curr_activity_id", "1", "statusId", "1", "bugId", String.valueOf(bugId)));
+        assertEquals(flow.toString(), rq, flow.getString("reqId"));
+        int later = report(name + " later", "").getInt("bug_table_id");
+        assertEquals(rq, step("0", "0", one("select bug_new_id from bug_table where id = " + later), "1").getString("rqId"));
+    }
 }

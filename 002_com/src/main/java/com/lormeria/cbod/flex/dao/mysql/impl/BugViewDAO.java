@@ -148,7 +148,7 @@ import org.apache.log4j.Logger;
 					.append(" LEFT JOIN custom_field_value_table c ON b.id = c.bug_id")
 					.append(" LEFT JOIN plan_cycle pc ON b.fk_cycle_id = pc.pk_id ")
 					.append(" LEFT JOIN sceneallcase sac ON b.fk_case_id = sac.pk_id and sac.cycleId = b.fk_cycle_id and sac.project_id = b.project_id")
-					.append(" LEFT JOIN allcase ac on ac.pk_id = b.fk_case_id and ac.PROJECT_ID = b.project_id ")
+					.append(" LEFT JOIN " + setDatabase(projectId) + ".allcase ac on ac.pk_id = b.fk_case_id and ac.PROJECT_ID = b.project_id ")
 					.append(" left join sys_user su1 on su1.id=reporter_id")
 					.append(" left join sys_user su2 on su2.id=handler_id")
 					.append(" where 1 = 1");
@@ -1351,8 +1351,8 @@ import org.apache.log4j.Logger;
         		session =openSession();
         		conn = session.connection();
         		StringBuffer sql = new StringBuffer()
-        		.append("select fk_req_id from tc_req_scene tr")
-        		.append(" inner join allcase ac on tr.pk_id = ac.fk_scene_id and tr.project_id = ac.project_id")
+        		.append("select fk_req_id from " + setDatabase(projectId) + ".tc_req_scene tr")
+        		.append(" inner join " + setDatabase(projectId) + ".allcase ac on tr.pk_id = ac.fk_scene_id and tr.project_id = ac.project_id")
         		.append(" inner join bug_table bt on ac.pk_id = bt.fk_case_id and ac.project_id = bt.project_id where bt.project_id = ? and id = ?");
 	        	ps = conn.prepareStatement(sql.toString());
 	        	ps.setInt(1, projectId);
@@ -1392,9 +1392,9 @@ import org.apache.log4j.Logger;
            		conn = session.connection();
            		StringBuffer sql = new StringBuffer();
            		sql.append("select rr.rqid from  bug_table b ");
-           		sql.append("\tleft join  allcase ac on b.fk_case_id=ac.pk_id ");
-           		sql.append("\tleft join  tc_req_scene rs on ac.fk_scene_id = rs.pk_id ");
-           		sql.append("\tleft join  requirement rr on rs.fk_req_id = rr.rqid  where 1 = 1 and b.id=?");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".allcase ac on b.fk_case_id=ac.pk_id ");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".tc_req_scene rs on ac.fk_scene_id = rs.pk_id ");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".requirement rr on rs.fk_req_id = rr.rqid  where 1 = 1 and b.id=?");
            		ps = conn.prepareStatement(sql.toString());
            		ps.setInt(1, bugId);
            		rset = ps.executeQuery();
@@ -1568,7 +1568,7 @@ import org.apache.log4j.Logger;
            	try {
            		session = openSession();
            		conn = session.connection();
-           		String sql = "select a.pk_id from allcase a inner join bug_table b on a.pk_id = b.fk_case_id where b.id = ? and b.project_id = ?";
+           		String sql = "select a.pk_id from " + setDatabase(projectId) + ".allcase a inner join bug_table b on a.pk_id = b.fk_case_id where b.id = ? and b.project_id = ?";
            		ps = conn.prepareStatement(sql);
            		for(BugTable bt : bugList){
            			ps.setInt(1, bt.getId());
@@ -1878,7 +1878,7 @@ import org.apache.log4j.Logger;
 				session = openSession();
 				conn = session.connection();
 				stmt = conn.createStatement();
-				String sql = "select name,column_seq from custom_field_table a inner join custom_field_project_table b on a.id = b.field_id";
+				String sql = "select name,column_seq from " + setDatabase(projectId) + ".custom_field_table a inner join " + setDatabase(projectId) + ".custom_field_project_table b on a.id = b.field_id";
 				rs = stmt.executeQuery(sql);
 				while(rs.next()){
 					attributeMap.put(rs.getString(1), rs.getInt(2));
