@@ -455,4 +455,23 @@ public class BugManageActionTest {
         int later = report(name + " later", "").getInt("bug_table_id");
         assertEquals(rq, step("0", "0", one("select bug_new_id from bug_table where id = " + later), "1").getString("rqId"));
     }
+
+    /** J59: bugs confirmed by a change of state, one and several at once, move on through their workflow. */
+    @Test
+    public void bugsChangedByStateMoveOn() throws Exception {
+        int first = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        int second = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        int third = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateBugState", admin(), "id", "2",
+                "bugId", String.valueOf(first), "date_modified", "2026-12-17 00:00:00", "username", "admin", "status", "confirmed",
+                "remark", "by state", "originStatusId", "1")).get("flag"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateBugStateBath", admin(), "userId", "1",
+                "status", "2", "idstr", second + "," + third)).get("flag"));
+        for (int bugId : new int[] {first, second, third}) {
+            assertEquals("2", one("select status from bug_table where id = " + bugId));
+            JSONArray next = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getWorkflowInfo", admin(),
+                    "curr_activity_id", "2", "statusId", "2", "bugId", String.valueOf(bugId))).getJSONArray("activityList");
+            assertTrue(next.toString(), next.toString().startsWith("[{\"id\":4,")); // being fixed
+        }
+    }
 }

@@ -1917,13 +1917,13 @@ import org.apache.log4j.Logger;
 				String act = "";
 				if (sb.length() > 0) {
 
-					act = "update activity set userref =0 ,ispassed = 0 where workflowid = ? and id in ("
+					act = "update " + setDatabase(projectId) + ".activity set userref =0 ,ispassed = 0 where workflowid = ? and id in ("
 							+ sb.toString() + ")";
 					ps = conn.prepareStatement(act);			
 					ps.setInt(1, bugId);
 					ps.executeUpdate();
 				}
-				act = "update activity set userref =? ,ispassed = 1 where workflowid = ? and id = ?";
+				act = "update " + setDatabase(projectId) + ".activity set userref =? ,ispassed = 1 where workflowid = ? and id = ?";
 				String bug = "update bug_table set status = ? ,sponsorship_total = ?,last_updated=? where id = ?";
 				// 更新bugtable
 				ps = conn.prepareStatement(bug);
@@ -1994,13 +1994,13 @@ import org.apache.log4j.Logger;
 					sb.append(bugId);
 				}
 					
-				String act = "update activity set userref =0 ,ispassed = 0 where workflowid in ("
+				String act = "update " + setDatabase(projectId) + ".activity set userref =0 ,ispassed = 0 where workflowid in ("
 						+ sb.toString() + ") and id in ("+sb1.toString()+")";
 				ps = conn.prepareStatement(act);			
 				ps.executeUpdate();
 				
 				
-				act = "update activity set userref =? ,ispassed = 1 where workflowid in ("
+				act = "update " + setDatabase(projectId) + ".activity set userref =? ,ispassed = 1 where workflowid in ("
 					+ sb.toString() + ") and id = ?";
 				String bug = "update bug_table set handler_id=reporter_id,status = ? ,sponsorship_total = ? ,last_updated=? where id in ("+sb.toString()+")";
 				// 更新bugtable
