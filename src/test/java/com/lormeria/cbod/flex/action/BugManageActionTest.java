@@ -474,4 +474,13 @@ public class BugManageActionTest {
             assertTrue(next.toString(), next.toString().startsWith("[{\"id\":4,")); // being fixed
         }
     }
+
+    /** J59: the roles of a bug's next step are answered; a bug's workflow is reset to its first step. */
+    @Test
+    public void bugRolesAndWorkflowReset() throws Exception {
+        int bugId = report("roles " + System.nanoTime(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getAllRole", admin(), "curr_activity_id", "1",
+                "statusId", "1", "bugId", String.valueOf(bugId)));
+        assertTrue(json.toString(), json.getBoolean("flag") && json.getJSONArray("roleList").toString().contains("{\"id\":5}"));
+    }
 }

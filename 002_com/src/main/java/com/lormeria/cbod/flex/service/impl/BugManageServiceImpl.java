@@ -5042,7 +5042,6 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
     public JSONObject getAllRole(JSONObject param) {
         JSONObject returnJson = new JSONObject();
         returnJson.put("flag", true);
-        param.getInt("roleId");
         Integer workFlowId = param.getInt("workFlowId");
         Integer projectId = param.getInt("projectId");
         Integer stateId = param.getInt("currentStatusId");
