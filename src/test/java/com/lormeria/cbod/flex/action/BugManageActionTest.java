@@ -482,5 +482,11 @@ public class BugManageActionTest {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getAllRole", admin(), "curr_activity_id", "1",
                 "statusId", "1", "bugId", String.valueOf(bugId)));
         assertTrue(json.toString(), json.getBoolean("flag") && json.getJSONArray("roleList").toString().contains("{\"id\":5}"));
+        ProgramStart.call(new BugManageAction(), "updateBugState", admin(), "id", "2", "bugId", String.valueOf(bugId),
+                "date_modified", "2026-12-17 00:00:00", "username", "admin", "status", "confirmed", "remark", "", "originStatusId", "1");
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "resetBugActivity", admin(), "id",
+                "[{\"id\":" + bugId + ",\"reportId\":1}]"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("1", one("select sponsorship_total from bug_table where id = " + bugId)); // the current activity
     }
 }

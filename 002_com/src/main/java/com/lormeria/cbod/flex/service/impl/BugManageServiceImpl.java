@@ -6083,7 +6083,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
                 bugBean.setReporterId(json.getInt("reportId"));
                 bugList.add(bugBean);
             }
-            bugreport.resetBugActivity(params.getInt("projectId"), bugList, params.getInt("workflow"), params.getInt("accessLevel"));
+            bugreport.resetBugActivity(params.getInt("projectId"), bugList, params.getInt("workflow"), params.getJSONArray("accessLevel").getInt(0));
             returnJson.put("flag", true);
         } catch (Exception e) {
             returnJson.put("flag", false);
