@@ -489,4 +489,14 @@ public class BugManageActionTest {
         assertEquals(json.toString(), true, json.getBoolean("flag"));
         assertEquals("1", one("select sponsorship_total from bug_table where id = " + bugId)); // the current activity
     }
+
+    /** J60: a filter finds the project's bugs that match it. */
+    @Test
+    public void filterFindsMatchingBugs() throws Exception {
+        String summary = "filtered " + System.nanoTime();
+        int bugId = report(summary, "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "searchBugByFilter", admin(), "filterString",
+                " and a.status=1 and a.summary = '" + summary + "'"));
+        assertEquals(json.toString(), bugId, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
+    }
 }

@@ -338,9 +338,9 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
         try {
             session = openSession();
             StringBuffer querySb = new StringBuffer();
-            querySb.append("select * from ").append(super.setDatabase(projectId)).append(".filters_table a where a.project_id = ").append(projectId).append(filterString);
+            querySb.append("select * from bug_table a where a.project_id = ").append(projectId).append(filterString);
             log.info(querySb.toString());
-            Query query = session.createQuery(querySb.toString());
+            Query query = session.createSQLQuery(querySb.toString()).addEntity(BugTable.class);
             list = query.setFirstResult(0).setMaxResults(10).list();
             return list;
         } finally {
