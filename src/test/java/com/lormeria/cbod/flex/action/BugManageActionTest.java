@@ -499,4 +499,18 @@ public class BugManageActionTest {
                 " and a.status=1 and a.summary = '" + summary + "'"));
         assertEquals(json.toString(), bugId, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
     }
+
+    /** J58: attachments not yet tied to a bug leave their rows. */
+    @Test
+    public void unclaimedAttachmentsLeaveTheirRows() throws Exception {
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(), "a.txt",
+                "a".getBytes("UTF-8"), "timePath", "", "bugId", "0"));
+        String timePath = up.getString("timePath");
+        ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(), "b.txt", "b".getBytes("UTF-8"), "timePath", timePath, "bugId", "0");
+        assertEquals(2, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "deleteOtherBugFile", admin(), "bugId", "0",
+                "timePath", timePath));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(0, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
+    }
 }

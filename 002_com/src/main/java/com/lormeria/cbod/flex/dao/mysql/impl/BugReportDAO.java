@@ -518,7 +518,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 				Connection conn=null;
 				PreparedStatement pstmt=null;
 				try {
-					String sql="select * from bug_file_table where folder = ? and bug_id = 0";
+					String sql="delete from bug_file_table where folder = ? and bug_id = 0";
 					session=this.openSession();
 					conn=session.connection();					
 					conn.setAutoCommit(false);
