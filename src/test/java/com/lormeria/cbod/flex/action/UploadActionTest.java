@@ -62,6 +62,20 @@ public class UploadActionTest {
                 "savePath", file.getString("savePath")).length);
     }
 
+    /** Two links put on a requirement (modelType 1) are stored and listed. */
+    @Test
+    public void linksAreStoredAndListed() throws Exception {
+        String requirement = String.valueOf(System.nanoTime() % 1000000);
+        for (String link : new String[] {"http://localhost/a", "http://localhost/b"}) {
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "addUrl", admin, "modelType", "1",
+                    "modelId", requirement, "fileName", link, "remark", ""));
+            assertEquals(json.toString(), true, json.getBoolean("flag"));
+        }
+        JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
+                "modelId", requirement)).getJSONArray("returnInfo");
+        assertEquals(files.toString(), 2, files.size());
+    }
+
     @Test
     public void downloadOutsideTheBugFolderGivesNothing() throws Exception {
         byte[] got = ProgramStart.download(new UploadAction(), "downLoadBugFile", admin, "flag", "0",

@@ -284,7 +284,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
       file.setCreateUser(userName);
       file.setCreateDate(StringUtil.getNow());
       file.setRemark(remark);
-      int pkId = uploadDao.saveFile(file);
+      int pkId = uploadDao.savecaseFile(file);
       returnJson.put("id", pkId);
 
     } catch (Exception ex) {
