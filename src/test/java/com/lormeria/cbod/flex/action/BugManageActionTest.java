@@ -513,4 +513,20 @@ public class BugManageActionTest {
         assertEquals(json.toString(), true, json.getBoolean("flag"));
         assertEquals(0, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
     }
+
+    /** J59: a quick step with a hang reason stores it in the bug's value of the custom field named so. */
+    @Test
+    public void quickStepStoresTheHangReason() throws Exception {
+        JSONObject field = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFields", admin(), "name", "挂起原因",
+                "type", "0", "minLength", "0", "maxLength", "200", "expression", "", "defaultValue", "", "visibleType", "0", "role", "0",
+                "required", "0"));
+        String column = "value" + one("select column_seq from testcenter_" + project + ".custom_field_project_table where field_id = "
+                + field.getInt("id"));
+        int bugId = report("hang " + System.nanoTime(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", admin(),
+                "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", "2", "bug_text_table_description", "",
+                "sourceType", "0", "remark", "", "hangDesc", "waits for parts"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("waits for parts", one("select " + column + " from custom_field_value_table where bug_id = " + bugId));
+    }
 }

@@ -303,7 +303,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 		ResultSet rs = null;
 		// Looks up the storage column of the custom field with this name; only the first row is
 		// used.
-		String sql = "select column_seq from custom_field_table a inner join custom_field_project_table b on b.field_id = a.id where name ='挂起原因'";
+		String sql = "select column_seq from " + setDatabase(projectId) + ".custom_field_table a inner join " + setDatabase(projectId) + ".custom_field_project_table b on b.field_id = a.id where name ='挂起原因'";
 		String column = "";
 		try {
 			ps = conn.prepareStatement(sql);
