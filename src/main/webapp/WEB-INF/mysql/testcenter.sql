@@ -128,7 +128,7 @@ CREATE TABLE IF NOT EXISTS `bug_table` (
   `deadline` VARCHAR(255),
   `alias` VARCHAR(255),
   `category_id` VARCHAR(255),
-  `bug_new_id` VARCHAR(255),
+  `bug_new_id` INT,
   `fk_case_id` VARCHAR(255),
   `fk_cycle_id` VARCHAR(255),
   PRIMARY KEY (`id`, `project_id`)
