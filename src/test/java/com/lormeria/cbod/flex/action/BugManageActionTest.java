@@ -433,7 +433,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J58/J60: a bug on a case of a requirement's scene names the requirement in the list, in its workflow and as next bug. */
+    /** J58/J60: a bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
     @Test
     public void bugOnACaseNamesItsRequirement() throws Exception {
         String name = "onreq" + System.nanoTime();
