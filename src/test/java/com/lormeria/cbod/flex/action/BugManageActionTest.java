@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.AfterClass;
@@ -75,14 +76,18 @@ public class BugManageActionTest {
         return report(admin(), summary, fileIds, handler);
     }
 
-    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler) throws Exception {
-        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter,
+    /** Parameters given as {@code first} come before (and so win over) the defaults. */
+    static JSONObject report(UserSummary reporter, String summary, String fileIds, String handler, String... first) throws Exception {
+        String[] defaults = {
                 "bug_table_alias", summary, "bug_text_table_additional_information", "", "bug_table_category", "0",
                 "category", "", "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", handler, "cycle_id", "",
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", summary,
                 "bugfiletableId", fileIds, "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "",
-                "transcode", ""));
+                "transcode", ""};
+        String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
+        System.arraycopy(defaults, 0, params, first.length, defaults.length);
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", reporter, params));
     }
 
     @Test
@@ -378,5 +383,165 @@ public class BugManageActionTest {
                 "bugcode", "", "transcode", ""));
         assertEquals(json.toString(), true, json.get("flag"));
         assertEquals(1, count("select count(*) from bug_table where project_id = " + project + " and summary = '" + summary + "'"));
+    }
+
+    // ---- issues 38, 40, 47: categories, next/previous, a bug's requirement, workflow rows, filters, attachments ----
+
+    /** getBugListByField over the bug table (fieldType 1) of all the project's bugs (flag 7); {@code first} wins. */
+    static JSONArray listByField(String... first) throws Exception {
+        String[] defaults = {"startTime", "", "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "",
+                "orderType", "-1", "pageIndex", "1", "pageCount", "1000", "fieldType", "1", "catetoryId", "-1", "cycle", "", "condition", ""};
+        String[] params = java.util.Arrays.copyOf(first, first.length + defaults.length);
+        System.arraycopy(defaults, 0, params, first.length, defaults.length);
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), params));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        return json.getJSONArray("returnInfo");
+    }
+
+    /** J58/J60/J63: a category offers its role's people, is among the bug fields, lists the bugs of its sub-categories and has
+     * its bar in the module chart. */
+    @Test
+    public void categoryOffersItsPeopleAndHoldsItsBugs() throws Exception {
+        String name = "cat" + System.nanoTime();
+        String projectId = String.valueOf(project);
+        String cat = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addCategory", admin(), "projectId", projectId,
+                "categoryName", name)).getString("id");
+        ProgramStart.call(new ProjectAction(), "addRoleAndUser", admin(), "projectId", projectId, "parentId", cat, "type", "0",
+                "roleIdStr", "[{\"id\":5,\"name\":\"pm\"}]", "userIdStr", "");
+        String role = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "queryAllCategory", admin(), "projectId", projectId,
+                "parentId", cat)).getJSONArray("categoryList").getJSONObject(0).getString("id");
+        ProgramStart.call(new ProjectAction(), "addRoleAndUser", admin(), "projectId", projectId, "parentId", role, "type", "1",
+                "roleIdStr", "", "userIdStr", "[{\"id\":1,\"name\":\"admin\"}]");
+        String offered = ProgramStart.call(new BugManageAction(), "loadCategoryInfoByCateId", admin(), "categoryId", cat);
+        assertTrue(offered, offered.contains("{\"roleId\":5,\"userList\":[{\"userId\":1,"));
+        String fields = ProgramStart.call(new BugManageAction(), "getDefaultField", admin());
+        assertTrue(fields, fields.contains("{\"key\":\"" + name + "\""));
+        report(admin(), name + " a", "", "1", "bug_table_category", cat);
+        report(admin(), name + " b", "", "1", "bug_table_category", role);
+        assertEquals(2, listByField("catetoryId", cat, "condition", " and b.summary like '" + name + "%'").size());
+        String chart = ProgramStart.call(new BugManageAction(), "loadBugBranchChart", admin());
+        assertTrue(chart, chart.contains("\"moduleName\":\"" + name + "\",\"bugCount\":1}"));
+    }
+
+    /** getBugUpOrDown: the bug after (type 2) or before (type 1) bug number {@code bugNewId} in the list (queryType 0) or in
+     * saved filter {@code filter} (queryType 1). */
+    static JSONObject step(String queryType, String filter, String bugNewId, String type) throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "",
+                "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", filter,
+                "bugId", bugNewId, "type", type, "queryType", queryType));
+        assertTrue(json.toString(), json.has("returnInfo"));
+        return json.getJSONObject("returnInfo");
+    }
+
+    /** J60: next and previous step through the bugs of the list and of a saved filter. */
+    @Test
+    public void nextAndPreviousBug() throws Exception {
+        String name = "step" + System.nanoTime();
+        int first = report(name + " a", "").getInt("bug_table_id");
+        int second = report(name + " b", "").getInt("bug_table_id");
+        String filter = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(), "filterName", name,
+                "filterCondition", "summary:b.summary like '" + name + "%'", "filterStringName", "", "isPublic", "0", "id", "0"))
+                .getString("pkId");
+        for (String queryType : new String[] {"0", "1"}) {
+            assertEquals(second, step(queryType, filter, one("select bug_new_id from bug_table where id = " + first), "2").getInt("id"));
+            assertEquals(first, step(queryType, filter, one("select bug_new_id from bug_table where id = " + second), "1").getInt("id"));
+        }
+    }
+
+    /** J58/J60: a bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
+    @Test
+    public void bugOnACaseNamesItsRequirement() throws Exception {
+        String name = "onreq" + System.nanoTime();
+        String rq = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin(), "addType", "0",
+                "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0",
+                "orderId", "0", "tier", "", "reqCode", "C" + name, "reqTestType", "0")).getString("reqId");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin(), "reqId", rq, "sceneId", "",
+                "sceneName", name, "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "", "sceneDesc", "",
+                "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.call(new TcSceneAction(), "createHandCase", admin(), "fk_scene_id", scene, "data",
+                "[{\"case_pk_id\":0,\"case_id\":\"" + name + "\"}]");
+        String caseId = one("select pk_id from testcenter_" + project + ".allcase where fk_scene_id = " + scene);
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin(), "caseId", caseId, "reqId", rq);
+        int bugId = report(admin(), name, "", "1", "fk_case_id", caseId).getInt("bug_table_id");
+        assertEquals(rq, listByField("condition", " and b.summary = '" + name + "'").getJSONObject(0).getString("rqId"));
+        JSONObject flow = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getWorkflowInfo", admin(),
+                "curr_activity_id", "1", "statusId", "1", "bugId", String.valueOf(bugId)));
+        assertEquals(flow.toString(), rq, flow.getString("reqId"));
+        int later = report(name + " later", "").getInt("bug_table_id");
+        assertEquals(rq, step("0", "0", one("select bug_new_id from bug_table where id = " + later), "1").getString("rqId"));
+    }
+
+    /** J59: bugs confirmed by a change of state, one and several at once, move on through their workflow. */
+    @Test
+    public void bugsChangedByStateMoveOn() throws Exception {
+        int first = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        int second = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        int third = report("state " + System.nanoTime(), "").getInt("bug_table_id");
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateBugState", admin(), "id", "2",
+                "bugId", String.valueOf(first), "date_modified", "2026-12-17 00:00:00", "username", "admin", "status", "confirmed",
+                "remark", "by state", "originStatusId", "1")).get("flag"));
+        assertEquals(true, JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateBugStateBath", admin(), "userId", "1",
+                "status", "2", "idstr", second + "," + third)).get("flag"));
+        for (int bugId : new int[] {first, second, third}) {
+            assertEquals("2", one("select status from bug_table where id = " + bugId));
+            JSONArray next = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getWorkflowInfo", admin(),
+                    "curr_activity_id", "2", "statusId", "2", "bugId", String.valueOf(bugId))).getJSONArray("activityList");
+            assertTrue(next.toString(), next.toString().startsWith("[{\"id\":4,")); // being fixed
+        }
+    }
+
+    /** J59: the roles of a bug's next step are answered; a bug's workflow is reset to its first step. */
+    @Test
+    public void bugRolesAndWorkflowReset() throws Exception {
+        int bugId = report("roles " + System.nanoTime(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getAllRole", admin(), "curr_activity_id", "1",
+                "statusId", "1", "bugId", String.valueOf(bugId)));
+        assertTrue(json.toString(), json.getBoolean("flag") && json.getJSONArray("roleList").toString().contains("{\"id\":5}"));
+        ProgramStart.call(new BugManageAction(), "updateBugState", admin(), "id", "2", "bugId", String.valueOf(bugId),
+                "date_modified", "2026-12-17 00:00:00", "username", "admin", "status", "confirmed", "remark", "", "originStatusId", "1");
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "resetBugActivity", admin(), "id",
+                "[{\"id\":" + bugId + ",\"reportId\":1}]"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("1", one("select sponsorship_total from bug_table where id = " + bugId)); // the current activity
+    }
+
+    /** J60: a filter finds the project's bugs that match it. */
+    @Test
+    public void filterFindsMatchingBugs() throws Exception {
+        String summary = "filtered " + System.nanoTime();
+        int bugId = report(summary, "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "searchBugByFilter", admin(), "filterString",
+                " and a.status=1 and a.summary = '" + summary + "'"));
+        assertEquals(json.toString(), bugId, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
+    }
+
+    /** J58: attachments not yet tied to a bug leave their rows. */
+    @Test
+    public void unclaimedAttachmentsLeaveTheirRows() throws Exception {
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(), "a.txt",
+                "a".getBytes("UTF-8"), "timePath", "", "bugId", "0"));
+        String timePath = up.getString("timePath");
+        ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(), "b.txt", "b".getBytes("UTF-8"), "timePath", timePath, "bugId", "0");
+        assertEquals(2, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "deleteOtherBugFile", admin(), "bugId", "0",
+                "timePath", timePath));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(0, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
+    }
+
+    /** J59: a quick step with a hang reason stores it in the bug's value of the custom field named so. */
+    @Test
+    public void quickStepStoresTheHangReason() throws Exception {
+        JSONObject field = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFields", admin(), "name", "挂起原因",
+                "type", "0", "minLength", "0", "maxLength", "200", "expression", "", "defaultValue", "", "visibleType", "0", "role", "0",
+                "required", "0"));
+        String column = "value" + one("select column_seq from testcenter_" + project + ".custom_field_project_table where field_id = "
+                + field.getInt("id"));
+        int bugId = report("hang " + System.nanoTime(), "").getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", admin(),
+                "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", "2", "bug_text_table_description", "",
+                "sourceType", "0", "remark", "", "hangDesc", "waits for parts"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals("waits for parts", one("select " + column + " from custom_field_value_table where bug_id = " + bugId));
     }
 }

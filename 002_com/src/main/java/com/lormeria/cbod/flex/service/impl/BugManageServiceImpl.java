@@ -5042,7 +5042,6 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
     public JSONObject getAllRole(JSONObject param) {
         JSONObject returnJson = new JSONObject();
         returnJson.put("flag", true);
-        param.getInt("roleId");
         Integer workFlowId = param.getInt("workFlowId");
         Integer projectId = param.getInt("projectId");
         Integer stateId = param.getInt("currentStatusId");
@@ -6084,7 +6083,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
                 bugBean.setReporterId(json.getInt("reportId"));
                 bugList.add(bugBean);
             }
-            bugreport.resetBugActivity(params.getInt("projectId"), bugList, params.getInt("workflow"), params.getInt("accessLevel"));
+            bugreport.resetBugActivity(params.getInt("projectId"), bugList, params.getInt("workflow"), params.getJSONArray("accessLevel").getInt(0));
             returnJson.put("flag", true);
         } catch (Exception e) {
             returnJson.put("flag", false);

@@ -148,7 +148,7 @@ import org.apache.log4j.Logger;
 					.append(" LEFT JOIN custom_field_value_table c ON b.id = c.bug_id")
 					.append(" LEFT JOIN plan_cycle pc ON b.fk_cycle_id = pc.pk_id ")
 					.append(" LEFT JOIN sceneallcase sac ON b.fk_case_id = sac.pk_id and sac.cycleId = b.fk_cycle_id and sac.project_id = b.project_id")
-					.append(" LEFT JOIN allcase ac on ac.pk_id = b.fk_case_id and ac.PROJECT_ID = b.project_id ")
+					.append(" LEFT JOIN " + setDatabase(projectId) + ".allcase ac on ac.pk_id = b.fk_case_id and ac.PROJECT_ID = b.project_id ")
 					.append(" left join sys_user su1 on su1.id=reporter_id")
 					.append(" left join sys_user su2 on su2.id=handler_id")
 					.append(" where 1 = 1");
@@ -273,7 +273,7 @@ import org.apache.log4j.Logger;
 		private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 				Connection conn, StringBuffer catetorySql) throws SQLException {
 			List<Integer> list = new ArrayList<Integer>();
-			String sql = "select category_id from project_category_table where project_id=? and parent_id=? ";
+			String sql = "select category_id from " + setDatabase(projectId) + ".project_category_table where project_id=? and parent_id=? ";
 			PreparedStatement ps = conn.prepareStatement(sql);
 			ps.setInt(1, projectId);
 			ps.setInt(2, catetoryId);
@@ -489,7 +489,7 @@ import org.apache.log4j.Logger;
 			Session session = null;
 			StringBuffer sql = new StringBuffer();
 			if(querybean.flag==7 && (querybean.person_Id==null || querybean.person_Id.length<=0))
-				sql.append("select b.* from sys_user b where 1 = 1");
+				sql.append("select b.* from bug_table b where 1 = 1");
     		else
     			sql.append("select b.* from bug_table b,sys_user u where 1 = 1");
     		try{
@@ -1254,7 +1254,7 @@ import org.apache.log4j.Logger;
 				JSONObject category_Field = new JSONObject();
 				JSONObject category_value = new JSONObject();
 				JSONArray category_value_arr = new JSONArray();
-				String category_sql = "select category_id, user_id, category from project_category_table where project_id = ?";
+				String category_sql = "select category_id, user_id, category from " + setDatabase(projectId) + ".project_category_table where project_id = ?";
 				ps = conn.prepareStatement(category_sql);
 				ps.setInt(1, projectId);
 				rs = ps.executeQuery();
@@ -1351,8 +1351,8 @@ import org.apache.log4j.Logger;
         		session =openSession();
         		conn = session.connection();
         		StringBuffer sql = new StringBuffer()
-        		.append("select fk_req_id from tc_req_scene tr")
-        		.append(" inner join allcase ac on tr.pk_id = ac.fk_scene_id and tr.project_id = ac.project_id")
+        		.append("select fk_req_id from " + setDatabase(projectId) + ".tc_req_scene tr")
+        		.append(" inner join " + setDatabase(projectId) + ".allcase ac on tr.pk_id = ac.fk_scene_id and tr.project_id = ac.project_id")
         		.append(" inner join bug_table bt on ac.pk_id = bt.fk_case_id and ac.project_id = bt.project_id where bt.project_id = ? and id = ?");
 	        	ps = conn.prepareStatement(sql.toString());
 	        	ps.setInt(1, projectId);
@@ -1392,9 +1392,9 @@ import org.apache.log4j.Logger;
            		conn = session.connection();
            		StringBuffer sql = new StringBuffer();
            		sql.append("select rr.rqid from  bug_table b ");
-           		sql.append("\tleft join  allcase ac on b.fk_case_id=ac.pk_id ");
-           		sql.append("\tleft join  tc_req_scene rs on ac.fk_scene_id = rs.pk_id ");
-           		sql.append("\tleft join  requirement rr on rs.fk_req_id = rr.rqid  where 1 = 1 and b.id=?");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".allcase ac on b.fk_case_id=ac.pk_id ");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".tc_req_scene rs on ac.fk_scene_id = rs.pk_id ");
+           		sql.append("\tleft join  " + setDatabase(projectId) + ".requirement rr on rs.fk_req_id = rr.rqid  where 1 = 1 and b.id=?");
            		ps = conn.prepareStatement(sql.toString());
            		ps.setInt(1, bugId);
            		rset = ps.executeQuery();
@@ -1568,7 +1568,7 @@ import org.apache.log4j.Logger;
            	try {
            		session = openSession();
            		conn = session.connection();
-           		String sql = "select a.pk_id from allcase a inner join bug_table b on a.pk_id = b.fk_case_id where b.id = ? and b.project_id = ?";
+           		String sql = "select a.pk_id from " + setDatabase(projectId) + ".allcase a inner join bug_table b on a.pk_id = b.fk_case_id where b.id = ? and b.project_id = ?";
            		ps = conn.prepareStatement(sql);
            		for(BugTable bt : bugList){
            			ps.setInt(1, bt.getId());
@@ -1878,7 +1878,7 @@ import org.apache.log4j.Logger;
 				session = openSession();
 				conn = session.connection();
 				stmt = conn.createStatement();
-				String sql = "select name,column_seq from custom_field_table a inner join custom_field_project_table b on a.id = b.field_id";
+				String sql = "select name,column_seq from " + setDatabase(projectId) + ".custom_field_table a inner join " + setDatabase(projectId) + ".custom_field_project_table b on a.id = b.field_id";
 				rs = stmt.executeQuery(sql);
 				while(rs.next()){
 					attributeMap.put(rs.getString(1), rs.getInt(2));
@@ -1917,13 +1917,13 @@ import org.apache.log4j.Logger;
 				String act = "";
 				if (sb.length() > 0) {
 
-					act = "update activity set userref =0 ,ispassed = 0 where workflowid = ? and id in ("
+					act = "update " + setDatabase(projectId) + ".activity set userref =0 ,ispassed = 0 where workflowid = ? and id in ("
 							+ sb.toString() + ")";
 					ps = conn.prepareStatement(act);			
 					ps.setInt(1, bugId);
 					ps.executeUpdate();
 				}
-				act = "update activity set userref =? ,ispassed = 1 where workflowid = ? and id = ?";
+				act = "update " + setDatabase(projectId) + ".activity set userref =? ,ispassed = 1 where workflowid = ? and id = ?";
 				String bug = "update bug_table set status = ? ,sponsorship_total = ?,last_updated=? where id = ?";
 				// 更新bugtable
 				ps = conn.prepareStatement(bug);
@@ -1994,13 +1994,13 @@ import org.apache.log4j.Logger;
 					sb.append(bugId);
 				}
 					
-				String act = "update activity set userref =0 ,ispassed = 0 where workflowid in ("
+				String act = "update " + setDatabase(projectId) + ".activity set userref =0 ,ispassed = 0 where workflowid in ("
 						+ sb.toString() + ") and id in ("+sb1.toString()+")";
 				ps = conn.prepareStatement(act);			
 				ps.executeUpdate();
 				
 				
-				act = "update activity set userref =? ,ispassed = 1 where workflowid in ("
+				act = "update " + setDatabase(projectId) + ".activity set userref =? ,ispassed = 1 where workflowid in ("
 					+ sb.toString() + ") and id = ?";
 				String bug = "update bug_table set handler_id=reporter_id,status = ? ,sponsorship_total = ? ,last_updated=? where id in ("+sb.toString()+")";
 				// 更新bugtable
@@ -2140,7 +2140,7 @@ import org.apache.log4j.Logger;
 			Map<Integer, String> categories = new HashMap<Integer, String>();
 			Map<Integer,JSONArray> roleUserArrMap = new HashMap<Integer,JSONArray>();
 			JSONArray roleUserListArr = new JSONArray();
-			String sql = "SELECT category_id,category,role_id FROM project_category_table WHERE parent_id=? and project_id=?";
+			String sql = "SELECT category_id,category,role_id FROM " + setDatabase(projectId) + ".project_category_table WHERE parent_id=? and project_id=?";
 			try {
 				session = openSession();
 				conn = session.connection();
@@ -2148,7 +2148,7 @@ import org.apache.log4j.Logger;
 				ps.setInt(1,categoryId);
 				ps.setInt(2,projectId);
 				rs = ps.executeQuery();
-				String sqlStr = "SELECT parent_id,user_id,category FROM project_category_table WHERE project_id=? AND parent_id in (";
+				String sqlStr = "SELECT parent_id,user_id,category FROM " + setDatabase(projectId) + ".project_category_table WHERE project_id=? AND parent_id in (";
 				while(rs.next()){
 					cateRoleMap.put(rs.getInt("category_id"),rs.getInt("role_id"));
 					sqlStr+=rs.getInt("category_id")+",";
@@ -2359,7 +2359,7 @@ import org.apache.log4j.Logger;
 			PreparedStatement ps = null;
 			ResultSet rs = null;
 			categoryMap.put(0, "未选择");
-			String sql = "SELECT category_id,category from project_category_table WHERE project_id=? AND type=0";
+			String sql = "SELECT category_id,category from " + setDatabase(projectId) + ".project_category_table WHERE project_id=? AND type=0";
 			try {
 				ps = conn.prepareStatement(sql);
 				ps.setInt(1, projectId);
@@ -3361,7 +3361,7 @@ import org.apache.log4j.Logger;
 		try {
 			if (filter != null) {
 				StringBuffer sb = new StringBuffer()
-						.append("select b.* from "+setDatabase(projectId)+".bug_table b where 1=1 and project_Id="+ filter.getProjectId());
+						.append("select b.* from bug_table b where 1=1 and project_Id="+ filter.getProjectId());
 				StringBuffer condition = getFilterSql(filter);
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
