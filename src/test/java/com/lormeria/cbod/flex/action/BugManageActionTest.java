@@ -301,6 +301,82 @@ public class BugManageActionTest {
         assertEquals("7", sheet.getRow(1).getCell(1).toString());
     }
 
+    // ---- issue 38 items 1-4, issue 47 item 6: report fields, bug statistics, custom values (a custom list field) ----
+
+    /** A custom list field of the project (customizeFields.do addFields) with the given values; returns {id, column}. */
+    static String[] customField(String values) throws Exception {
+        String id = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFields", admin(), "name", "cf" + System.nanoTime(),
+                "type", "3", "minLength", "0", "maxLength", "20", "expression", "", "defaultValue", values, "visibleType", "0",
+                "role", "0", "required", "0")).getString("id");
+        return new String[] {id, one("select column_seq from testcenter_" + project + ".custom_field_project_table where field_id = " + id)};
+    }
+
+    /** Reports a bug under the category and gives it the custom values {@code values} ([{fieldId: column, fieldValue}]) through
+     * updateBug. */
+    static int bugWithValues(String summary, String category, String categoryName, String values) throws Exception {
+        int bugId = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", admin(), "bug_table_alias", summary,
+                "bug_text_table_additional_information", "", "bug_table_category", category, "category", categoryName, "fk_case_id", "0",
+                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                "bug_table_summary", summary, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                "bugcode", "", "transcode", "")).getInt("bug_table_id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateBug", admin(), "bugId", String.valueOf(bugId),
+                "state", "", "tar_activity_id", "1", "custom_field", "[]", "bug_table_alias", summary,
+                "bug_text_table_additional_information", "", "bug_table_category", category, "category", categoryName, "fk_case_id", "0",
+                "fk_cycle_id", "", "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1",
+                "bug_table_deadline", "", "bug_table_handler_id", "1", "bug_text_table_description", "steps", "bug_table_summary", summary,
+                "bugfiletableId", "", "field", values));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        return bugId;
+    }
+
+    /** J63: the report fields offer a new category; three bugs under it, with a custom value, are counted by field, by category, by
+     * custom field, by time, on a severity, status and priority axis, and in the charts of getNewBugFieldReportData. */
+    @Test
+    public void statisticsCountTheCategorysBugs() throws Exception {
+        String name = "stat" + System.nanoTime();
+        String category = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addCategory", admin(), "projectId",
+                String.valueOf(project), "categoryName", name)).getString("id");
+        String fields = ProgramStart.call(new BugManageAction(), "getNewBugField", admin());
+        assertTrue(fields, fields.contains("{\"key\":\"" + name + "\""));
+        String[] field = customField(name + ",other");
+        for (int i = 0; i < 3; i++) {
+            bugWithValues(name + i, category, name, "[{\"fieldId\":" + field[1] + ",\"fieldValue\":\"" + name + "\"}]");
+        }
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getFieldReportData", admin(), "field",
+                "{\"fieldDValue\":\"" + name + ",other\",\"fieldCol\":\"" + field[1] + "\",\"startTime\":\"\",\"endTime\":\"\",\"isCategory\":false}"));
+        assertTrue(json.toString(), json.toString().contains("{\"fieldValue\":\"" + name + "\",\"bugCount\":3}"));
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getFieldReportData", admin(), "field",
+                "{\"fieldDValue\":\"\",\"fieldCol\":\"0\",\"startTime\":\"\",\"endTime\":\"\",\"isCategory\":true}"));
+        assertTrue(json.toString(), json.toString().contains("{\"fieldValue\":\"" + name + "\",\"bugCount\":3}"));
+        String condition = "[{\"condition\":true,\"colId\":-1,\"valueStr\":\"" + name + "\"}]";
+        String[][] axes = {{field[0], "2"}, {"-3", "8"}, {"-4", "8"}, {"-5", "6"}};
+        for (String[] axis : axes) {
+            json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugFieldReportData", admin(), "fieldCondition",
+                    "{\"condition\":" + condition + ",\"x_data_way\":1,\"x_data\":\"" + axis[0] + "\",\"group\":[{\"col_id\":\"-4\",\"name\":\"s\"}]}"));
+            assertEquals(json.toString(), Integer.parseInt(axis[1]), json.getJSONArray("report_data").size());
+            assertEquals(json.toString(), 3, json.getJSONArray("report_data").getJSONObject(0).getInt("s"));
+        }
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugFieldReportData", admin(), "fieldCondition",
+                "{\"condition\":" + condition + ",\"x_data_way\":2,\"group\":[{\"beginTime\":\"2020-1-1\",\"endTime\":\"2099-1-1\"}]}"));
+        assertEquals(json.toString(), 3, json.getJSONArray("report_data").getJSONObject(0).getInt("count"));
+
+        String only = " and category = '" + name + "'";
+        String group = "{\"group_field_coumn\":\"category\",\"group_field_name\":\"category\",\"group_field_value_arr\":[{\"name\":\"c\",\"value\":\"" + name + "\"}]}";
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String next = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        String time = "\"time_way\":2,\"begin_time\":\"" + day + "\",\"end_time\":\"" + next + "\",\"time_section\":[]";
+        String[][] charts = {{"1", "{\"x_field_column\":\"severity\",\"x_field_value_arr\":[{\"name\":\"s\",\"value\":\"1\"}],\"x_field_group\":" + group + "}"},
+                {"3", "{\"x_field_column\":\"category\",\"x_field_value_arr\":[{\"name\":\"c\",\"value\":\"" + name + "\"}]}"},
+                {"4", "{" + time + "}"}, {"2", "{" + time + ",\"time_group_field\":" + group + "}"}};
+        for (String[] chart : charts) {
+            json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getNewBugFieldReportData", admin(), "x_type", chart[0],
+                    "condition", only, "fieldCondition", chart[1]));
+            assertEquals(json.toString(), true, json.getBoolean("flag"));
+            assertEquals(json.toString(), 3, json.getJSONArray("bugReportData").getJSONObject(0).getInt("count"));
+        }
+    }
+
     /** J61: importing by module needs the project's saved import template first. */
     @Test
     public void importByModuleWithoutTemplateIsRefused() throws Exception {

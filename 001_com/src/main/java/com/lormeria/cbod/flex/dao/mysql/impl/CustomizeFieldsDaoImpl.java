@@ -1021,8 +1021,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 		String sql = new StringBuilder("SELECT  ").append(col).append(
 				",count( ").append(col).append(") FROM ").append(
-				setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-				setDatabase(projectId)).append(".bug_table as b ").append(
+				"testcenter.custom_field_value_table as f inner join ").append(
+				"testcenter.bug_table as b ").append(
 				"on f.bug_id = b.id where f.project_id = ? and b.project_id = ? ").toString();
 
 		boolean hasTime = !param.getString("startTime").equals("")
@@ -1073,8 +1073,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		
 		String sql = new StringBuilder("SELECT ").append("category")
 				.append(",count(category_id) FROM ").append(
-						setDatabase(projectId)).append(
-						".bug_table where project_id = ? ").toString();
+						"testcenter.bug_table where project_id = ? ").toString();
 		boolean hasTime = !param.getString("startTime").equals("")
 				&& !param.getString("endTime").equals("");
 		if (hasTime) {
@@ -1281,16 +1280,16 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		
 		if (Integer.parseInt(field_col) > 0) {
 			sql = new StringBuilder("SELECT value").append(field_col).append(",count(value").append(field_col).append(") FROM ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-					setDatabase(projectId)).append(".bug_table as b ").append(
+					"testcenter.custom_field_value_table as f inner join ").append(
+					"testcenter.bug_table as b ").append(
 					"on f.bug_id = b.id where f.project_id = ? and b.project_id = ?").toString();
 
 			sql = sql + " group by value" + field_col + " having value"
 					+ field_col + " <> ''";
 		} else {
 			sql = new StringBuilder("SELECT ").append(columnMap.get(Integer.parseInt(field_col))).append(",count(").append(columnMap.get(Integer.parseInt(field_col))).append(") FROM ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-					setDatabase(projectId)).append(".bug_table as b ").append(
+					"testcenter.custom_field_value_table as f inner join ").append(
+					"testcenter.bug_table as b ").append(
 					"on f.bug_id = b.id where f.project_id = ? and b.project_id = ?").toString();
 
 			sql = sql + " group by " + columnMap.get(Integer.parseInt(field_col)) + " having "
@@ -1351,13 +1350,13 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 				if (Integer.parseInt(field[0]) > 0)
 					sql = new StringBuilder("SELECT value").append(field[0]).append(",count(value").append(field[0]).append(") FROM ").append(
-							setDatabase(projectId)).append(".bug_table as b inner join ").append(
-							setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+							"testcenter.bug_table as b inner join ").append(
+							"testcenter.custom_field_value_table as f ").append(
 							"on f.bug_id = b.id where b.project_id = ?").toString();
 				else {
 					sql = new StringBuilder("SELECT ").append(columnMap.get(Integer.parseInt(field[0]))).append(",count(").append(columnMap.get(Integer.parseInt(field[0]))).append(") FROM ").append(
-							setDatabase(projectId)).append(".bug_table as b inner join ").append(
-							setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+							"testcenter.bug_table as b inner join ").append(
+							"testcenter.custom_field_value_table as f ").append(
 							"on f.bug_id = b.id where b.project_id = ?").toString();
 				}
 				if (Integer.parseInt(c[0]) > 0)
@@ -1423,8 +1422,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			groupArr = (String[]) group_cols.get(i);
 
 			String sql = new StringBuilder("SELECT count(*) FROM ").append(
-					setDatabase(projectId)).append(".bug_table as b inner join ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+					"testcenter.bug_table as b inner join ").append(
+					"testcenter.custom_field_value_table as f ").append(
 					"on f.bug_id = b.id where b.project_id = ?").toString();
 
 			sql = sql + " and b.date_submitted > ?";
@@ -1490,7 +1489,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			x_value = x_field_value_arr.getJSONObject(i);
 			horizontalAxis2.add(x_value.getString("name"));
 			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT ").append(group_field.getString("group_field_coumn")).append(", count(").append(group_field.getString("group_field_coumn")).append(") FROM ").append(setDatabase(projectId)).append(".bug_table as b left join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).append(" and ");
+			sql.append("SELECT ").append(group_field.getString("group_field_coumn")).append(", count(").append(group_field.getString("group_field_coumn")).append(") FROM ").append("testcenter.bug_table as b left join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).append(" and ");
 			sql.append(x_field_column).append(" = ?");
 			if (!group_field_condition.equals("")) {
 				sql.append(group_field_condition);
@@ -1554,7 +1553,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public JSONArray getNewBugReprotData(String group_condition,
 			String group_field_column, int projectId, JSONObject name,
 			Map<String, String> flagKeyMap) throws SQLException {
-		String sql = new StringBuilder("SELECT ").append(group_field_column).append(", count(").append(group_field_column).append(") FROM ").append(setDatabase(projectId)).append(".bug_table as b left join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
+		String sql = new StringBuilder("SELECT ").append(group_field_column).append(", count(").append(group_field_column).append(") FROM ").append("testcenter.bug_table as b left join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
 		if (!group_condition.equals("")) {
 			sql = sql + group_condition;
 		}
@@ -1595,7 +1594,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		Connection conn = session.connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer(new StringBuilder("select date_submitted from ").append(setDatabase(projectId)).append(".bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted ").append(condition).toString());
+		StringBuffer sql = new StringBuffer(new StringBuilder("select date_submitted from ").append("testcenter.bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted ").append(condition).toString());
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setString(2, startTime);
@@ -1611,7 +1610,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public void getTimeBugReprotData(int projectId,
 			List<Map<String, Object>> times, String group_field_coumn,
 			String group_field_condition) throws Exception{
-		String sql = new StringBuilder("SELECT date_submitted, ").append(group_field_coumn).append(" as field FROM ").append(setDatabase(projectId)).append(".bug_table as b inner join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
+		String sql = new StringBuilder("SELECT date_submitted, ").append(group_field_coumn).append(" as field FROM ").append("testcenter.bug_table as b inner join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
 		sql = sql + group_field_condition;
 		// 创建conn进行数据库操作
 		Session session = openSession();
@@ -1770,7 +1769,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			JSONObject category_value = new JSONObject();
 			JSONArray category_value_arr = new JSONArray();
 			// category
-			String category_sql = "select category_id, user_id, category from project_category_table where type=0 and project_id = ?";
+			String category_sql = "select category_id, user_id, category from " + setDatabase(projectId) + ".project_category_table where type=0 and project_id = ?";
 			ps = conn.prepareStatement(category_sql);
 			ps.setInt(1, projectId);
 			rs = ps.executeQuery();

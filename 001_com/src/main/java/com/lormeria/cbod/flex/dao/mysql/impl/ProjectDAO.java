@@ -911,7 +911,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			if (!rs.next()) {
 				rs.close();
 				ps.close();
-				sql = new StringBuilder("insert into  testcenter_").append(projectId).append(".project_category_table(project_id,category,parent_id) values(?,?,?)").toString();
+				sql = new StringBuilder("insert into  testcenter_").append(projectId).append(".project_category_table(project_id,category,parent_id,type) values(?,?,?,0)").toString();
 				ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 				ps.setInt(1, projectId);
 				ps.setString(2, name);
