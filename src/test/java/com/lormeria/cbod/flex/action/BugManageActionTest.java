@@ -377,6 +377,21 @@ public class BugManageActionTest {
         }
     }
 
+    /** J60: loadField and loadFieldForDeskTop list a bug's values of two custom list fields. */
+    @Test
+    public void customValuesAreListed() throws Exception {
+        String[] first = customField("a,b");
+        String[] second = customField("c,d");
+        int bugId = bugWithValues("values " + System.nanoTime(), "0", "",
+                "[{\"fieldId\":" + first[1] + ",\"fieldValue\":\"b\"},{\"fieldId\":" + second[1] + ",\"fieldValue\":\"c\"}]");
+        for (String desk : new String[] {"loadField", "loadFieldForDeskTop"}) {
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), desk, admin(), "bugId", String.valueOf(bugId),
+                    "projectId", String.valueOf(project))).getJSONObject("fieldArr");
+            assertEquals(json.toString(), "b", json.getString(first[0]));
+            assertEquals(json.toString(), "c", json.getString(second[0]));
+        }
+    }
+
     /** J61: importing by module needs the project's saved import template first. */
     @Test
     public void importByModuleWithoutTemplateIsRefused() throws Exception {

@@ -755,8 +755,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				}
 				sb.append("value").append(field.getColumn_seq());
 			}
-			sb.append(new StringBuilder(" from ").append(setDatabase(projectId)).append(
-					".custom_field_value_table where bug_id = ? and project_id = ?").toString());
+			sb.append(" from testcenter.custom_field_value_table where bug_id = ? and project_id = ?");
 			pstmt = conn.prepareStatement(sb.toString());
 			pstmt.setInt(1, bugId);
 			pstmt.setInt(2, projectId);
@@ -804,8 +803,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					}
 					sb.append("value").append(clumnIndex);
 				}
-				sb.append(new StringBuilder(" from ").append(setDatabase(projectId)).append(
-						".custom_field_value_table where bug_id = ? and project_id = ?").toString());
+				sb.append(" from testcenter.custom_field_value_table where bug_id = ? and project_id = ?");
 				ps = conn.prepareStatement(sb.toString());
 				ps.setInt(1, param.getInt("bugId"));
 				ps.setInt(2, param.getInt("projectId"));
