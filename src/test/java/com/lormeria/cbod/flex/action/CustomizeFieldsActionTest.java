@@ -68,4 +68,63 @@ public class CustomizeFieldsActionTest {
         assertTrue(json.toString(), json.getJSONArray("jsonArr").toString().contains(name));
         call("delFields", "fieldsObj", "{\"ids\":[" + id + "]}");
     }
+
+    private static String one(String sql) throws Exception {
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                java.sql.ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** The value a bug of project {@code projectId} holds in custom column {@code column}, or null without its row. */
+    private static String value(int bugId, int projectId, String column) throws Exception {
+        return one("select value" + column + " from custom_field_value_table where bug_id = " + bugId + " and project_id = " + projectId);
+    }
+
+    /** Two fields linked to another project show there; unlinking one (and one the project lacks) clears its bugs' values. */
+    @Test
+    public void fieldsLinkedToAnotherProjectShowThereAndUnlinkWithTheirValues() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
+                "name", "linked " + System.nanoTime(), "status", "1", "enable", "1", "proCode", "L" + System.nanoTime(), "proInfo", "",
+                "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3",
+                "attribute", "[]", "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31"));
+        int other = json.getInt("id");
+        com.ixvavex.manualtest.util.UserSummary inOther = ProgramStart.admin(other);
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", inOther, "projectId", String.valueOf(other),
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"5\",\"name\":\"pm\"}]");
+        String name = "linked" + System.nanoTime();
+        String ids = "";
+        for (String suffix : new String[] {"a", "b"}) {
+            ids += (ids.isEmpty() ? "" : ",") + call("addFields", "name", name + suffix, "type", "0", "minLength", "0", "maxLength", "20",
+                    "expression", "", "defaultValue", "", "visibleType", "0", "role", "0", "required", "0").getInt("id");
+        }
+        json = call("relatedProject", "fieldsProjectObj", "{\"fieldArr\":[" + ids + "],\"proejctArr\":[" + other + "]}");
+        assertEquals("success", json.getString("info"));
+        net.sf.json.JSONArray shown = call("getFields", "projectId", String.valueOf(other)).getJSONArray("jsonArr");
+        assertEquals(shown.toString(), 2, shown.size());
+        String linked = shown.getJSONObject(0).getString("id");
+        String column = one("select column_seq from testcenter_" + other
+                + ".custom_field_project_table where field_id = " + linked);
+        int bugId = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", inOther, "bug_table_alias", name,
+                "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                "bug_table_summary", name, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                "bugcode", "", "transcode", "")).getInt("bug_table_id");
+        ProgramStart.call(new BugManageAction(), "updateBug", inOther, "bugId", String.valueOf(bugId), "state", "", "tar_activity_id", "1",
+                "custom_field", "[]", "bug_table_alias", name, "bug_text_table_additional_information", "", "bug_table_category", "0",
+                "category", "", "fk_case_id", "0", "fk_cycle_id", "", "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "bug_text_table_description", "steps",
+                "bug_table_summary", name, "bugfiletableId", "", "field", "[{\"fieldId\":" + column + ",\"fieldValue\":\"v\"}]");
+        assertEquals("v", value(bugId, other, column));
+
+        for (String field : new String[] {linked, "999999"}) {
+            json = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "delRelatedProject", inOther, "projectId",
+                    String.valueOf(other), "fieldsProjectObj", "{\"fieldsProjectArr\":[{\"fieldsId\":" + field + "}]}"));
+            assertEquals(json.toString(), "success", json.getString("info"));
+        }
+        assertEquals("", value(bugId, other, column));
+        assertEquals(1, call("getFields", "projectId", String.valueOf(other)).getJSONArray("jsonArr").size());
+
+    }
 }

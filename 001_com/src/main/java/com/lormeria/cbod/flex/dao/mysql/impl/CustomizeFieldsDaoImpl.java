@@ -85,6 +85,11 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 	}
 
+	private static final String clumn_str = "name,type,possible_values,default_value,valid_regexp,"
+			+ "access_level_r,access_level_rw,length_min,length_max,advanced,"
+			+ "require_report,require_update,display_report,display_update,"
+			+ "require_resolved,display_resolved,display_closed,require_closed,visible_type,role";
+
 	public void addFieldsArr(JSONObject param, Integer projectId)
 			throws SQLException {
 		ResultSet rs = null;
@@ -100,10 +105,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 			deleteAllFields(conn, projectId);
 
-			String clumn_str = "name,type,possible_values,default_value,valid_regexp,"
-					+ "access_level_r,access_level_rw,length_min,length_max,advanced,"
-					+ "require_report,require_update,display_report,display_update,"
-					+ "require_resolved,display_resolved,display_closed,require_closed,visible_type,role";
 			String sql = new StringBuilder("insert into ").append(
 					setDatabase(projectId)).append(
 					".custom_field_table (").append(clumn_str).append(
@@ -543,8 +544,13 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			JSONObject fieldsProject = (JSONObject) paramObj;
 			JSONArray fieldArr = fieldsProject.getJSONArray("fieldArr");
 			JSONArray proArr = fieldsProject.getJSONArray("proejctArr");
-			HashMap<Integer, Integer> fc = getProFieldCount(conn, proArr,
-					projectId);
+			// 各目标项目已占用的列取自其自己的库
+			HashMap<Integer, Integer> fc = new HashMap<Integer, Integer>();
+			HashMap<Integer, List<Integer>> pfc = new HashMap<Integer, List<Integer>>();
+			for (int i = 0; i < proArr.size(); i++) {
+				fc.put(proArr.getInt(i), getProFieldCount(conn, proArr, proArr.getInt(i)).get(proArr.getInt(i)));
+				pfc.put(proArr.getInt(i), getPorFieldColNum(conn, proArr, proArr.getInt(i)).get(proArr.getInt(i)));
+			}
 			// 剔除剩余列数不足以容纳所选字段的项目
 			for (int i = 0; i < proArr.size(); i++) {
 				if ((proArr.get(i) != null
@@ -556,8 +562,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					}
 				}
 			}
-			HashMap<Integer, List<Integer>> pfc = getPorFieldColNum(conn,
-					proArr, projectId);
 			JSONArray fieldsProjectArr = new JSONArray();
 			for (int i = 0; i < proArr.size(); i++) {
 
@@ -580,20 +584,32 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			}
 			checkRelatedProject(conn, fieldsProjectArr, projectId);
 			JSONObject obj = null;
-			String sql = new StringBuilder("insert into ").append(
-					setDatabase(projectId)).append(
-					".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)")
-					.toString();
-			ps = conn.prepareStatement(sql);
 			for (int i = 0; i < fieldsProjectArr.size(); i++) {
 				obj = fieldsProjectArr.getJSONObject(i);
+				// 字段复制到目标项目自己的库中(同addFieldsArr)
+				ps = conn.prepareStatement(new StringBuilder("insert into ").append(setDatabase(obj.getInt("proId")))
+						.append(".custom_field_table (").append(clumn_str).append(") select ").append(clumn_str)
+						.append(" from ").append(setDatabase(projectId)).append(".custom_field_table where id = ?")
+						.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setInt(1, obj.getInt("fieldId"));
+				ps.executeUpdate();
+				rs = ps.getGeneratedKeys();
+				rs.next();
+				int fieldId = rs.getInt(1);
+				rs.close();
+				ps.close();
+				String sql = new StringBuilder("insert into ").append(
+						setDatabase(obj.getInt("proId"))).append(
+						".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)")
+						.toString();
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1, fieldId);
 				ps.setInt(2, obj.getInt("proId"));
 				ps.setInt(3, 0);
 				ps.setInt(4, obj.getInt("pfcId"));
-				ps.addBatch();
+				ps.executeUpdate();
+				ps.close();
 			}
-			ps.executeBatch();
 			conn.commit();
 			return;
 		} catch (SQLException ex) {
@@ -648,9 +664,10 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public void delFieldValue(Connection conn, List<Integer> fieldColList,
 			Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
-		String sql = new StringBuilder("update ").append(
-				setDatabase(projectId)).append(
-				".custom_field_value_table set ").toString();
+		if (fieldColList.isEmpty()) {
+			return;
+		}
+		String sql = "update testcenter.custom_field_value_table set ";
 		for (int i = 0; i < fieldColList.size(); i++) {
 			if (i == 0) {
 				sql += " value" + fieldColList.get(i) + " = ''";
