@@ -81,7 +81,8 @@ public class CustomizeFieldsActionTest {
         return one("select value" + column + " from custom_field_value_table where bug_id = " + bugId + " and project_id = " + projectId);
     }
 
-    /** Two fields linked to another project show there; unlinking one (and one the project lacks) clears its bugs' values. */
+    /** Two fields linked to another project show there; unlinking one (and one the project lacks) clears its bugs' values;
+     * taking another project's fields (addFieldsArr) drops the old fields' values of the project's bugs. */
     @Test
     public void fieldsLinkedToAnotherProjectShowThereAndUnlinkWithTheirValues() throws Exception {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
@@ -126,5 +127,17 @@ public class CustomizeFieldsActionTest {
         assertEquals("", value(bugId, other, column));
         assertEquals(1, call("getFields", "projectId", String.valueOf(other)).getJSONArray("jsonArr").size());
 
+        String kept = one("select column_seq from testcenter_" + other
+                + ".custom_field_project_table where project_id = " + other);
+        ProgramStart.call(new BugManageAction(), "updateBug", inOther, "bugId", String.valueOf(bugId), "state", "", "tar_activity_id", "1",
+                "custom_field", "[]", "bug_table_alias", name, "bug_text_table_additional_information", "", "bug_table_category", "0",
+                "category", "", "fk_case_id", "0", "fk_cycle_id", "", "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "bug_text_table_description", "steps",
+                "bug_table_summary", name, "bugfiletableId", "", "field", "[{\"fieldId\":" + kept + ",\"fieldValue\":\"w\"}]");
+        assertEquals("w", value(bugId, other, kept));
+        json = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFieldsArr", inOther, "currentProjectId",
+                String.valueOf(other), "tageterProjectId", String.valueOf(project)));
+        assertEquals("success", json.getString("info"));
+        assertEquals(null, value(bugId, other, kept));
     }
 }

@@ -153,10 +153,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			throws SQLException {
 
 		PreparedStatement ps = null;
-		String sql = new StringBuilder("delete from ").append(
-				setDatabase(projectId)).append(".custom_field_value_table")
-				.toString();
+		String sql = "delete from testcenter.custom_field_value_table where project_id = ?";
 		ps = conn.prepareStatement(sql);
+		ps.setInt(1, projectId);
 		ps.executeUpdate();
 		ps.close();
 		sql = new StringBuilder("delete from ").append(setDatabase(projectId))
