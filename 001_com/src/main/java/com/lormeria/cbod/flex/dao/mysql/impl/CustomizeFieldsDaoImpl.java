@@ -85,6 +85,11 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 	}
 
+	private static final String clumn_str = "name,type,possible_values,default_value,valid_regexp,"
+			+ "access_level_r,access_level_rw,length_min,length_max,advanced,"
+			+ "require_report,require_update,display_report,display_update,"
+			+ "require_resolved,display_resolved,display_closed,require_closed,visible_type,role";
+
 	public void addFieldsArr(JSONObject param, Integer projectId)
 			throws SQLException {
 		ResultSet rs = null;
@@ -100,10 +105,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 			deleteAllFields(conn, projectId);
 
-			String clumn_str = "name,type,possible_values,default_value,valid_regexp,"
-					+ "access_level_r,access_level_rw,length_min,length_max,advanced,"
-					+ "require_report,require_update,display_report,display_update,"
-					+ "require_resolved,display_resolved,display_closed,require_closed,visible_type,role";
 			String sql = new StringBuilder("insert into ").append(
 					setDatabase(projectId)).append(
 					".custom_field_table (").append(clumn_str).append(
@@ -152,10 +153,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			throws SQLException {
 
 		PreparedStatement ps = null;
-		String sql = new StringBuilder("delete from ").append(
-				setDatabase(projectId)).append(".custom_field_value_table")
-				.toString();
+		String sql = "delete from testcenter.custom_field_value_table where project_id = ?";
 		ps = conn.prepareStatement(sql);
+		ps.setInt(1, projectId);
 		ps.executeUpdate();
 		ps.close();
 		sql = new StringBuilder("delete from ").append(setDatabase(projectId))
@@ -543,8 +543,13 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			JSONObject fieldsProject = (JSONObject) paramObj;
 			JSONArray fieldArr = fieldsProject.getJSONArray("fieldArr");
 			JSONArray proArr = fieldsProject.getJSONArray("proejctArr");
-			HashMap<Integer, Integer> fc = getProFieldCount(conn, proArr,
-					projectId);
+			// 各目标项目已占用的列取自其自己的库
+			HashMap<Integer, Integer> fc = new HashMap<Integer, Integer>();
+			HashMap<Integer, List<Integer>> pfc = new HashMap<Integer, List<Integer>>();
+			for (int i = 0; i < proArr.size(); i++) {
+				fc.put(proArr.getInt(i), getProFieldCount(conn, proArr, proArr.getInt(i)).get(proArr.getInt(i)));
+				pfc.put(proArr.getInt(i), getPorFieldColNum(conn, proArr, proArr.getInt(i)).get(proArr.getInt(i)));
+			}
 			// 剔除剩余列数不足以容纳所选字段的项目
 			for (int i = 0; i < proArr.size(); i++) {
 				if ((proArr.get(i) != null
@@ -556,8 +561,6 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					}
 				}
 			}
-			HashMap<Integer, List<Integer>> pfc = getPorFieldColNum(conn,
-					proArr, projectId);
 			JSONArray fieldsProjectArr = new JSONArray();
 			for (int i = 0; i < proArr.size(); i++) {
 
@@ -580,20 +583,32 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			}
 			checkRelatedProject(conn, fieldsProjectArr, projectId);
 			JSONObject obj = null;
-			String sql = new StringBuilder("insert into ").append(
-					setDatabase(projectId)).append(
-					".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)")
-					.toString();
-			ps = conn.prepareStatement(sql);
 			for (int i = 0; i < fieldsProjectArr.size(); i++) {
 				obj = fieldsProjectArr.getJSONObject(i);
+				// 字段复制到目标项目自己的库中(同addFieldsArr)
+				ps = conn.prepareStatement(new StringBuilder("insert into ").append(setDatabase(obj.getInt("proId")))
+						.append(".custom_field_table (").append(clumn_str).append(") select ").append(clumn_str)
+						.append(" from ").append(setDatabase(projectId)).append(".custom_field_table where id = ?")
+						.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setInt(1, obj.getInt("fieldId"));
+				ps.executeUpdate();
+				rs = ps.getGeneratedKeys();
+				rs.next();
+				int fieldId = rs.getInt(1);
+				rs.close();
+				ps.close();
+				String sql = new StringBuilder("insert into ").append(
+						setDatabase(obj.getInt("proId"))).append(
+						".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)")
+						.toString();
+				ps = conn.prepareStatement(sql);
+				ps.setInt(1, fieldId);
 				ps.setInt(2, obj.getInt("proId"));
 				ps.setInt(3, 0);
 				ps.setInt(4, obj.getInt("pfcId"));
-				ps.addBatch();
+				ps.executeUpdate();
+				ps.close();
 			}
-			ps.executeBatch();
 			conn.commit();
 			return;
 		} catch (SQLException ex) {
@@ -648,9 +663,10 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public void delFieldValue(Connection conn, List<Integer> fieldColList,
 			Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
-		String sql = new StringBuilder("update ").append(
-				setDatabase(projectId)).append(
-				".custom_field_value_table set ").toString();
+		if (fieldColList.isEmpty()) {
+			return;
+		}
+		String sql = "update testcenter.custom_field_value_table set ";
 		for (int i = 0; i < fieldColList.size(); i++) {
 			if (i == 0) {
 				sql += " value" + fieldColList.get(i) + " = ''";
@@ -755,8 +771,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				}
 				sb.append("value").append(field.getColumn_seq());
 			}
-			sb.append(new StringBuilder(" from ").append(setDatabase(projectId)).append(
-					".custom_field_value_table where bug_id = ? and project_id = ?").toString());
+			sb.append(" from testcenter.custom_field_value_table where bug_id = ? and project_id = ?");
 			pstmt = conn.prepareStatement(sb.toString());
 			pstmt.setInt(1, bugId);
 			pstmt.setInt(2, projectId);
@@ -804,8 +819,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					}
 					sb.append("value").append(clumnIndex);
 				}
-				sb.append(new StringBuilder(" from ").append(setDatabase(projectId)).append(
-						".custom_field_value_table where bug_id = ? and project_id = ?").toString());
+				sb.append(" from testcenter.custom_field_value_table where bug_id = ? and project_id = ?");
 				ps = conn.prepareStatement(sb.toString());
 				ps.setInt(1, param.getInt("bugId"));
 				ps.setInt(2, param.getInt("projectId"));
@@ -1021,8 +1035,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 		String sql = new StringBuilder("SELECT  ").append(col).append(
 				",count( ").append(col).append(") FROM ").append(
-				setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-				setDatabase(projectId)).append(".bug_table as b ").append(
+				"testcenter.custom_field_value_table as f inner join ").append(
+				"testcenter.bug_table as b ").append(
 				"on f.bug_id = b.id where f.project_id = ? and b.project_id = ? ").toString();
 
 		boolean hasTime = !param.getString("startTime").equals("")
@@ -1073,8 +1087,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		
 		String sql = new StringBuilder("SELECT ").append("category")
 				.append(",count(category_id) FROM ").append(
-						setDatabase(projectId)).append(
-						".bug_table where project_id = ? ").toString();
+						"testcenter.bug_table where project_id = ? ").toString();
 		boolean hasTime = !param.getString("startTime").equals("")
 				&& !param.getString("endTime").equals("");
 		if (hasTime) {
@@ -1281,16 +1294,16 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		
 		if (Integer.parseInt(field_col) > 0) {
 			sql = new StringBuilder("SELECT value").append(field_col).append(",count(value").append(field_col).append(") FROM ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-					setDatabase(projectId)).append(".bug_table as b ").append(
+					"testcenter.custom_field_value_table as f inner join ").append(
+					"testcenter.bug_table as b ").append(
 					"on f.bug_id = b.id where f.project_id = ? and b.project_id = ?").toString();
 
 			sql = sql + " group by value" + field_col + " having value"
 					+ field_col + " <> ''";
 		} else {
 			sql = new StringBuilder("SELECT ").append(columnMap.get(Integer.parseInt(field_col))).append(",count(").append(columnMap.get(Integer.parseInt(field_col))).append(") FROM ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f inner join ").append(
-					setDatabase(projectId)).append(".bug_table as b ").append(
+					"testcenter.custom_field_value_table as f inner join ").append(
+					"testcenter.bug_table as b ").append(
 					"on f.bug_id = b.id where f.project_id = ? and b.project_id = ?").toString();
 
 			sql = sql + " group by " + columnMap.get(Integer.parseInt(field_col)) + " having "
@@ -1351,13 +1364,13 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 				if (Integer.parseInt(field[0]) > 0)
 					sql = new StringBuilder("SELECT value").append(field[0]).append(",count(value").append(field[0]).append(") FROM ").append(
-							setDatabase(projectId)).append(".bug_table as b inner join ").append(
-							setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+							"testcenter.bug_table as b inner join ").append(
+							"testcenter.custom_field_value_table as f ").append(
 							"on f.bug_id = b.id where b.project_id = ?").toString();
 				else {
 					sql = new StringBuilder("SELECT ").append(columnMap.get(Integer.parseInt(field[0]))).append(",count(").append(columnMap.get(Integer.parseInt(field[0]))).append(") FROM ").append(
-							setDatabase(projectId)).append(".bug_table as b inner join ").append(
-							setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+							"testcenter.bug_table as b inner join ").append(
+							"testcenter.custom_field_value_table as f ").append(
 							"on f.bug_id = b.id where b.project_id = ?").toString();
 				}
 				if (Integer.parseInt(c[0]) > 0)
@@ -1423,8 +1436,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			groupArr = (String[]) group_cols.get(i);
 
 			String sql = new StringBuilder("SELECT count(*) FROM ").append(
-					setDatabase(projectId)).append(".bug_table as b inner join ").append(
-					setDatabase(projectId)).append(".custom_field_value_table as f ").append(
+					"testcenter.bug_table as b inner join ").append(
+					"testcenter.custom_field_value_table as f ").append(
 					"on f.bug_id = b.id where b.project_id = ?").toString();
 
 			sql = sql + " and b.date_submitted > ?";
@@ -1490,7 +1503,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			x_value = x_field_value_arr.getJSONObject(i);
 			horizontalAxis2.add(x_value.getString("name"));
 			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT ").append(group_field.getString("group_field_coumn")).append(", count(").append(group_field.getString("group_field_coumn")).append(") FROM ").append(setDatabase(projectId)).append(".bug_table as b left join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).append(" and ");
+			sql.append("SELECT ").append(group_field.getString("group_field_coumn")).append(", count(").append(group_field.getString("group_field_coumn")).append(") FROM ").append("testcenter.bug_table as b left join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).append(" and ");
 			sql.append(x_field_column).append(" = ?");
 			if (!group_field_condition.equals("")) {
 				sql.append(group_field_condition);
@@ -1554,7 +1567,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public JSONArray getNewBugReprotData(String group_condition,
 			String group_field_column, int projectId, JSONObject name,
 			Map<String, String> flagKeyMap) throws SQLException {
-		String sql = new StringBuilder("SELECT ").append(group_field_column).append(", count(").append(group_field_column).append(") FROM ").append(setDatabase(projectId)).append(".bug_table as b left join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
+		String sql = new StringBuilder("SELECT ").append(group_field_column).append(", count(").append(group_field_column).append(") FROM ").append("testcenter.bug_table as b left join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
 		if (!group_condition.equals("")) {
 			sql = sql + group_condition;
 		}
@@ -1595,7 +1608,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		Connection conn = session.connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer(new StringBuilder("select date_submitted from ").append(setDatabase(projectId)).append(".bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted ").append(condition).toString());
+		StringBuffer sql = new StringBuffer(new StringBuilder("select date_submitted from ").append("testcenter.bug_table where project_id = ? and date_submitted >= ? and ? > date_submitted ").append(condition).toString());
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setString(2, startTime);
@@ -1611,7 +1624,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public void getTimeBugReprotData(int projectId,
 			List<Map<String, Object>> times, String group_field_coumn,
 			String group_field_condition) throws Exception{
-		String sql = new StringBuilder("SELECT date_submitted, ").append(group_field_coumn).append(" as field FROM ").append(setDatabase(projectId)).append(".bug_table as b inner join ").append(setDatabase(projectId)).append(".custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
+		String sql = new StringBuilder("SELECT date_submitted, ").append(group_field_coumn).append(" as field FROM ").append("testcenter.bug_table as b inner join ").append("testcenter.custom_field_value_table as f on f.bug_id = b.id where b.project_id = ").append(projectId).toString();
 		sql = sql + group_field_condition;
 		// 创建conn进行数据库操作
 		Session session = openSession();
@@ -1770,7 +1783,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			JSONObject category_value = new JSONObject();
 			JSONArray category_value_arr = new JSONArray();
 			// category
-			String category_sql = "select category_id, user_id, category from project_category_table where type=0 and project_id = ?";
+			String category_sql = "select category_id, user_id, category from " + setDatabase(projectId) + ".project_category_table where type=0 and project_id = ?";
 			ps = conn.prepareStatement(category_sql);
 			ps.setInt(1, projectId);
 			rs = ps.executeQuery();
