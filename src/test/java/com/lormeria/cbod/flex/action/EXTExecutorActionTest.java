@@ -317,23 +317,33 @@ public class EXTExecutorActionTest {
                 "taskId", "0", "versionName", "", "controlName", ""));
         assertTrue(task.toString(), task.getBoolean("flag"));
         String taskId = task.getString("taskId");
-        assertEquals("0", JSONObject.fromObject(call(session, "startTask", "taskId", taskId)).getString("mess"));
-        JSONObject last = null;
-        JSONObject data = null;
-        for (int i = 0; i < 60; i++) {
-            data = JSONObject.fromObject(call(session, "readdata1", "taskId", taskId, "logRecordFlag", "0"));
-            if (!data.getBoolean("flag")) {
-                break;
+        for (int run = 0; run < 2; run++) {
+            assertEquals("0", JSONObject.fromObject(call(session, "startTask", "taskId", taskId)).getString("mess"));
+            JSONObject last = null;
+            JSONObject data = null;
+            for (int i = 0; i < 60; i++) {
+                data = JSONObject.fromObject(call(session, "readdata1", "taskId", taskId, "logRecordFlag", "0"));
+                if (!data.getBoolean("flag")) {
+                    break;
+                }
+                last = data;
+                Thread.sleep(250);
             }
-            last = data;
-            Thread.sleep(250);
+            // the task has ended and left the running tasks; while it ran, its one case succeeded on the agent
+            assertEquals("任务已执行结束!", data.getString("errorInfo"));
+            assertEquals(1, last.getInt("fd_total_case"));
+            assertEquals(1, last.getInt("fd_success_case"));
+            assertEquals(0, last.getInt("fd_failed_com"));
+            assertEquals(0, agentRow().getInt("exec_state"));
         }
-        // the task has ended and left the running tasks; while it ran, its one case succeeded on the agent
-        assertEquals("任务已执行结束!", data.getString("errorInfo"));
-        assertEquals(1, last.getInt("fd_total_case"));
-        assertEquals(1, last.getInt("fd_success_case"));
-        assertEquals(0, last.getInt("fd_failed_com"));
-        assertEquals(0, agentRow().getInt("exec_state"));
+        // the task was started twice: each run has its own run table
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select count(distinct runtimetable) from testcenter_"
+                + project + ".allrun where runname like ?")) {
+            ps.setString(1, "task" + tag + "-%");
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals(2, rs.getInt(1));
+        }
     }
 
     /** A set S<tag> ("set<tag>") of one case C<tag> with one component on work line type 1, stored in the project; returns tag. */

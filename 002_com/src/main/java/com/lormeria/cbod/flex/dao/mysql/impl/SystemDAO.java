@@ -818,10 +818,20 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		return increaseIndex("Notice", conn, projectId);
 	}
 
+	/**
+	 * Same numbers as the two-argument overload (a block of one), on the caller's connection, which it commits.
+	 */
 	@Override
-	public int increaseTranIndex(String property,int projectId,Connection conn)
+	public synchronized int increaseTranIndex(String property,int projectId,Connection conn)
 	{
-		return 0;
+		try {
+			int idx = increaseTranLenIndex(property, 1, projectId, conn);
+			conn.commit();
+			return idx;
+		} catch (SQLException sqle) {
+			log.error(sqle.getMessage());
+			return -1;
+		}
 	}
 
 }
