@@ -1,10 +1,14 @@
 package com.lormeria.cbod.flex.mc.action;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -133,6 +137,17 @@ public class AutoRunListActionTest {
         assertEquals(1, detail.getJSONArray("runDeviceDetailInfo").getJSONObject(0).getInt("fail"));
     }
 
+    /** J56: the videos of a run are sent zipped; the run's screenshot folders are passed over. */
+    @Test
+    public void runVideosAreZipped() throws Exception {
+        File dir = new File(ProgramStart.WEB_ROOT + "file/" + project + "/autoRunResult/RUN_V" + System.nanoTime());
+        new File(dir, "SER1/CaptureScreen").mkdirs();
+        Files.write(new File(dir, "SER1/CaptureScreen/shot.png").toPath(), new byte[] { 1 });
+        byte[] video = { 7, 8, 9 };
+        Files.write(new File(dir, "login.rar").toPath(), video);
+        assertArrayEquals(video, entry(ProgramStart.download(new AutoRunListAction(), "downLoadVideos", admin, "runName", dir.getName()), ".rar"));
+    }
+
     /** J57: the run's details go to the response as an Excel workbook. */
     @Test
     public void runDetailsAreExportedToExcel() throws Exception {
@@ -257,7 +272,7 @@ public class AutoRunListActionTest {
 
     /** The first entry of {@code zip} whose name ends with {@code suffix}. */
     private static byte[] entry(byte[] zip, String suffix) throws Exception {
-        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip), Charset.forName("GBK"));
         for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
             if (e.getName().endsWith(suffix)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -2242,7 +2242,7 @@ public class AutoRunListAction extends BaseAction{
 			 for(File item : file.listFiles()){
 				 System.out.println(item.getName());
 			   	int count= 0;
-				if(item.exists()){
+				if(item.isFile()){
 					 out.putNextEntry(new ZipEntry(("录屏文件/") + item.getName()));
 					  fileInputStream = new FileInputStream(item);
 		             while ((count = fileInputStream .read(data, 0, BUFFER)) != -1){
