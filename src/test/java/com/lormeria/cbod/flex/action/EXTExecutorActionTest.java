@@ -174,6 +174,13 @@ public class EXTExecutorActionTest {
             rs.next();
             assertEquals(1, rs.getInt(1));
         }
+        // found by user and host together (findRunnerByIp4)
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("update exec_manage set exec_user='admin' where exec_ip='127.0.0.1' and exec_port=?")) {
+            ps.setString(1, String.valueOf(agentPort));
+            ps.executeUpdate();
+        }
+        JSONObject found = JSONObject.fromObject(call(session(), "findRunnerByIp4", "execName", "[{\"ip\":\"admin\"}]", "execIp", "[{\"ip\":\"127.0.0.1\"}]"));
+        assertTrue(found.toString(), found.toString().contains("\"exec_Port\":\"" + agentPort + "\""));
     }
 
     /** J53: the agent's free Android devices are read from it, stored (mr_device) and offered; a device in use is left out. */
@@ -195,6 +202,9 @@ public class EXTExecutorActionTest {
                 }
             }
             assertTrue(json.toString(), found);
+            // found by host and model together (findRunnerByIp3)
+            JSONObject byBoth = JSONObject.fromObject(call(session(), "findRunnerByIp3", "ips", "[{\"ip\":\"127.0.0.1\"}]", "models", "[{\"ip\":\"Acme\"}]"));
+            assertTrue(byBoth.toString(), byBoth.toString().contains("\"deviceId\":\"SER" + agentPort + "\""));
         } finally {
             agent.setUsingState(new String[] { "BUSY" + agentPort }, 0);
         }

@@ -399,14 +399,14 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
                 ipParams.add(json.getString("ip"));
             }
             if (!"".equals(ip)) {
-                strSql.append(" where server_ip in (").append(ip).append(") order by server_ip desc");
+                strSql.append(" where server_ip in (").append(ip).append(")");
                 params.addAll(ipParams);
                 if (!"".equals(models)) {
-                    strSql.append(" and manufacturer in (").append(models).append(") order by server_ip desc");
+                    strSql.append(" and manufacturer in (").append(models).append(")");
                     params.addAll(modelParams);
                 }
-            }
-            if (!"".equals(models)) {
+                strSql.append(" order by server_ip desc");
+            } else if (!"".equals(models)) {
                 strSql.append(" where manufacturer in (").append(models).append(")");
                 params.addAll(modelParams);
             }
@@ -559,12 +559,15 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
                 ipParams.add(json.getString("ip"));
             }
             if (!"".equals(Name)) {
-                strSql.append(" where exec_user in (").append(Name).append(") order by exec_Ip desc");
+                strSql.append(" where exec_user in (").append(Name).append(")");
                 params.addAll(nameParams);
             }
             if (!"".equals(Ip)) {
-                strSql.append(" where exec_Ip in (").append(Ip).append(") order by exec_Ip desc");
+                strSql.append("".equals(Name) ? " where" : " and").append(" exec_Ip in (").append(Ip).append(")");
                 params.addAll(ipParams);
+            }
+            if (!params.isEmpty()) {
+                strSql.append(" order by exec_Ip desc");
             }
             pstmt = conn.prepareStatement(strSql.toString());
             for (int i = 0; i < params.size(); i++) {
