@@ -210,6 +210,12 @@ public class EXTExecutorActionTest {
         }
     }
 
+    /** J53: with no tested server configured, the tested-server list answers empty. */
+    @Test
+    public void testedServerListAnswersWhenEmpty() throws Exception {
+        assertEquals("[]", call(session(), "loadTestedServerData"));
+    }
+
     /** J53: deleting with an id that is not a number changes nothing and answers flag false. */
     @Test
     public void deleteRunnerWithBadIdIsRefused() throws Exception {

@@ -91,7 +91,7 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 	}
 	
 	private JSONArray getTestServerArray(List<testedServerBean> items) throws Exception{
-		JSONArray jsonArr = null;
+		JSONArray jsonArr = new JSONArray();
 		System.out.println(items.size());
 		if(items.size()>0){
 			jsonArr = new JSONArray();
