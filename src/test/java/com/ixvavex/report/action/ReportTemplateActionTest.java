@@ -1,6 +1,7 @@
 package com.ixvavex.report.action;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -22,7 +23,8 @@ import net.sf.json.JSONObject;
 
 /**
  * J68: a Word template whose ${code} tag names a saved query definition is uploaded, bound (resolvingTemplate),
- * a template needs a heading ("heading 1" style) to group its tags, a data-list tag stands in a table; generated as Word with the query's rows, downloaded and deleted. Files under file/tmpReportTemplateFile are removed.
+ * a template needs a heading ("heading 1" style) to group its tags, a data-list tag stands in a table; generated as Word with the query's rows, downloaded,
+ * moved to another group and deleted. Files under file/tmpReportTemplateFile are removed.
  */
 public class ReportTemplateActionTest {
 
@@ -90,6 +92,12 @@ public class ReportTemplateActionTest {
 
             assertArrayEquals(template, ProgramStart.download(new ReportTemplateAction(), "doDownloadTemplate",
                     ProgramStart.admin(-1), "templateId", templateId));
+
+            // the template moves to another group
+            JSONObject sub = call(new ReportTemplateAction(), "saveReportGroup", "name", "s" + stamp, "tier", rptGroup.getString("tier"));
+            assertTrue(call(new ReportTemplateAction(), "updateReportTemplateInfo", "templateId", templateId, "name", "rep" + stamp,
+                    "scurityPolicy", "0", "projectNewId", "0", "groupId", sub.getString("id"), "isactive", "1").getBoolean("flag"));
+            assertEquals(1, call(new ReportTemplateAction(), "getRPTList", "page", "1", "rows", "10", "groupId", sub.getString("id")).getInt("total"));
         } finally {
             if (templateId != null) {
                 call(new ReportTemplateAction(), "deleteTemplate", "templateIds", templateId);

@@ -494,7 +494,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 	}
 	
 	/**
-	 * Writes only project, name, security policy and active flag. Returns false on any exception.
+	 * Writes only project, name, security policy, active flag and group. Returns false on any exception.
 	 */
 	public boolean updateReportTemplate(TmReportTemplate reportTemplate)
 			throws Exception {
@@ -504,7 +504,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		String sql = "update tm_report_template " +
-					 "set project_id=? , name=? , scurity_policy=? , ISACTIVE=? " +
+					 "set project_id=? , name=? , scurity_policy=? , ISACTIVE=? , groupid=? " +
 					 "where id=?";
 		try {
 			session = openSession();
@@ -519,7 +519,8 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 			stmt.setString(2, reportTemplate.getName());
 			stmt.setInt(3, reportTemplate.getScurityPolicy());
 			stmt.setInt(4, reportTemplate.getIsactive());
-			stmt.setInt(5, reportTemplate.getId());
+			stmt.setInt(5, reportTemplate.getGroupId());
+			stmt.setInt(6, reportTemplate.getId());
 			stmt.executeUpdate();
 			conn.commit();
 			flag = true;
