@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -24,7 +27,7 @@ import net.sf.json.JSONObject;
 /**
  * J68: a Word template whose ${code} tag names a saved query definition is uploaded, bound (resolvingTemplate),
  * a template needs a heading ("heading 1" style) to group its tags, a data-list tag stands in a table; generated as Word with the query's rows, downloaded,
- * moved to another group and deleted. Files under file/tmpReportTemplateFile are removed.
+ * moved to another group and deleted; a report group is deleted with its sub-group (J67). Files under file/tmpReportTemplateFile are removed.
  */
 public class ReportTemplateActionTest {
 
@@ -93,11 +96,18 @@ public class ReportTemplateActionTest {
             assertArrayEquals(template, ProgramStart.download(new ReportTemplateAction(), "doDownloadTemplate",
                     ProgramStart.admin(-1), "templateId", templateId));
 
-            // the template moves to another group
+            // the template moves to a sub-group; deleting the group deletes its sub-group
             JSONObject sub = call(new ReportTemplateAction(), "saveReportGroup", "name", "s" + stamp, "tier", rptGroup.getString("tier"));
             assertTrue(call(new ReportTemplateAction(), "updateReportTemplateInfo", "templateId", templateId, "name", "rep" + stamp,
                     "scurityPolicy", "0", "projectNewId", "0", "groupId", sub.getString("id"), "isactive", "1").getBoolean("flag"));
             assertEquals(1, call(new ReportTemplateAction(), "getRPTList", "page", "1", "rows", "10", "groupId", sub.getString("id")).getInt("total"));
+            assertTrue(call(new ReportTemplateAction(), "deleteReportGroup", "id", rptGroup.getString("id"), "tier", rptGroup.getString("tier"))
+                    .getBoolean("deleteResult"));
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                    ResultSet rs = conn.createStatement().executeQuery("select count(*) from tm_report_queryinfo_group where id = " + sub.getInt("id"))) {
+                rs.next();
+                assertEquals(0, rs.getInt(1));
+            }
         } finally {
             if (templateId != null) {
                 call(new ReportTemplateAction(), "deleteTemplate", "templateIds", templateId);

@@ -1045,9 +1045,8 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			session = this.openSession();
 			Query query = session
 					.createQuery("FROM TmReportQueryinfoGroup p WHERE p.tier like ? and type=? ");
-			// The tier is used as the pattern as is, with no wildcard added. A plain tier matches
-			// only that group.
-			query.setString(0, tier);
+			// "%" matches the group itself and every group below it.
+			query.setString(0, tier + "%");
 			query.setString(1, "report");
 			list = query.list();
 		} catch (Exception e) {
