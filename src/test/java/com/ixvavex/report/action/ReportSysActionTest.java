@@ -1,8 +1,12 @@
 package com.ixvavex.report.action;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +18,7 @@ import net.sf.json.JSONObject;
 
 /**
  * J67: report query definitions (tm_report_queryinfo*): a group, a data-list query with an @ variable parsed from its SQL,
- * run with a value, saved, listed, opened for editing and deleted; a duplicate code is refused.
+ * run with a value, saved, listed, opened for editing and deleted; a duplicate code is refused; a picture for a report is uploaded.
  */
 public class ReportSysActionTest {
 
@@ -43,6 +47,25 @@ public class ReportSysActionTest {
         assertEquals(out.toString(), "succeed", out.getString("flag"));
         assertEquals(out.toString(), 1, out.getJSONObject("resultJson").getInt("resutlCount"));
         assertTrue(out.toString(), out.toString().contains("\"admin\""));
+    }
+
+    /** A picture posted as a Flex upload (the form field "Filename" before the file) is stored under the time folder. */
+    @Test
+    public void pictureUploadsWithItsFormFields() throws Exception {
+        String stamp = "" + System.nanoTime();
+        byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
+        JSONObject up = JSONObject.fromObject(ProgramStart.flexUpload(new ReportSysAction(), "uploadPicFile", ProgramStart.admin(-1), "up.png", png,
+                "fileName", "pic" + stamp + ".png", "timepath", "t" + stamp));
+        File dir = new File(ProgramStart.WEB_ROOT + "file/tmpReportPictureFile/t" + stamp);
+        try {
+            assertEquals(up.toString(), "t" + stamp + File.separator + "pic" + stamp + ".png", up.optString("pathName"));
+            assertArrayEquals(png, Files.readAllBytes(new File(dir, "pic" + stamp + ".png").toPath()));
+        } finally {
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+            dir.delete();
+        }
     }
 
     @Test

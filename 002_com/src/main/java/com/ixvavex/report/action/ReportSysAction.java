@@ -731,6 +731,9 @@ public class ReportSysAction extends BaseAction {
 				Iterator<?> fileItemListIte = fileItemList.iterator();
 				while (fileItemListIte.hasNext()) {
 					FileItem item = (FileItem) fileItemListIte.next();
+					if (item.isFormField()) {
+						continue;
+					}
 					String fileName = oriFileName.substring(0, oriFileName.lastIndexOf(".")) + item.getName().substring(item.getName().lastIndexOf("."), item.getName().length()).toLowerCase();
 					path = path.concat(File.separator).concat(fileName);
 					File targetFile = new File(path);
