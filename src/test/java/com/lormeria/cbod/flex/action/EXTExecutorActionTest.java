@@ -174,6 +174,13 @@ public class EXTExecutorActionTest {
             rs.next();
             assertEquals(1, rs.getInt(1));
         }
+        // found by user and host together (findRunnerByIp4)
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("update exec_manage set exec_user='admin' where exec_ip='127.0.0.1' and exec_port=?")) {
+            ps.setString(1, String.valueOf(agentPort));
+            ps.executeUpdate();
+        }
+        JSONObject found = JSONObject.fromObject(call(session(), "findRunnerByIp4", "execName", "[{\"ip\":\"admin\"}]", "execIp", "[{\"ip\":\"127.0.0.1\"}]"));
+        assertTrue(found.toString(), found.toString().contains("\"exec_Port\":\"" + agentPort + "\""));
     }
 
     /** J53: the agent's free Android devices are read from it, stored (mr_device) and offered; a device in use is left out. */
@@ -195,9 +202,18 @@ public class EXTExecutorActionTest {
                 }
             }
             assertTrue(json.toString(), found);
+            // found by host and model together (findRunnerByIp3)
+            JSONObject byBoth = JSONObject.fromObject(call(session(), "findRunnerByIp3", "ips", "[{\"ip\":\"127.0.0.1\"}]", "models", "[{\"ip\":\"Acme\"}]"));
+            assertTrue(byBoth.toString(), byBoth.toString().contains("\"deviceId\":\"SER" + agentPort + "\""));
         } finally {
             agent.setUsingState(new String[] { "BUSY" + agentPort }, 0);
         }
+    }
+
+    /** J53: with no tested server configured, the tested-server list answers empty. */
+    @Test
+    public void testedServerListAnswersWhenEmpty() throws Exception {
+        assertEquals("[]", call(session(), "loadTestedServerData"));
     }
 
     /** J53: deleting with an id that is not a number changes nothing and answers flag false. */
@@ -317,23 +333,33 @@ public class EXTExecutorActionTest {
                 "taskId", "0", "versionName", "", "controlName", ""));
         assertTrue(task.toString(), task.getBoolean("flag"));
         String taskId = task.getString("taskId");
-        assertEquals("0", JSONObject.fromObject(call(session, "startTask", "taskId", taskId)).getString("mess"));
-        JSONObject last = null;
-        JSONObject data = null;
-        for (int i = 0; i < 60; i++) {
-            data = JSONObject.fromObject(call(session, "readdata1", "taskId", taskId, "logRecordFlag", "0"));
-            if (!data.getBoolean("flag")) {
-                break;
+        for (int run = 0; run < 2; run++) {
+            assertEquals("0", JSONObject.fromObject(call(session, "startTask", "taskId", taskId)).getString("mess"));
+            JSONObject last = null;
+            JSONObject data = null;
+            for (int i = 0; i < 60; i++) {
+                data = JSONObject.fromObject(call(session, "readdata1", "taskId", taskId, "logRecordFlag", "0"));
+                if (!data.getBoolean("flag")) {
+                    break;
+                }
+                last = data;
+                Thread.sleep(250);
             }
-            last = data;
-            Thread.sleep(250);
+            // the task has ended and left the running tasks; while it ran, its one case succeeded on the agent
+            assertEquals("任务已执行结束!", data.getString("errorInfo"));
+            assertEquals(1, last.getInt("fd_total_case"));
+            assertEquals(1, last.getInt("fd_success_case"));
+            assertEquals(0, last.getInt("fd_failed_com"));
+            assertEquals(0, agentRow().getInt("exec_state"));
         }
-        // the task has ended and left the running tasks; while it ran, its one case succeeded on the agent
-        assertEquals("任务已执行结束!", data.getString("errorInfo"));
-        assertEquals(1, last.getInt("fd_total_case"));
-        assertEquals(1, last.getInt("fd_success_case"));
-        assertEquals(0, last.getInt("fd_failed_com"));
-        assertEquals(0, agentRow().getInt("exec_state"));
+        // the task was started twice: each run has its own run table
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select count(distinct runtimetable) from testcenter_"
+                + project + ".allrun where runname like ?")) {
+            ps.setString(1, "task" + tag + "-%");
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            assertEquals(2, rs.getInt(1));
+        }
     }
 
     /** A set S<tag> ("set<tag>") of one case C<tag> with one component on work line type 1, stored in the project; returns tag. */
