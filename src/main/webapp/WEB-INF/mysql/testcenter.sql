@@ -2663,16 +2663,6 @@ CREATE TABLE IF NOT EXISTS `project_goal` (
   `plan_type` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
-CREATE TABLE IF NOT EXISTS `project_attribute` (
-  `defaultvalue` LONGTEXT,
-  `description` LONGTEXT,
-  `id` INT NOT NULL AUTO_INCREMENT,
-  `lastvalue` LONGTEXT,
-  `name` VARCHAR(255),
-  `project_id` VARCHAR(255),
-  `type` VARCHAR(255),
-  PRIMARY KEY (`id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_eps_budget_changes` (
   `change_amount` VARCHAR(255),
   `change_date` VARCHAR(255),

@@ -60,17 +60,40 @@ public class ProjectManageActionTest {
         assertEquals("项目代码已存在，请重新输入！", json.get("returnInfo"));
     }
 
-    /** A test project made through project.do addProjectNew, without planned dates; returns its id. */
-    private static int testProject(String name) throws Exception {
+    /** A test project made through project.do addProjectNew, without planned dates, given the attributes {@code attribute}; returns its id. */
+    private static int testProject(String name, String attribute) throws Exception {
         return JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", name, "status", "1",
                 "enable", "1", "proCode", "T" + System.nanoTime(), "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
-                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]")).getInt("id");
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", attribute)).getInt("id");
+    }
+
+    @Test
+    public void attributesGivenToAProjectAreListedWithItsValues() throws Exception {
+        StringBuilder attribute = new StringBuilder();
+        String[] names = {"pa" + System.nanoTime(), "pb" + System.nanoTime()};
+        for (String name : names) {
+            ProgramStart.call(new ProjectAttributeAction(), "addProjectAtt", ProgramStart.admin(-1), "name", name, "type", "1",
+                    "defaultValue", "d", "description", "", "projectId", "0");
+            for (Object o : JSONObject.fromObject(ProgramStart.call(new ProjectAttributeAction(), "getAllProjectAttribute",
+                    ProgramStart.admin(-1), "projectId", "0")).getJSONArray("allProjectAtts")) {
+                if (name.equals(((JSONObject) o).getString("name"))) {
+                    attribute.append(attribute.length() == 0 ? "[" : ",").append("{\"id\":").append(((JSONObject) o).getInt("id"))
+                            .append(",\"value\":\"v").append(name).append("\",\"orderId\":0}");
+                }
+            }
+        }
+        int project = testProject("attributed " + System.nanoTime(), attribute + "]");
+        String fields = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getAllFieldByProjectId", ProgramStart.admin(project),
+                "id", "" + project)).getJSONArray("data").toString();
+        for (String name : names) {
+            assertTrue(fields, fields.contains("\"name\":\"" + name + "\"") && fields.contains("\"projectValue\":\"v" + name + "\""));
+        }
     }
 
     @Test
     public void projectWithoutPlannedDatesIsInItsManagersList() throws Exception {
         String name = "undated " + System.nanoTime();
-        int project = testProject(name);
+        int project = testProject(name, "[]");
         JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
                 "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
         assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
@@ -79,7 +102,7 @@ public class ProjectManageActionTest {
     @Test
     public void attributeTemplateGivenOnThePlanningSideReachesATestProjectsSession() throws Exception {
         String name = "templated " + System.nanoTime();
-        int project = testProject(name);
+        int project = testProject(name, "[]");
         String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", ProgramStart.admin(-1),
                 "templet_name", "t" + System.nanoTime())).getString("id");
         assertEquals(true, JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "updateProject", ProgramStart.admin(project),

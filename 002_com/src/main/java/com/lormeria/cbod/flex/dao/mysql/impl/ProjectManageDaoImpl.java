@@ -1567,7 +1567,8 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sql = "SELECT id,name,type,defaultValue,lastValue,description " + "FROM project_attribute where project_id=?";
+		String sql = "SELECT p.id,p.name,p.type,p.defaultValue,r.column_seq,v.*,p.description " + "FROM porject_attribute p INNER JOIN project_attribute_relation r ON p.id=r.attributeid"
+				+ " LEFT JOIN testcenter_" + Integer.parseInt(id) + ".project_table_value v ON v.projectId=r.projectId where r.projectId=? ORDER BY r.orderId";
 		List<FieldDto> list = new ArrayList<FieldDto>();
 		FieldDto dto = null;
 		try {
@@ -1582,7 +1583,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 				dto.setName(rset.getString("name"));
 				dto.setType(rset.getString("type"));
 				dto.setDefaultValue(rset.getString("defaultValue"));
-				dto.setProjectValue(rset.getString("lastValue"));
+				dto.setProjectValue(rset.getString("value" + rset.getInt("column_seq")));
 				dto.setDescription(rset.getString("description"));
 				list.add(dto);
 			}
