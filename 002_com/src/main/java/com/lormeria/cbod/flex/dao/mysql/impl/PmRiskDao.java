@@ -39,11 +39,11 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		
-		String sql = new StringBuilder("select pr.id,pr.name,pr.description,pr.control_plan,pr.project_id,pr.wbs_id,pr.rbs_id,pr.responsible,pr.risk_type,ca.name,pr.`status`,pr.priority,pr.definition_date,pr.effect_date,pr.effect_probability,pr.effect_hours,")
-		.append("pr.effect_nonlabor,pr.effect_material,pr.effect_other_fee,pr.tenant_id,pr.is_plan,pr.original_id,pe.`name` as projectName,pt.`name` as taskName ")
-		.append("from pm_risk pr INNER JOIN pm_category ca on pr.risk_type=ca.id INNER JOIN pm_eps pe on pr.project_id=pe.id INNER JOIN pm_task pt on pr.wbs_id=pt.id where pt.task_type='4' and pt.project_id=? and pr.wbs_id=?")
+		// risks are kept in pm_risk_manager, for the project and under no task; its columns stand under the names read below
+		String sql = new StringBuilder("select pr.id,pr.title name,pr.detail description,pr.precautions control_plan,pr.project_id,null wbs_id,null rbs_id,pr.submitter responsible,null risk_type,null `ca.name`,pr.state `status`,pr.`level` priority,pr.submitdate definition_date,null effect_date,pr.probability effect_probability,null effect_hours,")
+		.append("null effect_nonlabor,null effect_material,pr.riskvalue effect_other_fee,null tenant_id,null is_plan,null original_id,pe.`name` as projectName,null as taskName ")
+		.append("from pm_risk_manager pr INNER JOIN pm_eps pe on pr.project_id=pe.id where pr.project_id=?")
 		.toString();
-		String wbsId = rDto.getWbs_id();
 	
 		List<PmRiskDto> list = new ArrayList<PmRiskDto>();
 		PmRiskDto dto = null;
@@ -52,7 +52,6 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql);
 			stmt.setString(1, projectId);
-			stmt.setString(2, wbsId);
 			rset = stmt.executeQuery();
 			while (rset.next()) {
 				dto = new PmRiskDto();
@@ -106,7 +105,8 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		
-		String sql = "select pr.id,pr.name,pr.description,pr.control_plan,pr.project_id,pr.wbs_id,pr.rbs_id,pr.responsible,pr.risk_type,ca.name,pr.`status`,pr.priority,pr.definition_date,pr.effect_date,pr.effect_probability,pr.effect_hours,pr.effect_nonlabor,pr.effect_material,pr.effect_other_fee,pr.tenant_id,pr.is_plan,pr.original_id,pe.`name` as projectName,pt.`name` as taskName from pm_risk pr INNER JOIN pm_category ca on pr.risk_type=ca.id INNER JOIN pm_eps pe on pr.project_id=pe.id INNER JOIN pm_task pt on pr.wbs_id=pt.id where pt.task_type!='2' and pt.project_id=?";
+		// risks are kept in pm_risk_manager, for the project and under no task; its columns stand under the names read below
+		String sql = "select pr.id,pr.title name,pr.detail description,pr.precautions control_plan,pr.project_id,null wbs_id,null rbs_id,pr.submitter responsible,null risk_type,null `ca.name`,pr.state `status`,pr.`level` priority,pr.submitdate definition_date,null effect_date,pr.probability effect_probability,null effect_hours,null effect_nonlabor,null effect_material,pr.riskvalue effect_other_fee,null tenant_id,null is_plan,null original_id,pe.`name` as projectName,null as taskName from pm_risk_manager pr INNER JOIN pm_eps pe on pr.project_id=pe.id where pr.project_id=?";
 		
 		
 		List<PmRiskDto> list = new ArrayList<PmRiskDto>();
@@ -337,7 +337,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		ResultSet rset = null;
 		
 		PmTaskDto ptDto = null;
-		String sql = "select id,code,name,task_type from pm.pm_task where task_type='0' ";
+		String sql = "select id,code,name,task_type from pm_task where task_type='0' ";
 		try {
 			
 			if (!name.equals("")) {
@@ -378,7 +378,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		ResultSet rset = null;
 		
 		PmTaskDto ptDto = null;
-		String sql = new StringBuilder("select id,code,name,task_type from pm.pm_task where task_type='0'").append(sql1)
+		String sql = new StringBuilder("select id,code,name,task_type from pm_task where task_type='0'").append(sql1)
 		.toString();
 		try {
 
@@ -662,7 +662,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 	 * 查询对应的资源
 	 */
 	public List<PmRiskResourceDto> queryResourceByRisk(String id) {
-		String sql = "SELECT prr.id,pres.id as resId,pr.id as riskId,prr.riskUseNum,prr.price,pres.resource_type,pr.effect_hours,pr.effect_probability,pr.`status` from pm_risk pr INNER JOIN pm_resource_risk prr on pr.id=prr.risk_id INNER JOIN pm_resource pres on pres.id=prr.resource_id where pr.id=?";
+		String sql = "SELECT prr.id,pres.id as resId,pr.id as riskId,prr.riskUseNum,prr.price,pres.resource_type,0 effect_hours,pr.probability effect_probability,pr.state `status` from pm_risk_manager pr INNER JOIN pm_resource_risk prr on pr.id=prr.risk_id INNER JOIN pm_resource pres on pres.id=prr.resource_id where pr.id=?";
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement stmt = null;
@@ -847,7 +847,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sql = "SELECT prr.id as riskResId,pr.id as resId,prisk.id as riskId,pr.`code`,pr.`name`,pr.resource_type,prr.riskUseNum,prr.price from pm_resource pr INNER JOIN pm_resource_risk prr on prr.resource_id=pr.id INNER JOIN pm_risk prisk on prisk.id=prr.risk_id where prisk.id=?";
+		String sql = "SELECT prr.id as riskResId,pr.id as resId,prisk.id as riskId,pr.`code`,pr.`name`,pr.resource_type,prr.riskUseNum,prr.price from pm_resource pr INNER JOIN pm_resource_risk prr on prr.resource_id=pr.id INNER JOIN pm_risk_manager prisk on prisk.id=prr.risk_id where prisk.id=?";
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -953,7 +953,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sql = "SELECT pr.resource_type,prr.riskUseNum,prr.price from pm_resource pr INNER JOIN pm_resource_risk prr on prr.resource_id=pr.id INNER JOIN pm_risk prisk on prisk.id=prr.risk_id where prisk.id=?";
+		String sql = "SELECT pr.resource_type,prr.riskUseNum,prr.price from pm_resource pr INNER JOIN pm_resource_risk prr on prr.resource_id=pr.id INNER JOIN pm_risk_manager prisk on prisk.id=prr.risk_id where prisk.id=?";
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -1027,15 +1027,15 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 	public int updateRiskDetials(PmRiskDto dto, Connection conn) {
 		int num = -1;
 		PreparedStatement stmt = null;
-		String sql = "update pm_risk set effect_hours=?,effect_other_fee=?,effect_probability=?,description=? where id=?";
+		// pm_risk_manager keeps no effect hours
+		String sql = "update pm_risk_manager set riskvalue=?,probability=?,detail=? where id=?";
 		try {
 			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, dto.getEffect_hours());
-			stmt.setString(2,dto.getEffect_other_fee());
-			stmt.setString(3, dto.getProbability());
-			stmt.setString(4, dto.getDescription());
+			stmt.setString(1,dto.getEffect_other_fee());
+			stmt.setString(2, dto.getProbability());
+			stmt.setString(3, dto.getDescription());
 			
-			stmt.setString(5, dto.getId());
+			stmt.setString(4, dto.getId());
 			num = stmt.executeUpdate();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
