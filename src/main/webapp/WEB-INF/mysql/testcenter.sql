@@ -2269,7 +2269,7 @@ CREATE TABLE IF NOT EXISTS `tm_report_queryinfo_group` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
 CREATE TABLE IF NOT EXISTS `pm_category_type` (
-  `id` INT NOT NULL AUTO_INCREMENT,
+  `id` VARCHAR(64) NOT NULL,
   `name` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
@@ -2895,8 +2895,8 @@ INSERT INTO tc_pcb_standard (sta_code, sta_name, sta_value) VALUES
 -- Auto-run timing (G3, J30): EmailManageDAO.updateAutoCfg updates and loadAutoRunConfig reads the one auto_config row (EXTExecutorServiceImpl.countRunTime getInt's its values); the administrator sets them.
 INSERT INTO auto_config (ar_time, mr_time, interface_time, reserve_time) VALUES ('0', '0', '0', '0');
 
--- Category types the risk and cost pages name (PmCategoryDao: '风险类型' risk categories, '其他费用类别' other cost categories).
-INSERT INTO pm_category_type (name) VALUES ('风险类型'), ('其他费用类别');
+-- Category types the risk and cost pages name (PmCategoryDao: '风险类型' risk categories, '其他费用类别' other cost categories), and the type of resource units, whose id ResourceDaoImpl.queryResourceUnit names.
+INSERT INTO pm_category_type (id, name) VALUES ('1', '风险类型'), ('2', '其他费用类别'), ('pct_007', '资源单位');
 -- Base working calendar (G3, J22/J23/J27): CanlendarManagementDaoImpl copies every new project calendar's day hours and exception days from the fixed calendar id 536bdea61c9b4bf9829c955d9cfb1cc7 (addCanlendar, selectWeekWorkTime); week_day 0 = Sunday. Without it every project calendar has 0 hours a day.
 INSERT INTO pm_calendar (id, calendar_type, name, is_default, inherit_calendar, tenant_id) VALUES ('536bdea61c9b4bf9829c955d9cfb1cc7', 'GLOBALCALENDAR', '标准日历', 'YES', NULL, '1');
 INSERT INTO pm_calendar_week (id, calendar_id, week_day) VALUES

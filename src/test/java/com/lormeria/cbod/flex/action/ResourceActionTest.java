@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J10: resources through ResourceAction. */
+/** J10, J23: resources through ResourceAction; a resource unit made as a category of the unit type is listed. */
 public class ResourceActionTest {
 
     @BeforeClass
@@ -49,5 +49,13 @@ public class ResourceActionTest {
         assertTrue(json.toString(), json.getJSONArray("price").toString().contains("12.5"));
         assertTrue(call("deletePmResource", "id", id).getBoolean("flag"));
         assertFalse(call("queryAllPmResource", "pageIndex", "1", "pageCount", "10", "name", name).toString().contains(id));
+    }
+
+    @Test
+    public void resourceUnitIsListed() throws Exception {
+        String name = "unit" + System.nanoTime();
+        ProgramStart.call(new PmCategoryAction(), "insertPmCategory", ProgramStart.admin(-1), "code", name, "name", name, "categoryName", "资源单位");
+        String units = call("queryResourceUnit").toString();
+        assertTrue(units, units.contains("\"name\":\"" + name + "\""));
     }
 }
