@@ -25,7 +25,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J8: design a bug workflow (RoleManageAction createEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
+ * J8: design a bug workflow (RoleManageAction createEachWorkflow, saveBugFlowModeDesign, updateEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
  * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject).
  * Every workflow file a test writes is removed afterwards.
  */
@@ -139,6 +139,23 @@ public class RoleManageWorkflowTest {
         JSONObject json = call("createEachWorkflow", design("flow" + System.nanoTime()));
         assertTrue(json.getInt("workflowId") != 1);
         assertEquals(defaultName, Engine.getInstance().getWorkFlow().get(1).getName());
+    }
+
+    @Test
+    public void savedDesignIsUpdatedUnderItsId() throws Exception {
+        String name = "flow" + System.nanoTime();
+        String[] save = java.util.Arrays.copyOf(design(name), 8);
+        save[6] = "data";
+        save[7] = "";
+        JSONObject json = call("saveBugFlowModeDesign", save);
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int id = json.getInt("workflowId");
+        String[] update = design(name + "u");
+        update[3] = update[3].replace("\"id\":0", "\"id\":" + id);
+        update[5] = "true";
+        json = call("updateEachWorkflow", update);
+        assertEquals(json.toString(), id, json.getInt("workflowId"));
+        assertEquals(name + "u", Engine.getInstance().getWorkFlow().get(id).getName());
     }
 
     private static com.ixvavex.manualtest.util.UserSummary withWorkflow(int id) {

@@ -241,7 +241,7 @@ public class RoleManageAction extends BaseAction {
 		params.put("projectId", getUserSummary(request).getProjectID());
 		params.put("isUsed", request.getParameter("isUsed"));
 		json = roleService.createEachWorkflow(params);
-		
+		writeResponse(response, json.toString());
 		
 		return null;
 	}
@@ -346,6 +346,8 @@ public class RoleManageAction extends BaseAction {
 		params.put("path", getContextPath(request, "/"));
 		params.put("roleGroupId", request.getParameter("roleGroupId"));
 		params.put("flowId", request.getParameter("flowId"));
+		params.put("projectId", getUserSummary(request).getProjectID());
+		params.put("isUsed", request.getParameter("isUsed"));
 		writeResponse(response,roleService.updateEachWorkflow(params).toString());
 		return null;
 	}
