@@ -26,7 +26,8 @@ import net.sf.json.JSONObject;
 
 /**
  * J8: design a bug workflow (RoleManageAction createEachWorkflow, saveBugFlowModeDesign, updateEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
- * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject).
+ * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject); a workflow whose test project
+ * has bugs is in use (canUpdateWorkFlow).
  * Every workflow file a test writes is removed afterwards.
  */
 public class RoleManageWorkflowTest {
@@ -156,6 +157,25 @@ public class RoleManageWorkflowTest {
         json = call("updateEachWorkflow", update);
         assertEquals(json.toString(), id, json.getInt("workflowId"));
         assertEquals(name + "u", Engine.getInstance().getWorkFlow().get(id).getName());
+    }
+
+    @Test
+    public void workflowOfATestProjectWithBugsIsInUse() throws Exception {
+        int id = call("createEachWorkflow", design("flow" + System.nanoTime())).getInt("workflowId");
+        ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id),
+                "ids", "[{\"id\":" + project + "}]");
+        try {
+            String bug = "bug" + System.nanoTime();
+            ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project), "bug_table_alias", bug,
+                    "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+                    "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                    "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                    "bug_table_summary", bug, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                    "bugcode", "", "transcode", "");
+            assertFalse(call("canUpdateWorkFlow", "flowId", String.valueOf(id)).getBoolean("flag"));
+        } finally {
+            ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id), "ids", "[]");
+        }
     }
 
     private static com.ixvavex.manualtest.util.UserSummary withWorkflow(int id) {

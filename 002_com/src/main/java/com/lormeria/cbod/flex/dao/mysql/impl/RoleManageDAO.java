@@ -472,7 +472,8 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		JSONObject returnJson = new JSONObject();
-		String sql = "select project_id from pm_project_info where workflow = ?";
+		// planning projects keep their workflow in pm_project_info, test projects in project_table
+		String sql = "select project_id from pm_project_info where workflow = ? union select id from project_table where workflow = ?";
 		String projectIds = "";
 		try {
 			// The flag defaults to true. With no project on this workflow, the bug query is
@@ -483,6 +484,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			ps = conn.prepareStatement(sql);
 			// 根据工作流找到相应项目
 			ps.setInt(1, flowId);
+			ps.setInt(2, flowId);
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				if (!projectIds.equals("")) {
