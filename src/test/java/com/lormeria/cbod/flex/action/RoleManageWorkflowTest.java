@@ -25,8 +25,9 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J8: design a bug workflow (RoleManageAction createEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
- * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject).
+ * J8: design a bug workflow (RoleManageAction createEachWorkflow, saveBugFlowModeDesign, updateEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
+ * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject); a workflow whose test project
+ * has bugs is in use (canUpdateWorkFlow).
  * Every workflow file a test writes is removed afterwards.
  */
 public class RoleManageWorkflowTest {
@@ -139,6 +140,42 @@ public class RoleManageWorkflowTest {
         JSONObject json = call("createEachWorkflow", design("flow" + System.nanoTime()));
         assertTrue(json.getInt("workflowId") != 1);
         assertEquals(defaultName, Engine.getInstance().getWorkFlow().get(1).getName());
+    }
+
+    @Test
+    public void savedDesignIsUpdatedUnderItsId() throws Exception {
+        String name = "flow" + System.nanoTime();
+        String[] save = java.util.Arrays.copyOf(design(name), 8);
+        save[6] = "data";
+        save[7] = "";
+        JSONObject json = call("saveBugFlowModeDesign", save);
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int id = json.getInt("workflowId");
+        String[] update = design(name + "u");
+        update[3] = update[3].replace("\"id\":0", "\"id\":" + id);
+        update[5] = "true";
+        json = call("updateEachWorkflow", update);
+        assertEquals(json.toString(), id, json.getInt("workflowId"));
+        assertEquals(name + "u", Engine.getInstance().getWorkFlow().get(id).getName());
+    }
+
+    @Test
+    public void workflowOfATestProjectWithBugsIsInUse() throws Exception {
+        int id = call("createEachWorkflow", design("flow" + System.nanoTime())).getInt("workflowId");
+        ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id),
+                "ids", "[{\"id\":" + project + "}]");
+        try {
+            String bug = "bug" + System.nanoTime();
+            ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project), "bug_table_alias", bug,
+                    "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+                    "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                    "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                    "bug_table_summary", bug, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                    "bugcode", "", "transcode", "");
+            assertFalse(call("canUpdateWorkFlow", "flowId", String.valueOf(id)).getBoolean("flag"));
+        } finally {
+            ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id), "ids", "[]");
+        }
     }
 
     private static com.ixvavex.manualtest.util.UserSummary withWorkflow(int id) {
