@@ -155,6 +155,44 @@ public class TcComponentsActionTest {
         assertFalse(text, text.contains("old.bsh"));
     }
 
+    /** Groups and components (storeComponentGroup, storeComponent, addHandComponent) are kept in the project: a second of a
+     * name is refused, a group is renamed and deleted, a component's info and the list of components to extend answer. */
+    @Test
+    public void groupsAndComponentsAreStoredInTheProject() throws Exception {
+        String g = "G" + System.nanoTime();
+        String groupId = call("storeComponentGroup", "name", g, "desc", "d", "parentId", "0").getString("pkId");
+        assertFalse(call("storeComponentGroup", "name", g, "desc", "d", "parentId", "0").getBoolean("flag"));
+        String other = call("storeComponentGroup", "name", g + "b", "desc", "d", "parentId", "0").getString("pkId");
+        assertTrue(call("updateComponentGroup", "name", g + "r", "desc", "d", "id", other, "parentId", "0").getBoolean("flag"));
+        assertTrue(call("getChildrenByParentId", "parentId", "0").toString().contains("\"" + g + "r\""));
+        call("deleteComponentGroup", "id", other, "checkIsBinded", "false");
+        assertFalse(call("getChildrenByParentId", "parentId", "0").toString().contains("\"" + g + "r\""));
+
+        String dataName = call("getTimestamp").getString("info") + "g";
+        String script = "s" + System.nanoTime();
+        assertTrue(upload(dataName, script + ".zip", zip(script + ".bsh", "print(1);", script + ".xml", "<objects/>",
+                script + ".xls", sheet("user", "admin"))).getBoolean("flag"));
+        String[] store = {"name", g + "c1", "version", "1", "desc", "d", "extendsComId", "0", "scriptName", script,
+                "runId", "2", "groupName", g, "dataName", dataName, "parentId", groupId};
+        String comId = call("storeComponent", store).getString("comId");
+        assertFalse(call("storeComponent", store).getBoolean("flag"));
+        store[1] = g + "c2";
+        assertTrue(call("storeComponent", store).getBoolean("flag"));
+        String[] hand = {"name", g + "h", "version", "1", "desc", "d", "attribute", "[]", "type", "2", "parentId", groupId};
+        assertTrue(call("addHandComponent", hand).getBoolean("flag"));
+        assertFalse(call("addHandComponent", hand).getBoolean("flag"));
+
+        assertEquals(g + "c1", call("loadComponentInfo", "comId", comId, "comName", g + "c1").getJSONObject("comInfo").getString("name"));
+        JSONArray extendable = call("loadExtendsComList", "extendCom", g).getJSONArray("returnInfo");
+        Set<String> listed = new HashSet<>();
+        for (int i = 0; i < extendable.size(); i++) {
+            JSONObject com = extendable.getJSONObject(i);
+            listed.add(com.getString("extendComId") + " " + com.getString("comsName") + " " + com.getString("runnerId"));
+        }
+        assertEquals(extendable.toString(), 2, listed.size());
+        assertTrue(listed.toString(), listed.contains(comId + " " + g + "c1 2"));
+    }
+
     /** Creates a component bound to an uploaded script; returns {pkId, dataName, scriptName}. */
     static String[] component() throws Exception {
         JSONObject group = call("addGroup", "name", "g" + System.nanoTime(), "desc", "d", "parentId", "0", "tier", "");

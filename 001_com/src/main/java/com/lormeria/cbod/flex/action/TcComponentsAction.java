@@ -149,6 +149,7 @@ public class TcComponentsAction extends BaseAction {
       paramObj.put("comId", comId);
       paramObj.put("name", Ixvavex.getUTFString(modulename));
       paramObj.put("path", directory);
+      paramObj.put("type", 0);
       paramObj.put("projectId", summary.getProjectID());
       if (Ixvavex.getUTFString(modulename) != null) {
          objectJSON = tcComService.getComponentInfo(paramObj, lang);

@@ -1618,10 +1618,10 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			for (Object object : list) {
 				Object[] objArr=(Object[])object;
 				JSONObject map=new JSONObject();
-				map.put("extendComId", objArr[17]);
-				map.put("comsName", objArr[5]);
+				map.put("extendComId", objArr[1]);
+				map.put("comsName", objArr[2]);
 				map.put("dataName", objArr[8]);
-				map.put("runnerId", objArr[2]);
+				map.put("runnerId", objArr[6]);
 				consList.add(map);
 			}
 			returnJson.put("returnInfo", consList);

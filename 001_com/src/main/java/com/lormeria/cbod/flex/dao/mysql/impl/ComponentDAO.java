@@ -461,12 +461,28 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			bean.setPkId(pkId);
 			session = openSession();
 			tx = session.beginTransaction();
-			session.save(bean);
+			insertComponent(session, bean);
 			tx.commit();
 			return bean.getPkId();
 		} finally {
 			closeSession(session);
 		}
+	}
+
+	/** Writes the component's row into the project's database, where this class reads it. */
+	private void insertComponent(Session session, ComponentBean bean) {
+		Object[] values = { bean.getPkId(), bean.getProjectId(), bean.getRunnerId(), bean.getRootName(),
+				bean.getGroupName(), bean.getName(), bean.getDescription(), bean.getScriptName(), bean.getDataName(),
+				bean.getExtendId(), bean.getParentId(), bean.getLevel(), bean.getType(), bean.getTier(),
+				bean.getVersion(), bean.getCreateDate(), bean.getCreateUser(), bean.getDefault1() };
+		Query q = session.createSQLQuery("insert into " + setDatabase(bean.getProjectId()) + ".component (pk_id,"
+				+ "project_id,runnerid,rootname,groupname,modulename,description,scriptname,dataname,extend_com_id,"
+				+ "parent_id,level,type,tier,version,created_date,created_user,default1)"
+				+ " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+		for (int i = 0; i < values.length; i++) {
+			q.setParameter(i, values[i]);
+		}
+		q.executeUpdate();
 	}
 
 	@Override
@@ -679,7 +695,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			session = openSession();
 			tx = session.beginTransaction();
 			bean.setPkId(pkId);
-			session.save(bean);
+			insertComponent(session, bean);
 			for (AttriButeValue value : attributeList) {
 				value.setModuleId(pkId);
 				session.saveOrUpdate(value);
@@ -705,7 +721,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			session = openSession();
 			tx = session.beginTransaction();
 			bean.setPkId(pkId);
-			session.save(bean);
+			insertComponent(session, bean);
 			session.flush();
 			// 写入参数
 			if (vt != null && vt.size() > 0) {
