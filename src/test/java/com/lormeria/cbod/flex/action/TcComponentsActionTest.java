@@ -193,6 +193,28 @@ public class TcComponentsActionTest {
         assertTrue(listed.toString(), listed.contains(comId + " " + g + "c1 2"));
     }
 
+    /** The keyword view of an uploaded package shows its steps, its objects and the keyword functions; objects saved from
+     * the view are read back; deleting the upload removes its folder and object XML. */
+    @Test
+    public void keywordViewReadsAndSavesThePackage() throws Exception {
+        String dataName = call("getTimestamp").getString("info") + "k";
+        String script = "s" + System.nanoTime();
+        assertTrue(upload(dataName, script + ".zip", zip(script + ".bsh", "btn.click();", script + ".xml",
+                "<objects><object name=\"btn\"/></objects>", script + ".xls", sheet("user", "admin"))).getBoolean("flag"));
+        JSONObject view = call("getComAbsViewNodes", "dataName", dataName, "scriptName", script);
+        assertEquals("btn", view.getJSONArray("arNodes").getJSONObject(0).getString("nodeName"));
+        assertEquals("click", view.getJSONArray("stepNodes").getJSONObject(0).getString("identifier"));
+        assertFalse(view.getJSONArray("innerNodes").isEmpty());
+        assertFalse(call("getObjNodeComponent", "dataName", dataName, "scriptName", script).getJSONArray("componentFun").isEmpty());
+        assertTrue(call("saveScriptionByViewNode", "dataArr", "{\"dataArr\":\"[]\"}", "objArr",
+                "{\"objArr\":\"[{\\\"nodeName\\\":\\\"edit\\\"}]\"}", "dataName", dataName, "scriptName", script).getBoolean("flag"));
+        assertEquals("edit", call("getComAbsViewNodes", "dataName", dataName, "scriptName", script).getJSONArray("arNodes")
+                .getJSONObject(0).getString("nodeName"));
+        call("deleteUploadFile", "saveDirectory", dataName);
+        assertFalse(new File(components(), dataName).exists());
+        assertFalse(new File(components(), "xml/" + dataName + ".xml").exists());
+    }
+
     /** Creates a component bound to an uploaded script; returns {pkId, dataName, scriptName}. */
     static String[] component() throws Exception {
         JSONObject group = call("addGroup", "name", "g" + System.nanoTime(), "desc", "d", "parentId", "0", "tier", "");

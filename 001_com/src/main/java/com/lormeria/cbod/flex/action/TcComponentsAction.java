@@ -291,13 +291,13 @@ public class TcComponentsAction extends BaseAction {
          UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
          String saveRootDir = this.getContextPath(request, "/");
          saveRootDir = saveRootDir.concat("file/" + summary.getProjectID() + "/components");
-         String saveFileDir = saveRootDir + "\\" + request.getParameter("saveDirectory").trim();
+         String saveFileDir = saveRootDir + "/" + request.getParameter("saveDirectory").trim();
          File file = new File(saveFileDir);
          if (file.exists()) {
             this.deleteDir(file);
          }
 
-         File xmlFile = new File(saveRootDir + "\\xml\\" + request.getParameter("saveDirectory").trim() + ".xml");
+         File xmlFile = new File(saveRootDir + "/xml/" + request.getParameter("saveDirectory").trim() + ".xml");
          xmlFile.delete();
       } catch (Exception ex) {
          ex.printStackTrace();

@@ -3247,7 +3247,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			String path = params.getString("path");
 			String cfgPath=path.concat("/WEB-INF/classes");
 			String scrPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/").concat(params.getString("dataName")).concat("/").concat(params.getString("scriptName"));
-			String objPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/xml/").concat(params.getString("dataName"));
+			String objPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/xml/").concat(params.getString("dataName")).concat(".xml");
 			Parse.initKeyWord(objPath, cfgPath);
 			AbsViewNode nodes = Parse.getNodeRoot(scrPath,cfgPath);
 			JSONArray stepNodes = AbsViewNodeToJson(nodes,1,0,scrPath);
@@ -3339,7 +3339,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			System.out.println(script);
 				String path = params.getString("path");
 				String scrPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/").concat(params.getString("dataName")).concat("/").concat(params.getString("scriptName")).concat(".bsh");
-				String objPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/xml/").concat(params.getString("dataName"));
+				String objPath=path.concat("/file/").concat(params.getString("projectId")).concat("/components/xml/").concat(params.getString("dataName")).concat(".xml");
 				Parse.saveText(script, scrPath);
 				Parse.saveObject(objdataArr, objPath);
 				return true;
