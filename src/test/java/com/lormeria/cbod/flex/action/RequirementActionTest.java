@@ -360,6 +360,38 @@ public class RequirementActionTest {
                 .getJSONArray("handleTestcaseInfoVoList").size());
     }
 
+    /** J39 (issue 41): a component with a parameter bound to two items of the diagram gives the chosen path's scene, with the parameter's value. */
+    @Test
+    public void componentBoundToDiagramGivesScene() throws Exception {
+        TcComponentsActionTest.start();
+        String comId = TcComponentsActionTest.component()[0];
+        String rq = addReq("b" + System.currentTimeMillis(), 0, "").getString("reqId");
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try {
+            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(project), "language", "zn");
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        RequirementAction req = new RequirementAction();
+        design(session, req, "clickQuickStartBindingToRequirementAction", "reqId", rq);
+        JSONArray rows = design(session, new TcSceneAction(), "imagetPathTreeItemOpenAction", "reqId", rq).getJSONArray("list");
+        String image = rows.getJSONObject(0).getString("timeId");
+        String path = rows.getJSONObject(1).getString("timeId");
+        for (int i = 0; i < 2; i++) {
+            String item = rows.getJSONObject(1).getJSONArray("itemSequenceList").getString(i);
+            assertEquals(true, design(session, req, "bandServerComponentToItemAction", "reqId", rq, "imageId", image, "timeId", item,
+                    "cId", comId, "seq", "0").get("success"));
+        }
+        assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
+                "imagePathTimeId", path).getJSONArray("list").size());
+        assertEquals("admin", design(session, req, "initHandleTestCaseDesignCanvasAction", "reqId", rq, "imageId", image, "imagePathId", path)
+                .getJSONArray("handleTcdImageItemVoList").getJSONObject(0).getJSONArray("userDataBeanVoList").getJSONObject(0)
+                .getJSONArray("dataBeanVoList").getJSONObject(0).get("dataValue"));
+    }
+
     /** J37: a requirement is tied to a version, gets test points and a scene, and a test point is tied to the scene. */
     @Test
     public void linksToVersionTestPointsAndScenes() throws Exception {

@@ -263,6 +263,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			tcb.setLabelValue(data[1]);
 			tcb.setDescription(data[3] == null ? "" : data[3]);
 			tcb.setFk_com_id(tcComponentBeanId);
+			tcb.setDefaultValue(new ArrayList<String>());
 			script.getCsvBeanSequence().add(tcb.getTimeId());
 			script.getAllTCDCsvBeanMap().put(tcb.getTimeId(), tcb);
 		}
