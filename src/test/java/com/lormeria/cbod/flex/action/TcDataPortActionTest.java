@@ -93,4 +93,35 @@ public class TcDataPortActionTest {
         assertEquals(bindings.toString(), 1, bindings.size());
         assertTrue(bindings.toString(), bindings.getJSONObject(0).toString().contains("userName"));
     }
+
+    /** A pool with two rows: its values and rows answer, a used row's state is reset, a column's data and then the rows are
+     * deleted by condition, and the bindings on the pool's columns go with them. */
+    @Test
+    public void poolRowsAreReadAndChanged() throws Exception {
+        String n = "r" + System.nanoTime();
+        String dpId = call("addDataPort", "useType", "1", "dpName", n, "dpReMark", "r").getString("pkId");
+        String a = call("addColumnFromSeq", "columnName", n + "a", "dpId", dpId).getString("columnSeq");
+        String b = call("addColumnFromSeq", "columnName", n + "b", "dpId", dpId).getString("columnSeq");
+        assertTrue(call("addColumnsValue", "dpId", dpId, "mark", "0", "colValue", "[[{seq:" + a + ",value:'x1'},{seq:" + b
+                + ",value:'y1'}],[{seq:" + a + ",value:'x2'},{seq:" + b + ",value:'y2'}]]").getBoolean("flag"));
+        JSONArray values = call("loadColumnsValue", "dpId", dpId).getJSONArray("value");
+        assertEquals(values.toString(), 2, values.size());
+        JSONArray cells = call("loadDataByDp", "dpId", dpId).getJSONArray("jsonArr");
+        assertEquals(cells.toString(), 4, cells.size());
+        assertTrue(cells.toString(), cells.toString().contains("{\"datas\":\"y2\",\"headername\":\"" + n + "b\",\"state\":\"0\""));
+
+        String row = values.getJSONObject(0).getString("pkId");
+        assertTrue(call("useHandData", "pkId", "[{\"id\":" + row + "}]", "runCaseId", n).getBoolean("flag"));
+        assertEquals(1, call("loadColumnAndValues", "dpId", dpId, "isUsed", "0").getJSONArray("value").size());
+        assertEquals("success", call("updateDataState", "row", row).getString("info"));
+        assertEquals(2, call("loadColumnAndValues", "dpId", dpId, "isUsed", "0").getJSONArray("value").size());
+
+        assertTrue(call("paramsBindingCols", "type", "1", "fkId", "7", "checkType", "0", "dpId", dpId, "colName", n + "b",
+                "groupName", "g", "name", "scene", "paramName", n, "desc", "d").getBoolean("flag"));
+        assertEquals("success", call("delDataByCondition", "names", n + "b", "state", "", "dpId", dpId).getString("info"));
+        assertEquals(2, call("loadDataByDp", "dpId", dpId).getJSONArray("jsonArr").size());
+        assertEquals(0, call("loadBindingData", "dpId", dpId).getJSONArray("returnInfo").size());
+        assertEquals("success", call("delDataByCondition", "names", "", "state", "0", "dpId", dpId).getString("info"));
+        assertEquals(0, call("loadDataByDp", "dpId", dpId).getJSONArray("jsonArr").size());
+    }
 }

@@ -687,8 +687,8 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	public void updateDataState(int row_flag, int projectId) throws Exception {
 		Session session = openSession();
 		Connection conn = session.connection();
-		String sqlStr = "update " + database
-				+ ".tc_dp_datas set state=? where projectid=? and row_flag=?";
+		String sqlStr = "update " + setDatabase(projectId)
+				+ ".tc_dp_values set is_used=? where projectid=? and pk_id=?";
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(sqlStr);
@@ -741,6 +741,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		ResultSet rset = null;
 		Statement stmt = null;
 		JSONArray list = new JSONArray();
+		String database = setDatabase(jsonParam.getInt("projectId"));
 		try {
 			stmt = conn.createStatement();
 			list = query(jsonParam, 0, database + ".allcase", list, conn, session, rset, stmt);
@@ -762,6 +763,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	private JSONArray query(JSONObject jsonParam, int type, String tableName, JSONArray list, Connection conn,
 			Session session, ResultSet rset, Statement stmt) throws SQLException {
 		StringBuffer sb = new StringBuffer();
+		String database = setDatabase(jsonParam.getInt("projectId"));
 		try {
 			sb.append("select dp.pk_id,req_id,fk_dp_id,req_name,dp.scene_name,para_name,"
 					+ "cols_name,check_mode,bind_desc,type,fk_id,sa.pk_id ")
@@ -803,23 +805,29 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		new DataPortModel();
 		Session session = openSession();
 		Connection conn = session.connection();
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rset = null;
-		String sqlStr = "SELECT dp.headername, dp.mark,dp.datas,dp.state,dp.row_flag"
-				.concat(" FROM " + database + ".tc_dp_datas dp")
-				.concat(" where dp.fk_dp_id =" + jsonparam.getInt("dpId") + "")
-				.concat(" and dp.projectid=" + jsonparam.getInt("projectId") + "");
+		String database = setDatabase(jsonparam.getInt("projectId"));
+		// the pool's rows (tc_dp_values) hold each column's value in value<column_seq>: one entry per row and column
+		String sqlStr = "SELECT c.column_name, c.column_seq, v.* FROM " + database + ".tc_dp_values v INNER JOIN "
+				+ database + ".tc_dp_columns c ON c.fk_dp_id = v.fk_dp_id AND c.projectid = v.projectid"
+				+ " where v.fk_dp_id = ? and v.projectid = ?";
 		JSONArray list = new JSONArray();
 		try {
-			stmt = conn.createStatement();
-			rset = stmt.executeQuery(sqlStr);
+			stmt = conn.prepareStatement(sqlStr);
+			stmt.setInt(1, jsonparam.getInt("dpId"));
+			stmt.setInt(2, jsonparam.getInt("projectId"));
+			rset = stmt.executeQuery();
 			while (rset.next()) {
+				String datas = rset.getString("value" + rset.getInt("column_seq"));
+				if (datas == null) {
+					continue;
+				}
 				JSONObject map = new JSONObject();
-				map.put("datas", rset.getString("dp.datas"));
-				map.put("headername", rset.getString("dp.headername"));
-				map.put("state", rset.getString("dp.state"));
-				map.put("mark", rset.getString("dp.mark"));
-				map.put("rowflag", rset.getString("row_flag"));
+				map.put("datas", datas);
+				map.put("headername", rset.getString("column_name"));
+				map.put("state", rset.getString("is_used"));
+				map.put("rowflag", rset.getString("pk_id"));
 
 				list.add(map);
 			}
@@ -836,30 +844,40 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	}
 
 	@Override
-	public boolean delDataByCondition(String colsName, String state, int dpId) throws SQLException {
+	public boolean delDataByCondition(String colsName, String state, int dpId, int projectId) throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
 		boolean deleteInfo = true;
 		String sqlStr = "";
+		String database = setDatabase(projectId);
 		List<String> params = new ArrayList<String>();
-		if (StringUtil.checkIsNull(colsName)) {
-			sqlStr = "delete from " + database
-					+ ".tc_dp_datas where state=? and fk_dp_id=" + dpId + "";
-			params.add(state);
-		} else if (StringUtil.checkIsNull(state)) {
-			sqlStr = "delete from " + database
-					+ ".tc_dp_datas where headername=? and fk_dp_id=" + dpId + "";
-			params.add(colsName);
-		} else {
-			sqlStr = "delete from " + database
-					+ ".tc_dp_datas where state=? and headername=? and fk_dp_id=" + dpId
-					+ "";
-			params.add(state);
-			params.add(colsName);
-		}
 		PreparedStatement pstmt = null;
 		int r = 0;
 		try {
+			if (StringUtil.checkIsNull(colsName)) {
+				sqlStr = "delete from " + database
+						+ ".tc_dp_values where is_used=? and fk_dp_id=" + dpId + "";
+				params.add(state);
+			} else {
+				// a column's data are the values value<column_seq> of the pool's rows
+				pstmt = conn.prepareStatement("select column_seq from " + database
+						+ ".tc_dp_columns where column_name=? and fk_dp_id=?");
+				pstmt.setString(1, colsName);
+				pstmt.setInt(2, dpId);
+				ResultSet rset = pstmt.executeQuery();
+				if (!rset.next()) {
+					return false;
+				}
+				String value = "value" + rset.getInt(1);
+				pstmt.close();
+				sqlStr = "update " + database + ".tc_dp_values set " + value + "=null where " + value
+						+ " is not null and fk_dp_id=?";
+				params.add(String.valueOf(dpId));
+				if (!StringUtil.checkIsNull(state)) {
+					sqlStr += " and is_used=?";
+					params.add(state);
+				}
+			}
 			pstmt = conn.prepareStatement(sqlStr);
 			for (int i = 0; i < params.size(); i++) {
 				pstmt.setString(i + 1, params.get(i));
@@ -921,10 +939,11 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 	}
 
 	@Override
-	public boolean deleteParamsBindingCols(int bindingId, String colsName) throws SQLException {
+	public boolean deleteParamsBindingCols(int bindingId, String colsName, int projectId) throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
 		boolean deleteInfo = true;
+		String database = setDatabase(projectId);
 		String sqlStr = "delete from " + database + ".tc_dp_req_relation where pk_id="
 				+ bindingId + "";
 		boolean byColsName = !StringUtil.checkIsNull(colsName);

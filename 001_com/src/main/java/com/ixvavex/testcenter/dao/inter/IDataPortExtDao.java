@@ -181,7 +181,7 @@ public interface IDataPortExtDao extends IUserInfoDAO {
 	 * @param dp_id
 	 * @return
 	 */
-	public boolean deleteParamsBindingCols(int dbBinding_id,String dp_id)throws SQLException;
+	public boolean deleteParamsBindingCols(int dbBinding_id,String dp_id,int projectId)throws SQLException;
 	/**
 	 * 加载参数绑定列数据，不包括具体的数据内容
 	 * @param paramsMap
@@ -198,7 +198,7 @@ public interface IDataPortExtDao extends IUserInfoDAO {
 	/**
 	 * Takes the port id as a String, while deleteDataPort and queryDpModel take an int.
 	 */
-	public boolean delDataByCondition(String condition,String dp_id,int del_num) throws SQLException;
+	public boolean delDataByCondition(String condition,String dp_id,int del_num,int projectId) throws SQLException;
 
 	/**
 	 * Throws SQLException only, while paramsBindingCols and updateParamsBindingCols throw

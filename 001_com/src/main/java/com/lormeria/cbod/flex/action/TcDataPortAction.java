@@ -55,7 +55,11 @@ public class TcDataPortAction extends BaseAction {
 		 JSONObject result = new JSONObject();
 		 try {
 			 DataPortModel dpBean = getDataPortBean(request);
-			 result = dpBean.getResult();
+			 JSONObject param = new JSONObject();
+			 param.put("dpId", request.getParameter("dpId"));
+			 param.put("isUsed", 2);
+			 param.put("projectId", getUserSummary(request).getProjectID());
+			 result = dataportService.loadColumnAndValues(param, getUserSummary(request).getLang());
 			 dpBean.setResult(result);
 			 setDataPortBean(request, dpBean);	
 		} catch (Exception e) {

@@ -623,14 +623,14 @@ public class TcDataportServiceImpl implements TcDataportService {
 		String[] colsArr = arrays[0].split(",");
 		for(int i=0;i<colsArr.length;i++){
 			try {
-				boolean isDel = iDpExtDao.delDataByCondition(colsArr[i], arrays[1], Integer.valueOf(arrays[2]));
+				boolean isDel = iDpExtDao.delDataByCondition(colsArr[i], arrays[1], Integer.valueOf(arrays[2]), jsonParam.getInt("projectId"));
 				if (isDel) {// 删除成功
 					// 删除用例使用该数据池该条数据所绑定的参数
 					jsonParam.put("dpId", Integer.valueOf(arrays[2]));
 					List<Map> list = iDpExtDao.loadBindingData(jsonParam);
 					for (int n = 0; n < list.size(); n++) {
 						Object colsName = list.get(n).get("cols_name");
-						iDpExtDao.deleteParamsBindingCols(0, colsName.toString());
+						iDpExtDao.deleteParamsBindingCols(0, colsName.toString(), jsonParam.getInt("projectId"));
 					}
 				}else{
 					message = "failure";
