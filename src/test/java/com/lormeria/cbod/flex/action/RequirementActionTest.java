@@ -66,6 +66,10 @@ public class RequirementActionTest {
     }
 
     private static int count(String sql, Object... args) throws Exception {
+        return Integer.parseInt(value(sql, args));
+    }
+
+    private static String value(String sql, Object... args) throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
                 PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
@@ -73,7 +77,7 @@ public class RequirementActionTest {
             }
             try (ResultSet rs = ps.executeQuery()) {
                 rs.next();
-                return rs.getInt(1);
+                return rs.getString(1);
             }
         }
     }
@@ -118,14 +122,28 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
     }
 
-    /** J32: addReq stores the node and answers its id. */
+    private static int addNode(String name, int parentId) throws Exception {
+        JSONObject added = call("addReq", "flag", "1", "reqName", name, "reqTheme", "t", "priority", "1", "type", "0",
+                "remark", "", "level", "1", "parentId", String.valueOf(parentId));
+        assertEquals(true, added.get("flag"));
+        return added.getInt("reqId");
+    }
+
+    /** J32: addReq stores the node under its parent's tier, after its siblings; it moves and is deleted with its child. */
     @Test
     public void addReqStoresNode() throws Exception {
         String n = "n" + System.currentTimeMillis();
-        JSONObject added = call("addReq", "flag", "1", "reqName", n, "reqTheme", "t", "priority", "1", "type", "0",
-                "remark", "", "level", "1", "parentId", "0");
-        assertEquals(true, added.get("flag"));
-        assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ?", added.getInt("reqId"), n));
+        int root = addNode(n, 0);
+        int child = addNode(n + "c", root);
+        int second = addNode(n + "s", 0);
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.rqid = ?"
+                + " and p.rqid = ? and p.name = ? and c.tier = concat(p.tier, '001') and c.rq_order_id = 1", child, root, n));
+        assertEquals(true, call("reqMoveDown", "id", String.valueOf(root)).get("flag"));
+        assertEquals(true, call("reqMoveRight", "id", String.valueOf(root)).get("flag"));
+        assertEquals(second, count("select parent_id from requirement where rqid = ?", root));
+        String tier = value("select tier from requirement where rqid = ?", root);
+        assertEquals(true, call("deleteReq", "reqId", String.valueOf(root), "tier", tier).get("flag"));
+        assertEquals(0, count("select count(*) from requirement where rqid in (?, ?)", root, child));
     }
 
     /** J32: a name already used under the same parent is refused. */

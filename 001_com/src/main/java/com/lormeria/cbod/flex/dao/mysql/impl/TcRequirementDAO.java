@@ -3293,12 +3293,26 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
         try {
             pst = null;
+            // As addReqAttribute places a node: the parent's tier and the next three-digit segment, after the last sibling.
+            pst = conn.prepareStatement("select max(p.tier), max(s.rq_order_id) from (select 1) x left join " + database
+                    + ".requirement p on p.rqid = ? and p.project_id = ? left join " + database + ".requirement s on s.parent_id = ? and s.project_id = ?");
+            pst.setInt(1, node.getParentRqid());
+            pst.setInt(2, projectId);
+            pst.setInt(3, node.getParentRqid());
+            pst.setInt(4, projectId);
+            rSet = pst.executeQuery();
+            rSet.next();
+            String parentTier = rSet.getString(1) == null ? "" : rSet.getString(1);
+            int orderId = rSet.getInt(2) + 1;
+            closeSession(rSet, pst, null, null);
+            List<String> tierList = new ArrayList<String>(1);
+            getReqTierList(tierList, 1, "requirement", parentTier, conn, projectId);
             String storeString = "insert into "+database+".requirement(rqid,project_id,name,covered,author," +
                     "created_date,created_user,priority,type,review,parent_id,level," +
-                    "description,theme,filename) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    "description,theme,filename,tier,rq_order_id) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             pst = conn.prepareStatement(storeString);
 
-            // The fifteen bindings must follow the column order of the insert string.
+            // The bindings must follow the column order of the insert string.
             pst.setInt(1, node.getRqid());
             pst.setInt(2, projectId);
             pst.setString(3, node.getName());
@@ -3316,6 +3330,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
             pst.setString(13, node.getDescription());
             pst.setString(14, node.getTheme());
             pst.setString(15, node.getAccessoryName());
+            pst.setString(16, tierList.get(0));
+            pst.setInt(17, orderId);
             log.info(storeString);
             pst.execute();
 
