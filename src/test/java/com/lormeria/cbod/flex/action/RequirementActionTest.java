@@ -56,9 +56,14 @@ public class RequirementActionTest {
     }
 
     static JSONObject addReq(String name, int parentId, String tier) throws Exception {
+        return addReq(name, parentId, tier, "0");
+    }
+
+    /** A requirement of the given test type (2: one that is reviewed and planned). */
+    static JSONObject addReq(String name, int parentId, String tier, String testType) throws Exception {
         return call("addReqAttribute", "addType", "0", "reqName", name, "reqState", "0", "reqPriority", "1",
                 "attribute", "[]", "remark", "", "level", "1", "parentId", String.valueOf(parentId), "orderId", "0",
-                "tier", tier, "reqCode", "C" + name, "reqTestType", "0");
+                "tier", tier, "reqCode", "C" + name, "reqTestType", testType);
     }
 
     private static JSONArray children(int id) throws Exception {
@@ -144,6 +149,65 @@ public class RequirementActionTest {
         String tier = value("select tier from requirement where rqid = ?", root);
         assertEquals(true, call("deleteReq", "reqId", String.valueOf(root), "tier", tier).get("flag"));
         assertEquals(0, count("select count(*) from requirement where rqid in (?, ?)", root, child));
+    }
+
+    /** J32/J37/J40: the lists, principal change, review history, test system and deletion under review answer the project's requirements. */
+    @Test
+    public void listsReviewsAndTestSystemOfTheProject() throws Exception {
+        String n = "p" + System.currentTimeMillis();
+        JSONObject a = addReq(n + "a", 0, "", "2");
+        JSONObject b = addReq(n + "b", 0, "", "2");
+        String ids = a.getString("reqId") + "," + b.getString("reqId");
+        assertTrue(call("loadReqForReview", "id", "0", "queryStr", "").toString().contains(n + "a"));
+        JSONObject all = call("loadRequirmentAll", "pageIndex", "1", "pageCount", "10", "str", " and r.rqid in (" + ids + ")");
+        assertEquals(2, all.getJSONObject("info").getInt("total"));
+        assertEquals(2, all.getJSONArray("returnInfo").size());
+        assertEquals(2, call("loadReq", "ids", ids).getJSONArray("reqArr").size());
+        assertEquals(true, call("updatePrincipalUser", "principal_User", "u" + n, "oldPrincipal_User", "admin", "RQID", b.getString("reqId")).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where rqid = ? and principal_User = ?", b.getString("reqId"), "u" + n));
+        assertTrue(call("loadhistortyInfo", "reqId", b.getString("reqId"), "update_date", "").toString().contains("u" + n));
+
+        String plan = "[{\"name\":\"P" + n + "\",\"cycList\":[{\"name\":\"C" + n + "\",\"cycleStartDate\":\"2026-12-01\",\"cycleEndDate\":\"2026-12-09\","
+                + "\"reqList\":[{\"tier\":\"" + a.getString("tier") + "\"},{\"tier\":\"" + b.getString("tier") + "\"}]}]}]";
+        assertEquals(true, call("createTestSystem", "verName", "V" + n, "userName", "admin", "req", plan).get("flag"));
+        assertEquals(2, count("select count(*) from testcenter.plan_req where plan_name = ? and req_id in (?, ?)", "P" + n, a.get("reqId"), b.get("reqId")));
+        assertEquals(1, count("select count(*) from testcenter.plan_cycle c join testcenter.plan_req r on c.plan_id = r.plan_id and r.req_id = ? where c.name = ?",
+                a.get("reqId"), "C" + n));
+
+        // b goes under review, gets a verdict, and is deleted with its review and history rows
+        TaskManageAction task = new TaskManageAction();
+        ProgramStart.call(task, "loadRule", admin);
+        ProgramStart.call(task, "createTask", admin, "taskName", n, "linkType", "2", "startTime", "2026-12-01", "endTime", "2026-12-09", "status", "0",
+                "taskDesc", "d", "moduleIdArr", "[{\"tier\":\"" + b.getString("tier") + "\"}]", "userIdArr", "[1]", "ruleId", "0");
+        ProgramStart.call(task, "saveReqReviewInfo", admin, "reqId", b.getString("reqId"), "reviewStatus", "1", "reviewRemark", "ok");
+        assertEquals(1, call("loadItemHistory", "itemId", b.getString("reqId"), "type", "1").getJSONArray("itemReviewHisArr").size());
+        assertEquals(true, call("deleteReq", "reqId", b.getString("reqId"), "tier", b.getString("tier")).get("flag"));
+        assertEquals(0, count("select count(*) from tc_req_review where fk_rq_id = ?", b.getString("reqId")));
+        assertEquals(0, count("select count(*) from tc_req_history where fk_req_id = ?", b.getString("reqId")));
+    }
+
+    /** J37: the bugs filed on a requirement's cases in a cycle (scene cases) are listed under the requirement. */
+    @Test
+    public void bugsOfTheRequirementsSceneCasesAreListed() throws Exception {
+        String n = "b" + System.currentTimeMillis();
+        String rq = addReq(n, 0, "").getString("reqId");
+        JSONObject group = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0", "group", n + "G",
+                "name", n + "G", "desc", "", "oldName", "", "parentTier", ""));
+        String caseId = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", admin, "parentId", group.getString("pkId"), "group", "c",
+                "name", "c", "version", "1", "remark", "", "attribute", "[]", "preCondition", "", "oldName", "", "parentTier", group.getString("tier"))).getString("pkId");
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin, "caseId", caseId, "reqId", rq);
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", admin, "name", "r1",
+                "planId", TcPlanActionTest.plan(admin, n, "").getString("pkId"), "startDate", "2026-12-01", "endDate", "2026-12-10",
+                "cycleType", "1", "cycleId", "0", "desc", "d")).getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", admin, "caseClazz", "[{\"type\":1,\"id\":" + caseId + "}]", "cycleId", cycle, "review", "0");
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", n + i, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                    "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", cycle,
+                    "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n + i, "bugfiletableId", "[]",
+                    "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        assertEquals(2, call("queryReqBugList", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
     /** J32: a name already used under the same parent is refused. */

@@ -179,6 +179,16 @@ public class TcPlanActionTest {
         assertFalse(text.getText(0, text.getLength()), text.getText(0, text.getLength()).contains("sub" + name + 1));
     }
 
+    /** J49 (requirements of a version): loadReq lists the project's top-level requirements. */
+    @Test
+    public void requirementsOfTheProjectAreOffered() throws Exception {
+        String name = "q" + System.nanoTime();
+        ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0", "reqName", name, "reqState", "0",
+                "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "",
+                "reqCode", "C" + name, "reqTestType", "0");
+        assertTrue(call("loadReq", "id", "0", "queryStr", "", "review", "0").toString().contains(name));
+    }
+
     /** The name of the tests' project. */
     static String projectName() throws Exception {
         try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");

@@ -40,6 +40,7 @@ import java.util.Vector;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -225,7 +226,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			json.put("priority", req.getPriority());
 			json.put("lasUpdateDate", StringUtil.getFormatDate(req.getRqLastModifiedDate()));
 			json.put("lastUpdateUser", req.getRqLastMender());
-			json.put("attributeValue", req.getAttributeValue());
+			JsonConfig config = new JsonConfig();
+			config.setAllowNonStringKeys(true); // attribute values are keyed by their column number
+			json.element("attributeValue", req.getAttributeValue(), config);
 			if(userName.equals(req.getPrincipal_User()) || userName.equals(req.getCreatedUser()))
 				json.put("isshow", true);
 			else

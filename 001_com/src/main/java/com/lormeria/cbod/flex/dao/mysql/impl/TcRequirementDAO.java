@@ -1067,8 +1067,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if (reqList.size() > 0) {
 				// 获得需求的ID列表
 				List<Integer> reqIdList = getReqIdList(reqList);
+				deleteHistory(conn, reqIdList, projectId);
 				// 删除需求的自定义信息
 				deleteReqAttribute(conn, reqIdList,projectId);
+				deleteTestItem(conn, reqIdList, projectId);
+				deleteReqReview(conn, reqIdList, projectId);
 				// 删除需求
 				deleteRequirement(conn, reqIdList,projectId);
 			}
@@ -5195,7 +5198,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			sql.append("select rqid,name,rq_child_no,review,default6,tier from requirement where project_id='"	+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
+			sql.append("select rqid,name,rq_child_no,review,default6,tier from " + setDatabase(projectId) + ".requirement where project_id='"	+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
 			log.debug(sql.toString());
 			rSet = stmt.executeQuery(sql.toString());
 			while (rSet.next()) {
@@ -5236,7 +5239,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from requirement where project_id='"
+				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from " + setDatabase(projectId) + ".requirement where project_id='"
 						+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
 				log.debug(sql.toString());
 				rSet = stmt.executeQuery(sql.toString());
@@ -5294,7 +5297,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Connection conn = null;
 		try {
 			condition = Ixvavex.getUTFString(condition);
-			String sql = "select * from requirement r left join requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			String sql = "select * from " + setDatabase(projectId) + ".requirement r left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
 			if(condition != null && !"".equals(condition)){
 				sql += condition;
 			}
@@ -5355,7 +5358,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try {
 			json = new JSONObject();
 			condition = Ixvavex.getUTFString(condition);
-			String sql = "select count(*) from requirement r  left join requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			String sql = "select count(*) from " + setDatabase(projectId) + ".requirement r  left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
 			if(condition != null && !"".equals(condition)){
 				sql += condition;
 			}
@@ -5613,7 +5616,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
     private void deleteReqReview(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = "delete from tc_req_review where fk_rq_id = ? and project_id=?";
+        String sql = "delete from " + setDatabase(projectId) + ".tc_req_review where fk_rq_id = ? and project_id=?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -5632,7 +5635,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
     private void deleteTestItem(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = "delete from tc_req_testitem where fk_req_id = ? and project_id=?";
+        String sql = "delete from " + setDatabase(projectId) + ".tc_req_testitem where fk_req_id = ? and project_id=?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -5699,7 +5702,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     
     private void deleteHistory(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = " delete from tc_req_history where PROJECT_ID=? and fk_req_id = ?";
+        String sql = " delete from " + setDatabase(projectId) + ".tc_req_history where PROJECT_ID=? and fk_req_id = ?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -6630,7 +6633,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}
 
 		try{
-			StringBuilder sql = new StringBuilder("select rqid,tier,`name` from requirement where default6 = '2' and project_id = ? and (").append(sb).append(")");
+			StringBuilder sql = new StringBuilder("select rqid,tier,`name` from " + setDatabase(projectId) + ".requirement where default6 = '2' and project_id = ? and (").append(sb).append(")");
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setInt(1, projectId);
 			for(int i = 0;i<reqList.size();i++){
@@ -6993,7 +6996,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     	try{
     		String sqlstr = "insert into plan_cycle (plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) values (?,?,?,?,?,?,?,?,?,?)";
     		log.debug(sqlstr);
-    		pstmt = conn.prepareStatement(sqlstr);
+    		pstmt = conn.prepareStatement(sqlstr, Statement.RETURN_GENERATED_KEYS);
     		pstmt.setInt(1, planCycle.getPlanId());
     		pstmt.setString(2, planCycle.getName());
     		pstmt.setTimestamp(3, planCycle.getStartDate());
@@ -7263,7 +7266,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			String sql = "update requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
+			String sql = "update " + setDatabase(param.getInt("project_id")) + ".requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("principal_User"));
 			pstmt.setString(2, param.getString("RQID"));
@@ -7275,7 +7278,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			// actually changed; both commit together below.
 			if (!p_user.equals(param.getString("principal_User"))) {
 				int i = 1;
-				sql = "insert into tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
+				sql = "insert into " + setDatabase(param.getInt("project_id")) + ".tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setInt(i++, pkId);
 				pstmt.setInt(i++, param.getInt("project_id"));
@@ -7308,8 +7311,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		JSONArray jsonArr = new JSONArray();
 		JSONObject json = new JSONObject();
 		String sql = null;
-		String sqlReq = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_req_review WHERE `status`!=0 and fk_rq_id = ? AND PROJECT_ID = ?";
-		String sqlCase = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_allcase_review WHERE `status`!=0 and fk_case_id = ? AND PROJECT_ID = ?";
+		String sqlReq = "SELECT `status`,reviewer,review_datetime,default1 FROM " + setDatabase(projectId) + ".tc_req_review WHERE `status`!=0 and fk_rq_id = ? AND PROJECT_ID = ?";
+		String sqlCase = "SELECT `status`,reviewer,review_datetime,default1 FROM " + setDatabase(projectId) + ".tc_allcase_review WHERE `status`!=0 and fk_case_id = ? AND PROJECT_ID = ?";
 		String sqlPlan = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_scene_review WHERE `status`!=0 and fk_scene_id = ? AND PROJECT_ID = ?";
 		// Only types 1 (requirement), 2 (case) and 3 (scene review) select a query.
 		switch (type) {
@@ -7384,7 +7387,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		String sql = new StringBuilder().
-		append("select rqid,name,default5,rq_state,priority,created_user,created_date,rq_last_modifieddate,rq_last_mender,review,su1.user_name user_name1,su2.user_name user_name2 from requirement ").
+		append("select rqid,name,default5,rq_state,priority,created_user,created_date,rq_last_modifieddate,rq_last_mender,review,su1.user_name user_name1,su2.user_name user_name2 from " + setDatabase(Integer.valueOf(projectId)) + ".requirement ").
 		//加入创建者名字和修改者名字的显示
 		append("left join sys_user su1 on su1.login_id=created_user ").
 		append("left join sys_user su2 on su2.login_id=rq_last_mender ").
@@ -7429,9 +7432,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					json.put("createdUser", rset.getString("created_user")+"【"+rset.getString("user_name1")+"】"); // 创建人[名字]
 					// Keeps the first 19 characters, the "yyyy-MM-dd HH:mm:ss" part, and drops
 					// anything after the seconds.
-					json.put("createdDate", rset.getString("created_date").substring(0, 19));
+					json.put("createdDate", org.apache.commons.lang.StringUtils.left(rset.getString("created_date"), 19));
 					// 最后修改时间，截取到秒
-					json.put("rq_last_modifieddate", rset.getString("rq_last_modifieddate").substring(0, 19));
+					json.put("rq_last_modifieddate", org.apache.commons.lang.StringUtils.left(rset.getString("rq_last_modifieddate"), 19));
 					json.put("rq_last_mender",rset.getString("rq_last_mender")+"【"+rset.getString("user_name2")+"】");// 修改者[名字]
 					json.put("review", rset.getString("review"));
 					jsonArr.add(json);
@@ -8282,7 +8285,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			sbSQL.append(
 					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
 					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
-					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
+					.append(" INNER JOIN " + setDatabase(projectId) + ".requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
 					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
 			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, fkId);
