@@ -35,25 +35,34 @@ public class RequirementManagerActionTest {
         return out;
     }
 
-    /** J38: an external top-level requirement with one child is listed, saved to the project and then left out of the top level. */
+    /** J38: an external top-level requirement with one child is listed, saved to the project (with the parent's attachment) and then left out of the top level. */
     @Test
     public void externalTreeIsTakenIntoProject() throws Exception {
         String root = "cq" + System.currentTimeMillis();
+        // the outside tool leaves a requirement's attachments in the folder named by its filePath, beside the web application
+        java.io.File folder = new java.io.File(ProgramStart.WEB_ROOT + "../TestCenterRemoteFile/file/requirement/" + root);
+        folder.mkdirs();
+        java.nio.file.Files.write(new java.io.File(folder, "spec.txt").toPath(), "spec".getBytes("UTF-8"));
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
                 PreparedStatement ps = conn.prepareStatement("insert into cq_requirement_table (cqId,parent_id,reqName,systemName,createUser,"
-                        + "description,filePath,remark,requestState,testUser,reqCode) values (?,?,?,'sys','admin','d','none','r','open','admin',?)")) {
-            for (String[] row : new String[][] {{root, "0"}, {root + "-1", root}}) {
+                        + "description,filePath,remark,requestState,testUser,reqCode) values (?,?,?,'sys','admin','d',?,'r','open','admin',?)")) {
+            for (String[] row : new String[][] {{root, "0", root}, {root + "-1", root, "none"}}) {
                 ps.setString(1, row[0]);
                 ps.setString(2, row[1]);
                 ps.setString(3, "name " + row[0]);
-                ps.setString(4, row[0]);
+                ps.setString(4, row[2]);
+                ps.setString(5, row[0]);
                 ps.executeUpdate();
             }
         }
         assertTrue(call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
         assertTrue(call("loadReqTree", "parent_id", root).contains(root + "-1"));
         String str = "[{\"cqId\":\"" + root + "\",\"child\":[{\"cqId\":\"" + root + "-1\"}]}]";
-        assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", str)).get("returnInfo"));
+        try {
+            assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", str)).get("returnInfo"));
+        } finally {
+            org.apache.commons.io.FileUtils.deleteDirectory(new java.io.File(ProgramStart.WEB_ROOT + "../TestCenterRemoteFile"));
+        }
         // a second sync of the same requirements adds none of them again
         assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", str)).get("returnInfo"));
         int child, parent;
@@ -69,6 +78,7 @@ public class RequirementManagerActionTest {
             child = rs.getInt(1);
             parent = rs.getInt(2);
         }
+        assertTrue(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2", "modelId", String.valueOf(parent)).contains("spec.txt"));
         assertEquals(root + "-1", JSONObject.fromObject(call("resultTC_TO_CQ", "id", String.valueOf(child))).get("CQID"));
         assertTrue(call("loadReqForProject", "cqId", root + "-1").contains("\"id\":" + admin.getProjectID()));
         assertTrue(!call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));

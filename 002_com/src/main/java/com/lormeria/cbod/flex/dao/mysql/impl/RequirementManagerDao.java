@@ -339,8 +339,7 @@ public class RequirementManagerDao extends DbConnection implements
 			System.out.println(path);
 			
 			//插入file_manage的sql
-			String infileSql = new StringBuilder("insert testcenter_")
-			                               .append(projectId)
+			String infileSql = new StringBuilder("insert testcenter")
 			                               .append(".file_manage(projectId,Module_type,Module_Id,File_name,Save_path,File_type,size,createUser,createDate,last_modified) values (?,?,?,?,?,?,?,?,?,?)")
 			                               .toString();
 			ps = conn.prepareStatement(infileSql);
