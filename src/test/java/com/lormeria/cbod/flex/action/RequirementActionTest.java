@@ -210,6 +210,22 @@ public class RequirementActionTest {
         assertEquals(2, call("queryReqBugList", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
+    /** J32: a deleted requirement takes its scenes' attachments with it. */
+    @Test
+    public void deleteReqTakesSceneAttachments() throws Exception {
+        String n = "t" + System.currentTimeMillis();
+        JSONObject req = addReq(n, 0, "");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", req.getString("reqId"), "sceneId", "",
+                "sceneName", n + "S", "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.upload(new UploadAction(), "addRequirementFile", admin, "spec.txt", "spec".getBytes("UTF-8"), "modelType", "8",
+                "modelId", scene, "remark", "", "modifyDate", "2026-12-01 00:00:00", "size", "4");
+        String[] files = {"modelType", "8", "modelId", scene};
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
+        assertEquals(true, call("deleteReq", "reqId", req.getString("reqId"), "tier", req.getString("tier")).get("flag"));
+        assertEquals(0, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {

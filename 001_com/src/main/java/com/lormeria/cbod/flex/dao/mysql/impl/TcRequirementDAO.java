@@ -1097,6 +1097,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				//取消和场景直接相关的用例
         unBindSceneAndCase(conn, sceneIdList,projectId);
 			}
+			if (fileList.size() > 0) {
+				deleteFileList(conn, fileList, projectId);
+			}
 			// 保存删除的需求功能点日志
 		  saveDeletedDataList(conn, userName, 2, getReqNameList(reqList),projectId);
 			}
@@ -1162,9 +1165,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	private void deleteFileList(Connection conn, List<FileManage> fileList,
 			Integer projectId) throws SQLException {
 		// 删除文件列表
-		String database = setDatabase(projectId);
-		String sql = new StringBuilder("delete FROM ").append(database).append(
-				".file_manage  where  id = ?").toString();
+		String sql = new StringBuilder("delete FROM ").append(
+				"testcenter.file_manage  where  id = ?").toString();
 		int count = 0;
 		PreparedStatement pstmt = conn.prepareStatement(sql);
 		for (FileManage file : fileList) {
@@ -1484,12 +1486,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	}
 	
 	private List<FileManage> getFileList(Statement stmt,List<Integer> fkIdList,int moduleType,int projectId) throws SQLException{
-		String database = setDatabase(projectId);
 		List<FileManage> fileList = new ArrayList<FileManage>();
 		ResultSet rset = null;
 		// The IN list starts with 0, as in getSceneList, so an empty fkIdList still gives valid
 		// SQL.
-		StringBuffer sql = new StringBuffer().append((new StringBuilder("SELECT id,file_name,save_path FROM ")).append(database).append(".file_manage where projectId=").append(projectId)
+		StringBuffer sql = new StringBuffer().append((new StringBuilder("SELECT id,file_name,save_path,file_type FROM ")).append("testcenter.file_manage where projectId=").append(projectId)
 				.append(" and module_type=").append(moduleType).append(" and module_Id in (0").toString());
 		for(Integer fkId:fkIdList){
 			sql.append(",").append(fkId);
@@ -1501,6 +1502,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			file.setId(rset.getInt("id"));
 			file.setFileName(rset.getString("file_name"));
 			file.setSavePath(rset.getString("save_path"));
+			file.setFileType(rset.getInt("file_type"));
 			fileList.add(file);
 		}
 		rset.close();
