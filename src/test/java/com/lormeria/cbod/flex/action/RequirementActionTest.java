@@ -226,6 +226,22 @@ public class RequirementActionTest {
         assertEquals(0, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
     }
 
+    /** J32: module nodes (a system, then a cycle node with its dates under it) are added with their ids, the child under its parent. */
+    @Test
+    public void moduleNodesAreAddedUnderTheirParents() throws Exception {
+        String n = "m" + System.currentTimeMillis();
+        JSONObject system = call("addModuleItem", "name", n, "type", "1", "parentId", "0");
+        assertEquals(true, system.get("flag"));
+        JSONObject cycle = call("addModuleItem", "name", n + "c", "type", "3", "parentId", system.getString("id"),
+                "cycleStartDate", "2026-12-01", "cycleEndDate", "2026-12-09");
+        assertEquals(true, cycle.get("flag"));
+        JSONObject found = null;
+        for (Object node : call("loadModuleTree").getJSONArray("list")) {
+            found = ((JSONObject) node).getInt("id") == system.getInt("id") ? (JSONObject) node : found;
+        }
+        assertEquals(cycle.getInt("id"), found.getJSONArray("children").getJSONObject(0).getInt("id"));
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {

@@ -7132,7 +7132,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if(param.getString("type").equals("3")){
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId,cycleStartDate,cycleEndDate) values (?,?,?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -7146,7 +7146,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}else{
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId) values (?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
