@@ -242,6 +242,20 @@ public class RequirementActionTest {
         assertEquals(cycle.getInt("id"), found.getJSONArray("children").getJSONObject(0).getInt("id"));
     }
 
+    /** J32: the requirement's user list names the program's users. */
+    @Test
+    public void userListNamesTheProgramsUsers() throws Exception {
+        String name = "ru" + System.currentTimeMillis();
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        ProgramStart.call(new UserAccountAction(), "editUser", sys, "id", "", "userName", name, "realName", "R" + name, "email", name + "@test.local",
+                "role", "5", "mobile_phone", "", "tel_phone", "", "password", "111111", "enable", "1", "roleList", "", "companyId", "",
+                "maxUserCount", "0", "useBeginDate", "", "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "",
+                "resoueceCode", "", "price", "", "prieceDate", "", "resourceId", "");
+        String users = call("loadUsers", "projectId", String.valueOf(project)).toString();
+        assertTrue(users, users.contains("\"admin\"") && users.contains("\"" + name + "\""));
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {

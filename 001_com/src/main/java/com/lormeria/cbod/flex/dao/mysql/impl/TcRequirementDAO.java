@@ -3801,8 +3801,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	public JSONArray loadUsers(JSONObject param){
 		 JSONArray jsonList = new JSONArray();
 	     JSONObject jsonObj = null;
-		 // param must hold projectId.
-		 String database=setDatabase(param.getInt("projectId"));
 		 Session session=null;
 		 Connection conn=null;
 		 Statement stmt = null;
@@ -3811,7 +3809,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			 session=openSession();
 			 conn=session.connection();
 			 stmt = conn.createStatement();
-			 String sql="select id,username from "+database+".user_table";
+			 String sql="select id,username from testcenter.user_table";
 			 rSet = stmt.executeQuery(sql);
 			 while(rSet.next()){
 				 if (jsonObj==null){
