@@ -256,6 +256,29 @@ public class RequirementActionTest {
         assertTrue(users, users.contains("\"admin\"") && users.contains("\"" + name + "\""));
     }
 
+    /** A template (attribute.do addModule) with two requirement attributes named {@code name}1 and {@code name}2; returns its id and theirs. */
+    static int[] requirementTemplate(String name) throws Exception {
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        int[] ids = {JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", sys, "templet_name", name)).getInt("id"), 0, 0};
+        for (int i = 1; i <= 2; i++) {
+            ids[i] = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addAttribute", sys, "abName", name + i, "abDesc", "",
+                    "moduleType", "2", "showType", "1", "required", "0", "defaultValue", "", "id", "0", "visibleType", "0",
+                    "templetId", String.valueOf(ids[0]))).getInt("id");
+        }
+        return ids;
+    }
+
+    /** J32: the requirement properties are the attributes of the session's template. */
+    @Test
+    public void propertiesOfTheSessionsTemplateAreListed() throws Exception {
+        String n = "a" + System.currentTimeMillis();
+        UserSummary user = ProgramStart.admin(project);
+        user.setAttributeModuleId(requirementTemplate(n)[0]);
+        String properties = call(user, "getProperty").toString();
+        assertTrue(properties, properties.contains(n + "1") && properties.contains(n + "2"));
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {

@@ -1400,6 +1400,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		try {
 			JSONObject param = new JSONObject();
 			param.put("projectId", summary.getProjectID());
+			param.put("attributeModuleId", summary.getAttributeModuleId());
 			returnJson = tcRequirementService.getProperty(param);
 			returnJson.put("flag", true);
 		} catch(Exception ex) {
