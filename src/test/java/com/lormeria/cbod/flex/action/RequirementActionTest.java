@@ -279,6 +279,41 @@ public class RequirementActionTest {
         assertTrue(properties, properties.contains(n + "1") && properties.contains(n + "2"));
     }
 
+    /** J32: two requirements saved with values of their project's template show their values. */
+    @Test
+    public void requirementsShowTheirAttributeValues() throws Exception {
+        String n = "v" + System.currentTimeMillis();
+        int[] template = requirementTemplate(n);
+        int other = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n, "status", "1",
+                "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1",
+                "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            // the project's settings row of the planning side (pm_project_info) names its template
+            PreparedStatement ps = conn.prepareStatement("insert into pm_project_info (id, project_id) select ?, ? from dual"
+                    + " where not exists (select 1 from pm_project_info where project_id = ?)");
+            ps.setString(1, n);
+            ps.setInt(2, other);
+            ps.setInt(3, other);
+            ps.executeUpdate();
+            conn.createStatement().executeUpdate("update pm_project_info set module_attribute = " + template[0] + " where project_id = " + other);
+            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(other), "language", "zn");
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        RequirementAction req = new RequirementAction();
+        for (int i = 1; i <= 2; i++) {
+            String id = design(session, req, "addReqAttribute", "addType", "0", "reqName", n + i, "reqState", "0", "reqPriority", "1",
+                    "attribute", "[{\"id\":" + template[1] + ",\"value\":\"x" + i + "\"},{\"id\":" + template[2] + ",\"value\":\"y" + i + "\"}]",
+                    "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n + i, "reqTestType", "0").getString("reqId");
+            JSONArray values = design(session, req, "getAttributeValueByReqId", "reqId", id).getJSONArray("valueList");
+            assertEquals("[[\"" + template[1] + "\",\"x" + i + "\"],[\"" + template[2] + "\",\"y" + i + "\"]]", values.toString());
+        }
+    }
+
     /** J32: a name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {

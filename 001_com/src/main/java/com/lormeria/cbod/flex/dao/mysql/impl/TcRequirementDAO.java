@@ -913,7 +913,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
                     }
                     sb.append("value").append(ap.getColumIndex());
                 }
-                sb.append(" from requirement_attribute_value where project_id=? and rqid=?");
+                sb.append(" from ").append(setDatabase(projectId)).append(".requirement_attribute_value where project_id=? and rqid=?");
                 pstmt = conn.prepareStatement(sb.toString());
                 pstmt.setInt(1, projectId);
                 pstmt.setInt(2, rqId);
