@@ -149,6 +149,35 @@ public class TcCaseActionTest {
         assertTrue(list.toString(), found);
     }
 
+    /** J42 (issue 43 item 9): a saved filter's conditions load, without case attributes in the project and on one of them. */
+    @Test
+    public void savedFilterConditionsAreLoaded() throws Exception {
+        String n = "fc" + System.nanoTime();
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        int project = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", sys, "name", n, "status", "1", "enable", "1",
+                "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1",
+                "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        UserSummary user = ProgramStart.admin(project);
+        String[] condition = {"[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,\"filterType\":\"like\",\"value\":\"x\"}]",
+                "[{\"moduleType\":2,\"column\":\"1\",\"showType\":1,\"filterType\":\"like\",\"value\":\"y\"}]"};
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) { // a case attribute (module type 4) given to the project takes its column 1
+                String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", sys, "templet_name", n)).getString("id");
+                String attribute = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addAttribute", sys, "abName", n, "abDesc", "",
+                        "moduleType", "4", "showType", "1", "required", "0", "defaultValue", "", "id", "0", "visibleType", "0", "templetId", templet)).getString("id");
+                ProgramStart.call(new AttributeAction(), "addAttributeToProj", sys, "projIds", "[{\"id\":" + project + "}]",
+                        "attributeIds", "[{\"id\":" + attribute + ",\"moduleType\":4}]");
+            }
+            JSONObject saved = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseFilter", user, "id", "0", "filterName", n + i,
+                    "detail", condition[i]));
+            assertTrue(saved.toString(), saved.getBoolean("flag"));
+            JSONObject loaded = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "loadCaseFilterCondtion", user, "filterId", saved.getString("id")));
+            assertTrue(loaded.toString(), loaded.getBoolean("flag"));
+            assertEquals(1, loaded.getJSONArray("list").size());
+        }
+    }
+
     /** The settings: column 1 holds the group path (split at "/"), column 2 the case name; data from row 2. */
     static void saveImportSettings() throws Exception {
         JSONObject saved = call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",

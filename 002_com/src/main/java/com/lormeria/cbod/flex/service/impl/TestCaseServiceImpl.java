@@ -1321,7 +1321,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				}
 				returnJson.put("list", jsonArr);
 			}
-			if(!attributeMap.isEmpty() && attributeMap!=null){
+			if(attributeMap!=null && !attributeMap.isEmpty()){
 				attributeMap.clear();
 			}
 			returnJson.put("flag", true);

@@ -808,12 +808,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			// The schema name is built here as testcenter_ plus the id, e.g. project 7 reads
-			// testcenter_7.
-			String sql = new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM testcenter_")
-					.append(projectId).append(
-					".AttriButeProject ap left join testcenter_").append(
-							projectId).append(
+			String sql = new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM testcenter")
+					.append(
+					".AttriButeProject ap left join testcenter").append(
 					".attribute a on ap.fk_attribute_id = a.id where ap.ap_moduleType =")
 					.append(moduleType).append(" and projectId =").append(
 							projectId).toString();
