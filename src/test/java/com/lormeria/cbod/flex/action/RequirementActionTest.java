@@ -534,6 +534,11 @@ public class RequirementActionTest {
         String path = rows.getJSONObject(1).getString("timeId");
         assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
                 "imagePathTimeId", path).getJSONArray("list").size());
+        // a path added to the diagram (a copy of its path) opens as its source does
+        assertEquals(true, design(session, req, "addTCDImagePathToTCDImageBeanAction", "reqId", rq, "timeId", image).get("flag"));
+        rows = design(session, new TcSceneAction(), "imagetPathTreeItemOpenAction", "reqId", rq).getJSONArray("list");
+        assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
+                "imagePathTimeId", rows.getJSONObject(rows.size() - 1).getString("timeId")).getJSONArray("list").size());
         assertEquals(3, design(session, req, "initHandleTestCaseDesignCanvasAction", "reqId", rq, "imageId", image, "imagePathId", path)
                 .getJSONArray("handleTcdImageItemVoList").size());
         String point = "{\"timeId\":\"\",\"sceneName\":\"s\",\"testName\":\"tp\",\"testRemark\":\"\",\"userDataIdsList\":\"\",\"dataBeanIdsList\":{},\"state\":\"0\"}";

@@ -2742,6 +2742,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			copy.setImagePath(t.getImagePath());
 			copy.setLineSequenceList(t.getLineSequenceList());
 			copy.setItemSequenceList(t.getItemSequenceList());
+			copy.setDescriptionMap(t.getDescriptionMap());
 			tcdImageBean.getAllImagePathList().add(timeId);
 			tcdImageBean.getAllImagePathMap().put(timeId, copy);
 			boolean bool = ioFile.saveObjectToXML(
