@@ -403,6 +403,26 @@ public class RequirementActionTest {
                 + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
     }
 
+    /** J34: importing with the saved column settings refuses a select attribute's value that is not allowed and takes an allowed one. */
+    @Test
+    public void importByModuleChecksSelectAttributeValues() throws Exception {
+        String n = "y" + System.currentTimeMillis();
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", sys, "templet_name", n)).getString("id");
+        ProgramStart.call(new AttributeAction(), "addAttribute", sys, "abName", n, "abDesc", "a;b", "moduleType", "2", "showType", "2",
+                "required", "0", "defaultValue", "a", "id", "0", "visibleType", "0", "templetId", templet);
+        call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute", "[{\"columName\":1,\"row\":1,\"column\":1,\"flag\":0,\"label\":\"需求目录\"},"
+                + "{\"columName\":2,\"row\":1,\"column\":2,\"flag\":0,\"label\":\"需求名称\"},{\"columName\":3,\"row\":1,\"column\":3,\"flag\":1,\"label\":\"" + n + "\"}]",
+                "columnContent", "[]", "startSheet", "1", "endSheet", "1", "startRow", "2");
+        for (String value : new String[] {"c", "a"}) {
+            byte[] file = xls(new String[] {"需求目录", "需求名称", n}, new String[] {n + value, n + value + "1", value});
+            JSONObject out = JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "importModuleReq", admin, n + ".xls", file));
+            assertEquals(out.toString(), "a".equals(value), out.get("flag"));
+            assertEquals("a".equals(value) ? 1 : 0, count("select count(*) from requirement where name = ?", n + value + "1"));
+        }
+    }
+
     /** J34: a name of 50 characters or more is reported with its row and nothing is imported. */
     @Test
     public void importRefusesLongName() throws Exception {

@@ -1628,7 +1628,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 		Connection conn=null;
 		ResultSet res=null;
 		PreparedStatement ps=null;
-		String sql = new StringBuilder().append("select Ab_name,defaultValue from ").append(database).append(".attribute where Module_type=2 and show_type=2").toString();
+		String sql = new StringBuilder().append("select Ab_name,defaultValue from testcenter.attribute where Module_type=2 and show_type=2").toString();
 		String sqls = new StringBuilder().append("select tx_desc from ").append(database).append(".tx_pklistmemo where plname='req_state'").toString();
 		String sqlp = new StringBuilder().append("select tx_desc from ").append(database).append(".tx_pklistmemo where plname='req_priority'").toString();
 		session = this.openSession();
