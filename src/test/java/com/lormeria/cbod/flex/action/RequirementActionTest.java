@@ -310,7 +310,9 @@ public class RequirementActionTest {
                     "attribute", "[{\"id\":" + template[1] + ",\"value\":\"x" + i + "\"},{\"id\":" + template[2] + ",\"value\":\"y" + i + "\"}]",
                     "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n + i, "reqTestType", "0").getString("reqId");
             JSONArray values = design(session, req, "getAttributeValueByReqId", "reqId", id).getJSONArray("valueList");
-            assertEquals("[[\"" + template[1] + "\",\"x" + i + "\"],[\"" + template[2] + "\",\"y" + i + "\"]]", values.toString());
+            assertEquals(2, values.size()); // in no set order
+            assertTrue(values.toString(), values.toString().contains("[\"" + template[1] + "\",\"x" + i + "\"]")
+                    && values.toString().contains("[\"" + template[2] + "\",\"y" + i + "\"]"));
         }
     }
 
