@@ -56,9 +56,14 @@ public class RequirementActionTest {
     }
 
     static JSONObject addReq(String name, int parentId, String tier) throws Exception {
+        return addReq(name, parentId, tier, "0");
+    }
+
+    /** A requirement of the given test type (2: one that is reviewed and planned). */
+    static JSONObject addReq(String name, int parentId, String tier, String testType) throws Exception {
         return call("addReqAttribute", "addType", "0", "reqName", name, "reqState", "0", "reqPriority", "1",
                 "attribute", "[]", "remark", "", "level", "1", "parentId", String.valueOf(parentId), "orderId", "0",
-                "tier", tier, "reqCode", "C" + name, "reqTestType", "0");
+                "tier", tier, "reqCode", "C" + name, "reqTestType", testType);
     }
 
     private static JSONArray children(int id) throws Exception {
@@ -66,6 +71,10 @@ public class RequirementActionTest {
     }
 
     private static int count(String sql, Object... args) throws Exception {
+        return Integer.parseInt(value(sql, args));
+    }
+
+    private static String value(String sql, Object... args) throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
                 PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++) {
@@ -73,7 +82,7 @@ public class RequirementActionTest {
             }
             try (ResultSet rs = ps.executeQuery()) {
                 rs.next();
-                return rs.getInt(1);
+                return rs.getString(1);
             }
         }
     }
@@ -118,14 +127,193 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
     }
 
-    /** J32: addReq stores the node and answers its id. */
+    private static int addNode(String name, int parentId) throws Exception {
+        JSONObject added = call("addReq", "flag", "1", "reqName", name, "reqTheme", "t", "priority", "1", "type", "0",
+                "remark", "", "level", "1", "parentId", String.valueOf(parentId));
+        assertEquals(true, added.get("flag"));
+        return added.getInt("reqId");
+    }
+
+    /** J32: addReq stores the node under its parent's tier, after its siblings; it moves and is deleted with its child. */
     @Test
     public void addReqStoresNode() throws Exception {
         String n = "n" + System.currentTimeMillis();
-        JSONObject added = call("addReq", "flag", "1", "reqName", n, "reqTheme", "t", "priority", "1", "type", "0",
-                "remark", "", "level", "1", "parentId", "0");
-        assertEquals(true, added.get("flag"));
-        assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ?", added.getInt("reqId"), n));
+        int root = addNode(n, 0);
+        int child = addNode(n + "c", root);
+        int second = addNode(n + "s", 0);
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.rqid = ?"
+                + " and p.rqid = ? and p.name = ? and c.tier = concat(p.tier, '001') and c.rq_order_id = 1", child, root, n));
+        assertEquals(true, call("reqMoveDown", "id", String.valueOf(root)).get("flag"));
+        assertEquals(true, call("reqMoveRight", "id", String.valueOf(root)).get("flag"));
+        assertEquals(second, count("select parent_id from requirement where rqid = ?", root));
+        String tier = value("select tier from requirement where rqid = ?", root);
+        assertEquals(true, call("deleteReq", "reqId", String.valueOf(root), "tier", tier).get("flag"));
+        assertEquals(0, count("select count(*) from requirement where rqid in (?, ?)", root, child));
+    }
+
+    /** J32/J37/J40: the lists, principal change, review history, test system and deletion under review answer the project's requirements. */
+    @Test
+    public void listsReviewsAndTestSystemOfTheProject() throws Exception {
+        String n = "p" + System.currentTimeMillis();
+        JSONObject a = addReq(n + "a", 0, "", "2");
+        JSONObject b = addReq(n + "b", 0, "", "2");
+        String ids = a.getString("reqId") + "," + b.getString("reqId");
+        assertTrue(call("loadReqForReview", "id", "0", "queryStr", "").toString().contains(n + "a"));
+        JSONObject all = call("loadRequirmentAll", "pageIndex", "1", "pageCount", "10", "str", " and r.rqid in (" + ids + ")");
+        assertEquals(2, all.getJSONObject("info").getInt("total"));
+        assertEquals(2, all.getJSONArray("returnInfo").size());
+        assertEquals(2, call("loadReq", "ids", ids).getJSONArray("reqArr").size());
+        assertEquals(true, call("updatePrincipalUser", "principal_User", "u" + n, "oldPrincipal_User", "admin", "RQID", b.getString("reqId")).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where rqid = ? and principal_User = ?", b.getString("reqId"), "u" + n));
+        assertTrue(call("loadhistortyInfo", "reqId", b.getString("reqId"), "update_date", "").toString().contains("u" + n));
+
+        String plan = "[{\"name\":\"P" + n + "\",\"cycList\":[{\"name\":\"C" + n + "\",\"cycleStartDate\":\"2026-12-01\",\"cycleEndDate\":\"2026-12-09\","
+                + "\"reqList\":[{\"tier\":\"" + a.getString("tier") + "\"},{\"tier\":\"" + b.getString("tier") + "\"}]}]}]";
+        assertEquals(true, call("createTestSystem", "verName", "V" + n, "userName", "admin", "req", plan).get("flag"));
+        assertEquals(2, count("select count(*) from testcenter.plan_req where plan_name = ? and req_id in (?, ?)", "P" + n, a.get("reqId"), b.get("reqId")));
+        assertEquals(1, count("select count(*) from testcenter.plan_cycle c join testcenter.plan_req r on c.plan_id = r.plan_id and r.req_id = ? where c.name = ?",
+                a.get("reqId"), "C" + n));
+
+        // b goes under review, gets a verdict, and is deleted with its review and history rows
+        TaskManageAction task = new TaskManageAction();
+        ProgramStart.call(task, "loadRule", admin);
+        ProgramStart.call(task, "createTask", admin, "taskName", n, "linkType", "2", "startTime", "2026-12-01", "endTime", "2026-12-09", "status", "0",
+                "taskDesc", "d", "moduleIdArr", "[{\"tier\":\"" + b.getString("tier") + "\"}]", "userIdArr", "[1]", "ruleId", "0");
+        ProgramStart.call(task, "saveReqReviewInfo", admin, "reqId", b.getString("reqId"), "reviewStatus", "1", "reviewRemark", "ok");
+        assertEquals(1, call("loadItemHistory", "itemId", b.getString("reqId"), "type", "1").getJSONArray("itemReviewHisArr").size());
+        assertEquals(true, call("deleteReq", "reqId", b.getString("reqId"), "tier", b.getString("tier")).get("flag"));
+        assertEquals(0, count("select count(*) from tc_req_review where fk_rq_id = ?", b.getString("reqId")));
+        assertEquals(0, count("select count(*) from tc_req_history where fk_req_id = ?", b.getString("reqId")));
+    }
+
+    /** J37: the bugs filed on a requirement's cases in a cycle (scene cases) are listed under the requirement. */
+    @Test
+    public void bugsOfTheRequirementsSceneCasesAreListed() throws Exception {
+        String n = "b" + System.currentTimeMillis();
+        String rq = addReq(n, 0, "").getString("reqId");
+        JSONObject group = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0", "group", n + "G",
+                "name", n + "G", "desc", "", "oldName", "", "parentTier", ""));
+        String caseId = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCase", admin, "parentId", group.getString("pkId"), "group", "c",
+                "name", "c", "version", "1", "remark", "", "attribute", "[]", "preCondition", "", "oldName", "", "parentTier", group.getString("tier"))).getString("pkId");
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin, "caseId", caseId, "reqId", rq);
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", admin, "name", "r1",
+                "planId", TcPlanActionTest.plan(admin, n, "").getString("pkId"), "startDate", "2026-12-01", "endDate", "2026-12-10",
+                "cycleType", "1", "cycleId", "0", "desc", "d")).getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", admin, "caseClazz", "[{\"type\":1,\"id\":" + caseId + "}]", "cycleId", cycle, "review", "0");
+        for (int i = 0; i < 2; i++) {
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", n + i, "bug_text_table_additional_information", "",
+                    "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
+                    "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", cycle,
+                    "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n + i, "bugfiletableId", "[]",
+                    "runCaseFile", "[]", "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
+        }
+        assertEquals(2, call("queryReqBugList", "reqId", rq).getJSONArray("returnInfo").size());
+    }
+
+    /** J32: a deleted requirement takes its scenes' attachments with it. */
+    @Test
+    public void deleteReqTakesSceneAttachments() throws Exception {
+        String n = "t" + System.currentTimeMillis();
+        JSONObject req = addReq(n, 0, "");
+        String scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", req.getString("reqId"), "sceneId", "",
+                "sceneName", n + "S", "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
+                "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1")).getString("sceneId");
+        ProgramStart.upload(new UploadAction(), "addRequirementFile", admin, "spec.txt", "spec".getBytes("UTF-8"), "modelType", "8",
+                "modelId", scene, "remark", "", "modifyDate", "2026-12-01 00:00:00", "size", "4");
+        String[] files = {"modelType", "8", "modelId", scene};
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
+        assertEquals(true, call("deleteReq", "reqId", req.getString("reqId"), "tier", req.getString("tier")).get("flag"));
+        assertEquals(0, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
+    }
+
+    /** J32: module nodes (a system, then a cycle node with its dates under it) are added with their ids, the child under its parent. */
+    @Test
+    public void moduleNodesAreAddedUnderTheirParents() throws Exception {
+        String n = "m" + System.currentTimeMillis();
+        JSONObject system = call("addModuleItem", "name", n, "type", "1", "parentId", "0");
+        assertEquals(true, system.get("flag"));
+        JSONObject cycle = call("addModuleItem", "name", n + "c", "type", "3", "parentId", system.getString("id"),
+                "cycleStartDate", "2026-12-01", "cycleEndDate", "2026-12-09");
+        assertEquals(true, cycle.get("flag"));
+        JSONObject found = null;
+        for (Object node : call("loadModuleTree").getJSONArray("list")) {
+            found = ((JSONObject) node).getInt("id") == system.getInt("id") ? (JSONObject) node : found;
+        }
+        assertEquals(cycle.getInt("id"), found.getJSONArray("children").getJSONObject(0).getInt("id"));
+    }
+
+    /** J32: the requirement's user list names the program's users. */
+    @Test
+    public void userListNamesTheProgramsUsers() throws Exception {
+        String name = "ru" + System.currentTimeMillis();
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        ProgramStart.call(new UserAccountAction(), "editUser", sys, "id", "", "userName", name, "realName", "R" + name, "email", name + "@test.local",
+                "role", "5", "mobile_phone", "", "tel_phone", "", "password", "111111", "enable", "1", "roleList", "", "companyId", "",
+                "maxUserCount", "0", "useBeginDate", "", "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "",
+                "resoueceCode", "", "price", "", "prieceDate", "", "resourceId", "");
+        String users = call("loadUsers", "projectId", String.valueOf(project)).toString();
+        assertTrue(users, users.contains("\"admin\"") && users.contains("\"" + name + "\""));
+    }
+
+    /** A template (attribute.do addModule) with two requirement attributes named {@code name}1 and {@code name}2; returns its id and theirs. */
+    static int[] requirementTemplate(String name) throws Exception {
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        int[] ids = {JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", sys, "templet_name", name)).getInt("id"), 0, 0};
+        for (int i = 1; i <= 2; i++) {
+            ids[i] = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addAttribute", sys, "abName", name + i, "abDesc", "",
+                    "moduleType", "2", "showType", "1", "required", "0", "defaultValue", "", "id", "0", "visibleType", "0",
+                    "templetId", String.valueOf(ids[0]))).getInt("id");
+        }
+        return ids;
+    }
+
+    /** J32: the requirement properties are the attributes of the session's template. */
+    @Test
+    public void propertiesOfTheSessionsTemplateAreListed() throws Exception {
+        String n = "a" + System.currentTimeMillis();
+        UserSummary user = ProgramStart.admin(project);
+        user.setAttributeModuleId(requirementTemplate(n)[0]);
+        String properties = call(user, "getProperty").toString();
+        assertTrue(properties, properties.contains(n + "1") && properties.contains(n + "2"));
+    }
+
+    /** J32: two requirements saved with values of their project's template show their values. */
+    @Test
+    public void requirementsShowTheirAttributeValues() throws Exception {
+        String n = "v" + System.currentTimeMillis();
+        int[] template = requirementTemplate(n);
+        int other = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n, "status", "1",
+                "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1",
+                "manager", "0", "number", "3", "attribute", "[]")).getInt("id");
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            // the project's settings row of the planning side (pm_project_info) names its template
+            PreparedStatement ps = conn.prepareStatement("insert into pm_project_info (id, project_id) select ?, ? from dual"
+                    + " where not exists (select 1 from pm_project_info where project_id = ?)");
+            ps.setString(1, n);
+            ps.setInt(2, other);
+            ps.setInt(3, other);
+            ps.executeUpdate();
+            conn.createStatement().executeUpdate("update pm_project_info set module_attribute = " + template[0] + " where project_id = " + other);
+            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(other), "language", "zn");
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        RequirementAction req = new RequirementAction();
+        for (int i = 1; i <= 2; i++) {
+            String id = design(session, req, "addReqAttribute", "addType", "0", "reqName", n + i, "reqState", "0", "reqPriority", "1",
+                    "attribute", "[{\"id\":" + template[1] + ",\"value\":\"x" + i + "\"},{\"id\":" + template[2] + ",\"value\":\"y" + i + "\"}]",
+                    "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n + i, "reqTestType", "0").getString("reqId");
+            JSONArray values = design(session, req, "getAttributeValueByReqId", "reqId", id).getJSONArray("valueList");
+            assertEquals(2, values.size()); // in no set order
+            assertTrue(values.toString(), values.toString().contains("[\"" + template[1] + "\",\"x" + i + "\"]")
+                    && values.toString().contains("[\"" + template[2] + "\",\"y" + i + "\"]"));
+        }
     }
 
     /** J32: a name already used under the same parent is refused. */
@@ -215,6 +403,26 @@ public class RequirementActionTest {
         assertEquals(true, JSONObject.fromObject(out).get("flag"));
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?"
                 + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
+    }
+
+    /** J34: importing with the saved column settings refuses a select attribute's value that is not allowed and takes an allowed one. */
+    @Test
+    public void importByModuleChecksSelectAttributeValues() throws Exception {
+        String n = "y" + System.currentTimeMillis();
+        UserSummary sys = ProgramStart.admin(-1);
+        sys.setManager(0);
+        String templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", sys, "templet_name", n)).getString("id");
+        ProgramStart.call(new AttributeAction(), "addAttribute", sys, "abName", n, "abDesc", "a;b", "moduleType", "2", "showType", "2",
+                "required", "0", "defaultValue", "a", "id", "0", "visibleType", "0", "templetId", templet);
+        call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute", "[{\"columName\":1,\"row\":1,\"column\":1,\"flag\":0,\"label\":\"需求目录\"},"
+                + "{\"columName\":2,\"row\":1,\"column\":2,\"flag\":0,\"label\":\"需求名称\"},{\"columName\":3,\"row\":1,\"column\":3,\"flag\":1,\"label\":\"" + n + "\"}]",
+                "columnContent", "[]", "startSheet", "1", "endSheet", "1", "startRow", "2");
+        for (String value : new String[] {"c", "a"}) {
+            byte[] file = xls(new String[] {"需求目录", "需求名称", n}, new String[] {n + value, n + value + "1", value});
+            JSONObject out = JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "importModuleReq", admin, n + ".xls", file));
+            assertEquals(out.toString(), "a".equals(value), out.get("flag"));
+            assertEquals("a".equals(value) ? 1 : 0, count("select count(*) from requirement where name = ?", n + value + "1"));
+        }
     }
 
     /** J34: a name of 50 characters or more is reported with its row and nothing is imported. */
@@ -348,6 +556,11 @@ public class RequirementActionTest {
         String path = rows.getJSONObject(1).getString("timeId");
         assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
                 "imagePathTimeId", path).getJSONArray("list").size());
+        // a path added to the diagram (a copy of its path) opens as its source does
+        assertEquals(true, design(session, req, "addTCDImagePathToTCDImageBeanAction", "reqId", rq, "timeId", image).get("flag"));
+        rows = design(session, new TcSceneAction(), "imagetPathTreeItemOpenAction", "reqId", rq).getJSONArray("list");
+        assertEquals(3, design(session, new TcSceneAction(), "imagePathTreeItemChangeAction", "reqId", rq, "imageId", image,
+                "imagePathTimeId", rows.getJSONObject(rows.size() - 1).getString("timeId")).getJSONArray("list").size());
         assertEquals(3, design(session, req, "initHandleTestCaseDesignCanvasAction", "reqId", rq, "imageId", image, "imagePathId", path)
                 .getJSONArray("handleTcdImageItemVoList").size());
         String point = "{\"timeId\":\"\",\"sceneName\":\"s\",\"testName\":\"tp\",\"testRemark\":\"\",\"userDataIdsList\":\"\",\"dataBeanIdsList\":{},\"state\":\"0\"}";

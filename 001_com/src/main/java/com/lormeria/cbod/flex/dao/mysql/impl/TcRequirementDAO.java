@@ -808,12 +808,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			// The schema name is built here as testcenter_ plus the id, e.g. project 7 reads
-			// testcenter_7.
-			String sql = new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM testcenter_")
-					.append(projectId).append(
-					".AttriButeProject ap left join testcenter_").append(
-							projectId).append(
+			String sql = new StringBuilder("SELECT ap.column_seq,ap.fk_attribute_id,a.ab_name FROM testcenter")
+					.append(
+					".AttriButeProject ap left join testcenter").append(
 					".attribute a on ap.fk_attribute_id = a.id where ap.ap_moduleType =")
 					.append(moduleType).append(" and projectId =").append(
 							projectId).toString();
@@ -913,7 +910,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
                     }
                     sb.append("value").append(ap.getColumIndex());
                 }
-                sb.append(" from requirement_attribute_value where project_id=? and rqid=?");
+                sb.append(" from ").append(setDatabase(projectId)).append(".requirement_attribute_value where project_id=? and rqid=?");
                 pstmt = conn.prepareStatement(sb.toString());
                 pstmt.setInt(1, projectId);
                 pstmt.setInt(2, rqId);
@@ -1067,8 +1064,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if (reqList.size() > 0) {
 				// 获得需求的ID列表
 				List<Integer> reqIdList = getReqIdList(reqList);
+				deleteHistory(conn, reqIdList, projectId);
 				// 删除需求的自定义信息
 				deleteReqAttribute(conn, reqIdList,projectId);
+				deleteTestItem(conn, reqIdList, projectId);
+				deleteReqReview(conn, reqIdList, projectId);
 				// 删除需求
 				deleteRequirement(conn, reqIdList,projectId);
 			}
@@ -1093,6 +1093,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				deleteScene(conn, sceneIdList,projectId);
 				//取消和场景直接相关的用例
         unBindSceneAndCase(conn, sceneIdList,projectId);
+			}
+			if (fileList.size() > 0) {
+				deleteFileList(conn, fileList, projectId);
 			}
 			// 保存删除的需求功能点日志
 		  saveDeletedDataList(conn, userName, 2, getReqNameList(reqList),projectId);
@@ -1159,9 +1162,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	private void deleteFileList(Connection conn, List<FileManage> fileList,
 			Integer projectId) throws SQLException {
 		// 删除文件列表
-		String database = setDatabase(projectId);
-		String sql = new StringBuilder("delete FROM ").append(database).append(
-				".file_manage  where  id = ?").toString();
+		String sql = new StringBuilder("delete FROM ").append(
+				"testcenter.file_manage  where  id = ?").toString();
 		int count = 0;
 		PreparedStatement pstmt = conn.prepareStatement(sql);
 		for (FileManage file : fileList) {
@@ -1481,12 +1483,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	}
 	
 	private List<FileManage> getFileList(Statement stmt,List<Integer> fkIdList,int moduleType,int projectId) throws SQLException{
-		String database = setDatabase(projectId);
 		List<FileManage> fileList = new ArrayList<FileManage>();
 		ResultSet rset = null;
 		// The IN list starts with 0, as in getSceneList, so an empty fkIdList still gives valid
 		// SQL.
-		StringBuffer sql = new StringBuffer().append((new StringBuilder("SELECT id,file_name,save_path FROM ")).append(database).append(".file_manage where projectId=").append(projectId)
+		StringBuffer sql = new StringBuffer().append((new StringBuilder("SELECT id,file_name,save_path,file_type FROM ")).append("testcenter.file_manage where projectId=").append(projectId)
 				.append(" and module_type=").append(moduleType).append(" and module_Id in (0").toString());
 		for(Integer fkId:fkIdList){
 			sql.append(",").append(fkId);
@@ -1498,6 +1499,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			file.setId(rset.getInt("id"));
 			file.setFileName(rset.getString("file_name"));
 			file.setSavePath(rset.getString("save_path"));
+			file.setFileType(rset.getInt("file_type"));
 			fileList.add(file);
 		}
 		rset.close();
@@ -3293,12 +3295,26 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
         try {
             pst = null;
+            // As addReqAttribute places a node: the parent's tier and the next three-digit segment, after the last sibling.
+            pst = conn.prepareStatement("select max(p.tier), max(s.rq_order_id) from (select 1) x left join " + database
+                    + ".requirement p on p.rqid = ? and p.project_id = ? left join " + database + ".requirement s on s.parent_id = ? and s.project_id = ?");
+            pst.setInt(1, node.getParentRqid());
+            pst.setInt(2, projectId);
+            pst.setInt(3, node.getParentRqid());
+            pst.setInt(4, projectId);
+            rSet = pst.executeQuery();
+            rSet.next();
+            String parentTier = rSet.getString(1) == null ? "" : rSet.getString(1);
+            int orderId = rSet.getInt(2) + 1;
+            closeSession(rSet, pst, null, null);
+            List<String> tierList = new ArrayList<String>(1);
+            getReqTierList(tierList, 1, "requirement", parentTier, conn, projectId);
             String storeString = "insert into "+database+".requirement(rqid,project_id,name,covered,author," +
                     "created_date,created_user,priority,type,review,parent_id,level," +
-                    "description,theme,filename) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    "description,theme,filename,tier,rq_order_id) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             pst = conn.prepareStatement(storeString);
 
-            // The fifteen bindings must follow the column order of the insert string.
+            // The bindings must follow the column order of the insert string.
             pst.setInt(1, node.getRqid());
             pst.setInt(2, projectId);
             pst.setString(3, node.getName());
@@ -3316,6 +3332,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
             pst.setString(13, node.getDescription());
             pst.setString(14, node.getTheme());
             pst.setString(15, node.getAccessoryName());
+            pst.setString(16, tierList.get(0));
+            pst.setInt(17, orderId);
             log.info(storeString);
             pst.execute();
 
@@ -3780,8 +3798,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	public JSONArray loadUsers(JSONObject param){
 		 JSONArray jsonList = new JSONArray();
 	     JSONObject jsonObj = null;
-		 // param must hold projectId.
-		 String database=setDatabase(param.getInt("projectId"));
 		 Session session=null;
 		 Connection conn=null;
 		 Statement stmt = null;
@@ -3790,7 +3806,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			 session=openSession();
 			 conn=session.connection();
 			 stmt = conn.createStatement();
-			 String sql="select id,username from "+database+".user_table";
+			 String sql="select id,username from testcenter.user_table";
 			 rSet = stmt.executeQuery(sql);
 			 while(rSet.next()){
 				 if (jsonObj==null){
@@ -5179,7 +5195,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-			sql.append("select rqid,name,rq_child_no,review,default6,tier from requirement where project_id='"	+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
+			sql.append("select rqid,name,rq_child_no,review,default6,tier from " + setDatabase(projectId) + ".requirement where project_id='"	+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
 			log.debug(sql.toString());
 			rSet = stmt.executeQuery(sql.toString());
 			while (rSet.next()) {
@@ -5220,7 +5236,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
-				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from requirement where project_id='"
+				sql.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user,default1,principal_User,created_user,default5,file_path,default6,review from " + setDatabase(projectId) + ".requirement where project_id='"
 						+ projectId+"' and parent_Id=" + parentId + " order by rq_order_id" );
 				log.debug(sql.toString());
 				rSet = stmt.executeQuery(sql.toString());
@@ -5278,7 +5294,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Connection conn = null;
 		try {
 			condition = Ixvavex.getUTFString(condition);
-			String sql = "select * from requirement r left join requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			String sql = "select * from " + setDatabase(projectId) + ".requirement r left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
 			if(condition != null && !"".equals(condition)){
 				sql += condition;
 			}
@@ -5339,7 +5355,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try {
 			json = new JSONObject();
 			condition = Ixvavex.getUTFString(condition);
-			String sql = "select count(*) from requirement r  left join requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			String sql = "select count(*) from " + setDatabase(projectId) + ".requirement r  left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
 			if(condition != null && !"".equals(condition)){
 				sql += condition;
 			}
@@ -5597,7 +5613,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
     private void deleteReqReview(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = "delete from tc_req_review where fk_rq_id = ? and project_id=?";
+        String sql = "delete from " + setDatabase(projectId) + ".tc_req_review where fk_rq_id = ? and project_id=?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -5616,7 +5632,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
     private void deleteTestItem(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = "delete from tc_req_testitem where fk_req_id = ? and project_id=?";
+        String sql = "delete from " + setDatabase(projectId) + ".tc_req_testitem where fk_req_id = ? and project_id=?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -5683,7 +5699,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     
     private void deleteHistory(Connection conn, List<Integer> reqIdList, int projectId) throws SQLException {
         int count = 0;
-        String sql = " delete from tc_req_history where PROJECT_ID=? and fk_req_id = ?";
+        String sql = " delete from " + setDatabase(projectId) + ".tc_req_history where PROJECT_ID=? and fk_req_id = ?";
         PreparedStatement pstmt = conn.prepareStatement(sql);
 
         for(Integer rqId : reqIdList) {
@@ -6614,7 +6630,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}
 
 		try{
-			StringBuilder sql = new StringBuilder("select rqid,tier,`name` from requirement where default6 = '2' and project_id = ? and (").append(sb).append(")");
+			StringBuilder sql = new StringBuilder("select rqid,tier,`name` from " + setDatabase(projectId) + ".requirement where default6 = '2' and project_id = ? and (").append(sb).append(")");
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setInt(1, projectId);
 			for(int i = 0;i<reqList.size();i++){
@@ -6977,7 +6993,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     	try{
     		String sqlstr = "insert into plan_cycle (plan_Id,name,startDate,endDate,description,cycle_type,cycle_state,created_user,created_date,parentId) values (?,?,?,?,?,?,?,?,?,?)";
     		log.debug(sqlstr);
-    		pstmt = conn.prepareStatement(sqlstr);
+    		pstmt = conn.prepareStatement(sqlstr, Statement.RETURN_GENERATED_KEYS);
     		pstmt.setInt(1, planCycle.getPlanId());
     		pstmt.setString(2, planCycle.getName());
     		pstmt.setTimestamp(3, planCycle.getStartDate());
@@ -7111,7 +7127,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if(param.getString("type").equals("3")){
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId,cycleStartDate,cycleEndDate) values (?,?,?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -7125,7 +7141,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}else{
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId) values (?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -7247,7 +7263,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			String sql = "update requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
+			String sql = "update " + setDatabase(param.getInt("project_id")) + ".requirement set principal_User = ? where RQID = ? and PROJECT_ID = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("principal_User"));
 			pstmt.setString(2, param.getString("RQID"));
@@ -7259,7 +7275,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			// actually changed; both commit together below.
 			if (!p_user.equals(param.getString("principal_User"))) {
 				int i = 1;
-				sql = "insert into tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
+				sql = "insert into " + setDatabase(param.getInt("project_id")) + ".tc_req_history values(?,?,?,?,?,?,?,null,null,null,?)";
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setInt(i++, pkId);
 				pstmt.setInt(i++, param.getInt("project_id"));
@@ -7292,8 +7308,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		JSONArray jsonArr = new JSONArray();
 		JSONObject json = new JSONObject();
 		String sql = null;
-		String sqlReq = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_req_review WHERE `status`!=0 and fk_rq_id = ? AND PROJECT_ID = ?";
-		String sqlCase = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_allcase_review WHERE `status`!=0 and fk_case_id = ? AND PROJECT_ID = ?";
+		String sqlReq = "SELECT `status`,reviewer,review_datetime,default1 FROM " + setDatabase(projectId) + ".tc_req_review WHERE `status`!=0 and fk_rq_id = ? AND PROJECT_ID = ?";
+		String sqlCase = "SELECT `status`,reviewer,review_datetime,default1 FROM " + setDatabase(projectId) + ".tc_allcase_review WHERE `status`!=0 and fk_case_id = ? AND PROJECT_ID = ?";
 		String sqlPlan = "SELECT `status`,reviewer,review_datetime,default1 FROM tc_scene_review WHERE `status`!=0 and fk_scene_id = ? AND PROJECT_ID = ?";
 		// Only types 1 (requirement), 2 (case) and 3 (scene review) select a query.
 		switch (type) {
@@ -7368,7 +7384,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		String sql = new StringBuilder().
-		append("select rqid,name,default5,rq_state,priority,created_user,created_date,rq_last_modifieddate,rq_last_mender,review,su1.user_name user_name1,su2.user_name user_name2 from requirement ").
+		append("select rqid,name,default5,rq_state,priority,created_user,created_date,rq_last_modifieddate,rq_last_mender,review,su1.user_name user_name1,su2.user_name user_name2 from " + setDatabase(Integer.valueOf(projectId)) + ".requirement ").
 		//加入创建者名字和修改者名字的显示
 		append("left join sys_user su1 on su1.login_id=created_user ").
 		append("left join sys_user su2 on su2.login_id=rq_last_mender ").
@@ -7413,9 +7429,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					json.put("createdUser", rset.getString("created_user")+"【"+rset.getString("user_name1")+"】"); // 创建人[名字]
 					// Keeps the first 19 characters, the "yyyy-MM-dd HH:mm:ss" part, and drops
 					// anything after the seconds.
-					json.put("createdDate", rset.getString("created_date").substring(0, 19));
+					json.put("createdDate", org.apache.commons.lang.StringUtils.left(rset.getString("created_date"), 19));
 					// 最后修改时间，截取到秒
-					json.put("rq_last_modifieddate", rset.getString("rq_last_modifieddate").substring(0, 19));
+					json.put("rq_last_modifieddate", org.apache.commons.lang.StringUtils.left(rset.getString("rq_last_modifieddate"), 19));
 					json.put("rq_last_mender",rset.getString("rq_last_mender")+"【"+rset.getString("user_name2")+"】");// 修改者[名字]
 					json.put("review", rset.getString("review"));
 					jsonArr.add(json);
@@ -8266,7 +8282,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			sbSQL.append(
 					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
 					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
-					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
+					.append(" INNER JOIN " + setDatabase(projectId) + ".requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
 					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
 			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, fkId);
