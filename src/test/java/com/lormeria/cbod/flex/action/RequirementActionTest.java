@@ -274,7 +274,10 @@ public class RequirementActionTest {
     public void propertiesOfTheSessionsTemplateAreListed() throws Exception {
         String n = "a" + System.currentTimeMillis();
         UserSummary user = ProgramStart.admin(project);
-        user.setAttributeModuleId(requirementTemplate(n)[0]);
+        int[] template = requirementTemplate(n);
+        user.setAttributeModuleId(template[0]);
+        ProgramStart.call(new AttributeAction(), "addAttributeToProj", user, "projIds", "[{\"id\":" + project + "}]",
+                "attributeIds", "[{\"id\":" + template[1] + ",\"moduleType\":2},{\"id\":" + template[2] + ",\"moduleType\":2}]");
         String properties = call(user, "getProperty").toString();
         assertTrue(properties, properties.contains(n + "1") && properties.contains(n + "2"));
     }

@@ -128,6 +128,8 @@ public class ScrumManageActionTest {
         assertEquals("1", sprint(action, project, version, ids[1], "reqStateName", "2"));
         assertEquals(4, versionReq(admin, version, ids[0]).getInt("reqTestState"));
         assertEquals(2, versionReq(admin, version, ids[1]).getInt("reqState"));
+        ProgramStart.call(new RequirementAction(), "updatePrincipalUser", admin, "principal_User", "admin", "oldPrincipal_User",
+                "owner", "RQID", ids[1]); // a change the requirement module records in the same history
         first.put("reqName", version.getName() + "new");
         assertTrue(action.submitSprintToBaseReq("[" + first + "]", version.getId(), "admin"));
         String name = null;

@@ -4,8 +4,8 @@ import com.ixvavex.manualtest.dao.module.TestPlan;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.ixvavex.testcenter.util.UUUid;
 import com.lormeria.cbod.bean.TaskDto;
-import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
-import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
+import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import com.ralrivo.tc.dao.ISystemDAO;
 import com.lormeria.cbod.flex.dao.inter.ITcPlanDAO;
 import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
 import com.lormeria.cbod.flex.dao.mysql.impl.TcPlanDAO;
@@ -44,7 +44,8 @@ import org.hibernate.Session;
  */
 public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
     private static Log log = LogFactory.getLog(ScrumManageDaoImpl.class);
-    private ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
+    /** The project's counters (testcenter_<p>.arcsysindex), which the requirement module's history writers share. */
+    private ISystemDAO sysdao = DSDAOFactory.getInstance().getSystemDAO();
 
     /**
      * Versions are testplan rows. The left join keeps versions with no WBS node, whose wbsName is
