@@ -66,6 +66,24 @@ public class AttributeActionTest {
         assertFalse(call("getAllModule").toString().contains(templetName));
     }
 
+    /** J14: a deleted template takes its attributes and their project links; the projects' other attributes are still listed. */
+    @Test
+    public void deletedTempletTakesItsAttributes() throws Exception {
+        String n = "dt" + System.nanoTime();
+        String gone = call("addModule", "templet_name", n).getString("id");
+        int keep = add(call("addModule", "templet_name", n + "k").getString("id"), n + "k", "1", "", "").getInt("id");
+        int drop = add(gone, n + "g", "1", "", "").getInt("id");
+        int project = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + project + "}]", "attributeIds",
+                "[{\"id\":" + keep + ",\"moduleType\":1},{\"id\":" + drop + ",\"moduleType\":1}]").getBoolean("flag"));
+        assertTrue(call("deleteTempletById", "id", gone).getBoolean("flag"));
+        JSONObject json = call("getAllProjectAttribute", "projectId", String.valueOf(project));
+        assertFalse(json.toString(), json.has("errorInfo"));
+        String list = json.getJSONArray("returnInfo").toString();
+        assertTrue(list, list.contains(n + "k") && !list.contains(n + "g"));
+        assertEquals(0, call("getAllAttribute", "templetId", gone).getJSONArray("returnInfo").size());
+    }
+
     /** J14: two case and two requirement attributes of a template given to a project are listed for it, once each. */
     @Test
     public void projectListsItsAttributesOnce() throws Exception {

@@ -929,10 +929,15 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          session = this.openSession();
          conn = session.connection();
          conn.setAutoCommit(false);
-         String sql = "delete from module_attribute_templet where id = ?";
-         pstmt = conn.prepareStatement(sql);
-         pstmt.setInt(1, id.intValue());
-         pstmt.executeUpdate();
+         // the templet's attributes go with it, with their values and project links, as in deleteProjectAttribute
+         for (String sql : new String[] {"delete from attributevalue where fk_attribute_id in (select id from attribute where templet_id = ?)",
+               "delete from attributeproject where fk_attribute_id in (select id from attribute where templet_id = ?)",
+               "delete from attribute where templet_id = ?", "delete from module_attribute_templet where id = ?"}) {
+            pstmt = conn.prepareStatement(sql);
+            pstmt.setInt(1, id.intValue());
+            pstmt.executeUpdate();
+            pstmt.close();
+         }
          conn.commit();
          return Integer.valueOf(1);
       } catch (SQLException ex) {
