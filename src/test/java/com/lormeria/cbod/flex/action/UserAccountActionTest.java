@@ -99,6 +99,19 @@ public class UserAccountActionTest {
         assertEquals(0, count("select count(*) from user_table where username=?", name));
     }
 
+    /** A member of a project renamed by user administration shows under the new names in the project's member list. */
+    @Test
+    public void renamedMemberIsListedUnderTheNewName() throws Exception {
+        String name = "m" + System.currentTimeMillis();
+        int id = JSONObject.fromObject(addUser(name)).getInt("id");
+        int project = ProgramStart.project();
+        assertTrue(ProgramStart.call(new ProjectAction(), "addUsers", ProgramStart.admin(project), "userIds", "[{\"id\":" + id + "}]",
+                "role", "3", "fun_groups", "[]").contains("\"flag\":true"));
+        assertTrue(JSONObject.fromObject(editUser("" + id, "n" + name, "", "1")).getBoolean("flag"));
+        String members = ProgramStart.call(new ProjectAction(), "queryUserOfProject", ProgramStart.admin(project), "projectId", "" + project);
+        assertTrue(members, members.contains("\"userName\":\"n" + name + "\"") && members.contains("Rn" + name));
+    }
+
     /** Logs in through login.do as the given user (password 111111); returns the refusal. */
     private static String login(String name) throws Exception {
         return login(name, "111111");

@@ -314,6 +314,17 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			tmpUser.setLastVisit(user.getLastVisit());
 			// 保存用户
 			session.update(tmpUser);
+			// the copies in the user's projects (testcenter_<p>.user_table, read by the project's member list) follow
+			conn = session.connection();
+			ps = conn.prepareStatement("select project_id from project_user_list_table where user_id=?");
+			ps.setInt(1, tmpUser.getId());
+			ResultSet rs = ps.executeQuery();
+			List<Integer> projectIds = new ArrayList<Integer>();
+			while (rs.next()) {
+				projectIds.add(rs.getInt(1));
+			}
+			ps.close();
+			updateProjectUserInfo(projectIds, Collections.singletonMap(tmpUser.getId(), tmpUser), conn);
 			if (tmpUser.getCurrentProjectId() != -1) {// 当前项目不为-1时同步user_table中的用户数据
 				String updateUser_sql = "update user_table set username=?,realname=?,password=?,email=?,phone=?,mobile=?,date_created=?,last_visit=?,enabled=?,protected=?,access_level=?,login_count=?,lost_password_request_count=?,failed_login_count=?,current_project_id=? where id=?";
 
