@@ -174,5 +174,13 @@ public class TcSetActionTest {
                 "desc", "", "oldCaseName", "", "dependCase", "", "tableName", set, "case_seq", "0", "planId", "", "setLabel", "s")
                 .getBoolean("flag"));
         assertEquals(2, call("getIOArg", "tableName", set, "type", "4").getJSONArray("returnInfo").size());
+        // issue 52: the data items of the scene's case, refreshed into the set, are listed under the set's entry
+        String entry = call("queryTestSetDepend", "tableName", set).getJSONArray("returnInfo").getJSONObject(0).getJSONArray("children")
+                .getJSONObject(0).getString("case_name");
+        assertTrue(call("refleshDependCom", "tableName", set, "detail", "[{\"caseName\":\"" + entry + "\",\"tableName\":\"" + scene[2]
+                + "\"}]").getBoolean("flag"));
+        JSONArray items = call("queryDependComData", "tableName", set, "type", "0", "case_name", entry).getJSONArray("returnInfo");
+        assertEquals(items.toString(), 2, items.size());
+        assertEquals("stepA", items.getJSONObject(0).get("label"));
     }
 }

@@ -1092,6 +1092,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			}
 			Argument arg = new Argument(caseName.concat(".").concat(rset.getString(1))
 					, "-1", "", "");
+			arg.setType(Argument.TYPE_DATA);
 			list.add(arg);
 		}
 		return list;
