@@ -140,7 +140,6 @@ public class DataDictionaryAction extends BaseAction{
 		params.put("type", request.getParameter("type"));
 		params.put("level", request.getParameter("level"));
 		params.put("roles", request.getParameter("roles"));
-		params.put("projectId", super.getUserSummary(request).getProjectID());
 		JSONObject  resultObj = dataDict.saveReviewRule(params);
 		super.writeResponse(response, resultObj.toString());  
 		return null;
@@ -154,7 +153,6 @@ public class DataDictionaryAction extends BaseAction{
 			throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("id", request.getParameter("id"));
-		params.put("projectId", super.getUserSummary(request).getProjectID());
 		JSONObject  resultObj = dataDict.deleteReviewRule(params);
 		super.writeResponse(response, resultObj.toString());  
 		return null;

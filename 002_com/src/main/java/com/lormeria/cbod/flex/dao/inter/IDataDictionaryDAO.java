@@ -83,7 +83,7 @@ public interface IDataDictionaryDAO {
 	/**
 	 * 删除评审规则
 	 */
-	public int deleteReviewRule(int ruleId, int projectId);
+	public int deleteReviewRule(int ruleId);
 
 	/**
 	 * Unlike the load methods above, this method and the next two declare SQLException, so callers

@@ -118,7 +118,7 @@ public class DataDictionaryServiceImpl implements IDataDictionaryService{
 	@Override
 	public JSONObject deleteReviewRule(JSONObject params) {
 		JSONObject resultObj=new JSONObject();
-		resultObj.put("flag", dataDao.deleteReviewRule(params.getInt("id"), params.getInt("projectId")));
+		resultObj.put("flag", dataDao.deleteReviewRule(params.getInt("id")));
 		return resultObj;
 	}
 	@Override

@@ -7,8 +7,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +24,7 @@ import org.hibernate.Session;
 import org.rennotra.engine.Engine;
 import org.rennotra.model.Status;
 import org.rennotra.model.Workflow;
+import com.hibernate.mapping.ProjectTable;
 import com.ralrivo.tc.dao.UserInfoDAO;
 
 /**
@@ -386,6 +390,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		boolean flag = false;
+		List<String> databases = projectDatabases();
 		try {
 			session = this.openSession();
 			conn = session.connection();
@@ -396,11 +401,12 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			Set<Integer> set = new HashSet<Integer>();
 			// Collects the tx_values still referenced by the table tied to this plname. Any plname
 			// not named below, bug_table_status included, falls back to bug_table.status.
+			// Requirements stand in every project's database (%s): a value any project uses is kept.
 			String sql = "SELECT DISTINCT status as tx_value FROM bug_table";
 			if (plname.equals("req_state")) {
-				sql = "SELECT DISTINCT RQ_STATE as tx_value FROM " + setDatabase(projectId) + ".requirement";
+				sql = "SELECT DISTINCT RQ_STATE as tx_value FROM %s.requirement";
 			} else if (plname.equals("req_priority")) {
-				sql = "SELECT DISTINCT PRIORITY as tx_value FROM " + setDatabase(projectId) + ".requirement";
+				sql = "SELECT DISTINCT PRIORITY as tx_value FROM %s.requirement";
 			} else if (plname.equals("bug_table_severity")) {
 				sql = "SELECT DISTINCT severity as tx_value FROM bug_table";
 			} else if (plname.equals("bug_table_priority")) {
@@ -422,10 +428,14 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 					}
 				}
 			}
-			ps = conn.prepareStatement(sql);
-			rs = ps.executeQuery();
-			while (rs.next()) {
-				set.add(rs.getInt("tx_value"));
+			for (String database : sql.contains("%s") ? databases : Collections.singletonList("")) {
+				ps = conn.prepareStatement(String.format(sql, database));
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					set.add(rs.getInt("tx_value"));
+				}
+				rs.close();
+				ps.close();
 			}
 			sql = "delete from tx_pklistmemo where plname=? and tx_value=?";
 			ps = conn.prepareStatement(sql);
@@ -526,6 +536,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 		json.put("flag", 0);
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		List<String> databases = projectDatabases();
 		Session session  = this.openSession();
 		Connection conn = session.connection();
 		StringBuilder sb = new StringBuilder();
@@ -535,7 +546,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			String sql ="select * from review_rule where name = ?";
 			if(param.containsKey("id")){
 
-				if(this.isSaveOrUpdate(param.getInt("id"), param.getInt("projectId"), conn)){
+				if(this.isSaveOrUpdate(param.getInt("id"), databases, conn)){
 					json.put("flag", 1); //先给前台的flag框赋值1，代表已有任务关联不能修改
 					return json;
 				}
@@ -604,31 +615,51 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 	}
 	
 	/**
-	 * Returns true as soon as a tc_task row of the project references the rule. The connection
-	 * belongs to the caller and stays open.
+	 * Returns true as soon as a tc_task row of any of the projects' databases references the rule.
+	 * The connection belongs to the caller and stays open.
 	 */
-	public boolean isSaveOrUpdate(int rid,int projectId,Connection conn) throws SQLException{
-		String sql = "select * from " + setDatabase(projectId) + ".tc_task where ruleId = ?";
+	public boolean isSaveOrUpdate(int rid,List<String> databases,Connection conn) throws SQLException{
+		for (String database : databases) {
+			String sql = "select * from " + database + ".tc_task where ruleId = ?";
 
-		PreparedStatement ps = conn.prepareStatement(sql);
-		ps.setInt(1,rid);
-		ResultSet rs = ps.executeQuery();
-		if(rs.next()){
-			return true;
+			PreparedStatement ps = conn.prepareStatement(sql);
+			ps.setInt(1,rid);
+			ResultSet rs = ps.executeQuery();
+			if(rs.next()){
+				return true;
+			}
+			rs.close();
+			ps.close();
 		}
-		rs.close();
-		ps.close();
 		return false;
+	}
+
+	/**
+	 * The databases (testcenter_<id>) of all projects whose database exists. Read before the
+	 * caller opens its session: the thread's one session is closed here.
+	 */
+	private List<String> projectDatabases() {
+		List<String> databases = new ArrayList<String>();
+		ProjectBaseInfoDAO pbdao = new ProjectBaseInfoDAO();
+		List<ProjectTable> proList = pbdao.getAllProject();
+		if (proList != null) {
+			pbdao.removeNotExistDB(proList);
+			for (ProjectTable project : proList) {
+				databases.add(setDatabase(project.getId()));
+			}
+		}
+		return databases;
 	}
 	
 	@Override
-	public int deleteReviewRule(int id, int projectId) {
+	public int deleteReviewRule(int id) {
 		PreparedStatement ps = null;
+		List<String> databases = projectDatabases();
 		Session session  = this.openSession();
 		Connection conn = session.connection();
 		try{
 			conn.setAutoCommit(false);
-			if(this.isSaveOrUpdate(id, projectId, conn)){
+			if(this.isSaveOrUpdate(id, databases, conn)){
 				return 1;
 			}
 			String sql = "delete from review_rule where id = ?";
