@@ -1,8 +1,12 @@
 package com.lormeria.requirement;
 
+import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.ralrivo.tc.gui.TCLang;
 
 import java.sql.Date;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -79,6 +83,20 @@ public class RequirementTreeNode extends DefaultMutableTreeNode {
 		};
 		return types;
 		
+	}
+	
+	/**
+	 * The priority names by stored code: the fixed labels, then the priorities added in the data
+	 * dictionary (req_priority) beyond them, named by their entry there.
+	 */
+	public static String[] requirementPriorityNames(String lang){
+		String[] labels = requirementPriority(lang);
+		Map<Integer, String> added = DAOFactory.getInstance().getDataDictionaryDAO().loadPriorityData("req_priority");
+		String[] names = Arrays.copyOf(labels, Math.max(labels.length, added.isEmpty() ? 0 : Collections.max(added.keySet()) + 1));
+		for (Map.Entry<Integer, String> entry : added.entrySet()) {
+			if (entry.getKey() >= labels.length) names[entry.getKey()] = entry.getValue();
+		}
+		return names;
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public class RequirementActionTest {
                     "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0").getString("reqId");
             assertEquals(true, call("saveReqInfo", "reqname", n + "x", "covProirity", n, "covType", "", "covDesc", "d", "covcover", "",
                     "covTheme", "t", "covReqRBT", "100", "oldCovReqName", n, "reqId", rq).get("flag"));
-            assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ?", rq, n + "x"));
+            assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ? and priority = ?", rq, n + "x", priority));
             assertTrue(call("loadhistortyInfo", "reqId", rq, "update_date", "").toString().contains(n + "x"));
         } finally {
             try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");

@@ -2224,7 +2224,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			node.setName(param.getString("reqname"));
 			node.setProirity(RequirementTreeNode.compareString(
 					param.getString("covProirity"),
-					RequirementTreeNode.requirementPriority(lang)));
+					RequirementTreeNode.requirementPriorityNames(lang)));
 			node.setType(RequirementTreeNode.compareString(
 					param.getString("covType"),
 					RequirementTreeNode.requirementType(lang)));
@@ -2565,12 +2565,12 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                     vecHis.add(model);
                 }
             }
-            if (node.getProirity() != RequirementTreeNode.compareString(list.get(3).toString(),RequirementTreeNode.requirementPriority(lang))) {
+            String[] priorities = RequirementTreeNode.requirementPriorityNames(lang);
+            if (node.getProirity() != RequirementTreeNode.compareString(list.get(3).toString(),priorities)) {
                 HistoryModel model = new HistoryModel();
                 model.setIndex(3);
                 model.setOldValue(list.get(3).toString());
-                model.setNewValue(RequirementTreeNode
-                        .requirementPriority(lang)[node.getProirity()]);
+                model.setNewValue(priorities[node.getProirity()]);
                 vecHis.add(model);
             }
             if (node.getType() != RequirementTreeNode

@@ -3681,13 +3681,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if (rs.next()){
 				list.add(rs.getString("NAME"));
 				list.add(rs.getString("THEME"));
-				// Stored codes index the label arrays directly. A priority beyond the labels is one
-				// added in the data dictionary (req_priority) and is named by its entry there; any
-				// other code outside an array's range throws, and the method then returns null.
+				// Stored codes index the label arrays directly (the priority names include those added
+				// in the data dictionary). A code outside an array's range throws, and the method then
+				// returns null.
 				list.add(RequirementTreeNode.requirementCover[rs.getInt("COVERED")]);
-				String[] priorities=RequirementTreeNode.requirementPriority(lang);
-				int priority=rs.getInt("PRIORITY");
-				list.add(priority<priorities.length?priorities[priority]:dataDictdao.loadPriorityData("req_priority").get(priority));
+				list.add(RequirementTreeNode.requirementPriorityNames(lang)[rs.getInt("PRIORITY")]);
 				list.add(RequirementTreeNode.requirementType(lang)[rs.getInt("TYPE")]);
 				list.add(RequirementTreeNode.requirementReview[rs.getInt("REVIEW")]);
 				// A NULL or empty REQ_RBT is reported as "0".
