@@ -3681,10 +3681,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if (rs.next()){
 				list.add(rs.getString("NAME"));
 				list.add(rs.getString("THEME"));
-				// Stored codes index the label arrays directly. A code outside an array's range
-				// throws, and the method then returns null.
+				// Stored codes index the label arrays directly (the priority names include those added
+				// in the data dictionary). A code outside an array's range throws, and the method then
+				// returns null.
 				list.add(RequirementTreeNode.requirementCover[rs.getInt("COVERED")]);
-				list.add(RequirementTreeNode.requirementPriority(lang)[rs.getInt("PRIORITY")]);
+				list.add(RequirementTreeNode.requirementPriorityNames(lang)[rs.getInt("PRIORITY")]);
 				list.add(RequirementTreeNode.requirementType(lang)[rs.getInt("TYPE")]);
 				list.add(RequirementTreeNode.requirementReview[rs.getInt("REVIEW")]);
 				// A NULL or empty REQ_RBT is reported as "0".
