@@ -23,6 +23,7 @@ import com.lormeria.cbod.temp.bean.ScrumReqHistoryDto;
 import com.lormeria.cbod.temp.bean.ScrumVersionDto;
 import com.ixvavex.manualtest.util.UserSummary;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
@@ -139,6 +140,47 @@ public class ScrumManageActionTest {
         assertEquals(version.getName() + "new", name);
         List<ScrumReqHistoryDto> history = action.getHistoryByReqId(ids[0]);
         assertEquals(version.getName() + "new", history.get(history.size() - 1).getNewValue());
+    }
+
+    /**
+     * Two requirements of the project put into a version by the scrum: the requirement side lists the version for them and no
+     * longer offers it, a sprint test state reaches their row, and taking them out removes it.
+     */
+    @Test
+    public void scrumBacklogIsTheVersionsRequirements() throws Exception {
+        int project = ProgramStart.project();
+        UserSummary admin = ProgramStart.admin(project);
+        ProgramStart.flexSession(admin);
+        ScrumManageAction action = new ScrumManageAction();
+        ScrumVersionDto version = new ScrumVersionDto();
+        version.setName("s" + System.nanoTime());
+        version = action.newVersion(version);
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            ids.add(JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0", "reqName",
+                    version.getName() + i, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId",
+                    "0", "orderId", "0", "tier", "", "reqCode", "B" + version.getName() + i, "reqTestType", "0")).getString("reqId"));
+        }
+        List<RequirementsManagementDto> backlog = new ArrayList<RequirementsManagementDto>();
+        for (RequirementsManagementDto candidate : action.getRequirementsManagementList()) {
+            if (ids.contains(candidate.getDocId())) {
+                backlog.add(candidate);
+            }
+        }
+        String reqObj = "{\"reqId\":\"" + ids.get(0) + "\",\"reqVersionNumber\":\"1\"}";
+        assertTrue(ProgramStart.call(new RequirementAction(), "getNotRelateVersion", admin, "reqObj", reqObj)
+                .contains("\"" + version.getId() + "\""));
+        assertTrue(action.relateSprintbacklogToVersion(backlog, version));
+        JSONArray versions = JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "getVersionReqByReqId", admin, "reqObj", reqObj))
+                .getJSONArray("versionReqArr");
+        assertEquals(version.getName(), versions.getJSONObject(0).getString("versionName"));
+        assertFalse(ProgramStart.call(new RequirementAction(), "getNotRelateVersion", admin, "reqObj", reqObj)
+                .contains("\"" + version.getId() + "\""));
+        assertEquals("1", sprint(action, project, version, ids.get(0), "reqTestStateName", "2"));
+        assertEquals(2, versionReq(admin, version, ids.get(0)).getInt("reqTestState"));
+        assertTrue(action.unRelateSprintbacklogToVersion(action.getSprintbacklogByVersion(version), version));
+        assertEquals("{\"versionReqArr\":[],\"flag\":true}", ProgramStart.call(new RequirementAction(), "getVersionReqByReqId", admin,
+                "reqObj", reqObj));
     }
 
     /** A requirement of the version as the requirement side lists it (tcPlan.do getVersionReq). */

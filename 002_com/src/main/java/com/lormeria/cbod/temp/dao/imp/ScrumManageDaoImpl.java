@@ -5,6 +5,7 @@ import com.ixvavex.testcenter.util.StringUtil;
 import com.ixvavex.testcenter.util.UUUid;
 import com.lormeria.cbod.bean.TaskDto;
 import com.lormeria.cbod.flex.Factory.DSDAOFactory;
+import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.ralrivo.tc.dao.ISystemDAO;
 import com.lormeria.cbod.flex.dao.inter.ITcPlanDAO;
 import com.lormeria.cbod.flex.dao.mysql.impl.DbConnection;
@@ -173,6 +174,9 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
      * Inserts one pm_scrum_sprintbacklog_version row per backlog item, each with a new UUID. There
      * is no existence check, so relating the same item twice adds a second row. All rows go in one
      * batch under one commit, and any SQLException rolls back the whole batch and returns false.
+     * Then each item gets the version's plan_version_req row through the requirement module's
+     * addVersionReq (which also locks the version), as the requirement side and the sprint edits
+     * read it; false if that insert fails.
      */
     @Override
     public boolean relateSprintbacklogToVersion(List<RequirementsManagementDto> backlogList, ScrumVersionDto version) {
@@ -188,6 +192,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
             Date date = new Date();
             long createTim = date.getTime();
             pre = conn.prepareStatement(sql);
+            JSONArray versionReqArr = new JSONArray();
             for (RequirementsManagementDto backlog : backlogList) {
                 // Adds one second before each row, so the rows of one call get distinct,
                 // increasing createdate values. Three items related at 10:00:00 are stamped
@@ -206,9 +211,24 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
                 pre.setString(10, projectId);
                 pre.setString(11, StringUtil.getFormatDate(new Date(createTim)));
                 pre.addBatch();
+                JSONObject versionReq = new JSONObject();
+                versionReq.put("versionId", version.getId());
+                versionReq.put("versionName", version.getName());
+                versionReq.put("reqId", backlog.getDocId());
+                versionReq.put("reqName", backlog.getDocName());
+                versionReq.put("reqVersionNumber", "1");
+                versionReq.put("oldFilePath", backlog.getReq_dir());
+                versionReq.put("currentFilePath", backlog.getOldReq_dir());
+                versionReqArr.add(versionReq);
             }
             pre.executeBatch();
             conn.commit();
+            // After the commit: addVersionReq shares this thread's session and closes it.
+            JSONObject versionReqObj = new JSONObject();
+            versionReqObj.put("projectId", projectId);
+            versionReqObj.put("versionId", version.getId());
+            versionReqObj.put("versionReqArr", versionReqArr);
+            FlexDAOFactory.getInstance().getVersionReqDao().addVersionReq(versionReqObj);
             return true;
         } catch (SQLException e) {
             log.error(e.getMessage());
@@ -227,21 +247,29 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
 
     /**
      * Deletes by link row id. The DTOs must carry the pm_scrum_sprintbacklog_version id in docId,
-     * as getSprintbacklogByVersion(version) fills it, not the original requirement id.
+     * as getSprintbacklogByVersion(version) fills it, not the original requirement id. The
+     * requirement's plan_version_req row of the version (by oldReq_id) goes in the same commit.
      */
     @Override
     public boolean unRelateSprintbacklogToVersion(List<RequirementsManagementDto> backlogList, ScrumVersionDto version) {
         Session session = openSession();
         Connection conn = session.connection();
         String sql = "delete from  pm_scrum_sprintbacklog_version where id=? ";
+        String sql2 = "delete from testcenter_" + Integer.valueOf(FlexUser.projectId()) + ".plan_version_req where req_id=? and version_id=?";
         PreparedStatement pre = null;
+        PreparedStatement pre2 = null;
         try {
             pre = conn.prepareStatement(sql);
+            pre2 = conn.prepareStatement(sql2);
             for (RequirementsManagementDto backlog : backlogList) {
                 pre.setString(1, backlog.getDocId());
                 pre.addBatch();
+                pre2.setString(1, backlog.getOldReq_id());
+                pre2.setString(2, version.getId());
+                pre2.addBatch();
             }
             pre.executeBatch();
+            pre2.executeBatch();
             conn.commit();
             return true;
         } catch (SQLException e) {
