@@ -124,17 +124,9 @@ public class DataDictionaryActionTest {
                     "reqCode", "C" + desc + i, "reqTestType", "0");
         }
         String detail = "[{\"plname\":\"req_priority\",\"tx_value\":" + value + "}]";
-        try {
-            for (UserSummary who : new UserSummary[] {admin, NO_PROJECT, other}) {
-                assertFalse(call(who, "deleteData", "detail", detail).getBoolean("flag"));
-                assertEquals(value, valueOf("req_priority", desc));
-            }
-        } finally {
-            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
-                    PreparedStatement ps = conn.prepareStatement("delete from tx_pklistmemo where plname = 'req_priority' and tx_desc = ?")) {
-                ps.setString(1, desc);
-                ps.executeUpdate();
-            }
+        for (UserSummary who : new UserSummary[] {admin, NO_PROJECT, other}) {
+            assertFalse(call(who, "deleteData", "detail", detail).getBoolean("flag"));
+            assertEquals(value, valueOf("req_priority", desc));
         }
     }
 

@@ -137,26 +137,19 @@ public class RequirementActionTest {
         entry.put("display", n);
         entry.put("default1", "0");
         ProgramStart.call(new DataDictionaryAction(), "saveData", admin, "detail", entry.toString(), "tag", "0");
-        try {
-            String priority = null;
-            for (Object o : call("loadPriotryAndState").getJSONArray("priList")) {
-                if (n.equals(((JSONObject) o).getString("name"))) {
-                    priority = ((JSONObject) o).getString("id");
-                }
-            }
-            String rq = call("addReqAttribute", "addType", "0", "reqName", n, "reqState", "0", "reqPriority", priority, "attribute", "[]",
-                    "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0").getString("reqId");
-            assertEquals(true, call("saveReqInfo", "reqname", n + "x", "covProirity", n, "covType", "", "covDesc", "d", "covcover", "",
-                    "covTheme", "t", "covReqRBT", "100", "oldCovReqName", n, "reqId", rq).get("flag"));
-            assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ? and priority = ?", rq, n + "x", priority));
-            assertTrue(call("loadhistortyInfo", "reqId", rq, "update_date", "").toString().contains(n + "x"));
-        } finally {
-            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
-                    PreparedStatement ps = conn.prepareStatement("delete from tx_pklistmemo where plname = 'req_priority' and tx_desc = ?")) {
-                ps.setString(1, n);
-                ps.executeUpdate();
+        // the entry stays: a priority that a requirement uses is kept, as deleteData keeps it
+        String priority = null;
+        for (Object o : call("loadPriotryAndState").getJSONArray("priList")) {
+            if (n.equals(((JSONObject) o).getString("name"))) {
+                priority = ((JSONObject) o).getString("id");
             }
         }
+        String rq = call("addReqAttribute", "addType", "0", "reqName", n, "reqState", "0", "reqPriority", priority, "attribute", "[]",
+                "remark", "", "level", "1", "parentId", "0", "orderId", "0", "tier", "", "reqCode", "C" + n, "reqTestType", "0").getString("reqId");
+        assertEquals(true, call("saveReqInfo", "reqname", n + "x", "covProirity", n, "covType", "", "covDesc", "d", "covcover", "",
+                "covTheme", "t", "covReqRBT", "100", "oldCovReqName", n, "reqId", rq).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where rqid = ? and name = ? and priority = ?", rq, n + "x", priority));
+        assertTrue(call("loadhistortyInfo", "reqId", rq, "update_date", "").toString().contains(n + "x"));
     }
 
     private static int addNode(String name, int parentId) throws Exception {

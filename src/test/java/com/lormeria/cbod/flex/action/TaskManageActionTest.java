@@ -72,7 +72,8 @@ public class TaskManageActionTest {
         // the review task lists its requirement and reviewer; the reviewer's desk lists the requirement to review
         JSONObject review = call("queryReviewTask", "taskId", taskId);
         assertEquals(review.toString(), n, review.getJSONArray("moduleArr").getJSONObject(0).getString("label"));
-        assertEquals(review.toString(), 1, review.getJSONArray("reviewArr").getInt(0));
+        assertEquals(review.toString(), count("select pk_id from tc_req_review where fk_rq_id = ? and reviewer = 1", req.getString("reqId")),
+                review.getJSONArray("reviewArr").getInt(0));
         assertEquals("admin", review.getJSONArray("userArr").getJSONObject(0).getString("username"));
         assertTrue(call("queryReqTask").getJSONArray("reqTaskArr").toString().contains(n));
         // a requirement already under open review is not put into a second review task
