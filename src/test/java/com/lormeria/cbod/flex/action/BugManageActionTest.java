@@ -397,6 +397,15 @@ public class BugManageActionTest {
         }
     }
 
+    /** J60: the search fields list each bug attribute of the session's template given to the project once. */
+    @Test
+    public void templateBugAttributesAreSearchFieldsOnce() throws Exception {
+        String n = "sf" + System.nanoTime();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getAllCustomField", CustomizeFieldsActionTest.bugTemplate(n)));
+        assertEquals(json.toString(), 2, json.getJSONArray("fieldArr").size());
+        assertTrue(json.toString(), json.toString().contains(n + "1") && json.toString().contains(n + "2"));
+    }
+
     /** J61: importing by module needs the project's saved import template first. */
     @Test
     public void importByModuleWithoutTemplateIsRefused() throws Exception {

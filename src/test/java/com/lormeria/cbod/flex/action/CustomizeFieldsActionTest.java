@@ -69,6 +69,31 @@ public class CustomizeFieldsActionTest {
         call("delFields", "fieldsObj", "{\"ids\":[" + id + "]}");
     }
 
+    /** A session of the project whose template has two bug attributes, n1 and n2, both given to the project. */
+    static com.ixvavex.manualtest.util.UserSummary bugTemplate(String n) throws Exception {
+        com.ixvavex.manualtest.util.UserSummary user = ProgramStart.admin(ProgramStart.project());
+        user.setManager(0); // as adminLogin copies it from the administrator's user_table row
+        int templet = JSONObject.fromObject(ProgramStart.call(new AttributeAction(), "addModule", user, "templet_name", n)).getInt("id");
+        String ids = "";
+        for (int i = 1; i <= 2; i++) {
+            ids += (i > 1 ? "," : "") + "{\"moduleType\":3,\"id\":" + JSONObject.fromObject(ProgramStart.call(new AttributeAction(),
+                    "addAttribute", user, "abName", n + i, "abDesc", "", "moduleType", "3", "showType", "1", "required", "0",
+                    "defaultValue", "", "id", "0", "visibleType", "0", "templetId", String.valueOf(templet))).getInt("id") + "}";
+        }
+        ProgramStart.call(new AttributeAction(), "addAttributeToProj", user, "projIds", "[{\"id\":" + user.getProjectID() + "}]", "attributeIds", "[" + ids + "]");
+        user.setAttributeModuleId(templet);
+        return user;
+    }
+
+    /** J15: the bug attributes of the session's template given to the project are listed once each. */
+    @Test
+    public void templateBugAttributesAreListedOnce() throws Exception {
+        String n = "ba" + System.nanoTime();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "queryCustomFieldByProjectId", bugTemplate(n)));
+        assertEquals(json.toString(), 2, json.getJSONArray("jsonArr").size());
+        assertTrue(json.toString(), json.toString().contains(n + "1") && json.toString().contains(n + "2"));
+    }
+
     private static String one(String sql) throws Exception {
         try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
                 java.sql.ResultSet rs = conn.createStatement().executeQuery(sql)) {

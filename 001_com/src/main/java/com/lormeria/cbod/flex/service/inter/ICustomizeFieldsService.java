@@ -82,7 +82,7 @@ public interface ICustomizeFieldsService {
 	 */
 	public void getBugCustomValue(List<Fields> fieldsList,int bugId,int projectId) throws SQLException;
 
-	public List<Fields> getFieldsByModuleId(int projectid,int moduleid) throws SQLException;
+	public List<Fields> getFieldsByModuleId(int projectid,int moduleAttId,int moduleid) throws SQLException;
 	/**
 	 * cate is a String filter, while getFieldsByModuleId narrows by an int moduleid instead.
 	 */

@@ -116,11 +116,12 @@ public interface IBugViewDAO {
 	
 	/**
 	 * bug搜索框字段加载
-	 * @param projectInfo
+	 * @param projectId
+	 * @param moduleId
 	 * @return
 	 * @throws SQLException
 	 */
-	public JSONArray getFieldInfo(Integer projectInfo) throws SQLException;
+	public JSONArray getFieldInfo(Integer projectId, Integer moduleId) throws SQLException;
 	
 	/**
 	 * 获取BUG  RPS 值

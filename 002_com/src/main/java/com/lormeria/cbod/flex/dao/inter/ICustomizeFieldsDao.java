@@ -34,12 +34,13 @@ public interface ICustomizeFieldsDao {
     
     /**
      * 根据项目id和模块id查询自定义字段
+     * @param projectId
      * @param id
      * @param moduleId
      * @return
      * @throws SQLException
      */
-    public List<Fields> getFieldsByModuleId(int id, int moduleId) throws SQLException;
+    public List<Fields> getFieldsByModuleId(int projectId, int id, int moduleId) throws SQLException;
     
     /**
      * 根据自定义字段名查询是否重复

@@ -174,7 +174,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		JSONObject returnJson = null;
 		try {
 			returnJson = queryBaseInfo(param);
-			List<Fields> list = fieldsService.getFieldsByModuleId(param
+			List<Fields> list = fieldsService.getFieldsByModuleId(param.getInt("projectId"), param
 					.getInt("moduleId"), 3);
 			returnJson.put("fieldsList", getFieldValue(list));
 
@@ -371,7 +371,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		try {
 			Integer projectId = param.getInt("projectId");
 			Integer moduleId = param.getInt("moduleId");
-			JSONArray fieldArr = bugView.getFieldInfo(moduleId);
+			JSONArray fieldArr = bugView.getFieldInfo(projectId, moduleId);
 			JSONArray configArr = bugView.getOutConfig(projectId, 1);
 			returnJson.put("fieldArr", fieldArr);
 			returnJson.put("configArr", configArr);

@@ -94,11 +94,11 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		}
 	
 	}
-	public List<Fields> getFieldsByModuleId(int moduleAttId,int moduleType)
+	public List<Fields> getFieldsByModuleId(int projectId,int moduleAttId,int moduleType)
 			throws SQLException {
 		List<Fields> fieldsList = null;
 		try {
-			fieldsList = fieldsDao.getFieldsByModuleId(moduleAttId,moduleType);			
+			fieldsList = fieldsDao.getFieldsByModuleId(projectId,moduleAttId,moduleType);			
 			return fieldsList;
 		} catch (SQLException e) {
 			log.error(e.getMessage());
@@ -150,7 +150,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		return returnObj;
 	}
 	/**
-	 * Rows are looked up by "moduleId" with module type 3, not by project. Each row carries only
+	 * Rows are looked up by "moduleId" with module type 3, linked to "projectId". Each row carries only
 	 * id, name, type, default value, description and the required flag.
 	 */
 	public JSONObject getFieldsByProjectId(JSONObject paramObj) throws SQLException {
@@ -158,7 +158,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		JSONArray fieldsArr = new JSONArray();
 		
 				int moduleId = paramObj.getInt("moduleId");
-				List<Fields> fieldsList = this.getFieldsByModuleId(moduleId,3);
+				List<Fields> fieldsList = this.getFieldsByModuleId(paramObj.getInt("projectId"),moduleId,3);
 				JSONObject obj = null;
 				Fields fields = null;
 				for (int i = 0; i < fieldsList.size(); i++) {

@@ -1709,7 +1709,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	 * @throws SQLException
 	 */
 	@Override
-	public List<Fields> getFieldsByModuleId(int  moduleAttId,int moduleType) throws SQLException{
+	public List<Fields> getFieldsByModuleId(int projectId,int  moduleAttId,int moduleType) throws SQLException{
 		List<Fields> fieldsList = new ArrayList<Fields>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1718,10 +1718,11 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		try{
 			session = openSession();
 			conn = session.connection();
-			String sql = "SELECT id,Ab_Name,Module_type,Show_type,DefaultValue,Ab_desc,required,column_seq FROM attribute att INNER JOIN attributeproject attp on att.id=attp.Fk_Attribute_Id  WHERE att.templet_id=? AND att.VISIBLE_TYPE=0 AND AP_ModuleType =? ORDER BY attp.column_seq ASC";
+			String sql = "SELECT id,Ab_Name,Module_type,Show_type,DefaultValue,Ab_desc,required,column_seq FROM attribute att INNER JOIN attributeproject attp on att.id=attp.Fk_Attribute_Id  WHERE att.templet_id=? AND att.VISIBLE_TYPE=0 AND AP_ModuleType =? AND attp.projectId=? ORDER BY attp.column_seq ASC";
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, moduleAttId);
 			ps.setInt(2, moduleType);
+			ps.setInt(3, projectId);
 			rs = ps.executeQuery();
 			Fields fields = null;
 			while(rs.next()){

@@ -299,16 +299,17 @@ import org.apache.log4j.Logger;
     	/****
     	 * 获取字段信息 
     	 * */
-    	public JSONArray getFieldInfo(Integer moduleId) throws SQLException{
+    	public JSONArray getFieldInfo(Integer projectId, Integer moduleId) throws SQLException{
     		Session session = openSession();
     		Connection conn = session.connection();
     		PreparedStatement ps = null;
     		ResultSet rs = null;
     		JSONArray fieldArr = new JSONArray();
     		StringBuffer sql = new StringBuffer();
-    		sql.append("SELECT att.id,att.Ab_Name,attp.column_seq,att.DefaultValue,att.Show_type FROM attribute att LEFT JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE att.templet_id=? and att.module_type = 3");
+    		sql.append("SELECT att.id,att.Ab_Name,attp.column_seq,att.DefaultValue,att.Show_type FROM attribute att LEFT JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE att.templet_id=? and att.module_type = 3 and attp.projectId=?");
     		ps = conn.prepareStatement(sql.toString());
     		ps.setInt(1, moduleId);
+    		ps.setInt(2, projectId);
     		rs = ps.executeQuery();
     		while(rs.next()){
     			JSONObject obj = new JSONObject();
