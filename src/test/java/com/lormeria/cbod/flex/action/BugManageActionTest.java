@@ -426,6 +426,23 @@ public class BugManageActionTest {
         assertEquals(0, count("select count(*) from bug_table where summary = '" + summary + "'"));
     }
 
+    /** J58: a bug of another project does not block a summary; a second bug with it in the project is refused, nothing saved. */
+    @Test
+    public void repeatedSummaryIsRefused() throws Exception {
+        int other = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
+                "name", "twice " + System.nanoTime(), "status", "1", "enable", "1", "proCode", "W" + System.nanoTime(), "proInfo", "",
+                "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3",
+                "attribute", "[]", "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31")).getInt("id");
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(other), "projectId", String.valueOf(other),
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"5\",\"name\":\"pm\"}]");
+        String summary = "twice " + System.nanoTime();
+        assertEquals(true, report(ProgramStart.admin(other), summary, "", "1").getBoolean("flag"));
+        assertEquals(true, report(summary, "").getBoolean("flag"));
+        JSONObject json = report(summary, "");
+        assertEquals(json.toString(), false, json.getBoolean("flag"));
+        assertEquals(2, count("select count(*) from bug_table where summary = '" + summary + "'"));
+    }
+
     /** J59: a step to an activity that does not follow the current one (new -> closed) is refused. */
     @Test
     public void stepSkippingTheWorkflowIsRefused() throws Exception {

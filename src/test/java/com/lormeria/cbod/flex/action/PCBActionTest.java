@@ -27,7 +27,7 @@ public class PCBActionTest {
 
     static int report(String module) throws Exception {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project),
-                "bug_table_alias", module, "bug_text_table_additional_information", "", "bug_table_category", "0",
+                "bug_table_alias", module + System.nanoTime(), "bug_text_table_additional_information", "", "bug_table_category", "0",
                 "category", module, "fk_case_id", "0", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                 "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
                 "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", module,

@@ -126,7 +126,7 @@ public class ProjectProcessActionTest {
         JSONObject cases = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "createHandCase", user, "fk_scene_id", scene,
                 "data", "[{\"case_pk_id\":0,\"case_id\":\"" + n + "a\"},{\"case_pk_id\":0,\"case_id\":\"" + n + "b\"}]"));
         for (String caseId : new String[] {cases.getString(n + "a"), cases.getString(n + "b")}) {
-            ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n, "bug_text_table_additional_information", "",
+            ProgramStart.call(new BugManageAction(), "bugReport", user, "bug_table_alias", n + caseId, "bug_text_table_additional_information", "",
                     "bug_table_category", "0", "category", "", "fk_case_id", caseId, "bug_table_reproducibility", "1", "bug_table_severity", "1",
                     "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
                     "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",

@@ -343,7 +343,7 @@ public class TcCaseActionTest {
         JSONObject g = group("b" + System.nanoTime());
         JSONObject c = addCase(g, "buggy");
         for (int i = 0; i < 2; i++) {
-            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i, "bug_text_table_additional_information", "",
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i + System.nanoTime(), "bug_text_table_additional_information", "",
                     "bug_table_category", "0", "category", "", "fk_case_id", c.getString("pkId"), "bug_table_reproducibility", "1",
                     "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", "",
                     "bug_text_table_description", "s", "runCaseId", "", "bug_table_summary", "b" + i, "bugfiletableId", "",

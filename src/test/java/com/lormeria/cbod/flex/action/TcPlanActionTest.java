@@ -371,7 +371,7 @@ public class TcPlanActionTest {
         String sub = call("addPlanCycle", "name", "r1a", "planId", plan.getString("pkId"), "startDate", "2026-12-01",
                 "endDate", "2026-12-10", "cycleType", "2", "cycleId", cycleId, "desc", "d").getString("pkId");
         for (int i = 0; i < 2; i++) {
-            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i, "bug_text_table_additional_information", "",
+            ProgramStart.call(new BugManageAction(), "bugReport", admin, "bug_table_alias", "b" + i + System.nanoTime(), "bug_text_table_additional_information", "",
                     "bug_table_category", "0", "category", "", "fk_case_id", "", "bug_table_reproducibility", "1", "bug_table_severity", "1",
                     "bug_table_priority", "1", "bug_table_deadline", "", "bug_table_handler_id", "1", "cycle_id", sub,
                     "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", "b" + i, "bugfiletableId", "",

@@ -413,6 +413,11 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
     	returnInfo.put("flag", true);
         Session session = null;
         Connection conn = null;
+        if(checkBugNameIsExist(bug.getProjectId(),bug.getAlias(),bug.getId())!=null){
+        	returnInfo.put("flag", false);
+        	returnInfo.put("errorInfo", "bug_name_has_already_exist");
+        	return returnInfo;
+        }
         // The sequence number is taken before the connection below is opened, so it is not part of
         // the transaction that is committed or rolled back here.
         int bugnewid = sysdao.increaseTranIndex("bug_table", bug.getProjectId());
@@ -1279,8 +1284,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 		BugTable bt=null;
 		try{
 			session=openSession();
-			String sql=new StringBuilder("select * from ").append(setDatabase(projectId)).
-				append(".bug_table where project_id = ? and alias = ? and id != ?").toString();
+			String sql="select * from bug_table where project_id = ? and alias = ? and id != ?";
 			// Same rule as above: null means no other bug in the project has this alias.
 			bt=(BugTable)session.createSQLQuery(sql).addEntity(BugTable.class).setInteger(0, projectId)
 			.setString(1, bugName).setInteger(2, bugId).uniqueResult();
