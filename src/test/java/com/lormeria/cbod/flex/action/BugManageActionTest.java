@@ -397,6 +397,15 @@ public class BugManageActionTest {
         }
     }
 
+    /** J60: the search fields list each bug attribute of the session's template given to the project once. */
+    @Test
+    public void templateBugAttributesAreSearchFieldsOnce() throws Exception {
+        String n = "sf" + System.nanoTime();
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getAllCustomField", CustomizeFieldsActionTest.bugTemplate(n)));
+        assertEquals(json.toString(), 2, json.getJSONArray("fieldArr").size());
+        assertTrue(json.toString(), json.toString().contains(n + "1") && json.toString().contains(n + "2"));
+    }
+
     /** J61: importing by module needs the project's saved import template first. */
     @Test
     public void importByModuleWithoutTemplateIsRefused() throws Exception {
@@ -415,6 +424,23 @@ public class BugManageActionTest {
         JSONObject json = report(summary, "", "999999");
         assertEquals(false, json.getBoolean("flag"));
         assertEquals(0, count("select count(*) from bug_table where summary = '" + summary + "'"));
+    }
+
+    /** J58: a bug of another project does not block a summary; a second bug with it in the project is refused, nothing saved. */
+    @Test
+    public void repeatedSummaryIsRefused() throws Exception {
+        int other = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
+                "name", "twice " + System.nanoTime(), "status", "1", "enable", "1", "proCode", "W" + System.nanoTime(), "proInfo", "",
+                "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3",
+                "attribute", "[]", "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31")).getInt("id");
+        ProgramStart.call(new ProjectManageAction(), "addUserForProject", ProgramStart.admin(other), "projectId", String.valueOf(other),
+                "resourceStr", "[{\"user_id\":\"1\",\"userName\":\"admin\"}]", "roleStr", "[{\"id\":\"5\",\"name\":\"pm\"}]");
+        String summary = "twice " + System.nanoTime();
+        assertEquals(true, report(ProgramStart.admin(other), summary, "", "1").getBoolean("flag"));
+        assertEquals(true, report(summary, "").getBoolean("flag"));
+        JSONObject json = report(summary, "");
+        assertEquals(json.toString(), false, json.getBoolean("flag"));
+        assertEquals(2, count("select count(*) from bug_table where summary = '" + summary + "'"));
     }
 
     /** J59: a step to an activity that does not follow the current one (new -> closed) is refused. */
