@@ -31,8 +31,10 @@ public class HibernateSessionFactory {
 	public static Session getSession() throws HibernateException {
 		Session session = threadLocal.get();
 		if (session == null || !session.isOpen()) {
-			if (sessionFactory == null) {
-				rebuildSessionFactory();
+			synchronized (HibernateSessionFactory.class) {
+				if (sessionFactory == null) {
+					rebuildSessionFactory();
+				}
 			}
 			session = (sessionFactory != null) ? sessionFactory.openSession() : null;
 			threadLocal.set(session);
@@ -63,7 +65,7 @@ public class HibernateSessionFactory {
 		}
 	}
 
-	public static SessionFactory getSessionFactory() {
+	public static synchronized SessionFactory getSessionFactory() {
 		if (sessionFactory == null) {
 			rebuildSessionFactory();
 		}
