@@ -107,6 +107,7 @@ public class RemoteExecute {
 		try{
 			runNode= excuteScriptImpl.excute(runNode);
 		}catch(Exception ex){
+			 excuteScriptImpl=null;
 			 excuteScriptImpl= getExcuteScriptInterface();
 			 runNode= excuteScriptImpl.excute(runNode);
 		}
@@ -143,7 +144,9 @@ public class RemoteExecute {
 		ApkInfo  result= apkInfo;
 		 try {
 			ApkInstallInterface apkInstallImpl = getApkInstallInterface();
-			result=apkInstallImpl.apkInstall(apkInfo);
+			if(apkInstallImpl!=null){
+				result=apkInstallImpl.apkInstall(apkInfo);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -154,7 +157,9 @@ public class RemoteExecute {
 		ApkInfo  result= apkInfo;
 		 try {
 			ApkInstallInterface apkInstallImpl = getApkInstallInterface();
-			result=apkInstallImpl.apkUninstall(apkInfo);
+			if(apkInstallImpl!=null){
+				result=apkInstallImpl.apkUninstall(apkInfo);
+			}
 		} catch (RemoteException  e) {
 			e.printStackTrace();
 		}
