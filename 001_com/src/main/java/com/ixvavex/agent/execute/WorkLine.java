@@ -162,7 +162,11 @@ public class WorkLine  implements Serializable{
 	}
 
 	public void taskFinished(int retCode, Map<String, Object> output) {
-		this.object.notify();
+		if (this.object != null) {
+			synchronized (this.object) {
+				this.object.notify();
+			}
+		}
 	}
 
 	public void taskProcessing(int percent) {
