@@ -35,6 +35,7 @@ public class ConfigTool {
 			freader = new FileReader(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return jarPaths;
 		}
 		BufferedReader reader = new BufferedReader(freader);
 		StringBuffer configXML = new StringBuffer();
@@ -45,6 +46,12 @@ public class ConfigTool {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		try {
 			Document document = DocumentHelper.parseText(configXML.toString());
@@ -72,6 +79,7 @@ public class ConfigTool {
 			freader = new FileReader(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return runnerList;
 		}
 		BufferedReader reader = new BufferedReader(freader);
 		StringBuffer configXML = new StringBuffer();
@@ -82,6 +90,12 @@ public class ConfigTool {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		try {
 			Document document = DocumentHelper.parseText(configXML.toString());
@@ -112,6 +126,7 @@ public class ConfigTool {
 			doc = reader.read(file);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		Element rootElement = doc.getRootElement();
@@ -155,6 +170,7 @@ public class ConfigTool {
 			doc = reader.read(file);
 		} catch (DocumentException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		Element rootElement = doc.getRootElement();
