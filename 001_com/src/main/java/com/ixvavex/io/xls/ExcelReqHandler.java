@@ -224,9 +224,8 @@ public class ExcelReqHandler extends ExcelHandler{
 		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
 			throw new IOException("Invalid file name: " + fileName);
 		}
-		// The check uses the canonical paths, but the returned string joins the two arguments as
-		// given, with a backslash between them.
-		return dirPath + "\\" + fileName;
+		// The returned path is the canonical target that passed the check.
+		return target.getPath();
 	}
 
 	/**
@@ -362,16 +361,18 @@ public class ExcelReqHandler extends ExcelHandler{
 			if ( !fileDir.exists() ) {
 				fileDir.mkdirs() ;
 			}
-			// A rejected name throws IOException, which the handler below prints. No file is
-			// written and the method still returns normally.
+			// A rejected name throws IOException, which the handler below prints and rethrows. No
+			// file is written.
 			fileDirPath = resolveOutputPath(fileDirPath, fileName) ;
 			os = new FileOutputStream(fileDirPath);// 打开文件输出流
 			workbook.write(os);// 将工作簿数据写入文件中
 			os.close();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -655,8 +656,10 @@ public class ExcelReqHandler extends ExcelHandler{
 			os.close();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -846,8 +849,10 @@ public class ExcelReqHandler extends ExcelHandler{
 			os.close();
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -1121,8 +1126,8 @@ public class ExcelReqHandler extends ExcelHandler{
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();// 创建目录
 			}
-			// Same containment rule as the other exports: a rejected name is printed below and no
-			// file is written.
+			// Same containment rule as the other exports: a rejected name is printed and rethrown
+			// below, and no file is written.
 			filePath = resolveOutputPath(filePath, fileName) ;
 			os = new FileOutputStream(filePath);// 打开文件输出流
 			workbook.write(os);// 将工作簿数据写入文件中
@@ -1130,8 +1135,10 @@ public class ExcelReqHandler extends ExcelHandler{
 			os.close();// 关闭资源
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
