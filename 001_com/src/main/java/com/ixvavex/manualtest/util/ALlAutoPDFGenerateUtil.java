@@ -83,7 +83,7 @@ public class ALlAutoPDFGenerateUtil {
 		JSONObject project=(JSONObject)object;
 		int ProjectId=project.getInt("projectId");
 		String runName=project.getString("runName");
-		String runname="runname='"+runName+"'";
+		String runname="runname='"+runName.replace("'", "''")+"'";
 		//运行项目得出其他数据
 		DefaultPieDataset comPie=new DefaultPieDataset();
 		DefaultPieDataset casePie=new DefaultPieDataset();
@@ -191,12 +191,12 @@ public class ALlAutoPDFGenerateUtil {
 			list1.add(comsuccess);
 			list1.add(comfail);
 			list1.add(comread);
-			list1.add((Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comfail+comcheckfail+comsuccess+comread).doubleValue())*100);
+			list1.add(comfail+comcheckfail+comsuccess+comread==0?0.0:(Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comfail+comcheckfail+comsuccess+comread).doubleValue())*100);
 			list1.add(casesuccess);
 			list1.add(casefail);
 			list1.add(caseread);
 			list1.add(casecheckfail);
-			list1.add(new Double(Integer.valueOf(casesuccess).doubleValue()/Integer.valueOf(casefail+casecheckfail+casesuccess+caseread).doubleValue()*100));
+			list1.add(new Double(casefail+casecheckfail+casesuccess+caseread==0?0:Integer.valueOf(casesuccess).doubleValue()/Integer.valueOf(casefail+casecheckfail+casesuccess+caseread).doubleValue()*100));
 
 			//计算需求运行情况
 			int demsuccess=0,demfail=0,demcheckfail=0,demread=0,demTotal=0;
@@ -309,8 +309,10 @@ public class ALlAutoPDFGenerateUtil {
 				PdfWriter.getInstance(pdf, new FileOutputStream(file)); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}  
 		    pdf.open();
+		    try {
 		    com.itextpdf.text.Font font1 = getFont1();
 		    Paragraph p = new Paragraph("自动测试报告",font1);
 		    p.setAlignment(Paragraph.ALIGN_CENTER);
@@ -363,6 +365,10 @@ public class ALlAutoPDFGenerateUtil {
 				pdf.add(table5); 
 			}
 		    pdf.close();
+		    } finally {
+		    	if (pdf.isOpen())
+		    		pdf.close();
+		    }
 		    Ixvavex.deleteDir(f);
 		}
 
@@ -588,6 +594,8 @@ public class ALlAutoPDFGenerateUtil {
 					JSONObject runCaseDetail = entry.getValue();
 					JSONArray runCaseDetailArr=runCaseDetail.getJSONArray("runCaseArr"); 
 				int runcaselistlen=runCaseDetailArr.size();
+				if(runcaselistlen==0)
+					continue;
 				PdfPCell pdfPCell = new PdfPCell(new Paragraph(entry.getKey(), ALlAutoPDFGenerateUtil.getFont()));
 				pdfPCell.setHorizontalAlignment(Element.ALIGN_CENTER);
     			pdfPCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -606,12 +614,23 @@ public class ALlAutoPDFGenerateUtil {
 			
 					String imagePath =directory.concat(
 							"_jpeg/").concat(runCase.get("name"));
+					try {
 					byte[] data = runListService.getImgByteByName(jsonObject);
 					if(data!=null){
 						 os = new FileOutputStream(new File(imagePath));
 							os.write(data); 
 							os.flush();
 							os.close();
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
+						if (os != null) {
+							try {
+								os.close();
+							} catch (IOException ioe) {
+								ioe.printStackTrace();
+							}
+						}
 					}
 					
 					table6.addCell(new Paragraph(runCase.get("runCaseName"),ALlAutoPDFGenerateUtil.getFont()));
@@ -700,9 +719,9 @@ public class ALlAutoPDFGenerateUtil {
 			 comChart.getLegend().setItemFont(new Font("微软黑体", Font.PLAIN, 48));
 			 caseChart.getLegend().setItemFont(new Font("微软黑体", Font.PLAIN, 48));
 			 demChart.getLegend().setItemFont(new Font("微软黑体", Font.PLAIN, 48));
-			 String path1=directory+"_jpeg\\"+"comPie_Chart_"+projectName+".jpeg";
-			 String path2=directory+"_jpeg\\"+"casepie_Chart_"+projectName+".jpeg";
-			 String path3=directory+"_jpeg\\"+"domPie_Chart_"+projectName+".jpeg";
+			 String path1=directory+"_jpeg/"+"comPie_Chart_"+projectName+".jpeg";
+			 String path2=directory+"_jpeg/"+"casepie_Chart_"+projectName+".jpeg";
+			 String path3=directory+"_jpeg/"+"domPie_Chart_"+projectName+".jpeg";
 			 File compieChart= new File(path1);
 			 File casepieChart= new File(path2);
 			 File dempieChart= new File(path3);

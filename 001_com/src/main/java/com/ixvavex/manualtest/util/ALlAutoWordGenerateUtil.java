@@ -79,7 +79,7 @@ public class ALlAutoWordGenerateUtil {
 			JSONObject project=(JSONObject)object;
 			int projectId=project.getInt("projectId");
 			String runName=project.getString("runName");
-			String runname="runname="+"'"+runName+"'";//每次获得不同的runName已启动，这个表名为类型检索条件
+			String runname="runname="+"'"+runName.replace("'", "''")+"'";//每次获得不同的runName已启动，这个表名为类型检索条件
 			DefaultPieDataset comPie =new DefaultPieDataset();//组件饼图数据
 			DefaultPieDataset casePie =new DefaultPieDataset();//用例饼图数据
 			DefaultPieDataset demPie =new DefaultPieDataset();//需求饼图数据
@@ -722,9 +722,9 @@ public class ALlAutoWordGenerateUtil {
 		comChart.getLegend().setItemFont(new java.awt.Font("微软黑体",java.awt.Font.PLAIN,18)); 
 		caseChart.getLegend().setItemFont(new java.awt.Font("微软黑体",java.awt.Font.PLAIN,18)); 
 		demChart.getLegend().setItemFont(new java.awt.Font("微软黑体",java.awt.Font.PLAIN,18)); 
-		String path1=derectory+"_jpeg\\"+"comPie_Chart_"+projectName+".jpeg";
-		String path2=derectory+"_jpeg\\"+"casepie_Chart_"+projectName+".jpeg";
-		String path3=derectory+"_jpeg\\"+"domPie_Chart_"+projectName+".jpeg";
+		String path1=derectory+"_jpeg/"+"comPie_Chart_"+projectName+".jpeg";
+		String path2=derectory+"_jpeg/"+"casepie_Chart_"+projectName+".jpeg";
+		String path3=derectory+"_jpeg/"+"domPie_Chart_"+projectName+".jpeg";
 		File compieChart= new File(path1);  
 		File casepieChart= new File(path2);
 		File dempieChart= new File(path3);
