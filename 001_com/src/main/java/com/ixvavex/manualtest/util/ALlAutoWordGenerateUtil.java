@@ -204,13 +204,13 @@ public class ALlAutoWordGenerateUtil {
 			list1.add(comsuccess);
 			list1.add(comfail);
 			list1.add(comread);
-			list1.add(Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comfail+comcheckfail+comsuccess+comread).doubleValue()*100);
+			list1.add((comfail+comcheckfail+comsuccess+comread)>0?Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comfail+comcheckfail+comsuccess+comread).doubleValue()*100:0.0);
 			//---------------------------用例-------------------------------------------
 			list1.add(casesuccess);
 			list1.add(casefail);
 			list1.add(caseread);
 			list1.add(casecheckfail);
-			list1.add((new Double(Integer.valueOf(casesuccess).doubleValue()/Integer.valueOf(casefail+casecheckfail+casesuccess+caseread).doubleValue()*100)));
+			list1.add((casefail+casecheckfail+casesuccess+caseread)>0?(new Double(Integer.valueOf(casesuccess).doubleValue()/Integer.valueOf(casefail+casecheckfail+casesuccess+caseread).doubleValue()*100)):new Double(0));
 			//---------------------------需求------------------------------------------
 			int demsuccess=0;//需求用例成功数
 			int demfail=0;//需求用例失败数
@@ -347,6 +347,7 @@ public class ALlAutoWordGenerateUtil {
 			RtfWriter2.getInstance(word, new FileOutputStream(file));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		word.open();
