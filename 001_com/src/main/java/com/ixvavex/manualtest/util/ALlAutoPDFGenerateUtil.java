@@ -614,6 +614,7 @@ public class ALlAutoPDFGenerateUtil {
 			
 					String imagePath =directory.concat(
 							"_jpeg/").concat(runCase.get("name"));
+					Image image = null;
 					try {
 					byte[] data = runListService.getImgByteByName(jsonObject);
 					if(data!=null){
@@ -621,6 +622,7 @@ public class ALlAutoPDFGenerateUtil {
 							os.write(data); 
 							os.flush();
 							os.close();
+							image = Image.getInstance(data);
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -637,10 +639,14 @@ public class ALlAutoPDFGenerateUtil {
 					table6.addCell(new Paragraph(runCase.get("runCaseId")));
 					table6.addCell(new Paragraph(runCase.get("caseReason"),ALlAutoPDFGenerateUtil.getFont()));
 					Anchor anchorTarget = new Anchor(runCase.get("name")); 
-					anchorTarget.setReference(new File("")+runCase.get("name")); 
+					anchorTarget.setName(runCase.get("name")); 
 					Paragraph paragraph = new Paragraph(); 
 					paragraph.add(anchorTarget); 
-					table6.addCell(paragraph);
+					PdfPCell imageCell = new PdfPCell();
+					imageCell.addElement(paragraph);
+					if (image != null)
+						imageCell.addElement(image);
+					table6.addCell(imageCell);
 					table6.addCell(new Paragraph(runCase.get("exec_ip")));
 					table6.addCell(new Paragraph(runCase.get("port")));
 					String device="";

@@ -488,7 +488,7 @@ public class ALlAutoWordGenerateUtil {
 				jsonObject.put("comName", runCase.get("comName"));
 				jsonObject.put("projectId", runCaseDetail.getInt("projectId"));
 				jsonObject.put("runTable", runCaseDetail.getString("runName"));
-				String imagePath=directory.concat("_jpeg/").concat(runCase.get("name"));
+				String imagePath=directory.concat("/").concat(runCase.get("name"));
 				byte imgbyte[]=this.runListService.getImgByteByName(jsonObject);
 				if(imgbyte!=null){
 					os=new FileOutputStream(new File(imagePath));

@@ -236,14 +236,14 @@ public class AutoPDFGenerateUtil {
 		list1.add(comread);                 
 		// The denominator includes check-failures even though index 2 does not, so success, fail
 		// and not-run can add up to less than 100%.
-		list1.add(Integer.valueOf(comsuccess).doubleValue()
+		list1.add(comfail + comcheckfail+comsuccess + comread == 0 ? 0d : Integer.valueOf(comsuccess).doubleValue()
 				/ Integer.valueOf(comfail + comcheckfail+comsuccess + comread).doubleValue() * 100);
 		
 		list1.add(casesuccess);          
 		list1.add(casefail);
 		list1.add(caseread);
 		list1.add(casecheckfail);
-		list1.add(new Double(Integer.valueOf(casesuccess).doubleValue()
+		list1.add(new Double(casefail+casecheckfail+casesuccess+caseread == 0 ? 0d : Integer.valueOf(casesuccess).doubleValue()
 				/ Integer.valueOf(casefail+casecheckfail+casesuccess+caseread).doubleValue()
 				* 100));		
 		int demsuccess = 0;
@@ -345,10 +345,14 @@ public class AutoPDFGenerateUtil {
 		list1.add(DemAlltotal);      //16
 		list1.add(Integer.valueOf(comcheckfail));      //17
 		Document pdf = new Document(PageSize.A4);
+		FileOutputStream fos = null;
 		try {
-			PdfWriter.getInstance(pdf, new FileOutputStream(file));
+		try {
+			fos = new FileOutputStream(file);
+			PdfWriter.getInstance(pdf, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		pdf.open();
 		Paragraph p = new Paragraph("自动测试报告", getFont1());
@@ -415,8 +419,13 @@ public class AutoPDFGenerateUtil {
 		PdfPTable table5 = autopdf.createTable5(comPie, casePie, demPie,directory);
 		pdf.add(table5);
 		pdf.close();
-		//生成报告后，删除生成的临时jpeg图
-		Ixvavex.deleteDir(jpeg_path);
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+			//生成报告后，删除生成的临时jpeg图
+			Ixvavex.deleteDir(jpeg_path);
+		}
 	}
 
 	public Paragraph createParagraph1() {
@@ -659,8 +668,8 @@ public class AutoPDFGenerateUtil {
 			// so no value carries over from the previous case.
 			JSONObject jsonObject=new JSONObject();
 			int runcaselistlen=runCaseDetailArr.size();
-			// Any exception stops the loop. The table is still returned with the rows added so
-			// far.
+			// A screenshot that cannot be read, saved or embedded is printed and left out; its case
+			// is still listed.
 			for (int i = 0; i < runcaselistlen; i++) {
 				runCase=(Map<String, String>) runCaseDetailArr.get(i);
 				jsonObject.put("name",	runCase.get("name"));
@@ -671,6 +680,8 @@ public class AutoPDFGenerateUtil {
 					// The screenshot is saved under the case name, so two rows with the same name
 					// write to the same file.
 					String imagePath = directory + "_jpeg/"+runCase.get("name");
+				Image image = null;
+				try {
 				byte[] data = runListService.getImgByteByName(jsonObject);
 				if (data != null) {
 					System.out.println(data.length);
@@ -678,6 +689,11 @@ public class AutoPDFGenerateUtil {
 					os.write(data);
 					os.flush();
 					os.close();
+					image = Image.getInstance(data);
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (os != null) os.close();
 				}
 			
 				table6.addCell(new Paragraph(runCase.get("runCaseName"), getFont()));
@@ -686,12 +702,16 @@ public class AutoPDFGenerateUtil {
 				table6.addCell(new Paragraph(runCase.get("runCaseId")));
 				table6.addCell(new Paragraph(runCase.get("caseReason"), getFont()));
 				Anchor anchorTarget = new Anchor(runCase.get("name"));
-				// new File("") prints as an empty string, so the link target is just the case
-				// name, a relative reference.
-				anchorTarget.setReference(""+ new File("")+runCase.get("name"));
+				// The anchor names the screenshot embedded below as a destination in the document.
+				anchorTarget.setName(runCase.get("name"));
 				Paragraph paragraph = new Paragraph();
 				paragraph.add(anchorTarget);
-				table6.addCell(paragraph);
+				PdfPCell imageCell = new PdfPCell();
+				imageCell.addElement(paragraph);
+				if (image != null) {
+					imageCell.addElement(image);
+				}
+				table6.addCell(imageCell);
 				table6.addCell(new Paragraph(runCase.get("exec_ip")));
 				table6.addCell(new Paragraph(runCase.get("port")));
 				String device = "";
@@ -817,9 +837,9 @@ public class AutoPDFGenerateUtil {
 		demChart.getLegend().setItemFont(new java.awt.Font("微软黑体", Font.PLAIN, 48));
 		// These three files live in the same "_jpeg" folder that GeneratePDF deletes after closing
 		// the PDF.
-		String path1 = directory + "_jpeg\\" + "comPie_Chart2.jpeg";
-		String path2 = directory + "_jpeg\\" + "casepie_Chart.jpeg";
-		String path3 = directory + "_jpeg\\" + "domPie_Chart.jpeg";
+		String path1 = directory + "_jpeg/" + "comPie_Chart2.jpeg";
+		String path2 = directory + "_jpeg/" + "casepie_Chart.jpeg";
+		String path3 = directory + "_jpeg/" + "domPie_Chart.jpeg";
 		File compieChart = new File(path1);
 		File casepieChart = new File(path2);
 		File dempieChart = new File(path3);
