@@ -419,7 +419,7 @@ public class ALlAutoWordGenerateUtil {
 			return null;
 		} catch (DocumentException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}finally{
 			word.close();
 		}

@@ -74,7 +74,7 @@ public class AutoPDFGenerateUtil {
 	 *            临时图片目录前缀
 	 * @throws Exception
 	 */
-	public static void GeneratePDF(String filepath, String id,
+	public static synchronized void GeneratePDF(String filepath, String id,
 			Integer ProjectId, String lang, String runName,String directory) throws Exception {
 		// Screenshots and chart JPEGs go into a sibling folder named directory plus "_jpeg", for
 		// example "/tmp/r1" becomes "/tmp/r1_jpeg". It must exist before createTable6 and

@@ -52,7 +52,7 @@ public class AutoWordGenerateUtil {
 	static List<Object> list1 = null;
 	private static IAutoRunListDAO autoDAO = McDAOFactory.getInstance().getAutoRunListDAO();
 	
-	public static String generateWord(String filepath, String id, Integer ProjectId,String lang,String runName,String derectory) throws Exception {
+	public static synchronized String generateWord(String filepath, String id, Integer ProjectId,String lang,String runName,String derectory) throws Exception {
 		
 		File f = new File(derectory + "_jpeg");
 		if (!f.exists()) {
@@ -184,12 +184,12 @@ public class AutoWordGenerateUtil {
 		list1.add(comsuccess);                    //0  组件运行成功数
 		list1.add(comfail);                       //1  组件运行失败数
 		list1.add(comread);                       //2  组件运行未执行数
-		list1.add(Integer.valueOf(comsuccess).doubleValue()/(Integer.valueOf(comfail + comcheckfail + comsuccess + comread).doubleValue())*100);  //3  组件运行成功率
+		list1.add(comfail + comcheckfail + comsuccess + comread == 0 ? 0.0 : Integer.valueOf(comsuccess).doubleValue()/(Integer.valueOf(comfail + comcheckfail + comsuccess + comread).doubleValue())*100);  //3  组件运行成功率
 		list1.add(casesuccess);                   //4  用例运行成功数
 		list1.add(casefail);                      //5  用例运行失败数
 		list1.add(caseread);                      //6  用例运行未执行数
 		list1.add(casecheckfail);                     //7  用例运行校验失败数
-		list1.add(new Double(Integer.valueOf(casesuccess).doubleValue()/(Integer.valueOf(casefail + casecheckfail + casesuccess + caseread).doubleValue())*100));   //8 通过率
+		list1.add(new Double(casefail + casecheckfail + casesuccess + caseread == 0 ? 0.0 : Integer.valueOf(casesuccess).doubleValue()/(Integer.valueOf(casefail + casecheckfail + casesuccess + caseread).doubleValue())*100));   //8 通过率
 		
 		int demsuccess = 0;
 		int demfail = 0;
@@ -205,17 +205,17 @@ public class AutoWordGenerateUtil {
 		demTotal = map.size();
 		if (comsuccess != 0) {
 			comPie.setValue(
-					"成功:"+format.format((Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comsuccess + comfail + comread).doubleValue() * 100)) + "%",
+					"成功:"+format.format((Integer.valueOf(comsuccess).doubleValue()/Integer.valueOf(comsuccess + comfail + comread + comcheckfail).doubleValue() * 100)) + "%",
 					comsuccess);
 		}
 		if (comfail != 0) {
 			comPie.setValue(
-					"失败:"+format.format(Integer.valueOf(comfail).doubleValue()/Integer.valueOf(comsuccess + comfail + comread).doubleValue() * 100) + "%",
+					"失败:"+format.format(Integer.valueOf(comfail).doubleValue()/Integer.valueOf(comsuccess + comfail + comread + comcheckfail).doubleValue() * 100) + "%",
 					comfail);
 		}
 		if (comread != 0) {
 			comPie.setValue(
-					"未执行:"+format.format(Integer.valueOf(comread).doubleValue()/Integer.valueOf(comsuccess + comfail + comread).doubleValue() * 100) + "%",
+					"未执行:"+format.format(Integer.valueOf(comread).doubleValue()/Integer.valueOf(comsuccess + comfail + comread + comcheckfail).doubleValue() * 100) + "%",
 					comread);
 		}
 		if (comcheckfail != 0) {
@@ -282,7 +282,7 @@ public class AutoWordGenerateUtil {
 		try {
 			RtfWriter2.getInstance(word, new FileOutputStream(file));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		word.open();
 
@@ -334,7 +334,7 @@ public class AutoWordGenerateUtil {
 			Table table4 = autoword.credateTable4(ProjectId,id);
 			word.add(table4);
 
-			JSONArray runCaseDetailArr=autoDAO.getAutoRunCase(ProjectId,"runname='"+id+"'");
+			JSONArray runCaseDetailArr=autoDAO.getAutoRunCase(ProjectId,"runname='"+id.replace("'", "''")+"'");
 			if(runCaseDetailArr.size()>0){
 				Paragraph p4 = autoword.createParagraph4();
 				p4.setSpacingAfter(5);
@@ -352,7 +352,7 @@ public class AutoWordGenerateUtil {
      
 		} catch (DocumentException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} finally {
 			word.close();
 		}
@@ -564,7 +564,7 @@ public class AutoWordGenerateUtil {
 		table4.addCell(new Paragraph("成功用例数",getFont()));
 		table4.addCell(new Paragraph("未执行用例数", getFont()));
 		String runname="runname='";
-		String name=runname.concat(id).concat("'");	
+		String name=runname.concat(id.replace("'", "''")).concat("'");	
 		List<Map<String, String>> runReqList=autoDAO.getAutoRunReq(projectId,name);
 		Map<Integer,Map<String,Object>> runReqMap=new HashMap<Integer,Map<String,Object>>();
 		Map<String,String> runReq=null;
@@ -675,9 +675,9 @@ public Table credateTable5(DefaultPieDataset compie, DefaultPieDataset casepie, 
 		caseChart.getLegend().setItemFont(new Font("微软黑体", Font.PLAIN, 18));
 		demChart.getLegend().setItemFont(new Font("微软黑体", Font.PLAIN, 18));
 
-		String path1 = derectory + "_jpeg\\" + "comPie_Chart2" + ".jpeg";
-		String path2 = derectory + "_jpeg\\" + "casepie_Chart" + ".jpeg";
-		String path3 = derectory + "_jpeg\\" + "domPie_Chart" + ".jpeg";
+		String path1 = derectory + "_jpeg" + File.separator + "comPie_Chart2" + ".jpeg";
+		String path2 = derectory + "_jpeg" + File.separator + "casepie_Chart" + ".jpeg";
+		String path3 = derectory + "_jpeg" + File.separator + "domPie_Chart" + ".jpeg";
 		File compieChart = new File(path1);
 		File casepieChart = new File(path2);
 		File dempieChart = new File(path3);

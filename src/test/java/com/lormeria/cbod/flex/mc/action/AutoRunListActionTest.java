@@ -244,6 +244,20 @@ public class AutoRunListActionTest {
         assertTrue(doc, doc.contains(bare[0]));
     }
 
+    /** J57: the Word report of a run whose case ran no component gives a component success rate of 0%, not the NaN sign. */
+    @Test
+    public void runWithoutComponentsHasZeroRate() throws Exception {
+        String[] run = storedRun("2");
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("delete from testcenter_" + project + ".allrun_caselog where type=2 and runname=?")) {
+            ps.setString(1, run[1]);
+            ps.executeUpdate();
+        }
+        String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), "readWord1", admin, "id", run[1]), ".doc"));
+        call("deleteAutoLog", "runNames", run[1]);
+        assertTrue(doc, doc.contains("组件000000%"));
+    }
+
     /** A task log of the stored run in the project; returns the task report's parameters. */
     private static String[] task(String[] run) throws Exception {
         int taskLog;
