@@ -39,7 +39,7 @@ public class MakeHql {
 			String key = entry.getKey().toString();
 
 			Object value="";
-			if(hql.toString().substring(5, 19).equals("McmRunBaseinfo"))
+			if(hql.toString().startsWith("McmRunBaseinfo", 5))
 			{
 				try {
 					value = new String(entry.getValue().toString().getBytes("ISO-8859-1"),"UTF-8");
@@ -57,6 +57,8 @@ public class MakeHql {
 					value="乱码";
 				}	
 			}
+
+			value = value.toString().replace("'", "''");
 
             //判断字符串长度是否等于2
 			String[] arg = key.split("-");			
@@ -190,7 +192,7 @@ public class MakeHql {
 				{
 					if(arg[1].equals("not"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -205,13 +207,13 @@ public class MakeHql {
 									sql=sql+",'"+li.get(j)+"'";
 								}
 							}
-							hql.append(" "+arg[2]+" not ("+"'"+sql+"') ");
+							hql.append(" "+arg[2]+" not in ("+sql+") ");
 						}
 						
 					}
 					else if(arg[1].equals("in"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -226,12 +228,12 @@ public class MakeHql {
 									sql=sql+",'"+li.get(j)+"'";
 								}
 							}
-							hql.append(" "+arg[2]+" in ("+"'"+sql+"') ");
+							hql.append(" "+arg[2]+" in ("+sql+") ");
 						}
 					}
 					else if(arg[1].equals("not in"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -246,7 +248,7 @@ public class MakeHql {
 									sql=sql+",'"+li.get(j)+"'";
 								}
 							}
-						hql.append(" "+arg[2]+" not in "+"("+"'"+sql+"') ");
+						hql.append(" "+arg[2]+" not in ("+sql+") ");
 						}
 					}
 					else if(arg[1].equals("%"))//模糊查询
@@ -260,7 +262,7 @@ public class MakeHql {
 				}else {					
 					if(arg[1].equals("not"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -275,13 +277,13 @@ public class MakeHql {
 									sql=sql+","+li.get(j);
 								}
 							}
-							hql.append(" "+arg[2]+" not ("+value+") ");
+							hql.append(" "+arg[2]+" not in ("+sql+") ");
 						}
 												
 					}
 					else if(arg[1].equals("in"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -296,12 +298,12 @@ public class MakeHql {
 									sql=sql+","+li.get(j);
 								}
 							}
-							hql.append(" "+arg[2]+" in ("+value+") ");
+							hql.append(" "+arg[2]+" in ("+sql+") ");
 						}
 					}
 					else if(arg[1].equals("not in"))
 					{
-						List li=(List)value;
+						List li=(List)entry.getValue();
 						if(li!=null && li.size()>0)
 						{
 							String sql="";
@@ -316,7 +318,7 @@ public class MakeHql {
 									sql=sql+","+li.get(j);
 								}
 							}
-							hql.append(" "+arg[2]+" not in ("+value+") ");
+							hql.append(" "+arg[2]+" not in ("+sql+") ");
 						}	
 					}		
 				}
