@@ -186,6 +186,8 @@ public class UserSummary {
 		tmpUser.setLastAccessTime(lastAccessTime);
 		tmpUser.setWfBean(wfBean);
 		tmpUser.setLang(lang);
+		tmpUser.setVersionFree(isVersionFree);
+		tmpUser.setManager(manager);
 		return tmpUser;
 	}
 	public boolean avaliable(){

@@ -59,8 +59,7 @@ public class UserSummary {
 	
 	
 	/**
-	 * New instances start with 1 here. Instances made by copy() also keep 1, because copy() does
-	 * not carry this field over.
+	 * New instances start with 1 here.
 	 */
 	private Integer manager = 1;
 	
@@ -279,8 +278,9 @@ public class UserSummary {
 	}
 	
 	/**
-	 * This copies the same project fields as getUserInfoByProjectId. uction and accessLevel
-	 * are shared with this object, not duplicated. All other fields keep their defaults.
+	 * This copies the same project fields as getUserInfoByProjectId, and manager and
+	 * isVersionFree. uction and accessLevel are shared with this object, not duplicated. All
+	 * other fields keep their defaults.
 	 */
 	public UserSummary copy() {
 		UserSummary tmpUser = new UserSummary();
@@ -298,6 +298,8 @@ public class UserSummary {
 				tmpUser.setLastAccessTime(lastAccessTime);
 				tmpUser.setWfBean(wfBean);
 				tmpUser.setLang(lang);
+				tmpUser.setVersionFree(isVersionFree);
+				tmpUser.setManager(manager);
 		
 		return tmpUser;
 	}
