@@ -32,11 +32,11 @@ public class TemplateResolver {
 	 */
 	public static List<String> resolveWordTemplate(String templatePath) throws Exception{
 		XWPFDocument doc = null; 
-		try {
+		try (FileInputStream in = new FileInputStream(templatePath)) {
 			// XWPFDocument reads only the OOXML (.docx) format. A legacy .doc file yields a
 			// POIXMLException with a content-type message, which is reported as
 			// FileNotSupportException.
-			doc = new XWPFDocument(new FileInputStream(templatePath));
+			doc = new XWPFDocument(in);
 		}catch(Exception e){
 			if (e instanceof POIXMLException) {
 				if (e.getMessage().toString().indexOf("Package should contain a content type part [M1.13]") > 0) {
@@ -48,6 +48,7 @@ public class TemplateResolver {
 			if (e instanceof FileNotFoundException) {
 				throw new Exception("找不到报表模板文件.");
 			}
+			throw e;
 		}
 		// 解析表格
 		List<String> queryInfoCodeList2 = TemplateResolver.resolveTable(doc);
@@ -72,7 +73,7 @@ public class TemplateResolver {
 								String text = cell.getText();
 								// 如果单元格没有找到KEY再去该单元格的段落一级去搜索KEY
 								if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() <= 0) {
-									text = ReportUtil.checkParagraphs(cell.getXWPFDocument());
+									text = cellParagraphsText(cell);
 								}
 								// 添加搜索到的KEY
 								if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() > 0) {
@@ -122,5 +123,13 @@ public class TemplateResolver {
 			throw new ResolveException();
 		}
 		return queryInfoCodeList;
+	}
+
+	private static String cellParagraphsText(XWPFTableCell cell) {
+		StringBuilder sb = new StringBuilder();
+		for (XWPFParagraph p : cell.getParagraphs()) {
+			sb.append(p.getText());
+		}
+		return sb.toString();
 	}
 }

@@ -36,10 +36,11 @@ public class TemplateResolver {
      */
     public static List<String> resolveWordTemplate(String templatePath) throws Exception {
         XWPFDocument doc = null;
-        try {
-            // Only POIXMLException and FileNotFoundException are turned into the exceptions below.
-            // The message text decides between FileNotSupportException and ResolveException.
-            doc = new XWPFDocument(new FileInputStream(templatePath));
+        try (FileInputStream in = new FileInputStream(templatePath)) {
+            // Only POIXMLException and FileNotFoundException are turned into the exceptions below;
+            // others are rethrown. The message text decides between FileNotSupportException and
+            // ResolveException.
+            doc = new XWPFDocument(in);
         } catch (Exception e) {
             if (e instanceof POIXMLException) {
                 if (e.getMessage().toString().indexOf("Package should contain a content type part [M1.13]") > 0) {
@@ -50,6 +51,7 @@ public class TemplateResolver {
             } else if (e instanceof FileNotFoundException) {
                 throw new Exception("找不到报表模板文件.");
             }
+            throw e;
         }
         // Codes from body paragraphs come first, then codes from table cells are appended. The
         // combined list is deduplicated in first-seen order.
@@ -78,11 +80,10 @@ public class TemplateResolver {
                         if (ValidationUtil.isNotEmpty(row.getTableCells())) {
                             for (XWPFTableCell cell : row.getTableCells()) {
                                 String text = cell.getText();
-                                // When a cell's own text has no codes, the text from
-                                // ReportUtil.checkParagraphs for the cell's whole document is
-                                // searched instead.
+                                // When a cell's own text has no codes, the text of the cell's
+                                // paragraphs is searched instead.
                                 if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() <= 0) {
-                                    text = ReportUtil.checkParagraphs(cell.getXWPFDocument());
+                                    text = cellParagraphsText(cell);
                                 }
                                 if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() > 0) {
                                     queryInfoCodeList.addAll(ReportUtil.getStrArgumentsForTemplateForCodeLevel2(text));
@@ -236,4 +237,11 @@ public class TemplateResolver {
              }
     }
     
+    private static String cellParagraphsText(XWPFTableCell cell) {
+        StringBuilder sb = new StringBuilder();
+        for (XWPFParagraph p : cell.getParagraphs()) {
+            sb.append(p.getText());
+        }
+        return sb.toString();
+    }
 }
