@@ -10,11 +10,13 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFStyle;
+import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 import org.junit.BeforeClass;
@@ -122,6 +124,51 @@ public class ReportTemplateActionTest {
             if (store.isDirectory() && store.list().length == 0) {
                 store.delete();
             }
+        }
+    }
+
+    /** A data-list tag whose query aggregates its column (MAX, colAggregateType 3) ends with a row holding the greatest number. */
+    @Test
+    public void maxAggregateRowHoldsTheGreatestNumber() throws Exception {
+        String stamp = "" + System.nanoTime();
+        JSONObject group = call(new ReportSysAction(), "saveQueryInfoGroup", "name", "g" + stamp, "tier", "");
+        JSONObject parsed = call(new ReportSysAction(), "getAnalysisStructure", "type", "DATALIST",
+                "qrySql", "select 9 as v union all select 10 union all select null", "groupId", group.getString("id"));
+        assertTrue(call(new ReportSysAction(), "doAddSave", "code", "M" + stamp, "name", "q" + stamp, "groupId", group.getString("id"),
+                "sourceType", "0", "strQueryStructureDefine", parsed.getJSONObject("paremeterModel").toString(), "strVariableDefine", "[]",
+                "strTitleDefine", "[{\"name\":\"v\",\"sequence\":1,\"originalIndentifierKey\":\"v_1\",\"indentifierKey\":\"v_1\",\"defaultDispName\":\"V\"}]",
+                "enableColAggregate", "1", "colAggregateType", "3", "enableRowAggregate", "0").getBoolean("flag"));
+        XWPFDocument doc = new XWPFDocument();
+        CTStyle heading = CTStyle.Factory.newInstance();
+        heading.setStyleId("Heading1");
+        heading.addNewName().setVal("heading 1");
+        heading.setType(STStyleType.PARAGRAPH);
+        doc.createStyles().addStyle(new XWPFStyle(heading));
+        XWPFParagraph title = doc.createParagraph();
+        title.setStyle("Heading1");
+        title.createRun().setText("Max");
+        doc.createTable(1, 1).getRow(0).getCell(0).setText("${M" + stamp + "}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        doc.write(bytes);
+        String fileName = JSONObject.fromObject(ProgramStart.flexUpload(new ReportTemplateAction(), "uploadTemplate", ProgramStart.admin(-1),
+                "max.docx", bytes.toByteArray(), "fileName", "max" + stamp + ".docx")).getString("fileName");
+        File dir = new File(ProgramStart.WEB_ROOT + "file/tmpReportTemplateFile/" + fileName).getParentFile();
+        String templateId = call(new ReportTemplateAction(), "resolvingTemplate", "fileName", fileName, "oriName", "max" + stamp,
+                "groupId", group.getString("id")).getString("templateId");
+        try {
+            byte[] word = ProgramStart.download(new ReportTemplateAction(), "processReport", ProgramStart.admin(-1), "templateId", templateId, "format", "WORD");
+            List<XWPFTableRow> rows = new XWPFDocument(new ByteArrayInputStream(word)).getTables().get(0).getRows();
+            assertEquals("10", rows.get(rows.size() - 1).getCell(0).getText());
+        } finally {
+            call(new ReportTemplateAction(), "deleteTemplate", "templateIds", templateId);
+            for (File f : dir.isDirectory() ? dir.listFiles() : new File[0]) {
+                f.delete();
+            }
+            dir.delete();
+            String[] where = { "page", "1", "rows", "10", "groupId", group.getString("id"), "tier", group.getString("tier") };
+            call(new ReportSysAction(), "deleteInfos", "infoIds", call(new ReportSysAction(), "getQueryInfos", where)
+                    .getJSONArray("rows").getJSONObject(0).getString("id"), "infoNames", "q" + stamp);
+            call(new ReportSysAction(), "deleteQueryInfoGroup", "id", group.getString("id"), "tier", group.getString("tier"));
         }
     }
 }

@@ -9,7 +9,9 @@ import com.ixvavex.report.utils.ValidationUtil;
 
 import edu.emory.mathcs.backport.java.util.Collections;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,19 @@ import java.util.Map;
  * <p>聚合类型：最大值</p>
  */
 public class MAXAggregation extends BaseAggregtion {
+	private static final Comparator<String> VALUE_ORDER = new Comparator<String>() {
+		public int compare(String a, String b) {
+			BigDecimal x = toNumber(a), y = toNumber(b);
+			if (x != null && y != null) return x.compareTo(y);
+			if (x != null || y != null) return x != null ? 1 : -1;
+			return a.compareTo(b);
+		}
+	};
+
+	private static BigDecimal toNumber(String s) {
+		try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return null; }
+	}
+
 	@Override
 	public Map<Integer, Map<String, QueryValueBean>> processForCol(List<QueryTitleBean> titles,
 			Map<Integer, Map<String, QueryValueBean>> values) {
@@ -33,9 +48,9 @@ public class MAXAggregation extends BaseAggregtion {
 
 			QueryValueBean value = new QueryValueBean();
 			if (ValidationUtil.isNotEmpty(valueList)) {
-				// Values are compared as strings, not numbers. For 9 and 10 the maximum comes out
-				// as "9".
-				Collections.sort(valueList);
+				// Numeric values are compared as numbers and take precedence over text; text
+				// values are compared as strings only when no numeric value is present.
+				java.util.Collections.sort(valueList, VALUE_ORDER);
 				value.setValue(valueList.get(valueList.size() -1));
 			} else {
 				// This is reached when the aggregate column is the only title.
@@ -63,7 +78,7 @@ public class MAXAggregation extends BaseAggregtion {
 			}
 			QueryValueBean value = new QueryValueBean();
 			if (ValidationUtil.isNotEmpty(valueList)) {
-				Collections.sort(valueList);
+				java.util.Collections.sort(valueList, VALUE_ORDER);
 				value.setValue(valueList.get(valueList.size() -1));
 			} else {
 				// The label appears only when there are no data rows, and only under the title

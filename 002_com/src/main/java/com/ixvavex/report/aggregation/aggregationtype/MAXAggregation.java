@@ -8,7 +8,9 @@ import com.ixvavex.testcenter.util.ValidationUtil;
 
 import edu.emory.mathcs.backport.java.util.Collections;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,18 @@ import java.util.Map;
  * 最大值算法
  */
 public class MAXAggregation extends BaseAggregtion {
+    private static final Comparator<String> VALUE_ORDER = new Comparator<String>() {
+        public int compare(String a, String b) {
+            BigDecimal x = toNumber(a), y = toNumber(b);
+            if (x != null && y != null) return x.compareTo(y);
+            if (x != null || y != null) return x != null ? 1 : -1;
+            return a.compareTo(b);
+        }
+    };
+
+    private static BigDecimal toNumber(String s) {
+        try { return new BigDecimal(s.trim()); } catch (NumberFormatException e) { return null; }
+    }
 
     @Override
     public Map<Integer, Map<String, QueryValueBean>> processForCol(List<QueryTitleBean> titles,
@@ -34,9 +48,9 @@ public class MAXAggregation extends BaseAggregtion {
 
             QueryValueBean value = new QueryValueBean();
             if (ValidationUtil.isNotEmpty(valueList)) {
-                // Values compare as strings in natural order, not as numbers. "9" sorts after
-                // "10", so ["10", "9"] gives "9".
-                Collections.sort(valueList);
+                // Numeric values are compared as numbers and take precedence over text; text
+                // values are compared as strings only when no numeric value is present.
+                java.util.Collections.sort(valueList, VALUE_ORDER);
                 value.setValue(valueList.get(valueList.size() - 1));
             } else {
                 // Reached only when every title is the marker column or there are no titles.
@@ -63,7 +77,7 @@ public class MAXAggregation extends BaseAggregtion {
             // The list is empty only when there are no data rows, and then the sequence-0 column
             // shows the label.
             if (ValidationUtil.isNotEmpty(valueList)) {
-                Collections.sort(valueList);
+                java.util.Collections.sort(valueList, VALUE_ORDER);
                 value.setValue(valueList.get(valueList.size() - 1));
             } else {
                 if (title.getSequence() == 0) {
