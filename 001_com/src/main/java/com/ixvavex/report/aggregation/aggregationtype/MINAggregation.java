@@ -9,6 +9,7 @@ import com.ixvavex.report.utils.ValidationUtil;
 
 import edu.emory.mathcs.backport.java.util.Collections;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,10 +32,9 @@ public class MINAggregation extends BaseAggregtion {
 			}
 			QueryValueBean value = new QueryValueBean();
 			if (ValidationUtil.isNotEmpty(valueList)) {
-				// Values are compared as strings, not numbers. For 9 and 10 the minimum comes out
-				// as "10", and an empty string always wins.
-				Collections.sort(valueList);
-				value.setValue(valueList.get(0));
+				// Numeric values are compared as numbers and take precedence over text; text
+				// values are compared as strings only when no numeric value is present.
+				value.setValue(minValue(valueList));
 			} else {
 				value.setValue("");
 			}
@@ -59,8 +59,7 @@ public class MINAggregation extends BaseAggregtion {
 			}
 			QueryValueBean value = new QueryValueBean();
 			if (ValidationUtil.isNotEmpty(valueList)) {
-				Collections.sort(valueList);
-				value.setValue(valueList.get(0));
+				value.setValue(minValue(valueList));
 			} else {
 				// The label appears only when there are no data rows, and only under the title
 				// with sequence 0.
@@ -74,6 +73,28 @@ public class MINAggregation extends BaseAggregtion {
 		}
 		values.put(rowsNumber,aggMap);
 		return values;
+	}
+
+	private static String minValue(List<String> valueList) {
+		String min = null;
+		BigDecimal minNumber = null;
+		for (String v : valueList) {
+			BigDecimal number;
+			try {
+				number = new BigDecimal(v.trim());
+			} catch (NumberFormatException e) {
+				number = null;
+			}
+			if (number != null) {
+				if (minNumber == null || number.compareTo(minNumber) < 0) {
+					minNumber = number;
+					min = v;
+				}
+			} else if (minNumber == null && (min == null || v.compareTo(min) < 0)) {
+				min = v;
+			}
+		}
+		return min;
 	}
 
 }

@@ -8,6 +8,7 @@ import com.ixvavex.testcenter.util.ValidationUtil;
 
 import edu.emory.mathcs.backport.java.util.Collections;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,10 +34,9 @@ public class MINAggregation extends BaseAggregtion {
 
             QueryValueBean value = new QueryValueBean();
             if (ValidationUtil.isNotEmpty(valueList)) {
-                // Strings sort by character, not by numeric value. ["10", "9"] sorts "10" first,
-                // so the minimum is "10".
-                Collections.sort(valueList);
-                value.setValue(valueList.get(0));
+                // Numeric values are compared as numbers and take precedence over text; text
+                // values are compared as strings only when no numeric value is present.
+                value.setValue(minValue(valueList));
             } else {
                 // Reached only when every title is the marker column or there are no titles.
                 value.setValue("");
@@ -62,8 +62,7 @@ public class MINAggregation extends BaseAggregtion {
             // The list is empty only when there are no data rows, and then the sequence-0 column
             // carries the label.
             if (ValidationUtil.isNotEmpty(valueList)) {
-                Collections.sort(valueList);
-                value.setValue(valueList.get(0));
+                value.setValue(minValue(valueList));
             } else {
                 if (title.getSequence() == 0) {
                     value.setValue(AggregateType.MIN.getLabel());
@@ -75,5 +74,27 @@ public class MINAggregation extends BaseAggregtion {
         }
         values.put(rowsNumber, aggMap);
         return values;
+    }
+
+    private static String minValue(List<String> valueList) {
+        String min = null;
+        BigDecimal minNumber = null;
+        for (String v : valueList) {
+            BigDecimal number;
+            try {
+                number = new BigDecimal(v.trim());
+            } catch (NumberFormatException e) {
+                number = null;
+            }
+            if (number != null) {
+                if (minNumber == null || number.compareTo(minNumber) < 0) {
+                    minNumber = number;
+                    min = v;
+                }
+            } else if (minNumber == null && (min == null || v.compareTo(min) < 0)) {
+                min = v;
+            }
+        }
+        return min;
     }
 }
