@@ -47,6 +47,16 @@ public class ReportSysActionTest {
         assertEquals(out.toString(), "succeed", out.getString("flag"));
         assertEquals(out.toString(), 1, out.getJSONObject("resultJson").getInt("resutlCount"));
         assertTrue(out.toString(), out.toString().contains("\"admin\""));
+
+        // @u is a prefix of @uid: each name becomes its own placeholder
+        parsed = call("getAnalysisStructure", "type", "DATALIST", "qrySql", SQL.replace("@uid", "@u and id = @uid"));
+        vars = parsed.getJSONArray("dataList");
+        for (int i = 0; i < vars.size(); i++) {
+            vars.getJSONObject(i).put("dataType", 1);
+            vars.getJSONObject(i).put("value", "1");
+        }
+        out = call("queryForResult", "strStructureBean", parsed.getJSONObject("paremeterModel").toString(), "strStructureVariables", vars.toString());
+        assertEquals(out.toString(), 1, out.getJSONObject("resultJson").getInt("resutlCount"));
     }
 
     /** A picture posted as a Flex upload (the form field "Filename" before the file) is stored under the time folder. */

@@ -193,7 +193,7 @@ public class ReportUtil {
 			
 			if (variable != null) {
 				//将sql文中的变量名替换为占位符?，变量值按顺序放入参数列表
-				sql = sql.replace(variable.getName(), "?");
+				sql = sql.replaceAll(Pattern.quote(variable.getName()) + "\\b", "?");
 				setDateToParameterList(variable, param);
 			}
 		

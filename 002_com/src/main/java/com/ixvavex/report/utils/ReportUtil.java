@@ -206,7 +206,7 @@ public class ReportUtil {
 		for (int i = 0; i < queryStructure.getVariables().size(); i++) {
 			VariableBean variable = queryStructure.getVariables().get(i);
 			if(variable != null){
-				sql = sql.replace(variable.getName(),"?");
+				sql = sql.replaceAll(Pattern.quote(variable.getName()) + "\\b","?");
 				setDateToParameterList(variable, param);
 			}
 		}
