@@ -270,6 +270,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			ups.setString(6, json.getString("fileName"));
 			ups.setString(7, json.getString("sceneDesc"));
 			ups.setString(8, json.getString("sceneLevel"));
+			stmt.close();
 			stmt = ups;
 			int flag = ups.executeUpdate();
 			conn.commit();
@@ -284,6 +285,12 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 
 		} finally {
 			try {
+				if(rs!=null){
+				rs.close();
+				}
+				if(ps!=null){
+				ps.close();
+				}
 				if(stmt!=null){
 				stmt.close();
 				}
@@ -549,7 +556,8 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			return json;
 		} finally {
 			stmt.close();
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 			closeSession(conn, session);
 		}
 	}
@@ -632,8 +640,10 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			}
 			return args;
 		} finally {
-			rset.close();
-			pstmt.close();
+			if (rset != null)
+				rset.close();
+			if (pstmt != null)
+				pstmt.close();
 			closeSession(conn, session);
 		}
 	}
@@ -796,7 +806,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 		Connection conn = session.connection();
 		PreparedStatement pstmt = null;
 		ResultSet rst = null;
-		String sqlStr = "select pk_id from allcase where fk_scene_id = ? and project_id = ?";
+		String sqlStr = "select pk_id from "+DefaultSchema.getDatabase(projectId)+".allcase where fk_scene_id = ? and project_id = ?";
 		try {
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.setInt(1, sceneId);
@@ -809,11 +819,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			e.printStackTrace();
 			log.info(e.getMessage());
 		} finally {
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			closeSession(rst, pstmt, conn, session);
 		}
 		return caseId;
 	}
@@ -836,11 +842,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			e.printStackTrace();
 			log.info(e.getMessage());
 		} finally {
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			closeSession(rst, stmt, conn, session);
 		}
 		if(default3 == null){
 			default3 = "";
@@ -866,11 +868,7 @@ public class CaseSceneExtDAO extends UserInfoDAO implements ICaseSceneDAO {
 			e.printStackTrace();
 			log.info(e.getMessage());
 		} finally {
-			try {
-				conn.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			closeSession(rst, stmt, conn, session);
 		}
 		if(default3 == null){
 			default3 = "";
