@@ -62,6 +62,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 
 		} catch (SQLException e) {
 			conn.rollback();
+			throw e;
 		} finally {
 			pstmt.close();
 			closeSession(null, null, conn, session);
@@ -86,10 +87,13 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 			}
 		} catch (SQLException e) {
 			conn.rollback();
+			throw e;
 		} finally {
 			try {
-				rset.close();
-				stmt.close();
+				if (rset != null)
+					rset.close();
+				if (stmt != null)
+					stmt.close();
 			} catch (SQLException e) {
 
 			}
@@ -112,11 +116,13 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 			// 删除数据
 			sqlStr = "delete from " + database + ".tc_dp_datas where fk_dp_id=" + dpId + " and projectid=" + projectId
 					+ "";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.execute();
 			// 删除关联
 			sqlStr = "delete from " + database + ".tc_dp_req_relation where fk_dp_id=" + dpId + " and project_id="
 					+ projectId + "";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.execute();
 			conn.commit();
@@ -187,6 +193,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 			}
 		} catch (SQLException e) {
 			conn.rollback();
+			throw e;
 		} finally {
 			stmt.close();
 			closeSession(null, null, conn, session);
@@ -236,7 +243,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		// 表中的行标识
 		int row = syDao.increaseTranLenIndex("tc_dp_datas_flag", colsValue.size(), projectId);
 		for (int i = 0; i < colsValue.size(); i++) {
-			isAdd = storeColumnsValue(dpId, mark, row++, projectId, columnArr, (List) colsValue.get(i));
+			isAdd = storeColumnsValue(dpId, mark, row++, projectId, columnArr, (List) colsValue.get(i)) && isAdd;
 		}
 
 		return isAdd;
@@ -434,6 +441,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 				isExistName = true;
 			}
 		} catch (SQLException e) {
+			isExistName = true;
 			try {
 				conn.rollback();
 			} catch (SQLException e1) {
@@ -633,6 +641,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 					dbm.setSceneName(rset.getString("scene_name"));
 				}
 				rset.close();
+				pstmt.close();
 			}
 			// 在数据库中插入新的binding
 			pstmt = conn.prepareStatement(sqlStr);
@@ -700,6 +709,7 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 		} catch (SQLException e) {
 			log.info("sqlStr:" + sqlStr);
 			conn.rollback();
+			throw e;
 		} finally {
 			pstmt.close();
 			closeSession(null, null, conn, session);
