@@ -245,7 +245,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 			conn.commit();
 			return tableName;
 		} catch (Exception ex) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			// On failure, returns null after the rollback instead of throwing, so callers must
 			// check for null.
 			return null;
@@ -316,6 +316,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 		 * clazzType
 		 * 0 case, 1 set, otherwise scene
 		 * */
+		try {
 		int type = Integer.valueOf(clazzType);
 		Vector<Object> allcases = new Vector<Object>();
 		if(type == 0){
@@ -327,8 +328,10 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 			Vector<Object> allScene = getAllSceneExcept(clazz, conn,projectid);
 			allcases.addAll(allScene);
 		}
-		closeSession(conn, session);
 		return allcases;
+		} finally {
+			closeSession(conn, session);
+		}
 	}
 
 	public Vector<Object> getAllCaseExcept(Vector<String> except,String clazz, Connection conn,String projectid) {
@@ -685,7 +688,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 	 */
 	public TestSet fillSetRunState(RunEnvInfo runEnv,String projectid) throws Exception {
 		TestSet set = runEnv.getTestSet();
-		Session session = openSession();
+		Session session = null;
 		if (runEnv.getState() == 3) {
 			set.setState(2);
 		} else if (runEnv.getState() == 4) {
@@ -947,7 +950,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 			msg[1]=tableName;
 		} catch (Exception e) {
 			msg[0]="failture";
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
 			return msg;
 		} finally {
@@ -1026,8 +1029,8 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 			e.printStackTrace();
 		}finally{
 			try {
-				rset.close();
-				stmt.close();
+				if (rset != null) rset.close();
+				if (stmt != null) stmt.close();
 				closeSession(conn, session);
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -1081,7 +1084,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 					}
 					count++;
 				}
-				addSceneIOToSetIO(conn,ioList,jsonparam,name);
+				if (i == 0) addSceneIOToSetIO(conn,ioList,jsonparam,name);
 				// Each case gets its own suffix. The original case name goes into CASE_CLAZZ
 				// instead.
 				pstmt.setString(2, name.concat("_").concat(String.valueOf(count)));
