@@ -29,7 +29,7 @@ public class TestCenterException extends Exception{
 	}
 	
 	public TestCenterException(String s, Throwable oThrowable) {
-	  this(new TestCenterException(s));
+	  super(s, oThrowable);
 	  this.oThrowable = oThrowable;
 	}
 
