@@ -198,7 +198,7 @@ public class DAOFactory {
 			return this.testCaseDAO;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
