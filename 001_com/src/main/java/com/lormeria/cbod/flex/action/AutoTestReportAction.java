@@ -56,6 +56,20 @@ public class AutoTestReportAction extends BaseAction {
 		}
 		return path;
 	}
+
+	/**
+	 * 删除目录及其中的全部文件
+	 * @param dir 目录
+	 */
+	private void deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				deleteDir(file);
+			}
+		}
+		dir.delete();
+	}
 	/**
 	 * 生成pdf并下载zip包
 	 * @param mapping
@@ -91,7 +105,7 @@ public class AutoTestReportAction extends BaseAction {
 		try {
 			String tmp = StringUtil.getTime().toString();
 			String filePath = directory.concat("/").concat(tmp + ".pdf");
-			response.setContentType("application/msword;charset=utf-8");
+			response.setContentType("application/zip");
 			response.setHeader("Content-Disposition", "attachment; filename="+ filePath);
 			AutoPDFGenerateUtil.GeneratePDF(filePath, id, projectId, lang, runName, directory);// 转完pdf
 			byte[] byteArray = null;
@@ -131,6 +145,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
+			deleteDir(new File(directory));
 		}
 		return null;
 	}
@@ -224,7 +239,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			String tmp = StringUtil.getTime().toString();
 			String filePath = directory.concat("/").concat(tmp + ".doc");
-			response.setContentType("application/msword;charset=utf-8");
+			response.setContentType("application/zip");
 			response.setHeader("Content-Disposition", "attachment; filename="+ filePath);
 			AutoWordGenerateUtil.generateWord(filePath, id, projectId, lang, runName, directory);// 转完word文档
 			byte[] byteArray = null;
@@ -263,6 +278,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
+			deleteDir(new File(directory));
 		}
 		return null;
 	}
@@ -299,7 +315,7 @@ public class AutoTestReportAction extends BaseAction {
 			params.put("taskLogId", request.getParameter("taskLogId"));
 			String tmp = StringUtil.getTime().toString();
 			String filePath = directory.concat("/").concat(tmp + ".pdf");
-			response.setContentType("application/msword;charset=utf-8");
+			response.setContentType("application/zip");
 			response.setHeader("Content-Disposition", "attachment; filename="
 					+ filePath);
 
@@ -342,6 +358,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
+			deleteDir(new File(directory));
 		}
 
 		return null;
@@ -378,7 +395,7 @@ public class AutoTestReportAction extends BaseAction {
 			params.put("taskLogId", request.getParameter("taskLogId"));
 			String tmp = StringUtil.getTime().toString();
 			String filePath = directory.concat("/").concat(tmp + ".doc");
-			response.setContentType("application/msword;charset=utf-8");
+			response.setContentType("application/zip");
 			response.setHeader("Content-Disposition", "attachment; filename="+ filePath);
 			ALlAutoWordGenerateUtil.generateWord(filePath, directory, params);
 			byte[] byteArray = null;
@@ -419,6 +436,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
+			deleteDir(new File(directory));
 		}
 		return null;
 	}

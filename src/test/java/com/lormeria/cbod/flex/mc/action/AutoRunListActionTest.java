@@ -239,6 +239,7 @@ public class AutoRunListActionTest {
             String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), oper[1], admin, params), ".doc"));
             assertTrue(oper[1] + ": " + doc, doc.contains(run[0]) && doc.contains(req));
         }
+        assertEquals(0, new java.io.File(ProgramStart.CONTEXT.getRealPath("/file/tmpFile/" + run[1] + "_pdf")).list().length);
         String[] bare = storedRun("2");
         String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), "outWordZip", admin, task(bare)), ".doc"));
         assertTrue(doc, doc.contains(bare[0]));
