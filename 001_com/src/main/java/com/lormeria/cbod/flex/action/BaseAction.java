@@ -142,7 +142,8 @@ public class BaseAction extends DispatchAction{
 			json.append(line);
 			}
 			} catch (Exception e) {
-			System.out.println(e.toString());
+			log.error("读取请求内容失败", e);
+			throw e;
 			}
 			String j = json.toString();
 			return j;
