@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
@@ -691,6 +692,7 @@ public class BugManageAction extends BaseAction {
 	    	}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			json.put("flag", false);
 		}
 		
 		response.getWriter().write(json.toString());				
@@ -793,7 +795,7 @@ public class BugManageAction extends BaseAction {
 		{       
 			file .mkdirs();   
 			} 
-		path = path +"/bugReportExcel.xls";
+		path = path +"/bugReportExcel" + UUID.randomUUID().toString() + ".xls";
 		
 		bugService.createBugReportExecl(report_title_arr, report_content_arr,path);
 		
@@ -888,7 +890,7 @@ public class BugManageAction extends BaseAction {
 		bis = new BufferedInputStream(fis);
 		fos = response.getOutputStream();
 		bos = new BufferedOutputStream(fos);
-		response.setHeader("Content-disposition",  "attachment;filename=" + URLEncoder.encode(realPath, "utf-8"));
+		response.setHeader("Content-disposition",  "attachment;filename=" + URLEncoder.encode(uploadFile.getName(), "utf-8"));
 
 		buffer = new byte[bis.available()];
 		bis.read(buffer);

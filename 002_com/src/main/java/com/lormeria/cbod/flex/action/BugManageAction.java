@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
@@ -876,6 +877,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 		}catch(Exception ex){
 			this.log.error(ex.getMessage());
 			ex.printStackTrace();
+			json.put("flag", false);
 		}
 			
 		response.getWriter().write(json.toString());
@@ -952,6 +954,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 		}catch(Exception ex){
 			this.log.error(ex.getMessage());
 			ex.printStackTrace();
+			json.put("flag", false);
 		}
 		
 		response.getWriter().write(json.toString());
@@ -1072,7 +1075,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 			file.mkdirs();
 		}
 		
-		path = path+"/bugReportExcel.xls";
+		path = path+"/bugReportExcel" + UUID.randomUUID().toString() + ".xls";
 
 		this.bugService.createBugReportExecl(report_title_arr,report_content_arr,path);
 		
@@ -1189,7 +1192,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 
 		 //定义头文件
 		 response.setHeader("Content-disposition","attachment;filename=" +
-		 URLEncoder.encode(realPath,"utf-8"));
+		 URLEncoder.encode(uploadFile.getName(),"utf-8"));
 
 		 //读取文件
 		 buffer =new byte[bis.available()];
