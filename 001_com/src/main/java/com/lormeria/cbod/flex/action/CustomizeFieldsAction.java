@@ -37,7 +37,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		paramObj.put("projectId", request.getParameter("projectId"));
 		paramObj.put("role", 0);
 		
-		if(!paramObj.getString("projectId").equals("")) {
+		if(!paramObj.optString("projectId").equals("")) {
 			returnObj = this.fieldsService.getFieldsByProjectIdTest(paramObj);
 		}
 		
@@ -144,7 +144,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		JSONObject returnObj = new JSONObject();
 		String strObj = Ixvavex.getUTFString(request.getParameter("fieldsProjectObj"));
 		JSONObject fieldsProjectObj = JSONObject.fromObject(strObj); 
-		fieldsProjectObj.put("projectId", request.getParameter("projectId"));
+		fieldsProjectObj.put("projectId", summary != null ? summary.getProjectID() : null);
 		
 		if(summary != null){
 			returnObj = this.fieldsService.delRelatedProject(fieldsProjectObj);
