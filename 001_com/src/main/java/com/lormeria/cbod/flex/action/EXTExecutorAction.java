@@ -320,6 +320,7 @@ public class EXTExecutorAction extends BaseAction {
 	public ActionForward start(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		ETCExecutor etcr = null;
+		boolean locked = false;
 		JSONObject returnJson=new JSONObject();
 		returnJson.put("flag", true);
 		System.out.println("EXTExecutorAction.start()进入ETCExecutor();");
@@ -364,6 +365,7 @@ public class EXTExecutorAction extends BaseAction {
 							//讲锁定状态释放
 							exectorService.releaseWorkLineState(etcr.getSelectedInfos());//设备IP
 						} else {
+							locked = true;
 							//1:新增加是否失败重运行用例过滤
 							if("1".equals(request.getParameter("caseType"))){
 								exectorService.filterSuccessTestCase(etcr.getTestSet(),getUserSummary(request).getProjectID());
@@ -378,6 +380,7 @@ public class EXTExecutorAction extends BaseAction {
 							}
 							
 							etcr.startRun();
+							locked = false;
 							etcr.addPageListener();
 						}
 					}
@@ -386,6 +389,9 @@ public class EXTExecutorAction extends BaseAction {
 			ex.printStackTrace();
 			returnJson.put("flag", false);
 			returnJson.put("errorMsg",ex.getMessage());
+			if (locked) {
+				exectorService.releaseWorkLineState(etcr.getSelectedInfos());//设备IP
+			}
 		}
 		response.getWriter()
 				.print(returnJson.toString());
@@ -1182,7 +1188,12 @@ public class EXTExecutorAction extends BaseAction {
 					 ExcelUtils.fileChannelCopy(file, newFile);      //复制文件
 					 String path=newFile.getPath();
 					 FileInputStream template = new FileInputStream(path);
-					 XSSFWorkbook workBook=new XSSFWorkbook(template);
+					 XSSFWorkbook workBook;
+					 try {
+						 workBook=new XSSFWorkbook(template);
+					 } finally {
+						 template.close();
+					 }
 					 //把设备列表的信息给设置好
 					 XSSFSheet sheet=workBook.getSheetAt(5);
 					 StringBuilder sb=new StringBuilder();
@@ -1244,9 +1255,12 @@ public class EXTExecutorAction extends BaseAction {
 									 rowIndex++;
 									}
 					 FileOutputStream excelFileOutPutStream = new FileOutputStream(path);
-					 workBook.write(excelFileOutPutStream);
-					 excelFileOutPutStream.flush();
-					 excelFileOutPutStream.close(); 
+					 try {
+						 workBook.write(excelFileOutPutStream);
+						 excelFileOutPutStream.flush();
+					 } finally {
+						 excelFileOutPutStream.close(); 
+					 }
 					 ETCExecutor etce = null;
 					 etce = (ETCExecutor) request.getSession(false).getAttribute("ETCExecutor");
 					 response.getWriter().print(json_RunData.toString());
