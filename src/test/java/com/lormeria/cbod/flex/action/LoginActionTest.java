@@ -61,6 +61,10 @@ public class LoginActionTest {
     static String call(MockHttpSession session, String oper, String... params) throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/login.do");
         request.setSession(session);
+        return call(request, oper, params);
+    }
+
+    static String call(MockHttpServletRequest request, String oper, String... params) throws Exception {
         request.addParameter("oper", oper);
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
@@ -91,14 +95,27 @@ public class LoginActionTest {
     }
 
     @Test
+    public void adminLoginShowsAnErrorOfTheSessionOnce() throws Exception {
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("errorInfo", "stored");
+        String[] admin = { "username", "admin", "password", "111111", "language", "zn" };
+        assertEquals("stored", JSONObject.fromObject(call(session, "adminLogin", admin)).get("errorInfo"));
+        assertEquals("licence失效", JSONObject.fromObject(call(session, "adminLogin", admin)).get("errorInfo"));
+        assertTrue(session.isInvalid());
+    }
+
+    @Test
     public void userLoginIsRefusedByTheLicenceCountAndLeavesNoSummary() throws Exception {
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
-        JSONObject json = JSONObject.fromObject(call(session, "login", "username", userName, "password", PASSWORD,
+        MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/login.do");
+        request.setSession(session);
+        JSONObject json = JSONObject.fromObject(call(request, "login", "username", userName, "password", PASSWORD,
                 "language", "zn", "isAutoLogin", "0"));
         assertEquals(false, json.get("flag"));
         assertEquals("licence人数已满", json.get("errorInfo"));
-        assertNull(session.getAttribute("Summary"));
-        assertFalse(StringUtilInitData.checkSessionDestroyed(session.getId()));
+        assertTrue(session.isInvalid()); // a right password renews the session before the licence check
+        assertNull(request.getSession().getAttribute("Summary"));
+        assertFalse(StringUtilInitData.checkSessionDestroyed(request.getSession().getId()));
     }
 
     @Test

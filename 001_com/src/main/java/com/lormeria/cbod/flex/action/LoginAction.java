@@ -73,6 +73,8 @@ public class LoginAction extends BaseAction{
 		boolean logflag = true;
 		UserSummary objSummary = (UserSummary) session.getAttribute("Summary");
 		if(userTable != null && userTable.getAccessLevel() != 7){
+			session.invalidate();
+			session = request.getSession(true);
 			PageForm pageform = new PageForm();
 			if(objSummary == null)
 				objSummary = new UserSummary();
@@ -247,6 +249,7 @@ public class LoginAction extends BaseAction{
 		if (session.getAttribute("errorInfo") != null) {
 			jsonreturn.put("flag", false);
 			jsonreturn.put("errorInfo", session.getAttribute("errorInfo"));
+			session.removeAttribute("errorInfo");
 			this.writeResponse(response, jsonreturn.toString());
 			return null;
 		}
@@ -261,7 +264,8 @@ public class LoginAction extends BaseAction{
 				password);
 
 		if(userTable != null && userTable.getAccessLevel() == 7){
-
+			session.invalidate();
+			session = request.getSession(true);
 			if(objSummary == null)
 				objSummary = new UserSummary();
 			objSummary.setProjectID(-1);
@@ -394,7 +398,7 @@ public class LoginAction extends BaseAction{
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		JSONArray jsonreturn = new JSONArray();
 		HttpSession session = request.getSession(false);
-		if (session != null) {
+		if (session != null && session.getAttribute("Summary") != null) {
 			UserSummary objSummary = (UserSummary) session
 					.getAttribute("Summary");
 			List listAllProjects = AppBeanFactory.getInstance().getProject()
@@ -418,6 +422,10 @@ public class LoginAction extends BaseAction{
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("Summary") == null) {
+			this.writeResponse(response, "{\"flag\":false}");
+			return null;
+		}
 		UserSummary objSummary = (UserSummary) session.getAttribute("Summary");
 		JSONObject params = new JSONObject();
 		params.put("userId" , objSummary.getUserID());
@@ -564,6 +572,10 @@ public class LoginAction extends BaseAction{
 			throws Exception {
 		UserSummary summary = getUserSummary(request);
 		JSONObject jsonreturn = new JSONObject();
+		if (summary == null) {
+			this.writeResponse(response, "{\"flag\":false}");
+			return null;
+		}
 		jsonreturn.put("projectName", summary.getProjectName());
 		jsonreturn.put("userId", summary.getUserID());
 		jsonreturn.put("manager", summary.getManager());
@@ -574,6 +586,10 @@ public class LoginAction extends BaseAction{
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("Summary") == null) {
+			this.writeResponse(response, "{\"flag\":false}");
+			return null;
+		}
 		UserSummary objSummary = (UserSummary) session.getAttribute("Summary");
 		JSONObject params = new JSONObject();
 		params.put("userId" , objSummary.getUserID());
