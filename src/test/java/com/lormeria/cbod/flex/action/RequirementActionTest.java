@@ -506,6 +506,8 @@ public class RequirementActionTest {
             assertTrue(String.valueOf(wordAbsent.getCause()).contains("jacob"));
         }
         assertTrue(html.exists());
+        assertEquals(new String(java.nio.file.Files.readAllBytes(html.toPath()), "gbk").replace("<", "&lt;"),
+                call("getWordReqContent", "reqId", id).getString("content"));
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + project, "root", "");
                 PreparedStatement ps = conn.prepareStatement("update requirement set default1 = ? where rqid = ?")) {
             ps.setBytes(1, new byte[70000]);

@@ -217,6 +217,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			json.put("success", false);
 		}
 		writeResponse(response, json.toString());
 		return null;
@@ -579,6 +580,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			downResponse(response, Ixvavex.getUTFString(file.getName()));
 			byte[] byteArray = null;
 			FileInputStream is = new FileInputStream(file);
+			try {
 			int lenth = is.available();
 			byteArray = new byte[lenth];
 			is.read(byteArray);
@@ -586,8 +588,10 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			out.write(byteArray); // 输出
 
 			out.flush();
-			is.close();
 			out.close();
+			} finally {
+				is.close();
+			}
 
 		}
 
@@ -915,9 +919,10 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		while((line=reader.readLine())!=null){
 			content.append(line).append(ln);
 		}
+		reader.close();
 		String text=content.toString();
 		if(content.length()>0){
-			text=text.substring(0,text.length()-2);
+			text=text.substring(0,text.length()-ln.length());
 		}
 		return text;
 	 }
@@ -1227,6 +1232,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));
 					param.put("fileName", item.getName());
 					json = reqFileService.importReq(param, lang);
@@ -1332,7 +1340,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 
 			path = path.concat("/file/errReq/" + fileName + "/file.xls");
 			File file = new File(path);
-			if (file.exists()) {
+			if (file.exists() && isInsideFolder(servlet.getServletContext().getRealPath("/") + "/file/errReq", file)) {
 				String outFileName = URLEncoder.encode("错误数据文件.xls", "UTF-8");
 				response.setContentType("application/x-msdownload");
 				response.setHeader("Content-Disposition",
@@ -1381,7 +1389,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 
 		path = path.concat("/file/errReq/" + fileName + "/file.xls");
 		File file = new File(path);
-		if (file.exists()) {
+		if (file.exists() && isInsideFolder(servlet.getServletContext().getRealPath("/") + "/file/errReq", file)) {
 
 			file.delete();
 		}
@@ -2323,7 +2331,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 								redsheet.getRow(1).getCell(n).setCellType(1);	//将获得的值强制编译为字符串
 								comName=redsheet.getRow(1).getCell(n).getStringCellValue();	//获取组件名
 
-								if(comName=="")
+								if("".equals(comName))
 									continue;
 								paramList=new ArrayList<String>();
 								
@@ -2378,7 +2386,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 							redsheet.getRow(1).getCell(i).setCellType(1);	//将获得的值强制编译为字符串
 							comName=redsheet.getRow(1).getCell(i).getStringCellValue();	//获取组件名
 							
-							if(comName=="")
+							if("".equals(comName))
 								continue;
 							paramList=new ArrayList<String>();
 							
@@ -2720,7 +2728,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			String filePath = getTCDWorkspaceHelper(request).TEMPFILE_DIR + File.separator;
 			params.put("fileName", filePath + request.getParameter("fileName"));
 			File file = new File(filePath + request.getParameter("fileName"));
-			if (!file.exists()) {
+			if (!file.exists() || !isInsideFolder(filePath, file)) {
 				json.put("flag", false);
 				json.put("msg", "指定文件不存在");
 			} else {
@@ -2876,6 +2884,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
 					String exportFilepath = path.concat("/").concat(item.getName());
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));// 写到磁盘
 					System.out.println("文件" + item.getName() + "上传服务器完成***************");
 					file = new File(exportFilepath);
