@@ -219,7 +219,7 @@ public class RoleManageAction extends BaseAction {
 			}
 			br.close();
 		} catch (Exception e) {
-
+			throw e;
 		}
 		json.put("data", XmlToJson.xml2JSON(bugFlowStr.getBytes()));
 		writeResponse(response, json.toString());
