@@ -256,6 +256,13 @@ public class TcCaseActionTest {
     }
 
     @Test
+    public void zipWithoutEntriesIsAnswered() throws Exception {
+        byte[] zip = java.util.Arrays.copyOf(new byte[] {0x50, 0x4b, 5, 6}, 22); // end of central directory only
+        String reply = ProgramStart.upload(new TcCaseAction(), "importCaseZip", admin, "empty.zip", zip);
+        assertFalse(reply, JSONObject.fromObject(reply).optBoolean("flag"));
+    }
+
+    @Test
     public void wordTableBecomesCaseWithSteps() throws Exception {
         String tag = "d" + System.nanoTime();
         XWPFDocument doc = new XWPFDocument();

@@ -479,7 +479,7 @@ public class TcCaseAction extends BaseAction {
 		Integer projectId=getUserSummary(request).getProjectID();
 		String path=getContextPath(request,"/");
 		path+="/file/"+projectId+"/testCase/"+"caseUploadConfig";
-		JSONObject json=null;
+		JSONObject json=new JSONObject();
 		JSONObject param=new JSONObject();
 		param.put("projectId",projectId);
 		param.put("userName",getUserSummary(request).getUserName());
@@ -553,20 +553,26 @@ public class TcCaseAction extends BaseAction {
 				String exportFilepath=path.concat("/").concat(baseFileName(item.getName()));
 				item.write(new File(exportFilepath));
 				ZipFile zipFile=new ZipFile(exportFilepath,"GBK");
+				String xlsName="";
+				try{
 				Enumeration<?> entries=zipFile.getEntries();
 				InputStream in = null ;
-				String xlsName="";
 				while(entries.hasMoreElements()){
 					ZipArchiveEntry entry=(ZipArchiveEntry)entries.nextElement();
 					String entryName=entry.getName();
 					in=zipFile.getInputStream(entry);
-					dearchiveFile(in,path,entryName);
+					try{
+						dearchiveFile(in,path,entryName);
+					}finally{
+						in.close();
+					}
 					if(entryName.endsWith("xls")||entryName.endsWith("xlsx")){
 						xlsName=entryName;
 					}
 				}
-				in.close();
-				zipFile.close();
+				}finally{
+					zipFile.close();
+				}
 				File file=new File(exportFilepath);
 				file.delete();
 				if(xlsName.length()>0&&xlsName!=""){
@@ -594,10 +600,13 @@ public class TcCaseAction extends BaseAction {
 		OutputStream os=new FileOutputStream(outRealPath);
 		byte[] bt=new byte[1024];
 		int len;
-		while((len=is.read(bt))>0){
-			os.write(bt,0,len);
+		try{
+			while((len=is.read(bt))>0){
+				os.write(bt,0,len);
+			}
+		}finally{
+			os.close();
 		}
-		os.close();
 		return outRealPath;
 	}
 	/**

@@ -888,7 +888,7 @@ public class TcCaseAction extends BaseAction {
 		//caseUploadConfig文件路径
 		path += "/file/"+projectId+"/testCase/caseUploadConfig";
 		
-		JSONObject json = null;
+		JSONObject json = new JSONObject();
 		JSONObject param = new JSONObject();
 		param.put("projectId", projectId);
 		param.put("userName", getUserSummary(request).getLoginname());
@@ -1083,19 +1083,25 @@ public class TcCaseAction extends BaseAction {
 				ZipFile zipFile = new ZipFile(exportFilepath, "GBK");
 				InputStream in = null;
 				String xlsName = "";
+				try {
 				for (Enumeration<ZipArchiveEntry> entries = zipFile
 						.getEntries(); entries.hasMoreElements();) {
 					ZipArchiveEntry entry = (ZipArchiveEntry) entries
 							.nextElement();
 					String entryName = entry.getName();
 					in = zipFile.getInputStream(entry);
-					dearchiveFile(in, path, entryName);
+					try {
+						dearchiveFile(in, path, entryName);
+					} finally {
+						in.close();
+					}
 					if (entryName.endsWith("xls") || entryName.endsWith("xlsx")) {
 						xlsName = entryName;
 					}
 				}
-				in.close();
-				zipFile.close();
+				} finally {
+					zipFile.close();
+				}
 				File file = new File(exportFilepath);
 				file.delete();
 				if (xlsName.length() > 0 && xlsName != "") {
@@ -1129,10 +1135,13 @@ public class TcCaseAction extends BaseAction {
 		OutputStream os = new FileOutputStream(outRealPath);
 		byte[] bt = new byte[1024];
 		int len;
-		while ((len = is.read(bt)) > 0) {
-			os.write(bt, 0, len);
+		try {
+			while ((len = is.read(bt)) > 0) {
+				os.write(bt, 0, len);
+			}
+		} finally {
+			os.close();
 		}
-		os.close();
 		return outRealPath;
 	}
 	
