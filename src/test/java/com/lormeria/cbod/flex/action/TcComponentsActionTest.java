@@ -215,7 +215,7 @@ public class TcComponentsActionTest {
         assertFalse(new File(components(), "xml/" + dataName + ".xml").exists());
     }
 
-    /** Creates a component bound to an uploaded script; returns {pkId, dataName, scriptName}. */
+    /** Creates a component bound to an uploaded script; returns {pkId, dataName, scriptName, group pkId}. */
     static String[] component() throws Exception {
         JSONObject group = call("addGroup", "name", "g" + System.nanoTime(), "desc", "d", "parentId", "0", "tier", "");
         String dataName = call("getTimestamp").getString("info") + "e";
@@ -225,7 +225,19 @@ public class TcComponentsActionTest {
         JSONObject leaf = call("addLeaf", "name", "c" + script, "version", "1", "desc", "d", "extendsComId", "0",
                 "scriptName", script, "runId", "2", "groupName", "g", "dataName", dataName,
                 "parentId", group.getString("pkId"), "tier", group.getString("tier"));
-        return new String[] {leaf.getString("pkId"), dataName, script};
+        return new String[] {leaf.getString("pkId"), dataName, script, group.getString("pkId")};
+    }
+
+    /** J45: a group's scripts download as one zip (downloadAllScript) that leaves nothing behind in the script folder. */
+    @Test
+    public void groupDownloadLeavesNoTemporaryFolder() throws Exception {
+        String[] com = component();
+        Set<String> before = new HashSet<>(java.util.Arrays.asList(components().list()));
+        byte[] zip = ProgramStart.download(new TcComponentsAction(), "downloadAllScript", admin, "parentId", com[3]);
+        try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertTrue(z.getNextEntry() != null);
+        }
+        assertEquals(before, new HashSet<>(java.util.Arrays.asList(components().list())));
     }
 
     /** J45: a component's script package downloads (downLoadScriptionFile) with its script, data sheet and object XML as edited. */

@@ -153,6 +153,9 @@ public class TcComponentsAction extends BaseAction {
       paramObj.put("projectId", summary.getProjectID());
       if (Ixvavex.getUTFString(modulename) != null) {
          objectJSON = tcComService.getComponentInfo(paramObj, lang);
+      } else {
+         objectJSON = new JSONObject();
+         objectJSON.put("flag", false);
       }
 
       super.writeResponse(response, objectJSON.toString());
@@ -235,6 +238,9 @@ public class TcComponentsAction extends BaseAction {
          json = tcComService.impComponentuploadFile(fileItems, param);
       } catch (FileUploadException e) {
          e.printStackTrace();
+         json = new JSONObject();
+         json.put("flag", false);
+         json.put("errorInfo", "upload file fail");
       }
 
       super.writeResponse(response, json.toString());
@@ -274,6 +280,9 @@ public class TcComponentsAction extends BaseAction {
             json = tcComService.updateImpComponentBaseInfoAndFile(fileItems, param);
          } catch (FileUploadException e) {
             e.printStackTrace();
+            json = new JSONObject();
+            json.put("flag", false);
+            json.put("errorInfo", "upload file fail");
          }
       } else {
          json = tcComService.updateImpComponentBaseInfo(param);
@@ -293,14 +302,21 @@ public class TcComponentsAction extends BaseAction {
          saveRootDir = saveRootDir.concat("file/" + summary.getProjectID() + "/components");
          String saveFileDir = saveRootDir + "/" + request.getParameter("saveDirectory").trim();
          File file = new File(saveFileDir);
-         if (file.exists()) {
-            this.deleteDir(file);
+         if (!isWithinDirectory(new File(saveRootDir), file)) {
+            throw new IOException("invalid directory");
+         }
+         if (file.exists() && !this.deleteDir(file)) {
+            json.put("flag", false);
          }
 
          File xmlFile = new File(saveRootDir + "/xml/" + request.getParameter("saveDirectory").trim() + ".xml");
+         if (!isWithinDirectory(new File(saveRootDir + "/xml"), xmlFile)) {
+            throw new IOException("invalid directory");
+         }
          xmlFile.delete();
       } catch (Exception ex) {
          ex.printStackTrace();
+         json.put("flag", false);
       }
 
       super.writeResponse(response, json.toString());
@@ -524,7 +540,7 @@ public class TcComponentsAction extends BaseAction {
          if (file.exists() && isWithinDirectory(new File(com_managePath), file)) {
             File xmlFile = new File(directory + "/" + scriptName + ".xml");
             if (!"5".equals(runId)) {
-               if (!xmlFile.exists()) {
+               if (!xmlFile.exists() && isWithinDirectory(file, xmlFile)) {
                   this.copyFile(xmlFilePath, directory + "/" + scriptName + ".xml");
                }
             }
@@ -602,7 +618,7 @@ public class TcComponentsAction extends BaseAction {
          File zipFile = new File(tempPath + ".zip");
          zipFile.delete();
          File deltempFile = new File(tempPath);
-         deltempFile.delete();
+         this.deleteDir(deltempFile);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -863,9 +879,13 @@ public class TcComponentsAction extends BaseAction {
       Integer projectId = super.getUserSummary(request).getProjectID();
       String path = request.getParameter("bshPath").toString();
       path = path.replaceAll("\\\\", "\\\\\\\\");
+      path = path.replaceAll("\"", "\\\\\"");
       JSONObject json = new JSONObject();
       String realPath = request.getRealPath("/") + "/" + "file" + File.separator + projectId + File.separator + "components" + File.separator;
-      refreshFileList(realPath, path);
+      synchronized (filelist) {
+         filelist.clear();
+         refreshFileList(realPath, path);
+      }
       json.put("flag", "批处理完成");
       super.writeResponse(response, json.toString());
       return null;
