@@ -116,6 +116,7 @@ public class TcDataPortAction extends BaseAction {
 		}catch (Exception ex) {
 			logger.debug(ex.getMessage());
 			logger.error(ex.getMessage());
+			throw ex;
 		}
 		writeResponse(response, tmpResult.toString());
 		return null;
@@ -180,7 +181,7 @@ public class TcDataPortAction extends BaseAction {
 	public ActionForward loadDataByDp(ActionMapping mapping,
 			ActionForm form,HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-			JSONObject jsonreturn = null;
+			JSONObject jsonreturn = new JSONObject();
 			String dpId = request.getParameter("dpId");
 			JSONObject jsonparam = new JSONObject();
 			UserSummary summary = (UserSummary)request.getSession().getAttribute("Summary");
