@@ -102,6 +102,23 @@ public class TcSceneActionTest {
         assertEquals("111", data.getJSONObject(1).get("ioValue"));
     }
 
+    /** J41: the case sheet exported by outCase (xlsx) spans each header group over its own columns and imports again (importCase). */
+    @Test
+    public void exportedCaseSheetImportsAgain() throws Exception {
+        String head = "[{\"head\":\"case_id\"},{\"head\":\"user\"},{\"head\":\"host\"},{\"head\":\"pk\"}]";
+        byte[] xlsx = ProgramStart.download(new TcSceneAction(), "outCase", admin, "headGroup",
+                "[{\"headGroup\":\"case\",\"count\":\"2\"},{\"headGroup\":\"stepB\",\"count\":\"2\"}]", "head", head,
+                "detail", "[{\"0\":\"c1\",\"1\":\"u1\",\"2\":\"h1\",\"3\":\"\"}]");
+        org.apache.poi.ss.usermodel.Sheet sheet = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.ByteArrayInputStream(xlsx)).getSheetAt(0);
+        assertEquals("case", sheet.getRow(0).getCell(sheet.getMergedRegion(0).getFirstColumn()).getStringCellValue());
+        assertEquals("stepB", sheet.getRow(0).getCell(sheet.getMergedRegion(1).getFirstColumn()).getStringCellValue());
+        JSONArray rows = JSONObject.fromObject(ProgramStart.upload(new TcSceneAction(), "importCase", admin, "case.xlsx", xlsx,
+                "head", head, "colum", "4")).getJSONArray("jsonArr");
+        JSONObject row = rows.getJSONObject(rows.size() - 1);
+        assertEquals("c1", row.get("case_id"));
+        assertEquals("h1", row.get("host"));
+    }
+
     /** J41: a second scene with the same name under one requirement is refused. */
     @Test
     public void duplicateSceneNameIsRefused() throws Exception {

@@ -38,6 +38,11 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
@@ -1188,7 +1193,7 @@ public class TcSceneAction extends BaseAction {
 		
 		
 		{    
-			int row = 1;
+			int row = 0;
 			//设置用例基本信息
 			for (Object object : headGroupArray) {
 				JSONObject headObj = JSONObject.fromObject(object);
@@ -1474,10 +1479,10 @@ public class TcSceneAction extends BaseAction {
 
 				if (!item.isFormField()) {
 					exportFilepath = path
-							.concat("/").concat(item.getName());
+							.concat("/").concat(new File(item.getName()).getName());
 					log.debug("exportFilePath:" + exportFilepath);
 					item.write(new File(exportFilepath));
-					param.put("fileName", item.getName());
+					param.put("fileName", new File(item.getName()).getName());
 					json = reqFileService.importReqByModule(param);
 					file = new File(exportFilepath);
 				}
@@ -1486,30 +1491,36 @@ public class TcSceneAction extends BaseAction {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		if (file == null) {
+			JSONObject errJson = new JSONObject();
+			errJson.put("flag", false);
+			this.writeResponse(response, errJson.toString());
+			return null;
+		}
 		System.out.println(request.getParameter("head"));
 		JSONObject jbo=null;
 		
 		JSONArray headarr=JSONArray.fromObject(request.getParameter("head"));
 		JSONObject returnJson = new JSONObject();
 		int cells = Integer.parseInt(request.getParameter("colum"));
-		HSSFWorkbook redworkbook;
+		Workbook redworkbook;
 		System.err.println(file.getAbsolutePath());
 		System.err.println(file.getPath());
 		File f = new File(file.getAbsolutePath());
 		try {
 			 FileInputStream inf=new FileInputStream(f);
 			 
-			 redworkbook = new HSSFWorkbook(inf);
+			 redworkbook = WorkbookFactory.create(inf);
 			 
-		     HSSFSheet redsheet = redworkbook.getSheet(redworkbook.getSheetName(0));
+		     Sheet redsheet = redworkbook.getSheet(redworkbook.getSheetName(0));
 		     
 		     JSONArray jsonArr = new JSONArray();
 		     for (int i = 1; i <= redsheet.getLastRowNum(); i++) {  
-		    	 HSSFRow row = redsheet.getRow(i);  
+		    	 Row row = redsheet.getRow(i);  
 			     JSONObject jsonObj = new JSONObject();
 			     for (int j = 0; j < headarr.size(); j++) {
 			    	 if(row.getCell(j)!=null){
-			    	HSSFCell redcell = row.getCell(j);
+			    	Cell redcell = row.getCell(j);
 			    	if(j==headarr.size()-1){
 			    		jsonObj.put("case_pk_id", 0);
 					}else if(j==0){
@@ -1641,7 +1652,7 @@ public class TcSceneAction extends BaseAction {
 
 				if (!item.isFormField()) {
 
-					exportFilepath = path.concat("/").concat(item.getName());
+					exportFilepath = path.concat("/").concat(new File(item.getName()).getName());
 
 					log.debug("exportFilePath:" + exportFilepath);
 
@@ -1688,7 +1699,7 @@ public class TcSceneAction extends BaseAction {
 
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
-					exportFilepath = path.concat("/").concat(item.getName());
+					exportFilepath = path.concat("/").concat(new File(item.getName()).getName());
 					log.debug("exportFilePath:" + exportFilepath);
 					item.write(new File(exportFilepath));
 					JSONObject params = new JSONObject();
@@ -1782,7 +1793,12 @@ public class TcSceneAction extends BaseAction {
 		XMLOutputter xmlout = new XMLOutputter(fat);
 		File file = new File(getContextPath(req, "file/tmpFile/" + StringUtil.getTime()), "abc.xml");
 		file.getParentFile().mkdirs();
-		xmlout.output(doc, new FileOutputStream(file));
+		FileOutputStream xmlfos = new FileOutputStream(file);
+		try {
+			xmlout.output(doc, xmlfos);
+		} finally {
+			xmlfos.close();
+		}
 
 	    //输出xml文件
 	    InputStream is = null;
@@ -1848,7 +1864,12 @@ public class TcSceneAction extends BaseAction {
 			// 禁止DOCTYPE声明，防止外部实体注入
 			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			InputStream file = new FileInputStream(xml);
-			Document document = builder.build(file);
+			Document document;
+			try {
+				document = builder.build(file);
+			} finally {
+				file.close();
+			}
 			Element root = document.getRootElement();
 			List<Element> list = root.getChildren();
 			for(Element e:list){
