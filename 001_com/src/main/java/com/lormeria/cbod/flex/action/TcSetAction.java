@@ -649,6 +649,7 @@ public ActionForward saveExcuteTime(ActionMapping mapping,ActionForm form,
 	if(f.exists())
 	{
 		reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+		reader.close();
 		writer = new BufferedWriter(new FileWriter(f));
 		for(int i = 0; i<id.length; i++){
 			writer.write(id[i]);
