@@ -403,7 +403,8 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 	}
 
 	private String getContentType(String fileName) {
-		String type = fileName.substring(fileName.lastIndexOf("."));
+		String type = fileName.lastIndexOf(".") < 0 ? "" : fileName
+				.substring(fileName.lastIndexOf("."));
 		if (type.equals(".xls")) {
 			return "application/vnd.ms-excel";
 		}
