@@ -144,9 +144,12 @@ public class UserAccountAction extends BaseAction {
 					log.debug("exportFilePath:" + exportFilepath);
 					item.write(new File(exportFilepath));
 					param.put("fileName", fileName);
-				json = userService.importUser(param);
-				File file = new File(exportFilepath);
-				file.delete();
+				try {
+					json = userService.importUser(param);
+				} finally {
+					File file = new File(exportFilepath);
+					file.delete();
+				}
 				}
 			}
 
@@ -180,6 +183,7 @@ public class UserAccountAction extends BaseAction {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return null;
 	}

@@ -167,6 +167,7 @@ public class UserAccountAction extends BaseAction {
             log.error(ex.getMessage());
             log.error(ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         }
         return null;
     }
@@ -204,9 +205,12 @@ public class UserAccountAction extends BaseAction {
                     log.debug("exportFilePath:" + exportFilepath);
                     item.write(new File(exportFilepath));
                     param.put("fileName", item.getName());
-                    json = userService.importUser(param);
-                    File file = new File(exportFilepath);
-                    file.delete();
+                    try {
+                        json = userService.importUser(param);
+                    } finally {
+                        File file = new File(exportFilepath);
+                        file.delete();
+                    }
                 }
             }
         } catch (Exception ex) {
