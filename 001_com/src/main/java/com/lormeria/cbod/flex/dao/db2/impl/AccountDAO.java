@@ -238,6 +238,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 			ps.setInt(5, user.getCurrentProjectId());
 			ps.setInt(6, user.getId());
 			ps.executeUpdate();
+			ps.close();
 			// 3.再更新动态数据库信息
 			if(user.getCurrentProjectId() != -1){
 				String updateUser_sql = new StringBuilder("update ").append(this.setDatabase(user.getCurrentProjectId())).append(".user_table ")
@@ -319,6 +320,8 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 				list.add(obj);
 			}
 			
+			rset.close();
+			pstmt.close();
 			sql = "select name from testcenter.project_table where id = ?";
 			// One statement is reused for every project, so each executeQuery replaces the
 			// previous result set. Projects with no matching row are left out, and only the name
@@ -560,12 +563,14 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 			ps.setString(1, userId);
 			rs = ps.executeQuery();
 			if(rs.next()){//update
+				ps.close();
 				ps = conn.prepareStatement(update);
 				ps.setString(1, currentIp);
 				ps.setString(2, currentPort);
 				ps.setString(3, userId);
 				ps.executeUpdate();
 			}else{//insert
+				ps.close();
 				ps = conn.prepareStatement(insert);
 				ps.setString(3, userId);
 				ps.setString(1, currentIp);
@@ -610,6 +615,8 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 			} finally {
 				this.closeSession(rset, pstmt, conn, session);
 			}
+		} else {
+			this.closeSession(rset, pstmt, conn, session);
 		}
 		return list;
 	}

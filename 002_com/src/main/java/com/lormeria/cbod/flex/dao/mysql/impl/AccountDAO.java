@@ -313,12 +313,14 @@ public class AccountDAO extends DbConnection implements IAccountDAO {
 			ps.setString(1, userId);
 			rs = ps.executeQuery();
 			if(rs.next()){//update
+				ps.close();
 				ps = conn.prepareStatement(update);
 				ps.setString(1, currentIp);
 				ps.setString(2, currentPort);
 				ps.setString(3, userId);
 				ps.executeUpdate();
 			}else{//insert
+				ps.close();
 				ps = conn.prepareStatement(insert);
 				ps.setString(3, userId);
 				ps.setString(1, currentIp);
@@ -488,6 +490,8 @@ public class AccountDAO extends DbConnection implements IAccountDAO {
 			} finally {
 				this.closeSession(rset, pstmt, conn, session);
 			}
+		} else {
+			this.closeSession(rset, pstmt, conn, session);
 		}
 		return list;
 	}
