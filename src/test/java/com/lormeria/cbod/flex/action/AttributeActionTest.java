@@ -107,6 +107,8 @@ public class AttributeActionTest {
             listed += ((JSONObject) attribute).getString("abName").startsWith(n) ? 1 : 0;
         }
         assertEquals(reqs.toString(), 2, listed);
+        // a case attribute given to a project can be deleted
+        assertTrue(call("deleteAttribute", "projectId", "-1", "ids", ids.substring(0, ids.indexOf("}") + 1) + "]").getBoolean("flag"));
     }
 
     /** The names of the requirement attributes given to a project, as requirement.do lists them. */
@@ -140,5 +142,7 @@ public class AttributeActionTest {
         java.util.Set<String> kept = requirementAttributes(a);
         assertTrue(kept.toString(), kept.contains(n + "a") && kept.contains(n + "b"));
         assertEquals(kept, requirementAttributes(b));
+        // a copy without its source project fails and says so
+        assertEquals("attribute_copy_fail", call("copyAttribute", "currentProjectId", String.valueOf(b)).getString("errorInfo"));
     }
 }

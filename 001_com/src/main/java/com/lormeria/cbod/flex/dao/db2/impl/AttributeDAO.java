@@ -71,11 +71,12 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			ps.close();
 			conn.close();
 
-		} catch(Exception e){
-			// Any failure is only printed, and the rows read up to that point are returned.
+		} catch(SQLException e){
+			// Any failure is printed and then passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		} finally {
-			closeSession(session);
+			closeSession(rs,ps,conn,session);
 		}
 		return list;
 	}
@@ -325,10 +326,14 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			conn.commit();
 
 		}catch(Exception e){
-			// Failures, including a missing key in param, are rolled back and printed, not
+			// Failures, including a missing key in param, are rolled back, printed and
 			// rethrown.
 			conn.rollback();
 			e.printStackTrace();
+			if(e instanceof SQLException){
+				throw (SQLException)e;
+			}
+			throw (RuntimeException)e;
 		}finally{
 			closeSession(session);
 		}
@@ -384,9 +389,14 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 							break;
 					}
 					// Sets the attribute's value column to null in every row of the table.
-					pstmt = conn.prepareStatement("update "+tableName+" set value"+columnseq+"=null");
-					pstmt.executeUpdate();
+					if(tableName.length() > 0) {
+						PreparedStatement updatePstmt = conn.prepareStatement("update "+tableName+" set value"+columnseq+"=null");
+						updatePstmt.executeUpdate();
+						updatePstmt.close();
+					}
 				}
+				rs.close();
+				pstmt.close();
 			}
 			
 			count = 0;
@@ -474,15 +484,18 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			
 			int projectId = 0;
 			int count = 1;
+			int moduleType = 0;
 			List<Integer> columIndexList = null;
 			
 			String sql;
-			// The lookup is prepared while projectId is still 0, so it queries the schema that
-			// setDatabase(0) gives.
-			sql = "select * from " + setDatabase(projectId) + ".attributeproject where Fk_Attribute_Id = ? and projectId = ?";
-			pstmt = conn.prepareStatement(sql);
+			// The lookup is prepared for each entry, against the schema of that entry's project.
 			
 			for(AttriButeProject ap : list) {
+				sql = "select * from " + setDatabase(ap.getProjectId()) + ".attributeproject where Fk_Attribute_Id = ? and projectId = ?";
+				if(pstmt != null) {
+					pstmt.close();
+				}
+				pstmt = conn.prepareStatement(sql);
 				pstmt.setInt(1, ap.getAttributeId());
 				pstmt.setInt(2, ap.getProjectId());
 				rset = pstmt.executeQuery();
@@ -492,10 +505,11 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 					tmp = getAttriButeProjectBean(rset);
 				} 
 				if(null == tmp) {
-					// The used-column list and counter reload only when the project differs from
-					// the last inserted entry's.
-					if(projectId == 0 || projectId != ap.getProjectId().intValue()) {
+					// The used-column list and counter reload only when the project or module
+					// differs from the last inserted entry's.
+					if(projectId == 0 || projectId != ap.getProjectId().intValue() || moduleType != ap.getModuleType()) {
 						projectId = ap.getProjectId();
+						moduleType = ap.getModuleType();
 						//查询attributeproject表中该项目该模块已使用的属性列号
 						columIndexList = getAttributeColumnIndex(projectId,ap.getModuleType(),conn);
 						count = 1;
@@ -745,6 +759,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             }
 
             sb.append(" from project_attribute_value where project_id = ?");
+            rs.close();
+            ps.close();
             ps = conn.prepareStatement(sb.toString());
             ps.setInt(1, param.getInt("projectId"));
             rs = ps.executeQuery();
@@ -792,6 +808,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             return Integer.valueOf(-1);
          }
 
+         rs.close();
+         ps.close();
          String sql = "insert into module_attribute_templet (name) values(?)";
          ps = conn.prepareStatement(sql);
          ps.setString(1, templet.getName());
@@ -849,12 +867,12 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             list.add(json);
          }
 
-         // On an error the templets read so far are returned instead of an exception.
+         // On an error the exception is logged and passed on to the caller.
          return list;
-      } catch (Exception e) {
+      } catch (SQLException e) {
          log.error(e.getMessage());
          e.printStackTrace();
-         return list;
+         throw e;
       } finally {
          this.closeSession(rs, ps, conn, session);
       }
@@ -908,6 +926,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             return Integer.valueOf(-1);
          }
 
+         rs.close();
+         ps.close();
          String sql = "UPDATE module_attribute_templet SET name=? WHERE id=?";
          ps = conn.prepareStatement(sql);
          ps.setString(1, templet.getName());

@@ -62,8 +62,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
-			closeSession(session);
+			closeSession(rs, ps, conn, session);
 		}
 		return list;
 	}
@@ -395,6 +396,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 			tx = session.beginTransaction();
 			int projectId = 0;
 			int count = 1;
+			int moduleType = 0;
 			List<Integer> columIndexList = null;
 			for (AttriButeProject ap : list) {
 				AttriButeProject tmp = (AttriButeProject) session.createSQLQuery(
@@ -404,8 +406,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 						.addEntity(AttriButeProject.class).setInteger(0, ap.getAttributeId().intValue())
 						.setInteger(1, ap.getProjectId().intValue()).uniqueResult();								
 				if(tmp==null){
-					if((projectId==0)||(projectId!=ap.getProjectId().intValue())){
+					if((projectId==0)||(projectId!=ap.getProjectId().intValue())||(moduleType!=ap.getModuleType().intValue())){
 						projectId = ap.getProjectId();
+						moduleType = ap.getModuleType();
 						columIndexList = getAttributeColumnIndex(projectId, ap.getModuleType(), session);
 						count = 1;
 					}

@@ -36,10 +36,10 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 
    /**
     * The projectId argument is matched against attribute.templet_id. Because of the left join,
-    * attributes with no link row are listed as well, with a null order id. On an error, the
-    * attributes read so far are returned.
+    * attributes with no link row are listed as well, with a null order id. An error is passed on
+    * to the caller.
     */
-   public List<AttriButeTable> getAllAttribute(int projectId) {
+   public List<AttriButeTable> getAllAttribute(int projectId) throws SQLException {
       List<AttriButeTable> list = new ArrayList<AttriButeTable>();
       Session session = null;
       Connection conn = null;
@@ -76,7 +76,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       } catch (Exception e) {
          log.error(e.getMessage());
          e.printStackTrace();
-         return list;
+         throw e;
       } finally {
          this.closeSession(rs, ps, conn, session);
       }
@@ -186,6 +186,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             }
 
             sb.append(" from project_attribute_value where project_id = ?");
+            rs.close();
+            ps.close();
             ps = conn.prepareStatement(sb.toString());
             ps.setInt(1, param.getInt("projectId"));
             rs = ps.executeQuery();
@@ -273,6 +275,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             return Integer.valueOf(-1);
          }
 
+         rs.close();
+         ps.close();
          String sql = "insert into module_attribute_templet (name) values(?)";
          ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
          ps.setString(1, templet.getName());
@@ -449,7 +453,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          log.error(e.getMessage());
          conn.rollback();
          e.printStackTrace();
-         return returnObj;
+         throw e;
       } finally {
          this.closeSession(rs, ps, conn, session);
       }
@@ -504,9 +508,14 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
                   break;
                }
 
-               pstmt = conn.prepareStatement(new StringBuilder("update ").append(tableName).append(" set value").append(columnseq).append("=null").toString());
-               pstmt.executeUpdate();
+               if (tableName.length() > 0) {
+                  PreparedStatement updatePstmt = conn.prepareStatement(new StringBuilder("update ").append(tableName).append(" set value").append(columnseq).append("=null").toString());
+                  updatePstmt.executeUpdate();
+                  updatePstmt.close();
+               }
             }
+            rs.close();
+            pstmt.close();
          }
 
          // Rows are deleted from the referencing tables first and from attribute last. All three
@@ -607,6 +616,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          tx = session.beginTransaction();
          int projectId = 0;
          int count = 1;
+         int moduleType = 0;
          List<Integer> columIndexList = null;
 
          // Links that already exist for the attribute and project are skipped, and they take no
@@ -614,9 +624,10 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          for (AttriButeProject ap : list) {
             AttriButeProject tmp = (AttriButeProject)session.createSQLQuery("select * from attributeproject where Fk_Attribute_Id = ? and projectId = ?").addEntity(AttriButeProject.class).setInteger(0, ap.getAttributeId().intValue()).setInteger(1, ap.getProjectId().intValue()).uniqueResult();
             if (tmp == null) {
-               // column indexes are reloaded whenever the project changes
-               if (projectId == 0 || projectId != ap.getProjectId().intValue()) {
+               // column indexes are reloaded whenever the project or module changes
+               if (projectId == 0 || projectId != ap.getProjectId().intValue() || moduleType != ap.getModuleType().intValue()) {
                   projectId = ap.getProjectId().intValue();
+                  moduleType = ap.getModuleType().intValue();
                   columIndexList = this.getAttributeColumnIndex(projectId, ap.getModuleType().intValue(), session);
                   count = 1;
                }
@@ -908,12 +919,12 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             list.add(json);
          }
 
-         // On an error the templets read so far are returned instead of an exception.
+         // On an error the exception is logged and passed on to the caller.
          return list;
       } catch (Exception e) {
          log.error(e.getMessage());
          e.printStackTrace();
-         return list;
+         throw e;
       } finally {
          this.closeSession(rs, ps, conn, session);
       }
@@ -972,6 +983,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
             return Integer.valueOf(-1);
          }
 
+         rs.close();
+         ps.close();
          String sql = "UPDATE module_attribute_templet SET name=? WHERE id=?";
          ps = conn.prepareStatement(sql);
          ps.setString(1, templet.getName());
