@@ -49,7 +49,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 	 */ 
 	private int saveBugText(Connection conn , Integer projectId , String desc1, String desc2) throws SQLException {
 		PreparedStatement pstmt = null;
-		ResultSet rset;
+		ResultSet rset = null;
 		int pkId = 0;
 		try {
 			String sql = "insert into " + setDatabase(projectId) + 
@@ -66,7 +66,9 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 			}
 		} catch (SQLException ex) {
 			throw ex;
-		} 
+		} finally {
+			closeSession(rset, pstmt, null, null);
+		}
 		// Returns 0 when the driver reports no generated key.
 		return pkId;
 	}
@@ -430,8 +432,11 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 			sendMail(userName , bug , lang);
 		}catch (SQLException ex) 
 		{	
-			conn.rollback();
+			if (conn != null) {
+				conn.rollback();
+			}
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally
 		{
@@ -682,7 +687,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 			// The inner query counts history rows per bug whose newStatus equals status and keeps
 			// bugs with a count from startNum to endNum inclusive; e.g. 2 and 5 keep bugs that
 			// reached the status two to five times.
-			sql.append("SELECT b.id,b.bug_new_id,b.alias,b.priority,b.severity" +
+			sql.append("SELECT b.id,b.bug_new_id,b.alias,b.status,b.priority,b.severity" +
 					",b.category,b.reproducibility,b.handler_id,b.date_submitted" +
 					",b.last_updated,b.status,b.sponsorship_total,b.fk_case_id,b.summary" +
 					",b.deadline,b.bug_text_id,b.reporter_id,b.status,bh.num from ").append(DefaultSchema.getDatabase(projectId))
@@ -733,6 +738,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 			// bugNum counts every bug of the project, not only those in the report.
 			sql.append("SELECT count(id) FROM ").append(setDatabase(projectId))
 				.append(".bug_table where project_id = ?");
+			closeSession(rs, ps, null, null);
 			ps = con.prepareStatement(sql.toString());
 			index = 1;
 			ps.setInt(index, projectId);
@@ -917,6 +923,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
             ex.printStackTrace();
             returnInfo.put("flag", false);
             returnInfo.put("errorInfo", "提交缺陷失败!");
+            return returnInfo;
         } finally {
             closeSession(null, null, conn, session);
         }
@@ -990,6 +997,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 	      	if(queryName != null && !"".equals(queryName.trim())){
 	      		sql = sql.concat(" and (s.login_id like ? or s.user_name like ?)");
 	      	}
+	      	try {
 	      	pstmt=conn.prepareStatement(sql);
 	      	if(queryName != null && !"".equals(queryName.trim())){
 	      		pstmt.setString(1, "%".concat(queryName).concat("%"));
@@ -1002,7 +1010,9 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 				returnObj.put("mRealName", rset.getString(3));
 				userArr.add(returnObj);
 	      	}
+	      	} finally {
 	      	this.closeSession(rset,pstmt,conn, session);      	
+	      	}
 	      	return userArr;
 	      }
 
@@ -1260,9 +1270,9 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 		   
 	   if(customfield!=null&&!"".equals(customfield)){
 	   JSONArray fieldArr=JSONArray.fromObject(customfield);
-	   // The third argument of setColValue is matched against templet_id, so the module id is
-	   // passed here even though that parameter is named projectId.
-	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, moduleId);
+	   // The third argument of setColValue is the project id, which selects the database and
+	   // the project's configured fields.
+	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, projectId);
 	   String sql="insert into custom_field_value_table(bug_id,project_id";
 		   // Each field maps to a column named "value" plus its column_seq. For example, fieldId 7
 		   // with column_seq 3 adds ",value3". Both loops walk fieldArr in the same order, so
@@ -1415,6 +1425,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 	       	log.error(ex.getMessage());
 	           conn.rollback();
 	           ex.printStackTrace();
+	           throw ex;
 	        } finally {
 	            closeSession(null, null, conn, session);
 	        }

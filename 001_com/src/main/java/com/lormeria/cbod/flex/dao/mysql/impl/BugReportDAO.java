@@ -52,6 +52,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 	private int saveBugText(Connection conn,Integer projectId,final String desc1,final String desc2)throws SQLException
 	{
 		PreparedStatement pstmt=null;
+		ResultSet rset=null;
 		int pkId=0;
 		try{
 			// Inserts id 0, desc1, an empty third column and desc2. Returns the generated key, or
@@ -62,12 +63,14 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 			pstmt.setString(1, desc1);
 			pstmt.setString(2,desc2);
 			pstmt.execute();
-			ResultSet rset=pstmt.getGeneratedKeys();
+			rset=pstmt.getGeneratedKeys();
 			if(rset.next()){
 				pkId=rset.getInt(1);
 			}
 		}catch(SQLException ex){
 			throw ex;
+		}finally{
+			closeSession(rset,pstmt,null,null);
 		}
 		return pkId;
 	}
@@ -389,11 +392,12 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 			ex.printStackTrace();
 			returnInfo.put("flag", false);
 			returnInfo.put("errorInfo", "bug_report_error!");
+			return returnInfo;
 		}finally{
 			closeSession(null,null,conn,session);
 		}
 		// This runs after the connection is closed, so the workflow is outside the commit and
-		// rollback above. It also runs when the save was rolled back and flag is false.
+		// rollback above. It does not run when the save was rolled back.
 		addBugActivity( bug.getReporterId(), workflowTempId, bug.getId(), roleId, bug.getProjectId() );
 		return returnInfo;
 	}
@@ -602,6 +606,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 			// bugNum counts every bug of the project, not only the rows listed above.
 			sql = new StringBuilder("SELECT count(id) FROM ").append(setDatabase(projectId))
 			.append(".bug_table where project_id = ?").toString();
+			closeSession(rs,ps,null,null);
 			ps = con.prepareStatement(sql);
 			index=1;
 			ps.setInt(index, projectId);
@@ -724,6 +729,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 		} catch (SQLException ex) {
 			conn.rollback();
 			ex.printStackTrace();
+			throw ex;
 		}finally{
 			closeSession(null,null,conn,session);
 		}
@@ -897,6 +903,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 			append(DefaultSchema.getDatabase(projectId)).
 			append(".project_user_list_table as ult on ult.user_id = us.id where ult.access_level = ").
 			append(access_level).toString();
+		try{
 		pstmt=conn.prepareStatement(sql);
 		rset=pstmt.executeQuery();
 		while(rset.next()){
@@ -905,7 +912,9 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 					append(rset.getString(3)).append("]").toString());
 			userArr.add(returnObj);
 		}
+		}finally{
 		closeSession(rset,pstmt,conn,session);
+		}
 		return userArr;
 	}
 

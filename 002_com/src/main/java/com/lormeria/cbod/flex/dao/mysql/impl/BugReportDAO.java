@@ -54,6 +54,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 	 */
     private  int saveBugText(Connection conn, Integer projectId,String desc1, String desc2)throws SQLException {
     	PreparedStatement pstmt = null;
+    	ResultSet rset = null;
     	int pkId = 0;
         try {
             String sql = "insert into bug_text_table values (?,?, '',?)";
@@ -62,13 +63,15 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
             pstmt.setString(2, desc1);
             pstmt.setString(3, desc2);
             pstmt.execute();
-            ResultSet rset = pstmt.getGeneratedKeys();
+            rset = pstmt.getGeneratedKeys();
             if (rset.next()) { // set bug_text_ID
                 pkId = rset.getInt(1);
             }
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
 			throw ex;
+		} finally {
+			closeSession(rset, pstmt, null, null);
 		}
         return pkId;
     }    
@@ -451,6 +454,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
             ex.printStackTrace();
             returnInfo.put("flag", false);
             returnInfo.put("errorInfo", "提交缺陷失败!");
+            return returnInfo;
         } finally {
             closeSession(null, null, conn, session);
         }
@@ -692,6 +696,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			returnObj.put("repetition_bug_arr", caseArr);
 			// bugNum is the total number of bugs in the project, with no status filter.
 			sql = "SELECT count(id) FROM bug_table where project_id = ?";
+			this.closeSession(rs, ps, null, null);
 			ps= con.prepareStatement(sql);
 			index=1;
 			ps.setInt(index, projectId);
@@ -850,6 +855,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 	       	log.error(ex.getMessage());
 	           conn.rollback();
 	           ex.printStackTrace();
+	           throw ex;
 	        } finally {
 	            closeSession(null, null, conn, session);
 	        }
@@ -1025,6 +1031,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 	      	if(queryName != null && !"".equals(queryName.trim())){
 	      		sql = sql.concat(" and (s.login_id like ? or s.user_name like ?)");
 	      	}
+	      	try {
 	      	pstmt=conn.prepareStatement(sql);
 	      	if(queryName != null && !"".equals(queryName.trim())){
 	      		pstmt.setString(1, "%".concat(queryName).concat("%"));
@@ -1037,7 +1044,9 @@ public void deleteBugFileList(String timePath,Integer projectId){
 				returnObj.put("mRealName", rset.getString(3));
 				userArr.add(returnObj);
 	      	}
+	      	} finally {
 	      	this.closeSession(rset,pstmt,conn, session);      	
+	      	}
 	      	return userArr;
 	      }
 
@@ -1471,11 +1480,12 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			ex.printStackTrace();
 			returnInfo.put("flag", false);
 			returnInfo.put("errorInfo", "bug_report_error!");
+			return returnInfo;
 		}finally{
 			closeSession(null,null,conn,session);
 		}
 		// This runs after the connection is closed, so the workflow is outside the commit and
-		// rollback above. It also runs when the save was rolled back and flag is false.
+		// rollback above. It does not run when the save was rolled back.
 		addBugActivity( bug.getReporterId(), workflowTempId, bug.getId(), roleId, bug.getProjectId() );
 		return returnInfo;
 	}
