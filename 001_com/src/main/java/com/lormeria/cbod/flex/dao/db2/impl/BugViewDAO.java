@@ -83,7 +83,8 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 				
 			//总的查询，不用将此加进来
 			if (querybean.queryFlag.intValue() == 0) {
-				sql.append(" rownumber_ between " + ((querybean.pageIndex - 1) * querybean.pageCount + 1) + " and "
+				sql.insert(0, "select * from (select tmp1.*,rownumber()over() as rownumber_ from (");
+				sql.append(") as tmp1) as temp_ where rownumber_ between " + ((querybean.pageIndex - 1) * querybean.pageCount + 1) + " and "
 						+ (querybean.pageIndex * querybean.pageCount));
 			}
 			conn = session.connection();
@@ -107,6 +108,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 	 */
 	@Override
 	public void getBugListDescription(List<BugTable> list, Integer projectId) throws SQLException {
+		if (list.isEmpty()) {
+			return;
+		}
 		
 		Session session = null;
 		Connection conn = null;
@@ -217,7 +221,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			}
 			return list;
 		} finally {
-			closeSession(session);
+			closeSession(rs, ps, conn, session);
 		}
 	}
 
@@ -238,6 +242,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			list.add(_catetoryId);
 			catetorySql.append(","+_catetoryId);
 		}
+		closeSession(rs, ps, null, null);
 		
 		for (Integer _catetoryId : list) {
 			queryCatetoryIdByParentId(_catetoryId, projectId, conn, catetorySql);
@@ -275,6 +280,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		ResultSet rs = null;
 		
 		JSONArray fieldArr = new JSONArray();
+		try {
 		StringBuffer sql = new StringBuffer();
 		sql.append("SELECT f.id,f.name,p.column_seq FROM " + setDatabase(projectId.intValue()) + ".custom_field_table" 
 				+ " as f inner join " + setDatabase(projectId.intValue()) + ".custom_field_project_table"
@@ -290,7 +296,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			obj.put("fieldCol", rs.getInt(3));
 			fieldArr.add(obj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		return fieldArr;
 	}
 	
@@ -1032,13 +1040,13 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			String[] IDArr = param.getString("ID").split(",");
 			for (int i = 0; i < IDArr.length; i++) {
 				if (i == 0 && IDArr.length == 1) {
-					sql.append(" and bug_new_id = " + IDArr[i]);
+					sql.append(" and bug_new_id = " + Integer.parseInt(IDArr[i].trim()));
 				} else if (i == 0 && IDArr.length > 1) {
-					sql.append(" and (bug_new_id = " + IDArr[i]);
+					sql.append(" and (bug_new_id = " + Integer.parseInt(IDArr[i].trim()));
 				} else if (i == IDArr.length - 1) {
-					sql.append(" or bug_new_id = " + IDArr[i] +")");
+					sql.append(" or bug_new_id = " + Integer.parseInt(IDArr[i].trim()) +")");
 				} else {
-					sql.append(" or bug_new_id = " + IDArr[i]);
+					sql.append(" or bug_new_id = " + Integer.parseInt(IDArr[i].trim()));
 				}
 			}
 		}
@@ -1374,11 +1382,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		} catch (Exception e) {
 			conn.rollback();
 			log.error(e.getMessage());
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			throw e;
 		} finally {
 			closeSession(rset, ps, conn, session);
 		}
@@ -2617,6 +2621,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			PreparedStatement ps = null;
 			ResultSet rs = null;
 			String sql = "SELECT id,alias,priority,category_id,category FROM bug_table WHERE project_id=?";
+			try {
 			session = openSession();
 		    conn = session.connection();
 		    Map<Integer, String> moduleMap = getProjectModule(conn, projectId);
@@ -2653,6 +2658,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		    	moduleJson.put("priorityNameArr",priorityNameArr);
 		    	modulePriortyBugArr.add(moduleJson);
 		    }
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
 			return modulePriortyBugArr;
 		}
 
@@ -3151,7 +3159,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 					 if (!"".equals(queryStr)) {
 						 queryStr += " or ";
 					 }
-					 queryStr += " projectId = ".concat(id);
+					 queryStr += " projectId = '".concat(escapeSql(id)).concat("'");
 				 }
 			 }
 			 String sql = "select runState,runTime,userName,projectId from cycle_case where runState <> 0";

@@ -88,6 +88,9 @@ public class BugViewDAO extends BugManageDAO implements IBugViewDAO
      */
     public void getBugListDescription(List<BugTable> list,Integer projectId) throws SQLException
     {
+        if (list.isEmpty()) {
+            return;
+        }
         Session session = null;
         Connection conn = null;
         PreparedStatement ps = null;
@@ -191,6 +194,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		list.add(_catetoryId);
 		catetorySql.append("," + _catetoryId);
 	}
+	closeSession(rs, ps, null, null);
 	for (Integer _catetoryId : list) {
 		queryCatetoryIdByParentId(_catetoryId, projectId, conn, catetorySql);
 	}
@@ -223,7 +227,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
         PreparedStatement ps = null;
         ResultSet rs = null;
         JSONArray fieldArr = new JSONArray();
-        
+        try {
         StringBuffer sql = new StringBuffer().append("SELECT f.id,f.name,p.column_seq,default_value,f.type FROM "+setDatabase(projectId)+
                                 ".custom_field_table as f inner join "+setDatabase(projectId)+
                                 ".custom_field_project_table as p on f.id = p.field_id where p.project_id = ? and visible_type=0 and (role =? or role = 0)");
@@ -242,9 +246,9 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
             
             fieldArr.add(obj);
         }
-
-        closeSession(rs,ps,conn,session);
-
+        } finally {
+            closeSession(rs,ps,conn,session);
+        }
         return fieldArr;
     }
 
@@ -1165,11 +1169,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		} catch (Exception e) {	
 			conn.rollback();
 			log.error(e.getMessage());
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			throw e;
 		} finally {
 			closeSession(rset, ps, conn, session);		
 		}

@@ -97,6 +97,9 @@ import org.apache.log4j.Logger;
     	 * 直接查询缺陷描述
     	 */
     	public void getBugListDescription(List<BugTable> list, Integer projectId) throws SQLException{
+    		if (list.isEmpty()) {
+    			return;
+    		}
     		Session session = null;
     		Connection conn = null;
         	PreparedStatement ps = null;
@@ -283,6 +286,7 @@ import org.apache.log4j.Logger;
 				list.add(_catetoryId);
 				catetorySql.append(","+_catetoryId);
 			}
+			closeSession(rs, ps, null, null);
 			for(Integer _catetoryId:list)
 				queryCatetoryIdByParentId(_catetoryId, projectId, conn, catetorySql);
 		}
@@ -305,6 +309,7 @@ import org.apache.log4j.Logger;
     		PreparedStatement ps = null;
     		ResultSet rs = null;
     		JSONArray fieldArr = new JSONArray();
+    		try {
     		StringBuffer sql = new StringBuffer();
     		sql.append("SELECT att.id,att.Ab_Name,attp.column_seq,att.DefaultValue,att.Show_type FROM attribute att LEFT JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE att.templet_id=? and att.module_type = 3 and attp.projectId=?");
     		ps = conn.prepareStatement(sql.toString());
@@ -320,7 +325,9 @@ import org.apache.log4j.Logger;
     			obj.put("fieldType", rs.getInt(5));
     			fieldArr.add(obj);
     		}
-    		closeSession(rs, ps, conn, session);
+    		} finally {
+    			closeSession(rs, ps, conn, session);
+    		}
     		return fieldArr;
     	}
     	
@@ -2676,6 +2683,7 @@ import org.apache.log4j.Logger;
 			PreparedStatement ps = null;
 			ResultSet rs = null;
 			String sql = "SELECT id,alias,priority,category_id,category FROM bug_table WHERE project_id=?";
+			try {
 			session = openSession();
 		    conn = session.connection();
 		    Map<Integer, String> moduleMap = getProjectModule(conn, projectId);
@@ -2712,6 +2720,9 @@ import org.apache.log4j.Logger;
 		    	moduleJson.put("priorityNameArr",priorityNameArr);
 		    	modulePriortyBugArr.add(moduleJson);
 		    }
+			} finally {
+				closeSession(rs, ps, conn, session);
+			}
 			return modulePriortyBugArr;
 		}
 
@@ -3210,7 +3221,7 @@ import org.apache.log4j.Logger;
 					 if (!"".equals(queryStr)) {
 						 queryStr += " or ";
 					 }
-					 queryStr += " projectId = ".concat(id);
+					 queryStr += " projectId = '".concat(escapeSql(id)).concat("'");
 				 }
 			 }
 			 String sql = "select runState,runTime,userName,projectId from cycle_case where runState <> 0";
@@ -3331,7 +3342,7 @@ import org.apache.log4j.Logger;
         PreparedStatement ps = null;
         ResultSet rs = null;
         JSONArray fieldArr = new JSONArray();
-        
+        try {
         StringBuffer sql = new StringBuffer().append("SELECT f.id,f.name,p.column_seq,default_value,f.type FROM "+setDatabase(projectId)+
                                 ".custom_field_table as f inner join "+setDatabase(projectId)+
                                 ".custom_field_project_table as p on f.id = p.field_id where p.project_id = ? and visible_type=0 and (role =? or role = 0)");
@@ -3350,9 +3361,9 @@ import org.apache.log4j.Logger;
             
             fieldArr.add(obj);
         }
-
-        closeSession(rs,ps,conn,session);
-
+        } finally {
+            closeSession(rs,ps,conn,session);
+        }
         return fieldArr;
     }
 
