@@ -81,7 +81,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				bean.setTier(rset.getString("tier"));
 				bean.setProjectId(projectId);
 			}
-		} finally{closeSession(session);}
+		} finally{closeSession(rset, pstmt,conn, session);}
 		return bean;
 	}
 
@@ -392,7 +392,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			}
 			return map;
 		}finally{
-			closeSession(session);
+			closeSession(rset, pstmt,conn, session);
 		}
 	}
 	/**
@@ -481,6 +481,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			ps.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{closeSession(session);}
 	}
 	
@@ -500,6 +501,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			// Hibernate positional parameters start at 0, unlike the 1-based JDBC indexes used
 			// elsewhere in this class.
 			Query query = session.createSQLQuery(sql.toString())
+				.addEntity(ComponentBean.class)
 				.setString(0, name)
 				.setInteger(1, parentId)
 				.setInteger(2, projectId);
@@ -781,6 +783,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				// Each array is {target field, paramValue, description}. read_only_marking always
 				// starts at 0.
 				String exeStr = "insert into "+setDatabase(projectId)+".tc_constraints_rule(project_id,fk_com_id,target_field,read_only_marking,paramValue,description) values(?,?,?,?,?,?)";
+				pstmt.close();
 				pstmt = conn.prepareStatement(exeStr);
 				for (String[] value : fieldName) {
 					pstmt.setInt(1, projectId);
@@ -831,7 +834,13 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			}
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
-		}finally{closeSession(session);}
+		}finally{
+			try {
+				if(rset != null) rset.close();
+				if(stmt != null) stmt.close();
+			} catch (SQLException e) {}
+			closeSession(session);
+		}
 		return bean;
 	}
 
@@ -880,6 +889,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			conn.setAutoCommit(false);
 			deleteComList(conn, deleteList,projectId);
 			conn.commit();
+			flag = true;
 		}finally{
 			closeSession(null, pstmt,conn, session);
 		}
@@ -953,17 +963,19 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		String sql = "select pk_id,target_field from "+setDatabase(projectId)+".tc_constraints_rule where fk_com_id = ? and project_id = ? and target_field is not null";
-		ps = conn.prepareStatement(sql);
-		ps.setInt(1, comId);
-		ps.setInt(2, projectId);
-		rs = ps.executeQuery();
-		Map<Integer,String> obj = new HashMap<Integer,String>();
-		while(rs.next()){
-			obj.put(rs.getInt("pk_id"), rs.getString("target_field"));
-		}
-		rs.close();
-		ps.close();
-		return obj;
+		try {
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, comId);
+			ps.setInt(2, projectId);
+			rs = ps.executeQuery();
+			Map<Integer,String> obj = new HashMap<Integer,String>();
+			while(rs.next()){
+				obj.put(rs.getInt("pk_id"), rs.getString("target_field"));
+			}
+			rs.close();
+			ps.close();
+			return obj;
+		} finally{closeSession(rs, ps,conn, session);}
 	}
 
 	public boolean isExistCheckName(int projectId, int comId, String oldName,String newName) throws SQLException{
@@ -1041,7 +1053,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				}
 			}catch (SQLException e) {
 					e.printStackTrace();
-			}
+			}finally{closeSession(rset, pstmt,conn, session);}
 		return maxID;
 	}
 	
@@ -1633,7 +1645,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 					sqlstr = "select groupname from "+setDatabase(projectId)+".component where project_Id = '"+projectId+"' " +
 								   "and groupname = ? and groupname != ?";
 				}else{
-					sqlstr = "select groupname from component where project_Id = "+projectId+" " +
+					sqlstr = "select groupname from "+setDatabase(projectId)+".component where project_Id = "+projectId+" " +
 					"and modulename = ? and modulename != ?";
 				}
 				pstmt = conn.prepareStatement(sqlstr);

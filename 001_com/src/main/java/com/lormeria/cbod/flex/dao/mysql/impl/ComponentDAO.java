@@ -539,6 +539,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 					e1.printStackTrace();
 				}
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 		} finally {
@@ -1002,6 +1003,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			if (fieldName != null && fieldName.size() > 0) {
 				exeStr = "insert into " + setDatabase(projectId)
 						+ ".tc_constraints_rule(project_id,fk_com_id,target_field,read_only_marking,paramValue,description,default1) values(?,?,?,?,?,?,?)";
+				pstmt.close();
 				pstmt = conn.prepareStatement(exeStr);
 				for (String[] value : fieldName) {
 					pstmt.setInt(1, projectId);
@@ -1076,6 +1078,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			conn.setAutoCommit(false);
 			deleteComList(conn, deleteList, projectId);
 			conn.commit();
+			flag = true;
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}
@@ -1142,6 +1145,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		ResultSet rs = null;
 		String sql = "select pk_id,target_field from " + this.setDatabase(projectId)
 				+ ".tc_constraints_rule where fk_com_id = ? and project_id = ? and target_field is not null";
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, comId);
 		ps.setInt(2, projectId);
@@ -1153,6 +1157,9 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		rs.close();
 		ps.close();
 		return obj;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 
 	public List<Integer> saveData(JSONObject paramObj) throws SQLException {
@@ -1861,7 +1868,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				sqlstr = "select groupname from " + setDatabase(projectId) + ".component where project_Id = '" + projectId
 						+ "' and groupname = ? and groupname <> ?";
 			} else {
-				sqlstr = "select groupname from component where project_Id = " + projectId
+				sqlstr = "select groupname from " + setDatabase(projectId) + ".component where project_Id = " + projectId
 						+ " and modulename = ? and modulename <> ?";
 			}
 			pstmt = conn.prepareStatement(sqlstr);
