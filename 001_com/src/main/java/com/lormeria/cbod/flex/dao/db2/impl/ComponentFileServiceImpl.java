@@ -84,6 +84,7 @@ public class ComponentFileServiceImpl extends ReadExcelCommanServiceImpl{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if (reader != null) {
 					try {
@@ -172,19 +173,22 @@ public class ComponentFileServiceImpl extends ReadExcelCommanServiceImpl{
 			File f = new File (fullpath+".bsh");
 			if(f.exists())
 			{
-				f.renameTo(new File(newfullPath+".bsh"));
+				if(!f.renameTo(new File(newfullPath+".bsh")))
+					throw new IOException("Cannot rename " + fullpath + ".bsh");
 			}
 			//xls
 			f = new File (fullpath+".xls");
 			if(f.exists())
 			{
-				f.renameTo(new File(newfullPath+".xls"));
+				if(!f.renameTo(new File(newfullPath+".xls")))
+					throw new IOException("Cannot rename " + fullpath + ".xls");
 			}
 			//csv
 			f = new File (fullpath+".csv");
 			if(f.exists())
 			{
-				f.renameTo(new File(newfullPath+".csv"));
+				if(!f.renameTo(new File(newfullPath+".csv")))
+					throw new IOException("Cannot rename " + fullpath + ".csv");
 			}
 		}
 	}

@@ -72,6 +72,7 @@ public class ComponentFileServiceImpl extends ReadExcelCommanServiceImpl {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (reader != null)
 				try {
@@ -204,17 +205,20 @@ public class ComponentFileServiceImpl extends ReadExcelCommanServiceImpl {
 			File f = new File(fullpath + ".bsh");
 			File target = new File(newfullPath + ".bsh");
 			if (f.exists() && isUnderBase(path, f) && isUnderBase(path, target)) {
-				f.renameTo(target);
+				if (!f.renameTo(target))
+					throw new IOException("Cannot rename " + f);
 			}
 			f = new File(fullpath + ".xls");
 			target = new File(newfullPath + ".xls");
 			if (f.exists() && isUnderBase(path, f) && isUnderBase(path, target)) {
-				f.renameTo(target);
+				if (!f.renameTo(target))
+					throw new IOException("Cannot rename " + f);
 			}
 			f = new File(fullpath + ".csv");
 			target = new File(newfullPath + ".csv");
 			if (f.exists() && isUnderBase(path, f) && isUnderBase(path, target)) {
-				f.renameTo(target);
+				if (!f.renameTo(target))
+					throw new IOException("Cannot rename " + f);
 			}
 		}
 	}

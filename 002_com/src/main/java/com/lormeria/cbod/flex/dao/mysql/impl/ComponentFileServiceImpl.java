@@ -72,6 +72,7 @@ public class ComponentFileServiceImpl
       {
         log.error(e.getMessage());
         e.printStackTrace();
+        throw e;
       }
       finally
       {
@@ -171,15 +172,18 @@ public class ComponentFileServiceImpl
       
       File f = new File(fullpath + ".bsh");
       if (f.exists()) {
-        f.renameTo(new File(newfullPath + ".bsh"));
+        if (!f.renameTo(new File(newfullPath + ".bsh")))
+          throw new IOException("Cannot rename " + f);
       }
       f = new File(fullpath + ".xls");
       if (f.exists()) {
-        f.renameTo(new File(newfullPath + ".xls"));
+        if (!f.renameTo(new File(newfullPath + ".xls")))
+          throw new IOException("Cannot rename " + f);
       }
       f = new File(fullpath + ".csv");
       if (f.exists()) {
-        f.renameTo(new File(newfullPath + ".csv"));
+        if (!f.renameTo(new File(newfullPath + ".csv")))
+          throw new IOException("Cannot rename " + f);
       }
     }
   }
