@@ -70,7 +70,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				fields.setRequire_resolved(rs.getInt("require_resolved"));
 				fields.setDisplay_report(rs.getInt("display_report"));
 				fields.setDisplay_update(rs.getInt("display_update"));
-				fields.setDisplay_report(rs.getInt("display_closed"));
+				fields.setDisplay_closed(rs.getInt("display_closed"));
 				fields.setDisplay_resolved(rs.getInt("display_resolved"));
 				fields.setVisible_type(rs.getInt("visible_type"));
 				fieldsList.add(fields);
@@ -132,7 +132,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				fields.setDisplay_report(rs.getInt("display_report"));
 				fields.setDisplay_update(rs.getInt("display_update"));
 
-				fields.setDisplay_report(rs.getInt("display_closed"));
+				fields.setDisplay_closed(rs.getInt("display_closed"));
 				fields.setDisplay_resolved(rs.getInt("display_resolved"));
 				fields.setColumn_seq(rs.getInt("column_seq"));
 				fieldsList.add(fields);
@@ -371,7 +371,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 			JSONObject fieldsObj = (JSONObject) paramObj;
 			JSONArray ids = fieldsObj.getJSONArray("ids");
 			//删除custom_field_value_table中对应的数据
-			delFieldsArrValue(conn,getFiledColumnSeq(conn,ids,projectId),projectId);
+			clearFieldsArrValue(conn, ids, projectId);
 			//删除custom_field_project_table 中对应的数据
 			delFieldsProject(conn,ids,projectId);
 			
@@ -429,6 +429,40 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		ps.executeUpdate();
 		ps.close();
 	}
+
+	private void clearFieldsArrValue(Connection conn, JSONArray fieldIdArr, Integer projectId) throws SQLException {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		List<int[]> projectColList = new ArrayList<int[]>();
+		try {
+			ps = conn.prepareStatement(new StringBuilder("select field_id,project_id,column_seq from ")
+				.append(setDatabase(projectId))
+				.append(".custom_field_project_table").toString());
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				for (int i = 0; i < fieldIdArr.size(); i++) {
+					if (fieldIdArr.getInt(i) == rs.getInt("field_id")) {
+						projectColList.add(new int[] { rs.getInt("project_id"), rs.getInt("column_seq") });
+						break;
+					}
+				}
+			}
+		} finally {
+			closeSession(rs, ps, null, null);
+		}
+		for (int[] projectCol : projectColList) {
+			ps = conn.prepareStatement(new StringBuilder("update ")
+				.append(setDatabase(projectId))
+				.append(".custom_field_value_table set value").append(projectCol[1])
+				.append(" = '' where project_id = ?").toString());
+			try {
+				ps.setInt(1, projectCol[0]);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		}
+	}
 	
 	public List<Integer> getFiledColumnSeq(Connection conn,JSONArray fieldIdArr,Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
@@ -472,12 +506,14 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		}
 		rs.close();
 		ps.close();
-		sql = new StringBuffer("update set");
+		sql = new StringBuffer(new StringBuilder("update ").append(setDatabase(projectId))
+				.append(".custom_field_value_table set").toString());
 		boolean index = true;
 		for (Integer fieldColumnId : fieldColumnIdList) {
 			if (!index) {
 				sql.append(",");
 			}
+			index = false;
 			sql.append(new StringBuilder(" value")
 					.append(fieldColumnId)
 					.append(" = null")
@@ -994,6 +1030,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 						.append(setDatabase(projectId))
 						.append(".custom_field_value_table where bug_id = ? and project_id = ?")
 						.toString());
+				rs.close();
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				ps.setInt(1, param.getInt("bugId"));
 				ps.setInt(2, param.getInt("projectId"));
@@ -1030,16 +1068,20 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				.append(".custom_field_value_table where project_id = ? and bug_id = ?")
 				.toString();
 		ps = conn.prepareStatement(sql);
-		ps.setInt(1, param.getInt("projectId"));
-		ps.setInt(2, param.getInt("bugId"));
-		rs = ps.executeQuery();
-		if(rs.next()){
-			for (int i = 2; i <= 51; i++) {
-				bugValueMap.put(i-1, rs.getString(i));
+		try {
+			ps.setInt(1, param.getInt("projectId"));
+			ps.setInt(2, param.getInt("bugId"));
+			rs = ps.executeQuery();
+			if(rs.next()){
+				for (int i = 2; i <= 51; i++) {
+					bugValueMap.put(i-1, rs.getString(i));
+				}
+				return bugValueMap;
+			}else {
+				return bugValueMap;
 			}
-			return bugValueMap;
-		}else {
-			return bugValueMap;
+		} finally {
+			closeSession(rs, ps, null, null);
 		}
 	}
 	
@@ -1081,23 +1123,26 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				.append(setDatabase(projectId))
 				.append(".custom_field_project_table as p on f.id = p.field_id ")
 				.append("where p.project_id = ? and f.visible_type=0").toString();
-		ps = conn.prepareStatement(sql);
-		ps.setInt(1, projectId);
-		rs = ps.executeQuery();
-		while (rs.next()) {
-			JSONObject obj = new JSONObject();
-			obj.put("fieldId", rs.getInt(1));
-			obj.put("fieldName",rs.getString(2));
-			obj.put("fieldType",rs.getString(3));
-			obj.put("fieldValue", getFieldValue(rs.getString(4)));
-			obj.put("fieldCol", rs.getInt(5));
-			obj.put("column_name",new StringBuilder("value").append(rs.getInt(5)).toString());
-			obj.put("fieldWay", "2");
-			field_arr.add(obj);
+		try {
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				JSONObject obj = new JSONObject();
+				obj.put("fieldId", rs.getInt(1));
+				obj.put("fieldName",rs.getString(2));
+				obj.put("fieldType",rs.getString(3));
+				obj.put("fieldValue", getFieldValue(rs.getString(4)));
+				obj.put("fieldCol", rs.getInt(5));
+				obj.put("column_name",new StringBuilder("value").append(rs.getInt(5)).toString());
+				obj.put("fieldWay", "2");
+				field_arr.add(obj);
+			}
+			ps.close();
+			rs.close();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
-		ps.close();
-		rs.close();
-		closeSession(rs, ps, conn, session);
 		return field_arr;
 	}
 	
@@ -1493,6 +1538,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		while (rs.next()) {
 			x_field_count.put(rs.getString(1), rs.getString(2));
 		}
+		rs.close();
+		ps.close();
 		return x_field_count;
 	}
 
@@ -1590,6 +1637,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 					f_index += rs.getInt(2);
 					value_count.add(obj);
 				}
+				rs.close();
+				ps.close();
 				report_data.put(field[1], f_index);
 				
 			}
@@ -1755,6 +1804,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				}
 			}
 			reprotData.put("count", count);
+			rs.close();
+			ps.close();
 			reprotDataArr.add(reprotData);
 		}
 		closeSession(null, null, conn, session);
@@ -1927,6 +1978,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 			if (rs.next()) {
 				reprotData.put(x.get("name"), rs.getInt(1));
 			}
+			rs.close();
+			ps.close();
 			reprotDataArr.add(reprotData);
 		}
 		closeSession(null, null, conn, session);

@@ -191,8 +191,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 			JSONObject fieldsObj = (JSONObject) paramObj;
 			JSONArray ids = fieldsObj.getJSONArray("ids");
-			delFieldsArrValue(conn,
-					getFiledColumnSeq(conn, ids, projectId), projectId);
+			clearFieldsArrValue(conn, ids, projectId);
 			delFieldsProject(conn, ids, projectId);
 			String sql = new StringBuilder("delete from ").append(
 					setDatabase(projectId)).append(
@@ -249,6 +248,27 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		ps = conn.prepareStatement(sql);
 		ps.executeUpdate();
 		ps.close();
+	}
+
+	private void clearFieldsArrValue(Connection conn, JSONArray fieldIdArr, Integer projectId) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(new StringBuilder("select project_id,column_seq from ").append(
+				setDatabase(projectId)).append(".custom_field_project_table where field_id = ?").toString());
+		try {
+			for (int i = 0; i < fieldIdArr.size(); i++) {
+				ps.setInt(1, fieldIdArr.getInt(i));
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					PreparedStatement update = conn.prepareStatement(new StringBuilder("update ").append(setDatabase(projectId))
+							.append(".custom_field_value_table set value").append(rs.getInt("column_seq")).append(" = '' where project_id = ?").toString());
+					update.setInt(1, rs.getInt("project_id"));
+					update.executeUpdate();
+					update.close();
+				}
+				rs.close();
+			}
+		} finally {
+			ps.close();
+		}
 	}
 
 	public List<Integer> getFiledColumnSeq(Connection conn,
@@ -820,6 +840,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					sb.append("value").append(clumnIndex);
 				}
 				sb.append(" from testcenter.custom_field_value_table where bug_id = ? and project_id = ?");
+				rs.close();
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				ps.setInt(1, param.getInt("bugId"));
 				ps.setInt(2, param.getInt("projectId"));
@@ -852,6 +874,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				".custom_field_value_table where project_id = ? and bug_id = ?")
 				.toString();
 		ps = conn.prepareStatement(sql);
+		try {
 		ps.setInt(1, param.getInt("projectId"));
 		ps.setInt(2, param.getInt("bugId"));
 		rs = ps.executeQuery();
@@ -862,6 +885,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			return bugValueMap;
 		} else {
 			return bugValueMap;
+		}
+		} finally {
+			closeSession(rs, ps, null, null);
 		}
 	}
 
@@ -931,6 +957,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				"inner join ").append(setDatabase(projectId)).append(
 				".custom_field_project_table as p on f.id = p.field_id ").append(
 				"where p.project_id = ? and f.visible_type=0").toString();
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -947,7 +974,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		}
 		ps.close();
 		rs.close();
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		return field_arr;
 	}
 
@@ -1317,7 +1346,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		while (rs.next()) {
 			x_field_count.put(rs.getString(1), rs.getString(2));
 		}
-
+		rs.close();
+		ps.close();
 		return x_field_count;
 	}
 
@@ -1404,6 +1434,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					f_index += rs.getInt(2);
 					value_count.add(obj);
 				}
+				rs.close();
+				ps.close();
 				report_data.put(field[1], Integer.valueOf(f_index));
 			}
 			x_count.add(report_data);
@@ -1558,6 +1590,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				}
 			}
 			reprotData.put("count", count);
+			rs.close();
+			ps.close();
 			reprotDataArr.add(reprotData);
 		}
 		closeSession(null, null, conn, session);
@@ -1695,6 +1729,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			if (rs.next()) {
 				reprotData.put(x.get("name"), rs.getInt(1));
 			}
+			rs.close();
+			ps.close();
 			reprotDataArr.add(reprotData);
 		}
 		closeSession(null, null, conn, session);

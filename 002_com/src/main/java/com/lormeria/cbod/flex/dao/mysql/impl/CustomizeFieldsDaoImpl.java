@@ -341,7 +341,7 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 			conn = session.connection();
 			JSONObject fieldsObj = (JSONObject)paramObj;
 			JSONArray ids = fieldsObj.getJSONArray("ids");
-			delFieldsArrValue(conn, getFiledColumnSeq(conn, ids, projectId), projectId);
+			clearFieldsArrValue(conn, ids);
 			delFieldsProject(conn, ids, projectId);
 			String sql = "delete from custom_field_table where id = ?";
 			ps = conn.prepareStatement(sql);
@@ -405,6 +405,26 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 		ps = conn.prepareStatement(sql);
 		ps.executeUpdate();
 		ps.close();
+	}
+
+	private void clearFieldsArrValue(Connection conn, JSONArray fieldIdArr) throws SQLException{
+		PreparedStatement ps = conn.prepareStatement("select project_id,column_seq from custom_field_project_table where field_id = ?");
+		try{
+			for(int i=0;i<fieldIdArr.size();i++)
+			{
+				ps.setInt(1, fieldIdArr.getInt(i));
+				ResultSet rs = ps.executeQuery();
+				while(rs.next()){
+					PreparedStatement update = conn.prepareStatement("update custom_field_value_table set value" + rs.getInt("column_seq") + " = '' where PROJECT_ID = ?");
+					update.setInt(1, rs.getInt("project_id"));
+					update.executeUpdate();
+					update.close();
+				}
+				rs.close();
+			}
+		}finally{
+			ps.close();
+		}
 	}
 
 	/**
