@@ -83,21 +83,34 @@ public class DB2Script {
         	Runtime rt = Runtime.getRuntime();
             child = rt.exec(command);
             String line = null;
-            // Reads all of standard output, then standard error, decoded as GBK, and echoes both
-            // to the console.
+            // Reads standard output while standard error is read on a separate thread, both decoded
+            // as GBK, and echoes both to the console.
+            final BufferedReader errReader = new BufferedReader( new InputStreamReader(child.getErrorStream(),"gbk") );
+            Thread errThread = new Thread() {
+                public void run() {
+                    try {
+                        String errLine;
+                        while( (errLine = errReader.readLine()) != null ) {
+                            System.err.println(errLine);
+                        }
+                        errReader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            errThread.start();
             BufferedReader reader = new BufferedReader( new InputStreamReader(child.getInputStream(),"gbk") );        
             while( (line = reader.readLine()) != null ) { 
                 System.out.println(line);   
             }        
             reader.close();
-            reader = new BufferedReader( new InputStreamReader(child.getErrorStream(),"gbk") );        
-            while( (line = reader.readLine()) != null ) { 
-                System.err.println(line);   
-            }        
-            reader.close();
+            errThread.join();
       
         } catch (Exception ex) {       
-            child.destroy();
+            if (child != null) {
+                child.destroy();
+            }
             ex.printStackTrace();
         } 
 	}
@@ -110,10 +123,10 @@ public class DB2Script {
 		System.out.println(scriptPath);
 		byte[] buff = FileUtil.instance.readFile(new File(scriptPath));
 		String content = new String(buff);
-		content = content.replaceAll("[$][{]dbName[}]", database);
-		content = content.replaceAll("[$][{]projectId[}]", project);
-		content = content.replaceAll("[$][{]user[}]", user);
-		content = content.replaceAll("[$][{]password[}]", password);
+		content = content.replaceAll("[$][{]dbName[}]", Matcher.quoteReplacement(database));
+		content = content.replaceAll("[$][{]projectId[}]", Matcher.quoteReplacement(project));
+		content = content.replaceAll("[$][{]user[}]", Matcher.quoteReplacement(user));
+		content = content.replaceAll("[$][{]password[}]", Matcher.quoteReplacement(password));
 		Pattern pattern1 = Pattern.compile("//(.*)");
 		Matcher matcher1 = pattern1.matcher(content);
 		content = matcher1.replaceAll(" ");
