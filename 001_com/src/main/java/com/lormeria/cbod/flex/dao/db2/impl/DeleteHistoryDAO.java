@@ -28,6 +28,8 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
 	public List<DeleteHistory> query(Map map, int pageIndex, int pageCount, String lang, Integer projectId) throws SQLException {
 		List<DeleteHistory> dlist = new ArrayList<DeleteHistory>();
 		Session session = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
         // Labels are looked up once per call in the requested language. Index i holds the label
         // for module code i+1.
         String[] models = getModles(lang);
@@ -35,7 +37,6 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
 			session = HibernateSessionFactory.getSession();
 			StringBuffer sql = new StringBuffer();
 			Connection conn = session.connection();
-			ResultSet rs = null;
 
             // A projectId of -1 selects the shared "testcenter" schema. Any other value selects
             // the per-project schema.
@@ -49,7 +50,7 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
             // The inner query numbers the rows with DB2 rownumber(), and the outer where keeps one
             // page. The bounds are appended as integers, so params holds only filter values.
             sql.append("select * from (").append("SELECT t.module,t.created_user,t.created_date,t.name ,p.name as pname," +
-                    "rownumber()over() as rownumber_ FROM ").append(database).append(".tc_delete_history t inner" +
+                    "rownumber()over(order by t.created_date desc) as rownumber_ FROM ").append(database).append(".tc_delete_history t inner" +
                     " join ").append(database).append(".project_table p on t.project_id = p.id where " +
                     "1=1");
 
@@ -72,8 +73,8 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
 
 
 
-            sql.append(" where rownumber_ between ").append(firstResult).append(" and ").append(maxResult);
-			PreparedStatement stmt = conn.prepareStatement(sql.toString());
+            sql.append(" where rownumber_ between ").append(firstResult).append(" and ").append(maxResult).append(" order by rownumber_");
+			stmt = conn.prepareStatement(sql.toString());
 			for (int i = 0; i < params.size(); i++) {
 				stmt.setString(i + 1, params.get(i));
 			}
@@ -90,10 +91,12 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
 			}
 
 		}catch(Exception e){
-            // Any failure is printed and the rows read so far are returned. Callers cannot tell
-            // this apart from an empty page.
+            // Any failure is printed and rethrown as an SQLException.
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
 		}finally{
+			if(rs!=null) try{ rs.close(); }catch(SQLException ignore){}
+			if(stmt!=null) try{ stmt.close(); }catch(SQLException ignore){}
 			if(session!=null)
 				session.close();
 		}
@@ -132,12 +135,13 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO{
                 query.setString(i, params.get(i));
             }
             List list = query.list();
-            // Counts by loading every matching row and taking the list size. On any error the
-            // count stays 0.
+            // Counts by loading every matching row and taking the list size. Any error is
+            // rethrown as an SQLException.
             num = list.size();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         } finally {
             if (session != null)
                 session.close();

@@ -24,13 +24,14 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 	public List<DeleteHistory> query(Map map,int pageIndex,int pageCount,String lang, Integer projectId) throws SQLException {
 		List<DeleteHistory> dlist = new ArrayList<DeleteHistory>();
 		Session session = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
 		String[] models = getModles(lang);
 		try {
 			session = HibernateSessionFactory.getSession();
 			StringBuffer sql = new StringBuffer();
 			List<Object> params = new ArrayList<Object>();
 			Connection conn = session.connection();
-			ResultSet rs = null;
 			// pageIndex is 1-based, so page 3 with pageCount 20 gives "limit 40,20".
 			int firstResult = (pageIndex - 1) * pageCount;
 			int maxResult = pageCount;			
@@ -52,7 +53,7 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 				params.add(map.get("endTime").toString() + " 23:59:59");
 			}
 			sql.append(new StringBuilder(" order by t.created_date desc limit ").append(firstResult).append(",").append(maxResult).toString());
-			PreparedStatement stmt = conn.prepareStatement(sql.toString());
+			stmt = conn.prepareStatement(sql.toString());
 			for (int i = 0; i < params.size(); i++) {
 				// JDBC parameters are 1-based and are bound in the same order the filters were
 				// appended.
@@ -71,10 +72,12 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 				dlist.add(dh);
 			}
 		} catch (Exception e) {
-			// Any failure is printed and swallowed, so the caller gets the rows read so far,
-			// possibly none, rather than an SQLException.
+			// Any failure is printed and rethrown as an SQLException.
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}finally{
+			if(rs!=null) try{ rs.close(); }catch(SQLException ignore){}
+			if(stmt!=null) try{ stmt.close(); }catch(SQLException ignore){}
 			if(session!=null){
 				session.close();
 			}
@@ -112,10 +115,11 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 			}
 			List list = sqlQuery.list();
 			// The count is the size of the full result list; the ordering does not change it. Any
-			// failure leaves it at 0.
+			// failure is rethrown as an SQLException.
 			num  = list.size();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}finally{
 			if(session!=null){
 				session.close();
