@@ -37,7 +37,13 @@ public class EmailManageDAO  extends DbConnection implements IEmailManageDAO {
 			conn.commit();
 			
 		} finally{
-			closeSession(session);
+			try {
+				if(conn!=null){
+					conn.setAutoCommit(true);
+				}
+			} finally{
+				closeSession((ResultSet) null, ps, conn, session);
+			}
 		}
 		return true;
 	}
