@@ -101,6 +101,8 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
 			if(rset.next() && rset.getInt(1)>0){
 				return -1;
 			}
+			rset.close();
+			pstmt.close();
 			
 			sb.delete(0, sb.length());
 			sb.append("update ").append(super.setDatabase(filter.getProjectId())).append(".filters_table set user_id = ?,is_public = ?,name = ?")
@@ -148,6 +150,8 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
 			if(rset.next() && rset.getInt(1)>0){
 				return -1;
 			}
+			rset.close();
+			pstmt.close();
 			sb.delete(0, sb.length());
 			sb.append("insert into ").append(super.setDatabase(filter.getProjectId()))
 			  .append(".filters_table (user_id,project_id,is_public,name,filter_string,filterstringname) ")
@@ -292,6 +296,10 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
 			tx.commit();
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
+			if(tx != null){
+				tx.rollback();
+			}
+			throw new SQLException(ex);
 		} finally {
 			 closeSession(session);
 		}

@@ -114,6 +114,8 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
             if (rset.next()) {
                 return -1;
             } else {
+                rset.close();
+                pstmt.close();
                 sb.delete(0, sb.length());
                 sb.append("update ").append(super.setDatabase(filter.getProjectId()))
                         .append(".filters_table set user_id = ?,is_public = ?,name = ?,filter_string = ?,filterStringName = ? where id = ?");
@@ -163,6 +165,8 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
             if (rset.next()) {
                 return -1;
             } else {
+                rset.close();
+                pstmt.close();
                 sb.delete(0, sb.length());
                 sb.append("insert into ").append(super.setDatabase(filter.getProjectId())).append(".filters_table values(?,?,?,?,?,?,?)");
                 pstmt = conn.prepareStatement(sb.toString(), Statement.RETURN_GENERATED_KEYS);
@@ -317,6 +321,10 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
             tx.commit();
         } catch (Exception ex) {
             log.error(ex.getMessage());
+            if (tx != null) {
+                tx.rollback();
+            }
+            throw new SQLException(ex);
         } finally {
             closeSession(session);
         }

@@ -118,6 +118,8 @@ public class FilterDAO extends DbConnection implements IFilterDAO {
 			if (rset.next()) {
 				return -1;
 			}
+			rset.close();
+			pstmt.close();
 			sb.delete(0, sb.length());
 			sb.append("update ").append(
 							".filters_table set user_id = ?,is_public = ?,name = ?,filter_string = ?,filterStringName = ? where id = ?");
@@ -161,6 +163,8 @@ public class FilterDAO extends DbConnection implements IFilterDAO {
 			if (rset.next()) {
 				return -1;
 			}
+			rset.close();
+			pstmt.close();
 			sb.delete(0, sb.length());
 			// This positional insert relies on the column order id, user_id, project_id,
 			// is_public, name, filter_string, filterStringName. Binding id 0 lets MySQL
