@@ -346,6 +346,30 @@ public class TcPlanActionTest {
         assertEquals(2, call("loadDataVersion", "versionId", top.getString("pkId"), "tier", top.getString("tier")).getInt("caseCount"));
     }
 
+    /** J49: a version's requirement list counts a case that ran in several cycles in the state of its latest run only. */
+    @Test
+    public void versionRequirementsCountTheLatestRunOfACase() throws Exception {
+        String name = "v" + System.nanoTime();
+        JSONObject top = plan(name);
+        String sub = plan(admin, "sub" + name, top.getString("tier")).getString("pkId");
+        String[] req = requirementWithCases(name);
+        call("addPlanReq", "versionId", top.getString("pkId"), "versionReqObj", "{\"versionReqArr\":[{\"versionId\":\"" + top.getString("pkId")
+                + "\",\"versionName\":\"" + name + "\",\"reqId\":\"" + req[0] + "\",\"reqName\":\"" + name
+                + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req[1] + "\"}]}");
+        ProgramStart.call(new TcCaseAction(), "addCaseToReq", admin, "caseId", req[2], "reqId", req[0]);
+        for (String state : new String[] {"2", "1"}) { // failed in the first cycle, passed later in the second
+            String cycle = cycle(sub, name + state).getString("pkId");
+            call("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + req[2] + "}]", "cycleId", cycle, "review", "0");
+            Thread.sleep(1100); // run times are kept to the second
+            ProgramStart.call(new RunListAction(), "saveCaseState", admin, "caseId", req[2], "caseState", state, "stepArr", "[]",
+                    "desc", "", "errordesc", "", "flag", "0", "cycleId", cycle);
+        }
+        JSONObject listed = call("getVersionReq", "versionReqObj", "{\"versionId\":\"" + top.getString("pkId") + "\"}", "tier",
+                top.getString("tier")).getJSONArray("versionReqArr").getJSONObject(0);
+        assertEquals(listed.toString(), 1, listed.getInt("1"));
+        assertEquals(listed.toString(), 0, listed.getInt("2"));
+    }
+
     /** J50: a run's log report downloads as a zip holding the report page and the data files it shows. */
     @Test
     public void runLogReportIsAZipOfThePageAndItsData() throws Exception {

@@ -63,12 +63,10 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             return versionReqArr;
 		} catch(Exception e) {
 			conn.rollback();
-			e.printStackTrace();
+			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
 		}
-		
-		return versionReqArr;
 	}
 	
 	/**
@@ -206,7 +204,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             
 		} catch(Exception e) {
 			conn.rollback();
-			e.printStackTrace();
+			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
 		}
@@ -294,7 +292,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn.commit();
 		} catch(Exception e) {
 			conn.rollback();
-			e.printStackTrace();
+			throw new SQLException(e);
 		} finally {
 			closeSession( null, pstmt, conn, session);
 		}
@@ -437,7 +435,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		} catch(Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return false;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -729,14 +727,16 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 									
 					//查询轮次下各状态的用例数
 					System.out.println("查询轮次下各个执行状态对应的用例数------------------");
-					sql = new StringBuilder("select b.rqid,b.runState,COUNT(DISTINCT b.pk_id) from (select * from ( ")
-							.append("select sac.pk_id,sac.rqid,cc.runState,IF(cc.runTime IS NULL,cc.addTime,cc.runTime) time ")
+					sql = new StringBuilder("select b.rqid,b.runState,COUNT(DISTINCT b.pk_id) from ( ")
+							.append("select sac.pk_id,sac.rqid,cc.runState ")
 							.append(" from cycle_case cc   ")
 							.append(" INNER JOIN sceneallcase sac on sac.pk_id = cc.caseId and sac.project_id = cc.projectId ")
 							.append(" and sac.cycleId = cc.cycleId ")
 							.append(" where cc.projectId = ? and ( ").append(cycleIds.toString()).append(" )")
-							.append(" ORDER BY sac.pk_id,time DESC  ")
-							.append(" )a GROUP BY a.pk_id ) b GROUP BY b.rqid,b.runState").toString();
+							.append(" and IF(cc.runTime IS NULL,cc.addTime,cc.runTime) = (select MAX(IF(cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) from cycle_case cc2 ")
+							.append(" INNER JOIN sceneallcase sac2 on sac2.pk_id = cc2.caseId and sac2.project_id = cc2.projectId and sac2.cycleId = cc2.cycleId ")
+							.append(" where cc2.projectId = cc.projectId and cc2.caseId = cc.caseId and ( ").append(cycleIds.toString().replace("cc.cycleId", "cc2.cycleId")).append(" ))")
+							.append(" ) b GROUP BY b.rqid,b.runState").toString();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, projectId);
 					rs = pstmt.executeQuery();
@@ -814,7 +814,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		}catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return returnArr;
+			throw new SQLException(e);
 		}finally {
 			closeSession(rs, pstmt, conn, session);
 		}

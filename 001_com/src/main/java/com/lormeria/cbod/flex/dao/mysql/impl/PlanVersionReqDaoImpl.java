@@ -48,7 +48,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             conn.commit();
         } catch (Exception e) {
             conn.rollback();
-            e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
         }
@@ -156,7 +156,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             conn.commit();
         } catch (Exception e) {
             conn.rollback();
-            e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
         }
@@ -225,7 +225,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             conn.commit();
         } catch (Exception e) {
             conn.rollback();
-            e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             closeSession(null,pstmt,conn,session);
         }

@@ -139,11 +139,14 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			if(cycleList.size() > 0 && versionReqArr.size() > 0) {
 				//查询轮次下各状态的用例数
 				StringBuilder sq = new StringBuilder("SELECT b.rqid,b.runState,COUNT(DISTINCT b.pk_id)") //需求ID　运行状态
-					.append("FROM(").append("SELECT * FROM(") 	//执行用例表
-					.append("SELECT sac.pk_id,sac.rqid,cc.runState,IF (cc.runTime IS NULL,cc.addTime,cc.runTime) time ") //无执行时间时取添加时间
+					.append("FROM(") 	//执行用例表
+					.append("SELECT sac.pk_id,sac.rqid,cc.runState ")
 					.append("FROM cycle_case cc INNER JOIN sceneallcase sac ON sac.pk_id = cc.caseId AND sac.project_id = cc.projectId AND sac.cycleId = cc.cycleId ")
 					.append("WHERE cc.projectId = ").append(projectId).append(" AND (").append(ssss).append(") ") //通过轮次查询所有用例
-					.append("ORDER BY sac.pk_id,time DESC) a GROUP BY a.pk_id) b GROUP BY b.rqid,b.runState"); //按需求id和执行状态分组
+					.append("AND IF (cc.runTime IS NULL,cc.addTime,cc.runTime) = (SELECT MAX(IF (cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) FROM cycle_case cc2 ") //无执行时间时取添加时间
+					.append("INNER JOIN sceneallcase sac2 ON sac2.pk_id = cc2.caseId AND sac2.project_id = cc2.projectId AND sac2.cycleId = cc2.cycleId ")
+					.append("WHERE cc2.projectId = cc.projectId AND cc2.caseId = cc.caseId AND (").append(ssss.toString().replace("cc.cycleId", "cc2.cycleId")).append("))")
+					.append(") b GROUP BY b.rqid,b.runState"); //按需求id和执行状态分组
 				pstmt = conn.prepareStatement(sq.toString());
 				rs = pstmt.executeQuery();
 				int rqid = 0;
@@ -262,11 +265,9 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			}
 			return returnArr;
 		} catch(Exception e) {
-			// Every failure is logged and returnArr is returned as filled so far. Callers cannot
-			// tell an error from an empty result.
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return returnArr;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -640,7 +641,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		} catch(Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return false;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -678,7 +679,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		} catch(Exception e) {
 			log.error(e.getMessage());
 			conn.rollback();
-			e.printStackTrace();
+			throw new SQLException(e);
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}		
@@ -1027,14 +1028,16 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 									
 					//查询轮次下各状态的用例数
 					System.out.println("查询轮次下各个执行状态对应的用例数------------------");
-					sql = new StringBuilder("select b.rqid,b.runState,COUNT(DISTINCT b.pk_id) from (select * from ( ")
-							.append("select sac.pk_id,sac.rqid,cc.runState,IF(cc.runTime IS NULL,cc.addTime,cc.runTime) time ")
+					sql = new StringBuilder("select b.rqid,b.runState,COUNT(DISTINCT b.pk_id) from ( ")
+							.append("select sac.pk_id,sac.rqid,cc.runState ")
 							.append(" from cycle_case cc   ")
 							.append(" INNER JOIN sceneallcase sac on sac.pk_id = cc.caseId and sac.project_id = cc.projectId ")
 							.append(" and sac.cycleId = cc.cycleId ")
 							.append(" where cc.projectId = ? and ( ").append(cycleIds.toString()).append(" )")
-							.append(" ORDER BY sac.pk_id,time DESC  ")
-							.append(" )a GROUP BY a.pk_id ) b GROUP BY b.rqid,b.runState").toString();
+							.append(" and IF(cc.runTime IS NULL,cc.addTime,cc.runTime) = (select MAX(IF(cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) from cycle_case cc2 ")
+							.append(" INNER JOIN sceneallcase sac2 on sac2.pk_id = cc2.caseId and sac2.project_id = cc2.projectId and sac2.cycleId = cc2.cycleId ")
+							.append(" where cc2.projectId = cc.projectId and cc2.caseId = cc.caseId and ( ").append(cycleIds.toString().replace("cc.cycleId", "cc2.cycleId")).append(" ))")
+							.append(" ) b GROUP BY b.rqid,b.runState").toString();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, projectId);
 					rs = pstmt.executeQuery();
@@ -1112,7 +1115,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		}catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return returnArr;
+			throw new SQLException(e);
 		}finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -1218,7 +1221,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             conn.commit();
         } catch (Exception e) {
             conn.rollback();
-            e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
         }
