@@ -239,9 +239,11 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO
 		}
 		catch (Exception e)
 		{
-			// Any exception is rolled back and printed, and id is still returned.
+			// Any exception is rolled back and printed, and then passed on to the caller.
 			conn.rollback();
 			e.printStackTrace();
+			if (e instanceof SQLException) { throw (SQLException) e; }
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -278,6 +280,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.execute();
 			conn.commit();
+			flag = true;
 
 		}
 		finally

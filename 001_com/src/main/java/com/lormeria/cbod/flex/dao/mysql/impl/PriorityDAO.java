@@ -216,8 +216,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 
 	/**
 	 * Returns 0 when a different row in this project already uses funName. Otherwise it returns
-	 * id, even if the update failed and was rolled back in the catch. A failing rollback throws
-	 * out of the method.
+	 * id; a failed update is rolled back in the catch and passed on to the caller.
 	 */
 	public int updatePriority(String funName, int id, String fieldString,int roleId, int projectId) throws SQLException {
 		Session session = null;
@@ -259,6 +258,8 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 		} catch (Exception e) {
 			conn.rollback();
 			e.printStackTrace();
+			if (e instanceof SQLException) { throw (SQLException) e; }
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -268,8 +269,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 		
 	}
 	/**
-	 * The returned flag is never changed, so the result is false in every case. Success is
-	 * signalled only by the absence of an exception.
+	 * Returns true once the delete is committed.
 	 */
 	public boolean deleteSelectedFunGroup(int[] pkIds,int projectId) throws SQLException {
 
@@ -295,6 +295,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.execute();
 			conn.commit();
+			flag = true;
 
 		} finally {
 			closeSession(null, pstmt, conn, session);
