@@ -162,7 +162,8 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
         PreparedStatement ps = null;
         ResultSet rs = null;
         //判断是否已插入
-        ps = conn.prepareStatement("select projectId from testcenter.project_table_value");
+        ps = conn.prepareStatement("select projectId from testcenter.project_table_value where projectId = ?");
+        ps.setInt(1, projectId);
         rs = ps.executeQuery();
         boolean isExist = false;
         if (rs.next())
@@ -236,6 +237,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
             ps = conn.prepareStatement(sql);
             ps.setInt(1, id);
             ps.executeUpdate();
+            ps.close();
 
             ps = conn.prepareStatement(sql1);
             ps.setInt(1, id);

@@ -158,12 +158,12 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 	 * @throws SQLException
 	 */
 	public void addProjectAttributeValue(Connection conn,Integer projectId)throws SQLException{
-		// Inserts a row for projectId only when project_table_value has no rows at all. A row for
-		// any project suppresses the insert. Does not commit.
+		// Inserts a row for projectId only when project_table_value has none for it. Does not commit.
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
-		ps = conn.prepareStatement("select projectId from project_table_value");
+		ps = conn.prepareStatement("select projectId from project_table_value where projectId = ?");
+		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
 		boolean isExist = false;
 		if(rs.next()){
@@ -227,6 +227,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 			ps = conn.prepareStatement(sql);
 			ps.setObject(1, id);
 			ps.executeUpdate();
+			ps.close();
 			
 			ps = conn.prepareStatement(sql1);
 			ps.setObject(1, id);

@@ -112,13 +112,13 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 		ps.close();
 	}
 	/**
-	 * Inserts a row for projectId only when project_table_value has no rows at all, for any
-	 * project.
+	 * Inserts a row for projectId only when project_table_value has none for it.
 	 */
 	public void addProjectAttributeValue(Connection conn, Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		ps = conn.prepareStatement("select projectId from project_table_value");
+		ps = conn.prepareStatement("select projectId from project_table_value where projectId = ?");
+		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
 		boolean isExist = false;
 		if(rs.next()){
@@ -178,6 +178,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
             ps = conn.prepareStatement(sql);
             ps.setObject(1, id);
             ps.executeUpdate();
+            ps.close();
             ps = conn.prepareStatement(sql1);
             ps.setObject(1, id);
             ps.executeUpdate();
