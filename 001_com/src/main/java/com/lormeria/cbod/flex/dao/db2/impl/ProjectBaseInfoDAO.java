@@ -43,8 +43,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements
 			// returned.
 			ex.printStackTrace();
 		} finally {
-			if (session != null)
-				session.close();
+			closeSession(rset, pstmt, conn, session);
 		}
 		return list;
 	}

@@ -57,8 +57,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
 		}
 		finally
 		{
-			if(session!=null)
-				session.close();
+			closeSession(rset, pstmt, conn, session);
 		}
 		
 		return list;
