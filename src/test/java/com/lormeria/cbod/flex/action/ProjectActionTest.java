@@ -214,6 +214,9 @@ public class ProjectActionTest {
         assertEquals(0, days.getJSONObject(0).getInt("status"));
         assertEquals(1, days.getJSONObject(1).getInt("status"));
         assertEquals(3.0, days.getJSONObject(1).getDouble("totalHours"), 0.001);
+        // a one-day range lists its day once
+        assertEquals(1, call("loadWorkReportApply", "projectId", project, "startTime", "2026-03-03", "endTime", "2026-03-03")
+                .getJSONArray("workReportArr").size());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 		List<ProjectTable> list = new ArrayList<ProjectTable>();
 		try{
 			int firstResult = (pageIndex-1)*pageCount+1;
-	        int maxResult = firstResult + pageCount;
+	        int maxResult = firstResult + pageCount - 1;
 	        session = this.openSession();
 	        conn = session.connection();
 	        StringBuffer sql  = new StringBuffer()
@@ -617,16 +617,16 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 			
 			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();
-			int id = 0;
+			Set<Integer> managerIds = new HashSet<Integer>();
 			while (rs.next()) {
-				id = rs.getInt(1);
+				managerIds.add(rs.getInt(1));
 			}
 			rs.close();
 			pstmt.close();
 			
 			StringBuffer deleteId = new StringBuffer();
 			for (int userId: userIds) {
-				if(id != userId) {
+				if(!managerIds.contains(userId)) {
 					if (deleteId.length() == 0) {
 						deleteId.append(userId);
 					}else{
@@ -805,8 +805,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 			Statement stmt = conn.createStatement();
 			stmt.execute(sql);
 			stmt.close();
-			conn.close();
 			tx.commit();
+			conn.close();
 		} finally{
 			closeSession(session);
 		}
@@ -1003,7 +1003,6 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 	 */
 	public void deletProject(Connection conn,String realPath,Integer projectId) throws Exception{
 		//读取db2-sql路径
-		realPath = realPath.concat("WEB-INF/db2/").concat("dropTable.sql");
 		//执行序列--删除项目数据库
 		dropProjectDataBase(conn,projectId,realPath);
 		deleteProjectById(conn,projectId);
@@ -1784,8 +1783,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 				project.setPro_planBeginTime(rset.getString("pro_planBeginTime").trim());
 				project.setPro_planEndTime(rset.getString("pro_planEndTime").trim());
 				project.setPro_testResouce(rset.getString("pro_testResouce").trim());
-				project.setPro_testManager(rset.getString("pro_testManager").trim());
-				project.setPro_tm_phone(rset.getString("pro_tm_phone").trim());
+				project.setPro_testManager(trimOrNull(rset.getString("pro_testManager")));
+				project.setPro_tm_phone(trimOrNull(rset.getString("pro_tm_phone")));
 				project.setPro_beginTime(rset.getString("pro_beginTime").trim());
 				project.setPro_endTime(rset.getString("pro_endTime").trim());
 				project.setPro_person_number(rset.getInt("pro_person_number"));
@@ -1797,6 +1796,10 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 			closeSession(rset, pstmt, (Connection)null, (Session)null);
 		}
 		return project;
+	}
+
+	private static String trimOrNull(String value) {
+		return value == null ? null : value.trim();
 	}
 
 	@Override
@@ -1816,7 +1819,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 			pstmt.setInt(1, workflowId);
 			pstmt.setInt(2, projectId);
 			pstmt.execute();
-			sql = new StringBuilder("update ").append(database).append(".project_table set workflow = ? where id = ?").toString();
+			sql = new StringBuilder("update ").append("testcenter").append(".project_table set workflow = ? where id = ?").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, workflowId);
 			pstmt.setInt(2, projectId);
@@ -3291,6 +3294,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		manager_field.put("value", manager_value_arr);
 		manager_field.put("column_name", "su.id");
@@ -3338,7 +3343,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 						rj.setManager(rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}else if(rs.getInt("role_id")==10){//需求负责人
 						String responser=rj.getReqResponser();
-						rj.setReqResponser((responser!=null&&responser.length()!=0)?rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
+						rj.setReqResponser((responser!=null&&responser.length()!=0)?responser+","+rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}
 				}
 			}
@@ -4259,7 +4264,9 @@ private MainDAO mainDao = DAOFactory.getInstance().getMainDAO();
 		            break;
 		        }
 		    }
-		    dateList.add(endTime);
+		    if (!endDate.equals(startDate)) {
+		        dateList.add(endTime);
+		    }
 		    
 		} catch (Exception e) {
 		    e.printStackTrace();

@@ -787,10 +787,10 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			String sql = new StringBuilder("select r.username from testcenter_").append(projectId).append(".role_fun_group as r inner join testcenter_").append(projectId).append(".priority_table as p on  r.fk_PRIORITY_ID = p.pk_id where p.ACCESS_LEVEL = 5").toString();
 			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();		
-			int id=0;
+			Set<Integer> managerIds = new HashSet<Integer>();
 			while (rs.next()) 
 			{
-				id = rs.getInt(1);	
+				managerIds.add(rs.getInt(1));	
 			}
 			sql = new StringBuilder("SELECT pro_testManager FROM testcenter.project_table where id=").append(projectId).append(" and pro_testManager>0").toString();
 			pstmt = conn.prepareStatement(sql);
@@ -809,7 +809,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			
 			for(int k : userIds){
 				userId = k;
-				if(id==userId){
+				if(managerIds.contains(userId)){
 					continue;
 				} else {
 					if((proManager>0)&&(proManager==userId)){
@@ -1023,8 +1023,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 	        stmt = conn.createStatement();
 	        stmt.execute(sql);
 	        stmt.close();
-	        conn.close();
 			tx.commit();			
+	        conn.close();
 		} 
 		finally 
 		{
@@ -3448,7 +3448,9 @@ public JSONObject getProjectInfo(Integer projectId) {
 		            break;
 		        }
 		    }
-		    dateList.add(endTime);
+		    if (!endDate.equals(startDate)) {
+		        dateList.add(endTime);
+		    }
 		    
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -3984,6 +3986,8 @@ public JSONObject getProjectInfo(Integer projectId) {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		manager_field.put("value", manager_value_arr);
 		manager_field.put("column_name", "su.id");
@@ -4031,7 +4035,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 						rj.setManager(rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}else if(rs.getInt("role_id")==10){//需求负责人
 						String responser=rj.getReqResponser();
-						rj.setReqResponser((responser!=null&&responser.length()!=0)?rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
+						rj.setReqResponser((responser!=null&&responser.length()!=0)?responser+","+rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}
 				}
 			}

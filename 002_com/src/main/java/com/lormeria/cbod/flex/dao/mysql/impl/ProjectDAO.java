@@ -458,9 +458,9 @@ public void delete_users_proj(Integer userIds[], int projectId) throws SQLExcept
 		String sql = new StringBuilder().append("select r.username from testcenter_").append(projectId).append(".role_fun_group as r inner join testcenter_").append(projectId).append(".priority_table as p on  r.fk_PRIORITY_ID = p.pk_id where p.ACCESS_LEVEL = 5").toString();
 		pstmt = conn.prepareStatement(sql);
 		rs = pstmt.executeQuery();
-		int id = 0;
+		Set<Integer> managerIds = new HashSet<Integer>();
 		while(rs.next()){
-			id = rs.getInt(1);
+			managerIds.add(rs.getInt(1));
 		}
 		rs.close();
 		pstmt.close();
@@ -468,7 +468,7 @@ public void delete_users_proj(Integer userIds[], int projectId) throws SQLExcept
 		//删除项目时保留项目经理
 		StringBuffer deleteId = new StringBuffer();
 		for(int userId:userIds){
-			if(id!=userId){
+			if(!managerIds.contains(userId)){
 				if(deleteId.length()==0){
 					deleteId.append(userId);
 				}else{
@@ -2584,7 +2584,9 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 		            break;
 		        }
 		    }
-		    dateList.add(endTime);
+		    if (!endDate.equals(startDate)) {
+		        dateList.add(endTime);
+		    }
 		    
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -3120,6 +3122,8 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		manager_field.put("value", manager_value_arr);
 		manager_field.put("column_name", "su.id");
@@ -3167,7 +3171,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 						rj.setManager(rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}else if(rs.getInt("role_id")==10){//需求负责人
 						String responser=rj.getReqResponser();
-						rj.setReqResponser((responser!=null&&responser.length()!=0)?rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
+						rj.setReqResponser((responser!=null&&responser.length()!=0)?responser+","+rs.getString("login_id")+"【"+rs.getString("user_name")+"】":rs.getString("login_id")+"【"+rs.getString("user_name")+"】");
 					}
 				}
 			}
