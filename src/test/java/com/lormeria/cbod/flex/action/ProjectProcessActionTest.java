@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.mc.action.RunListAction;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -132,7 +133,30 @@ public class ProjectProcessActionTest {
                     "bug_text_table_description", "steps", "runCaseId", "", "bug_table_summary", n, "bugfiletableId", "", "runCaseFile", "[]",
                     "customfield", "[]", "timePath", "", "bugcode", "", "transcode", "");
         }
-        return new String[] {"" + project, req.getString("reqId"), version};
+        return new String[] {"" + project, req.getString("reqId"), version, cases.getString(n + "a")};
+    }
+
+    /** As requirementWithBuggedCases, with the first case put into a cycle of the version and saved there in run state 1. */
+    private static String[] requirementWithACaseInState1(String n) throws Exception {
+        String[] made = requirementWithBuggedCases(n);
+        UserSummary user = ProgramStart.admin(Integer.parseInt(made[0]));
+        String cycle = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "addPlanCycle", user, "name", n, "planId", made[2],
+                "startDate", "2026-12-01", "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "")).getString("pkId");
+        ProgramStart.call(new TcPlanAction(), "addCycleCase", user, "caseClazz", "[{\"type\":1,\"id\":" + made[3] + "}]", "cycleId", cycle,
+                "review", "0");
+        ProgramStart.call(new RunListAction(), "saveCaseState", user, "caseId", made[3], "caseState", "1", "stepArr", "[]", "desc", "",
+                "errordesc", "", "flag", "0", "cycleId", cycle);
+        return made;
+    }
+
+    /** J29: the project's case figures add the cases of every state that is neither success (2) nor failure (3). */
+    @Test
+    public void projectFiguresCountEveryNotRunState() throws Exception {
+        String[] made = requirementWithACaseInState1("s" + System.nanoTime());
+        JSONObject cases = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "loadProjectProcess",
+                ProgramStart.admin(Integer.parseInt(made[0])))).getJSONObject("caseInfo");
+        assertEquals(cases.toString(), 2, cases.getInt("notrun"));
+        assertEquals(cases.toString(), 2, cases.getInt("total"));
     }
 
     /** J29: cases not yet run count and are listed as state 0 (未执行), also in their requirement's run summary. */

@@ -50,6 +50,7 @@ public class ProjectProcessDAO extends UserInfoDAO implements
 			if (rset.next()) {
 				reqCover.put("reqTotal", rset.getInt(1));
 			}
+			closeSession(rset, pstmt, null, null);
 
 			// The buffer is emptied so it can be reused for the next query.
 			sql.delete(0, sql.length());
@@ -304,7 +305,7 @@ public class ProjectProcessDAO extends UserInfoDAO implements
 				else if (rset.getInt(2) == 3)
 					fail = rset.getInt(1);
 				else
-					notrun = rset.getInt(1);
+					notrun += rset.getInt(1);
 			}
 			caseInfo.put("success", success);
 			caseInfo.put("fail", fail);

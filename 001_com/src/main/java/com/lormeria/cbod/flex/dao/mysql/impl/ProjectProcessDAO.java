@@ -58,6 +58,7 @@ public class ProjectProcessDAO extends UserInfoDAO implements IProjectProcessDAO
 				reqTotal = rset.getInt(1);
 				reqCover.put("reqTotal", reqTotal);
 			}
+			closeSession(rset, pstmt, null, null);
 			sql.delete(0, sql.length());	
 			//2、获取参与执行的需求map
 			Map<Integer,String> reqRunMap = null;
@@ -275,7 +276,7 @@ public class ProjectProcessDAO extends UserInfoDAO implements IProjectProcessDAO
 				}else if(rset.getInt(2) == 3){//失败数
 					fail = rset.getInt(1);
 				}else{
-					notrun = rset.getInt(1);
+					notrun += rset.getInt(1);
 				}
 			}
 			caseInfo.put("success", success);
