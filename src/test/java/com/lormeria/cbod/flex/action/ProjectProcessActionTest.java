@@ -159,6 +159,15 @@ public class ProjectProcessActionTest {
         assertEquals(cases.toString(), 2, cases.getInt("total"));
     }
 
+    /** J29: the requirement's run summary counts its cases in states 0 and 1 together as not run. */
+    @Test
+    public void requirementSummaryAddsStates0And1() throws Exception {
+        String[] made = requirementWithACaseInState1("t" + System.nanoTime());
+        JSONObject req = JSONObject.fromObject(ProgramStart.call(new ProjectProcessAction(), "queryRequirement",
+                ProgramStart.admin(Integer.parseInt(made[0])), "reqId", made[1]));
+        assertEquals(req.toString(), "2", req.getString("notRun"));
+    }
+
     /** J29: cases not yet run count and are listed as state 0 (未执行), also in their requirement's run summary. */
     @Test
     public void unrunCasesAreCountedAndListed() throws Exception {

@@ -233,6 +233,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			sql += new StringBuilder().append(" and v.version_id = ").append(versionId).toString();
 		}
 		
+		try {
 		// Type 1 compares the column numerically, and Integer.parseInt throws on non-integer text.
 		// Any other type binds the value as a string. The test at line 215 must match this one so
 		// the placeholder count agrees.
@@ -262,7 +263,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqArr.add(reqObj);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqArr;
 	}
@@ -782,7 +785,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				
 				int propertyValueArrLen = propertyValueArr.size();
 				if (propertyValueArrLen > 0) {
-					sql += new StringBuilder().append(" and r.").append(columnIdentifier(reqProperty.getString("columnName"))).append(" in (").toString();
+					sql += new StringBuilder().append(reqProperty.getString("columnName").indexOf("value") == -1 ? " and r." : " and ra.").append(columnIdentifier(reqProperty.getString("columnName"))).append(" in (").toString();
 					
 					for (int j = 0; j < propertyValueArrLen; j++) {
 						sql += new StringBuilder().append(j == 0 ? "" : ",").toString();
@@ -1120,7 +1123,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				
 				// Values compare as strings, so the entry's "value" must have the same text form
 				// as the column value, e.g. "0" and not "00".
-				if (value.equals(propertyValue.getString("value"))) {
+				if (value != null && value.equals(propertyValue.getString("value"))) {
 					propertyValue.put("count", rs.getString(2));
 					
 					break;
@@ -1501,7 +1504,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				
 				// Values compare as strings against each entry's "value"; unmatched groups are
 				// ignored.
-				if (value.equals(propertyValue.getString("value"))) {
+				if (value != null && value.equals(propertyValue.getString("value"))) {
 					propertyValue.put("count", rs.getString(2));
 					
 					break;
@@ -1944,7 +1947,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				
 				// Values compare as strings against each entry's "value"; unmatched groups are
 				// ignored.
-				if (value.equals(propertyValue.getString("value"))) {
+				if (value != null && value.equals(propertyValue.getString("value"))) {
 					propertyValue.put("count", rs.getString(2));
 					
 					break;
@@ -2238,7 +2241,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				// State 0 is stored under key "1", the same key as state 1. States other than 0 to
 				// 3 are not stored.
 				case 0:
-					runState.put("1", rset.getInt(1));
+					runState.put("1", runState.optInt("1") + rset.getInt(1));
 					break;
 				case 2:
 					runState.put("2", rset.getInt(1));

@@ -199,6 +199,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT r.RQID,r.NAME FROM ").append(database).append(".plan_version_req as v inner join ")
         .append("(SELECT r.*").append(col).append(" FROM ").append(database).append(".requirement as r left join ")
@@ -230,7 +231,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqArr.add(reqObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqArr;
     }
 
@@ -682,7 +685,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             if(propertyValueArr != null) {
                 int propertyValueArrLen = propertyValueArr.size();
                 if(propertyValueArrLen > 0) {
-                    sql = new StringBuilder(sql).append(" and r.").append(quoteColumn(reqProperty.getString("columnName"))).append(" in (").toString();
+                    sql = new StringBuilder(sql).append(reqProperty.getString("columnName").indexOf("value") == -1 ? " and r." : " and ra.").append(quoteColumn(reqProperty.getString("columnName"))).append(" in (").toString();
                     for(int j = 0; j < propertyValueArrLen; j++) {
                         // A comma goes before every value except the first, so two values give "in
                         // (?,?)".
@@ -985,7 +988,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
                 JSONObject propertyValue = propertyArr.getJSONObject(i);
                 // Grouped values are matched to valueArr entries by string equality with their
                 // "value". The first match takes the count.
-                if(value.equals(propertyValue.getString("value"))) {
+                if(value != null && value.equals(propertyValue.getString("value"))) {
                     propertyValue.put("count", rs.getString(2));
                     break;
                 }
@@ -1310,7 +1313,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             String value = rs.getString(1);
             for(int i = 0; i < propertyArrLen; i++) {
                 JSONObject propertyValue = propertyArr.getJSONObject(i);
-                if(value.equals(propertyValue.getString("value"))) {
+                if(value != null && value.equals(propertyValue.getString("value"))) {
                     propertyValue.put("count", rs.getString(2));
                     break;
                 }
@@ -1701,7 +1704,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             String value = rs.getString(1);
             for(int i = 0; i < propertyArrLen; i++) {
                 JSONObject propertyValue = propertyArr.getJSONObject(i);
-                if(value.equals(propertyValue.getString("value"))) {
+                if(value != null && value.equals(propertyValue.getString("value"))) {
                     propertyValue.put("count", rs.getString(2));
                     break;
                 }
@@ -1956,7 +1959,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
                 switch (rset.getInt(2)) {
                     case 0:
                     case 1:
-                        runState.put("1", rset.getInt(1));
+                        runState.put("1", runState.optInt("1") + rset.getInt(1));
                         break;
                     case 2:
                         runState.put("2", rset.getInt(1));
