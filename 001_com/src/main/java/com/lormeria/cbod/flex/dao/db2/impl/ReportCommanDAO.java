@@ -42,8 +42,11 @@ public class ReportCommanDAO extends UserInfoDAO{
 				return 0;
 			}
 		}catch(Exception ex){
-			log.error(ex.getMessage());
-			return 0;
+			log.error(ex.getMessage(), ex);
+			if(ex instanceof SQLException){
+				throw (SQLException) ex;
+			}
+			throw new SQLException(ex.getMessage(), ex);
 		}finally{
 			closeSession(rs, pstmt, conn, session);
 		}

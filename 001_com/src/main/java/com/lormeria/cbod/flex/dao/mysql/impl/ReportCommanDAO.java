@@ -16,8 +16,8 @@ public class ReportCommanDAO extends UserInfoDAO {
 	private static final Log log = LogFactory.getLog(ReportCommanDAO.class);
 	
 	/**
-	 * Number of requirement rows for the project in its own schema. Any exception is logged by
-	 * message only and 0 is returned, so 0 can also mean the query failed.
+	 * Number of requirement rows for the project in its own schema. Any exception is logged and
+	 * passed on to the caller.
 	 */
 	public int getDemTotal(Integer projectId) throws SQLException{
 		Session session = null;
@@ -43,8 +43,11 @@ public class ReportCommanDAO extends UserInfoDAO {
 			else
 				return rs.getInt(1);
 		} catch (Exception ex) {
-			ReportCommanDAO.log.error(ex.getMessage());
-			return 0;
+			ReportCommanDAO.log.error(ex.getMessage(), ex);
+			if(ex instanceof SQLException){
+				throw (SQLException) ex;
+			}
+			throw new SQLException(ex.getMessage(), ex);
 		} finally{
 			closeSession(rs, pstmt, conn, session);
 		}   
