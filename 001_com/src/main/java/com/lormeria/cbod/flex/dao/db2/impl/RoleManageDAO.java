@@ -41,10 +41,10 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 
 			session = openSession();
 			conn = session.connection();
-			String sql = "select * from testcenter.tx_pklistmemo tpk where tpk.plname =? and tpk.tx_desc like ?";
+			String sql = "select * from testcenter.tx_pklistmemo tpk where tpk.plname =? and tpk.tx_desc = ?";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
-			// The name is bound as a LIKE pattern, so any % or _ in it act as wildcards.
+			// The name is compared exactly, so any % or _ in it are plain characters.
 			pstmt.setString(2, roleName);
 			rset = pstmt.executeQuery();
 			if (rset.next()) {
@@ -52,6 +52,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			}
 			int roleIndex = 1;
 			sql = "select max(tx_index) from testcenter.tx_pklistmemo tpk where tpk.plname =?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			rset = pstmt.executeQuery();
@@ -64,6 +65,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			sql = "insert into testcenter.tx_pklistmemo(plname,tx_index,tx_value,tx_desc,display,project_id) "
 					+ "values (?,?,?,?,?,?)";
 			
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			// The index is stored both as tx_index and as tx_value.
@@ -108,6 +110,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			}
 			int roleIndex = 1;
 			sql = "select max(tx_index) from testcenter.tx_pklistmemo tpk where tpk.plname =?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			rset = pstmt.executeQuery();
@@ -116,6 +119,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			}
 			sql = "insert into testcenter.tx_pklistmemo (plname,tx_index,tx_value,tx_desc,display,project_id) "
 					+ "values (?,?,?,?,?,?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			pstmt.setInt(2, roleIndex);
@@ -213,6 +217,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			pstmt.setInt(2, projectId);
 			pstmt.execute();
 			sql = "update testcenter.project_table set workflow = ? where id = ?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, workflowId);
 			pstmt.setInt(2, projectId);
@@ -398,6 +403,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// 判断相应项目中是否已有缺陷
 			if (!projectIds.equals("")) {
 				sql = "select id from bug_table where " + projectIds;
+				ps.close();
 				ps = conn.prepareStatement(sql);
 				rs = ps.executeQuery();
 				// One matching bug is enough to block the update.

@@ -52,6 +52,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// max() over no rows still yields one row holding NULL, and getInt reads that as 0, so
 			// the first role gets index 1. If the max is 7, the new role gets 8.
 			sql = "select max(tx_index) from Tx_pklistmemo tpk where tpk.plname =? and project_id = ? order by tx_index desc";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			pstmt.setInt(2, -1);
@@ -62,6 +63,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 
 			// 添加记录
 			sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			pstmt.setInt(2, roleIndex);
@@ -109,6 +111,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// 确定状态index
 			int roleIndex = 1;
 			sql = "select max(tx_index) from Tx_pklistmemo tpk where tpk.plname =? and project_id = ? order by tx_index desc";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			pstmt.setInt(2, -1);
@@ -119,6 +122,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 
 			// 添加记录
 			sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			pstmt.setInt(2, roleIndex);
@@ -249,6 +253,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			pstmt.execute();
 			
 			sql = "update project_table set workflow = ? where id = ?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			
 			pstmt.setInt(1, workflowId);

@@ -73,6 +73,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// NULL and getInt returns 0, so the index becomes 1. If the current max is 5, the new
 			// role gets 6.
 			sql = "select max(tx_index) from tx_pklistmemo tpk where tpk.plname =? and project_id = ? order by tx_index desc";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			pstmt.setInt(2, -1);
@@ -85,6 +86,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// in this order. The duplicate check matches roleName against tx_desc, so the fourth
 			// value must land in tx_desc.
 			sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "user_table_access_level");
 			// tx_index and tx_value both get roleIndex. deleteRole later removes a role by
@@ -133,6 +135,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// global status rows, or 1 when none exist.
 			int roleIndex = 1;
 			sql = "select max(tx_index) from tx_pklistmemo tpk where tpk.plname =? and project_id = ? order by tx_index desc";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			pstmt.setInt(2, -1);
@@ -142,6 +145,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			}
 
 			sql = "select * from project_table";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			rset = pstmt.executeQuery();
 			List<ProjectTable> projectList = new ArrayList<ProjectTable>();
@@ -155,6 +159,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			for (ProjectTable projectTable : projectList) {
 				// 得到缺陷状态数据
 				sql = "select * from tx_pklistmemo where plname='bug_table_status'";
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				rset = pstmt.executeQuery();
 				List<Tx_pklistmemo> memoList = new ArrayList<Tx_pklistmemo>();
@@ -175,6 +180,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 				// pass inserts name, later passes find it and skip.
 				if (!descList.contains(name)) {
 					sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
+					pstmt.close();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, "bug_table_status");
 					pstmt.setInt(2, roleIndex);
@@ -189,6 +195,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			}
 
 			sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, "bug_table_status");
 			pstmt.setInt(2, roleIndex);
@@ -497,6 +504,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 			// 判断相应项目中是否已有缺陷
 			if (!projectIds.equals("")) {
 				sql = "select id from bug_table where " + projectIds;
+				ps.close();
 				ps = conn.prepareStatement(sql);
 				rs = ps.executeQuery();
 				// One matching bug is enough to block the update.
