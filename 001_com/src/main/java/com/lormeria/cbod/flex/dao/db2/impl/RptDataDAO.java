@@ -181,7 +181,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 							String end = bug_date[i].substring(9, 17)
 									+ " 23:59:59";
 							/** 按时间段开单分析 */
-							if((startDatedata.compareTo(begin) > 0 && startDatedata.compareTo(end)<=0) || begin.equals(end)){
+							if((startDatedata.compareTo(begin) > 0 && startDatedata.compareTo(end)<=0) || (i == 0 && begin.equals(end))){
 								bug_date_data[i]++;
 
 								dayopen[i]++;
@@ -189,7 +189,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 
 							// Only status 8 adds to dayclose, and only in a slot that also counted
 							// the open.
-							if(((startDatedata.compareTo(begin) > 0 && startDatedata.compareTo(end)<=0) || begin.equals(end)) && statusindex == 8){
+							if(((startDatedata.compareTo(begin) > 0 && startDatedata.compareTo(end)<=0) || (i == 0 && begin.equals(end))) && statusindex == 8){
 
 								dayclose[i]++;
 							}
@@ -228,8 +228,8 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 
 					typenum++;
 				}
-				// Reporters are distinct by username, with realname kept alongside. There is room
-				// for 100, and typenum holds how many slots are used.
+				// Reporters are distinct by username, with realname kept alongside. The arrays
+				// grow when full, and typenum holds how many slots are used.
 				for (int i = 0; i < typenum; i++) {
 					if (bug_reporterId[i].equals(username)) {
 						bug_rep_num[i]++;
@@ -244,6 +244,11 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 				// ifexitrepid stays false only when every stored id differed, so the new reporter
 				// takes the next slot with a count of 1.
 				if (!ifexitrepid) {
+					if (typenum == bug_reporter.length) {
+						bug_reporter = Arrays.copyOf(bug_reporter, typenum * 2);
+						bug_reporterId = Arrays.copyOf(bug_reporterId, typenum * 2);
+						bug_rep_num = Arrays.copyOf(bug_rep_num, typenum * 2);
+					}
 					typenum++;
 					bug_reporter[typenum - 1] = nametemp;
 
@@ -253,6 +258,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 				}
 
 			}
+			System.arraycopy(bug_date_data, 0, allcount, 0, dateindex);
 			// Running totals in place, e.g. {1,2,0} becomes {1,3,3}.
 			for (int i = 1; i < dateindex; i++) {
 				allcount[i] = allcount[i] + allcount[i - 1];
@@ -262,8 +268,9 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 					+ database
 					+ ".bug_table a left join (select distinct id,name from "
 					+ database
-					+ ".status ) b on a.status = b.id where a.project_Id="
-					+ projectId + " and a.date_submitted>=?"
+					+ ".status ) b on a.status = b.id where "
+					+ (projectId == 0 ? "" : "a.project_Id=" + projectId + " and ")
+					+ "a.date_submitted>=?"
 					+ " and a.date_submitted<=?"
 					+ " group by name";
 
@@ -367,10 +374,10 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 		}
 
 		// 设置flag的值
-		this.flag = this.showDayDistance(startTime, endTime) > 31;
+		this.flag = this.showDayDistance(startdate, enddate) > 31;
 
 		// dayDistance is whatever dateindex the caller set through setDateindex. flag above is
-		// decided from the raw arguments, not from the fallback dates.
+		// decided from the dates chosen above, fallback dates included.
 		dayDistance = this.getDateindex();
 
 		try {
@@ -393,7 +400,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 		// In day mode both end days get a slot: with dateindex 2 for 04-26 to 04-28 this becomes
 		// 3.
 		dateindex = dayDistance;
-		if (!flag && !startTime.equals(endTime)) {
+		if (!flag && !startdate.equals(enddate)) {
 			dateindex++;
 		}
 
@@ -481,8 +488,8 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 		Calendar enddateTime = sdfEnd.getCalendar();
 
 		dateindex = dayDistance;
-		// flag was just cleared, so the extra slot depends only on the two arguments differing.
-		if (!flag && !startTime.equals(endTime)) {
+		// flag was just cleared, so the extra slot depends only on the two dates differing.
+		if (!flag && !startdate.equals(enddate)) {
 			dateindex++;
 		}
 

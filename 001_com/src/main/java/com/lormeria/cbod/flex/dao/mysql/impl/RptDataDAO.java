@@ -142,12 +142,12 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 						// The strings are compared by text, and "11-04-26" sorts before "11-04-26
 						// 23:59:59". So the bucket's first day is excluded and its last day is
 						// included. Since the next bucket starts on that last day, each day is
-						// counted once. A bucket whose ends are equal takes every row.
-						if ((startDatedata.compareTo(begin)>0&&startDatedata.compareTo(end)<=0) || begin.equals(end)) {
+						// counted once. The first bucket takes every row when its ends are equal.
+						if ((startDatedata.compareTo(begin)>0&&startDatedata.compareTo(end)<=0) || (i == 0 && begin.equals(end))) {
 							bug_date_data[i]++;
 							dayopen[i]++;
 						}
-						if (((startDatedata.compareTo(begin)>0 && startDatedata.compareTo(end)<=0) || begin.equals(end)) && statusindex == 8) {
+						if (((startDatedata.compareTo(begin)>0 && startDatedata.compareTo(end)<=0) || (i == 0 && begin.equals(end))) && statusindex == 8) {
 							dayclose[i]++;
 						}
 					} else {
@@ -186,8 +186,13 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 					ifexitrepid = false;
 				}
 				// An unseen username goes in the next slot. Reporters are matched by username, not
-				// by real name, and there is room for 100.
+				// by real name, and the arrays grow when full.
 				if (!ifexitrepid) {
+					if (typenum == bug_reporter.length) {
+						bug_reporter = Arrays.copyOf(bug_reporter, typenum * 2);
+						bug_reporterId = Arrays.copyOf(bug_reporterId, typenum * 2);
+						bug_rep_num = Arrays.copyOf(bug_rep_num, typenum * 2);
+					}
 					typenum++;
 					bug_reporter[typenum - 1] = nametemp;
 					bug_reporterId[typenum - 1] = username;
@@ -195,6 +200,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 				}
 			}
 
+			System.arraycopy(bug_date_data, 0, allcount, 0, dateindex);
 			// Running total: after this loop, allcount[i] holds the sum of slots 0..i.
 			for (i = 1; i < dateindex; i++) {
 				allcount[i] = allcount[i] + allcount[i - 1];
@@ -205,9 +211,9 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 					+ database
 					+ ".bug_table a left join (select distinct id,name from "
 					+ database
-					+ ".status ) b on a.status = b.id where a.project_Id='"
-					+ projectId 
-					+ "' and a.date_submitted>=?"
+					+ ".status ) b on a.status = b.id where "
+					+ (projectId == 0 ? "" : "a.project_Id='" + projectId + "' and ")
+					+ "a.date_submitted>=?"
 					+ " and a.date_submitted<=?"
 					+ " group by name";
 
@@ -302,7 +308,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 		}
 		// A range longer than 31 days switches to weekly buckets. getData reads this flag to
 		// choose its matching rule.
-		flag = this.showDayDistance(startTime, endTime) > 31;
+		flag = this.showDayDistance(startdate, enddate) > 31;
 		// The slot count comes from dateindex as the caller set it, not from the given dates.
 		dayDistance = getDateindex();
 
@@ -325,7 +331,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 
 		// In daily mode there is one more slot than the stored count. Filling stops once the
 		// calendar passes the end date, so extra slots stay null.
-		if (!flag && !startTime.equals(endTime)) {
+		if (!flag && !startdate.equals(enddate)) {
 			dateindex++;
 		}
 		// A negative count falls back to 30 slots.
@@ -396,7 +402,7 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 		Calendar enddateTime = sdfEnd.getCalendar();
 		dateindex = dayDistance;
 
-		if (!flag && !startTime.equals(endTime)) {
+		if (!flag && !startdate.equals(enddate)) {
 			dateindex++;
 		}
 		setArrayLength(dateindex);

@@ -38,7 +38,7 @@ import org.apache.log4j.Logger;
 public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 {
    /**
-    * Only 100 distinct reporters fit. bug_status takes status values 1..130 and bug_severity takes
+    * The reporter arrays grow when full. bug_status takes status values 1..130 and bug_severity takes
     * severity values 1..80, each stored at value-1.
     */
    public String[] bug_reporter = new String[100];
@@ -151,11 +151,11 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 					String begin = bug_date[ i ].substring(0, 8);
 					String end = bug_date[ i ].substring(9, 17);
 					
-					// A bucket whose begin equals its end matches every row, whatever the row's
-					// date.
+					// The first bucket, when its begin equals its end, matches every row,
+					// whatever the row's date.
 					if((startDatedata.compareTo(begin) >= 0 
 							&&startDatedata.compareTo(end) <= 0)||
-							begin.equals(end))
+							(i == 0 && begin.equals(end)))
 					{//开始时间在当前时间段之中
 						if(statusindex == 8){//开始时间在范围之内，判断大于范围的哪个方式更好
 							dayclose[i] ++;
@@ -206,6 +206,11 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 			}
 			if(!ifexitrepid)
 			{
+				if(typenum == bug_reporter.length){
+					bug_reporter = Arrays.copyOf(bug_reporter, typenum * 2);
+					bug_reporterId = Arrays.copyOf(bug_reporterId, typenum * 2);
+					bug_rep_num = Arrays.copyOf(bug_rep_num, typenum * 2);
+				}
 				++typenum;
 				bug_reporter[typenum-1]=nametemp;
 				bug_reporterId[typenum-1] = username;
@@ -213,6 +218,7 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 			}		
 	}
 	   
+	   System.arraycopy(bug_date_data, 0, allcount, 0, dateindex);
 	   // Turns per-bucket values into running totals, for example [1,2,3] becomes [1,3,6].
 	   for(int i = 1; i < dateindex; i++){//累积数值
 		 allcount[i] += allcount[i-1];  
@@ -220,8 +226,9 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 	   //bug曲线图 所有数据统计
 	   sql = new StringBuilder("select count(*) count,name from bug_table a ")
 	   		.append("left join (select tx_value id,tx_desc name from tx_pklistmemo where plname = 'bug_table_status' ")
-	   		.append(") b on a.status = b.id where a.project_Id='").append(projectId)
-	   		.append("' and a.date_submitted>=?")
+	   		.append(") b on a.status = b.id where ")
+	   		.append(projectId == 0 ? "" : "a.project_Id='" + projectId + "' and ")
+	   		.append("a.date_submitted>=?")
 	   		.append(" and a.date_submitted<=?")
 	   		.append(" group by name ")
 	   		.toString();
@@ -303,7 +310,7 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 		   enddate = endTime;
 	   }
 	   // Spans over 31 days get 7-day buckets; shorter spans get one bucket per day.
-	   flag = StringUtil.showDayDistance(startTime, endTime) > 31 ? true : false;
+	   flag = StringUtil.showDayDistance(startdate, enddate) > 31 ? true : false;
 	   // This reads the current dateindex field, so the caller must set it to the span length
 	   // through setDateindex beforehand.
 	   dayDistance = getDateindex();//两个日期之间的时间长度
@@ -322,7 +329,7 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 	   }
 	   Calendar enddateTime = sdfEnd.getCalendar();
 	   dateindex = dayDistance; 
-	   if(!flag && !startTime.equals(endTime)){
+	   if(!flag && !startdate.equals(enddate)){
 		   dateindex += 1;//和条件的条数配套 
 	   }
 	   // A negative length falls back to 30 buckets.
@@ -379,7 +386,7 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 	   }
 	   Calendar enddateTime = sdfEnd.getCalendar();
 	   dateindex = dayDistance;
-	   if(!flag && !startTime.equals(endTime)){//开始时间小于结束时间,数组条数加1
+	   if(!flag && !startdate.equals(enddate)){//开始时间小于结束时间,数组条数加1
 		   dateindex ++;
 	   }
 	   setArrayLength(dateindex);
