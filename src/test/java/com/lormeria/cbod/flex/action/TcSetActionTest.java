@@ -66,6 +66,15 @@ public class TcSetActionTest {
         assertEquals(0, children(groupId).size());
     }
 
+    @Test
+    public void searchByASetNameListsTheSetInItsGroup() throws Exception {
+        String name = "q" + System.nanoTime();
+        assertTrue(set(group("g" + System.nanoTime()).get("id"), name).getBoolean("flag"));
+        JSONArray tree = call("loadSetTree", "parentId", "0", "queryStr", name).getJSONArray("returnInfo");
+        assertEquals(tree.toString(), 1, tree.size());
+        assertEquals(tree.toString(), name, tree.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("name"));
+    }
+
     /**
      * A case group with two cases made in the case tree (J42), put into a new set by its group;
      * returns {set name, set table, first case table, second case table}.

@@ -100,19 +100,24 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			JSONArray children = null;
 			JSONObject child = null;
 			while (rset.next()) {
-				// The first row of each group is taken as the group header rather than a child.
-				// This works because addGroup stores the group row with name '' and the query
+				// The first row of each group opens the group header. A leaf row (non-NULL
+				// table_name) there, e.g. when the search filter drops the group row, is also added
+				// as a child. Normally addGroup stores the group row with name '' and the query
 				// orders by group_name then name, so that row sorts first within its group.
 				if ("".equals(group)) {
 					children = new JSONArray();
 					group = rset.getString(2);
 					child = new JSONObject();
 					child.put("group", rset.getString(2));
-					child.put("description", rset.getString(5));
+					if (rset.getString(4) == null) {
+						child.put("description", rset.getString(5));
+					} else {
+						children.add(toSetChild(rset));
+					}
 				} else {
 					// Group names are compared ignoring case. A row whose group differs from the
-					// previous one closes the current group and becomes the next header, so it is
-					// not added as a child.
+					// previous one closes the current group and becomes the next header, and is
+					// also added as a child when it is a leaf.
 					if (!group.equalsIgnoreCase(rset.getString(2))) {
 						child.put("children", children);
 						jsonArr.add(child);
@@ -120,6 +125,9 @@ public class SetDAO extends TestDAO implements ISetDAO {
 						child = new JSONObject();
 						group = rset.getString(2);
 						child.put("group", group);
+						if (rset.getString(4) != null) {
+							children.add(toSetChild(rset));
+						}
 					} else {
 						JSONObject setChild = new JSONObject();
 						setChild.put("group", rset.getString(2));
@@ -142,6 +150,15 @@ public class SetDAO extends TestDAO implements ISetDAO {
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
+	}
+
+	private JSONObject toSetChild(ResultSet rset) throws SQLException {
+		JSONObject setChild = new JSONObject();
+		setChild.put("group", rset.getString(2));
+		setChild.put("name", rset.getString(3));
+		setChild.put("tableName", rset.getString(4));
+		setChild.put("description", rset.getString(5));
+		return setChild;
 	}
 
 	/**
@@ -268,10 +285,10 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			session = openSession();
 			conn = session.connection();
 			// Leaves share group_name with their group row, so this one update renames the group
-			// and moves every leaf in it. DESCRIPTION is overwritten on all of those rows, not
-			// just the group row.
+			// and moves every leaf in it. DESCRIPTION is changed only on the group row (NULL
+			// table_name).
 			sqlstr = new StringBuilder("update ").append(database).append(
-					".allset set group_name = ?,DESCRIPTION=? where group_name = ? and project_Id = ?")
+					".allset set group_name = ?,DESCRIPTION=CASE WHEN table_name IS NULL THEN ? ELSE DESCRIPTION END where group_name = ? and project_Id = ?")
 					.toString();
 			log.info(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
@@ -531,9 +548,9 @@ public class SetDAO extends TestDAO implements ISetDAO {
 					.append(" and table_name = ?").toString();
 			executeForName(conn, sqlstr, tableName);
 			List<String> nameList = new ArrayList<String>(1);
-			nameList.add(name);
-			// Relations are updated with the display name, and the deleted-data trace is saved
-			// under that same name.
+			nameList.add(tableName);
+			// Relations are updated with the table name, and the deleted-data trace is saved
+			// under the display name.
 			updateRefleshRelation(null, nameList, null, 2, 9, stmt, projectId);
 			deleteRefleshRelation(nameList, null, "", 4, conn, projectId);
 			saveDeletedData(name, 9, conn, projectId);
@@ -702,10 +719,12 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			// behaviour), so only the last one needs closing below.
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
-				if (!"".equals(acase.getCaseDepends())) {
-					acase.setCaseDepends(",");
+				String depends = acase.getCaseDepends();
+				if (depends != null && !"".equals(depends)) {
+					acase.setCaseDepends(depends + "," + rset.getString(1));
+				} else {
+					acase.setCaseDepends(rset.getString(1));
 				}
-				acase.setCaseDepends(rset.getString(1));
 			}
 			pstmt.clearParameters();
 		}
@@ -824,6 +843,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 				json.put("desc", rset.getString(4));
 				jsonArr.add(json);
 			}
+			pstmt.close();
 			sql.delete(0, sql.length());
 			// 1.查询Clazz当前结果--end
 
@@ -845,6 +865,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			pstmt.setInt(3, projectId);
 			log.info(sql.toString());
 			pstmt.execute();
+			pstmt.close();
 			// 2.插入集合用例--end
 
 			// 3.插入集合输入/输出参数
@@ -862,6 +883,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			pstmt.setInt(3, projectId);
 			log.info(sql.toString());
 			pstmt.execute();
+			pstmt.close();
 			// 3.插入集合输入/输出参数--end
 
 			// 4.插入集合用例依赖
@@ -952,9 +974,6 @@ public class SetDAO extends TestDAO implements ISetDAO {
 						String.valueOf(count)))) {
 					count++;
 				}
-				// The scene's IO arguments are inserted once per case, each time under the scene
-				// name as assign. This call commits on the shared connection.
-				addSceneIOToSetIO(conn, ioList, param, name);
 				pstmt.setString(2, name.concat("_").concat(
 						String.valueOf(count)));
 				pstmt.setString(3, caseBean.getCaseName());
@@ -977,6 +996,11 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			// Nothing is sent to the database until this batch runs; a SQLException rolls back the
 			// connection.
 			pstmt.executeBatch();
+			// The scene's IO arguments are inserted once, under the scene name as assign. This
+			// call commits on the shared connection.
+			if (caseList.size() > 0) {
+				addSceneIOToSetIO(conn, ioList, param, name);
+			}
 			conn.commit();
 		} catch (SQLException e) {
 			conn.rollback();
@@ -1053,6 +1077,11 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				pstmt.close();
@@ -1133,6 +1162,13 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (conn != null) {
+				conn.rollback();
+			}
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e.getMessage());
 		} finally {
 			closeSession(rset, stmt, conn, session);
 		}
@@ -1703,7 +1739,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 	}
 
 	/**
-	 * Copies the source set's rows from allcase_set_io into allset_set_io under the target set
+	 * Copies the source set's rows in allset_set_io into allset_set_io under the target set
 	 * name. Nothing is inserted when the source has no rows.
 	 */
 	private void copySetIO(String targetSetName, String sourceSetName,
@@ -1715,7 +1751,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			String sql = new StringBuilder(
 					" select a.project_id,a.type,a.name,a.assign,a.value,a.state from ")
 					.append(DefaultSchema.getDatabase(Integer.valueOf(projectId))).append(
-										".allcase_set_io a   where a.project_id = ? and a.set_Name = ?").toString();
+										".allset_set_io a   where a.project_id = ? and a.set_Name = ?").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, sourceSetName);
@@ -2013,7 +2049,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			pstmt.setInt(2, projectId);
 			pstmt.setString(3, tableName);
 			pstmt.execute();
-			String[] dependArr = depend.split(",");
+			String[] dependArr = "".equals(depend) ? new String[0] : depend.split(",");
 			if (dependArr != null && dependArr.length > 0) {
 				sql = new StringBuilder("delete from  ").append(database)
 						.append(

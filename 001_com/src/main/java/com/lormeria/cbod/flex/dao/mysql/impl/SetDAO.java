@@ -79,7 +79,11 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					group = rset.getString(2);
 					child = new JSONObject();
 					child.put("group", rset.getString(2));
-					child.put("description", rset.getString(5));
+					if(rset.getString(4) == null){
+						child.put("description", rset.getString(5));
+					}else{
+						children.add(toSetChild(rset));
+					}
 				}else if(!group.equalsIgnoreCase(rset.getString(2))){
 					child.put("children", children);
 					jsonArr.add(child);
@@ -87,6 +91,9 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					child = new JSONObject();
 					group = rset.getString(2);
 					child.put("group", group);
+					if(rset.getString(4) != null){
+						children.add(toSetChild(rset));
+					}
 				}else{
 					JSONObject setChild = new JSONObject();
 					setChild.put("group", rset.getString(2));
@@ -106,6 +113,15 @@ public class SetDAO extends TestDAO implements ISetDAO{
 		}finally{
 			closeSession(rset, pstmt, conn, session);
 		}
+	}
+
+	private JSONObject toSetChild(ResultSet rset) throws SQLException {
+		JSONObject setChild = new JSONObject();
+		setChild.put("group", rset.getString(2));
+		setChild.put("name", rset.getString(3));
+		setChild.put("tableName", rset.getString(4));
+		setChild.put("description", rset.getString(5));
+		return setChild;
 	}
 	
 	public JSONArray loadSetTreeByParentId(JSONObject param) throws Exception {
@@ -143,7 +159,11 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					group = rset.getString(2);
 					child = new JSONObject();
 					child.put("group", rset.getString(2));
-					child.put("description", rset.getString(5));
+					if(rset.getString(4) == null){
+						child.put("description", rset.getString(5));
+					}else{
+						children.add(toSetChild(rset));
+					}
 				}else if(!group.equalsIgnoreCase(rset.getString(2))){
 					child.put("children", children);
 					jsonArr.add(child);
@@ -151,6 +171,9 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					child = new JSONObject();
 					group = rset.getString(2);
 					child.put("group", group);
+					if(rset.getString(4) != null){
+						children.add(toSetChild(rset));
+					}
 				}else{
 					JSONObject setChild = new JSONObject();
 					setChild.put("group", rset.getString(2));
@@ -649,10 +672,12 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			pstmt.setString(3, setName);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
-				if (!"".equals(acase.getCaseDepends())) {
-					acase.setCaseDepends(",");
+				String depends = acase.getCaseDepends();
+				if (depends != null && !"".equals(depends)) {
+					acase.setCaseDepends(depends + "," + rset.getString(1));
+				} else {
+					acase.setCaseDepends(rset.getString(1));
 				}
-				acase.setCaseDepends(rset.getString(1));
 			}
 			pstmt.clearParameters();
 		}
@@ -734,6 +759,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				json.put("desc", rset.getString(4));
 				jsonArr.add(json);
 			}
+			pstmt.close();
 			sql.delete(0, sql.length());
 			sql.append("insert into ").append(table).append(" select  project_id,case_Name,case_clazz,case_type,case_role,case_data,table_name,")
 					.append("wl_action,wl_case,version,description,case_state,?,0").append(" from ").append(table)
@@ -744,6 +770,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			pstmt.setInt(3, projectId);
 			log.info(sql.toString());
 			pstmt.execute();
+			pstmt.close();
 			sql.delete(0, sql.length());
 			sql.append("insert into ").append(table_io).append(" select  project_id,type,name,assign,value,description,state,?")
 					.append(" from ").append(table_io).append(" where set_Name = ? and project_id = ?");
@@ -753,6 +780,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			pstmt.setInt(3, projectId);
 			log.info(sql.toString());
 			pstmt.execute();
+			pstmt.close();
 			sql.delete(0, sql.length());
 			sql.append("insert into ").append(table_dep).append(" select project_id,case_name,depend,depend_state,?")
 					.append(" from ").append(table_dep).append(" where set_Name = ? and project_id = ?");
@@ -816,8 +844,6 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				while(existCaseName.contains(name.concat("_").concat(String.valueOf(count)))){
 					count++;
 				}
-				/* 将已存在的IO参数数据保存到测试集中 */
-				addSceneIOToSetIO(conn, ioList, param, name);
 				pstmt.setString(2, name.concat("_").concat(String.valueOf(count)));
 				pstmt.setString(3, caseBean.getCaseName());
 				pstmt.setInt(4, 0);
@@ -835,6 +861,10 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				count++;
 			}
 			pstmt.executeBatch();
+			/* 将已存在的IO参数数据保存到测试集中 */
+			if (caseList.size() > 0) {
+				addSceneIOToSetIO(conn, ioList, param, name);
+			}
 			conn.commit();
 			return returnJson;
 		} catch (SQLException e) {
@@ -901,6 +931,11 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				conn.commit();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				try {
+					conn.rollback();
+				} catch (SQLException e1) {
+				}
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					pstmt.close();
@@ -952,6 +987,13 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			conn.commit();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(conn != null){
+				conn.rollback();
+			}
+			if(e instanceof SQLException){
+				throw (SQLException) e;
+			}
+			throw new SQLException(e.getMessage());
 		}finally{
 			closeSession(rset, stmt, conn, session);
 		}
@@ -1396,7 +1438,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			pstmt.setInt(2, projectId);
 			pstmt.setString(3, tableName);
 			pstmt.execute();
-			String[] dependArr = depend.split(",");
+			String[] dependArr = "".equals(depend) ? new String[0] : depend.split(",");
 			if(dependArr!=null&&dependArr.length>0){
 				sql = new StringBuilder("delete from  ").append(database).append(".allset_set_dep")
 						.append(" where case_name = ? and depend = ? and project_id = ? and set_name = ?").toString();

@@ -438,10 +438,12 @@ public class SetDAO extends DbConnection implements ISetDAO {
 				pstmt.setString(3, setName);
 				rset = pstmt.executeQuery();
 				while (rset.next()) {
-					if (!"".equals(acase.getCaseDepends())) {
-						acase.setCaseDepends(",");
+					String depends = acase.getCaseDepends();
+					if (depends != null && !"".equals(depends)) {
+						acase.setCaseDepends(depends + "," + rset.getString(1));
+					} else {
+						acase.setCaseDepends(rset.getString(1));
 					}
-					acase.setCaseDepends(rset.getString(1));
 				}
 				pstmt.clearParameters();
 			}
@@ -753,6 +755,13 @@ public class SetDAO extends DbConnection implements ISetDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			if (conn != null) {
+				conn.rollback();
+			}
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e.getMessage());
 		} finally {
 			closeSession(rset, stmt, conn, session);
 		}
