@@ -253,7 +253,8 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 			log.info(e.getMessage());
 			return;
 		} finally {
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 		}
 
 	}
@@ -266,6 +267,10 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		// The pk_id is taken and committed through a separate session before the insert, so a
 		// failed insert still uses up a number.
 		int pkId = this.increaseTranIndex("tc_delete_history", projectId);
+		if (pkId == -1) {
+			log.info("no pk_id for tc_delete_history, row not saved");
+			return;
+		}
 		String sql = "insert into " + setDatabase(projectId)
 				+ ".tc_delete_history (pk_id,project_Id,module,name,created_user,created_date) values (?,?,?,?,?,?)";
 		username = (username == null) ? "nouser" : username;

@@ -464,7 +464,8 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 			log.error(e.getMessage());
 			log.info(e.getMessage());
 		}finally{
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 		}
     }
     
@@ -479,6 +480,10 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		// The pk id comes from the "tc_delete_history" counter, which is committed in a separate
 		// session before this insert. A failed insert therefore still consumes the number.
 		int pkId = increaseTranIndex("tc_delete_history", projectId);
+		if (pkId == -1) {
+			log.info("no pk_id for tc_delete_history, row not saved");
+			return;
+		}
 		String sql = "insert into " + (projectId == -1 ? DefaultSchema.defaultScehma : DefaultSchema.getDatabase(projectId)) + ".tc_delete_history (" +
 		"pk_id,project_Id,module,name,created_user," +
 		"created_date" +
@@ -509,7 +514,8 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 			conn.rollback();
 			log.info(e.getMessage());
 		}finally{
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 			closeSession(null,null,conn, session);
 		}
 	}
