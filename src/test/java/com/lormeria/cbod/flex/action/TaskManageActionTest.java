@@ -48,6 +48,7 @@ public class TaskManageActionTest {
         JSONObject found = call("loadTasksByField", "loadFlag", "0", "pageIndex", "1", "pageCount", "50", "condition", "");
         assertTrue(found.toString().contains(n));
         String id = added.getString("id");
+        assertEquals(true, call("queryReviewTask", "taskId", id).get("flag")); // a task with no review links
         assertEquals(true, call("updateTask", task(n + "x", "id", id)).get("flag"));
         assertTrue(call("queryTaskHistory", "id", id).getJSONArray("historyList").size() > 0);
         assertEquals(true, call("deleteTask", "id", id, "creator", "admin").get("flag"));

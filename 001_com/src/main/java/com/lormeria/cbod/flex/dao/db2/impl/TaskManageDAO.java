@@ -361,8 +361,12 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			}
 
 		} finally {
-			rset.close();
-			pstmt.close();
+			if (rset != null) {
+				rset.close();
+			}
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}
 	}
 
@@ -905,6 +909,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			log.debug( sql );
 
+		try {
 			ps = conn.prepareStatement(sql.toString());// 创建执行的statement类
 			ps.setInt( 1, projectId);
 			ps.setInt( 2, projectId);
@@ -921,7 +926,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				reqTaskArr.add(obj);
 			}
 			
+		} finally {
 			this.closeSession(rs, ps, conn, session);
+		}
 
 		return reqTaskArr;
 	}
@@ -1917,7 +1924,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			updateTask(projectId,taskId,startTime,endTime,status,taskDesc,con);
 			
 			Map taskLinMap = queryTaskLink(taskId,con,projectId);
-			String[] taskLinIdStrArr = taskLinMap.get("linkId").toString().split(","); 
+			String[] taskLinIdStrArr = taskLinMap.get("linkId") == null ? new String[0] : taskLinMap.get("linkId").toString().split(","); 
 			
 			updateTaskLink(taskLinkId,moduleIdList,con,projectId);
 			
@@ -2009,7 +2016,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			updateTask(projectId,taskId,startTime,endTime,status,taskDesc,con);
 
 			Map taskLinMap = queryTaskLink(taskId,con,projectId);
-			String[] taskLinIdStrArr = taskLinMap.get("linkId").toString().split(","); 
+			String[] taskLinIdStrArr = taskLinMap.get("linkId") == null ? new String[0] : taskLinMap.get("linkId").toString().split(","); 
 			
 			deleteTaskLink(taskLinkId,con,projectId);
 			//更新ReqReview/CaseReview
@@ -2499,9 +2506,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				}
 					tasdslist.add(rset.getInt(2));
 			}
-			return map;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			log.error(e.getMessage());
+			throw e;
 		} finally {
 			this.closeSession(rset, pstmt, conn, session);
 		}
@@ -2973,7 +2980,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			ttl = queryTcTaskLink(taskId, con,projectId);
 			
 			List<Integer> moduleIdStrArr = null;
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 moduleIdStrArr = ttl.getLinkedInfoList();
             }
 			
@@ -3004,7 +3011,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		finally {
 			closeSession(rset, pstmt, con, session);
 		}
-		obj.put("obj", obj);
+		obj.put("obj", new HashMap<String,Object>(obj));
 		return obj;
 	}
 	
@@ -3029,7 +3036,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			List<Integer> itemId = null;
 			String taskItems = "";
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 itemId = ttl.getLinkedInfoList();
             }
 
@@ -3486,6 +3493,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	for(String id : caseIdArr)
 	    	{
 	    		josnObject = new JSONObject();
+	    		if ("".equals(id)) {
+	    			continue;
+	    		}
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 4, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
 	    		Integer returnType = null;
@@ -4199,7 +4209,11 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				// Nothing is linked when every selected item already has an open review.
 				if(list.size() == 0 ) return -1;
 				if (moduleIdList.size()>0) {
-					createTaskLink( (int) taskBean.getId(), list, linkType, con ,projectId);
+					for (String linkId : list) {
+						List<String> oneLink = new ArrayList<String>();
+						oneLink.add(linkId);
+						createTaskLink( (int) taskBean.getId(), oneLink, linkType, con ,projectId);
+					}
 					switch ( linkType ) {
 					case 2:
 						createReqReview(projectId,userIdList,list,con);
@@ -4336,6 +4350,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				conn.rollback();
 				log.error(e.getMessage());
 				return "";
+			} finally {
+				closeSession(rs, ps, null, null);
 			}
 			return name;
 		} else {
@@ -5226,8 +5242,6 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					boolean flag_zero=false;
 					boolean flag_two=false;
 					for(String id : ss){
-						flag_zero=false;
-						flag_two=false;
 						if(user_status.containsKey(id)){
 							// A status of 1 from any user in a one-of group records 1 and stops
 							// scanning that group.

@@ -592,7 +592,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
     @Override
     public HashMap<Integer, List<Integer>> isTasks(String id,
-                                                   List<Integer> tasks, Integer projectId) {
+                                                   List<Integer> tasks, Integer projectId) throws SQLException {
         String database = setDatabase(projectId);
         Integer.parseInt(id);
         Session session = null;
@@ -619,8 +619,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             return map;
 
         } catch (SQLException e) {
-            e.printStackTrace();
-            return map;
+            log.error(e.getMessage());
+            throw e;
         } finally {
             closeSession(rset, pstmt, conn, session);
         }
@@ -704,6 +704,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                 + "inner join " + database + ".tc_req_review as rr on r.rqId = rr.fk_rq_id "
                 + "where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
         log.debug(sql);
+        try {
         ps = conn.prepareStatement(sql.toString());
         ps.setInt(1, projectId);
         ps.setInt(2, projectId);
@@ -719,7 +720,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[4] = rs.getString(5);
             reqTaskArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return reqTaskArr;
     }
 
@@ -1568,7 +1571,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             con.setAutoCommit(false);
             updateTask(projectId, taskId, startTime, endTime, status, taskDesc, con);
             Map taskLinMap = queryTaskLink(taskId, con, projectId);
-            String[] taskLinIdStrArr = taskLinMap.get("linkId").toString().split(",");
+            String[] taskLinIdStrArr = taskLinMap.get("linkId") == null ? new String[0] : taskLinMap.get("linkId").toString().split(",");
             updateTaskLink(taskLinkId, moduleIdList, con, projectId);
             switch (linkType) {
                 case 2:
@@ -1654,7 +1657,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             con.setAutoCommit(false);
             updateTask(projectId, taskId, startTime, endTime, status, taskDesc, con);
             Map taskLinMap = queryTaskLink(taskId, con, projectId);
-            String[] taskLinIdStrArr = taskLinMap.get("linkId").toString().split(",");
+            String[] taskLinIdStrArr = taskLinMap.get("linkId") == null ? new String[0] : taskLinMap.get("linkId").toString().split(",");
             deleteTaskLink(taskLinkId, con, projectId);
             switch (linkType) {
                 case 2:
@@ -2184,6 +2187,8 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				conn.rollback();
 				log.error(e.getMessage());
 				return "";
+			} finally {
+				closeSession(rs, ps, null, null);
 			}
 			return name;
 		} else {
@@ -2887,7 +2892,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			ttl = queryTcTaskLink(taskId, con,projectId);
 			
 			List<Integer> moduleIdStrArr = null;
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 moduleIdStrArr = ttl.getLinkedInfoList();
             }
 			
@@ -2918,7 +2923,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		finally {
 			closeSession(rset, pstmt, con, session);
 		}
-		obj.put("obj", obj);
+		obj.put("obj", new HashMap<String,Object>(obj));
 		return obj;
 	}
 	
@@ -2943,7 +2948,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			List<Integer> itemId = null;
 			String taskItems = "";
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 itemId = ttl.getLinkedInfoList();
             }
 
@@ -3825,6 +3830,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	for(String id : caseIdArr)
 	    	{
 	    		josnObject = new JSONObject();
+	    		if ("".equals(id)) {
+	    			continue;
+	    		}
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 4, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
 	    		Integer returnType = null;
@@ -4457,8 +4465,6 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					boolean flag_zero=false;
 					boolean flag_two=false;
 					for(String id : ss){
-						flag_zero=false;
-						flag_two=false;
 						if(user_status.containsKey(id)){
 							// A status of 1 from any user in a one-of group records 1 and stops
 							// scanning that group.

@@ -165,6 +165,8 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 				conn.rollback();
 				log.error(e.getMessage());
 				return "";
+			} finally {
+				closeSession(rs, ps, null, null);
 			}
 			return name;
 		} else {
@@ -707,7 +709,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	}
 
 	@Override
-	public HashMap<Integer,List<Integer>> isTasks(String id,List<Integer> tasks,Integer projectId) {
+	public HashMap<Integer,List<Integer>> isTasks(String id,List<Integer> tasks,Integer projectId) throws SQLException {
 		// Only checks that id parses as an int; a non-numeric id throws NumberFormatException
 		// before any session is opened.
 		Integer.parseInt(id);
@@ -741,8 +743,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			return map;
 		}catch(SQLException e){
 			log.error(e.getMessage());
-			e.printStackTrace();
-			return map;
+			throw e;
 		}finally{
 			closeSession(rset,pstmt,conn,session);
 		}
@@ -827,6 +828,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		// tables.
 		String sql = "select r.rqId,r.name,r.theme,rr.pk_id,rr.status from requirement as r inner join tc_req_review as rr on r.rqId = rr.fk_rq_id where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
 		log.debug(sql);
+		try {
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		ps.setInt(2, projectId);
@@ -843,7 +845,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 			reqTaskArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqTaskArr;
 	}
 
@@ -2143,7 +2147,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			ttl = queryTaskLink(taskId, con,projectId);
 			
 			List<Integer> moduleIdStrArr = null;
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 moduleIdStrArr = ttl.getLinkedInfoList();
             }
 			
@@ -2174,7 +2178,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		finally {
 			closeSession(rset, pstmt, con, session);
 		}
-		obj.put("obj", obj);
+		obj.put("obj", new HashMap<String,Object>(obj));
 		return obj;
 	}
 	
@@ -2199,7 +2203,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 			List<Integer> itemId = null;
 			String taskItems = "";
-			if (ttl.getLinkedInfoList() != null) {
+			if (ttl != null && ttl.getLinkedInfoList() != null) {
                 itemId = ttl.getLinkedInfoList();
             }
 
@@ -3796,6 +3800,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	    	for(String id : caseIdArr)
 	    	{
 	    		josnObject = new JSONObject();
+	    		if ("".equals(id)) {
+	    			continue;
+	    		}
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 4, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
 	    		Integer returnType = null;
@@ -4428,8 +4435,6 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 					boolean flag_zero=false;
 					boolean flag_two=false;
 					for(String id : ss){
-						flag_zero=false;
-						flag_two=false;
 						if(user_status.containsKey(id)){
 							// A status of 1 from any user in a one-of group records 1 and stops
 							// scanning that group.
