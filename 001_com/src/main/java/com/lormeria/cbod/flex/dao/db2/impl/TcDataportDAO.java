@@ -224,7 +224,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				mapList.add(map);
 			}
 		} finally {
-			rset.close();
+			closeSession(rset, null, null, null);
 		}
 	}
 
@@ -596,6 +596,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			while (columnSeqList.contains(columnSeq)) {
 				columnSeq++;
 			}
+			rset.close();
+			pstmt.close();
 			sqlStr = new StringBuilder("insert into ").append(database).append(".tc_dp_columns (fk_dp_Id,projectId,column_Name,column_Seq) values (?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sqlStr);
 			pstmt.setInt(1, dpId);
@@ -806,6 +808,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			conn.commit();
 		} catch (SQLException e) {
 			conn.rollback();
+			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(null, stmt, conn, session);
 		}
@@ -832,6 +836,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			if (rset.next()) {
 				return pkId = -1;
 			}
+			rset.close();
+			pstmt.close();
 			sqlStr = new StringBuilder("insert into ").append(database).append(".tc_dataport(project_id,name,remark,useType) values(?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sqlStr, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setInt(1, projectId);
@@ -847,6 +853,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlStr).toString());
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -915,7 +922,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlstr).toString());
-			return true;
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -943,6 +950,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlstr).toString());
+			throw e;
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}
@@ -971,6 +979,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			}
 			if (caseId > 0) {
 				pstmt.clearParameters();
+				rset.close();
+				pstmt.close();
 				sb.append("select tdrr.*,td.useType,td.name dpName,tdc.column_seq from")
 						.append(" (")
 						.append(" select * from ")
@@ -1051,6 +1061,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 
 			int fkCaseId = 0;
 			sqlstr = new StringBuilder("SELECT case_source_id FROM ").append(database).append(".mcm_case_baseinfo where case_id = ?").toString();
@@ -1061,6 +1072,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			if (rset.next() && rset.getObject(1) != null) {
 				fkCaseId = rset.getInt(1);
 			}
+			rset.close();
+			pstmt.close();
 
 			sqlstr = new StringBuilder("insert into ").append(database).append(".tc_dp_values_cases (fk_dp_value_id,fk_case_id,run_caseId,projectId ) values (?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sqlstr);
@@ -1084,7 +1097,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			log.error(e.getMessage());
 			throw e;
 		} finally {
-			closeSession(null, pstmt, conn, session);
+			closeSession(rset, pstmt, conn, session);
 		}
 	}
 
@@ -1135,8 +1148,12 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			return;
 		PreparedStatement pstmt = conn.prepareStatement(sql.concat(" and (").concat(
 				valueSql.toString()).concat(")"));
-		pstmt.setInt(1, projectId);
-		pstmt.execute();
+		try {
+			pstmt.setInt(1, projectId);
+			pstmt.execute();
+		} finally {
+			closeSession(null, pstmt, null, null);
+		}
 	}
 
 	@Override
@@ -1172,6 +1189,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rset, pstmt, conn, session);
 		}
 		return dataMap;
 	}

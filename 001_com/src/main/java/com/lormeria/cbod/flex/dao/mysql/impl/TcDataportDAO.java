@@ -718,6 +718,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			while (columnSeqList.contains(columnSeq)) {
 				columnSeq++;
 			}
+			rset.close();
+			pstmt.close();
 			sqlStr = new StringBuilder("insert into ").append(database)
 					.append(".tc_dp_columns (fk_dp_Id,projectId,column_Name,column_Seq)")
 					.append(" values (?,?,?,?)").toString();
@@ -947,6 +949,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			conn.commit();
 		} catch (SQLException e) {
 			conn.rollback();
+			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(null, stmt, conn, session);
 		}
@@ -954,7 +958,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 
 	/**
 	 * Returns -1 when the name is already used in the project, and the generated key on success.
-	 * If an SQLException is caught, it rolls back and returns 0.
+	 * If an SQLException is caught, it rolls back and rethrows it.
 	 */
 	@Override
 	public int insertDataPort(DataPortModel dpm, int projectId)
@@ -981,6 +985,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				pkId = -1;
 				return pkId;
 			}
+			rset.close();
+			pstmt.close();
 			sqlStr = new StringBuilder("insert into ")
 					.append(database)
 					.append(".tc_dataport(project_id,name,remark,useType)")
@@ -999,6 +1005,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlStr).toString());
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1051,7 +1058,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 
 	/**
 	 * Returns false only when another pool already has this name. A failed update is rolled back
-	 * and still returns true.
+	 * and rethrown.
 	 */
 	@Override
 	public boolean updateDataPort(DataPortModel dpm, Integer projectId)
@@ -1091,7 +1098,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlstr).toString());
-			return true;
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1099,7 +1106,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 	}
 
 	/**
-	 * Deletes value rows by pk_id in one batch. Errors are rolled back and logged, not rethrown.
+	 * Deletes value rows by pk_id in one batch. Errors are rolled back, logged and rethrown.
 	 */
 	@Override
 	public void deleteUsedData(List<Integer> idsList, Integer projectId)
@@ -1125,6 +1132,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		} catch (SQLException e) {
 			conn.rollback();
 			log.error(new StringBuilder("sqlStr:").append(sqlstr).toString());
+			throw e;
 		} finally {
 			closeSession(null,pstmt, conn, session);
 		}
@@ -1161,6 +1169,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			// A case that isn't found gives caseId 0, and an empty list is returned.
 			if (caseId > 0) {
 				pstmt.clearParameters();
+				rset.close();
+				pstmt.close();
 				sb.append("select tdrr.*,td.useType,td.name dpName,tdc.column_seq from")
 				.append( " (" ).append( " select * from " )
 				.append( new StringBuilder(" (select name from ").append(database)
@@ -1254,6 +1264,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			int fkCaseId = 0;
 			sqlstr = new StringBuilder("SELECT case_source_id FROM ")
 					.append(database)
@@ -1266,6 +1277,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				if (rset.getObject(1) != null)
 					fkCaseId = rset.getInt(1);
 			}
+			rset.close();
+			pstmt.close();
 			sqlstr = new StringBuilder("insert into ")
 					.append(database)
 					.append(".tc_dp_values_cases (fk_dp_value_id,fk_case_id,run_caseId,projectId ) values (?,?,?,?)")
@@ -1293,7 +1306,7 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			log.error(e.getMessage());
 			throw e;
 		} finally {
-			closeSession(null,pstmt, conn, session);
+			closeSession(rset,pstmt, conn, session);
 		}
 	}
 
@@ -1352,8 +1365,12 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 		}
 		PreparedStatement pstmt = conn.prepareStatement(sql
 				.concat(" and (").concat(valueSql.toString()).concat(")"));
-		pstmt.setInt(1, projectId);
-		pstmt.execute();
+		try {
+			pstmt.setInt(1, projectId);
+			pstmt.execute();
+		} finally {
+			closeSession(null, pstmt, null, null);
+		}
 	}
 
 	/**
@@ -1396,6 +1413,8 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rset, pstmt, conn, session);
 		}
 		return dataMap;
 	}
