@@ -269,7 +269,9 @@ public class TcDataportExtendDAO extends UserInfoDAO implements ITcDataportExten
 			log.error(ex.getMessage());
 			throw ex;
 		} finally {
-			pstmt.close();
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}
 	}
 
@@ -308,6 +310,8 @@ public class TcDataportExtendDAO extends UserInfoDAO implements ITcDataportExten
 					deleteList.add(rset.getInt(1));
 				}
 			}
+			rset.close();
+			pstmt.close();
 			if (updateList != null) {
 				sql = "update " + database + ".tc_dp_req_relation set para_name = ? where pk_id = ?";
 				pstmt = conn.prepareStatement(sql);
@@ -321,6 +325,7 @@ public class TcDataportExtendDAO extends UserInfoDAO implements ITcDataportExten
 			}
 			if (deleteList != null) {
 				sql = "delete from " + database + ".tc_dp_req_relation where pk_id = ?";
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				for (Integer pkId : deleteList) {
 					pstmt.setInt(1, pkId);
@@ -332,7 +337,12 @@ public class TcDataportExtendDAO extends UserInfoDAO implements ITcDataportExten
 			log.error(ex.getMessage());
 			throw ex;
 		} finally {
-			pstmt.close();
+			if (rset != null) {
+				rset.close();
+			}
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}
 	}
 }

@@ -245,7 +245,9 @@ public class TcDataportExtendDAO extends UserInfoDAO implements
 			log.error(ex.getMessage());
 			throw ex;
 		} finally {
-			pstmt.close();
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}
 		
 	}
@@ -281,6 +283,8 @@ public class TcDataportExtendDAO extends UserInfoDAO implements
 					deleteList.add(rset.getInt(1));
 				}
 			}
+			rset.close();
+			pstmt.close();
 			// Renames run before deletes. Each pk_id lands in only one of the two lists, so this
 			// order does not change the result.
 			if(updateList != null){
@@ -297,6 +301,7 @@ public class TcDataportExtendDAO extends UserInfoDAO implements
 			}
 			if(deleteList != null){
 				sql = new StringBuilder("delete from ").append(database).append(".tc_dp_req_relation where pk_id = ?").toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				for(Integer pkId : deleteList){
 					pstmt.setInt(1, pkId);
@@ -308,7 +313,12 @@ public class TcDataportExtendDAO extends UserInfoDAO implements
 			log.error(ex.getMessage());
 			throw ex;
 		} finally {
-			pstmt.close();
+			if (rset != null) {
+				rset.close();
+			}
+			if (pstmt != null) {
+				pstmt.close();
+			}
 		}				
 	} 
 }
