@@ -78,14 +78,17 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		// Stays empty when no row matches; only the first matching row's run_id is read.
 		String runId = "";
 		String sql = new StringBuilder("select run_id from ").append(database).append(".mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?").toString();
-		ps = conn.prepareStatement(sql);
-		ps.setInt(1, runProId);
-		ps.setInt(2, cycleSetId);
-		rs = ps.executeQuery();
-		if( rs.next() ) {
-			runId = rs.getString("run_id");
+		try {
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, runProId);
+			ps.setInt(2, cycleSetId);
+			rs = ps.executeQuery();
+			if( rs.next() ) {
+				runId = rs.getString("run_id");
+			}
+		} finally {
+			this.closeSession(rs, ps, conn, session);
 		}
-		this.closeSession(rs, ps, conn, session);
 		return runId;
 	}
 	
@@ -175,13 +178,16 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		ResultSet rs = null;
 		
 		StringBuffer sql = new StringBuffer(new StringBuilder("SELECT count(rqid) FROM ").append(database).append(".requirement where project_id = ?").toString());
-		ps = conn.prepareStatement(sql.toString());
-		ps.setInt(1, projectId);
-		rs = ps.executeQuery();
-		if(rs.next()){
-			reqNum = rs.getInt(1);
+		try {
+			ps = conn.prepareStatement(sql.toString());
+			ps.setInt(1, projectId);
+			rs = ps.executeQuery();
+			if(rs.next()){
+				reqNum = rs.getInt(1);
+			}
+		} finally {
+			this.closeSession(rs, ps, conn, session);
 		}
-		this.closeSession(rs, ps, conn, session);
 		return reqNum;
 	}
 
@@ -1012,6 +1018,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			connRollBack(conn);
 			return returnInfo;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
@@ -1606,6 +1613,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		Connection conn = session.connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		StringBuffer sql = new StringBuffer(
 				"SELECT lr.run_plan_name,lr.run_name,lr.run_owner_uname,lr.run_starttime,lr.run_endtime,lr.run_log_id FROM plan_cycle_set as cs");
 		sql.append(" inner join mcm_run_log_baseinfo as lr on cs.pk_id = lr.cycle_set_id");
@@ -1628,9 +1636,11 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			runLog.put("runLogId", rs.getString(6));
 			runLogList.add(runLog);
 		}
+		} finally {
 		
 		closeSession(rs, ps, conn, session);
 
+		}
 		return runLogList;
 	}
 	
@@ -3112,6 +3122,10 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		}catch(Exception e){
 			log.error(e.getMessage());
 			e.printStackTrace();
+			if (isCommit) {
+				connRollBack(conn);
+			}
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		}finally {
 			if(isCommit){
 				closeSession(null, null, conn, session);
@@ -3501,6 +3515,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			for (Object[] ob : listObj) {
 				attr += ",c.attribute_" + ob[6];
 			}
+			closeSession(null, null, conn, session);
 			session = openSession();
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer("select DISTINCT cc.id,cc.caseId,c.name caseName,cc.userName,cc.runState," + 
@@ -3777,7 +3792,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			// History is found through cycle_case ids, so this must run before the cycle_case
 			// delete. projectId and cycleId are Integer and are concatenated as numbers.
 			String deleteCaseHistory = new StringBuilder(
-					"DELETE FROM cycle_case_history WHERE pk_id in( SELECT a.id FROM (SELECT id from cycle_case where projectId =").append(projectId)
+					"DELETE FROM cycle_case_history WHERE fk_id in( SELECT a.id FROM (SELECT id from cycle_case where projectId =").append(projectId)
 					.append(" and cycleId = ").append(cycleId).append(" AND (").append(sb.toString()).append("))a )").toString();
 			pstmt = conn.prepareStatement(deleteCaseHistory);
 			pstmt.executeUpdate();
@@ -3786,7 +3801,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			sql.delete(0, sql.length());
 			sql.append(new StringBuilder("update step_factresult set factresult ='' where cycleId =")
 					.append(cycleId).append(" and(").append(sb).append(")").toString());
-			pstmt = conn.prepareStatement(deleteCaseHistory);
+			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.executeUpdate();		
 			
 			
@@ -3798,12 +3813,12 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			pstmt.executeUpdate();			
 			conn.commit();
 		} catch (Exception e) {
-			// The exception is logged and rolled back but not rethrown, so the caller returns
-			// normally.
+			// The exception is logged, rolled back and rethrown to the caller.
 			log.error(e.getMessage());
 			conn.rollback();
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -4415,8 +4430,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
             if (!outFile.getCanonicalPath().startsWith(baseDir))
                 throw new IOException("Invalid file name: " + fileName);
             fos = new FileOutputStream(outFile);
-            workbook.write(fos);
-            if (fos != null) {
+            try {
+                workbook.write(fos);
+            } finally {
                 fos.close();
             }
 
@@ -5326,11 +5342,11 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 		int count = 0;
 		try {
 			String sqlPkIds = "";
-			// Finds history rows by joining on cycle_case (caseId with fk_id, userName with
+			// Finds history rows by joining on cycle_case (id with fk_id, userName with
 			// run_user). It must therefore run before deleteCycleCase removes those cycle_case
 			// rows.
 			String sqlstr = new StringBuilder(
-					"select cch.pk_id from cycle_case_history cch INNER JOIN cycle_case cc  on cc.caseId = cch.fk_id and cc.userName = cch.run_user where cc.projectId = ")
+					"select cch.pk_id from cycle_case_history cch INNER JOIN cycle_case cc  on cc.id = cch.fk_id and cc.userName = cch.run_user where cc.projectId = ")
 					.append(projectId).toString();
 			String sqlDelete = "delete from cycle_case_history ";
 			String sqlCycleIds = "";
@@ -6393,7 +6409,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			String tier = param.getString("tier").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			// The three _ wildcards require at least three more characters after the tier, so only
 			// plans in deeper tiers under the given one match, never a plan in that exact tier.
-			ps.setString(1, "%" + tier + "___%");
+			ps.setString(1, tier + "___%");
 			ps.setInt(2, param.getInt("projectId"));
 			rs = ps.executeQuery();
 			while (rs.next()) {

@@ -36,6 +36,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 					ResultSet rs = null;
 					String runId = "";
 					String sql = "select run_id from " + database + ".mcm_run_baseinfo where RUN_PROJECT_ID = ? and CYCLE_SET_ID = ?";
+					try {
 					ps = conn.prepareStatement(sql);
 					ps.setInt(1, runProId);
 					ps.setInt(2, cycleSetId);
@@ -43,7 +44,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 					if (rs.next()) {
 						runId = rs.getString("run_id");
 					}
+					} finally {
 					this.closeSession(rs, ps, conn, session);
+					}
 					return runId;
 				}
 
@@ -157,13 +160,16 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 					ResultSet rs = null;
 					StringBuffer sql = new StringBuffer("SELECT count(rqid) FROM " + database +
 					".requirement where project_id = ?");
+					try {
 					ps = conn.prepareStatement(sql.toString());
 					ps.setInt(1, projectId);
 					rs = ps.executeQuery();
 					if (rs.next()) {
 						reqNum = rs.getInt(1);
 					}
+					} finally {
 						this.closeSession(rs, ps, conn, session);
+					}
 					return reqNum;
 				}
 
