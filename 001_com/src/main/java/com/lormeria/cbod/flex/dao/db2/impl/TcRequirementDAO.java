@@ -1666,9 +1666,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		List<ReqBean> list=new ArrayList<ReqBean>();
 		ResultSet rset = null;
 		// Prefix match on tier. It returns the requirement at that tier and every requirement
-		// whose tier starts with it. Quotes are doubled so the value stays inside the SQL string
-		// literal.
-		String sql = new StringBuilder("SELECT rqId,name,parent_Id,rq_order_id,review,parent_id,rq_lock_type,rq_lock_user FROM ").append(database).append(".requirement where tier like '".concat(tier.replace("'", "''")).concat(new StringBuilder("%' and project_id = ").append(projectId).toString())).toString(); 
+		// whose tier starts with it. Backslashes and quotes are doubled so the value stays inside
+		// the SQL string literal.
+		String sql = new StringBuilder("SELECT rqId,name,parent_Id,rq_order_id,review,parent_id,rq_lock_type,rq_lock_user FROM ").append(database).append(".requirement where tier like '".concat(tier.replace("\\", "\\\\").replace("'", "''")).concat(new StringBuilder("%' and project_id = ").append(projectId).toString())).toString(); 
 		rset = stmt.executeQuery(sql);			
 		while (rset.next()) {
 			ReqBean bean = new ReqBean();
@@ -1969,8 +1969,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		 return list;
 		} catch (Exception e) {
 			 log.error(e.getMessage());
-			 // Any failure is logged and null is returned instead of a list.
-			 return null;
+			 // Any failure is logged and an empty list is returned.
+			 return new ArrayList<ReqDataItems>();
 		}finally {
 			closeSession(rset,pstmt,conn,session);
 		}
@@ -2130,8 +2130,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				rset = pstmt.executeQuery();
 				while (rset.next()) {
 					switch (rset.getInt(2)) {
-					case 0 : runState[0] = rset.getInt(1);break;
-					case 1 : runState[0] = rset.getInt(1);break;
+					case 0 : runState[0] += rset.getInt(1);break;
+					case 1 : runState[0] += rset.getInt(1);break;
 					case 2 : runState[1] = rset.getInt(1);break;
 					case 3 : runState[2] = rset.getInt(1);break;
 					}
@@ -2226,6 +2226,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
+		InputStream in = null;
 		try {
 			String database = setDatabase(projectId);
 			session = openSession();
@@ -2235,7 +2236,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			conn.setAutoCommit(false);
 			String sql = "update "+database+".requirement set default1=? where rqid=? and project_Id=?";
 			pstmt = conn.prepareStatement(sql);
-			InputStream in = null;
 			// A missing file stores null in default1.
 			if (wordFile.exists()) {
 				try {
@@ -2265,6 +2265,13 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		} catch (Exception e) {
 			throw e;
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			closeSession(null, pstmt, conn, session);
 		}
 	}
@@ -3301,6 +3308,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
         } catch (SQLException ex) {
             log.info("update " + database + ".requirement status fail" + ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         } finally {
             try {
                 if (stmt != null) {
@@ -3326,13 +3334,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
                 pkId = sysdao.increaseTranLenIndex("reqhis", vecReqHis.size(), projectid.intValue());
                 session = openSession();
                 conn = session.connection();
+                // The requirement update and the history rows run with auto-commit off and are
+                // committed as one unit; any exception rolls back and is rethrown.
+                conn.setAutoCommit(false);
                 updateRequirement(node, conn, projectid);
                 List<ReqHistoryModel> addReqList = new ArrayList<ReqHistoryModel>();
-                session = openSession();
-                conn = session.connection();
-                // History rows are inserted with auto-commit off and committed as one unit; any
-                // exception rolls back and is rethrown.
-                conn.setAutoCommit(false);
                 HistoryModel hisModel = null;
                 for (int i = 0; i < vecReqHis.size(); i++) {
                     hisModel = (HistoryModel) vecReqHis.get(i);
@@ -3637,7 +3643,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         } finally {
-            closeSession(rSet, pst, conn, null);
+            closeSession(rSet, pst, null, null);
         }
     }
 
@@ -3697,7 +3703,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
         } finally {
             closeSession(null, null, conn, session);
         }
-        return false;
+        return true;
     }
 
 	/**
@@ -4235,7 +4241,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				//删除对应的测试点明细
 				this.deleteTestPointByUseId(conn, useList, database, param.getInt("rqId"));
 			}else{
-				String delsql ="delete from "+database+".REQUIREMENT_TESTPOINT";
+				String delsql ="delete from "+database+".REQUIREMENT_TESTPOINT where rqid="+param.getInt("rqId");
 				ps = conn.prepareStatement(delsql);
 				ps.execute();
 			}
@@ -5110,6 +5116,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
+		try {
 		session = openSession();
 		conn = session.connection();
 		conn.setAutoCommit(false);
@@ -5161,6 +5168,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	    	return jsonArr;
 	    }else   
 	    	return jsonArr;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
 	}
   
 	
@@ -5489,7 +5499,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			if(param.getString("type").equals("3")){
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId,cycleStartDate,cycleEndDate) values (?,?,?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -5503,7 +5513,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}else{
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId) values (?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -6866,7 +6876,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
 					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
 					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
-					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
+					.append(" LEFT JOIN sys_user su on bt.handler_id = su.id where r.rqid = ? and r.project_id = ?");
 			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, fkId);
 			stmt.setInt(2, projectId);
@@ -6881,7 +6891,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				map.put("bugId", rSet.getString("id"));
 
 				// The handler is shown as login【name】.
-				map.put("handler", rSet.getString("login_id").concat("【").concat(rSet.getString("user_name")).concat("】"));
+				map.put("handler", rSet.getString("login_id")+"【"+rSet.getString("user_name")+"】");
 
 				// A code with no dictionary entry is stored as null.
 				map.put("statusDesc", status.get(rSet.getInt("status")));

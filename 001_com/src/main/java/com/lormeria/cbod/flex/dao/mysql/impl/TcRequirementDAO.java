@@ -1661,8 +1661,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	
 	/**
 	 * Builds a single-child chain from the topmost ancestor found down to reqId, attaches reqId's
-	 * full subtree, then returns the nodes that have no matching case group yet. Returns null if
-	 * any step throws.
+	 * full subtree, then returns the nodes that have no matching case group yet. Returns an empty
+	 * list if any step throws.
 	 */
 	public List<ReqDataItems> getNeededInsertCase(int reqId, int projectId) throws SQLException {
 
@@ -1730,7 +1730,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			return list;
 		}catch(Exception e){
 			log.error(e.getMessage());
-			return null;
+			return new ArrayList<ReqDataItems>();
 		}finally{
 			closeSession(rset,pstmt,conn,session);
 		}
@@ -1955,6 +1955,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
+		InputStream in = null;
 		try{
 			String database = setDatabase(projectId);
 			session = openSession();
@@ -1962,7 +1963,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			conn.setAutoCommit(false);
 			String sql = (new StringBuilder("update ")).append(database).append(".requirement set default1=? where rqid=? and project_Id=?").toString();
 			pstmt = conn.prepareStatement(sql);
-			InputStream in = null;
 			  // A missing file stores null in default1. The stream length is taken from
 			  // available() on the freshly opened file.
 			  if (wordFile.exists()) {
@@ -1991,6 +1991,13 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}catch(Exception ex){
 			throw ex;
 		}finally{
+			if(in != null){
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 			closeSession(null,pstmt,conn,session);
 		}
 	}
@@ -2961,6 +2968,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		catch(SQLException ex){
 			log.info( new StringBuilder("update ").append(database).append(".requirement status fail").append(ex.getMessage()).toString());
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally{
 			try{
@@ -2989,13 +2997,13 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				
 				session 		= 	openSession();
 				conn 			= 	session.connection();
+				// The requirement update and the history rows run with auto-commit off and are
+				// committed as one unit; any exception rolls back and is rethrown.
+				conn.setAutoCommit(false);
 				//更新需求信息
 				updateRequirement(node,conn,projectid);
 
 				List<ReqHistoryModel> addReqList = new ArrayList<ReqHistoryModel>();
-				session = openSession();
-				conn = session.connection();
-				conn.setAutoCommit(false);
 				for(int i=0; i<vecReqHis.size(); i++){
 					HistoryModel hisModel = (HistoryModel) vecReqHis.get(i);
 					//将修改存入修改历史表
@@ -3402,11 +3410,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
                 e.printStackTrace();
             }
             ex.printStackTrace();
+            return false;
         }finally {
         	closeSession(null, null, conn, session);
 		}
-        // Always returns false, whether or not the commit happened.
-        return false;
+        return true;
     }
 	    /**
 		 * 查询属于需求跟踪的场景和用例
@@ -5500,6 +5508,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
+		try {
 		session = openSession();
 		conn = session.connection();
 		conn.setAutoCommit(false);
@@ -5551,6 +5560,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	    	return jsonArr;
 	    }else   
 	    	return jsonArr;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
 	}
 
     /**
@@ -8284,7 +8296,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
 					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
 					.append(" INNER JOIN " + setDatabase(projectId) + ".requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
-					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
+					.append(" LEFT JOIN sys_user su on bt.handler_id = su.id where r.rqid = ? and r.project_id = ?");
 			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, fkId);
 			stmt.setInt(2, projectId);
@@ -8299,7 +8311,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				map.put("bugId", rSet.getString("id"));
 
 				// The handler is shown as login【name】.
-				map.put("handler", rSet.getString("login_id").concat("【").concat(rSet.getString("user_name")).concat("】"));
+				map.put("handler", rSet.getString("login_id")+"【"+rSet.getString("user_name")+"】");
 
 				// A code with no dictionary entry is stored as null.
 				map.put("statusDesc", status.get(rSet.getInt("status")));

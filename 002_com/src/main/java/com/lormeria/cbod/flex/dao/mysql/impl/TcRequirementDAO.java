@@ -834,6 +834,7 @@ public class TcRequirementDAO extends CommanDAO implements
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
+		try {
 		session = openSession();
 		conn = session.connection();
 		conn.setAutoCommit(false);
@@ -885,6 +886,9 @@ public class TcRequirementDAO extends CommanDAO implements
 	    	return jsonArr;
 	    }else   
 	    	return jsonArr;
+		} finally {
+			closeSession(rset, pstmt, conn, session);
+		}
 	}
 	
 	/**
@@ -2488,7 +2492,7 @@ public class TcRequirementDAO extends CommanDAO implements
 
 	/**
 	 * Returns the nodes to insert as case groups, or an empty list when all of them already exist.
-	 * Returns null if any step throws.
+	 * Returns an empty list if any step throws.
 	 */
 	public List<ReqDataItems> getNeededInsertCase(int reqId, int projectId) throws SQLException {
 		Session session=null;
@@ -2559,7 +2563,7 @@ public class TcRequirementDAO extends CommanDAO implements
 		}finally{
 			closeSession(rset, pstmt, conn, session);
 		}
-		return null;
+		return new ArrayList<ReqDataItems>();
 	}
 
 	/**
@@ -2863,13 +2867,13 @@ public class TcRequirementDAO extends CommanDAO implements
 		Session session=null;
 		Connection conn=null;
 		PreparedStatement pstmt=null;
+		InputStream in=null;
 		try{
 			session=openSession();
 			conn=session.connection();
 			conn.setAutoCommit(false);
 			String sql="update requirement set default1=? where rqid=? and project_Id=?";
 			pstmt=conn.prepareStatement(sql);
-			InputStream in=null;
 			// A missing file stores null in default1; otherwise the stream length is taken from
 			// available().
 			if(wordFile.exists()){
@@ -2903,6 +2907,13 @@ public class TcRequirementDAO extends CommanDAO implements
 			log.error(ex.getMessage());
 			throw ex;
 		}finally{
+			if(in!=null){
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 			closeSession(null, pstmt, conn, session);
 		}
 	}
@@ -4047,6 +4058,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			log.error(ex.getMessage());
 			log.info(new StringBuilder("update requirement status fail").append(ex.getMessage()).toString());
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				if (stmt != null)
@@ -4073,13 +4085,11 @@ public class TcRequirementDAO extends CommanDAO implements
 				int pkId = sysdao.increaseTranLenIndex("reqhis", vecReqHis.size(), projectid.intValue());
 			    session = openSession();
 				conn = session.connection();
+				// The requirement update and the history rows run with auto-commit off and are
+				// committed as one unit, only after the whole batch succeeds.
+				conn.setAutoCommit(false);
 				updateRequirement(node,conn,projectid);
 				List<ReqHistoryModel> addReqList = new ArrayList<ReqHistoryModel>(); 
-				// History rows are inserted on a second session in their own transaction,
-				// committed only after the whole batch succeeds.
-				session = openSession();
-				conn = session.connection();
-				conn.setAutoCommit(false);
 				for(int i=0; i<vecReqHis.size(); i++){
 					 HistoryModel hisModel = (HistoryModel)vecReqHis.get(i);
 				     ReqHistoryModel model = fillModel(node,pkId++,hisModel);
@@ -4746,7 +4756,7 @@ public class TcRequirementDAO extends CommanDAO implements
 					"select DISTINCT(bt.id),bt.alias,su.login_id,su.user_name,bt.severity,bt.status,bt.priority ,bt.date_submitted from bug_table bt ")
 					.append(" INNER JOIN sceneallcase ac on bt.fk_case_id = ac.pk_id and bt.project_id = ac.project_id")
 					.append(" INNER JOIN requirement r on ac.rqid = r.rqid and r.project_id = ac.project_id ")
-					.append(" LEFT JOIN sys_user su on bt.reporter_id = su.id where r.rqid = ? and r.project_id = ?");
+					.append(" LEFT JOIN sys_user su on bt.handler_id = su.id where r.rqid = ? and r.project_id = ?");
 			stmt = conn.prepareStatement(sbSQL.toString());
 			stmt.setInt(1, fkId);
 			stmt.setInt(2, projectId);
@@ -4761,7 +4771,7 @@ public class TcRequirementDAO extends CommanDAO implements
 				map.put("bugId", rSet.getString("id"));
 
 				// The handler is shown as login【name】.
-				map.put("handler", rSet.getString("login_id").concat("【").concat(rSet.getString("user_name")).concat("】"));
+				map.put("handler", rSet.getString("login_id")+"【"+rSet.getString("user_name")+"】");
 
 				// A code with no dictionary entry is stored as null.
 				map.put("statusDesc", status.get(rSet.getInt("status")));
@@ -6634,7 +6644,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			if(param.getString("type").equals("3")){
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId,cycleStartDate,cycleEndDate) values (?,?,?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
@@ -6648,7 +6658,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			}else{
 				sql.append("insert into ")
 				.append("testSystemModule (`name`,type,parentId) values (?,?,?)");
-				ps = conn.prepareStatement(sql.toString());
+				ps = conn.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS);
 				ps.setString(1, param.getString("name"));
 				ps.setInt(2, param.getInt("type"));
 				ps.setInt(3, param.getInt("parentId"));
