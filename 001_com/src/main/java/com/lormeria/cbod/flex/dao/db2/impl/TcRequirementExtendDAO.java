@@ -164,7 +164,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			.append("parent_id,rq_order_id,RQ_Remark,description,")
 			.append("created_user,created_date from ").append(database_name).append(".requirement ")
 			.append("where project_id = ? and tier like ? order by parent_id asc ") 
-			.append(orderCondition).toString();
+			.append(orderCondition == null ? "" : orderCondition).toString();
 		
 			session = openSession();
 			conn = session.connection();
@@ -245,6 +245,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, session);
 		}
 		return list;
 	}
@@ -272,6 +274,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			return list;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, session);
 		}
 		return list;
 	}
@@ -324,9 +328,11 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 					InputStream is = rSet.getBinaryStream("default1");
 					if(is != null){
 						FileOutputStream fos = new FileOutputStream ( wf );
-						byte[] bufferer = new byte[is.available()];
-						is.read(bufferer);
-						fos.write(bufferer);
+						byte[] bufferer = new byte[8192];
+						int readCount;
+						while ((readCount = is.read(bufferer)) != -1) {
+							fos.write(bufferer, 0, readCount);
+						}
 						
 						is.close();
 						fos.flush();
@@ -391,9 +397,11 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 					InputStream is = rSet.getBinaryStream("default1");
 					if(is != null){
 						FileOutputStream fos = new FileOutputStream ( f );
-						byte[] bufferer = new byte[is.available()];
-						is.read(bufferer);
-						fos.write(bufferer);
+						byte[] bufferer = new byte[8192];
+						int readCount;
+						while ((readCount = is.read(bufferer)) != -1) {
+							fos.write(bufferer, 0, readCount);
+						}
 						
 						is.close();
 						fos.flush();
@@ -756,9 +764,10 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			
 			// Streams of the Word files bound to the batch; closed after commit
 			List<InputStream> fileStreamList = new ArrayList<InputStream>();
+			List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 			for(int i = 0 ; i < len ; i++){
 				req = reqList.get(i);
-				File f = new File(req.getWordFilePath());
+				File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
 				log.debug(new StringBuilder("...index:").append(i).append("..id:").append(req.getReqid())
 						.append("..name:").append(req.getName()).append("..tier:").append(req.getTier())
 						.append("..parentId:").append(req.getParentId()).append("..orderId:").append(req.getOrderId())
@@ -807,14 +816,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 					}
 					
 					if(req.getAttributeMap() != null){
-						int index = 1;
-						addDynPstmt.setInt(index++, req.getReqid());
-						addDynPstmt.setInt(index++, projectId);
-						Set<Integer> set = req.getAttributeMap().keySet();
-						for (Integer seq : set) {
-							addDynPstmt.setString(index++, (String) req.getAttributeMap().get(seq));
-						}
-						addDynPstmt.addBatch();
+						attributeReqList.add(req);
 						
 						if(count % 50 == 0){
 							addDynPstmt.executeBatch();
@@ -830,10 +832,15 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 						updatePstmt.executeBatch();
 					}
 				}
-				// Called for every row, new or existing, before the batches run at the end.
-				jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+				// Called for every row with a Word file path, new or existing, before the batches run at the end.
+				if(f != null){
+					jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+				}
 			}
 			pstmt.executeBatch();
+			for (ReqBean attributeReq : attributeReqList) {
+				insertAttributeValues(conn, database_name + ".requirement_attribute_value", attributeReq, projectId);
+			}
 			addDynPstmt.executeBatch();
 			updatePstmt.executeBatch();
 			conn.commit();
@@ -850,8 +857,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				System.gc();
 				// The temporary Word files are removed only after commit, once their streams are
 				// closed.
-				File f = new File(req.getWordFilePath());
-				if(f.exists()){
+				File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
+				if(f != null && f.exists()){
 					f.delete();
 				}
 			}
@@ -865,6 +872,28 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			closeSession(null, pstmt, conn, session);
 			// jacob.quit() sits in finally, so it is called on failure too.
 			jacob.quit();
+		}
+	}
+	
+	private void insertAttributeValues(Connection conn, String tableName, ReqBean req, Integer projectId) throws SQLException {
+		StringBuilder columns = new StringBuilder("INSERT INTO ").append(tableName).append(" (RQID ,project_id ");
+		StringBuilder values = new StringBuilder(") VALUES(?,?");
+		Set<Integer> set = req.getAttributeMap().keySet();
+		for (Integer seq : set) {
+			columns.append(",value").append(seq);
+			values.append(",?");
+		}
+		PreparedStatement ps = conn.prepareStatement(columns.append(values).append(")").toString());
+		try {
+			int index = 1;
+			ps.setInt(index++, req.getReqid());
+			ps.setInt(index++, projectId);
+			for (Integer seq : set) {
+				ps.setString(index++, (String) req.getAttributeMap().get(seq));
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
 		}
 	}
 	
@@ -1294,12 +1323,16 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			if(is == null){
 				return;
 			}
+			try {
 			ps.setBinaryStream(1, is, is.available());
 			
 			ps.setObject(2, projectId);
 			ps.setObject(3, iter);
 			ps.executeUpdate();
 			conn.commit();
+			} finally {
+				is.close();
+			}
 		} finally {
 			closeSession(null, ps, conn, session);
 		}
@@ -1409,7 +1442,10 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
     			}
         	}
 		}
-    	if(sql2.equals("")) return jsonarr;
+    	if(sql2.equals("")) {
+    		closeSession(null, null, conn, session);
+    		return jsonarr;
+    	}
 		
 		sql+=sql2;
 		
@@ -1431,6 +1467,8 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, session);
 		}
 		return jsonarr;
     	
@@ -1491,6 +1529,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			pstmt = conn.prepareStatement(sql.toString());
 			addDynPstmt = conn.prepareStatement(sqlsb.toString());
 			int len = reqList.size();
+			List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 			for (int i = 0; i < len; i++) {
 				req = reqList.get(i);
 				if (req.isNew()) {
@@ -1523,17 +1562,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 							pstmt.executeBatch();
 						}
 						if (req.getAttributeMap()!=null) {
-								addDynPstmt.setInt(1, req.getReqid());
-								addDynPstmt.setInt(2, projectId);
-								Set<Integer> set = req.getAttributeMap().keySet();
-								int index = 3;
-								for (Integer seq : set) {
-									addDynPstmt.setString(index++, req.getAttributeMap().get(seq));
-								}
-								addDynPstmt.addBatch();
-								if (count % 50 == 0) {
-									addDynPstmt.executeBatch();
-								}
+								attributeReqList.add(req);
 						}
 					}
 				} else {
@@ -1548,6 +1577,9 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 				}
 			}
 			pstmt.executeBatch();
+			for (ReqBean attributeReq : attributeReqList) {
+				insertAttributeValues(conn, "requirement_attribute_value", attributeReq, projectId);
+			}
 			addDynPstmt.executeBatch();
 			updatePstmt.executeBatch();
 			conn.commit();

@@ -171,7 +171,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	    	// sql
 	    	String sql = "select rqid,name,priority,type,rq_state,parent_id,rq_order_id,RQ_Remark,description,created_user,created_date from "
-	    			+ database + ".requirement where project_id = ? and tier like ? order by parent_id asc "+orderCondition;
+	    			+ database + ".requirement where project_id = ? and tier like ? order by parent_id asc "+(orderCondition == null ? "" : orderCondition);
 
 			session = openSession();
 			conn = session.connection();
@@ -260,6 +260,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, sess);
 		}
 		return list;
 	}
@@ -297,6 +299,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, sess);
 		}
 
 		return list;
@@ -356,10 +360,11 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	    			InputStream is = rSet.getBinaryStream("default1");
 	    			if (is != null) {
 	    				FileOutputStream fos = new FileOutputStream(wf);
-	    				byte[] bufferer = new byte[is.available()];
-	    				is.read(bufferer);
-
-	    				fos.write(bufferer);
+	    				byte[] bufferer = new byte[8192];
+	    				int readCount;
+	    				while ((readCount = is.read(bufferer)) != -1) {
+	    					fos.write(bufferer, 0, readCount);
+	    				}
 
 	    				is.close();
 	    				fos.flush();
@@ -435,10 +440,11 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
  	    			InputStream is = rSet.getBinaryStream("default1");
  	    			if (is != null) {
  	    				FileOutputStream fos = new FileOutputStream(f);
- 	    				byte[] bufferer = new byte[is.available()];
- 	    				is.read(bufferer);
-
- 	    				fos.write(bufferer);
+ 	    				byte[] bufferer = new byte[8192];
+ 	    				int readCount;
+ 	    				while ((readCount = is.read(bufferer)) != -1) {
+ 	    					fos.write(bufferer, 0, readCount);
+ 	    				}
 
  	    				is.close();
  	    				fos.flush();
@@ -833,7 +839,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	    ReqBean req = null;
 
-	    // Word imports insert only RQID and project_id into the attribute table.
 	    sqlsb.append(") VALUES(?,?")
 	    .append(")");
 
@@ -862,10 +867,11 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	    	 // only when it runs. They are closed and the temporary Word files deleted only after
 	    	 // a successful commit.
 	    	 List<InputStream> fileStreamList = new ArrayList<InputStream>();
+	    	 List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 	         for (int i=0;i<len;i++)
 	      	 {
 	        	req = reqList.get(i);
-	        	File f = new File(req.getWordFilePath());
+	        	File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
 
 	        	log.debug("...index:"+i+"..id:"+req.getReqid()+"..name:"+req.getName()+"..tier:"+req.getTier()
 	        			+"..parentId:"+req.getParentId()+
@@ -927,14 +933,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			    	// 添加动态属性
 			    	if(req.getAttributeMap()!=null)
 				    {
-				    	addDynPstmt.setInt(1, req.getReqid());
-				    	addDynPstmt.setInt(2, projectId);
-				    	Set<Integer> set = req.getAttributeMap().keySet();
-				    	int index = 3;
-				    	for(Integer seq : set){
-				    		addDynPstmt.setString(index++,(String) req.getAttributeMap().get(seq));
-				    	}
-				    	addDynPstmt.addBatch();
+				    	attributeReqList.add(req);
 
 				    	if(count%50==0){
 				    		addDynPstmt.executeBatch();
@@ -952,12 +951,17 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			    		updatePstmt.executeBatch();
 			    	}
 	        	}
-	        	// Runs for every request, new or existing, before the batches are executed or
-	        	// committed.
-	        	jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+	        	// Runs for every request with a Word file path, new or existing, before the batches
+	        	// are executed or committed.
+	        	if(f != null){
+	        		jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+	        	}
 	         }
 
 	         pstmt.executeBatch();
+	         for (ReqBean attributeReq : attributeReqList) {
+	        	 insertAttributeValues(conn, database + ".requirement_attribute_value", attributeReq, projectId);
+	         }
 	         addDynPstmt.executeBatch();
 	         updatePstmt.executeBatch();
 	         conn.commit();
@@ -976,8 +980,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	        		 }
 	        	 }
 	        	 System.gc();
-	        	 File f = new File(req.getWordFilePath());
-	        	 if(f.exists()){
+	        	 File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
+	        	 if(f != null && f.exists()){
 	        		 f.delete();
 	        	 }
 	         }
@@ -1022,7 +1026,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	         for (int i=0;i<reqList.size();i++)
 	      	 {
 	        	req = reqList.get(i);
-	        	File f = new File(req.getWordFilePath());
+	        	File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
 
 	        	if(req.getWordFilePath()!=null){
 		    		InputStream in = null;
@@ -1048,7 +1052,9 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 		    	}
 	 			pstmt.setInt(2, req.getReqid());
 	        	pstmt.addBatch();
-	        	jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+	        	if(f != null){
+	        		jacob.saveToHTML(f, projectId, req.getReqid(), realPath, progress, lang);
+	        	}
 	         }
 
 	         pstmt.executeBatch();
@@ -1068,8 +1074,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	        		 }
 	        	 }
 	        	 System.gc();
-	        	 File f = new File(req.getWordFilePath());
-	        	 if(f.exists()){
+	        	 File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
+	        	 if(f != null && f.exists()){
 	        		 f.delete();
 	        		 f.deleteOnExit();
 	        	 }
@@ -1087,6 +1093,28 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	}
 
+
+	private void insertAttributeValues(Connection conn, String tableName, ReqBean req, Integer projectId) throws SQLException {
+		StringBuilder columns = new StringBuilder("INSERT INTO ").append(tableName).append(" (RQID ,project_id ");
+		StringBuilder values = new StringBuilder(") VALUES(?,?");
+		Set<Integer> set = req.getAttributeMap().keySet();
+		for (Integer seq : set) {
+			columns.append(",value").append(seq);
+			values.append(",?");
+		}
+		PreparedStatement ps = conn.prepareStatement(columns.append(values).append(")").toString());
+		try {
+			int index = 1;
+			ps.setInt(index++, req.getReqid());
+			ps.setInt(index++, projectId);
+			for (Integer seq : set) {
+				ps.setString(index++, (String) req.getAttributeMap().get(seq));
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
 
 	/**
 	 * Returns a buffered stream over the file; the caller closes it.
@@ -1542,11 +1570,15 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			// The whole file goes into default1 of the requirement with this project and tier,
 			// with its length taken from available(). A missing file throws FileNotFoundException
 			// before anything is bound.
+			try {
 			ps.setBinaryStream(1, is,is.available());
 			ps.setObject(2, projectId);
 			ps.setObject(3, iter);
 			ps.executeUpdate();
 			conn.commit();
+			} finally {
+				is.close();
+			}
 		}finally {
 			closeSession(null, ps, conn, session);
 		}
@@ -1694,7 +1726,10 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
     			}
         	}
 		}
-    	if(sql2.equals("")) return jsonarr;
+    	if(sql2.equals("")) {
+    		closeSession(null, null, conn, session);
+    		return jsonarr;
+    	}
 		
 		sql+=sql2;
 		
@@ -1716,6 +1751,8 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, session);
 		}
 		return jsonarr;
     	
@@ -1777,6 +1814,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			pstmt = conn.prepareStatement(sql.toString());
 			addDynPstmt = conn.prepareStatement(sqlsb.toString());
 			int len = reqList.size();
+			List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 			for (int i = 0; i < len; i++) {
 				req = reqList.get(i);
 				if (req.isNew()) {
@@ -1809,17 +1847,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 							pstmt.executeBatch();
 						}
 						if (req.getAttributeMap()!=null) {
-								addDynPstmt.setInt(1, req.getReqid());
-								addDynPstmt.setInt(2, projectId);
-								Set<Integer> set = req.getAttributeMap().keySet();
-								int index = 3;
-								for (Integer seq : set) {
-									addDynPstmt.setString(index++, req.getAttributeMap().get(seq));
-								}
-								addDynPstmt.addBatch();
-								if (count % 50 == 0) {
-									addDynPstmt.executeBatch();
-								}
+								attributeReqList.add(req);
 						}
 					}
 				} else {
@@ -1834,6 +1862,9 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 				}
 			}
 			pstmt.executeBatch();
+			for (ReqBean attributeReq : attributeReqList) {
+				insertAttributeValues(conn, database + ".requirement_attribute_value", attributeReq, projectId);
+			}
 			addDynPstmt.executeBatch();
 			updatePstmt.executeBatch();
 			conn.commit();

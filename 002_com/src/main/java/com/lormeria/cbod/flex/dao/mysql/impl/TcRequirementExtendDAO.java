@@ -67,7 +67,10 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
     			}
         	}
 		}
-    	if(sql2.equals("")) return jsonarr;
+    	if(sql2.equals("")) {
+    		closeSession(null, null, conn, session);
+    		return jsonarr;
+    	}
 		
 		sql+=sql2;
 		
@@ -89,6 +92,8 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rSet, pstmt, conn, session);
 		}
 		return jsonarr;
     	
@@ -353,6 +358,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			pstmt = conn.prepareStatement(sql.toString());
 			addDynPstmt = conn.prepareStatement(sqlsb.toString());
 			int len = reqList.size();
+			List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 			for (int i = 0; i < len; i++) {
 				req = reqList.get(i);
 				if (req.isNew()) {
@@ -385,17 +391,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 							pstmt.executeBatch();
 						}
 						if (req.getAttributeMap()!=null) {
-								addDynPstmt.setInt(1, req.getReqid());
-								addDynPstmt.setInt(2, projectId);
-								Set<Integer> set = req.getAttributeMap().keySet();
-								int index = 3;
-								for (Integer seq : set) {
-									addDynPstmt.setString(index++, req.getAttributeMap().get(seq));
-								}
-								addDynPstmt.addBatch();
-								if (count % 50 == 0) {
-									addDynPstmt.executeBatch();
-								}
+								attributeReqList.add(req);
 						}
 					}
 				} else {
@@ -410,6 +406,9 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 				}
 			}
 			pstmt.executeBatch();
+			for (ReqBean attributeReq : attributeReqList) {
+				insertAttributeValues(conn, "requirement_attribute_value", attributeReq, projectId);
+			}
 			addDynPstmt.executeBatch();
 			updatePstmt.executeBatch();
 			conn.commit();
@@ -423,6 +422,28 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			this.closeSession(null, addDynPstmt, null, null);
 			this.closeSession(null, updatePstmt, null, null);
 			this.closeSession(null, pstmt, conn, session);
+		}
+	}
+	
+	private void insertAttributeValues(Connection conn, String tableName, ReqBean req, Integer projectId) throws SQLException {
+		StringBuilder columns = new StringBuilder("INSERT INTO ").append(tableName).append(" (RQID ,project_id ");
+		StringBuilder values = new StringBuilder(") VALUES(?,?");
+		Set<Integer> set = req.getAttributeMap().keySet();
+		for (Integer seq : set) {
+			columns.append(",value").append(seq);
+			values.append(",?");
+		}
+		PreparedStatement ps = conn.prepareStatement(columns.append(values).append(")").toString());
+		try {
+			int index = 1;
+			ps.setInt(index++, req.getReqid());
+			ps.setInt(index++, projectId);
+			for (Integer seq : set) {
+				ps.setString(index++, (String) req.getAttributeMap().get(seq));
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
 		}
 	}
 	
@@ -574,7 +595,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 		tempFile.mkdir();
 		try {
 			Map<Integer, ReqBean> keyMap=new HashMap<Integer, ReqBean>();
-			String sql = "select rqid,name,priority,type,rq_state,parent_id,default5,RQ_Remark,description,created_user,created_date,file_path from requirement where project_id = ? and tier like ? order by parent_id asc " + orderCondition;
+			String sql = "select rqid,name,priority,type,rq_state,parent_id,default5,RQ_Remark,description,created_user,created_date,file_path from requirement where project_id = ? and tier like ? order by parent_id asc " + (orderCondition == null ? "" : orderCondition);
 			session = openSession();
 			conn= session.connection();
 			pstmt = conn.prepareStatement(sql);
