@@ -147,6 +147,8 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 				wl_action = wl_action + 1;
 			}
 			
+			closeSession(rset, pstmt, null, null);
+			rset = null;
 			String sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".tc_scene_set (PROJECT_ID,FK_SCENE_ID,CASE_NAME,FK_COM_ID,CASE_TYPE,CASE_ROLE,wl_action,DESCRIPTION,CREATED_USER,CREATED_DATE) values (?,?,?,?,?,?,?,?,?,?)").toString(); 
 			pstmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setInt(1, projectId);

@@ -174,6 +174,7 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 				wl_action =	rset.getInt(1);
 				wl_action ++;
 			}
+			closeSession(rset, pstmt, null, null);
 			
 			String sql = new StringBuilder().append("insert into ").append(setDatabase(projectId)).append(".tc_scene_set ")
 				.append("(PROJECT_ID,FK_SCENE_ID,CASE_NAME,FK_COM_ID,CASE_TYPE,CASE_ROLE,wl_action,DESCRIPTION,")
