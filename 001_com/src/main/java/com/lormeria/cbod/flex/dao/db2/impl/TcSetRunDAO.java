@@ -305,7 +305,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 
 	/**
 	 * Both inserts share one transaction with auto-commit off, so an exception rolls back the case
-	 * row and its steps together. The exception is not rethrown.
+	 * row and its steps together. The exception is rethrown after the rollback.
 	 */
 	@Override
 	public void copyCaseToHandRun(HandleTestCase handCase, Integer projectId)
@@ -328,7 +328,18 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 		}
 		catch (Exception e)
 		{
-			conn.rollback();
+			log.error(e.getMessage());
+			if (conn != null)
+			{
+				conn.rollback();
+			}
+			if (e instanceof SQLException)
+			{
+				throw (SQLException) e;
+			}
+			SQLException ex = new SQLException(e.getMessage());
+			ex.initCause(e);
+			throw ex;
 		}
 		finally
 		{
@@ -451,6 +462,9 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 						ht.setDescription(rset.getString(4));
 						list.add(ht);
 					}
+					closeSession(rset, pstmt, null, null);
+					rset = null;
+					pstmt = null;
 					// This reset starts the next group empty. Without it, the next query would
 					// repeat the earlier names and the bind indexes would grow past the new group.
 					valueSql.delete(0, valueSql.length());
@@ -482,6 +496,9 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 					ht.setDescription(rset.getString(4));
 					list.add(ht);
 				}
+				closeSession(rset, pstmt, null, null);
+				rset = null;
+				pstmt = null;
 			}
 
 			String sql = new StringBuilder("insert into ")
@@ -519,7 +536,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 		}
 		finally
 		{
-			closeSession(null, pstmt, null, null);
+			closeSession(rset, pstmt, null, null);
 		}
 	}
 
@@ -638,7 +655,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO
 			else if ("R".equals(type))
 			{
 				sql.append(" and case_Id>?").append(
-						" FETCH FIRST 1 ROWS ONLY");
+						" order by CASE_ID asc FETCH FIRST 1 ROWS ONLY");
 				hasCaseId = true;
 			}
 

@@ -240,7 +240,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO{
 			insertStepBath(htcList,projectId,conn);
 			conn.commit();
 		}catch(Exception e){
-			conn.rollback();
+			if(conn != null) conn.rollback();
+			throw e;
 		}finally{
 			closeSession(null, null, conn, session);
 		}
@@ -437,7 +438,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO{
 				// "L" finds the nearest smaller CASE_ID by sorting descending and keeping one row.
 				sql.append(" and case_Id<? order by CASE_ID desc limit 1");
 			}else if("R".equals(type)){
-				sql.append(" and case_Id>? limit 1");
+				sql.append(" and case_Id>? order by CASE_ID asc limit 1");
 			}
 			pstmt = conn.prepareStatement(sql.toString());
 			// Placeholders are bound in the order their clauses were appended: run id first, then

@@ -301,8 +301,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			session = openSession();
 			conn=session.connection();
 			// Autocommit is off so the case row and its steps commit or roll back together.
-			// Failures are logged after the rollback and not rethrown, so callers see no
-			// exception.
+			// Failures are logged and rethrown after the rollback.
 			conn.setAutoCommit(false);
 			// This call gives handCase a new case id before it is put in the map, so the steps
 			// inserted below pick up that id. Keep it before insertStepBath.
@@ -314,8 +313,9 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			conn.commit();
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(null, null, conn, session);
 		}
@@ -457,6 +457,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 						ht.setDescription(rset.getString(4));
 						list.add(ht);
 					}
+					closeSession(rset, pstmt, null, null);
 					valueSql.delete(0, valueSql.length());
 					tableNames.clear();
 					count = 0;
@@ -481,6 +482,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 					ht.setDescription(rset.getString(4));
 					list.add(ht);
 				}
+				closeSession(rset, pstmt, null, null);
 			}
 			String sql = "insert into " + setDatabase(projectId) + ".mcm_case_steps_baseinfo(case_id,case_steps,case_steps_seq,case_expected_result,description) values (?,?,?,?,?)";
 			count = 0;
@@ -759,13 +761,13 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			if (executor != null && !"".equals(executor)) {
 				sql.append(" and case_user_name = ?");
 			}
-			// L takes the nearest smaller CASE_ID by sorting descending. R takes the first row the
-			// database returns with a larger CASE_ID. Any other type adds no id filter and returns
-			// the first case of the run.
+			// L takes the nearest smaller CASE_ID by sorting descending, R the nearest larger one
+			// by sorting ascending. Any other type adds no id filter and returns the first case
+			// of the run.
 			if ("L".equals(type)) {
 				sql.append(" and case_Id<? order by CASE_ID desc limit 1");
 			} else if ("R".equals(type)) {
-				sql.append(" and case_Id>? limit 1");
+				sql.append(" and case_Id>? order by CASE_ID asc limit 1");
 			}
 			pstmt = conn.prepareStatement(sql.toString());
 			// index follows the placeholders in the order they were appended above. The executor
