@@ -116,6 +116,7 @@ public class TestCaseCommanDAO extends ComponentShareDAO {
 		} catch (SQLException ex) {
 			log.error("sql:" + sqlstr);
 			log.error(ex.getMessage());
+			throw ex;
 		}
 	}
 	
@@ -521,6 +522,10 @@ public class TestCaseCommanDAO extends ComponentShareDAO {
 			while (rset.next()) {
 				// Keyed by the trimmed para_name; when a parameter has several rows, the last row
 				// read wins. The array holds dataport name, column name and relation pk_id.
+				// Rows whose dataport no longer exists have no name and are skipped.
+				if (rset.getString(1) == null) {
+					continue;
+				}
 				paramMap.put(rset.getString(4).trim(), new String[]{rset.getString(1).trim(),rset.getString(2).trim(),rset.getString(3).trim()});
 			}
 			// Arguments with no match are reset to empty strings, so values from an earlier call

@@ -611,6 +611,8 @@ public class TestCaseCommanDAO extends UserInfoDAO{
 			}
 			rset = stmt.executeQuery();
 			while(rset.next()){
+				// Rows whose dataport no longer exists have no name and are skipped.
+				if(rset.getString(1) == null) continue;
 				// paramMap stays null when no relation row matches.
 				if(paramMap==null)
 					paramMap = new HashMap<String, String[]>();
