@@ -87,6 +87,21 @@ public class RunListActionTest {
         assertEquals(1, chart.getJSONObject(0).getInt("runCount"));
     }
 
+    /** J50/J51: the plan and cycle counts add up the cases not yet run (states 0 and 1), not keep the last state's. */
+    @Test
+    public void casesNotRunAreCountedTogether() throws Exception {
+        String[] run = cycleWithCase();
+        plan("addCycleCase", "caseClazz", "[{\"type\":1,\"id\":" + cycleWithCase()[2] + "}]", "cycleId", run[1], "review", "0");
+        call("saveCaseState", "caseId", run[2], "caseState", "1", "stepArr", "[]", "desc", "", "errordesc", "", "flag", "0", "cycleId", run[1]);
+        JSONArray plans = call("countPlanCaseAndReq", "tier", "").getJSONArray("planArr");
+        JSONObject counted = null;
+        for (int i = 0; i < plans.size(); i++) {
+            counted = run[0].equals(plans.getJSONObject(i).getString("planId")) ? plans.getJSONObject(i) : counted;
+        }
+        assertEquals(plans.toString(), 2, counted.getInt("noExecute"));
+        assertEquals(2, call("countCycleCaseAndReq", "planId", run[0]).getJSONArray("cycleArr").getJSONObject(0).getInt("noExecute"));
+    }
+
     /**
      * J42 → J48 → J49 → J51: the cases of a set put into a cycle are run by hand one after the other; next and previous,
      * also among my cases only, follow the order they were opened (a few rounds: ids in random order pass one in two).

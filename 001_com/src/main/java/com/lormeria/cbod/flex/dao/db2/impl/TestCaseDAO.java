@@ -255,6 +255,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				+ "where c.project_id = ? "
 				+ "and (mc.project_id = ? or mc.project_id is null) and c.tier like ? "
 				+ "order by c.parent_id,c.pk_id,mc.seq";
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		ps.setInt(2, projectId);
@@ -285,6 +286,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			caseList.add(caseObj);
 		}
 		return caseList;
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 
 	public JSONArray queryTestCaseDepend(JSONObject param) throws SQLException {
@@ -768,7 +772,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.setAutoCommit(false);
 
 			sqlstr = "update ".concat(setDatabase(projectId)).concat(
-					".allcase set name = ?,DESCRITION=? where pk_id = ? and project_id = ?");
+					".allcase set name = ?,DESCRIPTION=? where pk_id = ? and project_id = ?");
 			log.info(sqlstr);
 			stmt = conn.prepareStatement(sqlstr);
 
@@ -2268,6 +2272,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		} catch (Exception e) {
 			conn.rollback();
 			e.printStackTrace();
+			if (e instanceof SQLException) {
+				throw (SQLException) e;
+			}
+			throw new SQLException(e);
 		} finally {
 			closeSession(null, ps, conn, session);
 		}
@@ -2513,16 +2521,19 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
-		conn.setAutoCommit(false);
 		PreparedStatement ps = null;
-
-		String sql = "update " + setDatabase(projectId)
-				+ ".bug_table set fk_case_id=? where id=?";
-		ps = conn.prepareStatement(sql);
-		ps.setInt(1, caseId);
-		ps.setInt(2, bugId);
-		ps.execute();
-		conn.commit();
+		try {
+			conn.setAutoCommit(false);
+			String sql = "update " + setDatabase(projectId)
+					+ ".bug_table set fk_case_id=? where id=?";
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, caseId);
+			ps.setInt(2, bugId);
+			ps.execute();
+			conn.commit();
+		} finally {
+			closeSession(null, ps, conn, session);
+		}
 	}
 
 	/**
@@ -2678,6 +2689,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(res, pstmt, conn, session);
 		}
@@ -2904,7 +2916,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				set.setType(rs.getInt("s.CASE_TYPE"));
 				String comName = rs.getString("s.CASE_CLAZZ");
 				set.setSetName(rs.getString("s.SET_NAME"));
-				if (comName == null || comName == "") {
+				if (comName == null || "".equals(comName)) {
 					set.setType(2);
 					set.setRole(" ");
 					set.setDataName(" ");
@@ -3218,6 +3230,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
+			if (ex instanceof SQLException) {
+				throw (SQLException) ex;
+			}
+			throw new SQLException(ex);
 		} finally {
 			closeSession(rSet, pstmt, conn, session);
 		}
@@ -4523,6 +4539,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						acase.setPrecondition(rs.getString("precondition"));
 						acase.setTableName(rs.getString("table_name"));
 					}
+					if (acase == null) {
+						return sbuf.toString();
+					}
 			List<ManualCase> stepList = null;
 					sql = "select seq,contant,expected_result,description from scenemanualcase where table_name = ? and project_id = ? order by seq";
 					ps = conn.prepareStatement(sql);
@@ -4938,7 +4957,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			.append(" where a.project_id=").append(param.getInt("projectId"));
 
 			if(param.getInt("tag") == 1){
-				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
+				sqlstr.append(" and a.tier like ? and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
 				sqlstr.append(" and a.parent_id = ").append(param.getInt("parentId")).append(" and a.level = 1");
@@ -4951,6 +4970,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			.append(" LIMIT ").append((pageIndex - 1) * pageCount).append(",").append(pageCount);
 
 			pstmt = conn.prepareStatement(sb.toString());
+			if(param.getInt("tag") == 1){
+				pstmt.setString(1, param.getString("tier") + "%");
+			}
 			rSet = pstmt.executeQuery();
 
 			JSONObject json = null;
@@ -4994,7 +5016,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	@Override
 	public int getCountByGroupName(JSONObject param) throws Exception{
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		StringBuffer sqlstr = new StringBuffer();
@@ -5002,12 +5024,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
 			sqlstr.append("SELECT count(a.pk_id) from allcase a  ")
 			.append("LEFT JOIN requirement r on  a.RQID = r.rqId and r.project_Id = ").append(param.getInt("projectId"))
 			.append("  where a.project_id=").append(param.getInt("projectId"));
 			if(param.getInt("tag") == 1){
-				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
+				sqlstr.append(" and a.tier like ? and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
 				sqlstr.append(" and parent_id = ").append(param.getInt("parentId")).append(" and level = 1");
@@ -5015,7 +5036,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			log.info(sqlstr.toString());
 
-			rSet = stmt.executeQuery(sqlstr.toString());
+			stmt = conn.prepareStatement(sqlstr.toString());
+			if(param.getInt("tag") == 1){
+				stmt.setString(1, param.getString("tier") + "%");
+			}
+			rSet = stmt.executeQuery();
 
 			while(rSet.next()){
 				total = rSet.getInt(1);
@@ -5976,9 +6001,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					// Each unmatched state replaces noExecute instead of adding to it. With states
-					// 0 and 1 counting 5 and 7, it ends as whichever row came last, not 12.
-					caseObj.put("noExecute",rs.getString("num"));
+					// Unmatched states are added together. With states 0 and 1 counting 5 and 7,
+					// noExecute ends as 12.
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -6040,7 +6065,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -6114,7 +6139,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -6164,7 +6189,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -6242,7 +6267,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}

@@ -2236,6 +2236,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
     	}catch(Exception e){
     		conn.rollback();
     		e.printStackTrace();
+    		throw e;
     	}finally
     	{
     		closeSession(null, ps, conn, session);
@@ -2491,15 +2492,19 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	public void addCaseToBug(int bugId, int caseId, Integer projectId) throws SQLException {
 		Session session = openSession();
 		Connection conn = session.connection();
-		conn.setAutoCommit(false);
 		PreparedStatement ps = null;
-		String sql = new StringBuilder("update ").append(setDatabase(projectId.intValue()))
-				.append(".bug_table set fk_case_id=? where id=?").toString();
-		ps = conn.prepareStatement(sql);
-		ps.setInt(1, caseId);
-		ps.setInt(2, bugId);
-		ps.execute();
-		conn.commit();
+		try {
+			conn.setAutoCommit(false);
+			String sql = new StringBuilder("update ").append(setDatabase(projectId.intValue()))
+					.append(".bug_table set fk_case_id=? where id=?").toString();
+			ps = conn.prepareStatement(sql);
+			ps.setInt(1, caseId);
+			ps.setInt(2, bugId);
+			ps.execute();
+			conn.commit();
+		} finally {
+			closeSession(null, ps, conn, session);
+		}
 	}
 
 	@Override
@@ -2668,6 +2673,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			conn.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(res, pstmt, conn, session);
 		}
@@ -3237,6 +3243,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
+			throw ex;
 		}
 		finally{
 			closeSession(rSet, pstmt, conn, session);

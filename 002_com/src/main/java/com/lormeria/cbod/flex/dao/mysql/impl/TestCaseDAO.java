@@ -2762,6 +2762,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.rollback();
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {	
 			this.closeSession(null, ps, conn, session);
 		}
@@ -3011,6 +3012,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 						acase.setPrecondition(rs.getString("precondition"));
 						acase.setTableName(rs.getString("table_name"));
 					}
+					if(acase == null) return sbuf.toString();
 			List<ManualCase> stepList = null;
 					sql = "select seq,contant,expected_result,description from scenemanualcase where table_name = ? and project_id = ? order by seq";
 					ps = conn.prepareStatement(sql);
@@ -3232,6 +3234,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			closeSession(res, pstmt, conn, session);
 		}
@@ -4052,6 +4055,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		catch(Exception ex){
 			log.error(ex.getMessage());
 			log.error(ex.getMessage());
+			throw ex;
 		}finally{
 			closeSession(rSet, pstmt, conn, session);
 		}
@@ -4258,7 +4262,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			.append(" where a.project_id=").append(param.getInt("projectId"));
 
 			if(param.getInt("tag") == 1){
-				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
+				sqlstr.append(" and a.tier like ? and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
 				sqlstr.append(" and a.parent_id = ").append(param.getInt("parentId")).append(" and a.level = 1");
@@ -4271,6 +4275,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			.append(" LIMIT ").append((pageIndex - 1) * pageCount).append(",").append(pageCount);
 
 			pstmt = conn.prepareStatement(sb.toString());
+			if(param.getInt("tag") == 1){
+				pstmt.setString(1, param.getString("tier") + "%");
+			}
 			rSet = pstmt.executeQuery();
 
 			JSONObject json = null;
@@ -4314,7 +4321,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	@Override
 	public int getCountByGroupName(JSONObject param) throws Exception{
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		StringBuffer sqlstr = new StringBuffer();
@@ -4322,12 +4329,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
 			sqlstr.append("SELECT count(a.pk_id) from " + setDatabase(param.getInt("projectId")) + ".allcase a  ")
 			.append("LEFT JOIN " + setDatabase(param.getInt("projectId")) + ".requirement r on  a.RQID = r.rqId and r.project_Id = ").append(param.getInt("projectId"))
 			.append("  where a.project_id=").append(param.getInt("projectId"));
 			if(param.getInt("tag") == 1){
-				sqlstr.append(" and a.tier like  '").append(param.getString("tier")).append("%'  and a.level = 1 ").append(param.getString("condition"));
+				sqlstr.append(" and a.tier like ? and a.level = 1 ").append(param.getString("condition"));
 			}
 			else{
 				sqlstr.append(" and a.parent_id = ").append(param.getInt("parentId")).append(" and a.level = 1");
@@ -4335,7 +4341,11 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 			log.info(sqlstr.toString());
 
-			rSet = stmt.executeQuery(sqlstr.toString());
+			stmt = conn.prepareStatement(sqlstr.toString());
+			if(param.getInt("tag") == 1){
+				stmt.setString(1, param.getString("tier") + "%");
+			}
+			rSet = stmt.executeQuery();
 
 			while(rSet.next()){
 				total = rSet.getInt(1);
@@ -5331,9 +5341,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					// Each unmatched state replaces noExecute instead of adding to it. With states
-					// 0 and 1 counting 5 and 7, it ends as whichever row came last, not 12.
-					caseObj.put("noExecute",rs.getString("num"));
+					// Unmatched states are added together. With states 0 and 1 counting 5 and 7,
+					// noExecute ends as 12.
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -5395,7 +5405,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -5469,7 +5479,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -5519,7 +5529,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
@@ -5597,7 +5607,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					caseObj.put("cancel",rs.getString("num"));
 					break;
 				default:
-					caseObj.put("noExecute",rs.getString("num"));
+					caseObj.put("noExecute",String.valueOf(caseObj.getInt("noExecute") + rs.getInt("num")));
 					break;
 				}
 			}
