@@ -153,6 +153,12 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 				while(rset.next()) {
 					tierList.add(rset.getString(1));
 				}
+				closeSession(rset,pstmt,null,null);
+				rset = null;
+				pstmt = null;
+				if (tierList.isEmpty()) {
+					return caseList;
+				}
 				sql.delete(0, sql.length());
 				// Second query: level-1 cases whose tier starts with any group's tier.
 				sql.append("select name,table_name from ").append(setDatabase(projectId.intValue())).append(".allcase where level = 1 and project_id = ? and (");
@@ -459,6 +465,12 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 				rset = pstmt.executeQuery();
 				while (rset.next()) {
 					tierList.add(rset.getString(1));
+				}
+				closeSession(rset, pstmt, null, null);
+				rset = null;
+				pstmt = null;
+				if (tierList.isEmpty()) {
+					return caseList;
 				}
 				// 根据获得的tier获得他们的用例
 				sql.delete(0, sql.length());

@@ -143,6 +143,8 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 				while(rset.next()){
 					tierList.add(rset.getString(1));
 				}
+				closeSession(rset,pstmt,null,null);
+				if(tierList.isEmpty()) return caseList;
 
 				// The buffer is cleared and reused for the second query.
 				sql.delete(0,sql.length());

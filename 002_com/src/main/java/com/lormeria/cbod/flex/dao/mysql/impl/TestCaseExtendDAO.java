@@ -298,6 +298,8 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 				while (rset.next()) {
 					tierList.add(rset.getString(1));
 				}
+				closeSession(rset, pstmt, null, null);
+				if (tierList.isEmpty()) return caseList;
 				// 根据获得的tier获得他们的用例
 				sql.delete(0, sql.length());
 				sql
@@ -477,6 +479,8 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 				while(rset.next()){
 					tierList.add(rset.getString(1));
 				}
+				closeSession(rset,pstmt,null,null);
+				if(tierList.isEmpty()) return caseList;
 
 				// The buffer is cleared and reused for the second query.
 				sql.delete(0,sql.length());
