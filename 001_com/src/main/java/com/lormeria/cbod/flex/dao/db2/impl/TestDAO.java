@@ -480,8 +480,9 @@ public class TestDAO extends TestCaseCommanDAO {
         PreparedStatement stmt = null;
         String ioTable = ALLTABLE.concat("_set_io");
         String sqlstr = new StringBuilder().append("insert into ").append(setDatabase(projectId)).append(".")
-                .append(ioTable).append(" values (?,?,?,?,?,?,?,?)").toString();
+                .append(ioTable).append(" values (?,?,?,?,?,?,?,?,?)").toString();
         log.info(sqlstr);
+        int seq = 1;
         try {
             stmt = conn.prepareStatement(sqlstr);
             for (Argument arg : ioList) {
@@ -494,6 +495,7 @@ public class TestDAO extends TestCaseCommanDAO {
                 stmt.setString(i++, arg.getDesc());
                 stmt.setInt(i++, type);
                 stmt.setString(i++, tableName);
+                stmt.setInt(i++, seq++);
                 stmt.addBatch();
             }
             stmt.executeBatch();
@@ -808,7 +810,7 @@ public class TestDAO extends TestCaseCommanDAO {
             for (Argument tmpArg : argList) {
                 pstmt.setString(1, tableName);
                 pstmt.setString(2, tmpArg.getName());
-                if (tmpArg.getType() == 3) {
+                if (type == 3) {
                     pstmt.setString(3, tmpArg.getAssign());
                 }
                 pstmt.addBatch();
@@ -946,15 +948,17 @@ public class TestDAO extends TestCaseCommanDAO {
                 arg.setDescription(rset.getString(4));
                 argList.add(arg);
             }
-            // For types 0 and 5 the list goes to getIODataPort with the case's pk_id, using check
-            // mode 0 for type 0 and 1 for type 5.
+            // For types 0 and 5, when a matching case exists, the list goes to getIODataPort with
+            // the case's pk_id, using check mode 0 for type 0 and 1 for type 5.
             if ((type == 0 || type == 5) && argList != null) {
                 Allcase acase = this.getCaseByTableName(tableName, projectId, conn);
                 int checkMode = 0;
                 if (type == 5) {
                     checkMode = 1;
                 }
-                this.getIODataPort(argList, 0, acase.getPkId(), projectId, checkMode, conn);
+                if (acase != null) {
+                    this.getIODataPort(argList, 0, acase.getPkId(), projectId, checkMode, conn);
+                }
             }
             return argList;
         } catch (SQLException ex) {
@@ -988,7 +992,7 @@ public class TestDAO extends TestCaseCommanDAO {
                 acase.setProjectId(projectId);
             }
         } finally {
-            closeSession(rset, pstmt, conn, session);
+            closeSession(rset, pstmt, null, session);
         }
         return acase;
     }
@@ -1029,8 +1033,10 @@ public class TestDAO extends TestCaseCommanDAO {
                 }
                 comData.add(rset.getString(1));
             }
+            rset.close();
+            pstmt.close();
             // 获取已经获取数据的参数
-            sql = new StringBuilder().append("select  substr(assign,posstr(name,'.')+1) from ")
+            sql = new StringBuilder().append("select  substr(assign,posstr(assign,'.')+1) from ")
                     .append(setDatabase(projectId)).append(".").append(ioTable)
                     .append(" where type=? and set_name=? and project_Id=? and assign like ?").toString();
             pstmt = conn.prepareStatement(sql);
@@ -1158,6 +1164,7 @@ public class TestDAO extends TestCaseCommanDAO {
             pstmt = conn.prepareStatement(sql);
             pstmt.setString(1, param.getString("tableName"));
             pstmt.execute();
+            pstmt.close();
             sql = new StringBuilder()
                     .append("insert into ")
                     .append(setDatabase(projectId))

@@ -619,7 +619,7 @@ public class TestDAO extends TestCaseCommanDAO{
 			for(Argument tmpArg : argList){
 				  pstmt.setString(1, tableName);
 				  pstmt.setString(2, tmpArg.getName());
-				  if(tmpArg.getType() == 3){
+				  if(type == 3){
 					    pstmt.setString(3, tmpArg.getAssign());
 				  }
 				  pstmt.addBatch();
@@ -732,7 +732,7 @@ public class TestDAO extends TestCaseCommanDAO{
 				if(type == 5){
 					checkMode = 1;
 				}
-				getIODataPort(argList,0,acase.getPkId(), projectId,checkMode,conn);
+				if(acase != null) getIODataPort(argList,0,acase.getPkId(), projectId,checkMode,conn);
 			}
 			return argList;
 		}finally{
@@ -790,6 +790,7 @@ public class TestDAO extends TestCaseCommanDAO{
 		   while(rset.next()){
 		   column.add(rset.getString(1));
 		   }
+		  closeSession(rset, pstmt, null, null);
 		   
 		  
 		  String sql = new StringBuilder().append("select description from ").append(setDatabase(projectId)).append(".").append(ioTable)
@@ -811,6 +812,7 @@ public class TestDAO extends TestCaseCommanDAO{
 				  }
 			  }
 		  }
+		  closeSession(rset, pstmt, null, null);
 		  sql = new StringBuilder().append("select  SUBSTRING_INDEX(name,'.',-1) from ").append(setDatabase(projectId)).append(".allcase_set_io_outparam")
 		  .append(" where type=? and set_name=? and project_Id=? and name like ?").toString();
 		  pstmt = conn.prepareStatement(sql);
