@@ -145,8 +145,8 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
      */
     @Override
     public Integer updateFile(Integer id, String remark, Integer projectId) throws SQLException{
-         // fileId is never assigned, so this method returns null whether the update succeeds or
-         // fails.
+         // fileId is set to the id after the commit, so this method returns null only if the
+         // update fails.
          Integer fileId = null; 
          Session session = null;
          Connection conn = null;
@@ -163,6 +163,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
              
              ps.close();
              conn.commit(); //提交事务
+             fileId = id;
     	
          } catch (SQLException e) {
         	 e.printStackTrace();
@@ -185,14 +186,15 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
 		PreparedStatement pst = null;
 		ResultSet rs = null;
 		List<FileManage> fileList = new ArrayList<FileManage>();
-		String sql = new StringBuilder("select * from ").append(setDatabase(projectId.intValue())).append(".file_manage where projectId = ? and Module_type = ? and default1 like ?").toString();
+		String sql = new StringBuilder("select * from ").append(setDatabase(projectId.intValue())).append(".file_manage where projectId = ? and Module_type = ? and Module_Id = ? and default1 like ?").toString();
 		try{
 			pst = conn.prepareStatement(sql);
 			pst.setInt(1, projectId);
 			pst.setInt(2, moduleType);
+			pst.setInt(3, moduleId);
 			// tier must not be null; concat on null throws NullPointerException. The match is by
 			// prefix on default1.
-			pst.setString(3, tier.concat("%"));
+			pst.setString(4, tier.concat("%"));
 			rs = pst.executeQuery();
 			while(rs.next()){
 				FileManage fileM = new FileManage();
@@ -248,6 +250,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
         }catch(SQLException e){
       	 	e.printStackTrace();
       	 	conn.rollback();//回滚事务
+      	 	throw e;
         }finally{
       	 	closeSession(session); //关闭链接
         }
@@ -271,7 +274,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement("insert into file_manage(" + column
-					+ ") values (?,?,?,?,?,?,?,?,?,?,?)");
+					+ ") values (?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			int index = 1;
 			ps.setInt(index++, file.getProjectId());
 			ps.setInt(index++, file.getModuleType());

@@ -137,6 +137,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			ps.executeUpdate();
 			ps.close();
 			conn.commit();
+			file_id = id;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
@@ -217,6 +218,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(session);
 		}

@@ -200,6 +200,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			ps.setInt(3, id);
 			ps.executeUpdate();
 			conn.commit();
+			fileId = id;
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
@@ -258,7 +259,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 				file = deleteFiles.get(i);
 				ps.setInt(1, file.getId());
 				// One delete per file, sent as a single batch and committed together. On
-				// SQLException the whole batch is rolled back and the error is not rethrown.
+				// SQLException the whole batch is rolled back and the error is rethrown.
 				ps.addBatch();
 			}
 			ps.executeBatch();
@@ -268,6 +269,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(null, ps, conn, session);
 		}
