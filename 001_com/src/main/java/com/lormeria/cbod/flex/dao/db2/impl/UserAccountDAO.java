@@ -96,7 +96,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			conn = session.connection();
 			UserTable user = null;
 			int firstResult = (pageIndex - 1) * pageCount + 1;
-			int maxResult = firstResult + pageCount;
+			int maxResult = firstResult + pageCount - 1;
 			
 			pstmt = conn.prepareStatement(sql.toString());
 			
@@ -250,13 +250,17 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				String updateUser_sql = new StringBuilder("update ").append(setDatabase(user.getCurrentProjectId())).append(".user_table ")
 						.append("set username=?,realname=?,password=?,email=?,current_project_id=? where id=?").toString();
 				PreparedStatement ps = conn.prepareStatement(updateUser_sql);
-				ps.setString(1, user.getUsername());
-				ps.setString(2, user.getRealname());
-				ps.setString(3, user.getPassword());
-				ps.setString(4, user.getEmail());
-				ps.setInt(5, user.getCurrentProjectId());
-				ps.setInt(6, user.getId());
-				ps.executeUpdate();
+				try {
+					ps.setString(1, user.getUsername());
+					ps.setString(2, user.getRealname());
+					ps.setString(3, user.getPassword());
+					ps.setString(4, user.getEmail());
+					ps.setInt(5, user.getCurrentProjectId());
+					ps.setInt(6, user.getId());
+					ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
 			}
 			conn.commit();
 			
@@ -381,9 +385,9 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			String sql = "select username from testcenter.Login_History l where ";
 			for(int i = 0; i < ids.length; i++){
 				if(i == 0){
-					sql += " username like '" + ids[i] + "_%'";
+					sql += " username like '" + ids[i] + "!_%' escape '!'";
 				}else{
-					sql += " or username like '" + ids[i] + "_%'";
+					sql += " or username like '" + ids[i] + "!_%' escape '!'";
 				}
 			}
 			sql += " group by username"; //去掉重复的
@@ -412,6 +416,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				
 				List<String> userList = new ArrayList<String>();
 				String userMsg = "";
+				rset.close();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql1);
 				rset = pstmt.executeQuery();
 				while(rset.next()){
@@ -424,7 +430,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				
 				for(int i = 0; i < userList.size(); i++){
 					if(i == 0){
-						userMsg += ("[" + userList.get(i));
+						userMsg = userList.get(i);
 					}else{
 						userMsg += ("，" + userList.get(i));
 					}
@@ -434,7 +440,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			}
 		}
 		finally{
-			closeSession(session);
+			closeSession(rset, pstmt, conn, session);
 		}
 		return returnMsg;
 	}
@@ -523,8 +529,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
-		StringBuffer sql = new StringBuffer().append("select id,username,realname,password,email,date_created,access_level,current_project_id,last_visit,enabled,rownumber()over() as rownumber_ from ").append("testcenter").append(".user_table  ")
-				.append("where enabled = 1 and access_Level != 7 and (").append(condition).append(")");
+		StringBuffer sql = new StringBuffer().append("select * from (select id,username,realname,password,email,date_created,access_level,current_project_id,last_visit,enabled,rownumber()over() as rownumber_ from ").append("testcenter").append(".user_table  ")
+				.append("where enabled = 1 and access_Level != 7 and (").append(condition).append(")) as temp_ where rownumber_ between ? and ?");
 		try
 		{
 			session = openSession();
@@ -536,6 +542,9 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			for (String username:userList) {
 				pstmt.setString(i++, username.concat("%"));
 			}
+			int firstResult = (pageIndex - 1) * pageCount + 1;
+			pstmt.setInt(i++, firstResult);
+			pstmt.setInt(i, firstResult + pageCount - 1);
 			rset = pstmt.executeQuery();
 			while(rset.next()){
 				user = new UserTable();
@@ -798,11 +807,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			if (sysUser.getAccessLevel().intValue() != 7) {
 				prest.setString(++i, sysUser.getId());
 			} else { // 卖方用户
-				prest.setInt(7, sysUser.getMaxUserCount());
-				prest.setString(8, sysUser.getUseBeginDate());
-				prest.setString(9, sysUser.getUseEndDate());
-				prest.setInt(10, sysUser.getMaxProjectcountNum());
-				prest.setString(11, sysUser.getId());
+				i -= 2;// 卖方用户的语句中没有电话字段
+				prest.setInt(++i, sysUser.getMaxUserCount());
+				prest.setString(++i, sysUser.getUseBeginDate());
+				prest.setString(++i, sysUser.getUseEndDate());
+				prest.setInt(++i, sysUser.getMaxProjectcountNum());
+				prest.setString(++i, sysUser.getId());
 			}
 			prest.executeUpdate();
 			//如果用户的部门不为空
@@ -1373,6 +1383,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				} catch (SQLException e) {
 					log.error(e.getMessage());
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			} else if (str.equals("failed")) {
@@ -1423,7 +1434,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, id);
 			rset = stmt.executeQuery();
-			while (rset.next()) {
+			if (rset.next()) {
 				dto = new SysUserDto();
 				dto.setResourceId(rset.getString("resouceId"));
 				dto.setResourceCode(rset.getString("code"));
@@ -1463,11 +1474,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		Connection conn = null;
 		Session session = null;
 		String sql = "update sys_user set password=?,user_name=?,user_email=?  where id=?";
+		PreparedStatement prest = null;
 		try {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			PreparedStatement prest = conn.prepareStatement(sql,
+			prest = conn.prepareStatement(sql,
 					ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, sysUser.getPassword());
@@ -1480,6 +1492,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(null, prest, conn, session);
 		}
 		return false;
 	}
@@ -2161,19 +2175,25 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			// 将生成的主键回写到用户对象
 			ResultSet rs = prest.getGeneratedKeys();
 			for (int i = 0; i < userList.size(); i++) {
-				SysUserDto user = userList.get(userList.size() - i - 1);
+				SysUserDto user = userList.get(i);
 				if (rs.next()) {
 					user.setId(rs.getString(1));
 				} else {
-					SysUserDto user2 = userList.get(userList.size() - i);
-					int id = Integer.parseInt(user2.getId()) - 1;
+					SysUserDto user2 = userList.get(i - 1);
+					int id = Integer.parseInt(user2.getId()) + 1;
 					user.setId(String.valueOf(id));
 				}
 			}
 
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+				log.error(e1.getMessage());
+			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -2351,8 +2371,13 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		if (conn == null) {
 			Session session = openSession();
 			Connection connection = session.connection();
-			connection.setAutoCommit(true);
-			resetPassword(id, connection);
+			try {
+				connection.setAutoCommit(true);
+				resetPassword(id, connection);
+			} finally {
+				connection.close();
+				session.close();
+			}
 		}
 	}
 

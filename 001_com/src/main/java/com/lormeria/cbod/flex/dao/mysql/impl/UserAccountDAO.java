@@ -331,9 +331,9 @@ public class UserAccountDAO extends BugManageDAO implements
 			String sql = "select username from Login_History l where ";
 			for (int i = 0; i < ids.length; i++) {
 				if (i == 0)
-					sql += " username like '" + ids[i] + "_%'";
+					sql += " username like '" + ids[i] + "!_%' escape '!'";
 				else
-					sql += " or username like '" + ids[i] + "_%'";
+					sql += " or username like '" + ids[i] + "!_%' escape '!'";
 			}
 			sql += " group by username";
 			List list = session.createSQLQuery(sql).list();

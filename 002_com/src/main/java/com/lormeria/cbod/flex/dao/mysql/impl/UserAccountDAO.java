@@ -492,9 +492,9 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				String sql = "select username from login_history l where ";
 				for (int i = 0; i < ids.length; i++) {
 					if (i == 0) {
-						sql = sql + " username like '" + ids[i] + "_%'";
+						sql = sql + " username like '" + ids[i] + "!_%' escape '!'";
 					} else {
-						sql = sql + " or username like '" + ids[i] + "_%'";
+						sql = sql + " or username like '" + ids[i] + "!_%' escape '!'";
 					}
 				}
 				sql += " group by username";
@@ -844,11 +844,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			if (sysUser.getAccessLevel().intValue() != 7) {
 				prest.setString(++i, sysUser.getId());
 			} else { // 卖方用户
-				prest.setInt(7, sysUser.getMaxUserCount());
-				prest.setString(8, sysUser.getUseBeginDate());
-				prest.setString(9, sysUser.getUseEndDate());
-				prest.setInt(10, sysUser.getMaxProjectcountNum());
-				prest.setString(11, sysUser.getId());
+				i -= 2;// 卖方用户的语句中没有电话字段
+				prest.setInt(++i, sysUser.getMaxUserCount());
+				prest.setString(++i, sysUser.getUseBeginDate());
+				prest.setString(++i, sysUser.getUseEndDate());
+				prest.setInt(++i, sysUser.getMaxProjectcountNum());
+				prest.setString(++i, sysUser.getId());
 			}
 			prest.executeUpdate();
 			//如果用户的部门不为空
@@ -1278,7 +1279,13 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+				log.error(e1.getMessage());
+			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1637,6 +1644,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				} catch (SQLException e) {
 					log.error(e.getMessage());
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			} else if (str.equals("failed")) {
@@ -1687,7 +1695,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, id);
 			rset = stmt.executeQuery();
-			while (rset.next()) {
+			if (rset.next()) {
 				dto = new SysUserDto();
 				dto.setResourceId(rset.getString("resouceId"));
 				dto.setResourceCode(rset.getString("code"));
@@ -1727,11 +1735,12 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 		Connection conn = null;
 		Session session = null;
 		String sql = "update sys_user set password=ifnull(?,password),user_name=?,user_email=?  where id=?";
+		PreparedStatement prest = null;
 		try {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			PreparedStatement prest = conn.prepareStatement(sql,
+			prest = conn.prepareStatement(sql,
 					ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, sysUser.getPassword());
@@ -1744,6 +1753,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(null, prest, conn, session);
 		}
 		return false;
 	}
@@ -1912,8 +1923,13 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 		if (conn == null) {
 			Session session = openSession();
 			Connection connection = session.connection();
-			connection.setAutoCommit(true);
-			resetPassword(id, connection);
+			try {
+				connection.setAutoCommit(true);
+				resetPassword(id, connection);
+			} finally {
+				connection.close();
+				session.close();
+			}
 		}
 	}
 
