@@ -58,19 +58,6 @@ public class AutoTestReportAction extends BaseAction {
 	}
 
 	/**
-	 * 删除目录及其中的全部文件
-	 * @param dir 目录
-	 */
-	private void deleteDir(File dir) {
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				deleteDir(file);
-			}
-		}
-		dir.delete();
-	}
-	/**
 	 * 生成pdf并下载zip包
 	 * @param mapping
 	 * @param form
@@ -145,7 +132,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
-			deleteDir(new File(directory));
+			Ixvavex.deleteDir(new File(directory));
 		}
 		return null;
 	}
@@ -278,7 +265,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
-			deleteDir(new File(directory));
+			Ixvavex.deleteDir(new File(directory));
 		}
 		return null;
 	}
@@ -358,7 +345,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
-			deleteDir(new File(directory));
+			Ixvavex.deleteDir(new File(directory));
 		}
 
 		return null;
@@ -436,7 +423,7 @@ public class AutoTestReportAction extends BaseAction {
 			}
 			File zipFile = new File(directory + ".zip");
 			zipFile.delete();
-			deleteDir(new File(directory));
+			Ixvavex.deleteDir(new File(directory));
 		}
 		return null;
 	}
