@@ -71,10 +71,6 @@ public class TemplateResolver {
 						if (ValidationUtil.isNotEmpty(row.getTableCells())) {
 							for (XWPFTableCell cell : row.getTableCells()) {
 								String text = cell.getText();
-								// 如果单元格没有找到KEY再去该单元格的段落一级去搜索KEY
-								if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() <= 0) {
-									text = cellParagraphsText(cell);
-								}
 								// 添加搜索到的KEY
 								if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() > 0) {
 									queryInfoCodeList.addAll(ReportUtil.getStrArgumentsInExpForTemplate(text));
@@ -125,11 +121,4 @@ public class TemplateResolver {
 		return queryInfoCodeList;
 	}
 
-	private static String cellParagraphsText(XWPFTableCell cell) {
-		StringBuilder sb = new StringBuilder();
-		for (XWPFParagraph p : cell.getParagraphs()) {
-			sb.append(p.getText());
-		}
-		return sb.toString();
-	}
 }

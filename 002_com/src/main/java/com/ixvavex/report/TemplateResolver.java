@@ -80,11 +80,6 @@ public class TemplateResolver {
                         if (ValidationUtil.isNotEmpty(row.getTableCells())) {
                             for (XWPFTableCell cell : row.getTableCells()) {
                                 String text = cell.getText();
-                                // When a cell's own text has no codes, the text of the cell's
-                                // paragraphs is searched instead.
-                                if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() <= 0) {
-                                    text = cellParagraphsText(cell);
-                                }
                                 if (ReportUtil.getStrArgumentsInExpForTemplate(text).size() > 0) {
                                     queryInfoCodeList.addAll(ReportUtil.getStrArgumentsForTemplateForCodeLevel2(text));
                                 }
@@ -237,11 +232,4 @@ public class TemplateResolver {
              }
     }
     
-    private static String cellParagraphsText(XWPFTableCell cell) {
-        StringBuilder sb = new StringBuilder();
-        for (XWPFParagraph p : cell.getParagraphs()) {
-            sb.append(p.getText());
-        }
-        return sb.toString();
-    }
 }
