@@ -629,6 +629,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 	 * @throws SQLException
 	 */
 	public String valuetodesc(String pkname,List<Integer> valueList) throws SQLException{
+		if(valueList.isEmpty())return "";
 		Session session = openSession();
 		String desc = "";
 		StringBuffer condition = new StringBuffer();

@@ -276,6 +276,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 		Connection conn = s.connection();
 
 		PreparedStatement ps = conn.prepareStatement(updateUser_sql);
+		try {
 
 		ps.setString(1, user.getUsername());
 		ps.setString(2, user.getRealname());
@@ -297,6 +298,9 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 
 		ps.executeUpdate();
 		conn.commit();
+		} finally {
+			ps.close();
+		}
 			}
 
 		} finally {
@@ -400,6 +404,8 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rset, pstmt, conn, s);
 		}
 
 		if (remarkList.size() > 0) {// 设置了功能组
@@ -508,6 +514,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 		}
 		if (roleIds.isEmpty()) {
 			// The result always starts with a comma. With no role ids it is just ",".
+			closeSession(rs, ps, conn, s);
 			return condition.toString();
 		}
 		StringBuilder placeholders = new StringBuilder();
@@ -535,6 +542,8 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, s);
 		}
 
 		return condition.toString();
@@ -573,6 +582,8 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, s);
 		}
 
 		return accessLevels;
@@ -686,6 +697,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 	 * @throws SQLException
 	 */
 	public String valuetodesc(String pkname,List<Integer> valueList) throws SQLException{
+		if(valueList.isEmpty())return "";
 		Session session = openSession();
 		String desc = "";
 		StringBuffer condition = new StringBuffer();

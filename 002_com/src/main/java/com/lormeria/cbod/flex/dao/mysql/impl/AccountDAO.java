@@ -187,6 +187,7 @@ public class AccountDAO extends DbConnection implements IAccountDAO {
 	 * @throws SQLException
 	 */
 	public String valuetodesc(String pkname,List<Integer> valueList) throws SQLException{
+		if(valueList.isEmpty())return "";
 		Session session = openSession();
 		String desc = "";
 		StringBuffer condition = new StringBuffer();
