@@ -413,6 +413,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			
 			count = 0;
 			sql = "delete from " + setDatabase(projectId) + ".attribute where id = ?";
@@ -425,6 +426,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 
 			conn.commit();
 			

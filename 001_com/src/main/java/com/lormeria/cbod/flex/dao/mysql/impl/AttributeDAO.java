@@ -239,9 +239,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				ps.setInt(5, count);
 				ps.executeUpdate();
 				ps.close();
-				conn.close();
 			}
 			conn.commit();
+			conn.close();
 			return attrib.getId();
 		} catch (SQLException e) {
 			conn.rollback();
@@ -279,6 +279,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				pstmt.setInt(1, id);
 				rs = pstmt.executeQuery();
 				int columnseq = 0;
+				PreparedStatement upd = null;
 				while(rs.next()){
 					String tableName = "";
 					columnseq = rs.getInt("column_seq");
@@ -286,19 +287,23 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 						//用例
 						case 4: 
 							tableName = setDatabase(projectId.intValue()) + ".allcase";
-							pstmt = conn.prepareStatement("update " + tableName + " set attribute_"
+							upd = conn.prepareStatement("update " + tableName + " set attribute_"
 									+columnseq+"=null");
-							pstmt.executeUpdate();
+							upd.executeUpdate();
+							upd.close();
 							break;
 						//需求	
 						case 2: 
 							tableName = setDatabase(projectId.intValue()) + ".requirement_Attribute_value";
-							pstmt = conn.prepareStatement("update " + tableName + " set value"
+							upd = conn.prepareStatement("update " + tableName + " set value"
 									+ columnseq + "=null");
-							pstmt.executeUpdate();
+							upd.executeUpdate();
+							upd.close();
 							break;	
 					}
 				}						
+				rs.close();
+				pstmt.close();
 			}			
 			
 			count = 0;
@@ -314,6 +319,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 
 			count = 0;
 			sql = "delete from " + setDatabase(projectId.intValue()) + ".attribute where id = ?";
@@ -329,6 +335,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			conn.commit();
 		} catch (SQLException ex) {
 			conn.rollback();

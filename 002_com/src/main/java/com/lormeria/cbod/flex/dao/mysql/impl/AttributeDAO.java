@@ -535,6 +535,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          }
 
          pstmt.executeBatch();
+         pstmt.close();
          count = 0;
          sql = "delete from attributeproject where fk_attribute_id = ?";
          pstmt = conn.prepareStatement(sql);
@@ -549,6 +550,7 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          }
 
          pstmt.executeBatch();
+         pstmt.close();
          sql = "delete from attribute where id = ?";
          pstmt = conn.prepareStatement(sql);
 
