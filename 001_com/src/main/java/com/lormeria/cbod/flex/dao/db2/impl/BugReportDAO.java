@@ -283,8 +283,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 				}
 			}
 		} finally {
-			rs.close();
-			ps.close();
+			closeSession(rs, ps, null, null);
 		}
 
 		return colValueList;
@@ -569,7 +568,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeSession(session);
+			closeSession(null, pstmt, conn, session);
 		}
 	}
 	

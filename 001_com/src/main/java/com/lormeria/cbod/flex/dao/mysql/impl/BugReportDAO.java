@@ -258,8 +258,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 				}
 				return colValueList;
 		} finally{
-				rs.close();
-				ps.close();
+				closeSession(rs,ps,null,null);
 		}
 	}
 	
@@ -473,7 +472,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 		}catch(SQLException e){
 			e.printStackTrace();
 		}finally{
-			closeSession(session);
+			closeSession(null,pstmt,conn,session);
 		}
 	}
 	
@@ -868,8 +867,10 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 				conn.commit();
 				System.out.println("success");
 			}catch(SQLException ex){
+				conn.rollback();
 				log.error(ex.getMessage());
 				ex.printStackTrace();
+				throw ex;
 			}finally{
 				closeSession(null,updatePstmt,null,null);
 				closeSession(rset,pstmt,conn,session);

@@ -323,8 +323,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 			  }
 		  }
 	  }finally{
-		  rs.close();
-		  ps.close();
+		  closeSession(rs, ps, null, null);
 	  }
 	  return colValueList;
    }
@@ -996,9 +995,11 @@ public void deleteBugFileList(String timePath,Integer projectId){
    					conn.commit();
    	   				System.out.println("success");
 	   			}catch (SQLException ex) {
+						conn.rollback();
 						log.error(ex.getMessage());
 						log.error(ex.getMessage());
 						ex.printStackTrace();
+						throw ex;
 	   			} 
 	   			finally {
 	   				this.closeSession(null, updatePstmt, null, null);
