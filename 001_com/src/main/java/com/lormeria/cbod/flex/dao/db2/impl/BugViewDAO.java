@@ -130,7 +130,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 				} else {
 					i++;
 				}
-				sb.append(" id =").append(bt.getId());
+				sb.append(" id =").append(bt.getBugTextId());
 			}
 			log.debug(sb.toString());
 			ps = conn.prepareStatement(sb.toString());
@@ -138,7 +138,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			while (rs.next()) {
 				int id = rs.getInt(1);
 				for (BugTable bt : list) {
-					if (bt.getId() == id) {
+					if (bt.getBugTextId() == id) {
 						bt.setDescription(rs.getString(2));
 						break;
 					}
@@ -461,7 +461,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		if (querybean.flag == 7 && (querybean.person_Id == null || querybean.person_Id.length <= 0)) {
 			sql.append("select b.* from " + setDatabase(projectId.intValue()) + ".bug_table b where 1 = 1");
 		} else {
-			sql.append("select b.* from " + setDatabase(projectId.intValue()) + ".bug_table b,user_table u where 1 = 1");
+			sql.append("select b.* from " + setDatabase(projectId.intValue()) + ".bug_table b," + setDatabase(projectId.intValue()) + ".user_table u where 1 = 1");
 		}
 		
 		try {
@@ -474,7 +474,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 				sql.append(" order by bug_new_id desc FETCH FIRST 1 ROWS ONLY");
 			} else {
 				sql.append(" and bug_new_id>").append(bugId);
-				sql.append(" FETCH FIRST 1 ROWS ONLY");
+				sql.append(" order by bug_new_id asc FETCH FIRST 1 ROWS ONLY");
 			}
 
 			pstmt = conn.prepareStatement(sql.toString());
@@ -915,7 +915,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 				if (type == 1) {
 					condition.append(" and bug_new_id<").append(bugId).append(" order by bug_new_id desc");
 				} else {
-					condition.append(" and bug_new_id>").append(bugId);
+					condition.append(" and bug_new_id>").append(bugId).append(" order by bug_new_id asc");
 				}
 				condition.append(" fetch first 1 rows only");
 				log.debug(sb.toString() + condition.toString());
@@ -1086,12 +1086,14 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			ps.setInt(3, bugIdArr.getInt(0));
 			ps.executeUpdate();
 			
+			ps.close();
 			ps = conn.prepareStatement(sql2);
 			ps.setString(1, param.getString("description"));
 			ps.setInt(2, bugIdArr.getInt(0));
 			ps.executeUpdate();
 			
 			if (bugIdArr.size() > 1) {
+				ps.close();
 				ps = conn.prepareStatement(sql3);
 				for (int i = 1; i < bugIdArr.size(); i++) {
 					ps.setInt(1, param.getInt("projectId"));
@@ -1106,7 +1108,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			log.error(e.getMessage());
 			throw e;
 		} finally {
-			closeSession(session);
+			closeSession(null, ps, conn, session);
 		}
 		
 	}
@@ -1422,11 +1424,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		} catch (Exception e) {
 			conn.rollback();
 			log.error(e.getMessage());
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			throw e;
 		} finally {
 			closeSession(rset, ps, conn, session);
 		}
@@ -3300,7 +3298,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
     	public JSONArray getFieldValue(String field_value_str){
     		JSONObject field_value = null;
     		JSONArray field_value_arr = new JSONArray();
-    		String[] field_value_str_arr = field_value_str.split(";");
+    		String[] field_value_str_arr = field_value_str == null ? new String[0] : field_value_str.split(";");
     		int len = field_value_str_arr.length;
     		for (int i = 0; i < len; i++) {
     			field_value = new JSONObject();

@@ -113,7 +113,7 @@ public class BugViewDAO extends BugManageDAO implements IBugViewDAO
             while(rs.next()){
             	int id = rs.getInt(1);
             	for(BugTable bt : list){
-            		if(bt.getId() == id){
+            		if(bt.getBugTextId() == id){
             			bt.setDescription(rs.getString(2));
             			break;
             		}
@@ -382,7 +382,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
     	 if(querybean.flag == 7&&(querybean.person_Id==null||querybean.person_Id.length<=0)){
              sql.append("select b.* from "+setDatabase(projectId)+".bug_table b where 1 = 1");
          }else{
-             sql.append("select b.* from "+setDatabase(projectId)+".bug_table b,user_table u where 1 = 1");
+             sql.append("select b.* from "+setDatabase(projectId)+".bug_table b,"+setDatabase(projectId)+".user_table u where 1 = 1");
          }
     	try{
             session = openSession();
@@ -392,7 +392,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
                 sql.append(" order by bug_new_id desc limit 1");
             }else{
                 sql.append(" and bug_new_id>").append(bugId);
-                sql.append(" limit 1");
+                sql.append(" order by bug_new_id asc limit 1");
             }
             bt = (BugTable)session.createSQLQuery(sql.toString()).addEntity(BugTable.class).uniqueResult();
     	}
@@ -785,7 +785,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
 				} else {
-					condition.append(" and bug_new_id>" + bugId);
+					condition.append(" and bug_new_id>" + bugId + " order by bug_new_id asc");
 				}
 				condition.append(" limit 1");
 				log.debug(sb.toString() + condition.toString());
@@ -857,7 +857,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 			String sql = "select description from "+setDatabase(projectId)+".bug_text_table where id = ?";
 			pstmt = conn.prepareStatement(sql);
 			for (BugTable bt : btList) {
-				pstmt.setInt(1, bt.getId());
+				pstmt.setInt(1, bt.getBugTextId());
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
 					bt.setDescription(rset.getString(1));
@@ -932,12 +932,14 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 			ps.setInt(3, bugIdArr.getInt(0));
 			ps.executeUpdate();
 			
+			ps.close();
 			ps = conn.prepareStatement(sql2);
 			ps.setString(1, param.getString("description"));
 			ps.setInt(2, bugIdArr.getInt(0));
 			ps.executeUpdate();
 			
 			if(bugIdArr.size() > 1){
+				ps.close();
 				ps = conn.prepareStatement(sql3);
 				for(int i = 1;i < bugIdArr.size();i++){
 					ps.setInt(1, param.getInt("projectId"));
@@ -952,7 +954,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 			log.error(e.getMessage());
 			throw e;
 		}finally{
-			closeSession(session);
+			closeSession(null, ps, conn, session);
 		}	
        
 	}
@@ -1015,6 +1017,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		 Connection conn = session.connection();
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
+		 try {
 		 JSONObject severity_field = new JSONObject();
 		 JSONObject severity_value = null;
 		 JSONArray severity_value_arr = new JSONArray();
@@ -1110,7 +1113,9 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		 returnObj.add(sub_user);
 		 returnObj.add(tre_user);
 		 returnObj.add(update_user);
+		 } finally {
 		 closeSession(rs,ps,conn,session);
+		 }
 		return returnObj;
 	}
 
@@ -1203,11 +1208,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		} catch (Exception e) {	
 			conn.rollback();
 			log.error(e.getMessage());
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			throw e;
 		} finally {
 			closeSession(rset, ps, conn, session);		
 		}

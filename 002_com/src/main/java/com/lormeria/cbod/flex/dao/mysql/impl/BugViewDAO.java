@@ -337,7 +337,7 @@ import org.apache.log4j.Logger;
     	public JSONArray getFieldValue(String field_value_str){
     		JSONObject field_value = null;
     		JSONArray field_value_arr = new JSONArray();
-    		String[] field_value_str_arr = field_value_str.split(";");
+    		String[] field_value_str_arr = field_value_str == null ? new String[0] : field_value_str.split(";");
     		int len = field_value_str_arr.length;
     		for (int i = 0; i < len; i++) {
     			field_value = new JSONObject();
@@ -508,7 +508,7 @@ import org.apache.log4j.Logger;
     				sql.append(" order by bug_new_id desc limit 1");
     			}else{
     				sql.append(" and bug_new_id>").append(bugId);
-    				sql.append(" limit 1");
+    				sql.append(" order by bug_new_id asc limit 1");
     			}
     			bt = (BugTable)session.createSQLQuery(sql.toString())
             					.addEntity(BugTable.class)
@@ -1092,6 +1092,7 @@ import org.apache.log4j.Logger;
     			if(bugIdArr.size()>1){
     				// 将选中的合并的相关bug的project_id转变为-1
 	    			String sql3 = "update bug_table set project_id = -1 where project_id = ? and id = ?";  
+	    			ps.close();
 	    			ps = conn.prepareStatement(sql3);  
 	    			for(int i=1;i<bugIdArr.size();i++){
 	    				ps.setInt(1, param.getInt("projectId"));
@@ -1420,6 +1421,7 @@ import org.apache.log4j.Logger;
            		log.error(e.getMessage());
            		log.error(e.getMessage());
            		e.printStackTrace();
+           		throw e;
            	} finally {
            		closeSession(rset, ps, conn, session);
            	}
@@ -3378,7 +3380,7 @@ import org.apache.log4j.Logger;
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
 				} else {
-					condition.append(" and bug_new_id>" + bugId);
+					condition.append(" and bug_new_id>" + bugId + " order by bug_new_id asc");
 				}
 				condition.append(" limit 1");
 				log.debug(sb.toString() + condition.toString());
@@ -3426,6 +3428,7 @@ import org.apache.log4j.Logger;
 		 Connection conn = session.connection();
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
+		 try {
 		 JSONObject severity_field = new JSONObject();
 		 JSONObject severity_value = null;
 		 JSONArray severity_value_arr = new JSONArray();
@@ -3521,7 +3524,9 @@ import org.apache.log4j.Logger;
 		 returnObj.add(sub_user);
 		 returnObj.add(tre_user);
 		 returnObj.add(update_user);
+		 } finally {
 		 closeSession(rs,ps,conn,session);
+		 }
 		return returnObj;
 	}
 }
