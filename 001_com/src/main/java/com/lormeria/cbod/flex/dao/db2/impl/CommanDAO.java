@@ -5,6 +5,7 @@ import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,8 +27,6 @@ public class CommanDAO extends ComponentShareDAO {
      */
     public void saveDeletedData(Connection conn, String userName, int moduleType, String info, int projectId) throws SQLException {
         ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
-        // Unlike saveDeletedDataList, this does not pass conn on, so the caller's connection is
-        // not used for the record.
-        sysdao.saveDeletedData(userName, info, moduleType, projectId);
+        sysdao.saveDeletedDataList(conn, userName, moduleType, Collections.singletonList(info), projectId);
     }
 }

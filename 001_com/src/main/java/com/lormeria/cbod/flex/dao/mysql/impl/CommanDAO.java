@@ -5,6 +5,7 @@ import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class CommanDAO extends ComponentShareDAO{
 	
 	public  void saveDeletedData(Connection conn,String userName,int module,String info,int projectId) throws SQLException{
 		ISystemDAO sysdao = FlexDAOFactory.getInstance().getSystemDAO();
-		sysdao.saveDeletedData(userName, info, module, projectId);
+		sysdao.saveDeletedDataList(conn, userName, module, Collections.singletonList(info), projectId);
 	}
 	ISystemDAO  sysdao = FlexDAOFactory.getInstance().getSystemDAO();
 
