@@ -425,7 +425,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 				sql += " ,value"+fieldColList.get(i)+" = ''";
 			}
 		}
+		sql += " where project_id = ?";
 		ps = conn.prepareStatement(sql);
+		ps.setInt(1, projectId);
 		ps.executeUpdate();
 		ps.close();
 	}
@@ -493,9 +495,14 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		StringBuffer sql = new StringBuffer(
 				new StringBuilder("select column_seq from ").append(setDatabase(projectId))
 				.append(".custom_field_project_table where project_id = ?").toString());
+		boolean first = true;
 		for (Object fieldId : fieldIdArr) {
-			sql.append(new StringBuilder(" or field_id = ")
+			sql.append(new StringBuilder(first ? " and (field_id = " : " or field_id = ")
 					.append(fieldId).toString());
+			first = false;
+		}
+		if (!first) {
+			sql.append(")");
 		}
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -1150,7 +1157,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 		JSONObject field_value = null;
 		JSONArray field_value_arr = new JSONArray();
 		
-		String[] field_value_str_arr = field_value_str.split(";");
+		String[] field_value_str_arr = field_value_str == null ? new String[0] : field_value_str.split(";");
 		
 		int len = field_value_str_arr.length;
 		for (int i = 0; i < len; i++) {
@@ -1472,7 +1479,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 			rs = ps.executeQuery();
 			if (rs.next()) {
 				String seq = rs.getString("p.column_seq");
-				String[] values = rs.getString("f.default_value").split(",");
+				String[] values = rs.getString("f.default_value") == null ? new String[0] : rs.getString("f.default_value").split(",");
 				String[] field = null;
 				int len = values.length;
 				for (int i = 0; i < len; i++) {

@@ -245,7 +245,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				sql += " ," + "value" + fieldColList.get(i) + " = ''";
 			}
 		}
+		sql += " where project_id = ?";
 		ps = conn.prepareStatement(sql);
+		ps.setInt(1, projectId);
 		ps.executeUpdate();
 		ps.close();
 	}
@@ -303,8 +305,13 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		StringBuffer sql = new StringBuffer(new StringBuilder("select column_seq from ").append(
 				setDatabase(projectId)).append(
 				".custom_field_project_table where project_id = ?").toString());
+		boolean first = true;
 		for (Object fieldId: fieldIdArr) {
-			sql.append(new StringBuilder(" or field_id = ").append(fieldId).toString());
+			sql.append(new StringBuilder(first ? " and (field_id = " : " or field_id = ").append(fieldId).toString());
+			first = false;
+		}
+		if (!first) {
+			sql.append(")");
 		}
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -983,7 +990,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 	public JSONArray getFieldValue(String field_value_str) {
 		JSONObject field_value = null;
 		JSONArray field_value_arr = new JSONArray();
-		String[] field_value_str_arr = field_value_str.split(";");
+		String[] field_value_str_arr = field_value_str == null ? new String[0] : field_value_str.split(";");
 		int len = field_value_str_arr.length;
 		for (int i = 0; i < len; i++) {
 			field_value = new JSONObject();
@@ -1289,7 +1296,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 			if (rs.next()) {
 				String seq = rs.getString("p.column_seq");
-				String[] values = rs.getString("f.default_value").split(",");
+				String[] values = rs.getString("f.default_value") == null ? new String[0] : rs.getString("f.default_value").split(",");
 				String[] field = null;
 				int len = values.length;
 
@@ -1476,10 +1483,10 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 
 			sql = sql + " and b.date_submitted < ?";
 
-			len = field_condition_list.size();
+			int c_len = field_condition_list.size();
 			String condition = null;
 
-			for (int j = 0; j < len; ++j) {
+			for (int j = 0; j < c_len; ++j) {
 				condition = (String) field_condition_list.get(j);
 				sql = sql + " and (" + condition + ")";
 			}
@@ -1616,7 +1623,11 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		rs = ps.executeQuery();
 		String key;
 		while (rs.next()) {
-			key = rs.getString(1).trim();
+			key = rs.getString(1);
+			if (key == null) {
+				continue;
+			}
+			key = key.trim();
 			if (name.get(key) != null) {
 				reprotData = new JSONObject();
 				// 如果是严重程度,转换为原来的key,name放名字
@@ -1861,9 +1872,9 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				versionJson.put("planType", -1);
 
 				String plan_sql = "select t1.pk_id,t1.name from testPlan t1 where t1.planType=2 and t1.tier like ? and t1.project_id="+projectId;
-				ps = conn.prepareStatement(plan_sql);
-				ps.setString(1, rs.getString(3)+"___");
-				plan_rs = ps.executeQuery();
+				PreparedStatement plan_ps = conn.prepareStatement(plan_sql);
+				plan_ps.setString(1, rs.getString(3)+"___");
+				plan_rs = plan_ps.executeQuery();
 				JSONArray planArr=new JSONArray();
 				while(plan_rs.next()){
 					JSONObject planJson=new JSONObject();
@@ -1872,8 +1883,8 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 					planJson.put("planType", 0);
 
 					String cycle_sql = "select t1.pk_id,t1.name from plan_cycle t1 where t1.Plan_Id="+plan_rs.getInt(1);
-					ps = conn.prepareStatement(cycle_sql);
-					cycle_rs = ps.executeQuery();
+					PreparedStatement cycle_ps = conn.prepareStatement(cycle_sql);
+					cycle_rs = cycle_ps.executeQuery();
 					JSONArray cycleArr=new JSONArray();
 					while(cycle_rs.next()){
 						JSONObject cycleJson=new JSONObject();
@@ -1882,12 +1893,18 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 						cycleJson.put("planType", 1);
 						cycleArr.add(cycleJson);
 					}
+					cycle_rs.close();
+					cycle_ps.close();
 					planJson.put("children", cycleArr);
 					planArr.add(planJson);
 				}
+				plan_rs.close();
+				plan_ps.close();
 				versionJson.put("children", planArr);
 				versionArr.add(versionJson);
 			}
+			rs.close();
+			ps.close();
 			returnJson.put("value", versionArr);
 			returnJson.put("column_name", "fk_cycle_id");
 			field_arr.add(returnJson);

@@ -738,9 +738,9 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 				versionJson.put("planType", -1);
 
 				String plan_sql = "select t1.pk_id,t1.name from testPlan t1 where t1.planType=2 and t1.tier like ? and t1.project_id="+projectId;
-				ps = conn.prepareStatement(plan_sql);
-				ps.setString(1, rs.getString(3)+"___");
-				plan_rs = ps.executeQuery();
+				PreparedStatement plan_ps = conn.prepareStatement(plan_sql);
+				plan_ps.setString(1, rs.getString(3)+"___");
+				plan_rs = plan_ps.executeQuery();
 				JSONArray planArr=new JSONArray();
 				while(plan_rs.next()){
 					JSONObject planJson=new JSONObject();
@@ -749,8 +749,8 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 					planJson.put("planType", 0);
 
 					String cycle_sql = "select t1.pk_id,t1.name from plan_cycle t1 where t1.Plan_Id="+plan_rs.getInt(1);
-					ps = conn.prepareStatement(cycle_sql);
-					cycle_rs = ps.executeQuery();
+					PreparedStatement cycle_ps = conn.prepareStatement(cycle_sql);
+					cycle_rs = cycle_ps.executeQuery();
 					JSONArray cycleArr=new JSONArray();
 					while(cycle_rs.next()){
 						JSONObject cycleJson=new JSONObject();
@@ -759,12 +759,18 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 						cycleJson.put("planType", 1);
 						cycleArr.add(cycleJson);
 					}
+					cycle_rs.close();
+					cycle_ps.close();
 					planJson.put("children", cycleArr);
 					planArr.add(planJson);
 				}
+				plan_rs.close();
+				plan_ps.close();
 				versionJson.put("children", planArr);
 				versionArr.add(versionJson);
 			}
+			rs.close();
+			ps.close();
 			returnJson.put("value", versionArr);
 			returnJson.put("column_name", "fk_cycle_id");
 			field_arr.add(returnJson);
@@ -842,7 +848,7 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 	public JSONArray getFieldValue(String field_value_str){
 		JSONObject field_value = null;
 		JSONArray field_value_arr = new JSONArray();
-		String[] field_value_str_arr = field_value_str.split(";");
+		String[] field_value_str_arr = field_value_str == null ? new String[0] : field_value_str.split(";");
 		int len = field_value_str_arr.length;
 		for(int i=0;i<len;i++){
 			field_value = new JSONObject();
@@ -1038,7 +1044,11 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 		ps = conn.prepareStatement(sql);
 		rs = ps.executeQuery();
 		while(rs.next()){
-			String key = rs.getString(1).trim();
+			String key = rs.getString(1);
+			if(key == null){
+				continue;
+			}
+			key = key.trim();
 			if(name.get(key)!=null){
 				reprotData = new JSONObject();
 				if("severity".equals(group_field_column)){
