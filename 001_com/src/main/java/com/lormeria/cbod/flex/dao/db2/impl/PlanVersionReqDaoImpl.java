@@ -62,7 +62,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             
             return versionReqArr;
 		} catch(Exception e) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
@@ -110,13 +110,11 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             
             return versionReqArr;
 		} catch(Exception e) {
-			conn.rollback();
-			e.printStackTrace();
+			if (conn != null) conn.rollback();
+			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
 		}
-		
-		return versionReqArr;
 	}
 	
 	/**
@@ -160,13 +158,11 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             
             return versionReqArr;
 		} catch(Exception e) {
-			conn.rollback();
-			e.printStackTrace();
+			if (conn != null) conn.rollback();
+			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
 		}
-		
-		return versionReqArr;
 	}
 
 	/**
@@ -203,7 +199,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             conn.commit();
             
 		} catch(Exception e) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			throw new SQLException(e);
 		} finally {
 			closeSession( rs, pstmt, conn, session);
@@ -291,7 +287,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			pstmt.executeBatch();
 			conn.commit();
 		} catch(Exception e) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			throw new SQLException(e);
 		} finally {
 			closeSession( null, pstmt, conn, session);
@@ -338,9 +334,9 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return versionArr;
 		} catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
-			return versionArr;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -601,7 +597,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return returnJson;
 		}catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
 			return returnJson;
 		}finally {

@@ -47,7 +47,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
+            if (conn != null) conn.rollback();
             throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
@@ -85,8 +85,8 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
-            e.printStackTrace();
+            if (conn != null) conn.rollback();
+            throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
         }
@@ -123,8 +123,8 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
-            e.printStackTrace();
+            if (conn != null) conn.rollback();
+            throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
         }
@@ -155,7 +155,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
+            if (conn != null) conn.rollback();
             throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
@@ -224,7 +224,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             pstmt.executeBatch();
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
+            if (conn != null) conn.rollback();
             throw new SQLException(e);
         } finally {
             closeSession(null,pstmt,conn,session);

@@ -334,9 +334,9 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return versionReqArr;
 		} catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
-			return versionReqArr;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -377,9 +377,9 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return versionReqArr;
 		} catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
-			return versionReqArr;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -425,9 +425,9 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return versionArr;
 		} catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
-			return versionArr;
+			throw new SQLException(e);
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -678,7 +678,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			conn.commit();
 		} catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			throw new SQLException(e);
 		} finally {
 			closeSession(null, pstmt, conn, session);
@@ -902,7 +902,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			return returnJson;
 		}catch(Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
 			return returnJson;
 		}finally {
@@ -1220,7 +1220,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
-            conn.rollback();
+            if (conn != null) conn.rollback();
             throw new SQLException(e);
         } finally {
             closeSession(rs, pstmt, conn, session);
