@@ -116,9 +116,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO
         catch (HibernateException he)
         {
             he.printStackTrace();
-            // A HibernateException gives null instead of a list, while an SQLException reaches the
-            // caller. Callers must handle both outcomes.
-            return null;
+            throw new SQLException(he);
         }
         finally
         {
@@ -183,13 +181,13 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO
 		catch (SQLException e)
 		{
 			try {
-				// After an SQLException the insert is rolled back. The method still returns
-				// prior.getPkid(), which was not set from a generated key in this case.
+				// After an SQLException the insert is rolled back and the error is passed on.
 				conn.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -240,7 +238,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO
 		catch (Exception e)
 		{
 			// Any exception is rolled back and printed, and then passed on to the caller.
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
 			if (e instanceof SQLException) { throw (SQLException) e; }
 			throw new RuntimeException(e);

@@ -127,18 +127,18 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 		catch (HibernateException he)
 		{
 			he.printStackTrace();
+			throw new SQLException(he);
 		}
 		finally
 		{
 			closeSession(session);
 		}
-		return null;
 	}
 
 	/**
 	 * Returns 0 when this project already has a group with the same name. Otherwise it returns the
-	 * generated pk_id. On SQLException the insert is rolled back, the error is logged, and the
-	 * method returns whatever pkid prior holds at that point.
+	 * generated pk_id. On SQLException the insert is rolled back, the error is logged, and a
+	 * RuntimeException is thrown.
 	 */
 	public int addPriority(String funName, String fieldString, int roleId, int projectId) {
 		Session session = null;
@@ -206,6 +206,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -256,7 +257,7 @@ public class PriorityDAO extends DbConnection implements IPriorityDAO{
 			conn.close();
 			session.flush();
 		} catch (Exception e) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
 			if (e instanceof SQLException) { throw (SQLException) e; }
 			throw new RuntimeException(e);
