@@ -126,6 +126,8 @@ public class ProjectAttValueDaoImpl extends UserInfoDAO  implements IProjectAttV
         }
         if(updateColumn.length() > 0)
             updateColumn = updateColumn.substring(1);
+        else
+            return;
         sql = new StringBuilder("UPDATE ").append(database)
                 .append(".project_table_value SET ").append(updateColumn).append(" WHERE projectId =? ").toString();
 

@@ -128,6 +128,8 @@ public class ProjectAttValueDaoImpl extends UserInfoDAO implements IProjectAttVa
 		if(updateColumn.length()>0){
 			// Drops the leading comma added by the first entry.
 			updateColumn = updateColumn.substring(1);
+		}else{
+			return;
 		}
 		sql = new StringBuilder("UPDATE ").append(database).append(".project_table_value SET ").
 				append(updateColumn).append(" WHERE projectId =? ;").toString();
