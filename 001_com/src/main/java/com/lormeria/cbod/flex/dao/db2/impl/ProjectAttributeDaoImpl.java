@@ -59,7 +59,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
         }
         finally
         {
-            closeSession(session);
+            closeSession(res, ps, conn, session);
         }
         return result;
     }
@@ -265,14 +265,13 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
     @Override
     public List<ProjectAttribute> getAllProjectAttributeById(Integer projectId) throws SQLException
     {
-        // Rows are filtered by r.projectId. The ORDER BY inside the subquery does not order the
-        // outer result. Index is numbered from 1 in the order rows arrive.
+        // Rows are filtered by r.projectId and ordered by r.orderId. Index is numbered from 1.
         StringBuffer sql = new StringBuffer()
             .append("SELECT p.id,p.name,p.type,p.defaultValue,p.description,r.orderId,r.column_seq FROM ")
             .append("testcenter").append(".porject_attribute p INNER JOIN ")
             .append("testcenter").append(".project_attribute_relation r ON p.id = r.attributeid ")
             .append("WHERE p.id IN (SELECT cr.attributeid FROM ")
-            .append("testcenter").append(".project_attribute_relation cr WHERE cr.projectId = ? ORDER BY cr.orderid ASC) and r.projectId=?");
+            .append("testcenter").append(".project_attribute_relation cr WHERE cr.projectId = ? ORDER BY cr.orderid ASC) and r.projectId=? ORDER BY r.orderId ASC");
 
         Session session = null;
         Connection conn = null;
@@ -306,7 +305,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
         }
         finally
         {
-            closeSession(session);
+            closeSession(res, ps, conn, session);
         }
         return result;
     }

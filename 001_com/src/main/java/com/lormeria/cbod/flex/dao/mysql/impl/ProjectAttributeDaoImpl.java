@@ -53,7 +53,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 			}
 		
 		}finally{
-			this.closeSession(session);
+			this.closeSession(res, ps, conn, session);
 		}
 		
 		return result;
@@ -256,7 +256,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 			throws SQLException {
 		// 比上面的多了一个项目ID条件：属性表中没有projectId，通过属性关系表按projectId过滤。
 		String sql = "SELECT p.id,p.name,p.type,p.defaultValue,p.description,r.orderId,r.column_seq FROM porject_attribute p INNER JOIN project_attribute_relation r ON p.id = r.attributeid "
-				+ "WHERE p.id IN (SELECT cr.attributeid FROM project_attribute_relation cr WHERE cr.projectId = ? ORDER BY cr.orderid ASC) and r.projectId=?;";
+				+ "WHERE p.id IN (SELECT cr.attributeid FROM project_attribute_relation cr WHERE cr.projectId = ? ORDER BY cr.orderid ASC) and r.projectId=? ORDER BY r.orderId ASC;";
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
@@ -288,7 +288,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 			}
 		
 		}finally{
-			this.closeSession(session);
+			this.closeSession(res, ps, conn, session);
 		}
 		return result;
 	}

@@ -212,7 +212,7 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
         		+ " WHERE p.id IN (SELECT cr.attributeid "
         		+ "FROM project_attribute_relation cr "
         		+ "WHERE cr.projectId = ? "
-        		+ "ORDER BY cr.orderid ASC) and r.projectId=?;";
+        		+ "ORDER BY cr.orderid ASC) and r.projectId=? ORDER BY r.orderId ASC;";
         Session session = null;
         Connection conn = null;
         PreparedStatement ps = null;
