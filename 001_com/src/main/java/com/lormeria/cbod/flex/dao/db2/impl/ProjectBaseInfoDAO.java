@@ -79,6 +79,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}

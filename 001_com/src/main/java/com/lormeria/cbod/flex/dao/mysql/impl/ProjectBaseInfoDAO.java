@@ -107,6 +107,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
 		}catch(SQLException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally
 		{
 			closeSession(rset, pstmt, conn, session);
