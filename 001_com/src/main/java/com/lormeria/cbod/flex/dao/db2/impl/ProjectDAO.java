@@ -754,6 +754,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO
 			list.add(_catetoryId);
 			catetorySql.append(new StringBuilder(",").append(_catetoryId).toString());
 		}
+		rs.close();
+		ps.close();
 		for (Integer _catetoryId : list) {
 			queryCatetoryIdByParentId(_catetoryId, projectId, conn, catetorySql);
 		}
@@ -2062,8 +2064,15 @@ public JSONObject getProjectInfo(Integer projectId) {
 		String sql1 = new StringBuilder("select su.user_name from sys_user  su left join sys_user_role sur on su.id = sur.user_id where sur.project_id = ").append(projectId).toString();
 		pstmt = conn.prepareStatement(sql1);
 		rset = pstmt.executeQuery();
+		StringBuilder userNames = new StringBuilder();
 		while (rset.next()) {
-			info.put("userName", rset.getString("user_name"));
+			if (userNames.length() > 0) {
+				userNames.append(",");
+			}
+			userNames.append(rset.getString("user_name"));
+		}
+		if (userNames.length() > 0) {
+			info.put("userName", userNames.toString());
 		}
 	}catch(Exception e){
 		e.printStackTrace();

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import net.sf.json.JSONArray;
@@ -958,6 +959,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			list.add(_catetoryId);
 			catetorySql.append(new StringBuilder(",").append(_catetoryId).toString());
 		}
+		rs.close();
+		ps.close();
 		for (Integer _catetoryId2 : list) {
 			queryCatetoryIdByParentId(_catetoryId2, projectId, conn, catetorySql);
 		}
@@ -1158,9 +1161,9 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		{
 			if(con!=null){
 				con.rollback();
+				deleteDatabase(con,projectId);
+				con.commit();
 			}
-			deleteDatabase(con,projectId);
-			con.commit();
 			e.printStackTrace();
 			throw new SQLException();
 		}
@@ -1239,9 +1242,9 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		{
 			if(con!=null){
 				con.rollback();
+				deleteDatabase(con,projectId);
+				con.commit();
 			}
-			deleteDatabase(con,projectId);
-			con.commit();
 			e.printStackTrace();
 			throw new SQLException();
 		}
@@ -1455,6 +1458,15 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		Statement sta = con.createStatement();
 		sta.executeUpdate(new StringBuilder("delete from testcenter.project_table where id = ").append(projectId).toString());
 		sta.close();
+		// the database's DDL has committed the rows addEps wrote: remove them too
+		PreparedStatement ps = con.prepareStatement("delete from pm_project_info where project_id=?");
+		ps.setObject(1, projectId);
+		ps.executeUpdate();
+		ps.close();
+		ps = con.prepareStatement("delete from pm_eps where id=?");
+		ps.setObject(1, projectId);
+		ps.executeUpdate();
+		ps.close();
 	}
 	
 /*
@@ -1608,10 +1620,10 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		Statement sta = conn.createStatement();
 		String databaseName = new StringBuilder("testcenter_").append(projectId).toString();
 		String clumn = "id,username,realname,password,email,phone,mobile,date_created,last_visit,enabled,protected,access_level,login_count,lost_password_request_count,failed_login_count";
-		sta.execute(new StringBuilder("insert into ").append(databaseName).append(".user_table(").append(clumn).append(",current_project_id) select ").append(clumn).append(",").append(projectId).append(" from testcenter.user_table where id = ").append(pmArr[0]).toString());
+		sta.execute(new StringBuilder("insert into ").append(databaseName).append(".user_table(").append(clumn).append(",current_project_id) select ").append(clumn).append(",").append(projectId).append(" from testcenter.user_table where id = ").append(Integer.parseInt(pmArr[0])).toString());
 		if(pmArr[1] != null && !"".equals(pmArr[1]) && !pmArr[0].equals(pmArr[1])) 
 		{
-			sta.execute(new StringBuilder("insert into ").append(databaseName).append(".user_table(").append(clumn).append(",current_project_id) select ").append(clumn).append(",").append(projectId).append(" from testcenter.user_table where id = ").append(pmArr[1]).toString());
+			sta.execute(new StringBuilder("insert into ").append(databaseName).append(".user_table(").append(clumn).append(",current_project_id) select ").append(clumn).append(",").append(projectId).append(" from testcenter.user_table where id = ").append(Integer.parseInt(pmArr[1])).toString());
 		}
 		sta.close();
 	}
@@ -1952,10 +1964,10 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		    }
 		    	addNewUserToProject(conn,projectId,newUserId);//若是用户新加入，插入user_table表
 		    	//跟旧的tmpUserId对比，只删除不存在的id
-		    if(oldUserId[0] == newUserId[0] && oldUserId[1] == newUserId[1]) {
+		    if(oldUserId[0].equals(newUserId[0]) && Objects.equals(oldUserId[1], newUserId[1])) {
 		    	oldUserId[0] = oldUserId[1] = 0;
 		    	newUserId[0] = newUserId[1] = 0;
-		    } else if(oldUserId[0] == newUserId[0] && oldUserId[1] != newUserId[1]) {
+		    } else if(oldUserId[0].equals(newUserId[0])) {
 		    	oldUserId[0] = 0;
 		    	newUserId[0] = 0;
 		    }
@@ -2156,6 +2168,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps = conn.prepareStatement(new StringBuilder("insert into testcenter_").append(projectId).append(".project_user_list_table values(?,?,?,?)").toString());
 		for(int i = 0;i < len;i++) 
 		{
+			if(newUserArr[i] == 0) continue;// 0: a manager left unchanged keeps his rows
 			ps.setInt(1, projectId);
 			ps.setInt(2, newUserArr[i]);
 			ps.setInt(3, access_level[i]);
@@ -2167,6 +2180,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps = conn.prepareStatement("insert into testcenter.project_user_list_table values(?,?,?,?)");
 		for(int i = 0;i < len;i++) 
 		{
+			if(newUserArr[i] == 0) continue;// 0: a manager left unchanged keeps his rows
 			ps.setInt(1, projectId);
 			ps.setInt(2, newUserArr[i]);
 			ps.setInt(3, access_level[i]);
@@ -2198,6 +2212,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps = conn.prepareStatement(new StringBuilder("insert into testcenter_").append(projectId).append(".role_fun_group values(default,?,?,?)").toString());
 		for(int i = 0;i < len;i++) 
 		{
+			if(newUserArr[i] == 0) continue;// 0: a manager left unchanged keeps his rows
 			ps.setInt(1, projectId);
 			ps.setInt(2, priorityArr[i]);
 			ps.setInt(3, newUserArr[i]);
@@ -2208,6 +2223,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		ps = conn.prepareStatement("insert into testcenter.role_fun_group values(default,?,?,?)");
 		for(int i = 0;i < len;i++) 
 		{
+			if(newUserArr[i] == 0) continue;// 0: a manager left unchanged keeps his rows
 			ps.setInt(1, projectId);
 			ps.setInt(2, priorityArr[i]);
 			ps.setInt(3, newUserArr[i]);
@@ -2280,6 +2296,8 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			project = (ProjectTable) session.get(ProjectTable.class, projectId);
 		}catch(Exception  e){
 			e.printStackTrace();
+		}finally {
+			closeSession(session);
 		}
 		return project;
 	}
@@ -2380,9 +2398,9 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 			ps.execute(sql2.toString());
 			ps.execute(sql3.toString());
 			conn.commit();
-	    }catch (Exception e) {
+	    }catch (SQLException e) {
 	    	e.printStackTrace();
-	    	return;
+	    	throw e;
 		}finally {
 			closeSession(rs, ps, conn, session);
 		}
@@ -2616,8 +2634,15 @@ public JSONObject getProjectInfo(Integer projectId) {
 		String sql1 = new StringBuilder("select su.user_name from sys_user  su left join sys_user_role sur on su.id = sur.user_id where sur.project_id = ").append(projectId).toString();
 		pstmt = conn.prepareStatement(sql1);
 		rset = pstmt.executeQuery();
+		StringBuilder userNames = new StringBuilder();
 		while (rset.next()) {
-			info.put("userName", rset.getString("user_name"));
+			if (userNames.length() > 0) {
+				userNames.append(",");
+			}
+			userNames.append(rset.getString("user_name"));
+		}
+		if (userNames.length() > 0) {
+			info.put("userName", userNames.toString());
 		}
 	}catch(Exception e){
 		e.printStackTrace();

@@ -384,8 +384,15 @@ public JSONObject getProjectInfo(Integer projectId) {
 		String sql1 = new StringBuilder("select su.user_name from sys_user  su left join sys_user_role sur on su.id = sur.user_id where sur.project_id = ").append(projectId).toString();
 		pstmt = conn.prepareStatement(sql1);
 		rset = pstmt.executeQuery();
+		StringBuilder userNames = new StringBuilder();
 		while (rset.next()) {
-			info.put("userName", rset.getString("user_name"));
+			if (userNames.length() > 0) {
+				userNames.append(",");
+			}
+			userNames.append(rset.getString("user_name"));
+		}
+		if (userNames.length() > 0) {
+			info.put("userName", userNames.toString());
 		}
 	}catch(Exception e){
 		e.printStackTrace();
@@ -833,6 +840,8 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			list.add(_catetoryId);
 			catetorySql.append("," + _catetoryId);
 		}
+		rs.close();
+		ps.close();
 		for (Integer _catetoryId : list) {
 			queryCatetoryIdByParentId(_catetoryId, projectId, conn, catetorySql);
 		}
@@ -1026,9 +1035,9 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			if (con!=null)
 			{
 				con.rollback();
+				this.deleteDatabase(con, projectId);
+				con.commit();
 			}
-			this.deleteDatabase(con, projectId);
-			con.commit();
 			e.printStackTrace();
 			throw new SQLException();
 		}finally{
@@ -2016,6 +2025,8 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			project=(ProjectTable) session.get(ProjectTable.class, projectId);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(session);
 		}
 		return project;
 	}
