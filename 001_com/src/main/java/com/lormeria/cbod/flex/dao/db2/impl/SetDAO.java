@@ -127,6 +127,8 @@ public class SetDAO extends TestDAO implements ISetDAO {
 						child.put("group", group);
 						if (rset.getString(4) != null) {
 							children.add(toSetChild(rset));
+						} else {
+							child.put("description", rset.getString(5));
 						}
 					} else {
 						JSONObject setChild = new JSONObject();
@@ -2055,6 +2057,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 						.append(
 								".allset_set_dep where case_name = ? and depend = ? and project_id = ? and set_name = ?")
 						.toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				// The bindings are reversed here. Each statement deletes rows where the named
 				// dependency itself depends on caseName, so no pair of cases is left depending on
@@ -2072,6 +2075,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 				// transaction and are rolled back together on SQLException.
 				sql = new StringBuilder("insert into ").append(database).append(
 						".allset_set_dep values (?,?,?,0,?)").toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				for (int i = 0; i < dependArr.length; i++) {
 					pstmt.setInt(1, projectId);
@@ -2303,6 +2307,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			seq = rs.getInt(1);
 		}
 		seq++;
+		pstmt.close();
 		try {
 
 			sqlstr = new StringBuilder("insert into ").append(table).append(
@@ -2515,6 +2520,7 @@ public class SetDAO extends TestDAO implements ISetDAO {
 						.append(projectId).append("'").toString();
 			}
 			log.info(sqlstr);
+			pstmt.close();
 			pstmt = conn.prepareStatement(sqlstr);
 			if (isUpdate) {
 				pstmt.setString(1, tcase.getTableName());
@@ -2646,11 +2652,16 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			}
 		    }
 		    // The copy runs on this connection, so the single commit covers it. A SQLException is
-		    // only logged, and nothing is committed in that case.
+		    // logged, rolled back and rethrown unchecked.
 		    new com.lormeria.cbod.flex.dao.mysql.impl.TcSetRunDAO().copyCaseToHandRun(handCaseList, Integer.valueOf(projectId), conn);
 		    conn.commit();
 		} catch (SQLException e) {
 		    log.error(e.getMessage());
+		    try {
+			conn.rollback();
+		    } catch (SQLException e1) {
+		    }
+		    throw new RuntimeException(e);
 		}finally{
 		    closeSession(rset, stmt, conn, session);
 		}
@@ -2725,7 +2736,8 @@ public class SetDAO extends TestDAO implements ISetDAO {
 			}
 			// step 2: delete group
 			if (groupPkIdSb.length() > 0) {
-				sqlstr = new StringBuilder("delete from allset where ").append(groupPkIdSb.toString()).toString();
+				sqlstr = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".allset where ")
+						.append(groupPkIdSb.toString()).toString();
 				stmt.execute(sqlstr);
 			}
 			conn.commit();

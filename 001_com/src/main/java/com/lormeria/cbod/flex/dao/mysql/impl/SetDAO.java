@@ -93,6 +93,8 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					child.put("group", group);
 					if(rset.getString(4) != null){
 						children.add(toSetChild(rset));
+					}else{
+						child.put("description", rset.getString(5));
 					}
 				}else{
 					JSONObject setChild = new JSONObject();
@@ -173,6 +175,8 @@ public class SetDAO extends TestDAO implements ISetDAO{
 					child.put("group", group);
 					if(rset.getString(4) != null){
 						children.add(toSetChild(rset));
+					}else{
+						child.put("description", rset.getString(5));
 					}
 				}else{
 					JSONObject setChild = new JSONObject();
@@ -1442,6 +1446,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			if(dependArr!=null&&dependArr.length>0){
 				sql = new StringBuilder("delete from  ").append(database).append(".allset_set_dep")
 						.append(" where case_name = ? and depend = ? and project_id = ? and set_name = ?").toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				for(int i=0;i<dependArr.length;i++){
 					pstmt.setString(1, dependArr[i]);
@@ -1454,6 +1459,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				pstmt.clearParameters();
 				sql = new StringBuilder("insert into ").append(database)
 						.append(".allset_set_dep").append(" values (?,?,?,0,?)").toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				for(int i=0;i<dependArr.length;i++){
 					pstmt.setInt(1, projectId);
@@ -1646,6 +1652,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			seq = rs.getInt(1);
 		}
 		seq++;
+		pstmt.close();
 		try {
 			sqlstr = new StringBuilder("insert into ").append(table).append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sqlstr);
@@ -1794,6 +1801,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 				args = new String[]{tcase.getTableName(), tcase.getTableName(), set.getSetName(), String.valueOf(projectId)};
 			}
 			log.info(sqlstr);
+			pstmt.close();
 			pstmt = conn.prepareStatement(sqlstr);
 			setStrings(pstmt, args);
 			pstmt.execute();
@@ -1865,6 +1873,7 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1944,6 +1953,11 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			conn.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+			}
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rset, stmt, conn, session);
 		}
@@ -2206,7 +2220,8 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			}
 			// step 2: delete group
 			if (groupPkIdSb.length() > 0) {
-				sqlstr = new StringBuilder("delete from allset where ").append(groupPkIdSb.toString()).toString();
+				sqlstr = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".allset where ")
+						.append(groupPkIdSb.toString()).toString();
 				stmt.execute(sqlstr);
 			}
 			conn.commit();

@@ -683,6 +683,7 @@ public class SetDAO extends DbConnection implements ISetDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
