@@ -958,6 +958,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		.append(".requirement where project_id= ? and RQID= ?")
 		.toString();
 
+		try {
 		log.debug( sql );
 
 		ps = conn.prepareStatement(sql.toString());// 创建执行的statement类
@@ -980,7 +981,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			reqBaseInfoArr.add(obj);
 		}
 		
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 		return reqBaseInfoArr;
 	}
 
@@ -1020,6 +1023,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					.append( "where review.project_id = ? and review.fk_rq_id = ?" )
 					.toString();
 
+			try {
 			log.debug( sql );
 
 			ps = conn.prepareStatement(sql.toString());// 创建执行的statement类
@@ -1041,7 +1045,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				reqReviewInfoArr.add(obj);
 			}
 
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 		return reqReviewInfoArr;
 	}
 
@@ -1072,6 +1078,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					.append(".tc_req_scene where project_id= ? and fk_req_id = ?")
 					.toString();
 
+			try {
 			ps = conn.prepareStatement(sql);// 创建执行的statement类
 			ps.setInt(1, projectId );
 			ps.setInt(2, reqId );
@@ -1092,7 +1099,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				sceneInfoArr.add(obj);
 			}
 			
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 		return sceneInfoArr;
 	}
 
@@ -1132,6 +1141,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 					.append(".allcase where project_Id = ? ) cs " )
 					.append("on sc.pk_id = cs.fk_scene_id order by sc.pk_id" ).toString();
 
+			try {
 			ps = conn.prepareStatement(sql);// 创建执行的statement类
 			ps.setInt(1, projectId );
 			ps.setInt(2, projectId );
@@ -1153,7 +1163,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				caseInfoArr.add(obj);
 			}
 			
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 		return caseInfoArr;
 	}
 
@@ -1212,6 +1224,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 							.append(".user_table user_handler on  scene_case.handler_id = user_handler.id where scene_case.project_id = ? and scene_case.fk_req_id = ?")
 							.toString();
 
+			try {
 			ps = conn.prepareStatement(sql);// 创建执行的statement类
 			ps.setInt(1, projectId );
 			ps.setInt(2, reqId );
@@ -1236,7 +1249,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				bugInfoArr.add(obj);
 			}
 			
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 		return bugInfoArr;
 	}
 
@@ -1300,6 +1315,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 							.append("where cr.status = 0 and c.project_id = ? and cr.reviewer = ?")
 							.toString();
 
+		try {
 		ps = conn.prepareStatement(sql);// 创建执行的statement类
 		ps.setInt( 1, projectId );
 		ps.setInt( 2, userId );
@@ -1316,7 +1332,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			caseTaskArr.add(obj);
 		}
 		
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 
 		return caseTaskArr;
 	}
@@ -1361,6 +1379,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 						.append("where bug.project_id = ? and bug.handler_id = ?")
 						.toString();
 
+		try {
 		ps = conn.prepareStatement(sql);// 创建执行的statement类
 		
 		ps.setInt(1, projectId );
@@ -1389,7 +1408,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			bugTaskArr.add(obj);
 		}
 		
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 
 		return bugTaskArr;
 	}
@@ -2538,6 +2559,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			.append("where r.project_id = ? and rr.project_id = ? and (rr.status=1 or rr.status=2) and rr.reviewer = ?")
 			.toString();
 
+			try {
 			log.debug( sql );
 
 			ps = conn.prepareStatement(sql.toString());// 创建执行的statement类
@@ -2556,7 +2578,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				reqTaskArr.add(obj);
 			}
 			
+			} finally {
 			this.closeSession(rs, ps, conn, session);
+			}
 
 		return reqTaskArr;
 	}
@@ -2583,6 +2607,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 							.append("where (cr.status = 1 or cr.status = 2) and c.project_id = ? and cr.reviewer = ?")
 							.toString();
 
+		try {
 		ps = conn.prepareStatement(sql);// 创建执行的statement类
 		ps.setInt( 1, projectId );
 		ps.setInt( 2, userId );
@@ -2600,7 +2625,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			caseTaskArr.add(obj);
 		}
 		
+		} finally {
 		this.closeSession(rs, ps, conn, session);
+		}
 
 		return caseTaskArr;
 	}
@@ -2773,6 +2800,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		// Rows share the five-column layout of queryReqTask, with an empty string in the theme
 		// slot, so callers can handle both alike.
 		String sql = "select r.pk_id,r.name,'',rr.pk_id,rr.status from testplan as r inner join tc_scene_review as rr on r.pk_id = rr.fk_scene_id where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -2790,7 +2818,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			reqTaskArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqTaskArr;
 	}
 
@@ -2830,13 +2860,16 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
 		 String sql  = "select count(*) from tc_allcase_review where reviewer = ? and status = 0";
+		 try {
 		 ps = conn.prepareStatement(sql);
 		 ps.setInt(1, userId);
 		 rs = ps.executeQuery();
 		 if(rs.next()){
 			 count = rs.getInt(1);
 		 }
+		 } finally {
 		 closeSession(rs,ps,conn,session);
+		 }
 		return  count;
 	 }
 	 /**
@@ -3251,6 +3284,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有需求类型得任务*/
 		Map<Integer,TaskBean> reqTaskMap = getAllTaskByProjectId(projectId, 2,conn);
 		
@@ -3273,9 +3307,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
-		// This closes the result set, statement, connection and session together. It is reached
-		// only when no SQLException is thrown above.
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3293,6 +3327,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有用例类型的任务*/
 		Map<Integer,TaskBean> caseTaskMap = getAllTaskByProjectId(projectId, 4,conn);
 	
@@ -3311,7 +3346,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(3));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3328,6 +3365,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		JSONObject json = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;		
+		try {
 		/**获取当前项目下所有测试计划类型的任务*/
 		Map<Integer,TaskBean> planTaskMap = getAllTaskByProjectId(projectId, 5,conn);	
 		Map<String, String> versionMap = getAllVersionNameByProjectId(projectId,conn);
@@ -3353,7 +3391,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 
@@ -3376,6 +3416,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	        {
+	            if("".equals(id)) continue;
 	            ps.setInt(1,reviewStatus);
 	            ps.setString(2,StringUtil.getNow1());
 	            ps.setString(3,reviewRemark);
@@ -3394,6 +3435,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 2, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3407,8 +3449,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3421,6 +3464,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for requirement " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3508,8 +3552,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3522,6 +3567,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for requirement " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3586,6 +3632,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id : caseIdArr)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 5, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3599,8 +3646,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 2 && returnTypeRol == 2)
 		    			{
 		    				returnType = 2;
@@ -3613,6 +3661,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for plan " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -4089,6 +4138,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		Vector<Object[]> reqBaseInfoArr = new Vector<Object[]>();
 
 		String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from requirement where project_id= ? and RQID= ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -4114,7 +4164,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			reqBaseInfoArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqBaseInfoArr;
 	}
 
@@ -4252,10 +4304,11 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			con = session.connection();
 			con.setAutoCommit(false);
 			updateTask(projectId, taskName, taskId, startTime, endTime, status, taskDesc, con);
-			// When the task has no link row, the method returns here without deleting links or
-			// reviews.
+			// When the task has no link row, the method commits the update and returns here without
+			// deleting links or reviews.
 			TcTaskLink ttl = queryTcTaskLink(taskId, con,projectId);
 			if(ttl == null){
+				con.commit();
 				return;
 			}
 			// The linked ids are read from the link row before that row is deleted on the next
@@ -5458,6 +5511,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	public JSONArray queryUserInfoNew(int projectId,Map userIdMap,Connection con) {
 		JSONArray userArr = new JSONArray();
 		List userList = getUserInfoListByProjectId(projectId, con);
+		if (userList == null) return userArr;
 		for (Object object : userList) {
 			Map mapObj = (Map)object;
 			if(userIdMap != null){

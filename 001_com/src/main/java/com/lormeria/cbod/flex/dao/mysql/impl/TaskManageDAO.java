@@ -736,6 +736,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         Vector<Object[]> reqBaseInfoArr = new Vector<Object[]>();
         String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from "
                 + database + ".requirement where project_id= ? and RQID= ?";
+        try {
         log.debug(sql);
         ps = conn.prepareStatement(sql.toString());
         ps.setInt(1, projectId);
@@ -756,7 +757,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[9] = rs.getString("RQ_STATE");
             reqBaseInfoArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return reqBaseInfoArr;
     }
 
@@ -773,6 +776,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                 + "left join " + database + ".project_user_list_table user_list on review.project_id = user_list.project_id and review.reviewer = user_list.user_id "
                 + "left join " + database + ".User_table usr on user_list.user_id = usr.id and usr.enabled = 1 "
                 + "where review.project_id = ? and review.fk_rq_id = ?";
+        try {
         log.debug(sql);
         ps = conn.prepareStatement(sql.toString());
         ps.setInt(1, projectId);
@@ -793,7 +797,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[6] = rs.getString("flag");
             reqReviewInfoArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return reqReviewInfoArr;
     }
 
@@ -807,6 +813,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         Vector<String[]> sceneInfoArr = new Vector<String[]>();
         String sql = "select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg from "
                 + database + ".tc_req_scene where project_id= ? and fk_req_id = ?";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, reqId);
@@ -827,7 +834,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[9] = createdDate.toString();
             sceneInfoArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return sceneInfoArr;
     }
 
@@ -843,6 +852,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                 + "(select fk_req_id,scene_name,pk_id from " + database + ".tc_req_scene where project_Id = ? and fk_req_id = ? ) sc "
                 + "inner join (select fk_scene_id,pk_id,table_name,name,case_RBT,is_Invalidation,auditing_state,description from " + database + ".allcase where project_Id = ? ) cs "
                 + "on sc.pk_id = cs.fk_scene_id order by sc.pk_id";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, projectId);
@@ -864,7 +874,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[9] = rs.getString("bc");
             caseInfoArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return caseInfoArr;
     }
 
@@ -886,6 +898,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                 + "left join " + database + ".tx_pklistmemo memo_priority on  memo_priority.tx_value = scene_case.priority and memo_priority.plname = 'bug_table_priority' "
                 + "left join " + database + ".user_table user_reporter on  scene_case.reporter_id = user_reporter.id "
                 + "left join " + database + ".user_table user_handler on  scene_case.handler_id = user_handler.id where scene_case.project_id = ? and scene_case.fk_req_id = ?";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, reqId);
@@ -909,7 +922,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[13] = rs.getString("handler");
             bugInfoArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return bugInfoArr;
     }
 
@@ -951,6 +966,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         String sql = "select c.pk_id,c.table_name,c.name,cr.pk_id,cr.status from " + database + ".allcase c "
                 + "inner join " + database + ".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id "
                 + "where cr.status = 0 and c.project_id = ? and cr.reviewer = ?";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, userId);
@@ -965,7 +981,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[4] = rs.getString(5);
             caseTaskArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return caseTaskArr;
     }
 
@@ -986,6 +1004,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
                 + "left join " + database + ".user_table user_reporter on  bug.reporter_id = user_reporter.id "
                 + "left join " + database + ".user_table user_handler on  bug.handler_id = user_handler.id "
                 + "where bug.project_id = ? and bug.handler_id = ?";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, userId);
@@ -1011,7 +1030,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[15] = rs.getString("bug.fk_case_id");
             bugTaskArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return bugTaskArr;
     }
 
@@ -1204,7 +1225,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
      */
     public void createTestPlanReview(int projectId, List userIdList, List caseIdList, Connection con) throws SQLException {
         String database = setDatabase(projectId);
-        List<Map<String, Integer>> moduleList = queryCaseReview(projectId, con);
+        List<Map<String, Integer>> moduleList = queryPlanReview(projectId, con);
         PreparedStatement ps = null;
         try {
             StringBuffer sql = new StringBuffer().append("insert into ").append(database).append(".tc_scene_review (PROJECT_ID,reviewer,status,fk_scene_id) values(?,?,?,?)");
@@ -2052,6 +2073,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         String sql = "select r.rqId,r.name,r.theme,rr.pk_id,rr.status from " + database + ".requirement as r "
                 + "inner join " + database + ".tc_req_review as rr on r.rqId = rr.fk_rq_id "
                 + "where r.project_id = ? and rr.project_id = ? and (rr.status=1 or rr.status=2) and rr.reviewer = ?";
+        try {
         log.debug(sql);
         ps = conn.prepareStatement(sql.toString());
         ps.setInt(1, projectId);
@@ -2068,7 +2090,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[4] = rs.getString(5);
             reqTaskArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return reqTaskArr;
     }
 
@@ -2083,6 +2107,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
         String sql = "select c.pk_id,c.table_name,c.name,cr.pk_id,cr.status,c.description from " + database + ".allcase c "
                 + "inner join " + database + ".tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id "
                 + "where (cr.status = 1 or cr.status = 2) and c.project_id = ? and cr.reviewer = ?";
+        try {
         ps = conn.prepareStatement(sql);
         ps.setInt(1, projectId);
         ps.setInt(2, userId);
@@ -2098,7 +2123,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
             obj[5] = rs.getString(6);
             caseTaskArr.add(obj);
         }
+        } finally {
         closeSession(rs, ps, conn, session);
+        }
         return caseTaskArr;
 	}
 	
@@ -2296,6 +2323,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		// Rows share the five-column layout of queryReqTask, with an empty string in the theme
 		// slot, so callers can handle both alike.
 		String sql = "select r.pk_id,r.name,'',rr.pk_id,rr.status from testplan as r inner join tc_scene_review as rr on r.pk_id = rr.fk_scene_id where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -2313,7 +2341,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			reqTaskArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqTaskArr;
 	}
 
@@ -2353,13 +2383,16 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
 		 String sql  = "select count(*) from tc_allcase_review where reviewer = ? and status = 0";
+		 try {
 		 ps = conn.prepareStatement(sql);
 		 ps.setInt(1, userId);
 		 rs = ps.executeQuery();
 		 if(rs.next()){
 			 count = rs.getInt(1);
 		 }
+		 } finally {
 		 closeSession(rs,ps,conn,session);
+		 }
 		return  count;
 	 }
 	 /**
@@ -2761,6 +2794,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	public JSONArray queryUserInfoNew(int projectId,Map userIdMap,Connection con) {
 		JSONArray userArr = new JSONArray();
 		List userList = getUserInfoListByProjectId(projectId, con);
+		if (userList == null) return userArr;
 		for (Object object : userList) {
 			Map mapObj = (Map)object;
 			if(userIdMap != null){
@@ -3061,7 +3095,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		List<Map<String, Integer>> moduleList = new ArrayList<Map<String,Integer>>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		StringBuffer sql = new StringBuffer("select reviewer,fk_scene_id from tc_scene_review where project_id = ?");
+		StringBuffer sql = new StringBuffer("select reviewer,fk_scene_id from ").append(setDatabase(projectId)).append(".tc_scene_review where project_id = ?");
 		ps = con.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -3548,6 +3582,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有需求类型得任务*/
 		Map<Integer,TaskBean> reqTaskMap = getAllTaskByProjectId(projectId, 2,conn);
 		
@@ -3570,9 +3605,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
-		// This closes the result set, statement, connection and session together. It is reached
-		// only when no SQLException is thrown above.
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3590,6 +3625,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有用例类型的任务*/
 		Map<Integer,TaskBean> caseTaskMap = getAllTaskByProjectId(projectId, 4,conn);
 	
@@ -3608,7 +3644,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(3));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3625,6 +3663,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		JSONObject json = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;		
+		try {
 		/**获取当前项目下所有测试计划类型的任务*/
 		Map<Integer,TaskBean> planTaskMap = getAllTaskByProjectId(projectId, 5,conn);	
 		Map<String, String> versionMap = getAllVersionNameByProjectId(projectId,conn);
@@ -3650,7 +3689,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 
@@ -3713,6 +3754,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	        {
+	            if("".equals(id)) continue;
 	            ps.setInt(1,reviewStatus);
 	            ps.setString(2,StringUtil.getNow1());
 	            ps.setString(3,reviewRemark);
@@ -3731,6 +3773,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 2, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3744,8 +3787,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3758,6 +3802,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for requirement " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3845,8 +3890,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3859,6 +3905,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for case " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3923,6 +3970,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id : caseIdArr)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 5, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3936,8 +3984,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 2 && returnTypeRol == 2)
 		    			{
 		    				returnType = 2;
@@ -3950,6 +3999,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for plan " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -4813,6 +4863,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 		Vector<Object[]> reqBaseInfoArr = new Vector<Object[]>();
 
 		String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from " + setDatabase(projectId) + ".requirement where project_id= ? and RQID= ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -4838,7 +4889,9 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 			reqBaseInfoArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqBaseInfoArr;
 	}
 
@@ -5106,10 +5159,11 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 			con = session.connection();
 			con.setAutoCommit(false);
 			updateTask(projectId, taskName, taskId, startTime, endTime, status, taskDesc, con);
-			// When the task has no link row, the method returns here without deleting links or
-			// reviews.
+			// When the task has no link row, the method commits the update and returns here without
+			// deleting links or reviews.
 			TcTaskLink ttl = queryTcTaskLink(taskId, con,projectId);
 			if(ttl == null){
+				con.commit();
 				return;
 			}
 			// The linked ids are read from the link row before that row is deleted on the next

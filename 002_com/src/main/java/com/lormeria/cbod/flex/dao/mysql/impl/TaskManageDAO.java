@@ -864,6 +864,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		// Rows share the five-column layout of queryReqTask, with an empty string in the theme
 		// slot, so callers can handle both alike.
 		String sql = "select r.pk_id,r.name,'',rr.pk_id,rr.status from testplan as r inner join tc_scene_review as rr on r.pk_id = rr.fk_scene_id where r.project_id = ? and rr.project_id = ? and rr.status=0 and rr.reviewer = ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -881,7 +882,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 			reqTaskArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqTaskArr;
 	}
 
@@ -896,6 +899,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		Vector<Object[]> reqBaseInfoArr = new Vector<Object[]>();
 
 		String sql = "SELECT RQID,NAME,RQ_STATE,PRIORITY,REQ_RBT,RQ_Remark,created_user,created_date,RQ_LAST_MENDER,RQ_LAST_ModifiedDate from requirement where project_id= ? and RQID= ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -921,7 +925,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 			reqBaseInfoArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqBaseInfoArr;
 	}
 
@@ -942,6 +948,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 				+ "left join project_user_list_table user_list on review.project_id = user_list.project_id and review.reviewer = user_list.user_id "
 				+ "left join user_table usr on user_list.user_id = usr.id and usr.enabled = 1 "
 				+ "where review.project_id = ? and review.fk_rq_id = ?";
+		try {
 		log.debug(sql);
 		ps = conn.prepareStatement(sql.toString());
 		ps.setInt(1, projectId);
@@ -966,7 +973,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 			reqReviewInfoArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return reqReviewInfoArr;
 	}
 
@@ -1007,6 +1016,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		Vector<String[]> sceneInfoArr = new Vector<String[]>();
 
 		String sql = "select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg from tc_req_scene where project_id= ? and fk_req_id = ?";
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		ps.setInt(2, reqId);
@@ -1032,7 +1042,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			sceneInfoArr.add(obj);
 		}
 
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 
 		return sceneInfoArr;
 	}
@@ -1050,6 +1062,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		// The first placeholder scopes the bug count subquery, the other two the inner case query;
 		// bc is the number of bugs per case in that project.
 		String sql = "SELECT cs.RQID,cs.pk_id,cs.table_name,cs. NAME,cs.is_Invalidation,cs.auditing_state,cs.description, (SELECT count(id) FROM bug_table WHERE project_id = ? AND fk_case_id = cs.pk_id) AS bc FROM(SELECT RQID,pk_id,table_name,NAME,is_Invalidation,auditing_state,description FROM allcase WHERE project_Id = ? AND RQID = ?) cs ORDER BY cs.pk_id";
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		ps.setInt(2, projectId);
@@ -1073,7 +1086,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			caseInfoArr.add(obj);
 		}
 
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return caseInfoArr;
 	}
 
@@ -1101,6 +1116,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 				+ "left join user_table user_reporter on  scene_case.reporter_id = user_reporter.id left join user_table user_handler on  scene_case.handler_id = user_handler.id "
 				+ "where scene_case.project_id = ? and scene_case.fk_req_id = ?";
 
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		ps.setInt(2, reqId);
@@ -1130,7 +1146,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			bugInfoArr.add(obj);
 		}
 
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return bugInfoArr;
 	}
 
@@ -1194,6 +1212,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		ResultSet rs = null;
 		Vector<String[]> caseTaskArr = new Vector<String[]>();
 		String sql = "select c.pk_id,c.table_name,c.name,cr.pk_id,cr.status,c.description from allcase c inner join tc_allcase_review cr on c.project_id = cr.project_id and c.pk_id = cr.fk_case_id where cr.status = 0 and c.project_id = ? and cr.reviewer = ?";
+		try {
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		ps.setInt(2, userId);
@@ -1209,7 +1228,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			obj[5] = rs.getString(6);
 			caseTaskArr.add(obj);
 		}
+		} finally {
 		closeSession(rs,ps,conn,session);
+		}
 		return caseTaskArr;
 	}
 	 /**
@@ -1223,13 +1244,16 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		 PreparedStatement ps = null;
 		 ResultSet rs = null;
 		 String sql  = "select count(*) from tc_allcase_review where reviewer = ? and status = 0";
+		 try {
 		 ps = conn.prepareStatement(sql);
 		 ps.setInt(1, userId);
 		 rs = ps.executeQuery();
 		 if(rs.next()){
 			 count = rs.getInt(1);
 		 }
+		 } finally {
 		 closeSession(rs,ps,conn,session);
+		 }
 		return  count;
 	 }
 	 /**
@@ -1370,6 +1394,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	 // Left joins keep a bug even when no description or user row matches. The matching slots then
 	 // come back null.
 	 String sql = "select bug.id,bug.bug_new_id,bug.alias,bug.summary,bug.reproducibility,bug.category,bug.deadline,bug.fk_case_id,bug.status,bug.date_submitted,bug.last_updated,bug.reporter_id,bug.handler_id,bug.priority,bug.severity,bug.resolution,memo_resolution.tx_desc reso_desc,memo_status.tx_desc status_desc,memo_severity.tx_desc severity_desc,memo_priority.tx_desc priority_desc,user_reporter.username reporter,user_handler.username handler from bug_table bug left join tx_pklistmemo memo_resolution on  memo_resolution.tx_value = bug.resolution and memo_resolution.plname = 'bug_table_resolution' left join tx_pklistmemo memo_status on  memo_status.tx_value = bug.status and memo_status.plname = 'bug_table_status' left join tx_pklistmemo memo_severity on  memo_severity.tx_value = bug.severity and memo_severity.plname = 'bug_table_severity' left join tx_pklistmemo memo_priority on  memo_priority.tx_value = bug.priority and memo_priority.plname = 'bug_table_priority' left join user_table user_reporter on  bug.reporter_id = user_reporter.id left join user_table user_handler on  bug.handler_id = user_handler.id where bug.project_id = ? and bug.handler_id = ?";
+	 try {
 	 ps = conn.prepareStatement(sql);
 	 ps.setInt(1, projectId);
 	 ps.setInt(2, userId);
@@ -1394,7 +1419,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		 obj[15] = rs.getString("bug.fk_case_id");
 		 bugTaskArr.add(obj);
 	 }
+	 } finally {
 	 closeSession(rs,ps,conn,session);
+	 }
 	return bugTaskArr;
 	}
 	 /**
@@ -1810,6 +1837,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	public JSONArray queryUserInfoNew(int projectId,Map userIdMap,Connection con) {
 		JSONArray userArr = new JSONArray();
 		List userList = getUserInfoListByProjectId(projectId, con);
+		if (userList == null) return userArr;
 		for (Object object : userList) {
 			Map mapObj = (Map)object;
 			if(userIdMap != null){
@@ -2810,10 +2838,11 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			con = session.connection();
 			con.setAutoCommit(false);
 			updateTask(projectId, taskName, taskId, startTime, endTime, status, taskDesc, con);
-			// When the task has no link row, the method returns here without deleting links or
-			// reviews.
+			// When the task has no link row, the method commits the update and returns here without
+			// deleting links or reviews.
 			TcTaskLink ttl = queryTaskLink(taskId, con,projectId);
 			if(ttl == null){
+				con.commit();
 				return;
 			}
 			// The linked ids are read from the link row before that row is deleted on the next
@@ -3518,6 +3547,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有需求类型得任务*/
 		Map<Integer,TaskBean> reqTaskMap = getAllTaskByProjectId(projectId, 2,conn);
 		
@@ -3540,9 +3570,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
-		// This closes the result set, statement, connection and session together. It is reached
-		// only when no SQLException is thrown above.
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3560,6 +3590,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		
+		try {
 		/**获取当前项目下所有用例类型的任务*/
 		Map<Integer,TaskBean> caseTaskMap = getAllTaskByProjectId(projectId, 4,conn);
 	
@@ -3578,7 +3609,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(3));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 	
@@ -3595,6 +3628,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		JSONObject json = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;		
+		try {
 		/**获取当前项目下所有测试计划类型的任务*/
 		Map<Integer,TaskBean> planTaskMap = getAllTaskByProjectId(projectId, 5,conn);	
 		Map<String, String> versionMap = getAllVersionNameByProjectId(projectId,conn);
@@ -3620,7 +3654,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			json.put("reviewItemName", rs.getString(2));
 			jsonArr.add(json);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 		return jsonArr;
 	}
 
@@ -3683,6 +3719,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	        {
+	            if("".equals(id)) continue;
 	            ps.setInt(1,reviewStatus);
 	            ps.setString(2,StringUtil.getNow1());
 	            ps.setString(3,reviewRemark);
@@ -3701,6 +3738,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id :reqIds)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 2, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3714,8 +3752,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 1, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(1, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3728,6 +3767,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for requirement " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3815,8 +3855,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 2, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(2, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 3 && returnTypeRol == 3)
 		    			{
 		    				returnType = 3;
@@ -3829,6 +3870,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for requirement " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
@@ -3893,6 +3935,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 	    	ps = conn.prepareStatement(sql);
 	    	for(String id : caseIdArr)
 	    	{
+	    		if("".equals(id)) continue;
 	    		josnObject = new JSONObject();
 	    		josnObject = this.getTaskName(projectId, Integer.parseInt(id), 5, conn);
 	    		json = this.getRule(josnObject.getInt("ruleId"), conn);
@@ -3906,8 +3949,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			returnType = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
 		    			break;
 		    		case 3:
-		    			int  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
-		    			int  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			Integer  returnTypePer = this.checkReviewPercent(projectId, 3, Integer.parseInt(id), conn, json.getInt("level"));
+		    			Integer  returnTypeRol = this.checkReviewRoleOneOrAll(3, Integer.parseInt(id), conn, json.getString("roles"),projectId);
+		    			if(returnTypePer == null || returnTypeRol == null) break;
 		    			if(returnTypePer == 2 && returnTypeRol == 2)
 		    			{
 		    				returnType = 2;
@@ -3920,6 +3964,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		    			}
 		    			break;
 	    		}
+	    		if(returnType == null) throw new SQLException("No review result for plan " + id);
 	    		ps.setInt(1, returnType);
 	    		ps.setInt(2, Integer.parseInt(id));
 	    		ps.setInt(3,projectId);
