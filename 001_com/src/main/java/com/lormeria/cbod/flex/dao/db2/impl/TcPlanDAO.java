@@ -269,13 +269,15 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				String sql = new StringBuilder("update testcenter_").append(projectId).append(".bug_table t1 set t1.fk_cycle_id=concat(t1.fk_cycle_id,'").append(cycleId).append("#')").append(" where t1.id=").append(bugJson.getInt("bugId")).append(" and t1.project_id=").append(projectId).toString();
 				pstmt = conn.prepareStatement(sql);
 				pstmt.executeUpdate();
+				pstmt.close();
 			}
 			// All bug updates are committed together. On any exception they are rolled back and
-			// the error is only printed, so callers see no failure.
+			// the error is rethrown.
 			conn.commit();
 		} catch (Exception e) {
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}

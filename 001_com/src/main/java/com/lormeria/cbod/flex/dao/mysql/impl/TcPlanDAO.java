@@ -60,6 +60,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						Connection conn = session.connection();
 						PreparedStatement ps = null;
 						ResultSet rs = null;
+						try {
 						String runLogIdStr = "";//日志Id列表
 						int runLogIdListLen = runLogIdList.size();
 						String value = null;
@@ -146,7 +147,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						}
 						}
 						}
-						this.closeSession(rs, ps, conn, session);
+						} finally {
+							this.closeSession(rs, ps, conn, session);
+						}
 					return caseList;
 				}
 
@@ -232,7 +235,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						e.printStackTrace();
 						throw  e;
 					} finally {
-						this.closeSession(rs,null,null,null);
+						this.closeSession(rs, ps, conn, session);
 					}
 				}
 				@Override
@@ -251,8 +254,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						pstmt.setInt(2, 0);
 						rs =pstmt.executeQuery();
 						if(rs.next()) return rs.getInt(1);
-					}catch (Exception ex) {
+					}catch (SQLException ex) {
 						log.error(ex.getMessage());
+						throw ex;
 					} finally {
 						closeSession(rs, pstmt, conn, session);
 					}
@@ -338,11 +342,13 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 							String sql = "update testcenter_"+projectId+".bug_table t1 set t1.fk_cycle_id=concat(t1.fk_cycle_id,'"+cycleId+"#') where t1.id="+bugId+" and t1.project_id="+projectId;
 							pstmt = conn.prepareStatement(sql);
 							pstmt.executeUpdate();
+							pstmt.close();
 						}
 						conn.commit();
 					} catch (Exception e) {
-						conn.rollback();
+						if (conn != null) conn.rollback();
 						e.printStackTrace();
+						throw new SQLException(e.getMessage(), e);
 					} finally {
 						closeSession(null, pstmt, conn, session);
 					}

@@ -4064,15 +4064,17 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						.append(bugJson.getInt("bugId")).append(" and t1.project_id=").append(projectId).toString();
 				pstmt = conn.prepareStatement(sql);
 				pstmt.executeUpdate();
+				pstmt.close();
 			}
 			// All updates are committed together once the loop ends. Any failure rolls back the
 			// whole batch instead of keeping part of it.
 			conn.commit();
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}
@@ -6558,6 +6560,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						Connection conn = session.connection();
 						PreparedStatement ps = null;
 						ResultSet rs = null;
+						try {
 						String runLogIdStr = "";//日志Id列表
 						int runLogIdListLen = runLogIdList.size();
 						String value = null;
@@ -6644,7 +6647,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						}
 						}
 						}
-						this.closeSession(rs, ps, conn, session);
+						} finally {
+							this.closeSession(rs, ps, conn, session);
+						}
 					return caseList;
 				}
 
@@ -6707,7 +6712,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						e.printStackTrace();
 						throw  e;
 					} finally {
-						this.closeSession(rs,null,null,null);
+						this.closeSession(rs, ps, conn, session);
 					}
 				}
 				@Override
@@ -6726,8 +6731,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						pstmt.setInt(2, 0);
 						rs =pstmt.executeQuery();
 						if(rs.next()) return rs.getInt(1);
-					}catch (Exception ex) {
+					}catch (SQLException ex) {
 						log.error(ex.getMessage());
+						throw ex;
 					} finally {
 						closeSession(rs, pstmt, conn, session);
 					}
