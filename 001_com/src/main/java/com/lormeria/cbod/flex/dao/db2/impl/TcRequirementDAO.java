@@ -1875,7 +1875,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				}else if(count<100){
 				   newTier=bean.getTier().concat(new StringBuilder("0").append(count++).toString());
 				}else{
-				   newTier =new StringBuilder(String.valueOf(bean.getTier())).append(count).toString();
+				   newTier =new StringBuilder(String.valueOf(bean.getTier())).append(count++).toString();
 				}
 				child.setTier(newTier);
 				pkId = setReqPkId((ReqDataItems) child,pkId,bean.getReqid(),caseList);
@@ -2692,6 +2692,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					parentBean = treeMap.get(req.getParentId());
 					if(parentBean != null){
 						parentBean.setChild(req);
+						treeMap.put(req.getReqid(), req);
 					}
 				}
 				
@@ -3603,6 +3604,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
         } catch (Exception ex) {
             conn.rollback();
             log.error(ex.getMessage());
+            if (ex instanceof SQLException) throw (SQLException) ex;
+            throw new SQLException(ex.getMessage(), ex);
         } finally {
             closeSession(null, null, conn, session);
         }
@@ -3642,6 +3645,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
             conn.commit();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw sqle;
         } finally {
             closeSession(rSet, pst, null, null);
         }
@@ -4487,6 +4491,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			ps.executeBatch();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			closeSession(null, ps, con, session);
 		}
@@ -5270,9 +5275,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String sqlbug=new  StringBuilder().append("select count(id) from bug_table ")
 						.append("where project_id = ").append(param.getInt("projectId"))
 						.toString();
-		// Unlike the other three counts, this one has no project filter.
+		// Like the other three counts, this one is filtered by project.
 		String sql=new  StringBuilder().append("select count(rqid) from requirement ")
-						.append("where review = 1")
+						.append("where review = 1 and project_id = ?")
 						.toString();
 	    try {
 			pstmt = conn.prepareStatement(sqlreq);
@@ -5291,6 +5296,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				resultObj.put("bug", rset.getInt(1));
 			}
 			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, param.getInt("projectId"));
 			rset = pstmt.executeQuery();
 			if(rset.next()){
 				resultObj.put("reqreview", rset.getInt(1));
@@ -5753,7 +5759,10 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					}
 				}
 			}
-			// Closes the parenthesis opened for the first id.
+			// Closes the parenthesis opened for the first id; with no id there is nothing to load.
+			if ("".equals(str)) {
+				return jsonArr;
+			}
 			str += ")";
 			sql += str;
 			pstmt = conn.prepareStatement(sql);

@@ -1635,7 +1635,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					// Positions from 100 up are appended unpadded. For example, parent tier "001"
 					// gives "001003" for child 3, "001042" for child 42 and "001123" for child
 					// 123.
-					newTier = (new StringBuilder(String.valueOf(bean.getTier()))).append(count).toString();
+					newTier = (new StringBuilder(String.valueOf(bean.getTier()))).append(count++).toString();
 				}
 				child.setTier(newTier);
 				pkId = setReqPkId((ReqDataItems)child,pkId,bean.getReqid(),caseList);
@@ -2394,6 +2394,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					ReqBean parentBean = treeMap.get(req.getParentId());
 					if (parentBean != null) {
 						parentBean.setChild(req);
+						treeMap.put(req.getReqid(), req);
 					}
 				}
 			}
@@ -3266,7 +3267,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
     
     /**
      * Synchronized so that id allocation and insert run one at a time on this instance. Failures
-     * are rolled back and logged, not rethrown, so callers cannot tell success from failure.
+     * are rolled back, logged and rethrown as SQLException.
      */
     @Override
     public synchronized void storeTreeNodeToDB(RequirementTreeNode node, Integer projectid, String userName) throws SQLException {
@@ -3286,13 +3287,15 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
         } catch (Exception ex) {
             conn.rollback();
             log.error(ex.getMessage());
+            if (ex instanceof SQLException) throw (SQLException) ex;
+            throw new SQLException(ex.getMessage(), ex);
         }finally {
         	closeSession(null, null, conn, session);
 		}
     }
 
     /**
-     * Works on the caller's connection; the caller commits and closes it. SQL errors are printed and swallowed.
+     * Works on the caller's connection; the caller commits and closes it. SQL errors are printed and rethrown.
      */
     @Override
     public void storeTreeNodeToDB(RequirementTreeNode node, Connection conn, Integer projectId, String userName) throws Exception {
@@ -3348,6 +3351,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw sqle;
         } finally {
         	closeSession(rSet, pst, null, null);
         }
@@ -4369,7 +4373,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			ps.executeBatch();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally {
 			// 后续工作
 			closeSession(null, ps, conn, session);
@@ -4591,6 +4595,8 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeSession(null, ps, conn, session);
 		}
 		return true;
 	}
@@ -6024,9 +6030,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String sqlbug=new  StringBuilder().append("select count(id) from bug_table ")
 						.append("where project_id = ").append(param.getInt("projectId"))
 						.toString();
-		// Unlike the other three counts, this one has no project filter.
+		// Like the other three counts, this one is filtered by project.
 		String sql=new  StringBuilder().append("select count(rqid) from requirement ")
-						.append("where review = 1")
+						.append("where review = 1 and project_id = ?")
 						.toString();
 	    try {
 			pstmt = conn.prepareStatement(sqlreq);
@@ -6045,6 +6051,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				resultObj.put("bug", rset.getInt(1));
 			}
 			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, param.getInt("projectId"));
 			rset = pstmt.executeQuery();
 			if(rset.next()){
 				resultObj.put("reqreview", rset.getInt(1));
@@ -7416,7 +7423,10 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					}
 				}
 			}
-			// Closes the parenthesis opened for the first id.
+			// Closes the parenthesis opened for the first id; with no id there is nothing to load.
+			if ("".equals(str)) {
+				return jsonArr;
+			}
 			str += ")";
 			sql += str;
 			pstmt = conn.prepareStatement(sql);

@@ -3365,6 +3365,7 @@ public class TcRequirementDAO extends CommanDAO implements
 					ReqBean parentBean = treeMap.get(req.getParentId());
 					if(parentBean!=null){
 						parentBean.setChild(req);
+						treeMap.put(req.getReqid(), req);
 					}
 				}
 			}
@@ -4358,8 +4359,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			session = this.openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			// SQL errors from the insert are logged inside that method and not rethrown, and it
-			// commits on its own, so the rollback here runs only for other failures.
+			// The insert commits on its own; its SQL errors are logged there and rethrown.
 			storeTreeNodeToDB(node, conn, projectid, userName);
 			conn.commit();
 		} catch (Exception ex) {
@@ -4367,6 +4367,8 @@ public class TcRequirementDAO extends CommanDAO implements
 			conn.rollback();
 			ex.printStackTrace();
 			log.error(ex.getMessage());
+			if (ex instanceof SQLException) throw (SQLException) ex;
+			throw new SQLException(ex.getMessage(), ex);
 		} finally {
 			this.closeSession(null, null, conn, session);
 		}
@@ -4402,6 +4404,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			log.error(sqle.getMessage());
 			sqle.printStackTrace();
 			log.error(sqle.getMessage());
+			throw sqle;
 		} finally {
 			this.closeSession(rSet, pst, conn, null);
 		}
@@ -5493,9 +5496,9 @@ public class TcRequirementDAO extends CommanDAO implements
 		String sqlbug=new  StringBuilder().append("select count(id) from bug_table ")
 						.append("where project_id = ").append(param.getInt("projectId"))
 						.toString();
-		// Unlike the other three counts, this one has no project filter.
+		// Like the other three counts, this one is filtered by project.
 		String sql=new  StringBuilder().append("select count(rqid) from requirement ")
-						.append("where review = 1")
+						.append("where review = 1 and project_id = ?")
 						.toString();
 	    try {
 			pstmt = conn.prepareStatement(sqlreq);
@@ -5514,6 +5517,7 @@ public class TcRequirementDAO extends CommanDAO implements
 				resultObj.put("bug", rset.getInt(1));
 			}
 			pstmt = conn.prepareStatement(sql);
+			pstmt.setInt(1, param.getInt("projectId"));
 			rset = pstmt.executeQuery();
 			if(rset.next()){
 				resultObj.put("reqreview", rset.getInt(1));
@@ -6920,7 +6924,10 @@ public class TcRequirementDAO extends CommanDAO implements
 					}
 				}
 			}
-			// Closes the parenthesis opened for the first id.
+			// Closes the parenthesis opened for the first id; with no id there is nothing to load.
+			if ("".equals(str)) {
+				return jsonArr;
+			}
 			str += ")";
 			sql += str;
 			pstmt = conn.prepareStatement(sql);
