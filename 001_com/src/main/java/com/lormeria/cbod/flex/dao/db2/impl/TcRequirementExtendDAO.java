@@ -218,6 +218,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			throw e;
 		} finally {
 			closeSession(rSet, pstmt, conn, session);
+			tempFile.delete();
 		}
 	}
 	
@@ -741,6 +742,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 		sqlsb.append(new StringBuilder("INSERT INTO ").append(database_name).append(".requirement_attribute_value (RQID ,project_id ").toString());
 		ReqBean req = null;
 		sqlsb.append(") VALUES(?,?").append(")");
+		// Streams of the Word files bound to the batch; closed in finally
+		List<InputStream> fileStreamList = new ArrayList<InputStream>();
 		try{
 			
 			session = openSession();
@@ -762,8 +765,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			addDynPstmt = conn.prepareStatement(sqlsb.toString());
 			int len = reqList.size();
 			
-			// Streams of the Word files bound to the batch; closed after commit
-			List<InputStream> fileStreamList = new ArrayList<InputStream>();
 			List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 			for(int i = 0 ; i < len ; i++){
 				req = reqList.get(i);
@@ -844,24 +845,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			addDynPstmt.executeBatch();
 			updatePstmt.executeBatch();
 			conn.commit();
-			
-			for(int i = 0; i < len; i++){
-				req = reqList.get(i);
-				if(fileStreamList.size() - 1 >= i && fileStreamList.get(i) != null){
-					try {
-						fileStreamList.get(i).close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				System.gc();
-				// The temporary Word files are removed only after commit, once their streams are
-				// closed.
-				File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
-				if(f != null && f.exists()){
-					f.delete();
-				}
-			}
 		}catch (SQLException e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
@@ -872,6 +855,23 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			closeSession(null, pstmt, conn, session);
 			// jacob.quit() sits in finally, so it is called on failure too.
 			jacob.quit();
+			for(int i = 0; i < reqList.size(); i++){
+				req = reqList.get(i);
+				if(fileStreamList.size() - 1 >= i && fileStreamList.get(i) != null){
+					try {
+						fileStreamList.get(i).close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				System.gc();
+				// The temporary Word files are removed after commit or failure, once their streams
+				// are closed.
+				File f = req.getWordFilePath() == null ? null : new File(req.getWordFilePath());
+				if(f != null && f.exists()){
+					f.delete();
+				}
+			}
 		}
 	}
 	
@@ -1178,7 +1178,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			session = openSession();
 		    conn = session.connection();
 			StringBuffer sql = new StringBuffer( new StringBuilder("SELECT rqid,name,tier,parent_id FROM ").append(database_name)
-					.append(".requirement WHERE PROJECT_ID = ? order by parent_id").toString()); 
+					.append(".requirement WHERE PROJECT_ID = ? order by tier").toString()); 
 			
 			ps = conn.prepareStatement(sql.toString());
 			ps.setInt(1, projectId);
@@ -1191,7 +1191,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				req.put("tier", rs.getString("tier"));
 				int parentId = rs.getInt("parent_id");
 				// parent_id 0 marks a top-level requirement. Any other parent must already be in
-				// reqMap, and the order by parent_id is relied on for that.
+				// reqMap, and the order by tier is relied on for that.
 				if(parentId == 0){
 					req.put("dir", "");
 				}else{

@@ -226,6 +226,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			throw e;
 		} finally{
 			closeSession(rSet, pstmt, conn, session);
+			tempFile.delete();
 		}
 
 		return list;
@@ -841,6 +842,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	    sqlsb.append(") VALUES(?,?")
 	    .append(")");
+	    List<InputStream> fileStreamList = new ArrayList<InputStream>();
 
 	    try {
 	    	session = openSession();
@@ -864,9 +866,8 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	    	 int len = reqList.size();
 	    	 // The streams stay open until after the commit, because the insert batch reads them
-	    	 // only when it runs. They are closed and the temporary Word files deleted only after
-	    	 // a successful commit.
-	    	 List<InputStream> fileStreamList = new ArrayList<InputStream>();
+	    	 // only when it runs. They are closed and the temporary Word files deleted in finally,
+	    	 // after the commit or when the import fails.
 	    	 List<ReqBean> attributeReqList = new ArrayList<ReqBean>();
 	         for (int i=0;i<len;i++)
 	      	 {
@@ -965,10 +966,22 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	         addDynPstmt.executeBatch();
 	         updatePstmt.executeBatch();
 	         conn.commit();
+
+		}catch (SQLException e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+
+			throw e;
+		}finally{
+			closeSession(null, addDynPstmt, null, null);
+			closeSession(null,updatePstmt,null,null);
+			closeSession(null, pstmt, conn, session);
+			// Always runs, so the JacobBean is released even when the import fails.
+			jacob.quit();
 	         /**
 	          * 释放所有的IO对象和文件
 	          */
-	         for(int i=0; i<len; i++){
+	         for(int i=0; i<reqList.size(); i++){
 		         req = reqList.get(i);
 	        	 if(fileStreamList.size() - 1 >= i){
 	        		 if(fileStreamList.get(i) != null){
@@ -985,18 +998,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	        		 f.delete();
 	        	 }
 	         }
-
-		}catch (SQLException e) {
-			e.printStackTrace();
-			log.error(e.getMessage());
-
-			throw e;
-		}finally{
-			closeSession(null, addDynPstmt, null, null);
-			closeSession(null,updatePstmt,null,null);
-			closeSession(null, pstmt, conn, session);
-			// Always runs, so the JacobBean is released even when the import fails.
-			jacob.quit();
 		}
 	}
 	/**
@@ -1012,6 +1013,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	    JacobBean jacob = new JacobBean();
 
 	    ReqBean req = null;
+	    List<InputStream> fileStreamList = new ArrayList<InputStream>();
 
 	    try {
 	    	session = openSession();
@@ -1022,7 +1024,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	    		  .append("update ").append(database).append(".requirement set default1=? where rqid=? ");
 
 	    	pstmt = conn.prepareStatement(sql.toString());
-	    	List<InputStream> fileStreamList = new ArrayList<InputStream>();
 	         for (int i=0;i<reqList.size();i++)
 	      	 {
 	        	req = reqList.get(i);
@@ -1059,6 +1060,15 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 
 	         pstmt.executeBatch();
 	         conn.commit();
+
+		}catch (SQLException e) {
+			e.printStackTrace();
+			log.error(e.getMessage());
+
+			throw e;
+		}finally{
+			closeSession(null, pstmt, conn, session);
+			jacob.quit();
 	         /**
 	          * 释放所有的IO对象和文件
 	          */
@@ -1080,15 +1090,6 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 	        		 f.deleteOnExit();
 	        	 }
 	         }
-
-		}catch (SQLException e) {
-			e.printStackTrace();
-			log.error(e.getMessage());
-
-			throw e;
-		}finally{
-			closeSession(null, pstmt, conn, session);
-			jacob.quit();
 		}
 
 	}
@@ -1405,7 +1406,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			session = openSession();
 			conn = session.connection();
 			StringBuffer sql = new StringBuffer("SELECT rqid,name,tier,parent_id FROM ")
-								.append(database).append(".requirement WHERE PROJECT_ID = ? order by parent_id");
+								.append(database).append(".requirement WHERE PROJECT_ID = ? order by tier");
 			ps=conn.prepareStatement(sql.toString());
 			ps.setInt(1, projectId);
 			rs=ps.executeQuery();
@@ -1417,7 +1418,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				req.put("tier", rs.getString("tier"));
 				int parentId = rs.getInt("parent_id");
 				// A parent_id of 0 marks a top-level requirement with an empty dir. Any other row
-				// needs its parent read earlier, which the order by parent_id is there for. If the
+				// needs its parent read earlier, which the order by tier is there for. If the
 				// parent is missing, reqMap.get returns null and the chained get throws
 				// NullPointerException.
 				if(parentId == 0){
@@ -1673,6 +1674,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				map.put(res.getString(1),Arrays.asList(res.getString(2).split(";")));
 			}
 			//需求状态
+			ps.close();
 			ps = conn.prepareStatement(sqls);
 			res = ps.executeQuery();
 			while(res.next()){
@@ -1681,6 +1683,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			// Put after the attributes, so an attribute with the same name is replaced.
 			map.put("状态", list);
 			//需求优先级
+			ps.close();
 			ps = conn.prepareStatement(sqlp);
 			res = ps.executeQuery();
 			while(res.next()){
@@ -1693,7 +1696,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			// On error the trace is printed and the map built so far is returned.
 			e.printStackTrace();
 		}finally {
-			closeSession(res, null, conn, session);
+			closeSession(res, ps, conn, session);
 		}
 		return map;
 	}

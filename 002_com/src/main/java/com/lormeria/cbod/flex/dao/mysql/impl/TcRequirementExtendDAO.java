@@ -529,18 +529,21 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			while(res.next()){
 				map.put(res.getString(1),Arrays.asList(res.getString(2).split(";")));
 			}
+			ps.close();
 			ps = conn.prepareStatement(sqls);
 			res = ps.executeQuery();
 				while (res.next()) {
 					list.add(res.getString(1));
 				}
 				map.put("状态", list);
+			ps.close();
 			ps = conn.prepareStatement(sqlp);
 			res = ps.executeQuery();
 			while (res.next()) {
 				list1.add(res.getString(1));
 			}
 			map.put("需求优先级", list1);
+			ps.close();
 			ps = conn.prepareStatement(sqlc);
 			res = ps.executeQuery();
 			while(res.next()){
@@ -637,6 +640,7 @@ public JSONArray getAttributeColumnSeqById(JSONArray jsonArray){
 			throw e;
 		} finally {
 			this.closeSession(rSet, pstmt, conn, session);
+			tempFile.delete();
 		}
 		return list;
 	}
