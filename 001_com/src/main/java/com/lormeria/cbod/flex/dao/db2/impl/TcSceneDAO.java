@@ -782,7 +782,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 				return dataArr;
 			}
 		} finally {
-			closeSession(rset, pstmt, conn, conn2);
+			closeSession(rset, stmt, conn, conn2);
 		}
 		return dataArr;
 	}
@@ -1657,7 +1657,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 			log.error("sql:"+sqlstr.toString());
 			throw ex;
 		}finally {
-			closeSession(null, null, conn, session);
+			closeSession(rset, stmt, conn, session);
 		}
 		return list;
 	}
@@ -1761,6 +1761,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 			log.error(ex.getMessage());
 			throw ex;
 		} finally {
+			closeSession(null, dependPstmt, null, null);
 			closeSession(rset, pstmt, conn, conn2);
 		}
 		return returnList;
@@ -2103,7 +2104,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		} catch (SQLException e) {
 			log.error(" queryCaseByScene " + e.getMessage());
 			e.printStackTrace();
-			return list;
+			throw e;
 		} finally {
 			try {
 				if (rs != null)
@@ -2273,9 +2274,11 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	@Override
 	public void unbindCaseDao(JSONObject cases) throws SQLException {
 		Session conn2 = openSession();
-		Connection conn = conn2.connection();
-		conn.setAutoCommit(false);
+		Connection conn = null;
 		PreparedStatement ps = null;
+		try {
+		conn = conn2.connection();
+		conn.setAutoCommit(false);
 		int projectId = Integer.parseInt(cases.getString("projectId"));
 		String[] caseIds = String.valueOf(cases.get("caseIds")).split(",");
 		StringBuilder marks = new StringBuilder();
@@ -2295,8 +2298,9 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		}
 		ps.executeUpdate();
 		conn.commit();
-		ps.close();
-		closeSession(null, null, conn, conn2);
+		} finally {
+			closeSession(null, ps, conn, conn2);
+		}
 	}
 
 	@Override

@@ -175,10 +175,11 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	String database = setDatabase(projectId);
 	File file = null;
 	String sql = "";
+	InputStream is = null;
+	FileOutputStream fos = null;
 	try {
 	    if (null == blob)
 		return;// 如果路径为空则表示没有导入流程图
-	    InputStream is;
 	    is = blob.getBinaryStream();
 	    file = new File(imgPath + target_source);
 	    if (file.exists()) {
@@ -188,7 +189,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		file.mkdirs();
 	    }
 	    file = new File(imgPath + target_source + "\\" + file_name);
-	    FileOutputStream fos = new FileOutputStream(file);
+	    fos = new FileOutputStream(file);
 	    byte[] bits = new byte[1024];
 	    int len = 0;
 	    while ((len = is.read(bits)) != -1)
@@ -212,6 +213,15 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    ps.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    try {
+		if (null != fos)
+		    fos.close();
+		if (null != is)
+		    is.close();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
 	}
     }
 
@@ -921,7 +931,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    }
 
 	} finally {
-	    this.closeSession(rset, pstmt, conn, session);
+	    this.closeSession(rset, stmt, conn, session);
 	}
 
 	return dataArr;
@@ -1195,6 +1205,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    + ".allcase bb set aa.case_clazz = ? where aa.table_name = bb.table_name "
 		    + "and  bb.pk_id = ? and bb.project_id = ?";
 	    log.info("sql:" + sqlsetset);
+	    pstmt.close();
 	    pstmt = conn.prepareStatement(sqlsetset);
 	    int j = 0;
 	    for (Allcase ac : caseList) {
@@ -1209,6 +1220,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    }
 		}
 	    }
+	    pstmt.executeBatch();
 	} finally {
 	    if (pstmt != null) {
 		pstmt.close();
@@ -1335,7 +1347,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		map.put(rset.getString(1), rset.getString(2));
 	    }
 	    List<Allcase> com_pk_ids = getComIds(sceneId, projectId, conn);
-	    for (int i = 0; i < com_pk_ids.size(); i++) {
+	    for (int i = 0; com_pk_ids != null && i < com_pk_ids.size(); i++) {
 		Allcase ac = com_pk_ids.get(i);
 		List<String[]> list = FlexDAOFactory.getInstance()
 			.getComponentDAO()
@@ -1406,7 +1418,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
     }
 
     public void updateAllSetSetClazz(Connection conn, String clazz,
-	    String tableName, int projectId) {
+	    String tableName, int projectId) throws SQLException {
 	PreparedStatement ps = null;
 	try {
 	    String sqlsetset = "update testcenter_" + projectId
@@ -1419,6 +1431,9 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    ps.executeUpdate();
 	} catch (SQLException e) {
 	    e.printStackTrace();
+	    throw e;
+	} finally {
+	    this.closeSession(null, ps, null, null);
 	}
     }
 
@@ -1896,7 +1911,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    log.error("sql:" + sqlstr.toString());
 	    throw ex;
 	} finally {
-	    this.closeSession(null, null, conn, session);
+	    this.closeSession(rset, stmt, conn, session);
 	}
     }
 
@@ -2017,6 +2032,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    log.error(ex.getMessage());
 	    throw ex;
 	} finally {
+	    this.closeSession(null, dependPstmt, null, null);
 	    this.closeSession(rset, pstmt, conn, session);
 	}
     }
@@ -2393,6 +2409,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	} catch (SQLException e) {
 	    log.error(" queryCaseByScene " + e.getMessage());
 	    e.printStackTrace();
+	    throw e;
 	} finally {
 	    try {
 		if (null != rs)
@@ -2594,9 +2611,11 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
     @Override
     public void unbindCaseDao(JSONObject cases) throws SQLException {
 	Session session = openSession();
-	java.sql.Connection conn = (java.sql.Connection) session.connection();
-	conn.setAutoCommit(false);
+	java.sql.Connection conn = null;
 	java.sql.PreparedStatement ps = null;
+	try {
+	conn = (java.sql.Connection) session.connection();
+	conn.setAutoCommit(false);
 
 	int projectId = Integer.parseInt(cases.getString("projectId"));
 	String[] caseIds = String.valueOf(cases.get("caseIds")).split(",");
@@ -2621,8 +2640,9 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	}
 	ps.executeUpdate();
 	conn.commit();
-	ps.close();
-	this.closeSession(null, null, conn, session);
+	} finally {
+	    this.closeSession(null, ps, conn, session);
+	}
     }
 
     @Override
@@ -3317,6 +3337,8 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		+ ".allset(pk_id,PROJECT_ID,GROUP_NAME,NAME,TABLE_NAME,DATA_NAME,VERSION,DESCRIPTION,created_User,created_date,parent_id,level) "
 		+ "values (0,?,?,'',NULL,NULL,NULL,?,?,?,?,0)";
 
+	ResultSet rs = null;
+	try {
 	pstmt = conn.prepareStatement(sqlstr,
 		PreparedStatement.RETURN_GENERATED_KEYS);
 	pstmt.setInt(1, param.getInt("projectId"));
@@ -3326,11 +3348,14 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	pstmt.setString(5, StringUtil.getNow1());
 	pstmt.setInt(6, param.getInt("parentId"));
 	pstmt.execute();
-	ResultSet rs = pstmt.getGeneratedKeys();
+	rs = pstmt.getGeneratedKeys();
 	if (rs.next()) {
 	    return rs.getInt(1);
 	}
 	return 0;
+	} finally {
+	    this.closeSession(rs, pstmt, null, null);
+	}
     }
 
     /**
