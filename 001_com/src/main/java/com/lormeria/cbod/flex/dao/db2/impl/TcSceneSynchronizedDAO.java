@@ -64,9 +64,9 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 			if (isCaseNameExist(scene.getCaseName(), projectId, scene.getPkId(),scene.getSceneSetId(), stmt)) {
 				return true;
 			}
-			updateSceneSet(scene, projectId, conn);
 			//删除该公共步骤下的所有依赖步骤，然后进行新增。
-			deleteSceneSetDep(scene.getPkId(), scene.getCaseName(), projectId, conn);
+			deleteSceneSetDep(scene.getPkId(), scene.getSceneSetId(), projectId, conn);
+			updateSceneSet(scene, projectId, conn);
 			if (dependList != null) {
 				insertSceneSetDep(scene.getPkId(), scene.getCaseName(), dependList, projectId , conn);
 			}
@@ -216,16 +216,16 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 		}
 	}
 	
-	public void deleteSceneSetDep(int sceneId, String caseName, int projectId, Connection conn) throws SQLException {
+	public void deleteSceneSetDep(int sceneId, int sceneSetId, int projectId, Connection conn) throws SQLException {
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try {
-			// Removes links in both directions: rows where the case depends on something and rows
-			// where something depends on the case.
-			String sql = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".tc_scene_set_dep where (case_name=? or depend=?) and project_id=? and fk_scene_id =?").toString(); 
+			// Removes the rows where the case (under its name before the update) depends on
+			// something; rows where something depends on the case stay.
+			String sql = new StringBuilder("delete from ").append(setDatabase(projectId)).append(".tc_scene_set_dep where case_name=(select case_name from ").append(setDatabase(projectId)).append(".tc_scene_set where pk_id=? and project_id=?) and project_id=? and fk_scene_id =?").toString(); 
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, caseName);
-			pstmt.setString(2, caseName);
+			pstmt.setInt(1, sceneSetId);
+			pstmt.setInt(2, projectId);
 			pstmt.setInt(3, projectId);
 			pstmt.setInt(4, sceneId);
 			pstmt.execute();

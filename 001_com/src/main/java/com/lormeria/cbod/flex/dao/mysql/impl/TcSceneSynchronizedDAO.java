@@ -76,10 +76,10 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 				flag = true;
 				return flag;
 			}
-			this.updateSceneSet(scene,projectId, conn);
 			// Deleting before inserting makes dependList replace the stored dependencies rather
-			// than add to them.
-			this.deleteSceneSetDep(scene.getPkId(), scene.getCaseName(),projectId, conn);
+			// than add to them; before the update, so that they are found under the old name.
+			this.deleteSceneSetDep(scene.getPkId(), scene.getSceneSetId(),projectId, conn);
+			this.updateSceneSet(scene,projectId, conn);
 			if (dependList != null) {
 				this.insertSceneSetDep(scene.getPkId(), scene.getCaseName(), dependList, projectId, conn);
 			}
@@ -254,17 +254,18 @@ public class TcSceneSynchronizedDAO extends UserInfoDAO implements ITcSceneSynch
 	}
 	
 	/**
-	 * Removes rows in which the case is either the dependent or the dependency.
+	 * Removes the dependencies of the case stored in row sceneSetId; those of other cases on it stay.
 	 */
-	public void deleteSceneSetDep(int sceneId,String caseName,int projectId,Connection conn) throws SQLException{
+	public void deleteSceneSetDep(int sceneId,int sceneSetId,int projectId,Connection conn) throws SQLException{
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		try {
 			String sql = new StringBuilder().append("delete from ").append(setDatabase(projectId)).
-				append(".tc_scene_set_dep where (case_name=? or depend=?) and project_id=? and fk_scene_id =?").toString();
+				append(".tc_scene_set_dep where case_name=(select case_name from ").append(setDatabase(projectId)).
+				append(".tc_scene_set where pk_id=? and project_id=?) and project_id=? and fk_scene_id =?").toString();
 			pstmt = conn.prepareStatement(sql);
-			pstmt.setString(1, caseName);
-			pstmt.setString(2, caseName);
+			pstmt.setInt(1, sceneSetId);
+			pstmt.setInt(2, projectId);
 			pstmt.setInt(3, projectId);
 			pstmt.setInt(4, sceneId);
 			pstmt.execute();
