@@ -106,7 +106,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 		} catch (Exception ex) {
 			// Any failure rolls back both parts. The exception is printed and not rethrown, so the
 			// caller returns normally.
-			conn.rollback();
+			if (conn != null) conn.rollback();
 			ex.printStackTrace();
 		} finally {
 			closeSession(null, null, conn, session);
@@ -129,7 +129,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 		
 		String sql = new StringBuilder("insert into ").append(setDatabase(projectId.intValue())).append(".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)").toString();
 		pstmt = conn.prepareStatement(sql);
-
+		try {
 		int count = 0;
 		for (CaseBean bean : caseUpdateList) {
 			// A case without steps gets no manualcase rows. seq restarts at 1 for each case.
@@ -154,6 +154,9 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			}
 		}
 		pstmt.executeBatch();
+		} finally {
+			pstmt.close();
+		}
 	}
 	
 	/**
@@ -189,6 +192,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 
 			if (caseNewList != null && caseNewList.size() > 0) {
 				sql = new StringBuilder("insert into ").append(setDatabase(projectId.intValue())).append(".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)").toString();
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				count = 0;
 				for (CaseBean bean : caseNewList) {

@@ -151,12 +151,14 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 				scenesql.append(buf);
 				scenesql.append(")");
 				try {
+					rs.close();
+					ps.close();
 					ps = conn.prepareStatement(scenesql.toString());
 					rs =  ps.executeQuery();
 					while(rs.next()){
 						// fk_req_id is read as text and parsed. A non-numeric value is not caught
-						// by the inner handler; the outer one catches it and leaves the remaining
-						// beans' reqId unchanged.
+						// by the inner handler; the outer one catches it and sets every bean's
+						// reqId to "-1".
 						if(pathMap.containsKey(Integer.parseInt(rs.getString(2)))){//判断场景的需求ID是否存在
 							String path = pathMap.get(Integer.parseInt(rs.getString(2)));
 							System.out.println(new StringBuilder("判断场景的需求ID是否存在").append(path).toString());
@@ -185,6 +187,9 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			for(CaseBean bean : caseList){
+				bean.setReqId("-1");
+			}
 		} finally{
 			closeSession(rs, ps, conn, session);
 		}
@@ -287,7 +292,10 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			conn.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}finally{
+			if(in!=null) try{ in.close(); }catch(IOException ex){ ex.printStackTrace(); }
+			if(ou!=null) try{ ou.close(); }catch(IOException ex){ ex.printStackTrace(); }
 			closeSession(null, ps, conn, session);
 			// Only entries directly under zipPath are deleted. File.delete on a non-empty
 			// directory returns false without throwing.
@@ -346,7 +354,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			}
 			conn.commit();
 		}catch(Exception ex){
-			conn.rollback();;
+			if(conn!=null) conn.rollback();
 			ex.printStackTrace();
 		}finally{
 			closeSession(null, null, conn, session);
@@ -445,6 +453,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 		//保存执行步骤
 		String sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)").toString();
 		pstmt = conn.prepareStatement(sql);
+		try{
 		int count = 0;
 		for(CaseBean bean : caseUpdateList){
 			if(bean.getSteps()!=null){
@@ -468,6 +477,9 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			}
 		}
 		pstmt.executeBatch();
+		}finally{
+			pstmt.close();
+		}
 
 	}
 
@@ -505,6 +517,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
 			if(caseNewList!=null && caseNewList.size()>0){
 				count=0;
 				sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)").toString();
+				pstmt.close();
 				pstmt=conn.prepareStatement(sql);
 				for(CaseBean bean : caseNewList){
 					if(bean.getSteps()!=null){

@@ -150,12 +150,14 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
                 scenesql.append(")");
 
                 try {
+                    rs.close();
+                    ps.close();
                     ps = conn.prepareStatement(scenesql.toString());
                     rs = ps.executeQuery();
                     while (rs.next()) {
                         // fk_req_id is read as text and parsed. A non-numeric value throws
                         // NumberFormatException, which skips the SQLException handler and reaches
-                        // the outer catch.
+                        // the outer catch, which sets every bean's reqId to -1.
                         if (pathMap.containsKey(Integer.parseInt(rs.getString(2)))) {
                             String path = pathMap.get(Integer.parseInt(rs.getString(2)));
                             System.out.println("\u5224\u65ad\u573a\u666f\u7684\u9700\u6c42ID\u662f\u5426\u5b58\u5728" + path);
@@ -195,6 +197,9 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
             }
             log.error(e.getMessage());
             e.printStackTrace();
+            for (CaseBean bean : caseList) {
+                bean.setReqId(-1);
+            }
         } finally {
             this.closeSession(rs, ps, conn, session);
 
@@ -272,6 +277,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
             log.error(e.getMessage());
             log.error(e.getMessage());
             e.printStackTrace();
+            throw new SQLException(e);
         } finally {
             this.closeSession(null, ps, conn, session);
         }
@@ -307,7 +313,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
             conn.commit();
         } catch (Exception ex) {
             log.error(ex.getMessage());
-            conn.rollback();
+            if (conn != null) conn.rollback();
             log.error(ex.getMessage());
             ex.printStackTrace();
             throw ex;
@@ -323,7 +329,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
         TcCaseDeal.addLeafAttribute(caseUpdateList, userName, projectId, conn);
         String sql = "insert into " + setDatabase(projectId) + ".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
         pstmt = conn.prepareStatement(sql);
-
+        try {
         int count = 0;
         for (CaseBean bean : caseUpdateList) {
             if (bean.getSteps() != null) {
@@ -349,6 +355,9 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
             }
         }
         pstmt.executeBatch();
+        } finally {
+            pstmt.close();
+        }
     }
 
     public void updateCaseToDB(List<CaseBean> caseNewList, String userName, Integer projectId, Connection conn) throws SQLException {
@@ -379,6 +388,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
             // insert the new steps
             if (caseNewList != null && caseNewList.size() > 0) {
                 sql = "insert into " + setDatabase(projectId) + ".manualcase (seq,contant,project_id,table_name,expected_result,description) values (?,?,?,?,?,?)";
+                pstmt.close();
                 pstmt = conn.prepareStatement(sql);
                 count = 0;
                 for (CaseBean bean : caseNewList) {
