@@ -957,7 +957,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 						String[] field = rset.getString("DESCRIPTION").split("\0");
 						String[] value = rset.getString("value").split("\0");
 						for(int i=0;i<field.length;i++){
-							ac.setDataItem(field[i], StringUtil.getStringValue1(value[i]));
+							ac.setDataItem(field[i], StringUtil.getStringValue1(i < value.length ? value[i] : null));
 						}
 						ac.setDataField(rset.getString("DESCRIPTION"));
 						// Only the first component whose name equals the row's name receives that

@@ -607,6 +607,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setInt(2, acase.getPkId());
 			pstmt.setInt(3, acase.getProjectId());
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			sql = "delete from " + setDatabase(acase.getProjectId())
 					+ ".manualcase where table_Name =? and project_Id =?";
@@ -614,6 +615,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(1, acase.getTableName());
 			pstmt.setInt(2, acase.getProjectId());
 			pstmt.execute();
+			pstmt.close();
 
 			sql = "insert into " + setDatabase(acase.getProjectId())
 					+ ".manualcase "
@@ -640,6 +642,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					.getProjectId());
 			conn.commit();
 		} finally {
+			closeSession(null, pstmt, null, null);
 			closeSession(null, stmt, conn, session);
 		}
 	}
@@ -1782,10 +1785,13 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			List<CaseDataItems> list = new ArrayList<CaseDataItems>();
 			sql = "select pk_id,name,level,tier from " + tmpAllcase
 					+ " where project_id =? "
-					+ "and tier like ? order by parent_id,tier";
+					+ "and tier like ? and (tier <> ? or pk_id = ?) order by parent_id,tier";
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, new StringBuilder(tier).append("%").toString());
+			// the cases of one group share its tier: of them only the cut one
+			pstmt.setString(3, tier);
+			pstmt.setInt(4, pk_id);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				CaseDataItems caseItem = new CaseDataItems();
@@ -3118,6 +3124,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			filterId = 0;
 		} finally {
 			closeSession(rSet, stmt, conn, session);
 		}

@@ -505,7 +505,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				if(!"".equals(field[i])){
 					childJson.put("id", rs.getString("name"));
 					childJson.put("paramField", field[i]);//字段名
-					childJson.put("paramValue", StringUtil.getStringValue1(value[i]));//字段值
+					childJson.put("paramValue", StringUtil.getStringValue1(i < value.length ? value[i] : null));//字段值
 					childJson.put("sequence", i + 1);//顺序
 					childJson.put("typeValue", "入参");
 					if(outParam.containsKey(rs.getString("name"))){
@@ -751,12 +751,14 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
             pstmt.setInt(2, acase.getPkId());
             pstmt.setInt(3, acase.getProjectId());
             pstmt.executeUpdate();
+            pstmt.close();
 
             sql = "delete from "+setDatabase(acase.getProjectId())+".manualcase where table_Name =? and project_Id =?";
             pstmt = conn.prepareStatement(sql);
             pstmt.setString(1, acase.getTableName());
             pstmt.setInt(2, acase.getProjectId());
             pstmt.execute();
+            pstmt.close();
 
             sql = "insert into "+setDatabase(acase.getProjectId())
                     +".manualcase (seq,contant,project_id,table_name,expected_result,created_date,designer,precondition,description) values (?,?,?,?,?,?,?,?,?)";
@@ -785,6 +787,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 
             conn.commit();
         } finally {
+            closeSession(null, pstmt, null, null);
             closeSession(null, stmt, conn, session);
         }
     }
@@ -1772,9 +1775,9 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			pstmt.executeUpdate();
 			
 			String parentTier = "";
-			// A match of exactly one row at level 1 takes the target tier plus "000" without a
-			// query. Any other result asks getTier for the new tier.
-			if(list!=null && list.size()==1 && list.get(0).getLevel()==1) {
+			// A moved case (level 1) takes the target tier plus "000" without a
+			// query. Any other node asks getTier for the new tier.
+			if(level==1) {
 				parentTier = targetTier.concat("000");
 			}else {
 				parentTier = getTier(tmpAllcase,targetId,targetTier,conn,projectId);
@@ -3122,6 +3125,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			stmt.executeBatch();
 			conn.commit();
 		} catch (Exception e) {
+			filterId = 0;
 			try {
 				if(conn != null)
 					conn.rollback();
@@ -3504,6 +3508,8 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				if(rs.next()){
 					idsList.add(rs.getInt(1));
 				}
+				rs.close();
+				ps.close();
 			}
 			int count = 0;
 			sql = new StringBuilder("insert into ").append(database).append(".requirement_testpoint_scene")
@@ -3524,6 +3530,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 		}catch(Exception e){
 			log.error(new StringBuilder("sql:").append(sql).toString());
 			log.error(e.getMessage());
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rs, ps, null, null);
 		}
@@ -4207,8 +4214,9 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				}
 			}
 		} catch (SQLException e) {
-			// A SQLException is printed and the method falls through to return true.
+			// A SQLException is printed and rethrown.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			this.closeSession(rs, ps, conn, session);
 		}

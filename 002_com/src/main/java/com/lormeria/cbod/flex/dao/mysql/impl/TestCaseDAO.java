@@ -611,6 +611,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setInt(3, acase.getPkId());
 			pstmt.setInt(4, acase.getProjectId());
 			pstmt.executeUpdate();
+			pstmt.close();
 			
 			// Steps are replaced as a whole. All existing rows for this table_name and project are
 			// deleted before the new list is inserted.
@@ -619,6 +620,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(1, acase.getTableName());
 			pstmt.setInt(2, acase.getProjectId());
 			pstmt.execute();
+			pstmt.close();
 			
 			// With an empty steps list the old steps are still deleted and the batch inserts
 			// nothing.
@@ -3940,6 +3942,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			filterId = 0;
 		} finally{
 			closeSession(rSet,stmt,conn,session);
 		}
@@ -5998,7 +6001,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				if(!"".equals(field[i])){
 					childJson.put("id", rs.getString("name"));
 					childJson.put("paramField", field[i]);//字段名
-					childJson.put("paramValue", StringUtil.getStringValue1(value[i]));//字段值
+					childJson.put("paramValue", StringUtil.getStringValue1(i < value.length ? value[i] : null));//字段值
 					childJson.put("sequence", i + 1);//顺序
 					childJson.put("typeValue", "入参");
 					if(outParam.containsKey(rs.getString("name"))){
@@ -6578,6 +6581,8 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				if(rs.next()){
 					idsList.add(rs.getInt(1));
 				}
+				rs.close();
+				ps.close();
 			}
 			int count = 0;
 			sql = new StringBuilder("insert into ").append(database).append(".requirement_testpoint_scene")
@@ -6598,6 +6603,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 		}catch(Exception e){
 			log.error(new StringBuilder("sql:").append(sql).toString());
 			log.error(e.getMessage());
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rs, ps, null, null);
 		}
@@ -7281,8 +7287,9 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 				}
 			}
 		} catch (SQLException e) {
-			// A SQLException is printed and the method falls through to return true.
+			// A SQLException is printed and rethrown.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			this.closeSession(rs, ps, conn, session);
 		}
