@@ -72,8 +72,8 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
        } catch (SQLException e) {
     	   e.printStackTrace();
     	   conn.rollback();//回滚事务
-         // On an SQL failure the insert is rolled back and null is returned instead of throwing.
-         return fileId;
+         // On an SQL failure the insert is rolled back and the error is rethrown.
+         throw e;
        }finally{
          closeSession(session); //关闭链接
        }
@@ -130,7 +130,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
        } catch (SQLException e) {
     	 e.printStackTrace();
     	 conn.rollback();//回滚事务
-         return fileId;
+         throw e;
        }finally{
     	   closeSession(rs,ps,conn,session); //关闭链接
        }        
@@ -145,8 +145,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
      */
     @Override
     public Integer updateFile(Integer id, String remark, Integer projectId) throws SQLException{
-         // fileId is set to the id after the commit, so this method returns null only if the
-         // update fails.
+         // fileId is set to the id after the commit; a failed update is rethrown.
          Integer fileId = null; 
          Session session = null;
          Connection conn = null;
@@ -168,7 +167,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
          } catch (SQLException e) {
         	 e.printStackTrace();
         	 conn.rollback();//回滚事务
-        	 return fileId;
+        	 throw e;
          }finally{
         	 closeSession(session); //关闭链接
          }
@@ -299,6 +298,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}

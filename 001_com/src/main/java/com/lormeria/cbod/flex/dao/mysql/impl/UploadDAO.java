@@ -68,6 +68,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(session);
 		}
@@ -114,6 +115,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(session);
 		}
@@ -141,6 +143,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(session);
 		}

@@ -43,8 +43,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			session = openSession();
 			conn = session.connection();
 			// Auto-commit is off, so the insert and the key read are committed together. On
-			// SQLException the error is logged and rolled back, not rethrown, and the caller gets
-			// null.
+			// SQLException the error is logged, rolled back and rethrown.
 			conn.setAutoCommit(false);
 			String column = "cycleId,ProjectId,Module_type,Module_Id,File_name,Save_path,File_type,size,createUser,createDate,Last_modified,FileSource";
 			ps = conn.prepareStatement("insert into scenecasefile(" + column
@@ -79,6 +78,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
@@ -129,6 +129,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
@@ -174,6 +175,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
@@ -206,6 +208,7 @@ public class UploadDAO extends UserInfoDAO implements IUploadDAO {
 			e.printStackTrace();
 			// 回滚事务
 			conn.rollback();
+			throw e;
 		} finally {
 			closeSession(null, ps, conn, session);
 		}
