@@ -133,6 +133,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			//更新bug_text_table
 			sql = new StringBuilder("update ").append(setDatabase(projectId))
 								.append(".bug_text_table set description = ? where id = ?").toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("bug_text_table_description"));
 			pstmt.setInt(2, bt.getBugTextId());
@@ -258,6 +259,8 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			String username = "";
 			String realname = "";
 			//查出用户名称
+			rset.close();
+			pstmt.close();
 			pstmt = conn.prepareStatement(new StringBuilder("select username,realname from testcenter.user_table where id=").append(userId).toString());
 			rset = pstmt.executeQuery();
 			if(rset.next()){
@@ -265,6 +268,8 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				realname = rset.getString("realname");
 			}
 			//保存历史记录
+			rset.close();
+			pstmt.close();
 			sql = new StringBuilder("insert into ").append(setDatabase(projectId)).append(".bug_history_remark (username,bug_id,date_modified,newstatus,remark,project_id) values(?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, new StringBuilder(String.valueOf(realname)).append("【").append(username).append("】").toString());
@@ -367,14 +372,19 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 						session.update(btt);
 					}
 					// 更改自定义字段
-					updateCustomField(session, param, bt);
+					if(bt != null){
+						updateCustomField(session, param, bt);
+					}
 				} catch (SQLException e) {
 					tx.rollback();
 					log.error(new StringBuilder("保存历史记录失败：").append(e.getMessage()).toString());
 				} catch (ParseException e) {
+					tx.rollback();
 					log.error(new StringBuilder("时间转换失败：").append(e.getMessage()).toString());
 				}
-			tx.commit();
+			if(!tx.wasRolledBack()){
+				tx.commit();
+			}
 		} finally {
 			if (session != null) {
 				session.close();
@@ -453,6 +463,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				tx.rollback();
 			}
 			ex.printStackTrace();
+			return;
 		} finally {
 			if (session != null) {
 				session.close();
@@ -552,6 +563,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			pstmt.executeUpdate();
 
 			sql = "update bug_text_table set description = ? where id = ?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("bug_text_table_description"));
 			pstmt.setInt(2, bt.getBugTextId());
@@ -600,6 +612,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			String update = "update custom_field_value_table set "
 					+ column + "=? where bug_id =?";
 			System.out.println(update);
+			ps.close();
 			ps = conn.prepareStatement(update);
 			ps.setString(1, hangdesc);
 			ps.setObject(2, bugId);
@@ -622,6 +635,9 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
         Statement stmt = null;
         ResultSet rset = null;
 
+        if(bugIdList.isEmpty()){
+            return list;
+        }
         StringBuffer sql = new StringBuffer();
         // The project id and bug ids are concatenated into the SQL as numbers, not bound as
         // parameters.
@@ -673,6 +689,8 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				realname = rset.getString("user_name");
 			}
 
+			rset.close();
+			pstmt.close();
 			String sql = "insert into bug_history_remark (username,bug_id"
 				+ ",date_modified,newstatus,remark,project_id) values(?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sql);

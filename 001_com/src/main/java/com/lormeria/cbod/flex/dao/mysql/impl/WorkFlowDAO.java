@@ -94,7 +94,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 			conn.setAutoCommit(false);
 			bt = getBugInfo(bugId, conn, projectId);
 			String sql = new StringBuilder("update ").append(setDatabase(projectId))
-					.append(".bug_Table set category_id = ?,severity = ?,priority = ?,handler_id = ?,reproducibility = ?,summary = ?,alias = ?,deadline = ?,last_updated=? ,category =?,fixed_in_version=? where id = ?").toString();
+					.append(".bug_table set category_id = ?,severity = ?,priority = ?,handler_id = ?,reproducibility = ?,summary = ?,alias = ?,deadline = ?,last_updated=? ,category =?,fixed_in_version=? where id = ?").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, param.getInt("bug_table_category"));
 			pstmt.setShort(2, Short.parseShort(param.getString("bug_table_severity")));
@@ -115,6 +115,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 			pstmt.executeUpdate();
 			
 			sql = new StringBuilder("update ").append(setDatabase(projectId)).append(".bug_text_table set description = ? where id = ?").toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("bug_text_table_description"));
 			pstmt.setInt(2, bt.getBugTextId());
@@ -133,6 +134,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 			try {
 				if(!"".equals(param.getString("bug_text_table_remark"))){
 					BugHistoryRemark bhr = saveHistory(bugId, projectId, param.getInt("userId"), param.getString("bug_text_table_remark"), param.getString("userName"), targetId, conn);
+					conn.commit();
 					SenderMail.getInstance().addMailInfo(projectId, param.getInt("userId"), bhr, persons,bt);
 				}
 			} catch (Exception e) {
@@ -247,12 +249,16 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 			}
 			String username = "";
 			String realname = "";
+			rset.close();
+			pstmt.close();
 			pstmt = conn.prepareStatement("select username,realname from testcenter.user_table where id="+userId);
 			rset = pstmt.executeQuery();
 			if(rset.next()){
 				username = rset.getString("username");
 				realname = rset.getString("realname");
 			}
+			rset.close();
+			pstmt.close();
 			sql = new StringBuilder("insert into ").append(setDatabase(projectId))
 					.append(".bug_history_remark (username,bug_id,date_modified,newstatus,remark,project_id) values(?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sql);
@@ -352,15 +358,16 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 					session.update(btt);
 				}
 				
-				updateCustomField(session, param, bt);
+				if(bt!=null) updateCustomField(session, param, bt);
+				tx.commit();
 			} catch (SQLException e) {
 				// 如果出错就回滚,
 				tx.rollback();
 				log.error("保存历史记录失败："+e.getMessage());
 			} catch (ParseException e) {
+				tx.rollback();
 				log.error("时间转换失败："+e.getMessage());
 			}
-			tx.commit();
 		} finally {
 			if (session != null)
 				session.close();
@@ -423,6 +430,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 				tx.rollback();
 			}
 			ex.printStackTrace();
+			return;
 		} finally {
 			if (session != null)
 				session.close();

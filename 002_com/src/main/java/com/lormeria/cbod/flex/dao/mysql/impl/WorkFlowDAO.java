@@ -139,6 +139,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			pstmt.executeUpdate();
 
 			sql = "update bug_text_table set description = ? where id = ?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("bug_text_table_description"));
 			pstmt.setInt(2, bt.getBugTextId());
@@ -223,6 +224,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			pstmt.executeUpdate();
 
 			sql = "update bug_text_table set description = ? where id = ?";
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, param.getString("bug_text_table_description"));
 			pstmt.setInt(2, bt.getBugTextId());
@@ -318,6 +320,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			String update = "update custom_field_value_table set "
 					+ column + "=? where bug_id =?";
 			System.out.println(update);
+			ps.close();
 			ps = conn.prepareStatement(update);
 			ps.setString(1, hangdesc);
 			ps.setObject(2, bugId);
@@ -397,6 +400,8 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				realname = rset.getString("user_name");
 			}
 
+			rset.close();
+			pstmt.close();
 			String sql = "insert into bug_history_remark (username,bug_id"
 				+ ",date_modified,newstatus,remark,project_id) values(?,?,?,?,?,?)";
 			pstmt = conn.prepareStatement(sql);
@@ -517,8 +522,8 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 					session.update(btt);
 				}
 
-				updateCustomField(session, param, bt);
-
+				if(bt != null) updateCustomField(session, param, bt);
+				tx.commit();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 				tx.rollback();
@@ -526,11 +531,11 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 						+ e.getMessage());
 
 			} catch (ParseException e) {
+				tx.rollback();
 				log.error(e.getMessage());
 				log.error("时间转换失败："
 						+ e.getMessage());
 			}
-			tx.commit();
 
 		}finally{
 			if(session != null ) session.close();
@@ -614,6 +619,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				tx.rollback();
 			}
 			ex.printStackTrace();
+			return;
 		}finally{
 			if(session != null ) session.close();
 		}
@@ -676,6 +682,9 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
         Statement stmt = null;
         ResultSet rset = null;
 
+        if(bugIdList.isEmpty()){
+            return list;
+        }
         StringBuffer sql = new StringBuffer();
         // The project id and bug ids are concatenated into the SQL as numbers, not bound as
         // parameters.
