@@ -68,7 +68,7 @@ public interface ISystemDAO extends IDAO {
 	public final static String TC_NOTICE = "notice";
 	public final static String TC_SCENE_RUN = "tc_scene_run";
 	public final static String TC_SCENE_RUN_FIELD = "tc_scene_run_field";
-	public final static String TC_SCENE_RUN_DATA = "`tc_scene_run_data";
+	public final static String TC_SCENE_RUN_DATA = "tc_scene_run_data";
 	/**
 	 * These three values are upper case, so the same identifier-case rules of the database decide
 	 * whether they match.

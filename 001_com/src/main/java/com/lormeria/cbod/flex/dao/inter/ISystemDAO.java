@@ -112,7 +112,7 @@ public interface ISystemDAO {
 	// 场景运行的参数信息的表
 	String TC_SCENE_RUN_FIELD = "tc_scene_run_field";
 	// 场景运行的参数值信息的表
-	String TC_SCENE_RUN_DATA = "`tc_scene_run_data";
+	String TC_SCENE_RUN_DATA = "tc_scene_run_data";
 	// 需求使用点表
 	String REQUIREMENT_USEPOINT = "REQUIREMENT_USEPOINT";
 	// 需求测试点表

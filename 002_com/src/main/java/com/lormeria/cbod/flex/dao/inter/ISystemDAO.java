@@ -105,7 +105,7 @@ public interface ISystemDAO {
     /** 场景单次运行结果 */
     public static String TC_SCENE_RUN_FIELD = "tc_scene_run_field";
     /** 场景单次运行结果 */
-    public static String TC_SCENE_RUN_DATA = "`tc_scene_run_data";
+    public static String TC_SCENE_RUN_DATA = "tc_scene_run_data";
 
     /** 需求使用点 */
     public static String REQUIREMENT_USEPOINT = "REQUIREMENT_USEPOINT";
