@@ -17,7 +17,7 @@ public class ModuleDaoFactory {
 	 */
 	private Hashtable<Integer,TestCaseModuleDAO> testcaseDaoMap = new Hashtable<Integer, TestCaseModuleDAO>();
 	
-	public static ModuleDaoFactory getInstance(){
+	public static synchronized ModuleDaoFactory getInstance(){
 		
 		
 		// After the first call, later calls return the same instance.
@@ -32,7 +32,7 @@ public class ModuleDaoFactory {
 	/**
 	 * Gives back the same DAO for repeated calls with one project id.
 	 */
-	public TestCaseModuleDAO getTestCaseModuleDAO(Integer projectId){
+	public synchronized TestCaseModuleDAO getTestCaseModuleDAO(Integer projectId){
 		if(testcaseDaoMap.containsKey(projectId)){
 			return testcaseDaoMap.get(projectId);
 		}
