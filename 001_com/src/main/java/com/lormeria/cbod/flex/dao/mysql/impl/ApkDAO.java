@@ -147,7 +147,7 @@ public class ApkDAO extends UserInfoDAO implements IApkDAO {
 	}
 
 	/**
-	 * true if any row has this name. A query error also returns false.
+	 * true if any row has this name. A query error also returns true.
 	 */
 	public boolean checkApkNameIsExist(String apkName, int projectId) {
 		boolean flag = false;
@@ -168,7 +168,8 @@ public class ApkDAO extends UserInfoDAO implements IApkDAO {
 				flag = true;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			flag = true;
+			log.error(e.getMessage());
 		} finally {
 			closeSession(rset, pstmt, conn, s);
 		}
