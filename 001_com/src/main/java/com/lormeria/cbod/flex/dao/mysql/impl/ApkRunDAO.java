@@ -19,7 +19,7 @@ import org.hibernate.Session;
 public class ApkRunDAO extends UserInfoDAO implements IApkRunDAO {
 
 	/**
-	 * true if any run already has this name. Query errors return false.
+	 * true if any run already has this name. Query errors are thrown as RuntimeException.
 	 */
 	@Override
 	public boolean checkRunNameIsExist(String runName, int projectId) {
@@ -41,7 +41,7 @@ public class ApkRunDAO extends UserInfoDAO implements IApkRunDAO {
 				flag = true;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, s);
 		}
