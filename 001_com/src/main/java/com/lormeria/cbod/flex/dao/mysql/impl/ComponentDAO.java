@@ -589,6 +589,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 					e1.printStackTrace();
 				}
 				e.printStackTrace();
+				returnJson.put("flag", false);
 			}
 
 		} finally {
@@ -780,7 +781,9 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			}
 			// 处理自动参数
 			List<String[]> paramList = new Vector<String[]>();
-			paramList.addAll(vt);
+			if (vt != null) {
+				paramList.addAll(vt);
+			}
 			if (vt != null && vt.size() > 0) {
 				if (map != null && map.size() > 0) {
 					for (int i = 0; i < vt.size(); i++) {
@@ -836,7 +839,9 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			}
 			// 处理自动参数
 			List<String[]> paramList = new Vector<String[]>();
-			paramList.addAll(vt);
+			if (vt != null) {
+				paramList.addAll(vt);
+			}
 			if (vt != null && vt.size() > 0) {
 				if (map != null && map.size() > 0) {
 					for (int i = 0; i < vt.size(); i++) {
@@ -909,7 +914,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 					}
 					fieldSting.append(tmpField[0]);
 					if (paramIndexMap.containsKey(tmpField[0])) {
-						valueString.append(valueArr[paramIndexMap.get(tmpField[0]).intValue()]);
+						valueString.append(paramIndexMap.get(tmpField[0]).intValue() < valueArr.length ? valueArr[paramIndexMap.get(tmpField[0]).intValue()] : "");
 					} else {
 						valueString.append(StringUtil.getStringValue2(tmpField[1]));
 					}
@@ -929,7 +934,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 						valueString.append('\0');
 					}
 					if (paramIndexMap.containsKey(tmpField[0])) {
-						valueString.append(valueArr[paramIndexMap.get(tmpField[0]).intValue()]);
+						valueString.append(paramIndexMap.get(tmpField[0]).intValue() < valueArr.length ? valueArr[paramIndexMap.get(tmpField[0]).intValue()] : "");
 					} else {
 						valueString.append(StringUtil.getStringValue2(tmpField[1]));
 					}
@@ -1229,8 +1234,10 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		} catch (SQLException e) {
 			conn.rollback();
 			e.printStackTrace();
+			throw e;
+		} finally {
+			this.closeSession(session);
 		}
-		this.closeSession(session);
 		return null;
 	}
 
@@ -1272,7 +1279,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 	public void delCheck(Connection conn, int projectId, int comId, List<String> fieldNames) throws SQLException {
 		PreparedStatement ps = null;
 		String sql = "delete from " + this.setDatabase(projectId) + ".tc_constraints_rule where project_id = "
-				+ projectId + " and fk_com_id = " + comId + " and condition_field like ? or check_field like ?";
+				+ projectId + " and fk_com_id = " + comId + " and (condition_field like ? or check_field like ?)";
 		ps = conn.prepareStatement(sql);
 		for (int i = 0; i < fieldNames.size(); i++) {
 			ps.setString(1, fieldNames.get(i) + "____");
@@ -1290,7 +1297,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 		PreparedStatement ps = null;
 		String sql = "update " + this.setDatabase(projectId)
 				+ ".tc_constraints_rule set con_value_index =-1,res_value_index =-1 where project_id = " + projectId
-				+ " and fk_com_id = " + comId + " and con_value = ? or res_value = ?";
+				+ " and fk_com_id = " + comId + " and (con_value = ? or res_value = ?)";
 		ps = conn.prepareStatement(sql);
 		for (int i = 0; i < fieldNames.size(); i++) {
 			ps.setString(1, fieldNames.get(i));
