@@ -65,13 +65,14 @@ public class ComponentShareDAO extends UserInfoDAO {
 		Session session    = null;
 		Connection conn       = null;
 		ResultSet rSet = null;
+		PreparedStatement preparedStatement = null;
 		List<ComponentBean> list=new ArrayList<ComponentBean>();
 		String qstr           = "";
 		try {
 			session    = openSession();
 			conn = session.connection();
 			qstr = "select pk_id,PROJECT_ID,GROUPNAME,parent_id,tier from "+setDatabase(projectId)+".component p where p.project_Id = ? and p.type=0";
-			PreparedStatement preparedStatement = conn.prepareStatement(qstr);
+			preparedStatement = conn.prepareStatement(qstr);
 			preparedStatement.setInt(1, projectId);
 			rSet = preparedStatement.executeQuery();
 			// Columns are read by position, so they must stay in the order of the select list.
@@ -87,7 +88,7 @@ public class ComponentShareDAO extends UserInfoDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeSession(session);
+			closeSession(rSet, preparedStatement, null, session);
 		}
 		return list;
 	}
@@ -103,13 +104,14 @@ public class ComponentShareDAO extends UserInfoDAO {
 		Session session    = null;
 		Connection conn       = null;
 		ResultSet rSet = null;
+		PreparedStatement preparedStatement = null;
 		ComponentBean bean	= null;
 		String qstr           = "";
 		try {
 			session    = openSession();
 			conn = session.connection();
 			qstr = "select GROUPNAME,tier from "+setDatabase(projectId)+".component p where p.project_Id = ? and p.pk_id = ? ";
-			PreparedStatement preparedStatement = conn.prepareStatement(qstr);
+			preparedStatement = conn.prepareStatement(qstr);
 			preparedStatement.setInt(1, projectId);
 			preparedStatement.setInt(2, parentId);
 			rSet = preparedStatement.executeQuery();
@@ -121,7 +123,7 @@ public class ComponentShareDAO extends UserInfoDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeSession(session);
+			closeSession(rSet, preparedStatement, null, session);
 		}
 		return bean;
 	}
@@ -137,13 +139,14 @@ public class ComponentShareDAO extends UserInfoDAO {
 		Session session = null;
 		Connection conn = null;
 		ResultSet rSet = null;
+		PreparedStatement preparedStatement = null;
 		ComponentBean bean = null;
 		String qstr = "";
 		try {
 			session = openSession();
 			conn = session.connection();
 			qstr = "select pk_id,DATANAME from "+setDatabase(projectId)+".component p where p.project_Id = ? and p.scriptName = ? and p.parent_id=?";
-			PreparedStatement preparedStatement = conn.prepareStatement(qstr);
+			preparedStatement = conn.prepareStatement(qstr);
 			preparedStatement.setInt(1, projectId);
 			preparedStatement.setString(2, scriptName);
 			preparedStatement.setInt(3, parentId);
@@ -156,7 +159,7 @@ public class ComponentShareDAO extends UserInfoDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeSession(session);
+			closeSession(rSet, preparedStatement, null, session);
 		}
 		return bean;
 		
