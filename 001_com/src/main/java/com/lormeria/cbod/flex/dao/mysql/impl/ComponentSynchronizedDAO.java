@@ -60,7 +60,7 @@ public class ComponentSynchronizedDAO extends UserInfoDAO implements IComponentS
             conn.commit();
     	}
         finally{
-        	closeSession(null, null, conn, session);
+        	closeSession(null, pstmt, conn, session);
         }
     }
 
