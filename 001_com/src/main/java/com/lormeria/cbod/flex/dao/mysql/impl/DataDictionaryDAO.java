@@ -69,10 +69,10 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
         PreparedStatement ps = null;
         session = openSession();
         conn = session.connection();
-        // This counts every row, including those with a type other than 'S', which loadPriority
-        // excludes.
+        // This counts only rows with type 'S', the same rows that loadPriority returns.
         String sql = new StringBuilder().append("select count(*) from testcenter.")
-        					.append("tx_pklist").toString();
+        					.append("tx_pklist")
+        					.append(" where type='S' ").toString();
         try {
 			ps = conn.prepareStatement(sql);
 			rs = ps.executeQuery();
@@ -149,6 +149,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
                 String sqlin = new StringBuilder().append("insert into testcenter.")
                 					.append("tx_pklistmemo").append("(plname,tx_index,tx_value,tx_desc,project_id)")
                 					.append(" values(?,?,?,?,?)").toString();
+                ps.close();
                 ps = conn.prepareStatement(sqlin);
                 for(int i=maxindex;i<priList.size();i++){
                     JSONObject objItem = (JSONObject)priList.get(i);
@@ -165,6 +166,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
                 String sqldet = new StringBuilder().append("delete from testcenter.")
                 					.append("tx_pklistmemo")
                 					.append(" where tx_index>? and plname = ?").toString();
+                ps.close();
                 ps = conn.prepareStatement(sqldet);
                 ps.setInt(1, priList.size());
                 ps.setString(2, plname);
@@ -174,6 +176,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
             String sqlup = new StringBuilder().append("update testcenter.")
                     			.append("tx_pklistmemo")
                     			.append(" set tx_desc=? where plname=? and tx_index=?").toString();
+            ps.close();
             ps = conn.prepareStatement(sqlup);
             for(int i=0;i<maxindex;i++){
                 JSONObject priItem = (JSONObject)priList.get(i);

@@ -264,6 +264,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			} else {
 				sql = "update tx_pklistmemo set plname=? ,tx_desc=?,display=? ,project_id=?,default1=?  where plname=? and tx_value=?";
 			}
+			ps.close();
 			ps = conn.prepareStatement(sql);
 			int i = 0;
 			ps.setString(++i, obj.getString("plname"));
@@ -328,6 +329,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 				if (plname.equals("case_run_state")) {
 					sqlin = "insert into tx_pklistmemo(plname,tx_index,tx_value,tx_desc,display,project_id,default1) values(?,?,?,?,?,?,?)";
 				}
+				ps.close();
 				ps = conn.prepareStatement(sqlin);
 				// New rows keep counting from the highest stored value. For example, stored
 				// indexes 1..3 with top value 5 and a list of 5 items inserts index 4 with value 6
@@ -353,6 +355,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 				ps.executeBatch();
 			} else if (maxindex > priList.size()) {
 				String sqldet = "delete from tx_pklistmemo where tx_index>? and plname = ?";
+				ps.close();
 				ps = conn.prepareStatement(sqldet);
 				ps.setInt(1, priList.size());
 				ps.setString(2, plname);
@@ -363,6 +366,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 				maxindex = priList.size(); // 如果删除数据后，相应要改变存入数据库里数据的index值
 			}
 			String sqlup = "update tx_pklistmemo set tx_desc=? ,display=?,default1=?  where plname=? and tx_index=?";
+			ps.close();
 			ps = conn.prepareStatement(sqlup);
 			for (i = 0; i < maxindex; i++) {
 				JSONObject priItem = (JSONObject) priList.get(i);
