@@ -38,17 +38,17 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 			// projectId -1 reads the default "testcenter" schema; any other id uses the schema
 			// from setDatabase. "where 1=1" lets every optional filter start with " and".
 			sql.append(new StringBuilder("SELECT t.module,t.created_user,t.created_date,t.name ,p.name as pname FROM ").append(projectId == -1 ? DefaultSchema.defaultScehma : setDatabase(projectId)).append(".tc_delete_history t inner join ").append(projectId == -1 ? DefaultSchema.defaultScehma : setDatabase(projectId)).append(".project_table p on t.project_id = p.id where 1=1").toString());
-			if(map.get("objectName")!=null&&map.get("objectName")!=""){
+			if(map.get("objectName")!=null&&!"".equals(map.get("objectName"))){
 				sql.append(" and t.name like ? ");
 				params.add("%" + map.get("objectName") + "%");
 			}
-			if(map.get("startTime")!=null&&map.get("startTime")!=""){
+			if(map.get("startTime")!=null&&!"".equals(map.get("startTime"))){
 				// Date-only inputs are widened to whole days, so both the start and end dates are
 				// inclusive.
 				sql.append(" and t.created_date >= ?");
 				params.add(map.get("startTime").toString() + " 00:00:00");
 			}
-			if(map.get("endTime")!=null&&map.get("endTime")!=""){
+			if(map.get("endTime")!=null&&!"".equals(map.get("endTime"))){
 				sql.append(" and t.created_date <= ?");
 				params.add(map.get("endTime").toString() + " 23:59:59");
 			}
@@ -95,15 +95,15 @@ public class DeleteHistoryDAO extends UserInfoDAO implements IDeleteHistoryDAO {
 			List<Object> params = new ArrayList<Object>();
 			// Filters must stay identical to query() so the total matches the pages shown.
 			sql.append(new StringBuilder("SELECT t.module,t.name,t.created_user,t.created_date,p.name FROM ").append(projectId == -1 ? DefaultSchema.defaultScehma : setDatabase(projectId)).append(".tc_delete_history t inner join ").append(projectId == -1 ? DefaultSchema.defaultScehma : setDatabase(projectId)).append(".project_table p on t.project_id = p.id where 1=1").toString());
-			if(map.get("objectName")!=null&&map.get("objectName")!=""){
+			if(map.get("objectName")!=null&&!"".equals(map.get("objectName"))){
 				sql.append(" and t.name like ? ");
 				params.add("%" + map.get("objectName") + "%");
 			}
-			if(map.get("startTime")!=null&&map.get("startTime")!=""){
+			if(map.get("startTime")!=null&&!"".equals(map.get("startTime"))){
 				sql.append(" and t.created_date >= ?");
 				params.add(map.get("startTime").toString() + " 00:00:00");
 			}
-			if(map.get("endTime")!=null&&map.get("endTime")!=""){
+			if(map.get("endTime")!=null&&!"".equals(map.get("endTime"))){
 				sql.append(" and t.created_date <= ?");
 				params.add(map.get("endTime").toString() + " 23:59:59");
 			}
