@@ -50,6 +50,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Data access over plain JDBC, using the connection of a Hibernate session from openSession().
@@ -497,7 +498,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
                 jsonDevice = runnerArr.getJSONObject(i);
                 pstmt.clearParameters();
                 if (!jsonDevice.getString("execstate").equals("0"))
-                    pstmt.setInt(1, 0);
+                    pstmt.setInt(1, jsonDevice.getInt("execstate"));
                 else
                     pstmt.setInt(1, 0);
                 // The id is read from the JSON as an int, to match the setInt binding.
@@ -1270,6 +1271,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 		JSONObject setResult = null;
 		RemoteExecute remote = null;		
 		List<WorkLineVo> listRollBack = new ArrayList<WorkLineVo>();
+		Exception failure = null;
 		for(WorkLineVo bean:list){
 			remote = TCRunner.getExector(bean.getExecIp(), bean.getExecPort(), null);
 
@@ -1302,7 +1304,8 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 				}
 			}catch(Exception e){
 				returnSb.append(bean.getExecIp()+" : TestAgent连接不通;");//网络原因添加网络失败信息
-				throw e;
+				failure = e;
+				break;
 			}
 
 		}
@@ -1333,6 +1336,9 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 		}
 		System.out.print("设置设备状态共用时："+System.currentTimeMillis()+" - "+t1+" = "+(System.currentTimeMillis()-t1)+"(/毫秒)"+"\n");
 
+		if(failure != null){
+			throw failure;
+		}
 		return returnSb;
 	}
 
@@ -1676,6 +1682,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			conn.commit();
 			returnJson.put("taskId", taskId);
 		} catch (SQLException e) {
+			returnJson.put("flag", false);
 			try {
 				conn.rollback();
 				return returnJson;
@@ -2150,6 +2157,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 				json.put("runner", rs.getString(2));
 			}
 		} catch (SQLException e) {
+			json.put("flag", false);
 			e.printStackTrace();
 		} finally{
 			closeSession(rs, stmt, conn, session);
@@ -2179,7 +2187,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 		    start1 = start.substring(11);
 		    end1 = end.substring(11);
 		    logger.info("..start1:" + start1 + "...end1:" + end1);
-		    String sql = "select * from taskmanage where state = 0 and (type = 1 and isexecuted=0 and startDate BETWEEN ? and ?) or (type=0 and scheduleTime BETWEEN ? and ?)";
+		    String sql = "select * from taskmanage where state = 0 and ((type = 1 and isexecuted=0 and startDate BETWEEN ? and ?) or (type=0 and scheduleTime BETWEEN ? and ?))";
 		    logger.info("sql:" + sql);
 		    stmt = conn.prepareStatement(sql);
 		    stmt.setString(1, start);
@@ -2530,7 +2538,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			
 			count=0;
 			StringBuffer sql = new StringBuffer("insert into mr_device(server_ip, device_id,manufacturer,model,operating_system,os_version,cpu_type,")
-			.append("cpu_frequency,cpu_processor_num,camerapreview,ram_size,storage_size,is_using) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)")
+			.append("cpu_frequency,cpu_processor_num,screen_size,ram_size,storage_size,is_using) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)")
 			.append(" ON DUPLICATE KEY UPDATE is_using = ?,server_ip = ?,os_version = ?");
 			pstmt = conn.prepareStatement(sql.toString());
 			 
@@ -2938,7 +2946,7 @@ try {
 
 	StringBuilder sql = new StringBuilder(" select distinct(md.os_version) from mr_device md where device_id in ");
 	sql.append(" (select distinct(device) from testcenter_").append(projectID).append(".allrun_caselog where runname =? and type='2') ");
-	sql.append(" group by md.model ");
+	sql.append(" group by md.os_version ");
 	pstmt = conn.prepareStatement(sql.toString());
 	pstmt.setString(1, runtimetable);
 
@@ -3833,6 +3841,7 @@ public boolean addAppPerformance(ComponentTreeNode node, ComponentNode component
 			logger.error(e.getMessage());
 			throw e;
 		} finally {
+			closeSession(null, pstmt2, null, null);
 			closeSession(null, pstmt, conn, session);
 		}
 		return result != 0;
@@ -4020,7 +4029,14 @@ public boolean addAppPerformance(ComponentTreeNode node, ComponentNode component
 		String execnames = "";
 		try {
 			
-			pps.load(getClass().getResourceAsStream("/comPath.properties"));
+			InputStream propIn = getClass().getResourceAsStream("/comPath.properties");
+			try {
+				pps.load(propIn);
+			} finally {
+				if (propIn != null) {
+					propIn.close();
+				}
+			}
 			String p = pps.getProperty("stoComPath");
 			session = this.openSession();
 			conn = session.connection();
@@ -4385,8 +4401,19 @@ public boolean addAppPerformance(ComponentTreeNode node, ComponentNode component
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			returnJson.put("msg", e.getMessage());
 		}catch (Exception e) {
+			if (conn != null) {
+				try {
+					conn.rollback();// 数据回滚
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
+			}
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			returnJson.put("msg", e.getMessage());
 		}finally{
 			this.closeSession(null, pstmt, conn, session);
 		}
@@ -4565,6 +4592,8 @@ public boolean addAppPerformance(ComponentTreeNode node, ComponentNode component
 			return bean;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		return bean;
 	}
