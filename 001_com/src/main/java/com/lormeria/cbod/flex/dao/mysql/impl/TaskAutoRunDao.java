@@ -50,8 +50,7 @@ public class TaskAutoRunDao extends UserInfoDAO implements ITaskAutoRunDao {
 				bean.setIsExecuted(rset.getInt("isExecuted"));
 				bean.setVersionName(rset.getString("versionName"));
 			}
-			// Null means no task row. If an exception comes later, the partly filled bean is still
-			// returned.
+			// Null means no task row. If an exception comes later, null is returned as well.
 			if(bean==null)
 				return null;
 			// Closes the first statement before the variable is reused, because finally only
@@ -83,6 +82,7 @@ public class TaskAutoRunDao extends UserInfoDAO implements ITaskAutoRunDao {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			log.error(ex.getMessage());
+			bean=null;
 		}finally{
 			closeSession(rset, pstmt, conn, session);
 		}
