@@ -456,7 +456,7 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 							}
 						}
 					}
-					if(values[index]==null||"".equals(values[index])||values[index].startsWith("[0")){
+					if(index==-1||index>=values.length||values[index]==null||"".equals(values[index])||values[index].startsWith("[0")){
 						continue;
 					}
 					String name = rset.getString(1);
@@ -873,7 +873,7 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 							break;
 						}
 					}
-					if(index == -1){
+					if(index == -1 || index >= values.length){
 						sb.append("");
 						continue;
 					}
@@ -1038,7 +1038,7 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 			osw.write(value);
 			osw.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if(fos!=null) {
@@ -1246,6 +1246,7 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 				session = openSession();
 				conn = session.connection();
 				stmt = conn.createStatement();
+				try {
 				
 				JSONArray dates = new JSONArray();
 				for (String time : times) {
@@ -1261,6 +1262,9 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 				projectObj.put("projectName", projectTable.getName());
 				projectObj.put("dates", dates);
 				returnJson.add(projectObj);
+				} finally {
+					closeSession(rset, stmt, conn, session);
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1275,8 +1279,12 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 		int caseTotal = 0,caseSuccess = 0,caseFail = 0,caseNotExecute = 0;
 		ResultSet rset;
 		String sql = new StringBuilder("select a.RUNNAME,b.TABLE_NAME,b.STATE,a.SETNAME,b.set_name,b.type from ").append(database).append(".allrun a inner join ").append(database).append(".allrun_caselog b on a.RUNTIMETABLE = b.RUNNAME where b.project_id = ").append(projectId).append(" and (type = 0 OR type = 2) and a.SOURCEDB=")
-				.append(source).append(" and a.FINISH >= '").append(startTime).append("' and a.FINISH <= '").append(endTime).append("' order by TYPE ASC").toString();
-		rset = stmt.executeQuery(sql);
+				.append(source).append(" and a.FINISH >= ? and a.FINISH <= ? order by TYPE ASC").toString();
+		PreparedStatement pstmt = conn.prepareStatement(sql);
+		try {
+		pstmt.setString(1, startTime);
+		pstmt.setString(2, endTime);
+		rset = pstmt.executeQuery();
 		while (rset.next()) {
 			if (rset.getInt("type")==0) {
 				caseTotal++;
@@ -1289,6 +1297,9 @@ public class TcPlanExtendDAO extends UserInfoDAO implements ITcPlanExtendDAO {
 					caseNotExecute++;
 				}
 			}
+		}
+		} finally {
+			pstmt.close();
 		}
 		JSONObject caseJson = new JSONObject();
 		caseJson.put("total", caseTotal);
