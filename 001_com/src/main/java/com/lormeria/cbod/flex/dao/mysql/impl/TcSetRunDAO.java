@@ -390,6 +390,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO{
 			.append(".allcase as ac inner join ")
 			.append(database)
 			.append(".tc_req_scene as trs on ac.fk_scene_id=trs.pk_id where ac.table_name=?").toString();
+			rset.close();
+			pstmt.close();
 			pstmt=conn.prepareStatement(sql);
 			
 			pstmt.setString(1,caseTableName);
@@ -405,7 +407,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO{
 			}
 			
 		}catch(SQLException e){
-			e.printStackTrace();
+			log.error(e.getMessage());
+			throw e;
 		}finally{
 			closeSession(rset, pstmt, conn, session);
 		}

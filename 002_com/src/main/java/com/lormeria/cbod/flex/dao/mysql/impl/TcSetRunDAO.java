@@ -720,6 +720,8 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			}
 
 			sql = "select ac.fk_scene_id,trs.fk_req_id from " + setDatabase(projectId) + ".allcase as ac inner join " + setDatabase(projectId) + ".tc_req_scene as trs on ac.fk_scene_id=trs.pk_id where ac.table_name=?";
+			rset.close();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setString(1, caseTableName);
 			rset = pstmt.executeQuery();
@@ -733,6 +735,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
