@@ -633,7 +633,7 @@ public class TestDAO extends TestCaseCommanDAO{
   public void removeIOArg(String tableName,int type,int projectId,Connection conn) throws SQLException{
 	  PreparedStatement pstmt = null;
 		try{
-			String ioTable = ALLTABLE.concat("_set_io_outparam");
+			String ioTable = "allset".equals(ALLTABLE) ? ALLTABLE.concat("_set_io") : "allcase_set_io_outparam";
 			StringBuffer sql = new StringBuffer();
 			sql.append( new StringBuilder().append("delete from ").append(setDatabase(projectId)).append(".").toString()).append(ioTable).append(" where set_name=?").
 			append(" and project_id=").append(projectId).append(" and type=").append(type);
@@ -861,6 +861,7 @@ public class TestDAO extends TestCaseCommanDAO{
 		  while(rset.next()){
 		    expectValue.put(rset.getString(1), rset.getString(2));
 		  }
+		  closeSession(rset, pstmt, null, null);
 		  sqlstr.delete(0, sqlstr.length());
 		  
 		  Map<String, String> outParam = new HashMap<String, String>();
@@ -873,6 +874,7 @@ public class TestDAO extends TestCaseCommanDAO{
 		  while(rset.next()){
 			   outParam.put(rset.getString(1), rset.getString(2));
 		  }
+		  closeSession(rset, pstmt, null, null);
 		  sqlstr.delete(0, sqlstr.length());
 		  
 		  if("allset".equals(ALLTABLE)){
@@ -897,7 +899,7 @@ public class TestDAO extends TestCaseCommanDAO{
 				  JSONObject json = new JSONObject();
 				  json.put("caseName", rset.getString("name"));
 				  json.put("name", field[i]);
-				  json.put("value", StringUtil.getStringValue1(value[i]));
+				  json.put("value", StringUtil.getStringValue1(i < value.length ? value[i] : null));
 				  json.put("description", "");
 				  String key = rset.getString("name").concat(".").concat(field[i]);
 				  if(expectValue.containsKey(key)){
@@ -1060,7 +1062,7 @@ public class TestDAO extends TestCaseCommanDAO{
  public void addRefleshRelation(String target,String dependObj,String caseName,int type,Connection conn,String projectId) throws SQLException{
   PreparedStatement stmt = null;
   int pkId = sysdao.increasePropertyIndex("tc_depends_refresh", projectId, conn);
-  String sqlstr = new StringBuilder().append("insert into ").append(setDatabase(Integer.parseInt(projectId))).append("tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name)")
+  String sqlstr = new StringBuilder().append("insert into ").append(setDatabase(Integer.parseInt(projectId))).append(".tc_depends_refresh (pk_id,project_id,target_obj,depend_obj,obj_type,update_mode,depend_name)")
   .append(" values (?,?,?,?,?,?,?)").toString();
   log.info(sqlstr);	  
   stmt = conn.prepareStatement(sqlstr);
@@ -1078,7 +1080,7 @@ public class TestDAO extends TestCaseCommanDAO{
   public void updateRefleshRelation(String target,String dependObj,String dependName,final int state,final int type,Statement stmt,String projectId) throws SQLException{
     StringBuffer sqlstr = new StringBuffer();
     List<String> params = new ArrayList<String>();
-    sqlstr.append( new StringBuilder().append("update  ").append(setDatabase(Integer.parseInt(projectId))).append("tc_depends_refresh set update_mode =").toString()).append(state).append(" where project_Id =").append(Integer.parseInt(projectId)).append(" and obj_type=").append(type);
+    sqlstr.append( new StringBuilder().append("update  ").append(setDatabase(Integer.parseInt(projectId))).append(".tc_depends_refresh set update_mode =").toString()).append(state).append(" where project_Id =").append(Integer.parseInt(projectId)).append(" and obj_type=").append(type);
     if(!"".equals(target)){
       sqlstr.append(" and target_obj=?");
       params.add(String.valueOf(target));
