@@ -97,6 +97,7 @@ public class UserAccountDAO extends BugManageDAO implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             closeSession(session);
         }
@@ -203,6 +204,7 @@ public class UserAccountDAO extends BugManageDAO implements
 					+ "protected=?,access_level=?,login_count=?,lost_password_request_count=?,failed_login_count=?,current_project_id=? where id=?";
 			Connection conn = session.connection();
 				PreparedStatement ps = conn.prepareStatement(updateUser_sql);
+				try {
 				int i = 1;
 				ps.setString(i++, tmpUser.getUsername());
 				ps.setString(i++, tmpUser.getRealname());
@@ -221,6 +223,9 @@ public class UserAccountDAO extends BugManageDAO implements
 				ps.setInt(i++, tmpUser.getCurrentProjectId());
 				ps.setInt(i++, tmpUser.getId());
 				ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
 				conn.commit();
 			}
 			
@@ -430,7 +435,13 @@ public class UserAccountDAO extends BugManageDAO implements
 
 			session = HibernateSessionFactory.getSession();
 			Query q1 = session.createQuery("select count(*) from UserTable where access_level <>7 "+condition);
-			Integer resultCount = (Integer) q1.uniqueResult();
+			int i = 0;
+			if(userList!=null){
+				for(String userName:userList){
+					q1.setString(i++, "%".concat(userName).concat("%"));
+				}
+			}
+			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
 			return resultCount;
 
 		} finally {
@@ -601,7 +612,8 @@ public class UserAccountDAO extends BugManageDAO implements
 					pstmt.setString(1,user.getUsername());
 					pstmt.setString(2, user.getRealname());
 					pstmt.setString(3, user.getEmail());
-					pstmt.setString(4, StringUtil.encrypt(user.getPassword(), user.getId()) );
+					user.setPassword(StringUtil.encrypt(user.getPassword(), user.getId()));
+					pstmt.setString(4, user.getPassword());
 					pstmt.setString(5, user.getMobile());
 					pstmt.setInt(6, user.getId());
 					pstmt.addBatch();
@@ -647,6 +659,7 @@ public class UserAccountDAO extends BugManageDAO implements
 				while(rset.next()){
 					userIdList.add(rset.getInt(1));
 				}
+				closeSession(rset, pstmt, null, null);
 				if(userIdList.size()>0){
 					count = 0;
 					sql = new StringBuilder("update ").append(database).append(".user_table set username = ?,realname=?,email=?,password=?,mobile=? where id=?").toString();
@@ -669,6 +682,7 @@ public class UserAccountDAO extends BugManageDAO implements
 						}
 					}
 					pstmt.executeBatch();
+					closeSession(null, pstmt, null, null);
 				}
 			}
 		}catch(SQLException e){

@@ -166,6 +166,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			// 输出堆栈信息
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			// 关闭Session实例
 			closeSession(session);
@@ -2741,7 +2742,8 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 					pstmt.setString(1,user.getUsername());
 					pstmt.setString(2, user.getRealname());
 					pstmt.setString(3, user.getEmail());
-					pstmt.setString(4, StringUtil.encrypt(user.getPassword(), user.getId()) );
+					user.setPassword(StringUtil.encrypt(user.getPassword(), user.getId()));
+					pstmt.setString(4, user.getPassword());
 					pstmt.setString(5, user.getMobile());
 					pstmt.setInt(6, user.getId());
 					pstmt.addBatch();
@@ -2787,6 +2789,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				while(rset.next()){
 					userIdList.add(rset.getInt(1));
 				}
+				closeSession(rset, pstmt, null, null);
 				if(userIdList.size()>0){
 					count = 0;
 					sql = new StringBuilder("update ").append(database).append(".user_table set username = ?,realname=?,email=?,password=?,mobile=? where id=?").toString();
@@ -2809,6 +2812,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 						}
 					}
 					pstmt.executeBatch();
+					closeSession(null, pstmt, null, null);
 				}
 			}
 		}catch(SQLException e){
