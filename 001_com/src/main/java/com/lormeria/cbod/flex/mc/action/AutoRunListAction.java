@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.activation.DataHandler;
@@ -166,7 +167,7 @@ public class AutoRunListAction extends BaseAction{
 		params.put("runName", request.getParameter("runName"));
 		Object obj = runListService.getRunDetailInfo(params,lang);
 		json.put("runDetailInfo", obj);
-		runName = "runname='"+runName+"'";
+		runName = "runname='"+String.valueOf(runName).replace("'", "''")+"'";
 		//获取运行需求详细信息
 		json.put("runReqDetailInfo", runListService.getRunReqDetail(getUserSummary(request).getProjectID(), runName));
 		//获取运行组件详细信息
@@ -256,7 +257,7 @@ public class AutoRunListAction extends BaseAction{
 				row.getCell(9).setCellValue(
 						bean.getMobileunexcutednum());
 				row.getCell(11).setCellValue(
-						bean.getMobilesuccessnum()/(bean.getMobilesuccessnum()+bean.getMobilefailnum()+bean.getMobileunexcutednum()));
+						bean.getMobilesuccessnum()*1.0/(bean.getMobilesuccessnum()+bean.getMobilefailnum()+bean.getMobileunexcutednum()));
 				rowIndex += 1;
 				index += 1;
 			}
@@ -561,7 +562,7 @@ public class AutoRunListAction extends BaseAction{
 			for (Iterator<String> avgcpuName1 = avgcpuName.iterator(); avgcpuName1.hasNext()&&avgcpuindex<6;) {
 				String avgcpuSetName = avgcpuName1.next();
 				for(AppPerformBean avgcpubean : avgcpulist){
-					if(avgcpubean.getName()==avgcpuSetName){
+					if(Objects.equals(avgcpuSetName, avgcpubean.getName())){
 						if(Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0])>0 && Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0])<=5 ){
 							avgcpu[avgcpunum][0]++;
 						}else if(Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0])>5 && Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0])<=10 ){
@@ -640,7 +641,7 @@ public class AutoRunListAction extends BaseAction{
 					row.getCell(3).setCellValue(
 							Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0]));
 				}
-				if ( index > (inittimenum-5) && index <= (inittimenum)) {
+				if ( index > (avgcpulist.size()-5) && index <= (avgcpulist.size())) {
 					row = sheet.getRow(rowIndex1);
 					row.getCell(1).setCellValue(
 							avgcpubean.getDeviceId() );
@@ -648,7 +649,7 @@ public class AutoRunListAction extends BaseAction{
 							Double.parseDouble(avgcpubean.getCpuAverage().split("%")[0]));
 					rowIndex1++;
 				}
-				if(index == inittimenum){
+				if(index == avgcpulist.size()){
 					avgcpuZJ+="平均CPU占用最高的手机为”"+avgcpubean.getDeviceId()+"“";
 				}
 				index++;
@@ -670,7 +671,7 @@ public class AutoRunListAction extends BaseAction{
 			for (Iterator<String> avgstorageName1 = avgstorageName.iterator(); avgstorageName1.hasNext()&&avgstorageindex<6;) {
 				String avgstorageSetName = avgstorageName1.next();
 				for(AppPerformBean avgstoragebean : avgstoragelist){
-					if(avgstoragebean.getName()==avgstorageSetName){
+					if(Objects.equals(avgstorageSetName, avgstoragebean.getName())){
 						if(Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0])>0 && Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0])<=100 ){
 							avgstorage[avgstoragenum][0]++;
 						}else if(Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0])>100 && Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0])<=150 ){
@@ -749,7 +750,7 @@ public class AutoRunListAction extends BaseAction{
 					row.getCell(3).setCellValue(
 							Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0]));
 				}
-				if ( index > (inittimenum-5) && index <= (inittimenum)) {
+				if ( index > (avgstoragelist.size()-5) && index <= (avgstoragelist.size())) {
 					row = sheet.getRow(rowIndex1);
 					row.getCell(1).setCellValue(
 							avgstoragebean.getDeviceId() );
@@ -757,7 +758,7 @@ public class AutoRunListAction extends BaseAction{
 							Double.parseDouble(avgstoragebean.getMemAverage().split("MB")[0]));
 					rowIndex1++;
 				}
-				if(index == inittimenum){
+				if(index == avgstoragelist.size()){
 					avgstorageZJ+="平均内存占用最高的手机为”"+avgstoragebean.getDeviceId()+"“";
 				}
 				index++;
@@ -779,7 +780,7 @@ public class AutoRunListAction extends BaseAction{
 			for (Iterator<String> sumName1 = sumName.iterator(); sumName1.hasNext()&&sumindex<6;) {
 				String sumSetName = sumName1.next();
 				for(AppPerformBean sumbean : sumlist){
-					if(sumbean.getName()==sumSetName){
+					if(Objects.equals(sumSetName, sumbean.getName())){
 						if(Double.parseDouble(sumbean.getNetSum().split("KB")[0])>0 && Double.parseDouble(sumbean.getNetSum().split("KB")[0])<=10 ){
 							sum[sumnum][0]++;
 						}else if(Double.parseDouble(sumbean.getNetSum().split("KB")[0])>10 && Double.parseDouble(sumbean.getNetSum().split("KB")[0])<=50 ){
@@ -858,7 +859,7 @@ public class AutoRunListAction extends BaseAction{
 					row.getCell(3).setCellValue(
 							Double.parseDouble(sumbean.getNetSum().split("KB")[0]));
 				}
-				if ( index > (inittimenum-5) && index <= (inittimenum)) {
+				if ( index > (sumlist.size()-5) && index <= (sumlist.size())) {
 					row = sheet.getRow(rowIndex1);
 					row.getCell(1).setCellValue(
 							sumbean.getDeviceId() );
@@ -866,7 +867,7 @@ public class AutoRunListAction extends BaseAction{
 							Double.parseDouble(sumbean.getNetSum().split("KB")[0]));
 					rowIndex1++;
 				}
-				if(index == inittimenum){
+				if(index == sumlist.size()){
 					sumZJ+="平均流量耗损最高的手机为”"+sumbean.getDeviceId()+"“";
 				}
 				index++;
@@ -888,7 +889,7 @@ public class AutoRunListAction extends BaseAction{
 			for (Iterator<String> avgfpsName1 = avgfpsName.iterator(); avgfpsName1.hasNext()&&avgfpsindex<6;) {
 				String avgfpsSetName = avgfpsName1.next();
 				for(AppPerformBean avgfpsbean : avgfpslist){
-					if(avgfpsbean.getName()==avgfpsSetName){
+					if(Objects.equals(avgfpsSetName, avgfpsbean.getName())){
 						if(Double.parseDouble(avgfpsbean.getFpsAverage())>0 && Double.parseDouble(avgfpsbean.getFpsAverage())<=59 ){
 							avgfps[avgfpsnum][0]++;
 						}else if(Double.parseDouble(avgfpsbean.getFpsAverage())>59 && Double.parseDouble(avgfpsbean.getFpsAverage())<=59.2 ){
@@ -958,7 +959,7 @@ public class AutoRunListAction extends BaseAction{
 			String avgfpsZJ="";
 			for(AppPerformBean avgfpsbean : avgfpslist){
 				if (index == 1) {
-					sumZJ="根据数据统计，平均FPS最低的手机为”"+avgfpsbean.getDeviceId()+"“";
+					avgfpsZJ="根据数据统计，平均FPS最低的手机为”"+avgfpsbean.getDeviceId()+"“";
 				}
 				if ( index>0 && index < 6) {
 					row = sheet.getRow(rowIndex);
@@ -967,7 +968,7 @@ public class AutoRunListAction extends BaseAction{
 					row.getCell(3).setCellValue(
 							Double.parseDouble(avgfpsbean.getFpsAverage()));
 				}
-				if ( index > (inittimenum-5) && index <= (inittimenum)) {
+				if ( index > (avgfpslist.size()-5) && index <= (avgfpslist.size())) {
 					row = sheet.getRow(rowIndex1);
 					row.getCell(1).setCellValue(
 							avgfpsbean.getDeviceId() );
@@ -975,8 +976,8 @@ public class AutoRunListAction extends BaseAction{
 							Double.parseDouble(avgfpsbean.getFpsAverage()));
 					rowIndex1++;
 				}
-				if(index == inittimenum){
-					sumZJ+="平均FPS最高的手机为”"+avgfpsbean.getDeviceId()+"“";
+				if(index == avgfpslist.size()){
+					avgfpsZJ+="平均FPS最高的手机为”"+avgfpsbean.getDeviceId()+"“";
 				}
 				index++;
 				rowIndex++;
@@ -984,7 +985,7 @@ public class AutoRunListAction extends BaseAction{
 			rowIndex=172;
 			row = sheet.getRow(rowIndex);
 			row.getCell(2).setCellValue(
-					sumZJ );
+					avgfpsZJ );
 			//性能测试缺陷表
 			sheet = workBook.getSheetAt(6);
 
@@ -1202,10 +1203,10 @@ public class AutoRunListAction extends BaseAction{
 			
 			rowIndex = 2;
 			//将查询表数据存入Excel			
+			int performInsertTimes = 0;//控制复制行
+			int performCopyTimes = 1;
 			for (AppPerformBean bean : appPerformBeanList) {
 				row = sheet.getRow(rowIndex+1);
-				int insertTimes = 0;//控制复制行
-				int copyTimes = 1;
 				row = sheet.getRow(rowIndex);
 				String deviceId = bean.getDeviceId();
 				newsqlIn = "'"+deviceId+"'";
@@ -1228,10 +1229,10 @@ public class AutoRunListAction extends BaseAction{
 					row.getCell(8).setHyperlink(link);
 					row.getCell(8).setCellValue("查看截屏和ADB日志");
 				}
-				insertTimes++;
-				if (insertTimes == (everyPageTimes*copyTimes)){
+				performInsertTimes++;
+				if (performInsertTimes == (everyPageTimes*performCopyTimes)){
 					rowIndex ++;//空格一行
-					copyTimes ++;
+					performCopyTimes ++;
 				}
 			    rowIndex++;//下一行
 			}
@@ -1569,7 +1570,7 @@ public class AutoRunListAction extends BaseAction{
 			JSONObject params = new JSONObject();
 			params.put("projectId", getUserSummary(request).getProjectID());
 			params.put("runName", runTable);
-			runTable = "runname='"+runTable+"'";
+			runTable = "runname='"+runTable.replace("'", "''")+"'";
 			//报表中的运行的详细信息
 			runInfoObj = runListService.getRunDetailInfo(params,lang);
 			//获取运行需求详细信息
@@ -2655,9 +2656,12 @@ public class AutoRunListAction extends BaseAction{
 				message.setSentDate(new Date());
 				message.saveChanges();
 				Transport transport = session.getTransport(mserver.getProtocol());
-				transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
-				transport.sendMessage(message, message.getAllRecipients());
-				transport.close();
+				try {
+					transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
+					transport.sendMessage(message, message.getAllRecipients());
+				} finally {
+					transport.close();
+				}
 				}
 			}
 
