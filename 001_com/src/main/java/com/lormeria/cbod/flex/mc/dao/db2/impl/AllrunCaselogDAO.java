@@ -51,7 +51,7 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			.append(" and a.runname=")
 			.append("?");
 			if(type!=-1){
-				sb.append(" and type = 0");
+				sb.append(" and type = ").append(type);
 			}
 			if(state!=-1){
 				sb.append(" and state = ").append(state);
@@ -172,10 +172,10 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 		}	
 		catch (Exception ex) {
 		    ex.printStackTrace();
+		    throw new RuntimeException(ex);
 		}finally{
 			closeSession(rset, stmt, conn, session);
 		}
-		return 0;
 	}
     public Allrun getAllRunByRuName(Integer projectId,String runName){
 		Connection        conn     = null;
@@ -208,6 +208,7 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
+			closeSession(rset, pstmt, conn, session);
 	        if(getSession() != null){
 	        	getSession().close();
 	        }
@@ -365,7 +366,8 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
             stmt = conn.createStatement();
             sql.append("select req_id,case_table_name")
                .append(" from ")
-               .append("allrun_req_scene")	
+               .append(DefaultSchema.getDatabase(projectid))
+               .append(".allrun_req_scene")	
                .append(" where project_id = ")
                .append(projectid)
                .append(" and (")
@@ -531,7 +533,14 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 		        long nLen = blob.length();
 		        int nSize = (int) nLen;
 		        data = new byte[nSize];
-		        inStream.read(data);
+		        int off = 0;
+		        while(off < nSize){
+		            int n = inStream.read(data, off, nSize - off);
+		            if(n < 0){
+		                break;
+		            }
+		            off += n;
+		        }
 		        inStream.close();		      
 		    }
 		    return data;

@@ -7,6 +7,7 @@ import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
 import com.lormeria.cbod.flex.mc.dao.inter.IAllrunCaselogDAO;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -56,15 +57,17 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			    sb.append(DefaultSchema.getDatabase(projectId));
 			    sb.append(".Allrun_Caselog as a where a.project_Id = ");
 			    sb.append(projectId);
-			    sb.append(" and a.runname='");
-			    sb.append(runName);
-			    sb.append("'");
+			    sb.append(" and a.runname=?");
 			    if(type!=-1)
-			       sb.append(" and type = 0");
+			       sb.append(" and type = ").append(type);
 			    if(state != -1){
 			    	sb.append(" and state = ").append(state);
 			    }			    
-			    rset = stmt.executeQuery(sb.toString());
+			    stmt.close();
+			    PreparedStatement ps = conn.prepareStatement(sb.toString());
+			    stmt = ps;
+			    ps.setString(1, runName);
+			    rset = ps.executeQuery();
 
 				while (rset.next()) {
 
@@ -113,12 +116,14 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			    sb.append(DefaultSchema.getDatabase(projectId));
 			    sb.append(".Allrun_Caselog as a where a.project_Id = ");
 			    sb.append(projectId);
-			    sb.append(" and a.runname='");
-			    sb.append(runName);
-			    sb.append("'");
+			    sb.append(" and a.runname=?");
 		       sb.append(" and TYPE=0  and RQID>0 order by RQID");
 			    
-			    rset = stmt.executeQuery(sb.toString());
+			    stmt.close();
+			    PreparedStatement ps = conn.prepareStatement(sb.toString());
+			    stmt = ps;
+			    ps.setString(1, runName);
+			    rset = ps.executeQuery();
 
 				while (rset.next()) {
 
@@ -169,12 +174,14 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 		    sb.append(".Allrun_Caselog as a where a.project_Id = ");
 
 		    sb.append(projectId);
-		    sb.append(" and a.runname='");
-		    sb.append(runName);
-		    sb.append("'");
+		    sb.append(" and a.runname=?");
 		    sb.append(" and TYPE=0  and RQID>0");
 		    
-		    rset = stmt.executeQuery(sb.toString());
+		    stmt.close();
+		    PreparedStatement ps = conn.prepareStatement(sb.toString());
+		    stmt = ps;
+		    ps.setString(1, runName);
+		    rset = ps.executeQuery();
 		    if(rset.next()){
 		    	int i = rset.getInt(1);
 		    	if(i>0)
@@ -183,7 +190,7 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 		     return total;
 		 } catch (Exception ex) {
 		     ex.printStackTrace();
-		     return 0;
+		     throw new RuntimeException(ex);
 	    } finally {
 	    	closeSession(rset,stmt,conn,session);
 	    }
@@ -202,11 +209,15 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			   String sql=new StringBuilder("select project_id,sourcedb,runtimetable,runname,runner,setname,setversion,description,maxreqlevel,start,finish,state from ")
 			    .append(DefaultSchema.getDatabase(projectId)).append(".allrun a ")
 			    .append("where a.project_id =").append(projectId)
-			    .append(" and a.runtimetable = '").append(runName).append("'")
+			    .append(" and a.runtimetable = ?")
 			    .toString();
 
 			    
-			    rset = stmt.executeQuery(sql);
+			    stmt.close();
+			    PreparedStatement ps = conn.prepareStatement(sql);
+			    stmt = ps;
+			    ps.setString(1, runName);
+			    rset = ps.executeQuery();
 			    if (rset.next()) {
 
 					allrun=new Allrun();
@@ -219,7 +230,7 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 					String startdate=rset.getString("start");
 					Date sd=sim.parse(startdate);
 					String enddate=rset.getString("finish");
-					Date ed=sim.parse(enddate);
+					Date ed=enddate==null?null:sim.parse(enddate);
 					allrun.setStart(sd);
 					allrun.setFinish(ed);
 					allrun.setState(rset.getInt("state"));
@@ -229,6 +240,7 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			     ex.printStackTrace();
 			     return null;
 		    } finally {
+		    	closeSession(rset,stmt,conn,session);
 	            if ( getSession() != null ) {
 	            	getSession().close();
 	            }
@@ -250,11 +262,13 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			    sb.append(DefaultSchema.getDatabase(projectId));
 			    sb.append(".Allrun_Caselog as a where a.project_Id = ");
 			    sb.append(projectId);
-			    sb.append(" and a.runname='");
-			    sb.append(runName);
-			    sb.append("'");			 
+			    sb.append(" and a.runname=?");			 
 			    
-			    rset = stmt.executeQuery(sb.toString());
+			    stmt.close();
+			    PreparedStatement ps = conn.prepareStatement(sb.toString());
+			    stmt = ps;
+			    ps.setString(1, runName);
+			    rset = ps.executeQuery();
 
 				while (rset.next()) {
 
@@ -359,9 +373,13 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 			   Vector<String> tables=null;
 			   stmt = conn.createStatement();
 			   sql.append(new StringBuilder("select req_id,case_table_name from ")
-			   .append(DefaultSchema.getDatabase(projectid)).append(".allrun_req_scene where project_id = ").append(projectid).append(" and runname='").toString())
-			   .append(runname).append("' order by req_id");
-			   rs=stmt.executeQuery(sql.toString());			
+			   .append(DefaultSchema.getDatabase(projectid)).append(".allrun_req_scene where project_id = ").append(projectid).append(" and runname=?").toString())
+			   .append(" order by req_id");
+			   stmt.close();
+			   PreparedStatement ps = conn.prepareStatement(sql.toString());
+			   stmt = ps;
+			   ps.setString(1, runname);
+			   rs=ps.executeQuery();
 			while (rs.next()) {
 				if(!map.containsKey(rs.getInt(1))){
 				     tables=new Vector<String>();
@@ -416,13 +434,13 @@ public class AllrunCaselogDAO extends BaseHibernateDAO implements IAllrunCaselog
 	}
 	
 
-	int[] demData=new int[4];
 	@Override
 	public  int[] getDemRunData(Map map,List logList){//直接取logList中数据统计,不需要去数据库查
 		int demsuccess=0;
 		int demfail=0;
 		int demcheckfail=0;
 		int demread=0;
+		int[] demData=new int[4];
 		Iterator iter = map.entrySet().iterator();							// 循环每一个需求下的重复集用例
 		boolean flag=false;
 		int fail=0;//单一需求中失败个数
