@@ -81,9 +81,9 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			while (rs.next()) {
 				num = rs.getInt("num");
 			}
-			return num;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			closeSession(rs,sta,con,session);
@@ -148,22 +148,22 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			sb.append("select * from (select tmp.*, rownumber()over() as rownumber_ from (select r.project_id,r.sourcedb,r.runtimetable,r.runname,r.runner,r.setname,r.setversion,r.description,r.maxreqlevel,r.start,r.finish,r.state from ");
 			sb.append(DefaultSchema.getDatabase(projectId));
 			sb.append(".allrun as r where  r.PROJECT_ID="+projectId+" and (");
-			sb.append(condition.toString()).append(")").append(" order by r.start desc) as tmp)  tmp1  where  tmp1.PROJECT_ID=?");
+			sb.append(condition.toString()).append(")");
 
 			if (conditionMap.containsKey("runner")) {
-				sb.append(" and tmp1.runner like ?");
+				sb.append(" and r.runner like ?");
 			}
 			if (conditionMap.containsKey("startTime")) {
-				sb.append(" and tmp1.start >=?");
+				sb.append(" and r.start >=?");
 			}
 			if (conditionMap.containsKey("endTime")) {
-				sb.append(" and tmp1.finish <=?");
+				sb.append(" and r.finish <=?");
 			}
+			sb.append(" order by r.start desc) as tmp)  tmp1  where  tmp1.PROJECT_ID=?");
 			// 分页处理，利用rownumber大于等于最小值且小于等于最大值
 			sb.append(" and rownumber_ between ? and ?");
 			int i=1;
 			ps = conn.prepareStatement(sb.toString());
-			ps.setInt(i++, projectId);
 			if (conditionMap.containsKey("runner")) {
 				ps.setString(i++,"%".concat(conditionMap.get("runner")).concat("%"));
 			}
@@ -173,6 +173,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			if (conditionMap.containsKey("endTime")) {
 				ps.setString(i++, conditionMap.get("endTime"));
 			}
+			ps.setInt(i++, projectId);
 			ps.setInt(i++, (pageIndex-1)*pageCount+1);
 			ps.setInt(i++, (pageCount*pageIndex));
 			rs = ps.executeQuery();
@@ -329,6 +330,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			closeSession(rs,stmt, con, session);
 		}
@@ -361,6 +363,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			closeSession(rs,sta, con, session);
 		}
@@ -409,7 +412,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			StringBuffer sb = new StringBuffer();
 			sb.append("select * from ").append(database).append(".allrun_caselog as a where PROJECT_ID=").append(projectId).append(" and a.RUNNAME=?");
 			if (type != -1) {
-				sb.append(" and type =0");
+				sb.append(" and type =").append(type);
 			}
 			if (state != -1) {
 				sb.append(" and state=").append(state);
@@ -553,6 +556,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 		}catch (SQLException e) {
 			runInfo = null;
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			closeSession(rset,stmt, conn, session);
@@ -588,11 +592,19 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				long nLen = blob.length();
 				int nSize = (int) nLen;
 				data = new byte[nSize];
-				inStream.read(data);
+				int off = 0;
+				while (off < nSize) {
+					int n = inStream.read(data, off, nSize - off);
+					if (n < 0) {
+						break;
+					}
+					off += n;
+				}
 				inStream.close();
 			}
 		} catch (IOException e) {
 			log.error("获取图片数据失败,原因:"+e.getMessage());
+			throw e;
 		} catch (SQLException e) {
 			log.error("SQL:"+e.getMessage());
 			throw e;
@@ -740,42 +752,49 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_caselog where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_req_scene where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_set where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_set_err where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_set_img where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 			
 			sql = new StringBuilder("delete from ").append(database)
 			.append(".allrun_set_io where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
 
 			sql = new StringBuilder("delete from ").append(database)
 					.append(".allrun_set_log where project_Id=").append(projectId).append(valueSql.toString()).toString();
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			setRunNames(pstmt, runNames);
 			pstmt.execute();
@@ -788,6 +807,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null,pstmt, conn, session);
 		}

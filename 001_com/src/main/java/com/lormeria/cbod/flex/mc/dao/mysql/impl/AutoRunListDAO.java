@@ -136,6 +136,14 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				sb.append(" and r.start >=?");
 			if(conditionMap.containsKey("endTime"))
 				sb.append(" and r.finish <=?");
+			if(conditionMap.containsKey("startBeginTime"))
+				sb.append(" and r.start >=?");
+			if(conditionMap.containsKey("startFinishTime"))
+				sb.append(" and r.start <=?");
+			if(conditionMap.containsKey("endBeginTime"))
+				sb.append(" and r.finish >=?");
+			if(conditionMap.containsKey("endFinishTime"))
+				sb.append(" and r.finish <=?");
 			if(conditionMap.containsKey("versionName"))
 				sb.append(" and r.versionName like ?");
 			if(conditionMap.containsKey("runName"))
@@ -150,6 +158,14 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				pstmt.setString(i++, conditionMap.get("startTime"));
 			if(conditionMap.containsKey("endTime"))
 				pstmt.setString(i++, conditionMap.get("endTime"));
+			if(conditionMap.containsKey("startBeginTime"))
+				pstmt.setString(i++, conditionMap.get("startBeginTime"));
+			if(conditionMap.containsKey("startFinishTime"))
+				pstmt.setString(i++, conditionMap.get("startFinishTime"));
+			if(conditionMap.containsKey("endBeginTime"))
+				pstmt.setString(i++, conditionMap.get("endBeginTime"));
+			if(conditionMap.containsKey("endFinishTime"))
+				pstmt.setString(i++, conditionMap.get("endFinishTime"));
 			if(conditionMap.containsKey("versionName"))
 				pstmt.setString(i++, "%".concat(conditionMap.get("versionName")).concat("%"));
 			if(conditionMap.containsKey("runName"))
@@ -269,6 +285,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			closeSession(rs, sta, con,session);
 		}
@@ -339,6 +356,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rs, sta, con, session);
 		}
@@ -519,6 +537,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			closeSession(rs, ps, con,session);
 		}
@@ -548,8 +567,9 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			if(rs.next()){
 				return rs.getInt(1);
 			}
-		}catch(Exception ex){
+		}catch(SQLException ex){
 			log.error(ex.getMessage());
+			throw ex;
 		}finally{
 			closeSession(rs, pstmt, conn, session);
 		}
@@ -623,7 +643,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 					.append(projectId).append(" and a.RUNNAME=?");
 			params.add(runName);
 			if (type != -1) {
-				sb.append(" and type=0 ");
+				sb.append(" and type=").append(type).append(" ");
 			}
 			String[] arr = state.split(",");
 			// 状态1同时包含状态5
@@ -664,6 +684,8 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				json.put("runName", runName);
 				jsonArr.add(json);
 			}
+			rs.close();
+			ps.close();
 			ps = conn.prepareStatement(countsql);
 			setStringParams(ps, params);
 			rs = ps.executeQuery();
@@ -752,6 +774,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 		} catch (Exception e) {
 			conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}finally{
 			closeSession(rs, ps, conn, session);
 		}
@@ -813,6 +836,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 		ResultSet rs = null;
 		Connection conn = null;
 		String database = setDatabase(projectId);
+		try {
 		session = openSession();
 		conn = session.connection();
 		String sql = "select name,value from ".concat(database).concat(".allrun_set_io where SET_NAME =? and RUNNAME =? and name in(select CONCAT(?,name)  from ")
@@ -850,7 +874,9 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 			obj.put("out",out);
 		}
+		} finally {
 		closeSession(rs, ps, conn, session);
+		}
 	}
 	
 
@@ -947,7 +973,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				String str = rset.getString(1);
 				str = str.substring(str.lastIndexOf("#")+1);
 				String[] field = rset.getString("description").split("\0");
-				String[] values = rset.getString("value").split("\0");
+				String[] values = rset.getString("value").split("\0", -1);
 				for(int i=0;i<field.length;i++){
 					if(list.containsKey(str.concat(".").concat(field[i]))){
 						info = new RunLogInfo();
@@ -1049,7 +1075,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			}
 		} catch(SQLException e){
 			runInfo = null;
-			e.printStackTrace();
+			throw e;
 		}finally {
 			closeSession(rset, stmt, conn, session);
 		}
@@ -1092,12 +1118,19 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 					long nLen = blob.length(); // 得到二进制数据的长度
 					int nSize = (int) nLen;
 					data = new byte[nSize]; // 创建数组以读尽数据
-					inStream.read(data);
+					int off = 0;
+					while (off < nSize) {
+						int n = inStream.read(data, off, nSize - off);
+						if (n < 0)
+							break;
+						off += n;
+					}
 					inStream.close();
 				}
 	            
 			} catch (IOException e) {
 				log.error("获取图片数据失败,原因:" + e.getMessage());
+				throw e;
 			} catch (SQLException e) {
 				log.error("SQL:" + e.getMessage());
 				throw e;
@@ -1363,7 +1396,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 
 			while(rset.next()){
 				String[] field = rset.getString(3).split("\0");//字段名称
-				String[] value = rset.getString(2).split("\0");//字段值
+				String[] value = rset.getString(2).split("\0", -1);//字段值
 				for(int i=0;i<field.length;i++){
 					/**
 					 * 把传入参数和传出参数的信息过滤掉，只显示其余字段
@@ -1446,7 +1479,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, stmt, conn, session);
 		}
@@ -1738,6 +1771,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				String name="";
 				//通过setname 查allset表的 name字段
 				sqlstr="select name from "+database+".allset"+" where TABLE_NAME=?";
+				closeSession(rset, pstmt, null, null);
 				pstmt=conn.prepareStatement(sqlstr);
 				pstmt.setString(1,setName);
 				rset=pstmt.executeQuery();
@@ -1747,6 +1781,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				sqlstr="insert into "+database
 						+"."+"allset"+" (PROJECT_ID,GROUP_NAME,"
 						+"NAME,TABLE_NAME,created_User,created_date,parent_id,level) values (?,'',?,?,?,?,?,1)";
+				closeSession(rset, pstmt, null, null);
 				pstmt=conn.prepareStatement(sqlstr);
 				pstmt.setInt(1,projectId);
 				//新测试集名称为 error_日期_原测试集名称
@@ -1786,6 +1821,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 					params.add(caseList.get(i));
 				}
 				sqlSb.append(" )");
+				closeSession(null, pstmt, null, null);
 				pstmt=conn.prepareStatement(sqlSb.toString());
 				setStringParams(pstmt, params);
 				pstmt.executeUpdate();
@@ -1796,6 +1832,13 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			try {
+				if (conn != null)
+					conn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1865,7 +1908,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			while(rest.next()){
 				String setname = rest.getString("setname");
 				String recomName = rest.getString("name");
-				String[] value = rest.getString("value").split("\0");
+				String[] value = rest.getString("value").split("\0", -1);
 				datalist.add(new String[]{setname,recomName,StringUtil.getStringValue1(value[comflag])});
 			}
 		} catch (SQLException e) {
@@ -1909,6 +1952,8 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			conn.commit();
 		}catch (SQLException e){
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			return returnJson;
 		}finally{
 			closeSession(rest, prest, conn, session);
 		}
@@ -1949,6 +1994,8 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			conn.commit();
 		}catch (SQLException e){
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			return returnJson;
 		}finally{
 			closeSession(rest, prest, conn, session);
 		}
