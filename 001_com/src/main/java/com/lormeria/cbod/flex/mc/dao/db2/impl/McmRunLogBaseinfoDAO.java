@@ -62,6 +62,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 		String user_sql = new StringBuilder("select u.id,u.username from ").append(database1).append(
 				".user_table as u inner join ").append(database1).append(
 				".project_user_list_table as p on u.id = p.user_id where p.project_id = ?").toString();
+		try {
 		ps = conn.prepareStatement(user_sql);
 		ps.setInt(1, projectId);
 
@@ -77,7 +78,9 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 		user.put("value", user_value_arr);
 		user.put("column_name", "RUN_OWNER_UNAME");
 
-		this.closeSession(rs, ps, conn);
+		} finally {
+			this.closeSession(rs, ps, conn);
+		}
 
 		return user;
 	}
@@ -240,7 +243,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 			return map;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			throw new RuntimeException(ex);
 		} finally {
 			this.closeSession(rs, stmt, conn, session);
 		}
@@ -278,8 +281,8 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 
 			return list;
 		} catch (Exception ex) {
-			log.error(ex.getMessage());
-			return null;
+			log.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		} finally {
 			this.closeSession();
 		}
@@ -342,11 +345,11 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 
 		if (null != map && map.size() > 0) {
 
-			int failcasesize = failList.size();
+			int failcasesize = failList == null ? 0 : failList.size();
 			Iterator<Map.Entry<Integer, Vector<String>>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<Integer, Vector<String>> entry = iter.next();
-				if (entry.getKey().equals("")) {
+				if (entry.getKey().intValue() == 0) {
 					continue;
 				} else {
 					Vector<String> tables = (Vector<String>) entry.getValue();

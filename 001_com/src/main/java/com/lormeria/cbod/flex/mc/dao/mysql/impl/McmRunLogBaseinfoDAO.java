@@ -111,7 +111,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 			return mcmRunLogLis;
 		} catch (Exception re) {
 			log.error("find all failed", re);
-			return mcmRunLogLis;
+			return null;
 		}finally{
 			  closeSession(rs,ps,conn,session);
 		}
@@ -134,6 +134,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 		// 发起执行者
 		String user_sql = "select u.id,u.username from "+DATABASE+".user_table as u inner join "+DATABASE+".project_user_list_table as p on u.id = p.user_id " +
 				"where p.project_id = ?";
+		try {
 		ps = conn.prepareStatement(user_sql);
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -148,7 +149,9 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 		}
 		user.put("value", user_value_arr);
 		user.put("column_name", "RUN_OWNER_UNAME");
-		closeSession(rs, ps, conn);
+		} finally {
+			closeSession(rs, ps, conn);
+		}
 		return user;
 	}
 
@@ -275,10 +278,10 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 			return map;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			closeSession(rs,stmt,conn,session);
 		}
-		return null;
 	}
 	
 	/**
@@ -312,8 +315,8 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 			}
 			return list;
 		} catch (Exception ex) {
-			log.error(ex.getMessage());
-			return null;
+			log.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		} finally {
 			closeSession();// 关闭当前连接
 		}
@@ -376,7 +379,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 			while (iter.hasNext()) {
 				Map.Entry<Integer, Vector<String>> entry = iter
 						.next();
-				if(entry.getKey().equals("")){continue;}//表示当前环境没有需求下的用例
+				if(entry.getKey().intValue() == 0){continue;}//表示当前环境没有需求下的用例
 				Vector<String> tables = entry.getValue();
 				for(String table :tables){
 					for(int i = 0;i<failcasesize;i++){
