@@ -80,6 +80,8 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO{
         } catch(SQLException e) {
             log.error(e.getMessage());
             throw e;
+        } finally {
+            if (pstmt != null) pstmt.close();
         }
     }
     
@@ -140,6 +142,9 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO{
         } catch(SQLException e) {
             log.error(e.getMessage());
             throw e;
+        } finally {
+            if (rs != null) rs.close();
+            if (pstmt != null) pstmt.close();
         }
     }
 
@@ -160,6 +165,7 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO{
             pstmt = conn.prepareStatement(sql);
             pstmt.setString(1, runId);
             pstmt.execute();
+            pstmt.close();
             sql = new StringBuilder("update ").append(database).append(".mcm_case_baseinfo  set case_user_name =? where case_Id = ?").toString();
             pstmt = conn.prepareStatement(sql);
             for (McmCaseBaseinfo caseInfo : list) {
@@ -340,24 +346,22 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO{
             session = openSession();
             conn = session.connection();
             conn.setAutoCommit(false);
-            pstmt = conn.prepareStatement(sql);
+            pstmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             pstmt.setString(1, mcmCaseFile.getCaseId());
             pstmt.setString(2, mcmCaseFile.getFileStr());
             pstmt.setString(3, mcmCaseFile.getServerStr());
             pstmt.executeUpdate();
-            conn.commit();
-            String hsql = new StringBuilder("select max(file_id) from ").append(database).append(".mcm_case_file").toString();
-            pstmt = conn.prepareStatement(hsql);
-            rs = pstmt.executeQuery();
+            rs = pstmt.getGeneratedKeys();
             if ( rs.next()) {
                 mcmCaseFile.setFileId(rs.getInt(1));
             }
+            conn.commit();
         } catch(SQLException e) {
             conn.rollback();
             log.error(e.getMessage());
             throw e;
         } finally {
-            closeSession(null, pstmt, conn, session);
+            closeSession(rs, pstmt, conn, session);
         }
     }
 
@@ -435,7 +439,14 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO{
             conn = session.connection();
             pstmt = conn.prepareStatement(sql.toString());
             rset = pstmt.executeQuery();
+            int row = 0;
             while (rset.next()) {
+                if (firstResult != null && row++ < firstResult) {
+                    continue;
+                }
+                if (maxResult != null && list.size() >= maxResult) {
+                    break;
+                }
             	McmRunBaseinfo mc = new McmRunBaseinfo();
                 mc.setRunId(rset.getString("run_id"));
                 mc.setRunName(rset.getString("run_name"));

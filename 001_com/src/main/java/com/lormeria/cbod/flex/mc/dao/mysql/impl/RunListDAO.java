@@ -65,6 +65,11 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			log.error(e.getMessage());
 			throw e;
 		}
+		finally{
+			if(pstmt!=null){
+				pstmt.close();
+			}
+		}
 	}
 
 	/**
@@ -91,6 +96,11 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			log.error(e.getMessage());
 			throw e;
 		}
+		finally{
+			if(pstmt!=null){
+				pstmt.close();
+			}
+		}
 	}
 
 	/**
@@ -114,6 +124,11 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		}catch (SQLException e) {
 			log.error(e.getMessage());
 			throw e;
+		}
+		finally{
+			if(pstmt!=null){
+				pstmt.close();
+			}
 		}
 	}
 
@@ -145,6 +160,14 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 		}catch(SQLException e){
 			log.error(e.getMessage());
 			throw e;
+		}
+		finally{
+			if(rs!=null){
+				rs.close();
+			}
+			if(pstmt!=null){
+				pstmt.close();
+			}
 		}
 	}
 
@@ -444,6 +467,7 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 	@SuppressWarnings("unchecked")
 	public List<McmRunLogBaseinfo> findByProperty(Integer projectId,Integer firstResult,Integer maxResults, Map<String, String> conditionMap) {
 		String database=setDatabase(projectId);
+		Session session=null;
 		try {
 			StringBuffer queryString = new StringBuffer().append("select * from ").append(database).append(".mcm_run_log_baseinfo as model where model.cycle_set_id = ? and model.project_id = ?");
 			if(conditionMap.containsKey("exector")){
@@ -456,7 +480,8 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 				queryString.append(" and model.RUN_STARTTIME < ?");
 			}
 			queryString.append(" order by model.RUN_STARTTIME desc");
-			Query queryObject = openSession().createSQLQuery(queryString.toString()).addEntity(McmRunLogBaseinfo.class);
+			session=openSession();
+			Query queryObject = session.createSQLQuery(queryString.toString()).addEntity(McmRunLogBaseinfo.class);
 			queryObject.setParameter(0,conditionMap.get("cycleId"));
 			queryObject.setParameter(1,projectId);
 			int i=2;
@@ -476,15 +501,21 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			log.error("find by property name failed", re);
 			throw re;
 		}
+		finally{
+			if(session!=null){
+				session.close();
+			}
+		}
 	}
 
 	//在exector，startDate.endDate三个条件中依据filed字段查询
 	@SuppressWarnings("unchecked")
 	public List<McmRunLogBaseinfo> findByPropertyByField(Integer projectId,Integer firstResult,Integer maxResults, Map<String, String> conditionMap,String condition) {
 		String database=setDatabase(projectId);
+		Session session=null;
 		try {
 			StringBuffer queryString = new StringBuffer().append(new StringBuilder("select * from ").append(database).append(".mcm_run_log_baseinfo as model ")
-					.append(" where model.project_id = ? and model.cycle_set_id = ? ").append(condition).toString());
+					.append(" where model.project_id = ? ").append(conditionMap.containsKey("cycleId")?"and model.cycle_set_id = ? ":"").append(condition).toString());
 			if(conditionMap.containsKey("exector")){
 				queryString.append(" and model.RUN_OWNER_UNAME like ?");
 			}
@@ -495,7 +526,8 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 				queryString.append(" and model.RUN_STARTTIME < ?");
 			}
 			queryString.append(" order by model.RUN_STARTTIME desc");
-			Query queryObject = openSession().createSQLQuery(queryString.toString()).addEntity(McmRunLogBaseinfo.class);
+			session=openSession();
+			Query queryObject = session.createSQLQuery(queryString.toString()).addEntity(McmRunLogBaseinfo.class);
 			queryObject.setParameter(0,projectId);
 			int i=1;
 			if(conditionMap.containsKey("cycleId")){
@@ -518,6 +550,11 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			log.error("find by property name failed", re);
 			throw re;
 		}
+		finally{
+			if(session!=null){
+				session.close();
+			}
+		}
 	}
 
 	@Override
@@ -535,7 +572,14 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			conn=session.connection();
 			pstmt=conn.prepareStatement(sql.toString());
 			rset=pstmt.executeQuery();
+			int row=0;
 			while(rset.next()){
+				if(firstResult!=null && row++<firstResult){
+					continue;
+				}
+				if(maxResult!=null && list.size()>=maxResult){
+					break;
+				}
 				McmRunBaseinfo mc=new McmRunBaseinfo();
 				mc.setRunId(rset.getString("run_id"));
 				mc.setRunName(rset.getString("run_name"));
@@ -701,7 +745,7 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			}
 			String sql = new StringBuilder(" select mcb.group_run_id, count(case_state),mrb.cycle_set_id from ").append(setDatabase(projectId.intValue())).append(".mcm_case_baseinfo as mcb")
 					.append(" inner join ").append(setDatabase(projectId.intValue())).append(".mcm_run_baseinfo as mrb on mcb.group_run_id=mrb.run_id")
-					.append(" where mcb.case_state=0 ").append("and ").append(sbf)
+					.append(" where mcb.case_state=0 ").append("and (").append(sbf).append(")")
 					.append(" group by group_run_id").toString();
 			ps = conn.prepareStatement(sql);
 			for(int i=0;i<ids.size();i++){
@@ -718,8 +762,8 @@ public class RunListDAO extends UserInfoDAO implements IRunListDAO {
 			}
 			return returnArr;
 		}catch(SQLException e){
-			e.printStackTrace();
-			return returnArr;
+			log.error(e.getMessage());
+			throw e;
 		}
 		finally{
 			closeSession(rs, ps, conn, session);
