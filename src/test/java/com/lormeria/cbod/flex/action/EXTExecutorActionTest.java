@@ -14,7 +14,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import net.sf.json.JSONArray;
@@ -32,6 +35,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ixvavex.agent.rmiserver.ExcuteScriptInterface;
 import com.ixvavex.agent.rmiserver.imp.ATFRmiServerImp;
 import com.ixvavex.agent.vo.ComponentNode;
+import com.ixvavex.agent.vo.MRDevice;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
@@ -183,6 +187,20 @@ public class EXTExecutorActionTest {
         assertTrue(found.toString(), found.toString().contains("\"exec_Port\":\"" + agentPort + "\""));
     }
 
+    /** J53: setting a work line's state stores the state asked for, and 0 frees it again. */
+    @Test
+    public void runnerStateIsSetAsAsked() throws Exception {
+        int id = agentRow().getInt("id");
+        try {
+            JSONObject set = JSONObject.fromObject(call(session(), "updateRunnerState", "runnerList", "[{\"id\":" + id + ",\"execstate\":1}]"));
+            assertTrue(set.toString(), set.getBoolean("flag"));
+            assertEquals(1, agentRow().getInt("exec_state"));
+        } finally {
+            call(session(), "updateRunnerState", "runnerList", "[{\"id\":" + id + ",\"execstate\":0}]");
+        }
+        assertEquals(0, agentRow().getInt("exec_state"));
+    }
+
     /** J53: the agent's free Android devices are read from it, stored (mr_device) and offered; a device in use is left out. */
     @Test
     public void agentDevicesAreReadAndStored() throws Exception {
@@ -207,6 +225,29 @@ public class EXTExecutorActionTest {
             assertTrue(byBoth.toString(), byBoth.toString().contains("\"deviceId\":\"SER" + agentPort + "\""));
         } finally {
             agent.setUsingState(new String[] { "BUSY" + agentPort }, 0);
+        }
+    }
+
+    /** J53: a device's screen size is stored in screen_size. */
+    @Test
+    public void deviceScreenSizeIsStored() throws Exception {
+        MRDevice device = new MRDevice();
+        device.setServer_ip("127.0.0.1");
+        device.setDevice_id("SCR" + System.nanoTime());
+        device.setScreen_size("1080x1920");
+        Map<String, List<MRDevice>> devices = new HashMap<String, List<MRDevice>>();
+        devices.put("127.0.0.1", Arrays.asList(device));
+        com.lormeria.cbod.flex.Factory.FlexDAOFactory.getInstance().getEXTExecutorDAO().insertAndUpdateDeviceList(devices);
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select screen_size from mr_device where device_id = ?")) {
+            ps.setString(1, device.getDevice_id());
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("1080x1920", rs.getString(1));
+        } finally {
+            try (Connection conn = db()) {
+                exec(conn, "delete from mr_device where device_id = ?", device.getDevice_id());
+                exec(conn, "delete from device_alias where device_id = ?", device.getDevice_id());
+            }
         }
     }
 
@@ -359,6 +400,28 @@ public class EXTExecutorActionTest {
             ResultSet rs = ps.executeQuery();
             rs.next();
             assertEquals(2, rs.getInt(1));
+        }
+    }
+
+    /** J54: the scheduler's query offers a daily task due in its window only while the task is not running (state 0). */
+    @Test
+    public void runningDailyTaskIsNotStartedAgain() throws Exception {
+        com.lormeria.cbod.flex.dao.inter.IEXTExecutorDAO dao = com.lormeria.cbod.flex.Factory.FlexDAOFactory.getInstance().getEXTExecutorDAO();
+        try (Connection conn = db()) {
+            PreparedStatement ps = conn.prepareStatement("insert into taskmanage(runname,state,type,isexecuted,scheduletime,startdate)"
+                    + " values(?,'1','0','0','04:44:44','2026-12-31 04:44:44')", java.sql.Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, "daily" + System.nanoTime());
+            ps.executeUpdate();
+            ResultSet rs = ps.getGeneratedKeys();
+            rs.next();
+            int taskId = rs.getInt(1);
+            try {
+                assertFalse(dao.getRunTaskByDate("2026-12-19 04:44:00", "2026-12-19 04:45:00").contains(taskId));
+                exec(conn, "update taskmanage set state = '0' where taskid = ?", taskId);
+                assertTrue(dao.getRunTaskByDate("2026-12-19 04:44:00", "2026-12-19 04:45:00").contains(taskId));
+            } finally {
+                exec(conn, "delete from taskmanage where taskid = ?", taskId);
+            }
         }
     }
 
