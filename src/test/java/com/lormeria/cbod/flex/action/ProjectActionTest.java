@@ -65,6 +65,24 @@ public class ProjectActionTest {
     }
 
     @Test
+    public void projectEditedWithItsManagerUnchangedKeepsItsMembers() throws Exception {
+        String name = "kept " + System.currentTimeMillis();
+        String code = "K" + System.currentTimeMillis();
+        int id = call("addProjectNew", "name", name, "status", "1", "enable", "1", "proCode", code, "proInfo", "", "proType", "1",
+                "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]").getInt("id");
+        assertEquals(true, call("updateProjectNew", "id", "" + id, "name", "re" + name, "status", "1", "enable", "1", "proCode", code,
+                "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0",
+                "number", "1", "attribute", "[]").get("flag"));
+        // the manager (user 1) stays the only member
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select user_id from project_user_list_table where project_id = " + id)) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+            assertTrue(!rs.next());
+        }
+    }
+
+    @Test
     public void takenProjectCodeIsRefused() throws Exception {
         String code = call("loadCurrentProjectInfo", "projectId", "" + ProgramStart.project()).getJSONObject("project").getString("pro_code");
         JSONObject json = call("addProjectNew", "name", "again " + System.currentTimeMillis(), "status", "1", "enable", "1", "proCode", code,
