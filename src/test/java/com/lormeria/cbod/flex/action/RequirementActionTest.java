@@ -391,6 +391,21 @@ public class RequirementActionTest {
         call("queryReqByFilterId", "filterId", saved.getString("id"));
     }
 
+    /** J32: a filter matching a requirement four levels down answers one tree: its root, with each ancestor nested in the one above. */
+    @Test
+    public void filterNestsEveryAncestorOfItsMatch() throws Exception {
+        String n = "h" + System.currentTimeMillis();
+        JSONObject parent = addReq(n, 0, "");
+        for (String level : new String[] {"a", "b", "c"}) {
+            parent = addReq(n + level, parent.getInt("reqId"), parent.getString("tier"));
+        }
+        String filter = call("addReqFilter", "id", "0", "filterName", n, "detail",
+                "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,\"filterType\":\"like\",\"value\":\"" + n + "c\"}]").getString("id");
+        JSONArray roots = call("queryReqByFilterId", "filterId", filter).getJSONArray("returnInfo");
+        assertEquals(roots.toString(), 1, roots.size());
+        assertTrue(roots.toString(), roots.toString().matches(".*\"" + n + "a\".*\"" + n + "b\".*\"" + n + "c\".*"));
+    }
+
     private static byte[] xls(String[]... rows) throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet();
@@ -431,6 +446,24 @@ public class RequirementActionTest {
         assertEquals(true, JSONObject.fromObject(out).get("flag"));
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?"
                 + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
+    }
+
+    /** J34: addFileReq works beside a requirement moved under one made after it, whose child has the smaller parent id. */
+    @Test
+    public void addFileReqBesideAMovedRequirement() throws Exception {
+        String n = "m" + System.currentTimeMillis();
+        JSONObject a = addReq(n + "a", 0, "");
+        addReq(n + "c", a.getInt("reqId"), a.getString("tier"));
+        JSONObject b = addReq(n + "b", 0, "");
+        assertEquals(true, call("reqMoveUp", "id", b.getString("reqId")).get("flag"));
+        assertEquals(true, call("reqMoveRight", "id", a.getString("reqId")).get("flag"));
+        byte[] file = xls(new String[] {"dir", "name", "priority", "state", "remark"}, new String[] {"", n, "Low", "Suggest", ""});
+        String out = ProgramStart.upload(new RequirementAction(), "addFileReq", admin, n + ".xls", file, "propertyArr", "[]",
+                "reqdirIndex", "0", "reqnameIndex", "1", "reqpriorityIndex", "2", "reqstatusIndex", "3", "reqremarksIndex", "4",
+                "startPageNum", "1", "readPageNum", "1", "startRowNum", "2");
+        call("deleteReq", "reqId", b.getString("reqId"), "tier", b.getString("tier"));
+        assertEquals(out, true, JSONObject.fromObject(out).get("flag"));
+        assertEquals(1, count("select count(*) from requirement where name = ?", n));
     }
 
     /** J34: importing with the saved column settings refuses a select attribute's value that is not allowed and takes an allowed one. */
