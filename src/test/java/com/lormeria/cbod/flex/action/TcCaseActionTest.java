@@ -477,4 +477,20 @@ public class TcCaseActionTest {
             assertTrue(linked.toString(), linked.getBoolean("flag"));
         }
     }
+
+    /** J42: a component's data whose last value is emptied is still read back whole. */
+    @Test
+    public void caseDataWithAnEmptyLastValueIsReadBack() throws Exception {
+        String table = TcSceneActionTest.sceneWithCase(admin)[2];
+        assertTrue(call("updateCaseAllData", "tableName", table, "detail", "[{\"caseName\":\"stepB\",\"name\":\"host\",\"value\":\"h1\"},"
+                + "{\"caseName\":\"stepB\",\"name\":\"port\",\"value\":\"\"}]").getBoolean("flag"));
+        JSONArray data = call("getCaseAllData", "tableName", table).getJSONArray("returnInfo");
+        assertEquals(data.toString(), 4, data.size());
+        assertEquals("", data.getJSONObject(3).get("value"));
+        JSONObject info = call("queryCaseComParamInfo", "caseId", "0", "tableName", table);
+        assertTrue(info.toString(), info.getBoolean("flag"));
+        JSONArray params = info.getJSONObject("obj").getJSONArray("sceneComInfo").getJSONObject(1).getJSONArray("caseParams");
+        assertEquals(params.toString(), 2, params.size());
+        assertEquals("", params.getJSONObject(1).get("paramValue"));
+    }
 }
