@@ -387,6 +387,46 @@ public class TcPlanActionTest {
         }
     }
 
+    /** J50: a failed case whose last output, tc_result, is empty is listed in the run log report's failed cases. */
+    @Test
+    public void runLogReportListsAFailedCaseWithAnEmptyResult() throws Exception {
+        String tag = String.valueOf(System.nanoTime());
+        String table = newCase("f" + tag).getString("tableName");
+        String d = "testcenter_" + admin.getProjectID() + ".";
+        String[] sql = {"insert into " + d + "allrun(project_id,sourcedb,runtimetable,runname,setname,state) values(?,'',?,?,?,-1)",
+            "insert into " + d + "allrun_caselog(project_id,case_name,type,state,set_name,runname,table_name) values(?,?,0,3,?,?,?)",
+            "insert into " + d + "allrun_set_io(project_id,type,name,value,description,set_name,runname) values(?,4,?,?,?,?,?)"};
+        String[][] values = {{"RUN_T" + tag, "run" + tag, "S" + tag}, {"c" + tag, "S" + tag, "RUN_T" + tag, table},
+            {"S" + tag + "#c" + tag + "#login.tc_result", "step failed\u0000", "msg\u0000tc_result", table, "run" + tag}};
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            for (int i = 0; i < sql.length; i++) {
+                try (java.sql.PreparedStatement ps = conn.prepareStatement(sql[i])) {
+                    ps.setInt(1, admin.getProjectID());
+                    for (int j = 0; j < values[i].length; j++) {
+                        ps.setString(j + 2, values[i][j]);
+                    }
+                    ps.executeUpdate();
+                }
+            }
+            byte[] zip = ProgramStart.download(new TcPlanAction(), "outRunLogReport", admin, "RUNNAME", "RUN_T" + tag, "title", "t", "type", "1");
+            String caseInfo = null;
+            try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(zip))) {
+                for (java.util.zip.ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    if (entry.getName().equals("report/page/data/caseInfo.json")) {
+                        caseInfo = new String(in.readAllBytes(), "UTF-8");
+                    }
+                }
+            }
+            assertTrue(String.valueOf(caseInfo), caseInfo != null && caseInfo.contains("cf" + tag));
+        } finally {
+            try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("delete from " + d + "allrun where runtimetable = 'RUN_T" + tag + "'");
+                conn.createStatement().executeUpdate("delete from " + d + "allrun_caselog where runname = 'RUN_T" + tag + "'");
+                conn.createStatement().executeUpdate("delete from " + d + "allrun_set_io where runname = 'run" + tag + "'");
+            }
+        }
+    }
+
     /** J50: the bugs of a cycle's sub-cycle are listed under the cycle (tree type 1) and under the sub-cycle (type 2). */
     @Test
     public void bugsOfACycleAndItsSubCycleAreListed() throws Exception {
