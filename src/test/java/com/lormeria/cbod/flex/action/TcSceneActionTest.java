@@ -70,6 +70,63 @@ public class TcSceneActionTest {
         assertEquals(0, call("queryScene", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
+    /** J41: cases of a scene renamed by hand keep their new names in the test set that holds them. */
+    @Test
+    public void caseRenamedInItsSceneIsRenamedInItsSet() throws Exception {
+        String n = "r" + System.nanoTime();
+        String id = saveScene(requirement(n), "", n + "S", "").getString("sceneId");
+        JSONObject made = call("createHandCase", "fk_scene_id", id, "data",
+                "[{\"case_pk_id\":0,\"case_id\":\"" + n + "a\"},{\"case_pk_id\":0,\"case_id\":\"" + n + "b\"}]");
+        String group = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "addCaseGroup", admin, "parentId", "0", "group", n,
+                "oldName", "", "groupDesc", "d")).getString("id");
+        ProgramStart.call(new TcSetAction(), "addCase", admin, "group", "g", "name", n, "setDesc", "d", "oldName", "", "parentId", group,
+                "sendsyn", "0");
+        String set = JSONObject.fromObject(ProgramStart.call(new TcSetAction(), "loadSetByParentId", admin, "parentId", group,
+                "queryStr", "")).getJSONArray("returnInfo").getJSONObject(0).getString("tableName");
+        ProgramStart.call(new TcSetAction(), "addDependCase", admin, "clazz", n, "name", n, "clazzType", "0", "clazzSetName", "",
+                "caseClazz", "[{\"type\":1,\"id\":" + made.get(n + "a") + "},{\"type\":1,\"id\":" + made.get(n + "b") + "}]",
+                "desc", "", "oldCaseName", "", "dependCase", "", "tableName", set, "case_seq", "0", "planId", "", "setLabel", n);
+        assertEquals(true, call("createHandCase", "fk_scene_id", id, "data", "[{\"case_pk_id\":" + made.get(n + "a") + ",\"case_id\":\""
+                + n + "A\"},{\"case_pk_id\":" + made.get(n + "b") + ",\"case_id\":\"" + n + "B\"}]").get("flag"));
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            java.sql.ResultSet rows = conn.createStatement().executeQuery("select case_clazz from testcenter_" + admin.getProjectID()
+                    + ".allset_set where set_name='" + set + "' order by wl_action");
+            assertTrue(rows.next());
+            assertEquals(n + "A", rows.getString(1));
+            assertTrue(rows.next());
+            assertEquals(n + "B", rows.getString(1));
+        }
+    }
+
+    /** J41: editing or renaming a step replaces its own dependencies only; those of other steps on it stay. */
+    @Test
+    public void editedStepKeepsOthersDependenciesOnIt() throws Exception {
+        String n = "d" + System.nanoTime();
+        String id = saveScene(requirement(n), "", n + "S", "").getString("sceneId");
+        String a = step("addDependCom", id, "", "a", "[]").getString("pk_id");
+        String b = step("addDependCom", id, "", "b", "[{\"dependName\":\"a\"}]").getString("pk_id");
+        assertEquals(true, step("updateDependCom", id, b, "c", "[{\"dependName\":\"a\"}]").get("flag"));
+        step("addDependCom", id, "", "b", "[]"); // a new step under the old name has no dependencies
+        assertEquals("[\"\",\"a\",\"\"]", dependencies(id));
+        assertEquals(true, step("updateDependCom", id, a, "a", "[]").get("flag"));
+        assertEquals("[\"\",\"a\",\"\"]", dependencies(id));
+    }
+
+    private static JSONObject step(String oper, String scene, String step, String name, String depend) throws Exception {
+        return call(oper, "sceneId", scene, "sceneSetId", step, "caseName", name, "caseRole", "", "fkComId", "0", "description", "",
+                "depend", depend);
+    }
+
+    /** The dependencies of a scene's steps, in step order. */
+    private static String dependencies(String scene) throws Exception {
+        JSONArray steps = call("querySceneDependCom", "fk_scene_id", scene).getJSONArray("returnInfo");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < steps.size(); i++) {
+            out.add(steps.getJSONObject(i).getString("comDepends"));
+        }
+        return out.toString();
+    }
+
     /** J41: a scene made under one requirement is copied to another. */
     @Test
     public void sceneIsCopiedToAnotherRequirement() throws Exception {
