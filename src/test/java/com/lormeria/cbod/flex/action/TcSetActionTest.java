@@ -75,6 +75,19 @@ public class TcSetActionTest {
         assertEquals(tree.toString(), name, tree.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("name"));
     }
 
+    /** Every group of the set tree, not the first one only, carries its description. */
+    @Test
+    public void everyGroupOfTheTreeHasItsDescription() throws Exception {
+        String name = "t" + System.nanoTime();
+        group(name + "a");
+        group(name + "b");
+        JSONArray tree = call("loadSetTree", "parentId", "0", "queryStr", name).getJSONArray("returnInfo");
+        assertEquals(tree.toString(), 2, tree.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(tree.toString(), "d", tree.getJSONObject(i).optString("description"));
+        }
+    }
+
     /**
      * A case group with two cases made in the case tree (J42), put into a new set by its group;
      * returns {set name, set table, first case table, second case table}.
@@ -157,6 +170,19 @@ public class TcSetActionTest {
         assertFalse(call("getIOArg", "tableName", set, "type", "1").has("returnInfo"));
         assertEquals(1, JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "getIOArg", admin, "tableName", set, "type", "1"))
                 .getJSONArray("returnInfo").size());
+    }
+
+    @Test
+    public void setCheckParameterIsReplaced() throws Exception {
+        String set = setWithCases(admin)[1];
+        for (String value : new String[] {"1", "2"}) {
+            JSONObject added = call("addIOArg", "tableName", set, "type", "5", "paramDesc", "d", "paramValue", value,
+                    "paramAssign", "", "paramName", "check", "oldName", "");
+            assertTrue(added.toString(), added.getBoolean("flag"));
+        }
+        JSONArray args = call("getIOArg", "tableName", set, "type", "5").getJSONArray("returnInfo");
+        assertEquals(args.toString(), 1, args.size());
+        assertEquals("2", args.getJSONObject(0).getString("ioValue"));
     }
 
     @Test
