@@ -126,6 +126,40 @@ public class AutoRunListActionTest {
         assertEquals(0, list(run[0]).getInt("total"));
     }
 
+    /** J56: with a start-time filter the run list's total counts only the runs the list shows. */
+    @Test
+    public void startTimeFilterAppliesToTotal() throws Exception {
+        String[] run = storedRun("2");
+        JSONObject list = JSONObject.fromObject(call("findAllRunList", "runner", "", "cycleId", "-1", "startTime", "2026-12-18", "endTime", "",
+                "pageIndex", "1", "pageCount", "20", "versionName", "", "runName", run[0]));
+        assertTrue(list.toString(), list.getBoolean("flag"));
+        assertEquals(0, list.getJSONArray("returnInfo").size());
+        assertEquals(0, list.getInt("total"));
+    }
+
+    /** J56: a component's data output whose last field is empty is shown with the other fields. */
+    @Test
+    public void dataOutputWithEmptyLastFieldIsShown() throws Exception {
+        String[] run = storedRun("2");
+        String tag = run[1].substring(5);
+        String com = "set" + tag + "#case" + tag + "#login" + tag;
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into testcenter_" + project
+                        + ".allrun_set_io(project_id,type,name,value,description,set_name,runname,sequence) values(?,'4',?,?,?,?,?,1)")) {
+            ps.setInt(1, project);
+            ps.setString(2, com);
+            ps.setString(3, "v1\0");
+            ps.setString(4, "f1\0f2");
+            ps.setString(5, "C" + tag);
+            ps.setString(6, run[1]);
+            ps.executeUpdate();
+        }
+        JSONObject log = JSONObject.fromObject(call("getRunLogInfos", "runName", run[1], "setName", "C" + tag, "comName", com, "deviceId", "SER1"));
+        assertTrue(log.toString(), log.getBoolean("flag"));
+        assertEquals(2, log.getJSONArray("dataList").size());
+        assertEquals("f2", log.getJSONArray("dataList").getJSONObject(1).getString("name"));
+    }
+
     /** J56: a failed case counts as failed, for the run and for its device. */
     @Test
     public void failedCaseIsCountedAsFailed() throws Exception {
@@ -167,6 +201,27 @@ public class AutoRunListActionTest {
         byte[] zip = ProgramStart.download(new AutoRunListAction(), "putRunDetailInfo", admin, "runName", run[0],
                 "runtimetable", run[1], "runners", "", "compatibilityName", "compat" + run[1]);
         assertTrue(new XSSFWorkbook(new ByteArrayInputStream(entry(zip, ".xlsx"))).getNumberOfSheets() > 5);
+    }
+
+    /** J57: the compatibility report counts every device of a set in the set's CPU figures, not only the first one. */
+    @Test
+    public void compatibilityReportCountsEveryDeviceOfASet() throws Exception {
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
+        String[] run = storedRun("2");
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into testcenter_" + project
+                        + ".app_performance(runname,deviceid,inittime,avgcpu,avgstorage,sum,avgfps,name) values(?,?,'1','3%','50MB','5KB','60',?)")) {
+            for (String device : new String[] { "D1", "D2" }) {
+                ps.setString(1, run[1]);
+                ps.setString(2, device + run[1]);
+                ps.setString(3, "S" + run[1]);
+                ps.executeUpdate();
+            }
+        }
+        byte[] zip = ProgramStart.download(new AutoRunListAction(), "putRunDetailInfo", admin, "runName", run[0],
+                "runtimetable", run[1], "runners", "", "compatibilityName", "compat" + run[1]);
+        XSSFWorkbook report = new XSSFWorkbook(new ByteArrayInputStream(entry(zip, ".xlsx")));
+        assertEquals(2, (int) report.getSheetAt(5).getRow(64).getCell(2).getNumericCellValue());
     }
 
     /** J57: the project's compare report reaches the project's subscribers through the configured mail server port. */
@@ -257,6 +312,19 @@ public class AutoRunListActionTest {
         String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), "readWord1", admin, "id", run[1]), ".doc"));
         call("deleteAutoLog", "runNames", run[1]);
         assertTrue(doc, doc.contains("组件000000%"));
+    }
+
+    /** J57: the Word report of a run that has no finish time yet is made. */
+    @Test
+    public void unfinishedRunHasWordReport() throws Exception {
+        String[] run = storedRun("2");
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("update testcenter_" + project + ".allrun set finish=null where runtimetable=?")) {
+            ps.setString(1, run[1]);
+            ps.executeUpdate();
+        }
+        String doc = rtfText(entry(ProgramStart.download(new AutoTestReportAction(), "readWord1", admin, "id", run[1]), ".doc"));
+        assertTrue(doc, doc.contains(run[0]));
     }
 
     /** A task log of the stored run in the project; returns the task report's parameters. */
