@@ -301,7 +301,7 @@ public class AutoRunListServiceimpl implements AutoRunListService {
 				json.put("noRun", noRunMap.containsKey(entry.getKey()) ? noRunMap.get(entry.getKey()) : 0);
 				int total = (json.getInt("succ") + json.getInt("fail") + json.getInt("noRun"));
 				json.put("total", total);
-				json.put("rate", format.format(json.getInt("succ") * 100 / total) + "%");
+				json.put("rate", format.format(json.getInt("succ") * 100.0 / total) + "%");
 				deviceArr.add(json);
 			}
 			returnJson.put("runDeviceDetailInfo", deviceArr);
@@ -1095,6 +1095,7 @@ public class AutoRunListServiceimpl implements AutoRunListService {
 				e.printStackTrace();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				returnjson.put("flag", false);
 			}
 
 			return returnjson;
@@ -1134,6 +1135,7 @@ public class AutoRunListServiceimpl implements AutoRunListService {
 				e.printStackTrace();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				returnjson.put("flag", false);
 			}
 			return returnjson;
 	}
@@ -1151,13 +1153,13 @@ public class AutoRunListServiceimpl implements AutoRunListService {
 	}
 	public boolean compareOldAndNew(String value,String receive) {
 		// receive为空时，仅当value也为空才匹配；否则判断value是否包含receive
-				if(("".equals(receive.toString()))||receive.equals(null)) {
-					if(value.equals(null)||"".equals(value.toString())) {
+				if((receive == null)||"".equals(receive)) {
+					if(value == null||"".equals(value)) {
 						return true;
 					}else {
 						return false;
 					}
-				}else if(("".equals(value.toString()))||value.equals(null)){
+				}else if(value == null||"".equals(value)){
 					return false;
 				}else {
 					if(value.contains(receive)) {
