@@ -24,7 +24,7 @@ public class AccountServiceImpl implements AccountService {
 			UserTable user = this.accountDAO.queryUser(param.getInt("userId"));
 			returnJson.put("userName", user.getUsername());
 			returnJson.put("realName", user.getRealname());
-			returnJson.put("password", user.getPassword());
+			returnJson.put("password", "");
 			returnJson.put("email", user.getEmail());
 			returnJson.put("mobile", user.getMobile());
 			returnJson.put("role", this.accountDAO.valuetodesc("user_table_access_level", user.getAccessLevel().shortValue()));
@@ -45,7 +45,10 @@ public class AccountServiceImpl implements AccountService {
 			UserTable user = this.accountDAO.queryUser(param.getInt("userId"));
 			// the built-in vendor account keeps its password unencrypted
 			if ("vendoradmin".equalsIgnoreCase(param.getString("userName"))){
-				user.setPassword(param.getString("password"));
+				String password = param.getString("password");
+				if (password != null && !"".equals(password)) {
+					user.setPassword(password);
+				}
 			}
 			else {
 				String password = param.getString("password");

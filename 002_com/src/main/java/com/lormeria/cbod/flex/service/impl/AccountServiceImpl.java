@@ -48,7 +48,7 @@ public class AccountServiceImpl implements AccountService{
 
 			returnJson.put("userName", user.getUsername());
 			returnJson.put("realName", user.getRealname());
-            returnJson.put("password", user.getPassword());
+            returnJson.put("password", "");
 			returnJson.put("email", user.getEmail());
 			// 填充当前的角色
 			Map<Integer,String> accessMap = accountDAO.valuetodesc("user_table_access_level");
@@ -81,7 +81,10 @@ public class AccountServiceImpl implements AccountService{
 			UserTable ut = accountDAO.queryUser(param.getInt("userId"));
 			if( "ixvavex".equalsIgnoreCase(param.getString("userName"))) {
 				// 当前的用户名为"ixvavex"
-				ut.setPassword(param.getString("password"));
+				String password = param.getString("password");
+				if (password != null && !"".equals(password)) {
+					ut.setPassword(password);
+				}
 			}
 			else{
 				String password = param.getString("password");
