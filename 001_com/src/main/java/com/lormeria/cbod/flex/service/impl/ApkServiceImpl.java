@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.dongliu.apk.parser.ApkFile;
 import net.dongliu.apk.parser.bean.ApkMeta;
@@ -38,7 +39,7 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 	
 	private IApkDAO apkDAO = FlexDAOFactory.getInstance().getApkDAO();
 	private IApkRunDAO apkRunDAO = FlexDAOFactory.getInstance().getApkRunDAO();
-	private Map<String, ApkRunner> runnerMap = new HashMap<String, ApkRunner>();
+	private Map<String, ApkRunner> runnerMap = new ConcurrentHashMap<String, ApkRunner>();
 	/*
 	 * 上传apk
 	 */
@@ -146,6 +147,7 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 			}
 			ApkRunner apkRunner = null;
 			// 2、判断runName是否已在运行任务中存在
+			synchronized (runnerMap) {
 				if(!runnerMap.containsKey(runName)) {
 					// 不存在 
 					BlockingQueue<WorkLineVo> queue = new LinkedBlockingQueue<WorkLineVo>();
@@ -157,6 +159,7 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 					// 存入数据库
 					boolean addApkRun = apkRunDAO.addApkRun(runName, apkId, userName, operateType, projectId);
 					if(!addApkRun) {
+						runnerMap.remove(runName);
 						returnJson.put("flag", false);
 						returnJson.put("errorInfo", "添加运行任务失败");
 						return returnJson;
@@ -165,6 +168,7 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 					// 存在相同的任务名，沿用已有任务
 					apkRunner = runnerMap.get(runName);
 				}
+			}
 				
 			// 用线程启动
 			new Thread(apkRunner).start();
@@ -240,6 +244,11 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 		String runName = param.getString("runName");
 		//暂停
 		ApkRunner apkRunner = runnerMap.get(runName);
+		if (apkRunner == null) {
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "任务【"+runName+"】中断或不存在");
+			return returnJson;
+		}
 		apkRunner.suspend();
 		return returnJson;
 	}
@@ -252,6 +261,11 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 		returnJson.put("flag", true);
 		String runName = param.getString("runName");
 		ApkRunner apkRunner = runnerMap.get(runName);
+		if (apkRunner == null) {
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "任务【"+runName+"】中断或不存在");
+			return returnJson;
+		}
 		apkRunner.stop();
 		return returnJson;
 	}
@@ -264,6 +278,11 @@ public class ApkServiceImpl extends CommanServiceImpl implements ApkService {
 		returnJson.put("flag", true);
 		String runName = param.getString("runName");
 		ApkRunner apkRunner = runnerMap.get(runName);
+		if (apkRunner == null) {
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", "任务【"+runName+"】中断或不存在");
+			return returnJson;
+		}
 		apkRunner.resume();
 		return returnJson;
 	}
