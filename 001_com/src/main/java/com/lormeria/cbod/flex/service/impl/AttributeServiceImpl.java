@@ -40,7 +40,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
         	getModuleAttributeList(list,returnJson);
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		
@@ -56,7 +56,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
         	getAttributeList(list,returnJson);
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		
@@ -263,7 +263,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			attributeDAO.addAttributeToProj(list);
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "addAttributeToProj_fail");
 		}
 		return returnJson;
@@ -339,7 +339,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			 returnJson.put("returnInfo", jsonArr);
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAttributeToProj_fail");
 		}
 		return returnJson;
@@ -370,7 +370,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			attributeDAO.savePrjectAttributeSeq(list,projectId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "saveAttributeReq_fail");
 		}
 		return returnJson;
@@ -403,7 +403,9 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			}
 			returnObj.put("jsonArr", jsonArr);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "getAllProject_fail");
 		}
 		return returnObj;
 	}

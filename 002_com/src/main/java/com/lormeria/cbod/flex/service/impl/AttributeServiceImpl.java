@@ -53,7 +53,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		return returnJson;
@@ -72,7 +72,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		return returnJson;
@@ -117,7 +117,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		return returnJson;
@@ -138,7 +138,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		return returnJson;
@@ -386,7 +386,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "addAttributeToProj_fail");
 		}
 		return returnJson;
@@ -478,7 +478,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAttributeToProj_fail");
 		}
 		return returnJson;
@@ -548,7 +548,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "saveAttributeReq_fail");
 		}
 		return returnJson;
@@ -585,6 +585,8 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 			returnObj.put("jsonArr", projectArr);
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "getAllProject_fail");
 			e.printStackTrace();
 		}
 		return returnObj;

@@ -1008,7 +1008,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId,2);
 		}catch (Exception e){
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 			e.printStackTrace();
 		}
