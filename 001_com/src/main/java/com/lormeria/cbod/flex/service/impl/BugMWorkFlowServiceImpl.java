@@ -25,11 +25,16 @@ import org.rennotra.model.Workflow;
 
 public class BugMWorkFlowServiceImpl extends CommanServiceImpl{
 	protected HashMap<Integer, String> map_RoleToName = new HashMap<Integer, String>();
+	private Integer cachedProjectId;
 
 	private void setBaseInfo(Integer projectId) {
-		// The cache is filled only while empty. Names come from the project of the first call on
-		// this instance, and an empty pick list is queried again on the next call.
-		if (map_RoleToName.size() == 0) {
+		// The cache is filled while empty or when the project changes, and an empty pick list is
+		// queried again on the next call.
+		boolean sameProject = projectId == null ? cachedProjectId == null
+				: projectId.equals(cachedProjectId);
+		if (map_RoleToName.size() == 0 || !sameProject) {
+			map_RoleToName.clear();
+			cachedProjectId = projectId;
 			// 访问级别，缓存为key=id,value=名称
 			PickListDAO pickDao = new PickListDAO();
 
