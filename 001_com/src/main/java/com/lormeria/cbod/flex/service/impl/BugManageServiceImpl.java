@@ -583,6 +583,13 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
         return dateArr;
     }
 
+    private boolean hasParentSegment(String s) {
+        for (String part : s.split("[/\\\\]")) {
+            if ("..".equals(part)) return true;
+        }
+        return false;
+    }
+
     @Override
     public JSONObject deleteBugFile(JSONObject param) {
         JSONObject returnJson = new JSONObject();
@@ -592,6 +599,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
             int id = param.getInt("id");
             String fileName = param.getString("fileName");
             String timePath = param.getString("timePath");
+            if (hasParentSegment(param.getString("path")) || hasParentSegment(timePath) || hasParentSegment(fileName)) {
+                throw new IOException("invalid file path");
+            }
             bugreport.deleteBugFile(id, projectId);
             String path = param.getString("path");
             String filePath = path.concat("/file/").concat(param.getString("projectId")).concat("/bug/").concat(timePath).concat("/").concat(fileName);
@@ -616,6 +626,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
             int bugId = param.getInt("bugId");
             String timePath = param.getString("timePath");
             String path = param.getString("path");
+            if (hasParentSegment(path) || hasParentSegment(timePath)) {
+                throw new IOException("invalid file path");
+            }
             String filePath = path.concat("/file/").concat(projectId.toString()).concat("/bug/").concat(timePath);
             List<BugFileTable> list = null;
             if (bugId > 0)
@@ -872,7 +885,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
                 try {
                     userMap = this.fieldsDao.getUserName(projectId);
                 } catch (SQLException e) {
-                    e.printStackTrace();
+                    log.error(e.getMessage());
+                    throw new IllegalStateException(e);
                 }
                 fieldValueArr = field.getString("valueStr").split(",");
                 len = fieldValueArr.length;
@@ -957,6 +971,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
                 for (int i = 0; i < len; i++) {
                     if (field.getInt("df_field") == 1) {
                         value = field_value.getString(fieldValueArr[i]);
+                    } else {
+                        value = fieldValueArr[i];
                     }
                     if (i == 0) {
                         field_condition = " (" + column + " = '" + value + "'";
@@ -1131,7 +1147,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
                 timeObj.put("endTime", end_time);
                 timeObj.put("endTimeStr", format.format(end_time));
                 times.add(timeObj);
-                if (begin_time.compareTo(end_time) == 0) {
+                if (begin_time.compareTo(dateFormat.parse(end_time_str)) >= 0) {
                     break;
                 }
                 calendar.setTime(begin_time);
@@ -1139,12 +1155,12 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
                 Date new_time = calendar.getTime();
                 begin_time = new_time;
                 end_time = new_time;
-                if (new_time.compareTo(dateFormat.parse(end_time_str)) <= 0) {
+                if (new_time.compareTo(dateFormat.parse(end_time_str)) == 0) {
                     Map<String, Object> timeObj2 = new HashMap<String, Object>();
                     timeObj2.put("beginTime", begin_time);
-                    timeObj.put("beginTimeStr", format.format(begin_time));
+                    timeObj2.put("beginTimeStr", format.format(begin_time));
                     timeObj2.put("endTime", end_time);
-                    timeObj.put("endTimeStr", format.format(end_time));
+                    timeObj2.put("endTimeStr", format.format(end_time));
                     times.add(timeObj2);
                     break;
                 }
@@ -1220,9 +1236,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements Bug
             workbook.write(fos);
             fos.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 fos.close();

@@ -1535,6 +1535,13 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		return dateArr;
 	}
 
+	private boolean hasParentSegment(String s) {
+		for (String part : s.split("[/\\\\]")) {
+			if ("..".equals(part)) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * 删除缺陷中已经关联的上传的文件
 	 * 
@@ -1551,6 +1558,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			int id = param.getInt("id");
 			String fileName = param.getString("fileName");
 			String timePath = param.getString("timePath");
+			if (hasParentSegment(param.getString("path")) || hasParentSegment(timePath) || hasParentSegment(fileName)) {
+				throw new IOException("invalid file path");
+			}
 			bugreport.deleteBugFile(id, projectId);
 			String path = param.getString("path");
 			String filePath = path.concat(
@@ -1586,6 +1596,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 
 			String timePath = param.getString("timePath");
 			String path = param.getString("path");
+			if (hasParentSegment(path) || hasParentSegment(timePath)) {
+				throw new IOException("invalid file path");
+			}
 			String filePath = path.concat("/file/").concat(projectId.toString())
 					.concat("/bug/").concat(timePath);
 			List<BugFileTable> list = null;
@@ -2426,7 +2439,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				userMap = fieldsDao.getUserName(projectId);
 			} catch (SQLException e) {
 				log.error(e.getMessage());
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 			fieldValueArr = field.getString("valueStr").split(",");
 			len = fieldValueArr.length;
@@ -2489,6 +2502,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			for (int i = 0; i < len; i++) {
 				if (field.getInt("df_field") == 1) {
 					value = escapeSqlLiteral(field_value.getString(fieldValueArr[i]));
+				} else {
+					value = escapeSqlLiteral(fieldValueArr[i]);
 				}
 				if (i == 0) {
 					field_condition = " (" + column + " = '" + value + "'";
@@ -3241,7 +3256,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				timeObj.put("endTime", end_time);
 				timeObj.put("endTimeStr", format.format(end_time));
 				times.add(timeObj);
-				if (begin_time.compareTo(end_time) == 0) {
+				if (begin_time.compareTo(dateFormat.parse(end_time_str)) >= 0) {
 					break;
 				}
 
@@ -3250,14 +3265,14 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				Date new_time = calendar.getTime();
 				begin_time = new_time;
 				end_time = new_time;
-				if (new_time.compareTo(dateFormat.parse(end_time_str)) > 0) {
+				if (new_time.compareTo(dateFormat.parse(end_time_str)) != 0) {
 					continue;
 				}
 				Map<String, Object> timeObj2 = new HashMap<String, Object>();
 				timeObj2.put("beginTime", begin_time);
-				timeObj.put("beginTimeStr", format.format(begin_time));
+				timeObj2.put("beginTimeStr", format.format(begin_time));
 				timeObj2.put("endTime", end_time);
-				timeObj.put("endTimeStr", format.format(end_time));
+				timeObj2.put("endTimeStr", format.format(end_time));
 				times.add(timeObj2);
 				break;
 			} while (true);
@@ -3358,10 +3373,10 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			fos.flush();
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage());
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			log.error(e.getMessage());
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fos != null) {
 				fos.close();
