@@ -106,6 +106,9 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 				String serverip = item.getServerip();
 				String username = item.getUsername();
 				String password = item.getPassword();
+				Connection conn = null;
+				Statement stmt = null;
+				ResultSet rs = null;
 					
 			    String url = "jdbc:sqlserver://"+ serverip +":1433;DatabaseName=school;"; 
 			    String sql = "select * from student"; 
@@ -115,11 +118,11 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 			          // 加载SQL Server JDBC驱动程序 
 			          Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver"); 
 			          // 使用DriverManager获取数据库连接 
-			          Connection conn = DriverManager.getConnection(url, username, password); 
+			          conn = DriverManager.getConnection(url, username, password); 
 			          // 使用Connection来创建一个Statment对象 
-			          Statement stmt = conn.createStatement(); 
+			          stmt = conn.createStatement(); 
 			          // 执行SQL，得到ResultSet 
-			          ResultSet rs = stmt.executeQuery(sql); 
+			          rs = stmt.executeQuery(sql); 
 			          // 迭代ResultSet 
 			          while (rs.next()) 
 			          { 
@@ -144,6 +147,10 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 			      }catch (SQLException e){ 
 			          e.printStackTrace(); 
 			          System.out.println("数据库连接失败"); 
+			      }finally{
+			          try { if(rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+			          try { if(stmt != null) stmt.close(); } catch (SQLException e) { e.printStackTrace(); }
+			          try { if(conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			      } 
 			    
 				jsonArr.add(json);
