@@ -63,6 +63,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 			return returnObj;
 		} catch (Exception e) {
 			System.out.println("get CustomizeFields by project");
+			returnObj.put("info", "failuer");
 			e.printStackTrace();
 		}
 		return returnObj;
@@ -192,6 +193,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 			returnObj.put("jsonArr", projectArr);
 			return returnObj;
 		} catch (Exception e) {
+			returnObj.put("info", "failuer");
 			e.printStackTrace();
 		}
 		return returnObj;

@@ -34,8 +34,8 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 	public JSONObject getAllFields(JSONObject param) {
 		JSONObject returnObj = new JSONObject();
 		JSONArray fieldsArr = new JSONArray();
-		// On any exception the error is logged and the object comes back without "jsonArr", so a
-		// client sees a missing key rather than an empty list.
+		// On any exception the error is logged and the object comes back without "jsonArr" and with
+		// info "failuer".
 		try {
 			Integer projectId = param.getInt("projectId");
 			List<Fields> fieldsList = fieldsDao.getAllFields(projectId);
@@ -74,6 +74,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			System.out.println("get CustomizeFields by project");
+			returnObj.put("info", "failuer");
 			e.printStackTrace();
 		}
 		return returnObj;
@@ -282,6 +283,7 @@ public class CustomizeFieldsServiceImpl extends DbConnection implements ICustomi
 		} catch (Exception e) {
 			// As in getAllFields, a failure leaves the result without "jsonArr".
 			log.error(e.getMessage());
+			returnObj.put("info", "failuer");
 			e.printStackTrace();
 		}
 		return returnObj;
