@@ -22,7 +22,7 @@ public class DBBackServiceImpl {
 				if(nameList == null){
 					nameList = new JSONArray();
 				}
-				nameList.add(tmpFile.getName().substring(0, tmpFile.getName().lastIndexOf(".")));
+				nameList.add(tmpFile.getName().lastIndexOf(".") < 0 ? tmpFile.getName() : tmpFile.getName().substring(0, tmpFile.getName().lastIndexOf(".")));
 			}
 		}
 		
