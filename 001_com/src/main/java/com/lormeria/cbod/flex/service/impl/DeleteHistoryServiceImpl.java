@@ -29,6 +29,7 @@ public class DeleteHistoryServiceImpl extends CommanServiceImpl implements Delet
 			{
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "list is null");
+				return returnJson;
 			}
 			returnJson.put("num", deleteHistoryDAO.queryCount(map, projectId));
 			returnJson.put("testList", getInfoArray(testlist));
