@@ -242,6 +242,7 @@ public class EXTExecutorServiceImpl extends CommanServiceImpl implements EXTExec
 					if(messiontType==2 && bean.getExec_state() == 2){
 						runnerList.remove(i--);
 						wrongIp += bean.getExec_Ip() + " ";
+						continue;
 					}
 					if(dumpRunners.contains(bean.getExec_Ip()+":"+bean.getExec_Port())){
 						runnerList.remove(i--);
@@ -415,7 +416,7 @@ public class EXTExecutorServiceImpl extends CommanServiceImpl implements EXTExec
 		}
 		
 		int reserveTime = autoRunConfig.getInt("reserve_time");
-		long caseRunTime = caseCount * singleTime*1000;
+		long caseRunTime = (long) caseCount * singleTime*1000;
 		caseRunTime = (long) (caseRunTime + caseRunTime*reserveTime*0.01);
 		
 		return caseRunTime;
@@ -940,6 +941,8 @@ public class EXTExecutorServiceImpl extends CommanServiceImpl implements EXTExec
 			returnJson.put("flag", false);
 			e.printStackTrace();
 			log.error(e.getMessage());
+		} finally {
+			closeSession(rs, stmt, conn, session);
 		}
 		return returnJson;
 	}
