@@ -39,6 +39,7 @@ public class EmailManageServiceImpl extends CommanServiceImpl implements EmailMa
 				returnJson.put("flag",false);
 				returnJson.put("errorInfo", "update_mail_fail");
 			}
+			else
 			SenderMail.getInstance().setMail(mailServer);
 		} 
 		catch (SQLException ex) 

@@ -39,8 +39,9 @@ public class EmailManageServiceImpl extends CommanServiceImpl implements EmailMa
 			if(!this.emailMangeDAO.update(mailServer)) {
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "update_mail_fail");
+			} else {
+				SenderMail.getInstance().setMail(mailServer);
 			}
-			SenderMail.getInstance().setMail(mailServer);
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
 			returnJson.put("flag", false);
