@@ -16,13 +16,16 @@ public class NewTipsServiceImpl implements INewTipsService
 		try
 		{
 			String key = param.getString("projectId")+"_"+param.getString("userId");
-			if(bugNewsContainer.containsKey(key))
+			synchronized(bugNewsContainer)
 			{
-				returnObj.put("bugNum", bugNewsContainer.get(key));
-				bugNewsContainer.remove(key);
-			}else
-			{
-				returnObj.put("bugNum", 0);
+				if(bugNewsContainer.containsKey(key))
+				{
+					returnObj.put("bugNum", bugNewsContainer.get(key));
+					bugNewsContainer.remove(key);
+				}else
+				{
+					returnObj.put("bugNum", 0);
+				}
 			}
 		}catch(Exception e)
 		{
@@ -34,12 +37,15 @@ public class NewTipsServiceImpl implements INewTipsService
 	public static void setBugNews(int projectId,int userId)
 	{
 		String key = projectId+"_"+userId;
-		if(bugNewsContainer.containsKey(key))
+		synchronized(bugNewsContainer)
 		{
-			bugNewsContainer.put(key,bugNewsContainer.get(key).intValue()+1);
-		}else
-		{
-			bugNewsContainer.put(key, 1);
+			if(bugNewsContainer.containsKey(key))
+			{
+				bugNewsContainer.put(key,bugNewsContainer.get(key).intValue()+1);
+			}else
+			{
+				bugNewsContainer.put(key, 1);
+			}
 		}
 	}
 

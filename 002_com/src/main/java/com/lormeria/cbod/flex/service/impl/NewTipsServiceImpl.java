@@ -22,11 +22,13 @@ public class NewTipsServiceImpl implements INewTipsService {
 		JSONObject returnObj = new JSONObject();
 		try {
 			String key = param.getString("projectId") + "_" + param.getString("userId");
-			if(bugNewsContainer.containsKey(key)){
-				returnObj.put("bugNum",bugNewsContainer.get(key));
-				bugNewsContainer.remove(key);
-			} else {
-				returnObj.put("bugNum",0);
+			synchronized(bugNewsContainer) {
+				if(bugNewsContainer.containsKey(key)){
+					returnObj.put("bugNum",bugNewsContainer.get(key));
+					bugNewsContainer.remove(key);
+				} else {
+					returnObj.put("bugNum",0);
+				}
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -40,10 +42,12 @@ public class NewTipsServiceImpl implements INewTipsService {
 	 */
 	public static void setBugNews(int projectId, int userId){
 		String key = projectId + "_" + userId;
-		if(bugNewsContainer.containsKey(key)){
-			bugNewsContainer.put(key, bugNewsContainer.get(key)+1);
-		} else {
-			bugNewsContainer.put(key, 1);
+		synchronized(bugNewsContainer) {
+			if(bugNewsContainer.containsKey(key)){
+				bugNewsContainer.put(key, bugNewsContainer.get(key)+1);
+			} else {
+				bugNewsContainer.put(key, 1);
+			}
 		}
 	}
 
