@@ -95,7 +95,7 @@ public class PlanVersionReqServiceImpl implements IPlanVersionReqService
 			for (int i = 0; i < versionReqArr.size(); i++)
 			{
 				JSONObject obj = versionReqArr.getJSONObject(i);
-				for (int j = 0; j < reqVersionArr.size(); j++)
+				for (int j = reqVersionArr.size() - 1; j >= 0; j--)
 				{
 					JSONObject reqVersion = reqVersionArr.getJSONObject(j);
 					if (obj.getString("reqVersionNumber") == null || "".equals(obj.getString("reqVersionNumber")))
