@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class ProjectAttributeServiceImpl extends CommanServiceImpl implements
 		IProjectAttributeService {
 
-	private Logger log = Logger.getLogger(RoleManageServiceImpl.class);
+	private Logger log = Logger.getLogger(ProjectAttributeServiceImpl.class);
 	private IProjectAttributeDAO projectAttDao = FlexDAOFactory.getInstance()
 			.getProjectAttributeDao();
 	private IProjectAttributeRelationDao attributeRelationDao = FlexDAOFactory
@@ -183,9 +183,12 @@ public class ProjectAttributeServiceImpl extends CommanServiceImpl implements
 				projectArr.add(obj);
 			}
 			returnObj.put("jsonArr", projectArr);
+			returnObj.put("flag", true);
 			return returnObj;
 		} catch (Exception e) {
+			log.info(e.getMessage());
 			e.printStackTrace();
+			returnObj.put("flag", false);
 		}
 		return returnObj;
 	}
