@@ -182,29 +182,29 @@ public class ProjectProcessService implements IProjectProcessService {
 			 */
 			
 			int req_version_arr_len = req_version_arr != null ? req_version_arr.size():0;
-			// Each version requirement is compared against every remaining property requirement,
-			// and any property entry whose id differs from that version id is removed in place, so
-			// req_property_arr shrinks across outer iterations.
-			for(int i = 0 ; i < req_version_arr_len ; i++)
+			// Each property requirement is compared against every version requirement, and any
+			// property entry whose id matches no version id is removed in place.
+			int req_property_arr_len = req_property_arr != null ? req_property_arr.size():0;
+			for(int j = 0 ; j < req_property_arr_len ; j++)
 			{
-				JSONObject req_version = req_version_arr.getJSONObject(i);
-				int req_property_arr_len = req_property_arr != null ? req_property_arr.size():0;
-				for(int j = 0 ; j < req_property_arr_len ; j++)
+				JSONObject req_property = req_property_arr.getJSONObject(j);
+				boolean matched = false;
+				for(int i = 0 ; i < req_version_arr_len && !matched ; i++)
 				{
-					JSONObject req_property = req_property_arr.getJSONObject(j);
-					if(req_version.getInt("id") != req_property.getInt("id"))
-					{
-						/**
-						 * 丢掉req_property_arr中不等于req_version_arr的元素
-						 */
-						req_property_arr.remove(j);
-						// The bound is refreshed after each removal so the loop never reads past
-						// the shrunken array.
-						req_property_arr_len = req_property_arr.size();
-						// The removal shifts the next element into index j, so j is stepped back
-						// to examine that element on the next pass instead of skipping it.
-						j--;
-					}
+					matched = req_version_arr.getJSONObject(i).getInt("id") == req_property.getInt("id");
+				}
+				if(!matched)
+				{
+					/**
+					 * 丢掉req_property_arr中不等于req_version_arr的元素
+					 */
+					req_property_arr.remove(j);
+					// The bound is refreshed after each removal so the loop never reads past
+					// the shrunken array.
+					req_property_arr_len = req_property_arr.size();
+					// The removal shifts the next element into index j, so j is stepped back
+					// to examine that element on the next pass instead of skipping it.
+					j--;
 				}
 			}
 			
@@ -512,7 +512,7 @@ public class ProjectProcessService implements IProjectProcessService {
 		{
 			JSONObject req = defaultPropertyReq.getJSONObject(i);
 			int property1Len = property1 != null ? property1.size():0;
-			for(int j = 0 ; j < property1Len ; j++)
+			match: for(int j = 0 ; j < property1Len ; j++)
 			{
 			
 				JSONObject property = property1.getJSONObject(j);
@@ -524,9 +524,9 @@ public class ProjectProcessService implements IProjectProcessService {
 					if(req_property != null && 
 							req_property.toString().equals(valueArr.getString(k)))
 					{
-						// A requirement is added once for every condition value it matches, so one
-						// requirement matching two conditions appears twice in the result.
+						// A requirement is added once, at the first condition value it matches.
 						returnObj.add(req);
+						break match;
 					}
 				}
 			}
@@ -537,7 +537,7 @@ public class ProjectProcessService implements IProjectProcessService {
 		{
 			JSONObject req = dongtaiPropertyReq.getJSONObject(i);
 			int property1Len = property1 != null ? property1.size():0;
-			for(int j = 0 ; j < property1Len ; j++)
+			match: for(int j = 0 ; j < property1Len ; j++)
 			{
 			
 				JSONObject property = property1.getJSONObject(j);
@@ -550,6 +550,7 @@ public class ProjectProcessService implements IProjectProcessService {
 							req_property.toString().equals(valueArr.getString(k)))
 					{
 						returnObj.add(req);
+						break match;
 					}
 				}
 			}
@@ -575,7 +576,7 @@ public class ProjectProcessService implements IProjectProcessService {
 		{
 			JSONObject req = reqArr.getJSONObject(i);
 			int propertyArrLen = propertyArr != null ? propertyArr.size():0;
-			for(int j = 0 ; j < propertyArrLen ; j++)
+			match: for(int j = 0 ; j < propertyArrLen ; j++)
 			{
 				JSONObject property = propertyArr.getJSONObject(j);
 				Object req_property = req.get(property.getString("columnName"));
@@ -587,6 +588,7 @@ public class ProjectProcessService implements IProjectProcessService {
 							req_property.toString().equals(valueArr.getString(k)))
 					{
 						returnObj.add(req);
+						break match;
 					}
 				}
 			}
@@ -604,7 +606,7 @@ public class ProjectProcessService implements IProjectProcessService {
 	 * Returns the shared static array itself, so the caller receives the same object that the next
 	 * call will replace.
 	 */
-	public static JSONArray getReqDefaultPropertyArr() {
+	public static synchronized JSONArray getReqDefaultPropertyArr() {
 		// The shared static array is replaced on every call, so repeated calls do not pile up
 		// entries; the result always holds exactly rq_state first, then priority.
 		defaultProperty = new JSONArray();
