@@ -1653,6 +1653,8 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 			json = projectDAO.getAcceptanceReport(projectId);
 		}catch(Exception e){
 			log.error(e.getMessage());
+			json.put("flag", false);
+			json.put("errorInfo", "加载失败!");
 			e.printStackTrace();
 		}
 		
