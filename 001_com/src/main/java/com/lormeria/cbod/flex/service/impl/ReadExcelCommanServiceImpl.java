@@ -7,6 +7,7 @@ import com.lormeria.util.EncodingDetectUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,7 +111,11 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 			try{
 				value = String.valueOf(hssfCell.getNumericCellValue());
 			}catch(IllegalStateException e){
-				value = String.valueOf(hssfCell.getRichStringCellValue());
+				try{
+					value = String.valueOf(hssfCell.getRichStringCellValue());
+				}catch(IllegalStateException e2){
+					value = String.valueOf(hssfCell.getErrorCellValue());
+				}
 			}
 			break;
 		case HSSFCell.CELL_TYPE_NUMERIC:
@@ -217,6 +222,16 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		return file;
 	}
 	
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	/**
 	 * Strips every leading and trailing slash, e.g. "//a/b/" becomes "a/b". Inner slashes stay,
 	 * and null is returned as is.
@@ -307,11 +322,13 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		
 		File file = new File(path + "/" + dataName + "/" + fileName+".xls");
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			checkInBase(path, file);
 			// 输出到文件
 			if(file.exists()){
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 	
 				HSSFWorkbook  workbook =  new HSSFWorkbook(in);
 				//获取sheet
@@ -356,13 +373,16 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 					cell = row.createCell(4);	
 					cell.setCellValue(comitem.getDescription());
 				}
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				workbook.write(out);
 				in.close();
 				out.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		
 	}
@@ -371,10 +391,12 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		
 		File file = new File(path + "/" + dataName + "/" + fileName+".xls");
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			checkInBase(path, file);
 			if(file.exists()){
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				HSSFWorkbook  workbook =  new HSSFWorkbook(in);
 				HSSFSheet sheet = workbook.getSheetAt(0);
 				HSSFRow row = null;
@@ -423,13 +445,16 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 					cell = row.createCell(4);	
 					cell.setCellValue(comitem.getDescription());
 				}
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				workbook.write(out);
 				in.close();
 				out.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 			
 	}
@@ -441,10 +466,9 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 			checkInBase(path, file);
 			// 输出到文件
 			if(file.exists()){
-				// This runs only when the file already exists. The old file is deleted before the
-				// new workbook is written, so a failure while writing leaves no file. The sheet is
-				// rebuilt solely from componentDateList.
-				file.delete();
+				// This runs only when the file already exists. The new workbook is written to a
+				// temporary file first and then replaces the old file, so a failure while writing
+				// leaves the old file in place. The sheet is rebuilt solely from componentDateList.
 				HSSFWorkbook  workbook =  new HSSFWorkbook();
 				//创建sheet
 				HSSFSheet sheet = workbook.createSheet("Sheet1");
@@ -500,9 +524,17 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 					cell = row.createCell(4);	
 					cell.setCellValue(comitem.getDescription());
 				}
-				FileOutputStream out = new FileOutputStream(file);
-				workbook.write(out);
-				out.close();
+				File tmp = new File(file.getPath() + ".tmp");
+				FileOutputStream out = new FileOutputStream(tmp);
+				try {
+					workbook.write(out);
+				} finally {
+					out.close();
+				}
+				file.delete();
+				if (!tmp.renameTo(file)) {
+					throw new IOException("Cannot replace file: " + file.getPath());
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -544,7 +576,7 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 			String fileName) throws IOException {
 		OutputStream out = null;
 		File file = null;
-		file = new File(path+"/"+dataName+"/" + fileName + ".bsh");
+		file = checkInBase(path, new File(path+"/"+dataName+"/" + fileName + ".bsh"));
 		if (file.exists()) {
 			file.delete();
 		}
