@@ -386,12 +386,10 @@ public class RoleManageAction extends BaseAction {
 	public ActionForward changeProjectWorkflow(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		JSONObject returnInfo = new JSONObject();
 		JSONObject param = new JSONObject();
 		param.put("projectId", request.getParameter("projectId"));
 		param.put("flowId", request.getParameter("flowId"));
-		roleService.changeProjectWorkflow(param);
-		returnInfo.put("flag", true);
+		JSONObject returnInfo = roleService.changeProjectWorkflow(param);
 		writeResponse(response, returnInfo.toString());
 		return null;
 	}

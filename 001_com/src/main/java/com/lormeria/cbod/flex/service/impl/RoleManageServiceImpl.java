@@ -199,6 +199,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
             returnJson.put("flag", pickDao.saveServer(param));
         } catch (Exception e) {
             e.printStackTrace();
+            returnJson.put("flag", false);
         }
         return returnJson;
     }
@@ -404,7 +405,9 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
             List<Role> roles = getCreateRoles(param.getJSONArray("role"));
             List<Workflow> workflows = getWorkflows(param);
             JSONObject flowObject = param.getJSONObject("flow");
-            createXML(path, workflows, roles, flowObject);
+            if (!createXML(path, workflows, roles, flowObject)) {
+                returnJson.put("flag", false);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             returnJson.put("flag", false);
@@ -977,6 +980,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
             returnJson.put("flag", pickDao.saveBasicConfiguration(param));
         } catch (Exception e) {
             e.printStackTrace();
+            returnJson.put("flag", false);
         }
         return returnJson;
     }
@@ -1002,6 +1006,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
 		}
 
 		return returnJson;
@@ -1016,15 +1021,18 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 		
 		int projectId = param.getInt("projectId");
 		int workflowId = param.getInt("flowId");
+		JSONObject returnJson = new JSONObject();
+		returnJson.put("flag", true);
 		
 		try {
 			roleMangeDAO.changeProjectWorkflow(projectId, workflowId);
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
 		}
 		
-		return null;
+		return returnJson;
 	}
 
 	public JSONObject updateEachWorkflow(JSONObject param) {
@@ -1313,6 +1321,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
 		}
 		
 		return returnJson;
@@ -1332,6 +1341,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 			
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
 		}
 		
 		return returnJson;
