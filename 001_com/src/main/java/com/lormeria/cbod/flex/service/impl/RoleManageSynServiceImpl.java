@@ -34,7 +34,7 @@ public class RoleManageSynServiceImpl {
 	/**
 	 * Creates the shared instance lazily on the first call.
 	 */
-	public static RoleManageSynServiceImpl getInstance() {
+	public static synchronized RoleManageSynServiceImpl getInstance() {
 		if (instance == null)
 			instance = new RoleManageSynServiceImpl();
 		return instance;
@@ -91,8 +91,12 @@ public class RoleManageSynServiceImpl {
 						// the name written by createEachXML. Files without "_" are ignored.
 						beginIndex = child.getName().lastIndexOf("_");
 						if (beginIndex >= 0) {
-							String id = child.getName().substring(beginIndex + 1, child.getName().lastIndexOf("."));
-							idList.add(Integer.parseInt(id));
+							try {
+								String id = child.getName().substring(beginIndex + 1, child.getName().lastIndexOf("."));
+								idList.add(Integer.parseInt(id));
+							} catch (RuntimeException e) {
+								// Names without a numeric id part are ignored as well.
+							}
 						}
 					}
 				}
@@ -404,7 +408,7 @@ public class RoleManageSynServiceImpl {
 								jsonPathDotsX = flowPathDots.addElement("x");
 								jsonPathDotsX.setText(jsonPathDots.getJSONObject(m).get("x").toString());
 								jsonPathDotsY = flowPathDots.addElement("y");
-								jsonPathDotsY.setText(jsonPathDots.getJSONObject(m).get("Y").toString());
+								jsonPathDotsY.setText(jsonPathDots.getJSONObject(m).get("y").toString());
 							}
 							flowPathText = flowPath.addElement("text");
 							flowPathText2 = flowPathText.addElement("text");
@@ -502,9 +506,14 @@ public class RoleManageSynServiceImpl {
 	/**
 	 * Nests one xor per key, so the keys are chained pairwise. With [3, 5] the result is
 	 * conditions/xor holding a condition for 3 and a condition for 5. With [3, 5, 7] the xor holds
-	 * a condition for 3 and a nested conditions/xor holding 5 and 7. The passed list is consumed.
+	 * a condition for 3 and a nested conditions/xor holding 5 and 7. With [3] it is the condition
+	 * for 3 alone. The passed list is consumed.
 	 */
 	private void createConditionNode(Element parentNode, List<Integer> priviousKeyList){
+		if (priviousKeyList.size() == 1){
+			createConditionNode(parentNode, priviousKeyList.get(0));
+			return;
+		}
 		Element conditionsNode = parentNode.addElement("conditions");
 		Element xorNode = conditionsNode.addElement("xor");
 		

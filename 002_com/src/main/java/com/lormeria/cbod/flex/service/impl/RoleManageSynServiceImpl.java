@@ -28,7 +28,7 @@ public class RoleManageSynServiceImpl {
 
 	private static  RoleManageSynServiceImpl instance = null;
 
-	public static  RoleManageSynServiceImpl getInstance() {
+	public static synchronized RoleManageSynServiceImpl getInstance() {
 	    if (instance == null) {
 			instance = new RoleManageSynServiceImpl();
 		}
@@ -53,8 +53,11 @@ public class RoleManageSynServiceImpl {
 		    		if (beginIndex < 0) {
 						continue;
 					}
-		    		String id = child.getName().substring(beginIndex + 1,child.getName().lastIndexOf("."));
-		    		idList.add(Integer.parseInt(id));
+		    		try {
+		    			String id = child.getName().substring(beginIndex + 1,child.getName().lastIndexOf("."));
+		    			idList.add(Integer.parseInt(id));
+		    		} catch (RuntimeException e) {
+		    		}
 		    	}
 		    }
 		    while (idList.contains(workflowId)) {
@@ -71,10 +74,14 @@ public class RoleManageSynServiceImpl {
 	/**
 	 * Writes conditions/xor for the route: the first key becomes a "passed"=true condition, then
 	 * either the one remaining key or a nested conditions/xor built from the rest. Keys 3,5,7 give
-	 * xor(3, conditions/xor(5,7)). The list passed in is consumed, since entries are removed from
-	 * it.
+	 * xor(3, conditions/xor(5,7)); a single key gives its condition alone. The list passed in is
+	 * consumed, since entries are removed from it.
 	 */
 	private void createConditionNode(Element parentNode,List<Integer> priviousKeyList){
+		if(priviousKeyList.size()==1){
+			createConditionNode(parentNode,priviousKeyList.get(0));
+			return;
+		}
 		Element conditionsNode = parentNode.addElement("conditions");
 		Element xorNode = conditionsNode.addElement("xor");
 		createConditionNode(xorNode,priviousKeyList.get(0));
