@@ -446,7 +446,7 @@ public class TaskManageServiceImpl implements TaskManageService {
 
             } else {
 
-                updateSb = getUpdateInfo(oldIdList, 0);
+                updateSb = getUpdateInfo(oldIdList, 1);
 
             }
 
@@ -724,6 +724,7 @@ public class TaskManageServiceImpl implements TaskManageService {
             returnObj.put("reqTaskArr", reqTaskJonArr);
             return returnObj;
         } catch (Exception e) {
+            returnObj.put("flag", false);
             e.printStackTrace();
         }
 
@@ -886,10 +887,10 @@ public class TaskManageServiceImpl implements TaskManageService {
                 reqScene.put("resoDesc", bugInfoArr.get(i)[7]);
                 reqScene.put("severityDesc", bugInfoArr.get(i)[8]);
                 reqScene.put("priorityDesc", bugInfoArr.get(i)[9]);
-                reqScene.put("dateSubmitted", bugInfoArr.get(i)[9]);
-                reqScene.put("lastUpdated", bugInfoArr.get(i)[9]);
-                reqScene.put("reporter", bugInfoArr.get(i)[9]);
-                reqScene.put("handler", bugInfoArr.get(i)[9]);
+                reqScene.put("dateSubmitted", bugInfoArr.get(i)[10]);
+                reqScene.put("lastUpdated", bugInfoArr.get(i)[11]);
+                reqScene.put("reporter", bugInfoArr.get(i)[12]);
+                reqScene.put("handler", bugInfoArr.get(i)[13]);
                 reqBugInfoJsonArr.add(reqScene);
             }
             returnObj.put("reqBugArr", reqBugInfoJsonArr);
@@ -1359,7 +1360,7 @@ public class TaskManageServiceImpl implements TaskManageService {
 				taskDAO.createTask(2, param.getInt("taskId"), param.getInt("projectId"), param.getString("taskName"), param.getInt("linkType"), param.getString("taskCreator"), param.getString("startTime"), 
 				 param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"), param.getJSONArray("moduleIdArr"), param.getJSONArray("userIdArr"),param.getInt("ruleId"));
 			}
-			if(linkID>-1&&moduleList.size()<0&&userList.size()<0){
+			if(linkID>-1&&moduleList.size()==0&&userList.size()==0){
 				taskDAO.deleteTask(param.getInt("projectId"), param.getString("taskName"), param.getInt("linkId"), param.getInt("linkType"), param.getInt("taskId"), param.getString("startTime"), param.getString("endTime"), param.getInt("status"), param.getString("taskDesc"));    
 			}
 			returnObj.put("flag", true);

@@ -357,7 +357,7 @@ public class TaskManageServiceImpl implements TaskManageService {
 				
 				updateSb.append("\n").append(getUpdateInfo(oldIdList,1));
 			}else
-				updateSb = getUpdateInfo(oldIdList,0);
+				updateSb = getUpdateInfo(oldIdList,1);
 		}else{
 			if(newBean.getPrecedingList() != null)
 				updateSb = getUpdateInfo(newBean.getPrecedingList(),0);
@@ -671,10 +671,10 @@ public class TaskManageServiceImpl implements TaskManageService {
 				reqScene.put("resoDesc", bugInfoArr.get(i)[7]);
 				reqScene.put("severityDesc", bugInfoArr.get(i)[8]);
 				reqScene.put("priorityDesc", bugInfoArr.get(i)[9]);
-				reqScene.put("dateSubmitted", bugInfoArr.get(i)[9]);
-				reqScene.put("lastUpdated", bugInfoArr.get(i)[9]);
-				reqScene.put("reporter", bugInfoArr.get(i)[9]);
-				reqScene.put("handler", bugInfoArr.get(i)[9]);
+				reqScene.put("dateSubmitted", bugInfoArr.get(i)[10]);
+				reqScene.put("lastUpdated", bugInfoArr.get(i)[11]);
+				reqScene.put("reporter", bugInfoArr.get(i)[12]);
+				reqScene.put("handler", bugInfoArr.get(i)[13]);
 				reqBugInfoJsonArr.add(reqScene);
 			}
 			returnObj.put("reqBugArr", reqBugInfoJsonArr);
