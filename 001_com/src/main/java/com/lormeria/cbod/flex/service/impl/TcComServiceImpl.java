@@ -98,7 +98,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			bean.setRunnerId(-1);
 			bean.setDescription(desc);
 			bean.setRootName("rootName");
-			bean.setCreateDate(userName);
+			bean.setCreateUser(userName);
 			bean.setCreateDate(StringUtil.getNow1());
 			bean.setTier(tier);
 			
@@ -188,6 +188,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 	@SuppressWarnings("unchecked")
 	public static void decompressingFiles(String zipPath,String decompressDir)throws IOException,FileNotFoundException, ZipException{
 		ZipFile zipFile = new ZipFile(zipPath, "GBK");
+		try {
 		BufferedInputStream bufferedIn = null;
 		BufferedOutputStream bos = null;
 		Enumeration entries = zipFile.getEntries();
@@ -214,18 +215,27 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 					fileDirFile.mkdirs();
 				}
 				bos = new BufferedOutputStream(new FileOutputStream(path));
-				bufferedIn = new BufferedInputStream(zipFile
-						.getInputStream(zipEntry));
-				byte[] readContent = new byte[1024];
-				int readCount;
-				while ((readCount = bufferedIn.read(readContent)) != -1) {
-					bos.write(readContent, 0, readCount);
-					bos.flush();
+				try {
+					bufferedIn = new BufferedInputStream(zipFile
+							.getInputStream(zipEntry));
+					byte[] readContent = new byte[1024];
+					int readCount;
+					while ((readCount = bufferedIn.read(readContent)) != -1) {
+						bos.write(readContent, 0, readCount);
+						bos.flush();
+					}
+				} finally {
+					if (bufferedIn != null) {
+						bufferedIn.close();
+						bufferedIn = null;
+					}
+					bos.close();
 				}
-				bos.close();
 			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 	}
 
 	private static boolean isInsideDir(File baseDir, String path) throws IOException {
@@ -629,7 +639,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				bean.setRunnerId(-1);
 				bean.setDescription(desc);
 				bean.setRootName("rootName");
-				bean.setCreateDate(userName);
+				bean.setCreateUser(userName);
 				bean.setCreateDate(StringUtil.getNow1());
 				
 				Integer pkId=comDao.save(bean);
@@ -797,7 +807,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				bean.setDataName("");
 				bean.setDescription(desc);
 				bean.setRootName("rootName");
-				bean.setCreateDate(userName);
+				bean.setCreateUser(userName);
 				bean.setCreateDate(StringUtil.getNow1());
 				
 				List<AttriButeValue> attributeList=getAttributeFromRequest(param);
@@ -854,7 +864,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				bean.setDataName(dataName);
 				bean.setDescription(desc);
 				bean.setRootName("rootName");
-				bean.setCreateDate(userName);
+				bean.setCreateUser(userName);
 				bean.setCreateDate(StringUtil.getNow1());
 				Vector<String[]> vt=comFileImpl.getScriptData(path, scriptName,runnerId,dataName);
 				Integer pkId=comDao.saveLeaf(bean,vt);
@@ -1093,12 +1103,12 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			if ("xls".equals(formatType)) {
 				runnerId=2;
 				Vector<String[]> vt = comFileImpl.getScriptData(path,tmpFileName,runnerId,dataName);
-				returnJson = checkParam(vt);
+				returnJson.putAll(checkParam(vt));
 			}
 			if("csv".equals(formatType)){
 				runnerId=1;
 				Vector<String[]> vt=comFileImpl.getScriptData(path,tmpFileName,runnerId,dataName);
-				returnJson=checkParam(vt);
+				returnJson.putAll(checkParam(vt));
 			}
 
 		} catch (Exception e) {
@@ -1201,12 +1211,12 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				if ("xls".equals(formatType)) {
 					runnerId = 2;
 					Vector<String[]> vt = comFileImpl.getScriptData(path,tmpFileName, runnerId, dataName);
-					returnJson = checkParam(vt);
+					returnJson.putAll(checkParam(vt));
 				}
 				if ("csv".equals(formatType)) {
 					runnerId = 1;
 					Vector<String[]> vt = comFileImpl.getScriptData(path, tmpFileName,runnerId, dataName);
-					returnJson = checkParam(vt);
+					returnJson.putAll(checkParam(vt));
 				}
 
 			}
@@ -1311,7 +1321,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				bean.setRunnerId(-1);
 				bean.setDescription(desc);
 				bean.setRootName("rootName");
-				bean.setCreateDate(userName);
+				bean.setCreateUser(userName);
 				bean.setCreateDate(StringUtil.getNow1());
 				
 				Integer pkId=comDao.save(bean);
@@ -1723,7 +1733,11 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 				temp = scriptFileDir.getAbsolutePath().concat(File.separator);
 				temp = temp.concat(str);
 				inputf = new File(temp);
-				copyFileUtil(inputf,outputf);
+				if (inputf.isDirectory()) {
+					FileUtils.copyDirectory(inputf, outputf);
+				} else {
+					copyFileUtil(inputf,outputf);
+				}
 	        }
 			inputf = new File(path.concat("xml").concat(File.separator).concat(bean.getDataName()).concat(".xml"));
 			outputf = new File(outPutDir, bean.getScriptName().concat(".xml"));
@@ -1746,11 +1760,11 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		JSONObject json = new JSONObject();
 		try {
 			List<ComponentBean> comTypes = this.comDao.getAllComs();
+			json.put("flag", true);
 			if(comTypes.size()==0){
 				json.put("flag", false);
 				json.put("errorInfo", "组件接口类型未作配置！");
 			}
-			json.put("flag", true);
 			json.put("comTypes", comTypes);
 		} catch (Exception e) {
 			json.put("flag", false);
@@ -1783,7 +1797,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 			if(flag==0){
 				json.put("flag", true);
 			}else{
-				json.put("flag", true);
+				json.put("flag", false);
 				json.put("errorInfo","接口类型重复!");
 			}
 		} catch (Exception e) {
@@ -1991,6 +2005,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 								tempName=beanName + "-" + ++nameIndex;
 							}
 							beanName = tempName;
+							comNameSet.add(beanName);
 							bean=new ComponentBean();
 							bean.setName(beanName);
 							bean.setScriptName(beanName);
@@ -2005,7 +2020,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 							bean.setDataName(dataName);
 							bean.setDescription("");
 							bean.setRootName("rootName");
-							bean.setCreateDate(userName);
+							bean.setCreateUser(userName);
 							bean.setCreateDate(StringUtil.getNow1());
 							bean.setTier(tier.concat("000"));
 							bean.setDefault1(comName);
@@ -2164,11 +2179,11 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		dataList.add(new String[]{"tc_result","","第一结果集MSG",String.valueOf(index++),"2","1"});
 		switch (comType) {
 		case 1:
-			String in = inString.substring(0, inString.length()-1);
+			String in = inString.length()>0 ? inString.substring(0, inString.length()-1) : "";
 			dataList.add(new String[]{"tc_paramList",in,"参数维护",String.valueOf(index++),"2","0"});
 			break;
 		case 2:
-			String ins=inString.substring(0,inString.length()-1);
+			String ins=inString.length()>0 ? inString.substring(0,inString.length()-1) : "";
 			String out="";
 			if(outString.length()>0){
 				out=outString.substring(0,outString.length()-1);
@@ -2309,7 +2324,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 		writ.write("\r\n");
 		writ.write("java.util.Map dataMap = getWebServicesMap();");
 		writ.write("\r\n");
-		for(int i = 0;i<3;i++){
+		for(int i = 0;i<vt.size();i++){
         	String[] str = vt.get(i);
         	if(!"2".equals(str[5])) {
         		String sb = "dataMap.put(\"" + str[0].trim() +"\",ar.parameterData.getFrom(\""+str[0].trim()+"\"));";
