@@ -322,6 +322,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			}
 			flag = true;
 		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 		}
 		obj.put("info", message);
 		obj.put("flag", flag);
@@ -1097,6 +1098,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 			dpm.setUseType(param.getInt("useType"));
 			boolean isexit = daportDAO.updateDataPort(dpm, projectId);
 			if (!isexit) {
+				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "数据池已存在！");
 			}
 		} catch (Exception e) {
