@@ -32,6 +32,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements TcPlanServic
 		try {
 			returnObj.put("runId",tcPlanDao.getRunId(param.getInt("runProjectId"), param.getInt("cycleSetId")));
 		} catch (SQLException e) {
+			returnObj.put("flag", false);
 			e.printStackTrace();
 		}
 		return returnObj;
@@ -53,11 +54,12 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements TcPlanServic
 		if("".equals(dateStr)){
 			date=new Date();
 		}else{//日期不为空，拼接为指定时间
-			DateFormat dateFormate=DateFormat.getDateInstance();
+			DateFormat dateFormate=format;
 			try {
 				date=(Date) dateFormate.parse(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return userDailyList;
 			}
 		}
 		java.sql.Date userTime;

@@ -774,6 +774,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	        param.getInt("runProjectId"), 
 	        param.getInt("cycleSetId")));
 	    } catch (SQLException e) {
+	      returnObj.put("flag", false);
 	      log.error(e.getMessage());
 	      e.printStackTrace();
 	    }
@@ -825,12 +826,13 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	    {
 	      date = new Date();
 	    } else {
-	      DateFormat dateFormate = DateFormat.getDateInstance();
+	      DateFormat dateFormate = format;
 	      try {
 	        date = dateFormate.parse(dateStr);
 	      } catch (ParseException e) {
 	        log.error(e.getMessage());
 	        e.printStackTrace();
+	        return userDailyList;
 	      }
 	    }
 
