@@ -1769,8 +1769,8 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			
 			returnJson.put("filePath", param.getString("filePath"));
 			param.put("lang", lang);
-			reqFileService.addFileReq(param);
 			returnJson.put("flag", true);
+			returnJson.putAll(reqFileService.addFileReq(param));
 		} catch(Exception ex) {
 			returnJson.put("flag", false);
 			ex.printStackTrace();

@@ -179,10 +179,10 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			fos.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return fileName;
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return fileName;
+			throw e;
 		}
 		finally
 		{
@@ -234,7 +234,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				value = ritem.getName();
 				break;
 			case 3://优先级
-				value = requirementPriority[ritem.getPriority()-1];
+				value = ritem.getPriority()>0?requirementPriority[ritem.getPriority()-1]:"";
 				break;
 			case 4://状态
 				value = requirementState[ritem.getStatus()];
@@ -474,7 +474,8 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				}
 				
 				//生成需求路径对应的关系
-				getReqTree(reqList);
+				ReqBean rootReq = getReqTree(reqList);
+				reqList = rootReq.getChildren()!=null?rootReq.getChildren():new ArrayList<ReqBean>();
 				if(errorInfo.length()>0)
 				{
 					returnJson.put("flag", false);
@@ -483,6 +484,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				}
 			}
 			List<ReqBean> existChildren = extendDAO.getReqByTier(projectId, 0);
+			if(existChildren==null) existChildren = new ArrayList<ReqBean>();
 			String parentTier = "";
 			for (ReqBean req : reqList) {
 				getEixstBean(existChildren,req,parentTier);
@@ -568,6 +570,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				return returnJson;
 			}
 			List<ReqBean> existChildren = extendDAO.getReqByTier(projectId, 0);
+			if(existChildren==null) existChildren = new ArrayList<ReqBean>();
 			String parentTier = "";
 			for (ReqBean req : reqList) {
 				getEixstBean(existChildren,req,parentTier);
@@ -1191,7 +1194,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 					break;
 				}
 			}
-			return i;
+			return i<requirementState.length?i:0;
 		}
 		else
 		{
@@ -1493,6 +1496,8 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "import_file_error");
 		}
 		return returnObj;
 	}
@@ -1774,10 +1779,10 @@ private List<ReqBean> importReqFromExcel(String fileName,CaseConfigBean configBe
 			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return reqList;
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return reqList;
+			throw e;
 		} catch(Exception ex){
 			log.error(ex.getMessage());
 			throw ex;
@@ -1813,6 +1818,12 @@ public boolean checkExeclDate(HSSFSheet shSet,CaseConfigBean configBean,int proj
 	while(row!=null){
 		for (Map.Entry<String, List<String>> entry : mapcun.entrySet()) {
 			cell = row.getCell((short)(Integer.parseInt(entry.getKey()) - 1));
+			if(cell==null){
+				cell = row.createCell(Integer.parseInt(entry.getKey()) - 1);
+				cell.setCellStyle(cellStyle);
+				bool = true;
+				continue;
+			}
 			if(entry.getValue().contains(cell.getStringCellValue())){
 			}else{
 				cell.setCellStyle(cellStyle);
@@ -2146,9 +2157,11 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}finally{
 			if(fos!=null)
 				fos.close();
@@ -2277,6 +2290,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 				// 首层数据与已有数据对比合并
 				List<ReqBean> existChildren1 = extendDAO.getReqByTier(
 						projectId, 0);
+				if(existChildren1==null) existChildren1 = new ArrayList<ReqBean>();
 				for (ReqBean req : reqTree) {
 					getEixstBean(existChildren1, req, parentTier);
 					// 遍历查询子需求，如果需求名称相同。此需求不执行数据库新增。
@@ -2741,7 +2755,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 				FileTools.createDirs(basePath+relativePath+"/"+nodeFileName);
 				FileTools.createFile(basePath,child1.getPath());
 				if(child1.getDescription()!=null&&child1.getDescription().length()>0){
-					String html = "<html><head></head><body><p>"+child1.getDescription()+"</p></body></html>";
+					String html = "<html><head></head><body><p>"+escapeHtml(child1.getDescription())+"</p></body></html>";
 					String realPath = basePath+child1.getPath();
 					java.io.FileOutputStream out;
 					try {
@@ -2764,7 +2778,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 			}
 			for (ReqBean child : children) {
 				if(child.getChildren()!=null){
-					jsonArray = FlexDAOFactory.getInstance().getTcRequirementDAO().selReqCodeExist(child.getChildren(),projectId,null,2,existReqCount);
+					jsonArray.addAll(FlexDAOFactory.getInstance().getTcRequirementDAO().selReqCodeExist(child.getChildren(),projectId,null,2,existReqCount));
 				}
 			}
 			if(jsonArray.size()>0){
@@ -2774,8 +2788,8 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 				FlexDAOFactory.getInstance().getTcRequirementDAO().addReqAttribute(children, projectId,attributeMap,2,existReqCount);
 				for (ReqBean child : children) {
 					if(child.getChildren()!=null){
-						jsonArray = insertReq(child.getChildren(), child.getTier(), child.getReqid(), projectId,
-								configBean,reqCount,existReqCount,basePath,project_code,moduleType);
+						jsonArray.addAll(insertReq(child.getChildren(), child.getTier(), child.getReqid(), projectId,
+								configBean,reqCount,existReqCount,basePath,project_code,moduleType));
 					}
 				}
 			}
@@ -2888,9 +2902,11 @@ private List<ReqBean> importReqFromExcel(String fileName,byte[] fileData,
     } catch (FileNotFoundException e) {
     	log.error(e.getMessage());
     	e.printStackTrace();
+    	throw e;
     } catch (IOException e) {
     	log.error(e.getMessage());
     	e.printStackTrace();
+    	throw e;
     } catch (Exception ex) {
     	log.error(ex.getMessage());
     	throw ex;
@@ -3035,6 +3051,22 @@ private List<ReqBean> importReqFromExcel(String fileName,byte[] fileData,
 		return bool;
 	}
 	
+	private static String escapeHtml(String s){
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int k=0;k<s.length();k++){
+			char c = s.charAt(k);
+			switch(c){
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	public String getValue(Cell cell){
         String value = "";
         switch (cell.getCellType()) {
@@ -3094,7 +3126,10 @@ private List<ReqBean> importReqFromExcel(String fileName,byte[] fileData,
 							child.setPath(path);
 							break;
 						case 2:                 //需求名称
-							child.setName(getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1).replaceAll("\n", ""));
+							String reqName = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
+							if(reqName!=null){
+								child.setName(reqName.replaceAll("\n", ""));
+							}
 							break;
 						case 3:                 //优先级
 							 t = getCellStringValue(shSetData, i, Integer.parseInt(ob[1].toString())-1);
