@@ -106,6 +106,7 @@ public class TcRequirementServiceExtendImpl implements TcRequirementExtendServic
 	        formatWriter.flush(); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if(out != null){
 				out.close();
@@ -124,7 +125,7 @@ public class TcRequirementServiceExtendImpl implements TcRequirementExtendServic
 		try {
 			Integer projectId=param.getInt("projectId");
 			String path=param.getString("path");
-			File file=new File(path);
+			File file=new File(path+"/"+projectId+".xml");
 			if(file.exists()){
 				CaseConfigBean bean=getConfigInfo(path, projectId);
 				returnJson.put("columnArrtribute", bean.getCaseColumList());

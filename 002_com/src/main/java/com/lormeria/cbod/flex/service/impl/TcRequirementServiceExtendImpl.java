@@ -112,6 +112,7 @@ public class TcRequirementServiceExtendImpl implements TcRequirementExtendServic
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (out != null)
 				out.close();
