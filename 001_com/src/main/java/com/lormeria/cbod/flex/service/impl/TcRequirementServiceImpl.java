@@ -317,7 +317,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "add_req_fail");
+			return returnInfo;
 		}
 	}
 	
@@ -532,7 +534,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             returnJson.put("flag", true);
         } catch (Exception e) {
             log.error("delete req history fail!");
-            returnJson.put("flag", "delete_req_history_fail");
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "delete_req_history_fail");
         }
         return returnJson;
     }
@@ -917,7 +920,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                     json.put("name", condtion.getColumnName());
                     if (condtion.getFilterFlag() != 1) {
                         AttriButeProject ab = attributeMap.get(condtion.getColumnIndex());
-                        json.put("id", ab);
+                        json.put("id", ab != null ? ab.getColumIndex() : 0);
                     } else {
                         json.put("id", 0);
                     }
@@ -1095,6 +1098,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
         for (ReqFilterCondition condtion : vc) {
             if (condtion.getFilterFlag() == 1) {
                 if (!condtion.getFilterType().equals("DT")) {
+                    if (!condtion.getColumnName().matches("[\\w.]+")) {
+                        throw new IllegalArgumentException("invalid filter column");
+                    }
                     sbBase.append(" and ").append(condtion.getColumnName());
                 }
                 getFilterString(sbBase, condtion);
@@ -1141,6 +1147,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             } else if (condtion.getFilterType().equals("DT")) {
                 sb.append(" and ").append(condtion.getFilterValue());
             } else {
+                if (!condtion.getFilterType().matches("(?i)[<>=!]+|like")) {
+                    throw new IllegalArgumentException("invalid filter type");
+                }
                 sb.append(" ").append(condtion.getFilterType())
                         .append(" '").append(quotedValue).append("'");
             }

@@ -599,7 +599,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			log.error(ex.getMessage());
 			ex.printStackTrace();
 			log.error(ex.getMessage());
-			return null;
+			returnInfo.put("flag", false);
+			returnInfo.put("errorInfo", "add_req_fail");
 		}
 		return returnInfo;
 	}
@@ -864,7 +865,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             log.error(e.getMessage());
             e.printStackTrace();
             log.error("delete req history fail!");
-            returnJson.put("flag", "delete_req_history_fail");
+            returnJson.put("flag", false);
+            returnJson.put("errorInfo", "delete_req_history_fail");
         }
         return returnJson;
     }
@@ -1444,7 +1446,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 					json.put("name", condtion.getColumnName());
 					if(condtion.getFilterFlag() != 1){
 						AttriButeProject ab = attributeMap.get(condtion.getColumnIndex());
-						json.put("id", ab);
+						json.put("id", ab != null ? ab.getColumIndex() : 0);
 					}else{
 						json.put("id", 0);
 					}
@@ -1628,8 +1630,11 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 		
 		for(ReqFilterCondition condtion:vc){
 			if(condtion.getFilterFlag() == 1){
-				if(!condtion.getFilterType().equals("DT"))
+				if(!condtion.getFilterType().equals("DT")){
+					if(!condtion.getColumnName().matches("[\\w.]+"))
+						throw new IllegalArgumentException("invalid filter column");
 					sbBase.append(" and ").append(condtion.getColumnName());
+				}
 				this.getFilterString(sbBase,condtion);
 			}else{
 				sbCustom.append(" and ").append("value").append(condtion.getColumnIndex());
@@ -1676,6 +1681,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 								if(condtion.getFilterType().equals("DT")){
 									sb.append(" and ").append(condtion.getFilterValue());
 								}else{
+									if(!condtion.getFilterType().matches("(?i)[<>=!]+|like"))
+										throw new IllegalArgumentException("invalid filter type");
 									sb.append(" ").append(condtion.getFilterType()).append(" '").append(condtion.getFilterValue().replace("'", "''")).append("'");
 								}
 		}
