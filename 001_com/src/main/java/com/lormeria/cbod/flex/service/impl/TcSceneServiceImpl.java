@@ -1025,6 +1025,7 @@ public class TcSceneServiceImpl implements TcSceneService {
         catch (SQLException e) {
             e.printStackTrace();
             log.error(e.getMessage());
+            returnJson.put("flag", false);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1081,6 +1082,7 @@ public class TcSceneServiceImpl implements TcSceneService {
         }
         catch (Exception e) {
             log.error(e.getMessage());
+            returnJson.put("flag", false);
         }
         return returnJson;
     }
@@ -2276,7 +2278,8 @@ public class TcSceneServiceImpl implements TcSceneService {
             tcdImagePath.setSceneName(sceneName);
 
             File savePath = helper.getFileDirByType(4, sbi);
-            json.put("flag", ioFile.saveObjectToXML(savePath, sbi));
+            boolean saved = ioFile.saveObjectToXML(savePath, sbi);
+            json.put("flag", saved);
 
             // The scene file and the database name are updated only when a scene file already
             // exists for this path.
@@ -2292,7 +2295,7 @@ public class TcSceneServiceImpl implements TcSceneService {
                         .getString("oldName"), sceneName);
                 }
             }
-            json.put("flag", true);
+            json.put("flag", saved);
         }
         catch (Exception e) {
             json.put("flag", false);
