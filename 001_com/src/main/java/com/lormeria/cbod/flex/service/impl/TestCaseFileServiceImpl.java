@@ -22,6 +22,7 @@ public class TestCaseFileServiceImpl {
 			readExcle(param);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return returnObj;
 	}
@@ -42,8 +43,9 @@ public class TestCaseFileServiceImpl {
 		sheet_start_index = param.getInt("start_page_index");
 		if(sheet_start_index > sheet_num -1){
 			System.out.println("起始页不在页数范围内!");
+			throw new Exception("起始页不在页数范围内!");
 		}
-		for(int i=0;i<sheet_num;i++){
+		for(int i=sheet_start_index;i<sheet_num;i++){
 			sheet = workBook.getSheetAt(i);
 			readSheet(sheet,fileCaseList, fileStepList);
 		}
@@ -73,7 +75,7 @@ public class TestCaseFileServiceImpl {
 		String value=null;
 		int cell_num = row.getPhysicalNumberOfCells();
 		HSSFCell cell = row.getCell(case_name_index);
-		if(cell == null){
+		if(case_name_index >= 0 && cell == null){
 			return;
 		}
 		for(int i=0;i<cell_num;i++){

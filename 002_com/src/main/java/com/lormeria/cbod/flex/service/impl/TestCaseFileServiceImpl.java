@@ -20,8 +20,7 @@ public class TestCaseFileServiceImpl{
 	
 	private static Log log = LogFactory.getLog(TestCaseFileServiceImpl.class);
 	/**
-	 * Any failure while reading is logged and swallowed. The caller always gets an empty
-	 * JSONObject, so success and failure look the same.
+	 * A failure while reading is logged and thrown on to the caller.
 	 */
 	public JSONObject importCaseFile(JSONObject param){
 		JSONObject returnObj = new JSONObject();
@@ -30,6 +29,7 @@ public class TestCaseFileServiceImpl{
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return returnObj;
 	}
@@ -49,13 +49,13 @@ public class TestCaseFileServiceImpl{
 		// getInt throws if start_page_index is absent or not numeric. That exception reaches the
 		// catch in importCaseFile.
 		sheet_start_index = param.getInt("start_page_index") ;
-		// An out-of-range start index is only reported on the console, and reading goes on.
 		if(sheet_start_index > sheet_num -1 ){
 			System.out.println("起始页不在页数范围内!");
+			throw new Exception("起始页不在页数范围内!");
 		}
 		
 		
-		for (int i = 0; i < sheet_num; i++) {
+		for (int i = sheet_start_index; i < sheet_num; i++) {
 			HSSFSheet sheet = workBook.getSheetAt(i);
 			readSheet( sheet, fileCaseList, fileStepList) ;
 		}
@@ -88,7 +88,7 @@ public class TestCaseFileServiceImpl{
 		//获取行的列数
 		int cell_num = row.getPhysicalNumberOfCells();
 		HSSFCell cell = row.getCell(case_name_index) ;
-		if(cell == null) return ;
+		if(case_name_index >= 0 && cell == null) return ;
 		
 		//遍历每一个cell
 		for(int i=0 ; i<cell_num ; i++){
