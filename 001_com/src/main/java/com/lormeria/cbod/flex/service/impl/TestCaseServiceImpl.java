@@ -618,6 +618,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 	        formatWriter.flush();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IOException(e);
 		}finally{
 			if(out != null){
 				out.close();  
@@ -634,7 +635,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		try{
 			int projectId = param.getInt("projectId");
 			String path = param.getString("path");
-			File file = new File(path);
+			File file = new File(path+"/"+projectId+".xml");
 			if(file.exists()){
 				CaseConfigBean bean = getConfigInfo(path, projectId);
 				
@@ -870,7 +871,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 					json.put("name", condtion.getColumnName());
 					if(condtion.getFilterFlag().intValue() != 1){
 						AttriButeProject ab = attributeMap.get(condtion.getColumnIndex());
-						json.put("id", ab);
+						json.put("id", ab != null ? ab.getColumIndex() : 0);
 					}else{
 						json.put("id", 0);
 					}
@@ -1124,6 +1125,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		for( CaseFilterCondition condtion : vc){
 			if(condtion.getFilterFlag().intValue() == 1){
 				if (!condtion.getFilterType().equals("DT")) {
+					if (!condtion.getColumnName().matches("[\\w.]+")) {
+						throw new IllegalArgumentException("invalid column name");
+					}
 					sbBase.append(" and ").append(condtion.getColumnName());
 				}
 				getFilterString(sbBase, condtion);
@@ -1180,6 +1184,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				sb.append(" and ").append(condtion.getFilterValue());//日期筛选范围
 			}
 			else{
+				if(!condtion.getFilterType().matches("(?i)[<>=!]+|like")){
+					throw new IllegalArgumentException("invalid filter type");
+				}
 				sb.append(" ").append(condtion.getFilterType()).append(" '").append(escapeSql(condtion.getFilterValue())).append("'");
 			}
 		}

@@ -851,6 +851,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new IOException(e);
 		}finally{
 			if(out != null)
 			out.close();
@@ -1309,7 +1310,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 					json.put("name", condtion.getColumnName());
 					if(condtion.getFilterFlag()!=1){						
 						AttriButeProject ab = attributeMap.get(condtion.getColumnIndex());
-						json.put("id", ab);
+						json.put("id", ab != null ? ab.getColumIndex() : 0);
 					}else{
 						json.put("id", 0);
 					}
@@ -1569,6 +1570,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		for(CaseFilterCondition condtion:vc){
 			if(condtion.getFilterFlag()==1){
 				if (!condtion.getFilterType().equals("DT")) {
+					if (!condtion.getColumnName().matches("[\\w.]+")) {
+						throw new IllegalArgumentException("invalid column name");
+					}
 					sbBase.append(" and ").append(condtion.getColumnName());
 				}
 				getFilterString(sbBase,condtion);
@@ -1618,6 +1622,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			}else if(condtion.getFilterType().equals("DT")){
 				sb.append(" and ").append(condtion.getFilterValue());
 			}else{			
+				if(!condtion.getFilterType().matches("(?i)[<>=!]+|like")){
+					throw new IllegalArgumentException("invalid filter type");
+				}
 				sb.append(" ").append(condtion.getFilterType()).append(" '").append(escapeSqlValue(condtion.getFilterValue())).append("'");
 			}
 		}
