@@ -416,17 +416,19 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			boolean isCreateNew;
 			if(boo){
 				int indexx = -1;
+				int skip = 0;
 				List<String> itm = item.getTestName();
 				if(item.getTestName()!=null){
 					for(int i=0; i<baseIdList.size();i++){
-						if(baseIdList.get(i)==15){
-							indexx = i;
+						int bid = baseIdList.get(i);
+						if(bid == 0 || bid == 7 || bid == 8 || bid == 9)skip++;
+						if(bid==15){
+							indexx = i - skip;
 						}
 					}
 					int count =  itm.size();
 					for(int j = 0;j<count-1;j++){
-						rTitleRow = shReqData.createRow(rowCount++);
-						createCell(itm.get(j+1), indexx, rTitleRow);
+						createCell(itm.get(j+1), indexx, shReqData.createRow(rowCount++));
 					}
 				}
 			}
@@ -448,7 +450,10 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 						tmpIndex = index;
 						ManualCase mcase = (ManualCase) item.getSteps().get(k);
 						if(isCreateNew){
-							tmpRtitleRow  = shReqData.createRow(tmpRowCount);
+							tmpRtitleRow  = shReqData.getRow(tmpRowCount);
+							if(tmpRtitleRow == null){
+								tmpRtitleRow  = shReqData.createRow(tmpRowCount);
+							}
 						}else{
 							isCreateNew = true;
 						}	

@@ -1510,8 +1510,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					}
 					int count = itm.size();
 					for(int j=0;j<count-1;j++){
-						rTitleRow = shReqData.createRow((int)rowCount++);
-						createCell(itm.get(j+1), indexx, rTitleRow);
+						createCell(itm.get(j+1), indexx, shReqData.createRow((int)rowCount++));
 					}
 				}
 			}
@@ -1526,7 +1525,10 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 							tmpIndex = c;
 							ManualCase mcase = (ManualCase) item.getSteps().get(k);
 							if(isCreateNew){
-								tmpRtitleRow = shReqData.createRow(tmpRowCount);
+								tmpRtitleRow = shReqData.getRow(tmpRowCount);
+								if(tmpRtitleRow == null){
+									tmpRtitleRow = shReqData.createRow(tmpRowCount);
+								}
 							}else{
 								isCreateNew = true;
 							}
