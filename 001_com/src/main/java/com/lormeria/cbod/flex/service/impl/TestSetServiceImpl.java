@@ -986,6 +986,7 @@ public class TestSetServiceImpl implements TestSetService {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
 			e.printStackTrace();
+			resultObj.put("flag", false);
 		}
 		return resultObj ;
 	}
