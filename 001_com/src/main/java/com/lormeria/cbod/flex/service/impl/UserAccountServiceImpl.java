@@ -57,8 +57,10 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
 			if(StringUtilInitData.isCloudVersion.intValue()==1){
 				//若是管理员,则自增向transaction_index中更新
 				if(user.getAccessLevel().intValue()==7){
-					int managercount = sysDAO.increaseTranIndex("manager", -1);
-					user.setManager(managercount);
+					if(userId==0){
+						int managercount = sysDAO.increaseTranIndex("manager", -1);
+						user.setManager(managercount);
+					}
 				}else{
 					//若不是管理员,用户名由“C+manager值+“_”+用户名”拼接成,manager值按位数补零
 					if(user.getManager()<10){
@@ -70,7 +72,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
 					}
 				}
 			}
-			if(accountDAO.isUserExist(user.getUsername(), userId,param.getInt("manager"))){
+			if(accountDAO.isUserExist(user.getUsername(), userId,user.getManager())){
 				returnJson.put("flag", false);
 				returnJson.put("errorInfo", "user_has_already_exist");
 			}else{
@@ -188,6 +190,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
 					return returnJson;
 				}else if (dateArr.size() > 0) {
 					HSSFWorkbook workbook = new HSSFWorkbook();
+					Map<String, HSSFCellStyle> styleMap = new HashMap<String, HSSFCellStyle>();
 					for (int x = 0; x < dateArr.size(); x++) {
 						HSSFSheet shSet = workbook.createSheet();
 						HSSFSheet shSetc = dateArr.get(x);
@@ -195,20 +198,27 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements UserAcc
 						int indexcell = 0;
 						HSSFRow rowc = shSetc.getRow(indexrow);
 						HSSFCell cellc = null;
-						while (rowc != null) {
+						while (indexrow <= shSetc.getLastRowNum()) {
 							HSSFRow row = shSet.createRow(indexrow);
-							cellc = rowc.getCell(indexcell);
-							while (cellc != null) {
-								HSSFCell cell = row.createCell(indexcell);
-								HSSFCellStyle cellStyle = workbook
-										.createCellStyle();
-								cellStyle.setFillPattern(cellc.getCellStyle()
-										.getFillPattern());
-								cellStyle.setFillForegroundColor(cellc
-										.getCellStyle().getFillForegroundColor());
-								cell.setCellValue(getStringCellValue(cellc));
-								cell.setCellStyle(cellStyle);
-								cellc = rowc.getCell(++indexcell);
+							while (rowc != null && indexcell < rowc.getLastCellNum()) {
+								cellc = rowc.getCell(indexcell);
+								if (cellc != null) {
+									HSSFCell cell = row.createCell(indexcell);
+									String styleKey = cellc.getCellStyle().getFillPattern()
+											+ "_" + cellc.getCellStyle().getFillForegroundColor();
+									HSSFCellStyle cellStyle = styleMap.get(styleKey);
+									if (cellStyle == null) {
+										cellStyle = workbook.createCellStyle();
+										cellStyle.setFillPattern(cellc.getCellStyle()
+												.getFillPattern());
+										cellStyle.setFillForegroundColor(cellc
+												.getCellStyle().getFillForegroundColor());
+										styleMap.put(styleKey, cellStyle);
+									}
+									cell.setCellValue(getStringCellValue(cellc));
+									cell.setCellStyle(cellStyle);
+								}
+								indexcell++;
 							}
 							indexcell = 0;
 							rowc = shSetc.getRow(++indexrow);

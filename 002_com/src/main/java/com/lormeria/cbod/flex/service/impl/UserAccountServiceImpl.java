@@ -344,24 +344,31 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 					}else{
 						workbook = new XSSFWorkbook();
 					}
+					Map<String, CellStyle> styleMap = new HashMap<String, CellStyle>();
 					for(int x=0;x<dateArr.size();x++){
 						Sheet shSet = workbook.createSheet();
 						Sheet shSetc = dateArr.get(x);
 						int indexrow = 0;
 						int indexcell = 0;
 						Row rowc = shSetc.getRow(indexrow);
-						while(rowc != null){
+						while(indexrow <= shSetc.getLastRowNum()){
 							Row row = shSet.createRow(indexrow);
-							Cell cellc = rowc.getCell(indexcell);
-							while(cellc != null){
-								Cell cell = row.createCell(indexcell);
-								CellStyle cellStyle = workbook.createCellStyle();
-								cellStyle.setFillPattern(cellc.getCellStyle().getFillPattern());
-								cellStyle.setFillForegroundColor(cellc.getCellStyle().getFillForegroundColor());
-								cell.setCellValue(getStringCellValue(cellc));
-								cell.setCellStyle(cellStyle);
+							while(rowc != null && indexcell < rowc.getLastCellNum()){
+								Cell cellc = rowc.getCell(indexcell);
+								if(cellc != null){
+									Cell cell = row.createCell(indexcell);
+									String styleKey = cellc.getCellStyle().getFillPattern() + "_" + cellc.getCellStyle().getFillForegroundColor();
+									CellStyle cellStyle = styleMap.get(styleKey);
+									if(cellStyle == null){
+										cellStyle = workbook.createCellStyle();
+										cellStyle.setFillPattern(cellc.getCellStyle().getFillPattern());
+										cellStyle.setFillForegroundColor(cellc.getCellStyle().getFillForegroundColor());
+										styleMap.put(styleKey, cellStyle);
+									}
+									cell.setCellValue(getStringCellValue(cellc));
+									cell.setCellStyle(cellStyle);
+								}
 								indexcell ++;
-								cellc = rowc.getCell(indexcell);
 							}
 							indexcell = 0;
 							indexrow ++;
