@@ -129,6 +129,7 @@ public class WordOperate {
 			return;
 
 		document = openDocument(mainPath);
+		try {
 
 		paragraphs = Dispatch.get(document, "Paragraphs").toDispatch();
 		count = Dispatch.get(paragraphs, "Count").getInt();
@@ -172,8 +173,14 @@ public class WordOperate {
 
 		Dispatch.call(document, "Save");
 
-		closeDocument(document);
-		closeDocument(subDocument);
+		} finally {
+			try {
+				closeDocument(document);
+			} finally {
+				if (subDocument != null)
+					closeDocument(subDocument);
+			}
+		}
 
 	}
 

@@ -99,6 +99,8 @@ public class WordOperate
 		if(!new File(mainPath).exists()) return;
 		if(!new File(subPath).exists()) return;
 		document = this.openDocument(mainPath);
+		try
+		{
 		paragraphs = Dispatch.get(document, "Paragraphs").toDispatch();
 		count = Dispatch.get(paragraphs, "Count").getInt();
 		paragraph = Dispatch.call(paragraphs, "Item", new Variant(count))
@@ -134,8 +136,19 @@ public class WordOperate
 		Dispatch.call(paragraph, "Select");
 		Dispatch.call(paragraph, "Paste");
 		Dispatch.call(document, "Save");
-		this.closeDocument(document);
-		this.closeDocument(subDocument);
+		}
+		finally
+		{
+			try
+			{
+				this.closeDocument(document);
+			}
+			finally
+			{
+				if(subDocument != null)
+					this.closeDocument(subDocument);
+			}
+		}
 	}
 
 	public static void main(String[] args)
