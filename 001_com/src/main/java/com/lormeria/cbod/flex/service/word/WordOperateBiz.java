@@ -26,12 +26,18 @@ public enum WordOperateBiz {
 
 		try {
 			JacobBean jacob = new JacobBean();
-			Dispatch doc = jacob.getDoc(f);
-
-			WordParagraph root = getParagraph(doc, jacob, progress);
-			jacob.splitWord(doc, root, progress, files);
-			jacob.closeDoc(doc);
-			jacob.quit();
+			WordParagraph root;
+			try {
+				Dispatch doc = jacob.getDoc(f);
+				try {
+					root = getParagraph(doc, jacob, progress);
+					jacob.splitWord(doc, root, progress, files);
+				} finally {
+					jacob.closeDoc(doc);
+				}
+			} finally {
+				jacob.quit();
+			}
 
 			// 得到最终结果
 			return getReq(root);
@@ -157,7 +163,7 @@ public enum WordOperateBiz {
 				}
 
 				if (!flag && minIndent < leftIndent) {
-					unit = (int) (leftIndent - minIndent);
+					unit = Math.max(1, (int) (leftIndent - minIndent));
 					flag = true;
 				}
 

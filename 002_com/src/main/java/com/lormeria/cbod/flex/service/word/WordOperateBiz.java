@@ -30,11 +30,18 @@ public enum WordOperateBiz {
 		if(!f.exists()) return null;
 		try {
 			JacobBean jacob = new JacobBean();
-			Dispatch doc = jacob.getDoc(f);
-			WordParagraph root = this.getParagraph(doc,jacob,progress);
-			jacob.splitWord(doc, root,progress,files);
-			jacob.closeDoc(doc);
-			jacob.quit();
+			WordParagraph root;
+			try {
+				Dispatch doc = jacob.getDoc(f);
+				try {
+					root = this.getParagraph(doc,jacob,progress);
+					jacob.splitWord(doc, root,progress,files);
+				} finally {
+					jacob.closeDoc(doc);
+				}
+			} finally {
+				jacob.quit();
+			}
 			return getReq(root);
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -167,9 +174,9 @@ public enum WordOperateBiz {
 					minIndent = leftIndent;
 				}
 				// The first deeper indent fixes the step, e.g. 0 and 21 give unit 21. Until then
-				// unit is 12. A step under one point gives 0 and the division below throws.
+				// unit is 12. A step under one point counts as 1, so the division below cannot fail.
 				if (flag == false && minIndent < leftIndent) {
-					unit = (int) (leftIndent - minIndent);
+					unit = Math.max(1, (int) (leftIndent - minIndent));
 					flag = true;
 				}
 				if (leftIndent == minIndent) {
