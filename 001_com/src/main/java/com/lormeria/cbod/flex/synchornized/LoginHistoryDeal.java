@@ -57,7 +57,7 @@ public class LoginHistoryDeal {
 			session = (Session) HibernateSessionFactory.getSession();  
 	        conn = session.connection();  
 	        //更新数据库语句  
-	        String sql = "update testcenter.login_history set logout_time = ? where ip = ?";  
+	        String sql = "update testcenter.login_history set logout_time = ? where ip = ? and logout_time is null";  
 	        pstmt = conn.prepareStatement(sql);  
 	 
 	        pstmt.setString(1, StringUtil.getNow1());  
