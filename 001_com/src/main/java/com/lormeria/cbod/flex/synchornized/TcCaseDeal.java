@@ -201,9 +201,9 @@ public class TcCaseDeal extends DbConnection{
 				pstmt = conn.prepareStatement(sqlo);
 				rset = pstmt.executeQuery();
 				if(rset.next()){
-					// Numbering starts at the current maximum case_order_id, or at 1 when none
+					// Numbering starts just after the current maximum case_order_id, or at 1 when none
 					// exists. It rises by one per new group.
-					orderId = rset.getObject(1)==null?1 : rset.getInt(1);
+					orderId = rset.getObject(1)==null?1 : rset.getInt(1) + 1;
 				}	
 				closeConnction(rset, pstmt, conn, session);
 				for(;i<=len; i++){

@@ -458,9 +458,9 @@ public class TcCaseDeal extends DbConnection {
 				pstmt = conn.prepareStatement(sqlo);
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
-					// New groups get order ids counting up from the current maximum, or from 1
-					// when the table has no order id yet.
-					orderId = rset.getObject(1) == null ? 1 : rset.getInt(1);
+					// New groups get order ids counting up from just after the current maximum, or
+					// from 1 when the table has no order id yet.
+					orderId = rset.getObject(1) == null ? 1 : rset.getInt(1) + 1;
 				}
 				closeConnction(rset, pstmt, conn, session);
 				for (; i <= len; i++) {
