@@ -94,15 +94,24 @@ public class Utils implements IDirAndFileInfo{
 					file.createNewFile();
 				}
 				FileInputStream fis = new FileInputStream(oldPath);
-				FileOutputStream fos = new FileOutputStream(newPath);
-				int readed=-1;
-				byte[] buff = new byte[1024];
-				while((readed = fis.read(buff))>0){
-					fos.write(buff, 0, readed);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(newPath);
+					int readed=-1;
+					byte[] buff = new byte[1024];
+					while((readed = fis.read(buff))>0){
+						fos.write(buff, 0, readed);
+					}
+					fos.flush();
+				} finally {
+					try {
+						fis.close();
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
+					}
 				}
-				fos.flush();
-				fis.close();
-				fos.close();
 				return result;
 			} catch (FileNotFoundException e) {
 				log.error("copyFiles:"+e.getMessage());
@@ -236,9 +245,9 @@ public class Utils implements IDirAndFileInfo{
 		public static float formatFloat(float num,int fractionNum){
 			if(num == 0f)
 				return 0f;
-			// The BigDecimal holds the float's exact binary value, so 0.7f (0.69999998...)
-			// truncated to one place gives 0.6.
-			BigDecimal bd = new BigDecimal(num);
+			// The BigDecimal is built from the float's shortest decimal text, so 0.7f
+			// truncated to one place gives 0.7.
+			BigDecimal bd = new BigDecimal(Float.toString(num));
 			bd = bd.setScale(fractionNum, BigDecimal.ROUND_DOWN);
 			return bd.floatValue();
 		}
