@@ -152,9 +152,9 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
 	private void createLog4jProperties(String propertiesPath,String path) {
 		Properties props = new Properties();
 		try {
-			FileInputStream istream = new FileInputStream(propertiesPath);
-			props.load(istream);
-			istream.close();
+			try (FileInputStream istream = new FileInputStream(propertiesPath)) {
+				props.load(istream);
+			}
 			// The log folder sits beside the root, cutting the path at its last backslash:
 			// "C:\srv\app" gives "C:\srv\logs\TestLabLog_" plus StringUtil.getNowShort() and
 			// ".log". With no backslash, the path is relative.

@@ -244,9 +244,9 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
     private void createLog4jProperties(String propertiesPath, String webRoot) {
         Properties props = new Properties();
         try {
-            FileInputStream istream = new FileInputStream(propertiesPath);
-            props.load(istream);
-            istream.close();
+            try (FileInputStream istream = new FileInputStream(propertiesPath)) {
+                props.load(istream);
+            }
             String logFile = webRoot.substring(0, webRoot.lastIndexOf("\\") + 1).concat("logs\\TestLabLog_")
                     .concat(StringUtil.getNowShort()).concat(".log");
             props.setProperty("log4j.appender.log.File", logFile);

@@ -161,9 +161,9 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
 		try {
 			// If the file cannot be opened or read, configure is never called and Log4j keeps its
 			// previous setup.
-			FileInputStream istream = new FileInputStream(propertiesPath);
-			props.load(istream);
-			istream.close();
+			try (FileInputStream istream = new FileInputStream(propertiesPath)) {
+				props.load(istream);
+			}
 			// The log goes beside the root folder: path up to its last backslash, then
 			// "logs\ALMLog_" and the short date. For example, "D:\app\web" gives
 			// "D:\app\logs\ALMLog_<date>.log". With no backslash the name is relative.
