@@ -27,8 +27,8 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
 		// Logging and the database are set up only after the license check passes; otherwise
 		// nothing is configured and false is returned.
 		if (validateLicense(path)) {
-			configLog(path);configDB(path);
-			return true;
+			configLog(path);
+			return configDB(path);
 		}
 		return false;
 	}
@@ -113,7 +113,7 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
 	 * 添加数据库配置
 	 * @param path
 	 */
-	private void configDB(String path) {
+	private boolean configDB(String path) {
 		// 添加数据库配置
 		String dbFilePath =path
 				.concat("/WEB-INF/testcenterConfig/DB_sqlormysql.xml");
@@ -130,8 +130,7 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
 			System.out.println("配置文件路径：" + hibernateFilePath);
 			File syshiberFile = new File(hibernateFilePath);
 			// If that file is missing, the session factory keeps its current configuration, but a
-			// session is still opened. Exceptions are printed and not rethrown, so load still
-			// returns true.
+			// session is still opened. An exception is printed and load returns false.
 			if (syshiberFile.exists()) {
 				HibernateSessionFactory.setConfigFile(syshiberFile);
 				HibernateSessionFactory.rebuildSessionFactory();
@@ -140,8 +139,10 @@ public class ConfigInit extends ProductBaseInfo implements IConfigLoad {
 			HibernateSessionFactory.getSession();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
 		System.out.println("*************数据库配置成功**************");
+		return true;
 	}
 	/**
 	 * 配置log4j.properties文件

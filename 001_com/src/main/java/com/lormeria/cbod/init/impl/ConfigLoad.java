@@ -41,12 +41,17 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
 
     private String dll = "/WEB-INF/lisr/ATF.dll";
 
+    private boolean dbReady = false;
+
     public boolean load(String webRoot) {
         if (validateLicense(webRoot)) {
             configLog(webRoot);
             configLanguage(webRoot);
             configSvn(webRoot);
             configDB(webRoot);
+            if (!dbReady) {
+                return false;
+            }
             configWorkflow(webRoot);
             configRmiser();
             StringUtilInitData.initLoadInfo();
@@ -179,8 +184,11 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
                 HibernateSessionFactory.rebuildSessionFactory();
             }
             HibernateSessionFactory.getSession();
+            dbReady = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            dbReady = false;
+            return;
         }
         System.out.println("*************数据库配置成功**************");
     }
@@ -202,12 +210,14 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
             if (tempFile.exists()) {
                 File[] files = tempFile.listFiles();
                 boolean res = false;
+                boolean failed = false;
                 for (File file : files) {
                     if (file.getName().startsWith("BugWorkflow")) {
                         res = engine.configure(file);
+                        failed = failed || !res;
                     }
                 }
-                if (res) {
+                if (res && !failed) {
                     IProjectBaseInfoDAO pbdao = FlexDAOFactory.getInstance().getProjectBaseInfoDAO();
                     System.out.println("工作流simpleworkflow配置完毕");
                     System.out.println("获取所有项目信息");

@@ -46,7 +46,9 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
 		// 配置Log4j
 		this.configLog(path);
 		// 配置数据库
-		this.configDB(path);
+		if (!this.configDB(path)) {
+			return false;
+		}
 		// 配置简易工作流
 		this.configWorkflow(path);
 		return true;
@@ -123,7 +125,7 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
 	 * 配置数据库
 	 * 
 	**/
-	private void configDB(final String path) {
+	private boolean configDB(final String path) {
 		String dbFilePath = path.concat("/WEB-INF/pmhibernate.cfg.xml");
 
 		try {
@@ -139,12 +141,12 @@ public class ConfigLoad extends ProductBaseInfo implements IConfigLoad {
 			// 打开会话以初始化Hibernate
 			HibernateSessionFactory.getSession();
 		} catch (Exception ex) {
-			// Failures are only logged, so the success banner still prints and load still returns
-			// true.
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			return false;
 		}
 		System.out.println("*************数据库配置成功**************");
+		return true;
 	}
 
 	/**
