@@ -27,7 +27,13 @@ public class DBconfig {
             // 不解析外部实体
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document doc = builder.build(new FileInputStream(fileName));
+            FileInputStream in = new FileInputStream(fileName);
+            Document doc;
+            try {
+                doc = builder.build(in);
+            } finally {
+                in.close();
+            }
             Element root = doc.getRootElement();
 
             if (root.getName().equalsIgnoreCase("DBCONFIG")) {
