@@ -262,7 +262,9 @@ public class StringUtilInitData {
     public static void updateUserInfo(UserTable ut) {
         if (USERIDMAP.containsKey(ut.getId())) {
             UserTable tmpUt = USERIDMAP.get(ut.getId());
+            USERMAP.remove(tmpUt.getUsername());
             tmpUt.setUsername(ut.getUsername());
+            USERMAP.put(tmpUt.getUsername(), tmpUt);
             tmpUt.setRealname(ut.getRealname());
             tmpUt.setAccessLevel(ut.getAccessLevel());
             tmpUt.setEnabled(ut.getEnabled());
