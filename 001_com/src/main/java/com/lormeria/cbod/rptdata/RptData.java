@@ -145,16 +145,17 @@ public class RptData extends UserInfoDAO {
 						}
 						// A weekly label is "yy-MM-dd~yy-MM-dd 23:59:59", so 0..8 is the start and
 						// 9..17 the end. A bare "yy-MM-dd" sorts below the same day plus "
-						// 23:59:59", so the start day is excluded and the end day included. A week
-						// end that is also the next week's start therefore falls in one bucket
-						// only.
-						String begin = bug_date[i].substring(0, 8) + " 23:59:59";
+						// 23:59:59", so the start day is excluded, except in the first bucket, and
+						// the end day included. A week end that is also the next week's start
+						// therefore falls in one bucket only.
+						String begin = bug_date[i].substring(0, 8);
 						String end = bug_date[i].substring(9, 17) + " 23:59:59";
-						if ((newDate.compareTo(begin) > 0 && newDate.compareTo(end) <= 0) || begin.equals(end)) {
+						boolean inWeek = (i == 0 ? newDate.compareTo(begin) >= 0 : newDate.compareTo(begin + " 23:59:59") > 0) && newDate.compareTo(end) <= 0;
+						if (inWeek) {
 							bug_date_data[i]++;
 							dayopen[i]++;
 						}
-						if (((newDate.compareTo(begin) > 0 && newDate.compareTo(end) <= 0) || begin.equals(end)) && statusindex == 8) {
+						if (inWeek && statusindex == 8) {
 							dayclose[i]++;
 						}
 
@@ -209,15 +210,22 @@ public class RptData extends UserInfoDAO {
 			}
 
 			// 按天累加
+			for (int i = 0; i < dateindex; i++) {
+				allcount[i] = bug_date_data[i];
+				allopen[i] = dayopen[i];
+				allclose[i] = dayclose[i];
+			}
 			for (int i = 1; i < dateindex; i++) {
 				allcount[i] += allcount[i - 1];
+				allopen[i] += allopen[i - 1];
+				allclose[i] += allclose[i - 1];
 			}
 			
-			// Unlike the first query, this one always filters by project_Id and groups the counts
-			// by status name.
+			// Like the first query, this one leaves out the project filter for -1, and it groups
+			// the counts by status name.
 			sql = "select count(*) count,name from "+database+
 				".bug_table a left join (select distinct id,name from "+database+
-				".status ) b on a.status = b.id where a.project_Id="+projectId+
+				".status ) b on a.status = b.id where "+(projectId.intValue()==-1 ? "1=1" : "a.project_Id="+projectId)+
 				" and a.date_submitted>='"+startTime1+"' and a.date_submitted<='"+endTime1+
 				"' group by name";
 			rs = report.executeQuery(sql);
@@ -313,7 +321,7 @@ public class RptData extends UserInfoDAO {
 		}
 		
 		/*--获得取出日期数据的方式--- 如果开始日期与结束日期相差大于31天 则按周存储 否则 按照天存储*/
-		flag = showDayDistance(startTime,endTime) > 31;
+		flag = showDayDistance(startdate,enddate) > 31;
 
 		dayDistance = this.getDateindex();
 		try {
@@ -322,11 +330,9 @@ public class RptData extends UserInfoDAO {
 			e.printStackTrace();
 		}
 
-		// getCalendar returns the formatter's own Calendar, holding the parsed start date. Every
-		// later formatter.format call resets it to the date being formatted. In the weekly branch
-		// d2 is formatted last, which leaves it at the week end. Under "yy" a four-digit year is
-		// parsed literally.
-		Calendar startdateTime = formatter.getCalendar();
+		// A copy of the formatter's Calendar, holding the parsed start date, so later
+		// formatter.format calls do not move it. Under "yy" a four-digit year is parsed literally.
+		Calendar startdateTime = (Calendar) formatter.getCalendar().clone();
 
 		try {
 			sdfEnd.parse(enddate);
@@ -338,7 +344,7 @@ public class RptData extends UserInfoDAO {
 		this.dateindex = dayDistance;
 		// One extra bucket so that both end days are included, except when start equals end.
 		if (!flag) {
-			if(!startTime.equals(endTime)){
+			if(!startdate.equals(enddate)){
 				this.dateindex++;
 			}	
 		}
@@ -419,7 +425,7 @@ public class RptData extends UserInfoDAO {
 		 * 开始日期与结束日期相同时 不加一天
 		 */
 		if (!flag) {
-			if(!startTime.equals(endTime)){
+			if(!startdate.equals(enddate)){
 				this.dateindex++;
 			}	
 		}
@@ -469,7 +475,7 @@ public class RptData extends UserInfoDAO {
 			e.printStackTrace();
 		}
 
-		Calendar startdateTime = formatter.getCalendar();
+		Calendar startdateTime = (Calendar) formatter.getCalendar().clone();
 
 		try {
 			sdfEnd.parse(enddate);
