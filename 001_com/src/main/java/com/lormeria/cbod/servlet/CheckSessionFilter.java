@@ -200,7 +200,7 @@ public class CheckSessionFilter implements Filter {
 			while (it.hasMoreElements()) {
 				name = (String) it.nextElement();
 				if ("referer".equals(name)) {
-					if ((hReq.getHeader(name).contains("ProcessGantt.swf"))) {
+					if ((hReq.getHeader(name).contains("ProcessGantt.swf")) && hReq.getRequestURI().startsWith(remoteGanttAction)) {
 						return true;
 					}
 				}
