@@ -56,6 +56,10 @@ public class SessionConfigListener implements HttpSessionListener, ServletContex
 
 	public void contextDestroyed(ServletContextEvent e) {
 		System.out.println("关闭服务器，停止监听");
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public void contextInitialized(ServletContextEvent e) {
