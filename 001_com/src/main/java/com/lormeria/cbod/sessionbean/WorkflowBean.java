@@ -155,7 +155,7 @@ public class WorkflowBean extends UserInfoDAO
 			session = HibernateSessionFactory.getSession();
 			conn = session.connection();
 			// currentActId and bugId must be set. A null makes intValue() throw, and the catch
-			// below only prints it, so the caller cannot tell the row was not updated. The current
+			// below rolls back and rethrows it unchecked, so the caller sees the failure. The current
 			// act id is stored in the sponsorship_total column.
 			sql.append("UPDATE ").append(this.setDatabase(projectId)).append(".bug_table SET sponsorship_total = " + currentActId.intValue());
 			sql.append(",status = " + this.currentStatusId);
@@ -176,6 +176,7 @@ public class WorkflowBean extends UserInfoDAO
 					e.printStackTrace();
 				}
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally
 		{
 			try
@@ -241,6 +242,7 @@ public class WorkflowBean extends UserInfoDAO
 					e.printStackTrace();
 				}
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally
 		{
 			try

@@ -135,8 +135,8 @@ public class WorkflowBean {
 			 session = HibernateSessionFactory.getSession();
 			 conn = session.connection();
 			 // currentActId and bugId are unboxed here, so both must be set before saving. If
-			 // either is null, the exception is caught and only logged. The activity id is stored
-			 // in the sponsorship_total column.
+			 // either is null, the update is rolled back and the exception rethrown unchecked. The
+			 // activity id is stored in the sponsorship_total column.
 			 sql.append("UPDATE bug_table SET ").append("sponsorship_total = "+currentActId.intValue()+"");
 			   // A null currentStatusId is concatenated as the text null, so the status column is
 			   // set to SQL NULL.
@@ -160,6 +160,7 @@ public class WorkflowBean {
 					  }
 				}
 				ex.printStackTrace();
+				throw new RuntimeException(ex);
 		}finally{
 			try{
 				if(stmt!=null) stmt.close();
@@ -205,6 +206,7 @@ public class WorkflowBean {
 					e.printStackTrace(); }
 			}
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			try {
 				if (stmt != null) stmt.close(); 
