@@ -147,7 +147,12 @@ public class SendMailTimer extends TimerTask {
         			ExcelUtils.fileChannelCopy(file, comFile);
         			//读取Excel
         			FileInputStream excelFile = new FileInputStream(excelPath);  
-	                XSSFWorkbook workBook = new XSSFWorkbook(excelFile);  
+	                XSSFWorkbook workBook;
+	                try {
+	                	workBook = new XSSFWorkbook(excelFile);
+	                } finally {
+	                	excelFile.close();
+	                }
 	                XSSFCell cell=null;
 	                XSSFCell cell1 =null;
 	                
@@ -355,6 +360,9 @@ public class SendMailTimer extends TimerTask {
 				while (rs.next()) {
 					toAddress = rs.getString("display");
 				}
+				rs.close();
+				pstmt.close();
+				session1.close();
 	            // Addresses are separated by ';', and each project adds its report once per
 	            // address.
 	            String [] address = toAddress.split(";");
@@ -388,6 +396,9 @@ public class SendMailTimer extends TimerTask {
     			message.setContent("Test Content:测试统计报表", "text/html;charset=UTF-8");
     			//组装传来的信息
     			MimeMultipart multipart = new MimeMultipart();
+    			MimeBodyPart text = new MimeBodyPart();
+    			text.setContent("Test Content:测试统计报表", "text/html;charset=UTF-8");
+    			multipart.addBodyPart(text);
     			//组装信息添加到体
                 for(MimeBodyPart part : alluser.get(key)){//粘贴信息
                 	multipart.addBodyPart(part);
@@ -400,11 +411,14 @@ public class SendMailTimer extends TimerTask {
     			message.saveChanges();
     			//发送信息体
     			Transport transport = session.getTransport(mserver.getProtocol());
-    			//地址，端口，用户名，密码
-    			transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
-    			//输出到地址
-    			transport.sendMessage(message, message.getAllRecipients());
-    			transport.close();
+    			try {
+    				//地址，端口，用户名，密码
+    				transport.connect(mserver.getHost(), Integer.parseInt(mserver.getPort()), mserver.getUser(), mserver.getPassword());
+    				//输出到地址
+    				transport.sendMessage(message, message.getAllRecipients());
+    			} finally {
+    				transport.close();
+    			}
             }
 		} catch (Exception e) {
 			e.printStackTrace();
