@@ -27,7 +27,7 @@ public class LogInfo {
 	 */
 	public LogInfo(String log4jPropPath){
 		PropertyConfigurator.configure("D:\\workspace\\work5\\TestLab\\src\\log4j.properties");
-		log= Logger.getLogger(className);
+		log= Logger.getLogger(className == null ? LogInfo.class.getName() : className);
 	}
 	
 	/**
