@@ -52,7 +52,7 @@ public class OutBugZipUtil {
 				out.close();
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
