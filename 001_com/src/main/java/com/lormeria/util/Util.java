@@ -88,7 +88,7 @@ public class Util extends LogInfo{
 	public static String toFormatDouble(double value){
 		// The value is not scaled, so pass it already in percent. Up to two decimals with at least
 		// one integer digit: 12.5 gives "12.5%", 50.0 gives "50%", 0.456 gives "0.46%".
-		DecimalFormat df = new DecimalFormat("######.##");  
+		DecimalFormat df = new DecimalFormat("#####0.##");  
 		return df.format(value)+"%"; 
 	}
 	/**
