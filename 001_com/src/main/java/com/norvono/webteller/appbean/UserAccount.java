@@ -78,7 +78,7 @@ public class UserAccount {
             }
             return udtion;
         }catch (Exception ex){
-            log.info(ex.getMessage());
+            log.error(ex.getMessage(), ex);
             return null;
         } finally {
             try {
