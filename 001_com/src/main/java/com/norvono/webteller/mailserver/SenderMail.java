@@ -65,7 +65,7 @@ public class SenderMail {
         mailAutoSend m = new mailAutoSend();
         es.execute(m);
     }
-    public static SenderMail getInstance() {
+    public static synchronized SenderMail getInstance() {
         if (instance == null) {
             instance = new SenderMail();
         }
@@ -360,7 +360,7 @@ public class SenderMail {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return address;
+            return null;
         } finally {
             if (session != null) {
                 session.close();
@@ -435,7 +435,7 @@ public class SenderMail {
             }
             InternetAddress[] toAddrs = InternetAddress.parse(address[1]);
             msg.setRecipients(Message.RecipientType.TO, toAddrs);
-            msg.setFrom(new InternetAddress(address[0]));
+            msg.setFrom(new InternetAddress(address[0] != null ? address[0] : mserver.getUser()));
             msg.setSubject("最新bug状态改变通知");
             msg.setSentDate(StringUtil.getNow());
 

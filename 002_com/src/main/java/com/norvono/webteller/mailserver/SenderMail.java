@@ -49,7 +49,7 @@ public class SenderMail {
 	/**
 	 * Created lazily; callers share this instance and its single worker.
 	 */
-	public static SenderMail getInstance(){
+	public static synchronized SenderMail getInstance(){
 		if(instance==null)
 			instance = new SenderMail();
 		return instance;
@@ -210,7 +210,7 @@ public class SenderMail {
 	 * @return address[0]:发件人邮箱地址	address[1]:收件人邮箱地址
 	 */
 	private String[] getToAddrs(int projectId,Integer userId,int[] persons) {
-		// Both slots start null. On a query error they stay null, and the session is still closed.
+		// Both slots start null. On a query error null is returned, and the session is still closed.
 		String[] address = new String[2];
 		Session session = null;
 		try {
@@ -250,6 +250,7 @@ public class SenderMail {
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			return null;
 		}finally{
 			if (session != null) session.close();
 		}
@@ -308,9 +309,9 @@ public class SenderMail {
 			}
 			InternetAddress[] toAddrs = InternetAddress.parse(address[1]);
 			msg.setRecipients(Message.RecipientType.TO, toAddrs);
-			// address[0] is the operator's email. It is null when the operator was not among the
-			// subscribers queried.
-			msg.setFrom(new InternetAddress(address[0]));
+			// address[0] is the operator's email, or the server account when the operator was not
+			// among the subscribers queried.
+			msg.setFrom(new InternetAddress(address[0] != null ? address[0] : mserver.getUser()));
 			msg.setSubject("最新bug状态改变通知");
 			msg.setSentDate(StringUtil.getNow());
 			StringBuffer context = getContext(bug, bhr, mserver);
