@@ -26,18 +26,18 @@ public class SmtpBean {
 			Security.addProvider(new Provider());
 		}
 		
-		if (props.getProperty("mail." + protocol + ".auth").equals("true")) {
+		if ("true".equals(props.getProperty("mail." + protocol + ".auth"))) {
 			System.out.println(".....auth");
 			// log in
 			SmtpAuthenticator auth = new SmtpAuthenticator(
 					props.getProperty("mail." + protocol + ".user"),
 					props.getProperty("mail." + protocol + ".pass"));
 			
-			// getDefaultInstance returns the JVM-wide session built on first use, so properties
-			// passed later are not applied.
-			session = Session.getDefaultInstance(props, auth);
+			// getInstance builds a new session each time, so the properties passed here
+			// are applied.
+			session = Session.getInstance(props, auth);
 		} else {
-			session = Session.getDefaultInstance(props);
+			session = Session.getInstance(props);
 		}
 	}
 	

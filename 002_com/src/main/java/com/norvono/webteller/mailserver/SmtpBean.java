@@ -22,7 +22,7 @@ public class SmtpBean {
 		
 		//判断是否启用defaultAuthenticator-validate
 		props.getProperty("mail."+protocol+".auth");
-		if (props.getProperty("mail."+protocol+".auth").equals("true")){  
+		if ("true".equals(props.getProperty("mail."+protocol+".auth"))){  
 			System.out.println(".....auth");
 			SmtpAuthenticator auth = new SmtpAuthenticator(
 					props.getProperty("mail."+protocol+".user"),
