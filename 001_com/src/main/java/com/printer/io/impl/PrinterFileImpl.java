@@ -168,17 +168,24 @@ public class PrinterFileImpl implements IPrinterFile {
 			// the same charset to keep the declared and actual encodings in agreement.
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(f), "UTF-8"); 
-			XMLWriter writer = new XMLWriter(osw, format); 
-			writer.write(doc);
-			writer.flush();
-			writer.close();
+			try {
+				XMLWriter writer = new XMLWriter(osw, format); 
+				writer.write(doc);
+				writer.flush();
+				writer.close();
+			} finally {
+				osw.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -240,17 +247,24 @@ public class PrinterFileImpl implements IPrinterFile {
 			}
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(f), "UTF-8"); 
-			XMLWriter writer = new XMLWriter(osw, format); 
-			writer.write(doc);
-			writer.flush();
-			writer.close();
+			try {
+				XMLWriter writer = new XMLWriter(osw, format); 
+				writer.write(doc);
+				writer.flush();
+				writer.close();
+			} finally {
+				osw.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
