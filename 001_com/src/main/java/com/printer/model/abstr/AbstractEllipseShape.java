@@ -59,6 +59,7 @@ public abstract class AbstractEllipseShape implements IShape {
 		text = shape.text;
 		shape_type = shape.getShape_type();
 		connectionRelationObject = new ArrayList<ConnectionRelation>();
+		resolution = shape.resolution;
 	}
 
 	/*
