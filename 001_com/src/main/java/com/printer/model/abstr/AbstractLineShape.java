@@ -76,6 +76,8 @@ public abstract class AbstractLineShape implements IShape {
 				shape.mline.x2, shape.mline.y2);
 		shape_type = shape.getShape_type();
 		connectRelationObject = new Object[2];
+		resolution = Utils.RESOLUTION;
+		changeControlPoint();
 	}
 
 	/**
