@@ -121,10 +121,11 @@ public abstract class AbstractEllipseShape implements IShape {
 		int x = point.x;
 		int y = point.y;
 		// Clamping to half the current size keeps a default drag from pushing the ellipse past 0
-		// on either axis. With width 50, a pointer at x=10 becomes 25, so ellipse.x becomes 0. The
-		// clamp also applies to edge resizes.
-		x = (int) Math.max(ellipse.width / 2, x);
-		y = (int) Math.max(ellipse.height / 2, y);
+		// on either axis. With width 50, a pointer at x=10 becomes 25, so ellipse.x becomes 0.
+		if (ctrlId == IShape.CTRL_DEFAULT_MOVE) {
+			x = (int) Math.max(ellipse.width / 2, x);
+			y = (int) Math.max(ellipse.height / 2, y);
+		}
 		switch (ctrlId) {
 		case IShape.CTRL_DEFAULT_MOVE:
 			ellipse.x = x - ellipse.getWidth() / 2;

@@ -58,6 +58,7 @@ public class AbstractRectangleShape implements IShape {
 		text = shape.text;
 		shape_type = shape.getShape_type();
 		connectionRelationObject = new ArrayList<ConnectionRelation>();
+		resolution = shape.getResolution();
 	}
 
 	/**
@@ -444,8 +445,10 @@ public class AbstractRectangleShape implements IShape {
 		int x = point.x;
 		int y = point.y;
 		// Clamping to half the size keeps a centered move from pushing x or y below zero.
-		x = (int) Math.max(rectangle.width / 2, x);
-		y = (int) Math.max(rectangle.height / 2, y);
+		if (ctrlId == 0) {
+			x = (int) Math.max(rectangle.width / 2, x);
+			y = (int) Math.max(rectangle.height / 2, y);
+		}
 		switch (ctrlId) {
 		case 0: {
 			// 移动
@@ -465,6 +468,9 @@ public class AbstractRectangleShape implements IShape {
 		}
 		case 3: {
 			// 调整高度
+			if (y < rectangle.y + 20) {
+				return;
+			}
 			rectangle.height = y - rectangle.y;
 			break;
 		}
