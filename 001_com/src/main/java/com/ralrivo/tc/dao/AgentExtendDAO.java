@@ -110,8 +110,10 @@ public class AgentExtendDAO extends UserInfoDAO implements IAgentExtendDAO {
 				}
 			}
 			pstmt.executeUpdate();
+			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, stmt, conn, session);
 		}
