@@ -500,7 +500,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 
 	/**
 	 * Appends one "name_rqid->theme" entry per requirement in level order, for example
-	 * "Login_12->auth". SQLExceptions are dropped without a trace.
+	 * "Login_12->auth". SQLExceptions are passed to the caller.
 	 */
 	public void getAllNode(Connection conn,String projectId) throws Exception {
 		String sql = null;
@@ -521,7 +521,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 				getTreeVector().add(tempNode.getName() + "_" + tempNode.getRqid() + "->" + tempNode.getTheme());
 			}
 		}catch (SQLException e) {
-
+			throw e;
 		}finally{
 			try { rSet.close();	} catch (Exception e) {e.printStackTrace();}
 			try { stmt.close();	} catch (Exception e) {e.printStackTrace();}
@@ -783,6 +783,8 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 				sql.delete( 0, sql.length() );
 				sql.append("select pk_id,scene_name from "+database+".tc_req_scene " +
 						"where fk_req_id=? and project_id=?");
+				rSet.close();
+				stmt.close();
 				stmt = conn.prepareStatement(sql.toString());
 				stmt.setInt(1, parentId);
 				stmt.setInt(2, projectId);
@@ -1022,7 +1024,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 	}
 	/**
 	 * Reads length bytes from in into accessory, then sets filename in a second update. in is not
-	 * closed here. Exceptions are printed, not thrown.
+	 * closed here. Exceptions are printed and rethrown.
 	 */
 	public void storeRequirementAccessory(int id, InputStream in, String name,	int length,Connection conn,Integer projectId)throws Exception {
 		String sql = null;
@@ -1046,6 +1048,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 			ps.close();
 		}catch(Exception sqle){
 			sqle.printStackTrace();
+			throw sqle;
 		}finally{
 			try { stmt.close();	} catch (Exception e) {}
 		}
@@ -1073,6 +1076,8 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 			reqId += 1;
 		} catch (SQLException e) {
 			log.info(e.getMessage());
+		} finally {
+			closeConnection(rSet, null, pst);
 		}
 		return reqId;
 	}
@@ -1106,9 +1111,9 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 		}
 	}
 	/**
-	 * Inserts node with its own rqid (see queryReqID) and commits. conn is closed in finally
-	 * through closeConnection, so the caller cannot use it afterwards. Both author and
-	 * created_user take userName. SQLExceptions are printed, not thrown.
+	 * Inserts node with its own rqid (see queryReqID) and commits. conn is left open for the
+	 * caller to close. Both author and
+	 * created_user take userName. SQLExceptions are printed and rethrown.
 	 */
 	public void storeTreeNodeToDB(RequirementTreeNode node, Connection conn,Integer projectId,String userName) throws Exception {
 		
@@ -1140,8 +1145,9 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 			conn.commit();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw sqle;
 		} finally {
-			closeConnection(rSet, conn,pst);
+			closeConnection(rSet, null,pst);
 		}
 	}
 	
@@ -1211,6 +1217,8 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 				oldRBT = rset.getString(1)==null?"0":rset.getString(1);
 				oldRBT = oldRBT.equals("")?"0":oldRBT;
 			}
+			rset.close();
+			pst.close();
 			//update RBT
 			if(!"0".equals(oldRBT)){
 				List<String[]> list = new ArrayList<String[]>();
@@ -1224,6 +1232,8 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 					tmp = new String[]{String.valueOf(rset.getInt(1)),rset.getString(2)};
 					list.add(tmp);
 				}
+				rset.close();
+				pst.close();
 				if(list.size()>0){
 					// An empty new weight is used and stored as "0", which drives every weighted
 					// scene to 0.0.
@@ -1234,6 +1244,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 					for(String[] value : list){
 						//场景权重为空时，场景权重不做影响
 						if(value[1]==null||"0".equals(value[1])||"".equals(value[1])) continue;
+						if(Float.parseFloat(oldRBT)==0) continue;
 						// Each scene weight becomes new / old × scene, cut (not rounded) to two
 						// decimals. Example: old "30", new "20" and scene "10" give 6.666…, stored
 						// as "6.66". Old "50", new "40" and scene "10" give "8.0". A null new
@@ -1252,6 +1263,7 @@ public class RequirementDAO extends UserInfoDAO implements StoreAndGetRequirment
 						pst.addBatch();
 					}
 					pst.executeBatch();
+					pst.close();
 				}
 				log.info(query);
 			}
