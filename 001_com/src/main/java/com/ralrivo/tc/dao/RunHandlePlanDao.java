@@ -127,6 +127,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally{
 			try{
 			   rs.close();
@@ -134,6 +135,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			{
 			      e.printStackTrace();
 			}
+			closeStatement(stmt1);
+			closeStatement(stmt);
 		}
 		return list;
 	}
@@ -242,6 +245,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				conn.close();
@@ -322,8 +326,19 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stmt);
 		}
 		return runid;
+	}
+	private void closeStatement(PreparedStatement stmt) {
+		try {
+			if(stmt != null){
+				stmt.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	@Override
 	public List getManualCaseSteps(String caseid, String groupname, String tableName, String projectid, Connection conn) {
@@ -378,6 +393,12 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				conn.close();
@@ -403,6 +424,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stmt);
 		}
 		return list;
 	}
@@ -417,6 +440,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			log.debug(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stmt);
 		}
 	}
 	@Override
@@ -444,6 +469,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			log.debug(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stmt);
 		}
 	}
 	@Override
@@ -470,6 +497,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			log.debug(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			closeStatement(stmt);
 		}
 	}
 	/**
