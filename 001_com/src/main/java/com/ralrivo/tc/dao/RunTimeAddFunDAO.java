@@ -45,7 +45,7 @@ public class RunTimeAddFunDAO extends UserInfoDAO implements IRunTimeAddFunDAO {
 			//取得当前测试集下的测试用例集合
 			StringBuffer sb = new StringBuffer();			
 			List<String> setNames = new ArrayList<String>();
-			// One placeholder per child set, bound in the same order at line 67.
+			// One placeholder per child set, bound in the same order below.
 			int count = set.getChildCount();
 			for(int i =0;i < count;i++){
 				TestSet child = (TestSet)set.getChildAt(i);
@@ -59,6 +59,9 @@ public class RunTimeAddFunDAO extends UserInfoDAO implements IRunTimeAddFunDAO {
 			stmt = conn.createStatement();
 			//如果用户未进行选择测试用例，则前端传过来的为当前测试集下的所有测试用例。
 			if(set.getSelectCases()==null||set.getSelectCases().size()<=0){
+				if(setNames.isEmpty()){
+					return null;
+				}
 				//根据项目Id和测试用例集名称取得当前测试集下的table_name的用例名
 				sqlstr.append("select table_name from " + database + ".allset_set where project_Id= ")
 				.append(projectId).append(" and (").append(sb.toString()).append(")");
@@ -259,6 +262,10 @@ public class RunTimeAddFunDAO extends UserInfoDAO implements IRunTimeAddFunDAO {
 			Statement dbstmt = null;
 			ResultSet rset = null;
 			for(Map<String,String> db:dbList){
+				if(columnCount.get(Integer.parseInt(db.get("dpId"))) == null){
+					continue;
+				}
+				try{
 				Class.forName(db.get("driver")).newInstance();
 				conn = DriverManager.getConnection(db.get("url"), db.get("user_name"), db.get("user_psw"));
 				dbstmt = conn.createStatement();
@@ -274,9 +281,12 @@ public class RunTimeAddFunDAO extends UserInfoDAO implements IRunTimeAddFunDAO {
 					values.add(value);
 				}
 				//删除未使用值
-				deleteTcDaportValue(projectId,Integer.parseInt(db.get("dpId")), 0, conn);
+				deleteTcDaportValue(projectId,Integer.parseInt(db.get("dpId")), 0, stmt.getConnection());
 				//新增数据端口未使用值
-				addTcDataPortValue(Integer.parseInt(db.get("dpId")), 0, projectId, values, conn);
+				addTcDataPortValue(Integer.parseInt(db.get("dpId")), 0, projectId, values, stmt.getConnection());
+				}finally{
+					this.closeSession(rset, dbstmt, conn, null);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -371,7 +381,7 @@ public class RunTimeAddFunDAO extends UserInfoDAO implements IRunTimeAddFunDAO {
 			throw ex;
 		} finally {
 			this.closeSession(null, pstmt, null, null);
-			this.closeSession(rset, stmt, conn, null);
+			this.closeSession(rset, stmt, null, null);
 		}
 	}
 	
