@@ -255,6 +255,7 @@ public class RunTimeExtendDAO extends UserInfoDAO implements IRunTimeExtendDAO{
 			// Sends the rows left over after the last full 100. With no children the batch is
 			// empty.
 			pstmt.executeBatch();
+			pstmt.close();
 			logger.info("复制完毕"+fromSet);
 			count = 0;
 			sqlstr.delete(0, sqlstr.length());
@@ -283,6 +284,7 @@ public class RunTimeExtendDAO extends UserInfoDAO implements IRunTimeExtendDAO{
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			logger.info("复制完毕"+toSetDep);
 			count = 0;
 			sqlstr.delete(0, sqlstr.length());
@@ -386,6 +388,7 @@ public class RunTimeExtendDAO extends UserInfoDAO implements IRunTimeExtendDAO{
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			logger.info(fromSet+"正在完毕！");
 			count = 0;
 			sqlstr.delete(0, sqlstr.length());
@@ -411,6 +414,7 @@ public class RunTimeExtendDAO extends UserInfoDAO implements IRunTimeExtendDAO{
 				}
 			}
 			pstmt.executeBatch();
+			pstmt.close();
 			logger.info(toSetDep+"正在完毕！");
 			count = 0;
 			sqlstr.delete(0, sqlstr.length());
