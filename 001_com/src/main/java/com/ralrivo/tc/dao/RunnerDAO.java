@@ -112,6 +112,7 @@ public class RunnerDAO implements IRunnerDAO{
 		            // testers.
 		            if(nc[0].id.startsWith("TA")){
 		            	
+		            	try {
 		            		ITester  tester = ITesterHelper.narrow(ncRef.resolve(nc));
 		            		IWorkLine[] wls = tester.getEmptyWorkLine();
 		                	log.debug("Empty WL数量:"+ wls.length);		
@@ -127,6 +128,9 @@ public class RunnerDAO implements IRunnerDAO{
 								}
 							}
 							log.debug("测试机名:["+nc[0].id+"] WL处理完毕");
+		            	} catch (Exception te) {
+		            		log.error("测试机名:["+nc[0].id+"]", te);
+		            	}
 		            }
 		        }
 	        } catch (Exception nbe) {
