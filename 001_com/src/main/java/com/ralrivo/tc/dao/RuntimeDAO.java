@@ -497,6 +497,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setInt(1, taskBean.getTaskId());
 			pstmt.execute();
+			pstmt.close();
 			
 			for (int k = 0; k < allrunList.size(); k++) {
 				Allrun allrun=allrunList.get(k);
@@ -1029,7 +1030,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 			// Failures are logged and not rethrown.
 			log.error(ex.getMessage());
 		} finally {
-			closeConnection(null, null, conn);
+			closeSession(null, null, conn, session);
 		}
 	}
 	/**
@@ -1047,7 +1048,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 		} finally {
-			closeConnection(null, null, conn);
+			closeSession(null, null, conn, session);
 		}
 	}
 	/**
@@ -2148,6 +2149,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
                 sqlstr = "update allrun_set set case_state = ? where case_name in (" 
                 	+ sb.toString() + ") and project_id=? and "
 					+ "runname=? and set_name=?";
+                closeConnection(rset, stmt, null);
                 stmt = conn.prepareStatement(sqlstr);
                 // Moving picked cases to state 1 keeps the state 0 query above from returning them
                 // again.
@@ -2392,7 +2394,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		}
 		finally
 		{
-			closeConnection(null, null, conn);
+			// The connection belongs to the caller and stays open.
 		}
 	}
 	
@@ -2636,9 +2638,9 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		String database=setDatabase(projectId);
 		try {
 			String caseLog = "allrun_caselog";
-			// This form has 15 placeholders and writes no execution ip, port or device columns.
+			// This form has 18 placeholders and writes null execution ip, port and device columns.
 			// Its column count must match allrun_caselog.
-			sqlstr = new StringBuilder("insert into ").append(database).append(".").append(caseLog).append(" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
+			sqlstr = new StringBuilder("insert into ").append(database).append(".").append(caseLog).append(" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
 			pstmt = conn.prepareStatement(sqlstr);
 			Enumeration enumChildren = testcase.children();
 			AbstractCase node;
@@ -2660,6 +2662,9 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 				pstmt.setInt(i++, node.getState());
 				pstmt.setString(i++, node.getSetName());
 				pstmt.setString(i++, node.getRunEnv());
+				pstmt.setString(i++, null);
+				pstmt.setString(i++, null);
+				pstmt.setString(i++, null);
 				pstmt.setString(i++, null);
 				pstmt.addBatch();
 			}
@@ -2784,6 +2789,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 				   .append(" where a.runtimetable=? ")
 				   .append(" and b.set_name =?")
 				   .toString();
+				closeConnection(rset, pstmt1, null);
 				pstmt1=conn.prepareStatement(sql);
 				pstmt1.setString(1, set.getRunName());
 				pstmt1.setString(2, set.getTableName());
@@ -2848,6 +2854,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		} finally {
 			closeConnection(null, pstmt, null);
 			closeConnection(null, pstmtUpdate, null);
+			closeConnection(rset, pstmt1, null);
 		}
 	}
 
@@ -2930,6 +2937,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		} finally {
 			closeConnection(null, pstmt, null);
 			closeConnection(null, pstmt2, null);
+			closeConnection(rset, pstmt1, null);
 		}		
 	}
 
@@ -3251,6 +3259,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 					pstmt.addBatch();
 				}
 				pstmt.executeBatch();
+				pstmt.close();
 
 				comResult.setImgnames(null);
 				comResult.setImages(null);
@@ -3259,6 +3268,8 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 			// Failures are only logged, not rethrown; rows inserted before the failure stay.
 			e.printStackTrace();
 			logger.error("log com result failed", e);
+		} finally {
+			closeConnection(null, pstmt, null);
 		}
 	}
 
@@ -4328,6 +4339,8 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
             stmt.setString(4, father.getTableName());
             stmt.setString(5, father.getRunName());
             stmt.executeUpdate();
+            stmt.close();
+            conn.commit();
         } catch (SQLException sqle)
         {
             sqle.printStackTrace();
@@ -4643,6 +4656,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
             stmt = conn.createStatement();
             updateState(stmt, ac, runName, setName, state, projectId);
             updateDependState(stmt, ac, runName, setName, state, projectId);
+            conn.commit();
         } catch (Exception ex)
         {
             try
@@ -4673,6 +4687,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
             // The component must have a parent; otherwise the call throws and is only printed.
             logComResult(conn, component.getRunEnv(), component.getACParent().getTableName(),
                             component.getResult(), projectId);// 记录日志
+            conn.commit();
             // The result is cleared only after it has been logged.
             component.clearResult();
         } catch (Exception ex)
@@ -5372,7 +5387,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 						}
 						try{rset.close();}catch(Exception e){e.printStackTrace();}
 						
-						addCaseLog1(conn, tc, projectId);
+						addCaseLog1(conn, childcase, projectId);
 					}
 				}
 			}
