@@ -60,6 +60,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		int idx;
 		try {
 			int projectId = Integer.parseInt(projectid);
+			String database = setDatabase(projectId);
 			sqlstr = "select idx from " + database
 					+ ".arcsysindex where project_Id=" + projectId
 					+ " and name = ?";
@@ -111,6 +112,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		int idx;
 		try {
 			int projectId = Integer.parseInt(projectid);
+			String database = setDatabase(projectId);
 			sqlstr = "select idx from " + database + ".arcsysindex where project_Id="+projectId+" and name = ?";
 			log.debug(sqlstr);
 			stmt = conn.prepareStatement(sqlstr);
@@ -122,7 +124,6 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 				sqlstr = "insert into " + database + ".arcsysindex values ("+projectId+",?,"+len+")";
 				log.debug(sqlstr);
 				executeWithProperty(conn, sqlstr, property);
-				conn.commit();
 				return 1;
 			}
 			idx = rset.getInt(1);
@@ -198,7 +199,6 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 				sqlstr = "insert into " + database + ".arcsysindex values ("+projectId+",?,"+len+")";
 				log.debug(sqlstr);
 				executeWithProperty(conn, sqlstr, property);
-				conn.commit();
 				return 1;
 			}
 			idx = rset.getInt(1);
@@ -286,6 +286,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		int idx;
 		try {
 			int projectId = Integer.parseInt(projectid);
+			String database = setDatabase(projectId);
 			sqlstr = "select idx from " + database
 					+ ".arcsysindex where  project_Id = " + projectId
 					+ " and name = ?";
@@ -344,6 +345,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 			pstmt.execute();
 		}catch(SQLException e){
 			log.info(e.getMessage());
+			throw e;
 		}finally{
 			if(pstmt!=null)
 				pstmt.close();
@@ -375,6 +377,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		}catch(SQLException e){
 			conn.rollback();
 			log.info(e.getMessage());
+			throw e;
 		}finally{
 			if(pstmt!=null)
 				pstmt.close();
@@ -420,6 +423,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		}catch(SQLException e){
 			conn.rollback();
 			log.info(e.getMessage());
+			throw e;
 		}finally{
 			if(pstmt!=null)
 				pstmt.close();

@@ -73,7 +73,6 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 			rset = stmt.executeQuery();
 
 			// No row exists yet, so the first block is 1 to len: len is stored and 1 returned.
-			// This path commits on the given connection itself.
 			if (rset == null || !rset.next()) {
 				sqlstr = "insert into " + database + ".arcsysindex values ('" + projectId + "',?,"
 						+ len + ")";
@@ -83,7 +82,6 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 				stmt = conn.prepareStatement(sqlstr);
 				stmt.setString(1, property);
 				stmt.execute();
-				conn.commit();
 
 				return 1;
 
@@ -230,8 +228,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 
 	/**
 	 * Records one deletion on the caller's connection without committing and without setting
-	 * pk_id. A null username is stored as nouser. A SQLException is logged and swallowed, so the
-	 * caller's work goes on.
+	 * pk_id. A null username is stored as nouser. A SQLException is logged and rethrown.
 	 */
 	public void saveDeletedData(String username, String name, int module, Connection conn,
 			int projectId) throws SQLException {
@@ -251,7 +248,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		} catch (SQLException e) {
 			log.error("sql:" + sql);
 			log.info(e.getMessage());
-			return;
+			throw e;
 		} finally {
 			if (pstmt != null)
 				pstmt.close();
@@ -293,7 +290,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		} catch (SQLException e) {
 			conn.rollback();
 			log.info(e.getMessage());
-			return;
+			throw e;
 		} finally {
 			this.closeSession(null, pstmt, conn, session);
 		}
@@ -303,7 +300,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 	/**
 	 * Inserts one history row per entry of info under a single commit. The batch is sent every 100
 	 * rows to keep it bounded, and the final executeBatch sends the rest. Errors are rolled back,
-	 * logged and swallowed.
+	 * logged and rethrown.
 	 */
 	public void saveDeletedDataList(String username, int module, List<String> info, int projectId)
 			throws SQLException {
@@ -337,7 +334,7 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 		} catch (SQLException e) {
 			conn.rollback();
 			log.info(e.getMessage());
-			return;
+			throw e;
 		} finally {
 			this.closeSession(null, pstmt, conn, session);
 		}

@@ -161,9 +161,6 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
                 stmt.setInt(1, projectId);
                 stmt.setString(2, property);
                 stmt.execute();
-				// Only this insert path commits. The update path leaves the commit to the caller's
-				// connection.
-				conn.commit();
                 return 1;
             }
             return idx+1;
@@ -232,8 +229,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
     
     /**
      * Same block arithmetic as the String-project variant. For example, stored 20 with len 3
-     * stores 23 and returns 21. A missing row stores len and returns 1, and only that path
-     * commits.
+     * stores 23 and returns 21. A missing row stores len and returns 1.
      */
     public int increaseTranLenIndex(String property, int len, int projectId, Connection conn) {
         PreparedStatement stmt = null;
@@ -271,7 +267,6 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
                 stmt.setInt(1, projectId);
                 stmt.setString(2, property);
                 stmt.execute();
-                conn.commit();
                 return 1;
             }
             return idx+1;
@@ -432,7 +427,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 
     /**
      * Writes one history row on the caller's connection without committing. Here pk_id is not set.
-     * An insert SQLException is logged and not rethrown, so only close can throw.
+     * An insert SQLException is logged and rethrown.
      */
     public void saveDeletedData(String username,String name, int module ,Connection conn,int projectId) throws SQLException
     {
@@ -463,6 +458,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			log.info(e.getMessage());
+			throw e;
 		}finally{
 			if (pstmt != null)
 				pstmt.close();
@@ -513,6 +509,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 			log.error(e.getMessage());
 			conn.rollback();
 			log.info(e.getMessage());
+			throw e;
 		}finally{
 			if (pstmt != null)
 				pstmt.close();
@@ -522,7 +519,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 
     /**
      * Writes one history row per list entry in its own session and commits once after the last
-     * batch. On SQLException it rolls back and logs without rethrowing.
+     * batch. On SQLException it rolls back, logs and rethrows.
      */
     public void saveDeletedDataList(String username, int module ,List<String> info,int projectId) throws SQLException   {
 		Session session=null;
@@ -568,6 +565,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 			log.error(e.getMessage());
 			conn.rollback();
 			log.info(e.getMessage());
+			throw e;
 		} finally{
         	if(pstmt!=null){
         		pstmt.close();
