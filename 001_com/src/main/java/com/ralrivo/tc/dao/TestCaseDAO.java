@@ -64,11 +64,12 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		String sqlstr = null;
 		try {
 			stmt = conn.createStatement();
-			tempSet = runtimeDB + "." + tempSet;
+			if (runtimeDB != null)
+				tempSet = runtimeDB + "." + tempSet;
 			sqlstr = "select count(case_name) from " + tempSet;
 			log.info(sqlstr);
 			rset = stmt.executeQuery(sqlstr);
-			return rset.getInt(0);
+			return rset.next() ? rset.getInt(1) : 0;
 		} catch (SQLException se) {
 			se.printStackTrace();
 			return 0;
@@ -229,6 +230,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				}
 			}
 		} catch (Exception e) {
+			log.error("initCaseList " + e.getMessage());
+			e.printStackTrace();
 		} finally {
 			try {
 				stmt.close();
@@ -392,7 +395,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(1, targetSetName);
 			pstmt.setInt(2, projectId);
 			pstmt.setString(3, sourceSetName);
-			ret = pstmt.execute();
+			pstmt.executeUpdate();
+			ret = true;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -431,7 +435,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setInt(2, projectId);
 			pstmt.setString(3, sourceSetName);
 			
-			ret = pstmt.execute();
+			pstmt.executeUpdate();
+			ret = true;
 		}catch(Exception e){
 		  e.printStackTrace();
 		}
@@ -471,7 +476,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
             pstmt.setInt(2, projectId);
             pstmt.setString(3, sourceSetName);
             
-            ret = pstmt.execute();
+            pstmt.executeUpdate();
+            ret = true;
         }catch(Exception e){
           e.printStackTrace();
         }
@@ -726,6 +732,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			try {
 				if (stmt != null)
 					stmt.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -787,6 +795,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			try {
 				if (stmt != null)
 					stmt.close();
+				if (pstmt != null)
+					pstmt.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1234,12 +1244,6 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				stmt.close();
 			} catch (Exception e) {
 			}
-			try {
-				if (conn != null) {
-					conn.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 		return ret;
 	}
@@ -1605,12 +1609,18 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		int seq = 0;
 		sqlstr = "select max(wl_action)  FROM allcase_set where project_id= ? and set_name = ? ";
 		stmt = conn.prepareStatement(sqlstr);
-		log.info(sqlstr);
-		stmt.setInt(1, Integer.parseInt(projectId));
-		stmt.setString(2, set.getTableName());
-		rs = stmt.executeQuery();
-		while (rs.next()) {
-			seq = rs.getInt(1);
+		try {
+			log.info(sqlstr);
+			stmt.setInt(1, Integer.parseInt(projectId));
+			stmt.setString(2, set.getTableName());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				seq = rs.getInt(1);
+			}
+		} finally {
+			if (rs != null)
+				rs.close();
+			stmt.close();
 		}
 		seq++;
 		try {
@@ -1893,6 +1903,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(2, set.getTableName());
 			log.info(sqlstr);
 			result = pstmt.execute();
+			pstmt.close();
 			sqlstr = "delete from " + depTable + " where project_id="+Integer.parseInt(projectId)+" and case_name=? and Table_name=?";
 			pstmt = conn
 					.prepareStatement(sqlstr);
@@ -1900,6 +1911,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(2, set.getTableName());
 			log.info(sqlstr);
 			result = pstmt.execute();
+			pstmt.close();
 			sqlstr = "delete from " + argTable + " where project_id="+Integer.parseInt(projectId)+" and type=? and name like ? and table_name=?";
 			pstmt = conn
 					.prepareStatement(sqlstr);
@@ -1907,7 +1919,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			pstmt.setString(2, ac.getName() + ".%");
 			pstmt.setString(3, set.getTableName());
 			log.info(sqlstr);
-			result = pstmt.execute();
+			pstmt.execute();
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

@@ -1735,6 +1735,7 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 				//删除所有刷新关系
 				deleteRefleshRelation(set.getSetName(), "", caseClazz[2], 1, conn, projectId);
 			}
+			result = true;
 		}catch(Exception e){
 			e.printStackTrace();
 			try {
