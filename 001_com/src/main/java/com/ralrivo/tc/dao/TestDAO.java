@@ -76,7 +76,7 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 				testSet.setTableName(tableName);
 				testSet.removeAllCases();
 				sqlstr = new StringBuilder()
-							 .append("SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,version,table_name FROM ") 
+							 .append("SELECT case_name,case_clazz,case_type,case_role,wl_action,wl_case,description,version,table_name,case_data FROM ") 
 							 .append(tableName)
 							 .append(" where  project_id='")
 							 .append(projectId)
@@ -110,7 +110,7 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 							tset.setDescription(rs.getString("description"));
 							tset.setTableName(rs.getString("table_name"));
 							tset.setSetName(rs.getString("table_name"));
-							testSet.setTypeTest("allset_set");
+							tset.setTypeTest("allset_set");
 							testSet.addCase(tset);
 							break;
 						}
@@ -644,18 +644,19 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 		
 		String table = new StringBuilder().append(ts.getTypeTest())
 				.append("_io").toString();
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		String sqlstr = null;
 		Vector<Argument> data = new Vector<Argument>();
 		try{
-			stmt = conn.createStatement();
 			sqlstr = new StringBuilder().append("select SUBSTRING_INDEX(name,'.',-1),value,description,name from ").append(table)
 							.append(" where project_Id='").append(projectId)
 							.append("' and set_Name = '" ).append(ts.getSetName()).append("' and type = ")
-							.append(4).toString();
+							.append(4).append(" and name like ?").toString();
 			log.info(sqlstr);
-			rset = stmt.executeQuery(sqlstr);
+			stmt = conn.prepareStatement(sqlstr);
+			stmt.setString(1, tcase + ".%");
+			rset = stmt.executeQuery();
 			while(rset.next()){
 				Argument arg = new Argument(4,
 											rset.getString(1),
@@ -799,9 +800,14 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 											.append("' and name like '").append(caseName).append("%")
 											.append("' and type = ").append(4).toString();
 		log.info(new StringBuilder().append("sql:").append(sqlstr).toString());
-		rset = pstmt.executeQuery(sqlstr);
-		while(rset.next()){
-			dataMap.put(rset.getString(1),rset.getString(2));
+		Statement stmt = pstmt.getConnection().createStatement();
+		try{
+			rset = stmt.executeQuery(sqlstr);
+			while(rset.next()){
+				dataMap.put(rset.getString(1),rset.getString(2));
+			}
+		}finally{
+			stmt.close();
 		}
 		return dataMap;
 	}
@@ -949,6 +955,9 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 				
 			}
 			
+			if(pstmt==null){
+				pstmt = conn.prepareStatement(sqlstr);
+			}
 			log.info(sqlstr);
 			ret = pstmt.execute();
 		}finally{
@@ -1150,20 +1159,21 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 	
 	public boolean updateGroup(String oldGroup,String newGroup,Connection conn,String projectId) {
 		
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		String sqlstr = null;
 		boolean ret = true;
 		
 		try{
 			
-			stmt = conn.createStatement();
-			
 			sqlstr = new StringBuilder().append("update ").append(allTableName)
-			.append(" set group_name = '").append(newGroup).append("' where project_id='")
-			.append(projectId).append("' and group_name = '").append(oldGroup).append("'").toString();
+			.append(" set group_name = ? where project_id='")
+			.append(projectId).append("' and group_name = ?").toString();
 			log.info(sqlstr);
 			
-			stmt.execute(sqlstr);
+			stmt = conn.prepareStatement(sqlstr);
+			stmt.setString(1, newGroup);
+			stmt.setString(2, oldGroup);
+			stmt.execute();
 			
 		}catch(SQLException se){
 			se.printStackTrace();
@@ -1281,18 +1291,21 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 	}
 	
 	public boolean updateLeafName(String group,String oldName,String newName,Connection conn,String projectId) throws Exception{
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		String sqlstr = null;
 		boolean ret = true;
 		try{
-			stmt = conn.createStatement();
 
 			sqlstr = new StringBuilder().append("update ").append(allTableName)
-			.append(" set name = '").append(newName).append("' where project_id='")
-			.append(projectId).append("' and group_name = '").append(group).append("'")
-			.append(" and name = '").append(oldName).append("'").toString();
+			.append(" set name = ? where project_id='")
+			.append(projectId).append("' and group_name = ?")
+			.append(" and name = ?").toString();
 			log.info(sqlstr);
-			stmt.execute(sqlstr);
+			stmt = conn.prepareStatement(sqlstr);
+			stmt.setString(1, newName);
+			stmt.setString(2, group);
+			stmt.setString(3, oldName);
+			stmt.execute();
 		}
 		finally{
 			try{
@@ -1305,17 +1318,19 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 	}
 	
 	public boolean updateGroupName(String oldName,String newName,Connection conn,String projectId) throws Exception{
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		String sqlstr = null;
 		boolean ret = true;
 		try{
-			stmt = conn.createStatement();
 
 			sqlstr = new StringBuilder().append("update ").append(allTableName)
-			.append(" set group_name  = '").append(newName).append("' where project_id='")
-			.append(projectId).append("' and group_name = '").append(oldName).append("'").toString();
+			.append(" set group_name  = ? where project_id='")
+			.append(projectId).append("' and group_name = ?").toString();
 			log.info(sqlstr);
-			stmt.execute(sqlstr);
+			stmt = conn.prepareStatement(sqlstr);
+			stmt.setString(1, newName);
+			stmt.setString(2, oldName);
+			stmt.execute();
 		}
 		finally{
 			try{
@@ -1696,6 +1711,8 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 						data.add(rset.getString(2).trim());
 				}
 			}
+			rset.close();
+			pstmt.close();
 			StringBuffer sql = new StringBuffer();
 			for(String value : data){
 				System.out.println(value);
@@ -1725,12 +1742,22 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 				//删除所有刷新关系
 				deleteRefleshRelation(set.getSetName(), caseClazz[0], caseClazz[1], 4, conn, projectId);
 				// 测试集状态改为需要刷新状态
-				updateRefleshRelation("", set.getSetName(), "", 3, 9, pstmt,projectId);
+				Statement stmt = conn.createStatement();
+				try{
+					updateRefleshRelation("", set.getSetName(), "", 3, 9, stmt,projectId);
+				}finally{
+					stmt.close();
+				}
 			}else if("allset_set".equals(table)){
 				//删除所有刷新关系
 				deleteRefleshRelation(set.getSetName(), caseClazz[0], caseClazz[2], 9, conn, projectId);
 				// 测试集状态改为需要刷新状态
-				updateRefleshRelation("", set.getSetName(), "", 3, 1, pstmt,projectId);
+				Statement stmt = conn.createStatement();
+				try{
+					updateRefleshRelation("", set.getSetName(), "", 3, 1, stmt,projectId);
+				}finally{
+					stmt.close();
+				}
 			}else if("plan_set".equals(table)){
 				//删除所有刷新关系
 				deleteRefleshRelation(set.getSetName(), "", caseClazz[2], 1, conn, projectId);
@@ -1788,7 +1815,7 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 				stmt.execute(sqlstr);
 			}
 			else if(property.equalsIgnoreCase("DataName")){
-				sqlstr = new StringBuilder().append("update ").append(table).append(" set case_name = '")
+				sqlstr = new StringBuilder().append("update ").append(table).append(" set case_data = '")
 				.append(value).append("' where project_id='").append(projectId)
 				.append("' and case_name = '")
 				.append(caseName).append("'").toString();
@@ -1800,11 +1827,6 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 			ret = false;
 			throw e;
 		}finally{
-			try{
-				conn.close();
-			}catch(Exception e){
-				
-			}
 			try{
 				stmt.close();
 			}catch(Exception e){
@@ -2452,6 +2474,9 @@ public abstract class TestDAO extends UserInfoDAO implements ITestDAO{
 			return true;
 		}catch(Exception ex){
 			throw ex;
+		}finally{
+			if(rset!=null)rset.close();
+			if(pstmt!=null)pstmt.close();
 		}
 	}
 
