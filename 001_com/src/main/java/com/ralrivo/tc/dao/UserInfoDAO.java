@@ -124,6 +124,7 @@ public class UserInfoDAO extends DbConnection {
 				.append(this.setDatabase(projectId.intValue())).append(".")
 				.append(table)
 				.append(" where project_id = ? and parent_id = ?").toString();
+		try {
 		pstmt = connection.prepareStatement(sql);
 		pstmt.setInt(1, projectId.intValue());
 		pstmt.setInt(2, parentid.intValue());
@@ -137,8 +138,17 @@ public class UserInfoDAO extends DbConnection {
 		while (rset.next()) {
 			childrenTierList.add(rset.getString(1));
 		}
-		pstmt.close();
-		rset.close();
+		} finally {
+			try {
+				if (rset != null) {
+					rset.close();
+				}
+			} finally {
+				if (pstmt != null) {
+					pstmt.close();
+				}
+			}
+		}
 		return childrenTierList;
 	}
 }
