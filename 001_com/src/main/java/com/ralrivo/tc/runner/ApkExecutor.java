@@ -50,6 +50,13 @@ public class ApkExecutor implements  Runnable {
             finishQueue.put(result);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            try {
+                finishQueue.put(apkInfo);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
