@@ -11,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -39,6 +40,7 @@ public class ApkRunner implements Runnable {
     private StringBuffer record = new StringBuffer();
     private int size = 5;
     private ThreadPoolExecutor executorService;
+    private final AtomicBoolean finishClaimed = new AtomicBoolean();
 
 
     public ApkRunner(BlockingQueue<WorkLineVo> queue, String apkName, int projectId, String packageName, String operateType, String runName,int apkId) {
@@ -63,9 +65,9 @@ public class ApkRunner implements Runnable {
                 "请勿离开当前操作界面");
         while (apkRunnerState.get() == 1 || apkRunnerState.get() == 2) {
             try {
-                // While paused, the loop waits until resume() notifies stateObject.
-                if (apkRunnerState.get() == 2) {
-                    synchronized (stateObject) {
+                // While paused, the loop waits until resume() or saveFinish notifies stateObject.
+                synchronized (stateObject) {
+                    while (apkRunnerState.get() == 2) {
                         stateObject.wait();
                     }
                 }
@@ -77,10 +79,13 @@ public class ApkRunner implements Runnable {
                     continue;
                 }
                 WorkLineVo workLineVo = readyDevices.poll();
-                // An empty queue means every device is dispatched. saveFinish then blocks this
-                // thread until all results arrive.
+                // An empty queue means every device is dispatched. Whichever of this thread and
+                // stop() claims it first runs saveFinish, which blocks until all results arrive.
                 if (workLineVo == null) {
-                    saveFinish();
+                    executorService.shutdown();
+                    if (finishClaimed.compareAndSet(false, true)) {
+                        saveFinish();
+                    }
                     break;
                 } else {
                     RemoteExecute executor = RemotePool.getInstance().getExector(workLineVo.getExecIp(), workLineVo.getExecPort());
@@ -112,7 +117,8 @@ public class ApkRunner implements Runnable {
 
     /**
      * Halts dispatch and records each remaining device as state 0 so saveFinish still reaches
-     * totalCount. Running tasks are left to finish while saveFinish blocks the caller on them.
+     * totalCount. Running tasks are left to finish while saveFinish, here or in the run thread,
+     * waits on them.
      */
     public void stop() {
         if (apkRunnerState.get() == 1) {
@@ -123,6 +129,9 @@ public class ApkRunner implements Runnable {
             if (!readyDevices.isEmpty()) {
                 while (readyDevices.size() != 0) {
                     WorkLineVo workLineVo = readyDevices.poll();
+                    if (workLineVo == null) {
+                        break;
+                    }
                     ApkInfo apkInfo = new ApkInfo();
                     apkInfo.setApkId(apkId);
                     apkInfo.setApkName(apkName);
@@ -139,14 +148,16 @@ public class ApkRunner implements Runnable {
             e.printStackTrace();
         }
         executorService.shutdown();
-        saveFinish();
+        if (finishClaimed.compareAndSet(false, true)) {
+            saveFinish();
+        }
     }
 
     public void resume() {
         appendRecord("继续运行剩余设备！！！");
         if (apkRunnerState.get() == 2) {
-            apkRunnerState.set(1);
             synchronized (stateObject) {
+                apkRunnerState.set(1);
                 stateObject.notifyAll();
             }
         }
@@ -211,7 +222,10 @@ public class ApkRunner implements Runnable {
             }
             System.out.println("count:" + count + "," + "total:" + totalCount);
             System.out.println("end");
-            apkRunnerState.set(3);
+            synchronized (stateObject) {
+                apkRunnerState.set(3);
+                stateObject.notifyAll();
+            }
             apkRunDao.updateApkRun(runName,projectId);
             appendRecord("结束！！！");
         } catch (InterruptedException e) {
