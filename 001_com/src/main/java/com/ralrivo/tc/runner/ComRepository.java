@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.collections.Buffer;
@@ -77,7 +78,7 @@ public class ComRepository extends TCRunRepository {
 
     private final Object blockPrepareComs = new Object();
 
-    private final Map<String,Object> blockGetComToRunMap = new HashMap<String, Object>();
+    private final Map<String,Object> blockGetComToRunMap = new ConcurrentHashMap<String, Object>();
 
     private final Object blockWaitForExec = new Object(); // block the processor to wait for
                                                           // execution order from other processor.
@@ -502,11 +503,13 @@ public class ComRepository extends TCRunRepository {
     	Set<String> keys = readyComs.keySet();
     	if(keys==null)
     		return null;
+    	synchronized (readyComs) {
     	for(String _key : keys ){
     		if(_key.contains(ip)){
     			key =_key;
     			break;
     		}
+    	}
     	}
     	return key;
     }
@@ -522,10 +525,13 @@ public class ComRepository extends TCRunRepository {
         		// There is one monitor per host:port, created on the first wait. notifyBlockToRun
         		// can wake a work line only after that monitor exists. Until then its
         		// notifications for that address are only printed.
-        		Object blockGetComToRun  =blockGetComToRunMap.get(blockKey);
+        		Object blockGetComToRun;
+        		synchronized (blockGetComToRunMap) {
+        		blockGetComToRun  =blockGetComToRunMap.get(blockKey);
         		if(blockGetComToRun==null){
         			blockGetComToRun = new Object();
         			blockGetComToRunMap.put(blockKey, blockGetComToRun);
+        		}
         		}
 	        	synchronized (blockGetComToRun) {
 	        		blockGetComToRun.wait();
@@ -534,10 +540,13 @@ public class ComRepository extends TCRunRepository {
         	}
         List<Buffer> comListMapList = readyComs.get(key);
         while(comListMapList == null){
-        		Object blockGetComToRun  =blockGetComToRunMap.get(blockKey);
+        		Object blockGetComToRun;
+        		synchronized (blockGetComToRunMap) {
+        		blockGetComToRun  =blockGetComToRunMap.get(blockKey);
         		if(blockGetComToRun==null){
         			blockGetComToRun = new Object();
         			blockGetComToRunMap.put(blockKey, blockGetComToRun);
+        		}
         		}
         		synchronized (blockGetComToRun) {
 	        		if(state == 3 || state == 4){
@@ -566,11 +575,19 @@ public class ComRepository extends TCRunRepository {
         comqueue.setReadyComs(null);
         // Each buffer holds the components of exactly one case, in child order, so a work line
         // always receives a whole case.
-        BlockingBuffer vctn = (BlockingBuffer)comListMapList.remove(0);
+        BlockingBuffer vctn = null;
+        synchronized (readyComs) {
+        if(comListMapList.size() > 0){
+        vctn = (BlockingBuffer)comListMapList.remove(0);
         // The key is dropped once its list is empty, so getExecuteKey stops matching it until the
         // preparer adds a new list.
         if(comListMapList.size() == 0){
         	readyComs.remove(key);
+        }
+        }
+        }
+        if(vctn == null){
+        	return getComToRun(comqueue);
         }
         comqueue.setReadyComs(vctn);
 
@@ -629,7 +646,9 @@ public class ComRepository extends TCRunRepository {
                 stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
             }
             catch (SQLException e) {
-                logger.error("获取Connection失败");
+                logger.error("获取Connection失败", e);
+                closeSession(stmt, conn, session);
+                throw new RuntimeException("获取Connection失败", e);
             }
 
         }
@@ -639,6 +658,8 @@ public class ComRepository extends TCRunRepository {
          * project id is concatenated into the SQL text.
          */
         private void initPreparedStatement(Integer projectId) {
+            closeSession(setPstmt, null, null);
+            closeSession(setIopstmt, null, null);
             StringBuffer sqlstr = new StringBuffer();
             try {
                 sqlstr.append("update "+DefaultSchema.getDatabase(projectId) +".allrun_set set case_state=? where ");
@@ -814,13 +835,16 @@ public class ComRepository extends TCRunRepository {
 		            		 in = new ByteArrayInputStream(image);
 		            		 File imgfile = resolveResultFile(f,imgname);
 		            		 FileOutputStream fos = new FileOutputStream(imgfile);
+		            		 try {
 		            		 byte[] b = new byte[1024];
 		            		 int nRead=0;
 		            		 while ((nRead=in.read(b))!=-1) {
 		            			 fos.write(b,0,nRead);
 		            		 }
 		            		 fos.flush();
+		            		 } finally {
 		            		 fos.close();
+		            		 }
 		            		 in.close();
 		            	 }
 	            	 }
@@ -844,13 +868,16 @@ public class ComRepository extends TCRunRepository {
 	        			   InputStream in = new ByteArrayInputStream(log);
 	        			   File logfile = resolveResultFile(f,logname);
 	        			   FileOutputStream fos = new FileOutputStream(logfile);
+	        			   try {
 	        			   byte[] b = new byte[1024];
 	        			   int nRead=0;
 	        			   while((nRead=in.read(b))!=-1){
 	        				   fos.write(b,0,nRead);
 	        			   }
 	        			   fos.flush();
+	        			   } finally {
 	        			   fos.close();
+	        			   }
 	        			   in.close();
 	        		   }
         		   }
@@ -1272,6 +1299,7 @@ public class ComRepository extends TCRunRepository {
                             buf.add(ctn);
                         }
     					if(buf != null && buf.size()>0){
+                			synchronized (readyComs) {
                 			List<Buffer> runCaseList=null;
                     		if(readyComs.containsKey(key)){
                     			runCaseList =readyComs.get(key);
@@ -1280,6 +1308,7 @@ public class ComRepository extends TCRunRepository {
                     			readyComs.put(key, runCaseList);
                     		}
                 			runCaseList.add(buf);
+                			}
                 		}
                 	}
     				if(caseCount>1){
@@ -1291,8 +1320,6 @@ public class ComRepository extends TCRunRepository {
     					 keyList.remove(index--);
     				}
     			}else{
-    			if(index==keyList.size()-1) index =0;
-
     			logger.info(tcRunner.getRunState().getRunStatePane().getUserIp()+"等待用例执行中....."+"key:"+key);
     				Thread.sleep(1000);
     			}
@@ -1503,9 +1530,6 @@ public class ComRepository extends TCRunRepository {
             }
 
         }
-        }catch (Exception ex) {
-        	String sql = "用户角色有问题！\n用户角色的进入和退出用例不支持嵌套其他用户角色";
-        	throw new Exception(sql);
         }finally {
 
         	logger.info("***************************************************session close");
@@ -1549,7 +1573,7 @@ public class ComRepository extends TCRunRepository {
         cq.setUser(tse.getUser());
         session = openSession();
 	   	rtDao. setSession(session);
-        TestSet tsl = rtDao.getUserLeaveCase(cq.getRole(), cq.getUser(),tcRunner.getRunState().getRunStatePane().getExecutorTask().getProjectId(), runtimeDB);
+        TestSet tsl = rtDao.getUserLeaveCase(cq.getRole(), cq.getUser(),projectId, runtimeDB);
         closeSession(session);
         tsl.setState(1);
         cq.setLeaveRoleCase(tsl);
@@ -2055,6 +2079,7 @@ public class ComRepository extends TCRunRepository {
 	                        buf.add(ctn);
 	                	}
                         if(buf != null && buf.size()>0){
+                			synchronized (readyComs) {
                 			List<Buffer> runCaseList=null;
                     		if(readyComs.containsKey(key)){
                     			runCaseList =readyComs.get(key);
@@ -2063,6 +2088,7 @@ public class ComRepository extends TCRunRepository {
                     			readyComs.put(key, runCaseList);
                     		}
                 			runCaseList.add(buf);
+                			}
                 		}
     			}
 
@@ -2077,7 +2103,6 @@ public class ComRepository extends TCRunRepository {
     				}
     			}else{
     			if(index==keyList.size()-1){
-    				index =0;
     				logger.info(tcRunner.getRunState().getRunStatePane().getUserIp()+"等待用例执行中....."+"key:"+key);
         			Thread.sleep(1000);
     			}
