@@ -34,8 +34,8 @@ public class ETCExecutor extends ETCExecutorInfo{
 	/** 已选择的工作换信息集合 */
    private List<WorkLineVo> selectedInfos = null;
 	
-	private boolean pageClosed=false;
-	private boolean pageClosed1=false;
+	private volatile boolean pageClosed=false;
+	private volatile boolean pageClosed1=false;
 	
 	/**级别*/
 	private String runLevel;
