@@ -16,7 +16,7 @@ public class RemotePool {
 	}
 	
 	public RemoteExecute getExector(String ip, String port) {
-		String key = ip.concat(port);
+		String key = ip.concat(":").concat(port);
 		if (exectorMap.containsKey(key)) {
 			return exectorMap.get(key);
 		}
@@ -28,6 +28,6 @@ public class RemotePool {
 	}
 	
 	public void removeExector(String ip, String port) {
-		exectorMap.remove(ip.concat(port));
+		exectorMap.remove(ip.concat(":").concat(port));
 	}
 }

@@ -551,7 +551,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	public static RemoteExecute getExector(String ip, String port,
 			String devicesId) {
-		String key = ip.concat(port);
+		String key = ip.concat(":").concat(port).concat(":");
 		key += devicesId;
 		if (exectorMap.containsKey(key)) {
 			return exectorMap.get(key);
@@ -580,7 +580,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 				try {
 					// This key must be built the same way as in getExector, or the cached instance
 					// is not removed.
-					exectorMap.remove(vo.getExecIp().concat(vo.getExecPort())+vo.getDeviceId());
+					exectorMap.remove(vo.getExecIp().concat(":").concat(vo.getExecPort())+":"+vo.getDeviceId());
 					remote = getExector(vo.getExecIp(), vo.getExecPort(),vo.getDeviceId());
 					int result= remote.checkWorkLineAvaitable();
 					if(result==1)continue;
