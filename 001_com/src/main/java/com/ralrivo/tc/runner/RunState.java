@@ -136,18 +136,24 @@ public class RunState implements RunningStateListener{
 	
 	public int getRunEnvState(String runName) throws Exception{
 		Session session = this.openSession();
-		rtDao.setSession(session);
-		int envState = rtDao.getRunEnvState(runName, runStatePane.getExecutor().getProjectID());
-		this.closeSession(session);
-		return envState;
+		try {
+			rtDao.setSession(session);
+			int envState = rtDao.getRunEnvState(runName, runStatePane.getExecutor().getProjectID());
+			return envState;
+		} finally {
+			this.closeSession(session);
+		}
 	}
 	
 	public boolean isPlanedRun(String runName) throws Exception{
 		Session session = this.openSession();
-		rtDao.setSession(session);
-		boolean planed = rtDao.isPlanedRun(runName, runStatePane.getExecutor().getProjectID());
-		this.closeSession(session);
-		return planed;
+		try {
+			rtDao.setSession(session);
+			boolean planed = rtDao.isPlanedRun(runName, runStatePane.getExecutor().getProjectID());
+			return planed;
+		} finally {
+			this.closeSession(session);
+		}
 	}
 	
 	public RunStatePane getRunStatePane() {
@@ -171,9 +177,12 @@ public class RunState implements RunningStateListener{
 			setToRun = originSet;
 			setToRun.setGroup(null);
 			Session session = this.openSession();
-			setDao.setSession(session);
-			setDao.fillTestSet(setToRun.getName(), setToRun.getTableName(), setToRun, runStatePane.getExecutor().getProjectID().toString());
-			this.closeSession(session);
+			try {
+				setDao.setSession(session);
+				setDao.fillTestSet(setToRun.getName(), setToRun.getTableName(), setToRun, runStatePane.getExecutor().getProjectID().toString());
+			} finally {
+				this.closeSession(session);
+			}
 		}
 		// The selected work lines are handed to the runner before the run itself is started.
 		setRunner.WLExecutorStartRun(selectedInfos);
@@ -199,9 +208,12 @@ public class RunState implements RunningStateListener{
 			setToRun.setGroup(null);
 
 			Session session = this.openSession();
-			setDao.setSession(session);
-			setDao.fillTestSet(setToRun.getName(), setToRun.getTableName(), setToRun, runStatePane.getProjectID().toString());
-			this.closeSession(session);
+			try {
+				setDao.setSession(session);
+				setDao.fillTestSet(setToRun.getName(), setToRun.getTableName(), setToRun, runStatePane.getProjectID().toString());
+			} finally {
+				this.closeSession(session);
+			}
 		}
 		setRunner.WLExecutorStartRun(selectedInfos);
 		setRunner.startTaskRun(taskBean,setToRun);
@@ -313,7 +325,7 @@ public class RunState implements RunningStateListener{
 			// counts as success; every other state counts as failure.
 			if(tcase.getType() == 2){
 				
-				if(tcase.getState()==3){
+				if(tcase.getState()!=2){
 					failedCom++;
 				}else{
 					successCom++;
@@ -770,8 +782,12 @@ public class RunState implements RunningStateListener{
 	}
 	public void saveRunIpTime(TestSet set, List<WorkLineVo> selectedInfos) throws Exception {
 		Session session = this.openSession();
-		rtDao.setSession(session);
-		rtDao.insertRunIpTime(runName, set, selectedInfos);
+		try {
+			rtDao.setSession(session);
+			rtDao.insertRunIpTime(runName, set, selectedInfos);
+		} finally {
+			this.closeSession(session);
+		}
 	}
 	
 	public void deleteRunIpTime(){
