@@ -114,6 +114,7 @@ public class RunStatePane {
 				runState = new RunState(this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				errorInfo = ex.getMessage();
 			}              
 		return runState;
 	}
