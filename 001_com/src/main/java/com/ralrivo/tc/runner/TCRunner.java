@@ -192,11 +192,17 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			throw new Exception("运行状态错误：运行器正处于运行或挂起状态");
 		}
 		this.rootSet = setToRun;
-		// The state is set before setup, so if setupRunEnv throws, the state stays 1, no started
-		// event is fired, and later starts are refused.
+		// The state is set before setup; if setupRunEnv throws, the previous state is restored and
+		// no started event is fired.
+		int prevState = state;
 		state = 1;
-		comRepository.setupRunEnv(productId,setToRun, runArgs, resultPath,
-				ignoreCheck, caseType,newsqlIn);
+		try {
+			comRepository.setupRunEnv(productId,setToRun, runArgs, resultPath,
+					ignoreCheck, caseType,newsqlIn);
+		} catch (Exception e) {
+			state = prevState;
+			throw e;
+		}
 		fireRunnerStartedEvent();
 	}
 
@@ -366,6 +372,8 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			tcre.setEventType(-1);
 			// The marker goes behind any pending events, so those are still delivered first.
 			events.add((ITCRunEvent) tcre);
+			exService.shutdown();
+			wlEs.shutdown();
 		} catch (Exception e) {
 			logger.error("release Resources",e);
 		}
@@ -608,8 +616,14 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			throw new Exception("运行状态错误：运行器正处于运行或挂起状态");
 		}
 		this.rootSet = setToRun;
+		int prevState = state;
 		state = 1;
-		comRepository.setupRunEnvTaskRun(taskBean,setToRun);
+		try {
+			comRepository.setupRunEnvTaskRun(taskBean,setToRun);
+		} catch (Exception e) {
+			state = prevState;
+			throw e;
+		}
 		fireRunnerStartedEvent();
 	}
 	
