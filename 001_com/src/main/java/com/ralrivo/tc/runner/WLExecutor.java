@@ -48,7 +48,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 	// 组件仓库
 	private ComRepository comRepository;
 	// 工作线程状态：0 未启动，1 运行，2 暂停，3 中断
-	private int common_state = 0;
+	private volatile int common_state = 0;
 	// 执行的队列
 	private ComQueue comQueue;
 	/**
@@ -126,7 +126,8 @@ public class WLExecutor extends WLInfo implements Runnable {
 			try {
 				if (common_state == 2) {
 					synchronized (stateObject) {
-						stateObject.wait();
+						while (common_state == 2)
+							stateObject.wait();
 					}
 				}
 
@@ -217,7 +218,8 @@ public class WLExecutor extends WLInfo implements Runnable {
 						// 获得组件及其父集的执行权力
 						if (common_state == 2)
 							synchronized (stateObject) {
-								stateObject.wait();
+								while (common_state == 2)
+									stateObject.wait();
 							}
 
 						// 填数据
@@ -261,6 +263,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 									// there are no rows. A non-numeric value throws, and a value
 									// below 1 makes newFixedThreadPool throw. Both end in the
 									// catch below as a failure.
+									try {
 									String sql=" select display from tx_pklistmemo where plname ='basic_configuration' and tx_index = '2' ";
 								    pstmt = conn.prepareStatement(sql);
 									rs = pstmt.executeQuery();
@@ -269,6 +272,13 @@ public class WLExecutor extends WLInfo implements Runnable {
 										execNum =  Integer.parseInt(rs.getString ("display"));
 							        }									    
 								    
+									} finally {
+										if (rs != null)
+											rs.close();
+										if (pstmt != null)
+											pstmt.close();
+										session.close();
+									}
 								    List<WorkLineVo>  listvo= tcRunner.getRunState().getRunStatePane().getExecutor().getSelectedInfos();
 								    //启动线程池,线程的数量取自配置表
 								    System.out.println("兼容性执行数量"+execNum);
@@ -439,7 +449,13 @@ public class WLExecutor extends WLInfo implements Runnable {
 					String exampleName=ctn.getName();
 					exampleName = exampleName.replace("#","_");
 					
-					pps.load(this.getClass().getResourceAsStream("/comPath.properties"));
+					InputStream propsIn = this.getClass().getResourceAsStream("/comPath.properties");
+					try {
+						pps.load(propsIn);
+					} finally {
+						if (propsIn != null)
+							propsIn.close();
+					}
 					String comPath = pps.getProperty("stoComPath");
 					// The segments are joined with '\\' directly onto stoComPath, so that setting
 					// must end with a separator. For example, prefix "D:\\sto\\", run R, device D
@@ -627,6 +643,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 		boolean allSuccess = true;// 是否执行成功
 		ComponentTreeNode ctn = null;// 要执行的组件
 
+		do {
 		ctn = (ComponentTreeNode) comsToRun
 				.remove(TCConfig.getWLMaxIdle());
 		logger.info("获得组件：["+ctn.getFullName()+"]>>>>>>>>>>>>>>>>>>>>");
@@ -639,7 +656,8 @@ public class WLExecutor extends WLInfo implements Runnable {
 			try {
 				if (common_state == 2)// 获得组件及其父集的执行权力
 					synchronized (stateObject) {
-						stateObject.wait();
+						while (common_state == 2)
+							stateObject.wait();
 					}
 
 				for (TestSet ts = (TestSet) ctn.getACParent(); ts != null; 
@@ -655,6 +673,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 				ctn.setState(1);
 				ctn.setStartRun(new java.sql.Date(System.currentTimeMillis()));
 				tcRunner.fireCaseStartedEvent(ctn);
+				state = (TCRunner.getExector(host, port, devicesId)).executeNode(ctn, devicesId);
 
 				// 完成执行
 
@@ -666,14 +685,17 @@ public class WLExecutor extends WLInfo implements Runnable {
 				}
 
 				logger.info("组件：["+ctn.getFullName()+"]运行完毕>>>>>>>>>>>>>>>>>>>>");
-				comRepository.processFinishedCom(ctn, state);
 			} catch (Exception e) {
 				e.printStackTrace();
 				state = 3;
+				allSuccess = false;
 			}
+			comRepository.processFinishedCom(ctn, state);
 		} else {
 			allSuccess = false;
 		}
+		} while (comsToRun.size() > 0
+				&& !((ComponentTreeNode) comsToRun.get()).getName().equals(""));
 
 		return allSuccess;
 	}
