@@ -16,42 +16,38 @@ import org.jdom.output.XMLOutputter;
 public class TCConfig
 {
     //会话最大Idle时间
-    private static long WLMaxIdle;
+    private static long WLMaxIdle = 5000;
     //运行队列中最大命令数
-    private static int RunMaxComsInQueue;
-    private static int RunMaxCasesInQueue;
+    private static int RunMaxComsInQueue = 100000;
+    private static int RunMaxCasesInQueue = 2000;
 
     //取得RunMaxCasesInQueue 
     public static int getRunMaxCasesInQueue()
     {
-    	RunMaxCasesInQueue = 2000;
     	return RunMaxCasesInQueue;
     }
 
     //取得WLMaxIdle
     public static long getWLMaxIdle()
     {
-    	WLMaxIdle = 5000;
     	return WLMaxIdle;
     }
 
     //取得RunMaxComInQueue
     public static int getRunMaxComsInQueue()
     {
-    	RunMaxComsInQueue = 100000;
     	return RunMaxComsInQueue;
     }
     
     //单个角色最大使用次数
-    private static int MaxUsesPerRole;
+    private static int MaxUsesPerRole = 100;
     
     public static int getMaxUsesPerRole() {
-    	MaxUsesPerRole = 100;
 		return MaxUsesPerRole;
 	}
 
     //已完成命令处理Processors数量
-    private static int FinishedComProcessorCount;
+    private static int FinishedComProcessorCount = 1;
     
     //配置文件输出路径
     public static String SystemServerUrl = "";
@@ -65,7 +61,6 @@ public class TCConfig
     //取得FinishedComProcessorCount
     public static int getFinishedComProcessorCount()
     {
-    	FinishedComProcessorCount = 1;
     	return FinishedComProcessorCount;
     }
 
@@ -360,9 +355,10 @@ public class TCConfig
         
        //输出到文件
         XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8"));
+		FileOutputStream writer = null;
 		try 
 		{
-			FileOutputStream writer = new FileOutputStream(SystemServerUrl);
+			writer = new FileOutputStream(SystemServerUrl);
 			xmlOut.output(myDocument,writer);
 			writer.close();
 		}
@@ -370,13 +366,21 @@ public class TCConfig
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (writer != null)
+			{
+				try { writer.close(); } catch (IOException e) { }
+			}
+		}
         
     }
     
     public static void startup_tnameserv()
     {
 		try {
-			process = Runtime.getRuntime().exec("tnameserv.exe");
+			if (process == null)
+				process = Runtime.getRuntime().exec("tnameserv.exe");
 			// The status becomes running only if the process started; on failure it keeps its
 			// previous value.
 			tnameserv = "running";
