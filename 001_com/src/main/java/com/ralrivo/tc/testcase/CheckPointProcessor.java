@@ -40,8 +40,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 		try
 		{
 			// The interpreter is shared by all calls on this instance, so variables from earlier
-			// evaluations stay defined, including result. An expression that does not assign
-			// result can be judged by an older value.
+			// evaluations stay defined; result is cleared before each evaluation.
 			while (it_args.hasNext()) {
 				Map.Entry<String, String> entry = it_args.next();
 				// Every argument is bound to "0" whatever its value. This only checks that the
@@ -51,6 +50,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 			}
 			interpreter.set("tcase", tcase);
 			// 使用BeanShell执行表达式
+			interpreter.unset("result");
 			interpreter.eval(expression);
 			Object result = interpreter.get("result");
 			if (result != null && result instanceof Boolean) {
@@ -91,6 +91,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 		interpreter.set("tcase", tcase);
 		// 使用BeanShell执行表达式
 
+		interpreter.unset("result");
 		interpreter.eval(expression);
 
 		Object result = interpreter.get("result");
@@ -120,6 +121,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 		interpreter.set("tcase", tcase);
 		// 使用BeanShell执行表达式
 
+		interpreter.unset("result");
 		interpreter.eval(expression);
 
 		Object result = interpreter.get("result");
@@ -146,7 +148,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < add.length; i++) {
 				if (add[i] == '(') {
-					sb.append(add[i]).append("\\");
+					sb.append(add[i]);
 				} else if (add[i] == ')') {
 					sb.deleteCharAt(sb.length() - 1);
 					sb.append("\"").append(add[i]);
