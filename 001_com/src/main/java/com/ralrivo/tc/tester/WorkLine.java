@@ -21,7 +21,7 @@ public class WorkLine extends IWorkLinePOA{
 	public static int STATE_IDLE = 1;
 	public static int STATE_BUSY = 2;
 	private String ID = null;
-	private Object object = null;
+	private final Object object = new Object();
 	private int lastRetCode = 3;
 	private Map argsData;
 	private Interpreter interpreter;
@@ -31,11 +31,12 @@ public class WorkLine extends IWorkLinePOA{
 		interpreter = new Interpreter();
 		try {
 			// The script must be sourced before prepareRunEnv() can be called. A failure here is
-			// only printed, and the line is still created.
+			// printed and thrown, so no line is created.
 			interpreter.source(runScript);//加载脚本
 			interpreter.eval("prepareRunEnv()");//执行准备脚本
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Cannot load run script: " + runScript, e);
 		}
 	}
 	@Override
@@ -117,7 +118,9 @@ public class WorkLine extends IWorkLinePOA{
 	}
 
 	public void taskFinished(int retCode, Map<String, Object> output) {
-		this.object.notify();
+		synchronized (this.object) {
+			this.object.notify();
+		}
 	}
 
 	public void taskProcessing(int percent) {
