@@ -14,6 +14,8 @@ import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -35,11 +37,14 @@ public enum FileUtil {
 		ByteBuffer src = null;
 		
 		rf = new RandomAccessFile(f, "rws");
-		outChannel = rf.getChannel();
-		src = ByteBuffer.wrap(buff);
-		outChannel.write(src);
-		
-		outChannel.close();
+		try {
+			rf.setLength(0);
+			outChannel = rf.getChannel();
+			src = ByteBuffer.wrap(buff);
+			outChannel.write(src);
+		} finally {
+			rf.close();
+		}
 	}
 	
 	
@@ -55,10 +60,13 @@ public enum FileUtil {
 		
 		rf = new RandomAccessFile(f, "r");
 		
-		inChannel = rf.getChannel();
-		src = ByteBuffer.allocate((int)inChannel.size());
-		inChannel.read(src);
-		inChannel.close();
+		try {
+			inChannel = rf.getChannel();
+			src = ByteBuffer.allocate((int)inChannel.size());
+			inChannel.read(src);
+		} finally {
+			rf.close();
+		}
 		
 		return src.array();
 	}
@@ -74,12 +82,19 @@ public enum FileUtil {
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		inFile = new RandomAccessFile(inputf, "r");
-		outFile = new RandomAccessFile(outputf, "rws");
-		inChannel = inFile.getChannel();
-		outChannel = outFile.getChannel();
-		outChannel.transferFrom(inChannel, 0, inChannel.size());
-		inChannel.close();
-		outChannel.close();
+		try {
+			outFile = new RandomAccessFile(outputf, "rws");
+			outFile.setLength(0);
+			inChannel = inFile.getChannel();
+			outChannel = outFile.getChannel();
+			outChannel.transferFrom(inChannel, 0, inChannel.size());
+		} finally {
+			try {
+				if(outFile != null) outFile.close();
+			} finally {
+				inFile.close();
+			}
+		}
 	}
 	
 	
@@ -121,7 +136,7 @@ public enum FileUtil {
 		if(cmds == null) return null;
 		if(cmds.length == 0) return null;
 		
-		content = "C:".concat(line);//写盘符
+		content = cmds[0].concat(line);//写盘符
 		content = content.concat("cd\\").concat(line);//根目录
 		for(int i = 1; i < cmds.length - 1; i++) {//逐层进入目录
 			content = content.concat("cd \"");
@@ -143,8 +158,10 @@ public enum FileUtil {
 			outFile(batFile, content.getBytes());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		System.out.println(new StringBuilder("执行命令：\n").append(content).toString());
@@ -168,10 +185,12 @@ public enum FileUtil {
 		File tmpFile = new File(filepath.substring(0, filepath.lastIndexOf(".bsh")) + "tmp.bsh");
 		
 		if(!sourceCharset.equals(charset)) {
+			InputStreamReader isr = null;
+			OutputStreamWriter isw = null;
 			try {
-				InputStreamReader isr = new InputStreamReader(new FileInputStream(filepath), sourceCharset);
+				isr = new InputStreamReader(new FileInputStream(filepath), sourceCharset);
 				tmpFile.createNewFile();
-				OutputStreamWriter isw = new OutputStreamWriter(new FileOutputStream(tmpFile), charset);
+				isw = new OutputStreamWriter(new FileOutputStream(tmpFile), charset);
 				int len = 0;
 				while((len = isr.read()) != -1) {
 					isw.write(len);
@@ -179,12 +198,15 @@ public enum FileUtil {
 				isw.close();
 				isr.close();
 				
-				tmpFile.renameTo(file);
+				Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				isr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println("转码失败");
 				return;
+			} finally {
+				try { if(isw != null) isw.close(); } catch (IOException e) { e.printStackTrace(); }
+				try { if(isr != null) isr.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 		System.out.println(new StringBuilder("转码成功:").append(sourceCharset).append(" to ").append(charset).toString());
@@ -272,8 +294,11 @@ public enum FileUtil {
 		try {
 			String path = System.getProperty("user.dir");
 			FileInputStream istream = new FileInputStream(path + File.separator + "log4j.properties");
-			props.load(istream);
-			istream.close();
+			try {
+				props.load(istream);
+			} finally {
+				istream.close();
+			}
 			Date date=new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			System.out.println(sdf.format(date));
@@ -305,6 +330,6 @@ public enum FileUtil {
 	}
 
 	public String getFileSuffix(String fileName){
-		return fileName.substring(0,fileName.lastIndexOf("."));
+		return fileName.substring(fileName.lastIndexOf(".") + 1);
 	}
 }
