@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.landerix.BaseNet;
@@ -101,10 +103,11 @@ public class NetServer extends BaseNet  implements Runnable{
 	
 	protected void destory() {
 		try {
-			server.close();
+			if(server != null) server.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(exetor instanceof ExecutorService) ((ExecutorService) exetor).shutdown();
 	}
 	public String doEditArScript(String path,String dataName , String scriptName,String ip){
 		Map<String,String> map = new HashMap<String,String>();
@@ -124,10 +127,9 @@ public class NetServer extends BaseNet  implements Runnable{
 		if(client==null){
 			return "auto_noService";
 		}else{ 	//是否在运行
-			if(canRunArMap.get(ip)!=null){
+			if(canRunArMap.putIfAbsent(ip, map)!=null){
 				return "auto_isRun";
 			}else{ 	//是否写入用户Map中
-				canRunArMap.put(ip, map);
 				return "auto_isRight";
 			}
 		} 
@@ -160,7 +162,12 @@ public class NetServer extends BaseNet  implements Runnable{
 		Socket client = null;
 		Runnable run = null;
 		while(!destory){
-			client = server.accept();
+			try {
+				client = server.accept();
+			} catch (SocketException e) {
+				if(destory) break;
+				throw e;
+			}
 			if(client==null) continue;
 			run = new NetThread(client);
 			String ip = client.getInetAddress().getHostAddress();
@@ -190,6 +197,7 @@ public class NetServer extends BaseNet  implements Runnable{
 	
 	public void stop() {
 		destory = true;
+		destory();
 	}
   
 }
