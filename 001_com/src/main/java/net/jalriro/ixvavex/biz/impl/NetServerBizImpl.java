@@ -71,6 +71,7 @@ public class NetServerBizImpl implements INetServerBiz {
 			String tempPath = null;
 			String dataDir = path.concat(File.separator).concat(dataName);
 			String xmlDir = path.concat(File.separator).concat("xml");
+			checkInside(SessionConfigListener.realPath, path);
 			checkInside(path, dataDir);
 			checkInside(xmlDir, xmlDir.concat(File.separator).concat(dataName).concat(".xml"));
 			checkInside(dataDir, dataDir.concat(File.separator).concat(scriptName).concat(".bsh"));
@@ -112,6 +113,7 @@ public class NetServerBizImpl implements INetServerBiz {
 			e.printStackTrace();
 			cmd.setUserObject(false);
 		}
+		fileUtil.deleteFile(zipFile.getAbsolutePath());
 		cmd.setCmd("doSendFile");
 		return cmd;
 	}
@@ -135,6 +137,7 @@ public class NetServerBizImpl implements INetServerBiz {
 		map = (Map) obj;
 		path = new StringBuilder().append(map.get("path")).toString();
 		dataName = new StringBuilder().append(map.get("dataName")).toString();
+		checkInside(SessionConfigListener.realPath, path);
 		checkInside(path, path.concat(File.separator).concat(dataName));
 		checkInside(path.concat(File.separator).concat("xml"),
 				path.concat(File.separator).concat("xml").concat(File.separator).concat(dataName).concat(".xml"));
@@ -158,6 +161,8 @@ public class NetServerBizImpl implements INetServerBiz {
 			zipUtil.doZip(tempPath, zipPath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			fileUtil.deleteFile(xmlPath);
+			cmd.setCmd("doGetFile");
 			return cmd;
 		}
 		tempFile = new File(zipPath);
