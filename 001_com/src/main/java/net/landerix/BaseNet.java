@@ -39,13 +39,14 @@ public class BaseNet extends BaseObject{
 			oos.flush();
 		}catch(IOException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
 	public CommandBean receiveMsg(InputStream is) throws IOException, ClassNotFoundException {
 		CommandBean cmd = null;
 		ObjectInputStream ois =  null;
-		ois = new ObjectInputStream(new BufferedInputStream(is));
+		ois = new ObjectInputStream(is);
 		cmd = (CommandBean) ois.readObject();
 		return cmd;
 	}
