@@ -213,9 +213,9 @@ public class Engine {
 			List workflow_elements = root.getChildren("workflow");
 			// 流程样板标识一览
 			Map<Integer, Workflow> workflowModels = workflowTempletes.getWorkflows() ;
-			// Templates loaded by earlier calls stay in this map. Ids found in this document
-			// replace them and new ids are added.
-			if (workflowModels == null) {workflowModels = new HashMap<Integer, Workflow>();}
+			// Templates loaded by earlier calls are copied into this map. Ids found in this
+			// document replace them and new ids are added.
+			workflowModels = (workflowModels == null) ? new HashMap<Integer, Workflow>() : new HashMap<Integer, Workflow>(workflowModels);
 			for (Object o_workflow_element : workflow_elements) {
 				Element workflow_element = (Element) o_workflow_element;
 
@@ -323,7 +323,7 @@ public class Engine {
 							Role roleModel = new Role();
 							roleModel.setId(Integer.parseInt(role_element.getAttributeValue("role-id")));
 							if (role_element.getAttribute("path") != null) {
-								roleModel.setPathId(role_element.getAttribute("path").toString());
+								roleModel.setPathId(role_element.getAttributeValue("path"));
 							}
 							roleModels.put(roleModel.getId(), roleModel);
 						}
@@ -926,8 +926,10 @@ public class Engine {
 				workflowDao.closeConnection(conn);						
 				return false ;
 			}
-			if (workflows.containsKey(workflowId)) {
-				workflows.remove(workflowId);
+			synchronized (this) {
+				if (workflows.containsKey(workflowId)) {
+					workflows.remove(workflowId);
+				}
 			}
 			conn.commit() ;
 		} catch (Exception ex) {
@@ -1039,7 +1041,7 @@ public class Engine {
 				Map<Integer, Activity> previousActivitys = routeModel.getPriviousActivities();
 
 				for (Activity previousActivity : previousActivitys.values()) {
-					if (previousActivity instanceof Activity){
+					if (previousActivity instanceof Route){
 						continue;
 					}
 

@@ -254,12 +254,10 @@ public class Engine extends DbConnection {
 
 			/* Workflow main struct configure */
 			List<Element> workflow_elements = root.getChildren("workflow");
-			// New templates are added to the map already held, so repeated calls accumulate
-			// workflows.
+			// New templates are added to a copy of the map already held, so repeated calls
+			// accumulate workflows.
 			Map<Integer, Workflow> workflowModels = this.workflowTempletes.getWorkflows();
-			if (workflowModels == null) {
-				workflowModels = new HashMap<Integer, Workflow>();
-			}
+			workflowModels = (workflowModels == null) ? new HashMap<Integer, Workflow>() : new HashMap<Integer, Workflow>(workflowModels);
 			// First pass creates every workflow model so the second pass can look each one up by
 			// id.
 			for (Iterator<Element> iter = workflow_elements.iterator(); iter
@@ -790,7 +788,7 @@ public class Engine extends DbConnection {
 					Map<Integer, Activity> previousActivitys = routeModel
 							.getPriviousActivities();
 					for (Activity previousActivity : previousActivitys.values()) {
-						if (previousActivity instanceof Activity) {
+						if (previousActivity instanceof Route) {
 							continue;
 						}
 						Activity specific_activity = activityModels
