@@ -206,21 +206,21 @@ public class SimpleWorkflow {
 	 * @param nextActivityIds
 	 */
 	private void findAllNextActivity(Vector<Integer> routeIds, Vector<Integer> nextActivityIds){
-		Vector<Integer> nextRouteIds = new Vector<Integer>();
+		Vector<Integer> nextRouteIds = new Vector<Integer>(routeIds);
 		if(routeIds.size() == 0){
 			return;
 		}
-		for(Integer routeId : routeIds){
-			Route route = workflow.getRoutes().get(routeId);
+		for(int k = 0; k < nextRouteIds.size(); k++){
+			Route route = workflow.getRoutes().get(nextRouteIds.get(k));
 			Set<Transition> transitions = route.getTransitions();
 			for(Transition transition : transitions){
 				if(transition.getTarget() == 'a'){
 					nextActivityIds.add(transition.getTargetId());
 				}else if(transition.getTarget() == 'r'){
-					nextRouteIds.add(transition.getTargetId());
+					if(!nextRouteIds.contains(transition.getTargetId()))
+						nextRouteIds.add(transition.getTargetId());
 				}
 			}
-			findAllNextActivity(nextRouteIds, nextActivityIds);
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class SimpleWorkflow {
 		}
 		
 		//The same user that steps into it is allowed to abandon it.
-		if(userId.intValue() != userRefId.intValue())
+		if(userId == null ? userRefId != null : !userId.equals(userRefId))
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity " + targetActivity.getName() + ".");
 		
 		//check whether it is passed
@@ -604,7 +604,7 @@ public class SimpleWorkflow {
 		}
 		
 		//The same user that steps into it is allowed to submit it.
-		if(userId.intValue() != userRefId.intValue())
+		if(userId == null ? userRefId != null : !userId.equals(userRefId))
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity " + targetActivity.getName() + ".");
 		
 		IActivityDAO activityDao = WorkflowDAOFactory.getInstance().getActivityDAO();

@@ -177,13 +177,13 @@ public class SimpleWorkflow extends DbConnection {
 	 */
 	@SuppressWarnings("unchecked")
 	private void findAllNextActivity(Vector<Integer> routeIds, Vector<Integer> nextActivityIds){
-		Vector<Integer> nextRouteIds = new Vector<Integer>();
+		Vector<Integer> nextRouteIds = new Vector<Integer>(routeIds);
 		
-		// An empty route list ends the recursion.
+		// An empty route list ends the search.
 		if(routeIds.size()==0) return;
 		
-		for(Integer routeId : routeIds){
-			Route route = workflow.getRoutes().get(routeId);
+		for(int k = 0; k < nextRouteIds.size(); k++){
+			Route route = workflow.getRoutes().get(nextRouteIds.get(k));
 			Set<Transition> transitions = route.getTransitions();
 			Iterator transIterator = transitions.iterator();
 			while (transIterator.hasNext()) {
@@ -191,11 +191,10 @@ public class SimpleWorkflow extends DbConnection {
 				if(transition.getTarget()=='a'){
 					nextActivityIds.add(transition.getTargetId());
 				}else if(transition.getTarget()=='r'){
-					nextRouteIds.add(transition.getTargetId());
+					if(!nextRouteIds.contains(transition.getTargetId()))
+						nextRouteIds.add(transition.getTargetId());
 				}
 			}
-			
-			findAllNextActivity(nextRouteIds, nextActivityIds);
 		}
 	}
 	
@@ -543,7 +542,7 @@ public class SimpleWorkflow extends DbConnection {
 		}
 		
 		// Only the resolved user may abandon.
-		if(userId.intValue()!=userRefId.intValue()){
+		if(userId == null ? userRefId != null : !userId.equals(userRefId)){
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity "+ targetActivity.getName() +".");
 		}
 			
@@ -636,7 +635,7 @@ public class SimpleWorkflow extends DbConnection {
 		}
 
 		
-		if(userId.intValue()!=userRefId.intValue()){
+		if(userId == null ? userRefId != null : !userId.equals(userRefId)){
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity "+ targetActivity.getName() +".");
 		}
 			
@@ -721,7 +720,7 @@ public class SimpleWorkflow extends DbConnection {
 			userRefId=targetActivity.getUserRef();
 		}
 		
-		if(userId.intValue()!=userRefId.intValue()){
+		if(userId == null ? userRefId != null : !userId.equals(userRefId)){
 			throw new SimpleWorkflowException("The user has not stepped into the targetActivity "+ targetActivity.getName() +".");
 		}
 		
