@@ -69,7 +69,7 @@ public class RouteDAO extends BaseDAO implements IRouteDAO {
 		try {
 			session=getSession();
 			List rtn = session.
-				createSQLQuery("select * from Route where workflowId = ?")
+				createSQLQuery("select * from "+setDatabase(projectId)+".Route where workflowId = ?")
 				.addEntity(Route.class).setInteger(0, workflowId)
 				.list();
 			return rtn;
@@ -108,6 +108,8 @@ public class RouteDAO extends BaseDAO implements IRouteDAO {
 			return rtn;
 		} catch (SQLException he) {
 			he.printStackTrace();
+		} finally {
+			closeSession(rset, pstmt, null, null);
 		}
 		// On SQLException this returns Collections.emptyMap(), which is immutable. On success the
 		// caller gets a mutable HashMap.
