@@ -71,6 +71,10 @@ public class RtpriviousactivityDAO extends BaseDAO implements IRtpriviousactivit
 				return rtn;
 		} catch (HibernateException he) {
 			he.printStackTrace();
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		// Reached only after a HibernateException.
 		return Collections.emptyList();
