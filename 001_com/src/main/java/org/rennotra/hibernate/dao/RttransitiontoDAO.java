@@ -65,6 +65,9 @@ public class RttransitiontoDAO extends BaseDAO implements IRttransitiontoDAO {
 				return rtn;
 		} catch (HibernateException he) {
 			he.printStackTrace();
+		} finally {
+			if (session != null)
+				session.close();
 		}
 		return Collections.emptyList();
 		
