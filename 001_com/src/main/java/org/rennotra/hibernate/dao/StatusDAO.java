@@ -68,6 +68,9 @@ public class StatusDAO extends BaseDAO implements IStatusDAO {
 					.list();
 				return rtn;		} catch (HibernateException he) {
 			he.printStackTrace();
+		}finally{
+			if(session!=null)
+				session.close();
 		}
 		return Collections.emptyList();
 		
@@ -99,6 +102,8 @@ public class StatusDAO extends BaseDAO implements IStatusDAO {
 		    return rtn;
 	} catch (SQLException he) {
 		he.printStackTrace();
+	}finally{
+		closeSession(null, pstmt, null, null);
 	}
 	// On SQLException this returns an immutable empty map. On success the caller gets a mutable
 	// HashMap.
