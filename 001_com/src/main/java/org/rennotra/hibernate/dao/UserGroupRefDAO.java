@@ -21,15 +21,21 @@ import org.rennotra.hibernate.mapping.Usergroupref;
 public class UserGroupRefDAO extends BaseDAO implements IUserGroupRefDAO {
 	
 	/**
-	 * Saves without a flush and swallows HibernateException, so a failure is only printed.
+	 * Saves and flushes, then closes the session; a HibernateException is printed and rethrown.
 	 */
 	public void addUsergroupref(Usergroupref group) {
 		Session session = null;
 		try {
 			session=getSession();
 			session.save(group);
+			session.flush();
 		} catch (HibernateException he) {
 			he.printStackTrace();
+			throw he;
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		
 	}
