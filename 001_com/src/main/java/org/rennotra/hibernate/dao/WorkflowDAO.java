@@ -218,6 +218,8 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 				pstmt = conn.prepareStatement(sql_statement);
 				pstmt.setInt(1, workflowId);
 				pstmt.executeUpdate();
+				pstmt.close();
+				pstmt = null;
 			}
 		} catch (HibernateException he) {
 			he.printStackTrace();
@@ -263,8 +265,9 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 			if(rset.next()){
 				workflow = new Workflow();
 				// Reads by column position, assuming the order workflowid, name, templeteid used
-				// by addWorkflow. The name is not copied.
+				// by addWorkflow.
 				workflow.setWorkflowid(rset.getInt(1));
+				workflow.setName(rset.getString(2));
 				workflow.setTempleteid(rset.getInt(3));
 			}
 			return workflow;

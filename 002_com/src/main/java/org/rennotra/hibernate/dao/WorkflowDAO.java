@@ -160,8 +160,8 @@ public class WorkflowDAO extends DbConnection implements IWorkflowDAO {
 	}
 
 	/**
-	 * Returns null when no row matches or on SQLException. Only columns 1 (workflowid) and 3
-	 * (templeteid) are read, so name stays unset.
+	 * Returns null when no row matches or on SQLException. Columns 1 (workflowid), 2 (name) and 3
+	 * (templeteid) are read.
 	 */
 	public Workflow getWorkflowById(Integer workflowId, Integer projectId, Connection conn) {
 		ResultSet rset = null;
@@ -174,6 +174,7 @@ public class WorkflowDAO extends DbConnection implements IWorkflowDAO {
 			if (rset.next()) {
 				workflow = new Workflow();
 				workflow.setWorkflowid(rset.getInt(1));
+				workflow.setName(rset.getString(2));
 				workflow.setTempleteid(rset.getInt(3));
 			}
 		} catch (SQLException he) {

@@ -239,8 +239,8 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 		Workflow workflow = null;
 		try {
 			pstmt = conn.createStatement();
-			// Reads columns 1 and 3 by position, so it relies on the same column order as
-			// addWorkflow. name is left unset. Returns null if no row matches or on SQLException.
+			// Reads columns 1 to 3 by position, so it relies on the same column order as
+			// addWorkflow. Returns null if no row matches or on SQLException.
 			String sql = new StringBuilder("select * from ")
 					.append(this.setDatabase(projectId))
 					.append(".workflow where workflowid = ")
@@ -249,6 +249,7 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 			if (rset.next()) {
 				workflow = new Workflow();
 				workflow.setWorkflowid(rset.getInt(1));
+				workflow.setName(rset.getString(2));
 				workflow.setTempleteid(rset.getInt(3));
 			}
 		} catch (SQLException he) {
