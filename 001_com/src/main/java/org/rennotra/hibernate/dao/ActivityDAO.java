@@ -38,6 +38,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			session.flush();
 		} catch (HibernateException he) {
 			he.printStackTrace();
+			throw he;
 		}
 	}
 	
@@ -345,8 +346,8 @@ public boolean updateActivity(Activity activity,Integer projectId,Connection con
 	}
 
 	/**
-	 * Resets an activity to no reference and not passed. A SQL error is only printed, so the
-	 * caller cannot tell it failed.
+	 * Resets an activity to no reference and not passed. A SQL error is printed and rethrown as a
+	 * RuntimeException.
 	 */
 	public void clearIsPassed(Integer activityId, Integer workflowId,
 			Integer projectId, Connection conn) {
@@ -365,7 +366,7 @@ public boolean updateActivity(Activity activity,Integer projectId,Connection con
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			
 			closeSession(null, pstmt, null, null);

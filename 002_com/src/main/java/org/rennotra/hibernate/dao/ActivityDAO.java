@@ -41,6 +41,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
+			throw he;
 		}
 	}
 
@@ -375,8 +376,8 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 	}
 
 	/**
-	 * Resets the assignment of one activity to no user and not passed. Failures are only logged,
-	 * so the caller gets no signal.
+	 * Resets the assignment of one activity to no user and not passed. A failure is logged and
+	 * rethrown as a RuntimeException.
 	 */
 	public void clearIsPassed(Integer activityId, Integer workflowId, Integer projectId, Connection conn) {
 		PreparedStatement pstmt = null;
@@ -390,6 +391,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, pstmt, null, null);
 		}

@@ -28,7 +28,7 @@ import org.rennotra.hibernate.mapping.Activity;
 public class ActivityDAO extends BaseDAO implements IActivityDAO{
 	/**
 	 * The flush sends the insert before the method returns. The conn argument is unused, and a
-	 * HibernateException is only printed.
+	 * HibernateException is printed and rethrown.
 	 */
 	public void addActivity(Activity activity, Connection conn){
 		Session session = null;
@@ -39,6 +39,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 		}
 		catch(HibernateException he){
 			he.printStackTrace();
+			throw he;
 		}
 		
 	}
@@ -364,8 +365,8 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 	}
 
 	/**
-	 * Resets the row to no reference (userref 0, type 0) and not passed. Errors are only printed,
-	 * so callers cannot tell whether the row changed.
+	 * Resets the row to no reference (userref 0, type 0) and not passed. An SQLException is printed
+	 * and rethrown as a RuntimeException.
 	 */
 	public void clearIsPassed(Integer activityId, Integer workflowId, Integer projectId,Connection conn) {
 		final Connection conn1 = conn;
@@ -382,6 +383,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 		}
 		catch(SQLException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(null, pstmt, null, null);
 		}
