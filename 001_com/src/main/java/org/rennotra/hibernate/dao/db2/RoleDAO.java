@@ -152,6 +152,7 @@ public class RoleDAO extends BaseDAO implements IRoleDAO {
 		ResultSet rset = null;
 		try{
 			session = getSession();
+			conn = session.connection();
 			stmt = conn.createStatement();
 			boolean flag = false;
 			rset = stmt.executeQuery("select count(*) from testcenter.sw_role");
