@@ -66,7 +66,7 @@ public class RouteDAO extends BaseDAO implements IRouteDAO {
 			try {
 				session = getSession();
 				// Hibernate positional parameters start at 0, unlike JDBC's 1.
-				List rtn = session.createSQLQuery("select * from Route where workflowId = ?")
+				List rtn = session.createSQLQuery("select * from " + setDatabase(projectId) + ".Route where workflowId = ?")
 						.addEntity(Route.class)
 						.setInteger(0, workflowId)
 						.list();
@@ -105,6 +105,8 @@ public class RouteDAO extends BaseDAO implements IRouteDAO {
 			return rtn;
 		} catch (SQLException he) {
 			he.printStackTrace();
+		} finally {
+			super.closeSession(rset, pstmt, null, null);
 		}
 		// Returns an immutable empty map on SQLException. The map built on success is a mutable
 		// HashMap.
