@@ -99,6 +99,8 @@ public class StatusDAO extends BaseDAO implements IStatusDAO {
 			return rtn;
 		} catch (SQLException he) {
 			he.printStackTrace();
+		} finally {
+			super.closeSession(rset, pstmt, null, null);
 		}
 		// On SQLException the result is an immutable empty map, the same as for a workflow with no
 		// statuses.
