@@ -28,6 +28,10 @@ public class UserGroupRefDAO extends BaseDAO implements IUserGroupRefDAO {
 			session.save(group);
 		} catch (HibernateException he) {
 			he.printStackTrace();
+			throw he;
+		} finally {
+			if (session != null)
+				session.close();
 		}
 	}
 	
