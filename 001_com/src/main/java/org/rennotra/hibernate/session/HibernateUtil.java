@@ -59,9 +59,12 @@ public class HibernateUtil{
 			// Only one thread at a time calls openSession, because opening is done under the
 			// shared lock.
 			lock.lock();
-			thread.set(sessionFactory.openSession());
-			session = thread.get();
-			lock.unlock();
+			try {
+				thread.set(sessionFactory.openSession());
+				session = thread.get();
+			} finally {
+				lock.unlock();
+			}
 		}
 		return session;
 	}
