@@ -60,6 +60,7 @@ public class Workflow{
 		this.id = new Integer(workflow.id);
 		this.name = new String(workflow.name);
 		this.appData = workflow.appData;
+		this.roleGroupId = workflow.roleGroupId;
 		
 		this.statuses = new HashMap<Integer, Status>();
 		Iterator<Entry<Integer, Status>> it_s = workflow.statuses.entrySet().iterator();
