@@ -12,7 +12,7 @@ public class ManageUser {
 	/**
 	 * 添加一个用户
 	 */
-	public static void addUser(String address,String sessionId,String userName){
+	public synchronized static void addUser(String address,String sessionId,String userName){
 		// Entry layout is address, session id, user name; the other methods read index 0 as the
 		// address and index 1 as the session id.
 		Object[] ob={address,sessionId,userName};
@@ -59,6 +59,7 @@ public class ManageUser {
 	public synchronized static String removeUserBySessionId(String sessionId){
 		// Returns an empty string when no entry has this session id.
 		String ip = "";
+		if (EncodingActionServlet.list==null)return ip;
 		for(int i = 0; i < EncodingActionServlet.list.size(); i++){
 			if (sessionId.equals(EncodingActionServlet.list.get(i)[1].toString())) {
 				ip = EncodingActionServlet.list.get(i)[0].toString();
