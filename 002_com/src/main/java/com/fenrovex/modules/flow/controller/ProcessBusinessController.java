@@ -657,7 +657,7 @@ public class ProcessBusinessController extends BaseController {
         } else {
             processDefinitionName = request.getParameter("processDefinitionName");
         }
-        PageInfo pageInfo = new PageInfo(1, 20);
+        PageInfo pageInfo = new PageInfo(page == null ? 1 : page, rows == null ? 20 : rows);
         pageInfo = processCoreService.listProcessDefinition(pageInfo, processDefinitionName);
         JSONObject jsonObject = null;
         List<JSONObject> list = Lists.newArrayList();
