@@ -62,11 +62,12 @@ public class FreeMarkerManager {
 			}else{
 				System.err.println("******************模板目录**************===="+basePath);
 				// Templates load from classes/templates/freemarker under WEB-INF. An IOException
-				// here is only printed, and the Configuration is still returned.
+				// here is printed and rethrown as a RuntimeException.
 				cfg.setDirectoryForTemplateLoading(new File(basePath+"classes/templates/freemarker"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException("******************模板目录**************===="+basePath, e);
 		}
 	  cfg.setObjectWrapper(new DefaultObjectWrapper());  
 	  // A delay of 0 makes FreeMarker recheck the template source on every getTemplate.
@@ -80,7 +81,7 @@ public class FreeMarkerManager {
 	 * 初始化配置项，模板目录为 WEB-INF/classes/templates/freemarker
 	 * @return
 	 */
-	public static Configuration  getConfiguration(){
+	public static synchronized Configuration  getConfiguration(){
 		init();
 		return cfg;
 	}
