@@ -9,6 +9,7 @@ import freemarker.template.TemplateException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class FreemarkerFormEngine implements FormEngine {
 		// Same dispatch rules as renderStartForm.
 		String tpl = getFormTemplateString(taskForm, taskForm.getFormKey());
 		ScriptingEngines scriptingEngines = Context.getProcessEngineConfiguration().getScriptingEngines();
-		Object result = scriptingEngines.evaluate(tpl, "juel", null);
+		Object result = scriptingEngines.evaluate(tpl, "juel", (TaskEntity) taskForm.getTask());
 		return result;
 	}
 
@@ -80,8 +81,8 @@ public class FreemarkerFormEngine implements FormEngine {
 		}
 
 		byte[] resourceBytes = resourceStream.getBytes();
-		// Decoded with the platform default charset, not a fixed encoding.
-		String formTemplateString = new String(resourceBytes);
+		// Decoded as UTF-8, independent of the platform default charset.
+		String formTemplateString = new String(resourceBytes, StandardCharsets.UTF_8);
 		return formTemplateString;
 	}
 
@@ -128,9 +129,9 @@ public class FreemarkerFormEngine implements FormEngine {
 			valueMap.put("sys_is_start", isStart);
 			t.process(valueMap, writer);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ActivitiException("Failed to render form template", e);
 		} catch (TemplateException e) {
-			e.printStackTrace();
+			throw new ActivitiException("Failed to render form template", e);
 		}
 		return writer.getBuffer().toString();
 	}
