@@ -81,8 +81,8 @@ public class CloseProjectTaskCreateListener implements IFlowListener {
 		JSONObject projectInfo = projectDAO.getProjectInfo(Integer.parseInt(variables.get("projectId").toString()));
 		List<FormConfiguratinInfo> formExts = (List<FormConfiguratinInfo>) variables.get("formProperties");
 		try{
-			// From here on, any exception is printed and swallowed, which can leave variables only
-			// partly filled.
+			// From here on, any exception is printed and isRequireFile is set to "-2", so a
+			// partly filled form cannot move on.
 			variables.put("ApplicDate",StringUtil.getNow1());
 			variables.put("projectName", projectInfo.getString("projectName"));
 			variables.put("projectCode", projectInfo.getString("projectCode"));
@@ -132,6 +132,7 @@ public class CloseProjectTaskCreateListener implements IFlowListener {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			variables.put("isRequireFile", "-2");
 		}
 		return null;
 	}
