@@ -301,7 +301,7 @@ public class MainTaskCreateListener implements IFlowListener {
 					caseIdstr += ",";
 				}
 				caseIdstr += "{'id':'" + caseJson.getString("id") + "','name':'"
-						+ caseJson.getString("name") + "'}";
+						+ caseJson.getString("name").replace("\\", "\\\\").replace("'", "\\'") + "'}";
 			}
 			caseIdstr += "]";
 			variables.put("caseIds", caseIdstr);
