@@ -92,8 +92,8 @@ public class PlanTaskCreateListener implements IFlowListener {
 			}
 		}
 
-		// Plans taken off the list go back to state 0 for every step and opinion. Unlike the case
-		// flow, any exception is caught.
+		// Plans taken off the list go back to state 0 for every step and opinion. Any exception
+		// is rethrown and the task does not complete.
 		if (variables.get("delCase") != null
 				&& !variables.get("delCase").toString().equals("")) {
 			JSONObject param = new JSONObject();
@@ -104,6 +104,7 @@ public class PlanTaskCreateListener implements IFlowListener {
 				tcPlanDao.updatePlanReviewForTask(param);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		// In this flow caseIds holds plan ids. It is read before the update clears the variable,
@@ -131,6 +132,7 @@ public class PlanTaskCreateListener implements IFlowListener {
 					variables.put("caseIds", "");
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -223,8 +225,8 @@ public class PlanTaskCreateListener implements IFlowListener {
 			@SuppressWarnings("unchecked")
 			List<TaskConfigurationInfo> cogfigList = (List<TaskConfigurationInfo>) variables.get("cogfigList");
 			boolean configSafe = true;
-			// Any failure here, including a non-numeric assignee value, is only printed, and
-			// isRequireFile keeps its value.
+			// Any failure here, including a non-numeric assignee value, is printed and sets
+			// isRequireFile to -2.
 			try{
 				IBugReportDAO bugreport = DAOFactory.getInstance().getBugReportDAO();
 				SysDao dao = DAOFactory.getInstance().getSysDao();
@@ -251,6 +253,7 @@ public class PlanTaskCreateListener implements IFlowListener {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				variables.put("isRequireFile", "-2");
 			}
 		}
 		return null;
@@ -302,7 +305,7 @@ public class PlanTaskCreateListener implements IFlowListener {
 					caseIdstr += ",";
 				}
 				caseIdstr += "{'id':'" + caseJson.getString("id") + "','name':'"
-						+ caseJson.getString("name") + "'}";
+						+ caseJson.getString("name").replace("\\", "\\\\").replace("'", "\\'") + "'}";
 			}
 			caseIdstr += "]";
 			// The list is stored under planIds, and caseIds is left untouched.
@@ -346,6 +349,7 @@ public class PlanTaskCreateListener implements IFlowListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// Unlike the case flow, the remark is returned without being cleared in variables.
