@@ -167,9 +167,10 @@ public class ProjectPlanTaskCreateListener implements IFlowListener {
 					variables.put("isRequireFile", "-2");
 				}
 			} catch (Exception e) {
-				// Any exception, such as a non-numeric id or a missing cogfigList, is only
-				// printed. isRequireFile then keeps its previous value.
+				// Any exception, such as a non-numeric id or a missing cogfigList, is printed
+				// and isRequireFile is marked as -2.
 				e.printStackTrace();
+				variables.put("isRequireFile", "-2");
 			}
 		}
 		return null;
