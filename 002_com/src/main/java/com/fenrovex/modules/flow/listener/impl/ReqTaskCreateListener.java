@@ -136,6 +136,7 @@ public class ReqTaskCreateListener implements IFlowListener {
 					variables.put("caseIds", "");
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -290,7 +291,7 @@ public class ReqTaskCreateListener implements IFlowListener {
 			if(caseIdstr.length() > 1){
 				caseIdstr += ",";
 			}
-			caseIdstr += "{'id':'"+caseItem.getString("id")+"','name':'"+caseItem.getString("name")+"'}";
+			caseIdstr += "{'id':'"+caseItem.getString("id")+"','name':'"+caseItem.getString("name").replace("\\", "\\\\").replace("'", "\\'")+"'}";
 		}
 		caseIdstr += "]";
 		// This is not set if loading throws, so reqIds keeps any earlier value.
@@ -331,6 +332,7 @@ public class ReqTaskCreateListener implements IFlowListener {
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return variables.get("remark").toString();
 	}
