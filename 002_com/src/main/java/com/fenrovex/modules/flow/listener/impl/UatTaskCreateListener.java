@@ -108,8 +108,8 @@ public class UatTaskCreateListener implements IFlowListener {
 		List<FormConfiguratinInfo> formExts = (List<FormConfiguratinInfo>) variables.get("formProperties");
 		try {
 			variables.put("ApplicDate", StringUtil.getNow1());
-			// net.sf.json getString throws when a key is absent, and the catch then leaves the
-			// remaining fields unset.
+			// net.sf.json getString throws when a key is absent, and the catch then sets
+			// isRequireFile "-2".
 			variables.put("projectName", projectInfo.getString("projectName"));
 			variables.put("projectCode", projectInfo.getString("projectCode"));
 			variables.put("startDate", StringUtil.getFormatDate(projectInfo.getString("beginTime")));
@@ -132,7 +132,7 @@ public class UatTaskCreateListener implements IFlowListener {
 			IBugReportDAO bugreport = DAOFactory.getInstance().getBugReportDAO();
 			SysDao dao = DAOFactory.getInstance().getSysDao();
 			// Each project or org-role assignee needs at least one user, and the first empty role
-			// sets isRequireFile "-2". An exception in the loop leaves it unchanged; other
+			// sets isRequireFile "-2", as does an exception in the loop; other
 			// assignee types and an empty list pass.
 			for (TaskConfigurationInfo taskConfigInfo : cogfigList) {
 			    if("project".equals(taskConfigInfo.getAssigneeType())){
@@ -156,6 +156,7 @@ public class UatTaskCreateListener implements IFlowListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			variables.put("isRequireFile", "-2");
 		}
 		return null;
 	}
