@@ -51,9 +51,8 @@ public class SearchAssigneeOrgRole implements IAssigneeAPI{
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return list;
 	}
 	@Override
 	public String getKey() {
