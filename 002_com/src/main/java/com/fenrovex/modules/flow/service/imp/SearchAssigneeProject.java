@@ -59,11 +59,11 @@ public class SearchAssigneeProject implements IAssigneeAPI{
 				userEntity.setText(o.getString("mRealName"));
 				list.add(userEntity);
 			}
-			return list;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("无法获取项目角色处理人", e);
 		}
 		return list;
 	}
