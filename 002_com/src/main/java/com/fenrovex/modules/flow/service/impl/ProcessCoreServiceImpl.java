@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -599,10 +600,25 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 				projectIdTaskIdsMap.put(jsonObject.getString("taskId"), jsonObject.getString("projectId"));
 				taskIdCount.put(jsonObject.getString("taskId"), jsonObject.getInt("taskCount"));
 			}
+			//按项目归并任务，保持项目首次出现的顺序
+			Map<String,List<Task>> projectTasks = new LinkedHashMap<String,List<Task>>();
+			for (Task t : tasks) {
+				String p = projectIdTaskIdsMap.get(t.getProcessInstanceId());
+				if(p != null){
+					if(!projectTasks.containsKey(p)){
+						projectTasks.put(p, new ArrayList<Task>());
+					}
+					projectTasks.get(p).add(t);
+				}
+			}
+			List<Task> orderedTasks = new ArrayList<Task>();
+			for (List<Task> group : projectTasks.values()) {
+				orderedTasks.addAll(group);
+			}
 			String projectId = "";
 			json.put("planProcess", 0);
 			json.put("caseProcess", 0);
-			for (Task task : tasks) {
+			for (Task task : orderedTasks) {
 				if(projectIdTaskIdsMap.get(task.getProcessInstanceId()) != null){
 					//如果当前项目不等于上一个项目id,则将上一个项目的待办数加入到projectTaskCountArr中
 					if(!projectId.equals("") && !projectId.equals(projectIdTaskIdsMap.get(task.getProcessInstanceId().toString()))){
@@ -802,7 +818,11 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
     	mparam.put("seq", "seq");
     	mparam.put("taskDefinitionKey", task.getTaskDefinitionKey());
 		TaskConfigurationInfo taskConfigurationInfo = (taskConfiguratinInfoDao.queryListByMap(mparam)).get(0);
-		valueMap.put("isRequireFile", taskConfigurationInfo.getIsRequireFile() ? 1 : 0);
+		if(taskConfigurationInfo.getIsRequireFile() != null){
+			valueMap.put("isRequireFile", taskConfigurationInfo.getIsRequireFile() ? 1 : 0);
+		}else{
+			valueMap.put("isRequireFile", "-1");
+		}
 		
 		if (!CollectionUtils.isEmpty(formExts)) {
 			Object o;
@@ -1033,6 +1053,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 							variables.put(formProperty.getId(), o);
 						} catch (ActivitiIllegalArgumentException e) {
 							e.printStackTrace();
+							throw new FlowException("日期格式不正确：" + value, e);
 						}
 					} else {
 						try {
@@ -1063,7 +1084,9 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 		variables.put("userId", userEntity.getId());
 		List<FormProperty> list = formService.getTaskFormData(taskId).getFormProperties();
 		convertMapVariables(variables,list);//将variables参数的类型还原
-		task.getAssignee().equalsIgnoreCase(userEntity.getId().toString());
+		if(task.getAssignee() == null || !task.getAssignee().equalsIgnoreCase(userEntity.toString())){
+			throw new FlowException("无权处理该任务");
+		}
 		IFlowListener flowListener = null;
 		String reamrk = "";
 		try{
