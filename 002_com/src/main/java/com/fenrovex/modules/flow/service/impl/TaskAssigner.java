@@ -29,6 +29,7 @@ import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.task.IdentityLink;
+import org.activiti.engine.task.IdentityLinkType;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.util.CollectionUtils;
 import org.springframework.stereotype.Service;
@@ -44,7 +45,7 @@ public class TaskAssigner implements IActivitiUser{
 	 * Assignee lookups keyed by each IAssigneeAPI bean's getKey(), filled on the first call; with
 	 * no beans it stays an empty map, so the bean scan is never repeated.
 	 */
-	private static Map<String,Object> sarchAssigneeCache= null;
+	private static volatile Map<String,Object> sarchAssigneeCache= null;
 	
 	public static Map<String, Object> getSarchAssigneeCache() {
 		if(sarchAssigneeCache != null) {
@@ -52,23 +53,25 @@ public class TaskAssigner implements IActivitiUser{
 		}
 		//反射获取ISearchAssignee子类
 		Map<String, IAssigneeAPI> sarchAssigneeCacheTemp = SpringContextHolder.getBeans(IAssigneeAPI.class);
+		Map<String, Object> cache = null;
 		if(null != sarchAssigneeCacheTemp && sarchAssigneeCacheTemp.size()>0){
-			sarchAssigneeCache = new HashMap<String, Object>();
+			cache = new HashMap<String, Object>();
 			IAssigneeAPI tempBean = null;
 			for(String key:sarchAssigneeCacheTemp.keySet()){
 				tempBean = sarchAssigneeCacheTemp.get(key);
 				// A later bean with the same getKey() replaces an earlier one; which one wins
 				// follows the iteration order of the bean map.
-				sarchAssigneeCache.put(tempBean.getKey(), tempBean);
+				cache.put(tempBean.getKey(), tempBean);
 			}
 		}
 		// An empty map rather than null lets getUser report a missing implementation through its
 		// size() check.
-		if(sarchAssigneeCache == null)
+		if(cache == null)
 		{
-			sarchAssigneeCache = new HashMap<String, Object>();
+			cache = new HashMap<String, Object>();
 		}
-		return sarchAssigneeCache;
+		sarchAssigneeCache = cache;
+		return cache;
 	}
 
 	/**
@@ -91,9 +94,13 @@ public class TaskAssigner implements IActivitiUser{
 				ProcessInstance processInstance = runtimeService.createProcessInstanceQuery().processInstanceId(execution.getProcessInstanceId()).singleResult();
 				List<IdentityLink> identityLinks = runtimeService.getIdentityLinksForProcessInstance(execution.getProcessInstanceId());
 	            HistoricProcessInstance historicProcessInstance = historyService.createHistoricProcessInstanceQuery().processInstanceId(execution.getProcessInstanceId()).singleResult();
-	            // Only the first identity link is used; with no links, get(0) throws
-	            // IndexOutOfBoundsException.
-	            userIds.add(identityLinks.get(0).getUserId());
+	            // The starter link is used; none is added when the process was started without an
+	            // authenticated user.
+	            for (IdentityLink identityLink : identityLinks) {
+	                if (IdentityLinkType.STARTER.equals(identityLink.getType())) {
+	                    userIds.add(identityLink.getUserId());
+	                }
+	            }
 
 				return userIds;
 			} else {
@@ -106,12 +113,14 @@ public class TaskAssigner implements IActivitiUser{
 				    return userIdsSpec;
 				}
 				
-				// Returns null when the task has no history; historic assignees are added as they
-				// are, including null ones.
+				// Returns null when the task has no history; historic assignees are added, skipping
+				// null ones.
 				List<HistoricTaskInstance> historys = this.getLastGroupHistoric(execution.getProcessInstanceId(),destinationTaskKey);	
 				if(!CollectionUtils.isEmpty(historys)){
 					for(HistoricTaskInstance historicTaskInstance : historys){
-						userIds.add(historicTaskInstance.getAssignee());
+						if (historicTaskInstance.getAssignee() != null) {
+							userIds.add(historicTaskInstance.getAssignee());
+						}
 					}
 				}
 				
