@@ -166,6 +166,7 @@ public class UserSummary {
 			this.uction = tmpUser.getUction();
 			this.accessLevel = tmpUser.getAccessLevel();
 			this.workflowId = tmpUser.getWorkflowId();
+			this.isVersionFree = tmpUser.isVersionFree();
 			this.lastAccessTime = tmpUser.getLastAccessTime();
 			this.wfBean = tmpUser.getWfBean();
 			this.lang = tmpUser.getLang();

@@ -269,6 +269,8 @@ public class UserSummary {
 			this.uction = tmpUser.getUction();
 			this.accessLevel = tmpUser.getAccessLevel();
 			this.workflowId = tmpUser.getWorkflowId();
+			this.attributeModuleId = tmpUser.getAttributeModuleId();
+			this.isVersionFree = tmpUser.isVersionFree();
 			this.userORadmin = tmpUser.getUserORadmin();
 			this.userName = tmpUser.getUserName();
 			this.lastAccessTime = tmpUser.getLastAccessTime();
@@ -293,6 +295,7 @@ public class UserSummary {
 				tmpUser.setUction(uction);
 				tmpUser.setAccessLevel(accessLevel);
 				tmpUser.setWorkflowId(workflowId);
+				tmpUser.setAttributeModuleId(attributeModuleId);
 				tmpUser.setUserORadmin(userORadmin);
 				tmpUser.setUserName(userName);
 				tmpUser.setLastAccessTime(lastAccessTime);
