@@ -74,6 +74,14 @@ public class AccountActionTest {
         }
     }
 
+    /** The account query sends no stored password to the client. */
+    @Test
+    public void queryUserSendsNoPassword() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new AccountAction(), "queryUser", summary()));
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        assertEquals("", json.getString("password"));
+    }
+
     @Test
     public void emptyPasswordKeepsThePassword() throws Exception {
         ProgramStart.call(new AccountAction(), "updateUser", summary(), "password", "keep", "realname", "A", "email", "a@localhost");
