@@ -148,6 +148,29 @@ public class ApkBatchInstallActionTest {
         assertEquals(1, data.getInt("failCount"));
     }
 
+    /** J55: suspend, resume and stop of a run that is not running (e.g. after a restart) answer with an error. */
+    @Test
+    public void controlOfUnknownRunAnswersError() throws Exception {
+        for (String oper : new String[] { "suspend", "resume", "stop" }) {
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new ApkBatchInstallAction(), oper, admin, "runName", "none" + System.nanoTime()));
+            assertFalse(json.toString(), json.getBoolean("flag"));
+        }
+    }
+
+    /** J55: stop on a run that has already ended answers at once and leaves the run's outcome as it was. */
+    @Test(timeout = 30000)
+    public void stopAfterTheRunEndedAnswers() throws Exception {
+        String tag = String.valueOf(System.nanoTime());
+        int apkId = apk("app" + tag + ".apk", "com.example.app" + tag);
+        JSONObject data = run("apk" + tag, "install", apkId, "app" + tag + ".apk", "com.example.app" + tag, "DEV" + agentPort);
+        assertFalse(data.toString(), data.getBoolean("ifMonitor"));
+        JSONObject stop = JSONObject.fromObject(ProgramStart.call(new ApkBatchInstallAction(), "stop", admin, "runName", "apk" + tag));
+        assertTrue(stop.toString(), stop.getBoolean("flag"));
+        data = JSONObject.fromObject(ProgramStart.call(new ApkBatchInstallAction(), "readdata", admin, "runName", "apk" + tag, "logRecordFlag", "0"));
+        assertFalse(data.getBoolean("ifMonitor"));
+        assertEquals(1, data.getInt("successCount"));
+    }
+
     /** An APK holding only its binary AndroidManifest.xml: {@code <manifest package=".." versionName="1.0"/>}. */
     private static byte[] apkFile(String packageName) throws Exception {
         String[] strings = { "manifest", "package", "versionName", packageName, "1.0" };
