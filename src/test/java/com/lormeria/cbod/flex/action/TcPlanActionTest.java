@@ -370,6 +370,20 @@ public class TcPlanActionTest {
         assertEquals(listed.toString(), 0, listed.getInt("2"));
     }
 
+    /** J49: requests for a requirement version the version already holds are all dropped, also when they follow one another. */
+    @Test
+    public void requirementsAlreadyInTheVersionAreAllDropped() throws Exception {
+        String name = "d" + System.nanoTime();
+        JSONObject top = plan(name);
+        String[] req = requirementWithCases(name);
+        String entry = "{\"versionId\":\"" + top.getString("pkId") + "\",\"versionName\":\"" + name + "\",\"reqId\":\"" + req[0]
+                + "\",\"reqName\":\"" + name + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req[1] + "\"}";
+        call("addPlanReq", "versionId", top.getString("pkId"), "versionReqObj", "{\"versionReqArr\":[" + entry + "]}");
+        JSONObject left = call("getVersionReqByReqIdAndVersionId", "versionReqObj", "{\"reqVersionArr\":[" + entry + "," + entry + "]}");
+        assertTrue(left.toString(), left.getBoolean("flag"));
+        assertEquals(left.toString(), 0, left.getJSONArray("reqVersionArr").size());
+    }
+
     /** J50: a run's log report downloads as a zip holding the report page and the data files it shows. */
     @Test
     public void runLogReportIsAZipOfThePageAndItsData() throws Exception {
