@@ -134,6 +134,20 @@ public class RoleManageWorkflowTest {
         assertEquals(null, Engine.getInstance().getWorkFlow().get(id));
     }
 
+    /** A route that follows a single activity is written as that activity's condition and the workflow loads. */
+    @Test
+    public void routeAfterOneActivityIsLoaded() throws Exception {
+        String name = "flow" + System.nanoTime();
+        String[] params = design(name);
+        params[3] = params[3].replace("\"route\":[]", "\"route\":[{\"id\":9,\"name\":\"r\",\"transition\":[{\"id\":6,\"target\":\"a\"}],"
+                + "\"priviousId\":[{\"id\":1}],\"condition\":[{\"id\":1},{\"id\":1}]}]");
+        JSONObject json = call("createEachWorkflow", params);
+        assertTrue(json.toString(), json.getBoolean("flag"));
+        int id = json.getInt("workflowId");
+        assertEquals(name, Engine.getInstance().getWorkFlow().get(id).getName());
+        assertEquals(1, Engine.getInstance().getWorkFlow().get(id).getRoutes().size());
+    }
+
     @Test
     public void aNewWorkflowKeepsTheDefaultOne() throws Exception {
         String defaultName = Engine.getInstance().getWorkFlow().get(1).getName();
