@@ -94,6 +94,18 @@ public class TcDataPortActionTest {
         assertTrue(bindings.toString(), bindings.getJSONObject(0).toString().contains("userName"));
     }
 
+    /** A pool renamed to the name of another pool is refused and keeps its name. */
+    @Test
+    public void poolIsNotRenamedToAnotherPoolsName() throws Exception {
+        String a = "a" + System.nanoTime();
+        String b = "b" + System.nanoTime();
+        call("addDataPort", "useType", "1", "dpName", a, "dpReMark", "r");
+        String dpId = call("addDataPort", "useType", "1", "dpName", b, "dpReMark", "r").getString("pkId");
+        JSONObject renamed = call("updateDataPort", "dpId", dpId, "dpName", a, "dpReMark", "r", "useType", "1");
+        assertEquals(renamed.toString(), false, renamed.getBoolean("flag"));
+        assertEquals(1, call("loadDataPort", "name", b).getJSONArray("returnInfo").size());
+    }
+
     /** A pool with two rows: its values and rows answer, a used row's state is reset, a column's data and then the rows are
      * deleted by condition, and the bindings on the pool's columns go with them. */
     @Test
