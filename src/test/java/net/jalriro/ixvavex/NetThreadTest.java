@@ -37,11 +37,14 @@ public class NetThreadTest {
     private Socket agent;
     private Thread serving;
     private File root;
+    private String savedRealPath;
     private final BaseNet wire = new BaseNet();
 
     @Before
     public void connect() throws Exception {
         root = Files.createTempDirectory("g6net").toFile();
+        savedRealPath = SessionConfigListener.realPath;
+        SessionConfigListener.realPath = root.getParent(); // the component folder lies in the web root
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         agent = new Socket("127.0.0.1", server.getLocalPort());
         agent.setSoTimeout(20000); // a dropped connection fails the test instead of hanging it
@@ -56,6 +59,7 @@ public class NetThreadTest {
         agent.close();
         serving.join(5000);
         server.close();
+        SessionConfigListener.realPath = savedRealPath;
     }
 
     private CommandBean send(String cmd, Object userObject) throws Exception {
@@ -123,6 +127,43 @@ public class NetThreadTest {
         // the temporary copy of the xml and the zip are gone
         assertFalse(new File(root, d + "/" + d + ".xml").exists());
         assertEquals(1, new File(root, d).list().length);
+    }
+
+    /** J75: the archive a script package arrives in is removed from the server's working directory. */
+    @Test
+    public void sendFileLeavesNoArchiveBehind() throws Exception {
+        new File(root, "xml").mkdirs();
+        String d = "z" + System.nanoTime();
+        java.io.FilenameFilter zips = (dir, name) -> name.endsWith(".zip");
+        java.util.List<String> before = java.util.Arrays.asList(new File("").getAbsoluteFile().list(zips));
+        assertEquals(Boolean.TRUE, send("doSendFile", sendFile(d, "login", zip(d + ".bsh", "runTask(){return 2;}"))).getUserObject());
+        for (String name : new File("").getAbsoluteFile().list(zips)) {
+            assertTrue(name, before.contains(name));
+        }
+    }
+
+    /** J75: two requests that reach the server together on one connection are both answered. */
+    @Test
+    public void twoRequestsSentTogetherAreBothAnswered() throws Exception {
+        SessionConfigListener.realPath = root.getAbsolutePath();
+        new File(root, "file/7/apk").mkdirs();
+        Files.write(new File(root, "file/7/apk/app.apk").toPath(), new byte[] { 'P', 'K' });
+        Map<String, String> param = new HashMap<String, String>();
+        param.put("projectId", "7");
+        param.put("apkName", "app.apk");
+        CommandBean bean = new CommandBean();
+        bean.setCmd("doCopyApk");
+        bean.setUserObject(param);
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        wire.sendMsg(bean, both);
+        wire.sendMsg(bean, both);
+        agent.getOutputStream().write(both.toByteArray());
+        agent.getOutputStream().flush();
+        for (int i = 0; i < 2; i++) {
+            CommandBean reply = wire.receiveMsg(agent.getInputStream());
+            assertEquals("doCopyApk", reply.getCmd());
+            assertEquals("PK", new String((byte[]) reply.getUserObject(), "UTF-8"));
+        }
     }
 
     /** J75: a data name leading out of the component folder is refused and nothing is written outside it. */
