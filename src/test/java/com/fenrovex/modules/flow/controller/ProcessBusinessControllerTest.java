@@ -124,6 +124,27 @@ public class ProcessBusinessControllerTest {
         assertEquals(0, JSON.parseObject(get("/processBusiness/listProcessDefinition", "page", "1", "rows", "10",
                 "processDefinitionName", key).getContentAsString()).getIntValue("total"));
     }
+    /** J70: the configuration list of process definitions serves the requested page and page size. */
+    @Test
+    public void processDefinitionCfgListServesTheRequestedPage() throws Exception {
+        String key = "g" + System.currentTimeMillis();
+        JSONObject first = deploy(key + "a");
+        JSONObject second = deploy(key + "b");
+        try {
+            assertTrue(first.toJSONString(), first.getBooleanValue("success"));
+            assertTrue(second.toJSONString(), second.getBooleanValue("success"));
+            JSONObject page = JSON.parseObject(get("/processBusiness/listProcessDefinitionCfg", "page", "2", "rows", "1",
+                    "processDefinitionName", key).getContentAsString());
+            assertEquals(page.toJSONString(), 2, page.getIntValue("total"));
+            assertEquals(page.toJSONString(), 1, page.getJSONArray("rows").size());
+            assertEquals(key + "a", page.getJSONArray("rows").getJSONObject(0).getString("key"));
+        } finally {
+            for (Object o : JSON.parseObject(get("/processBusiness/listProcessDefinition", "page", "1", "rows", "10",
+                    "processDefinitionName", key).getContentAsString()).getJSONArray("rows")) {
+                get("/processBusiness/delete", "deploymentId", ((JSONObject) o).getString("deploymentId"));
+            }
+        }
+    }
     /** J71, J72: the approval task gets a user as assignee; starting the flow completes the applicant's task, the approval shows in that user's tasks and is completed. */
     @Test
     public void assigneeIsConfiguredAndTaskCompleted() throws Exception {
@@ -166,6 +187,49 @@ public class ProcessBusinessControllerTest {
         } finally {
             get("/processBusiness/delete", "deploymentId", def.getString("deploymentId"));
             sql("delete from sys_user_role where id=?", key);
+        }
+    }
+    /** J72: a user who is not the task's assignee cannot complete it; the task stays with its assignee. */
+    @Test
+    public void taskOfAnotherUserIsNotCompleted() throws Exception {
+        String key = "o" + System.currentTimeMillis();
+        assertTrue(deploy(key).getBooleanValue("success"));
+        JSONObject def = JSON.parseObject(get("/processBusiness/listProcessDefinition", "page", "1", "rows", "10",
+                "processDefinitionName", key).getContentAsString()).getJSONArray("rows").getJSONObject(0);
+        String defId = def.getString("id");
+        try {
+            for (Object o : JSON.parseObject(get("/processBusiness/listTaskCfgs", "processKey", key, "processId", defId)
+                    .getContentAsString()).getJSONArray("obj")) {
+                if ("approve".equals(((JSONObject) o).getString("taskDefinitionKey"))) {
+                    get("/processBusiness/saveTaskCfg", "id", ((JSONObject) o).getString("id"), "assigneeType", "employee",
+                            "assigneeValue", "1", "assigneeValueDisplay", "admin");
+                }
+            }
+            assertTrue(JSON.parseObject(get("/processBusiness/startFlow", "processDefinitionId", defId, "projectId", PROJECT)
+                    .getContentAsString()).getBooleanValue("success"));
+            String taskId = null;
+            for (Object o : JSON.parseObject(get("/processBusiness/myTasksList", "page", "1", "rows", "100").getContentAsString())
+                    .getJSONArray("rows")) {
+                if (defId.equals(((JSONObject) o).getString("processDefId"))) {
+                    taskId = ((JSONObject) o).getString("taskId");
+                }
+            }
+            assertTrue(taskId != null);
+            // another user's session
+            MockHttpServletRequest other = new MockHttpServletRequest(ProgramStart.CONTEXT, "GET", "/processBusiness/completeTask/" + taskId);
+            other.addParameter("userType", "other");
+            other.addParameter("projType", PROJECT);
+            com.ixvavex.manualtest.util.UserSummary summary = ProgramStart.admin(-1);
+            summary.setUserID(2);
+            summary.setUserName("other");
+            summary.setRealname("other");
+            StringUtilInitData.setUserSessionInfo(other.getSession().getId(), "other", PROJECT, summary);
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            servlet.service(other, response);
+            assertTrue(response.getContentAsString(), !JSON.parseObject(response.getContentAsString()).getBooleanValue("success"));
+            assertTrue(get("/processBusiness/myTasksList", "page", "1", "rows", "100").getContentAsString().contains(taskId));
+        } finally {
+            get("/processBusiness/delete", "deploymentId", def.getString("deploymentId"));
         }
     }
     /** J73: a file attached before the flow starts (tempId) is stored in its folder, listed, downloaded and deleted. */
