@@ -67,7 +67,8 @@ public class SendMailTimerTest {
             MimeMultipart parts = (MimeMultipart) mail.getContent();
             XSSFWorkbook report = null;
             for (int i = 0; i < parts.getCount(); i++) {
-                if ((name + ".xlsx").equals(MimeUtility.decodeText(parts.getBodyPart(i).getFileName()))) {
+                if (parts.getBodyPart(i).getFileName() != null
+                        && (name + ".xlsx").equals(MimeUtility.decodeText(parts.getBodyPart(i).getFileName()))) {
                     report = new XSSFWorkbook(parts.getBodyPart(i).getInputStream());
                 }
             }
