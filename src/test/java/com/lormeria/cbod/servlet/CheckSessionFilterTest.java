@@ -47,6 +47,21 @@ public class CheckSessionFilterTest {
     }
 
     @Test
+    public void ganttChartCallPassesWithoutASessionOnlyToTheGanttAction() throws Exception {
+        MockHttpServletRequest request = request("/tcCase.do", new MockHttpSession(ProgramStart.CONTEXT));
+        request.addHeader("referer", "http://localhost/ProcessGantt.swf");
+        MockFilterChain chain = new MockFilterChain();
+        new CheckSessionFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        assertNull(chain.getRequest());
+
+        request = request("/remoteGantt.do", new MockHttpSession(ProgramStart.CONTEXT));
+        request.addHeader("referer", "http://localhost/ProcessGantt.swf");
+        chain = new MockFilterChain();
+        new CheckSessionFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        assertNotNull(chain.getRequest());
+    }
+
+    @Test
     public void loggedInUserPassesAndLogoutIsForwarded() throws Exception {
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
         session.setAttribute("Summary", ProgramStart.admin(-1));
