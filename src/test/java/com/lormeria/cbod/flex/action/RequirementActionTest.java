@@ -434,6 +434,18 @@ public class RequirementActionTest {
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "2", n + "1"));
     }
 
+    /** J34 (issue 60): the directory path of an imported requirement becomes its chain of parents. */
+    @Test
+    public void importFromExcelPlacesRequirementUnderItsDirectories() throws Exception {
+        String n = "d" + System.currentTimeMillis();
+        byte[] file = xls(new String[] {"需求目录", "需求名称", "优先级", "状态", "备注"},
+                new String[] {n + "/" + n + "b", n + "1", "Low", "Suggest", ""});
+        String out = ProgramStart.upload(new RequirementAction(), "importReq", admin, n + ".xls", file);
+        assertEquals(out, true, JSONObject.fromObject(out).get("flag"));
+        assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid join requirement g on p.parent_id = g.rqid"
+                + " where c.name = ? and p.name = ? and g.name = ? and g.parent_id = 0", n + "1", n + "b", n));
+    }
+
     /** J34: addFileReq takes the chosen columns of an .xls into the tree, each row with its tier and order. */
     @Test
     public void addFileReqPlacesRowsInTree() throws Exception {
@@ -516,6 +528,22 @@ public class RequirementActionTest {
             names.append(sheet.getRow(r).getCell(0).getStringCellValue()).append(';');
         }
         assertTrue(names.toString(), names.toString().contains(n + "k;"));
+    }
+
+    /** J36 (issue 60): a requirement imported without a priority and with a state text that names no state is exported with its priority and state columns. */
+    @Test
+    public void exportTakesImportedRequirementWithoutPriorityAndWithUnknownState() throws Exception {
+        String n = "q" + System.currentTimeMillis();
+        byte[] file = xls(new String[] {"dir", "name", "state"}, new String[] {"", n, "Unknown"});
+        String in = ProgramStart.upload(new RequirementAction(), "addFileReq", admin, n + ".xls", file, "propertyArr", "[]",
+                "reqdirIndex", "0", "reqnameIndex", "1", "reqpriorityIndex", "-1", "reqstatusIndex", "2", "reqremarksIndex", "-1",
+                "startPageNum", "1", "readPageNum", "1", "startRowNum", "2");
+        assertEquals(in, true, JSONObject.fromObject(in).get("flag"));
+        byte[] out = ProgramStart.download(new RequirementAction(), "outReq", admin, "tier", value("select tier from requirement where name = ?", n),
+                "detail", "[{\"flag\":0,\"id\":2,\"abName\":\"需求名称\"},{\"flag\":0,\"id\":3,\"abName\":\"优先级\"},{\"flag\":0,\"id\":4,\"abName\":\"状态\"}]",
+                "orderCondition", "", "fileName", "r.xls");
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(out)).getSheetAt(0);
+        assertEquals(n, sheet.getRow(1).getCell(0).getStringCellValue());
     }
 
     /** J33: the HTML content of a requirement is saved and read back. */
