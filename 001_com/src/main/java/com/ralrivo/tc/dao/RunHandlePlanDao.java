@@ -135,8 +135,8 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 			{
 			      e.printStackTrace();
 			}
-			closeStatement(stmt1);
-			closeStatement(stmt);
+			closeSession(null, stmt1, null, null);
+			closeSession(null, stmt, null, null);
 		}
 		return list;
 	}
@@ -327,18 +327,9 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeStatement(stmt);
+			closeSession(null, stmt, null, null);
 		}
 		return runid;
-	}
-	private void closeStatement(PreparedStatement stmt) {
-		try {
-			if(stmt != null){
-				stmt.close();
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 	}
 	@Override
 	public List getManualCaseSteps(String caseid, String groupname, String tableName, String projectid, Connection conn) {
@@ -425,7 +416,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeStatement(stmt);
+			closeSession(null, stmt, null, null);
 		}
 		return list;
 	}
@@ -441,7 +432,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeStatement(stmt);
+			closeSession(null, stmt, null, null);
 		}
 	}
 	@Override
@@ -470,7 +461,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeStatement(stmt);
+			closeSession(null, stmt, null, null);
 		}
 	}
 	@Override
@@ -498,7 +489,7 @@ public class RunHandlePlanDao extends UserInfoDAO implements IRunHandlePlanDao{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			closeStatement(stmt);
+			closeSession(null, stmt, null, null);
 		}
 	}
 	/**

@@ -7,7 +7,6 @@ import com.lormeria.util.EncodingDetectUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -25,6 +24,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WriteException;
 import jxl.write.biff.RowsExceededException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
@@ -222,16 +222,6 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		return file;
 	}
 	
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-	
 	/**
 	 * Strips every leading and trailing slash, e.g. "//a/b/" becomes "a/b". Inner slashes stay,
 	 * and null is returned as is.
@@ -381,8 +371,8 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 		
 	}
@@ -453,8 +443,8 @@ public class ReadExcelCommanServiceImpl extends UserInfoDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 			
 	}
