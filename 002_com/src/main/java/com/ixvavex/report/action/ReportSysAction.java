@@ -253,7 +253,7 @@ public class ReportSysAction extends BaseAction {
 				queryStructureBean.setDataType(Integer.parseInt(request.getParameter("dataType")));
 				queryStructureBean.setDataValue(Ixvavex.getUTFString(request.getParameter("dataValue")));
 				queryStructureBean.setQueryInfoType(Integer.parseInt(request.getParameter("type")));
-				queryStructureBean.setCode(request.getParameter("code"));
+				queryStructureBean.setCode(code);
 				queryStructureBean.setName(name);
 				queryStructureBean.setProject_id(getUserSummary(request).getProjectID());
 				if (queryStructureBean.getSourceType() == 1 && queryStructureBean.getDataType() == 2) {
@@ -735,8 +735,8 @@ public class ReportSysAction extends BaseAction {
 						continue;
 					}
 					String fileName = oriFileName.substring(0, oriFileName.lastIndexOf(".")) + item.getName().substring(item.getName().lastIndexOf("."), item.getName().length()).toLowerCase();
-					path = path.concat(File.separator).concat(fileName);
-					File targetFile = new File(path);
+					String filePath = path.concat(File.separator).concat(fileName);
+					File targetFile = new File(filePath);
 					if (!isInsideDirectory(timeDir, targetFile)) {
 						result.put("flag", false);
 						break;
@@ -760,6 +760,8 @@ public class ReportSysAction extends BaseAction {
 
 					}
 					result.put("message", errormes.toString());
+				} else {
+					result.put("flag", false);
 				}
 				log.error(e.getMessage(), e);
 			} finally {
