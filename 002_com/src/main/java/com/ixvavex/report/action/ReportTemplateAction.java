@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -422,11 +423,16 @@ public class ReportTemplateAction extends BaseAction {
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			response.setCharacterEncoding("UTF-8");
-			PrintWriter writer = response.getWriter();
+			if (out != null && !response.isCommitted()) {
+				response.resetBuffer();
+			}
+			PrintWriter writer = out != null ? new PrintWriter(new OutputStreamWriter(out, "UTF-8")) : response.getWriter();
 			writer.println("错误:");
 			writer.print(e.getMessage());
 			writer.flush();
-			writer.close();
+			if (out == null) {
+				writer.close();
+			}
 		} finally{
 			if(out != null){
 				out.flush();
@@ -514,29 +520,34 @@ public class ReportTemplateAction extends BaseAction {
 		
 		JSONObject json = new JSONObject();
 		TmReportTemplate reportTemplate = null;
-		String filePath = "";
+		List<String> storedFiles = new ArrayList<String>();
 		
 		try {
 			
 			if (ValidationUtil.isNotEmpty(infoIds)) {
-				reportTemplate = new TmReportTemplate();
-				reportTemplate.setId(Integer.parseInt(infoIds));
-				reportTemplate = reportTemplateService.getTmReportTemplateById(reportTemplate);
-				if (ValidationUtil.isNotEmpty(reportTemplate)) {
-					filePath = reportTemplate.getSrc();
+				for (String infoId : infoIds.split(":")) {
+					String filePath = "";
+					reportTemplate = new TmReportTemplate();
+					reportTemplate.setId(Integer.parseInt(infoId));
+					reportTemplate = reportTemplateService.getTmReportTemplateById(reportTemplate);
+					if (ValidationUtil.isNotEmpty(reportTemplate)) {
+						filePath = reportTemplate.getSrc();
+					}
+					
+					String storedFile = getReportStore(request) + File.separator + filePath;
+					if (ValidationUtil.isNotEmpty(filePath)) {
+						storedFile = resolveReportFile(request, filePath);
+					}
+					storedFiles.add(storedFile);
 				}
-				
-			}
-			
-			String storedFile = getReportStore(request) + File.separator + filePath;
-			if (ValidationUtil.isNotEmpty(filePath)) {
-				storedFile = resolveReportFile(request, filePath);
 			}
 			
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			List<String> idList = Arrays.asList(infoIds.split(":"));
 			if (reportTemplateService.deleteTemplates(idList)) {
-				deleteFileFromDir(storedFile);
+				for (String storedFile : storedFiles) {
+					deleteFileFromDir(storedFile);
+				}
 				json.put("result", true);
 			}
 			
@@ -788,8 +799,8 @@ public class ReportTemplateAction extends BaseAction {
 						continue;
 					}
 					String fileName = UUID.randomUUID().toString()+item.getName().substring(item.getName().lastIndexOf("."), item.getName().length());
-					path = path.concat(File.separator).concat(fileName);
-					item.write(new File(path));
+					File target = new File(path.concat(File.separator).concat(fileName));
+					item.write(target);
 					fileName = timepath + File.separator + fileName;
 					result.put("fileName", fileName);
 					result.put("oriName", oriName.substring(0, oriName.lastIndexOf(".")));
@@ -806,6 +817,9 @@ public class ReportTemplateAction extends BaseAction {
 						errormes.append(unAllowFileS.next());
 					}
 					result.put("message", errormes.toString());
+				} else {
+					result.put("flag", false);
+					result.put("message", "上传文件失败.");
 				}
 				log.error(e.getMessage(), e);
 			} finally {
