@@ -50,8 +50,8 @@ public class AVGAggregation extends BaseAggregtion {
                 }
             }
             if (errorFlag) {
-                // Returns at the first failing row, so later rows get no aggregate cell.
-                return values;
+                // The failing row keeps its error text and the remaining rows still aggregate.
+                continue;
             }
             // With no parsed columns, count is 0 and avg stays 0 instead of dividing by zero. For
             // example, 2, 3 and 7 give 12 / 3 = 4.0.
