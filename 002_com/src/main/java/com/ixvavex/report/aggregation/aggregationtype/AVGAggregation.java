@@ -20,25 +20,25 @@ public class AVGAggregation extends BaseAggregtion {
             Map<Integer, Map<String, QueryValueBean>> values) {
         // Rows are looked up by index from 0 to size-1, so the map keys must be contiguous from 0.
         for (int i = 0; i < values.size(); i++) {
-            Float sum = 0f;
+            Double sum = 0d;
             int count = 0;
-            Float avg = 0f;
+            Double avg = 0d;
             boolean errorFlag = false;
 
             for (QueryTitleBean title : titles) {
-                Float subValue = 0f;
+                Double subValue = 0d;
                 try {
                     // paddingeSpecialTittle appends the marker title before this runs, so it must
                     // be skipped here or the average would fail on it.
                     if ("<==|SC|==>".equals(title.getOriginalIndentifierKey())) {
                         continue;
                     }
-                    subValue = Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue()
+                    subValue = Double.parseDouble(values.get(i).get(title.getOriginalIndentifierKey()).getValue()
                             .toString());
                     count++;
                     sum += subValue;
                 } catch (Exception e) {
-                    subValue = 0f;
+                    subValue = 0d;
                     QueryValueBean value = new QueryValueBean();
                     value.setValue("错误:列:[" + title.getDefaultDispName() + "] 无法进行 [" + AggregateType.AVG.getLabel()
                             + "]运算.");
@@ -76,14 +76,14 @@ public class AVGAggregation extends BaseAggregtion {
         int rowsNumber = values.size();
         Map<String, QueryValueBean> aggMap = new HashMap<String, QueryValueBean>();
         for (QueryTitleBean title : titles) {
-            Float sum = 0f;
+            Double sum = 0d;
             int count = 0;
-            Float avg = 0f;
+            Double avg = 0d;
             boolean errorFlag = false;
             for (int i = 0; i < rowsNumber; i++) {
-                Float subValue = 0f;
+                Double subValue = 0d;
                 try {
-                    subValue = Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue()
+                    subValue = Double.parseDouble(values.get(i).get(title.getOriginalIndentifierKey()).getValue()
                             .toString());
                     count++;
                     sum += subValue;

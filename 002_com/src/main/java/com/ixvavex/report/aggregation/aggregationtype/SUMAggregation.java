@@ -20,7 +20,7 @@ public class SUMAggregation extends BaseAggregtion {
             Map<Integer, Map<String, QueryValueBean>> values) {
         // Rows are read by index from 0 to size-1, so the keys must be contiguous from 0.
         for (int i = 0; i < values.size(); i++) {
-            Float sum = 0f;
+            Double sum = 0d;
             boolean errorFlag = false;
 
             for (QueryTitleBean title : titles) {
@@ -30,7 +30,7 @@ public class SUMAggregation extends BaseAggregtion {
                     if ("<==|SC|==>".equals(title.getOriginalIndentifierKey())) {
                         continue;
                     }
-                    sum += Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+                    sum += Double.parseDouble(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
                 } catch (Exception e) {
                     QueryValueBean value = new QueryValueBean();
                     value.setValue("错误:列:[" + title.getDefaultDispName() + "] 无法进行 [" + AggregateType.SUM.getLabel()
@@ -43,13 +43,12 @@ public class SUMAggregation extends BaseAggregtion {
                 }
             }
             if (errorFlag) {
-                // Stops at the first failing row, so rows after it get no aggregate cell.
-                return values;
+                // A failing row keeps its error cell; the rows after it are still summed.
+                continue;
             }
 
             QueryValueBean value = new QueryValueBean();
-            // The sum accumulates in float, so large values lose precision. For example, 16777217
-            // parses and sums as 16777216.
+            // The sum accumulates in double, so large values keep their precision.
             value.setValue(sum);
             values.get(i).put("<==|SC|==>", value);
         }
@@ -63,11 +62,11 @@ public class SUMAggregation extends BaseAggregtion {
         int rowsNumber = values.size();
         Map<String, QueryValueBean> aggMap = new HashMap<String, QueryValueBean>();
         for (QueryTitleBean title : titles) {
-            Float sum = 0f;
+            Double sum = 0d;
             boolean errorFlag = false;
             for (int i = 0; i < rowsNumber; i++) {
                 try {
-                    sum += Float.parseFloat(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
+                    sum += Double.parseDouble(values.get(i).get(title.getOriginalIndentifierKey()).getValue().toString());
                 } catch (Exception e) {
                     QueryValueBean value = new QueryValueBean();
                     // A failing column gets an empty cell, except the sequence-0 column, which
