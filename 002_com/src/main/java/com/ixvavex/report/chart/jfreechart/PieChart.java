@@ -44,9 +44,11 @@ public class PieChart extends ChartGenerater implements IChartGenerator{
 		chart.setBackgroundPaint(Color.white);
 		Font font = new Font("隶书", Font.BOLD,25); 
 		// Replaces the factory's title so the 25-point font applies.
-		TextTitle title = new TextTitle(chartTitle);
-		title.setFont(font);
-		chart.setTitle(title);
+		if (chartTitle != null) {
+			TextTitle title = new TextTitle(chartTitle);
+			title.setFont(font);
+			chart.setTitle(title);
+		}
 		
 		PiePlot pieplot = (PiePlot)chart.getPlot();
 		DecimalFormat df = new DecimalFormat("0.00%");
