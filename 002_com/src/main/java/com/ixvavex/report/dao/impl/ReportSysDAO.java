@@ -59,6 +59,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			List<?> param) throws Exception {
 		Map<String, String> exceptionFieldMap = new HashMap<String, String>();
 		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		Session session = null;
 		Connection conn = null;
 		try {
@@ -68,7 +69,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			pstmt = conn.prepareStatement(SQLUtil.convertToNativeSQL(sql, 100,
 					1));
 			DataBaseUtil.setParameters(pstmt, param);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 
 			ResultSetMetaData metaDatas = rs.getMetaData();
 			List<QueryTitleBean> titles = new ArrayList<QueryTitleBean>();
@@ -113,17 +114,17 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 					{
 						value.setValue("");
 					} else {
-						if (rs.getObject(queryTitleBean.getName()) == null) {
+						if (rs.getObject(queryTitleBean.getSequence()) == null) {
 							value.setValue("");
-						} else if (rs.getObject(queryTitleBean.getName()) instanceof Boolean) {
-							if ((Boolean) rs.getObject(queryTitleBean.getName())) {
+						} else if (rs.getObject(queryTitleBean.getSequence()) instanceof Boolean) {
+							if ((Boolean) rs.getObject(queryTitleBean.getSequence())) {
 								value.setValue(1);
 							} else {
 								value.setValue(0);
 							}
 						} else {
 							value.setValue(rs.getObject(queryTitleBean
-									.getName()).toString());
+									.getSequence()).toString());
 						}
 					}
 					value.setTitle(queryTitleBean);
@@ -140,7 +141,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			closeSession(null, null, conn, session);
+			closeSession(rs, pstmt, conn, session);
 		}
 	}
 
@@ -169,14 +170,22 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		String countSql = new StringBuilder("SELECT COUNT(1) FROM (").append(
 				sql).append(") T ").toString();
 		PreparedStatement pstmt = con.prepareStatement(countSql);
-		DataBaseUtil.setParameters(pstmt, param);
-		ResultSet rs = pstmt.executeQuery();
-		int result = 0;
-		// COUNT returns one row. If there are no rows the result stays 0.
-		while (rs.next()) {
-			result = rs.getInt(1);
+		ResultSet rs = null;
+		try {
+			DataBaseUtil.setParameters(pstmt, param);
+			rs = pstmt.executeQuery();
+			int result = 0;
+			// COUNT returns one row. If there are no rows the result stays 0.
+			while (rs.next()) {
+				result = rs.getInt(1);
+			}
+			return result;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			pstmt.close();
 		}
-		return result;
 	}
 
 	/***
@@ -223,6 +232,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		PreparedStatement pstmt = null;
 		Session session = null;
 		Connection conn = null;
+		ResultSet rs = null;
 		String mataType = "";
 		try {
 			session = this.openSession();
@@ -231,7 +241,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			pstmt = conn.prepareStatement(SQLUtil.convertToNativeSQL(sql, 2,
 					1));
 			DataBaseUtil.setParameters(pstmt, param);
-			ResultSet rs = pstmt.executeQuery();
+			rs = pstmt.executeQuery();
 
 			ResultSetMetaData metaDatas = rs.getMetaData();
 			System.out.println(metaDatas.getColumnCount() + "---"
@@ -253,23 +263,27 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 				Map<String, QueryValueBean> values = new HashMap<String, QueryValueBean>();
 				for (QueryTitleBean queryTitleBean : titles) {
 					QueryValueBean value = new QueryValueBean();
-					// mataType holds only the last column's type name and is not upper-cased. So
-					// either every value in every row is blanked, or none is.
-					if (ValidationUtil.isNotEmpty(exceptionTypeMap.get(mataType)))
+					// Each column's own type name is upper-cased and looked up, so only the LOB
+					// columns are blanked.
+					if (ValidationUtil.isNotEmpty(metaDatas
+							.getColumnTypeName(queryTitleBean.getSequence()))
+							&& ValidationUtil.isNotEmpty(exceptionTypeMap
+									.get(metaDatas.getColumnTypeName(
+											queryTitleBean.getSequence()).toUpperCase())))
 					{
 						value.setValue("");
 					} else {
-						if (rs.getObject(queryTitleBean.getName()) == null) {
+						if (rs.getObject(queryTitleBean.getSequence()) == null) {
 							value.setValue("");
-						} else if (rs.getObject(queryTitleBean.getName()) instanceof Boolean) {
-							if ((Boolean) rs.getObject(queryTitleBean.getName())) {
+						} else if (rs.getObject(queryTitleBean.getSequence()) instanceof Boolean) {
+							if ((Boolean) rs.getObject(queryTitleBean.getSequence())) {
 								value.setValue(1);
 							} else {
 								value.setValue(0);
 							}
 						} else {
 							value.setValue(rs.getObject(queryTitleBean
-									.getName()).toString());
+									.getSequence()).toString());
 						}
 					}
 					value.setTitle(queryTitleBean);
@@ -287,7 +301,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			closeSession(null, null, conn, session);
+			closeSession(rs, pstmt, conn, session);
 		}
 	}
 
@@ -350,6 +364,8 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 				// MySQL "limit offset,count" with a 1-based page. For example, page 3 with 20 rows
 				// gives offset 40.
 				sb.append(" limit ?,?");
+				rSet.close();
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				int index = 1;
 				for (String likeParam : likeParams) {
@@ -549,6 +565,8 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 					&& info.getType() != -1) {
 				sb.append(" and type=").append(info.getType());
 			}
+			rSet.close();
+			stmt.close();
 			stmt = conn.prepareStatement(sb.toString());
 			for (int i = 0; i < likeParams.size(); i++) {
 				stmt.setString(i + 1, likeParams.get(i));
@@ -559,6 +577,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rSet, stmt, conn, session);
 		}
@@ -817,13 +836,13 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 			session = this.openSession();
 
 			// Report group names must be unique across all report groups, not only among siblings.
-			String hql = "FROM TmReportQueryinfoGroup p WHERE p.name = ? and p.tier like ? and type='report'";
+			String hql = "FROM TmReportQueryinfoGroup p WHERE p.name = ? and type=?";
 			if (info.getId() != null) {
 				hql = hql.concat(" and p.id <>").concat(info.getId()
 						.toString());
 			}
 			Query query = session
-					.createQuery("FROM TmReportQueryinfoGroup p WHERE p.name = ? and type=?");
+					.createQuery(hql);
 			query.setString(0, info.getName().trim());
 			query.setString(1, "report");
 			List list = query.list();
@@ -1241,6 +1260,10 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		if (rSet != null && rSet.next()) {
 			id = rSet.getInt(1);
 		}
+		if (rSet != null) {
+			rSet.close();
+		}
+		ps.close();
 		return id;
 	}
 
@@ -1257,11 +1280,13 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 		ps = conn.prepareStatement(sql1);
 		ps.setInt(1, infoId);
 		ps.executeUpdate();
+		ps.close();
 
 		String sql2 = "delete from tm_report_queryinfo_item where queryinfo_id = ?";
 		ps = conn.prepareStatement(sql2);
 		ps.setInt(1, infoId);
 		ps.executeUpdate();
+		ps.close();
 
 	}
 
@@ -1290,6 +1315,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 				ps.addBatch();
 			}
 			ps.executeBatch();
+			ps.close();
 		}
 
 	}
@@ -1318,6 +1344,7 @@ public class ReportSysDAO extends DbConnection implements IReportSysDAO {
 				ps.addBatch();
 			}
 			ps.executeBatch();
+			ps.close();
 		}
 	}
 }
