@@ -141,6 +141,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 	 */
 	public List<TmReportTemplate> getTmReportTemplates(TmReportTemplate template, Integer page, Integer rows) throws Exception {
 		Session session = openSession();
+		try {
 		String sql = builedQuerySql("SELECT * FROM  TM_REPORT_TEMPLATE template WHERE 1=1 ", template);
 		if(template.getGroupId() != null && !template.getGroupId().equals("")){
 			sql += " and template.groupId= '" + template.getGroupId() + "'";
@@ -150,6 +151,9 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 				.addEntity(TmReportTemplate.class)
 				.setFirstResult((page - 1) * rows)
 				.setMaxResults(rows).list();
+		} finally {
+			closeSession(session);
+		}
 	}
 
 	/**
@@ -220,12 +224,12 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 				|| ValidationUtil.isNotEmpty(template.getEndSearchDate())) {
 			if (ValidationUtil.isNotEmpty(template.getStartSearchDate())) {
 				sb.append(" AND template.RECORD_DATE  >= ");
-				sb.append(template.getRecordDate());
+				sb.append(template.getStartSearchDate());
 				sb.append(" ");
 			}
 			if (ValidationUtil.isNotEmpty(template.getEndSearchDate())) {
 				sb.append(" AND template.RECORD_DATE  <= ");
-				sb.append(template.getRecordDate());
+				sb.append(template.getEndSearchDate());
 				sb.append(" ");
 			}
 		} else {
@@ -267,6 +271,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 				conn = session.connection();
 				stmt = conn.createStatement();
 				pre = conn.prepareStatement(sql.toString());
+				pre.close();
 				
 				int count = 0;
 				for(String id:ids){
@@ -366,6 +371,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		String sql = "insert into tm_report_template " +
 				"values(0,?,?,?,null,?,?,?,?,?,?,null,null,null,null)";
 		
+		try {
 		stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		if(reportTemplate.getProjectId() == null){
 			stmt.setNull(1, Types.INTEGER);
@@ -390,6 +396,14 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 			id = rSet.getInt(1);
 		}
 		return id;
+		} finally {
+			if (rSet != null) {
+				rSet.close();
+			}
+			if (stmt != null) {
+				stmt.close();
+			}
+		}
 	}
 
 
@@ -400,6 +414,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		ResultSet rSet = null;
 		String sql  = "insert into tm_report_layout " + 
 				   "values (0,?,?,?,?,null,?,?,?,?,?,?,?,?,?,?)";
+		try {
 		stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		stmt.setInt(1, templateId);
 		stmt.setInt(2, reportTemplate.getRecordCreator());
@@ -444,6 +459,14 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 			id = rSet.getInt(1);
 		}
 		return id;
+		} finally {
+			if (rSet != null) {
+				rSet.close();
+			}
+			if (stmt != null) {
+				stmt.close();
+			}
+		}
 	}
 	
 	@Override
@@ -454,6 +477,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 	    				"values (0,?,?,?,null,?,?,?,null)";
 		if(structure.getTitles() != null){
 			stmt = conn.prepareStatement(sql);
+			try {
 			for(QueryTitleBean bean: structure.getTitles()){
 				stmt.setInt(1, layoutId);
 				stmt.setString(2, bean.getDefaultDispName());
@@ -464,6 +488,9 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 				stmt.addBatch();	
 			}	
 			stmt.executeBatch();
+			} finally {
+				stmt.close();
+			}
 		}
 	}
 
@@ -479,6 +506,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		// to ARGUMENT_1, and the x name, y name and unit go to ARGUMENT_2, ARGUMENT_3 and
 		// ARGUMENT_4.
 		stmt = conn.prepareStatement(sql);
+		try {
 		stmt.setInt(1, layoutId);
 		stmt.setString(2, argument.getAxisXRef());
 		stmt.setString(3, argument.getAxisYRef());
@@ -490,6 +518,9 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		stmt.setString(8, argument.getChartTitle());
 		stmt.setString(9, argument.getyTikitUnit() + "");
 		stmt.executeUpdate();
+		} finally {
+			stmt.close();
+		}
 		
 	}
 	
@@ -571,6 +602,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		stmt.setString(1, layout.getDescription());
 		stmt.setInt(2, layout.getId());
 		stmt.executeUpdate();
+		stmt.close();
 	}
 	
 	@Override
@@ -599,10 +631,12 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		stmt = conn.prepareStatement(sql1);
 		stmt.setInt(1, layoutId);
 		stmt.executeUpdate();
+		stmt.close();
 		String sql2  = "delete from tm_report_format_arguments where layout_id=?";
 		stmt = conn.prepareStatement(sql2);
 		stmt.setInt(1, layoutId);
 		stmt.executeUpdate();
+		stmt.close();
 	}
 
 	@Override
@@ -615,6 +649,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		stmt.setString(2, layout.getDataValue());
 		stmt.setString(3, layout.getRefQueryinfoCode());
 		stmt.executeUpdate();
+		stmt.close();
 	}
 	
 	/**
@@ -626,12 +661,19 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 		ResultSet rSet = null;
 		String sql = "select ID from tm_report_layout where ref_queryinfo_code=?";
 		stmt = conn.prepareStatement(sql);
+		try {
 		stmt.setString(1, templateCode);
 		rSet = stmt.executeQuery();
 		while(rSet.next()) {
 			TmReportLayout layout = new TmReportLayout();
 			layout.setId(rSet.getInt(1));
 			list.add(layout);
+		}
+		} finally {
+			if (rSet != null) {
+				rSet.close();
+			}
+			stmt.close();
 		}
 		return list;
 	}
