@@ -617,7 +617,9 @@ public class WriteWord extends DbConnection {
 			// This bean's value must be the table JSON described at generateChildContentTable; it
 			// comes straight from tm_report_queryinfo.
 			DataBean bean = dataMap.get("${SRS_The document overview}");
-			generateChildContentTable(doc,bean);
+			if(bean != null){
+				generateChildContentTable(doc,bean);
+			}
 
 			bodyInfo = DocStyleUtils.setParagraphStyle("第2章\t引用文档",
 					RtfParagraphStyle.STYLE_HEADING_1, 24f, 0);
@@ -1014,7 +1016,7 @@ public class WriteWord extends DbConnection {
 					RtfParagraphStyle.STYLE_HEADING_2, 16f, 0);
 			doc.add(bodyInfo);
 
-			bodyInfo = DocStyleUtils.setParagraphStyle("${STS_logo}", bfont, 12,
+			bodyInfo = DocStyleUtils.setParagraphStyle(getValue(dataMap,"${STS_logo}"), bfont, 12,
 					Paragraph.ALIGN_LEFT);
 			doc.add(bodyInfo);
 
@@ -1024,7 +1026,7 @@ public class WriteWord extends DbConnection {
 					RtfParagraphStyle.STYLE_HEADING_2, 16f, 0);
 			doc.add(bodyInfo);
 
-			bodyInfo = DocStyleUtils.setParagraphStyle("${STS_System overview}", bfont, 12,
+			bodyInfo = DocStyleUtils.setParagraphStyle(getValue(dataMap,"${STS_System overview}"), bfont, 12,
 					Paragraph.ALIGN_LEFT);
 			doc.add(bodyInfo);
 
@@ -1034,7 +1036,7 @@ public class WriteWord extends DbConnection {
 					RtfParagraphStyle.STYLE_HEADING_2, 16f, 0);
 			doc.add(bodyInfo);
 			
-			bodyInfo = DocStyleUtils.setParagraphStyle("${STS_The document overview}", bfont, 12,
+			bodyInfo = DocStyleUtils.setParagraphStyle(getValue(dataMap,"${STS_The document overview}"), bfont, 12,
 					Paragraph.ALIGN_LEFT);
 			doc.add(bodyInfo);
 			doc.add(blankRow);
@@ -1073,7 +1075,7 @@ public class WriteWord extends DbConnection {
 			doc.setHeader(header);
 			
 			// 页脚--加页码
-			HeaderFooter footer = new HeaderFooter(new Phrase(doc.getPageNumber()+""), false);
+			HeaderFooter footer = new HeaderFooter(new Phrase(""), true);
 			footer.setAlignment(HeaderFooter.ALIGN_CENTER);
 			doc.setFooter(footer);
 
@@ -1104,7 +1106,7 @@ public class WriteWord extends DbConnection {
 	 */
 	public Map<String, DataBean> getDataFromDB(Integer projectId) throws SQLException {
 		// openSession runs outside the try here, unlike the titleSeq overload, so a failure there
-		// reaches the caller instead of yielding a map.
+		// reaches the caller unlogged.
 		Session session = openSession();
 		Connection conn = null;
 		Statement stmt = null;
@@ -1293,7 +1295,7 @@ public class WriteWord extends DbConnection {
 				four2 = 1;
 				DataBean parentBean = new DataBean();
 				parentBean.setTitleType(2);
-				parentBean.setTitle(five+"."+two+"\t计划执行的测试");
+				parentBean.setTitle(five+"."+two+"."+four0+"\t计划执行的测试");
 				DataBean childBean = new DataBean();
 				childBean.setTitleType(3);
 				childBean.setTitle(five+"."+two+"."+four0+"."+((four2++)+" 测试项"));
@@ -1364,19 +1366,13 @@ public class WriteWord extends DbConnection {
 				one0++;
 			}
 			valueMap.put("interface", rootBean);
-			// Returning inside try still runs finally, so the result set, statement and connection
-			// are closed before the caller gets the map.
-			return valueMap;
 		}
 		catch(Exception e){
-			// On any failure the exception is only logged and the map is returned as filled so
-			// far. Trees not yet built, such as testPlanList, are then absent, and the report
-			// methods that look them up receive null.
+			// Any failure is logged and thrown on, so no caller gets a map without its trees.
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
-			// Errors inside the try are caught above, so these close calls are where a
-			// SQLException can still leave the method.
 			if(rset!=null){
 				rset.close();
 			}
@@ -1401,8 +1397,7 @@ public class WriteWord extends DbConnection {
 		ResultSet rset = null;
 		Map<String,DataBean> valueMap = new HashMap<String,DataBean>();
 		try {
-			// Session opening is inside the try here, so its failure is logged and an empty map is
-			// returned.
+			// Session opening is inside the try here, so its failure is logged and thrown on.
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.createStatement();
@@ -1416,10 +1411,10 @@ public class WriteWord extends DbConnection {
 			
 			// 获取用例树型结构的所有用例信息
 			Map<String,CaseBean> caseMap = new HashMap<String,CaseBean>();
-			sql = "select a.`NAME`,c.`NAME`,c.precondition,c.TABLE_NAME,c.pk_id "+
-			"from requirement a "+
-			"inner JOIN tc_req_scene b on a.RQID = b.fk_req_id "+
-			"inner join allcase c on b.pk_id = c.fk_scene_id "+
+			sql = "select a.RQID,c.`NAME`,c.precondition,c.TABLE_NAME,c.pk_id "+
+			"from testcenter_"+projectId+".requirement a "+
+			"inner JOIN testcenter_"+projectId+".tc_req_scene b on a.RQID = b.fk_req_id "+
+			"inner join testcenter_"+projectId+".allcase c on b.pk_id = c.fk_scene_id "+
 			"where c.level = 1";
 			rset = stmt.executeQuery(sql);
 			while(rset.next()){
@@ -1594,12 +1589,11 @@ public class WriteWord extends DbConnection {
 			
 			rootBean.setChild(parentBean);
 			valueMap.put("TestPrepareCondition", rootBean);
-			
-			return valueMap;
 		}
 		catch(Exception e){
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			if(rset!=null){
 				rset.close();
