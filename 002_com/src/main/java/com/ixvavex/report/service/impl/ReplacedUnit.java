@@ -90,7 +90,7 @@ public class ReplacedUnit {
 			// before it in order. With options A and B, the cell reads A, B, then the placeholder
 			// paragraph.
 			XmlCursor cursor = currentRun.getParagraph().getCTP().newCursor();
-			XWPFParagraph newParagraph = currentCell.insertNewParagraph(cursor);
+			XWPFParagraph newParagraph = currentRun.getParagraph().getBody().insertNewParagraph(cursor);
 			XWPFRun newRun = newParagraph.createRun();
 			if(option.isSelected()){
 				newRun.setText("■", 0);
@@ -131,6 +131,10 @@ public class ReplacedUnit {
 
 			boolean replaced = false;
 
+			if(run.getCTR().sizeOfTArray()==0){
+				continue;
+			}
+
 			// Only the run's first text element is scanned and rewritten.
 			String runText=run.getCTR().getTArray(0).getStringValue();
 			
@@ -140,8 +144,7 @@ public class ReplacedUnit {
 					// The text is written back once per run, after all its boxes are handled, and
 					// only if at least one box was found.
 					if(replaced){
-						run.getCTR().removeT(0);
-						run.getCTR().addNewT().setStringValue(runText);
+						run.getCTR().getTArray(0).setStringValue(runText);
 					}
 					break; //如果没有找到"□"就放行
 				}
