@@ -741,9 +741,11 @@ public class ReportTemplateServiceImpl extends DbConnection implements IReportTe
 
 		List<QueryStructureBean> finalResult = new ArrayList<QueryStructureBean>();
 		XWPFDocument doc = null;
+		FileInputStream in = null;
 		try
 		{
-			doc = new XWPFDocument(new FileInputStream(fithPath));
+			in = new FileInputStream(fithPath);
+			doc = new XWPFDocument(in);
 			result = this.getIndexParagraphList(reportTemplate, doc, invalidKeys);
 			boolean hasDic = false;
 			// 判断是否有目录，有目录则继续分析文档结构,没有则返回null
@@ -790,8 +792,15 @@ public class ReportTemplateServiceImpl extends DbConnection implements IReportTe
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			// Any failure, including failure to open the file, yields null.
-			return null;
+			// Any failure, including failure to open the file, reaches the caller.
+			throw e;
+		}
+		finally
+		{
+			if (in != null)
+			{
+				in.close();
+			}
 		}
 	}
 	
