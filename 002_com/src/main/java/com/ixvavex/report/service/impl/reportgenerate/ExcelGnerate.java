@@ -21,6 +21,8 @@ import com.ixvavex.testcenter.util.StringUtil;
 import com.ixvavex.testcenter.util.ValidationUtil;
 import com.lormeria.cbod.flex.Factory.ServiceFactory;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -195,9 +197,18 @@ public class ExcelGnerate implements DocGenerate {
 	public void drawQueryInfoPicture(HSSFWorkbook wb, HSSFSheet sheet, HSSFRow row, QueryStructureBean structure, String picPath) throws IOException {
 		ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
 		BufferedImage bufferImg = ImageIO.read(resolvePicture(picPath, structure.getDataValue()));
+		if(bufferImg.getColorModel().hasAlpha()) {
+			BufferedImage rgbImg = new BufferedImage(bufferImg.getWidth(), bufferImg.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = rgbImg.createGraphics();
+			g.drawImage(bufferImg, 0, 0, Color.WHITE, null);
+			g.dispose();
+			bufferImg = rgbImg;
+		}
 		// The image is re-encoded as JPEG whatever its source format, to match the
 		// PICTURE_TYPE_JPEG passed to addPicture.
-		ImageIO.write(bufferImg, "jpg", byteArrayOut);
+		if(!ImageIO.write(bufferImg, "jpg", byteArrayOut)) {
+			throw new IOException("图片无法转换为JPEG: " + structure.getDataValue());
+		}
 
 		int width = bufferImg.getWidth();
 		int height = bufferImg.getHeight();
