@@ -594,15 +594,15 @@ public class WordGenerate implements DocGenerate{
 					// hundredths. Example: table width 9050 at 25% gives 90 * 25 = 2250, written
 					// as 3250 twips (DXA) after the added 1000.
 					int cellWidth = new Integer(row_width) / 100 * cellwidthPecent;
-					CTTcPr tcpr = cell_title.getCTTc().addNewTcPr();        //将单元格的宽设置
-					CTTblWidth cell_width = tcpr.addNewTcW();
+					CTTcPr tcpr = cell_title.getCTTc().isSetTcPr() ? cell_title.getCTTc().getTcPr() : cell_title.getCTTc().addNewTcPr();        //将单元格的宽设置
+					CTTblWidth cell_width = tcpr.isSetTcW() ? tcpr.getTcW() : tcpr.addNewTcW();
 					cell_width.setType(STTblWidth.DXA);
 					//在按百分比算出的宽度上再加1000
 					cell_width.setW(BigInteger.valueOf(cellWidth + 1000));  
-					CTVerticalJc va = tcpr.addNewVAlign();                  //设置单元格居中
+					CTVerticalJc va = tcpr.isSetVAlign() ? tcpr.getVAlign() : tcpr.addNewVAlign();                  //设置单元格居中
 					va.setVal(STVerticalJc.CENTER);
 					//将整个表头单元格颜色铺满该颜色
-					CTShd ctshd = tcpr.addNewShd();
+					CTShd ctshd = tcpr.isSetShd() ? tcpr.getShd() : tcpr.addNewShd();
 			        ctshd.setColor("auto");
 			        ctshd.setVal(STShd.CLEAR);
 			        ctshd.setFill("8DB4E3");
@@ -629,9 +629,11 @@ public class WordGenerate implements DocGenerate{
 						colName_colWidth.put(cell_cols.get(j).getText(), 100-pecent_total);
 					}
 				}
-				// The map now has one entry per column name, so this call takes the branch above
+				// When the map now has one entry per column name, this call takes the branch above
 				// and applies the widths.
-				setColWidth(existTable, colName_colWidth);
+				if (colName_colWidth.size() == colNumber) {
+					setColWidth(existTable, colName_colWidth);
+				}
 				return null;
 			}
 		}else{
