@@ -101,7 +101,7 @@ public class XWPFRunUtil {
 			// Each part after the first is written after a carriage return. Trailing "\r"
 			// characters produce no extra parts, because split drops trailing empty strings.
 			String[] parts = str.split("[\r]");
-			if(parts.length == 1){
+			if(parts.length <= 1){
 				run.setText(str);
 			}else{
 				run.setText(parts[0]); 
