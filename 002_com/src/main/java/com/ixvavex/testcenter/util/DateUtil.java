@@ -150,7 +150,7 @@ public class DateUtil {
 			enddate = endTime;
 		}
 
-		dayDistance = showDayDistance(startTime, endTime);
+		dayDistance = showDayDistance(startdate, enddate);
 		// 所选择日期相隔天数 超过一月时,按周显示
 		if ((dayDistance) > 31)
 			flag = true;
@@ -180,7 +180,7 @@ public class DateUtil {
 		// counted: a preset of 30 gives 31 slots.
 		dateindex = dayDistance;
 		if (!flag) {
-			if (!startTime.substring(0, 10).equals(endTime.substring(0, 10))) {
+			if (!startdate.substring(0, 10).equals(enddate.substring(0, 10))) {
 			dateindex += 1;
 			}
 		}
@@ -203,6 +203,9 @@ public class DateUtil {
 					d2 = enddateTime.getTime();
 				}
 				bug_date[i] = formatter.format(d1) + "~" + formatter.format(d2);
+				if (enddateTime.compareTo(startdateTime) <= 0) {
+					startdateTime.add(Calendar.DATE, 1);
+				}
 			} else {
 				bug_date[i] = formatter.format((startdateTime.getTime()));
 				startdateTime.add(Calendar.DATE, 1);
@@ -251,7 +254,7 @@ public class DateUtil {
 		Calendar enddateTime = sdfEnd.getCalendar();
 		dateindex = dayDistance;
 		if (!flag) {
-			if (!startTime.equals(endTime))
+			if (!startdate.equals(enddate))
 				dateindex += 1;
 		}
 
@@ -316,6 +319,8 @@ public class DateUtil {
 		setArrayLength(dateindex);
 
 		for (int i = 0; i < dateindex; i++) {
+			if (startdateTime.compareTo(enddateTime) > 0)
+				continue;
 
 			Date d1 = startdateTime.getTime();
 			startdateTime.add(Calendar.DATE, 6); // 一周的最后一天
