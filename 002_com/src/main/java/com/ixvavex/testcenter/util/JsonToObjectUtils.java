@@ -24,6 +24,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 
@@ -44,12 +45,12 @@ public class JsonToObjectUtils {
 	public static PmResourceDto strToPmResourceDto(String s) {
 		JSONObject o=JSONObject.fromObject(s);
 		PmResourceDto dto=new PmResourceDto();
-		// actualNumber, budgetNumber and workHour must already be BigDecimal objects in the parsed
-		// JSON; the other fields are read as strings.
-		dto.setActualNumber((BigDecimal) haveKey(o, "actualNumber"));
+		// actualNumber, budgetNumber and workHour are converted from any parsed JSON number to
+		// BigDecimal; the other fields are read as strings.
+		dto.setActualNumber(toBigDecimal(haveKey(o, "actualNumber")));
 		dto.setAllow_overtime((String) haveKey(o, "allow_overtime"));
 		dto.setAuto_calculation_num((String) haveKey(o, "auto_calculation_num"));
-		dto.setBudgetNumber((BigDecimal) haveKey(o, "budgetNumber"));
+		dto.setBudgetNumber(toBigDecimal(haveKey(o, "budgetNumber")));
 		dto.setCalculation_fee_from_num((String) haveKey(o, "calculation_fee_from_num"));
 		dto.setCode((String) haveKey(o, "code"));
 		dto.setCurrency_id((String) haveKey(o, "currency_id"));
@@ -97,7 +98,7 @@ public class JsonToObjectUtils {
 		dto.setUnit_Id((String) haveKey(o, "unit_Id"));
 		dto.setUser_id((String) haveKey(o, "user_id"));
 		dto.setUserName((String) haveKey(o, "userName"));
-		dto.setWorkHour((BigDecimal) haveKey(o, "workHour"));
+		dto.setWorkHour(toBigDecimal(haveKey(o, "workHour")));
 		return dto;
 	}
 	
@@ -160,13 +161,13 @@ public class JsonToObjectUtils {
 		for (int i = 0; i < jsonArr.size(); i++) {
 			SysRoleDto dto=new SysRoleDto();
 			JSONObject json=jsonArr.getJSONObject(i);
-			// Uses getString rather than haveKey, and empty values are skipped, so id and name
-			// stay unset when blank.
-			String id=json.getString("id");
+			// Uses optString rather than haveKey, and empty or missing values are skipped, so id
+			// and name stay unset when blank.
+			String id=json.optString("id");
 			if (isNotNULL(id)) {
 				dto.setId(json.getString("id"));
 			}
-			String name=json.getString("name");
+			String name=json.optString("name");
 			if (isNotNULL(name)) {
 				dto.setName(json.getString("name"));
 			}
@@ -197,7 +198,7 @@ public class JsonToObjectUtils {
 		dto.setResource_id((String)haveKey(o, "resourceId"));
 		dto.setResourceType((String)haveKey(o, "resourceType"));
 		// riskUseNum is the only field here taken as a BigDecimal rather than a String.
-		dto.setRiskUseNum((BigDecimal)haveKey(o, "riskUseNum"));
+		dto.setRiskUseNum(toBigDecimal(haveKey(o, "riskUseNum")));
 		dto.setTaskId((String)haveKey(o, "taskId"));
 		dto.setTenant_id((String)haveKey(o, "tenantId"));
 		return dto;
@@ -420,10 +421,15 @@ public class JsonToObjectUtils {
 	 */
 	public static Object haveKey(JSONObject o,String key){
 		if (o.containsKey(key)) {
-			return o.get(key);
+			Object v=o.get(key);
+			return (v instanceof JSONNull)?null:v;
 		}else{
 			return null;
 		}
+	}
+
+	private static BigDecimal toBigDecimal(Object v){
+		return (v==null)?null:new BigDecimal(v.toString());
 	}
 	
 	/**
