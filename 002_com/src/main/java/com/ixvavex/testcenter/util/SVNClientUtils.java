@@ -93,6 +93,9 @@ public class SVNClientUtils {
 
 	public static boolean addDir(String logMessage, String path) {
 		SVNRepository repository = createSVNRepository();
+		if (repository == null) {
+			return false;
+		}
 		try {
 			return addDir(repository, logMessage, path);
 		} finally {
@@ -201,6 +204,9 @@ public class SVNClientUtils {
 
 	public static boolean deleteDirOrFile(String svnPath) {
 		SVNRepository repository = createSVNRepository();
+		if (repository == null) {
+			return false;
+		}
 		ISVNEditor editor = null;
 		try {
 			String[] parts = split(svnPath);
