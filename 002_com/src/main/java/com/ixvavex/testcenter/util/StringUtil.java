@@ -130,7 +130,12 @@ public final class StringUtil extends StringUtils {
         if (millisecond != null && !"".equals(millisecond) && !"null".equals(millisecond)) {
             SimpleDateFormat bartDateFormat = new SimpleDateFormat(format);
             String str=bartDateFormat.format(Long.parseLong(millisecond));
-            return stringToTimestamp(str);
+            try {
+                return new Timestamp(bartDateFormat.parse(str).getTime());
+            } catch (ParseException e) {
+                log.error(e.getMessage());
+                return null;
+            }
         }else {
             return new Timestamp(new Date().getTime());
         }
@@ -439,7 +444,7 @@ public final class StringUtil extends StringUtils {
         while (index != -1) {
             rtnStr = rtnStr + str.substring(historyIndex, index) + replacement;
             historyIndex = index + oriLength;
-            index = str.indexOf(origin, index + 1);
+            index = str.indexOf(origin, historyIndex);
             ++replaced;
         }
         if (replaced == 0)
@@ -536,7 +541,7 @@ public final class StringUtil extends StringUtils {
             mylen = mysrc.length();
         }
         mysrc = mysrc.substring(0, mylen);
-        if (!mysrc.equals(src))
+        if (!mysrc.equals(trim(src)))
             mysrc = mysrc + "...";
         return mysrc;
     }
@@ -918,6 +923,8 @@ public final class StringUtil extends StringUtils {
             return "";
         }
         StringBuilder buf = new StringBuilder();
+        if (fistSymbol != null)
+            buf.append(fistSymbol);
         for (int i = 0; i < a.length; i++) {
             if (i == 0) {
                 buf.append(String.valueOf(a[i]));
@@ -926,6 +933,8 @@ public final class StringUtil extends StringUtils {
                 buf.append(String.valueOf(a[i]));
             }
         }
+        if (lastSymbol != null)
+            buf.append(lastSymbol);
         return buf.toString();
     }
 
@@ -986,6 +995,9 @@ public final class StringUtil extends StringUtils {
         }
         StringBuffer buf = new StringBuffer(originalStr.length());
         String[] arrStrs = split(originalStr, delimeter);
+        if (arrStrs == null) {
+            return originalStr;
+        }
         buf.append(arrStrs[0].toLowerCase());
         for (int i = 1; i < arrStrs.length; ++i) {
             buf.append(arrStrs[i].length() <= 1 ? arrStrs[i].toUpperCase()
@@ -1165,7 +1177,7 @@ public final class StringUtil extends StringUtils {
             e.getMessage();
         }
 
-        return in;
+        return null;
     }
 
     /**
@@ -1210,17 +1222,29 @@ public final class StringUtil extends StringUtils {
     }
 
     public static String now(String format) {
-        return sdf.format(new Date());
+        return new SimpleDateFormat(format).format(new Date());
     }
 
     public static Date now() {
         return new Date();
     }
 
+    private static Date parseWith(SimpleDateFormat f, String date) throws ParseException {
+        synchronized (f) {
+            return f.parse(date);
+        }
+    }
+
+    private static String formatWith(SimpleDateFormat f, Date date) {
+        synchronized (f) {
+            return f.format(date);
+        }
+    }
+
     //将 yyyy-MM-dd HH:mm:ss 字符串解析为 Date 类型
     public static Date getFormatDate(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            return sdf.parse(date);
+            return parseWith(sdf, date);
         } else
             return null;
     }
@@ -1228,21 +1252,21 @@ public final class StringUtil extends StringUtils {
     //将 yyyy-MM-dd 字符串解析为 Date 类型
     public static Date getFormatShortDate(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            return sdfShort.parse(date);
+            return parseWith(sdfShort, date);
         } else
             return null;
     }
 
     //将 yyyy-MM-dd HH:mm:ss 字符串解析为 Timestamp 类型
     public static Timestamp getFormatTimestamp(String date) throws ParseException {
-        Date utilDate = sdf.parse(date);
+        Date utilDate = parseWith(sdf, date);
         return new Timestamp(utilDate.getTime());
     }
 
     //将 yyyy-MM-dd 字符串解析为 java.sql.Date 类型
     public static java.sql.Date getDbDate(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            Date utilDate = sdfShort.parse(date);
+            Date utilDate = parseWith(sdfShort, date);
             return new java.sql.Date(utilDate.getTime());
         } else
             return null;
@@ -1251,7 +1275,7 @@ public final class StringUtil extends StringUtils {
     //将 yyyy-MM-dd 字符串解析为 Date 类型
     public static Date getDbDate1(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            Date utilDate = sdfShort.parse(date);
+            Date utilDate = parseWith(sdfShort, date);
             return utilDate;
         } else
             return null;
@@ -1260,7 +1284,7 @@ public final class StringUtil extends StringUtils {
     //将 yyyy-MM-dd 字符串解析为 Timestamp 类型
     public static Timestamp getDbTimestamp(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            Date utilDate = sdfShort.parse(date);
+            Date utilDate = parseWith(sdfShort, date);
             return new Timestamp(utilDate.getTime());
         } else
             return null;
@@ -1272,7 +1296,7 @@ public final class StringUtil extends StringUtils {
      */
     public static String getNow1() {
 
-        return sdf.format(new Date());
+        return formatWith(sdf, new Date());
 
     }
 
@@ -1280,7 +1304,7 @@ public final class StringUtil extends StringUtils {
      * Now plus minute minutes, in the form of getNow1.
      */
     public static String addMinute(int minute) {
-        return sdf.format(new Date(System.currentTimeMillis() + minute * 60000L));
+        return formatWith(sdf, new Date(System.currentTimeMillis() + minute * 60000L));
     }
 
     /**
@@ -1303,7 +1327,7 @@ public final class StringUtil extends StringUtils {
      */
     public static String getNowShort() {
 
-        return sdfShort.format(new Date());
+        return formatWith(sdfShort, new Date());
 
     }
 
@@ -1316,7 +1340,7 @@ public final class StringUtil extends StringUtils {
         if (date == null) {
             return "";
         }
-        return sdf.format(date);
+        return formatWith(sdf, date);
     }
 
     /**
@@ -1328,7 +1352,7 @@ public final class StringUtil extends StringUtils {
         if (date == null) {
             return "";
         }
-        return sdfShort.format(date);
+        return formatWith(sdfShort, date);
     }
 
     /**
@@ -1391,6 +1415,9 @@ public final class StringUtil extends StringUtils {
             }
 
             if (tempChar == 'e') {
+                if (i == size - 1) {
+                    return false;
+                }
                 tempChar = strTemp.charAt(i + 1);
                 if (tempChar != '+' && tempChar != '-' && !Character.isDigit(tempChar)) {
                     return false;
