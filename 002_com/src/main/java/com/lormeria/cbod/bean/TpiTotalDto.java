@@ -74,6 +74,12 @@ public class TpiTotalDto {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
+	public int getUserId() {
+		return userId;
+	}
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
 	/**
 	 * Status values are plain ints with no range check; any number set here is kept as given.
 	 */
