@@ -377,6 +377,8 @@ public class CreateMyDocument {
 			log.error(e.getMessage());
 			System.out.println("生成文件异常");
 			e.printStackTrace();
+		} finally {
+			document.close();
 		}
 	}
 
