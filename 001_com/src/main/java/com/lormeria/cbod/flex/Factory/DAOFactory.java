@@ -84,7 +84,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取 DAO 工厂类的唯一实例
 	 */
-	public static DAOFactory getInstance() {
+	public static synchronized DAOFactory getInstance() {
 		if (instance == null) {
 			instance = new DAOFactory();
 		}
@@ -94,7 +94,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取测试用例管理 DAO
 	 */
-	public ITestCaseDAO getTestCaseDAO() {
+	public synchronized ITestCaseDAO getTestCaseDAO() {
 		try {
 			// Creation happens only while the field is null. After that, the same instance is
 			// returned whatever DBconfig.db_name says later.
@@ -117,7 +117,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取用例集管理 DAO
 	 */
-	public ISetDAO getSetDAO() {
+	public synchronized ISetDAO getSetDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.setDAO == null) {
@@ -137,7 +137,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取用户管理 DAO
 	 */
-	public IUserAccountDAO getUserAccountDAO() {
+	public synchronized IUserAccountDAO getUserAccountDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.userAccountDAO == null) {
@@ -157,7 +157,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取项目管理 DAO
 	 */
-	public IProjectDAO getProjectDAO() {
+	public synchronized IProjectDAO getProjectDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.projectDAO == null) {
@@ -177,7 +177,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取角色管理 DAO
 	 */
-	public IRoleManageDAO getRoleMangeDAO() {
+	public synchronized IRoleManageDAO getRoleMangeDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.roleMangeDAO == null) {
@@ -197,7 +197,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取邮件管理
 	 */
-	public IEmailManageDAO getEmailManageDAO() {
+	public synchronized IEmailManageDAO getEmailManageDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.emailManageDAO == null) {
@@ -219,7 +219,7 @@ public class DAOFactory {
 	 * 
 	 * @return
 	 */
-	public IDeleteHistoryDAO getDeleteHistoryDAO() {
+	public synchronized IDeleteHistoryDAO getDeleteHistoryDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.deleteHistoryDAO == null) {
@@ -243,7 +243,7 @@ public class DAOFactory {
 	 * 
 	 * @return IPriorityDAO
 	 */
-	public IPriorityDAO getPriorityDAO() {
+	public synchronized IPriorityDAO getPriorityDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.priorityDAO == null) {
@@ -265,7 +265,7 @@ public class DAOFactory {
 	 * 
 	 * @return
 	 */
-	public IAttributeDAO getAttributeDAO() {
+	public synchronized IAttributeDAO getAttributeDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.attributeDAO == null) {
@@ -282,7 +282,7 @@ public class DAOFactory {
 		}
 	}
 
-	public PickListDAO getPickListDAO() {
+	public synchronized PickListDAO getPickListDAO() {
 		try {
 			// Only mysql produces a PickListDAO. Under db2 or any other value the field stays null
 			// and null is returned on every call.

@@ -166,13 +166,13 @@ public class DAOFactory {
 		}
 		return instance;
 	}
-	public SvnManageDao getSvnManageDao(){
+	public synchronized SvnManageDao getSvnManageDao(){
 		if(svnManageDao == null){
 			svnManageDao  = new SvnManageDaoImpl();
 		}
 		return svnManageDao ;
 	}
-	public IPmTaskCodeGroupDao getIPmTaskCodeGroupDao(){
+	public synchronized IPmTaskCodeGroupDao getIPmTaskCodeGroupDao(){
 		if(iPmTaskCodeGroupDao == null){
 			iPmTaskCodeGroupDao  = new PmTaskCodeGroupDaoImp();
 		}
@@ -182,7 +182,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取测试用例管理 DAO
 	 */
-	public ITestCaseDAO getTestCaseDAO() {
+	public synchronized ITestCaseDAO getTestCaseDAO() {
 		try {
 			// Creation happens only while the field is null. After that, the same instance is
 			// returned whatever DBconfig.db_name says later.
@@ -205,7 +205,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取用例集管理 DAO
 	 */
-	public ISetDAO getSetDAO() {
+	public synchronized ISetDAO getSetDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.setDAO == null) {
@@ -225,7 +225,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取用户管理 DAO
 	 */
-	public IUserAccountDAO getUserAccountDAO() {
+	public synchronized IUserAccountDAO getUserAccountDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.userAccountDAO == null) {
@@ -245,7 +245,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取项目管理 DAO
 	 */
-	public IProjectDAO getProjectDAO() {
+	public synchronized IProjectDAO getProjectDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.projectDAO == null) {
@@ -265,7 +265,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取角色管理 DAO
 	 */
-	public IRoleManageDAO getRoleMangeDAO() {
+	public synchronized IRoleManageDAO getRoleMangeDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.roleMangeDAO == null) {
@@ -285,7 +285,7 @@ public class DAOFactory {
 	/**
 	 * @Description: 获取邮件管理
 	 */
-	public IEmailManageDAO getEmailManageDAO() {
+	public synchronized IEmailManageDAO getEmailManageDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.emailManageDAO == null) {
@@ -307,7 +307,7 @@ public class DAOFactory {
 	 * 
 	 * @return
 	 */
-	public IAttributeDAO getAttributeDAO() {
+	public synchronized IAttributeDAO getAttributeDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.attributeDAO == null) {
@@ -324,7 +324,7 @@ public class DAOFactory {
 		}
 	}
 	
-	public ILoginHistoryDAO getLoginHistoryDAO(){
+	public synchronized ILoginHistoryDAO getLoginHistoryDAO(){
 		try{
 			if(loginHistoryDAO==null){
 				loginHistoryDAO=new LoginHistoryDAO();
@@ -342,7 +342,7 @@ public class DAOFactory {
 	 */
 	PickListDAO pickDao =new  PickListDAO();
 
-	public PickListDAO getPickListDAO() {
+	public synchronized PickListDAO getPickListDAO() {
 		try {
 			// Only mysql produces a PickListDAO. Under db2 or any other value the field stays null
 			// and null is returned on every call.
@@ -363,69 +363,69 @@ public class DAOFactory {
 	 * Getters without a try block let constructor exceptions reach the caller. The field is left
 	 * null, so a later call builds it again.
 	 */
-	public CompanyManageDao getCompanyManageDao(){
+	public synchronized CompanyManageDao getCompanyManageDao(){
 		if(companyManageDao == null){
 			companyManageDao  = new CompanyManageDaoImpl();
 		}
 		return companyManageDao;
 	}
-	public SupplierManageDao getSupplierManageDao(){
+	public synchronized SupplierManageDao getSupplierManageDao(){
 		if(supplierManageDao==null){
 			supplierManageDao=new SupplierManageDaoImpl();
 		}
 		return supplierManageDao;
 	}
-	public DepartmentDao getDepartmentDao(){
+	public synchronized DepartmentDao getDepartmentDao(){
 		if(departmentDao==null){
 			departmentDao=new DepartmentDaoImpl();
 		}
 		return departmentDao;
 	}
-	public ResourceDao getResourceDao(){
+	public synchronized ResourceDao getResourceDao(){
 		if(resourceDao==null){
 			resourceDao=new ResourceDaoImpl();
 		}
 		return resourceDao;
 	}
-	public CanlendarManagementDao getCanlendarManagementDao(){
+	public synchronized CanlendarManagementDao getCanlendarManagementDao(){
 		if(canlendarManagementDao ==null){
 			canlendarManagementDao  = new CanlendarManagementDaoImpl();
 		}
 		return canlendarManagementDao ;
 	}
-	public SysEpsDao getSysEpsDao(){
+	public synchronized SysEpsDao getSysEpsDao(){
 		if(sysEpsDao==null){
 			sysEpsDao=new SysEpsDaoImpl();
 		}
 		return sysEpsDao;
 	}
-	public ProjectManageDao getProjectManageDao(){
+	public synchronized ProjectManageDao getProjectManageDao(){
 		if(projectManageDao==null){
 			projectManageDao=new ProjectManageDaoImpl();
 		}
 		return projectManageDao;
 	}
 
-	public NewSourcePlanDao getNewSourcePlanDao(){
+	public synchronized NewSourcePlanDao getNewSourcePlanDao(){
 		if(newSourcePlanDao == null){
 			newSourcePlanDao = new NewSourcePlanDaoImpl();
 		}
 		return newSourcePlanDao;
 	}
-	public PCBDao getPcbDao(){
+	public synchronized PCBDao getPcbDao(){
 		if(pcbDao == null){
 			pcbDao = new PCBDaoImpl();
 		}
 		return pcbDao;
 	}
-	public TPIDao getTpiDao(){
+	public synchronized TPIDao getTpiDao(){
 		if(tpiDao == null){
 			tpiDao = new TPIDaoImpl();
 		}
 		return tpiDao;
 	}
 
-	public MainDAO getMainDAO(){
+	public synchronized MainDAO getMainDAO(){
 		if(mainDao == null){
 			mainDao = new MainDAOImpl();
 		}
@@ -435,7 +435,7 @@ public class DAOFactory {
 	/**
 	 * Despite the name getCodeDao, this getter returns the cached TaskCodeDao instance.
 	 */
-	public TaskCodeDao getCodeDao(){
+	public synchronized TaskCodeDao getCodeDao(){
 		if(taskCodeDao == null){
 			taskCodeDao = new TaskCodeDaoImpl();
 		}
@@ -445,20 +445,20 @@ public class DAOFactory {
 	 * This getter returns an IUserAccountDAOImpl. It is an object apart from the UserAccountDAO
 	 * that getUserAccountDAO returns, and the two are cached in different fields.
 	 */
-	public PMIUserAccountDAO getPMIUserAccountDAO(){
+	public synchronized PMIUserAccountDAO getPMIUserAccountDAO(){
 		if(pmiUserAccountDAO == null){
 			pmiUserAccountDAO = new IUserAccountDAOImpl();
 		}
 		return pmiUserAccountDAO;
 	}
-	public SysDao getSysDao(){
+	public synchronized SysDao getSysDao(){
 		if(sysDao == null){
 			sysDao = new SysDaoImpl();
 		}
 		return sysDao;
 	}
 	
-	public IPmCategoryDao getIPmCategoryDao(){
+	public synchronized IPmCategoryDao getIPmCategoryDao(){
 		if(iPmCategoryDao==null){
 			iPmCategoryDao=new PmCategoryDao();
 		}
@@ -469,20 +469,20 @@ public class DAOFactory {
 	 * This getter keeps its own AdjustmentBudgetDao in iAdjustmentBudgetDao.
 	 * getaAdjustmentBudgetDao builds and keeps a separate one in adjustmentBudgetDao.
 	 */
-	public IAdjustmentBudgetDao getIAdjustmentBudgetDao(){
+	public synchronized IAdjustmentBudgetDao getIAdjustmentBudgetDao(){
 		if(iAdjustmentBudgetDao==null){
 			iAdjustmentBudgetDao=new AdjustmentBudgetDao();
 		}
 		return iAdjustmentBudgetDao;
 	}
-	public ScrumManageDao getScrumManageDao() {
+	public synchronized ScrumManageDao getScrumManageDao() {
 		if(scrumManageDao == null){
 			scrumManageDao = new ScrumManageDaoImpl();
 		}
 		return scrumManageDao;
 	}
 
-	public IPmProjectCostDao getIPmProjectCostDao(){
+	public synchronized IPmProjectCostDao getIPmProjectCostDao(){
 		if(iPmProjectCostDao == null){
 			iPmProjectCostDao = new PmProjectCostDao();
 		}
@@ -493,21 +493,21 @@ public class DAOFactory {
 	 * This getter keeps its own PmRiskDao in iPmRiskDao. getPmRiskDao keeps a second one in
 	 * pmRiskDao, so the two getters never hand out the same object.
 	 */
-	public IPmRiskDao getIPmRiskDao(){
+	public synchronized IPmRiskDao getIPmRiskDao(){
 		if(iPmRiskDao == null){
 			iPmRiskDao = new PmRiskDao();
 		}
 		return iPmRiskDao ;
 	}
 	
-	public IPmFinanceDao getIPmFinanceDao(){
+	public synchronized IPmFinanceDao getIPmFinanceDao(){
 		if(iPmFinanceDao == null){
 			iPmFinanceDao = new PmFinanceDao();
 		}
 		return iPmFinanceDao;
 	}
 
-	public IDataDictionaryDAO getDataDictionaryDAO(){
+	public synchronized IDataDictionaryDAO getDataDictionaryDAO(){
 		if(dataDictionaryDAO==null){
 			dataDictionaryDAO=new DataDictionaryDAO();
 		}
@@ -518,7 +518,7 @@ public class DAOFactory {
 	 * This is a different instance from the one returned by getIPmRiskDao, and neither getter sees
 	 * the other's state.
 	 */
-	public IPmRiskDao getPmRiskDao(){
+	public synchronized IPmRiskDao getPmRiskDao(){
 		if(pmRiskDao==null){
 			pmRiskDao=new PmRiskDao();
 		}
@@ -528,35 +528,35 @@ public class DAOFactory {
 	/**
 	 * This is a different instance from the one returned by getIAdjustmentBudgetDao.
 	 */
-	public IAdjustmentBudgetDao getaAdjustmentBudgetDao(){
+	public synchronized IAdjustmentBudgetDao getaAdjustmentBudgetDao(){
 		if(adjustmentBudgetDao == null){
 			adjustmentBudgetDao = new AdjustmentBudgetDao();
 		}
 		return adjustmentBudgetDao ;
 	}
 
-	public IReportSysDAO getReportSysDAO(){
-		// A construction failure here is logged by message only, with no stack trace, and the
+	public synchronized IReportSysDAO getReportSysDAO(){
+		// A construction failure here is logged with its stack trace, and the
 		// method returns null. The field stays null, so the next call retries.
 		try {
 			if(reportSysDAO == null){
 				reportSysDAO = new ReportSysDAO();
 			}
 		}catch (Exception e){
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
 			return null;
 		}
 		return reportSysDAO;
 	}
 
-	public IReportTemplateDAO getReportTemplateDAO(){
+	public synchronized IReportTemplateDAO getReportTemplateDAO(){
 		try {
 			// This if has no braces, so only the single assignment below it depends on the null
 			// check.
 			if(reportTemplateDAO == null)
 				reportTemplateDAO = new ReportTemplateDAO();
 		}catch (Exception e){
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
 			return null;
 		}
 		return reportTemplateDAO;
@@ -564,7 +564,7 @@ public class DAOFactory {
 	/**
 	 * 工作流
 	 */
-	public IWorkFlowDAO getWorkFlowDAO(){
+	public synchronized IWorkFlowDAO getWorkFlowDAO(){
 		try{
 			if(workflowDAO==null){
 				workflowDAO=new WorkFlowDAO();
@@ -577,7 +577,7 @@ public class DAOFactory {
 		return workflowDAO;
 	}
 
-	public IBugReportDAO getBugReportDAO(){
+	public synchronized IBugReportDAO getBugReportDAO(){
 		try{
 			if(bugReportDAO==null){
 				bugReportDAO=new BugReportDAO();
@@ -589,7 +589,7 @@ public class DAOFactory {
 		}
 		return bugReportDAO;
 	}
-	public IFilterDAO getFilterDAO(){
+	public synchronized IFilterDAO getFilterDAO(){
 		try{
 			if(filterDAO==null){
 				filterDAO=new FilterDAO();
@@ -602,7 +602,7 @@ public class DAOFactory {
 		return filterDAO;
 	}
 	
-	public IAccountDAO getAccountDAO(){
+	public synchronized IAccountDAO getAccountDAO(){
 		try{
 			if(accountDAO==null){
 				accountDAO=new AccountDAO();
@@ -619,14 +619,14 @@ public class DAOFactory {
 	 * This getter returns a service rather than a DAO. It is cached the same way, one instance per
 	 * factory.
 	 */
-	public ICustomizeFieldsService getFieldsService(){
+	public synchronized ICustomizeFieldsService getFieldsService(){
 		if(fieldsService==null){
 			fieldsService=new CustomizeFieldsServiceImpl();
 		}
 		return fieldsService;
 	}
 	
-	public ICustomizeFieldsDao getFieldsDao(){
+	public synchronized ICustomizeFieldsDao getFieldsDao(){
 		if(fieldsDao==null){
 			if (DBconfig.db_name.equals("mysql")) {
 				fieldsDao=new CustomizeFieldsDaoImpl();
@@ -637,7 +637,7 @@ public class DAOFactory {
 		return fieldsDao;
 	}
 	
-	public IMcmCaseBaseinfoDAO getMcmCaseBaseinfoDAO(){
+	public synchronized IMcmCaseBaseinfoDAO getMcmCaseBaseinfoDAO(){
 		try{
 			if(mcmCaseBaseinfoDAO==null){
 				mcmCaseBaseinfoDAO=new McmCaseBaseinfoDAO();
@@ -665,7 +665,7 @@ public class DAOFactory {
 	 * 
 	 * @return
 	 */
-	public IDeleteHistoryDAO getDeleteHistoryDAO() {
+	public synchronized IDeleteHistoryDAO getDeleteHistoryDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.deleteHistoryDAO == null) {
@@ -689,7 +689,7 @@ public class DAOFactory {
 	 * 
 	 * @return IPriorityDAO
 	 */
-	public IPriorityDAO getPriorityDAO() {
+	public synchronized IPriorityDAO getPriorityDAO() {
 		try {
 			// Follows the same lazy, per-database rules as getTestCaseDAO.
 			if (this.priorityDAO == null) {
