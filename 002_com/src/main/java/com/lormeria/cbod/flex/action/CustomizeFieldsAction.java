@@ -48,7 +48,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		JSONObject paramObj = new JSONObject();
 		paramObj.put("projectId", request.getParameter("projectId"));
 		paramObj.put("role", 0);
-		if (!paramObj.getString("projectId").equals(""))
+		if (!paramObj.optString("projectId").equals(""))
 			returnObj = fieldsService.getFieldsByProjectId(paramObj);
 		writeResponse(response, returnObj.toString());
 		return null;
@@ -98,6 +98,7 @@ public class CustomizeFieldsAction extends BaseAction {
 				.getParameter("defaultValue")));
 		fields.put("visibleType", request.getParameter("visibleType"));
 		fields.put("role", request.getParameter("role"));
+		fields.put("required", request.getParameter("required")); // 自定义字段是否必填
 		writeResponse(response, fieldsService.upFields(fields).toString());
 		return null;
 	}
