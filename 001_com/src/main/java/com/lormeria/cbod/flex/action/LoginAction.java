@@ -154,6 +154,11 @@ public class LoginAction extends BaseAction{
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		JSONObject jsonreturn = new JSONObject();
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			jsonreturn.put("flag", false);
+			this.writeResponse(response, jsonreturn.toString());
+			return null;
+		}
 		UserSummary objSummary = (UserSummary) session.getAttribute("Summary");
 		String language = request.getParameter("language");
 		session.setAttribute("language", language);

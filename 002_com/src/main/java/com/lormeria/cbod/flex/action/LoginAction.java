@@ -37,7 +37,7 @@ public class LoginAction extends BaseAction {
 				password = oldSummary.getPassword();
 				username = oldSummary.getLoginname();
 				HttpSession session = request.getSession(false);
-				StringUtilInitData.sessionUserInfoDestroyed(session.getId(), oldSummary.getUserID().toString(), oldSummary.getProjectID().toString());
+				StringUtilInitData.sessionUserInfoDestroyed(session.getId(), oldSummary.getLoginname(), oldSummary.getProjectID().toString());
 			}
 			
 			HttpSession session = request.getSession(true);
@@ -108,6 +108,11 @@ public class LoginAction extends BaseAction {
 		} catch (Exception he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
+			if(!response.isCommitted()){
+				request.setAttribute("index", "0");
+				request.setAttribute("errorInfo", "登录异常");
+				request.getRequestDispatcher("newlogin.jsp").forward(request, response);
+			}
 		}
 		return null;
 	}
@@ -121,7 +126,7 @@ public class LoginAction extends BaseAction {
 		String projType = request.getParameter("projType");//session相关
 		String userType = request.getParameter("userType");//session相关
 		String projectId = request.getParameter("projectId");//选择的项目id
-		UserSummary objSummary = StringUtilInitData.getUserSessionInfo(session.getId(), userType, projType);//重新获取用户信息
+		UserSummary objSummary = session == null ? null : StringUtilInitData.getUserSessionInfo(session.getId(), userType, projType);//重新获取用户信息
 		try {
 			if(objSummary == null || projectId==null){
 				jsonreturn.put("flag", false);
@@ -156,7 +161,7 @@ public class LoginAction extends BaseAction {
 	 */
 	public ActionForward logout(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)throws Exception {
 		HttpSession session = request.getSession(false);
-		String userName = request.getParameter("userNmae");
+		String userName = request.getParameter("userName");
 		String projectId = request.getParameter("projectId");
 		if(session!=null && userName!=null && projectId!=null){
 			StringUtilInitData.sessionUserInfoDestroyed(session.getId(), userName, projectId);
