@@ -944,7 +944,7 @@ public class ProjectAction extends BaseAction {
 		}else{
 			param.put("manager", us.getManager());
 		}
-		json=projectService.getAllUser(us.getManager());
+		json=projectService.getAllUser(param.getInt("manager"));
 		writeResponse(response, json.toString());
 		return null;
 	}
