@@ -382,6 +382,7 @@ public class ProjectManageAction extends BaseAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
+			throw e;
 		}
 	}
 	
