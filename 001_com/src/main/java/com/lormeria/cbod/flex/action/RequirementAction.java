@@ -916,10 +916,13 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		String line=null;
 		String ln=System.getProperty("line.separator");
 		StringBuffer content=new StringBuffer();
-		while((line=reader.readLine())!=null){
-			content.append(line).append(ln);
+		try{
+			while((line=reader.readLine())!=null){
+				content.append(line).append(ln);
+			}
+		}finally{
+			reader.close();
 		}
-		reader.close();
 		String text=content.toString();
 		if(content.length()>0){
 			text=text.substring(0,text.length()-ln.length());
@@ -1254,6 +1257,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			flag = false;
 		}
 		json.put("flag", flag);
 		String value = TCLang.getString("requirementAction.reqNameTooLong",
@@ -1307,6 +1311,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));
 					param.put("fileName", item.getName());
 					json = reqFileService.importReqByModule(param);
@@ -1317,6 +1324,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			json.put("flag", false);
 		}
 		writeResponse(response, json.toString());
 		return null;
@@ -1474,6 +1482,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));
 					param.put("fileName", item.getName());
 					param.put("realPath", realPath);
@@ -1496,6 +1507,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			request.getSession().removeAttribute("progress");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			flag = false;
 			request.getSession().removeAttribute("progress");
 		}
 		json.put("flag", flag);
@@ -1570,6 +1582,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			request.getSession().removeAttribute("progress");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			flag = false;
 			request.getSession().removeAttribute("progress");
 		}
 		json.put("flag", flag);
@@ -1637,6 +1650,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));
 					param.put("fileName", exportFilepath);
 					param.put("iter", iter);
@@ -1658,6 +1674,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			flag = false;
 		}
 		json.put("flag", flag);
 		String value = null;
@@ -1758,10 +1775,10 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 			while (iter.hasNext()) {
 				item = iter.next();
 				if (!item.isFormField()) {
-					item.write(new File(path+ "/" + item.getName()));
+					item.write(new File(path+ "/" + Ixvavex.formatFileName(item.getName())));
 				}
 				if(fileName ==null)
-					fileName = item.getName();
+					fileName = Ixvavex.formatFileName(item.getName());
 			}
 			param.put("projectId", summary.getProjectID());
 			param.put("fileName", fileName);
@@ -2079,6 +2096,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 					String exportFilepath = path.concat("/").concat(
 							item.getName());
 					log.debug("exportFilePath:" + exportFilepath);
+					if (!isInsideFolder(path, new File(exportFilepath))) {
+						continue;
+					}
 					item.write(new File(exportFilepath));
 					param.put("fileName", item.getName());
 					json = reqFileService.importReqByModule(param);
@@ -2095,6 +2115,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		JSONArray headarr = JSONArray.fromObject(request.getParameter("head"));
 		JSONObject returnJson = new JSONObject();
 		Integer colum = Integer.parseInt(request.getParameter("colum"));
+		if (file == null) {
+			return null;
+		}
 		System.err.println(file.getAbsolutePath());
 		System.err.println(file.getPath());
 		File f= new File(file.getAbsolutePath());
@@ -2186,6 +2209,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		JSONObject jbo = null;
 		JSONArray headarr = JSONArray.fromObject(head);
 		JSONObject returnJson = new JSONObject();
+		if (file == null) {
+			return null;
+		}
 		File f = new File(file.getAbsolutePath());
 		FileInputStream inf;
 		try {
@@ -2287,6 +2313,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 				Integer.parseInt(request.getParameter("reqId")), request.getParameter("imageId"),request.getParameter("imagePathId"), helper);
 		JSONObject returnJson = new JSONObject();
 		returnJson.put("flag", true);
+		if (file == null) {
+			return null;
+		}
 		
 		File f = new File(file.getAbsolutePath());
 		FileInputStream inf;
@@ -2905,6 +2934,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 				.toString()));
 		System.out.println(headarr.toString());
 		JSONObject returnJson = new JSONObject();
+		if (file == null) {
+			return null;
+		}
 		// 获取文件的输入流
 		File f = new File(file.getAbsolutePath());
 		FileInputStream inf;

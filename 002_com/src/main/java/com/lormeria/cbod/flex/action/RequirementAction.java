@@ -505,9 +505,13 @@ public class RequirementAction extends BaseAction {
 		String line = null;
 		String ln = System.getProperty("line.separator");
 		StringBuffer content = new StringBuffer();
-		while ((line = reader.readLine()) != null) {
-			content.append(line);
-			content.append(ln);
+		try {
+			while ((line = reader.readLine()) != null) {
+				content.append(line);
+				content.append(ln);
+			}
+		} finally {
+			reader.close();
 		}
 
 		String text = content.toString();
@@ -636,10 +640,11 @@ public class RequirementAction extends BaseAction {
 			String temp = "";
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String itemName = new File(item.getName()).getName();
+					String exportFilepath = path.concat("/").concat(itemName);
 					log.debug("exportFilePath:" + exportFilepath);
 					item.write(new File(exportFilepath));// 写到磁盘
-					param.put("fileName", item.getName());
+					param.put("fileName", itemName);
 					json = reqFileService.importReq(param);
 					temp = json.getString("errorInfo");
 					if (temp != null && !temp.equals("")) {
@@ -658,6 +663,7 @@ public class RequirementAction extends BaseAction {
 			log.error(ex.getMessage());
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			flag = false;
 		}
 		json.put("flag", flag);
 
@@ -707,6 +713,7 @@ public class RequirementAction extends BaseAction {
 			log.error(ex.getMessage());
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			json.put("flag", false);
 		}
 		this.writeResponse(response, json.toString());
 		return null;
@@ -841,7 +848,9 @@ public class RequirementAction extends BaseAction {
 			request.getSession().removeAttribute("progress");
 		}
 
-		if (json.get("flag").toString().equals("true")) {
+		if (!json.has("flag")) {
+			json.put("flag", false);
+		} else if (json.get("flag").toString().equals("true")) {
 			json.put("flag", flag);
 		}
 		json.put("errorInfo", errorInfo);
@@ -1216,7 +1225,7 @@ public class RequirementAction extends BaseAction {
 			List<FileItem> fileItems = upload.parseRequest(request);
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String exportFilepath = path.concat("/").concat(new File(item.getName()).getName());
 					item.write(new File(exportFilepath));// 写到磁盘
 					System.out.println("文件" + item.getName() + "上传服务器完成***************");
 					file = new File(exportFilepath);
@@ -1235,6 +1244,9 @@ public class RequirementAction extends BaseAction {
 		JSONArray headarr = new JSONArray();
 		headarr = JSONArray.fromObject(headArr);
 		JSONObject returnJson = new JSONObject();
+		if (file == null) {
+			return null;
+		}
 		// 获取文件的输入流
 		File f = new File(file.getAbsolutePath());
 		FileInputStream inf;
