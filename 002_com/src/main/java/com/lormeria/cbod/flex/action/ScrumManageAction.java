@@ -81,7 +81,7 @@ public class ScrumManageAction extends BaseAction
                     if (!item.isFormField())
                     {
                         storeDir = storeDir.concat("/")
-                                .concat(item.getName());
+                                .concat(new File(item.getName()).getName());
                         item.write(new File(storeDir));
                     }
                 }
@@ -122,10 +122,16 @@ public class ScrumManageAction extends BaseAction
                     path)));
             StringBuffer abstr = new StringBuffer();
             String temp = "";
-            while ((temp = reader.readLine()) != null)
+            try
             {
-                abstr.append(temp);
-                abstr.append("\r\n");
+                while ((temp = reader.readLine()) != null)
+                {
+                    abstr.append(temp);
+                    abstr.append("\r\n");
+                }
+            } finally
+            {
+                reader.close();
             }
             json.put("body", abstr.toString());
         } catch (FileNotFoundException ex)
@@ -176,6 +182,18 @@ public class ScrumManageAction extends BaseAction
             log.error(e.getMessage());
             e.printStackTrace();
             json.put("result", false);
+        } finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                } catch (IOException e)
+                {
+                    log.error(e.getMessage());
+                }
+            }
         }
         writeResponse(res, json.toString());
         return null;
