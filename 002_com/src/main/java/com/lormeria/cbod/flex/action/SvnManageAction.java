@@ -93,7 +93,7 @@ public class SvnManageAction extends BaseAction
                     .getParameter("nodeSvnPath"));
             if (oldTitle != null && !"".equals(oldTitle))
             {
-                f1 = new File(storeDir.concat("/").concat(oldTitle));
+                f1 = new File(storeDir.concat("/").concat(new File(oldTitle).getName()));
                 if (f1.exists())
                     f1.delete();
             }
@@ -106,9 +106,9 @@ public class SvnManageAction extends BaseAction
             {
                 if (!item.isFormField())
                 {
-                    storeDir = storeDir.concat("/").concat(item.getName());
-                    item.write(new File(storeDir));
-                    params.put("storeDir", storeDir);
+                    String filePath = storeDir.concat("/").concat(new File(item.getName()).getName());
+                    item.write(new File(filePath));
+                    params.put("storeDir", filePath);
                 }
             }
             json = svnManageService.addFile(params);
@@ -117,6 +117,7 @@ public class SvnManageAction extends BaseAction
             log.error(e.getMessage());
             log.error(e.getMessage());
             e.printStackTrace();
+            json.put("result", false);
         }
         writeResponse(res, json.toString());
         return null;
@@ -155,11 +156,11 @@ public class SvnManageAction extends BaseAction
             {
                 if (!item.isFormField())
                 {
-                    storeDir = storeDir.concat("/").concat(item.getName());
-                    item.write(new File(storeDir));
-                    params.put("storeDir", storeDir);
+                    String filePath = storeDir.concat("/").concat(new File(item.getName()).getName());
+                    item.write(new File(filePath));
+                    params.put("storeDir", filePath);
                     json = svnManageService.modifyFile(params);
-                    File file = new File(storeDir);
+                    File file = new File(filePath);
                     file.delete();
                 }
             }
@@ -168,6 +169,7 @@ public class SvnManageAction extends BaseAction
             log.error(e.getMessage());
             log.error(e.getMessage());
             e.printStackTrace();
+            json.put("result", false);
         }
         writeResponse(res, json.toString());
         return null;
@@ -211,6 +213,10 @@ public class SvnManageAction extends BaseAction
             log.error(e.getMessage());
             log.error(e.getMessage());
             e.printStackTrace();
+            if (!res.isCommitted())
+            {
+                res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
         return null;
     }
