@@ -1386,6 +1386,7 @@ public class TcPlanAction extends BaseAction {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			//在这里面删除 相关的数据
 			log.debug("..............filedelte");
@@ -1513,6 +1514,7 @@ public class TcPlanAction extends BaseAction {
 			log.error(e.getMessage());
 			System.out.println("出现异常-------------");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			//在这里面删除 相关的数据
 			log.debug("..............filedelte");
