@@ -103,6 +103,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 			json = service.addUrl(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			json.put("flag", false);
 		}
 		writeResponse(response, json.toString());
 		return null;
@@ -292,7 +293,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 			upload.setSizeMax(maxPostSize);
 			// 解析请求中的文件项
 			List<FileItem> items = upload.parseRequest(request);
-			if ("".equals(timePath)) {
+			if (timePath == null || "".equals(timePath)) {
 				timePath = StringUtil.getTime().toString();
 			}
 			UploadServiceImpl service = new UploadServiceImpl();
@@ -375,29 +376,33 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 			throw new FileNotFoundException(path);
 		}
 		fis = new FileInputStream(uploadFile);
-		bis = new BufferedInputStream(fis);
+		try {
+			bis = new BufferedInputStream(fis);
 
-		fos = response.getOutputStream();
-		bos = new BufferedOutputStream(fos);
+			fos = response.getOutputStream();
+			bos = new BufferedOutputStream(fos);
 
-		response.setContentType(getContentType(uploadFile.getName()));
-		// 文件名转码一下，不然会出现中文乱码
-		response.setHeader("Content-Disposition", "attachment;filename="
-				+ java.net.URLEncoder.encode(uploadFile.getName(), "utf-8"));
-		response.setHeader("Cache-Control", "max-age=0");
-		response.setHeader("Pragma", "public");
+			response.setContentType(getContentType(uploadFile.getName()));
+			// 文件名转码一下，不然会出现中文乱码
+			response.setHeader("Content-Disposition", "attachment;filename="
+					+ java.net.URLEncoder.encode(uploadFile.getName(), "utf-8"));
+			response.setHeader("Cache-Control", "max-age=0");
+			response.setHeader("Pragma", "public");
 
-		int lenth = bis.available();
-		byte[] buffer = new byte[lenth];
-		bis.read(buffer);
-		bis.close();
-		bos.write(buffer);
-		bos.flush();
-		bos.close();
-		System.gc();
-		boolean delFlag = uploadFile.delete();// 删除成功后delFlag将返回true
-		if (!delFlag) {
-			uploadFile.deleteOnExit();
+			int lenth = bis.available();
+			byte[] buffer = new byte[lenth];
+			bis.read(buffer);
+			bis.close();
+			bos.write(buffer);
+			bos.flush();
+			bos.close();
+		} finally {
+			fis.close();
+			System.gc();
+			boolean delFlag = uploadFile.delete();// 删除成功后delFlag将返回true
+			if (!delFlag) {
+				uploadFile.deleteOnExit();
+			}
 		}
 		return null;
 	}

@@ -101,6 +101,7 @@ public class UploadAction extends BaseAction {
         } catch (Exception ex) {
             log.error(ex.getMessage());
             log.error(ex.getMessage());
+            json.put("flag", false);
             ex.printStackTrace();
         }
         writeResponse(response, json.toString());
@@ -262,7 +263,7 @@ public class UploadAction extends BaseAction {
             ServletFileUpload upload = new ServletFileUpload(factory);
             upload.setSizeMax(maxPostSize);
             List<FileItem> fileItems = upload.parseRequest(request);
-            if ("".equals(timePath)) {
+            if (timePath == null || "".equals(timePath)) {
                 timePath = StringUtil.getTime().toString();
             }
             UploadServiceImpl uploadService = new UploadServiceImpl();
@@ -387,34 +388,38 @@ public class UploadAction extends BaseAction {
             throw new FileNotFoundException(path);
         }
         fis = new FileInputStream(uploadFile);
-        //bis 包装缓冲输入流
-        bis = new BufferedInputStream(fis);
-        //servlet 输出流
-        fos = response.getOutputStream();
-        bos = new BufferedOutputStream(fos);
+        try {
+            //bis 包装缓冲输入流
+            bis = new BufferedInputStream(fis);
+            //servlet 输出流
+            fos = response.getOutputStream();
+            bos = new BufferedOutputStream(fos);
 
-        String browserName = request.getHeader("User-Agent");
-        // 火狐浏览器不解码URL编码的文件名
-        if (browserName.contains("Firefox")) {
-            fileName = new String(fileName.getBytes("UTF-8"), "ISO-8859-1");
-        } else {
-            fileName = URLEncoder.encode(fileName, "UTF-8");
+            String browserName = request.getHeader("User-Agent");
+            // 火狐浏览器不解码URL编码的文件名
+            if (browserName != null && browserName.contains("Firefox")) {
+                fileName = new String(fileName.getBytes("UTF-8"), "ISO-8859-1");
+            } else {
+                fileName = URLEncoder.encode(fileName, "UTF-8");
+            }
+            //设置 响应头的 文件 mime类型
+            response.setContentType(getContentType(fileName));
+            //设置 下载的目标文件名
+            response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
+            response.setHeader("Cache-Control", "max-age=0");
+            response.setHeader("Pragma", "public");
+
+            int lenth = bis.available();
+            byte byteArray[] = new byte[lenth];
+            bis.read(byteArray);
+            bis.close();
+
+            bos.write(byteArray);
+            bos.flush();
+            bos.close();
+        } finally {
+            fis.close();
         }
-        //设置 响应头的 文件 mime类型
-        response.setContentType(getContentType(fileName));
-        //设置 下载的目标文件名
-        response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
-        response.setHeader("Cache-Control", "max-age=0");
-        response.setHeader("Pragma", "public");
-
-        int lenth = bis.available();
-        byte byteArray[] = new byte[lenth];
-        bis.read(byteArray);
-        bis.close();
-
-        bos.write(byteArray);
-        bos.flush();
-        bos.close();
 
         return null;
     }
@@ -437,30 +442,34 @@ public class UploadAction extends BaseAction {
             throw new FileNotFoundException(path);
         }
         fis = new FileInputStream(uploadFile);
-        //bis 包装缓冲输入流
-        bis = new BufferedInputStream(fis);
-        //servlet 输出流
-        fos = response.getOutputStream();
-        bos = new BufferedOutputStream(fos);
-        //设置 响应头的 文件 mime类型
-        response.setContentType(getContentType(uploadFile.getName()));
-        //设置 下载的目标文件名
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(uploadFile.getName(), "utf-8"));
-        response.setHeader("Cache-Control", "max-age=0");
-        response.setHeader("Pragma", "public");
+        try {
+            //bis 包装缓冲输入流
+            bis = new BufferedInputStream(fis);
+            //servlet 输出流
+            fos = response.getOutputStream();
+            bos = new BufferedOutputStream(fos);
+            //设置 响应头的 文件 mime类型
+            response.setContentType(getContentType(uploadFile.getName()));
+            //设置 下载的目标文件名
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(uploadFile.getName(), "utf-8"));
+            response.setHeader("Cache-Control", "max-age=0");
+            response.setHeader("Pragma", "public");
 
-        int lenth = bis.available();
-        byte byteArray[] = new byte[lenth];
-        bis.read(byteArray);
-        bis.close();
-        bos.write(byteArray);
-        bos.flush();
-        bos.close();
+            int lenth = bis.available();
+            byte byteArray[] = new byte[lenth];
+            bis.read(byteArray);
+            bis.close();
+            bos.write(byteArray);
+            bos.flush();
+            bos.close();
+        } finally {
+            fis.close();
 
-        System.gc();
+            System.gc();
 
-        if (!uploadFile.delete()) {
-            uploadFile.deleteOnExit();
+            if (!uploadFile.delete()) {
+                uploadFile.deleteOnExit();
+            }
         }
 
         return null;
