@@ -237,7 +237,6 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 				dto.setStill_need_expense(rset.getBigDecimal("still_need_expense"));
 				dto.setUnits(rset.getString("units"));
 				dto.setAuto_calculate_actual(rset.getString("auto_calculate_actual"));
-				dto.setOriginal_budget(rset.getBigDecimal("auto_calculate_actual"));
 				dto.setCalculate_units(rset.getString("calculate_units"));
 				dto.setComplete_expense(rset.getBigDecimal("complete_percent"));
 				dto.setStill_need_num(rset.getBigDecimal("still_need_num"));
@@ -283,6 +282,8 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rset, stmt, null, null);
 		}
 		return map;
 	}
@@ -315,7 +316,7 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 				dto.setStillNeedExpense(rset.getBigDecimal("still_need_expense"));
 				dto.setUnits(rset.getString("units"));
 				dto.setAutoCalculateActual(rset.getString("auto_calculate_actual"));
-				dto.setOriginalBudget(rset.getBigDecimal("auto_calculate_actual"));
+				dto.setOriginalBudget(rset.getBigDecimal("original_budget"));
 				dto.setCalculateUnits(rset.getString("calculate_units"));
 				dto.setCompleteExpense(rset.getBigDecimal("complete_percent"));
 				dto.setStillNeedNum(rset.getBigDecimal("still_need_num"));
@@ -438,6 +439,8 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rset, stmt, null, null);
 		}
 		
 		

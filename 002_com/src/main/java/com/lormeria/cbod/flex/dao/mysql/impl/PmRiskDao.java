@@ -729,7 +729,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 				dto.setStillNeedExpense(rset.getBigDecimal("still_need_expense"));
 				dto.setUnits(rset.getString("units"));
 				dto.setAutoCalculateActual(rset.getString("auto_calculate_actual"));
-				dto.setOriginalBudget(rset.getBigDecimal("auto_calculate_actual"));
+				dto.setOriginalBudget(rset.getBigDecimal("original_budget"));
 				dto.setCalculateUnits(rset.getString("calculate_units"));
 				dto.setCompleteExpense(rset.getBigDecimal("complete_percent"));
 				dto.setStillNeedNum(rset.getBigDecimal("still_need_num"));
