@@ -133,6 +133,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
     		pre.setString(5, calendar.getInheritCalendar());
     		bak = pre.executeUpdate();
     		if (bak >0) {
+				pre.close();
 				pre=conn.prepareStatement(sql_week);
 				conn.setAutoCommit(false);
 				//新建每周的具体日期
@@ -182,6 +183,8 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
     		bak2 = -1;
         	e.printStackTrace();
 		}finally{
+			closeSession(null,pre2,null,null);
+			closeSession(null,pre3,null,null);
 			closeSession(rs,pre,conn,session);
         }
     	return bak2;
@@ -215,6 +218,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
     		pre.setString(5, calendar.getInheritCalendar());
     		bak = pre.executeUpdate();
     		if (bak >0) {
+				pre.close();
 				pre=conn.prepareStatement(sql_week);
 				conn.setAutoCommit(false);
 				//新建每周的具体日期
@@ -259,14 +263,23 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 					dto.setHours(rs.getFloat(2));
 					expectDtos.add(dto);
 				}
-				setExpectWorkDay(expectDtos,conn);
+				if (setExpectWorkDay(expectDtos,conn)<0) {
+					newId = null;
+				}
 			}
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 		    e.printStackTrace();
+		    newId = null;
 		} catch (ParseException e) {
 			log.error(e.getMessage());
 		    e.printStackTrace();
+		    newId = null;
+		} finally {
+			closeSession(null,pre,null,null);
+			closeSession(null,pre2,null,null);
+			closeSession(null,pre3,null,null);
+			closeSession(rs,pre4,null,null);
 		}
     	return newId;
     }
@@ -294,6 +307,8 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			log.error(e.getMessage());
 			bak=-1;
             e.printStackTrace();
+		} finally {
+			closeSession(null,pre,null,null);
 		}
     	return bak;
     }
@@ -399,6 +414,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
         			pre.setString(1, calendar.getCalendarType());
         			bak = pre.executeUpdate();
         			if (bak>0) {
+        				pre.close();
         				pre = conn.prepareStatement(sql);
     	    			pre.setString(1, "YES");
     	    			pre.setString(2, calendar.getCalendarName());
@@ -540,6 +556,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 				idArray[j] = rs.getString(1);
 				j++;
 			}
+			pre.close();
 			pre=conn.prepareStatement(sql_update);
 			// Hours go to week days in week_day order, so array[k] sets week day k. The array
 			// needs at least seven entries. Returns 1 when the batch reports seven results, 0 for
@@ -838,6 +855,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 	        }  
 	        //为每个受邀用户增加一条会议记录，parent_id指向此会议
 	        if(caDto.getType().equals("会议")&&caDto.getMeetUserIdList().length()>0){
+	        	ps.close();
 	        	ps=conn.prepareStatement(sql);
 				String[] idList=caDto.getMeetUserIdList().split(",");
 				for(int i=0;i<idList.length;i++){
@@ -914,6 +932,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			ps=conn.prepareStatement(sqlDel);
 			ps.setString(1, userId); 
 			ps.executeUpdate();
+			ps.close();
 			ps=conn.prepareStatement(sql);
 			ps.setString(1, userId); 
 			ps.setString(2, startDate); 
@@ -986,6 +1005,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 				ps=conn.prepareStatement(sqlDel);
 				ps.setInt(1, caDto.getCid());
 				ps.executeUpdate();
+				ps.close();
 				if(caDto.getMeetUserIdList().length()>0){
 					ps=conn.prepareStatement(sqlInsert);
 					String[] idList=caDto.getMeetUserIdList().split(",");
@@ -1004,6 +1024,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 						ps.addBatch();
 					}
 					count=ps.executeBatch().length;
+					ps.close();
 				}
 			}
 			ps=conn.prepareStatement(sql);
@@ -1057,6 +1078,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 					if(isMeeting){
 						sqlDel+=" or parent_id=?";
 					}
+					ps.close();
 					ps=conn.prepareStatement(sqlDel);
 					ps.setString(1, id);
 					if(isMeeting){
@@ -1072,7 +1094,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			count = -1;
 			e.printStackTrace();
 		} finally {
-			closeSession(null,ps,conn,session);
+			closeSession(rs,ps,conn,session);
 		}
 		return count;
 	}
