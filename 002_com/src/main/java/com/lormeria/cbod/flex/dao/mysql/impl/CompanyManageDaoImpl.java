@@ -98,6 +98,7 @@ public class CompanyManageDaoImpl extends DbConnection implements CompanyManageD
         sql =
             "insert into pm_company(id,code,name,linkman,phone,email,tenant_id,create_date)"
                 + "VALUES(?,?,?,?,?,?,1,?)";
+        ps.close();
         ps = conn.prepareStatement(sql);
         ps.setString(1, UUUid.getUUID());
         ps.setString(2, company.getCode());
@@ -144,6 +145,7 @@ public class CompanyManageDaoImpl extends DbConnection implements CompanyManageD
         returnJson.put("errorInfo", "删除失败,该企业已经被引用!");
         return returnJson;
       }
+      ps.close();
       ps = conn.prepareStatement(sql);
       ps.setString(1, id);
       ps.executeUpdate();
@@ -303,7 +305,7 @@ public class CompanyManageDaoImpl extends DbConnection implements CompanyManageD
       } else {
         // code and create_date are left unchanged by an update.
         sql = "update pm_company set name=?,linkman=?,phone=?,email=? where id=?";
-        ps = conn.prepareStatement(sql);
+        ps.close();
         ps = conn.prepareStatement(sql);
         ps.setString(1, company.getName());
         ps.setString(2, company.getLinkman());
