@@ -130,7 +130,9 @@ public class CompanyResourceDaoImpl extends DbConnection implements CompanyResou
       }
     } catch (SQLException e) {
       log.error(e.getMessage());
-      e.printStackTrace();
+      throw new RuntimeException(e);
+    } finally {
+      closeSession(rs, ps, null, null);
     }
     return returnMap;
   }
@@ -180,6 +182,8 @@ public class CompanyResourceDaoImpl extends DbConnection implements CompanyResou
     } catch (SQLException e) {
       log.error(e.getMessage());
       e.printStackTrace();
+    } finally {
+      closeSession(rs, ps, null, null);
     }
 
     return returnMap;
@@ -241,7 +245,7 @@ public class CompanyResourceDaoImpl extends DbConnection implements CompanyResou
       }
     } catch (SQLException e) {
       log.error(e.getMessage());
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       closeSession(rs, ps, conn, session);
     }
@@ -346,7 +350,9 @@ public class CompanyResourceDaoImpl extends DbConnection implements CompanyResou
         }
       } catch (Exception e) {
         log.error(e.getMessage());
-        e.printStackTrace();
+        throw new RuntimeException(e);
+      } finally {
+        closeSession(rs, ps, null, null);
       }
     }
     return map;
@@ -384,6 +390,8 @@ public class CompanyResourceDaoImpl extends DbConnection implements CompanyResou
       } catch (Exception e) {
         log.error(e.getMessage());
         e.printStackTrace();
+      } finally {
+        closeSession(rs, ps, null, null);
       }
     }
     return map;
