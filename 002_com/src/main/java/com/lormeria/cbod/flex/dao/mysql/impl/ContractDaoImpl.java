@@ -43,8 +43,9 @@ public class ContractDaoImpl extends DbConnection implements IContractDao {
 				dto=new ContractDto();
 				dto.setId(rs.getString("id"));
 				dto.setName(rs.getString("name"));
-				dto.setFirstName(dto.getName().substring(0, dto.getName().lastIndexOf(".")));
-				dto.setLastName(dto.getName().substring(dto.getName().lastIndexOf(".")));
+				int dot = dto.getName().lastIndexOf(".");
+				dto.setFirstName(dot < 0 ? dto.getName() : dto.getName().substring(0, dot));
+				dto.setLastName(dot < 0 ? "" : dto.getName().substring(dot));
 				dto.setUrl(rs.getString("url"));
 				dto.setNumber(rs.getString("number"));
 				dto.setProjectId(rs.getString("project_id"));
