@@ -30,6 +30,7 @@ public class CreateProjectForXml{
 			+"(select taskcodedefine_id from pm_project_info  where project_id=?);";
 		List<PmTaskCodeDto> projectTaskCodeList = new ArrayList<PmTaskCodeDto>();
 		
+		try {
 		pre=conn.prepareStatement(sql);
 		pre.setString(1, projectId);
 		rs=pre.executeQuery();
@@ -41,6 +42,10 @@ public class CreateProjectForXml{
 			projectTaskCodeList.add(dto);
 		}
 		return projectTaskCodeList;
+		} finally {
+			if (rs != null) rs.close();
+			if (pre != null) pre.close();
+		}
 	}
 	
 	
@@ -56,6 +61,7 @@ public class CreateProjectForXml{
 		ResultSet rs = null;
 		String sql="select id,nodeName,parentId from  pm_projectdocumentstructure   where projectId=?";
 		List<ProjectDocumentDto> docStructList = new ArrayList<ProjectDocumentDto>();
+		try {
 		pre = conn.prepareStatement(sql);
 		pre.setString(1, projectId);
 		rs = pre.executeQuery();
@@ -67,6 +73,10 @@ public class CreateProjectForXml{
 			docStructList.add(dto);
 		}
 		return docStructList;
+		} finally {
+			if (rs != null) rs.close();
+			if (pre != null) pre.close();
+		}
 	}
 	
 	/** TC项目任务代码步骤:获取项目的编码组名.
@@ -94,6 +104,13 @@ public class CreateProjectForXml{
 		}catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		}finally {
+			try {
+				if (rs != null) rs.close();
+				if (pre != null) pre.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+			}
 		}
 		return dto;
 	}
