@@ -92,7 +92,7 @@ public class CustomReporotDao extends DbConnection implements ICustomReporotDao{
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-			closeSession(rSet, pstmt, conn, session);
+			closeSession(rset, pstmt, conn, session);
 		}
 		return returnId ;
 	}
