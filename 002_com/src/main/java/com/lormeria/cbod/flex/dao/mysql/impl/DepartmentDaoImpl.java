@@ -274,21 +274,23 @@ public class DepartmentDaoImpl extends DbConnection implements DepartmentDao {
 			session = this.openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql);
-			if(updateResourceSelected(conn, list)){
-				for (PmResourceDto pdDto : list) {
-					stmt.setString(1, UUUid.getUUID());
-					stmt.setString(2, pdDto.getId());
-					stmt.setString(3, departId);
-					stmt.addBatch();
-				}
-				int[] leng = stmt.executeBatch();
-				if (leng.length == list.size()) {
-					conn.commit();
-				}
+			for (PmResourceDto pdDto : list) {
+				stmt.setString(1, UUUid.getUUID());
+				stmt.setString(2, pdDto.getId());
+				stmt.setString(3, departId);
+				stmt.addBatch();
+			}
+			int[] leng = stmt.executeBatch();
+			if (leng.length == list.size() && updateResourceSelected(conn, list)) {
+				conn.commit();
+			} else {
+				flag = false;
+				this.connRollBack(conn);
 			}
 		}catch (SQLException e) {
 			log.error(e.getMessage());
 			flag=false;
+			this.connRollBack(conn);
 			e.printStackTrace();
 		}finally {
 			this.closeSession(null, stmt, conn, session);
@@ -353,16 +355,17 @@ public class DepartmentDaoImpl extends DbConnection implements DepartmentDao {
 			session = this.openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql);
-			if(updateResourceSelect(conn, list)){
-				for (PmResourceDto pdDto : list) {
-					stmt.setString(1, pdDto.getId());
-					stmt.addBatch();
-				}
-				int[] leng = stmt.executeBatch();
-				if (leng.length == list.size()) {
-					conn.commit();
-				}
-			}			
+			for (PmResourceDto pdDto : list) {
+				stmt.setString(1, pdDto.getId());
+				stmt.addBatch();
+			}
+			int[] leng = stmt.executeBatch();
+			if (leng.length == list.size() && updateResourceSelect(conn, list)) {
+				conn.commit();
+			} else {
+				flag = false;
+				this.connRollBack(conn);
+			}
 		}catch (SQLException e) {
 			log.error(e.getMessage());
 			flag=false;
