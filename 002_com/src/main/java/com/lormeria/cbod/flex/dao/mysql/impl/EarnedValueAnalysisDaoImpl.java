@@ -77,7 +77,7 @@ public class EarnedValueAnalysisDaoImpl extends DbConnection implements EarnedVa
 						temp.setExpectStartDate(rs.getDate(3));
 					}
 					if(temp.getExpectCompleteDate().compareTo(rs.getDate(4))<0){
-						temp.setExpectCompleteDate(rs.getDate(4));
+						temp.setExpectCompleteDate(rs.getDate(4).compareTo(currentDate)<0 ? rs.getDate(4) : currentDate);
 					}
 					
 					effectiveMap=temp.getEffectiveMap();
@@ -120,6 +120,8 @@ public class EarnedValueAnalysisDaoImpl extends DbConnection implements EarnedVa
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, null, null);
 		}
 		return projectResMap;
 	}
@@ -170,6 +172,7 @@ public class EarnedValueAnalysisDaoImpl extends DbConnection implements EarnedVa
 				}
 			}
 			
+			closeSession(rs, ps, null, null);
 			ps = conn.prepareStatement(sql2.toString());
 			ps.setDate(1, new java.sql.Date(currentDate.getTime()));
 			// In sql2 the date placeholder comes before the id placeholders, so ids start at index
@@ -208,6 +211,8 @@ public class EarnedValueAnalysisDaoImpl extends DbConnection implements EarnedVa
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, null, null);
 		}
 		
 		return returnMap;
