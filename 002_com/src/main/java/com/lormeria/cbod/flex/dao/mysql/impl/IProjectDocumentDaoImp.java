@@ -67,6 +67,8 @@ public class IProjectDocumentDaoImp extends DbConnection implements IProjectDocu
 				Map<String,String> projectIdsMap=new HashMap<String,String>();
 			//	判断当前用户下的项目
 				sql="select distinct pe.id from pm_eps pe inner join sys_user_role sur on pe.id=sur.project_id where pe.eps_type='PROJECT' and sur.user_id=?";
+				rs.close();
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setInt(1, userId);
 				rs = pre.executeQuery();
@@ -92,7 +94,10 @@ public class IProjectDocumentDaoImp extends DbConnection implements IProjectDocu
 					}
 					proIds="("+proIds+")";
 					sql ="SELECT id,nodeName,projectId,parentId,clock,authorId,strct_type  from  pm_projectDocumentStructure WHERE 1=1 and tenant_id='1' AND projectId in " + proIds;           
-					rs=pre.executeQuery(sql);
+					rs.close();
+					pre.close();
+					pre = conn.prepareStatement(sql);
+					rs=pre.executeQuery();
 				}
 				
 			}
@@ -114,6 +119,8 @@ public class IProjectDocumentDaoImp extends DbConnection implements IProjectDocu
 			if("single".equals(flag)&&docFlag.equals("true")){
 				//单个项目时,获取项目下的BOD文档信息
 				String sqlDoc="select * from pm_projectdocument where projectId = "+projectId;
+				rs.close();
+				pre.close();
 				pre = conn.prepareStatement(sqlDoc);
 				rs = pre.executeQuery();
 				while(rs.next()){
@@ -229,10 +236,14 @@ public	int deleteProductDeliverables(String  id){
 		if(rs.next()){
 			filePath=rs.getString(1);
 		}
+		rs.close();
+		pre.close();
 		pre = conn.prepareStatement(sql);
 		pre.setString(1, id);
 		bak = pre.executeUpdate();
-		conn.commit();
+		if(!conn.getAutoCommit()){
+			conn.commit();
+		}
 		if(bak>0&&!"".equals(filePath)){
 			File f =new File(filePath);
 			if(f.exists()){
@@ -372,7 +383,7 @@ public int	editProductDeliverables(String level ,String Id){
 			pre = conn.prepareStatement(selS);
 			pre.setString(1, projectDocumentDto.getParentId());
 			pre.setString(2, projectDocumentDto.getNodeName());
-			pre.setString(3, "0");
+			pre.setString(3, "1");
 			
 			rs=pre.executeQuery();
 			if(rs.next()){
@@ -512,6 +523,8 @@ public int	editProductDeliverables(String level ,String Id){
 					" FROM pm_task_plan pw "+
 					" where pw.project_id =? and task_type!='2' order by sequence";
 				List<DocumentProjectDto> list=new ArrayList<DocumentProjectDto>();
+				rs.close();
+				pre.close();
 				pre = conn.prepareStatement(sql);
 				pre.setString(1, project);
 				rs=pre.executeQuery();
@@ -542,7 +555,7 @@ public int	editProductDeliverables(String level ,String Id){
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
-				this.closeSession(rs, null, conn, session);
+				this.closeSession(rs, pre, conn, session);
 			}
 			return Proroot;
 		
@@ -577,9 +590,9 @@ public int	editProductDeliverables(String level ,String Id){
 			try {
 				session = this.openSession();
 				conn = session.connection();//得到当前session的connection对象
-				PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
-				prest.setString(1, taskId);
-				rs = prest.executeQuery();
+				pre = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
+				pre.setString(1, taskId);
+				rs = pre.executeQuery();
 				ResourceDto resource = null;
 				while (rs != null && rs.next()) {
 					resource = new ResourceDto();
