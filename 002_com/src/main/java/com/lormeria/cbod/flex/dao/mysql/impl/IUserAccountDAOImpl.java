@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -276,7 +277,12 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			conn.commit();
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			closeSession(null, null, conn, session);
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+				log.error(e1.getMessage());
+				e1.printStackTrace();
+			}
 			return false;
 		} finally {
 			try {
@@ -376,7 +382,6 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			return false;
 		} finally {
 			closeSession(null, null, conn, session);
-			session.close();
 		}
 		return true;
 	}
@@ -479,7 +484,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			insertPMResource(userList, conn);
 			insertPMCompany(userList, conn);
 			conn.commit();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			log.error(e.getMessage());
 			try {
 				conn.rollback();
@@ -490,7 +495,6 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			e.printStackTrace();
 		} finally {
 			closeSession(null, null, conn, session);
-			session.close();
 		}
 	}
 
@@ -503,8 +507,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 				+ "is_enabled=?,last_visit=?,date_created=?,mobile_phone=?,tel_phone=?";
 		try {
 			PreparedStatement prest = conn.prepareStatement(sql,
-					ResultSet.TYPE_SCROLL_SENSITIVE,
-					ResultSet.CONCUR_READ_ONLY);
+					Statement.RETURN_GENERATED_KEYS);
 			for (SysUserDto sysUser : userList) {
 				prest.setString(1, sysUser.getLoginId());
 				String password = sysUser.getPassword();
@@ -524,18 +527,19 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			prest.executeBatch();
 			ResultSet rs = prest.getGeneratedKeys();
 			for (int i = 0; i < userList.size(); i++) {
-				SysUserDto user = userList.get(userList.size() - i - 1);
+				SysUserDto user = userList.get(i);
 				if (rs.next()) {
 					user.setId(rs.getString(1));
 				} else {
-					SysUserDto user2 = userList.get(userList.size() - i);
-					int id = Integer.parseInt(user2.getId()) - 1;
+					SysUserDto user2 = userList.get(i - 1);
+					int id = Integer.parseInt(user2.getId()) + 1;
 					user.setId(String.valueOf(id));
 				}
 			}
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -666,7 +670,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeSession(null, null, conn, null);
+			closeSession(null, prest, null, null);
 		}
 	}
 
@@ -788,6 +792,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 	public void resetPassword(Integer id, Connection conn) throws Exception {
 		String userName = null;
 		PreparedStatement pstmt = null;
+		PreparedStatement prest = null;
 		ResultSet rset = null;
 		String sql = "update sys_user set password=? where id=?";
 		String sql1 = "select login_id from sys_user where id=" + id;
@@ -797,7 +802,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 			if (rset.next()) {
 				userName = rset.getString(1);
 			}
-			PreparedStatement prest = conn.prepareStatement(sql,
+			prest = conn.prepareStatement(sql,
 					ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, StringUtil.MD5("111111".concat(userName)));
@@ -806,8 +811,10 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, null, null);
+			closeSession(null, prest, null, null);
 		}
 	}
 
@@ -820,6 +827,7 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 				} catch (SQLException e) {
 					log.error(e.getMessage());
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			} else if (str.equals("failed")) {
