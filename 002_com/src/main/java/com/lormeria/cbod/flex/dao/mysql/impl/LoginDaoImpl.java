@@ -119,6 +119,8 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 										.append("select id from sys_role where (role_range = 'DESK' and type = 'ROLE') or ")	//排查DESK范围CBOD角色
 										.append("((name = '项目经理' or name = 'EPS负责人') and role_range = 'PROJECT' and type = 'ROLE') )")	//排查项目经理和EPS负责人
 										.append(") a INNER JOIN pm_eps ep on a.project_id = ep.id where ep.isDelete = 0");
+				rs.close();
+				ps.close();
 				ps = conn.prepareStatement(sql.toString());
 				ps.setInt(1, userId);
 				rs = ps.executeQuery();
@@ -153,11 +155,13 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 	public UserTable getUserForLogin_byPortal(String userName, String pwd,
 			Connection conn)
 	{
+		PreparedStatement pre = null;
+		ResultSet rs = null;
 		try {
 			String sql = "select *  from sys_user  where login_id=? and is_enabled='1'";
-			PreparedStatement pre = conn.prepareStatement(sql);
+			pre = conn.prepareStatement(sql);
 			pre.setString(1, userName);
-			ResultSet rs = pre.executeQuery();
+			rs = pre.executeQuery();
 			UserTable userTable = null;
 			while (rs.next()) {
 				userTable = new UserTable();
@@ -181,6 +185,8 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 			log.error(he.getMessage());
 			he.printStackTrace();
 			return null;
+		} finally {
+			closeSession(rs, pre, null, null);
 		}
 
 	}
@@ -193,12 +199,13 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 	{
 		Session session = null;
 		Connection conn = null;
+		PreparedStatement pre = null;
 		try {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
 			String sql = "update sys_user set currentproject_id=?  where id=?";
-			PreparedStatement pre = conn.prepareStatement(sql);
+			pre = conn.prepareStatement(sql);
 			pre.setString(1, user.getCurrentProjectId() + "");
 			pre.setString(2, user.getId() + "");
 			pre.executeUpdate();
@@ -209,7 +216,7 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 			he.printStackTrace();
 			return null;
 		} finally {
-			closeSession(null, null, conn, session);
+			closeSession(null, pre, conn, session);
 		}
 		return null;
 	}
@@ -254,10 +261,11 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 		JSONObject json = new JSONObject();
 		String sql = "select name,code,review,case_bug,case_req,status from pm_eps where id=?";
 		ResultSet rs = null;
+		PreparedStatement prest = null;
 		try {
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement prest = conn.prepareStatement(sql,
+			prest = conn.prepareStatement(sql,
 					ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, projectId);
 			rs = prest.executeQuery();
@@ -277,7 +285,7 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 			e.printStackTrace();
 			return json;
 		} finally {
-			closeSession(rs, null, conn, session);
+			closeSession(rs, prest, conn, session);
 		}
 	}
 
@@ -406,6 +414,8 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 				// 没有角色时用-1占位
 				sql = new StringBuffer(
 						"SELECT * FROM sys_role_menu WHERE role_id in( ").append(role.length()>1?role.substring(1, role.length()-1):-1).append(" ) AND group_id=1");
+				rs.close();
+				ps.close();
 				ps = conn.prepareStatement(sql.toString());
 			}
 			rs = ps.executeQuery();
@@ -502,6 +512,8 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		return null;
 	}
@@ -529,6 +541,8 @@ public class LoginDaoImpl extends DbConnection implements ILoginDao
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, ps, conn, session);
 		}
 		return null;
 	}
