@@ -113,7 +113,7 @@ public class LoginHistoryDAO extends DbConnection implements ILoginHistoryDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return dlist;
+			throw new SQLException(e.getMessage(), e);
 
 		} finally {
 			if (session != null) {
@@ -168,6 +168,7 @@ public class LoginHistoryDAO extends DbConnection implements ILoginHistoryDAO {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			closeSession(rs, stmt, conn, session);
 		}
