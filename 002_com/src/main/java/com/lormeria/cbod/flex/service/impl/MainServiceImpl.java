@@ -836,7 +836,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 			this.changeFatherDate(deleteTask,allNodeNew,updateDatabaseMap,calendarWeekList,expWorkMap);
 			this.updateTaskForpostLink(updateDatabaseMap, conn,projectId);
 			
-			mainDao.cascadeDeleteTaskByTaskId(deleteTask.getuID(), conn);
+			if (mainDao.cascadeDeleteTaskByTaskId(deleteTask.getuID(), conn) < 0) {
+				throw new SQLException("task " + deleteTask.getuID() + " not deleted");
+			}
 					
 			conn.commit();
 			bak = 1;

@@ -1188,9 +1188,10 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		// Returns the highest sequence plus one. With no rows MAX yields NULL, getInt reads 0 and
-		// the result is 1. A maximum of 7 gives 8. A SQL error also gives 1.
+		// the result is 1. A maximum of 7 gives 8. A SQL error is rethrown unchecked.
 		return ++sequence;
 	}
 	
@@ -1233,7 +1234,7 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 		prest.setString(2, taskDto.getName());
 		prest.setBigDecimal(3, taskDto.getOriginalDuration());
 		prest.setString(4,StringUtil.getFormatDate( taskDto.getExpectStart()));
-		prest.setString(5, StringUtil.getFormatDate(taskDto.getExpectStart()));
+		prest.setString(5, StringUtil.getFormatDate(taskDto.getExpectFinish()));
 		prest.setString(6, taskDto.getParentId());
 		prest.setString(7, taskDto.getProjectId());
 		prest.setString(8, taskDto.getGanttType());
@@ -1363,6 +1364,7 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 		}
 		catch (Exception ex) {
 			log.error(ex.getMessage());
+			num=-1;
 			try {
 				conn.rollback();
 			} catch (SQLException e) {
@@ -2374,9 +2376,11 @@ public HashMap<String,List<CalendarWeekDto>> getCalendarWeekDtoList(List<String>
 		java.sql.Connection conn = null;
 		Session session = null;
 		String sql= "INSERT INTO pm_task_resources_plan (id,res_type,resource_id,task_id,main_resource,budget_number,project_id,tenant_id) VALUES (?,?,?,?,?,?,?,?)";
+		PreparedStatement prest = null;
+		try {
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			for(ResourceDto resourceDto:resourceList){
 				prest.setString(1,UUUid.getUUID());
 				// The three display labels map back to stored codes. Any other value, including
@@ -2404,6 +2408,9 @@ public HashMap<String,List<CalendarWeekDto>> getCalendarWeekDtoList(List<String>
 			}
 			prest.executeBatch();
 			conn.commit();
+		} finally {
+			closeSession(null, prest, null, null);
+		}
 		return true;
 	}
 
@@ -2953,14 +2960,14 @@ public HashMap<String,List<CalendarWeekDto>> getCalendarWeekDtoList(List<String>
 					ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, task.getuID());
 			 rstt = prest.executeQuery();
-			// true when no approved timesheet exists for the task. A SQL error also returns true.
+			// true when no approved timesheet exists for the task. A SQL error returns false.
 			if(!rstt.next()){
 				return true;
 			}
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
 			 ex.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			closeSession(null, null, conn, session);
 		}
@@ -3019,8 +3026,8 @@ public HashMap<String,List<CalendarWeekDto>> getCalendarWeekDtoList(List<String>
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
 			 ex.printStackTrace();
-			// A SQL error allows deletion.
-			return true;
+			// A SQL error blocks deletion.
+			return false;
 		} finally {
 			closeSession(null, null, conn, session);
 		}
@@ -3247,7 +3254,6 @@ public HashMap<String,List<CalendarWeekDto>> getCalendarWeekDtoList(List<String>
 			Connection conn) throws Exception{
 		String sql="SELECT ptr.project_id,pr.id,ptr.reportDay,ptr.reportHours FROM project_task_report ptr "
 				+"INNER JOIN pm_resource pr ON ptr.user_id = pr.user_id "
-				+"LEFT JOIN pm_task_resources ptrs ON ptr.project_id = ptrs.project_id AND ptrs.resource_id = pr.id "
 				+"WHERE ptr.`status`=2 ";
 		Map<String, Map<String, Map<Date, BigDecimal>>>  returnMap = 
 				new HashMap<String, Map<String, Map<Date, BigDecimal>>>();
