@@ -87,6 +87,8 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeSession(rs, pre, null, null);
 		}
 		return monthDayhoursMap;
 	}
@@ -143,6 +145,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 				Map<Date,Float> monthDayhoursMap=getProjectDayWorkHourInner(conn,dateOne,dateTwo,proId);
 				monthDayMaps.put(proId, monthDayhoursMap);
 			}
+			closeSession(rse, prep, null, null);
 			prep = conn.prepareStatement(sql);
 			float dayHour = 0;
 			float normalHour = 0;
@@ -151,6 +154,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 				prep.setString(2, dateFormat.format(calendar.getTime()) + " 23:59:59");
 				prep.setString(3, dateFormat.format(calendar.getTime()) + " 00:00:00");
 				prep.setString(4, userId);
+				closeSession(rse, null, null, null);
 				rse = prep.executeQuery();
 				newSourcePlanDto = new NewSourcePlanDto();
 				dayHour=0;
@@ -595,9 +599,9 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 		try {
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
-			prest.setString(1, projectId);
-			rs = prest.executeQuery();
+			pre = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
+			pre.setString(1, projectId);
+			rs = pre.executeQuery();
 			while (rs != null && rs.next()) {
 				CalendarWeekDto calendarWeekDto = new CalendarWeekDto();
 				calendarWeekDto.setId(rs.getString("iD"));
@@ -647,6 +651,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 			// row adds nothing, and one with several rows adds each, so positions match week days
 			// only when every day has exactly one row.
 			for (String tempId : projectCanlendarList) {
+				closeSession(rs, pre, null, null);
 				pre = conn.prepareStatement(sqlDayhour);
 				pre.setString(1, tempId);
 				rs = pre.executeQuery();
@@ -730,9 +735,9 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 		" left join pm_task_codes ptc on ppi.taskcodedefine_id=ptc.define_id "+
 		" where ppi.project_id=? ";
 		Map<String,String> codeTaskMap = new HashMap<String,String>();
-		// Covers tasks not yet started. DISTINCT applies to (code id, duration) pairs, so two such
-		// tasks under one code with equal durations are added once.
-		String sqlOrigin = "select DISTINCT ptc.id,pt.original_duration from  pm_project_info  ppi "+
+		// Covers tasks not yet started. DISTINCT applies to (code id, duration, task id) rows, so
+		// each task under a code is added once.
+		String sqlOrigin = "select DISTINCT ptc.id,pt.original_duration,pt.id from  pm_project_info  ppi "+
 			" left join  pm_task_codes ptc on ppi.taskcodedefine_id=ptc.define_id "+
 			" left join  pm_task_codes_ref ptcf on ptcf.code_id=ptc.id "+
 			" left join pm_task pt on ptcf.task_id=pt.id "+
@@ -871,6 +876,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 		} finally {
 			closeSession(rs, pre, conn, session);
 			
+			closeSession(rs1, pre1, null, null);
 		}
 		return list;
 	}
@@ -1067,6 +1073,6 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 		} finally {
 			closeSession(null, null, conn, session);
 		}
-		return obj.toString();
+		return obj != null ? obj.toString() : new JSONObject().toString();
 	}
 }
