@@ -129,14 +129,15 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
     	SimpleDateFormat sdfALL= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if(projectId>0){
-			String sql_dateIn_bugtable = "select min(date_submitted),max(date_submitted)  from bug_table  ";
-			String sql_dateIn_bug_history_table = "select min(date_modified),max(date_modified)  from bug_history_remark  ";
+			String sql_dateIn_bugtable = "select min(date_submitted),max(date_submitted)  from bug_table where PROJECT_ID = ?";
+			String sql_dateIn_bug_history_table = "select min(date_modified),max(date_modified)  from bug_history_remark where project_id = ?";
 			
 			try {
 				session = openSession();
 				conn = session.connection();
 				try {
 					pre = conn.prepareStatement(sql_dateIn_bugtable);
+					pre.setInt(1, projectId);
 					rs = pre.executeQuery();
 					while (rs.next()) {
 						if(rs.getDate(1)!=null)
@@ -147,6 +148,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 					// Widens the range so it spans the earliest and latest dates found in either
 					// table.
 					pre = conn.prepareStatement(sql_dateIn_bug_history_table);
+					pre.setInt(1, projectId);
 					rs = pre.executeQuery();
 					while (rs.next()) {
 						if(rs.getDate(1)!=null&&start.getTime()>rs.getDate(1).getTime())
@@ -176,8 +178,9 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 						log.error(e.getMessage());
 						e.printStackTrace();
 					}
-					String sql_bugTable_new ="select count(id)*8  from bug_table where  (?<=date_submitted and date_submitted<=?) and status=1 ";
+					String sql_bugTable_new ="select count(id)*8  from bug_table where  (?<=date_submitted and date_submitted<=?) and status=1 and PROJECT_ID = ?";
 					pre = conn.prepareStatement(sql_bugTable_new);
+					pre.setInt(3, projectId);
 					int count = 0;   //每周新增缺陷数
 					BugResidenceTimeDto bugRTD = null;
 					// Day i is queried as the interval from its midnight to the next one. Both
@@ -214,8 +217,9 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 					// This loop and the two after it must run after the new-count loop. They write
 					// into list.get(index) and advance index on the same closing condition, so
 					// they rely on it having created exactly one DTO per week in the same order.
-					String sql_history_open="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status7' ";
+					String sql_history_open="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status7' and project_id = ?";
 					pre = conn.prepareStatement(sql_history_open);
+					pre.setInt(3, projectId);
 					int index =0;
 					count = 0;   //每周重开缺陷数
 					for(int i =0;i<allDateList.size();i++){
@@ -240,8 +244,9 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 						}
 					}
 					
-					String sql_history_fixing="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status4' ";
+					String sql_history_fixing="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status4' and project_id = ?";
 					pre = conn.prepareStatement(sql_history_fixing);
+					pre.setInt(3, projectId);
 					index =0;
 					count = 0;
 					for(int i =0;i<allDateList.size();i++){
@@ -266,8 +271,9 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 						}
 					}
 					
-					String sql_history_fixed="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status8' ";
+					String sql_history_fixed="select count(id)*8   from bug_history_remark where  (?<=date_modified and date_modified<=?) and newStatus='bug_table_status8' and project_id = ?";
 					pre = conn.prepareStatement(sql_history_fixed);
+					pre.setInt(3, projectId);
 					index =0;
 					count = 0;
 					for(int i =0;i<allDateList.size();i++){
