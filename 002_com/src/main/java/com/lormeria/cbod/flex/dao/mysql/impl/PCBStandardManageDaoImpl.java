@@ -81,6 +81,8 @@ public class PCBStandardManageDaoImpl extends DbConnection implements  PCBStanda
 			}
 			e.printStackTrace();
 			return 0;
+		} finally {
+			closeSession(null, pre, null, null);
 		}
 	}
 
@@ -111,6 +113,8 @@ public class PCBStandardManageDaoImpl extends DbConnection implements  PCBStanda
 			}
 			e.printStackTrace();
 			return 0;
+		} finally {
+			closeSession(null, pre, null, null);
 		}
 	}
 
@@ -142,6 +146,8 @@ public class PCBStandardManageDaoImpl extends DbConnection implements  PCBStanda
 			}
 			e.printStackTrace();
 			return 0;
+		} finally {
+			closeSession(null, pre, null, null);
 		}
 	}
 }
