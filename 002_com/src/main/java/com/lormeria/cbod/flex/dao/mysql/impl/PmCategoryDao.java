@@ -40,7 +40,11 @@ public class PmCategoryDao extends DbConnection implements IPmCategoryDao {
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				category_type_id = rs.getString("id");
+			} else {
+				return num;
 			}
+			rs.close();
+			stmt.close();
 			sql = "insert into pm_category(id,code,name,type_id,tenant_id) values(?,?,?,?,1)";
 			stmt = conn.prepareStatement(sql);
 			String uuuId = UUUid.getUUID();
@@ -149,6 +153,8 @@ public class PmCategoryDao extends DbConnection implements IPmCategoryDao {
 				count++;
 			}
 
+			rs.close();
+			stmt.close();
 			sql = "SELECT id FROM pm_resource WHERE resource_unit=?";
 			stmt = conn.prepareStatement(sql);
 			stmt.setString(1, id);
@@ -158,6 +164,8 @@ public class PmCategoryDao extends DbConnection implements IPmCategoryDao {
 			}
 
 			if (count == 0) {
+				rs.close();
+				stmt.close();
 				sql = "DELETE FROM pm_category WHERE id=?";
 				stmt = conn.prepareStatement(sql);
 				stmt.setString(1, id);
