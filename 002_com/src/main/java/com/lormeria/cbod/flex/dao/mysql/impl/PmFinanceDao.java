@@ -77,6 +77,7 @@ public class PmFinanceDao extends DbConnection implements IPmFinanceDao{
 			stmt.setFloat(5, 0f);
 			stmt.setString(6,proId);
 			stmt.executeUpdate();
+			stmt.close();
 			stmt=conn.prepareStatement(sql);
 			for(int i=1;i<13;i++)
 			{
