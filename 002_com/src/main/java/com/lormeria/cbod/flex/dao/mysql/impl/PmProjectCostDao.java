@@ -121,6 +121,8 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(rset, stmt, null, null);
 		}
 		return dto;
 	}
@@ -145,6 +147,8 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(rset, stmt, null, null);
 		}
 		return dto;
 	}
@@ -348,6 +352,7 @@ public class PmProjectCostDao extends DbConnection implements IPmProjectCostDao{
 			} catch (Exception e) {
 				log.error(e.getMessage());
 				e.printStackTrace();
+				return list;
 			}
 			stmt.setString(1, id);
 			rset = stmt.executeQuery();
