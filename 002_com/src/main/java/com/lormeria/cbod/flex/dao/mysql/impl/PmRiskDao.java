@@ -244,6 +244,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			} else {
 				return num;
 			}
+			this.closeSession(rs, stmt, null, null);
 			stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			stmt.setString(i++, projectId);
@@ -301,6 +302,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			} else {
 				return num;
 			}
+			this.closeSession(rs, stmt, null, null);
 			stmt = conn.prepareStatement(sql);
 			int i = 1;
 			stmt.setString(i++, prDto.getTitle());
@@ -456,7 +458,8 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			rset = stmt.executeQuery();
 			while (rset.next()) {
 				dto = new PmRiskDto();
-				dto.setFinishDate(sd.format(sd.parse(rset.getString("pe.expected_complete_date"))));
+				String finishDate = rset.getString("pe.expected_complete_date");
+				dto.setFinishDate(finishDate == null ? null : sd.format(sd.parse(finishDate)));
 				dto.setProjectflotation(rset.getString("original_duration"));
 			}
 		} catch (Exception e) {
@@ -1417,6 +1420,8 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			conn.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			this.connRollBack(conn);
+			num = -1;
 			e.printStackTrace();
 		} finally {
 			this.closeSession(rs,stmt,conn,session);
@@ -1449,7 +1454,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			sql = "delete from pm_task_problem where problem_id=?";
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, prDto.getId());
-			num = stmt.executeUpdate();
+			stmt.executeUpdate();
 			if (taskIds != null) {
 				sql = "INSERT INTO pm_task_problem(project_id,task_id,problem_id) VALUES(?,?,?)";
 				stmt = conn.prepareStatement(sql);
@@ -1464,6 +1469,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			conn.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
+			this.connRollBack(conn);
 			num = -1;
 			e.printStackTrace();
 		} finally {
@@ -1526,7 +1532,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 			sql = "delete from pm_task_problem where problem_id=?";
 			stmt = conn.prepareStatement(sql);
 			stmt.setInt(1, id);
-			num = stmt.executeUpdate();
+			stmt.executeUpdate();
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
