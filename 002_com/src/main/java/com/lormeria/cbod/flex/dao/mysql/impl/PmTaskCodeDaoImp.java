@@ -125,6 +125,7 @@ public class PmTaskCodeDaoImp extends DbConnection implements IPmTaskCodeDao {
 				num = -999;
 				return num;
 			}
+			stmt.close();
 			stmt = conn.prepareStatement(sql);
 			int i = 1;
 			stmt.setString(i++, codeDto.getCode());
@@ -162,6 +163,7 @@ public class PmTaskCodeDaoImp extends DbConnection implements IPmTaskCodeDao {
 				num = -999;
 				return num;
 			}
+			stmt.close();
 			stmt = conn.prepareStatement(sql);
 			stmt.setString(1, id);
 			num = stmt.executeUpdate();
