@@ -72,6 +72,8 @@ public class PmTaskCodeGroupDaoImp extends DbConnection implements IPmTaskCodeGr
 				num = -999;
 				return num;
 			}
+			rs.close();
+			stmt.close();
 			stmt = conn.prepareStatement(sql);
 			int i = 1;
 			stmt.setString(i++, tcgDto.getName());
@@ -108,6 +110,8 @@ public class PmTaskCodeGroupDaoImp extends DbConnection implements IPmTaskCodeGr
 				num = -999;
 				return -999;
 			}
+			rs.close();
+			stmt.close();
 			stmt = conn.prepareStatement(sql);
 			stmt.setString(1, id);
 			num = stmt.executeUpdate();
