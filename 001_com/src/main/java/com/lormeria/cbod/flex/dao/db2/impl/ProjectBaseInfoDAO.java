@@ -39,9 +39,8 @@ public class ProjectBaseInfoDAO extends DbConnection implements
 				list.add(pt);
 			}
 		} catch (Exception ex) {
-			// Errors are printed, not thrown, so whatever rows were read before the failure are
-			// returned.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}

@@ -25,8 +25,8 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
 		 PreparedStatement pstmt = null;
 		 ResultSet  rset = null;
 		 
-		 // Stays null when the query returns no rows or fails before the first row, so callers get
-		 // null rather than an empty list.
+		 // Stays null when the query returns no rows, so callers get null rather than an empty
+		 // list.
 		 List<ProjectTable> list = null;
 		 
 		try{
@@ -52,8 +52,8 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
 			
 		}catch(Exception ex)
 		{
-			// Errors are printed and swallowed. Rows read before the failure are still returned.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		finally
 		{

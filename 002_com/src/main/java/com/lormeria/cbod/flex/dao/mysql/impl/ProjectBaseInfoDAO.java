@@ -42,7 +42,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
             rset = pstmt.executeQuery();
             while (rset.next()) {
                 // The list is created only when the first row arrives, so the method returns null,
-                // not an empty list, when there are no project rows or the query throws.
+                // not an empty list, when there are no project rows.
                 if (list == null) {
                     list = new ArrayList<ProjectTable>();
                 }
@@ -54,6 +54,7 @@ public class ProjectBaseInfoDAO extends DbConnection implements IProjectBaseInfo
         } catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             closeSession(rset, pstmt, conn, session);
         }
