@@ -126,7 +126,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 
 			pre = pmConn.prepareStatement(sql2);
 			pre.setString(1, proId);
-			bak = pre.executeUpdate();
+			pre.executeUpdate();
 
 			pmConn.commit();
 		} catch (SQLException e) {
@@ -318,6 +318,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 				userRoleDtoArray.add(dto);
 			}
 
+			rs.close();
 			pre2 = pmConn.prepareStatement(sql_3);
 			pre2.setString(1, proId);
 			rs = pre2.executeQuery();
@@ -350,6 +351,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 			e.printStackTrace();
 		}
 		finally {
+			closeSession(null, pre2, null, null);
 			closeSession(rs, pre, pmConn, pmSession);
 		}
 		return userRoleDtoArray;
@@ -414,6 +416,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		while (rset.next()) {
 			flag = true;
 		}
+		closeSession(rset, stmt, null, null);
 		return flag;
 	}
 
@@ -430,6 +433,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 		while (rset.next()) {
 			flag = true;
 		}
+		closeSession(rset, stmt, null, null);
 		return flag;
 	}
 
@@ -771,7 +775,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 						planChild.setMp("");
 						planChild.setCr("");
 						planChild.setHj("");
-						planChild.setTier(planChild.getTier().substring(0, planChild.getTier().length() - 3));
+						planChild.setTier(testPlan.getTier());
 						Integer addPlanId = copyPlan(planChild, newProjectId);
 						List<TestPlanCycle> testCycles = tcPlanDAO.loadCycle(planChild.getPkId(), oldProjectId);
 						if (testCycles.size() > 0) {
@@ -827,6 +831,8 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 			if (rset.next()) {
 				pk_id = rset.getInt(1);
 			}
+			rset.close();
+			pstmt.close();
 
 			String[] values = new String[10];
 			// 自定义属性的复制
@@ -845,6 +851,8 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 						j++;
 					}
 				}
+				rset.close();
+				pstmt.close();
 			}
 
 			String sqlAttribute = "insert into plan_attribute_value (rqid,project_id) values(?,?)";
@@ -1085,7 +1093,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 			try {
 				stmt = conn.prepareStatement(sqlRequired);
 				for (int i = 0; i < list.size(); i++) {
-					stmt.setString(i + 1, i == 0 ? list.get(i).getName() : list.get(i).getId());
+					stmt.setString(i + 1, list.get(i).getName());
 				}
 				rs = stmt.executeQuery();
 				while (rs.next()) {
@@ -1484,11 +1492,15 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 				jsonArrRequired.add(json);
 			}
 			for (int j = 0; j < jsonArr.size(); j++) {
-				if (jsonArrRequired.getJSONObject(j).getString("required").equals("1")
-						&& (jsonArr.getJSONObject(j).getString("fieldValue").equals("") || jsonArr.getJSONObject(j).getString("fieldValue") == null)) {
-					returnJson.put("flag", false);
-					returnJson.put("returnInfo", "自定义属性存在必输项，不允许为空！");
-					return returnJson;
+				String fieldId = jsonArr.getJSONObject(j).getString("fieldId");
+				for (int k = 0; k < jsonArrRequired.size(); k++) {
+					if (jsonArrRequired.getJSONObject(k).getString("id").equals(fieldId)
+							&& jsonArrRequired.getJSONObject(k).getString("required").equals("1")
+							&& (jsonArr.getJSONObject(j).getString("fieldValue").equals("") || jsonArr.getJSONObject(j).getString("fieldValue") == null)) {
+						returnJson.put("flag", false);
+						returnJson.put("returnInfo", "自定义属性存在必输项，不允许为空！");
+						return returnJson;
+					}
 				}
 			}
 			returnJson.put("flag", true);
