@@ -107,9 +107,11 @@ public class ProjectRescourceCurveDaoImpl extends DbConnection implements Projec
             }catch (Exception e){
                 log.error(e.getMessage());
                 e.printStackTrace();
+                throw new RuntimeException(e);
+            }finally {
+                closeSession(rs, ps, null, null);
             }
-            // This is also reached after a logged exception, and then holds the rows read before
-            // the failure.
+            // Reached only when the query completed.
             return returnList;
         }else {
             return null;
@@ -153,13 +155,14 @@ public class ProjectRescourceCurveDaoImpl extends DbConnection implements Projec
                         returnMap.put(rs.getString(1), dayWeekMap);
                     }
                     // A later row for the same project and week_day overwrites the earlier hours.
-                    // Hours are read as float and widened, so 7.3 becomes 7.300000190734863 while
-                    // 7.5 stays exact.
-                    dayWeekMap.put(rs.getInt(2), (double)rs.getFloat(3));
+                    // Hours are read as double.
+                    dayWeekMap.put(rs.getInt(2), rs.getDouble(3));
                 }
             }catch (Exception e){
                 log.error(e.getMessage());
                 e.printStackTrace();
+            }finally {
+                closeSession(rs, ps, null, null);
             }
             return returnMap;
         }else {
@@ -213,6 +216,8 @@ public class ProjectRescourceCurveDaoImpl extends DbConnection implements Projec
         }catch (Exception e){
             log.error(e.getMessage());
             e.printStackTrace();
+        }finally {
+            closeSession(rs, ps, null, null);
         }
         return sheetsDateMap;
     }
