@@ -100,6 +100,8 @@ public class ProjectScopeDaoImpl extends DbConnection implements
 				// Returning here skips the insert; finally still closes the session.
 				return bak = -1;
 			}
+			rset.close();
+			pre.close();
 			pre = conn.prepareStatement(sql);
 			pre.setString(1, UUUid.getUUID());
 			pre.setString(2, projectScopeDto.getName());
