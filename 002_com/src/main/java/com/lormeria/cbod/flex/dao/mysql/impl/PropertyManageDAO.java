@@ -77,6 +77,7 @@ public class PropertyManageDAO extends DbConnection implements IPropertyManageDA
         }catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         }finally{
             closeSession(rs, ps, conn,session);
         }
@@ -104,6 +105,7 @@ public class PropertyManageDAO extends DbConnection implements IPropertyManageDA
         }catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         }finally{
             closeSession(rs, ps, conn,session);
         }
@@ -135,7 +137,9 @@ public class PropertyManageDAO extends DbConnection implements IPropertyManageDA
         }catch (Exception e) { 
           log.error(e.getMessage()); 
           e.printStackTrace(); 
-        } 
+        }finally{
+            closeSession(rs, ps, conn,session);
+        }
         return list;
     }
 
@@ -197,6 +201,8 @@ public class PropertyManageDAO extends DbConnection implements IPropertyManageDA
         }catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+        }finally{
+            closeSession(rs, ps, conn,session);
         }
         return att;
     }
@@ -220,6 +226,7 @@ public class PropertyManageDAO extends DbConnection implements IPropertyManageDA
         }catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+            throw ex;
         }finally{
             closeSession(rs, ps, conn,session);
         }
