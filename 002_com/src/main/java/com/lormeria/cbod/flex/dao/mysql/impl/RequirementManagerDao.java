@@ -142,8 +142,8 @@ public class RequirementManagerDao extends DbConnection implements
 				req.setName(rs.getString(2));
 				req.setCreateUser(rs.getString(3));
 				req.setPrincipal_User(rs.getString(4));
-				req.setDescription(rs.getString(6));
-				req.setRemark(rs.getString(5));
+				req.setDescription(rs.getString(5));
+				req.setRemark(rs.getString(6));
 				req.setPath(rs.getString(7));
 				req.setPriority(1);
 				req.setStatus(1);
@@ -264,6 +264,7 @@ public class RequirementManagerDao extends DbConnection implements
 			
 			// The relation lookup, both batch inserts, the commit and the rollback all run on this
 			// newly opened session's connection, not on the first one.
+			closeSession(rs,ps,conn,session);
 			session = openSession();
 			conn = session.connection();
 			
@@ -417,6 +418,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		   for(File f : file.listFiles()){
 			   //通道读取文件
 			   in = new FileInputStream(f);
+			   try {
 			   fc = in.getChannel();
 			   // The size is read from the channel before copying and stored as a string in the
 			   // size column.
@@ -446,6 +448,12 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 			   ps.setDate(9, StringUtil.getNowDate());
 			   ps.setDate(10, StringUtil.getNowDate());
 			   ps.addBatch();
+			   } finally {
+				   if(out != null){
+					   out.close();
+				   }
+				   in.close();
+			   }
 		   }
 	  }
 }
@@ -557,8 +565,8 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		Connection conn = session.connection();
 		
 		TestPlan plan = new TestPlan();
-		// addPlan, addPlanCycle, addGroup and addVersionReq log SQL errors instead of throwing.
-		// Such a failure therefore reaches commit rather than the rollback below. Returns 0 on
+		// addGroup logs SQL errors instead of throwing, so such a failure reaches commit rather
+		// than the rollback below; addPlan, addPlanCycle and addVersionReq rethrow them. Returns 0 on
 		// success and 1 when an exception is caught.
 		try {
 			conn.setAutoCommit(false);
@@ -610,8 +618,8 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 				plcycle.setCycleState(0); // 0开启，1交付
 				plcycle.setCycleType(1);
 				plcycle.setParentId(0);
-				plan.setCreatedUser(userName);
-				plan.setCreatedDate(StringUtil.getNowDate()); 
+				plcycle.setCreatedUser(userName);
+				plcycle.setCreatedDate(StringUtil.getNowDate()); 
 				addPlanCycle(plcycle,projectId, conn);
 			 }
 			JSONObject setGroup = new JSONObject();
@@ -684,6 +692,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		}catch(SQLException e){
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rs, pstmt, null, null);	
 		}
@@ -714,6 +723,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, pstmt, null, null);	
 		}
@@ -872,6 +882,7 @@ public void copyFile(ReqBean req,String path,String CQPath,PreparedStatement ps,
 		}catch(SQLException e){
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			closeSession(rs, pstmt, null, null);	
 		}
