@@ -151,24 +151,28 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 		// 获取当前日期
 		String dateNow = StringUtil.getNowShort();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String sql = "SELECT a.ndate,a.price_unit,a.resource_id FROM"
-				+ "(SELECT effective_date as ndate,price_unit,resource_id FROM pm_res_quantity_price ORDER BY ABS(DATEDIFF(effective_date,'"
-				+ dateNow + "'))) a " + " GROUP BY a.resource_id";
+		String sql = "SELECT effective_date as ndate,price_unit,resource_id FROM pm_res_quantity_price ORDER BY ABS(DATEDIFF(effective_date,'"
+				+ dateNow + "'))";
 		ResultSet rset = null;
 		String date = "";
-		stmt = conn.prepareStatement(sql);
-		rset = stmt.executeQuery();
-		while (rset.next()) {
-			if (map == null)
-				map = new HashMap<String, PmResourceDto>();
-			dto = new PmResourceDto();
-			date = rset.getString("ndate");
-			// 生效日期为空的记录跳过
-			if (date != null && !"".equals(date)) {
-				dto.setEffective_date(sdf.format(sdf.parse(date)));
-				dto.setPrice_unit(rset.getString("price_unit"));
-				map.put(rset.getString("resource_id"), dto);
+		try {
+			stmt = conn.prepareStatement(sql);
+			rset = stmt.executeQuery();
+			while (rset.next()) {
+				if (map == null)
+					map = new HashMap<String, PmResourceDto>();
+				dto = new PmResourceDto();
+				date = rset.getString("ndate");
+				// 生效日期为空的记录跳过
+				if (date != null && !"".equals(date)
+						&& !map.containsKey(rset.getString("resource_id"))) {
+					dto.setEffective_date(sdf.format(sdf.parse(date)));
+					dto.setPrice_unit(rset.getString("price_unit"));
+					map.put(rset.getString("resource_id"), dto);
+				}
 			}
+		} finally {
+			closeSession(rset, stmt, null, null);
 		}
 		return map;
 	}
@@ -260,11 +264,16 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 		PreparedStatement stmt = null;
 		String checkSql = "SELECT id FROM pm_resource WHERE `code`=? OR `name`=?";
 		stmt = conn.prepareStatement(checkSql);
-		stmt.setString(1, dto.getCode());
-		stmt.setString(2, dto.getName());
-		ResultSet rs = stmt.executeQuery();
-		if(rs.next()){
-			return -999;
+		ResultSet rs = null;
+		try {
+			stmt.setString(1, dto.getCode());
+			stmt.setString(2, dto.getName());
+			rs = stmt.executeQuery();
+			if(rs.next()){
+				return -999;
+			}
+		} finally {
+			closeSession(rs, stmt, null, null);
 		}
 		String sql = "INSERT INTO pm_resource(id,code,name,is_active,description,parent_id,resource_type,resource_unit,user_id,tenant_id,create_time,selected) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
 		String id = UUUid.getUUID();
@@ -287,7 +296,11 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 		} else {
 			stmt.setInt(i++, 0);
 		}
-		stmt.executeUpdate();
+		try {
+			stmt.executeUpdate();
+		} finally {
+			closeSession(null, stmt, null, null);
+		}
 		addResourceAndPrice(dto, conn);
 		if (dto.getDepartId() != null && !"".equals(dto.getDepartId())) {
 			addResourceAndDepart(dto, conn);
@@ -470,8 +483,9 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 				price = new PmResQuantityPriceDto();
 				price.setId(rset.getString("id"));
 				price.setResource_id(rset.getString("resource_id"));
-				price.setEffective_date(sdf.format(sdf.parse(rset
-						.getString("effective_date"))));
+				String effectiveDate = rset.getString("effective_date");
+				price.setEffective_date(effectiveDate != null && !"".equals(effectiveDate)
+						? sdf.format(sdf.parse(effectiveDate)) : effectiveDate);
 				price.setPrice_unit(rset.getString("price_unit"));
 				price.setTenant_id(rset.getString("tenant_id"));
 				list.add(price);
@@ -601,6 +615,7 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 				return -1;
 			}
 			String sql1 = "SELECT id FROM pm_resource WHERE `name`=? AND id!=?";
+			closeSession(rs, stmt, null, null);
 			stmt = conn.prepareStatement(sql1);
 			stmt.setString(1, dto.getName());
 			stmt.setString(2, dto.getId());
@@ -1057,6 +1072,7 @@ public class ResourceDaoImpl extends DbConnection implements ResourceDao {
 				num++;
 			}
 		} catch (SQLException e) {
+			num = 0;
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
