@@ -20,6 +20,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
 		String sql = "";
 		PreparedStatement pre = null;
 		JSONObject json = new JSONObject();
+		try {
 		if ("actualDuration".equals(field) || "actualStart".equals(field)
 				|| "actualFinish".equals(field)) {
 			sql = "update pm_task set actual_duration=?,actual_start_date=?,"
@@ -49,6 +50,11 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
 		// For any other field, pre is still null, so this throws NullPointerException.
 		pre.executeUpdate();
 		json.put("result", true);
+		} finally {
+			if (pre != null) {
+				pre.close();
+			}
+		}
 	}
 
 }
