@@ -2047,12 +2047,14 @@ public class SetDAO extends TestDAO implements ISetDAO{
 			if (condition.length() == 0) {
 				return false;
 			}
-			StringBuffer sql = new StringBuffer().append("select pk_id from plan_cycle_set where ").append(condition);
+			StringBuffer sql = new StringBuffer().append("select pk_id from plan_cycle_set where project_Id = ? and (")
+					.append(condition).append(")");
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql.toString());
+			stmt.setInt(1, projectId);
 			for (int i = 0; i < tableNames.size(); i++) {
-				stmt.setString(i + 1, tableNames.get(i));
+				stmt.setString(i + 2, tableNames.get(i));
 			}
 			rset = stmt.executeQuery();
 			while (rset.next()) {

@@ -62,6 +62,7 @@ public class SetDAO extends DbConnection implements ISetDAO {
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, pstmt, conn, session);
 		}
@@ -241,6 +242,16 @@ public class SetDAO extends DbConnection implements ISetDAO {
 		try {
 			session = openSession();
 			conn = session.connection();
+			String oldName = null;
+			pstmt = conn.prepareStatement("select name from allset where pk_id = ? and project_Id = ?");
+			pstmt.setInt(1, pkId);
+			pstmt.setInt(2, projectId);
+			ResultSet rset = pstmt.executeQuery();
+			if (rset.next()) {
+				oldName = rset.getString(1);
+			}
+			rset.close();
+			pstmt.close();
 			sqlstr = "update allset set name = ?, DESCRIPTION = ? where pk_id = ? and project_Id = ?";
 			log.info(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr);
@@ -252,9 +263,10 @@ public class SetDAO extends DbConnection implements ISetDAO {
 
 			sqlstr = "update plan_cycle_set set name = ? where name = ? and project_id = ?";
 			log.info(sqlstr);
+			pstmt.close();
 			pstmt = conn.prepareStatement(sqlstr);
 			pstmt.setString(1, newName);
-			pstmt.setString(2, newName);
+			pstmt.setString(2, oldName);
 			pstmt.setInt(3, projectId);
 			pstmt.execute();
 			conn.commit();
@@ -541,12 +553,14 @@ public class SetDAO extends DbConnection implements ISetDAO {
 			if (condition.length() == 0) {
 				return false;
 			}
-			StringBuffer sql = new StringBuffer().append("select pk_id from plan_cycle_set where ").append(condition);
+			StringBuffer sql = new StringBuffer().append("select pk_id from plan_cycle_set where project_Id = ? and (")
+					.append(condition).append(")");
 			session = openSession();
 			conn = session.connection();
 			stmt = conn.prepareStatement(sql.toString());
+			stmt.setInt(1, projectId);
 			for (int i = 0; i < tableNames.size(); i++) {
-				stmt.setString(i + 1, tableNames.get(i));
+				stmt.setString(i + 2, tableNames.get(i));
 			}
 			rset = stmt.executeQuery();
 			while (rset.next()) {
