@@ -47,6 +47,8 @@ public class SupplierManageDaoImpl extends DbConnection implements SupplierManag
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(null, stmt, null, null);
 		}
 
 		return 0;
@@ -152,6 +154,8 @@ public class SupplierManageDaoImpl extends DbConnection implements SupplierManag
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(null, stmt, null, null);
 		}
 		return 0;
 	}
@@ -173,6 +177,8 @@ public class SupplierManageDaoImpl extends DbConnection implements SupplierManag
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(null, stmt, null, null);
 		}
 		return 0;
 	}
@@ -194,6 +200,8 @@ public class SupplierManageDaoImpl extends DbConnection implements SupplierManag
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			this.closeSession(null, stmt, null, null);
 		}
 		return 0;
 	}
@@ -222,6 +230,8 @@ public class SupplierManageDaoImpl extends DbConnection implements SupplierManag
 			log.error(e.getMessage());
 			e.printStackTrace();
 			bak = -1;
+		} finally {
+			this.closeSession(null, stmt, null, null);
 		}
 		return bak;
 	}
