@@ -681,13 +681,15 @@ public class BugManageAction extends BaseAction {
 	    		    }
 					exportFilepath = path.concat("/").concat(itemName);
 	    		    log.debug("exportFilePath:"+exportFilepath);
-	    		    item.write(new File(exportFilepath));
-	    		    System.out.println(exportFilepath);
-					param.put("fileName", itemName);
-					json = bugFileService.importBug(param, lang);
-					
 					File file = new File(exportFilepath);
-					file.delete();
+					try {
+						item.write(file);
+						System.out.println(exportFilepath);
+						param.put("fileName", itemName);
+						json = bugFileService.importBug(param, lang);
+					} finally {
+						file.delete();
+					}
 	    		   }
 	    	}
 		} catch (Exception ex) {

@@ -862,15 +862,17 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 					String itemName=baseFileName(item.getName());
 					String exportFilepath=path.concat("/").concat(itemName);
 					this.log.debug("exportFilePath:"+exportFilepath);
-					item.write(new File(exportFilepath));
-
-					System.out.println(exportFilepath);
-
-					param.put("fileName", itemName);
-					json=bugFileService.importBug(param);
-					
 					File file = new File(exportFilepath);
-					file.delete();
+					try {
+						item.write(file);
+
+						System.out.println(exportFilepath);
+
+						param.put("fileName", itemName);
+						json=bugFileService.importBug(param);
+					} finally {
+						file.delete();
+					}
 				}
 			}
 				
@@ -939,15 +941,17 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 					String itemName=baseFileName(item.getName());
 					String exportFilepath=path.concat("/").concat(itemName);
 					System.out.println("exportFilePath:"+exportFilepath);
-					item.write(new File(exportFilepath));
-
-					System.out.println(exportFilepath);
-
-					param.put("fileName", itemName);
-					json=bugFileService.importBugByModule(param);
-					
 					File file = new File(exportFilepath);
-					file.delete();
+					try {
+						item.write(file);
+
+						System.out.println(exportFilepath);
+
+						param.put("fileName", itemName);
+						json=bugFileService.importBugByModule(param);
+					} finally {
+						file.delete();
+					}
 				}
 			}
 				
@@ -1293,7 +1297,7 @@ private IAccountDAO userAccount = DAOFactory.getInstance().getAccountDAO();
 	 */
 	public ActionForward loadUserByRole(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		JSONObject  params= new JSONObject();
-		String queryName = Ixvavex.getUTFString(request.getParameter("queryName").toString());
+		String queryName = Ixvavex.getUTFString(request.getParameter("queryName"));
 		params.put("projectId", this.getUserSummary(request).getProjectID());//项目Id
 		params.put("access_level",request.getParameter("access_level"));//角色id
 		params.put("queryName",queryName==null? "":queryName);//查询条件	
