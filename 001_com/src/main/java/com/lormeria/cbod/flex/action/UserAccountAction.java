@@ -142,12 +142,12 @@ public class UserAccountAction extends BaseAction {
 					fileName = Ixvavex.formatFileName(item.getName());
 					exportFilepath = path.concat("/").concat(fileName);
 					log.debug("exportFilePath:" + exportFilepath);
-					item.write(new File(exportFilepath));
-					param.put("fileName", fileName);
+				File file = new File(exportFilepath);
 				try {
+					item.write(file);
+					param.put("fileName", fileName);
 					json = userService.importUser(param);
 				} finally {
-					File file = new File(exportFilepath);
 					file.delete();
 				}
 				}

@@ -201,14 +201,15 @@ public class UserAccountAction extends BaseAction {
             List<FileItem> fileItems = upload.parseRequest(req);
             for (FileItem item : fileItems) {
                 if (!item.isFormField()) {
-                    String exportFilepath = path.concat("/").concat(item.getName());
+                    String fileName = Ixvavex.formatFileName(item.getName());
+                    String exportFilepath = path.concat("/").concat(fileName);
                     log.debug("exportFilePath:" + exportFilepath);
-                    item.write(new File(exportFilepath));
-                    param.put("fileName", item.getName());
+                    File file = new File(exportFilepath);
                     try {
+                        item.write(file);
+                        param.put("fileName", fileName);
                         json = userService.importUser(param);
                     } finally {
-                        File file = new File(exportFilepath);
                         file.delete();
                     }
                 }
@@ -216,6 +217,7 @@ public class UserAccountAction extends BaseAction {
         } catch (Exception ex) {
             log.error(ex.getMessage());
             ex.printStackTrace();
+            json.put("flag", false);
         }
         writeResponse(res, json.toString());
         return null;
