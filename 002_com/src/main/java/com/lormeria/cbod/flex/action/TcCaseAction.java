@@ -529,7 +529,7 @@ public class TcCaseAction extends BaseAction {
 			for (FileItem item : fileItems) {
 				if (item.isFormField()) {
 				} else {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String exportFilepath = path.concat("/").concat(baseFileName(item.getName()));
 					item.write(new File(exportFilepath));
 					String info = "";
 					if (info.length() > 0) {
@@ -577,7 +577,7 @@ public class TcCaseAction extends BaseAction {
 			for (FileItem item : fileItems) {
 				if (item.isFormField()) {
 				} else {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String exportFilepath = path.concat("/").concat(baseFileName(item.getName()));
 					item.write(new File(exportFilepath));
 					String info = "";
 					if (info.length() > 0) {
@@ -625,7 +625,7 @@ public class TcCaseAction extends BaseAction {
 			for (FileItem item : fileItems) {
 				if (item.isFormField()) {
 				} else {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String exportFilepath = path.concat("/").concat(baseFileName(item.getName()));
 					item.write(new File(exportFilepath));
 					String info = "";
 					if (info.length() > 0) {
@@ -921,7 +921,7 @@ public class TcCaseAction extends BaseAction {
 			List<FileItem> fileItems = upload.parseRequest(request);
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
-					exportFilepath = tmpPath.concat("/").concat(item.getName());
+					exportFilepath = tmpPath.concat("/").concat(baseFileName(item.getName()));
 					item.write(new File(exportFilepath));
 					param.put("filePath", exportFilepath);
 					json = this.testCaseService.importCaseFromExcel(param);
@@ -984,19 +984,18 @@ public class TcCaseAction extends BaseAction {
 			String temp = "";
 			for (FileItem item : fileItems) {
 				if (!item.isFormField()) {
-					String exportFilepath = path.concat("/").concat(item.getName());
+					String exportFilepath = path.concat("/").concat(baseFileName(item.getName()));
 					log.debug("exportFilePath:"+exportFilepath);
 					
 					item.write(new File(exportFilepath));
 					
-					paramJson.put("fileName", item.getName());
+					paramJson.put("fileName", baseFileName(item.getName()));
 					paramJson.put("realPath", realPath);
 					
 					returnJson = this.testCaseService.importWordCase(paramJson);
 					
 					File file = new File(exportFilepath);
 					file.delete();
-					file.getParentFile().delete();
 					temp = returnJson.optString("errorInfo");
 					
 					if(temp != null && !temp.equals("")) {
@@ -1013,10 +1012,15 @@ public class TcCaseAction extends BaseAction {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			flag = false;
 			request.getSession().removeAttribute("progress");
 		}
+		new File(path).delete();
 		
 		returnJson.put("flag", flag);
+		if (!flag) {
+			returnJson.put("errorInfo", errorInfo);
+		}
 		
 		this.writeResponse(response, returnJson.toString());
 		
@@ -1078,7 +1082,7 @@ public class TcCaseAction extends BaseAction {
 		List<FileItem> fileItems = upload.parseRequest(request);
 		for (FileItem item : fileItems) {
 			if (!item.isFormField()) {
-				String exportFilepath = path.concat("/").concat(item.getName());
+				String exportFilepath = path.concat("/").concat(baseFileName(item.getName()));
 				item.write(new File(exportFilepath));
 				ZipFile zipFile = new ZipFile(exportFilepath, "GBK");
 				InputStream in = null;
@@ -1121,6 +1125,10 @@ public class TcCaseAction extends BaseAction {
 
 		String outRealPath = serverPath.concat(File.separator).concat(
 				entryName.replace("/", File.separator));
+		if (!isUnderDirectory(new File(serverPath).getCanonicalFile(),
+				new File(outRealPath).getCanonicalFile())) {
+			throw new IOException("Zip entry outside target directory: " + entryName);
+		}
 		File outFile = new File(outRealPath.substring(0, outRealPath
 				.lastIndexOf(File.separator)));
 		if (!outFile.exists()) {
