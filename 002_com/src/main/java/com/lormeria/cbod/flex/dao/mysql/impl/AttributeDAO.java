@@ -159,9 +159,10 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
       List<Integer> columnSeq = new ArrayList<Integer>();
 
       try {
-         String sql = "SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=?";
+         String sql = "SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=? AND attp.projectId=?";
          ps = conn.prepareStatement(sql);
          ps.setInt(1, param.getInt("moduleId"));
+         ps.setInt(2, param.getInt("projectId"));
 
          // Each attribute of the templet contributes one column number; the order collected here
          // is the order the value columns are selected and read back below.
