@@ -404,6 +404,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return "";
 		} finally {
 			closeSession(rset, pstmt, conn, s);
 		}

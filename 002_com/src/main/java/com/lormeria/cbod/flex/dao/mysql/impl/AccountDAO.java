@@ -135,7 +135,7 @@ public class AccountDAO extends DbConnection implements IAccountDAO {
 	}
 	public UserTable queryUser(int userId){
 		Session session = openSession();
-		UserTable user = (UserTable)session.load(UserTable.class, userId);
+		UserTable user = (UserTable)session.get(UserTable.class, userId);
 		session.close();
 		return user;
 	}
@@ -385,6 +385,7 @@ public class AccountDAO extends DbConnection implements IAccountDAO {
         } catch (SQLException e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            return "";
         }finally {
             this.closeSession(rset, pstmt, conn, session);
         }
