@@ -1321,7 +1321,7 @@ public class BugReportDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManag
            try {
            	if(workflowTempId.intValue()==0){
            		String tempId = workflowTempId.toString();
-           		if(tempId !=null && tempId !=""){
+           		if(tempId !=null && tempId !="" && !"0".equals(tempId)){
            			workflowTempId = Integer.parseInt(tempId);
            		}else{
            			workflowTempId = 1;

@@ -269,7 +269,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 			// The Integer is unboxed here, so a null template id throws NullPointerException.
 			if (workflowTempId == 0) {
 				String tempId = workflowTempId.toString();
-				if (tempId != null && tempId != "")
+				if (tempId != null && tempId != "" && !"0".equals(tempId))
 					workflowTempId = Integer.parseInt(tempId);
 				else workflowTempId = 1;
 			}
@@ -305,7 +305,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO
 		try {
 			if (workflowTempId == 0) {
 				String tempId = workflowTempId.toString();
-				if (tempId != null && tempId != "")
+				if (tempId != null && tempId != "" && !"0".equals(tempId))
 					workflowTempId = Integer.parseInt(tempId);
 				else workflowTempId = 1;
 			}

@@ -168,6 +168,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           // history row then stores a null username or the text "下一个处理人 null".
           StringBuffer sqlUserName = new StringBuffer(" select id,login_id,user_name from sys_user where id = ");
           sqlUserName.append(bug.getReporterId()).append(" or id = ").append(bug.getHandlerId());
+          closeSession(rset, pstmt, null, null);
           pstmt = conn.prepareStatement(sqlUserName.toString());
           rset = pstmt.executeQuery();
           while(rset.next()){
@@ -183,6 +184,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
           sql.append("username,bug_id,date_modified,newStatus,remark,project_id");
           sql.append(") VALUES ");
           sql.append("(?,?,?,?,?,?)");
+          closeSession(rset, pstmt, null, null);
           pstmt = conn.prepareStatement(sql.toString());
           pstmt.setString(1, userMap.get(bug.getReporterId()));
           pstmt.setInt(2,bug.getId());
@@ -252,10 +254,11 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 	   PreparedStatement ps=null;
 	   ResultSet rs=null;
 	   Map<Integer, Integer> attIdColumnIdMap = new HashMap<Integer, Integer>();
-	   String bugAttribute="SELECT `at`.id,ap.column_seq FROM attributeproject ap LEFT JOIN attribute at ON `at`.id=ap.Fk_Attribute_Id WHERE `at`.templet_id=?";
+	   String bugAttribute="SELECT `at`.id,ap.column_seq FROM attributeproject ap LEFT JOIN attribute at ON `at`.id=ap.Fk_Attribute_Id WHERE `at`.templet_id=? AND ap.projectId=?";
 	   try {
 		   ps=conn.prepareStatement(bugAttribute);
 		   ps.setInt(1, moduleId);
+		   ps.setInt(2, projectId);
 		   rs=ps.executeQuery();
 		   while(rs.next()){
 			   attIdColumnIdMap.put(rs.getInt("id"), rs.getInt("column_seq"));
@@ -263,9 +266,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 		   
 	   if(customfield!=null&&!"".equals(customfield)){
 	   JSONArray fieldArr=JSONArray.fromObject(customfield);
-	   // The third argument of setColValue is matched against templet_id, so the module id is
-	   // passed here even though that parameter is named projectId.
-	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, moduleId);
+	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, moduleId, projectId);
 	   String sql="insert into custom_field_value_table(bug_id,project_id";
 		   // Each field maps to a column named "value" plus its column_seq. For example, fieldId 7
 		   // with column_seq 3 adds ",value3". Both loops walk fieldArr in the same order, so
@@ -301,18 +302,19 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
    }
    
   /**
-   * Returns column_seq -> fieldValue for every attribute of template projectId that appears in
-   * fieldArr. Fields whose id is not an attribute of that template are left out.
+   * Returns column_seq -> fieldValue for every attribute of template templetId, as given to project
+   * projectId, that appears in fieldArr. Fields whose id is not such an attribute are left out.
    */
-  public HashMap<Integer, String> setColValue(Connection conn,JSONArray fieldArr,Integer projectId) throws SQLException{
+  public HashMap<Integer, String> setColValue(Connection conn,JSONArray fieldArr,Integer templetId,Integer projectId) throws SQLException{
 	  PreparedStatement ps=null;
 	  ResultSet rs=null;
 	  HashMap<Integer, String> colValueList=new HashMap<Integer, String>();
 	  try {   
 		  //按列号收集自定义字段的值
-		  String sql="SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=?";
+		  String sql="SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=? AND attp.projectId=?";
 		  ps=conn.prepareStatement(sql);
-		  ps.setInt(1, projectId);
+		  ps.setInt(1, templetId);
+		  ps.setInt(2, projectId);
 		  rs=ps.executeQuery();
 		  while(rs.next()){
 			  for(int i=0;i<fieldArr.size();i++){
@@ -343,7 +345,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
            try {
            	if(workflowTempId.intValue()==0){
            		String tempId = workflowTempId.toString();
-           		if(tempId !=null && tempId !=""){
+           		if(tempId !=null && tempId !="" && !"0".equals(tempId)){
            			workflowTempId = Integer.parseInt(tempId);
            		}else{
            			workflowTempId = 1;
@@ -912,6 +914,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 	    		Session session=null;
 				Connection conn=null;
 				Statement stmt=null;
+				PreparedStatement ps=null;
 				try 
 				{
 					session=this.openSession();
@@ -923,8 +926,15 @@ public void deleteBugFileList(String timePath,Integer projectId){
 					BugTable bt = bugList.get(0);
 					this.cleanTable("activity", bt.getProjectId(), stmt);
 					this.cleanTable("workflow", bt.getProjectId(), stmt);
-					String sql="update bug_table set status = 1,sponsorship_total = 1 where status = 3";
-					stmt.execute(sql);
+					StringBuffer ids=new StringBuffer();
+					for(int i=0;i<bugList.size();i++){
+						ids.append(i>0?",?":"?");
+					}
+					ps=conn.prepareStatement("update bug_table set status = 1,sponsorship_total = 1 where status = 3 and id in ("+ids+")");
+					for(int i=0;i<bugList.size();i++){
+						ps.setInt(i+1, bugList.get(i).getId());
+					}
+					ps.executeUpdate();
 					conn.commit();
 					System.out.println("delete success");
 				} catch (SQLException ex) {
@@ -932,6 +942,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 					log.error(ex.getMessage());
 					ex.printStackTrace();
 				} finally {
+					this.closeSession(null,ps,null,null);
 					this.closeSession(null,stmt,conn,session);
 				}
 	    	}
@@ -1008,7 +1019,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 	       	}
 	      }
 	      private void cleanTable(String table,Integer projectId,Statement stmt) throws SQLException{	
-	    	String sql="delete from "+table;
+	    	String sql="delete from "+DefaultSchema.getDatabase(projectId)+"."+table;
 	    	stmt.execute(sql);
 	      }
 	      /**
@@ -1242,6 +1253,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			PreparedStatement ps = null;
 			ResultSet rs = null;
 			int moduleId = 0;
+			try {
 			StringBuffer sql = new StringBuffer("select module_attribute from pm_project_info where project_id = ?");
 			ps = conn.prepareStatement(sql.toString());
 			ps.setInt(1, projectId);
@@ -1250,7 +1262,9 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			while(rs.next()){
 				moduleId = rs.getInt(1);
 			}
+			} finally {
 			this.closeSession(rs, ps, conn, session);
+			}
 			return moduleId;
 		}
 
@@ -1404,7 +1418,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 			// The Integer is unboxed here, so a null template id throws NullPointerException.
 			if (workflowTempId == 0) {
 				String tempId = workflowTempId.toString();
-				if (tempId != null && tempId != "")
+				if (tempId != null && tempId != "" && !"0".equals(tempId))
 					workflowTempId = Integer.parseInt(tempId);
 				else workflowTempId = 1;
 			}
@@ -1497,7 +1511,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 		 try {
 			if(customfield!=null&&!"".equals(customfield)){
 				 JSONArray fieldArr = JSONArray.fromObject(customfield);
-				 HashMap<Integer,String> colValueList = setColValue(conn,fieldArr,projectId);
+				 HashMap<Integer,String> colValueList = setColValue(conn,fieldArr,queryBugModuleId(projectId),projectId);
 				   String sql = new StringBuilder("insert into ").append(setDatabase(projectId)).
 				   	append(".custom_field_value_table(bug_id,project_id")
 			        	.toString();
