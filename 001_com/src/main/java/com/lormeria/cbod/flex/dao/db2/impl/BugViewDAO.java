@@ -745,18 +745,19 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		if ("-1".equals(querybean.orderType)) {
 			sql.append(" order by id desc");
 		} else {
+			String orderStatus = "desc".equalsIgnoreCase(String.valueOf(querybean.orderStatus).trim()) ? "desc" : "asc";
 			switch (Integer.parseInt(querybean.orderType)) {
 				case 0:
-					sql.append(" order by b.severity ").append(querybean.orderStatus).append(", b.date_submitted desc");
+					sql.append(" order by b.severity ").append(orderStatus).append(", b.date_submitted desc");
 					break;
 				case 1:
-					sql.append(" order by b.date_submitted ").append(querybean.orderStatus);
+					sql.append(" order by b.date_submitted ").append(orderStatus);
 					break;
 				case 2:
-					sql.append(" order by b.last_updated ").append(querybean.orderStatus);
+					sql.append(" order by b.last_updated ").append(orderStatus);
 					break;
 				case 3:
-					sql.append(" order by b.priority ").append(querybean.orderStatus);
+					sql.append(" order by b.priority ").append(orderStatus);
 					break;
 				default:
 					break;

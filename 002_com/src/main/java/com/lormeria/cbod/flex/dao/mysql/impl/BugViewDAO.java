@@ -748,17 +748,17 @@ import org.apache.log4j.Logger;
 			} else {
 				switch (Integer.parseInt(querybean.orderType)) {
 				case 0:// 严重程度
-					sql.append(" order by b.severity ").append(querybean.orderStatus).append(", b.date_submitted desc");
+					sql.append(" order by b.severity ").append(orderDirection(querybean.orderStatus)).append(", b.date_submitted desc");
 					break;
 				case 1:// 创建时间
-					sql.append(" order by b.date_submitted ").append(querybean.orderStatus);
+					sql.append(" order by b.date_submitted ").append(orderDirection(querybean.orderStatus));
 					break;
 					
 				case 2:// 最后更新
-					sql.append(" order by b.last_updated ").append(querybean.orderStatus);
+					sql.append(" order by b.last_updated ").append(orderDirection(querybean.orderStatus));
 					break;
 				case 3:// 优先级
-					sql.append(" order by b.priority ").append(querybean.orderStatus);
+					sql.append(" order by b.priority ").append(orderDirection(querybean.orderStatus));
 					break;
 				}
 			}
@@ -1493,7 +1493,7 @@ import org.apache.log4j.Logger;
  	           					caseIdStr.append(caseIdArr[i]);
  	           			}
  		       		}
-           			sql.append("select fk_req_id from tc_req_scene ");
+           			sql.append("select fk_req_id from " + setDatabase(projectId) + ".tc_req_scene ");
 		       		sql.append("where pk_id = ");
 		       		String sql2 = "";
 		       		if(caseIdStr.length()>0){
@@ -1510,7 +1510,8 @@ import org.apache.log4j.Logger;
 		       		}
 		            StringBuffer sql3 = new StringBuffer();
 		        	if(!sql2.equals("")){
-		        		ps = conn.prepareStatement(sql2);
+		        		closeSession(rset, ps, null, null);
+		        		ps = conn.prepareStatement("select fk_scene_id from " + setDatabase(projectId) + ".allcase where project_id = ?" + sql2);
 		        		ps.setInt(1, projectId);
 		        		rset = ps.executeQuery();
 		        		while(rset.next()){
@@ -1524,6 +1525,7 @@ import org.apache.log4j.Logger;
            			String rqid = "";
 		        	if(sql3.length()>0){
 		        		sql.append(sql3);
+		        		closeSession(rset, ps, null, null);
 		        		ps = conn.prepareStatement(sql.toString());
 		        		rset = ps.executeQuery();
 		        		while (rset.next()) {
@@ -2108,7 +2110,8 @@ import org.apache.log4j.Logger;
        		    	}
        		    }
         		}
-       		    str +=")";
+       		    if (!"".equals(str))
+       		    	str +=")";
        		    sql+=str;
        		    pstmt = conn.prepareStatement(sql);
        		    rSet = pstmt.executeQuery();
