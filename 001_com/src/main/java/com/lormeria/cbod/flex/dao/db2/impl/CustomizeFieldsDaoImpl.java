@@ -199,6 +199,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 			// 添加赋值custom_field_project到数据表
 			/** 字段排序方法*/
 			int column_seq = 1;
+			synchronized(this){
 			column_seq = getPorFieldColNum(conn, projectId);
 
 			ps = conn.prepareStatement("insert into custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
@@ -209,6 +210,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements
 			ps.executeUpdate();
 			ps.close();
 			conn.commit();
+			}
 		}catch(SQLException ex){
 			log.error(ex.getMessage());
 			conn.rollback();

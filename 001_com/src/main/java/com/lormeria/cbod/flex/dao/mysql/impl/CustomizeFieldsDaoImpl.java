@@ -2045,6 +2045,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			// 添加赋值custom_field_project到数据表
 			/** 字段排序方法*/
 			int column_seq = 1;
+			synchronized(this){
 			column_seq = getPorFieldColNum(conn, projectId);
 
 			ps = conn.prepareStatement("insert into " + setDatabase(projectId) + ".custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
@@ -2055,6 +2056,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			ps.executeUpdate();
 			ps.close();
 			conn.commit();
+			}
 		}catch(SQLException ex){
 			log.error(ex.getMessage());
 			conn.rollback();

@@ -235,6 +235,7 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 			// 添加赋值custom_field_project到数据表
 			/** 字段排序方法*/
 			int column_seq = 1;
+			synchronized(this){
 			column_seq = getPorFieldColNum(conn, projectId);
 
 			ps = conn.prepareStatement("insert into custom_field_project_table(field_id,project_id,sequence,column_seq) values (?,?,?,?)");
@@ -245,6 +246,7 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 			ps.executeUpdate();
 			ps.close();
 			conn.commit();
+			}
 		}catch(SQLException ex){
 			log.error(ex.getMessage());
 			conn.rollback();
@@ -572,9 +574,10 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 		List<Integer> columnSeq = new ArrayList<Integer>();
 		try{
 			// 获取原有字段
-			String sql = "SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=?";
+			String sql = "SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=? AND attp.projectId=?";
 			ps = conn.prepareStatement(sql);
 			ps.setInt(1, param.getInt("moduleId"));
+			ps.setInt(2, param.getInt("projectId"));
 			rs = ps.executeQuery();
 			while(rs.next()){
 				columnSeq.add(rs.getInt("column_seq"));
@@ -591,6 +594,8 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 						sb.append("value").append(clumnIndex);
 				}
 				sb.append(" from custom_field_value_table where bug_id = ? and project_id = ?");
+				rs.close();
+				ps.close();
 				ps = conn.prepareStatement(sb.toString());
 				ps.setInt(1, param.getInt("bugId"));
 				ps.setInt(2, param.getInt("projectId"));
@@ -821,6 +826,7 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 		ResultSet rs = null;
 		JSONArray field_arr = new JSONArray();
 		String sql="SELECT f.id,f.Ab_Name,f.Show_type,f.Ab_desc,atp.column_seq FROM attribute as f RIGHT JOIN pm_project_info as p on f.templet_id = p.module_attribute left join attributeproject atp on f.id = atp.fk_attribute_id where p.project_id = ? and f.visible_type=0 and f.Module_type=3;";
+		try{
 		ps = conn.prepareStatement(sql);
 		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
@@ -837,8 +843,10 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 		}
 		ps.close();
 		rs.close();
-		closeSession(rs, ps, conn, session);
 		return field_arr;
+		}finally{
+		closeSession(rs, ps, conn, session);
+		}
 	}
 
 	/**
@@ -1016,6 +1024,8 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 				}
 				reprotData.put("count", count);
 				reprotDataArr.add(reprotData);
+				rs.close();
+				ps.close();
 			}
 			return reprotDataArr;
 		}catch(SQLException e){
@@ -1157,6 +1167,8 @@ static Log log=LogFactory.getLog(CustomizeFieldsDaoImpl.class);
 				reprotData.put(x.get("name"), rs.getInt(1));
 			}
 			reprotDataArr.add(reprotData);
+			rs.close();
+			ps.close();
 		}
 		closeSession(rs, ps, conn, session);
 		return reprotDataArr;
