@@ -290,6 +290,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			log.error(e.getMessage());
 			conn.rollback();
 			e.printStackTrace();
+			throw e;
 		}finally{
 			this.closeSession(rs, ps, conn, session);
 		}
@@ -464,6 +465,7 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			conn.rollback();
+			flag = false;
 			e.printStackTrace();
 		}finally{
 			this.closeSession(rs, ps, conn, session);
@@ -630,6 +632,8 @@ public class DataDictionaryDAO extends UserInfoDAO implements IDataDictionaryDAO
 			ps.setInt(1,rid);
 			ResultSet rs = ps.executeQuery();
 			if(rs.next()){
+				rs.close();
+				ps.close();
 				return true;
 			}
 			rs.close();
