@@ -374,7 +374,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				cycleJsonArr.add(cycleJson);
 			}
 			
-			if(cycleJsonArr != null) {
+			if(cycleJsonArr.size() > 0 && rqids.length > 0) {
 				String cycleIds = "";
 				String caseIds = "";
 				String sqlRqids = "";
@@ -732,7 +732,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 							.append(" and IF(cc.runTime IS NULL,cc.addTime,cc.runTime) = (select MAX(IF(cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) from cycle_case cc2 ")
 							.append(" INNER JOIN sceneallcase sac2 on sac2.pk_id = cc2.caseId and sac2.project_id = cc2.projectId and sac2.cycleId = cc2.cycleId ")
 							.append(" where cc2.projectId = cc.projectId and cc2.caseId = cc.caseId and ( ").append(cycleIds.toString().replace("cc.cycleId", "cc2.cycleId")).append(" ))")
-							.append(" ) b GROUP BY b.rqid,b.runState").toString();
+							.append(" ) b GROUP BY b.rqid,b.runState ORDER BY b.rqid").toString();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, projectId);
 					rs = pstmt.executeQuery();

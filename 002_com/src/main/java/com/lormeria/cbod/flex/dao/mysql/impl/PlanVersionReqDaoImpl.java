@@ -123,6 +123,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 			if(planIdList.size() > 0) {
 				//查询计划下所有轮次
 				String csql = "select pk_id from plan_cycle where " ;
+				closeSession(rs, pstmt, null, null);
 				pstmt = conn.prepareStatement(csql +"( "+planIdBuf.toString() +" )");
 				rs = pstmt.executeQuery();
 				while(rs.next()) {
@@ -146,7 +147,8 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 					.append("AND IF (cc.runTime IS NULL,cc.addTime,cc.runTime) = (SELECT MAX(IF (cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) FROM cycle_case cc2 ") //无执行时间时取添加时间
 					.append("INNER JOIN sceneallcase sac2 ON sac2.pk_id = cc2.caseId AND sac2.project_id = cc2.projectId AND sac2.cycleId = cc2.cycleId ")
 					.append("WHERE cc2.projectId = cc.projectId AND cc2.caseId = cc.caseId AND (").append(ssss.toString().replace("cc.cycleId", "cc2.cycleId")).append("))")
-					.append(") b GROUP BY b.rqid,b.runState"); //按需求id和执行状态分组
+					.append(") b GROUP BY b.rqid,b.runState ORDER BY b.rqid"); //按需求id和执行状态分组
+				closeSession(rs, pstmt, null, null);
 				pstmt = conn.prepareStatement(sq.toString());
 				rs = pstmt.executeQuery();
 				int rqid = 0;
@@ -180,6 +182,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				sq.append("select ac.rqid,COUNT(DISTINCT cc.caseId) from cycle_case cc ")
 					.append(" INNER JOIN ").append(setDatabase(projectId)).append(".allcase ac on ac.project_id = cc.projectId and ac.pk_id = cc.caseId ")
 					.append(" where cc.projectId = ? and (").append(ssss).append(") GROUP BY ac.rqid");			
+				closeSession(rs, pstmt, null, null);
 				pstmt = conn.prepareStatement(sq.toString());
 				pstmt.setInt(1, projectId);
 				rs = pstmt.executeQuery();
@@ -197,6 +200,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 						.append(" INNER JOIN ").append(setDatabase(projectId)).append(".allcase cc ON ts.RQID = cc.RQID AND ts.project_id = cc.PROJECT_ID where ts.project_id = ? and ts.RQID in( ")
 						.append(reqId).append(" ) GROUP BY ts.RQID").toString();
 
+				closeSession(rs, pstmt, null, null);
 				pstmt = conn.prepareStatement(sql.toString());
 				pstmt.setInt(1, projectId);
 				rs = pstmt.executeQuery();
@@ -212,6 +216,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 						 .append(" LEFT JOIN plan_cycle pc on pc.pk_id = sac.cycleId ")
 						 .append(" where bt.project_id = ? and (1=0  ")
 						 .append(planIds).append(") GROUP BY sac.rqid").toString());
+				closeSession(rs, pstmt, null, null);
 				pstmt = conn.prepareStatement(sbSQL.toString());
 				pstmt.setInt(1, projectId);
 				rs = pstmt.executeQuery();
@@ -293,6 +298,8 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		}catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		}finally {
+			closeSession(rs, pstmt, null, null);
 		}
 		return planIdList;
 	}
@@ -509,6 +516,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				planIdList.add(rs.getInt("pk_id"));
 			}
 			sql = "DELETE FROM plan_req WHERE plan_id =?  AND req_id =? ";
+			closeSession(rs, ps, null, null);
 			ps = conn.prepareStatement(sql);
 			for(Integer planId : planIdList) {
 				ps.setInt(1, planId);
@@ -523,6 +531,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 		} catch(Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rs, ps, null, null);
 		}			
@@ -584,7 +593,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				cycleJsonArr.add(cycleJson);
 			}
 			
-			if(cycleJsonArr != null) {
+			if(cycleJsonArr.size() > 0 && rqids.length > 0) {
 				String cycleIds = "";
 				String caseIds = "";
 				String sqlRqids = "";
@@ -1037,7 +1046,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 							.append(" and IF(cc.runTime IS NULL,cc.addTime,cc.runTime) = (select MAX(IF(cc2.runTime IS NULL,cc2.addTime,cc2.runTime)) from cycle_case cc2 ")
 							.append(" INNER JOIN sceneallcase sac2 on sac2.pk_id = cc2.caseId and sac2.project_id = cc2.projectId and sac2.cycleId = cc2.cycleId ")
 							.append(" where cc2.projectId = cc.projectId and cc2.caseId = cc.caseId and ( ").append(cycleIds.toString().replace("cc.cycleId", "cc2.cycleId")).append(" ))")
-							.append(" ) b GROUP BY b.rqid,b.runState").toString();
+							.append(" ) b GROUP BY b.rqid,b.runState ORDER BY b.rqid").toString();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, projectId);
 					rs = pstmt.executeQuery();
@@ -1220,6 +1229,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
             }
             conn.commit();
         } catch (Exception e) {
+            log.error(e.getMessage());
             if (conn != null) conn.rollback();
             throw new SQLException(e);
         } finally {
