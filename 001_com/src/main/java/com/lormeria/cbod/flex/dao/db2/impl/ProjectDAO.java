@@ -3478,7 +3478,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getString("userId")
+					" and sur.user_id = " + params.getInt("userId")
 					+ params.getString("condition") + " order by pe.id ";
 			ps = conn.createStatement();
 			rs = ps.executeQuery(sql);
@@ -3491,7 +3491,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getString("userId")
+					" and sur.user_id = " + params.getInt("userId")
 					+ params.getString("condition") + " order by pe.id LIMIT "
 					+ (pageIndex - 1) * pageCount + "," + pageCount;
 			ps = conn.createStatement();
@@ -3528,7 +3528,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 						+ " inner join pm_eps pe on pe.id = b.project_id "
 						+ " left join tx_pklistmemo tp on b.status=tp.tx_value and tp.plname='bug_table_status' "
 						+ " WHERE tp.tx_desc!='关闭' and handler_id="
-						+ params.getString("userId")
+						+ params.getInt("userId")
 						+ " and ("
 						+ projectIds
 						+ ") GROUP BY project_id ";
@@ -3595,7 +3595,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 							taskIds += ",";
 						}
 						taskIds = taskIds + rs.getString("task_id");
-						projectIdTaskIds.put(projectId, taskIds);
+						projectIdTaskIds.put(rs.getString("project_id"), taskIds);
 					} else {
 						if (!taskIds.equals("")) {
 							taskIds += ",";
@@ -3634,7 +3634,7 @@ public JSONObject getProjectInfo(Integer projectId) {
 							taskIds += ",";
 						}
 						taskIds = taskIds + rs.getString("task_id");
-						projectIdTaskIds.put(projectId, taskIds);
+						projectIdTaskIds.put(rs.getString("project_id"), taskIds);
 					} else {
 						if (projectIdTaskIds.containsKey(rs
 								.getString("project_id"))) {

@@ -151,7 +151,7 @@ public JSONArray getAllProject(LinkedMap conditionMap, int pageIndex, int pageCo
 		StringBuffer aaa = new StringBuffer();
 		aaa.append("select parent_id from pm_eps where id = ?").append(" and isDelete = 0");
 		pstmt = conn.prepareStatement(aaa.toString());
-		pstmt.setObject(1, conditionMap.get("projectId_now"));
+		pstmt.setObject(1, conditionMap == null ? null : conditionMap.get("projectId_now"));
 		rset = pstmt.executeQuery();
 		if (rset.next()) {
 			parentId = new StringBuilder().append(rset.getInt(1)).toString();
@@ -186,6 +186,8 @@ public JSONArray getAllProject(LinkedMap conditionMap, int pageIndex, int pageCo
 				}
 				return jsonArr;
 			}
+		}
+		if(projectId != -1){
 			qstr.append("select id,name,description from pm_eps pe where id = ? ").append(" and isDelete = 0");
 			pstmt = conn.prepareStatement(qstr.toString());
 			pstmt.setInt(1, projectId);
@@ -3308,7 +3310,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getString("userId")
+					" and sur.user_id = " + params.getInt("userId")
 					+ params.getString("condition") + " order by pe.id ";
 			ps = conn.createStatement();
 			rs = ps.executeQuery(sql);
@@ -3321,7 +3323,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getString("userId")
+					" and sur.user_id = " + params.getInt("userId")
 					+ params.getString("condition") + " order by pe.id LIMIT "
 					+ (pageIndex - 1) * pageCount + "," + pageCount;
 			ps = conn.createStatement();
@@ -3358,7 +3360,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 						+ " inner join pm_eps pe on pe.id = b.project_id "
 						+ " left join tx_pklistmemo tp on b.status=tp.tx_value and tp.plname='bug_table_status' "
 						+ " WHERE tp.tx_desc!='关闭' and handler_id="
-						+ params.getString("userId")
+						+ params.getInt("userId")
 						+ " and ("
 						+ projectIds
 						+ ") GROUP BY project_id ";
@@ -3425,7 +3427,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 							taskIds += ",";
 						}
 						taskIds = taskIds + rs.getString("task_id");
-						projectIdTaskIds.put(projectId, taskIds);
+						projectIdTaskIds.put(rs.getString("project_id"), taskIds);
 					} else {
 						if (!taskIds.equals("")) {
 							taskIds += ",";
@@ -3464,7 +3466,7 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 							taskIds += ",";
 						}
 						taskIds = taskIds + rs.getString("task_id");
-						projectIdTaskIds.put(projectId, taskIds);
+						projectIdTaskIds.put(rs.getString("project_id"), taskIds);
 					} else {
 						if (projectIdTaskIds.containsKey(rs
 								.getString("project_id"))) {
