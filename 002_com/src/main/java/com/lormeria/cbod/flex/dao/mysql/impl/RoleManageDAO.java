@@ -156,6 +156,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 				projectList.add(project);
 			}
 
+			boolean stateInserted = false;
 			for (ProjectTable projectTable : projectList) {
 				// 得到缺陷状态数据
 				sql = "select * from tx_pklistmemo where plname='bug_table_status'";
@@ -191,9 +192,13 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 					pstmt.setInt(7, 0);
 					pstmt.execute();
 					conn.commit();
+					stateInserted = true;
 				}
 			}
 
+			if (stateInserted) {
+				return roleIndex;
+			}
 			sql = "insert into tx_pklistmemo values (?,?,?,?,?,?,?)";
 			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
