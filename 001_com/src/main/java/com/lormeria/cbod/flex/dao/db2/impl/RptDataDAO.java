@@ -284,12 +284,10 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 			while (rs.next()) {
 				statusMap.put(rs.getString("name"), rs.getInt("count"));
 			}
-			// With no rows the arrays from the previous call are kept as they were.
+			// With no rows the arrays are empty.
 			int len = statusMap.size();
-			if(len > 0){
-				bug_allstatus = new String[len];
-				bug_allstatus_data = new int[len];
-			}
+			bug_allstatus = new String[len];
+			bug_allstatus_data = new int[len];
 
 			// HashMap order is unspecified, so bug_allstatus is unsorted but stays index-aligned
 			// with bug_allstatus_data.

@@ -229,11 +229,11 @@ public class RptDataDAO extends UserInfoDAO implements IRptDataDAO {
 			}
 
 			// Entries come out in HashMap order, not in query order. When there are no rows, both
-			// arrays keep what an earlier call left.
+			// arrays are empty.
 			int len = statusMap.size();
+			bug_allstatus = new String[len];
+			bug_allstatus_data = new int[len];
 			if (len > 0) {
-				bug_allstatus = new String[len];
-				bug_allstatus_data = new int[len];
 				Iterator iter = statusMap.entrySet().iterator();
 				int j = 0;
 				while (iter.hasNext()) {

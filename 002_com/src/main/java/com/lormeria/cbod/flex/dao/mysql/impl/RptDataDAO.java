@@ -241,12 +241,11 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 	   while(rs.next()){
 		   statusMap.put(rs.getString("name"), rs.getInt("count")); 
 	   }
-	   // When no group comes back, bug_allstatus and bug_allstatus_data keep the values from the
-	   // previous call.
+	   // When no group comes back, bug_allstatus and bug_allstatus_data are empty.
 	   int len = statusMap.size();
+	   bug_allstatus = new String[len];
+	   bug_allstatus_data = new int[len];
 	   if(len > 0 ){
-		   bug_allstatus = new String[len];
-		   bug_allstatus_data = new int[len];
 		   // HashMap order is arbitrary, but both arrays are filled in the same pass, so index j
 		   // lines up in each.
 		   Iterator iter= statusMap.entrySet().iterator();
@@ -319,9 +318,9 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 	   } catch (Exception e) {
 			e.printStackTrace();
 	   }
-	   // This is the formatter's own calendar. Each later formatter.format call also moves it to
-	   // the date being formatted.
-	   Calendar startdateTime = formatter.getCalendar();
+	   // This is a copy of the formatter's calendar, so later formatter.format calls leave it
+	   // where it is.
+	   Calendar startdateTime = (Calendar) formatter.getCalendar().clone();
 	   try {
 		   sdfEnd.parse(enddate);
 	   } catch (Exception ex) {
@@ -341,14 +340,15 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 		   if(startdateTime.compareTo(enddateTime) <= 0){
 			   if(flag){
 				   Date d1 = startdateTime.getTime();
-				   startdateTime.add(Calendar.DAY_OF_MONTH, 7);
+				   startdateTime.add(Calendar.DAY_OF_MONTH, 6);
 				   Date d2 = startdateTime.getTime();
 				   if(enddateTime.compareTo(startdateTime) <= 0){//到达结束时间
 					   d2 = enddateTime.getTime();
 				   }
-				   // Formatting d1 and then d2 leaves startdateTime at d2. The next bucket
-				   // therefore starts on this bucket's last day, or on the end date once clipped.
+				   // Each bucket covers seven days inclusive, and the next bucket starts on the
+				   // following day.
 				   bug_date[i] = formatter.format(d1) +"~"+ formatter.format(d2) +" 23:59:59";  //加时分秒 
+				   startdateTime.add(Calendar.DAY_OF_MONTH, 1);
 			   }else{
 				   bug_date[i] = formatter.format(startdateTime.getTime());  
 				   startdateTime.add(Calendar.DAY_OF_MONTH,1);
@@ -481,7 +481,10 @@ public class  RptDataDAO extends UserInfoDAO implements IRptDataDAO
 			ps = conn.prepareStatement(sql.toString());
 			rs = ps.executeQuery();
 			if(rs.next()){
-				date = rs.getDate("actual_start_date").toString();
+				java.sql.Date startDate = rs.getDate("actual_start_date");
+				if(startDate != null){
+					date = startDate.toString();
+				}
 			}
 		}catch(NumberFormatException e){
 			e.printStackTrace();
@@ -627,7 +630,8 @@ public JSONObject getQSData(int projectId) throws SQLException {
 }
 
 /**
- * Takes the earliest submit date over all of bug_table; projectId plays no part in the query.
+ * Takes the earliest submit date of the project's bugs, or over all of bug_table when projectId
+ * is null or 0.
  * Returns "" if anything throws.
  */
 @Override
@@ -639,9 +643,16 @@ public String getMinBugDateSubmit(Integer projectId) {
 	try {
 		session = openSession();
 		conn = session.connection();
-		stmt = conn.createStatement();
 		String sql = "select min(date_submitted) from bug_table";
-		rset = stmt.executeQuery(sql);
+		if(projectId != null && projectId != 0){
+			sql += " where project_id=?";
+		}
+		PreparedStatement ps = conn.prepareStatement(sql);
+		stmt = ps;
+		if(projectId != null && projectId != 0){
+			ps.setInt(1, projectId);
+		}
+		rset = ps.executeQuery();
 		while(rset.next())
 		return StringUtil.getFormatShortDate(rset.getDate(1));
 	} catch (Exception ex) {
