@@ -78,6 +78,24 @@ public class ReportSysActionTest {
         }
     }
 
+    /** A picture whose name has no extension is not stored, and the reply does not claim success. */
+    @Test
+    public void pictureNamedWithoutExtensionIsReportedAsFailed() throws Exception {
+        String stamp = "" + System.nanoTime();
+        byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
+        JSONObject up = JSONObject.fromObject(ProgramStart.flexUpload(new ReportSysAction(), "uploadPicFile", ProgramStart.admin(-1), "up.png", png,
+                "fileName", "pic" + stamp, "timepath", "t" + stamp));
+        File dir = new File(ProgramStart.WEB_ROOT + "file/tmpReportPictureFile/t" + stamp);
+        try {
+            assertFalse(up.toString(), up.getBoolean("flag"));
+        } finally {
+            for (File f : dir.isDirectory() ? dir.listFiles() : new File[0]) {
+                f.delete();
+            }
+            dir.delete();
+        }
+    }
+
     @Test
     public void definitionIsSavedListedEditedAndDeleted() throws Exception {
         String stamp = "" + System.nanoTime();
