@@ -256,6 +256,20 @@ public class BugManageActionTest {
         assertTrue(priority.getInt("count1") > 0);
     }
 
+    /** J63: the testers' daily report of a new project given only an end date shows last month. */
+    @Test
+    public void testReporterWithoutStartShowsLastMonth() throws Exception {
+        int fresh = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProject", ProgramStart.admin(-1),
+                "projectName", "report " + System.nanoTime(), "status", "1", "enable", "1", "description", "")).getInt("id");
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getTestReporter", admin(),
+                "projectId", String.valueOf(fresh), "startTime", "", "endTime", day));
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.add(java.util.Calendar.MONTH, -1);
+        assertEquals(json.toString(), new java.text.SimpleDateFormat("yyyy-MM-01").format(month.getTime()),
+                json.getJSONArray("charDate").getString(0));
+    }
+
     static byte[] workbook(String[]... rows) throws Exception {
         org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
         org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("bugs");
@@ -620,6 +634,13 @@ public class BugManageActionTest {
                 "[{\"id\":" + bugId + ",\"reportId\":1}]"));
         assertEquals(json.toString(), true, json.getBoolean("flag"));
         assertEquals("1", one("select sponsorship_total from bug_table where id = " + bugId)); // the current activity
+    }
+
+    /** J59: the people of a role are answered when no name is searched for. */
+    @Test
+    public void peopleOfARoleWithoutAName() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "loadUserByRole", admin(), "access_level", "5"));
+        assertTrue(json.toString(), json.getJSONArray("userList").size() > 0);
     }
 
     /** J60: a filter finds the project's bugs that match it. */
