@@ -190,6 +190,13 @@ public class LoginActionTest {
     }
 
     @Test
+    public void selectingAProjectWithoutASessionIsRefused() throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/login.do");
+        JSONObject json = JSONObject.fromObject(call(request, "loginSelectProgram", "projectId", "1", "language", "zn"));
+        assertFalse(json.getBoolean("flag"));
+    }
+
+    @Test
     public void queryProjectsOfTheUserPageByPage() throws Exception {
         int[] ids = new int[2];
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
