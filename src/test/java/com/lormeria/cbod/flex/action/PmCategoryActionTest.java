@@ -58,4 +58,9 @@ public class PmCategoryActionTest {
         assertFalse(call("getRiskCategory").toString().contains(name));
         call("deletePmCategory", "id", id("其他费用类别", name));
     }
+
+    @Test
+    public void categoryOfAnUnknownTypeIsRefused() throws Exception {
+        assertFalse(call("insertPmCategory", "code", "X1", "name", "x" + System.nanoTime(), "categoryName", "no such type").getBoolean("flag"));
+    }
 }
