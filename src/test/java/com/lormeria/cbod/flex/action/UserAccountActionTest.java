@@ -224,4 +224,10 @@ public class UserAccountActionTest {
         assertFalse(json.getBoolean("flag"));
         assertEquals("title", json.getString("errorInfo"));
     }
+
+    @Test
+    public void importWithoutAFileIsAFailure() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "importUser", admin()));
+        assertFalse(json.toString(), json.getBoolean("flag"));
+    }
 }
