@@ -510,6 +510,12 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where name = ?", longName));
     }
 
+    /** J34: an import request that carries no file is not reported as done. */
+    @Test
+    public void importWithoutFileIsNotReportedAsDone() throws Exception {
+        assertEquals(false, call("importReq").get("flag"));
+    }
+
     /** J36: the template and an export of a subtree come back as Excel files. */
     @Test
     public void exportToExcel() throws Exception {
