@@ -289,6 +289,13 @@ public class TcCaseActionTest {
         }
     }
 
+    /** J43: a Word import request that carries no file is not reported as done. */
+    @Test
+    public void wordImportWithoutFileIsNotReportedAsDone() throws Exception {
+        JSONObject reply = call("importWordCase");
+        assertFalse(reply.toString(), reply.getBoolean("flag"));
+    }
+
     /** An .xlsx of the given rows (the first is the title row). */
     static byte[] sheet(String[]... rows) throws Exception {
         XSSFWorkbook book = new XSSFWorkbook();
