@@ -33,6 +33,18 @@ public class UploadActionTest {
         assertEquals(new String(content, "UTF-8"), new String(got, "UTF-8"));
     }
 
+    /** A bug file sent without a time folder is stored in a new one, which the reply names. */
+    @Test
+    public void bugFileWithoutTimePathGetsOne() throws Exception {
+        byte[] content = ("log " + System.currentTimeMillis()).getBytes("UTF-8");
+        JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "uploadBugFile", admin, "run.log",
+                content, "bugId", "0"));
+        assertEquals(up.toString(), true, up.getBoolean("flag"));
+        byte[] got = ProgramStart.download(new UploadAction(), "downLoadBugFile", admin, "flag", "0",
+                "timePath", up.getString("timePath"), "fileName", up.getString("filePath"), "showName", "run.log");
+        assertEquals(new String(content, "UTF-8"), new String(got, "UTF-8"));
+    }
+
     /** A module attachment (modelType 2) is stored, listed, downloaded, given a remark and deleted. */
     @Test
     public void moduleAttachmentLifecycle() throws Exception {
