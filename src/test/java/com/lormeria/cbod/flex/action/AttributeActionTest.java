@@ -145,4 +145,28 @@ public class AttributeActionTest {
         // a copy without its source project fails and says so
         assertEquals("attribute_copy_fail", call("copyAttribute", "currentProjectId", String.valueOf(b)).getString("errorInfo"));
     }
+
+    /** J14: a project's attribute values are read from its own columns when the template's attributes are given to other projects too. */
+    @Test
+    public void projectReadsTheValuesOfItsOwnColumns() throws Exception {
+        String n = "pv" + System.nanoTime();
+        String templet = call("addModule", "templet_name", n).getString("id");
+        int first = add(templet, n + "a", "1", "", "").getInt("id");
+        int second = add(templet, n + "b", "1", "", "").getInt("id");
+        int a = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + a + "}]", "attributeIds",
+                "[{\"id\":" + first + ",\"moduleType\":1},{\"id\":" + second + ",\"moduleType\":1}]").getBoolean("flag"));
+        int b = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                "status", "1", "enable", "1", "proCode", n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                "testType", "1", "scope", "1", "manager", "0", "number", "1", "attribute", "[]")).getInt("id");
+        // in project b the second attribute takes the first column, in project a a later one
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + b + "}]", "attributeIds",
+                "[{\"id\":" + second + ",\"moduleType\":1}]").getBoolean("flag"));
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into project_attribute_value (project_id, value1) values ('" + b + "', 'v')");
+        }
+        UserSummary user = ProgramStart.admin(b);
+        user.setAttributeModuleId(Integer.parseInt(templet));
+        assertEquals("{\"1\":\"v\"}", ProgramStart.call(new TcCaseAction(), "getProjectFieldAndValue", user));
+    }
 }
