@@ -46,4 +46,16 @@ public class ContractActionTest {
         call("deleteContract", "Id", contract.getString("id"));
         assertEquals(null, find(renamed));
     }
+
+    /** J20: a contract whose name has no extension is listed with the whole name as its first name. */
+    @Test
+    public void contractWithoutExtensionIsListed() throws Exception {
+        String name = "contract" + System.currentTimeMillis();
+        assertEquals(1, call("addContract", "name", name, "status", "1", "url", "contract/" + name, "number", "7",
+                "projectId", "" + ProgramStart.project()).getInt("result"));
+        JSONObject contract = find(name);
+        assertEquals(name, contract.getString("firstName"));
+        assertEquals("", contract.getString("lastName"));
+        call("deleteContract", "Id", contract.getString("id"));
+    }
 }
