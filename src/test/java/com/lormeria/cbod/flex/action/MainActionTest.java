@@ -47,6 +47,16 @@ public class MainActionTest {
     }
 
     @Test
+    public void addedTaskKeepsItsFinishDate() throws Exception {
+        int project = ProgramStart.pmProject();
+        ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "2026-12-02", "expectFinish", "2026-12-04", "parentType", "1", "ganttType", "4");
+        JSONObject task = JSONObject.fromObject(ProgramStart.call(new MainAction(), "getProjectPlanGantt", ProgramStart.admin(project)))
+                .getJSONArray("children").getJSONObject(0);
+        assertEquals(task.toString(), 4, task.getJSONObject("expectFinish").getInt("date"));
+    }
+
+    @Test
     public void taskWithResourceTakesLink() throws Exception {
         int project = ProgramStart.pmProject();
         String[] ids = new String[2];
