@@ -384,6 +384,24 @@ public class TcPlanActionTest {
         assertEquals(left.toString(), 0, left.getJSONArray("reqVersionArr").size());
     }
 
+    /** J49: a requirement whose scene holds cases is removed from a version that has no cycles. */
+    @Test
+    public void requirementWithCasesLeavesAVersionWithoutCycles() throws Exception {
+        String name = "n" + System.nanoTime();
+        JSONObject top = plan(name);
+        String[] req = requirementWithCases(name);
+        call("addPlanReq", "versionId", top.getString("pkId"), "versionReqObj", "{\"versionReqArr\":[{\"versionId\":\"" + top.getString("pkId")
+                + "\",\"versionName\":\"" + name + "\",\"reqId\":\"" + req[0] + "\",\"reqName\":\"" + name
+                + "\",\"reqVersionNumber\":\"1\",\"oldFilePath\":\"" + req[1] + "\"}]}");
+        String listed = "{\"versionId\":\"" + top.getString("pkId") + "\"}";
+        String id = call("getVersionReq", "versionReqObj", listed, "tier", top.getString("tier")).getJSONArray("versionReqArr")
+                .getJSONObject(0).getString("id");
+        JSONObject removed = call("delVersionReq", "versionReqObj", "{\"versionReqArr\":[" + id + "]}", "versionId", top.getString("pkId"),
+                "tier", top.getString("tier"), "rqIds", req[0]);
+        assertTrue(removed.toString(), removed.getBoolean("flag"));
+        assertEquals(0, call("getVersionReq", "versionReqObj", listed, "tier", top.getString("tier")).getJSONArray("versionReqArr").size());
+    }
+
     /** J50: a run's log report downloads as a zip holding the report page and the data files it shows. */
     @Test
     public void runLogReportIsAZipOfThePageAndItsData() throws Exception {
