@@ -66,6 +66,19 @@ public class RoleManageActionTest {
     }
 
     @Test
+    public void aNewStateIsStoredOnceWhenProjectsExist() throws Exception {
+        ProgramStart.project();
+        String name = "state" + System.currentTimeMillis();
+        assertTrue(call("addState", "name", name).getBoolean("flag"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery(
+                        "select count(*) from tx_pklistmemo where plname='bug_table_status' and tx_desc='" + name + "'")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    @Test
     public void stateOfTheDefaultWorkflowCannotBeDeleted() throws Exception {
         JSONObject json = call("deleteState", "stateId", "1");
         assertFalse(json.getBoolean("flag"));
