@@ -92,4 +92,25 @@ public class RequirementManagerActionTest {
         assertEquals("T" + root + "_测试", test.get("name"));
         assertTrue(ProgramStart.call(new TcPlanAction(), "loadCycle", admin, "planId", test.getString("pkId")).contains("轮次1"));
     }
+
+    @Test
+    public void externalRequirementKeepsItsRemark() throws Exception {
+        String root = "cqr" + System.currentTimeMillis();
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                PreparedStatement ps = conn.prepareStatement("insert into cq_requirement_table (cqId,parent_id,reqName,systemName,createUser,"
+                        + "description,filePath,remark,requestState,testUser,reqCode) values (?,'0',?,'sys','admin','d','none','r','open','admin',?)")) {
+            ps.setString(1, root);
+            ps.setString(2, "name " + root);
+            ps.setString(3, root);
+            ps.executeUpdate();
+        }
+        assertEquals(true, JSONObject.fromObject(call("saveReqTree", "str", "[{\"cqId\":\"" + root + "\"}]")).get("returnInfo"));
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                PreparedStatement ps = conn.prepareStatement("select RQ_Remark from requirement where name = ?")) {
+            ps.setString(1, "name " + root);
+            java.sql.ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("r", rs.getString(1));
+        }
+    }
 }
