@@ -99,4 +99,12 @@ public class SvnManageActionTest {
                 "parentId", "0"));
         assertEquals(false, json.getBoolean("result"));
     }
+
+    @Test
+    public void fileAddedWithoutAnUploadIsRefused() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new SvnManageAction(), "addFile", admin,
+                "nodeSvnPath", "none" + System.currentTimeMillis() + ".txt", "parentId", "0", "nodeType", "file",
+                "logMessage", "add"));
+        assertEquals(json.toString(), false, json.getBoolean("result"));
+    }
 }
