@@ -51,6 +51,32 @@ public class ResourceActionTest {
         assertFalse(call("queryAllPmResource", "pageIndex", "1", "pageCount", "10", "name", name).toString().contains(id));
     }
 
+    /** The edit form sends the resource with its hours and numbers as JSON numbers. */
+    @Test
+    public void resourceIsUpdatedWithItsNumbers() throws Exception {
+        String name = "res" + System.nanoTime();
+        JSONObject dto = new JSONObject();
+        dto.put("code", name);
+        dto.put("name", name);
+        dto.put("is_active", "1");
+        dto.put("resource_type", "PERSON");
+        dto.put("effective_date", "2026-12-01");
+        dto.put("price_unit", "12.50");
+        assertEquals(1, call("addPmResource", "dto", dto.toString()).getInt("flag"));
+        dto.put("id", find(name).getJSONObject(0).getString("id"));
+        dto.put("name", name + "b");
+        dto.put("description", "");
+        dto.put("user_id", "0");
+        dto.put("unit_Id", "");
+        dto.put("workHour", 8);
+        dto.put("budgetNumber", 2);
+        dto.put("actualNumber", 1.5);
+        JSONObject json = call("updateResourceDetail", "dto", dto.toString(), "priceList", "[]", "deletePriceList", "[]",
+                "noteList", "[]", "deleteNoteList", "[]");
+        assertEquals(json.toString(), 1, json.getInt("flag"));
+        assertEquals(1, find(name + "b").size());
+    }
+
     @Test
     public void resourceUnitIsListed() throws Exception {
         String name = "unit" + System.nanoTime();
