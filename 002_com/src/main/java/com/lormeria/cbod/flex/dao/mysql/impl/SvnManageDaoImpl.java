@@ -110,9 +110,10 @@ public class SvnManageDaoImpl extends DbConnection implements SvnManageDao {
 		Connection conn = session.connection();
 
 		String sql = "update pm_svndocument  set author_id=? where id=? ";
+		PreparedStatement pre = null;
 		try {
 
-			PreparedStatement pre = conn.prepareStatement(sql);
+			pre = conn.prepareStatement(sql);
 			pre.setString(1, node.getNodeAuthor());
 			pre.setString(2, node.getId());
 			pre.executeUpdate();
@@ -124,7 +125,7 @@ public class SvnManageDaoImpl extends DbConnection implements SvnManageDao {
 			e.printStackTrace();
 			return false;
 		} finally {
-			this.closeSession(null, null, conn, session);
+			this.closeSession(null, pre, conn, session);
 		}
 		return true;
 	}
@@ -136,8 +137,9 @@ public class SvnManageDaoImpl extends DbConnection implements SvnManageDao {
 
 		String sql = "delete from  pm_svndocument  where id=? ";
 		int back = 0;
+		PreparedStatement pre = null;
 		try {
-			PreparedStatement pre = conn.prepareStatement(sql);
+			pre = conn.prepareStatement(sql);
 			pre.setString(1, Id);
 			// 0 means no row had this id, and -1 below means an SQLException.
 			back = pre.executeUpdate();
@@ -147,7 +149,7 @@ public class SvnManageDaoImpl extends DbConnection implements SvnManageDao {
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			this.closeSession(null, null, conn, session);
+			this.closeSession(null, pre, conn, session);
 		}
 		return -1;
 	}
