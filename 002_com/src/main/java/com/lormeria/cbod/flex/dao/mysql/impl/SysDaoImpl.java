@@ -73,6 +73,8 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 			}
 			// groupId "1" reads type 0 menus and any other value, null included, reads type 1.
 			// Menus not in returnSet get isSelected false.
+			rs.close();
+			ps.close();
 			ps = conn.prepareStatement(sql);
 			rs = ps.executeQuery();
 			SysMenuDto tempObj = null;
@@ -209,6 +211,8 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 			while (rs.next()) {
 				map.put(rs.getString(1), rs.getString(1));
 			}
+			rs.close();
+			ps.close();
 			ps = conn.prepareStatement(sql2);
 			ps.setString(1, manager);
 			ps.setString(2,group.getRoleRange());
@@ -285,6 +289,10 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 							for (int j = 0; j < menuArr.size(); j++) {
 								//选中新权限，批量保存
 								if (menuArr.getJSONObject(j).getString("isSelected").equals("true")) {
+									psdel.setString(1, sysPermissionList.getJSONObject(i).getString("id"));
+									psdel.setString(2, sysPermissionList.getJSONObject(i).getString("parentId"));
+									psdel.setString(3, menuArr.getJSONObject(j).getString("id"));
+									psdel.addBatch();
 									// Every inserted grant row gets a new id from UUUid.getUUID().
 									psadd.setString(1, UUUid.getUUID());
 									psadd.setString(2, sysPermissionList.getJSONObject(i).getString("id"));
@@ -304,6 +312,10 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 									for (int k = 0; k < childArr.size(); k++) {
 										//选中新权限，批量保存
 										if (childArr.getJSONObject(k).getString("isSelected").equals("true")) {
+											psdel.setString(1, sysPermissionList.getJSONObject(i).getString("id"));
+											psdel.setString(2, sysPermissionList.getJSONObject(i).getString("parentId"));
+											psdel.setString(3, childArr.getJSONObject(k).getString("id"));
+											psdel.addBatch();
 											psadd.setString(1, UUUid.getUUID());
 											psadd.setString(2, sysPermissionList.getJSONObject(i).getString("id"));
 											psadd.setString(3, childArr.getJSONObject(k).getString("id"));
@@ -320,6 +332,10 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 											for (int a = 0; a < childArr2.size(); a++) {
 												//选中新权限，批量保存
 												if (childArr2.getJSONObject(a).getString("isSelected").equals("true")) {
+													psdel.setString(1, sysPermissionList.getJSONObject(i).getString("id"));
+													psdel.setString(2, sysPermissionList.getJSONObject(i).getString("parentId"));
+													psdel.setString(3, childArr2.getJSONObject(a).getString("id"));
+													psdel.addBatch();
 													psadd.setString(1, UUUid.getUUID());
 													psadd.setString(2, sysPermissionList.getJSONObject(i).getString("id"));
 													psadd.setString(3, childArr2.getJSONObject(a).getString("id"));
@@ -407,9 +423,11 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 				}else{
 					// With autocommit on, the role row and its menu grants are deleted by
 					// separately committed statements.
+					ps.close();
 					ps = conn.prepareStatement(sql);
 					ps.setString(1, roleId);
 					ps.executeUpdate();
+					ps.close();
 					ps = conn.prepareStatement(sqlDelMenuRole);
 					ps.setString(1, roleId);
 					ps.setString(2, roleGroupId);
@@ -425,9 +443,11 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 					json.put("errorInfo", "角色组已使用,不允许删除!");
 					return json;
 				}else{
+					ps.close();
 					ps = conn.prepareStatement(sql);
 					ps.setString(1, roleGroupId);
 					ps.executeUpdate();
+					ps.close();
 					ps = conn.prepareStatement(sqlDelMenuGroup);
 					ps.setString(1, roleGroupId);
 					ps.executeUpdate();
@@ -624,8 +644,8 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 			returnJson.put("errorInfo", "修改失败!");
 			e.printStackTrace();
 		} finally {
-			// Only the connection and session are passed to closeSession here, not the statement.
-			this.closeSession(null, null, conn, session);
+			// The statement, connection and session are passed to closeSession here.
+			this.closeSession(null, ps, conn, session);
 		}
 		return returnJson;
 	}
