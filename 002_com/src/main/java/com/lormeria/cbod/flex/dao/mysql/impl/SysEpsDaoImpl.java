@@ -104,6 +104,13 @@ public class SysEpsDaoImpl extends DbConnection implements SysEpsDao {
 		} catch ( SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (ps != null) ps.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+			}
 		}
 		return map;
 	}
@@ -156,7 +163,7 @@ public class SysEpsDaoImpl extends DbConnection implements SysEpsDao {
         } catch (SQLException e) {
 			log.error(e.getMessage());
         	e.printStackTrace();
-        	return false;
+        	return true;
         } finally {
 			closeSession(rset, stmt, conn, session);
 		}
@@ -182,7 +189,7 @@ public class SysEpsDaoImpl extends DbConnection implements SysEpsDao {
         } catch (SQLException e) {
 			log.error(e.getMessage());
         	e.printStackTrace();
-        	return false;
+        	return true;
         } finally {
 			closeSession(rset, stmt, conn, session);
 		}
@@ -207,6 +214,7 @@ public class SysEpsDaoImpl extends DbConnection implements SysEpsDao {
 			if(rs.next()&&rs.getInt(1)>0){
 				return "该EPS绑定项目或已经包含子EPS,请先删除子节点";
 			}
+			ps.close();
 			ps = conn.prepareStatement(sql1);
 			ps.setString(1, epsId);
 			ps.setString(2, manager.toString());
