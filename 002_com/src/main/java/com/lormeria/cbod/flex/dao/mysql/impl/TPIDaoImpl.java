@@ -217,6 +217,8 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 					" LEFT JOIN sys_user su on su.login_id = cch.run_user " +
 					" where cc.projectId = "+projectId+" GROUP BY cch.run_user" ;
 
+			rs.close();
+			pst.close();
 			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			while (rs.next()){
@@ -231,6 +233,8 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 					" LEFT JOIN sys_user su on su.login_id = r.created_User " +
 					" where r.project_id = "+projectId+" GROUP BY r.created_User" ;
 
+			rs.close();
+			pst.close();
 			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			while (rs.next()){
@@ -246,14 +250,16 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 					" LEFT JOIN sys_user su on su.id = ptr.user_id " +
 					" where ptr.`status` = '2' and  ptr.project_id = "+projectId+"  and ptr.task_code_name = '测试用例编写' GROUP BY su.login_id";
 
+			rs.close();
+			pst.close();
 			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			while (rs.next()){
 				String name =rs.getString(1)+"【"+rs.getString(2)+"】";
 				if(tpiMap.containsKey(name)){
-					// The hour check uses getInt, which truncates, so fewer than 1 reported hour
-					// gives a rate of 0.
-					if(userCaseCount.get(name) == 0 || rs.getInt("hourCount") == 0){
+					// The hour check reads the double total, so only zero reported hours gives a
+					// rate of 0.
+					if(userCaseCount.get(name) == 0 || rs.getDouble("hourCount") == 0){
 						tpiMap.get(name).setCaseOperPro(0D);
 					}else {
 						// The count is divided by the double hour total, for example 12 cases over
@@ -268,12 +274,14 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 					" LEFT JOIN sys_user su on su.id = ptr.user_id " +
 					" where ptr.`status` = '2' and ptr.project_id = "+projectId+" and ptr.task_code_name = '测试用例执行' GROUP BY su.login_id";
 
+			rs.close();
+			pst.close();
 			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			while (rs.next()){
 				String name =rs.getString(1)+"【"+rs.getString(2)+"】";
 				if(tpiMap.containsKey(name)){
-					if(userRunCaseCount.get(name) == 0 || rs.getInt("hourCount") == 0){
+					if(userRunCaseCount.get(name) == 0 || rs.getDouble("hourCount") == 0){
 						tpiMap.get(name).setCaseOperRunPro(0D);
 					}else {
 						tpiMap.get(name).setCaseOperRunPro(new BigDecimal(userRunCaseCount.get(name)/rs.getDouble("hourCount")).setScale(3,BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -286,12 +294,14 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 					" LEFT JOIN sys_user su on su.id = ptr.user_id " +
 					" where ptr.`status` = '2' and ptr.project_id = "+projectId+" and ptr.task_code_name = '软件需求分析' GROUP BY su.login_id" ;
 
+			rs.close();
+			pst.close();
 			pst = conn.prepareStatement(sql);
 			rs = pst.executeQuery();
 			while (rs.next()){
 				String name =rs.getString(1)+"【"+rs.getString(2)+"】";
 				if(tpiMap.containsKey(name)){
-					if(userReqCount.get(name) == 0 || rs.getInt("hourCount") == 0){
+					if(userReqCount.get(name) == 0 || rs.getDouble("hourCount") == 0){
 						tpiMap.get(name).setAnalysisReqPro(0D);
 					}else {
 						tpiMap.get(name).setAnalysisReqPro(new BigDecimal(userReqCount.get(name)/rs.getDouble("hourCount")).setScale(3,BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -299,8 +309,8 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 				}
 			}
 
-			// tpiList is filled only here, so an exception in any query yields an empty list
-			// rather than partial rows.
+			// tpiList is filled only here, so an exception in any query yields no partial rows;
+			// the exception is passed on to the caller.
 			for(Map.Entry<String,TpiTotalDto> entry : tpiMap.entrySet()){
 				tpiList.add(entry.getValue());
 			}
@@ -309,6 +319,7 @@ public class TPIDaoImpl extends DbConnection implements TPIDao {
 
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {
 
 			closeSession(rs,pst,conn,session);
