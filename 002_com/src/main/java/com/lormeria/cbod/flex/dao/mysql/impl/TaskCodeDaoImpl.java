@@ -157,7 +157,7 @@ public class TaskCodeDaoImpl extends DbConnection implements TaskCodeDao {
 			pre = conn.prepareStatement(sql);
 			pre.setInt(1, taskCode.getId());
 			rs = pre.executeQuery();
-			if (!rs.next()) {
+			if (rs.next()) {
 				return true;
 			}
 		} catch (SQLException e) {
@@ -276,6 +276,7 @@ public class TaskCodeDaoImpl extends DbConnection implements TaskCodeDao {
 			pre.setString(1, unitName);
 			pre.setInt(2, unitId);
 			pre.executeUpdate();
+			pre.close();
 			// Task codes store their unit by name in assort_unit, so a rename must also rewrite
 			// every code still holding oldName. MySQL refuses to update a table while selecting
 			// from it in a subquery, and the inner derived table "a" gets round that.
