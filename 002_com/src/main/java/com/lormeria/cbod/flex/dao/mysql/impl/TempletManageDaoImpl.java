@@ -193,6 +193,8 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 				dto.setName(rs.getString(5));
 				list.add(dto);
 			}
+			rs.close();
+			pre.close();
 			pre = conn.prepareStatement(sql_importTem);
 			pre.setString(1, "1");
 			rs = pre.executeQuery();
@@ -300,8 +302,8 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);// 将第一天设置为星期一 
 		calendar.setTime(expectStartDate);
 		// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday) whatever setFirstDayOfWeek says, and it is
-		// used directly as the list index below.
-		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+		// used, less one, as the list index below.
+		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		int addDay = 0;
 		Boolean hasWork = false;
 		// Counts the entries that are not "YES", from index dayOfWeek up to the first "YES". If
@@ -372,13 +374,14 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 		// Tasks are batched before the links and the project duration update run. Nothing is
 		// committed here; the caller owns the connection and the transaction.
 		prest.executeBatch();
+		prest.close();
 		updateProjectDuration(project,pmProject,conn);
 
 		// 添加导入项目的前置后置关系
 		insertpredecessorLinkTaskList(project,pmProject,conn);
-		// This leaves foreign key checks off on the caller's connection. FOREIGN_KEY_CHECKS is a
-		// MySQL session setting and stays off until set again.
-		setFOREIGN_KEY_CHECKS(false,conn);
+		// This turns foreign key checks back on for the caller's connection. FOREIGN_KEY_CHECKS is a
+		// MySQL session setting and stays on until set again.
+		setFOREIGN_KEY_CHECKS(true,conn);
 	}
 	
 	 /**
@@ -401,6 +404,7 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
             prest.addBatch();
         }
         prest.executeBatch();
+        prest.close();
     }
     
     /** 
@@ -571,6 +575,7 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 			pre.setInt(1, 0);
 		}		
 		pre.executeUpdate();
+		pre.close();
 	}
 
 	public void updateProjectDuration(ProjectTable project, ProjectForXmlDto pmProject, Connection conn) throws Exception {
@@ -582,6 +587,7 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 		stmt.setString(3, StringUtil.getFormatDate(pmProject.getFinishDate()));
 		stmt.setString(4, project.getId()+"");
 		stmt.executeUpdate();
+		stmt.close();
 	}
 	
 	public List<EpsForPortDto> getAllEps(String id) {
@@ -764,6 +770,11 @@ public class TempletManageDaoImpl extends DbConnection implements TempletManageD
 
 		} finally {
 
+			try {
+				setFOREIGN_KEY_CHECKS(true, conn);
+			} catch (Exception e) {
+				log.error(e.getMessage());
+			}
 			closeSession(null, prest, conn, session);
 
 		}
