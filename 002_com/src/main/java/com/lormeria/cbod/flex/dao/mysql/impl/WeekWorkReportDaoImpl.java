@@ -55,6 +55,7 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 			}catch(ParseException e1){
 				log.error(e1.getMessage());
 				e1.printStackTrace();
+				return list;
 			}
 			
 			String sql="select tts.id,tts.taskdate,tst.assort_name,tts.task_count,tts.expend_hours,tst.assort_unit,tts.task_description,tts.user_id,tts.savedate,tts.taskcode_id,tst.standardcount    "+
@@ -127,6 +128,7 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 				}catch (ParseException e) {
 					log.error(e.getMessage());
 					e.printStackTrace();
+					throw new SQLException(e.getMessage());
 				}
 				pre.setInt(2, repTable.getTaskCode().getId());
 				pre.setInt(3, repTable.getTaskCount());
@@ -156,6 +158,8 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+		}finally{
+			closeSession(null, pre, null, null);
 		}
 		return 0;
 	}
@@ -210,6 +214,8 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+		}finally{
+			closeSession(null, pre, null, null);
 		}
 		return 0;
 	}
@@ -243,6 +249,8 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+		}finally{
+			closeSession(null, pre, null, null);
 		}
 		
 		return 0;
@@ -292,6 +300,7 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 					}catch (ParseException e) {
 						log.error(e.getMessage());
 						e.printStackTrace();
+						return list;
 					}
 					
 					if("1".equals(type)){
@@ -473,6 +482,7 @@ public class WeekWorkReportDaoImpl extends DbConnection implements
 			}catch (ParseException e) {
 				log.error(e.getMessage());
 				e.printStackTrace();
+				return list;
 			}
 			
 			//查询待审批状态的工作汇报
