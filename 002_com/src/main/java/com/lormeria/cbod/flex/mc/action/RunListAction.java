@@ -202,7 +202,7 @@ public class RunListAction extends BaseAction{
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		String projectId="";
-		if(request.getParameter("projectId").equals("")){
+		if(request.getParameter("projectId") == null || request.getParameter("projectId").equals("")){
 			projectId=getUserSummary(request).getProjectID().toString();
 		}else{
 			projectId=request.getParameter("projectId");
@@ -430,19 +430,23 @@ public class RunListAction extends BaseAction{
 					+ filename);
 			
 			InputStream input = new FileInputStream(filePath);// 获取要下载的文件的字节输入流
-			int lenth = input.available();
-			byteArray = new byte[lenth];
-			input.read(byteArray);
-			input.close();
-			OutputStream out = response.getOutputStream();
-			out.write(byteArray);
-			out.flush();
-			out.close();
-			Thread.sleep(2000);// 设置线程停留2秒
-			// 删除SERVER上的临时文件
-			File f = new File(filePath);
-			if (f.exists()) {
-				f.delete();
+			try {
+				int lenth = input.available();
+				byteArray = new byte[lenth];
+				input.read(byteArray);
+				input.close();
+				OutputStream out = response.getOutputStream();
+				out.write(byteArray);
+				out.flush();
+				out.close();
+				Thread.sleep(2000);// 设置线程停留2秒
+			} finally {
+				input.close();
+				// 删除SERVER上的临时文件
+				File f = new File(filePath);
+				if (f.exists()) {
+					f.delete();
+				}
 			}
 		}
 		
