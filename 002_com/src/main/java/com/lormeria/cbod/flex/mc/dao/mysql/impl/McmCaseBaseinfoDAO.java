@@ -155,6 +155,7 @@ public class McmCaseBaseinfoDAO extends DbConnection
       }
       // Sends the rows left over from the loop. An empty list sends nothing.
       ps.executeBatch();
+      ps.close();
       sql = "UPDATE sceneallcase SET run_state = ? WHERE pk_id = ? AND cycleId = ? AND PROJECT_ID = ?";
       ps = conn.prepareStatement(sql);
       for (int i = 0; i < caseList.size(); i++) {
@@ -168,6 +169,7 @@ public class McmCaseBaseinfoDAO extends DbConnection
           ps.executeBatch();
       }
       ps.executeBatch();
+      ps.close();
       // This update has no cycleId filter, so the state applies to the case across all cycles.
       sql = "UPDATE testcenter_" + projectId + ".allcase SET run_state = ? WHERE pk_id = ? AND PROJECT_ID = ?";
       ps = conn.prepareStatement(sql);
@@ -181,6 +183,7 @@ public class McmCaseBaseinfoDAO extends DbConnection
           ps.executeBatch();
       }
       ps.executeBatch();
+      ps.close();
       // This must run after the cycle_case update, so the history copies the new state, user and
       // time.
       String sql2 = "insert into cycle_case_history (fk_id,case_state,run_user,run_date) select id,runState,userName,runTime from cycle_case where caseid = ? and cycleId = ? and projectid = ?";
