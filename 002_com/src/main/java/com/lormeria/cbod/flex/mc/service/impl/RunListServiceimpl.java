@@ -302,6 +302,8 @@ public class RunListServiceimpl implements RunListService {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "count_plan_false");
 		}
 		return returnObj;
 	}
@@ -318,6 +320,8 @@ public class RunListServiceimpl implements RunListService {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "count_cycle_false");
 		}
 		return returnObj;
 	}
@@ -336,6 +340,8 @@ public class RunListServiceimpl implements RunListService {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnObj.put("flag", false);
+			returnObj.put("errorInfo", "count_cycleset_false");
 		}
 		return returnObj;
 	}
