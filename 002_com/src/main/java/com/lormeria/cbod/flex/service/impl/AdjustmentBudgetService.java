@@ -208,6 +208,8 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 			log.error(e.getMessage());
 			e.printStackTrace();
 			returnJson.put("flag", false);
+		} finally {
+			closeSession(session);
 		}
 		// The list is added on failure too; it may then be empty or partly built.
 		returnJson.put("list", returnList);
@@ -439,12 +441,12 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(currentDate);
 		int weekNum = calendar.get(Calendar.DAY_OF_WEEK);
-		if (exceptWorkMap.containsKey(currentDate)) {
+		if (exceptWorkMap != null && exceptWorkMap.containsKey(currentDate)) {
 			// The 2 here is the rounding mode ROUND_CEILING, not a scale, so the result keeps
 			// reportHour's scale and rounds up: 3 / 8 gives 1, while 3.00 / 8 gives 0.38. Zero
 			// exception hours on this date make the divide throw.
 			workTime = reportHour.divide(new BigDecimal(exceptWorkMap.get(currentDate).floatValue()), 2);
-		} else if (calendarWeekList.get(weekNum - 1).getIsWork().equals("YES")) {
+		} else if (calendarWeekList != null && calendarWeekList.get(weekNum - 1).getIsWork().equals("YES")) {
 			workTime = reportHour.divide(new BigDecimal(calendarWeekList.get(weekNum - 1).getDaoHours().floatValue()), 2);
 		}
 		dayPrice = dayPrice.multiply(workTime);
@@ -462,7 +464,7 @@ public class AdjustmentBudgetService extends DbConnection implements IAdjustment
 		Date beforeStart = null;
 		List<Date> effectDateList = new ArrayList<>(effectiveMap.keySet());
 		for (int i = 0; i < effectDateList.size(); i++) {
-			if (effectDateList.get(i).before(currentDate)) {
+			if (!effectDateList.get(i).after(currentDate)) {
 				if (beforeStart == null) {
 					beforeStart = effectDateList.get(i);
 				} else if (effectDateList.get(i).after(beforeStart)) {
