@@ -485,11 +485,11 @@ public class BugFileServiceImpl extends ReadExcelCommanServiceImpl implements Bu
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return bugList;
+			throw e;
 		} catch (IOException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return bugList;
+			throw e;
 		}catch (Exception ex) {
 			log.error(ex.getMessage());
 			throw ex;
@@ -775,8 +775,15 @@ public class BugFileServiceImpl extends ReadExcelCommanServiceImpl implements Bu
 			// no row, so rows after such a gap are not imported.
 			while (hssfRow != null) { // 获取每行的列值放到List中
 				JSONObject params = new JSONObject();// json用于存储字段信息
-				// Both users are checked before the blank-name skip below. A row with an empty bug
-				// name but an unknown user still aborts the import.
+				String bugName = getCellStringValue(shSetData, i, 0); // 缺陷名称
+				// A row whose name cell is empty is skipped and adds no bug.
+				if ("".equals(bugName)) {
+					i++;
+					hssfRow = shSetData.getRow(i);
+					continue;
+				}
+				// Both users are checked after the blank-name skip above, so a row with an empty
+				// bug name is skipped without checking its users.
 				String userName = getCellStringValue(shSetData, i, 5); // 创建者
 				if (!users.containsKey(userName)) {
 					throw new Exception("用户\"" + userName + "\"不存在！");
@@ -784,13 +791,6 @@ public class BugFileServiceImpl extends ReadExcelCommanServiceImpl implements Bu
 				String handName = getCellStringValue(shSetData, i, 6); // 处理者姓名
 				if (!users.containsKey(handName)) {
 					throw new Exception("用户\"" + handName + "\"不存在！");
-				}
-				String bugName = getCellStringValue(shSetData, i, 0); // 缺陷名称
-				// A row whose name cell is empty is skipped and adds no bug.
-				if ("".equals(bugName)) {
-					i++;
-					hssfRow = shSetData.getRow(i);
-					continue;
 				}
 				// 严重性
 				String value1 = getCellStringValue(shSetData, i, 1);
