@@ -187,9 +187,15 @@ public class CanlendarManagementServiceImpl implements
 		} catch (ParseException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			JSONObject errorJson = new JSONObject();
+			errorJson.put("result", new JSONArray());
+			return errorJson;
 		}  catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			JSONObject errorJson = new JSONObject();
+			errorJson.put("result", new JSONArray());
+			return errorJson;
 		}
 		JSONObject returnJson = new JSONObject();
 		List<CanlendarExpectWorkDto> list = this.calendarDao.
@@ -222,6 +228,8 @@ public class CanlendarManagementServiceImpl implements
 		} catch (ParseException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			return returnJson;
 		}
 		
 		returnJson.put("flag", this.calendarDao.
