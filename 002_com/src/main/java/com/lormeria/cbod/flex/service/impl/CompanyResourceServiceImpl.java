@@ -95,6 +95,7 @@ public class CompanyResourceServiceImpl extends DbConnection implements CompanyR
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(null, null, conn, session);
 		}
