@@ -65,7 +65,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			querySql=querySql.toLowerCase();
-			if (querySql.contains("insert ")||querySql.contains("update ")||querySql.contains("delete ")) {
+			if (querySql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
@@ -93,7 +93,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			dataSql=dataSql.toLowerCase();
-			if (dataSql.contains("insert ")||dataSql.contains("update ")||dataSql.contains("delete ")) {
+			if (dataSql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
@@ -126,7 +126,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			dataSql=dataSql.toLowerCase();
-			if (dataSql.contains("insert ")||dataSql.contains("update ")||dataSql.contains("delete ")) {
+			if (dataSql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
@@ -382,7 +382,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 			
 			
 			if (param.getString("id")!=null&&param.getString("id").length()>0){//模型ID已存在
-				fileName=filePath+File.separator+param.getString("id")+".xml";
+				fileName=filePath+File.separator+new File(param.getString("id")).getName()+".xml";
 			} else {
 				fileName=filePath+File.separator+ idStr+".xml";
 			}
@@ -399,6 +399,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		}catch(Exception ex){
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			throw ex;
 		}finally{
 			if (out!=null){
 				out.close();
@@ -456,9 +457,11 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		}catch (DocumentException e ) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
 		}catch(Exception ex){
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			returnJson.put("flag", false);
 		}
 		return returnJson;
 	}
@@ -600,11 +603,13 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		JSONArray queryArr=new JSONArray();
 		returnJson.put("flag", true);
 		String filePath=params.getString("path").concat("/WEB-INF/customReport/");
-		filePath=filePath+params.getString("id")+".xml";
+		filePath=filePath+new File(params.getString("id")).getName()+".xml";
 		File file = new File(filePath);
 		try{
 			if (file!=null) {
-				file.delete();
+				if (!file.delete()) {
+					returnJson.put("flag", false);
+				}
 			}
 			
 		}catch(Exception ex){
