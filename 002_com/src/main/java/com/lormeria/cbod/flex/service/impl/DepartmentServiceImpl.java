@@ -94,7 +94,7 @@ public class DepartmentServiceImpl implements DepartmentService{
 			PmDepartmentDto pdDto) {
 		StringBuffer sql = new StringBuffer();
 		sql.append(" where 1=1 ");
-		if (pdDto!=null&&!"".equals(pdDto.getId())) {
+		if (pdDto!=null&&pdDto.getId()!=null&&!"".equals(pdDto.getId())) {
 			sql.append("and rd.id='"+escapeSql(pdDto.getId())+"'");
 		}
 		return pmDao.queryAllPmResourceForDepart(sql.toString());
