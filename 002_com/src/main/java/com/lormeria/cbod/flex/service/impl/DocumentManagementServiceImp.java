@@ -65,6 +65,7 @@ public class DocumentManagementServiceImp implements DocumentManagementService {
 			returnObj.put("result",projectDocumentDao.insertProjectDoc(projectDocumentDto));
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnObj.put("result", 0);
 		}
 		return returnObj;
 	}
@@ -86,6 +87,7 @@ public class DocumentManagementServiceImp implements DocumentManagementService {
 					params.getString("parentId"), params.getInt("userId"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		json.put("list", list);
 		return json;
