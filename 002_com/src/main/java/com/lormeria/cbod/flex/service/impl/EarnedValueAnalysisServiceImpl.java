@@ -95,10 +95,14 @@ public class EarnedValueAnalysisServiceImpl extends DbConnection implements Earn
 							maiserviceImpl);
 					actualReportalDateMap = projectResReportMap.get(projectId);
 					if(actualReportalDateMap == null){
-						continue;
+						actualReportalDateMap = new HashMap<String, Set<Date>>();
 					}
 					//已经完成的任务预算费用BCWP
+					tempEARNPrice = new BigDecimal(0);
 					for(Map.Entry<String, Set<Date>> actEntry : actualReportalDateMap.entrySet()){ 
+						if(!entry.getKey().equals(actEntry.getKey())){
+							continue;
+						}
 						for(Date reportDate : actEntry.getValue()){
 							tempEARNPrice = tempEARNPrice.add(getPriceActual(reportDate, effectiveMap));
 						}
@@ -154,13 +158,13 @@ public class EarnedValueAnalysisServiceImpl extends DbConnection implements Earn
 				}
 				cv = bcwp.subtract(acwp);
 				sv = bcwp.subtract(bcws);
-				if(acwp.intValue() == 0){
+				if(acwp.signum() == 0){
 					cpi = new BigDecimal(0);
 				} else {
 					//cpi = bcwp / acwp
 					cpi = bcwp.divide(acwp, 4, BigDecimal.ROUND_HALF_DOWN);
 				}
-				if(bcws.intValue() == 0){
+				if(bcws.signum() == 0){
 					spi = new BigDecimal(0);
 				} else {
 					//spi = bcwp / bcws
@@ -262,7 +266,7 @@ public class EarnedValueAnalysisServiceImpl extends DbConnection implements Earn
 		Date beforeStart = null;
 		List<Date> effectDateList = new ArrayList<Date>(effectiveMap.keySet());
 		for(int i =0;i<effectDateList.size();i++){
-			if(effectDateList.get(i).before(currentDate)){
+			if(!effectDateList.get(i).after(currentDate)){
 				if(beforeStart == null){
 					beforeStart = effectDateList.get(i);
 				}else{
