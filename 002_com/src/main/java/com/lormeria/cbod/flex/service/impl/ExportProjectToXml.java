@@ -124,14 +124,14 @@ public class ExportProjectToXml extends DbConnection {
 
 				Calendar startTime = Calendar.getInstance();
 				startTime.setTime(taskDto.getExpectStart());
-				startTime.set(Calendar.HOUR, 8);
+				startTime.set(Calendar.HOUR_OF_DAY, 8);
 				startTime.set(Calendar.MINUTE, 0);
 				startTime.set(Calendar.SECOND, 0);
 				t.setStart(startTime.getTime());
 
 				Calendar finistTime = Calendar.getInstance();
 				finistTime.setTime(taskDto.getExpectFinish());
-				finistTime.set(Calendar.HOUR, 17);
+				finistTime.set(Calendar.HOUR_OF_DAY, 17);
 				finistTime.set(Calendar.MINUTE, 0);
 				finistTime.set(Calendar.SECOND, 0);
 				t.setFinish(finistTime.getTime());
