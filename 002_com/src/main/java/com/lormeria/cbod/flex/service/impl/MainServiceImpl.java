@@ -1263,7 +1263,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 		// originalDuration. Links must not form a cycle, because nothing stops the recursion from
 		// revisiting a task.
 		TaskDto newCurrentTask = new TaskDto();
+		String baseEffectLinkType = effectLinkType;
 		for (LinkDto post : taskInTree.getPostLinks()) {
+			effectLinkType = baseEffectLinkType;
 			newCurrentTask = new TaskDto();
 			newCurrentTask.setuID(post.getPostTaskId());
 			newCurrentTask = this.getTaskInTree(allNode, newCurrentTask, false);
@@ -1359,7 +1361,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 		// allNode, which is why allModifyFunction applies the real change to a separate copy.
 		TaskDto newCurrentTask = new TaskDto();
 		String childrenEffectType = "";
+		String baseEffectLinkType = effectLinkType;
 		for (LinkDto post : taskInTree.getPostLinks()) {
+			effectLinkType = baseEffectLinkType;
 			newCurrentTask = new TaskDto();
 			newCurrentTask.setuID(post.getPostTaskId());
 			newCurrentTask = this.getTaskInTree(allNode, newCurrentTask, false);
@@ -1497,7 +1501,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 				
 				// The parent's own start and finish must be non-null for this comparison.
 				if (task.getExpectStart().compareTo(minDate) != 0 || task.getExpectFinish().compareTo(maxDate) != 0) {
-					effectLinkType = "SF_SS_FF_FS";
+					boolean startMoved = task.getExpectStart().compareTo(minDate) != 0;
+					effectLinkType = startMoved ? "SF_SS_FF_FS" : "FF_FS";
+					DurationDto moveDto = this.updateTaskExpectByFieled(startMoved ? task.getExpectStart() : task.getExpectFinish(), startMoved ? minDate : maxDate, null, calendarWeekList, "moveDuration",exceptWorkMap);
 					durationDto = this.updateTaskExpectByFieled(minDate,maxDate, null, calendarWeekList, "moveDuration",exceptWorkMap);//取时间
 					task.setExpectStart(minDate);
 					task.setExpectFinish(maxDate);
@@ -1509,7 +1515,7 @@ public class MainServiceImpl extends DbConnection implements MainService {
 					
 					this.changeFatherDate(task,allNode,updateDatabaseMap,calendarWeekList,exceptWorkMap);
 					if (task.getPostLinks().size() > 0) {
-						this.changePostTaskDateByLinkType(task, allNode, calendarWeekList, exceptWorkMap, updateDatabaseMap, durationDto.getDuration(), effectLinkType,"S");
+						this.changePostTaskDateByLinkType(task, allNode, calendarWeekList, exceptWorkMap, updateDatabaseMap, moveDto.getDuration(), effectLinkType,"S");
 					}		
 				}
 			} else {
@@ -1548,7 +1554,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 				}
 				
 				if (task.getExpectStart().compareTo(minDate) != 0 || task.getExpectFinish().compareTo(maxDate) != 0) {
-					effectLinkType = "SF_SS_FF_FS";
+					boolean startMoved = task.getExpectStart().compareTo(minDate) != 0;
+					effectLinkType = startMoved ? "SF_SS_FF_FS" : "FF_FS";
+					DurationDto moveDto = this.updateTaskExpectByFieled(startMoved ? task.getExpectStart() : task.getExpectFinish(), startMoved ? minDate : maxDate, null, calendarWeekList, "moveDuration",expWorkMap);
 					durationDto = this.updateTaskExpectByFieled(minDate,maxDate, null, calendarWeekList, "moveDuration",expWorkMap);//取时间
 					task.setExpectStart(minDate);
 					task.setExpectFinish(maxDate);
@@ -1559,7 +1567,7 @@ public class MainServiceImpl extends DbConnection implements MainService {
 					}
 					
 					if (task.getPostLinks().size() > 0) {
-						if (!this.canChangePostTaskDateByLinkType(task, allNode, calendarWeekList, expWorkMap, durationDto.getDuration(), effectLinkType)) {
+						if (!this.canChangePostTaskDateByLinkType(task, allNode, calendarWeekList, expWorkMap, moveDto.getDuration(), effectLinkType)) {
 							return false;
 						}
 					}
@@ -1984,8 +1992,8 @@ public class MainServiceImpl extends DbConnection implements MainService {
 	/**
 	 * Adds a predecessor link and reschedules the linked task. The link is added to the tree node
 	 * before the copies, so both the checks and the applied change include it. If the new dates
-	 * are rejected, neither the link nor any task is written, yet the transaction commits and true
-	 * is returned. False means an exception rolled everything back.
+	 * are rejected, neither the link nor any task is written and false is returned. False is also
+	 * returned when an exception rolled everything back.
 	 */
 	public Boolean linkTask(TaskDto taskDtoTemp, LinkDto link, TaskDto pro_task,String projectId) {
 		Session session = null;
@@ -2024,6 +2032,8 @@ public class MainServiceImpl extends DbConnection implements MainService {
 				if(updateDatabaseMap.size() > 0){
 					this.updateTaskForpostLink(updateDatabaseMap, conn,projectId);
 				}
+			} else {
+				return false;
 			}
 			
 			conn.commit();
@@ -2652,7 +2662,7 @@ public class MainServiceImpl extends DbConnection implements MainService {
 			for (ResourceDto resAssignPlan : projectResourceList) {
 				existFlag = false;
 				for (ResourceDto resAssignProg : projectResourceListProg) {
-					if (resAssignPlan.getiD().endsWith(resAssignProg.getiD())) {
+					if (resAssignPlan.getiD().equals(resAssignProg.getiD())) {
 						resAssignUpdateList.add(resAssignPlan);
 						existFlag = true;
 						break;
@@ -2668,7 +2678,7 @@ public class MainServiceImpl extends DbConnection implements MainService {
 			for (ResourceDto resAssignProg : projectResourceListProg) {
 				existFlag = false;
 				for (ResourceDto resAssignPlan : projectResourceList) {
-					if (resAssignPlan.getiD().endsWith(resAssignProg.getiD())) {
+					if (resAssignPlan.getiD().equals(resAssignProg.getiD())) {
 						existFlag = true;
 						break;
 					} else {
