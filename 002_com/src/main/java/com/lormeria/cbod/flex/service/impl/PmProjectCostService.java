@@ -285,7 +285,8 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 			for (Map.Entry<String, List<PmRoleLimitDto>> entry : taskBudgetRole.entrySet()) {
 				if (entry.getValue() != null && entry.getValue().size() > 0 && !taskBudgetResource.containsKey(entry.getKey())) {
 					for (int i = 0; i < entry.getValue().size(); i++) {
-						rolePriceMap.put(entry.getKey(), getRolePrice(taskBudgetRolePrice.get(entry.getValue().get(0).getId()), taskMap.get(entry.getKey()))); // 角色的价格
+						BigDecimal rolePrice = getRolePrice(taskBudgetRolePrice.get(entry.getValue().get(i).getId()), taskMap.get(entry.getKey())); // 角色的价格
+						rolePriceMap.put(entry.getKey(), rolePriceMap.containsKey(entry.getKey()) ? rolePriceMap.get(entry.getKey()).add(rolePrice) : rolePrice);
 					}
 				}
 			}
@@ -294,7 +295,7 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 			for (Map.Entry<String, List<PmResQuantityPriceDto>> entry : taskBudgetResource.entrySet()) {
 				if (entry.getValue() != null && entry.getValue().size() > 0) {
 					for (int i = 0; i < entry.getValue().size(); i++) {
-						priceMap.put(entry.getKey(), aDao.queryResourcePriceByResourceId(entry.getValue().get(i)));
+						priceMap.put(entry.getValue().get(i).getResource_id(), aDao.queryResourcePriceByResourceId(entry.getValue().get(i)));
 					}
 				}
 			}
@@ -310,9 +311,10 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 											taskBudgetResource.get(entry.getKey()).get(i).getResource_id()) != null
 									&& priceMap.get(taskBudgetResource.get(entry.getKey()).get(i)
 											.getResource_id()).size() > 0) {
-								resourcePriceMap.put(entry.getKey(), getResourcePrice(priceMap.get(
+								BigDecimal resPrice = getResourcePrice(priceMap.get(
 										taskBudgetResource.get(entry.getKey()).get(i).getResource_id()),
-										entry.getValue(), priceMap.get(entry.getKey()).get(i), true));
+										entry.getValue(), taskBudgetResource.get(entry.getKey()).get(i), true);
+								resourcePriceMap.put(entry.getKey(), resourcePriceMap.containsKey(entry.getKey()) ? resourcePriceMap.get(entry.getKey()).add(resPrice) : resPrice);
 							}
 						}
 					}
@@ -328,9 +330,9 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 			List<PmTaskOtherFeeDto> otherList = null;
 			for (Map.Entry<String, List<PmTaskOtherFeeDto>> entry : taskOtherBudget.entrySet()) {
 				if (entry.getValue() != null && entry.getValue().size() > 0) {
-					otherList = new ArrayList<PmTaskOtherFeeDto>();
+					otherList = entry.getValue();
 					for (PmTaskOtherFeeDto pmTaskOtherFeeDto : otherList) {
-						if (taskBudgetResource.containsKey(pmTaskOtherFeeDto.getTaskId())) {
+						if (resourcePriceMap.containsKey(pmTaskOtherFeeDto.getTaskId())) {
 							resourcePriceMap.put(pmTaskOtherFeeDto.getTaskId(),
 									resourcePriceMap.get(pmTaskOtherFeeDto.getTaskId())
 											.add(pmTaskOtherFeeDto.getPrice()
@@ -513,6 +515,7 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 				log.error(e.getMessage());
 				e.printStackTrace();
 			}
+			closeSession(session);
 		}
 
 		return parentList;
@@ -1191,7 +1194,7 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 									countPrice = countPrice.add(new BigDecimal(priceDto.getBudget_number())
 											.multiply(new BigDecimal(resourcePrice.get(i).getPrice_unit())));
 								} else {
-									countPrice = countPrice.add(new BigDecimal(day)
+									countPrice = countPrice.add(new BigDecimal(resourcePrice.size() > 1 ? days : day)
 											.multiply((new BigDecimal(resourcePrice.get(i).getPrice_unit())
 													.multiply(new BigDecimal(priceDto.getBudget_number())))));
 								}
