@@ -271,10 +271,12 @@ public class PmRiskService implements IPmRiskService {
 		//计算角色 日期变化后的金额
 		for(Entry<String,List<PmRoleLimitDto>> entry : taskBudgetRole.entrySet()){
 			if(!taskBudgetResource.containsKey(entry.getKey())){
-				if(rolePriceMap.containsKey(entry.getKey())){
-					rolePriceMap.put(entry.getKey(), rolePriceMap.get(entry.getKey()).add(getRolePrice(rolePrice_Map.get(entry.getKey()),taskMap.get(entry.getKey()))));
-				}else{
-					rolePriceMap.put(entry.getKey(), getRolePrice(rolePrice_Map.get(entry.getKey()),taskMap.get(entry.getKey())));
+				for(PmRoleLimitDto roleDto : entry.getValue()){
+					if(rolePriceMap.containsKey(entry.getKey())){
+						rolePriceMap.put(entry.getKey(), rolePriceMap.get(entry.getKey()).add(getRolePrice(rolePrice_Map.get(roleDto.getRole_id()),taskMap.get(entry.getKey()))));
+					}else{
+						rolePriceMap.put(entry.getKey(), getRolePrice(rolePrice_Map.get(roleDto.getRole_id()),taskMap.get(entry.getKey())));
+					}
 				}
 			}
 		}
@@ -712,7 +714,7 @@ public class PmRiskService implements IPmRiskService {
 		riskDto = new PmRiskDto();
 		riskDto.setEffect_probability(dto.getEffect_probability());
 		riskDto.setNowPersonPrice(df.format(otherFee));
-		riskDto.setImpactPersonPrice(df.format(getRiskPrice(risklistMateral)));
+		riskDto.setImpactPersonPrice(df.format(new BigDecimal(dto.getEffect_other_fee()).multiply(new BigDecimal(dto.getEffect_probability().replace("%", "")).divide(new BigDecimal("100")))));
 		countTaskPrice = countTaskPrice.add(new BigDecimal(riskDto.getNowPersonPrice()));
 		countRiskPrice = countRiskPrice.add(new BigDecimal(riskDto.getImpactPersonPrice()));
 		riskDto.setCostType("其他费用");
