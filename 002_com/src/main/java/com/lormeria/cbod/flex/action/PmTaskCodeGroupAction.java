@@ -18,6 +18,7 @@ public class PmTaskCodeGroupAction extends BaseAction {
 	public ActionForward addPmTaskCodeGroup(ActionMapping mapping, ActionForm form,HttpServletRequest request, HttpServletResponse response)throws Exception {
 		JSONObject params = new JSONObject();
 		params.put("name", Ixvavex.getUTFString(request.getParameter("name")));
+		params.put("max_length", request.getParameter("max_length"));
 		JSONObject json=taskCodeGroupService.addPmTaskCodeGroup(params);
 		writeResponse(response, json.toString());
 		return null;

@@ -22,6 +22,7 @@ public class PmTaskCodeGroupServiceImp implements IPmTaskCodeGroupService {
 		try {
 			PmTaskCodeGroupDto bean=new PmTaskCodeGroupDto();
 			bean.setName(params.getString("name"));
+			bean.setMax_length(params.optString("max_length", null));
 			if(pmTaskCodeGroupDao.addPmTaskCodeGroup(bean)>=0){
 				json.put("result", true);
 			}
