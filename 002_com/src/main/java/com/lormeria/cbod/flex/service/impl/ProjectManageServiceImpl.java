@@ -335,6 +335,8 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
         } catch (Exception e) {
             this.connRollBack(conn);
             e.printStackTrace();
+            json.put("flag", false);
+            json.put("errorInfo", e.getMessage());
         } finally {
             closeSession(null, null, conn, session);
         }
@@ -392,6 +394,8 @@ public class ProjectManageServiceImpl extends DbConnection implements ProjectMan
         } catch (Exception e) {
             this.connRollBack(conn);
             e.printStackTrace();
+            json.put("flag", false);
+            json.put("errorInfo", e.getMessage());
         } finally {
             closeSession(null, null, conn, session);
         }
