@@ -190,8 +190,8 @@ public class ProjectRescourceCurveServiceImpl extends DbConnection implements Pr
 								//实际&&预期资源
 								if(calendarMap.get(temp.getProjectId()).get(calendar.getTime().getDay())>0D){
 									if(allExpWorkMap.containsKey(temp.getProjectId())){			//workmap 首先包含
-										if(allExpWorkMap.get(temp.getProjectId()).get(calendar.getTime())!=null
-										 &&	!(allExpWorkMap.get(temp.getProjectId()).get(calendar.getTime()) <=0F)){		//异常日期大于0 计算原始
+										if(allExpWorkMap.get(temp.getProjectId()).get(calendar.getTime())==null
+										 ||	!(allExpWorkMap.get(temp.getProjectId()).get(calendar.getTime()) <=0F)){		//无异常日期或异常日期大于0 计算原始
 											addTemp1+=calendarMap.get(temp.getProjectId()).get(calendar.getTime().getDay());
 										}
 									}else{
