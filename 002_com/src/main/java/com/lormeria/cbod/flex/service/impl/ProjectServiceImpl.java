@@ -99,8 +99,8 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 
 		try {
 			LinkedMap conditionMap = getQueryCondition(param);
-			JSONArray list = projectDAO.getAllProject(
-					conditionMap, pageIndex, pageCount,projectId);
+			JSONArray list = JSONArray.fromObject(projectDAO.getAllProject(
+					conditionMap, pageIndex, pageCount,projectId));
 			
 			if (list != null) {
 				JSONArray jsonArr = new JSONArray();
