@@ -27,8 +27,7 @@ public class ReadWord {
 	 */
 	public static List<CaseBean> getWordCaseList(String path)throws Exception{
 		List<CaseBean> list = new ArrayList<CaseBean>();
-		try {
-			FileInputStream in = new FileInputStream( new File(path));       
+		try (FileInputStream in = new FileInputStream( new File(path))) {
 	        XWPFDocument document = new XWPFDocument(in); 
 	        List<XWPFTable>  tables = document.getTables(); 
 	        for(int t=0;t<tables.size();t++){
