@@ -150,6 +150,7 @@ public class ResourceServiceImpl extends DbConnection implements ResourceService
 	} catch (ParseException e) {
 	    log.error(e.getMessage());
 	    e.printStackTrace();
+	    throw new IllegalArgumentException(e.getMessage(), e);
 	}
 	JSONObject returnJson = new JSONObject();
 	returnJson.put("flag", rDao.updateResourceDetail(dto, priceList,
