@@ -298,7 +298,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
             eachstatus.put("id", status.getId());
             eachstatus.put("name", status.getName());
             eachstatus.put("head", status.getName());
-            statusArr.add(status);
+            statusArr.add(eachstatus);
         }
         return statusArr;
     }

@@ -291,7 +291,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 			Status status = entry.getValue();
 			eachstatus.put("id", status.getId());
 			eachstatus.put("head", status.getName());
-			statusArr.add(status);
+			statusArr.add(eachstatus);
 		}
 		return statusArr;
 	}
