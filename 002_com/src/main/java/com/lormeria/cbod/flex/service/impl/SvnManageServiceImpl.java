@@ -136,7 +136,8 @@ public class SvnManageServiceImpl implements SvnManageService{
 					if(SvnManageDao.addRecord(node)){//再添加到数据库中
 						json.put("result", true);
 					}else{
-						json.put("result", deleteDirOrFile(params));
+						deleteDirOrFile(params);
+						json.put("result", false);
 					}
 				}else{
 					json.put("result", false);
@@ -167,7 +168,12 @@ public class SvnManageServiceImpl implements SvnManageService{
 				}
 				InputStream oldData = new ByteArrayInputStream(new byte[1]);
 				InputStream newData= new FileInputStream(new File(params.getString("storeDir")));
-				long newReversion = SVNClientUtils.modifyFile(params.getString("logMessage"),filePath,oldData,newData);
+				long newReversion;
+				try {
+					newReversion = SVNClientUtils.modifyFile(params.getString("logMessage"),filePath,oldData,newData);
+				} finally {
+					newData.close();
+				}
 				//更新数据和库
 				SvnTreeNodeDto node = new SvnTreeNodeDto();
 				node.setNodeRevision(newReversion);
