@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.servlet.SessionConfigListener;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -22,6 +23,7 @@ public class RoleManageActionTest {
     @BeforeClass
     public static void start() throws Exception {
         ProgramStart.start();
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {

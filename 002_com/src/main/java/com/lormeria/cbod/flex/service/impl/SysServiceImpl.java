@@ -171,6 +171,7 @@ public class SysServiceImpl extends DbConnection implements SysService {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnJson.put("canDelete", false);
 		}
 		return returnJson;
 	}
