@@ -258,7 +258,6 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	    try {
 	      int planId = param.getInt("planId");
 	      Integer projectId = param.getInt("projectId");
-	      projectId = Integer.valueOf(16);
 	      List<TestPlanCycle> list = this.tcPlanDao.loadCycle(planId, projectId);
 	      JSONArray returnArr = new JSONArray();
 	      if ((list != null) && (list.size() > 0)) {
@@ -872,13 +871,14 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	        runLogJson.put("startTime", runLog.get("startTime"));
 	        runLogJson.put("endTime", runLog.get("endTime"));
 	        runLogJson.put("selected", false);
-	        runLogArr.add(runLog);
+	        runLogArr.add(runLogJson);
 	      }
 	      returnObj.put("runLogArr", runLogArr);
 	      return returnObj;
 	    }
 	    catch (SQLException e) {
 	      log.error(e.getMessage());
+	      returnObj.put("flag", false);
 	      e.printStackTrace();
 	    }
 
@@ -1815,7 +1815,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	    dao.setEndDate(proInfo.getString("endTime"));
 	    int close = 0;
 
-	    dao.setBugCount(arr.size());
+	    dao.setBugCount(arr == null ? 0 : arr.size());
 	    JSONObject status = this.tcPlanDao.getBugStatuId();
 	    System.out.println("开始封装数据-----------");
 	    JSONObject bugJson = null;
@@ -1871,12 +1871,14 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	    Document document = new Document(PageSize.A4);
 	    JSONArray list;
 	    JSONObject obj;
+	    FileOutputStream fos = null;
 	    try {
 	      File file = new File(path.concat("/").concat(timeFolder));
 	      if (!file.exists()) {
 	        file.mkdirs();
 	      }
-	      RtfWriter2.getInstance(document, new FileOutputStream(new File(file, fileName)));
+	      fos = new FileOutputStream(new File(file, fileName));
+	      RtfWriter2.getInstance(document, fos);
 
 	      document.open();
 	      Paragraph p = new Paragraph("统计报表", 
@@ -1956,6 +1958,17 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	      e.printStackTrace();
 	      json.put("flag", Boolean.valueOf(false));
 	      json.put("errorInfo", "create file fail");
+	    } finally {
+	      if (document.isOpen()) {
+	        document.close();
+	      }
+	      if (fos != null) {
+	        try {
+	          fos.close();
+	        } catch (Exception e) {
+	          log.error(e.getMessage());
+	        }
+	      }
 	    }
 
 	    return json;
