@@ -136,16 +136,25 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 			case 6:
 				String html = "";
 				String filePath = req_file_path.substring(0, req_file_path.length() - 12)+ritem.getReqFilePath();
-				BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)));
+				BufferedReader reader = null;
 				StringBuffer abstr = new StringBuffer();
 				String temp = "";
 				try {
+					reader = new BufferedReader(new FileReader(new File(filePath)));
 					while ((temp = reader.readLine()) != null) {
 						abstr.append(temp);
 					}
 				} catch (IOException e) {
 					log.error(e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (IOException e) {
+							log.error(e.getMessage());
+						}
+					}
 				}
 				if (abstr.length() > 0) {
 					html = abstr.toString();
