@@ -195,6 +195,8 @@ public class TcSetRunServiceImpl implements TcSetRunService {
         } catch (SQLException e) {
             log.error(e.getMessage());
             log.error(e.getMessage());
+            returnObj.put("flag", false);
+            returnObj.put("errorInfo", e.getMessage());
             e.printStackTrace();
         }
         return returnObj;
@@ -242,10 +244,13 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 				hpm.setRunPlanName(param.getString("setName"));
 				hpm.setUserName(param.getString("userName"));
 				Session session=HibernateSessionFactory.getSession();
-				Connection conn=session.connection();
-				setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
-				conn.commit();
-				session.close();
+				try {
+					Connection conn=session.connection();
+					setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
+					conn.commit();
+				} finally {
+					session.close();
+				}
 			}
 			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param.getString("caseTableName"), param.getInt("projectId"));
 			if(runCaseObj==null){
@@ -333,6 +338,21 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 		try {
 			String runId = setRunDao.getRunId(param.getInt("cycel_set_id"),
 					param.getInt("projectId"));
+			if (runId == null) {
+				HandlePlanModel hpm = new HandlePlanModel();
+				hpm.setPlanid(runId = UUIDHexGenerator.generate());
+				hpm.setPlanCycleSetId(param.getInt("cycel_set_id"));
+				hpm.setRunPlanName(param.getString("setName"));
+				hpm.setUserName(param.getString("userName"));
+				Session session = HibernateSessionFactory.getSession();
+				try {
+					Connection conn = session.connection();
+					setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
+					conn.commit();
+				} finally {
+					session.close();
+				}
+			}
 
 			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param
 					.getString("caseTableName"), param.getInt("projectId"));
