@@ -335,6 +335,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 				}
 			} catch (MPXJException mpxje) {
 				log.error(mpxje.getMessage());
+				importStatus = false;
 				try {
 					throw mpxje;
 				} catch (MPXJException e) {
@@ -343,6 +344,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 				}
 			} catch (Exception e) {
 				log.error(e.getMessage());
+				importStatus = false;
 				e.printStackTrace();
 			}
 		}
@@ -399,6 +401,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 				}
 			} catch (MPXJException mpxje) {
 				log.error(mpxje.getMessage());
+				importStatus = false;
 				try {
 					throw mpxje;
 				} catch (MPXJException e) {
@@ -407,6 +410,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 				}
 			} catch (Exception e) {
 				log.error(e.getMessage());
+				importStatus = false;
 				e.printStackTrace();
 			}
 		}
@@ -559,10 +563,18 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 			e.printStackTrace();
 		} finally {
 			try{
-				fi.close();
-				in.close();
-				fo.close();
-				out.close();
+				if(fi != null){
+					fi.close();
+				}
+				if(in != null){
+					in.close();
+				}
+				if(fo != null){
+					fo.close();
+				}
+				if(out != null){
+					out.close();
+				}
 			}catch(IOException e){
 				log.error(e.getMessage());
 				e.printStackTrace();
@@ -726,7 +738,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 			//1  mpp--到--xml OR 判断xml格式是否存在
 			if(saveXML(mppFile, path,fileName,realPath)) {
 				//2  xml---到---tasklist  对xml进行文档解析
-				String filePath = PROJECTFILENAME;
+				String filePath = new StringBuilder(String.valueOf(realPath)).append("/projectXML/project_").append(fileName).toString();
 				ImportXMLServiceImpl importXml = new ImportXMLServiceImpl();
 				ProjectForXmlDto pmProject = importXml.xmlToProject(filePath);// 解析xml到ProjectForXmlDto类型
 				if(pmProject == null){
