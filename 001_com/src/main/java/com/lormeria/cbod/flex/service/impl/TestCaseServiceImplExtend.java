@@ -366,6 +366,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 				int id = baseIdList.get(c);
 				// Ids 0, 7, 8 and 9 are step columns, written below in one block.
 				if(id == 0 || id == 7 || id == 8 || id == 9)continue;
+				value = "";
 				switch(id){
 				case 1:
 					value = item.getGroupName(); 

@@ -782,6 +782,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			child.setType(1);
 		}
 		//获取步骤数据
 		i = this.getCaseContentStepSax(configBean, shSetData, i, child, ColumnIndex);
@@ -976,7 +977,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 												file1.setModuleType(4);
 												file1.setFileType(getFileType(arr[x]));
 												file1.setSavePath(savePath);
-												file1.setSize(new File(zipPath.concat("\\").concat(arr[x])).length()/1024+"");
+												file1.setSize(new File(zipPath, arr[x]).length()/1024+"");
 												fileList.add(file1);
 											}
 										}
@@ -1091,6 +1092,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			log.error(ex.getMessage());
 			org.jfree.util.Log.error(ex.getMessage());
 			ex.printStackTrace();
+			child.setType(1);
 		}
 		
 		// 添加子步骤  
@@ -1457,6 +1459,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					index++;
 					continue;
 				}else{
+					value = "";
 					switch (id) {
 					case 1:
 						value = item.getGroupName();
@@ -1720,9 +1723,9 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					+ " where ac.project_id = ? and ac.tier like ? order by ac.parent_id,ac.tier,ac.pk_id";
 			//tier ==""  说明该节点为用例集合
 			if(tier.equals("")){
-				sql = "select ac.pk_Id,ac.fk_scene_id,ac.name,ac.table_name,ac.description,ac.version, ac.precondition,ac.created_user,ac.created_date,ac.level,ac.parent_Id,su.user_name "
+				sql = "select ac.pk_Id,ac.fk_scene_id,r.default5,ac.name,ac.table_name,ac.description,ac.version, ac.precondition,ac.created_user,ac.created_date,ac.level,ac.parent_Id,su.user_name "
 					+ dynamicField.toString().toString()
-					+ " from " + DefaultSchema.getDatabase(projectId) + ".allcase ac "
+					+ " from " + DefaultSchema.getDatabase(projectId) + ".allcase ac LEFT JOIN " + DefaultSchema.getDatabase(projectId) + ".requirement r on r.RQID = ac.RQID and r.PROJECT_ID = ac.PROJECT_ID "
 					+" left join sys_user su on ac.created_user=su.login_id"
 					+ " where ac.project_id = ? and ac.level = '1' order by ac.parent_id,ac.tier,ac.pk_id";
 				pstmt = conn.prepareStatement(sql);
@@ -1777,6 +1780,16 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			}
 		} catch (SQLException ex) {
 			log.info(ex.getMessage());
+			throw new RuntimeException(ex);
+		} finally {
+			try {
+				if (rset != null)
+					rset.close();
+				if (pstmt != null)
+					pstmt.close();
+			} catch (SQLException ex) {
+				log.info(ex.getMessage());
+			}
 		}
 		return list;
 	}
@@ -2005,7 +2018,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					// Config columns are 1-based and header keys 0-based. The header needs a cell
 					// for every configured column; a missing one yields null here.
 					vlues = map.get(Integer.parseInt(entry.getKey().toString().trim())-1);
-					if (!configName.trim().equals(vlues.trim())) {
+					if (vlues == null || !configName.trim().equals(vlues.trim())) {
 						if(str.length()>0){
 							str = str .concat("\n\r");
 						}
@@ -2022,7 +2035,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					for(Map.Entry entry : atr.entrySet()){
 						configName = entry.getValue().toString().trim();
 						vlues = map.get(Integer.parseInt(entry.getKey().toString().trim())-1);
-						if(!configName.trim().equals(vlues.trim())){
+						if(vlues == null || !configName.trim().equals(vlues.trim())){
 							if(str.length()>0){
 								str = str .concat("\n\r");
 							}
