@@ -285,6 +285,9 @@ public class TestSetServiceImpl implements TestSetService{
 			json2 = setDao.addCaseToSetList(caseList,name,oldName,setName,desc,projectId,depends,case_seq);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			log.error(e.getMessage());
+			json2.put("flag", false);
+			json2.put("errorInfo", "add_depend_case_fail");
 		}
 		return json2 ;
 	}
