@@ -53,9 +53,9 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
             long nowTime = StringUtil.getTime();
             fleTypepath =
                 fleTypepath.concat(new StringBuilder().append(nowTime).append("/").toString());
-            path = path.concat("/").concat(fleTypepath);
+            String dirPath = path.concat("/").concat(fleTypepath);
 
-            f = new File(path);
+            f = new File(dirPath);
             if (!f.exists()) {
 
               f.mkdirs();
@@ -75,7 +75,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
             fileM.setLastModified(StringUtil.getFormatDate(modifyDate));
 
             // stored under the timestamp, keeping the original extension
-            String filepath = new StringBuilder().append(path).append(nowTime)
+            String filepath = new StringBuilder().append(dirPath).append(nowTime)
                 .append(name.substring(name.lastIndexOf("."), name.length())).toString();
             item.write(new File(filepath));
 
@@ -91,6 +91,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
           } catch (Exception e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            returnJson.put("flag", false);
           }
 
         }
@@ -128,9 +129,9 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
             String timeStr = StringUtil.getTime().toString();
             fleTypepath =
                 fleTypepath.concat(new StringBuilder().append(timeStr).append("/").toString());
-            path = path.concat("/").concat(fleTypepath);
+            String dirPath = path.concat("/").concat(fleTypepath);
 
-            f = new File(path);
+            f = new File(dirPath);
             if (!f.exists()) {
 
               f.mkdirs();
@@ -154,7 +155,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
             String filepath = new StringBuilder().append(path).append(name).toString();
             String[] type = name.split("\\.");
             String realFilepath =
-                new StringBuilder().append(path).append(timeStr).append(".")
+                new StringBuilder().append(dirPath).append(timeStr).append(".")
                     .append(type[type.length - 1]).toString();
             item.write(new File(realFilepath));
             int pkId = uploadDao.saveFile(fileM);
@@ -172,6 +173,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
           } catch (Exception e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            returnJson.put("flag", false);
           }
 
         }
@@ -349,8 +351,12 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
     if (tmpfile.exists() && isUnderBase(path, tmpfile)) {
       try {
         InputStream file = new FileInputStream(tmpfile);
-        bytes = new byte[file.available()];
-        file.read(bytes, 0, bytes.length);
+        try {
+          bytes = new byte[file.available()];
+          file.read(bytes, 0, bytes.length);
+        } finally {
+          file.close();
+        }
       } catch (FileNotFoundException e) {
         log.error(e.getMessage());
         e.printStackTrace();
@@ -368,8 +374,12 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
     if (tmpfile.exists() && isUnderBase(path, tmpfile)) {
       try {
         InputStream file = new FileInputStream(tmpfile);
-        bytes = new byte[file.available()];
-        file.read(bytes, 0, bytes.length);
+        try {
+          bytes = new byte[file.available()];
+          file.read(bytes, 0, bytes.length);
+        } finally {
+          file.close();
+        }
       } catch (FileNotFoundException e) {
         log.error(e.getMessage());
         e.printStackTrace();
@@ -479,8 +489,8 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 						if(!f.exists())
 							f.mkdirs();
 						fleTypepath = fleTypepath.concat(StringUtil.getTime()+"/");
-						path = path.concat("/").concat(fleTypepath);
-						f = new File(path);
+						String dirPath = path.concat("/").concat(fleTypepath);
+						f = new File(dirPath);
 						if(!f.exists())
 							f.mkdirs();
 						FileManage fileM = new FileManage();
@@ -496,7 +506,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 						fileM.setSize(size);
 						fileM.setLastModified(StringUtil.getFormatDate(modifyDate));
 						fileM.setTier(tier);
-						String filepath = path+name;
+						String filepath = dirPath+name;
 						item.write(new File(filepath));
 						int pkId = uploadDao.saveFile(fileM);
 						returnJson.put("id", pkId);
@@ -509,6 +519,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 						returnJson.put("savePath", fileM.getSavePath());
 					} catch (Exception e) {
 						e.printStackTrace();
+						returnJson.put("flag", false);
 					}
 				}
 			}
