@@ -133,8 +133,9 @@ public class UserAcountServiceUserManageImpl implements UserAcountService
     {
         Integer id = params.getInt("id");
         JSONObject returnJson = new JSONObject();
-        returnJson.put("dto", this.dao.getUserDtoById(id));
-        if (returnJson.getJSONObject("dto") != null)
+        Object dto = this.dao.getUserDtoById(id);
+        returnJson.put("dto", dto);
+        if (dto != null)
         {
             returnJson.put("flag", true);
         }
