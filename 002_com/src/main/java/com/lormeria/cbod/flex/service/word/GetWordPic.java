@@ -36,10 +36,16 @@ public class GetWordPic {
 			reander.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			InputStream is=new BufferedInputStream(new FileInputStream(xmlFile));
-			doc=reander.read(is);
-			Element root=doc.getRootElement();
-			getImg(result,root);
-			is.close();
+			try
+			{
+				doc=reander.read(is);
+				Element root=doc.getRootElement();
+				getImg(result,root);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -80,10 +86,15 @@ public class GetWordPic {
 				File f=new File(System.nanoTime()+".png");
 
 				OutputStream out=new BufferedOutputStream(new FileOutputStream(f));
-
-				out.write(buff);
-				out.flush();
-				out.close();
+				try
+				{
+					out.write(buff);
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 
 				imgs.add(f.getAbsolutePath());
 			}
