@@ -194,7 +194,7 @@ public class JacobBean {
 		progress.setTaskName("当前任务："
 				.concat(text));
 		// Adds 2 per node; from 70 up it is held at 70, e.g. 40 becomes 42 and 75 becomes 70.
-		int parseLen = (progress.getParseLen() + 1)>70?70:(progress.getParseLen() + 2);
+		int parseLen = (progress.getParseLen() + 2)>70?70:(progress.getParseLen() + 2);
 		progress
 				.setParseLen(parseLen);
 		Dispatch.call(range, "Select");
@@ -219,9 +219,11 @@ public class JacobBean {
 			Dispatch.call(hyperLink, "Follow");
 		} catch (Error e){
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
@@ -507,13 +509,17 @@ public class JacobBean {
 				htmlContent = htmlContent.concat(line);
 				htmlContent = htmlContent.concat(ln);
 			}
+			br.close();
 			
 			htmlContent = replaceImageSrc(htmlContent, projectId, reqId);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "gbk"));
 			
-			out.write(htmlContent);
-			out.flush();
-			out.close();
+			try {
+				out.write(htmlContent);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
@@ -557,7 +563,7 @@ public class JacobBean {
 			src = src.substring(0, src.indexOf("\""));
 			System.out.println(src);
 			src = "src=\"/TestLab/file/".concat(projectId).concat("/").concat("requirement").concat("/").concat(projectId).concat("/").concat(src).concat("\"");
-			img = img.replaceAll("src=\"(.|\r|\n|\t)*\"", src);
+			img = img.replaceAll("src=\"[^\"]*\"", src);
 			// mask the processed tag so the next search skips it; restored after the loop
 			img = img.replace("<", "明哥哥");
 			temp = img.concat(endImgStr);
@@ -584,6 +590,7 @@ public class JacobBean {
 		doc = getDoc(f);
 		
 		if(doc==null){
+			quit();
 			return 0;
 		}
 		
@@ -663,6 +670,7 @@ public class JacobBean {
 	public void htmlToWord(String html, String docFile, List<String> imagePathList) {
 		Dispatch doc = null;
 
+		boolean copied = false;
 		try {
 			Dispatch docs = getDocuments();
 
@@ -676,6 +684,7 @@ public class JacobBean {
 			
 			doc = getDoc(new File(docFile));
 			copyToTemp(imagePathList);
+			copied = true;
 			Dispatch pics = Dispatch.get(doc, "InlineShapes").toDispatch();
 			int count = Dispatch.get(pics, "Count").getInt();
 			Dispatch item = null;
@@ -695,14 +704,18 @@ public class JacobBean {
 			e.printStackTrace();
 		} finally{
 			Variant f = new Variant(false);
-			Dispatch.call(doc, "Close", f);
+			if (doc != null) {
+				Dispatch.call(doc, "Close", f);
+			}
 			
 		quit();
 	}
 		
 		// After copyToTemp the entries point to the copies, so these deletes remove the copies.
-		for(String str : imagePathList){
-			new File(str).delete();
+		if (copied) {
+			for(String str : imagePathList){
+				new File(str).delete();
+			}
 		}
 	}
 	
