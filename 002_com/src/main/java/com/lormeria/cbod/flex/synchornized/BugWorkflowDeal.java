@@ -93,7 +93,7 @@ public class BugWorkflowDeal {
 			
 			//得到自定义属性
 			Map<Integer,AttriButeProject> attributeMap = tcPlanDao.getAttributeProject(param.getInt("projectId"),Integer.parseInt(param.getString("attributeModule")),new Integer(3));
-			if(!attributeMap.isEmpty()&&attributeMap!=null){
+			if(attributeMap!=null&&!attributeMap.isEmpty()){
 				JSONArray jsonArr = new JSONArray();
 				JSONArray  jsonArrCustomField = JSONArray.fromObject(param.getString("field")); 
 				
@@ -134,13 +134,15 @@ public class BugWorkflowDeal {
 		}catch(Exception e){
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnJson.put("flag", false);
+			returnJson.put("errorInfo", e.getMessage());
+			return returnJson;
 		}
 		try{
 			workflowDAO.updateBuginfo(wfBean.getBugId(),projectId,wfBean.getTargetActId(),param);
 		}catch(Exception e){
 			log.error(e.getMessage());
 			e.printStackTrace();
-			// Only a failed update turns the flag false; attribute errors above do not.
 			returnJson.put("flag", false);
 		}
 		log.info("################################updateBug"+returnJson.toString());
@@ -293,6 +295,14 @@ public class BugWorkflowDeal {
 				return returnJson;
 			}else if (state.trim().equals("submit")) {
 				System.out.println("submit");
+				boolean res = sw.submitActivity(wfBean.getUserId(), wfBean.getSteppedActId(),projectId);
+				if (!res) {
+					returnJson.put("flag", false);
+					value = "bugWorkflowDeal.commitFailsActivityId";
+					value1 = "bugWorkflowDeal.commitFailsUserId";
+					returnJson.put("errorInfo", value + wfBean.getSteppedActId() + value1 + wfBean.getUserId());
+					return returnJson;
+				}
 				//将步骤活动的值赋予当前活动编号
 				
 				wfBean.setCurrentActId(wfBean.getSteppedActId());
