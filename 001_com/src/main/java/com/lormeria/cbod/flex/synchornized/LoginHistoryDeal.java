@@ -109,6 +109,13 @@ public class LoginHistoryDeal {
 			 conn.commit();
 	    } catch (SQLException e) {
 	      log.error(e.getMessage());
+	      if (conn != null) {
+	        try {
+	          conn.rollback();
+	        } catch (SQLException re) {
+	          log.error(re.getMessage());
+	        }
+	      }
 	    } finally {
 	    	try {
 				if (pstmt != null)

@@ -34,7 +34,7 @@ public class LoginHistoryDeal {
 			session = (Session) HibernateSessionFactory.getSession();
 			conn = session.connection();
 			// With auto-commit off, nothing is stored unless commit is reached; an SQLException
-			// only logs.
+			// rolls back and logs.
 			conn.setAutoCommit(false);// 关闭自动提交
 
 			String date = StringUtil.getNow1();
@@ -53,8 +53,14 @@ public class LoginHistoryDeal {
 			
 			conn.commit(); // 提交数据
 		} catch (SQLException e) {
-			log.error(e.getMessage());
-			log.error(e.getMessage());
+			log.error(e.getMessage(), e);
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					log.error(re.getMessage(), re);
+				}
+			}
 		} finally {
 			try {
 				if (pstmt != null) {
