@@ -71,9 +71,7 @@ public class CheckAllowedFilter implements Filter {
 								+ httpRequest.getParameter("oper") + "");
 						usrObject = StringUtilInitData.getUserSessionInfo(
 								session.getId(), userName, projectId);
-						if (usrObject == null
-								&& !"getAcceptanceReport".equals(
-										httpRequest.getParameter("oper"))) {
+						if (usrObject == null) {
 
 							httpResponse.sendRedirect(url + "/newlogin.jsp");
 						} else {
