@@ -50,7 +50,7 @@ public class ContractDeleteServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		response.setContentType("UTF-8");
+		response.setContentType("text/plain;charset=UTF-8");
 		Date mydate = new Date();
 		
 		String storeName = "";
@@ -64,7 +64,7 @@ public class ContractDeleteServlet extends HttpServlet {
 		System.out.println("================delete==============");
 		String storeDir = request.getSession().getServletContext().getRealPath("/") + "/" + "ContractDocument"+ File.separator+project + File.separator;
 
-		storeName = fileName.substring(fileName.lastIndexOf("."));
+		storeName = "." + getExtName(fileName);
 		
 		System.out.println("storeName====" + storeDir );
 		System.out.println("storeName====" + titleRand + storeName );
@@ -111,7 +111,7 @@ public class ContractDeleteServlet extends HttpServlet {
 	 */
 	public String getExtName(String fileName) {
 		int index = fileName.lastIndexOf(".");
-		if (index == 0)
+		if (index <= 0)
 			return "";
 		return fileName.substring(index + 1);
 	}
