@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -59,7 +61,7 @@ public class ContractUpLoadServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		response.setContentType("UTF-8");
+		response.setContentType("text/plain;charset=UTF-8");
 		Date mydate = new Date();
 		String storeName = "";
 		String dateName = "";
@@ -96,9 +98,13 @@ public class ContractUpLoadServlet extends HttpServlet {
 		} catch (FileUploadBase.SizeLimitExceededException e) {
 			log.error(e.getMessage());
 			System.out.println("size limit exception!");
+			response.sendError(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE);
+			return;
 		}	catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
 		}
 		String fileTrueName = "";
 		// 获取文件字节流，并进行相应转换
@@ -115,6 +121,10 @@ public class ContractUpLoadServlet extends HttpServlet {
 					dateName = titleRand ;
 				}
 				storeName = dateName + "."+ getExtName(fileName);
+				if (isExecutableName(storeName)) {
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+					return;
+				}
 				if (!isInside(baseDir, new File(storeDir + storeName), false)) {
 					continue;
 				}
@@ -161,9 +171,18 @@ public class ContractUpLoadServlet extends HttpServlet {
 	 */
 	public String getExtName(String fileName) {
 		int index = fileName.lastIndexOf(".");
-		if (index == 0)
+		if (index <= 0)
 			return "";
 		return fileName.substring(index + 1);
+	}
+
+	private static boolean isExecutableName(String name) {
+		String n = name.replaceAll("[.\\s]+$", "");
+		int dot = n.lastIndexOf('.');
+		if (dot < 0)
+			return false;
+		String ext = n.substring(dot + 1).toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9].*$", "");
+		return Arrays.asList("jsp", "jspx", "jspf", "xsp").contains(ext);
 	}
 
 	private static boolean isInside(File base, File target, boolean allowBase) throws IOException {
