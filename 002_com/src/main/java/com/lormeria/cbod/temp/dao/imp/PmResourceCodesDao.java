@@ -45,6 +45,7 @@ public class PmResourceCodesDao extends DbConnection implements IPmResourceCodes
         } catch (SQLException e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
             closeSession(rset, stmt, conn, session);
         }
