@@ -45,6 +45,7 @@ public class PmResourceCodesDefineDao extends DbConnection implements IPmResourc
         } catch (SQLException e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
             closeSession(rset, stmt, conn, session);
         }
