@@ -237,17 +237,19 @@ public class PmResourceRolesDao extends DbConnection implements IPmResourceRoles
 				stmt.addBatch();
 			}
 			int[] length=stmt.executeBatch();
-			if((length.length!=dto.size()))return flag;
+			if((length.length!=dto.size())){connRollBack(conn);return false;}
 			if(list.size()>0){
 				if(deleteRoleParticular(conn, list)){
 					conn.commit();
 				}else{
-					return flag;//不提交
+					connRollBack(conn);
+					return false;//不提交
 				}
 			}else{
 				conn.commit();
 			}
 		} catch (SQLException e) {
+			flag=false;
 			log.error(e.getMessage());
 			connRollBack(conn);
 			e.printStackTrace();
