@@ -523,6 +523,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
             String status = "noStart";
             while (rs != null && rs.next()) {
                 TaskDto task = new TaskDto();
+                status = "noStart";
                 task.setuID(rs.getString("id"));
                 task.setName(rs.getString("name"));
                 task.setOriginalDuration(rs.getBigDecimal("original_duration"));
@@ -664,6 +665,7 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         String status = "noStart";
         while (rs != null && rs.next()) {
             TaskDto task = new TaskDto();
+            status = "noStart";
             task.setuID(rs.getString("id"));
             task.setName(rs.getString("name"));
             task.setOriginalDuration(rs.getBigDecimal("original_duration"));

@@ -212,6 +212,7 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 		
 			while (rs != null && rs.next()) {
 				 TaskDto task = new TaskDto();
+				status="noStart";
 				task.setuID(rs.getString("id"));
 				task.setName(rs.getString("name"));
 				task.setOriginalDuration(rs.getBigDecimal("original_duration"));
