@@ -104,6 +104,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			log.error(ex.getMessage());
 			ex.printStackTrace();
 		
+			throw new IllegalStateException(ex);
 		}finally{
 			closeSession(rs, ps, conn, session);
 		}
@@ -220,6 +221,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		Connection conn 			= null;
 		String sql="update pm_timesheets set approval_status=?,approval_time=?,task_complete_date=?,task_complete_status=?,description=?,approval_user=? where batchid=? and task_id=?";
 		String sql2="UPDATE pm_timesheets set normal_duration=?,approval_status='1',approval_time=?,description=?,approval_user=?  where id=?";
+		PreparedStatement prest = null;
+		PreparedStatement prest1 = null;
 		try {
 			
 			conn 			= session.connection();
@@ -227,14 +230,14 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			List<TimeSheetsDto> myTimesheetsHistoryList = new ArrayList<TimeSheetsDto>();
 			List<TimeSheetsDto> myTimesheetsList = new ArrayList<TimeSheetsDto>();
 			String approvalUserId=FlexUser.userId();
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			PreparedStatement prest1 = conn.prepareStatement(sql2,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest1 = conn.prepareStatement(sql2,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			
 			
 			// All statements below share this connection with auto-commit off, so the history
 			// update, task updates and timesheet updates commit together at the single commit
 			// further down. If the history update fails, it has already rolled back and returned
-			// false, and that commit has nothing pending.
+			// false, and this method returns false without reaching that commit.
 			if(updateApprovalStatusOfTimesheetsHistory(conn, submitList, lastDate, approvalUserId)){
 				for (int i=0;i<submitList.size();i++) {
 					SubmitTimesheetsDto std = submitList.get(i);
@@ -325,7 +328,9 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 				prest.executeBatch();
 				//未通过项的批量恢复处理
 				prest1.executeBatch();
-			}				
+			}else{
+				return false;
+			}
 			conn.commit();
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
@@ -338,7 +343,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			ex.printStackTrace();
 			return false;
 		}finally{
-			closeSession(null, null, conn, session);
+			closeSession(null, prest, null, null);
+			closeSession(null, prest1, conn, session);
 		}
 		return true;
 	}
@@ -347,8 +353,9 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		String sql = "SELECT pts.task_id,report_date_time,normal_duration,pts.approval_time,pts.task_complete_date,pts.task_complete_status,pts.approval_user,pts.description FROM pm_timesheets_history pts inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and report_date_time<=? and approval_status='1'  and pts.report_time=(SELECT MAX(pts.report_time) FROM pm_timesheets_history pts inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and report_date_time<=? and approval_status='1' and pt.id=?) and pt.id=? ORDER BY report_date_time";
 		ResultSet rs=null;
 		List<TimeSheetsDto> Mylist=new ArrayList<TimeSheetsDto>();
+		PreparedStatement prest = null;
 		try {
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, reportUserId);
 			prest.setString(2, FlexUser.projectId());
 			SimpleDateFormat dg=new SimpleDateFormat("yyyy-MM-dd");
@@ -392,6 +399,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			log.error(ex.getMessage());
 			ex.printStackTrace();
 			return null;
+		}finally{
+			closeSession(rs, prest, null, null);
 		}
 	}
 	
@@ -400,8 +409,9 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		String sql = "SELECT pts.id,pts.task_id,report_date_time,normal_duration FROM pm_timesheets pts inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and report_date_time<=?  and pts.report_time=(SELECT MAX(pts.report_time) FROM pm_timesheets pts inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and report_date_time<=? and pt.id=?) and pt.id=? ORDER BY report_date_time";
 		ResultSet rs=null;
 		List<TimeSheetsDto> Mylist=new ArrayList<TimeSheetsDto>();
+		PreparedStatement prest = null;
 		try {
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, reportUserId);
 			prest.setString(2, FlexUser.projectId());
 			SimpleDateFormat dg=new SimpleDateFormat("yyyy-MM-dd");
@@ -437,6 +447,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			log.error(ex.getMessage());
 			ex.printStackTrace();
 			return null;
+		}finally{
+			closeSession(rs, prest, null, null);
 		}
 	}
 	/**
@@ -454,11 +466,12 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		// the pm_timesheets update. On failure it rolls back the shared connection itself.
 		String sql="update pm_timesheets_history set approval_status=?,approval_time=?,task_complete_date=?,task_complete_status=?,description=?,approval_user=? where batchid=? and task_id=?";
 		
+		PreparedStatement prest = null;
 		try {
 			// This turns off auto-commit on the caller's connection, so the batch stays
 			// uncommitted until the caller commits.
 			conn.setAutoCommit(false);
-			PreparedStatement prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			for (int i=0;i<submitList.size();i++) {
 				SubmitTimesheetsDto std = submitList.get(i);
 				prest.setString(1, std.getApprovalStatus());
@@ -488,6 +501,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			}
 			ex.printStackTrace();
 			return false;
+		}finally{
+			closeSession(null, prest, null, null);
 		}
 		
 	}
@@ -503,12 +518,13 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		String sql2 = "update pm_task set start_status='1',actual_start_date=? where id=?";
 		String sql3 = "update pm_task set start_status='1',complete_status=?,actual_complete_date=?,actual_start_date=?,process_percent_complete_num=? where id=?";
 		ResultSet rs = null;
+		PreparedStatement prest = null;
 		Date expectStartDate = null;
 		Date actualStartDate = null;
 		boolean needChange = false;
 		try {
 			
-			PreparedStatement prest = conn.prepareStatement(sql0,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			prest = conn.prepareStatement(sql0,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			// id is the key, so at most one row is read. With no row, both dates stay null and the
 			// computed start is used unchanged.
 			prest.setString(1, taskid);
@@ -518,6 +534,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 				actualStartDate = rs.getDate(2);
 				
 			}
+			closeSession(rs, prest, null, null);
 			prest = conn.prepareStatement(sql1,ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, reportUserId);
 			prest.setString(2, taskid);
@@ -530,6 +547,7 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 				}	
 				
 			}
+			closeSession(rs, prest, null, null);
 			//获取任务相应的最小开始时间
 			String startDate = getMinTaskDate(conn,taskid, firstDate);
 			Date finalDate = null;
@@ -609,6 +627,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 			}
 			e.printStackTrace();
 			return false;
+		}finally{
+			closeSession(rs, prest, null, null);
 		}
 	}
 	/*
@@ -646,6 +666,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		}finally{
+			closeSession(rset, stmt, null, null);
 		}
 		return "0";
 	}
@@ -667,6 +689,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		}finally{
+			closeSession(rset, stmt, null, null);
 		}
 		return startdaDate;
 	}
@@ -692,6 +716,8 @@ public class TaskApprovalDAOImpl extends DbConnection implements TaskApprovalDAO
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		}finally{
+			closeSession(rset, stmt, null, null);
 		}
 		return startdaDate;
 	}
