@@ -89,10 +89,11 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			returnList = null;
 		} finally{
 			closeSession(rs, ps,conn,session);
 		}
-		// After an exception, the caller gets the rows built before the failure, possibly none.
+		// After an exception, the caller gets null, not a partial list.
 		// The finally block has already closed the session.
 		return returnList;
 	}
@@ -106,12 +107,13 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 		Connection conn = session.connection();//获取原生的JDBC Connection.
 		String sql = "SELECT id,name,original_duration,actual_duration,task_type,parent_id,actual_start_date,actual_complete_date,expect_start_date,expect_complete_date,percent_complete_num,duration_percent,sequence,project_id,complete_status,process_percent_complete_num  FROM pm_task  where project_id=? and  task_type='4' ";
         ResultSet rs=null;
+        PreparedStatement prest = null;
         List<TaskDto> resultList = new ArrayList<TaskDto>();
         String projectId = FlexUser.projectId();
         MainDAO mainDao = new MainDAOImpl();
         try {
         	Map<String,BigDecimal> actDuraMap = mainDao.getProcessTaskDuration(projectId, conn);
-        	PreparedStatement prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
+        	prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, projectId);
 			 rs = prest.executeQuery();
 			 	String status="noStart";
@@ -226,6 +228,8 @@ public class TaskDetailDaoImpl extends DbConnection implements TaskDetailDao{
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+		} finally{
+			closeSession(rs, prest, conn, session);
 		}
 		// Any failure returns null, not a partial list, so callers must handle null.
 		return null;
