@@ -39,7 +39,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 
 	private static Log log = LogFactory.getLog(TaskReportDaoImpl.class);
 	/**
-	 * Filled by getCheckUser and returned again when a later lookup fails.
+	 * Filled by getCheckUser.
 	 */
 	private SysUser sysUser;
 	/*0为插入；1为更新*/
@@ -221,6 +221,16 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			// An SQL error also returns true, so the caller falls back to the query without the
 			// status-1 comparison.
 			return true;
+		} finally {
+			try {
+				if (rset != null)
+					rset.close();
+				if (pre != null)
+					pre.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -262,9 +272,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		} catch (HibernateException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			// After a Hibernate error, the previously cached user is returned, which is null if
-			// none was loaded before.
-			return sysUser;
+			return null;
 		} finally {
 			session.getTransaction().commit();
 			session.close();
@@ -283,6 +291,10 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			log.error(e.getMessage());
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (session.getTransaction().isActive())
+				session.getTransaction().rollback();
+			session.close();
 		}
 
 	}
@@ -323,6 +335,10 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return list;
 	}
@@ -392,6 +408,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				+ "report_time=?," + "task_complete_percent=?,approval_user=?,approval_status='0',"
 				+ "batchid=? where " + "task_id=? and report_user=? and report_date_time=?";
 
+		PreparedStatement prest = null;
 		try {
 			// Auto-commit is turned off and this method never commits. The caller must commit on
 			// the same connection, or the writes are lost when it closes.
@@ -413,7 +430,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				// returning here leaves nothing half-written.
 				if (!hisexlist)
 					return false;
-				PreparedStatement prest = conn.prepareStatement(sqlInsert,
+				prest = conn.prepareStatement(sqlInsert,
 						ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 				for (int i = 0; i < inserttimeSheetsDtoList.size(); i++) {
 					TimeSheetsDto pts = inserttimeSheetsDtoList.get(i);
@@ -435,7 +452,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			}
 			// update
 			else if (updatetimeSheetsDtoList != null && updatetimeSheetsDtoList.size() > 0) {
-				PreparedStatement prest = conn.prepareStatement(sqlUpdate);
+				prest = conn.prepareStatement(sqlUpdate);
 				// This must be set before insertTimeSheetHistory runs, so that the history step
 				// updates the rows matched by task, report user and report date.
 				updateflag = 1;
@@ -476,6 +493,14 @@ public class TaskReportDaoImpl implements TaskReportDao {
 				e.printStackTrace();
 				ex.printStackTrace();
 				return false;
+			}
+		} finally {
+			try {
+				if (prest != null)
+					prest.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
 			}
 		}
 	}
@@ -689,6 +714,8 @@ public class TaskReportDaoImpl implements TaskReportDao {
 					.createQuery("select sysUserByResponsibleUser from PmEps pe where pe.id=:projectId");
 			query.setString("projectId", projectId);
 			List<SysUser> list = query.list();
+			if (list.isEmpty())
+				return null;
 			// Only the first responsible user found for the project is used.
 			String approvalUserId = list.get(0).getId();
 			return approvalUserId;
@@ -696,6 +723,10 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			log.error(e.getMessage());
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (session.getTransaction().isActive())
+				session.getTransaction().rollback();
+			session.close();
 		}
 	}
 
@@ -744,8 +775,9 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		}
 
 		List<TimeSheetsDto> Mylist = new ArrayList<TimeSheetsDto>();
+		PreparedStatement prest = null;
 		try {
-			PreparedStatement prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,
+			prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			// Bind order follows the SQL: user and project, then the date range, and the same four
 			// values again for the MAX subquery.
@@ -789,6 +821,16 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			// SQL errors return null. A ParseException is only logged, so the method then returns
 			// the list built so far, which may be empty.
 			return null;
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (prest != null)
+					prest.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+				e.printStackTrace();
+			}
 		}
 		return Mylist;
 	}
@@ -825,12 +867,12 @@ public class TaskReportDaoImpl implements TaskReportDao {
 					sql = "SELECT pts.task_id,report_date_time,normal_duration,approval_status FROM pm_timesheets_history pts "
 							+ "inner join pm_task pt on pts.task_id=pt.id  "
 							+ "where report_user=? and pt.project_id=? and ?<=report_date_time and report_date_time<=?  and "
-							+ "pts.report_time IN (SELECT DISTINCT pts.report_time FROM pm_timesheets_history pts "
+							+ "(pts.report_time IN (SELECT DISTINCT pts.report_time FROM pm_timesheets_history pts "
 							+ "inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and "
 							+ "report_date_time<=? and approval_status='1') "
 							+ "or pts.report_time=(SELECT MAX(pts.report_time) FROM pm_timesheets_history pts "
 							+ "inner join pm_task pt on pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time and "
-							+ "report_date_time<=? and approval_status='0' or approval_status='2') "
+							+ "report_date_time<=? and (approval_status='0' or approval_status='2'))) "
 							+ " ORDER BY report_date_time";
 
 				}
@@ -931,7 +973,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 	public Date getMAXDate(Connection conn, Date lastDay, Date firstDay) {
 		String sql = "SELECT MAX(pts.report_time) as report_time FROM pm_timesheets_history pts inner join pm_task pt on "
 				+ "pts.task_id=pt.id  where report_user=? and pt.project_id=? and ?<=report_date_time "
-				+ "and report_date_time<=? and approval_status='1' or approval_status='2'";
+				+ "and report_date_time<=? and (approval_status='1' or approval_status='2')";
 		Date date = null;
 		try {
 			PreparedStatement prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE,
