@@ -52,10 +52,10 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		try {
 			session.beginTransaction();
 			// The result is stored in the shared sysUser field, which getUser also writes. After a
-			// HibernateException, the previously loaded user is returned, or null if none was
-			// loaded.
+			// HibernateException, null is returned.
 			sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
 		} catch (HibernateException e) {
+			sysUser = null;
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
@@ -166,9 +166,10 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 				}
 
 			} catch (SQLException e) {
-				// SQL errors are logged and the rows gathered so far are still returned.
+				// SQL errors are logged and null is returned.
 				log.error(e.getMessage());
 				e.printStackTrace();
+				return null;
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -295,9 +296,10 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		Session session = HibernateSessionFactory.getSessionFactory().openSession();
 		try {
 			session.beginTransaction();
-			// Writes the shared sysUser field. On failure, the previously loaded user is returned.
+			// Writes the shared sysUser field. On failure, null is returned.
 			sysUser = (SysUser) session.get(SysUser.class, id);
 		} catch (HibernateException e) {
+			sysUser = null;
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
@@ -542,7 +544,7 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		// Only rows still at approval status "0" are removed. Rows with any other status stay in
 		// place.
 		String sql = "DELETE FROM pm_timesheets WHERE batchid=? AND approval_status='0'";
-		Boolean updateStatus = true;
+		Boolean updateStatus = false;
 		try {
 			conn = session.connection();
 			// Auto-commit is off so both deletes land in one commit, issued only after the history
@@ -562,8 +564,22 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 			log.error(e.getMessage());
 			e.printStackTrace();
 			updateStatus = false;
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException e1) {
+					log.error(e1.getMessage());
+					e1.printStackTrace();
+				}
+			}
 		} finally {
 			if (conn != null) {
+				try {
+					conn.setAutoCommit(true);
+				} catch (SQLException e) {
+					log.error(e.getMessage());
+					e.printStackTrace();
+				}
 				try {
 					conn.close();
 				} catch (SQLException e) {
