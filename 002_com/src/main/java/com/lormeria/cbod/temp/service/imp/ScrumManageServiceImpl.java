@@ -454,6 +454,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 			StringBuffer tempDestPath = new StringBuffer("");
 			StringBuffer tempSrcPath = new StringBuffer("");
 			String dirName = "";
+			checkInsideDir(basePath + "requirementDoc/project_" + projectId.toString(), srcPath);
 			
 			for(RequirementsManagementDto sprint : sprintbacklogList){
 				dirName = getDirName(sprint.getReq_dir());
@@ -607,7 +608,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 					backLog.setActDura(duraVersionBacklogMap.get(backLog.getDocId()).getActDura());
 					backLog.setExpDura(duraVersionBacklogMap.get(backLog.getDocId()).getExpDura());
 					
-					if(backLog.getExpDura().intValue() == 0){
+					if(backLog.getExpDura().signum() == 0){
 						backLog.setDuraCompletePercent(new BigDecimal(0));
 					}else{
 						backLog.setDuraCompletePercent(
@@ -622,7 +623,7 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 			VersionAccountDto versionCount = scrumVersionManageDao.getExpAndActDura(currentVersion, conn);
 			versionAccountDto.setExpDura(versionCount.getExpDura());
 			versionAccountDto.setActDura(versionCount.getActDura());
-			if(versionAccountDto.getExpDura().intValue() == 0){
+			if(versionAccountDto.getExpDura().signum() == 0){
 				versionAccountDto.setVersionCompletePercent( new BigDecimal(0));
 			}else{
 				versionAccountDto.setVersionCompletePercent(
