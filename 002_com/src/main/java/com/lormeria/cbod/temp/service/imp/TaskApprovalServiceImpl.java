@@ -155,12 +155,11 @@ public class TaskApprovalServiceImpl extends DbConnection implements TaskApprova
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} finally {
 			// Runs on both paths, after the return value in the try is fixed.
 			closeSession(null, null, conn, session);
 		}
-
-		return treeDto;
 	}
 
 }
