@@ -213,7 +213,7 @@ public class DTOSUtils {
     /**
      * The pattern is lenient and the parse does not need to use the whole text. Any time part
      * after the date is ignored, giving midnight, and month 13 rolls over into January of the next
-     * year. If parsing fails, the error is only logged and the current date-time is returned, so
+     * year. If parsing fails, the error is logged and an IllegalArgumentException is thrown, so
      * the result is never null.
      */
     public static Date strToDate(String date) {
@@ -224,6 +224,7 @@ public class DTOSUtils {
         } catch (ParseException e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return utilDate;
     }
@@ -401,7 +402,7 @@ public class DTOSUtils {
     }
 
     //ResultSet--->JSONObject[] 查询结果集装换成任务
-    public static JSONArray taskDtoToJson(ResultSet rs){
+    public static JSONArray taskDtoToJson(ResultSet rs) throws SQLException {
         JSONArray arr = new JSONArray();
         try {
             // A null ResultSet gives an empty array. The set is only read forward, one row per
@@ -503,7 +504,7 @@ public class DTOSUtils {
                     }
                 } else {  //进度没到100%  没开始(2种)，按时开始,延期开始,提前开始
                     if (actualStart != null) {
-                        int equalResult = actualStart.compareTo(expectStart); //actual_start_date 在 expect_start_date前==》-1，之后==》 1
+                        int equalResult = expectStart == null ? 0 : actualStart.compareTo(expectStart); //actual_start_date 在 expect_start_date前==》-1，之后==》 1
                         if (equalResult == 0) { //按时开始
                             status = "start";
                         } else if (equalResult > 0) { //延期开始
@@ -515,7 +516,7 @@ public class DTOSUtils {
                         // The current time is read on every row, so the same data can move from
                         // "noStart" to "noStartExtended" as time passes. Being exactly at the
                         // expected start already counts as overdue.
-                        int equalResult = new Date().compareTo(expectStart);  //当前时间在预计开始时间    之前==》-1，之后==》 1
+                        int equalResult = expectStart == null ? -1 : new Date().compareTo(expectStart);  //当前时间在预计开始时间    之前==》-1，之后==》 1
                         if (equalResult < 0) { //还在计划之内,尚未开始,不算超期
                             status = "noStart";
                         } else {
@@ -534,6 +535,7 @@ public class DTOSUtils {
         } catch (SQLException e) {
             log.error(e.getMessage());
             e.printStackTrace();
+            throw e;
         }
         return arr;
     }
