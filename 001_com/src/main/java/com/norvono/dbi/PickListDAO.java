@@ -196,7 +196,7 @@ public class PickListDAO extends UserInfoDAO {
 			List qlist = session.createSQLQuery(sql.toString()).addEntity(Tx_pklist.class).setString("fldname", fieldname).list();
 			if (qlist.size() > 0) {
 				Tx_pklist tp = (Tx_pklist) qlist.get(0);
-				rtn = tp.getType();
+				rtn = tp.getType() == null ? "" : tp.getType();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -211,7 +211,7 @@ public class PickListDAO extends DbConnection {
                     .setString(0, fieldname).list();
             if (qlist.size() > 0) {
                 Tx_pklist tp = (Tx_pklist) qlist.get(0);
-                rtn = tp.getType();
+                rtn = tp.getType() == null ? "" : tp.getType();
             }
         } catch (Exception e) {
             log.error(e.getMessage());
@@ -324,7 +324,7 @@ public class PickListDAO extends DbConnection {
                         // Later rows for a user already collected append with commas, so roles 3
                         // then 5 give roleId "3,5"; accesslevel grows the same way from column 8.
                         temp.put("roleId", new StringBuilder(String.valueOf(temp.get("roleId").toString())).append(",").append(rs.getString(7)).toString());
-                        temp.put("accesslevel", new StringBuilder(String.valueOf(temp.get("accesslevel").toString())).append(",").append(rs.getString(8)).toString());
+                        temp.put("accesslevel", new StringBuilder(String.valueOf(temp.get("accesslevel"))).append(",").append(rs.getString(8)).toString());
                     }
                 }
             }
@@ -680,6 +680,7 @@ public class PickListDAO extends DbConnection {
 			conn.setAutoCommit(false);
 			ps = conn.prepareStatement("delete from tested_server");
 			ps.execute();
+			ps.close();
 			// This is an exact string comparison, so "[]" with spaces takes the insert path with
 			// zero items.
 			if (!"[]".equals(param.getString("detail"))) {
