@@ -52,7 +52,7 @@ public class WorkflowDAOFactory{
 	 * The comparison is exact and case-sensitive. For any other db_name the field stays null, null
 	 * is returned, and the check runs again on the next call.
 	 */
-	public IActivityDAO getActivityDAO() {
+	public synchronized IActivityDAO getActivityDAO() {
 		try{
 			if( activityDAO==null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -74,7 +74,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IActtransitiontoDAO getActtransitiontoDAO() {
+	public synchronized IActtransitiontoDAO getActtransitiontoDAO() {
 		try{
 			if( acttransitiontoDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -93,7 +93,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IGroupDAO getGroupDAO() {
+	public synchronized IGroupDAO getGroupDAO() {
 		try{
 			if( groupDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -113,7 +113,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public INextStatusDAO getNextStatusDAO() {
+	public synchronized INextStatusDAO getNextStatusDAO() {
 		try{
 			if( nextStatusDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -132,7 +132,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IPersistensedDAO getPersistensedDAO() {
+	public synchronized IPersistensedDAO getPersistensedDAO() {
 		try{
 			if( persistensedDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -151,7 +151,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IRoleDAO getRoleDAO() {
+	public synchronized IRoleDAO getRoleDAO() {
 		try{
 			if( roleDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -171,7 +171,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IRouteDAO getRouteDAO() {
+	public synchronized IRouteDAO getRouteDAO() {
 		try{
 			if( routeDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -191,7 +191,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Cached in the field ptpriviousactivityDAO; the same lazy, db_name-based choice applies.
 	 */
-	public IRtpriviousactivityDAO getRtpriviousactivityDAO() {
+	public synchronized IRtpriviousactivityDAO getRtpriviousactivityDAO() {
 		try{
 			if( ptpriviousactivityDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -210,7 +210,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IRttransitiontoDAO getRttransitiontoDAO() {
+	public synchronized IRttransitiontoDAO getRttransitiontoDAO() {
 		try{
 			if( rttransitiontoDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -230,7 +230,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IStatusDAO getStatusDAO() {
+	public synchronized IStatusDAO getStatusDAO() {
 		try{
 			if( statusDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -249,7 +249,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IUserDAO getUserDAO() {
+	public synchronized IUserDAO getUserDAO() {
 		try{
 			if( userDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -269,7 +269,7 @@ public class WorkflowDAOFactory{
 	/**
 	 * Same lazy, db_name-based choice as getActivityDAO.
 	 */
-	public IUserGroupRefDAO getUserGroupRefDAO() {
+	public synchronized IUserGroupRefDAO getUserGroupRefDAO() {
 		try{
 			if( userGroupRefDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){
@@ -290,7 +290,7 @@ public class WorkflowDAOFactory{
 	 * Same lazy, db_name-based choice as getActivityDAO. The MySQL branch returns the WorkflowDAO
 	 * in this package.
 	 */
-	public IWorkflowDAO getWorkflowDAO() {
+	public synchronized IWorkflowDAO getWorkflowDAO() {
 		try{
 			if( workflowDAO == null ){
 				if(DBconfig.db_name.equals("mysql")){

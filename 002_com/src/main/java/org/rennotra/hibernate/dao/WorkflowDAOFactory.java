@@ -25,7 +25,7 @@ public class WorkflowDAOFactory {
 		return instance;
 	}
 
-	public IActivityDAO getActivityDAO() {
+	public synchronized IActivityDAO getActivityDAO() {
 		try {
 			if (activityDAO == null) {
 				activityDAO = new ActivityDAO();
@@ -38,7 +38,7 @@ public class WorkflowDAOFactory {
 		}
 	}
 
-	public IWorkflowDAO getWorkflowDAO() {
+	public synchronized IWorkflowDAO getWorkflowDAO() {
 		try {
 			if (workflowDAO == null) {
 				workflowDAO = new WorkflowDAO();
