@@ -2,6 +2,7 @@ package test;
 
 import flex.messaging.io.ArrayList;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -22,8 +23,12 @@ public class Test {
 	
 	public static boolean isOK(String str) {
 		SimpleDateFormat fm = new SimpleDateFormat("yyyy/MM/dd");
+		fm.setLenient(false);
 		try {
-			fm.parse(str);	
+			ParsePosition pos = new ParsePosition(0);
+			if (fm.parse(str, pos) == null || pos.getIndex() != str.length()) {
+				return false;
+			}
 		} catch (Exception e) {
 			return false;
 		}
