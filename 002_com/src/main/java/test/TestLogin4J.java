@@ -21,7 +21,7 @@ public class TestLogin4J {
 			props.load(istream);
 			istream.close();
 			String date = sd.format(new Date());
-			String abc = absolutePath.concat("\\logs\\TestAgent_").concat(date)
+			String abc = absolutePath.concat(File.separator + "logs" + File.separator + "TestAgent_").concat(date)
 					.concat(".log");
 			System.out.println("****************Path:" + abc);
 			props.setProperty("log4j.appender.log.File", abc);
