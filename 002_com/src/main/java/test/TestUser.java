@@ -20,7 +20,7 @@ public class TestUser {
 		Connection conn = null;
 		String url = null;
 		
-		url = "jdbc:mysql://"+"127.0.0.1"+":"+"3308"+"/"+"pm?useUnicode=false&amp;characterEncoding=gb2312";  
+		url = "jdbc:mysql://"+"127.0.0.1"+":"+"3308"+"/"+"pm?useUnicode=false&characterEncoding=gb2312";  
 		String userName = "root";
 		String password = "<password>";
 		
@@ -29,7 +29,7 @@ public class TestUser {
 			Class.forName("com.mysql.jdbc.Driver");
 			conn = DriverManager.getConnection(url , userName, password);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -39,19 +39,22 @@ public class TestUser {
 	}
 	
 	public boolean canlogin() {
+		Connection conn = null;
+		PreparedStatement pre = null;
+		ResultSet rset = null;
 				
 		try {		
 			
-			Connection conn = this.getConnection();
+			conn = this.getConnection();
 			String userSql = "select id from sys_user where use_begin<=? and ?<=use_end and tenant_id=? and access_level=7";
 			Date dateInCur = new Date();
 			Timestamp t = new Timestamp(dateInCur.getTime());
 			System.out.println(t);
-			PreparedStatement pre = conn.prepareStatement(userSql);
+			pre = conn.prepareStatement(userSql);
 			pre.setString(1, StringUtil.getNow1());
 			pre.setString(2, StringUtil.getNow1());
 			pre.setString(3, "1");
-			ResultSet rset = pre.executeQuery();
+			rset = pre.executeQuery();
 
 			if (rset.next()) {				
 					return true;				
@@ -61,6 +64,14 @@ public class TestUser {
 
 		} catch (Exception he) {
 			he.printStackTrace();
+		} finally {
+			try {
+				if (rset != null) rset.close();
+				if (pre != null) pre.close();
+				if (conn != null) conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return false;
@@ -102,6 +113,7 @@ public class TestUser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			conn.rollback();
+			throw new SQLException(e);
 		}
 		finally{
 			if(rset != null){
