@@ -4199,7 +4199,7 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 				}else if(rs.getInt(4)==2){
 					json.put("desState", "已拒绝");
 				}
-				json.put("reviewTime", rs.getTimestamp(5).toLocaleString());
+				json.put("reviewTime", rs.getTimestamp(5) == null ? "" : rs.getTimestamp(5).toLocaleString());
 				json.put("createName", temp.get("createName"));
 				json.put("remark", rs.getString("remark"));
 				//如果是测试计划，需要获取对应版本名称
@@ -4984,7 +4984,10 @@ public class TaskManageDAO extends UserInfoDAO implements ITaskManageDAO {
 
 				List<String> list = getRequirement( moduleIdList, projectId, linkType, con );
 				// Nothing is linked when every selected item already has an open review.
-				if(list.size() == 0 ) return -1;
+				if(list.size() == 0 ) {
+					con.rollback();
+					return -1;
+				}
 				if (moduleIdList.size()>0) {
 					createTaskLink( (int) taskBean.getId(), list, linkType, con ,projectId);
 					switch ( linkType ) {

@@ -234,7 +234,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 		Vector<TaskBean> vc = new Vector<TaskBean>();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select * from tc_task ").append(" where project_Id = ? and task_enable=0 ").append(condition);
+		sql.append("select * from tc_task as tt LEFT JOIN review_rule as rr on tt.ruleId=rr.id ").append(" where project_Id = ? and task_enable=0 ").append(condition);
 		if(tb.getLoadFlag() == 0){
 			sql.append(" and task_id != 0");
 		}
@@ -281,7 +281,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 		Vector<TaskBean> vc = new Vector<TaskBean>();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select * from tc_task ").append(" where project_Id = ? and task_enable=0 ").append(condition);
+		sql.append("select * from tc_task as tt LEFT JOIN review_rule as rr on tt.ruleId=rr.id ").append(" where project_Id = ? and task_enable=0 ").append(condition);
 		if(tb.getLoadFlag() == 2){
 			sql.append(" and (task_creator = ? or task_principal=?)");
 			sql.append(" and task_id = 0");
@@ -390,7 +390,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 			   .append(",task_date_type,task_date_limit,task_type,task_creator,task_principal,task_remark,task_state)")
 			   .append(" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 			log.debug(sql.toString());
-			pstmt = conn.prepareStatement(sql.toString());
+			pstmt = conn.prepareStatement(sql.toString(),PreparedStatement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			pstmt.setInt(i++, tb.getTaskId());
 			pstmt.setInt(i++, projectId);
@@ -486,7 +486,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 		TaskBean task = null;
 		StringBuffer sql = new StringBuffer();
-		sql.append("select * from tc_task where Id = ?");
+		sql.append("select * from tc_task as tt LEFT JOIN review_rule as rr on tt.ruleId=rr.id where tt.Id = ?");
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -1465,7 +1465,10 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 
 				List<String> list = getRequirement( moduleIdList, projectId, linkType, con );
 				// Nothing is linked when every selected item already has an open review.
-				if(list.size() == 0 ) return -1;
+				if(list.size() == 0 ) {
+					con.rollback();
+					return -1;
+				}
 				if (moduleIdList.size()>0) {
 					createTaskLink( taskBean.getId(), list, linkType, con ,projectId);
 					switch ( linkType ) {
@@ -2106,6 +2109,9 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 		} finally {
 			if(ps != null){
 				ps.close();
+			}
+			if (psUpdate != null) {
+				psUpdate.close();
 			}
 		}
 	}
@@ -4164,7 +4170,7 @@ public class TaskManageDAO extends DbConnection implements ITaskManageDAO {
 				}else if(rs.getInt(4)==2){
 					json.put("desState", "已拒绝");
 				}
-				json.put("reviewTime", rs.getTimestamp(5).toLocaleString());
+				json.put("reviewTime", rs.getTimestamp(5) == null ? "" : rs.getTimestamp(5).toLocaleString());
 				json.put("createName", temp.get("createName"));
 				json.put("remark", rs.getString("remark"));
 				//如果是测试计划，需要获取对应版本名称
