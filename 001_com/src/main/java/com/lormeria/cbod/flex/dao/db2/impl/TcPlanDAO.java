@@ -705,7 +705,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				tier = getPlanTier("testplan", plan.getTier(), conn, projectId);
 			}
 			plan.setTier(tier);
-			String sqlstr = "insert into testplan (project_id,name,Fact_StartDate,Fact_EndDate,Description,"
+			String sqlstr = "insert into testplan (project_id,name,estimate_startDate,estimate_endDate,Description,"
 					+ "created_User,created_Date,tier,planType,default1,default2,default3,default4) values (?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			log.debug(sqlstr);
 			pstmt = conn.prepareStatement(sqlstr,
@@ -961,7 +961,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 	}
 
 	/**
-	 * Returns an empty string on success and also when an exception is caught. It returns a
+	 * Returns an empty string on success and rethrows any exception that is caught. It returns a
 	 * message only when the cycle's cases are linked to bugs.
 	 */
 	public String deleteCycle(Integer id, String userName, Integer projectId, String path, int caseBug)
@@ -996,7 +996,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			}
 			// This check runs before any delete, so the early return leaves the database
 			// unchanged.
-			if(caseBug==1&&checkCaseBug(idlist, projectId, id)){
+			if(caseBug==1&&idlist.size()>0&&checkCaseBug(idlist, projectId, id)){
 				return "当前项目用例与缺陷为强关联关系，不允许删除已关联缺陷的用例!";
 			}
 			// 删除轮次在plan_cycle_set中的记录
@@ -1021,7 +1021,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			log.error(e.getMessage());
 			e.printStackTrace();
 			connRollBack(conn);
-			return returnInfo;
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1086,7 +1086,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 	/**
 	 * 更新阶段
 	 */
-	public void updatePlanCycle(TestPlanCycle planCycle) {
+	public void updatePlanCycle(TestPlanCycle planCycle) throws SQLException {
 		Connection conn = null;
 		Session session = null;
 		PreparedStatement pstmt = null;
@@ -1111,6 +1111,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -2832,9 +2833,9 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			pstmt = conn.prepareStatement(sql);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
-				if ("关闭 ".equals(rs.getString("tx_desc")) || "已关闭 ".equals(rs.getString("tx_desc"))) {
+				if ("关闭".equals(rs.getString("tx_desc")) || "已关闭".equals(rs.getString("tx_desc"))) {
 					result.put("close", rs.getInt("tx_index"));
-				} else if ("挂起 ".equals(rs.getString("tx_desc")) || "已挂起 ".equals(rs.getString("tx_desc"))) {
+				} else if ("挂起".equals(rs.getString("tx_desc")) || "已挂起".equals(rs.getString("tx_desc"))) {
 					result.put("hangup", rs.getInt("tx_index"));
 				}
 			}
