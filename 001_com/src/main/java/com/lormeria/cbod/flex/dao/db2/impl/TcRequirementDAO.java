@@ -2930,9 +2930,12 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			Requirement firstReq = null;
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).getRqid().intValue() == requirement.getRqid().intValue()){
-					firstReq = list.get(i-1);
+					firstReq = i > 0 ? list.get(i-1) : null;
 					break;
 				}
+			}
+			if(firstReq == null){
+				return;
 			}
 			session = openSession();
 			conn = session.connection();
@@ -2965,9 +2968,12 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			Requirement lastReq = null;
 			for (int i = 0; i < list.size(); i++) {
 				if(list.get(i).getRqid().intValue() == requirement.getRqid().intValue()){
-					lastReq = list.get(i+1);
+					lastReq = i + 1 < list.size() ? list.get(i+1) : null;
 					break;
 				}
+			}
+			if(lastReq == null){
+				return;
 			}
 			session = openSession();
 			conn = session.connection();
@@ -3114,6 +3120,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				if(req_bortherList.get(i).getRqid().intValue() == req_current.getRqid().intValue()){
 					index = i-1;break;
 				}
+			}
+			if(index < 0){
+				return returnJson;
 			}
 			Requirement req_parent = req_bortherList.get(index);
 			Vector<Requirement> req_lastBortherList = getRequirementByPrentId(req_parent.getRqid(), "", projectId);
@@ -6598,7 +6607,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				pstmt.setString(19, node.getCreateUser());
 				pstmt.setString(20, node.getCreateUser());
 				pstmt.setString(22, node.getPath());
-				node.setReqTestType("2");
 				pstmt.setString(23, node.getReqTestType());
 				pstmt.addBatch();
 				// Attribute rows are flushed with their requirement rows every 100 processed

@@ -557,7 +557,6 @@ public class TcRequirementDAO extends CommanDAO implements
 				pstmt.setString(19, node.getCreateUser());
 				pstmt.setString(20, node.getCreateUser());
 				pstmt.setString(22, node.getPath());
-				node.setReqTestType("2");
 				pstmt.setString(23, node.getReqTestType());
 				pstmt.addBatch();
 				// Attribute rows are flushed with their requirement rows every 100 processed
@@ -1107,7 +1106,7 @@ public class TcRequirementDAO extends CommanDAO implements
             session = this.openSession();
             conn = session.connection();
             // Every step below commits together at the end. Any exception rolls the whole set
-            // back, and it is logged rather than rethrown.
+            // back, and it is logged and rethrown.
             conn.setAutoCommit(false);
             String sql = "update requirement set name = ?,RQ_Remark = ?,req_Rbt=?,"
                 + "rq_state=?,priority=?,rq_last_mender=?,rq_last_modifiedDate=?,"
@@ -1256,6 +1255,7 @@ public class TcRequirementDAO extends CommanDAO implements
             e.printStackTrace();
             log.error(e.getMessage());
             conn.rollback();
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         } finally {
             closeSession(rset, pstmt, conn, session);
         }
@@ -3569,9 +3569,12 @@ public class TcRequirementDAO extends CommanDAO implements
 			Requirement firstReq = null;
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).getRqid().intValue() == requirement.getRqid().intValue()){
-					firstReq = list.get(i-1);
+					firstReq = i > 0 ? list.get(i-1) : null;
 					break;
 				}
+			}
+			if(firstReq == null){
+				return;
 			}
 			
 			session = this.openSession();
@@ -3615,9 +3618,12 @@ public class TcRequirementDAO extends CommanDAO implements
 			for (int i = 0; i < vector.size(); i++) {
 				if (vector.get(i).getRqid().intValue() == requirement.getRqid()
 						.intValue()) {
-					lastReq = vector.get(i + 1);
+					lastReq = i + 1 < vector.size() ? vector.get(i + 1) : null;
 					break;
 				}
+			}
+			if (lastReq == null) {
+				return;
 			}
 
 			session = openSession();
@@ -3863,6 +3869,9 @@ public class TcRequirementDAO extends CommanDAO implements
 					index = i - 1;
 					break;
 				}
+			}
+			if(index < 0){
+				return returnJson;
 			}
 			Requirement req_parent = req_bortherList.get(index);
 			Vector<Requirement> req_lastBortherList = getRequirementByPrentId(req_parent.getRqid(), "", projectId);
@@ -4406,7 +4415,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			log.error(sqle.getMessage());
 			throw sqle;
 		} finally {
-			this.closeSession(rSet, pst, conn, null);
+			this.closeSession(rSet, pst, null, null);
 		}
 	}
 
