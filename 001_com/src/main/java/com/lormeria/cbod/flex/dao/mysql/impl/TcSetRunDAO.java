@@ -323,7 +323,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO{
 		PreparedStatement pstmt = null;
 		String database = setDatabase(projectId);
 		String sql = new StringBuilder("update ").append(database)
-				.append(".allcase acase,allset_set aset set run_state = 1,aset.case_state = 0 where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ? and aset.project_id = ?")
+				.append(".allcase acase,").append(database).append(".allset_set aset set run_state = 1,aset.case_state = 0 where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ? and aset.project_id = ?")
 				.toString();
 		try{
 			// The extra filter is appended after both placeholders, so the parameter indexes are

@@ -418,7 +418,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		ResultSet rset = null;
 		StringBuilder paramSql = new StringBuilder();
 		paramSql.append("select contant,seq,expected_result,description,table_name from ");
-		paramSql.append("manualcase").append(" where project_id="+projectId);
+		paramSql.append(setDatabase(projectId)).append(".manualcase").append(" where project_id="+projectId);
 		try {
 			List<HandleTestStep> list = new ArrayList<HandleTestStep>();
 			HandleTestStep ht = null;
@@ -567,7 +567,7 @@ public class TcSetRunDAO extends UserInfoDAO implements ITcSetRunDAO {
 		PreparedStatement pstmt = null;
 		// One statement updates both tables: run_state on allcase, and case_state on the
 		// allset_set row joined by project and table name.
-		String sql = "update " + setDatabase(projectId) + ".allcase acase,allset_set aset set run_state = 1,aset.case_state = 0"
+		String sql = "update " + setDatabase(projectId) + ".allcase acase," + setDatabase(projectId) + ".allset_set aset set run_state = 1,aset.case_state = 0"
 			+" where acase.project_id = aset.project_id and acase.table_name =aset.table_name and aset.table_name = ?"
 			+" and aset.project_id = ?";
 		try {
