@@ -951,6 +951,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			conn.commit();
 		} finally {
 			this.closeSession(null, nodeStmt, null, null);
+			this.closeSession(null, nodeStmt4, null, null);
+			this.closeSession(null, nodeStmt5, null, null);
 			this.closeSession(null, nodeDependDep, null, null);
 			this.closeSession(null, manualStmte, null, null);
 			this.closeSession(null, nodeDependStmt, null, null);
@@ -1264,7 +1266,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rset, pstmt, conn, session);
 		}
@@ -1400,9 +1402,10 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			files.add(fileItem);
 		}
 		
-		sql = "delete from file_manage where Module_Id = ?";
+		sql = "delete from file_manage where ProjectId = ? and Module_type = 4 and Module_Id = ?";
 		stmt = conn.prepareStatement(sql);
-		stmt.setString(1, caseId);
+		stmt.setInt(1, projectId);
+		stmt.setString(2, caseId);
 		
 		stmt.executeUpdate();
 		
@@ -2033,11 +2036,12 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			}
 			List<CaseDataItems> list = new ArrayList<CaseDataItems>();
 			// 获取结构
-			sql = new StringBuilder("select pk_id,name,level,tier from ").append(tmpAllcase).append(" where project_id =? and tier like ? and name=? order by parent_id,tier").toString();
+			sql = new StringBuilder("select pk_id,name,level,tier from ").append(tmpAllcase).append(" where project_id =? and tier like ? and (tier <> ? or pk_id = ?) order by parent_id,tier").toString();
 			pstmt = conn.prepareStatement(sql);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, new StringBuilder(tier).append("%").toString());
-			pstmt.setString(3, param.getString("caseName"));
+			pstmt.setString(3, tier);
+			pstmt.setInt(4, pk_id);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				CaseDataItems caseItem = new CaseDataItems();
@@ -3489,7 +3493,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		String sql = "select tier,pk_id from " + setDatabase(projectId) + ".allcase where pk_id = ? AND PROJECT_ID = "
 				+ projectId;
 		// Query the case under the tier
-		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition from " + setDatabase(projectId) + ".allcase where 1=1 and pk_id=? AND PROJECT_ID = "
+		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition from " + setDatabase(projectId) + ".allcase where 1=1 and tier like ? and (tier <> ? or pk_id = ?) AND PROJECT_ID = "
 				+ projectId + " ORDER BY tier";
 		// Query the steps, expected results and descriptions of the use case
 		String sqlstep = "select contant,expected_result,description from " + setDatabase(projectId) + ".manualcase"
@@ -3534,7 +3538,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				item = (JSONObject) tempArr.get(i);
 
 				ps = conn.prepareStatement(sqlcase);
-				ps.setInt(1, item.getInt("pkId"));
+				ps.setString(1, item.getString("tier") + "%");
+				ps.setString(2, item.getString("tier"));
+				ps.setInt(3, item.getInt("pkId"));
 				rs = ps.executeQuery();
 				// caseArr is reused, so it is cleared for each item.
 				caseArr.removeAll(caseArr);
@@ -3659,7 +3665,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		String sql = "select tier,pk_id from " + setDatabase(projectId) + ".allcase where pk_id = ? AND PROJECT_ID = "
 				+ projectId;
 		// Query the case under the tier
-		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition,attribute_1,attribute_2,attribute_3,attribute_4,attribute_5,attribute_6,attribute_7,attribute_8,attribute_9,attribute_10,attribute_11,attribute_12,attribute_13,attribute_14,attribute_15,attribute_16,attribute_17,attribute_18,attribute_19,attribute_20,attribute_21,attribute_22,attribute_23,attribute_24,attribute_25,attribute_26,attribute_27,attribute_28,attribute_29,attribute_30 from " + setDatabase(projectId) + ".allcase where 1=1 and pk_id=? AND PROJECT_ID = "
+		String sqlcase = "select pk_id,name,tier,LEVEL,parent_id,table_name,precondition,attribute_1,attribute_2,attribute_3,attribute_4,attribute_5,attribute_6,attribute_7,attribute_8,attribute_9,attribute_10,attribute_11,attribute_12,attribute_13,attribute_14,attribute_15,attribute_16,attribute_17,attribute_18,attribute_19,attribute_20,attribute_21,attribute_22,attribute_23,attribute_24,attribute_25,attribute_26,attribute_27,attribute_28,attribute_29,attribute_30 from " + setDatabase(projectId) + ".allcase where 1=1 and tier like ? and (tier <> ? or pk_id = ?) AND PROJECT_ID = "
 				+ projectId + " ORDER BY tier";
 		// Query the steps, expected results and descriptions of the use case
 		String sqlstep = "select contant,expected_result,description from " + setDatabase(projectId) + ".manualcase"
@@ -3700,7 +3706,9 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 				item = (JSONObject) tempArr.get(i);
 
 				ps = conn.prepareStatement(sqlcase);
-				ps.setInt(1, item.getInt("pkId"));
+				ps.setString(1, item.getString("tier") + "%");
+				ps.setString(2, item.getString("tier"));
+				ps.setInt(3, item.getInt("pkId"));
 				rs = ps.executeQuery();
 				caseArr.removeAll(caseArr);
 
@@ -5079,6 +5087,8 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
                 }
                 psin.executeBatch();
                 psup.executeBatch();
+                psin.close();
+                psup.close();
             }
             conn.commit();
         } catch (SQLException e) {
@@ -5103,7 +5113,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			session = openSession();
 			conn = session.connection();
 			conn.setAutoCommit(false);
-			pstmt = conn.prepareStatement(sql);
+			pstmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			pstmt.setInt(1, projectId);
 			pstmt.setString(2, mcmCaseFile.getCaseId());			
 			pstmt.setString(3, mcmCaseFile.getFileStr());
