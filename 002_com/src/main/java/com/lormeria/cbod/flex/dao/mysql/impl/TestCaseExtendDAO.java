@@ -35,6 +35,9 @@ public class TestCaseExtendDAO extends UserInfoDAO implements ITestCaseExtendDAO
 	public Vector<Allcase> getTier(Set<String> tierSet, Integer projectId) throws SQLException {
 
 		Vector<Allcase> vc = new Vector<Allcase>();
+		if (tierSet.isEmpty()) {
+			return vc;
+		}
 		PreparedStatement stmt = null;
 		Session session = null;
 		Connection conn = null;
