@@ -1171,7 +1171,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			insertPMCompany(userList, conn);
 			conn.commit();
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			log.error(e.getMessage());
 			try {
 				conn.rollback();
@@ -1180,6 +1180,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				conn.close();
@@ -2288,6 +2289,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

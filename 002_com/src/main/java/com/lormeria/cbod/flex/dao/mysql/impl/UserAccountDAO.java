@@ -1214,7 +1214,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			insertPMCompany(userList, conn);
 			conn.commit();
 
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			log.error(e.getMessage());
 			try {
 				conn.rollback();
@@ -1223,6 +1223,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				conn.close();
@@ -1421,6 +1422,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
