@@ -378,9 +378,11 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				} catch (SQLException e) {
 					tx.rollback();
 					log.error(new StringBuilder("保存历史记录失败：").append(e.getMessage()).toString());
+					throw new RuntimeException(e);
 				} catch (ParseException e) {
 					tx.rollback();
 					log.error(new StringBuilder("时间转换失败：").append(e.getMessage()).toString());
+					throw new RuntimeException(e);
 				}
 			if(!tx.wasRolledBack()){
 				tx.commit();
@@ -395,7 +397,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 	
 	/**
 	 * History, the last-updated stamp and file links share one transaction. Any exception inside
-	 * it rolls back and is printed, not rethrown.
+	 * it rolls back, is printed and rethrown.
 	 */
 	@Override
 	public void saveHistory(Integer bugId,JSONObject param, int userId, int id){
@@ -463,7 +465,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				tx.rollback();
 			}
 			ex.printStackTrace();
-			return;
+			throw new RuntimeException(ex);
 		} finally {
 			if (session != null) {
 				session.close();

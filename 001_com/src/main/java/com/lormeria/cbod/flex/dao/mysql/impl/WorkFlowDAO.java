@@ -171,11 +171,10 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 			return bugfilelist;
 		}catch (Exception e) {
 			e.printStackTrace();
-		
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
-		return bugfilelist;
 	}
 	
 	private void updateCustomField(JSONObject param, BugTable bt, Connection conn) throws SQLException {
@@ -364,9 +363,11 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 				// 如果出错就回滚,
 				tx.rollback();
 				log.error("保存历史记录失败："+e.getMessage());
+				throw new RuntimeException(e);
 			} catch (ParseException e) {
 				tx.rollback();
 				log.error("时间转换失败："+e.getMessage());
+				throw new RuntimeException(e);
 			}
 		} finally {
 			if (session != null)
@@ -430,7 +431,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO{
 				tx.rollback();
 			}
 			ex.printStackTrace();
-			return;
+			throw new RuntimeException(ex);
 		} finally {
 			if (session != null)
 				session.close();

@@ -529,12 +529,13 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				tx.rollback();
 				log.error("保存历史记录失败："
 						+ e.getMessage());
-
+				throw new RuntimeException(e);
 			} catch (ParseException e) {
 				tx.rollback();
 				log.error(e.getMessage());
 				log.error("时间转换失败："
 						+ e.getMessage());
+				throw new RuntimeException(e);
 			}
 
 		}finally{
@@ -619,7 +620,7 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 				tx.rollback();
 			}
 			ex.printStackTrace();
-			return;
+			throw new RuntimeException(ex);
 		}finally{
 			if(session != null ) session.close();
 		}
@@ -743,10 +744,9 @@ public class WorkFlowDAO extends BugManageDAO implements IWorkFlowDAO {
 			return bugfilelist;
 		}catch (Exception e) {
 			e.printStackTrace();
-		
+			throw new RuntimeException(e);
 		} finally {
 			closeSession(rs, ps, conn, session);
 		}
-		return bugfilelist;
 	}
 }
