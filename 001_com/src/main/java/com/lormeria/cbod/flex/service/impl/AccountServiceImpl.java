@@ -83,6 +83,7 @@ public class AccountServiceImpl implements AccountService {
 				log.info("....邮件发送成功！");
 			} else {
 				log.info("....邮件发送失败！");
+				returnJson.put("flag", false);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
