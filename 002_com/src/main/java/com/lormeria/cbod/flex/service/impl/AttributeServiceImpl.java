@@ -655,7 +655,7 @@ public class AttributeServiceImpl extends CommanServiceImpl implements
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error(e.getMessage());
-			returnJson.put("flag", true);
+			returnJson.put("flag", false);
 			returnJson.put("errorInfo", "getAllAttribute_fail");
 		}
 		return returnJson;
