@@ -557,6 +557,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 					// 获取文件路径
 					String fileFromPath = param.getString("fromPath");
 					String timePath = param.getString("timePath");
+					if (hasParentSegment(timePath))
+						throw new IOException("invalid file path");
 					if ("".equals(timePath)) {
 						timePath = StringUtil.getTime().toString();
 					}
@@ -730,6 +732,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 						String newPath = param.getString("newPath");
 
 						String timePath = param.getString("timePath");
+						if (hasParentSegment(timePath))
+							throw new IOException("invalid file path");
 						if ("".equals(timePath)) {
 							timePath = StringUtil.getTime().toString();
 						}
@@ -1199,7 +1203,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			JSONArray activietyArr = new JSONArray();
 			for (Integer[] nActId : arr_actIds) {
 				JSONObject json = new JSONObject();
-				json.put("id", nActId);
+				json.put("id", nActId[0]);
 				json.put("label", map_actIdToName.get(nActId[0]));
 				activietyArr.add(json);
 			}
@@ -1224,7 +1228,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				} else {
 					json.put("roleList", tmpArr);
 				}
-				json.put("id", nActId);
+				json.put("id", nActId[0]);
 
 				roleArr.add(json);
 			}
@@ -4079,9 +4083,11 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			json.put("flag", false);
 		} catch (NotConfiguredException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			json.put("flag", false);
 		}
 		return json;
 	}
@@ -4123,9 +4129,11 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			json.put("flag", false);
 		} catch (NotConfiguredException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			json.put("flag", false);
 		}
 		return json;
 	}
@@ -4172,6 +4180,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				tmpfile = new File(tmpPath);
 				if (!tmpfile.exists())
 					tmpfile.mkdir();
+				if (hasParentSegment(param.getString("timePath")))
+					throw new IOException("invalid file path");
 				tmpPath = tmpPath.concat(param.getString("timePath")).concat(
 						"/");
 				tmpfile = new File(tmpPath);
@@ -4186,15 +4196,20 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				BugFileTable bugfile = null;
 				for (int k = 0; k < imgJson.size(); k++) {
 					obj = imgJson.getJSONObject(k);
+					if (hasParentSegment(obj.getString("type")))
+						throw new IOException("invalid file path");
 					String filePath = StringUtil.getTime().toString().concat(".")
 							.concat(obj.getString("type"));
 					tmpfile = new File(tmpPath.concat(filePath));
 					fos = new FileOutputStream(tmpPath.concat(filePath));
-					temp = obj.getString("img").getBytes();
-					System.out.println("==========" + Arrays.toString(temp));
-					System.out.println("==========" + temp.length);
-					fos.write(java.util.Base64.getMimeDecoder().decode(temp));
-					fos.close();
+					try {
+						temp = obj.getString("img").getBytes();
+						System.out.println("==========" + Arrays.toString(temp));
+						System.out.println("==========" + temp.length);
+						fos.write(java.util.Base64.getMimeDecoder().decode(temp));
+					} finally {
+						fos.close();
+					}
 					bugfile = new BugFileTable();
 					bugfile.setBugId(returnInfo.getInt("bug_table_id"));
 					// 文件路径
@@ -4897,6 +4912,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
                 if (caseFile != null && caseFile.size() > 0) {
                     String fileFromPath = param.getString("fromPath");
                     String timePath = param.getString("timePath");
+                    if (hasParentSegment(timePath))
+                        throw new IOException("invalid file path");
                     if ("".equals(timePath)) {
                         timePath = StringUtil.getTime().toString();
                     }
@@ -5114,7 +5131,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
             JSONArray activietyArr = new JSONArray();
             for (Integer[] nActId : arr_actIds) {
                 JSONObject json = new JSONObject();
-                json.put("id", nActId);
+                json.put("id", nActId[0]);
                 json.put("label", map_actIdToName.get(nActId[0]));
                 activietyArr.add(json);
             }
@@ -5123,7 +5140,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
             for (Integer[] nActId : arr_actIds) {
                 JSONObject json = new JSONObject();
                 json.put("roleList", getNextActivityRoles(workFlowId, nActId[0], projectId));
-                json.put("id", nActId);
+                json.put("id", nActId[0]);
                 roleArr.add(json);
             }
             returnJson.put("statusList", roleArr);
@@ -5269,6 +5286,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
        OutBugZipUtil.deleteFile(new File(filePath)); // 清空bugTmp文件夹
         byte[] bytes = null;
         String results = createBugExcel(param, lang);//生成excel
+        if (results == null) {
+            return null;
+        }
         char spiltChar = 0x0;
         String[] resStrs = results.split(String.valueOf(spiltChar));
         String fileName = resStrs[0];
@@ -5490,8 +5510,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
             } else if ("servirity".equals(propertyName)) { //严重性
                 if (bug_severity_map != null && bug_severity_map.containsKey(bt.getSeverity())) {
                     String string = TCLang.getString(bug_severity_map.get(bt.getSeverity()), lang);
-                    this.createCellJXL(string, columnIndex++, tmpRow, sheet);
+                    this.createCellJXL(string, columnIndex, tmpRow, sheet);
                 }
+                columnIndex++;
             } else if ("reproducibility".equals(propertyName)) { //频率
                 if (bug_reproducibility_map != null && bug_reproducibility_map.containsKey(bt.getReproducibility())) {
                     this.createCellJXL(TCLang.getString(bug_reproducibility_map.get(bt.getReproducibility()), lang), columnIndex, tmpRow, sheet);
