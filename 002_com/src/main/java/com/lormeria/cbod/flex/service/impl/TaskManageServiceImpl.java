@@ -168,7 +168,7 @@ public class TaskManageServiceImpl implements TaskManageService {
 		tb.setPriority(param.getInt("priority"));
 		tb.setStartDate(StringUtil.getDbDate(param.getString("startDate")));
 		tb.setEndDate(StringUtil.getDbDate(param.getString("endDate")));
-		tb.setTaskDateLimit(StringUtil.getDbDate(param.getString("taskLastDateLimit")));
+		tb.setTaskLastDateLimit(StringUtil.getDbDate(param.getString("taskLastDateLimit")));
 		tb.setTaskDateType(param.getInt("taskDateType"));
 		tb.setTaskDateLimit(StringUtil.getDbDate(param.getString("taskDateLimit")));
 		tb.setTaskState(param.getInt("taskState"));
