@@ -26,6 +26,8 @@ import org.rennotra.model.Workflow;
 
 public class RoleManageSynServiceImpl {
 
+	private static final Log log = LogFactory.getLog(RoleManageSynServiceImpl.class);
+
 	private static  RoleManageSynServiceImpl instance = null;
 
 	public static synchronized RoleManageSynServiceImpl getInstance() {
