@@ -322,6 +322,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			node.setRqLastMender(userName);
 			node.setReqImpact(param.getInt("reqImpact"));
 			node.setRqLastModifiedDate(StringUtil.getNow());
+			String oldPrincipalUser = node.getPrincipal_User();
 			node.setPrincipal_User(param.getString("principal_user"));
             node.setReqCode(param.getString("reqCode"));
 			if(vecReqHis == null){
@@ -370,8 +371,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			}
 			
 			String p_user = param.getString("principal_user");
-			if(!p_user.equals(node.getPrincipal_User())){
-				vecReqHis.add(this.getReqHistoryModel(node, "principal_User",node.getPrincipal_User() , p_user));
+			if(!p_user.equals(oldPrincipalUser)){
+				vecReqHis.add(this.getReqHistoryModel(node, "principal_User",oldPrincipalUser , p_user));
 				node.setPrincipal_User(p_user);
 			}
 			
@@ -640,9 +641,12 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 
 			if (!"".equals(jsonParam.get("remark").toString())) {
 				FileOutputStream fos = new FileOutputStream(file1);
-				fos.write(jsonParam.get("remark").toString().getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(jsonParam.get("remark").toString().getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 			
 			int priority = jsonParam.getInt("reqPriority");
@@ -1163,7 +1167,13 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			}
 			temp = bodyContent.substring(0,index);
 			bodyContent = bodyContent.substring(index);
-			endInputIndex = bodyContent.indexOf("/>") + "/>".length();
+			endInputIndex = bodyContent.indexOf("/>");
+			if(endInputIndex == -1){
+				endInputIndex = bodyContent.indexOf(">");
+				endInputIndex = endInputIndex == -1 ? bodyContent.length() : endInputIndex + ">".length();
+			}else{
+				endInputIndex += "/>".length();
+			}
 
 			inputString = bodyContent.substring(0,endInputIndex);
 			bodyContent = bodyContent.substring(endInputIndex);
@@ -3182,7 +3192,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		JSONArray groupArr=params.getJSONArray("groupList");
 		System.out.println(groupArr.toString());
 		List<GroupConfigVo> groupList=(List<GroupConfigVo>) JSONArray.toCollection(groupArr,GroupConfigVo.class);
-		System.out.println(groupList.get(0).getDataBeanList().get(0));
+		if(!groupList.isEmpty() && groupList.get(0).getDataBeanList() != null && !groupList.get(0).getDataBeanList().isEmpty())
+			System.out.println(groupList.get(0).getDataBeanList().get(0));
 		GroupConfig gc=null;
 		for(GroupConfigVo gcv : groupList){
 			gc=new GroupConfig();
@@ -3281,11 +3292,13 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		List<TestcaseInfoVo> handleTestcaseInfoVoList =	getHandleTestcaseInfoVoListByTestcaseInfoList(testcaseInfoList,_sceneBean,testItemVo);
 		JSONArray caseList = new JSONArray();
 		try {
-			// On SQLException, caseList stays an empty array while dataCount still reports how
-			// many cases were generated.
+			// On SQLException the action stops with flag false and the scene is not saved.
 			caseList=tcReqDao.saveTcd_tmpCase(handleTestcaseInfoVoList,params.getInt("projectId"),params.getInt("userId"),params.getInt("reqId"),params.getString("imagePathId"));
 		} catch (SQLException e1) {
 			e1.printStackTrace();
+			result.put("flag", false);
+			result.put("message", TCLang.getString("testcaseBiz.createFails","zn"));
+			return result;
 		}
 		result.put("handleTestcaseInfoVoList",caseList);
 		result.put("dataCount",handleTestcaseInfoVoList.size());
@@ -3891,6 +3904,9 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 				// and 1 the second time.
 				comIndexMap.put(bean.getPkId(), index + 1);
 				//测试项名称
+				if(nodeMap.get(bean.getPkId()) == null || comFieldMap.get(bean.getPkId()) == null){
+					continue;
+				}
 				itemText = nodeMap.get(bean.getPkId()).get(index);
 				System.out.println("**************itemText:"+itemText);
 				//组件元素列表
