@@ -57,7 +57,7 @@ public class TestCaseFileServiceImpl {
 		HSSFRow row = null;
 		HashMap<String,String> fileCase = new HashMap<String,String>();
 		HashMap<String,String> fielStep = new HashMap<String,String>();
-		int row_num = sheet.getPhysicalNumberOfRows();
+		int row_num = sheet.getLastRowNum() + 1;
 		for(int i=0;i<row_num;i++){
 			row = sheet.getRow(i);
 			if(row != null){
@@ -73,7 +73,7 @@ public class TestCaseFileServiceImpl {
 		int case_premise_index = -1;
 		int case_desc_index = -1;
 		String value=null;
-		int cell_num = row.getPhysicalNumberOfCells();
+		int cell_num = row.getLastCellNum();
 		HSSFCell cell = row.getCell(case_name_index);
 		if(case_name_index >= 0 && cell == null){
 			return;

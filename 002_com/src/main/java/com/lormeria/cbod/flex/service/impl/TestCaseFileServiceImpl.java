@@ -67,7 +67,7 @@ public class TestCaseFileServiceImpl{
 		HashMap<String,String> fileCase = new HashMap<String,String>();
 		HashMap<String,String> fielStep = new HashMap<String,String>() ;
 		
-		int row_num = sheet.getPhysicalNumberOfRows();
+		int row_num = sheet.getLastRowNum() + 1;
 		for(int i=0 ; i<row_num ; i++ ){
 			HSSFRow row = sheet.getRow(i) ;
 			// getRow returns null for rows that were never written, so those rows are skipped.
@@ -86,7 +86,7 @@ public class TestCaseFileServiceImpl{
 		String value = null;
 		
 		//获取行的列数
-		int cell_num = row.getPhysicalNumberOfCells();
+		int cell_num = row.getLastCellNum();
 		HSSFCell cell = row.getCell(case_name_index) ;
 		if(case_name_index >= 0 && cell == null) return ;
 		
