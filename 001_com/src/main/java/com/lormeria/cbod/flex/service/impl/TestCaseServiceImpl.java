@@ -942,8 +942,8 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			if(filter.getId() > 0){
 				caseDao.deleteCaseFilter(deleteFilterList, 1, projectId);
 			}
-			returnJson.put("flag", true);
 			returnJson.put("id", caseDao.addCaseFilter(filter, condtionList) );
+			returnJson.put("flag", true);
 		}catch(Exception e){
 			e.printStackTrace() ;
 		}

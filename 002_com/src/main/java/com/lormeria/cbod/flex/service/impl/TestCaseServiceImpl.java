@@ -1040,6 +1040,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			}
 		} catch (DocumentException e) {
 			log.error(e.getMessage());
+			returnJson.put("flag", false);
 			e.printStackTrace();
 		}catch(Exception e){
 			returnJson.put("flag", false);
@@ -1378,8 +1379,8 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			if(filter.getId() > 0){
 				caseDao.deleteCaseFilter(deleteFilterList, 1,projectId);
 			}
-			returnJson.put("flag", true);
 			returnJson.put("id", caseDao.addCaseFilter(filter,condtionList));
+			returnJson.put("flag", true);
 			
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -1725,6 +1726,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			returnInfo.put("flag", false);
 			log.info(" addCase " + e.getMessage());
 		}
 
