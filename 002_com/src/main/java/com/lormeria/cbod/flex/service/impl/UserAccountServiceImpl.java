@@ -106,7 +106,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 				}
 				pmuser.setLoginId(user.getUsername());				
 				pmuser.setId(user.getId().toString());
-				pmuser.setPassword(user.getPassword()==""?"":StringUtil.MD5(user.getPassword().concat(user.getUsername())));
+				pmuser.setPassword("".equals(user.getPassword())?"":StringUtil.MD5(user.getPassword().concat(user.getUsername())));
 				pmuser.setManage(user.getManager().toString());
 				pmuser.setUsername(user.getRealname());
 				pmuser.setDepartId(param.getString("departId"));
@@ -441,10 +441,12 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 			 cellStyle.setFillForegroundColor((short) 37);
 			 cellStyle2.setFillPattern(CellStyle.SOLID_FOREGROUND);
 			 cellStyle2.setFillForegroundColor((short) 9);
-			 for(int i=0;i<=workbook.getActiveSheetIndex();i++){
+			 for(int i=0;i<workbook.getNumberOfSheets();i++){
 				 Sheet shSetData = workbook.getSheetAt(i);
 				 if(shSetData == null)
 					 return null;
+				 if(shSetData.getRow(0) == null)
+					 continue;
 				 for (Row row : shSetData) {
 					 for(Cell cell :row){
 						 cell.setCellStyle(cellStyle2);
@@ -464,9 +466,11 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 		 } catch (FileNotFoundException e) {
 			 log2.error(e.getMessage());
 			 e.printStackTrace();
+			 throw e;
 		 } catch (IOException e) {
 			 log2.error(e.getMessage());
 			 e.printStackTrace();
+			 throw e;
 		 }catch (Exception ex) {
 			 log2.error(ex.getMessage());
 			 log.error(ex.getMessage());
@@ -1153,10 +1157,13 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 			cellStyle.setFillPattern((short) 1);
 			cellStyle.setFillForegroundColor((short) 37);
 
-			for (int i = 0; i <= workbook.getActiveSheetIndex(); i++) {
+			for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 				HSSFSheet shSetData = workbook.getSheetAt(i);
 				if (shSetData == null) {
 					return null;
+				}
+				if (shSetData.getRow(0) == null) {
+					continue;
 				}
 				checkExcelTitle(shSetData, arr, shSetData.getSheetName());
 				if(arr.size()>0){
@@ -1171,6 +1178,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.error(e.getMessage());
@@ -1270,6 +1278,7 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 				bol = true;
 			}
 			cell = row.getCell(3);
+			if(cell!=null) cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 			if(cell!=null&&!checkPhone(getValue(cell))){
 				cell.setCellStyle(cellStyle);
 				bol = true;
