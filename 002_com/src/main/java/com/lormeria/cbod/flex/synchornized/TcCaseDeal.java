@@ -73,13 +73,12 @@ public class TcCaseDeal extends DbConnection {
 				pstmt.setString(9, desc);
 				pstmt.addBatch();
 			}
-			// Exceptions are logged and not rethrown, so callers are not told when this insert or
-			// its commit fails.
 			pstmt.executeBatch();
 			conn.commit();
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			
 			if (pstmt != null) {
