@@ -67,8 +67,8 @@ public class SenderMail {
 				while(isFinished){
 					// The head mail stays in the list until send returns. addMail adds before it
 					// notifies, so a woken worker finds at least one entry at index 0.
-					if(readyMailCom.size()==0){
-						synchronized(waitforMailObj){
+					synchronized(waitforMailObj){
+						while(readyMailCom.size()==0){
 								waitforMailObj.wait();
 						}
 					}
@@ -538,7 +538,7 @@ public class SenderMail {
 	}
 	public static void main(String[] args) {
 		String str = "aaaaaa[a]a[a";
-		String[] strs = str.split("[");
+		String[] strs = str.split("\\[");
 		for(int i=0;i<strs.length;i++){
 			System.out.println(strs[i]);
 		}
