@@ -377,6 +377,8 @@ public class SimpleWorkflow {
 						}else{
 							Integer Id = activity.getUserRef();
 							activity = workflow.getActivities().get(Id);
+							if(activity == null)
+								throw new NoSuchIDException("activity");
 						}
 					}
 				}

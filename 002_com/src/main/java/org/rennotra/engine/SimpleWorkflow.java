@@ -369,6 +369,9 @@ public class SimpleWorkflow extends DbConnection {
 					} else {
 						Integer Id = activity.getUserRef();
 						activity = this.workflow.getActivities().get(Id);
+						if(null==activity){
+							throw new NoSuchIDException("activity");
+						}
 					}
 				}
 			break;
