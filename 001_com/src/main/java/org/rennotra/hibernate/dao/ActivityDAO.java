@@ -97,9 +97,10 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		try{
 			session = getSession();
 			Activity activitytodelete = new Activity();
-			// Deletes through a new instance carrying only activityid. No flush happens here.
+			// Deletes through a new instance carrying only activityid.
 			activitytodelete.setActivityid((Integer)identifier);
 			session.delete(activitytodelete);
+			session.flush();
 			return true;
 		}catch(HibernateException he){
 			he.printStackTrace();

@@ -120,6 +120,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			Activity activitytodelete = new Activity();
 			activitytodelete.setActivityid((Integer) identifier);
 			session.delete(activitytodelete);
+			session.flush();
 			return true;
 		} catch (HibernateException he) {
 			log.error(he.getMessage());

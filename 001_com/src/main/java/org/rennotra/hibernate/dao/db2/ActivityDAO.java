@@ -95,7 +95,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 
 	/**
 	 * Deletes by activityid through a new Activity that carries only the key. identifier must be
-	 * an Integer, and the ClassCastException is not caught. No flush is done here.
+	 * an Integer, and the ClassCastException is not caught.
 	 */
 	public boolean deleteActivity(Serializable identifier, Connection conn) {
 		Session session=null;
@@ -104,6 +104,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			Activity activitytodelete = new Activity();
 			activitytodelete.setActivityid((Integer)identifier);
 			session.delete(activitytodelete);
+			session.flush();
 			return true;
 		}
 		catch(HibernateException he){
