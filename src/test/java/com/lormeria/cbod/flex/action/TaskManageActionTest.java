@@ -83,6 +83,21 @@ public class TaskManageActionTest {
         assertEquals(-1, again.getInt("taskId"));
     }
 
+    /** J40: a review task that finds every item already under review is not kept; a verdict given through reviewTask, which
+     * leaves the review time empty, is listed in the review history. */
+    @Test
+    public void emptyReviewTaskIsNotKeptAndAVerdictIsInTheHistory() throws Exception {
+        String n = "h" + System.currentTimeMillis();
+        JSONObject r = req(n);
+        call("createTask", review(n, "2", "[{\"tier\":\"" + r.getString("tier") + "\"}]", "0"));
+        assertEquals(-1, call("createTask", review(n + "x", "2", "[{\"tier\":\"" + r.getString("tier") + "\"}]", "0")).getInt("taskId"));
+        assertEquals(true, call("reviewTask", "linkType", "2", "reviewModuleArr",
+                "[{\"status\":1,\"desc\":\"ok\",\"moduleId\":" + r.getString("reqId") + "}]").get("flag"));
+        assertEquals(0, count("select count(*) from tc_task where task_name = ?", n + "x"));
+        String history = call("loadReviewHistory", "type", "1").toString();
+        assertTrue(history, history.contains("\"reviewItemName\":\"" + n + "\""));
+    }
+
     /** J40: deleting a review task over two requirements removes both links and both reviews. */
     @Test
     public void reviewTaskIsDeletedWithAllItsLinks() throws Exception {
