@@ -232,6 +232,21 @@ public class TcPlanActionTest {
         assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(first, second)), ids);
     }
 
+    /** J49: a new plan holds its dates as estimated ones and has not started; its empty cycle is deleted in a project that
+     * ties cases to bugs. */
+    @Test
+    public void newPlanIsNotStartedAndItsEmptyCycleIsDeleted() throws Exception {
+        JSONObject plan = plan("v" + System.nanoTime()), listed = null;
+        for (Object p : plans()) {
+            listed = ((JSONObject) p).getInt("pkId") == plan.getInt("pkId") ? (JSONObject) p : listed;
+        }
+        assertEquals(listed.toString(), "2026-12-01", listed.getString("esti_start"));
+        assertEquals(listed.toString(), "", listed.getString("fact_start"));
+        String cycle = cycle(plan.get("pkId"), "r1").getString("pkId");
+        assertTrue(call("deleteCycle", "id", cycle, "caseBug", "1").getBoolean("flag"));
+        assertEquals(0, call("getCycleGantt", "planId", plan.getString("pkId"), "startTime", "", "endTime", "").getJSONArray("planCycle").size());
+    }
+
     /** J50: the cycle Gantt gives each cycle with its dates. */
     @Test
     public void cycleGanttHasTheCycleDates() throws Exception {
