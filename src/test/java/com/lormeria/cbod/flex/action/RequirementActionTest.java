@@ -127,6 +127,18 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
     }
 
+    /** J32: an only child stays where it is when moved up, down or right, and each move answers success. */
+    @Test
+    public void onlyChildStaysWhenMovedUpDownOrRight() throws Exception {
+        String n = "o" + System.currentTimeMillis();
+        JSONObject root = addReq(n, 0, "");
+        String child = addReq(n + "c", root.getInt("reqId"), root.getString("tier")).getString("reqId");
+        for (String move : new String[] {"reqMoveUp", "reqMoveDown", "reqMoveRight"}) {
+            assertEquals(move, true, call(move, "id", child).get("flag"));
+        }
+        assertEquals(root.getInt("reqId"), count("select parent_id from requirement where rqid = ?", child));
+    }
+
     /** J32: a requirement at a priority added in the data dictionary is renamed with its history. */
     @Test
     public void requirementAtAnAddedPriorityIsRenamedWithHistory() throws Exception {
@@ -582,6 +594,18 @@ public class RequirementActionTest {
             ps.executeUpdate();
         }
         assertEquals(70000, count("select length(default1) from requirement where rqid = ?", id));
+    }
+
+    /** J33: Word content with a picture tag not closed by "/>" reaches Word. */
+    @Test
+    public void wordContentWithAnOpenPictureTagReachesWord() throws Exception {
+        String id = addReq("p" + System.currentTimeMillis(), 0, "").getString("reqId");
+        try {
+            call("saveWordReqContent", "reqId", id, "content", "<p><img src=\"a.png\"></p>", "reqImpact", "0");
+        } catch (javax.servlet.ServletException wordAbsent) { // MS Word through jacob is not on this machine
+            assertTrue(String.valueOf(wordAbsent.getCause()).contains("jacob"));
+        }
+        assertTrue(new java.io.File(ProgramStart.WEB_ROOT + "file/" + project + "/requirement/" + project + "/" + id + ".html").exists());
     }
 
     private static void heading(XWPFDocument doc, XWPFStyles styles, String id, String name) {
