@@ -61,6 +61,24 @@ public class SysActionTest {
         assertEquals(null, roleId(name));
     }
 
+    /** J7: saving a role's menus again, its granted menu still selected as getMenuTree shows it, keeps one grant of it. */
+    @Test
+    public void savingAGrantedMenuAgainKeepsOneGrant() throws Exception {
+        String name = "grant" + System.nanoTime();
+        call("addPermission", "name", name, "roleRange", "PROJECT", "type", "ROLE");
+        String id = roleId(name), list = "[{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"parentId\":\"3\",\"isSelected\":\"true\","
+                + "\"menuList\":[{\"id\":\"61\",\"isSelected\":\"true\",\"children\":[]}]}]";
+        for (int i = 0; i < 2; i++) {
+            assertTrue(call("updatePermission", "sysPermissionList", list).getBoolean("flag"));
+        }
+        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                ResultSet rs = conn.createStatement().executeQuery("select count(*) from sys_role_menu where role_id=" + id + " and menu_id=61")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        }
+        call("deletePermissionById", "id", id, "tag", "1", "roleGroupId", "3");
+    }
+
     @Test
     public void roleOfTheDefaultWorkflowCannotBeDeleted() throws Exception {
         JSONObject json = call("deletePermissionById", "id", "2", "tag", "1", "roleGroupId", "3");
