@@ -61,6 +61,24 @@ public class PCBActionTest {
         assertTrue(base.toString(), base.getJSONObject(3).getDouble("indicatorsValue") > 0); // cases per requirement
     }
 
+    /** Half an hour reported on requirement analysis gives the author of a requirement a rate on the TPI dashboard. */
+    @Test
+    public void underAnHourReportedGivesARate() throws Exception {
+        String name = "half" + System.nanoTime();
+        ProgramStart.call(new RequirementAction(), "addReqAttribute", ProgramStart.admin(project), "addType", "0", "reqName", name,
+                "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1", "parentId", "0", "orderId", "0",
+                "tier", "", "reqCode", "C" + name, "reqTestType", "0");
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into project_task_report (user_id, project_id, status, reporthours, task_code_name)"
+                    + " values ('1', '" + project + "', '2', '0.5', '软件需求分析')");
+            try {
+                assertTrue(tpiOfAdmin().toString(), tpiOfAdmin().getDouble("analysisReqPro") > 0);
+            } finally {
+                conn.createStatement().executeUpdate("delete from project_task_report where project_id = '" + project + "' and reporthours = '0.5'");
+            }
+        }
+    }
+
     static JSONObject tpiOfAdmin() throws Exception {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new TPIAction(), "getTPITotal", ProgramStart.admin(project)));
         for (Object row : json.getJSONArray("allTipList")) {
