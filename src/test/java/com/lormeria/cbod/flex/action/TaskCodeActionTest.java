@@ -61,4 +61,22 @@ public class TaskCodeActionTest {
         assertTrue(call("deleteUnit", "unitId", unitId).getBoolean("flag"));
         assertEquals(null, find("getUnits", "unitList", "unitName", unit + "u"));
     }
+
+    /** A code that no work report names is not in use; once a report names it, it is. */
+    @Test
+    public void codeIsInUseOnceAReportNamesIt() throws Exception {
+        String name = "used" + System.nanoTime();
+        assertTrue(call("addCode", "taskCodeName", name, "taskCodeUnit", "h", "standerdCount", "1").getBoolean("flag"));
+        String id = find("getCodes", "codeList", "codeName", name).getString("id");
+        assertFalse(call("isCodeUsed", "taskCodeId", id).getBoolean("flag"));
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            conn.createStatement().executeUpdate("insert into tc_taskreport_save (taskcode_id, user_id) values ('" + id + "', '1')");
+            try {
+                assertTrue(call("isCodeUsed", "taskCodeId", id).getBoolean("flag"));
+            } finally {
+                conn.createStatement().executeUpdate("delete from tc_taskreport_save where taskcode_id = '" + id + "'");
+            }
+        }
+        call("deleteCode", "taskCodeId", id);
+    }
 }
