@@ -131,6 +131,29 @@ public class RunListActionTest {
         }
     }
 
+    /** J51: a case of a set run by hand in a cycle brings the steps it has in the project's case tree. */
+    @Test
+    public void setCaseIsRunWithItsSteps() throws Exception {
+        String[] set = TcSetActionTest.setWithCases(admin);
+        String[] run = cycleWithCase();
+        String caseId;
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter_" + admin.getProjectID(), "root", "");
+                java.sql.ResultSet rs = conn.createStatement().executeQuery("select pk_id from allcase where table_name = '" + set[2] + "'")) {
+            assertTrue(rs.next());
+            caseId = rs.getString(1);
+        }
+        ProgramStart.call(new TcCaseAction(), "addManualCase", admin, "caseId", caseId, "precondition", "p", "description", "d",
+                "review", "0", "detail", "[{\"step\":\"open\",\"expectedResult\":\"shown\",\"description\":\"\"}]");
+        JSONObject cycleSet = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "addCycleSet", admin,
+                "tableName", set[1], "name", set[0], "cycleId", run[1]));
+        JSONObject handled = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getHandleTestCase", admin,
+                "cycleId", run[1], "cycel_set_id", cycleSet.getString("pkId"), "setName", set[0], "setTableName", set[1],
+                "caseTableName", set[2]));
+        JSONArray steps = handled.getJSONObject("runCase").getJSONArray("step");
+        assertEquals(handled.toString(), 1, steps.size());
+        assertEquals("open", steps.getJSONObject(0).getString("caseSteps"));
+    }
+
     /** The case next to caseId (type R) or before it (L), "my cases" only if runner is set; else the reply. */
     static String step(String runId, String caseId, String type, String runner) throws Exception {
         JSONObject reply = JSONObject.fromObject(ProgramStart.call(new TcSetRunAction(), "getNextTestCaseInfo", admin,
