@@ -241,6 +241,20 @@ public class TcCaseActionTest {
     }
 
     @Test
+    public void importWithUnreadableSettingsIsNotReportedAsDone() throws Exception {
+        saveImportSettings();
+        java.nio.file.Files.write(java.nio.file.Paths.get(ProgramStart.WEB_ROOT, "file", "" + admin.getProjectID(), "testCase",
+                "caseUploadConfig", admin.getProjectID() + ".xml"), "<caseConfig".getBytes("UTF-8"));
+        try {
+            JSONObject imported = JSONObject.fromObject(ProgramStart.upload(new TcCaseAction(), "importCase", admin,
+                    "cases.xlsx", workbook("u", "u"), "reqCase", "0"));
+            assertFalse(imported.toString(), imported.getBoolean("flag"));
+        } finally {
+            saveImportSettings();
+        }
+    }
+
+    @Test
     public void zipImportReadsTheExcelInside() throws Exception {
         saveImportSettings();
         String tag = "z" + System.nanoTime();
@@ -442,6 +456,34 @@ public class TcCaseActionTest {
         assertEquals(2, same);
     }
 
+    /** J43: a group taken from another project's tree comes with its cases. */
+    @Test
+    public void groupIsImportedWithItsCases() throws Exception {
+        String name = "in" + System.nanoTime();
+        JSONObject g = group("p" + name);
+        addCase(g, name);
+        JSONObject reply = call("importCaseByProject", "proId", String.valueOf(admin.getProjectID()), "flag", "false",
+                "reqId", "-1", "caseClazz", "[{\"obj\":\"copied/" + g.getInt("pkId") + "\"}]");
+        assertEquals(reply.toString(), "引入用例成功!", reply.getString("info"));
+        int same = 0;
+        for (Object found : find(name)) {
+            same += name.equals(((JSONObject) found).getString("name")) ? 1 : 0;
+        }
+        assertEquals(2, same);
+    }
+
+    /** J42: deleting a case leaves the attachments of another module that has the case's id. */
+    @Test
+    public void deletedCaseLeavesOtherModulesFiles() throws Exception {
+        JSONObject c = addCase(group("d" + System.nanoTime()), "gone");
+        ProgramStart.upload(new UploadAction(), "addRequirementFile", admin, "spec.txt", "spec".getBytes("UTF-8"),
+                "modelType", "2", "modelId", c.getString("pkId"), "remark", "", "modifyDate", "2026-12-01 00:00:00", "size", "4");
+        JSONObject deleted = call("deleteCase", "caseId", c.getString("pkId"), "name", "gone", "tableName", c.getString("tableName"));
+        assertTrue(deleted.toString(), deleted.getBoolean("flag"));
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2",
+                "modelId", c.getString("pkId"))).getJSONArray("returnInfo").size());
+    }
+
     @Test
     public void groupIsExportedToExcel() throws Exception {
         JSONObject g = group("e" + System.nanoTime());
@@ -456,6 +498,21 @@ public class TcCaseActionTest {
         for (int r = 1; r <= sheet.getLastRowNum(); r++) {
             found |= sheet.getRow(r) != null && sheet.getRow(r).getCell(1) != null
                     && "exported".equals(sheet.getRow(r).getCell(1).getStringCellValue());
+        }
+        assertTrue(found);
+    }
+
+    /** J44: exporting the whole case set (empty tier) writes its cases. */
+    @Test
+    public void wholeCaseSetIsExportedToExcel() throws Exception {
+        String name = "whole" + System.nanoTime();
+        addCase(group("s" + System.nanoTime()), name);
+        byte[] file = ProgramStart.download(new TcCaseAction(), "outCaseData", admin, "caseId", "0", "tier", "",
+                "fileName", "cases.xls", "detail", "[{\"id\":2,\"flag\":0,\"abName\":\"名称\"}]");
+        Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(file)).getSheetAt(0);
+        boolean found = false;
+        for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+            found |= sheet.getRow(r) != null && name.equals(sheet.getRow(r).getCell(0).getStringCellValue());
         }
         assertTrue(found);
     }
