@@ -141,6 +141,7 @@ public class BugManageActionTest {
                     "bugfiletableId", "", "field", "[]", "statusLabel", ""));
             assertEquals(json.toString(), true, json.getBoolean("flag"));
             assertEquals(target, one("select status from bug_table where id = " + bugId));
+            assertTrue(json.toString(), !json.toString().contains("\"id\":[")); // each next step by its activity id
         }
         json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "updateHandPerson", admin(),
                 "bugId", String.valueOf(bugId), "handerId", "3", "type", "1", "date_modified", "2026-12-17 00:00:00",
@@ -464,6 +465,19 @@ public class BugManageActionTest {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", admin(),
                 "bugId", String.valueOf(bugId), "state", "stepinto", "tar_activity_id", "6",
                 "bug_text_table_description", "", "sourceType", "0", "remark", "skip", "hangDesc", ""));
+        assertEquals(json.toString(), false, json.getBoolean("flag"));
+        assertEquals("1", one("select status from bug_table where id = " + bugId));
+    }
+
+    /** J59: a submit of an activity the user has not stepped into (new -> closed) is refused. */
+    @Test
+    public void submitWithoutSteppingIntoIsRefused() throws Exception {
+        int bugId = report("submit " + System.currentTimeMillis(), "").getInt("bug_table_id");
+        UserSummary other = admin();
+        other.setUserID(2);
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "operateWorkFlowQuick", other,
+                "bugId", String.valueOf(bugId), "state", "submit", "tar_activity_id", "6",
+                "bug_text_table_description", "", "sourceType", "0", "remark", "submit", "hangDesc", ""));
         assertEquals(json.toString(), false, json.getBoolean("flag"));
         assertEquals("1", one("select status from bug_table where id = " + bugId));
     }
