@@ -115,6 +115,13 @@ public class AccountActionTest {
         }
     }
 
+    /** Feedback that no mail server takes is not answered as sent. */
+    @Test
+    public void adviceNotMailedIsNotReportedAsSent() throws Exception {
+        assertTrue(!JSONObject.fromObject(ProgramStart.call(new AccountAction(), "submitAdvise", summary(),
+                "title", "t", "content", "c")).getBoolean("flag"));
+    }
+
     private static String login(String name, String password) throws Exception {
         return JSONObject.fromObject(ProgramStart.call(new LoginAction(), "login", null, "username", name, "password", password,
                 "language", "zn", "isAutoLogin", "0")).getString("errorInfo");
