@@ -153,5 +153,7 @@ public class CustomReporotActionTest {
         assertTrue(call("deleteReportById", "id", id1, "name", "first").getBoolean("flag"));
         assertTrue(call("deleteReportById", "id", id2, "name", "second").getBoolean("flag"));
         assertFalse(new File(FOLDER, id1 + ".xml").exists());
+        assertFalse(call("loadItemReport", "id", id1, "name", "first").getBoolean("flag")); // gone: neither loaded nor deleted again
+        assertFalse(call("deleteReportById", "id", id1, "name", "first").getBoolean("flag"));
     }
 }
