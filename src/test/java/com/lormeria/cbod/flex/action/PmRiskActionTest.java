@@ -80,6 +80,11 @@ public class PmRiskActionTest {
         assertEquals("25.00", call("queryOnePmRisk", "id", id, "wbs_id", "", "effect_hours", "2", "effect_other_fee", "10",
                 "probability", "50").getJSONObject("returnInfo").getString("impactMaterialPrice"));
         assertEquals("30.00", listed("id", id).getString("riskValue"));
+        // the detail's other-fee row values the other fees (10 at 50 %), not the material
+        JSONObject row = listed("id", id);
+        JSONArray detail = call("queryPmRiskById", "id", id, "effect_probability", row.getString("effect_probability"),
+                "effect_other_fee", row.getString("effect_other_fee")).getJSONArray("returnInfo");
+        assertEquals("5.00", detail.getJSONObject(3).getString("impactPersonPrice"));
         String total = call("queryPmRishByProject").getJSONObject("returnInfo").getString("countPrice");
         assertTrue(total, new BigDecimal(total).compareTo(new BigDecimal(30)) >= 0);
     }
