@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -59,6 +60,16 @@ public class TempletManageActionTest {
         assertEquals(1, json.getInt("returnInfo"));
         String imported = ProgramStart.call(new TempletManageAction(), "getNullProjectTemplet", ProgramStart.admin(project));
         assertTrue(imported, imported.contains(name));
+    }
+
+    @Test
+    public void unreadableProjectFileIsNotListed() throws Exception {
+        String name = "broken" + System.nanoTime() + ".mpp";
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new TempletManageAction(), "importXml", ProgramStart.admin(-1),
+                name, "not a project file".getBytes("UTF-8"), "fileName", name));
+        assertEquals(-2, json.getInt("returnInfo"));
+        String listed = ProgramStart.call(new TempletManageAction(), "getNullProjectTemplet", ProgramStart.admin(-1));
+        assertFalse(listed, listed.contains(name));
     }
 
     @Test
