@@ -77,6 +77,22 @@ public class ResourceActionTest {
         assertEquals(1, find(name + "b").size());
     }
 
+    /** A note whose date does not parse fails the update instead of being dropped under a success flag. */
+    @Test(expected = IllegalArgumentException.class)
+    public void noteWithAnUnreadableDateIsNotDroppedSilently() throws Exception {
+        String name = "res" + System.nanoTime();
+        JSONObject dto = new JSONObject();
+        dto.put("code", name);
+        dto.put("name", name);
+        dto.put("is_active", "1");
+        dto.put("resource_type", "PERSON");
+        dto.put("effective_date", "2026-12-01");
+        assertEquals(1, call("addPmResource", "dto", dto.toString()).getInt("flag"));
+        dto.put("id", find(name).getJSONObject(0).getString("id"));
+        call("updateResourceDetail", "dto", dto.toString(), "priceList", "[]", "deletePriceList", "[]",
+                "noteList", "[{\"description\":\"note\",\"resTime\":\"2026/12/01\"}]", "deleteNoteList", "[]");
+    }
+
     @Test
     public void resourceUnitIsListed() throws Exception {
         String name = "unit" + System.nanoTime();
