@@ -230,4 +230,34 @@ public class UserAccountActionTest {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "importUser", admin()));
         assertFalse(json.toString(), json.getBoolean("flag"));
     }
+
+    @Test
+    public void importOfAFileThatIsNoWorkbookIsAFailure() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls",
+                "no workbook".getBytes("UTF-8")));
+        assertFalse(json.toString(), json.getBoolean("flag"));
+    }
+
+    /** A workbook saved on its first sheet: the users of its second sheet are checked too (a row without company is sent back). */
+    @Test
+    public void secondSheetIsCheckedToo() throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook(new ByteArrayInputStream(sheet(TITLES, new String[] { "s" + System.nanoTime() })));
+        Row row = workbook.createSheet("first").createRow(0);
+        for (int i = 0; i < TITLES.length; i++) {
+            row.createCell(i).setCellValue(TITLES[i]);
+        }
+        workbook.setSheetOrder("first", 0);
+        workbook.setActiveSheet(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        JSONObject json = JSONObject.fromObject(ProgramStart.upload(new UserAccountAction(), "importUser", admin(), "users.xls", out.toByteArray()));
+        assertEquals(json.toString(), "data", json.getString("errorInfo"));
+    }
+
+    /** The details of a user id that does not exist: none, and the reply says so. */
+    @Test
+    public void detailsOfAnUnknownUserAreRefused() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UserAcountManageAction(), "getUserDtoById", admin(), "id", "0"));
+        assertFalse(json.toString(), json.getBoolean("flag"));
+    }
 }
