@@ -56,6 +56,22 @@ public class ContractUpLoadServletTest {
         stored.getParentFile().delete();
     }
 
+    /** A document whose name has no extension is deleted again as well. */
+    @Test
+    public void documentWithoutExtensionIsDeleted() throws Exception {
+        String project = "g3" + System.currentTimeMillis();
+        String title = "n" + System.currentTimeMillis();
+        new ContractUpLoadServlet().doPost(upload(project, title, "contract", "signed".getBytes("UTF-8")), new MockHttpServletResponse());
+        MockHttpServletRequest delete = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/ContractDeleteServlet");
+        delete.addParameter("projectId", project);
+        delete.addParameter("titleRand", title);
+        delete.addParameter("fileName", "contract");
+        MockHttpServletResponse deleted = new MockHttpServletResponse();
+        new ContractDeleteServlet().doPost(delete, deleted);
+        assertEquals("1", deleted.getContentAsString());
+        new File(ProgramStart.WEB_ROOT + "ContractDocument" + File.separator + project).delete();
+    }
+
     @Test
     public void projectOutsideTheFolderIsRefused() throws Exception {
         MockHttpServletResponse response = new MockHttpServletResponse();
