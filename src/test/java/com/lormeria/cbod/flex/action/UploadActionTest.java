@@ -7,6 +7,9 @@ import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.apache.struts.action.ActionMapping;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
@@ -72,6 +75,37 @@ public class UploadActionTest {
                 "modelId", module)).getJSONArray("returnInfo").size());
         assertEquals(0, ProgramStart.download(new UploadAction(), "downLoadFiles", admin, "fileName", "spec.txt",
                 "savePath", file.getString("savePath")).length);
+    }
+
+    /** Two module attachments sent in one request are each downloaded again from the folder their record names. */
+    @Test
+    public void twoAttachmentsOfOneRequestAreBothFound() throws Exception {
+        String module = String.valueOf(System.nanoTime() % 1000000);
+        StringBuilder body = new StringBuilder();
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            body.append("--two\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(name)
+                    .append("\"\r\nContent-Type: text/plain\r\n\r\n").append(name).append(module).append("\r\n");
+        }
+        MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/upload.do");
+        request.setContentType("multipart/form-data; boundary=two");
+        request.setContent(body.append("--two--\r\n").toString().getBytes("UTF-8"));
+        request.addParameter("oper", "addRequirementFile");
+        request.addParameter("modelType", "2");
+        request.addParameter("modelId", module);
+        request.addParameter("modifyDate", "2026-12-01 00:00:00");
+        request.getSession().setAttribute("Summary", admin);
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("oper");
+        new UploadAction().execute(mapping, null, request, new MockHttpServletResponse());
+        JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "2",
+                "modelId", module)).getJSONArray("returnInfo");
+        assertEquals(files.toString(), 2, files.size());
+        for (int i = 0; i < 2; i++) {
+            JSONObject file = files.getJSONObject(i);
+            byte[] got = ProgramStart.download(new UploadAction(), "downLoadFiles", admin, "fileName", file.getString("fileName"),
+                    "savePath", file.getString("savePath"));
+            assertEquals(file.getString("fileName") + module, new String(got, "UTF-8"));
+        }
     }
 
     /** Two links put on a requirement (modelType 1) are stored and listed. */
