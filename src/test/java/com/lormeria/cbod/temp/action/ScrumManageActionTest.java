@@ -89,6 +89,31 @@ public class ScrumManageActionTest {
         assertEquals(2, action.getWBSProcessTaskTree(wbs).getChildren().size());
     }
 
+    /** A done WBS node without finish dates does not take the status of the node before it in the tree. */
+    @Test
+    public void wbsNodeStatusIsItsOwn() throws Exception {
+        int project = ProgramStart.project();
+        ProgramStart.flexSession(ProgramStart.admin(project));
+        String[] wbs = {task(project, null), task(project, null)};
+        task(project, wbs[0]);
+        task(project, wbs[1]);
+        ProgramStart.call(new MainAction(), "publishProjectPlan", ProgramStart.admin(project));
+        ScrumManageAction action = new ScrumManageAction();
+        TaskDto done = new TaskDto();
+        done.setProcessPercentCompleteNum(100);
+        for (int i = 1; i >= 0; i--) {
+            done.setuID(wbs[i]);
+            action.updateTaskActualByField(done, "processPercentCompleteNum");
+        }
+        done.setActualFinish(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-12-05"));
+        action.updateTaskActualByField(done, "actualFinish"); // only the first finishes, late
+        String statuses = "";
+        for (TaskDto node : action.getProjectProcessWBSTree().getChildren()) {
+            statuses += wbs[0].equals(node.getuID()) || wbs[1].equals(node.getuID()) ? node.getStatus() + " " : "";
+        }
+        assertEquals("delay noStart ", statuses);
+    }
+
     /**
      * Two requirements tied to a version by requirement.do relateReqVersion (J37): the scrum steps give them an owner and test
      * states in the project's database, the version is done only once both are tested, and a submitted name reaches the
