@@ -124,6 +124,31 @@ public class TaskReportActionTest {
         assertEquals(1, new TimeSheetsReviewAction().getTimesheetsHistory(byReporter, "" + project).size());
     }
 
+    /** My current sheets of a project whose week is approved hold none of my sheets of another project, rejected later. */
+    @Test
+    public void currentSheetsAreOnlyTheProjects() throws Exception {
+        ProgramStart.start();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        int[] projects = {ProgramStart.pmProject(), ProgramStart.pmProject()};
+        String[] tasks = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String uid = tasks[i] = publishedTask(projects[i]);
+            new TaskReportAction().insertTimeSheets(new ArrayList<TimeSheetsDto>(), new ArrayList<TimeSheetsDto>(Arrays.asList(
+                    sheet(uid, "2026-12-02", "2"))), "0", day.parse("2026-12-05"), day.parse("2026-12-01"), 0, "" + projects[i]);
+            SubmitTimesheetsDto decision = new SubmitTimesheetsDto();
+            decision.setApprovalStatus(i == 0 ? "1" : "2");
+            decision.setTaskid(uid);
+            decision.setBatchid(((TimesheetsHistoryDto) new TimeSheetsReviewAction().getMyTimesheetsHistory("" + projects[i]).get(0)).getBatchId());
+            decision.setTaskCompletePercent(50);
+            assertTrue(new TaskApprovalAction().updateApprovalStatusOfTimesheets(Arrays.asList(decision), day.parse("2026-12-02"), 1,
+                    day.parse("2026-12-02"), "1"));
+        }
+        ProgramStart.flexSession(ProgramStart.admin(projects[0]));
+        List<TimeSheetsDto> sheets = new TaskReportAction().getCurrentTimeSheets(day.parse("2026-12-05"), day.parse("2026-12-01"), 0);
+        assertEquals(1, sheets.size());
+        assertEquals(tasks[0], sheets.get(0).getTaskId());
+    }
+
     @Test
     public void reportBatchIsStored() throws Exception {
         ProgramStart.start();
