@@ -57,6 +57,15 @@ public class MainActionTest {
     }
 
     @Test
+    public void taskWithoutExpectedDatesIsInThePlan() throws Exception {
+        int project = ProgramStart.pmProject();
+        ProgramStart.call(new MainAction(), "addTaskOrMilieStone", ProgramStart.admin(project),
+                "expectStart", "", "expectFinish", "", "parentType", "1", "ganttType", "4");
+        JSONObject plan = JSONObject.fromObject(ProgramStart.call(new MainAction(), "getProjectPlanGantt", ProgramStart.admin(project)));
+        assertEquals(plan.toString(), "noStart", plan.getJSONArray("children").getJSONObject(0).getString("status"));
+    }
+
+    @Test
     public void taskWithResourceTakesLink() throws Exception {
         int project = ProgramStart.pmProject();
         String[] ids = new String[2];
