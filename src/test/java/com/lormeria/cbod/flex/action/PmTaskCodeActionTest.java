@@ -62,4 +62,13 @@ public class PmTaskCodeActionTest {
         group("deletePmTaskCodeGroup", "id", groupId);
         assertEquals(null, node(code("queryAllPmTaskCodeByTenantId").getJSONArray("returnInfo"), "code", name + "u"));
     }
+
+    @Test
+    public void groupKeepsItsMaximumLength() throws Exception {
+        String name = "length" + System.nanoTime();
+        assertTrue(group("addPmTaskCodeGroup", "name", name, "max_length", "5").getBoolean("result"));
+        JSONObject g = node(code("queryAllPmTaskCodeByTenantId").getJSONArray("returnInfo"), "code", name);
+        group("deletePmTaskCodeGroup", "id", g.getString("id"));
+        assertEquals("5", g.getString("max_length"));
+    }
 }
