@@ -59,7 +59,6 @@ import org.hibernate.Session;
 public class TempletManageServiceImpl extends DbConnection implements TempletManageService{
 	private Logger log = Logger.getLogger(TempletManageServiceImpl.class);
 	private TempletManageDao dao = FlexDAOFactory.getInstance().getTempletManageDao();
-	static String PROJECTFILENAME;
 	
 	/**
 	 * 获取模板list
@@ -289,7 +288,6 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 		FileOutputStream fop = null;
 		String dir = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/") + "/")).append("/projectXML").toString();
 		String path = new StringBuilder(String.valueOf(FlexContext.getHttpRequest().getRealPath("/") + "/")).append("/projectXML/project_").append(fileName).toString();
-		PROJECTFILENAME = path;
 		file = new File(dir);
 		Boolean importStatus = true;
 		try {
@@ -361,7 +359,6 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 		FileOutputStream fop = null;
 		String dir = new StringBuilder(String.valueOf(realPath)).append("/projectXML").toString();
 		String path = new StringBuilder(String.valueOf(realPath)).append("/projectXML/project_").append(fileName).toString();
-		PROJECTFILENAME = path;
 		file = new File(dir);
 		Boolean importStatus = true;
 		try {
