@@ -434,7 +434,6 @@ public class RunListAction extends BaseAction{
 				int lenth = input.available();
 				byteArray = new byte[lenth];
 				input.read(byteArray);
-				input.close();
 				OutputStream out = response.getOutputStream();
 				out.write(byteArray);
 				out.flush();
