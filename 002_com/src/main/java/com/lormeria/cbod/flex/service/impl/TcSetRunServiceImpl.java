@@ -229,29 +229,35 @@ public class TcSetRunServiceImpl implements TcSetRunService {
         return returnJson;
 	}
 	
+	/** The run of the cycle's test set; the first execution starts it. */
+	private String getRunIdOrStartRun(JSONObject param) throws SQLException {
+		String runId=setRunDao.getRunId(param.getInt("cycel_set_id"), param.getInt("projectId"));
+		if(runId==null){
+			//首次执行：启动该周期测试集的执行
+			HandlePlanModel hpm=new HandlePlanModel();
+			hpm.setPlanid(runId=UUIDHexGenerator.generate());
+			hpm.setPlanCycleSetId(param.getInt("cycel_set_id"));
+			hpm.setRunPlanName(param.getString("setName"));
+			hpm.setUserName(param.getString("userName"));
+			Session session=HibernateSessionFactory.getSession();
+			try {
+				Connection conn=session.connection();
+				setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
+				conn.commit();
+			} finally {
+				session.close();
+			}
+		}
+		return runId;
+	}
+
 	@Override
 	public JSONObject getHandleTestCase(JSONObject param) {
 		JSONObject returnObj=new JSONObject();
 		JSONObject runCase =new JSONObject();
 		//填充数据并返回
 		try {
-			String runId=setRunDao.getRunId(param.getInt("cycel_set_id"), param.getInt("projectId"));
-			if(runId==null){
-				//首次执行：启动该周期测试集的执行
-				HandlePlanModel hpm=new HandlePlanModel();
-				hpm.setPlanid(runId=UUIDHexGenerator.generate());
-				hpm.setPlanCycleSetId(param.getInt("cycel_set_id"));
-				hpm.setRunPlanName(param.getString("setName"));
-				hpm.setUserName(param.getString("userName"));
-				Session session=HibernateSessionFactory.getSession();
-				try {
-					Connection conn=session.connection();
-					setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
-					conn.commit();
-				} finally {
-					session.close();
-				}
-			}
+			String runId=getRunIdOrStartRun(param);
 			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param.getString("caseTableName"), param.getInt("projectId"));
 			if(runCaseObj==null){
 				//获取基础用例
@@ -336,23 +342,7 @@ public class TcSetRunServiceImpl implements TcSetRunService {
 		JSONObject returnObj = new JSONObject();
 		JSONObject runCase = new JSONObject();
 		try {
-			String runId = setRunDao.getRunId(param.getInt("cycel_set_id"),
-					param.getInt("projectId"));
-			if (runId == null) {
-				HandlePlanModel hpm = new HandlePlanModel();
-				hpm.setPlanid(runId = UUIDHexGenerator.generate());
-				hpm.setPlanCycleSetId(param.getInt("cycel_set_id"));
-				hpm.setRunPlanName(param.getString("setName"));
-				hpm.setUserName(param.getString("userName"));
-				Session session = HibernateSessionFactory.getSession();
-				try {
-					Connection conn = session.connection();
-					setRunDao.insertRunPlanDate(hpm, param.getInt("projectId"), conn);
-					conn.commit();
-				} finally {
-					session.close();
-				}
-			}
+			String runId = getRunIdOrStartRun(param);
 
 			Object runCaseObj = setRunDao.getMcmCaseBaseInfo(runId, param
 					.getString("caseTableName"), param.getInt("projectId"));
