@@ -1281,7 +1281,7 @@ CREATE TABLE IF NOT EXISTS `pm_timesheets` (
   `task_complete_status` VARCHAR(255),
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8;
--- Task report batches (J27, TaskReportAction.insertTaskReportBatch): the batch with its reporter, its time rows and its status rows (PmTaskReport*.hbm.xml).
+-- Task report batches (TaskReportAction.insertTaskReportBatch): the batch with its reporter, its time rows and its status rows (PmTaskReport*.hbm.xml).
 CREATE TABLE IF NOT EXISTS `pm_task_report_batch` (
   `id` VARCHAR(64) NOT NULL,
   `check_user` VARCHAR(255),
@@ -2911,16 +2911,16 @@ INSERT INTO user_table (id, username, realname, access_level, enabled, current_p
 (1, 'admin', 'admin', '7', '1', '-1', 'admin@localhost', 'maedXSblJ3J7ujiKny7E3A==', '1', '0', '0', '0', '2026-01-01 00:00:00', '2026-01-01 00:00:00', '0');
 INSERT INTO sys_user (id, login_id, user_name, access_level, user_email, tenant_id, password, is_enabled, currentproject_id, can_delete) VALUES
 (1, 'admin', 'admin', '7', 'admin@localhost', '1', 'okmebaijbckpjakojgoifibjapenikph', '1', '0', '0');
--- PCB standards (G3, J26): PCBDaoImpl.getPCBBase reads one threshold per sta_code (unboxing a missing one fails); the administrator edits sta_value (J16).
+-- PCB standards: PCBDaoImpl.getPCBBase reads one threshold per sta_code (unboxing a missing one fails); the administrator edits sta_value.
 INSERT INTO tc_pcb_standard (sta_code, sta_name, sta_value) VALUES
 ('funComplexity', '功能复杂度', '0'), ('bugDensity', '缺陷密度', '0'), ('caPoint', '用例/功能点比', '0'), ('caReq', '用例/需求比', '0'),
 ('hacaReq', '测试用例覆盖率', '0'), ('exceCase', '质量指标比', '0'), ('noCaBug', '无用例缺陷比重', '0');
--- Auto-run timing (G3, J30): EmailManageDAO.updateAutoCfg updates and loadAutoRunConfig reads the one auto_config row (EXTExecutorServiceImpl.countRunTime getInt's its values); the administrator sets them.
+-- Auto-run timing: EmailManageDAO.updateAutoCfg updates and loadAutoRunConfig reads the one auto_config row (EXTExecutorServiceImpl.countRunTime getInt's its values); the administrator sets them.
 INSERT INTO auto_config (ar_time, mr_time, interface_time, reserve_time) VALUES ('0', '0', '0', '0');
 
 -- Category types the risk and cost pages name (PmCategoryDao: '风险类型' risk categories, '其他费用类别' other cost categories), and the type of resource units, whose id ResourceDaoImpl.queryResourceUnit names.
 INSERT INTO pm_category_type (id, name) VALUES ('1', '风险类型'), ('2', '其他费用类别'), ('pct_007', '资源单位');
--- Base working calendar (G3, J22/J23/J27): CanlendarManagementDaoImpl copies every new project calendar's day hours and exception days from the fixed calendar id 536bdea61c9b4bf9829c955d9cfb1cc7 (addCanlendar, selectWeekWorkTime); week_day 0 = Sunday. Without it every project calendar has 0 hours a day.
+-- Base working calendar: CanlendarManagementDaoImpl copies every new project calendar's day hours and exception days from the fixed calendar id 536bdea61c9b4bf9829c955d9cfb1cc7 (addCanlendar, selectWeekWorkTime); week_day 0 = Sunday. Without it every project calendar has 0 hours a day.
 INSERT INTO pm_calendar (id, calendar_type, name, is_default, inherit_calendar, tenant_id) VALUES ('536bdea61c9b4bf9829c955d9cfb1cc7', 'GLOBALCALENDAR', '标准日历', 'YES', NULL, '1');
 INSERT INTO pm_calendar_week (id, calendar_id, week_day) VALUES
 ('536bdea61c9b4bf9829c955d9cfb1cw0', '536bdea61c9b4bf9829c955d9cfb1cc7', 0), ('536bdea61c9b4bf9829c955d9cfb1cw1', '536bdea61c9b4bf9829c955d9cfb1cc7', 1),
