@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockServletConfig;
 
 import com.lormeria.cbod.ProgramStart;
 
-/** J74: the SOAP web service TCWebInterface, served by XFire's servlet at /services/TCWebInterface. */
+/** The SOAP web service TCWebInterface, served by XFire's servlet at /services/TCWebInterface. */
 public class TCWebServletTest {
 
     private static TCWebServlet servlet;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
 
-/** J1: the session factory is built from the shipped configuration, and every mapped entity reads its table. */
+/** The session factory is built from the shipped configuration, and every mapped entity reads its table. */
 public class HibernateSessionFactoryTest {
 
     @Test

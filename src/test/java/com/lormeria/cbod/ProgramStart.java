@@ -124,7 +124,7 @@ public final class ProgramStart {
         return summary;
     }
 
-    /** One project for the tests, created once per run through ProjectAction.addProjectNew (J18). */
+    /** One project for the tests, created once per run through ProjectAction.addProjectNew. */
     public static synchronized int project() throws Exception {
         if (projectId == null) {
             JSONObject json = JSONObject.fromObject(call(new ProjectAction(), "addProjectNew", admin(-1),
@@ -175,7 +175,7 @@ public final class ProgramStart {
                 .getContentAsByteArray();
     }
 
-    /** A top-level project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject (J18); returns its id. */
+    /** A top-level project of the planning side (pm_eps, with its calendar and WBS root), created through ProjectManageAction.addProject; returns its id. */
     public static int pmProject(String... first) throws Exception {
         String code = "PM" + System.nanoTime();
         String[] defaults = {"attList", "[]",

@@ -27,7 +27,7 @@ import net.landerix.BaseNet;
 import net.landerix.CommandBean;
 
 /**
- * J75: the agent file server. Each connection the server accepts is served by a NetThread (as NetServer.process
+ * The agent file server. Each connection the server accepts is served by a NetThread (as NetServer.process
  * hands it on); the test accepts one connection on 127.0.0.1 itself and talks the agent's protocol (serialized
  * CommandBeans): send a script package into a component folder, get it back zipped, upload a zip to be unpacked.
  */
@@ -105,7 +105,7 @@ public class NetThreadTest {
         return map;
     }
 
-    /** J75: a script package sent by the recorder lands in the component folder and comes back zipped. */
+    /** A script package sent by the recorder lands in the component folder and comes back zipped. */
     @Test
     public void sendThenGetScriptPackage() throws Exception {
         new File(root, "xml").mkdirs();
@@ -129,7 +129,7 @@ public class NetThreadTest {
         assertEquals(1, new File(root, d).list().length);
     }
 
-    /** J75: the archive a script package arrives in is removed from the server's working directory. */
+    /** The archive a script package arrives in is removed from the server's working directory. */
     @Test
     public void sendFileLeavesNoArchiveBehind() throws Exception {
         new File(root, "xml").mkdirs();
@@ -142,7 +142,7 @@ public class NetThreadTest {
         }
     }
 
-    /** J75: two requests that reach the server together on one connection are both answered. */
+    /** Two requests that reach the server together on one connection are both answered. */
     @Test
     public void twoRequestsSentTogetherAreBothAnswered() throws Exception {
         SessionConfigListener.realPath = root.getAbsolutePath();
@@ -166,7 +166,7 @@ public class NetThreadTest {
         }
     }
 
-    /** J75: a data name leading out of the component folder is refused and nothing is written outside it. */
+    /** A data name leading out of the component folder is refused and nothing is written outside it. */
     @Test
     public void sendFileOutsideTheFolderIsRefused() throws Exception {
         String d = "e" + System.nanoTime();
@@ -175,7 +175,7 @@ public class NetThreadTest {
         assertFalse(new File(root.getParentFile(), d).exists());
     }
 
-    /** J75: an uploaded zip is unpacked under file/tmpFile; the reply names the folder. */
+    /** An uploaded zip is unpacked under file/tmpFile; the reply names the folder. */
     @Test
     public void uploadedZipIsUnpacked() throws Exception {
         String saved = SessionConfigListener.realPath;
@@ -190,7 +190,7 @@ public class NetThreadTest {
         }
     }
 
-    /** J75: the agent fetches a component package (script and its object XML, zipped) and an APK of a project. */
+    /** The agent fetches a component package (script and its object XML, zipped) and an APK of a project. */
     @Test
     public void agentFetchesComponentPackageAndApk() throws Exception {
         String saved = SessionConfigListener.realPath;

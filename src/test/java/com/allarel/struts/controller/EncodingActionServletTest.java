@@ -13,7 +13,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J1, J2: every *.do request passes the Struts servlet's licence gate; the refused licence stops it, /licence.do stays open. */
+/** Every *.do request passes the Struts servlet's licence gate; the refused licence stops it, /licence.do stays open. */
 public class EncodingActionServletTest {
 
     private static EncodingActionServlet servlet;

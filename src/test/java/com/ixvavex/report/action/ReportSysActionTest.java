@@ -17,7 +17,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J67: report query definitions (tm_report_queryinfo*): a group, a data-list query with an @ variable parsed from its SQL,
+ * Report query definitions (tm_report_queryinfo*): a group, a data-list query with an @ variable parsed from its SQL,
  * run with a value, saved, listed, opened for editing and deleted; a duplicate code is refused; a picture for a report is uploaded.
  */
 public class ReportSysActionTest {

@@ -30,9 +30,9 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONObject;
 
 /**
- * J68: a Word template whose ${code} tag names a saved query definition is uploaded, bound (resolvingTemplate),
+ * A Word template whose ${code} tag names a saved query definition is uploaded, bound (resolvingTemplate),
  * a template needs a heading ("heading 1" style) to group its tags, a data-list tag stands in a table; generated as Word with the query's rows, downloaded,
- * moved to another group and deleted; a report group is deleted with its sub-group (J67). Files under file/tmpReportTemplateFile are removed.
+ * moved to another group and deleted; a report group is deleted with its sub-group. Files under file/tmpReportTemplateFile are removed.
  */
 public class ReportTemplateActionTest {
 

@@ -17,7 +17,7 @@ import com.lormeria.cbod.init.impl.StringUtilInitData;
 
 import net.sf.json.JSONObject;
 
-/** J3: the session filters in front of every *.do request, and the end of a session (SessionConfigListener). */
+/** The session filters in front of every *.do request, and the end of a session (SessionConfigListener). */
 public class CheckSessionFilterTest {
 
     @BeforeClass

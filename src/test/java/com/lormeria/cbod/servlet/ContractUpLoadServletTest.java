@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * J20: a contract document is uploaded into ContractDocument/<project>/ under its new name and deleted again
+ * A contract document is uploaded into ContractDocument/<project>/ under its new name and deleted again
  * (ContractUpLoadServlet, ContractDeleteServlet); a project id leading out of that folder is refused.
  */
 public class ContractUpLoadServletTest {

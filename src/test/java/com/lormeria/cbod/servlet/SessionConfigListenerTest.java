@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockServletContext;
 
 import com.lormeria.cbod.ProgramStart;
 
-/** J1, J3: the listener reads the session time and the schedule switch from web.xml's context parameters. */
+/** The listener reads the session time and the schedule switch from web.xml's context parameters. */
 public class SessionConfigListenerTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.init.impl.ConfigLoad;
 import com.lormeria.cbod.init.impl.StringUtilInitData;
 
-/** J1, J2: the start servlet runs ConfigLoad.load, which reaches the licence check first; the stand-in refuses it. */
+/** The start servlet runs ConfigLoad.load, which reaches the licence check first; the stand-in refuses it. */
 public class SimpleWorkflowInitServletTest {
 
     @Test

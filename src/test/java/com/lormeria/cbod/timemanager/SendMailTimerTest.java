@@ -22,7 +22,7 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.servlet.SessionConfigListener;
 
 /**
- * J57, the scheduled compare-report mail: SendMailTimer.sendMail fills a copy of the shipped
+ * The scheduled compare-report mail: SendMailTimer.sendMail fills a copy of the shipped
  * file/compareReport/ProjectSample.xlsx for each project and mails the copies to the basic_configuration addresses.
  */
 public class SendMailTimerTest {

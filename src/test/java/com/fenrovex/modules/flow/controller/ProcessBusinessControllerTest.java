@@ -21,9 +21,9 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.init.impl.StringUtilInitData;
 
 /**
- * J69: flow module pages through the DispatcherServlet "flow" (FreeMarker views). J70: deploy a BPMN file, list the
- * process definitions, delete the deployment (Activiti on testcenter). J71, J72: assignee configuration, start and complete.
- * J73: attachments and the data pickers.
+ * Flow module pages through the DispatcherServlet "flow" (FreeMarker views). Deploy a BPMN file, list the
+ * process definitions, delete the deployment (Activiti on testcenter). Assignee configuration, start and complete.
+ * Attachments and the data pickers.
  */
 public class ProcessBusinessControllerTest {
 
@@ -124,7 +124,7 @@ public class ProcessBusinessControllerTest {
         assertEquals(0, JSON.parseObject(get("/processBusiness/listProcessDefinition", "page", "1", "rows", "10",
                 "processDefinitionName", key).getContentAsString()).getIntValue("total"));
     }
-    /** J70: the configuration list of process definitions serves the requested page and page size. */
+    /** The configuration list of process definitions serves the requested page and page size. */
     @Test
     public void processDefinitionCfgListServesTheRequestedPage() throws Exception {
         String key = "g" + System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class ProcessBusinessControllerTest {
             }
         }
     }
-    /** J71, J72: the approval task gets a user as assignee; starting the flow completes the applicant's task, the approval shows in that user's tasks and is completed. */
+    /** The approval task gets a user as assignee; starting the flow completes the applicant's task, the approval shows in that user's tasks and is completed. */
     @Test
     public void assigneeIsConfiguredAndTaskCompleted() throws Exception {
         String key = "a" + System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class ProcessBusinessControllerTest {
             sql("delete from sys_user_role where id=?", key);
         }
     }
-    /** J72: a user who is not the task's assignee cannot complete it; the task stays with its assignee. */
+    /** A user who is not the task's assignee cannot complete it; the task stays with its assignee. */
     @Test
     public void taskOfAnotherUserIsNotCompleted() throws Exception {
         String key = "o" + System.currentTimeMillis();
@@ -232,7 +232,7 @@ public class ProcessBusinessControllerTest {
             get("/processBusiness/delete", "deploymentId", def.getString("deploymentId"));
         }
     }
-    /** J73: a file attached before the flow starts (tempId) is stored in its folder, listed, downloaded and deleted. */
+    /** A file attached before the flow starts (tempId) is stored in its folder, listed, downloaded and deleted. */
     @Test
     public void attachmentIsUploadedListedDownloadedAndDeleted() throws Exception {
         String tempId = "tmp" + System.nanoTime();
@@ -272,7 +272,7 @@ public class ProcessBusinessControllerTest {
         }
     }
 
-    /** J73: the data pickers of the flow forms list the project's requirements, plans and cases. */
+    /** The data pickers of the flow forms list the project's requirements, plans and cases. */
     @Test
     public void dataPickersAnswerForAProject() throws Exception {
         String project = String.valueOf(ProgramStart.project());

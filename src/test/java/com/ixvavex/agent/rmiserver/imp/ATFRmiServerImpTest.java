@@ -29,7 +29,7 @@ import com.lormeria.cbod.flex.action.TcComponentsAction;
 import com.lormeria.cbod.servlet.SessionConfigListener;
 
 /**
- * J76: the server's RMI service for agents and desktop tools, bound as ConfigLoad.configRmiser binds it
+ * The server's RMI service for agents and desktop tools, bound as ConfigLoad.configRmiser binds it
  * ("AtfRmiServer" on a registry at port 1099) and called through the registry from 127.0.0.1: a tool signs in with
  * a user's name and password and gets the user's projects with their component groups.
  */
@@ -86,7 +86,7 @@ public class ATFRmiServerImpTest {
         return JSONObject.fromObject(remote.synGetProjectListbyUser(in.toString()));
     }
 
-    /** J76: a member signs in through RMI and gets his projects, each with its component list. */
+    /** A member signs in through RMI and gets his projects, each with its component list. */
     @Test
     public void userGetsHisProjectsThroughRmi() throws Exception {
         JSONObject out = signIn(userName, "pw");
@@ -97,14 +97,14 @@ public class ATFRmiServerImpTest {
         JSONArray.fromObject(projects.getJSONObject(0).getString("comlist"));
     }
 
-    /** J76: a wrong password, and the administrator (level 7), are refused. */
+    /** A wrong password, and the administrator (level 7), are refused. */
     @Test
     public void wrongPasswordAndAdministratorAreRefused() throws Exception {
         assertEquals("1", signIn(userName, "bad").getString("status"));
         assertEquals("1", signIn("admin", "111111").getString("status"));
     }
 
-    /** J76: a script unpacked from an uploaded zip (file/tmpFile/<name>) and synced with synAddComs lands in its component folder. */
+    /** A script unpacked from an uploaded zip (file/tmpFile/<name>) and synced with synAddComs lands in its component folder. */
     @Test
     public void importedComponentScriptIsInItsFolder() throws Exception {
         String saved = SessionConfigListener.realPath;

@@ -23,7 +23,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J5: my account (query and update, also from the planning side) and feedback sent by mail through the mail server the settings name (local SMTP). */
+/** My account (query and update, also from the planning side) and feedback sent by mail through the mail server the settings name (local SMTP). */
 public class AccountActionTest {
 
     private static int userId;

@@ -33,7 +33,7 @@ import com.lormeria.cbod.ProgramStart;
 import standin.agent.StandInAgent;
 
 /**
- * J55: batch install of a project's APK on the devices of an agent: start, watch (readdata) until the runner ends;
+ * Batch install of a project's APK on the devices of an agent: start, watch (readdata) until the runner ends;
  * the stand-in agent runs on 127.0.0.1 and a free port with one attached device.
  */
 public class ApkBatchInstallActionTest {
@@ -119,7 +119,7 @@ public class ApkBatchInstallActionTest {
         return data;
     }
 
-    /** J55: the APK is installed on the agent's device (the run ends with one success), then uninstalled. */
+    /** The APK is installed on the agent's device (the run ends with one success), then uninstalled. */
     @Test
     public void apkIsInstalledOnTheAgentsDevice() throws Exception {
         String tag = String.valueOf(System.nanoTime());
@@ -136,7 +136,7 @@ public class ApkBatchInstallActionTest {
         assertFalse(new File(workDir, "DEV" + agentPort + "/com.example.app" + tag + ".apk").exists());
     }
 
-    /** J55: a device that is not attached to the agent fails; the run still ends. */
+    /** A device that is not attached to the agent fails; the run still ends. */
     @Test
     public void installOnMissingDeviceFails() throws Exception {
         String tag = String.valueOf(System.nanoTime());
@@ -148,7 +148,7 @@ public class ApkBatchInstallActionTest {
         assertEquals(1, data.getInt("failCount"));
     }
 
-    /** J55: suspend, resume and stop of a run that is not running (e.g. after a restart) answer with an error. */
+    /** Suspend, resume and stop of a run that is not running (e.g. after a restart) answer with an error. */
     @Test
     public void controlOfUnknownRunAnswersError() throws Exception {
         for (String oper : new String[] { "suspend", "resume", "stop" }) {
@@ -157,7 +157,7 @@ public class ApkBatchInstallActionTest {
         }
     }
 
-    /** J55: stop on a run that has already ended answers at once and leaves the run's outcome as it was. */
+    /** Stop on a run that has already ended answers at once and leaves the run's outcome as it was. */
     @Test(timeout = 30000)
     public void stopAfterTheRunEndedAnswers() throws Exception {
         String tag = String.valueOf(System.nanoTime());
@@ -206,7 +206,7 @@ public class ApkBatchInstallActionTest {
         return out.toByteArray();
     }
 
-    /** J55: the first APK uploaded to a new project (uploadApk) is listed by load. */
+    /** The first APK uploaded to a new project (uploadApk) is listed by load. */
     @Test
     public void firstUploadedApkOfNewProjectIsListed() throws Exception {
         String code = "A" + System.nanoTime();

@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J14: custom attribute templates and their attributes through AttributeAction. */
+/** Custom attribute templates and their attributes through AttributeAction. */
 public class AttributeActionTest {
 
     @BeforeClass
@@ -66,7 +66,7 @@ public class AttributeActionTest {
         assertFalse(call("getAllModule").toString().contains(templetName));
     }
 
-    /** J14: a deleted template takes its attributes and their project links; the projects' other attributes are still listed. */
+    /** A deleted template takes its attributes and their project links; the projects' other attributes are still listed. */
     @Test
     public void deletedTempletTakesItsAttributes() throws Exception {
         String n = "dt" + System.nanoTime();
@@ -84,7 +84,7 @@ public class AttributeActionTest {
         assertEquals(0, call("getAllAttribute", "templetId", gone).getJSONArray("returnInfo").size());
     }
 
-    /** J14: two case and two requirement attributes of a template given to a project are listed for it, once each. */
+    /** Two case and two requirement attributes of a template given to a project are listed for it, once each. */
     @Test
     public void projectListsItsAttributesOnce() throws Exception {
         String n = "pa" + System.nanoTime();
@@ -121,7 +121,7 @@ public class AttributeActionTest {
         return names;
     }
 
-    /** J14: copyAttribute gives project B the attribute links of project A; A keeps its own, the attributes stay. */
+    /** copyAttribute gives project B the attribute links of project A; A keeps its own, the attributes stay. */
     @Test
     public void attributesAreCopiedToAnotherProject() throws Exception {
         String n = "cp" + System.nanoTime();
@@ -146,7 +146,7 @@ public class AttributeActionTest {
         assertEquals("attribute_copy_fail", call("copyAttribute", "currentProjectId", String.valueOf(b)).getString("errorInfo"));
     }
 
-    /** J14: a project's attribute values are read from its own columns when the template's attributes are given to other projects too. */
+    /** A project's attribute values are read from its own columns when the template's attributes are given to other projects too. */
     @Test
     public void projectReadsTheValuesOfItsOwnColumns() throws Exception {
         String n = "pv" + System.nanoTime();

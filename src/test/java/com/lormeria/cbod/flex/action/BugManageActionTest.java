@@ -24,8 +24,8 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * J58 report a bug with attachments and mail notice, J59 move a bug through its workflow, J60 find bugs,
- * J61 import bugs from Excel, J62 export bugs to Excel, J63 bug statistics, J64 bug attachments.
+ * Report a bug with attachments and mail notice, move a bug through its workflow, find bugs,
+ * import bugs from Excel, export bugs to Excel, bug statistics, bug attachments.
  */
 public class BugManageActionTest {
 
@@ -122,7 +122,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J59: new -> confirmed (quick) -> being fixed -> closed, a new handler, an added description, a merge. */
+    /** New -> confirmed (quick) -> being fixed -> closed, a new handler, an added description, a merge. */
     @Test
     public void bugMovesThroughItsWorkflow() throws Exception {
         int bugId = report("flow " + System.currentTimeMillis(), "").getInt("bug_table_id");
@@ -155,7 +155,7 @@ public class BugManageActionTest {
         assertEquals(1, count("select count(*) from bug_history_remark where bug_id = " + bugId + " and remark = 'more info'"));
     }
 
-    /** J59: a merge keeps the first bug with the merged text and takes the others out of the project. */
+    /** A merge keeps the first bug with the merged text and takes the others out of the project. */
     @Test
     public void mergeKeepsTheFirstBug() throws Exception {
         int first = report("merge a " + System.currentTimeMillis(), "").getInt("bug_table_id");
@@ -168,7 +168,7 @@ public class BugManageActionTest {
         assertEquals("merged text", one("select t.description from bug_table b join bug_text_table t on t.id = b.bug_text_id where b.id = " + first));
     }
 
-    /** J60: the reported bug is listed; a saved filter is listed and found again by its id. */
+    /** The reported bug is listed; a saved filter is listed and found again by its id. */
     @Test
     public void findBugsAndSaveFilter() throws Exception {
         String summary = "find " + System.currentTimeMillis();
@@ -192,7 +192,7 @@ public class BugManageActionTest {
         assertTrue(bugId > 0);
     }
 
-    /** J60: bugs listed by a field other than the category, without and with a condition. */
+    /** Bugs listed by a field other than the category, without and with a condition. */
     @Test
     public void findBugsByField() throws Exception {
         String summary = "byfield " + System.currentTimeMillis();
@@ -210,7 +210,7 @@ public class BugManageActionTest {
         assertEquals(one.toString(), 0, one.getJSONArray("returnInfo").size());
     }
 
-    /** J62: the export is an Excel workbook holding the reported bug. */
+    /** The export is an Excel workbook holding the reported bug. */
     @Test
     public void exportBugsToExcel() throws Exception {
         String summary = "export " + System.currentTimeMillis();
@@ -229,7 +229,7 @@ public class BugManageActionTest {
         assertTrue(all.toString(), all.indexOf(summary) >= 0);
     }
 
-    /** J63: this month's chart counts the bug reported today; a range over 31 days is refused. */
+    /** This month's chart counts the bug reported today; a range over 31 days is refused. */
     @Test
     public void bugStatistics() throws Exception {
         report("stat " + System.currentTimeMillis(), "");
@@ -241,7 +241,7 @@ public class BugManageActionTest {
         assertEquals(false, json.getBoolean("flag"));
     }
 
-    /** J63: the bug report of the project counts its bugs of the day by status and priority. */
+    /** The bug report of the project counts its bugs of the day by status and priority. */
     @Test
     public void bugReportCountsTheProjectsBugs() throws Exception {
         report("reported " + System.currentTimeMillis(), "");
@@ -257,7 +257,7 @@ public class BugManageActionTest {
         assertTrue(priority.getInt("count1") > 0);
     }
 
-    /** J63: the testers' daily report of a new project given only an end date shows last month. */
+    /** The testers' daily report of a new project given only an end date shows last month. */
     @Test
     public void testReporterWithoutStartShowsLastMonth() throws Exception {
         int fresh = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProject", ProgramStart.admin(-1),
@@ -287,7 +287,7 @@ public class BugManageActionTest {
         return out.toByteArray();
     }
 
-    /** J61: every row of the workbook becomes a bug; a sheet with an unknown severity imports nothing. */
+    /** Every row of the workbook becomes a bug; a sheet with an unknown severity imports nothing. */
     @Test
     public void importBugsFromExcel() throws Exception {
         String a = "imported a " + System.currentTimeMillis();
@@ -307,7 +307,7 @@ public class BugManageActionTest {
         assertEquals(0, count("select count(*) from bug_table where alias = '" + c + "'"));
     }
 
-    /** J63: the trend table comes back as an Excel workbook. */
+    /** The trend table comes back as an Excel workbook. */
     @Test
     public void bugReportTableToExcel() throws Exception {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -321,7 +321,7 @@ public class BugManageActionTest {
         assertEquals("7", sheet.getRow(1).getCell(1).toString());
     }
 
-    // ---- issue 38 items 1-4, issue 47 item 6: report fields, bug statistics, custom values (a custom list field) ----
+    // ---- Report fields, bug statistics, custom values (a custom list field) ----
 
     /** A custom list field of the project (customizeFields.do addFields) with the given values; returns {id, column}. */
     static String[] customField(String values) throws Exception {
@@ -350,7 +350,7 @@ public class BugManageActionTest {
         return bugId;
     }
 
-    /** J63: the report fields offer a new category; three bugs under it, with a custom value, are counted by field, by category, by
+    /** The report fields offer a new category; three bugs under it, with a custom value, are counted by field, by category, by
      * custom field, by time, on a severity, status and priority axis, and in the charts of getNewBugFieldReportData. */
     @Test
     public void statisticsCountTheCategorysBugs() throws Exception {
@@ -397,7 +397,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J60: loadField and loadFieldForDeskTop list a bug's values of two custom list fields. */
+    /** loadField and loadFieldForDeskTop list a bug's values of two custom list fields. */
     @Test
     public void customValuesAreListed() throws Exception {
         String[] first = customField("a,b");
@@ -412,7 +412,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J60: the search fields list each bug attribute of the session's template given to the project once. */
+    /** The search fields list each bug attribute of the session's template given to the project once. */
     @Test
     public void templateBugAttributesAreSearchFieldsOnce() throws Exception {
         String n = "sf" + System.nanoTime();
@@ -421,7 +421,7 @@ public class BugManageActionTest {
         assertTrue(json.toString(), json.toString().contains(n + "1") && json.toString().contains(n + "2"));
     }
 
-    /** J61: importing by module needs the project's saved import template first. */
+    /** Importing by module needs the project's saved import template first. */
     @Test
     public void importByModuleWithoutTemplateIsRefused() throws Exception {
         java.io.File cfg = new java.io.File(ProgramStart.CONTEXT.getRealPath("/file/" + project + "/bug/caseUploadConfig"));
@@ -432,7 +432,7 @@ public class BugManageActionTest {
         assertTrue(json.toString(), !json.has("reqList") && json.getString("errorInfo").endsWith("!"));
     }
 
-    /** J58: a handler who has no role in the project cannot be given the bug; nothing is saved. */
+    /** A handler who has no role in the project cannot be given the bug; nothing is saved. */
     @Test
     public void handlerOutsideTheProjectIsRefused() throws Exception {
         String summary = "nohandler" + System.currentTimeMillis();
@@ -441,7 +441,7 @@ public class BugManageActionTest {
         assertEquals(0, count("select count(*) from bug_table where summary = '" + summary + "'"));
     }
 
-    /** J58: a bug of another project does not block a summary; a second bug with it in the project is refused, nothing saved. */
+    /** A bug of another project does not block a summary; a second bug with it in the project is refused, nothing saved. */
     @Test
     public void repeatedSummaryIsRefused() throws Exception {
         int other = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
@@ -458,7 +458,7 @@ public class BugManageActionTest {
         assertEquals(2, count("select count(*) from bug_table where summary = '" + summary + "'"));
     }
 
-    /** J59: a step to an activity that does not follow the current one (new -> closed) is refused. */
+    /** A step to an activity that does not follow the current one (new -> closed) is refused. */
     @Test
     public void stepSkippingTheWorkflowIsRefused() throws Exception {
         int bugId = report("skip " + System.currentTimeMillis(), "").getInt("bug_table_id");
@@ -469,7 +469,7 @@ public class BugManageActionTest {
         assertEquals("1", one("select status from bug_table where id = " + bugId));
     }
 
-    /** J59: a submit of an activity the user has not stepped into (new -> closed) is refused. */
+    /** A submit of an activity the user has not stepped into (new -> closed) is refused. */
     @Test
     public void submitWithoutSteppingIntoIsRefused() throws Exception {
         int bugId = report("submit " + System.currentTimeMillis(), "").getInt("bug_table_id");
@@ -482,8 +482,8 @@ public class BugManageActionTest {
         assertEquals("1", one("select status from bug_table where id = " + bugId));
     }
 
-    /** J58: a user of user administration added to the project through project.do addUsers chooses it, reports a bug to
-     * himself as handler and finds it on his desk (J29 my tasks). */
+    /** A user of user administration added to the project through project.do addUsers chooses it, reports a bug to
+     * himself as handler and finds it on his desk (my tasks). */
     @Test
     public void memberAddedThroughTheProjectReportsAndHandlesABug() throws Exception {
         String name = "bm" + System.nanoTime();
@@ -515,7 +515,7 @@ public class BugManageActionTest {
         assertEquals("[]", member.getAccessLevel().toString());
     }
 
-    /** J58 from the desk, outside the project: the bug follows the workflow the project's pm_project_info row carries. */
+    /** From the desk, outside the project: the bug follows the workflow the project's pm_project_info row carries. */
     @Test
     public void bugIsReportedFromTheDesk() throws Exception {
         String summary = "desk " + System.nanoTime();
@@ -530,7 +530,7 @@ public class BugManageActionTest {
         assertEquals(1, count("select count(*) from bug_table where project_id = " + project + " and summary = '" + summary + "'"));
     }
 
-    // ---- issues 38, 40, 47: categories, next/previous, a bug's requirement, workflow rows, filters, attachments ----
+    // ---- Categories, next/previous, a bug's requirement, workflow rows, filters, attachments ----
 
     /** getBugListByField over the bug table (fieldType 1) of all the project's bugs (flag 7); {@code first} wins. */
     static JSONArray listByField(String... first) throws Exception {
@@ -543,7 +543,7 @@ public class BugManageActionTest {
         return json.getJSONArray("returnInfo");
     }
 
-    /** J58/J60/J63: a category offers its role's people, is among the bug fields, lists the bugs of its sub-categories and has
+    /** A category offers its role's people, is among the bug fields, lists the bugs of its sub-categories and has
      * its bar in the module chart. */
     @Test
     public void categoryOffersItsPeopleAndHoldsItsBugs() throws Exception {
@@ -578,7 +578,7 @@ public class BugManageActionTest {
         return json.getJSONObject("returnInfo");
     }
 
-    /** J60: next and previous step through the bugs of the list and of a saved filter. */
+    /** Next and previous step through the bugs of the list and of a saved filter. */
     @Test
     public void nextAndPreviousBug() throws Exception {
         String name = "step" + System.nanoTime();
@@ -593,7 +593,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J58/J60: a bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
+    /** A bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
     @Test
     public void bugOnACaseNamesItsRequirement() throws Exception {
         String name = "onreq" + System.nanoTime();
@@ -616,7 +616,7 @@ public class BugManageActionTest {
         assertEquals(rq, step("0", "0", one("select bug_new_id from bug_table where id = " + later), "1").getString("rqId"));
     }
 
-    /** J59: bugs confirmed by a change of state, one and several at once, move on through their workflow. */
+    /** Bugs confirmed by a change of state, one and several at once, move on through their workflow. */
     @Test
     public void bugsChangedByStateMoveOn() throws Exception {
         int first = report("state " + System.nanoTime(), "").getInt("bug_table_id");
@@ -635,7 +635,7 @@ public class BugManageActionTest {
         }
     }
 
-    /** J59: the roles of a bug's next step are answered; a bug's workflow is reset to its first step. */
+    /** The roles of a bug's next step are answered; a bug's workflow is reset to its first step. */
     @Test
     public void bugRolesAndWorkflowReset() throws Exception {
         int bugId = report("roles " + System.nanoTime(), "").getInt("bug_table_id");
@@ -650,14 +650,14 @@ public class BugManageActionTest {
         assertEquals("1", one("select sponsorship_total from bug_table where id = " + bugId)); // the current activity
     }
 
-    /** J59: the people of a role are answered when no name is searched for. */
+    /** The people of a role are answered when no name is searched for. */
     @Test
     public void peopleOfARoleWithoutAName() throws Exception {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "loadUserByRole", admin(), "access_level", "5"));
         assertTrue(json.toString(), json.getJSONArray("userList").size() > 0);
     }
 
-    /** J60: a filter finds the project's bugs that match it. */
+    /** A filter finds the project's bugs that match it. */
     @Test
     public void filterFindsMatchingBugs() throws Exception {
         String summary = "filtered " + System.nanoTime();
@@ -667,7 +667,7 @@ public class BugManageActionTest {
         assertEquals(json.toString(), bugId, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
     }
 
-    /** J58: attachments not yet tied to a bug leave their rows. */
+    /** Attachments not yet tied to a bug leave their rows. */
     @Test
     public void unclaimedAttachmentsLeaveTheirRows() throws Exception {
         JSONObject up = JSONObject.fromObject(ProgramStart.upload(new UploadAction(), "uploadBugFile", admin(), "a.txt",
@@ -681,7 +681,7 @@ public class BugManageActionTest {
         assertEquals(0, count("select count(*) from bug_file_table where folder = '" + timePath + "'"));
     }
 
-    /** J59: a quick step with a hang reason stores it in the bug's value of the custom field named so. */
+    /** A quick step with a hang reason stores it in the bug's value of the custom field named so. */
     @Test
     public void quickStepStoresTheHangReason() throws Exception {
         JSONObject field = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFields", admin(), "name", "挂起原因",

@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J12: work calendars, exception days, personal calendar entries and meetings through CanlendarManagementAction. */
+/** Work calendars, exception days, personal calendar entries and meetings through CanlendarManagementAction. */
 public class CanlendarManagementActionTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J10: companies through CompanyManageAction. */
+/** Companies through CompanyManageAction. */
 public class CompanyManageActionTest {
 
     @BeforeClass

@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J23: the company resource load of a month has one row per day, from the first to the last. */
+/** The company resource load of a month has one row per day, from the first to the last. */
 public class CompanyResourceActionTest {
 
     @BeforeClass

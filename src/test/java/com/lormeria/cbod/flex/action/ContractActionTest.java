@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J20: a contract document of a project is listed with its name split at the extension, renamed and deleted. */
+/** A contract document of a project is listed with its name split at the extension, renamed and deleted. */
 public class ContractActionTest {
 
     @BeforeClass
@@ -47,7 +47,7 @@ public class ContractActionTest {
         assertEquals(null, find(renamed));
     }
 
-    /** J20: a contract whose name has no extension is listed with the whole name as its first name. */
+    /** A contract whose name has no extension is listed with the whole name as its first name. */
     @Test
     public void contractWithoutExtensionIsListed() throws Exception {
         String name = "contract" + System.currentTimeMillis();

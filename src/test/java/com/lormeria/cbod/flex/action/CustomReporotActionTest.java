@@ -18,7 +18,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J66: ad-hoc SQL reports (save, run, update, delete a query of tc_custom_report) and chart models written by the
+ * Ad-hoc SQL reports (save, run, update, delete a query of tc_custom_report) and chart models written by the
  * program as WEB-INF/customReport/<id>.xml (save, list, load, delete). The folder is removed again if the test made it.
  */
 public class CustomReporotActionTest {

@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J15: custom bug fields of a project through CustomizeFieldsAction. */
+/** Custom bug fields of a project through CustomizeFieldsAction. */
 public class CustomizeFieldsActionTest {
 
     private static int project;
@@ -85,7 +85,7 @@ public class CustomizeFieldsActionTest {
         return user;
     }
 
-    /** J15: the bug attributes of the session's template given to the project are listed once each. */
+    /** The bug attributes of the session's template given to the project are listed once each. */
     @Test
     public void templateBugAttributesAreListedOnce() throws Exception {
         String n = "ba" + System.nanoTime();

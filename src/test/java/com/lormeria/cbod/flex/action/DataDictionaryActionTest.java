@@ -18,7 +18,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J13: data dictionary lists and review rules through DataDictionaryAction. */
+/** Data dictionary lists and review rules through DataDictionaryAction. */
 public class DataDictionaryActionTest {
 
     private static final String LIST = "bug_table_reproducibility";

@@ -10,7 +10,7 @@ import com.ralrivo.tc.dao.SystemDAO;
 
 import net.sf.json.JSONObject;
 
-/** J31: a deletion the program recorded is found in the project's deletion history by its name and time; other names and times find nothing; deleted requirements are listed. */
+/** A deletion the program recorded is found in the project's deletion history by its name and time; other names and times find nothing; deleted requirements are listed. */
 public class DeleteHistoryActionTest {
 
     @BeforeClass

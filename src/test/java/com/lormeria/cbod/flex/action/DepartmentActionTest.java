@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J10: departments and their resources through DepartmentAction. */
+/** Departments and their resources through DepartmentAction. */
 public class DepartmentActionTest {
 
     @BeforeClass

@@ -42,9 +42,9 @@ import com.lormeria.cbod.ProgramStart;
 import standin.agent.StandInAgent;
 
 /**
- * J53 (runner and device registry), J76 (the server's RMI registry: an agent registers its work lines through
- * AtfRmiServer.insertExecList), J77 (agent side: a component runs through the agent's WorkLine), J52 (prepare, start,
- * watch and control a run in the user's session) and J54 (a scheduled task saved, started and watched). The server side is started as ConfigLoad.configRmiser does it
+ * The runner and device registry, the server's RMI registry (an agent registers its work lines through
+ * AtfRmiServer.insertExecList), the agent side (a component runs through the agent's WorkLine), a run prepared, started,
+ * watched and controlled in the user's session, and a scheduled task saved, started and watched. The server side is started as ConfigLoad.configRmiser does it
  * (registry port 1099, "AtfRmiServer"); the stand-in agent runs on 127.0.0.1 and a free port with a BeanShell runner
  * named in tc_runner.xml of the working directory.
  */
@@ -158,7 +158,7 @@ public class EXTExecutorActionTest {
         return null;
     }
 
-    /** J53, J76: the agent's work line, registered through AtfRmiServer.insertExecList, is listed and can be deleted. */
+    /** The agent's work line, registered through AtfRmiServer.insertExecList, is listed and can be deleted. */
     @Test
     public void agentRegistersItsWorkLineAndIsListedAndDeleted() throws Exception {
         JSONObject row = agentRow();
@@ -187,7 +187,7 @@ public class EXTExecutorActionTest {
         assertTrue(found.toString(), found.toString().contains("\"exec_Port\":\"" + agentPort + "\""));
     }
 
-    /** J53: setting a work line's state stores the state asked for, and 0 frees it again. */
+    /** Setting a work line's state stores the state asked for, and 0 frees it again. */
     @Test
     public void runnerStateIsSetAsAsked() throws Exception {
         int id = agentRow().getInt("id");
@@ -201,7 +201,7 @@ public class EXTExecutorActionTest {
         assertEquals(0, agentRow().getInt("exec_state"));
     }
 
-    /** J53: the agent's free Android devices are read from it, stored (mr_device) and offered; a device in use is left out. */
+    /** The agent's free Android devices are read from it, stored (mr_device) and offered; a device in use is left out. */
     @Test
     public void agentDevicesAreReadAndStored() throws Exception {
         JSONObject claim = JSONObject.fromObject(agent.setUsingState(new String[] { "BUSY" + agentPort }, 1));
@@ -228,7 +228,7 @@ public class EXTExecutorActionTest {
         }
     }
 
-    /** J53: a device's screen size is stored in screen_size. */
+    /** A device's screen size is stored in screen_size. */
     @Test
     public void deviceScreenSizeIsStored() throws Exception {
         MRDevice device = new MRDevice();
@@ -251,20 +251,20 @@ public class EXTExecutorActionTest {
         }
     }
 
-    /** J53: with no tested server configured, the tested-server list answers empty. */
+    /** With no tested server configured, the tested-server list answers empty. */
     @Test
     public void testedServerListAnswersWhenEmpty() throws Exception {
         assertEquals("[]", call(session(), "loadTestedServerData"));
     }
 
-    /** J53: deleting with an id that is not a number changes nothing and answers flag false. */
+    /** Deleting with an id that is not a number changes nothing and answers flag false. */
     @Test
     public void deleteRunnerWithBadIdIsRefused() throws Exception {
         JSONObject del = JSONObject.fromObject(call(session(), "deleteRunnerIp", "ips", "1 or 1=1"));
         assertFalse(del.getBoolean("flag"));
     }
 
-    /** J77: the agent runs a component on the work line of its type through the BeanShell runner; other types fail. */
+    /** The agent runs a component on the work line of its type through the BeanShell runner; other types fail. */
     @Test
     public void agentExecutesComponentOnItsWorkLine() throws Exception {
         ExcuteScriptInterface remote = (ExcuteScriptInterface) LocateRegistry.getRegistry("127.0.0.1", agentPort).lookup("ExcuteScript");
@@ -284,7 +284,7 @@ public class EXTExecutorActionTest {
     }
 
     /**
-     * J52, J77: a set of one case with one component starts on the stand-in agent, the component runs through the
+     * A set of one case with one component starts on the stand-in agent, the component runs through the
      * agent's BeanShell work line, the run is watched until it ends and its results are stored.
      */
     @Test
@@ -324,7 +324,7 @@ public class EXTExecutorActionTest {
         call(session, "cancel");
     }
 
-    /** J52: a batch of two sets starts on the agent (startBatch), is watched to its end, and both sets' cases succeed. */
+    /** A batch of two sets starts on the agent (startBatch), is watched to its end, and both sets' cases succeed. */
     @Test
     public void batchOfTwoSetsRunsOnAgent() throws Exception {
         String a = storedSet();
@@ -355,7 +355,7 @@ public class EXTExecutorActionTest {
         call(session, "cancel");
     }
 
-    /** J54: a task naming the set and the agent is saved (taskRunDetail), started (startTask) and watched (readdata1) to its end. */
+    /** A task naming the set and the agent is saved (taskRunDetail), started (startTask) and watched (readdata1) to its end. */
     @Test
     public void scheduledTaskRunsOnAgent() throws Exception {
         String tag = storedSet();
@@ -403,7 +403,7 @@ public class EXTExecutorActionTest {
         }
     }
 
-    /** J54: the scheduler's query offers a daily task due in its window only while the task is not running (state 0). */
+    /** The scheduler's query offers a daily task due in its window only while the task is not running (state 0). */
     @Test
     public void runningDailyTaskIsNotStartedAgain() throws Exception {
         com.lormeria.cbod.flex.dao.inter.IEXTExecutorDAO dao = com.lormeria.cbod.flex.Factory.FlexDAOFactory.getInstance().getEXTExecutorDAO();
@@ -455,7 +455,7 @@ public class EXTExecutorActionTest {
         }
     }
 
-    /** J52: a run whose set holds no component does not start; the error is reported and the agent's work line is free again. */
+    /** A run whose set holds no component does not start; the error is reported and the agent's work line is free again. */
     @Test
     public void startWithoutComponentsReportsErrorAndFreesWorkLine() throws Exception {
         MockHttpSession session = session();
@@ -472,7 +472,7 @@ public class EXTExecutorActionTest {
         assertTrue(JSONObject.fromObject(call(session, "cancel")).getBoolean("flag"));
     }
 
-    /** J52: prepare puts a run in the session, readdata watches it, suspend/resume/stop control it, cancel ends it. */
+    /** prepare puts a run in the session, readdata watches it, suspend/resume/stop control it, cancel ends it. */
     @Test
     public void prepareWatchAndControlRun() throws Exception {
         MockHttpSession session = session();

@@ -15,7 +15,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J30: the mail server and the auto-run timings are saved and read back (the former values are put back); a test mail reaches the configured account through the configured server. */
+/** The mail server and the auto-run timings are saved and read back (the former values are put back); a test mail reaches the configured account through the configured server. */
 public class EmailManageActionTest {
 
     @BeforeClass

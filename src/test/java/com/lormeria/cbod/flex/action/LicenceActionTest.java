@@ -20,7 +20,7 @@ import com.allarel.struts.controller.CheckControl;
 
 import net.sf.json.JSONObject;
 
-/** J2: applying for and importing a licence go through LicenceAction; the licence check keeps refusing afterwards. */
+/** Applying for and importing a licence go through LicenceAction; the licence check keeps refusing afterwards. */
 public class LicenceActionTest {
 
     private static MockHttpServletResponse call(File webRoot, String oper, String contentType, byte[] content, String... params)

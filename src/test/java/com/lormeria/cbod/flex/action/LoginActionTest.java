@@ -27,8 +27,8 @@ import com.lormeria.cbod.init.impl.StringUtilInitData;
 import net.sf.json.JSONObject;
 
 /**
- * J2, J3: log in, admin log in, log in from an outside tool, log out and the session id; the licence library refuses,
- * so every log-in is answered with the licence refusal. J4: behind the licence check (the user's Summary in the
+ * Log in, admin log in, log in from an outside tool, log out and the session id; the licence library refuses,
+ * so every log-in is answered with the licence refusal. Behind the licence check (the user's Summary in the
  * session) choosing and switching the project and the client's start-up info.
  */
 public class LoginActionTest {

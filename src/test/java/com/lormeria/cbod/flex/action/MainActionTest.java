@@ -17,8 +17,8 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J22: a task added to the schedule of a project hangs under the project in its plan Gantt; a resource on a task with reported
- * time may not be deleted; the plan of a project made without planned dates is published. J23: a task holding a resource
+ * A task added to the schedule of a project hangs under the project in its plan Gantt; a resource on a task with reported
+ * time may not be deleted; the plan of a project made without planned dates is published. A task holding a resource
  * takes a predecessor link.
  */
 public class MainActionTest {

@@ -16,7 +16,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J23: the resource plan of a month has one entry per day; a month given as yyyy-MM opens at the week of its first day; the yearly
+ * The resource plan of a month has one entry per day; a month given as yyyy-MM opens at the week of its first day; the yearly
  * load curve counts a task's working days.
  */
 public class NewSourcePlanActionTest {
@@ -44,7 +44,7 @@ public class NewSourcePlanActionTest {
         assertEquals("2026-12-05", week.getString("lastDate"));
     }
 
-    /** J23: the yearly load curve counts the working days of a task although its project's calendar holds an exception day elsewhere. */
+    /** The yearly load curve counts the working days of a task although its project's calendar holds an exception day elsewhere. */
     @Test
     public void yearlyCurveCountsWorkingDaysBesideAnExceptionDay() throws Exception {
         int project = ProgramStart.pmProject();

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J26: the PCB and TPI dashboards of a project rate its seven indicators against the standards and count its bugs and requirements. */
+/** The PCB and TPI dashboards of a project rate its seven indicators against the standards and count its bugs and requirements. */
 public class PCBActionTest {
 
     private static int project;

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J17: risk categories and other cost categories through PmCategoryAction. */
+/** Risk categories and other cost categories through PmCategoryAction. */
 public class PmCategoryActionTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import com.lormeria.cbod.bean.PmTaskOtherFeeDto;
 import com.lormeria.cbod.temp.bean.PmExpenseAccountDto;
 
 /**
- * J24: a finance year of a project is added with its twelve months and summed under the project total. Two expense accounts,
+ * A finance year of a project is added with its twelve months and summed under the project total. Two expense accounts,
  * a child under a parent, are made through the BlazeDS destination and found by name; two fees on them, on a project under an
  * EPS made by sysEps.do addEps, total their amounts and show in the budget of all projects, rolled up to the EPS; through the
  * BlazeDS destination PmProjectCostAction a task's other fee is saved and read, and the cost tree lists the EPS, its project and

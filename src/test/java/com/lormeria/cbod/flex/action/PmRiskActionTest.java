@@ -15,7 +15,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J25: a risk is recorded and listed, a second risk of the same title is refused; recorded risks are listed and valued, take a
+ * A risk is recorded and listed, a second risk of the same title is refused; recorded risks are listed and valued, take a
  * resource and show its price; published tasks are offered for risks; a problem is recorded and listed.
  */
 public class PmRiskActionTest {

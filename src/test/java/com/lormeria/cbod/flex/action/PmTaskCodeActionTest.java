@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J16: task classification code groups (PmTaskCodeGroupAction) and their codes (PmTaskCodeAction). */
+/** Task classification code groups (PmTaskCodeGroupAction) and their codes (PmTaskCodeAction). */
 public class PmTaskCodeActionTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J13: function groups (permission groups of a project's roles) through PriorityAction. */
+/** Function groups (permission groups of a project's roles) through PriorityAction. */
 public class PriorityActionTest {
 
     private static int project;

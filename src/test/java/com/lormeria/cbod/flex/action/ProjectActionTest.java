@@ -18,9 +18,9 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J18: a new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
- * renamed and deleted, a taken project code is refused. J19: bug categories and members of a project. J27: a work report
- * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). J29: the acceptance report of a project;
+ * A new project gets its row in testcenter and its own database testcenter_<id> built from tc_blank.sql; projects are
+ * renamed and deleted, a taken project code is refused. Bug categories and members of a project. A work report
+ * shows in the month view; the hours of a report day follow the project calendar (workday 8 h, Sunday none). The acceptance report of a project;
  * the cases of a cycle given to the user on the user's desk, and the requirement of such a case.
  */
 public class ProjectActionTest {
@@ -320,7 +320,7 @@ public class ProjectActionTest {
         assertEquals(Integer.parseInt(rq), call("loadBugRelationReq", "projectId", project, "cycleCaseId", cycleCase).getInt("reqId"));
     }
 
-    /** J29: the case run states answer as a map of state to its name. */
+    /** The case run states answer as a map of state to its name. */
     @Test
     public void caseRunStatesAnswer() throws Exception {
         JSONObject states = call("loadCaseRunState");

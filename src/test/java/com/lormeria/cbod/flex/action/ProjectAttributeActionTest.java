@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J14: attributes that projects carry, through ProjectAttributeAction. */
+/** Attributes that projects carry, through ProjectAttributeAction. */
 public class ProjectAttributeActionTest {
 
     @BeforeClass

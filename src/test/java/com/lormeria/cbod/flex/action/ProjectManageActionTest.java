@@ -18,9 +18,9 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONObject;
 
 /**
- * J18: a planning project is created with its defaults (and custom field values) and closed; a second project of the same code
+ * A planning project is created with its defaults (and custom field values) and closed; a second project of the same code
  * is refused; one made from a template project takes its members; a test project without planned dates is in its manager's
- * list, and the attribute template the planning side gives it (J14) reaches its session.
+ * list, and the attribute template the planning side gives it reaches its session.
  */
 public class ProjectManageActionTest {
 

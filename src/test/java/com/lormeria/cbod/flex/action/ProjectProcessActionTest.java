@@ -17,7 +17,7 @@ import com.lormeria.cbod.flex.mc.action.RunListAction;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J29: the progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements and counts their cases in the plan. */
+/** The progress dashboard counts the cases and bugs of each project member; the acceptance report lists the requirements and counts their cases in the plan. */
 public class ProjectProcessActionTest {
 
     @BeforeClass
@@ -63,7 +63,7 @@ public class ProjectProcessActionTest {
             rs.next();
             caseId = rs.getString(1);
         }
-        // the version's requirement list shows the requirement (J37/J49)
+        // the version's requirement list shows the requirement
         JSONArray listed = JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "getVersionReq", user, "versionReqObj",
                 "{\"versionId\":\"" + version + "\"}", "tier", "")).getJSONArray("versionReqArr");
         assertEquals(listed.toString(), rq, listed.getJSONObject(0).getString("rqId"));
@@ -93,7 +93,7 @@ public class ProjectProcessActionTest {
                 .getJSONArray("userArr").getJSONObject(0).getInt("bug_count");
     }
 
-    /** J29: the dashboard's properties list the requirement attributes given to the project (attribute tables of testcenter). */
+    /** The dashboard's properties list the requirement attributes given to the project (attribute tables of testcenter). */
     @Test
     public void requirementAttributesOfTheProjectAreProperties() throws Exception {
         String n = "a" + System.nanoTime();
@@ -149,7 +149,7 @@ public class ProjectProcessActionTest {
         return made;
     }
 
-    /** J29: the project's case figures add the cases of every state that is neither success (2) nor failure (3). */
+    /** The project's case figures add the cases of every state that is neither success (2) nor failure (3). */
     @Test
     public void projectFiguresCountEveryNotRunState() throws Exception {
         String[] made = requirementWithACaseInState1("s" + System.nanoTime());
@@ -159,7 +159,7 @@ public class ProjectProcessActionTest {
         assertEquals(cases.toString(), 2, cases.getInt("total"));
     }
 
-    /** J29: the requirement's run summary counts its cases in states 0 and 1 together as not run. */
+    /** The requirement's run summary counts its cases in states 0 and 1 together as not run. */
     @Test
     public void requirementSummaryAddsStates0And1() throws Exception {
         String[] made = requirementWithACaseInState1("t" + System.nanoTime());
@@ -168,7 +168,7 @@ public class ProjectProcessActionTest {
         assertEquals(req.toString(), "2", req.getString("notRun"));
     }
 
-    /** J29: cases not yet run count and are listed as state 0 (未执行), also in their requirement's run summary. */
+    /** Cases not yet run count and are listed as state 0 (未执行), also in their requirement's run summary. */
     @Test
     public void unrunCasesAreCountedAndListed() throws Exception {
         String n = "u" + System.nanoTime();
@@ -190,7 +190,7 @@ public class ProjectProcessActionTest {
         assertEquals(req.toString(), "0", req.getString("runSuccess"));
     }
 
-    /** J29: the dashboard counts only the project's own bugs, though case ids restart in every project's database. */
+    /** The dashboard counts only the project's own bugs, though case ids restart in every project's database. */
     @Test
     public void dashboardCountsOnlyTheProjectsBugs() throws Exception {
         String n = "o" + System.nanoTime();

@@ -10,7 +10,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J20: a scope item of a project is added, listed, changed and removed. */
+/** A scope item of a project is added, listed, changed and removed. */
 public class ProjectScopeActionTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J14: attribute groups and their attributes (the property tree) through PropertyManageAction. */
+/** Attribute groups and their attributes (the property tree) through PropertyManageAction. */
 public class PropertyManageActionTest {
 
     @BeforeClass

@@ -30,8 +30,8 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J32 requirement tree, J33 requirement content, J34 import from Excel, J35 import from Word (.docx),
- * J36 export to Excel, J37 links to versions, test points, scenes and cases, driven through RequirementAction in a project made by ProjectAction.addProjectNew.
+ * The requirement tree, requirement content, import from Excel, import from Word (.docx),
+ * export to Excel, links to versions, test points, scenes and cases, driven through RequirementAction in a project made by ProjectAction.addProjectNew.
  */
 public class RequirementActionTest {
 
@@ -87,7 +87,7 @@ public class RequirementActionTest {
         }
     }
 
-    /** J32: a tree is built, listed, reordered, moved in and out, renamed with history, locked and deleted. */
+    /** A tree is built, listed, reordered, moved in and out, renamed with history, locked and deleted. */
     @Test
     public void requirementTree() throws Exception {
         String n = "r" + System.currentTimeMillis();
@@ -127,7 +127,7 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where tier like ?", root.getString("tier") + "%"));
     }
 
-    /** J32: an only child stays where it is when moved up, down or right, and each move answers success. */
+    /** An only child stays where it is when moved up, down or right, and each move answers success. */
     @Test
     public void onlyChildStaysWhenMovedUpDownOrRight() throws Exception {
         String n = "o" + System.currentTimeMillis();
@@ -139,7 +139,7 @@ public class RequirementActionTest {
         assertEquals(root.getInt("reqId"), count("select parent_id from requirement where rqid = ?", child));
     }
 
-    /** J32: a requirement at a priority added in the data dictionary is renamed with its history. */
+    /** A requirement at a priority added in the data dictionary is renamed with its history. */
     @Test
     public void requirementAtAnAddedPriorityIsRenamedWithHistory() throws Exception {
         String n = "q" + System.currentTimeMillis();
@@ -171,7 +171,7 @@ public class RequirementActionTest {
         return added.getInt("reqId");
     }
 
-    /** J32: addReq stores the node under its parent's tier, after its siblings; it moves and is deleted with its child. */
+    /** addReq stores the node under its parent's tier, after its siblings; it moves and is deleted with its child. */
     @Test
     public void addReqStoresNode() throws Exception {
         String n = "n" + System.currentTimeMillis();
@@ -188,7 +188,7 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where rqid in (?, ?)", root, child));
     }
 
-    /** J32/J37/J40: the lists, principal change, review history, test system and deletion under review answer the project's requirements. */
+    /** The lists, principal change, review history, test system and deletion under review answer the project's requirements. */
     @Test
     public void listsReviewsAndTestSystemOfTheProject() throws Exception {
         String n = "p" + System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from tc_req_history where fk_req_id = ?", b.getString("reqId")));
     }
 
-    /** J37: the bugs filed on a requirement's cases in a cycle (scene cases) are listed under the requirement. */
+    /** The bugs filed on a requirement's cases in a cycle (scene cases) are listed under the requirement. */
     @Test
     public void bugsOfTheRequirementsSceneCasesAreListed() throws Exception {
         String n = "b" + System.currentTimeMillis();
@@ -247,7 +247,7 @@ public class RequirementActionTest {
         assertEquals(2, call("queryReqBugList", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
-    /** J32: a deleted requirement takes its scenes' attachments with it. */
+    /** A deleted requirement takes its scenes' attachments with it. */
     @Test
     public void deleteReqTakesSceneAttachments() throws Exception {
         String n = "t" + System.currentTimeMillis();
@@ -263,7 +263,7 @@ public class RequirementActionTest {
         assertEquals(0, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, files)).getJSONArray("returnInfo").size());
     }
 
-    /** J32: module nodes (a system, then a cycle node with its dates under it) are added with their ids, the child under its parent. */
+    /** Module nodes (a system, then a cycle node with its dates under it) are added with their ids, the child under its parent. */
     @Test
     public void moduleNodesAreAddedUnderTheirParents() throws Exception {
         String n = "m" + System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class RequirementActionTest {
         assertEquals(cycle.getInt("id"), found.getJSONArray("children").getJSONObject(0).getInt("id"));
     }
 
-    /** J32: the requirement's user list names the program's users. */
+    /** The requirement's user list names the program's users. */
     @Test
     public void userListNamesTheProgramsUsers() throws Exception {
         String name = "ru" + System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class RequirementActionTest {
         return ids;
     }
 
-    /** J32: the requirement properties are the attributes of the session's template. */
+    /** The requirement properties are the attributes of the session's template. */
     @Test
     public void propertiesOfTheSessionsTemplateAreListed() throws Exception {
         String n = "a" + System.currentTimeMillis();
@@ -319,7 +319,7 @@ public class RequirementActionTest {
         assertTrue(properties, properties.contains(n + "1") && properties.contains(n + "2"));
     }
 
-    /** J32: two requirements saved with values of their project's template show their values. */
+    /** Two requirements saved with values of their project's template show their values. */
     @Test
     public void requirementsShowTheirAttributeValues() throws Exception {
         String n = "v" + System.currentTimeMillis();
@@ -356,7 +356,7 @@ public class RequirementActionTest {
         }
     }
 
-    /** J32: a name already used under the same parent is refused. */
+    /** A name already used under the same parent is refused. */
     @Test
     public void sameNameUnderOneParentIsRefused() throws Exception {
         String n = "d" + System.currentTimeMillis();
@@ -368,7 +368,7 @@ public class RequirementActionTest {
         assertEquals(false, again.get("flag"));
     }
 
-    /** J32: a requirement code already used in the project is refused. */
+    /** A requirement code already used in the project is refused. */
     @Test
     public void sameCodeIsRefused() throws Exception {
         String n = "q" + System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class RequirementActionTest {
         assertEquals(false, again.get("flag"));
     }
 
-    /** J32: a new requirement is locked by its author; once unlocked it cannot be worked on until locked again. */
+    /** A new requirement is locked by its author; once unlocked it cannot be worked on until locked again. */
     @Test
     public void unlockedRequirementRefusesWork() throws Exception {
         JSONObject root = addReq("u" + System.currentTimeMillis(), 0, "");
@@ -389,7 +389,7 @@ public class RequirementActionTest {
         assertEquals(false, call("checkLock", "reqLockObj", "{\"RQID\":" + id + "}").get("flag"));
     }
 
-    /** J32: a saved filter keeps its conditions and finds the requirements it names. */
+    /** A saved filter keeps its conditions and finds the requirements it names. */
     @Test
     public void filterIsSavedAndApplied() throws Exception {
         String n = "f" + System.currentTimeMillis();
@@ -403,7 +403,7 @@ public class RequirementActionTest {
         call("queryReqByFilterId", "filterId", saved.getString("id"));
     }
 
-    /** J32: a filter matching a requirement four levels down answers one tree: its root, with each ancestor nested in the one above. */
+    /** A filter matching a requirement four levels down answers one tree: its root, with each ancestor nested in the one above. */
     @Test
     public void filterNestsEveryAncestorOfItsMatch() throws Exception {
         String n = "h" + System.currentTimeMillis();
@@ -432,7 +432,7 @@ public class RequirementActionTest {
         return out.toByteArray();
     }
 
-    /** J34: an .xls in the template's columns becomes requirements. */
+    /** An .xls in the template's columns becomes requirements. */
     @Test
     public void importFromExcel() throws Exception {
         String n = "i" + System.currentTimeMillis();
@@ -446,7 +446,7 @@ public class RequirementActionTest {
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?", n + "2", n + "1"));
     }
 
-    /** J34 (issue 60): the directory path of an imported requirement becomes its chain of parents. */
+    /** The directory path of an imported requirement becomes its chain of parents. */
     @Test
     public void importFromExcelPlacesRequirementUnderItsDirectories() throws Exception {
         String n = "d" + System.currentTimeMillis();
@@ -458,7 +458,7 @@ public class RequirementActionTest {
                 + " where c.name = ? and p.name = ? and g.name = ? and g.parent_id = 0", n + "1", n + "b", n));
     }
 
-    /** J34: addFileReq takes the chosen columns of an .xls into the tree, each row with its tier and order. */
+    /** addFileReq takes the chosen columns of an .xls into the tree, each row with its tier and order. */
     @Test
     public void addFileReqPlacesRowsInTree() throws Exception {
         String n = "x" + System.currentTimeMillis();
@@ -472,7 +472,7 @@ public class RequirementActionTest {
                 + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
     }
 
-    /** J34: addFileReq works beside a requirement moved under one made after it, whose child has the smaller parent id. */
+    /** addFileReq works beside a requirement moved under one made after it, whose child has the smaller parent id. */
     @Test
     public void addFileReqBesideAMovedRequirement() throws Exception {
         String n = "m" + System.currentTimeMillis();
@@ -490,7 +490,7 @@ public class RequirementActionTest {
         assertEquals(1, count("select count(*) from requirement where name = ?", n));
     }
 
-    /** J34: importing with the saved column settings refuses a select attribute's value that is not allowed and takes an allowed one. */
+    /** Importing with the saved column settings refuses a select attribute's value that is not allowed and takes an allowed one. */
     @Test
     public void importByModuleChecksSelectAttributeValues() throws Exception {
         String n = "y" + System.currentTimeMillis();
@@ -510,7 +510,7 @@ public class RequirementActionTest {
         }
     }
 
-    /** J34: a name of 50 characters or more is reported with its row and nothing is imported. */
+    /** A name of 50 characters or more is reported with its row and nothing is imported. */
     @Test
     public void importRefusesLongName() throws Exception {
         String n = "l" + System.currentTimeMillis();
@@ -522,13 +522,13 @@ public class RequirementActionTest {
         assertEquals(0, count("select count(*) from requirement where name = ?", longName));
     }
 
-    /** J34: an import request that carries no file is not reported as done. */
+    /** An import request that carries no file is not reported as done. */
     @Test
     public void importWithoutFileIsNotReportedAsDone() throws Exception {
         assertEquals(false, call("importReq").get("flag"));
     }
 
-    /** J36: the template and an export of a subtree come back as Excel files. */
+    /** The template and an export of a subtree come back as Excel files. */
     @Test
     public void exportToExcel() throws Exception {
         byte[] model = ProgramStart.download(new RequirementAction(), "outReqModel", admin);
@@ -548,7 +548,7 @@ public class RequirementActionTest {
         assertTrue(names.toString(), names.toString().contains(n + "k;"));
     }
 
-    /** J36 (issue 60): a requirement imported without a priority and with a state text that names no state is exported with its priority and state columns. */
+    /** A requirement imported without a priority and with a state text that names no state is exported with its priority and state columns. */
     @Test
     public void exportTakesImportedRequirementWithoutPriorityAndWithUnknownState() throws Exception {
         String n = "q" + System.currentTimeMillis();
@@ -564,7 +564,7 @@ public class RequirementActionTest {
         assertEquals(n, sheet.getRow(1).getCell(0).getStringCellValue());
     }
 
-    /** J33: the HTML content of a requirement is saved and read back. */
+    /** The HTML content of a requirement is saved and read back. */
     @Test
     public void htmlContent() throws Exception {
         JSONObject req = addReq("h" + System.currentTimeMillis(), 0, "");
@@ -574,7 +574,7 @@ public class RequirementActionTest {
         assertEquals(html.replace("<", "&lt;"), call("getReqContent", "reqId", req.getString("reqId")).get("content"));
     }
 
-    /** J33: the Word content is written to the project's requirement folder before Word (absent here) is called; the column keeps a whole .doc. */
+    /** The Word content is written to the project's requirement folder before Word (absent here) is called; the column keeps a whole .doc. */
     @Test
     public void wordContentReachesWord() throws Exception {
         String id = addReq("o" + System.currentTimeMillis(), 0, "").getString("reqId");
@@ -596,7 +596,7 @@ public class RequirementActionTest {
         assertEquals(70000, count("select length(default1) from requirement where rqid = ?", id));
     }
 
-    /** J33: Word content with a picture tag not closed by "/>" reaches Word. */
+    /** Word content with a picture tag not closed by "/>" reaches Word. */
     @Test
     public void wordContentWithAnOpenPictureTagReachesWord() throws Exception {
         String id = addReq("p" + System.currentTimeMillis(), 0, "").getString("reqId");
@@ -625,7 +625,7 @@ public class RequirementActionTest {
         p.createRun().setText(text);
     }
 
-    /** J35: each heading of a .docx becomes a requirement, nested by heading level. */
+    /** Each heading of a .docx becomes a requirement, nested by heading level. */
     @Test
     public void importFromWordDocx() throws Exception {
         String n = "w" + System.currentTimeMillis();
@@ -653,7 +653,7 @@ public class RequirementActionTest {
         return JSONObject.fromObject(out);
     }
 
-    /** J39: the quick-start diagram is bound, its path opened, and a test point and cases are made on it, in the client's order. */
+    /** The quick-start diagram is bound, its path opened, and a test point and cases are made on it, in the client's order. */
     @Test
     public void designerChainFromDiagramToCases() throws Exception {
         String rq = addReq("g" + System.currentTimeMillis(), 0, "").getString("reqId");
@@ -694,7 +694,7 @@ public class RequirementActionTest {
                 .getJSONArray("handleTestcaseInfoVoList").size());
     }
 
-    /** J39 (issue 41): a component with a parameter bound to two items of the diagram gives the chosen path's scene, with the parameter's value. */
+    /** A component with a parameter bound to two items of the diagram gives the chosen path's scene, with the parameter's value. */
     @Test
     public void componentBoundToDiagramGivesScene() throws Exception {
         TcComponentsActionTest.start();
@@ -726,7 +726,7 @@ public class RequirementActionTest {
                 .getJSONArray("dataBeanVoList").getJSONObject(0).get("dataValue"));
     }
 
-    /** J37: a requirement is tied to a version, gets test points and a scene, and a test point is tied to the scene. */
+    /** A requirement is tied to a version, gets test points and a scene, and a test point is tied to the scene. */
     @Test
     public void linksToVersionTestPointsAndScenes() throws Exception {
         String n = "k" + System.currentTimeMillis();

@@ -16,7 +16,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONObject;
 
 /**
- * J38: the external requirement tree (rows an outside tool leaves in testcenter.cq_requirement_table) is listed,
+ * The external requirement tree (rows an outside tool leaves in testcenter.cq_requirement_table) is listed,
  * taken into the project (as requirements of its tree) and then shown as linked to it, through RequirementManagerAction.
  */
 public class RequirementManagerActionTest {
@@ -35,7 +35,7 @@ public class RequirementManagerActionTest {
         return out;
     }
 
-    /** J38: an external top-level requirement with one child is listed, saved to the project (with the parent's attachment) and then left out of the top level. */
+    /** An external top-level requirement with one child is listed, saved to the project (with the parent's attachment) and then left out of the top level. */
     @Test
     public void externalTreeIsTakenIntoProject() throws Exception {
         String root = "cq" + System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class RequirementManagerActionTest {
         assertEquals(root + "-1", JSONObject.fromObject(call("resultTC_TO_CQ", "id", String.valueOf(child))).get("CQID"));
         assertTrue(call("loadReqForProject", "cqId", root + "-1").contains("\"id\":" + admin.getProjectID()));
         assertTrue(!call("loadReqTree", "parent_id", "0").contains("\"" + root + "\""));
-        // J38: the framework made for a requirement is a plan (with its test plan and cycle) of the plan module
+        // the framework made for a requirement is a plan (with its test plan and cycle) of the plan module
         assertTrue(call("createFrameWork", "type", "T" + root, "reqLabel", "name " + root, "reqId", String.valueOf(parent)).contains("创建成功"));
         JSONObject plan = null;
         for (Object o : JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), "loadPlan", admin)).getJSONArray("returnInfo")) {

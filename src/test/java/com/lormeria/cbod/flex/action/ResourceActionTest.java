@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J10, J23: resources through ResourceAction; a resource unit made as a category of the unit type is listed. */
+/** Resources through ResourceAction; a resource unit made as a category of the unit type is listed. */
 public class ResourceActionTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import com.lormeria.cbod.servlet.SessionConfigListener;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J7: roles, bug states, menus of a role, role groups and basic settings (RoleManageAction), as the administrator. */
+/** Roles, bug states, menus of a role, role groups and basic settings (RoleManageAction), as the administrator. */
 public class RoleManageActionTest {
 
     @BeforeClass

@@ -25,7 +25,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J8: design a bug workflow (RoleManageAction createEachWorkflow, saveBugFlowModeDesign, updateEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
+ * Design a bug workflow (RoleManageAction createEachWorkflow, saveBugFlowModeDesign, updateEachWorkflow, getEachWorkflow, loadBugFlow, deleteFlow), write it to
  * WEB-INF/BugWorkflow, load it into the Engine and give it to projects (ProjectAction addWorkflowToProject); a workflow whose test project
  * has bugs is in use (canUpdateWorkFlow).
  * Every workflow file a test writes is removed afterwards.

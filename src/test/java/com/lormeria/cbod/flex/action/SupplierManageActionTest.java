@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J10: suppliers and their remarks through SupplierManageAction. */
+/** Suppliers and their remarks through SupplierManageAction. */
 public class SupplierManageActionTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.scm.svn.Impl.SVNClientUtils;
 import com.lormeria.cbod.ProgramStart;
 
-/** J65: browse and edit a Subversion repository (a local file:// repository made by the test). */
+/** Browse and edit a Subversion repository (a local file:// repository made by the test). */
 public class SvnManageActionTest {
 
     private static UserSummary admin;

@@ -17,7 +17,7 @@ import com.lormeria.cbod.servlet.SessionConfigListener;
 
 import net.sf.json.JSONObject;
 
-/** J7: permissions (roles of the flow module) and role groups through SysAction. */
+/** Permissions (roles of the flow module) and role groups through SysAction. */
 public class SysActionTest {
 
     @BeforeClass
@@ -61,7 +61,7 @@ public class SysActionTest {
         assertEquals(null, roleId(name));
     }
 
-    /** J7: saving a role's menus again, its granted menu still selected as getMenuTree shows it, keeps one grant of it. */
+    /** Saving a role's menus again, its granted menu still selected as getMenuTree shows it, keeps one grant of it. */
     @Test
     public void savingAGrantedMenuAgainKeepsOneGrant() throws Exception {
         String name = "grant" + System.nanoTime();

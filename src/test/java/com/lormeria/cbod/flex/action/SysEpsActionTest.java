@@ -16,7 +16,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J9: the enterprise project structure (EPS) tree through SysEpsAction; its users and the EPS a user is in charge of. */
+/** The enterprise project structure (EPS) tree through SysEpsAction; its users and the EPS a user is in charge of. */
 public class SysEpsActionTest {
 
     @BeforeClass

@@ -11,7 +11,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J16: task codes (work kinds with unit and standard count) and their units through TaskCodeAction. */
+/** Task codes (work kinds with unit and standard count) and their units through TaskCodeAction. */
 public class TaskCodeActionTest {
 
     @BeforeClass

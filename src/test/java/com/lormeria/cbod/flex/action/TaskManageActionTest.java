@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J40: project tasks and review tasks through TaskManageAction. */
+/** Project tasks and review tasks through TaskManageAction. */
 public class TaskManageActionTest {
 
     private static UserSummary admin;
@@ -39,7 +39,7 @@ public class TaskManageActionTest {
         return all;
     }
 
-    /** J40: a project task is added, found, changed (with history) and deleted. */
+    /** A project task is added, found, changed (with history) and deleted. */
     @Test
     public void projectTask() throws Exception {
         String n = "t" + System.currentTimeMillis();
@@ -55,7 +55,7 @@ public class TaskManageActionTest {
         assertTrue(!call("loadTasksByField", "loadFlag", "0", "pageIndex", "1", "pageCount", "50", "condition", "").toString().contains(n));
     }
 
-    /** J40: a review task over a requirement links the requirement and opens a review for each reviewer. */
+    /** A review task over a requirement links the requirement and opens a review for each reviewer. */
     @Test
     public void reviewTask() throws Exception {
         String n = "v" + System.currentTimeMillis();
@@ -83,7 +83,7 @@ public class TaskManageActionTest {
         assertEquals(-1, again.getInt("taskId"));
     }
 
-    /** J40: a review task that finds every item already under review is not kept; a verdict given through reviewTask, which
+    /** A review task that finds every item already under review is not kept; a verdict given through reviewTask, which
      * leaves the review time empty, is listed in the review history. */
     @Test
     public void emptyReviewTaskIsNotKeptAndAVerdictIsInTheHistory() throws Exception {
@@ -98,7 +98,7 @@ public class TaskManageActionTest {
         assertTrue(history, history.contains("\"reviewItemName\":\"" + n + "\""));
     }
 
-    /** J40: deleting a review task over two requirements removes both links and both reviews. */
+    /** Deleting a review task over two requirements removes both links and both reviews. */
     @Test
     public void reviewTaskIsDeletedWithAllItsLinks() throws Exception {
         String n = "d" + System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class TaskManageActionTest {
                 reqs[0].getString("reqId"), reqs[1].getString("reqId")));
     }
 
-    /** J40: a review task over requirements keeps its name to itself; editing it adds a requirement and a reviewer, renames it,
+    /** A review task over requirements keeps its name to itself; editing it adds a requirement and a reviewer, renames it,
      * and removes both again in the project's tables; two reviewers' verdicts are listed; its rule stays in use. */
     @Test
     public void reviewTaskIsEditedAndReviewed() throws Exception {
@@ -152,11 +152,11 @@ public class TaskManageActionTest {
         edit(taskId, n + "e", n + "e", "2", "[{\"id\":" + id1 + "}]", "[1]", "[" + id1 + "," + id2 + "]", "[1," + u2 + "]", rule);
         assertEquals(1, count("select count(*) from tc_task_links where tc_task_id = ?", taskId));
         assertEquals(1, count("select count(*) from tc_req_review where fk_rq_id in (?, ?)", id1, id2));
-        // a rule that a task of the project uses is kept (J13)
+        // a rule that a task of the project uses is kept
         assertEquals(1, JSONObject.fromObject(ProgramStart.call(new DataDictionaryAction(), "deleteReviewRule", admin, "id", rule)).getInt("flag"));
     }
 
-    /** J40: a review task over two cases keeps its rule: the reviewer's desk lists the cases, the verdicts are saved and listed;
+    /** A review task over two cases keeps its rule: the reviewer's desk lists the cases, the verdicts are saved and listed;
      * a case is dropped from it. */
     @Test
     public void caseReviewTaskIsListedAndSaved() throws Exception {
@@ -189,7 +189,7 @@ public class TaskManageActionTest {
         assertEquals(1, count("select count(*) from allcase where pk_id = ? and auditing_state = 0", cases[1]));
     }
 
-    /** J40: a review task over the test plans of a version links both plans. */
+    /** A review task over the test plans of a version links both plans. */
     @Test
     public void reviewTaskOverPlansIsCreated() throws Exception {
         String n = "p" + System.currentTimeMillis(), tier = "";
@@ -203,7 +203,7 @@ public class TaskManageActionTest {
         assertEquals(2, count("select count(*) from tc_task_links where tc_task_id = ?", taskId));
     }
 
-    /** J40/J29: the user's bug tasks, and a requirement's cases with their bug counts and its bugs, list two bugs filed on a case of
+    /** The user's bug tasks, and a requirement's cases with their bug counts and its bugs, list two bugs filed on a case of
      * the requirement's scene. */
     @Test
     public void bugsOfTheUserAndOfARequirementAreListed() throws Exception {
@@ -226,7 +226,7 @@ public class TaskManageActionTest {
         assertEquals(2, call("queryReqBugInfo", "reqId", reqId).getJSONArray("reqBugArr").size());
     }
 
-    /** A root requirement of test type 2 (the type that is reviewed), added through requirement.do (J32). */
+    /** A root requirement of test type 2 (the type that is reviewed), added through requirement.do. */
     private static JSONObject req(String name) throws Exception {
         return JSONObject.fromObject(ProgramStart.call(new RequirementAction(), "addReqAttribute", admin, "addType", "0",
                 "reqName", name, "reqState", "0", "reqPriority", "1", "attribute", "[]", "remark", "", "level", "1",
@@ -234,7 +234,7 @@ public class TaskManageActionTest {
     }
 
     /** A review rule of type 3 (share and roles) that every reviewer and every project manager (role 5) must pass, made through
-     * dataDictionary.do (J13). */
+     * dataDictionary.do. */
     private static String rule() throws Exception {
         String name = "rule" + System.nanoTime();
         String id = JSONObject.fromObject(ProgramStart.call(new DataDictionaryAction(), "addRule", admin, "name", name, "type", "3")).getString("id");

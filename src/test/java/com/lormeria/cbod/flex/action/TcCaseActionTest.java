@@ -25,9 +25,9 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * J42: the test-case tree of a project (groups, cases, copy, cut/paste, statistics, filters).
- * J43: importing cases (Excel with the saved import settings, a zip holding the Excel, a .docx table, another project).
- * J44: exporting a group's cases to Excel.
+ * The test-case tree of a project (groups, cases, copy, cut/paste, statistics, filters).
+ * Importing cases (Excel with the saved import settings, a zip holding the Excel, a .docx table, another project).
+ * Exporting a group's cases to Excel.
  */
 public class TcCaseActionTest {
 
@@ -96,7 +96,7 @@ public class TcCaseActionTest {
         assertEquals(1, children(to.get("pkId")).size());
     }
 
-    /** J42: one of two cases of a group is cut and pasted into another group; the case left behind keeps its tier and group. */
+    /** One of two cases of a group is cut and pasted into another group; the case left behind keeps its tier and group. */
     @Test
     public void cutCaseMovesToTargetGroup() throws Exception {
         JSONObject from = group("from" + System.nanoTime());
@@ -149,7 +149,7 @@ public class TcCaseActionTest {
         assertTrue(list.toString(), found);
     }
 
-    /** J42 (issue 43 item 9): a saved filter's conditions load, without case attributes in the project and on one of them. */
+    /** A saved filter's conditions load, without case attributes in the project and on one of them. */
     @Test
     public void savedFilterConditionsAreLoaded() throws Exception {
         String n = "fc" + System.nanoTime();
@@ -303,7 +303,7 @@ public class TcCaseActionTest {
         }
     }
 
-    /** J43: a Word import request that carries no file is not reported as done. */
+    /** A Word import request that carries no file is not reported as done. */
     @Test
     public void wordImportWithoutFileIsNotReportedAsDone() throws Exception {
         JSONObject reply = call("importWordCase");
@@ -325,7 +325,7 @@ public class TcCaseActionTest {
         return out.toByteArray();
     }
 
-    /** J43 (reqCase=1): two cases naming a requirement's code are linked to it; imported again they are updated, steps and all. */
+    /** Importing with reqCase=1: two cases naming a requirement's code are linked to it; imported again they are updated, steps and all. */
     @Test
     public void importAgainUpdatesCasesLinkedToRequirement() throws Exception {
         String tag = "q" + System.nanoTime();
@@ -365,7 +365,7 @@ public class TcCaseActionTest {
         }
     }
 
-    /** J42: the case list counts a case's two bugs; deleting the case unties them; deleting a group drops its case's review-task link. */
+    /** The case list counts a case's two bugs; deleting the case unties them; deleting a group drops its case's review-task link. */
     @Test
     public void deletedCasesLeaveNoBugOrTaskLinks() throws Exception {
         JSONObject g = group("b" + System.nanoTime());
@@ -395,7 +395,7 @@ public class TcCaseActionTest {
         assertEquals(0, count(project, links, reviewed.getString("pkId")));
     }
 
-    /** J42: the two steps of a requirement's scene are imported into a case. */
+    /** The two steps of a requirement's scene are imported into a case. */
     @Test
     public void sceneStepsAreImportedIntoACase() throws Exception {
         String n = "ss" + System.nanoTime();
@@ -416,7 +416,7 @@ public class TcCaseActionTest {
         assertEquals("close", steps.getJSONObject(1).getString("step"));
     }
 
-    /** J42: a group's two cases list without a tag, load by their ids from a cycle, and a case's review history answers. */
+    /** A group's two cases list without a tag, load by their ids from a cycle, and a case's review history answers. */
     @Test
     public void groupCasesListLoadByIdsAndShowHistory() throws Exception {
         String n = "l" + System.nanoTime();
@@ -456,7 +456,7 @@ public class TcCaseActionTest {
         assertEquals(2, same);
     }
 
-    /** J43: a group taken from another project's tree comes with its cases. */
+    /** A group taken from another project's tree comes with its cases. */
     @Test
     public void groupIsImportedWithItsCases() throws Exception {
         String name = "in" + System.nanoTime();
@@ -472,7 +472,7 @@ public class TcCaseActionTest {
         assertEquals(2, same);
     }
 
-    /** J42: deleting a case leaves the attachments of another module that has the case's id. */
+    /** Deleting a case leaves the attachments of another module that has the case's id. */
     @Test
     public void deletedCaseLeavesOtherModulesFiles() throws Exception {
         JSONObject c = addCase(group("d" + System.nanoTime()), "gone");
@@ -502,7 +502,7 @@ public class TcCaseActionTest {
         assertTrue(found);
     }
 
-    /** J44: exporting the whole case set (empty tier) writes its cases. */
+    /** Exporting the whole case set (empty tier) writes its cases. */
     @Test
     public void wholeCaseSetIsExportedToExcel() throws Exception {
         String name = "whole" + System.nanoTime();
@@ -517,9 +517,9 @@ public class TcCaseActionTest {
         assertTrue(found);
     }
 
-    // Issue 42 (J42): a case's data and its components.
+    // A case's data and its components.
 
-    /** J42: data saved for a case with saveCaseData is read back by getIOArg. */
+    /** Data saved for a case with saveCaseData is read back by getIOArg. */
     @Test
     public void savedCaseDataIsReadBack() throws Exception {
         JSONObject c = addCase(group("v" + System.nanoTime()), "data");
@@ -530,7 +530,7 @@ public class TcCaseActionTest {
         assertEquals("v2", data.getJSONObject(1).get("ioValue"));
     }
 
-    /** J42: two components are linked to a case with addDependCom. */
+    /** Two components are linked to a case with addDependCom. */
     @Test
     public void twoComponentsAreLinkedToACase() throws Exception {
         JSONObject c = addCase(group("l" + System.nanoTime()), "linked");
@@ -542,7 +542,7 @@ public class TcCaseActionTest {
         }
     }
 
-    /** J42: a component's data whose last value is emptied is still read back whole. */
+    /** A component's data whose last value is emptied is still read back whole. */
     @Test
     public void caseDataWithAnEmptyLastValueIsReadBack() throws Exception {
         String table = TcSceneActionTest.sceneWithCase(admin)[2];

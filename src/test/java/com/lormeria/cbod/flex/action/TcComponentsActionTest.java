@@ -38,10 +38,10 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * J45: the component (script) library: groups, uploading a script package (BeanShell script, object XML, parameter
+ * The component (script) library: groups, uploading a script package (BeanShell script, object XML, parameter
  * sheet), components bound to the script, their parameters, download of the script folder, and rewriting the
  * BeanShell include line of the project's scripts.
- * J46: opening a component's script in the desktop editor: the request reaches the file server (NetServer, socket
+ * Opening a component's script in the desktop editor: the request reaches the file server (NetServer, socket
  * port 11111) and the editor connected from this machine gets the script's place from it.
  */
 public class TcComponentsActionTest {
@@ -228,7 +228,7 @@ public class TcComponentsActionTest {
         return new String[] {leaf.getString("pkId"), dataName, script, group.getString("pkId")};
     }
 
-    /** J45: a group's scripts download as one zip (downloadAllScript) that leaves nothing behind in the script folder. */
+    /** A group's scripts download as one zip (downloadAllScript) that leaves nothing behind in the script folder. */
     @Test
     public void groupDownloadLeavesNoTemporaryFolder() throws Exception {
         String[] com = component();
@@ -240,7 +240,7 @@ public class TcComponentsActionTest {
         assertEquals(before, new HashSet<>(java.util.Arrays.asList(components().list())));
     }
 
-    /** J45: a component's script package downloads (downLoadScriptionFile) with its script, data sheet and object XML as edited. */
+    /** A component's script package downloads (downLoadScriptionFile) with its script, data sheet and object XML as edited. */
     @Test
     public void scriptPackageDownloadsWithScriptSheetAndXml() throws Exception {
         String[] com = component();

@@ -13,7 +13,7 @@ import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 /**
- * J47: data pools, the external database connections they draw on (the same MariaDB serves as the outside JDBC
+ * Data pools, the external database connections they draw on (the same MariaDB serves as the outside JDBC
  * source), data read from and written to such a connection, and binding a parameter to a pool column.
  */
 public class TcDataPortActionTest {

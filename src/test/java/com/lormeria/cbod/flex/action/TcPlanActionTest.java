@@ -24,8 +24,8 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.flex.mc.action.RunListAction;
 
 /**
- * J49: test plans (versions), their cycles, cases put into a cycle and the tester they are given to; the cycles offered to a run.
- * J50: the plan's chart data, cycle Gantt and reports (Excel, Word).
+ * Test plans (versions), their cycles, cases put into a cycle and the tester they are given to; the cycles offered to a run.
+ * The plan's chart data, cycle Gantt and reports (Excel, Word).
  */
 public class TcPlanActionTest {
 
@@ -60,7 +60,7 @@ public class TcPlanActionTest {
                 "endDate", "2026-12-10", "cycleType", "1", "cycleId", "0", "desc", "d");
     }
 
-    /** A case made through the case tree (J42); returns the addCase reply (pkId, tableName). */
+    /** A case made through the case tree; returns the addCase reply (pkId, tableName). */
     static JSONObject newCase(String name) throws Exception {
         JSONObject g = JSONObject.fromObject(ProgramStart.call(new TcCaseAction(), "addCaseGroup", admin, "parentId", "0",
                 "group", name, "name", name, "desc", "d", "oldName", "", "parentTier", ""));
@@ -152,7 +152,7 @@ public class TcPlanActionTest {
         }
     }
 
-    /** J50: a version's plan list and its Word report hold its own project's plans, not another project's of the same tier. */
+    /** A version's plan list and its Word report hold its own project's plans, not another project's of the same tier. */
     @Test
     public void versionListsOnlyItsProjectsPlans() throws Exception {
         String name = "v" + System.nanoTime();
@@ -179,7 +179,7 @@ public class TcPlanActionTest {
         assertFalse(text.getText(0, text.getLength()), text.getText(0, text.getLength()).contains("sub" + name + 1));
     }
 
-    /** J49 (requirements of a version): loadReq lists the project's top-level requirements. */
+    /** Requirements of a version: loadReq lists the project's top-level requirements. */
     @Test
     public void requirementsOfTheProjectAreOffered() throws Exception {
         String name = "q" + System.nanoTime();
@@ -208,7 +208,7 @@ public class TcPlanActionTest {
         return cases.getJSONObject(0);
     }
 
-    /** J49: every cycle of a plan, its first one too, is offered for a new run. */
+    /** Every cycle of a plan, its first one too, is offered for a new run. */
     @Test
     public void allCyclesOfAPlanAreOffered() throws Exception {
         String name = "v" + System.nanoTime();
@@ -232,7 +232,7 @@ public class TcPlanActionTest {
         assertEquals(new java.util.HashSet<Integer>(java.util.Arrays.asList(first, second)), ids);
     }
 
-    /** J49: a new plan holds its dates as estimated ones and has not started; its empty cycle is deleted in a project that
+    /** A new plan holds its dates as estimated ones and has not started; its empty cycle is deleted in a project that
      * ties cases to bugs. */
     @Test
     public void newPlanIsNotStartedAndItsEmptyCycleIsDeleted() throws Exception {
@@ -247,7 +247,7 @@ public class TcPlanActionTest {
         assertEquals(0, call("getCycleGantt", "planId", plan.getString("pkId"), "startTime", "", "endTime", "").getJSONArray("planCycle").size());
     }
 
-    /** J50: the cycle Gantt gives each cycle with its dates. */
+    /** The cycle Gantt gives each cycle with its dates. */
     @Test
     public void cycleGanttHasTheCycleDates() throws Exception {
         JSONObject plan = plan("v" + System.nanoTime());
@@ -258,7 +258,7 @@ public class TcPlanActionTest {
         assertEquals(10, gantt.getJSONObject(0).getJSONObject("expectFinish").getInt("date"));
     }
 
-    /** J50: a cycle's run history as an Excel workbook, the sub-plans' counts as a Word (RTF) report, the cycle report template. */
+    /** A cycle's run history as an Excel workbook, the sub-plans' counts as a Word (RTF) report, the cycle report template. */
     @Test
     public void cycleAndVersionReportsAreFiles() throws Exception {
         String name = "v" + System.nanoTime();
@@ -312,7 +312,7 @@ public class TcPlanActionTest {
         return new String[] {req.getString("reqId"), req.getString("filePath"), cases.getString(name + "a"), cases.getString(name + "b")};
     }
 
-    /** J49: a deleted plan takes its review task's link; the project's sets are offered to a cycle, a set group brings its sets' cases into it; the run of a cycle set is found. */
+    /** A deleted plan takes its review task's link; the project's sets are offered to a cycle, a set group brings its sets' cases into it; the run of a cycle set is found. */
     @Test
     public void setsGoIntoACycleAndADeletedPlanTakesItsTaskLink() throws Exception {
         String name = "v" + System.nanoTime();
@@ -346,7 +346,7 @@ public class TcPlanActionTest {
         assertEquals(runId, call("getRunId", "paramObj", "{\"cycleSetId\":" + cycleSet + "}").getString("runId"));
     }
 
-    /** J50: the plan's and the version's charts count the cases of their requirements' scenes. */
+    /** The plan's and the version's charts count the cases of their requirements' scenes. */
     @Test
     public void chartsCountTheRequirementsCases() throws Exception {
         String name = "v" + System.nanoTime();
@@ -361,7 +361,7 @@ public class TcPlanActionTest {
         assertEquals(2, call("loadDataVersion", "versionId", top.getString("pkId"), "tier", top.getString("tier")).getInt("caseCount"));
     }
 
-    /** J49: a version's requirement list counts a case that ran in several cycles in the state of its latest run only. */
+    /** A version's requirement list counts a case that ran in several cycles in the state of its latest run only. */
     @Test
     public void versionRequirementsCountTheLatestRunOfACase() throws Exception {
         String name = "v" + System.nanoTime();
@@ -385,7 +385,7 @@ public class TcPlanActionTest {
         assertEquals(listed.toString(), 0, listed.getInt("2"));
     }
 
-    /** J49: requests for a requirement version the version already holds are all dropped, also when they follow one another. */
+    /** Requests for a requirement version the version already holds are all dropped, also when they follow one another. */
     @Test
     public void requirementsAlreadyInTheVersionAreAllDropped() throws Exception {
         String name = "d" + System.nanoTime();
@@ -399,7 +399,7 @@ public class TcPlanActionTest {
         assertEquals(left.toString(), 0, left.getJSONArray("reqVersionArr").size());
     }
 
-    /** J49: a requirement whose scene holds cases is removed from a version that has no cycles. */
+    /** A requirement whose scene holds cases is removed from a version that has no cycles. */
     @Test
     public void requirementWithCasesLeavesAVersionWithoutCycles() throws Exception {
         String name = "n" + System.nanoTime();
@@ -417,7 +417,7 @@ public class TcPlanActionTest {
         assertEquals(0, call("getVersionReq", "versionReqObj", listed, "tier", top.getString("tier")).getJSONArray("versionReqArr").size());
     }
 
-    /** J50: a run's log report downloads as a zip holding the report page and the data files it shows. */
+    /** A run's log report downloads as a zip holding the report page and the data files it shows. */
     @Test
     public void runLogReportIsAZipOfThePageAndItsData() throws Exception {
         byte[] zip = ProgramStart.download(new TcPlanAction(), "outRunLogReport", admin, "RUNNAME", "RUN_T" + System.nanoTime(),
@@ -434,7 +434,7 @@ public class TcPlanActionTest {
         }
     }
 
-    /** J50: a failed case whose last output, tc_result, is empty is listed in the run log report's failed cases. */
+    /** A failed case whose last output, tc_result, is empty is listed in the run log report's failed cases. */
     @Test
     public void runLogReportListsAFailedCaseWithAnEmptyResult() throws Exception {
         String tag = String.valueOf(System.nanoTime());
@@ -474,7 +474,7 @@ public class TcPlanActionTest {
         }
     }
 
-    /** J50: the bugs of a cycle's sub-cycle are listed under the cycle (tree type 1) and under the sub-cycle (type 2). */
+    /** The bugs of a cycle's sub-cycle are listed under the cycle (tree type 1) and under the sub-cycle (type 2). */
     @Test
     public void bugsOfACycleAndItsSubCycleAreListed() throws Exception {
         JSONObject plan = plan("v" + System.nanoTime());

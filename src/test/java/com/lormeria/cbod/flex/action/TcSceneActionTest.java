@@ -13,7 +13,7 @@ import com.lormeria.cbod.ProgramStart;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-/** J41: test scenes under a requirement, their parameters, history and the cases made from scene data, through TcSceneAction. */
+/** Test scenes under a requirement, their parameters, history and the cases made from scene data, through TcSceneAction. */
 public class TcSceneActionTest {
 
     private static UserSummary admin;
@@ -42,7 +42,7 @@ public class TcSceneActionTest {
                 "oldTargetSource", "", "sceneLevel", "1");
     }
 
-    /** J41: a scene is created, renamed (with history), given a parameter, turns data rows into cases and is deleted. */
+    /** A scene is created, renamed (with history), given a parameter, turns data rows into cases and is deleted. */
     @Test
     public void sceneLifecycle() throws Exception {
         String n = "s" + System.currentTimeMillis();
@@ -70,7 +70,7 @@ public class TcSceneActionTest {
         assertEquals(0, call("queryScene", "reqId", rq).getJSONArray("returnInfo").size());
     }
 
-    /** J41: cases of a scene renamed by hand keep their new names in the test set that holds them. */
+    /** Cases of a scene renamed by hand keep their new names in the test set that holds them. */
     @Test
     public void caseRenamedInItsSceneIsRenamedInItsSet() throws Exception {
         String n = "r" + System.nanoTime();
@@ -98,7 +98,7 @@ public class TcSceneActionTest {
         }
     }
 
-    /** J41: editing or renaming a step replaces its own dependencies only; those of other steps on it stay. */
+    /** Editing or renaming a step replaces its own dependencies only; those of other steps on it stay. */
     @Test
     public void editedStepKeepsOthersDependenciesOnIt() throws Exception {
         String n = "d" + System.nanoTime();
@@ -127,7 +127,7 @@ public class TcSceneActionTest {
         return out.toString();
     }
 
-    /** J41: a scene made under one requirement is copied to another. */
+    /** A scene made under one requirement is copied to another. */
     @Test
     public void sceneIsCopiedToAnotherRequirement() throws Exception {
         String n = "c" + System.currentTimeMillis();
@@ -139,7 +139,7 @@ public class TcSceneActionTest {
         assertTrue(call("queryScene", "reqId", to).getJSONArray("returnInfo").getJSONObject(0).getString("sceneName").startsWith(n + "S"));
     }
 
-    /** J41: a scene's data exported as XML (outputxml) and imported again (impInPutUp) is that scene's data. */
+    /** A scene's data exported as XML (outputxml) and imported again (impInPutUp) is that scene's data. */
     @Test
     public void sceneDataRoundTripsThroughXml() throws Exception {
         String n = "x" + System.currentTimeMillis();
@@ -159,7 +159,7 @@ public class TcSceneActionTest {
         assertEquals("111", data.getJSONObject(1).get("ioValue"));
     }
 
-    /** J41: the case sheet exported by outCase (xlsx) spans each header group over its own columns and imports again (importCase). */
+    /** The case sheet exported by outCase (xlsx) spans each header group over its own columns and imports again (importCase). */
     @Test
     public void exportedCaseSheetImportsAgain() throws Exception {
         String head = "[{\"head\":\"case_id\"},{\"head\":\"user\"},{\"head\":\"host\"},{\"head\":\"pk\"}]";
@@ -176,7 +176,7 @@ public class TcSceneActionTest {
         assertEquals("h1", row.get("host"));
     }
 
-    /** J41: a second scene with the same name under one requirement is refused. */
+    /** A second scene with the same name under one requirement is refused. */
     @Test
     public void duplicateSceneNameIsRefused() throws Exception {
         String n = "t" + System.currentTimeMillis();
@@ -187,9 +187,9 @@ public class TcSceneActionTest {
         assertEquals("scene_name_exist", again.get("errorInfo"));
     }
 
-    // Issue 42 (J41): scene steps, one shape of scene case data (createCase, Excel import, grid), scene files, diagram path names.
+    // Scene steps, one shape of scene case data (createCase, Excel import, grid), scene files, diagram path names.
 
-    /** A component (J45) bound to an uploaded script whose parameter sheet holds the given names and values; returns its id. */
+    /** A component bound to an uploaded script whose parameter sheet holds the given names and values; returns its id. */
     static String component(UserSummary user, String... namesAndValues) throws Exception {
         String script = "s" + System.nanoTime();
         ProgramStart.upload(new TcComponentsAction(), "uploadScipt", user, script + ".zip", TcComponentsActionTest.zip(script + ".bsh", "print(1);",
@@ -224,7 +224,7 @@ public class TcSceneActionTest {
         return new String[] {id, pk, table, steps};
     }
 
-    /** J41: two steps answer one JSON; hand data copies to the automatic case; a row imported from Excel shows in the grid and by column. */
+    /** Two steps answer one JSON; hand data copies to the automatic case; a row imported from Excel shows in the grid and by column. */
     @Test
     public void sceneCaseDataKeepsTheGridsShape() throws Exception {
         String[] s = sceneWithCase(admin);
@@ -251,7 +251,7 @@ public class TcSceneActionTest {
         assertEquals("[\"p1\",\"p9\"]", call("loadDataByColumName", "sceneId", s[0], "caseName", "stepA.pwd").getString("dataList"));
     }
 
-    /** J41: a scene file uploads to the project's Scene folder; a diagram path is renamed once and a second path may not take its name. */
+    /** A scene file uploads to the project's Scene folder; a diagram path is renamed once and a second path may not take its name. */
     @Test
     public void sceneFileUploadsAndPathIsRenamedOnce() throws Exception {
         String n = "f" + System.nanoTime();

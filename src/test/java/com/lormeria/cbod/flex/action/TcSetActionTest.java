@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
-/** J48: test sets: groups, sets inside them, names unique among siblings, rename and delete, cases from the case tree. */
+/** Test sets: groups, sets inside them, names unique among siblings, rename and delete, cases from the case tree. */
 public class TcSetActionTest {
 
     static UserSummary admin;
@@ -89,7 +89,7 @@ public class TcSetActionTest {
     }
 
     /**
-     * A case group with two cases made in the case tree (J42), put into a new set by its group;
+     * A case group with two cases made in the case tree, put into a new set by its group;
      * returns {set name, set table, first case table, second case table}.
      */
     public static String[] setWithCases(UserSummary user) throws Exception {
@@ -153,7 +153,7 @@ public class TcSetActionTest {
         assertEquals(1, children(g.get("id")).size());
     }
 
-    // Issue 42 and issue 40 (J48): set parameters apart from case parameters; case data and a scene's parameters through the set.
+    // Set parameters apart from case parameters; case data and a scene's parameters through the set.
 
     @Test
     public void setParametersAreRemovedApartFromCaseParameters() throws Exception {
@@ -201,7 +201,7 @@ public class TcSetActionTest {
         assertEquals(2, call("queryCaseArgIo", "tableName", scene[2], "caseName", "c", "type", "0", "setName", "s")
                 .getJSONArray("returnInfo").size());
 
-        // issue 40: a scene's two parameters go into a set with the scene
+        // a scene's two parameters go into a set with the scene
         ProgramStart.call(new TcSceneAction(), "addIOArg", admin, "fk_scene_Id", scene[0], "oldName", "", "type", "0", "paramValue", "v",
                 "paramAssign", "[{\"caseArgument\":\"sp1\"},{\"caseArgument\":\"sp2\"}]", "paramDesc", "d", "paramName", "");
         String set = setWithCases(admin)[1];
@@ -209,7 +209,7 @@ public class TcSetActionTest {
                 "desc", "", "oldCaseName", "", "dependCase", "", "tableName", set, "case_seq", "0", "planId", "", "setLabel", "s")
                 .getBoolean("flag"));
         assertEquals(2, call("getIOArg", "tableName", set, "type", "4").getJSONArray("returnInfo").size());
-        // issue 52: the data items of the scene's case, refreshed into the set, are listed under the set's entry
+        // the data items of the scene's case, refreshed into the set, are listed under the set's entry
         String entry = call("queryTestSetDepend", "tableName", set).getJSONArray("returnInfo").getJSONObject(0).getJSONArray("children")
                 .getJSONObject(0).getString("case_name");
         assertTrue(call("refleshDependCom", "tableName", set, "detail", "[{\"caseName\":\"" + entry + "\",\"tableName\":\"" + scene[2]

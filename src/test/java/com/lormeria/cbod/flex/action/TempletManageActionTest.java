@@ -16,7 +16,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J21: the schedule of a project is exported as an MS Project (MSPDI) plan template and listed among the templates; the
+ * The schedule of a project is exported as an MS Project (MSPDI) plan template and listed among the templates; the
  * exported file imported again is listed among the templates of no project; a new project made from an imported template
  * holds its tasks.
  */

@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
-/** J64 (J58): attach a file to a bug or a module and download it again; a name leaving the project's bug folder gives nothing. */
+/** Attach a file to a bug or a module and download it again; a name leaving the project's bug folder gives nothing. */
 public class UploadActionTest {
 
     private static UserSummary admin;

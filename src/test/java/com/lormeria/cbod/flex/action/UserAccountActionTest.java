@@ -26,7 +26,7 @@ import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONObject;
 
-/** J6: user administration (add, refuse a duplicate, list, remove); the users template downloaded, filled in and imported. */
+/** User administration (add, refuse a duplicate, list, remove); the users template downloaded, filled in and imported. */
 public class UserAccountActionTest {
 
     private static final String[] TITLES = { "用户名", "真实姓名", "邮箱", "手机号码", "座机号", "公司名称", "部门名称", "资源代码", "单价" };

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J1: the start reads the shipped database selection and finds the MySQL Hibernate configuration. */
+/** The start reads the shipped database selection and finds the MySQL Hibernate configuration. */
 public class DBconfigTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.lormeria.cbod.ProgramStart;
 import com.lormeria.cbod.temp.bean.PmResourceCodesDefineDto;
 import com.lormeria.cbod.temp.bean.PmResourceCodesDto;
 
-/** J11: resource code definitions and their codes through the BlazeDS destinations PmResourceCodesDefineAction and PmResourceCodesAction. */
+/** Resource code definitions and their codes through the BlazeDS destinations PmResourceCodesDefineAction and PmResourceCodesAction. */
 public class PmResourceCodesActionTest {
 
     @BeforeClass

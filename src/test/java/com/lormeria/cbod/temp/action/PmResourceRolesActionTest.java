@@ -17,7 +17,7 @@ import com.lormeria.cbod.temp.bean.PmResourceRoleDefineDto;
 import com.lormeria.cbod.temp.bean.PmResourceRolesDto;
 import com.lormeria.cbod.bean.PmRoleLimitDto;
 
-/** J11: resource role groups, roles and their price limits through the BlazeDS destination PmResourceRolesAction. */
+/** Resource role groups, roles and their price limits through the BlazeDS destination PmResourceRolesAction. */
 public class PmResourceRolesActionTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import flex.messaging.services.RemotingService;
 import flex.messaging.services.remoting.RemotingDestination;
 
 /**
- * J11, J24, J27, J28: the BlazeDS broker starts from the shipped configuration and serves every temp.action class, the
+ * The BlazeDS broker starts from the shipped configuration and serves every temp.action class, the
  * finance action's expense accounts and funding sources, and the project cost action's task fees and cost tree, as destinations.
  */
 public class RemotingConfigTest {

@@ -27,7 +27,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 /**
- * J28 (BlazeDS destination ScrumManageAction): a new version of the caller's project shows in its version tree; a version is
+ * BlazeDS destination ScrumManageAction: a new version of the caller's project shows in its version tree; a version is
  * renamed, takes a requirement with its document into its backlog, is baselined with it (listed among the project's own
  * baselines) and is deleted; a version ties to a WBS node and a backlog item to tasks; the scrum steps on a version's
  * requirements reach the project's requirements.
@@ -115,7 +115,7 @@ public class ScrumManageActionTest {
     }
 
     /**
-     * Two requirements tied to a version by requirement.do relateReqVersion (J37): the scrum steps give them an owner and test
+     * Two requirements tied to a version by requirement.do relateReqVersion: the scrum steps give them an owner and test
      * states in the project's database, the version is done only once both are tested, and a submitted name reaches the
      * requirement and its history.
      */

@@ -13,7 +13,7 @@ import com.lormeria.cbod.temp.bean.TaskDetailDto;
 
 import net.sf.json.JSONObject;
 
-/** J27 (BlazeDS destination TaskDetailAction), J22: a task of the published schedule is listed for the project of the caller's session. */
+/** BlazeDS destination TaskDetailAction: a task of the published schedule is listed for the project of the caller's session. */
 public class TaskDetailActionTest {
 
     @BeforeClass

@@ -28,7 +28,7 @@ import com.lormeria.cbod.temp.bean.TimesheetsHistoryDto;
 import net.sf.json.JSONObject;
 
 /**
- * J27 (BlazeDS destinations TaskReportAction, TimeSheetsReviewAction): a timesheet period is the current week (Sunday to
+ * BlazeDS destinations TaskReportAction, TimeSheetsReviewAction: a timesheet period is the current week (Sunday to
  * Saturday) or the current month; time reported on a published task is stored as entered and is in the reporter's own
  * timesheet history, one row per batch.
  */

@@ -39,9 +39,9 @@ import com.lormeria.cbod.flex.action.ProjectAction;
 import com.lormeria.cbod.servlet.SessionConfigListener;
 
 /**
- * J56: browsing the results of automated runs: the run list, one run's details, deleting a run's log. The run is
+ * Browsing the results of automated runs: the run list, one run's details, deleting a run's log. The run is
  * stored as an ended run leaves it (allrun row, its allrun_set and allrun_caselog rows, as EXTExecutorActionTest.runSetOnAgent
- * leaves them). J57: its results exported as Excel, PDF and Word, and the compare report mailed.
+ * leaves them). Its results exported as Excel, PDF and Word, and the compare report mailed.
  */
 public class AutoRunListActionTest {
 
@@ -110,7 +110,7 @@ public class AutoRunListActionTest {
         return list;
     }
 
-    /** J56: an ended run is found in the run list, its details count cases, components and devices, and it can be deleted. */
+    /** An ended run is found in the run list, its details count cases, components and devices, and it can be deleted. */
     @Test
     public void runIsListedDetailedAndDeleted() throws Exception {
         String[] run = storedRun("2");
@@ -126,7 +126,7 @@ public class AutoRunListActionTest {
         assertEquals(0, list(run[0]).getInt("total"));
     }
 
-    /** J56: with a start-time filter the run list's total counts only the runs the list shows. */
+    /** With a start-time filter the run list's total counts only the runs the list shows. */
     @Test
     public void startTimeFilterAppliesToTotal() throws Exception {
         String[] run = storedRun("2");
@@ -137,7 +137,7 @@ public class AutoRunListActionTest {
         assertEquals(0, list.getInt("total"));
     }
 
-    /** J56: a component's data output whose last field is empty is shown with the other fields. */
+    /** A component's data output whose last field is empty is shown with the other fields. */
     @Test
     public void dataOutputWithEmptyLastFieldIsShown() throws Exception {
         String[] run = storedRun("2");
@@ -160,7 +160,7 @@ public class AutoRunListActionTest {
         assertEquals("f2", log.getJSONArray("dataList").getJSONObject(1).getString("name"));
     }
 
-    /** J56: a failed case counts as failed, for the run and for its device. */
+    /** A failed case counts as failed, for the run and for its device. */
     @Test
     public void failedCaseIsCountedAsFailed() throws Exception {
         String[] run = storedRun("3");
@@ -171,7 +171,7 @@ public class AutoRunListActionTest {
         assertEquals(1, detail.getJSONArray("runDeviceDetailInfo").getJSONObject(0).getInt("fail"));
     }
 
-    /** J56: the videos of a run are sent zipped; the run's screenshot folders are passed over. */
+    /** The videos of a run are sent zipped; the run's screenshot folders are passed over. */
     @Test
     public void runVideosAreZipped() throws Exception {
         File dir = new File(ProgramStart.WEB_ROOT + "file/" + project + "/autoRunResult/RUN_V" + System.nanoTime());
@@ -182,7 +182,7 @@ public class AutoRunListActionTest {
         assertArrayEquals(video, entry(ProgramStart.download(new AutoRunListAction(), "downLoadVideos", admin, "runName", dir.getName()), ".rar"));
     }
 
-    /** J57: the run's details go to the response as an Excel workbook. */
+    /** The run's details go to the response as an Excel workbook. */
     @Test
     public void runDetailsAreExportedToExcel() throws Exception {
         String[] run = storedRun("2");
@@ -193,7 +193,7 @@ public class AutoRunListActionTest {
         assertEquals(1, (int) sheet.getRow(6).getCell(2).getNumericCellValue());
     }
 
-    /** J57: the compatibility report of a run is filled from the shipped sample and sent zipped. */
+    /** The compatibility report of a run is filled from the shipped sample and sent zipped. */
     @Test
     public void compatibilityReportIsZipped() throws Exception {
         SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
@@ -203,7 +203,7 @@ public class AutoRunListActionTest {
         assertTrue(new XSSFWorkbook(new ByteArrayInputStream(entry(zip, ".xlsx"))).getNumberOfSheets() > 5);
     }
 
-    /** J57: the compatibility report counts every device of a set in the set's CPU figures, not only the first one. */
+    /** The compatibility report counts every device of a set in the set's CPU figures, not only the first one. */
     @Test
     public void compatibilityReportCountsEveryDeviceOfASet() throws Exception {
         SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
@@ -224,7 +224,7 @@ public class AutoRunListActionTest {
         assertEquals(2, (int) report.getSheetAt(5).getRow(64).getCell(2).getNumericCellValue());
     }
 
-    /** J57: the project's compare report reaches the project's subscribers through the configured mail server port. */
+    /** The project's compare report reaches the project's subscribers through the configured mail server port. */
     @Test
     public void reportIsMailedToSubscribers() throws Exception {
         SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath("");
@@ -266,7 +266,7 @@ public class AutoRunListActionTest {
     }
 
     /**
-     * J57: autoTestReport.do makes the run's PDF and Word reports (readPDF1, readWord1) and the task's (outPDFZip, outWordZip);
+     * autoTestReport.do makes the run's PDF and Word reports (readPDF1, readWord1) and the task's (outPDFZip, outWordZip);
      * the task's Word report also of a run that touched no requirement.
      */
     @Test
@@ -300,7 +300,7 @@ public class AutoRunListActionTest {
         assertTrue(doc, doc.contains(bare[0]));
     }
 
-    /** J57: the Word report of a run whose case ran no component gives a component success rate of 0%, not the NaN sign. */
+    /** The Word report of a run whose case ran no component gives a component success rate of 0%, not the NaN sign. */
     @Test
     public void runWithoutComponentsHasZeroRate() throws Exception {
         String[] run = storedRun("2");
@@ -314,7 +314,7 @@ public class AutoRunListActionTest {
         assertTrue(doc, doc.contains("组件000000%"));
     }
 
-    /** J57: the Word report of a run that has no finish time yet is made. */
+    /** The Word report of a run that has no finish time yet is made. */
     @Test
     public void unfinishedRunHasWordReport() throws Exception {
         String[] run = storedRun("2");

@@ -24,8 +24,8 @@ import com.lormeria.cbod.flex.action.TcSetActionTest;
 import com.lormeria.cbod.flex.action.TcSetRunAction;
 
 /**
- * J51: running a case of a cycle by hand: the case to run, recording its result, the run attachment, the execution
- * report; J50: the plan's run chart counts the recorded run.
+ * Running a case of a cycle by hand: the case to run, recording its result, the run attachment, the execution
+ * report; the plan's run chart counts the recorded run.
  */
 public class RunListActionTest {
 
@@ -87,7 +87,7 @@ public class RunListActionTest {
         assertEquals(1, chart.getJSONObject(0).getInt("runCount"));
     }
 
-    /** J50/J51: the plan and cycle counts add up the cases not yet run (states 0 and 1), not keep the last state's. */
+    /** The plan and cycle counts add up the cases not yet run (states 0 and 1), not keep the last state's. */
     @Test
     public void casesNotRunAreCountedTogether() throws Exception {
         String[] run = cycleWithCase();
@@ -103,7 +103,7 @@ public class RunListActionTest {
     }
 
     /**
-     * J42 → J48 → J49 → J51: the cases of a set put into a cycle are run by hand one after the other; next and previous,
+     * The cases of a set put into a cycle are run by hand one after the other; next and previous,
      * also among my cases only, follow the order they were opened (a few rounds: ids in random order pass one in two).
      */
     @Test
@@ -131,7 +131,7 @@ public class RunListActionTest {
         }
     }
 
-    /** J51: a case of a set run by hand in a cycle brings the steps it has in the project's case tree. */
+    /** A case of a set run by hand in a cycle brings the steps it has in the project's case tree. */
     @Test
     public void setCaseIsRunWithItsSteps() throws Exception {
         String[] set = TcSetActionTest.setWithCases(admin);
@@ -180,7 +180,7 @@ public class RunListActionTest {
         assertTrue(files.toString(), files.toString().contains(name));
     }
 
-    /** J51: a run attachment deleted as getRuncaseById lists it leaves the list. */
+    /** A run attachment deleted as getRuncaseById lists it leaves the list. */
     @Test
     public void attachmentIsDeletedWithItsRow() throws Exception {
         String[] run = cycleWithCase();
@@ -193,7 +193,7 @@ public class RunListActionTest {
         assertEquals(0, runCase(run, "0").getJSONArray("fileList").size());
     }
 
-    /** J51 desk view: "next" from the first case of a cycle gives the second. */
+    /** Desk view: "next" from the first case of a cycle gives the second. */
     @Test
     public void nextCaseInTheDeskView() throws Exception {
         String[] run = cycleWithCase();
@@ -213,7 +213,7 @@ public class RunListActionTest {
         assertEquals("pass", book.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
     }
 
-    /** J51: a state given to the cases of a cycle at once reaches the cases themselves (allcase of the project's database). */
+    /** A state given to the cases of a cycle at once reaches the cases themselves (allcase of the project's database). */
     @Test
     public void batchStateReachesTheCases() throws Exception {
         String[] run = cycleWithCase();
