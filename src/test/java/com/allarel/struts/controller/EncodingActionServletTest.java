@@ -39,8 +39,7 @@ public class EncodingActionServletTest {
 
     @Test
     public void actionIsRefusedByTheLicenceGate() throws Exception {
-        MockHttpServletResponse response = get("/login.do", "getSessionId");
-        JSONObject json = JSONObject.fromObject(response.getContentAsString());
+        JSONObject json = JSONObject.fromObject(get("/login.do", "getSessionId").getContentAsString());
         assertFalse(json.getBoolean("flag"));
         assertEquals("licence已过期", json.get("errorInfo"));
         assertEquals(-1, new CheckControl().CheckLiscence(new MockHttpServletRequest()));
@@ -49,8 +48,6 @@ public class EncodingActionServletTest {
 
     @Test
     public void licencePathPassesTheGate() throws Exception {
-        MockHttpServletResponse response = get("/licence.do", "doImportLicence");
-        JSONObject json = JSONObject.fromObject(response.getContentAsString());
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(JSONObject.fromObject(get("/licence.do", "doImportLicence").getContentAsString()).getBoolean("flag"));
     }
 }

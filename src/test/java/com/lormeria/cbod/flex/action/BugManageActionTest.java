@@ -436,8 +436,7 @@ public class BugManageActionTest {
     @Test
     public void handlerOutsideTheProjectIsRefused() throws Exception {
         String summary = "nohandler" + System.currentTimeMillis();
-        JSONObject json = report(summary, "", "999999");
-        assertEquals(false, json.getBoolean("flag"));
+        assertEquals(false, report(summary, "", "999999").getBoolean("flag"));
         assertEquals(0, count("select count(*) from bug_table where summary = '" + summary + "'"));
     }
 

@@ -61,8 +61,7 @@ public class CompanyManageActionTest {
         call("addCompany", "name", name + "a", "linkman", "", "email", "", "phone", "", "createDate", "");
         call("addCompany", "name", name + "b", "linkman", "", "email", "", "phone", "", "createDate", "");
         String b = idOf(name + "b");
-        JSONObject json = call("updateCompany", "id", b, "name", name + "a", "linkman", "", "email", "", "phone", "", "createDate", "");
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(call("updateCompany", "id", b, "name", name + "a", "linkman", "", "email", "", "phone", "", "createDate", "").getBoolean("flag"));
         call("deleteCompanyById", "id", b);
         call("deleteCompanyById", "id", idOf(name + "a"));
     }

@@ -103,8 +103,7 @@ public class CustomReporotActionTest {
 
     @Test
     public void writingStatementsAreRefused() throws Exception {
-        JSONObject out = call("querySql", "querySql", "DELETE FROM sys_user WHERE id = -5");
-        assertFalse(out.getBoolean("flag"));
+        assertFalse(call("querySql", "querySql", "DELETE FROM sys_user WHERE id = -5").getBoolean("flag"));
         assertFalse(call("saveSql", "dataName", "x", "dataSql", "update sys_user set username='x' where id=-5", "dataDesc", "",
                 "chartType", "1").getBoolean("flag"));
     }

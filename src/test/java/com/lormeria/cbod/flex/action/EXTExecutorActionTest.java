@@ -36,7 +36,6 @@ import com.ixvavex.agent.rmiserver.ExcuteScriptInterface;
 import com.ixvavex.agent.rmiserver.imp.ATFRmiServerImp;
 import com.ixvavex.agent.vo.ComponentNode;
 import com.ixvavex.agent.vo.MRDevice;
-import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import standin.agent.StandInAgent;
@@ -141,8 +140,7 @@ public class EXTExecutorActionTest {
 
     private static MockHttpSession session() {
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
-        UserSummary summary = ProgramStart.admin(project);
-        session.setAttribute("Summary", summary);
+        session.setAttribute("Summary", ProgramStart.admin(project));
         return session;
     }
 

@@ -61,8 +61,7 @@ public class LicenceActionTest {
     @Test
     public void importWithoutAFileAnswersFalse() throws Exception {
         File root = Files.createTempDirectory("licence").toFile();
-        MockHttpServletResponse response = call(root, "doImportLicence", null, null);
-        assertFalse(JSONObject.fromObject(response.getContentAsString()).getBoolean("flag"));
+        assertFalse(JSONObject.fromObject(call(root, "doImportLicence", null, null).getContentAsString()).getBoolean("flag"));
     }
 
     @Test

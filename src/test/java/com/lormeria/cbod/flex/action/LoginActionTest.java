@@ -80,8 +80,7 @@ public class LoginActionTest {
 
     @Test
     public void loginIsRefusedByTheLicenceCheck() throws Exception {
-        String out = ProgramStart.call(new LoginAction(), "adminLogin", null, "username", "admin", "password", "111111", "language", "zn");
-        JSONObject json = JSONObject.fromObject(out);
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new LoginAction(), "adminLogin", null, "username", "admin", "password", "111111", "language", "zn"));
         assertEquals(false, json.get("flag"));
         assertEquals("licence失效", json.get("errorInfo"));
     }
@@ -184,16 +183,14 @@ public class LoginActionTest {
     public void selectingAnUnknownProjectDropsTheSummary() throws Exception {
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
         session.setAttribute("Summary", ProgramStart.admin(-1));
-        JSONObject json = JSONObject.fromObject(call(session, "loginSelectProgram", "projectId", "999999", "language", "zn"));
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(JSONObject.fromObject(call(session, "loginSelectProgram", "projectId", "999999", "language", "zn")).getBoolean("flag"));
         assertNull(session.getAttribute("Summary"));
     }
 
     @Test
     public void selectingAProjectWithoutASessionIsRefused() throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest(ProgramStart.CONTEXT, "POST", "/login.do");
-        JSONObject json = JSONObject.fromObject(call(request, "loginSelectProgram", "projectId", "1", "language", "zn"));
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(JSONObject.fromObject(call(request, "loginSelectProgram", "projectId", "1", "language", "zn")).getBoolean("flag"));
     }
 
     @Test
@@ -217,8 +214,7 @@ public class LoginActionTest {
         summary.setUserID(userId);
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
         session.setAttribute("Summary", summary);
-        JSONObject json = JSONObject.fromObject(call(session, "queryProject"));
-        assertEquals(2, json.getInt("total"));
+        assertEquals(2, JSONObject.fromObject(call(session, "queryProject")).getInt("total"));
 
         JSONObject first = JSONObject.fromObject(call(session, "queryProjectFromAtf", "pageIndex", "1", "pageSize", "1", "searchTxt", ""));
         JSONObject second = JSONObject.fromObject(call(session, "queryProjectFromAtf", "pageIndex", "2", "pageSize", "1", "searchTxt", ""));

@@ -9,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lormeria.cbod.ProgramStart;
-import com.ixvavex.manualtest.util.UserSummary;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -26,8 +25,7 @@ public class PmRiskActionTest {
     }
 
     private static JSONObject call(String oper, String... params) throws Exception {
-        UserSummary summary = ProgramStart.admin(ProgramStart.project());
-        return JSONObject.fromObject(ProgramStart.call(new PmRiskAction(), oper, summary, params));
+        return JSONObject.fromObject(ProgramStart.call(new PmRiskAction(), oper, ProgramStart.admin(ProgramStart.project()), params));
     }
 
     private static JSONObject addRisk(String title) throws Exception {

@@ -66,8 +66,7 @@ public class PriorityActionTest {
         String name = "group" + System.nanoTime();
         int a = call("addPriority", "roleId", "2", "funName", name + "a", "filedString", "").getInt("pkId");
         int b = call("addPriority", "roleId", "2", "funName", name + "b", "filedString", "").getInt("pkId");
-        JSONObject json = call("updatePriority", "id", String.valueOf(b), "roleId", "2", "funName", name + "a", "filedString", "");
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(call("updatePriority", "id", String.valueOf(b), "roleId", "2", "funName", name + "a", "filedString", "").getBoolean("flag"));
         call("deleteSelectedFunGroup", "ids", "[{\"id\":" + a + "},{\"id\":" + b + "}]");
     }
 }

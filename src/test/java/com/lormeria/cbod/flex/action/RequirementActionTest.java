@@ -517,8 +517,7 @@ public class RequirementActionTest {
         String longName = n + "-------------------------------------------------------";
         byte[] file = xls(new String[] {"需求目录", "需求名称", "优先级", "状态", "备注"},
                 new String[] {n, longName, "Low", "Suggest", ""});
-        JSONObject out = JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "importReq", admin, n + ".xls", file));
-        assertEquals(false, out.get("flag"));
+        assertEquals(false, JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "importReq", admin, n + ".xls", file)).get("flag"));
         assertEquals(0, count("select count(*) from requirement where name = ?", longName));
     }
 

@@ -52,8 +52,7 @@ public class RoleManageActionTest {
 
     @Test
     public void roleOfAUserCannotBeDeleted() throws Exception {
-        JSONObject json = call("deleteRole", "roleId", "7");
-        assertFalse(json.getBoolean("flag"));
+        assertFalse(call("deleteRole", "roleId", "7").getBoolean("flag"));
     }
 
     @Test
@@ -129,8 +128,7 @@ public class RoleManageActionTest {
     public void basicSettingIsSavedAndRead() throws Exception {
         String old = display(2);
         try {
-            JSONObject json = call("saveBasicConfiguration", "detail", "[{\"id\":2,\"desc\":\"7\"}]");
-            assertTrue(json.getBoolean("flag"));
+            assertTrue(call("saveBasicConfiguration", "detail", "[{\"id\":2,\"desc\":\"7\"}]").getBoolean("flag"));
             assertEquals("7", display(2));
             assertTrue(call("queryBasicConfiguration").getBoolean("flag"));
         } finally {

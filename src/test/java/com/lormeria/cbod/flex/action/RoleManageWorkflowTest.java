@@ -151,8 +151,7 @@ public class RoleManageWorkflowTest {
     @Test
     public void aNewWorkflowKeepsTheDefaultOne() throws Exception {
         String defaultName = Engine.getInstance().getWorkFlow().get(1).getName();
-        JSONObject json = call("createEachWorkflow", design("flow" + System.nanoTime()));
-        assertTrue(json.getInt("workflowId") != 1);
+        assertTrue(call("createEachWorkflow", design("flow" + System.nanoTime())).getInt("workflowId") != 1);
         assertEquals(defaultName, Engine.getInstance().getWorkFlow().get(1).getName());
     }
 

@@ -38,8 +38,7 @@ public class TcPlanActionTest {
     }
 
     static JSONObject call(String oper, String... params) throws Exception {
-        String reply = ProgramStart.call(new TcPlanAction(), oper, admin, params);
-        return JSONObject.fromObject(reply);
+        return JSONObject.fromObject(ProgramStart.call(new TcPlanAction(), oper, admin, params));
     }
 
     static JSONObject plan(String name) throws Exception {
