@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -29,7 +30,39 @@ public enum ZipUtil {
 		}
 		File target = new File(outDir, name);
 		target.mkdirs();
-		ZipUtil2.unZipFiles(new File(zipFile), target.getAbsolutePath() + File.separator);
+		unZipFiles(new File(zipFile), target.getAbsolutePath() + File.separator);
+	}
+
+	/**
+	 * Writes every entry of zipFile under descDir, keeping the entry paths.
+	 */
+	public static void unZipFiles(File zipFile, String descDir) throws IOException {
+		File dest = new File(descDir);
+		dest.mkdirs();
+		String destPath = dest.getCanonicalPath() + File.separator;
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+		try {
+			ZipEntry entry;
+			while ((entry = in.getNextEntry()) != null) {
+				File f = new File(dest, entry.getName());
+				if (!f.getCanonicalPath().startsWith(destPath)) {
+					throw new IOException("entry outside the target folder: " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					f.mkdirs();
+				} else {
+					f.getParentFile().mkdirs();
+					OutputStream out = new FileOutputStream(f);
+					try {
+						copy(in, out);
+					} finally {
+						out.close();
+					}
+				}
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

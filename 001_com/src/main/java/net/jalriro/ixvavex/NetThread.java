@@ -13,7 +13,7 @@ import net.landerix.BaseNet;
 import net.landerix.CommandBean;
 import net.jalriro.ixvavex.biz.INetServerBiz;
 import net.jalriro.ixvavex.biz.impl.NetServerBizImpl;
-import net.calnovan.ZipUtil2;
+import net.calnovan.ZipUtil;
 
 public class NetThread extends BaseNet implements Runnable {
 
@@ -78,7 +78,7 @@ public class NetThread extends BaseNet implements Runnable {
 		if(!file.exists()){
 			file.mkdirs();
 		}
-		ZipUtil2.unZipFiles(new File(path + File.separator + fileName), path1+"/");
+		ZipUtil.unZipFiles(new File(path + File.separator + fileName), path1+"/");
 		
 		File files = new File(path1);
 		if(files.exists()){
