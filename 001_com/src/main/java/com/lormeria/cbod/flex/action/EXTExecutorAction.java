@@ -404,7 +404,7 @@ public class EXTExecutorAction extends BaseAction {
 		List<WorkLineVo> infoArr = getSelectedWorkLine(request);
 		if(infoArr!=null&&infoArr.size()>0){
 			for(int i=0;i<infoArr.size();i++){
-				WorkLineVo info = (WorkLineVo)infoArr.get(i);
+				WorkLineVo info = infoArr.get(i);
 				avaiableExcecuteIpStr +=info.getExecIp()+":"+info.getExecPort()+","; 
 			}
 		}

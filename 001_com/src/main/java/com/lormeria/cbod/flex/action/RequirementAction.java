@@ -15,10 +15,8 @@ import com.lormeria.cbod.flex.service.inter.TcRequirementExtendService;
 import com.lormeria.cbod.flex.service.inter.TcRequirementService;
 import com.lormeria.cbod.flex.service.word.JacobBean;
 import com.lormeria.cbod.flex.service.word.bean.ProgressBean;
-import com.lormeria.cbod.flex.tcd.bean.DataBeanVo;
 import com.lormeria.cbod.flex.tcd.bean.HandleTCDImageItemVo;
 import com.lormeria.cbod.flex.tcd.bean.TCDImageItemVo;
-import com.lormeria.cbod.flex.tcd.bean.UserDataBeanVo;
 import com.lormeria.cbod.flex.tcd.util.TCDWorkspaceHelper;
 
 import java.io.BufferedReader;
@@ -2365,9 +2363,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 								paramList=new ArrayList<String>();
 								
 								for (int k = 0; k < dataList.get(j).getUserDataBeanVoList().size(); k++) {
-									paramList.add(((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getName());
+									paramList.add(dataList.get(j).getUserDataBeanVoList().get(k).getName());
 									//判断组件名是在 dataList原有组件数据中
-									if (comName.equals(((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getName())) {
+									if (comName.equals(dataList.get(j).getUserDataBeanVoList().get(k).getName())) {
 
 										for (int m = 2; m < 50; m++) {
 
@@ -2375,12 +2373,12 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 												
 												redsheet.getRow(m).getCell(n).setCellType(1);	//将获得的值强制编译为字符串
 												dataValue=redsheet.getRow(m).getCell(n).getStringCellValue();	//获取组件参数值
-												((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setUserHandled(true);
-												((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setDataValue(dataValue);
+												dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setUserHandled(true);
+												dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setDataValue(dataValue);
 												
 											} else {
 												
-												((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setDataValue("");
+												dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setDataValue("");
 											
 											}
 										}				
@@ -2421,9 +2419,9 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 							
 							for (int k = 0; k < dataList.get(j).getUserDataBeanVoList().size(); k++) {
 								
-								paramList.add(((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getName());
+								paramList.add(dataList.get(j).getUserDataBeanVoList().get(k).getName());
 								
-								if (comName.equals(((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getName())) {
+								if (comName.equals(dataList.get(j).getUserDataBeanVoList().get(k).getName())) {
 
 									for (int m = 2; m < 50; m++) {
 
@@ -2431,12 +2429,12 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 
 											redsheet.getRow(m).getCell(i).setCellType(1);	//将获得的值强制编译为字符串
 											dataValue=redsheet.getRow(m).getCell(i).getStringCellValue();	//获取组件参数值
-											((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setDataValue(dataValue);
-											((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setUserHandled(true);
+											dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setDataValue(dataValue);
+											dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setUserHandled(true);
 										
 										} else {
 											
-											((DataBeanVo) ((UserDataBeanVo) dataList.get(j).getUserDataBeanVoList().get(k)).getDataBeanVoList().get(m-2)).setDataValue("");
+											dataList.get(j).getUserDataBeanVoList().get(k).getDataBeanVoList().get(m-2).setDataValue("");
 										
 										}
 									}				

@@ -69,7 +69,7 @@ public class TcComponentsAction extends BaseAction {
       param.put("version", Ixvavex.getUTFString(request.getParameter("version")));
       param.put("description", Ixvavex.getUTFString(request.getParameter("desc")));
       param.put("extendsComId", request.getParameter("extendsComId"));
-      param.put("scriptName", Ixvavex.getUTFString((String)request.getParameter("scriptName")));
+      param.put("scriptName", Ixvavex.getUTFString(request.getParameter("scriptName")));
       param.put("runId", request.getParameter("runId"));
       param.put("groupName", request.getParameter("groupName"));
       param.put("dataName", request.getParameter("dataName"));
@@ -102,7 +102,7 @@ public class TcComponentsAction extends BaseAction {
       param.put("parentId", request.getParameter("parentId"));
       param.put("page", request.getParameter("page"));
       param.put("size", request.getParameter("size"));
-      param.put("condition", Ixvavex.getUTFString((String)request.getParameter("condition")));
+      param.put("condition", Ixvavex.getUTFString(request.getParameter("condition")));
       param.put("projectId", summary.getProjectID());
       json = tcComService.getChildrenByTier(param);
       super.writeResponse(response, json.toString());
@@ -130,7 +130,7 @@ public class TcComponentsAction extends BaseAction {
       JSONObject json = new JSONObject();
       UserSummary summary = getUserSummary(request);
       JSONObject paramObj = new JSONObject();
-      paramObj.put("extendsComsName", Ixvavex.getUTFString((String)request.getParameter("extendCom")));
+      paramObj.put("extendsComsName", Ixvavex.getUTFString(request.getParameter("extendCom")));
       paramObj.put("projectId", summary.getProjectID());
       json = tcComService.getExtendComponentList(paramObj);
       super.writeResponse(response, json.toString());
@@ -188,7 +188,7 @@ public class TcComponentsAction extends BaseAction {
 
       int runType = Integer.parseInt(request.getParameter("runType"));
       String dataName = request.getParameter("dataName");
-      boolean isRePeat = Boolean.valueOf((String)request.getParameter("isRepeat"));
+      boolean isRePeat = Boolean.valueOf(request.getParameter("isRepeat"));
 
       try {
          DiskFileItemFactory factory = new DiskFileItemFactory();
@@ -775,9 +775,9 @@ public class TcComponentsAction extends BaseAction {
       path = path + "file" + File.separator + projectId + File.separator + "components";
       JSONObject paramObj = new JSONObject();
       paramObj.put("path", path);
-      paramObj.put("script", Ixvavex.getUTFString((String)request.getParameter("script")));
+      paramObj.put("script", Ixvavex.getUTFString(request.getParameter("script")));
       paramObj.put("dataName", request.getParameter("dataName"));
-      paramObj.put("fileName", Ixvavex.getUTFString((String)request.getParameter("fileName")));
+      paramObj.put("fileName", Ixvavex.getUTFString(request.getParameter("fileName")));
       paramObj.put("runId", request.getParameter("runType"));
       paramObj.put("projectId", projectId);
       paramObj.put("createDate", request.getParameter("createDate"));
