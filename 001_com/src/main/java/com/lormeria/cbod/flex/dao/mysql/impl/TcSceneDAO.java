@@ -72,7 +72,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Connection conn = null;
 	String database = setDatabase(projectId);
 	try {
-	    conn = (Connection) session.connection();
+	    conn = session.connection();
 	    pstmt = conn.prepareStatement("select count(*) from " + database
 		    + ".allcase  where project_id=? and fk_scene_id=?");
 	    String sql = " "
@@ -81,7 +81,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    + "where project_id= " + projectId + " and fk_req_id="
 		    + reqId;
 
-	    stmt = (Statement) conn.createStatement();
+	    stmt = conn.createStatement();
 	    rs = stmt.executeQuery(sql);
 	    while (rs.next()) {
 		JSONObject map = new JSONObject();
@@ -130,7 +130,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Connection conn = null;
 	String database = setDatabase(projectId);
 	try {
-	    conn = (Connection) session.connection();
+	    conn = session.connection();
 	    String sql = " "
 		    + "select pk_id,scene_name,scene_desc,scene_RBT, scene_Complexity,target_source,file_name,master,created_user,created_date,sceneimg "
 		    + "from  " + database + ".tc_req_scene "
@@ -249,7 +249,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Session session = openSession();
 	java.sql.Connection conn = null;
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    conn.setAutoCommit(false);
 
 	    // 删除scene_set_dep表
@@ -391,7 +391,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Session session = openSession();
 	java.sql.Connection conn = null;
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 
 	    StringBuffer sqlstr = new StringBuffer(
 		    "select runnerid,modulename,description,scriptname,dataname,version,pk_id ")
@@ -435,7 +435,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	ResultSet rset = null;
 	try {
 	    session = openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    args = getIOArg(projectId, sceneId, type, conn);
 	    if ((type == 0) || (type == 5)) {
 		if (args != null) {
@@ -466,7 +466,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	ResultSet rset = null;
 	try {
 	    session = openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    args = getIOArg(projectId, sceneId, type, conn);
 
 	} finally {
@@ -572,7 +572,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	try {
 
 	    session = this.openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    Argument arg = args.get(0);
 	    if (arg.getType() != 3
 		    && arg.getType() != 4
@@ -619,7 +619,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	boolean flag = false;
 	try {
 	    session = this.openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    removeIOArg(args, projectId, sceneId, conn);
 	    addIOArg(args, projectId, sceneId, conn);
 	    // 处理数据总线
@@ -666,7 +666,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	PreparedStatement pstmt = null;
 	try {
 	    session = this.openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    removeIOArg(argList, projectId, sceneId, conn);
 
 	    if (argList.get(0).getType() == 0 && sceneId > 0) {
@@ -767,7 +767,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	try {
 	    String database = setDatabase(projectId);
 	    session = this.openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    conn.setAutoCommit(false);
 	    StringBuffer sql = new StringBuffer();
 	    sql.append("delete from ").append(database)
@@ -2067,7 +2067,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	ResultSet rset = null;
 	try {
 	    String database = setDatabase(projectId);
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    String sql = "SELECT scene_Name,scene_desc,scene_rbt,scene_complexity,auditing_state,precondition FROM "
 		    + database + ".tc_req_scene t where pk_id=? and project_id=?";
 	    pstmt = conn.prepareStatement(sql);
@@ -2103,7 +2103,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Session session = openSession();
 	java.sql.Connection conn = null;
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    StringBuffer sbSQL = new StringBuffer();
 	    sbSQL.append(" select pk_id,scene_name,scene_RBT from ").append(
 		    database + ".requirement rq," + database
@@ -2125,7 +2125,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		jsonArray = JSONArray.fromObject(param.get("detail"));
 		Iterator<JSONObject> it = jsonArray.iterator();
 		while (it.hasNext()) {
-		    JSONObject jsonObj = (JSONObject) it.next();
+		    JSONObject jsonObj = it.next();
 		    String reqId = jsonObj.getString("id");
 		    sbSQL.append("?,");
 		    reqIds.add(reqId);
@@ -2255,7 +2255,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Map<Integer, Integer> rbtMap = new HashMap<Integer, Integer>();
 
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    String SQL = null;
 	    // 用例名称条件的占位符个数
 	    int likeCount = 0;
@@ -2276,7 +2276,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    likeCount = 1;
 		    Iterator<JSONObject> it = jsonArray.iterator();
 		    while (it.hasNext()) {
-			JSONObject jsonObj = (JSONObject) it.next();
+			JSONObject jsonObj = it.next();
 			int sceneId = jsonObj.getInt("sceneId");
 			sbSQL.append(sceneId + ",");
 		    }
@@ -2294,7 +2294,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    sbSQL.append(" and fk_scene_id in (");
 		    it = jsonArray.iterator();
 		    while (it.hasNext()) {
-			JSONObject jsonObj = (JSONObject) it.next();
+			JSONObject jsonObj = it.next();
 			int sceneId = jsonObj.getInt("sceneId");
 			sceneSb.append(sceneId).append(",");
 		    }
@@ -2302,7 +2302,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    sbSQL.append(sceneSb).append(")");
 		    log.info(" queryCaseCountByScene " + sbSQL.toString());
 
-		    stmt = (java.sql.Statement) conn.createStatement();
+		    stmt = conn.createStatement();
 		    rs = stmt.executeQuery(sbSQL.toString());
 		    int count = 0;
 
@@ -2340,7 +2340,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		case 5:
 		    it = jsonArray.iterator();
 		    while (it.hasNext()) {
-			JSONObject jsonObj = (JSONObject) it.next();
+			JSONObject jsonObj = it.next();
 			int sceneId = jsonObj.getInt("sceneId");
 			rbtMap.put(sceneId, 1);
 		    }
@@ -2357,7 +2357,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    sbSQL.append(" and fk_scene_id in (");
 		    it = jsonArray.iterator();
 		    while (it.hasNext()) {
-			JSONObject jsonObj = (JSONObject) it.next();
+			JSONObject jsonObj = it.next();
 			int sceneId = jsonObj.getInt("sceneId");
 			sbSQL.append(sceneId).append(",");
 		    }
@@ -2366,7 +2366,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    sbSQL.append(") group by fk_scene_id");
 		    log.info(" queryCaseCountByScene " + sbSQL.toString());
 
-		    stmt = (java.sql.Statement) conn.createStatement();
+		    stmt = conn.createStatement();
 		    rs = stmt.executeQuery(sbSQL.toString());
 		    while (rs.next()) {
 			if (rs.getInt(1) > 0) {
@@ -2472,7 +2472,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	java.sql.Connection conn = null;
 
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    sbSQL.append(
 		    " select pk_id,name,table_name,case_RBT from ").append(
 		    database + ".allcase cs,tc_scene_case sc ");
@@ -2489,7 +2489,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		jsonArray = JSONArray.fromObject(param.get("sceneDetail"));
 		Iterator<JSONObject> it = jsonArray.iterator();
 		while (it.hasNext()) {
-		    JSONObject jsonObj = (JSONObject) it.next();
+		    JSONObject jsonObj = it.next();
 		    String sceneId = jsonObj.getString("sceneId");
 		    sbSQL.append(Integer.valueOf(sceneId) + ",");
 		}
@@ -2546,7 +2546,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	java.sql.Connection conn = null;
 
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    sbSQL.append(
 		    " select pk_id,name,table_name,case_RBT from ").append(
 		    database + ".allcase cs,tc_scene_case sc ");
@@ -2563,7 +2563,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		jsonArray = JSONArray.fromObject(param.get("sceneDetail"));
 		Iterator<JSONObject> it = jsonArray.iterator();
 		while (it.hasNext()) {
-		    JSONObject jsonObj = (JSONObject) it.next();
+		    JSONObject jsonObj = it.next();
 		    String sceneId = jsonObj.getString("sceneId");
 		    sbSQL.append(Integer.valueOf(sceneId) + ",");
 		}
@@ -2614,7 +2614,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	java.sql.Connection conn = null;
 	java.sql.PreparedStatement ps = null;
 	try {
-	conn = (java.sql.Connection) session.connection();
+	conn = session.connection();
 	conn.setAutoCommit(false);
 
 	int projectId = Integer.parseInt(cases.getString("projectId"));
@@ -2895,7 +2895,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 
 	try {
 	    session = this.openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    conn.setAutoCommit(false);
 
 	    List<String> newAllcaseSetNameList = new ArrayList<String>();
@@ -3196,9 +3196,9 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    + sceneId
 		    + " and (r.default1 = 1 OR r.default1=2) "
 		    + " order by s.WL_ACTION,r.pk_id";
-	    session = (Session) openSession();
+	    session = openSession();
 	    // 从session中获取连接
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    stmt = conn.prepareStatement(sql);
 
 	    rs = stmt.executeQuery();
@@ -3238,7 +3238,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 		    .entrySet().iterator();
 	    while (entryKeyIterator.hasNext()) {
 
-		Map.Entry<String, JSONObject> e = (Map.Entry<String, JSONObject>) entryKeyIterator
+		Map.Entry<String, JSONObject> e = entryKeyIterator
 			.next();
 		JSONObject value = e.getValue();
 		returnArray.add(value);
@@ -3294,7 +3294,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	    pkId = sysdao.increaseTranIndex("set_allset", projectId);
 	    tableName = "Set" + pkId;
 	    session = this.openSession();
-	    conn = (Connection) session.connection();
+	    conn = session.connection();
 	    PreparedStatement pstmt = null;
 	    try {
 		String database = setDatabase(projectId);
@@ -3483,7 +3483,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	Session session = openSession();
 	java.sql.Connection conn = null;
 	try {
-	    conn = (java.sql.Connection) session.connection();
+	    conn = session.connection();
 	    String sql = "select tx_desc from testcenter.tx_pklistmemo where plname='allcase_level'";
 	    pstmt = conn.prepareStatement(sql);
 	    rs = pstmt.executeQuery();
@@ -3513,9 +3513,9 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	{
 	    try {
 		String database = setDatabase(projectId);
-		session = (Session) openSession();
+		session = openSession();
 		// 从session中获取连接
-		conn = (java.sql.Connection) session.connection();
+		conn = session.connection();
 		String sql = "select pk_id from " + database
 			+ ".tc_req_scene where project_id =? and scene_Name=?"
 			+ " and fk_req_id = ?";
@@ -3544,8 +3544,8 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 	java.sql.Connection conn = null;
 	PreparedStatement stmt = null;
 	try {
-	    session = (Session) openSession();
-	    conn = (java.sql.Connection) session.connection();
+	    session = openSession();
+	    conn = session.connection();
 	    conn.setAutoCommit(false);
 	    String database = setDatabase(projectId);
 	    String sql = "UPDATE "
