@@ -742,7 +742,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 				}
 				strSql.append(")");
 			}
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			for(int i=0;i<runnerIp.size();i++){
 				pstmt.setString(i+1, runnerIp.getString(i));
 			}
@@ -798,8 +798,8 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			List<String> ips = new ArrayList<String>();
 			for(int i=0;i<runnerIp.size();i++){
 				JSONObject json=new JSONObject();
-				json=(JSONObject) runnerIp.getJSONObject(i);
-				String ip=(String) json.getString("ip");
+				json=runnerIp.getJSONObject(i);
+				String ip=json.getString("ip");
 				ips.add(ip);
 				if(i==0){
 					strSql.append("?");
@@ -812,7 +812,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			// so the first row seen for an IP decides whether it is listed.
 			strSql.append(")").append("order by exec_state desc,exec_Ip desc");
 
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			for(int i=0;i<ips.size();i++){
 				pstmt.setString(i+1, ips.get(i));
 			}
@@ -869,7 +869,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			append("testcenter.").
 			append("exec_manage ").
 			append(" where exec_state in (0,1)  order by exec_state desc,exec_Ip desc");
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 
@@ -923,7 +923,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			append("testcenter.").
 			append("exec_manage ").
 			append(" where exec_state in (0,1)  order by exec_state desc");
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 
@@ -976,7 +976,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			String sql = "select id,server_ip,device_id,manufacturer,is_using,premission,alias,remark from "
 				+ "testcenter"
 				+ ".mr_device ";
-			pstmt = (PreparedStatement)conn.prepareStatement(sql);
+			pstmt = conn.prepareStatement(sql);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				DeviceBean bean = new DeviceBean();
@@ -1022,8 +1022,8 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			List<String> ips = new ArrayList<String>();
 			for(int i=0;i<serverIp.size();i++){
 				JSONObject json=new JSONObject();
-				json=(JSONObject) serverIp.getJSONObject(i);
-				String ip=(String) json.getString("ip");
+				json=serverIp.getJSONObject(i);
+				String ip=json.getString("ip");
 				ips.add(ip);
 				if(i==0){
 					strSql.append("?");
@@ -1035,7 +1035,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			strSql.append(")");
 
 
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			for(int i=0;i<ips.size();i++){
 				pstmt.setString(i+1, ips.get(i));
 			}
@@ -1087,8 +1087,8 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 				strSql.append("server_ip in (");
 				for(int i=0;i<serverIp.size();i++){
 					JSONObject json=new JSONObject();
-					json=(JSONObject) serverIp.getJSONObject(i);
-					String ip=(String) json.getString("ip");
+					json=serverIp.getJSONObject(i);
+					String ip=json.getString("ip");
 					params.add(ip);
 					if(i==0){
 						strSql.append("?");
@@ -1124,7 +1124,7 @@ public class EXTExecutorDAO extends UserInfoDAO implements IEXTExecutorDAO {
 			}
 			
 
-			pstmt = (PreparedStatement)conn.prepareStatement(strSql.toString());
+			pstmt = conn.prepareStatement(strSql.toString());
 			for(int i=0;i<params.size();i++){
 				pstmt.setString(i+1, params.get(i));
 			}
