@@ -45,7 +45,7 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 
 public class ComponentDAO extends CommanDAO implements IComponentDAO {
-	protected ISystemDAO syDao = (ISystemDAO) DSDAOFactory.getInstance().getSystemDAO();
+	protected ISystemDAO syDao = DSDAOFactory.getInstance().getSystemDAO();
 	Logger log = Logger.getLogger(ComponentDAO.class);
 
 	@Override
@@ -901,7 +901,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				String[] fieldArr = rs.getString("description").split("\0");
 				String[] valueArr = rs.getString("value").split("\0");
 				for (int i = 0; i < paramList.size(); i++) {
-					String[] tmpField = (String[]) paramList.get(i);
+					String[] tmpField = paramList.get(i);
 					for (int j = 0; j < fieldArr.length; j++) {
 						if (tmpField[0].equals(fieldArr[j])) {
 							paramIndexMap.put(tmpField[0], j);
@@ -929,7 +929,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 				valueString.delete(0, valueString.length());
 				String[] valueArr = rs.getString("value").split("\0");
 				for (int i = 0; i < paramList.size(); i++) {
-					String[] tmpField = (String[]) paramList.get(i);
+					String[] tmpField = paramList.get(i);
 					if (valueString.length() > 0) {
 						valueString.append('\0');
 					}

@@ -1383,7 +1383,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		String[] c;
 		for (int i = 0; i < len; ++i) {
 			int f_len;
-			c = (String[]) field_value.get(i);
+			c = field_value.get(i);
 			f_len = fields.size();
 			JSONObject report_data = new JSONObject();
 			if (Integer.parseInt(c[0]) < 0)
@@ -1397,7 +1397,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				JSONArray value_count = new JSONArray();
 				String sql = "";
 
-				field = (String[]) fields.get(j);
+				field = fields.get(j);
 
 				if (Integer.parseInt(field[0]) > 0)
 					sql = new StringBuilder("SELECT value").append(field[0]).append(",count(value").append(field[0]).append(") FROM ").append(
@@ -1418,7 +1418,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 				int c_len = conditions.size();
 				String condition = null;
 				for (int k = 0; k < c_len; ++k) {
-					condition = (String) conditions.get(k);
+					condition = conditions.get(k);
 					sql = sql + " and (" + condition + ")";
 				}
 
@@ -1451,7 +1451,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		JSONArray xFieldName = new JSONArray();
 		String[] field;
 		for (int i = 0; i < fields.size(); ++i) {
-			field = (String[]) fields.get(i);
+			field = fields.get(i);
 			xFieldName.add(field[1]);
 		}
 		returnObj.put("report_data", x_count);
@@ -1472,7 +1472,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 		int len = group_cols.size();
 		String[] groupArr = null;
 		for (int i = 0; i < len; ++i) {
-			groupArr = (String[]) group_cols.get(i);
+			groupArr = group_cols.get(i);
 
 			String sql = new StringBuilder("SELECT count(*) FROM ").append(
 					"testcenter.bug_table as b inner join ").append(
@@ -1487,7 +1487,7 @@ public class CustomizeFieldsDaoImpl extends UserInfoDAO implements ICustomizeFie
 			String condition = null;
 
 			for (int j = 0; j < c_len; ++j) {
-				condition = (String) field_condition_list.get(j);
+				condition = field_condition_list.get(j);
 				sql = sql + " and (" + condition + ")";
 			}
 

@@ -305,7 +305,7 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
             List<FiltersTable> list = q.list();
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    FiltersTable filter = (FiltersTable) list.get(i);
+                    FiltersTable filter = list.get(i);
                     session.evict(filter);
                     if (filter.getId() == id) {
                         filter.setIsPublic((byte) 1);

@@ -2941,7 +2941,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		}
 		catch(SQLException sqle){
 			// SQL errors are only logged, so the caller gets whatever status had been computed.
-			log.error("SQL checkReviewStatus"+sbSQL.toString()+((SQLException) sqle).getMessage());
+			log.error("SQL checkReviewStatus"+sbSQL.toString()+sqle.getMessage());
 		}
 		finally{
 			closeSession(rSet,stmt,conn, session);	
@@ -8054,7 +8054,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					for (Integer key : apMap.keySet()) {
 						String value = "";
 						if(nodeitem.getAttributeMap().containsKey(key)){
-							value = nodeitem.getAttributeMap().get(key)==null?"":(String)nodeitem.getAttributeMap().get(key);
+							value = nodeitem.getAttributeMap().get(key)==null?"":nodeitem.getAttributeMap().get(key);
 						}
 						if(flag == 0){
 							sqlUpdate.append(" set value").append(key).append(" = ? ");

@@ -623,7 +623,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 				    	// attribute map. That map must hold as many entries as dynTitleList, in
 				    	// the same column order.
 				    	for(Integer seq : set){
-				    		addDynPstmt.setString(index++,(String) req.getAttributeMap().get(seq));
+				    		addDynPstmt.setString(index++,req.getAttributeMap().get(seq));
 				    	}
 				    	addDynPstmt.addBatch();
 
@@ -1109,7 +1109,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			ps.setInt(index++, req.getReqid());
 			ps.setInt(index++, projectId);
 			for (Integer seq : set) {
-				ps.setString(index++, (String) req.getAttributeMap().get(seq));
+				ps.setString(index++, req.getAttributeMap().get(seq));
 			}
 			ps.executeUpdate();
 		} finally {
