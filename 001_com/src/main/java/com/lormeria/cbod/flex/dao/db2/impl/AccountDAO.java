@@ -328,7 +328,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 			// goes into each entry.
 			pstmt = conn.prepareStatement(sql);
 			for(int i=0;i<list.size();i++){
-				ProjectUserListTable obj = (ProjectUserListTable)list.get(i);
+				ProjectUserListTable obj = list.get(i);
 				pstmt.setInt(1, obj.getProjectId());
 				rset = pstmt.executeQuery();
 				if(rset.next()){

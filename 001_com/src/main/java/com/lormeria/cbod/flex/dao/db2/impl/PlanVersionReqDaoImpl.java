@@ -27,7 +27,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 	 */
 	@Override
 	public JSONArray getVersionReq(JSONObject paramObj) throws SQLException {
-		JSONObject versionReqObj = (JSONObject)paramObj;
+		JSONObject versionReqObj = paramObj;
 		Integer projectId = versionReqObj.getInt("projectId");
 		Connection conn=null;
 		Session session=null;
@@ -74,7 +74,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 	 */
 	@Override
 	public JSONArray getVersionReqByReqIdAndVersionId(JSONObject paramObj) throws SQLException {
-		JSONObject versionReqObj = (JSONObject)paramObj;
+		JSONObject versionReqObj = paramObj;
 		Integer projectId = versionReqObj.getInt("projectId");
 		Connection conn=null;
 		Session session=null;
@@ -122,7 +122,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 	 */
 	@Override
 	public JSONArray getRelateVersionReqByReqId(JSONObject paramObj) throws SQLException {
-		JSONObject versionReqObj = (JSONObject)paramObj;
+		JSONObject versionReqObj = paramObj;
 		Integer projectId = versionReqObj.getInt("projectId");
 		Connection conn=null;
 		Session session=null;
@@ -170,7 +170,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 	 */
 	@Override
 	public boolean isRelateVersionReq(JSONObject paramObj) throws SQLException {
-		JSONObject versionReqObj = (JSONObject)paramObj;
+		JSONObject versionReqObj = paramObj;
 		Integer projectId = versionReqObj.getInt("projectId");
 		Connection conn=null;
 		Session session=null;

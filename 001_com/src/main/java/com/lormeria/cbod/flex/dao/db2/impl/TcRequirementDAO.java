@@ -523,7 +523,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
                     Set<Integer> set = attributeMap.keySet();
                     int index = 3;
                     for(Integer seq:set){
-                        String attributeValue = req.getAttributeMap() == null?"":(String)req.getAttributeMap().get(seq);
+                        String attributeValue = req.getAttributeMap() == null?"":req.getAttributeMap().get(seq);
                         pstmt.setString(index++, attributeValue);
                     }
                     pstmt.addBatch();
@@ -6633,7 +6633,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 					for (Integer key : apMap.keySet()) {
 						String value = "";
 						if(nodeitem.getAttributeMap().containsKey(key)){
-							value = nodeitem.getAttributeMap().get(key)==null?"":(String)nodeitem.getAttributeMap().get(key);
+							value = nodeitem.getAttributeMap().get(key)==null?"":nodeitem.getAttributeMap().get(key);
 						}
 						if(flag == 0){
 							sqlUpdate.append(" set value").append(key).append(" = ? ");

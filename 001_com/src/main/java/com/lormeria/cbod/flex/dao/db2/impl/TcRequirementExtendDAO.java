@@ -560,7 +560,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 						// map must hold one entry per dynTitleList column, in the same order, or
 						// placeholders and columns no longer line up.
 						for (Integer seq : set) {
-							addDynPstmt.setString(index++, (String) req.getAttributeMap().get(seq));
+							addDynPstmt.setString(index++, req.getAttributeMap().get(seq));
 						}
 						addDynPstmt.addBatch();
 						
@@ -889,7 +889,7 @@ public class TcRequirementExtendDAO extends UserInfoDAO implements ITcRequiremen
 			ps.setInt(index++, req.getReqid());
 			ps.setInt(index++, projectId);
 			for (Integer seq : set) {
-				ps.setString(index++, (String) req.getAttributeMap().get(seq));
+				ps.setString(index++, req.getAttributeMap().get(seq));
 			}
 			ps.executeUpdate();
 		} finally {

@@ -2175,7 +2175,7 @@ public class TcSceneDAO extends TcSceneExtendDAO implements ITcSceneDAO {
 				jsonArray = JSONArray.fromObject(param.get("sceneDetail"));
 				Iterator<JSONObject> it = jsonArray.iterator();
 				while (it.hasNext()) {
-					JSONObject jsonObj = (JSONObject) it.next();
+					JSONObject jsonObj = it.next();
 					String sceneId = jsonObj.getString("sceneId");
 					sbSQL.append(Integer.valueOf(sceneId) + ",");
 				}

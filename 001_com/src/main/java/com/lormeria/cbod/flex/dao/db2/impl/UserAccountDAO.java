@@ -57,7 +57,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		try
 		{
 			session = this.openSession();
-			conn = (Connection) session.connection();
+			conn = session.connection();
 			
 			String sql = "select count(*) from testcenter.User_Table where enabled = 1 and access_level !=7";
 			
@@ -136,7 +136,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		try
 		{
 			session = this.openSession();
-			conn = (Connection) session.connection();
+			conn = session.connection();
 			
 			String sql = "select count(*) from testcenter.User_table where username = ? and id != ?";
 			
@@ -494,7 +494,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 		try
 		{
 			session = this.openSession();
-			conn = (Connection) session.connection();
+			conn = session.connection();
 			
 			String sql = "select count(*) from testcenter.User_Table where enabled = 1 and access_level !=7 and ("+condition+")";
 			

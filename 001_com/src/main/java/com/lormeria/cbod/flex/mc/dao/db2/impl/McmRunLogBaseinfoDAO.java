@@ -352,7 +352,7 @@ public class McmRunLogBaseinfoDAO extends BaseHibernateDAO implements IMcmRunLog
 				if (entry.getKey().intValue() == 0) {
 					continue;
 				} else {
-					Vector<String> tables = (Vector<String>) entry.getValue();
+					Vector<String> tables = entry.getValue();
 
 					for (String table : tables) {
 						for (int i = 0; i < failcasesize; i++) {
