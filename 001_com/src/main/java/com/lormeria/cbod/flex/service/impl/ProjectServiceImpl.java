@@ -927,7 +927,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 			projson.put("pro_endTime", pro.getPro_endTime());
 			projson.put("pro_person_number", pro.getPro_person_number());
 			projson.put("pro_req_code", pro.getPro_req_code());
-			Workflow eachWork = (Workflow) Engine.getInstance().getWorkFlow().get(pro.getWorkflow());
+			Workflow eachWork = Engine.getInstance().getWorkFlow().get(pro.getWorkflow());
 			projson.put("workflow_name", eachWork.getName());
 			projson.put("manager", pro.getManager());
 			if(pro == null){

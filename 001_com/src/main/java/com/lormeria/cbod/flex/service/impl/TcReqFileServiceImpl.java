@@ -257,11 +257,11 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 				value = String.valueOf(ritem.getReqid());
 			break;
 			case 15://测试项
-				value = ritem.getTestXiang().size()>0?(String)ritem.getTestXiang().get(0):"";
+				value = ritem.getTestXiang().size()>0?ritem.getTestXiang().get(0):"";
 				itm = true;
 				break;
 			case 16://测试场景
-				value = ritem.getTestScene().size()>0?(String)ritem.getTestScene().get(0):"";
+				value = ritem.getTestScene().size()>0?ritem.getTestScene().get(0):"";
 				scene = true;
 				break;
 			default:
@@ -277,7 +277,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 		{
 			for (Integer pkId : dynamicIdList) {
 				cTitleCell = rTitleRow.createCell(colindex++);
-				hrts=new HSSFRichTextString((String)ritem.getAttributeMap().get(pkId));
+				hrts=new HSSFRichTextString(ritem.getAttributeMap().get(pkId));
 				cTitleCell.setCellValue(hrts);
 			}
 		}
@@ -1135,7 +1135,7 @@ public class TcReqFileServiceImpl extends ReadExcelCommanServiceImpl implements 
 					isAddDynInfo=true;
 					Set<Integer> set = req.getAttributeMap().keySet();
 					for (Integer seq : set) {
-						dynTitles.add(new String[]{seq+"",(String)req.getAttributeMap().get(seq)});
+						dynTitles.add(new String[]{seq+"",req.getAttributeMap().get(seq)});
 					}
 				}
 			}

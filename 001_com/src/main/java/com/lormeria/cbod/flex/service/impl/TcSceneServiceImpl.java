@@ -1982,8 +1982,8 @@ public class TcSceneServiceImpl implements TcSceneService {
         JSONObject json = new JSONObject();
         SceneBeanVo result = null;
         ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"), params.getInt("reqId"), 1);
-        TCDImageBean imageBean = (TCDImageBean) sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-        TCDImagePath imagePath = (TCDImagePath) imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+        TCDImageBean imageBean = sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+        TCDImagePath imagePath = imageBean.getAllImagePathMap().get(params.get("imagePathId"));
         SceneBean sbean = getSceneBean(helper, sbi, imageBean, imagePath);
         result = this.getSceneBeanVoByScene(sbi, imageBean, sbean, imagePath);
 
@@ -2213,8 +2213,8 @@ public class TcSceneServiceImpl implements TcSceneService {
         ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"), params.getInt("reqId"), 1);
         java.util.List<TCDSceneImageItemVo> result = new java.util.ArrayList<TCDSceneImageItemVo>();
         TCDSceneImageItemVo sii = null;
-        TCDImageBean imageBean = (TCDImageBean) sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-        TCDImagePath imagePath = (TCDImagePath) imageBean.getAllImagePathMap().get(params.get("imagePathTimeId"));
+        TCDImageBean imageBean = sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+        TCDImagePath imagePath = imageBean.getAllImagePathMap().get(params.get("imagePathTimeId"));
         // the chosen path's scene file is written here (once), for the designer's steps that read it
         getSceneBean(helper, sbi, imageBean, imagePath);
         java.util.List<TCDImageItem> imageItemList = imageBean.getTCDItemSequenceByTCDImagePath(imagePath);
