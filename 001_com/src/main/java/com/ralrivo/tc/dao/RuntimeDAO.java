@@ -1274,7 +1274,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		// dataPortMap must be set before this is called. A test set whose table has no entry in it
 		// is skipped.
 		ResultSet rset = null;
-		TestSet tcase = (TestSet) comp.getACParent();
+		TestSet tcase = comp.getACParent();
 		if (!dataPortMap.containsKey(tcase.getTableName()))
 			return;
 
@@ -1328,7 +1328,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 		Connection conn = null;
 		PreparedStatement stmt = null;
 
-		TestSet tcase = (TestSet) comp.getACParent();
+		TestSet tcase = comp.getACParent();
 
 		if (!dataPortMap.containsKey(tcase.getTableName())) {
 			return;
@@ -1955,14 +1955,14 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 				// The buffer is empty at the start of each pass: it is cleared after a hit, and a
 				// miss throws.
 				sb.append("select pk_Id");
-				Map.Entry<Integer, Map<String, Integer>> entry = (Map.Entry<Integer, Map<String, Integer>>) iter.next(); 
+				Map.Entry<Integer, Map<String, Integer>> entry = iter.next(); 
 				Map<String,Integer> valueParamMap = entry.getValue();
 				Iterator<Map.Entry<String, Integer>> paramIter = valueParamMap.entrySet().iterator(); 
 				// Every inner map must hold a "useType" entry; if it is missing, unboxing the null
 				// throws NullPointerException before any query runs.
 				int dataPortUseType = valueParamMap.get("useType");
 				while(paramIter.hasNext()){//获取查询字段名
-					Map.Entry<String, Integer> paramEntry = (Map.Entry<String, Integer>) paramIter.next();
+					Map.Entry<String, Integer> paramEntry = paramIter.next();
 					if(paramEntry.getKey().equals("useType")){
 						continue;
 					}
@@ -1990,7 +1990,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 					dataPkId = rset.getInt("pk_Id");
 					paramIter = valueParamMap.entrySet().iterator(); 
 					while(paramIter.hasNext()){//取出字段值
-						Map.Entry<String, Integer> paramEntry = (Map.Entry<String, Integer>) paramIter.next();	
+						Map.Entry<String, Integer> paramEntry = paramIter.next();	
 						if(paramEntry.getKey().equals("useType")){
 							continue;
 						}
@@ -2700,7 +2700,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 						// The index must restart for each entry, or the parameters would run past
 						// 18.
 						i = 1;
-						WorkLineVo wl=(WorkLineVo) node.getWorklineResult().get(key);
+						WorkLineVo wl=node.getWorklineResult().get(key);
 						pstmt.setInt(i++, projectId);
 						pstmt.setInt(i++, rqid);
 						pstmt.setString(i++, node.getName());

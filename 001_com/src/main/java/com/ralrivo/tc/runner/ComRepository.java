@@ -1796,7 +1796,7 @@ public class ComRepository extends TCRunRepository {
             // Components are added to the buffer first and only then marked 5 (queued).
             bb.addAll(coms);
         for (int i = 0; i < coms.size(); i++) {
-            ( (AbstractCase) coms.get(i)).setState(5);
+            coms.get(i).setState(5);
         }
             return false;
         }
@@ -1828,7 +1828,7 @@ public class ComRepository extends TCRunRepository {
         if (coms.size() > 0) {
             bb.addAll(coms);
         for (int i = 0; i < coms.size(); i++) {
-            ( (AbstractCase) coms.get(i)).setState(5);
+            coms.get(i).setState(5);
         }
             return false;
         }

@@ -685,7 +685,7 @@ public class RunState implements RunningStateListener{
 				// Percentage finished of the requirement's total. For example, 3 of 8 gives
 				// "37.5". A total of 0 gives Infinity or NaN from the float division rather than
 				// an exception.
-				float percent = (float) (total[1]*100.0f/total[0]);
+				float percent = total[1]*100.0f/total[0];
 				DecimalFormat df = new DecimalFormat("0.0");
 				String jindu= df.format(percent);
 				json.put("jindu", jindu);

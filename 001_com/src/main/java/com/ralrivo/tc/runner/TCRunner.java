@@ -77,7 +77,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 				}
 				// Listeners are read again for each event, so adding or removing one takes effect
 				// from the next event.
-				RunningStateListener rsls[] = (RunningStateListener[]) ell
+				RunningStateListener rsls[] = ell
 						.getListeners(RunningStateListener.class);
 
 				logger.info("计算执行进度:" + itcre.getEventType());
@@ -215,7 +215,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			state = 2;
 			if ((workLines != null) && (workLines.size() > 0)) {
 				for (int i = 0; i < workLines.size(); i++) {
-					WLExecutor wle = (WLExecutor) workLines.get(i);
+					WLExecutor wle = workLines.get(i);
 					wle.suspend();
 				}
 			}
@@ -232,7 +232,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 		}
 		if ((workLines != null) && (workLines.size() > 0)) {
 			for (int i = 0; i < workLines.size(); i++) {
-				WLExecutor wle = (WLExecutor) workLines.get(i);
+				WLExecutor wle = workLines.get(i);
 				wle.resume();
 			}
 		}
@@ -248,7 +248,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			logger.debug("TCRunner 运行结束");
 			if(currentUse!=null){
 				for(int i=0;i<currentUse.size();i++){
-					WLExecutor wle=(WLExecutor)currentUse.get(i);
+					WLExecutor wle=currentUse.get(i);
 					wle.interrupt();
 				}
 			}
@@ -350,7 +350,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 					Vector<WLExecutor> currentUse=currentWorkLines.get(runState.getRunStatePane().getUserIp());
 					if(currentUse!=null){
 						for(int i=0;i<currentUse.size();i++){
-							WLExecutor wle=(WLExecutor)currentUse.get(i);
+							WLExecutor wle=currentUse.get(i);
 							wle.interrupt();
 						}
 						releaseCurrentWorkline();
@@ -402,7 +402,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 		if(currentUse!=null){
 			Iterator<WLExecutor> wles=currentUse.iterator();
 			while(wles.hasNext()){
-				if (((WLExecutor)wles.next()).isRunning()) {
+				if (wles.next().isRunning()) {
 					i++;
 				}
 			}

@@ -233,8 +233,8 @@ public class WLExecutor extends WLInfo implements Runnable {
 						tcRunner.fireCaseStartedEvent(ctn);
 
 						// 获取servicerId
-						TestSet parentSet = (TestSet) ((TestSet) ctn
-								.getACParent()).getACParent();
+						TestSet parentSet = ctn
+								.getACParent().getACParent();
 						parentSet.getServerId();
 						ctn.setDataItem("tc_related_serverId", parentSet.getServerId());
 						// 每次执行前都清空atf_show_extend_info
@@ -308,7 +308,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 									while(it.hasNext())
 									{
 										String key = (String)it.next(); 
-										WorkLineVo vo = (WorkLineVo)ctn.getWorklineResult().get(key);
+										WorkLineVo vo = ctn.getWorklineResult().get(key);
 										//有一台执行机未成功则为失败
 										if(vo.getExecState() != 2)
 										{
@@ -347,11 +347,11 @@ public class WLExecutor extends WLInfo implements Runnable {
 						/**
 						 * 2、用例执行时会存在附加信息， 完成执行后将用例的附加信息保存，展示在执行历史右侧表格中
 						 */
-						System.out.println("================================服务器信息"+(String)ctn.getDataItem("atf_show_extend_info"));
+						System.out.println("================================服务器信息"+ctn.getDataItem("atf_show_extend_info"));
 						
 						// Only non-empty extra info is copied to the parent.
 						if (!"".equals(ctn.getDataItem("atf_show_extend_info")))
-							ctn.getACParent().setAtf_show_extend_info((String) ctn.getDataItem("atf_show_extend_info"));
+							ctn.getACParent().setAtf_show_extend_info(ctn.getDataItem("atf_show_extend_info"));
 
 						// allSuccess is never reset in this loop. After one failure, every later
 						// component also gets setContinueToRun.
@@ -566,13 +566,13 @@ public class WLExecutor extends WLInfo implements Runnable {
 					if(lognames!=null){
 						for(int i=0;i<lognames.size();i++)
 						{
-							String logname = (String)lognames.get(i);
+							String logname = lognames.get(i);
 							
 							File logfile=new File(pathA,logname);
 							if (!isInsideFolder(fileA, logfile)) {
 								continue;
 							}
-							byte[] log = (byte[])logs.get(i);
+							byte[] log = logs.get(i);
 							InputStream in = new ByteArrayInputStream(log);
 							FileOutputStream fos=new FileOutputStream(logfile);
 							byte[] buffer = new byte[1024];
@@ -624,7 +624,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 	private void changeParentState(ComponentTreeNode ctn)
 	{
 		//将状态为5的父集设为运行状态并通知
-		 for (TestSet ts = (TestSet)ctn.getACParent(); ts != null; ts = (TestSet)ts.getACParent())
+		 for (TestSet ts = ctn.getACParent(); ts != null; ts = ts.getACParent())
 			 if (ts.getState() == 5) {
 				 ts.setState(1);
 				 ts.setStartRun(new java.sql.Date(System.currentTimeMillis()));
@@ -660,8 +660,8 @@ public class WLExecutor extends WLInfo implements Runnable {
 							stateObject.wait();
 					}
 
-				for (TestSet ts = (TestSet) ctn.getACParent(); ts != null; 
-				ts = (TestSet) ts.getACParent()) {
+				for (TestSet ts = ctn.getACParent(); ts != null; 
+				ts = ts.getACParent()) {
 
 					if (ts.getState() == 5) {
 						ts.setState(1);

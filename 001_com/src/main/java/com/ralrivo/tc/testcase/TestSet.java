@@ -148,7 +148,7 @@ public class TestSet extends AbstractCase implements Serializable {
 
 	public AbstractCase getCase(int index) {
 		// Throws ArrayIndexOutOfBoundsException for an index outside the list, unlike getChildAt.
-		return (AbstractCase) childCases.elementAt(index);
+		return childCases.elementAt(index);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class TestSet extends AbstractCase implements Serializable {
 	public AbstractCase getChildAt(int childIndex) {
 		// An index at or past the end gives null; a negative index still throws from Vector.get.
 		if (childCases.size() > childIndex) {
-			return (AbstractCase) childCases.get(childIndex);
+			return childCases.get(childIndex);
 		}
 		return null;
 	}
