@@ -55,7 +55,7 @@ public abstract class ICasePOA extends Servant
        // An IDL long is a 32-bit Java int.
        case 0:  // tester/ICase/getWLType
        {
-         int $result = (int)0;
+         int $result = 0;
          $result = this.getWLType ();
          out = $rh.createReply();
          out.write_long ($result);
@@ -176,7 +176,7 @@ public abstract class ICasePOA extends Servant
   public String[] _all_interfaces (POA poa, byte[] objectId)
   {
     // Returns a copy, so callers cannot change the shared id array.
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
   /**

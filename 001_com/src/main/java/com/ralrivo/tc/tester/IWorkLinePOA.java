@@ -62,7 +62,7 @@ public abstract class IWorkLinePOA extends Servant
 
        case 1:  // tester/IWorkLine/getType
        {
-         int $result = (int)0;
+         int $result = 0;
          $result = this.getType ();
          out = $rh.createReply();
          out.write_long ($result);
@@ -112,7 +112,7 @@ public abstract class IWorkLinePOA extends Servant
          ICase caze = ICaseHelper.read (in);
          String datakeys[][] = d2strarrayHelper.read (in);
          // The returned int goes to the caller as an IDL long.
-         int $result = (int)0;
+         int $result = 0;
          $result = this.executeCase (caze, datakeys);
          out = $rh.createReply();
          out.write_long ($result);
@@ -132,7 +132,7 @@ public abstract class IWorkLinePOA extends Servant
 
        case 8:  // tester/IWorkLine/getState
        {
-         int $result = (int)0;
+         int $result = 0;
          $result = this.getState ();
          out = $rh.createReply();
          out.write_long ($result);
@@ -163,7 +163,7 @@ public abstract class IWorkLinePOA extends Servant
   public String[] _all_interfaces (POA poa, byte[] objectId)
   {
     // A copy, so the shared id array cannot be changed by callers.
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
   /**

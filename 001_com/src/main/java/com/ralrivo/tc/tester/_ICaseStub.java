@@ -205,7 +205,7 @@ public class _ICaseStub extends org.omg.CORBA.portable.ObjectImpl implements ICa
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 } // class _ICaseStub

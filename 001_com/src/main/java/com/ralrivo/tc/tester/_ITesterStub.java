@@ -124,7 +124,7 @@ public class _ITesterStub extends org.omg.CORBA.portable.ObjectImpl implements I
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 } // class _ITesterStub

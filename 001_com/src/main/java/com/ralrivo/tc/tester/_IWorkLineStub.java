@@ -195,7 +195,7 @@ public class _IWorkLineStub extends org.omg.CORBA.portable.ObjectImpl implements
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 } // class _IWorkLineStub
