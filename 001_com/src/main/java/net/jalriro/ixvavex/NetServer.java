@@ -71,10 +71,10 @@ public class NetServer extends BaseNet  implements Runnable{
 					ns = NetworkInterface.getNetworkInterfaces();
 					boolean flag = false;
 					while(ns != null && ns.hasMoreElements()){
-						NetworkInterface n = (NetworkInterface) ns.nextElement();  //获取网卡设备（物理或虚拟）  
+						NetworkInterface n = ns.nextElement();  //获取网卡设备（物理或虚拟）  
 			            Enumeration<InetAddress> is = n.getInetAddresses();  //获取一个网卡设备的 IP 地址集合  
 			            while(is.hasMoreElements()){  
-			                InetAddress i = (InetAddress) is.nextElement();  //获取每个元素（IP 地址）
+			                InetAddress i = is.nextElement();  //获取每个元素（IP 地址）
 		                      
 			                if(i.getHostAddress().contains(tmpIp)){
 			                ip = i;
@@ -123,7 +123,7 @@ public class NetServer extends BaseNet  implements Runnable{
 				e.printStackTrace();
 			}
 		}
-		client = (Socket)clients.get(ip);
+		client = clients.get(ip);
 		if(client==null){
 			return "auto_noService";
 		}else{ 	//是否在运行
