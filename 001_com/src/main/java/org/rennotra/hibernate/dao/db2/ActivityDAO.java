@@ -54,20 +54,20 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			
 			pstmt = conn.prepareStatement(sql.toString());
 			for(int i=0;i<activities.length;i++){
-				pstmt.setInt(1, ((Activity)activities[i]).getId());
-				pstmt.setString(2,((Activity)activities[i]).getName());
-				pstmt.setInt(3, ((Activity)activities[i]).getStatus());
+				pstmt.setInt(1, activities[i].getId());
+				pstmt.setString(2,activities[i].getName());
+				pstmt.setInt(3, activities[i].getStatus());
 				// Only userref and userreftype are checked for null; they are written as SQL NULL.
-				if(((Activity)activities[i]).getUserref()==null)
+				if(activities[i].getUserref()==null)
 					pstmt.setNull(4, java.sql.Types.INTEGER);
 				else
-					pstmt.setInt(4, ((Activity)activities[i]).getUserref());
-				if(((Activity)activities[i]).getUserreftype()==null)
+					pstmt.setInt(4, activities[i].getUserref());
+				if(activities[i].getUserreftype()==null)
 					pstmt.setNull(5, java.sql.Types.BIT);
 				else
-					pstmt.setByte(5,((Activity)activities[i]).getUserreftype());
-				pstmt.setByte(6, ((Activity)activities[i]).getIspassed());
-				pstmt.setInt(7, ((Activity)activities[i]).getWorkflow().getWorkflowid());
+					pstmt.setByte(5,activities[i].getUserreftype());
+				pstmt.setByte(6, activities[i].getIspassed());
+				pstmt.setInt(7, activities[i].getWorkflow().getWorkflowid());
 			pstmt.addBatch();
 			if(i>0&&i%cache==0)
 			pstmt.executeBatch();

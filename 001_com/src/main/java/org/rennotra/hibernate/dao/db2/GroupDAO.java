@@ -39,8 +39,8 @@ public class GroupDAO extends BaseDAO implements IGroupDAO {
 			sql.append(".`group`").append("(groupid,name)").append(" values(?,?)");
 			pstmt = conn.prepareStatement(sql.toString());
 			for(int i=0;i<groups.length;i++){
-				pstmt.setInt(1, ((Group)groups[i]).getGroupid());
-				pstmt.setString(2,((Group)groups[i]).getName());
+				pstmt.setInt(1, groups[i].getGroupid());
+				pstmt.setString(2,groups[i].getName());
 				pstmt.addBatch();
 				if(i!=0&&i%cache==0)
 					pstmt.executeBatch();
