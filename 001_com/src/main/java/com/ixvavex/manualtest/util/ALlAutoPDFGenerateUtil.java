@@ -395,8 +395,7 @@ public class ALlAutoPDFGenerateUtil {
 		return p7;
 	}
 		public  Paragraph createParagraph6(){ 
-			Paragraph p6=new Paragraph("需求整体概况",ALlAutoPDFGenerateUtil.getFont1());
-			return p6;
+			return new Paragraph("需求整体概况",ALlAutoPDFGenerateUtil.getFont1());
 		}
 		
 		public  Paragraph createParagraph3(){
@@ -416,8 +415,7 @@ public class ALlAutoPDFGenerateUtil {
 		}
 		
 		public  Paragraph createParagraph5(){
-			Paragraph p5=new Paragraph(); 
-			return p5;
+			return new Paragraph();
 		}
 		
 		@SuppressWarnings("unchecked")

@@ -535,8 +535,7 @@ public class ALlAutoWordGenerateUtil {
 		return p7;
 	}
 	public  Paragraph createParagraph6() {
-		Paragraph p6 = new Paragraph("需求整体概况", getFont1());
-		return p6;
+		return new Paragraph("需求整体概况", getFont1());
 	}
 	public  Paragraph createParagraph3() throws BadElementException{
 		Paragraph p3 = new Paragraph("需求运行明细", getFont1());
@@ -554,8 +553,7 @@ public class ALlAutoWordGenerateUtil {
 		return p4;
 	}
 	public  Paragraph createParagraph5() {
-		Paragraph p5 = new Paragraph();
-		return p5;
+		return new Paragraph();
 	}
 	
 	public  Table createTable1(Allrun allrun) throws Exception

@@ -454,8 +454,7 @@ public class AutoPDFGenerateUtil {
 	}
 	
 	public Paragraph createParagraph6() {
-		Paragraph p6 = new Paragraph("需求整体概况", getFont1());
-		return p6;
+		return new Paragraph("需求整体概况", getFont1());
 	}
 
 	public Paragraph createParagraph3() {
@@ -476,8 +475,7 @@ public class AutoPDFGenerateUtil {
 	}
 
 	public Paragraph createParagraph5() {
-		Paragraph p5 = new Paragraph();
-		return p5;
+		return new Paragraph();
 	}
 
 	public PdfPTable createTable1(Allrun allrun) {

@@ -489,8 +489,7 @@ public class AutoWordGenerateUtil {
 	}
 
 	public Paragraph createParagraph5(){
-		Paragraph p5 = new Paragraph();
-		return p5;
+		return new Paragraph();
 
 	}
 
