@@ -25,8 +25,7 @@ public class Project{
         try {
             int projectId = iProjectId == null ? 0 : iProjectId.intValue();
             session = HibernateSessionFactory.getSession();
-            ProjectTable projectTable = (ProjectTable) session.get(ProjectTable.class, projectId);
-            return projectTable;
+            return (ProjectTable) session.get(ProjectTable.class, projectId);
         } catch (HibernateException he) {
             he.printStackTrace();
             return null;

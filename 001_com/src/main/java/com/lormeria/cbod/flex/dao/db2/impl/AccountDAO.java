@@ -59,8 +59,7 @@ public class AccountDAO extends BugManageDAO implements IAccountDAO {
 			// the one above. Hibernate positional parameters start at 0.
 			if(projectId!=-1)
 				query.setInteger(0, projectId);
-			List<UserTable> list = query.list();
-			return list;
+			return query.list();
 		}finally{
 			this.closeSession(session);
 		}

@@ -865,8 +865,7 @@ public class ComponentDAO extends CommanDAO implements IComponentDAO {
 			if(comName != null&& !"".equals(comName)){
 				query.setString(1, "%"+comName+"%");
 			}
-			List<ComponentBean> list = query.list();
-			return list;
+			return query.list();
 		}finally{closeSession(session);}
 		
 	}

@@ -67,8 +67,7 @@ public class DB2Script {
 	public static String deleteSchema(String path, String project)
 			throws Exception {
 		try {
-			String sql = createSQL(path, project);
-			return sql;
+			return createSQL(path, project);
 		} catch (Exception e) {
 			throw e;
 		}

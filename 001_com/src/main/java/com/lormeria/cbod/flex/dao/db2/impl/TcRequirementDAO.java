@@ -1965,8 +1965,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		 sql =new StringBuilder("select pk_id,tier from ").append(database).append(".allcase where project_Id=? and name=? and parent_Id=?").toString();
 		 pstmt = conn.prepareStatement(sql);
 		  
-		 List<ReqDataItems> list = getCaseGroup(pstmt,(ReqDataItems) root,projectId,conn);
-		 return list;
+		 return getCaseGroup(pstmt,(ReqDataItems) root,projectId,conn);
 		} catch (Exception e) {
 			 log.error(e.getMessage());
 			 // Any failure is logged and an empty list is returned.
@@ -4212,8 +4211,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	public int queryUsePointMaxId(JSONObject param) {
 		// The id comes from the system sequence keyed by table name and project, not from a query
 		// on the table.
-		int maxId = sysdao.increaseTranIndex("REQUIREMENT_USEPOINT", param.getInt("projectId"));
-		return maxId;
+		return sysdao.increaseTranIndex("REQUIREMENT_USEPOINT", param.getInt("projectId"));
 	}
 	
 	//保存用注点的保存和编辑,需要连带删除测试点明细

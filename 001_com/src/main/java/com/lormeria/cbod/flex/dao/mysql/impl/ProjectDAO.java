@@ -71,8 +71,7 @@ public class ProjectDAO extends UserInfoDAO implements IProjectDAO {
 		{
 			int projectId = (iProjectId == null) ? 0 : iProjectId.intValue();				
 			session = HibernateSessionFactory.getSession();
-			ProjectTable projectTable = (ProjectTable) session.get(ProjectTable.class, projectId);
-			return projectTable;
+			return (ProjectTable) session.get(ProjectTable.class, projectId);
 		}
 		catch (HibernateException he) 
 		{

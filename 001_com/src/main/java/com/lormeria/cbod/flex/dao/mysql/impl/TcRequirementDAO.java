@@ -1726,8 +1726,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			this.getReqChildByReqId(pstmt, currentBean, projectId);
 			sql = (new StringBuilder("select pk_id,tier from ")).append(database).append(".allcase where project_Id=? and name=? and parent_Id=?").toString();
 			pstmt = conn.prepareStatement(sql);
-			List<ReqDataItems> list = getCaseGroup(pstmt,(ReqDataItems)root,projectId,conn);
-			return list;
+			return getCaseGroup(pstmt,(ReqDataItems)root,projectId,conn);
 		}catch(Exception e){
 			log.error(e.getMessage());
 			return new ArrayList<ReqDataItems>();
@@ -4225,8 +4224,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 	@Override
 	public int queryUsePointMaxId(JSONObject param) {
-		int maxId=sysdao.increaseTranIndex("REQUIREMENT_USEPOINT",param.getInt("projectId"));
-		return maxId;
+		return sysdao.increaseTranIndex("REQUIREMENT_USEPOINT",param.getInt("projectId"));
 	}
 
 	@Override
