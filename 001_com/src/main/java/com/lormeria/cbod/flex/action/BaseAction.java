@@ -145,8 +145,7 @@ public class BaseAction extends DispatchAction{
 			log.error("读取请求内容失败", e);
 			throw e;
 			}
-			String j = json.toString();
-			return j;
+			return json.toString();
 			}
 	
 	protected void writeResponse(HttpServletResponse response, String data)

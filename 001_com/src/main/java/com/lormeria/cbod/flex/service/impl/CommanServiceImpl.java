@@ -241,8 +241,7 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 	protected JSONObject getAttributeByProjectId(JSONObject param) {
 		AttributeService attributeService = ServiceFactory.getInstance().getAttributeService();
 		int projectId = param.getInt("projectId");
-		JSONObject returnJson = attributeService.getAttributeByProjectId(projectId, moduleType);
-		return returnJson;
+		return attributeService.getAttributeByProjectId(projectId, moduleType);
 	}
 	
 	/**
@@ -253,8 +252,7 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 	protected JSONObject getAttributeModuleByProjectId(JSONObject param) {
 		AttributeService attributeService = ServiceFactory.getInstance().getAttributeService();
 		int projectId = param.getInt("projectId");
-		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId, moduleType);
-		return returnJson;
+		return attributeService.getAttributeModuleByProjectId(projectId, moduleType);
 	}
 	
 	protected boolean deleteFileList(String path, List<FileManage> files) {
@@ -342,8 +340,7 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 		int projectId = param.getInt("projectId");
 		int attributeModuleId = param.getInt("attributeModuleId");
 		// Uses module type 5 whatever the moduleType field holds.
-		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId, 5);
-		return returnJson;
+		return attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId, 5);
 	}
 	
 	protected JSONArray getAttributeValueById(int moduleId,int projectId) throws Exception{

@@ -788,15 +788,13 @@ public class EXTExecutorServiceImpl extends CommanServiceImpl implements EXTExec
 	
 	@Override
 	public JSONArray getServerList() {
-		JSONArray jsonArray = queryForAdminPLMemos("server_extend_list");
-		return jsonArray;
+		return queryForAdminPLMemos("server_extend_list");
 	}
 	
 //定制化
 	@Override
 	public JSONArray getDingzhihuaList() {
-		JSONArray jsonArray = queryForAdminPLMemos("dingzhihua_list");
-		return jsonArray;
+		return queryForAdminPLMemos("dingzhihua_list");
 	}
 
 	@Override

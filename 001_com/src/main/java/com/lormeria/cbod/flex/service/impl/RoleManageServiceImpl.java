@@ -392,8 +392,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 
     @Override
     public JSONObject createWorkflow(JSONObject param) {
-        JSONObject json = getWorkflowData(param);
-        return json;
+        return getWorkflowData(param);
     }
 
     public JSONObject getWorkflowData(JSONObject param) {
@@ -435,8 +434,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 
     @Override
     public JSONObject createEachWorkflow(JSONObject param) {
-        JSONObject json = getEachWorkflowData(param);
-        return json;
+        return getEachWorkflowData(param);
     }
 
     public JSONObject getEachWorkflowData(JSONObject param) {
@@ -811,8 +809,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 
     @Override
     public JSONObject createBugFlowJsonToXML(JSONObject param) {
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     public JSONObject test() {
@@ -1036,8 +1033,7 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 	}
 
 	public JSONObject updateEachWorkflow(JSONObject param) {
-		JSONObject json = getEachWorkflowData(param);
-		return json;
+		return getEachWorkflowData(param);
 	}
 
 	/**

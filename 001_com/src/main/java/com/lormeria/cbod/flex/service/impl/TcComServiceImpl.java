@@ -1667,8 +1667,7 @@ public class TcComServiceImpl extends CommanServiceImpl implements TcComService 
 
 	@Override
 	public JSONArray getEachComponentInfo(JSONObject paramObj) {
-		JSONArray list=new JSONArray();
-		return list;
+		return new JSONArray();
 	}
 
 	@Override

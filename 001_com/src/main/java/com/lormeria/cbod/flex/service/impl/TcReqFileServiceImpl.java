@@ -2061,8 +2061,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 		addChild(parentReq,child);
 		child = getBean("A42","001002002",5,7);
 		addChild(parentReq,child);
-		List<ReqBean> list = new ArrayList<ReqBean>();
-		return list;
+		return new ArrayList<ReqBean>();
 	}
 	
 	public  List<ReqBean> getNotExistBean()
@@ -2080,8 +2079,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 		addChild(parentReq,child);
 		child = getBean("A22");
 		addChild(parentReq,child);
-		List<ReqBean> list = new ArrayList<ReqBean>();
-		return list;
+		return new ArrayList<ReqBean>();
 	}
 	
 	
@@ -2170,8 +2168,7 @@ public void checkExcelTitle(HSSFSheet shSet,CaseConfigBean configBean,String she
 	}
 
 	public JSONObject importReq(JSONObject param) {
-		JSONObject returnJson = new JSONObject();
-		return returnJson;
+		return new JSONObject();
 	}
 
 	public JSONObject importWordReq(JSONObject param,ProgressBean progress,byte[] fileData) {

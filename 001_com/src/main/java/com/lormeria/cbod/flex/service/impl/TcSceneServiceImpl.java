@@ -1375,8 +1375,7 @@ public class TcSceneServiceImpl implements TcSceneService {
     }
 
     public JSONArray queryColumnsValue(JSONObject jsonParam) {
-        JSONArray jsonArr = new JSONArray();
-        return jsonArr;
+        return new JSONArray();
     }
 
     /**
