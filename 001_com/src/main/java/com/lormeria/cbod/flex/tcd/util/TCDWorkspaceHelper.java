@@ -158,8 +158,7 @@ public class TCDWorkspaceHelper {
 		int pid = sbi.getProjectId();
 		int rid = sbi.getRequirementId();
 		int conType = sbi.getConnect_type();
-		File f = getFileDirByType(type, pid, rid, conType);
-		return f;
+		return getFileDirByType(type, pid, rid, conType);
 	}
 
 	public List<String> getAllSceneBeanExistByTCDImageBean(TCDImageBean imageBean,ScriptBandingInfo sbi) {	
@@ -351,12 +350,10 @@ public class TCDWorkspaceHelper {
 	public String getSceneBeanPathByTCDImagePath(TCDImagePath tcdimagePath,ScriptBandingInfo sbi){
 		// A File's string form drops the trailing separator, so one is added back before the name.
 		// Scene files are the timeId plus ".vks", e.g. ".../1_5_7/sceneDir/abc.vks".
-		String path = getFileDirByType(type_sceneDir, sbi)+File.separator+tcdimagePath.getTimeId()+".vks";
-		return path;
+		return getFileDirByType(type_sceneDir, sbi)+File.separator+tcdimagePath.getTimeId()+".vks";
 	}
 	public String getSceneBeanPathBySceneBean(SceneBean sceneInfo,ScriptBandingInfo sbi) {
-		String path = getFileDirByType(type_sceneDir, sbi)+File.separator+sceneInfo.getTimeId()+".vks";
-		return path;
+		return getFileDirByType(type_sceneDir, sbi)+File.separator+sceneInfo.getTimeId()+".vks";
 	}
 
 	public String getSceneBeanPathBySceneBean(String sceneBeanTimeId,ScriptBandingInfo sbi){
@@ -365,13 +362,11 @@ public class TCDWorkspaceHelper {
 
 	public String getSceneBeanPngPathBySceneBean(SceneBean sceneInfo,ScriptBandingInfo sbi) {
 		// The stored PNG path is appended as a name relative to imageDir.
-		String path = getFileDirByType(type_imageDir, sbi)+File.separator+sceneInfo.getPngImagePath();
-		return path;
+		return getFileDirByType(type_imageDir, sbi)+File.separator+sceneInfo.getPngImagePath();
 	}
 
 	public String getSceneBeanPngPathBySceneBean(TCDImagePath imagePath,ScriptBandingInfo sbi) {
-		String path = getFileDirByType(type_imageDir, sbi)+File.separator+imagePath.getImagePath();
-		return path;
+		return getFileDirByType(type_imageDir, sbi)+File.separator+imagePath.getImagePath();
 	}
 
 	public String getImagePathByImage(ScriptBandingInfo sbi,TCDImageBean imageBean){

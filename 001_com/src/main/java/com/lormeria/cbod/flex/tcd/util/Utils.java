@@ -261,8 +261,7 @@ public class Utils implements IDirAndFileInfo{
 			// Pattern.quote makes the separator literal, so SPLIT_POINT "|" splits on the bar
 			// instead of acting as regex alternation. Trailing empty strings are dropped, so
 			// "a|b||" gives [a, b].
-			String[] temp = str.split(Pattern.quote(separator));
-			return temp;
+			return str.split(Pattern.quote(separator));
 		}
 		/***
 		 * 删除所有文件
