@@ -138,8 +138,7 @@ public class RunState implements RunningStateListener{
 		Session session = this.openSession();
 		try {
 			rtDao.setSession(session);
-			int envState = rtDao.getRunEnvState(runName, runStatePane.getExecutor().getProjectID());
-			return envState;
+			return rtDao.getRunEnvState(runName, runStatePane.getExecutor().getProjectID());
 		} finally {
 			this.closeSession(session);
 		}
@@ -149,8 +148,7 @@ public class RunState implements RunningStateListener{
 		Session session = this.openSession();
 		try {
 			rtDao.setSession(session);
-			boolean planed = rtDao.isPlanedRun(runName, runStatePane.getExecutor().getProjectID());
-			return planed;
+			return rtDao.isPlanedRun(runName, runStatePane.getExecutor().getProjectID());
 		} finally {
 			this.closeSession(session);
 		}

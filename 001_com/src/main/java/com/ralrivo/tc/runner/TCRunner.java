@@ -459,8 +459,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	@Override
 	public synchronized Vector<WLInfo> getWorkLineInfos(String[] ips) {
-		Vector<WLInfo> v_WLInfos = new Vector<WLInfo>();
-		return v_WLInfos;
+		return new Vector<WLInfo>();
 	}
 
 	public List<WorkLineVo> getWorkLines(List<String> ipList) {

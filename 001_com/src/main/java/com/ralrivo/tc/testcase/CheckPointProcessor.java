@@ -97,8 +97,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 		Object result = interpreter.get("result");
 
 		if (result != null && result instanceof Boolean) {
-			boolean ret = Boolean.parseBoolean(result.toString());
-			return ret;
+			return Boolean.parseBoolean(result.toString());
 		}
 
 		// A missing or non-Boolean result raises an exception rather than returning false.
@@ -127,8 +126,7 @@ public class CheckPointProcessor extends java.lang.ClassLoader {
 		Object result = interpreter.get("result");
 
 		if (result != null && result instanceof Boolean) {
-			boolean ret = Boolean.parseBoolean(result.toString());
-			return ret;
+			return Boolean.parseBoolean(result.toString());
 		}
 
 		throw new Exception("返回值result必须是布尔类型！");

@@ -48,13 +48,11 @@ public class RunnerResource {
 
 	/**查找可用的ip*/
 	public Vector<String> findAvailableIps() {
-		Vector<String> ips=findNetAvailableIps();
-		return ips;
+		return findNetAvailableIps();
 	}
 
 	synchronized private static Vector<String> findNetAvailableIps() {
-		Vector<String> ips=null;
-		return ips;
+		return null;
 	}
 	
 
