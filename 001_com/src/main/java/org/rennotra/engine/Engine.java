@@ -1061,8 +1061,7 @@ public class Engine {
 
 	
 	public Map<Integer,Workflow> getWorkFlow(){
-		Map<Integer,Workflow> workflows = this.workflowTempletes.getWorkflows();
-		return workflows;
+		return this.workflowTempletes.getWorkflows();
 	}
 
 	/**
@@ -1266,8 +1265,7 @@ public class Engine {
 		}
 		try {
 			IPersistensedDAO psersistensedDao = WorkflowDAOFactory.getInstance().getPersistensedDAO();
-			boolean isPersistensed = psersistensedDao.IfPersistensed();
-			return isPersistensed;
+			return psersistensedDao.IfPersistensed();
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}

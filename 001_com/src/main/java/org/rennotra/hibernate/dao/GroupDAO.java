@@ -61,8 +61,7 @@ public class GroupDAO extends BaseDAO implements IGroupDAO {
 		Session session = null;
 		try {
 			session = getSession();
-			Group group = (Group) session.get(Group.class, groupId);
-			return group;
+			return (Group) session.get(Group.class, groupId);
 		} catch (HibernateException he) {
 			he.printStackTrace();
 			return null;

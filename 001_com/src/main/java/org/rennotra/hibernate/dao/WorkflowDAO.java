@@ -240,8 +240,7 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 		try{
 			session = getSession();
 			// Returns null both when no row has this id and when Hibernate throws.
-			Workflow workflow = (Workflow)session.get(Workflow.class, identifier);
-			return workflow;
+			return (Workflow)session.get(Workflow.class, identifier);
 		}catch(HibernateException he){
 			he.printStackTrace();
 		}	finally{
@@ -306,8 +305,7 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 			Query query = session.createQuery("from Workflow w");
 			// On a Hibernate error the caller gets an empty immutable list, the same as a table
 			// with no rows.
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		}catch(HibernateException he){
 			he.printStackTrace();
 		}		finally{

@@ -209,8 +209,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			}
 			hql= hql + ")";
 			Query query=session.createQuery(hql);
-			List rtn =query.list();
-			return rtn;
+			return query.list();
 		}
 		catch(HibernateException he){
 			he.printStackTrace();
@@ -239,8 +238,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			hql = hql + " and w.workflowid = :workflowId";
 			Query query=session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn =query.list();
-			return rtn;
+			return query.list();
 		}
 		catch(HibernateException he){
 			he.printStackTrace();
@@ -269,8 +267,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			hql = hql + " and w.workflowid = :workflowId";
 			Query query=session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn =query.list();
-			return rtn;
+			return query.list();
 		}
 		catch(HibernateException he){
 			he.printStackTrace();
@@ -300,8 +297,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			hql = hql + " and w.workflowid = :workflowId";
 			Query query=session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn =query.list();
-			return rtn;
+			return query.list();
 		}
 		catch(HibernateException he){
 			he.printStackTrace();
@@ -330,8 +326,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO{
 			hql = hql + " and w.workflowid = :workflowId";
 			Query query=session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn =query.list();
-			return rtn;
+			return query.list();
 		}
 		catch(HibernateException he){
 			he.printStackTrace();

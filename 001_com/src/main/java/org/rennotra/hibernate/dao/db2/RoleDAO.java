@@ -71,8 +71,7 @@ public class RoleDAO extends BaseDAO implements IRoleDAO {
 		Session session = null;
 			try {
 				session = getSession();
-				Role role = (Role) session.get(Role.class, roleId);
-				return role;
+				return (Role) session.get(Role.class, roleId);
 			} catch (HibernateException he) {
 				he.printStackTrace();
 			}

@@ -280,8 +280,7 @@ public class WorkflowDAO extends BaseDAO implements IWorkflowDAO {
 		try {
 			session = this.getSession();
 			Query query = session.createQuery("from Workflow w");
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			he.printStackTrace();
 		} finally {
