@@ -566,11 +566,11 @@ public class DataPortExtDao extends UserInfoDAO implements IDataPortExtDao {
 			stmt = conn.createStatement();
 			rset = stmt.executeQuery(sqlStr);
 			while (rset.next()) {
-				JSONArray map = new JSONArray();
+				JSONArray row = new JSONArray();
 				for (int i = 0; i < rset.getMetaData().getColumnCount(); i++) {
-					map.add(rset.getString(i + 1) == null ? "" : rset.getString(i + 1));
+					row.add(rset.getString(i + 1) == null ? "" : rset.getString(i + 1));
 				}
-				list.add(map);
+				list.add(row);
 			}
 		} finally {
 			if (rset != null) {

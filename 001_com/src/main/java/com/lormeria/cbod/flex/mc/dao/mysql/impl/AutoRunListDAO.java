@@ -931,7 +931,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			rset.close();
 			stmt.close();
 			sql.delete(0, sql.length());
-			Map<String,String> list = new HashMap<String,String>();
+			Map<String,String> expressByName = new HashMap<String,String>();
 			sql.append("select name,value from ")
 					.append(setDatabase(projectId) + ".").append("allcase_set_io_outparam")
 					.append(" where project_id=").append(projectId)
@@ -941,7 +941,7 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 			stmt.setString(1, setName);
 			rset = stmt.executeQuery();
 			while(rset.next()){
-				list.put(rset.getString("name"), rset.getString("value"));
+				expressByName.put(rset.getString("name"), rset.getString("value"));
 				System.out.println(rset.getString("name"));
 			}
 			sql.delete(0, sql.length());
@@ -975,11 +975,11 @@ public class AutoRunListDAO extends ReportCommanDAO implements IAutoRunListDAO {
 				String[] field = rset.getString("description").split("\0");
 				String[] values = rset.getString("value").split("\0", -1);
 				for(int i=0;i<field.length;i++){
-					if(list.containsKey(str.concat(".").concat(field[i]))){
+					if(expressByName.containsKey(str.concat(".").concat(field[i]))){
 						info = new RunLogInfo();
-						info.setExpress(list.get(str.concat(".").concat(field[i])));
+						info.setExpress(expressByName.get(str.concat(".").concat(field[i])));
 						info.setValue(StringUtil.getStringValue1(values[i]));
-						info.setExpressResult(values[i].equals("["+list.get(str.concat(".").concat(field[i]))+"]")+"");
+						info.setExpressResult(values[i].equals("["+expressByName.get(str.concat(".").concat(field[i]))+"]")+"");
 						runInfo.setExpressInfos(info);
 					}
 					else if(out.contains(str.concat(".").concat(field[i]))){
