@@ -35,7 +35,7 @@ import org.hibernate.Session;
 
 public class SingleAddUserDaoImpl extends DbConnection {
 
-	private ResourceDao rDao = (ResourceDao) DAOFactory.getInstance().getResourceDao();
+	private ResourceDao rDao = DAOFactory.getInstance().getResourceDao();
 
 	private static SingleAddUserDaoImpl singleAdd = new SingleAddUserDaoImpl();
 	private static Log log = LogFactory.getLog(SingleAddUserDaoImpl.class);
@@ -132,7 +132,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 		String sql3 = "insert into sys_user_company(id,user_id,company_id)values(?,?,?)";
 		// prepare the map;
 		Map<String,String> map=new HashMap<>();
-		PreparedStatement prest = (PreparedStatement) conn.prepareStatement(sql,java.sql.Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement prest = conn.prepareStatement(sql,java.sql.Statement.RETURN_GENERATED_KEYS);
 		prest.setString(1, sysUser.getLoginId());
 		prest.setString(2, sysUser.getPassword());
 		prest.setString(3, sysUser.getUsername());
@@ -160,7 +160,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			// select all role
 			String sql4 = "select  id,name,description,can_delete,isManager  from sys_role  where tenant_id='0'";
 			String sql5 = "insert into sys_role set id=?,name=?,description=?,tenant_id=?,can_delete=?,isManager=?";
-			prest = (PreparedStatement) conn.prepareStatement(sql4);
+			prest = conn.prepareStatement(sql4);
 			ResultSet rs = prest.executeQuery();
 			SysPermissionDto perm;
 			List<SysPermissionDto> permissList = new ArrayList<SysPermissionDto>();
@@ -175,7 +175,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			}
 			rs = null;
 
-			prest = (PreparedStatement) conn.prepareStatement(sql5);
+			prest = conn.prepareStatement(sql5);
 			String tempUUUID;
 			// add the role
 
@@ -197,7 +197,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			// 将对应权限检索
 			String sql6 = "select id,role_id,menu_id from sys_role_menu where role_id=?";
 			String sql7 = "insert into sys_role_menu set id=?,role_id=?,menu_id=?";
-			prest = (PreparedStatement) conn.prepareStatement(sql6);
+			prest = conn.prepareStatement(sql6);
 			List<RoleMenuRelationshipDto> relatList = new ArrayList<>();
 			RoleMenuRelationshipDto relat;
 			for (SysPermissionDto tempPerm : permissList) {
@@ -216,7 +216,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			}
 
 			// add the relatrion
-			prest = (PreparedStatement) conn.prepareStatement(sql7);
+			prest = conn.prepareStatement(sql7);
 			for (RoleMenuRelationshipDto tempRelat : relatList) {
 				prest.setString(1, UUUid.getUUID());
 				prest.setString(2, tempRelat.getRoleId());
@@ -227,7 +227,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			//add the calendar
 			String sql8 = "select id,calendar_type,name,is_default from  pm_calendar where tenant_id='0' ";
 			String sql9 = "insert into pm_calendar set id=?,calendar_type=?,name=?,is_default=?,tenant_id=? ";
-			prest = (PreparedStatement) conn.prepareStatement(sql8);
+			prest = conn.prepareStatement(sql8);
 			rs = prest.executeQuery();
 			List<CalendarDto> canlendarList = new ArrayList<>();
 			CalendarDto canlendar;
@@ -241,7 +241,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 
 			}
 			rs = null;
-			prest = (PreparedStatement) conn.prepareStatement(sql9);
+			prest = conn.prepareStatement(sql9);
 			for (CalendarDto tempCan : canlendarList) {
 				tempUUUID = UUUid.getUUID();
 				prest.setString(1, tempUUUID);
@@ -255,7 +255,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			prest.executeBatch();
 			//add the week
 			String sql11 = "insert into pm_calendar_week set id=?,calendar_id=?,week_day=?";
-			prest = (PreparedStatement) conn.prepareStatement(sql11);
+			prest = conn.prepareStatement(sql11);
 			List<WorkTimeDto> workTimeList = new ArrayList<>();
 			WorkTimeDto wkt;
 			for (CalendarDto newCanWeek : canlendarList) {
@@ -279,7 +279,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			prest.executeBatch();
 			//add the day
 			String sql12 = "insert into pm_calendar_day set id=?,week_id=?,hours=?";
-			prest = (PreparedStatement) conn.prepareStatement(sql12);
+			prest = conn.prepareStatement(sql12);
 			for (WorkTimeDto newWorkTime : workTimeList) {
 				prest.setString(1, UUUid.getUUID());
 				prest.setString(2, newWorkTime.getWeekDayId());
@@ -289,7 +289,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			prest.executeBatch();
 			//serach the company
 			String sql_searchcompany="select id,name,linkman,phone,email,tenant_id from pm_company where tenant_id='0'";
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchcompany);
+			prest=conn.prepareStatement(sql_searchcompany);
 			rs=prest.executeQuery();
 			List<PmCompanyDto> companyList=new ArrayList<>();
 			while(rs.next()){
@@ -303,7 +303,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			rs=null;
 			String sql_company="insert into pm_company(id,name,linkman,phone,email,tenant_id) values(?,?,?,?,?,?)";
 			if(companyList.size()>0){
-				prest=(PreparedStatement) conn.prepareStatement(sql_company);
+				prest=conn.prepareStatement(sql_company);
 				String comId="";
 				for(PmCompanyDto tempCompany:companyList){
 					comId=UUUid.getUUID();
@@ -321,7 +321,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			
 			//serarch the task code group
 			String sql_searchTaskCodeGroup="select  id,define_type,name,max_length   from pm_task_codes_define where tenant_id='0'";
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchTaskCodeGroup);
+			prest=conn.prepareStatement(sql_searchTaskCodeGroup);
 			rs=prest.executeQuery();
 			List<PmTaskCodeGroupDto> codeGroupList=new ArrayList<>();
 			while(rs.next()){
@@ -338,7 +338,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			
 			if(codeGroupList.size()>0){
 				String sql_insertCodeGroup="insert into pm_task_codes_define(id,define_type,name,max_length,tenant_id) values(?,?,?,?,?)";
-				prest=(PreparedStatement) conn.prepareStatement(sql_insertCodeGroup);
+				prest=conn.prepareStatement(sql_insertCodeGroup);
 				for(PmTaskCodeGroupDto tempCodeGroup:codeGroupList){
 					prest.setString(1, tempCodeGroup.getId());
 					prest.setString(2, tempCodeGroup.getDefine_type());
@@ -351,7 +351,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 				
 				// select the task code
 				String sql_searchCode="select code,description,define_id  from pm_task_codes where define_id=?";
-				prest=(PreparedStatement) conn.prepareStatement(sql_searchCode);
+				prest=conn.prepareStatement(sql_searchCode);
 				List<PmTaskCodeDto> taskCodeList=new ArrayList<>();
 				for(PmTaskCodeGroupDto tempCodeGroup:codeGroupList){
 					prest.setString(1, tempCodeGroup.getOldId());
@@ -368,7 +368,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 				}
 				if(taskCodeList.size()>0){
 					String sql_insertCode="insert into pm_task_codes(id,code,description,define_id,tenant_id)  values(?,?,?,?,?)";
-					prest=(PreparedStatement) conn.prepareStatement(sql_insertCode);
+					prest=conn.prepareStatement(sql_insertCode);
 					for(PmTaskCodeDto tempCode:taskCodeList){
 						prest.setString(1, tempCode.getId());
 						prest.setString(2, tempCode.getCode());
@@ -386,7 +386,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			//serach the department
 			String sql_searchdepartment="select id,departName,parentId,fax,address,workPhone,comment from pm_resource_department where tenant_id='0'";
 			List<PmDepartmentDto> departMentList=new ArrayList<>();
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchdepartment);
+			prest=conn.prepareStatement(sql_searchdepartment);
 			rs=prest.executeQuery();
 			while(rs.next()){
 				PmDepartmentDto depart=new PmDepartmentDto();
@@ -409,7 +409,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 					}
 				}
 				String sql_insertDepartment="insert into pm_resource_department(id,departName,parentId,fax,address,workPhone,comment,tenant_id) values(?,?,?,?,?,?,?,?)";
-				prest=(PreparedStatement) conn.prepareStatement(sql_insertDepartment);
+				prest=conn.prepareStatement(sql_insertDepartment);
 				for(PmDepartmentDto parentDepart:departMentList){
 					prest.setString(1, parentDepart.getId());
 					prest.setString(2, parentDepart.getDepartName());
@@ -426,7 +426,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			
 			//searcg the category
 			String sql_searchcategry="select id,code,name,description,type_id  from pm_category where tenant_id='0'";
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchcategry);
+			prest=conn.prepareStatement(sql_searchcategry);
 			List<PmCategoryDto> categoryList=new ArrayList<>();
 			rs=prest.executeQuery();
 			while(rs.next()){
@@ -441,7 +441,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			rs=null;
 			if(categoryList.size()>0){
 				String sql_insertcategry="insert into pm_category(id,code,name,description,type_id,tenant_id) values(?,?,?,?,?,?)";
-				prest=(PreparedStatement) conn.prepareStatement(sql_insertcategry);
+				prest=conn.prepareStatement(sql_insertcategry);
 				for(PmCategoryDto tempCate:categoryList){
 					prest.setString(1, tempCate.getId());
 					prest.setString(2, tempCate.getCode());
@@ -456,7 +456,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 	//______________________________expens accout____________________________________		
 		//search the expense;
 			String sql_searchexpense="select id,code,name,description,parent_id,sequence,tenant_id from pm_expense_account where tenant_id='0'";
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchexpense);
+			prest=conn.prepareStatement(sql_searchexpense);
 			List<PmExpenseAccountDto>expenseList=new ArrayList<>();
 			rs=prest.executeQuery();
 			while(rs.next()){
@@ -481,7 +481,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 					}
 				}
 				String sql_insertexpense="insert into pm_expense_account(id,code,name,description,tenant_id) values(?,?,?,?,?)";
-				prest=(PreparedStatement) conn.prepareStatement(sql_insertexpense);
+				prest=conn.prepareStatement(sql_insertexpense);
 				for(PmExpenseAccountDto parentexpense:expenseList){
 					prest.setString(1, parentexpense.getId());
 					prest.setString(2, parentexpense.getCode());
@@ -492,7 +492,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 				}
 				prest.executeBatch();
 				String sql_updatExpense="update  pm_expense_account set parent_id=? where id=?";
-				prest=(PreparedStatement) conn.prepareStatement(sql_updatExpense);
+				prest=conn.prepareStatement(sql_updatExpense);
 				for(PmExpenseAccountDto parentexpense:expenseList){
 					prest.setString(1, parentexpense.getParent_id());
 					prest.setString(2, parentexpense.getId());
@@ -503,7 +503,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			
 			//search the Eps data
 			String sql_searchEps="SELECT id,code,name,parent_id from pm_eps where eps_type = 'EPS'  and tenant_id='0'";
-			prest=(PreparedStatement) conn.prepareStatement(sql_searchEps);
+			prest=conn.prepareStatement(sql_searchEps);
 			List<SysEpsDto> epsList=new ArrayList<>();
 			rs=prest.executeQuery();
 			while(rs.next()){
@@ -525,7 +525,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 					}
 				}
 				String sql_insertEps="insert into pm_eps(id,eps_type,code,name,parent_id,tenant_id,status,review,case_bug,case_req)VALUES(?,?,?,?,?,?,'1',0,0,0)";
-				prest=(PreparedStatement) conn.prepareStatement(sql_insertEps);
+				prest=conn.prepareStatement(sql_insertEps);
 				for(SysEpsDto parentEps:epsList){
 					prest.setString(1, parentEps.getId());
 					prest.setString(2, "EPS");
@@ -538,7 +538,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 				}
 				prest.executeBatch();
 				String sql_updateEps="update  pm_eps set parent_id=? where id=?";
-				prest=(PreparedStatement) conn.prepareStatement(sql_updateEps);
+				prest=conn.prepareStatement(sql_updateEps);
 				for(SysEpsDto parentEps:epsList){
 					prest.setString(1, parentEps.getParentId());
 					prest.setString(2, parentEps.getId());
@@ -563,7 +563,7 @@ public class SingleAddUserDaoImpl extends DbConnection {
 			dto.setTenant_id(sysUser.getManage());
 			rDao.addPmResource(dto, conn);
 
-			prest = (PreparedStatement) conn.prepareStatement(sql3);
+			prest = conn.prepareStatement(sql3);
 			prest.setString(1, UUUid.getUUID());
 			prest.setString(2, sysUser.getId().toString());
 			prest.setString(3, companyId);
