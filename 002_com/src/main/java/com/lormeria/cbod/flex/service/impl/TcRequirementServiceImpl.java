@@ -2482,7 +2482,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                 jsonArray = JSONArray.fromObject(param.get("detail"));
                 Iterator<JSONObject> it = jsonArray.iterator();
                 while (it.hasNext()) {
-                    jsonObj = (JSONObject) it.next();
+                    jsonObj = it.next();
                     jsonObj.getString("caseId");
                     vecCase.add(jsonObj.getString("caseId"));
                 }
@@ -3063,8 +3063,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, projectId, reqId, 1);
 		// imageId must be a key of the image map and imagePathId a key of that image's path map,
 		// or the next line throws NullPointerException.
-		TCDImageBean imageBean  = (TCDImageBean)sbi.getAddTCDImageBeanMap().get(imageId);
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(imagePathId);
+		TCDImageBean imageBean  = sbi.getAddTCDImageBeanMap().get(imageId);
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(imagePathId);
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		// If the scene file is missing, sceneBean stays null and the first use of it below throws
@@ -3083,8 +3083,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject filterGroupConfigListChang(JSONObject params,TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean  =(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean  =sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
@@ -3150,7 +3150,7 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		for(String id : udb.getDataTimeIdList()){
 			// Every id in the list must be a key of the scene's data bean map, or db is null and
 			// the next access throws NullPointerException.
-			DataBean  db = (DataBean)sceneBean.getAllDataBeanMap().get(id);
+			DataBean  db = sceneBean.getAllDataBeanMap().get(id);
 			dataBeanVo = new  DataBeanVo();
 			dataBeanVo.setDataValue(db.getDataValue());
 			dataBeanVo.setDataValueType(db.getDataValueType());
@@ -3182,8 +3182,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject clickAddGroupListButtonAction(JSONObject params,	TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean  =(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean  =sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
@@ -3219,8 +3219,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		// file includes it.
 		result.put("flag", tcReqDao.saveUsePoint(params));
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean  =(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean  =sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
@@ -3239,8 +3239,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject deleteGroupListConfigList(JSONObject params,	TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean  =(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean  =sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
@@ -3274,8 +3274,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject clickCreateHandleTestCaseButtonAction(JSONObject params,TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper, params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean  =(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath  =(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean  =sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath  =imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
@@ -3349,15 +3349,15 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject clickCreateTestPointButtonAction(JSONObject params,TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper,params.getInt("projectId"), params.getInt("reqId"),1);
-		TCDImageBean imageBean = (TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath = (TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean = sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath = imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath,sbi);
 		SceneBean sceneBean = null;
 		if (Utils.isFileExist(scenePath)) {
 			sceneBean = (SceneBean)ioFile.loadObjectFromXML(scenePath);
 		}
 		List<TestItemBean> testItemList = sceneBean.getTestItemList();
-		JSONObject item = (JSONObject)params.getJSONObject("testItem");
+		JSONObject item = params.getJSONObject("testItem");
 		TestItemBeanVo testItemVo = (TestItemBeanVo)JSONObject.toBean(item,TestItemBeanVo.class);
 		TestItemBean testItem = new TestItemBean();
 		testItem.setSceneName(testItemVo.getSceneName());
@@ -3394,8 +3394,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 	public JSONObject initTestItemCanvasAction(JSONObject params,TCDWorkspaceHelper helper) {
 		JSONObject result = new JSONObject();
 		ScriptBandingInfo sbi = createScriptBandingInfo(helper,params.getInt("projectId"),params.getInt("reqId"),1);
-		TCDImageBean imageBean=(TCDImageBean)sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
-		TCDImagePath imagePath=(TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImageBean imageBean=sbi.getAddTCDImageBeanMap().get(params.get("imageId"));
+		TCDImagePath imagePath=imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath= helper.getSceneBeanPathByTCDImagePath(imagePath,sbi);
 		SceneBean sceneBean=null;
 		if (Utils.isFileExist(scenePath)) {
@@ -4138,8 +4138,8 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 			for(String id : ti.getDataBeanTimeIdVList()){
 				// Each data bean id is expected to exist in the scene, and so is its owning user
 				// data bean.
-				DataBean db = (DataBean) sceneBean.getAllDataBeanMap().get(id);
-				UserDataBean udb = (UserDataBean)sceneBean.getAllUserDataBeanMap().get(db.getUserDataBeanTimeId());
+				DataBean db = sceneBean.getAllDataBeanMap().get(id);
+				UserDataBean udb = sceneBean.getAllUserDataBeanMap().get(db.getUserDataBeanTimeId());
 				dbv = new DataBeanVo();
 				dbv.setIndex(dbIndex++);
 				dbv.setDataValue(db.getDataValue());
@@ -4389,7 +4389,7 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 				params.getInt("projectId"), params.getInt("reqId"), 1);
 		TCDImageBean imageBean = sbi.getAddTCDImageBeanMap().
 				get(params.get("imageId"));
-		TCDImagePath imagePath = (TCDImagePath)imageBean.getAllImagePathMap().get(params.get("imagePathId"));
+		TCDImagePath imagePath = imageBean.getAllImagePathMap().get(params.get("imagePathId"));
 		String scenePath = helper.getSceneBeanPathByTCDImagePath(imagePath, sbi);
 		SceneBean sceneBean = null;
 		if(Utils.isFileExist(scenePath)){
