@@ -62,9 +62,9 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 
 		List<Integer> targetActivityList = new ArrayList<Integer>();
 
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow()
+		Workflow workflow = Engine.getInstance().getWorkFlow()
 				.get(workflowId);
-		Activity activity = (Activity) workflow.getActivities().get(currentActivityId);
+		Activity activity = workflow.getActivities().get(currentActivityId);
 
 		Set<Transition> transitions = activity.getTransitions();
 
@@ -72,7 +72,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 			char c = tion.getTarget();
 			int targetId = tion.getTargetId();
 			if (c == 'r') {
-				Route route = (Route) workflow.getRoutes().get(targetId);
+				Route route = workflow.getRoutes().get(targetId);
 				Set<Transition> routeTransitions = route.getTransitions();
 				for (Transition routtion : routeTransitions) {
 					if (routtion.getTarget() == 'a'
@@ -89,7 +89,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 		List<Integer> roleIdList = new ArrayList<Integer>();
 
 		for (Integer activityId : targetActivityList) {
-			Activity ac = (Activity) workflow.getActivities().get(activityId);
+			Activity ac = workflow.getActivities().get(activityId);
 			if (ac != null) {
 				Map<Integer, Role> roleMap = ac.getRoles();
 				Iterator<Entry<Integer, Role>> iter = roleMap.entrySet()
@@ -121,9 +121,9 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 
 		List<Integer> targetActivityList = new ArrayList<Integer>();
 
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow()
+		Workflow workflow = Engine.getInstance().getWorkFlow()
 				.get(workflowId);
-		Activity activity = (Activity) workflow.getActivities().get(currentActivityId);
+		Activity activity = workflow.getActivities().get(currentActivityId);
 
 		Set<Transition> transitions = activity.getTransitions();
 
@@ -131,7 +131,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 			char c = tion.getTarget();
 			int targetId = tion.getTargetId();
 			if (c == 'r') {
-				Route route = (Route) workflow.getRoutes().get(targetId);
+				Route route = workflow.getRoutes().get(targetId);
 				Set<Transition> routeTransitions = route.getTransitions();
 				for (Transition routtion : routeTransitions) {
 					if (routtion.getTarget() == 'a'
@@ -148,7 +148,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 		List<Integer> roleIdList = new ArrayList<Integer>();
 
 		for (Integer activityId : targetActivityList) {
-			Activity ac = (Activity) workflow.getActivities().get(activityId);
+			Activity ac = workflow.getActivities().get(activityId);
 			if (ac != null) {
 				Map<Integer, Role> roleMap = ac.getRoles();
 				Iterator<Entry<Integer, Role>> iter = roleMap.entrySet()
@@ -197,7 +197,7 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 
 		JSONArray statusArr = new JSONArray();
 
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow()
+		Workflow workflow = Engine.getInstance().getWorkFlow()
 				.get(workflowId);
 		Map<Integer, Status> statusMap = workflow.getStatuses();
 
@@ -231,11 +231,11 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 
 		boolean flag = false;
 
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow()
+		Workflow workflow = Engine.getInstance().getWorkFlow()
 				.get(workflowId);
 
 		// 第一个Activity的id为1
-		Activity activity = (Activity) workflow.getActivities().get(1);
+		Activity activity = workflow.getActivities().get(1);
 
 		Map<Integer, Role> roles = activity.getRoles();
 
@@ -260,11 +260,11 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 
 		boolean flag = false;
 
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow()
+		Workflow workflow = Engine.getInstance().getWorkFlow()
 				.get(workflowId);
 
 		// 第一个Activity的id为1
-		Activity activity = (Activity) workflow.getActivities().get(1);
+		Activity activity = workflow.getActivities().get(1);
 
 		Map<Integer, Role> roles = activity.getRoles();
 
@@ -383,10 +383,10 @@ public class BugMWorkFlowServiceImpl extends CommanServiceImpl {
 	public boolean checkBugReportEnable(Integer workflowId, Integer accessLevel) {
 		boolean flag = false;
 		// 取得工作流结构
-		Workflow workflow = (Workflow) Engine.getInstance().getWorkFlow().get(workflowId);
+		Workflow workflow = Engine.getInstance().getWorkFlow().get(workflowId);
 		// Activity id 1 is treated as the start node where a bug is submitted. Its roles are keyed
 		// by access level id.
-		Activity activity = (Activity) workflow.getActivities().get(1);
+		Activity activity = workflow.getActivities().get(1);
 		Map<Integer, Role> roles = activity.getRoles();
 		if (roles.containsKey(accessLevel)) {
 			flag = true;

@@ -75,7 +75,7 @@ public class SysServiceImpl extends DbConnection implements SysService {
 				Iterator<Map.Entry<Integer, Workflow>> it = workMap.entrySet().iterator();
 				while(it.hasNext()){
 					Map.Entry<Integer,Workflow> entry = it.next();
-					Workflow eachWork = (Workflow)entry.getValue();
+					Workflow eachWork = entry.getValue();
 					if(eachWork.getRoleGroupId().intValue() ==Integer.parseInt(sysPermissionDto.getId()))
 					{
 						sysPermissionDto.setIsUsed(1);
@@ -131,7 +131,7 @@ public class SysServiceImpl extends DbConnection implements SysService {
 		Iterator<Map.Entry<Integer, Workflow>> it = workMap.entrySet().iterator();
 		while(it.hasNext()){
 			Map.Entry<Integer,Workflow> entry = it.next();
-			Workflow eachWork = (Workflow)entry.getValue();
+			Workflow eachWork = entry.getValue();
 			if((","+roleGroupId+",").contains(","+eachWork.getRoleGroupId()+",")){
 				rj.put("canDelete", false);
 				break;
