@@ -44,7 +44,6 @@ import net.sf.json.JSONObject;
 
 import org.hibernate.Session;
 import org.rennotra.engine.Engine;
-import org.rennotra.model.Workflow;
 
 /**
  * project页的dao的实现类
@@ -1279,7 +1278,7 @@ public class ProjectManageDaoImpl extends DbConnection implements ProjectManageD
 				dto.setBugFlowId(rset.getInt("workflow"));// bug流程id
 
 				if (Engine.getInstance().getWorkFlow().containsKey(rset.getInt("workflow"))) {
-					dto.setBugFlowName(((Workflow) Engine.getInstance().getWorkFlow().get(dto.getBugFlowId())).getName());// bug流程name
+					dto.setBugFlowName(Engine.getInstance().getWorkFlow().get(dto.getBugFlowId()).getName());// bug流程name
 				}
 			}
 
