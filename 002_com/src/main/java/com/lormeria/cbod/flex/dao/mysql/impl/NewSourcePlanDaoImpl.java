@@ -546,7 +546,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 			// Attaches each task row to the resource with the same id. A task with several
 			// resources appears under each of them.
 			for (int i = 0; i < projectResourceTempList.size(); i++) {
-				ResourceUseDto TreeDto = (ResourceUseDto) projectResourceTempList.get(i);
+				ResourceUseDto TreeDto = projectResourceTempList.get(i);
 				for (ResourceUseDto task : taskList) {
 					if (TreeDto.getChildren() == null) {
 						TreeDto.setChildren(new ArrayList<ResourceUseDto>());
@@ -958,7 +958,7 @@ public class NewSourcePlanDaoImpl extends DbConnection implements NewSourcePlanD
 			// Resources with no linked sys_user id are left out of the tree.
 			for (int i = 0; i < projectResourceTempList.size(); i++) {
 				if(projectResourceTempList.get(i).getUserId()!=null){
-					ResourceUseDto TreeDto = (ResourceUseDto) projectResourceTempList.get(i);
+					ResourceUseDto TreeDto = projectResourceTempList.get(i);
 					if(codeMap.containsKey(TreeDto.getUserId())){
 					   TreeDto.setChildren(codeMap.get(TreeDto.getUserId()));
 					}

@@ -592,7 +592,7 @@ public void setDayclose(int[] dayclose){
 	   DateFormat dateFormat = DateFormat.getDateInstance();
 	   SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	   try {
-		Date date = (Date)dateFormat.parse(date_str);
+		Date date = dateFormat.parse(date_str);
 		System.out.println(date);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -602,11 +602,11 @@ public void setDayclose(int[] dayclose){
 		
 		
 		String date_str1 = "2011-04-28 23:59:59";
-		Date date1 = (Date)dateFormat.parse(date_str1);
+		Date date1 = dateFormat.parse(date_str1);
 		String date_str2 = "2011-04-29 23:59:59";
-		Date date2 = (Date)dateFormat.parse(date_str2);
+		Date date2 = dateFormat.parse(date_str2);
 		String date_str3 = "2011-04-30";
-		Date date3 = (Date)dateFormat.parse(date_str3);
+		Date date3 = dateFormat.parse(date_str3);
 		System.out.println(date1.compareTo(date2));
 		System.out.println(date3.compareTo(date2));
 		System.out.println(date1.compareTo(date2) <= date3.compareTo(date2));
