@@ -4027,7 +4027,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 				reqItem.setReqName(rs.getString("rqName"));
 				// Pass rate is success over case count, shown as a percentage with up to two
 				// decimals. Example: 7 of 9 gives "77.78%".
-				reqItem.setExcuteThroughPro((df.format((double) Double.parseDouble((new StringBuilder(String.valueOf(reqItem.getExcuteThroughCount()))).toString())
+				reqItem.setExcuteThroughPro((df.format(Double.parseDouble((new StringBuilder(String.valueOf(reqItem.getExcuteThroughCount()))).toString())
 						/ Double.parseDouble((new StringBuilder(String.valueOf(reqItem.getCaseCount()))).toString()))));
 				// Results are grouped by cycle name, not by id, so cycles sharing a name end up in
 				// one list.

@@ -246,7 +246,7 @@ public class TestCaseConfigDAO extends UserInfoDAO implements ITestCaseConfigDAO
                 caseItem = caseList.get(i);
                 if (caseItem.getFile() != null && caseItem.getFile().size() > 0) {
                     for (int x = 0; x < caseItem.getFile().size(); x++) {
-                        FileManage file = (FileManage) caseItem.getFile().get(x);
+                        FileManage file = caseItem.getFile().get(x);
 
                         ps.setInt(1, projectId);
                         ps.setInt(2, file.getModuleType());

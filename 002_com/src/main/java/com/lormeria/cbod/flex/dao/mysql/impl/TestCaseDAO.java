@@ -3829,7 +3829,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 		} else {
 			if (root.getChildren() != null) {
 				for (int i = 0; i < root.getChildren().size(); i++) {
-					bean = (CaseBean) root.getChildren().get(i);
+					bean = root.getChildren().get(i);
 					String groupNameold = "";
 					groupNameold = groupName;
 					if (!"".equals(groupNameold)) {
