@@ -530,9 +530,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 		//---------------------
 
 		for (int i = 0; i < tasks.size(); i++){
-			JSONObject temp = (JSONObject) tasks.getJSONObject(i);
+			JSONObject temp = tasks.getJSONObject(i);
 			for (int j = 0; j < tasks.size(); j++){
-				JSONObject temp2 = (JSONObject) tasks.getJSONObject(j);
+				JSONObject temp2 = tasks.getJSONObject(j);
 				if (temp2.containsKey("parentId") && temp.getString("uID").equals(temp2.getString("parentId"))) {
 					temp2.put("parentTask", temp);
 					if (!temp.containsKey("children")) {
@@ -1646,9 +1646,9 @@ public class MainServiceImpl extends DbConnection implements MainService {
 		try {
 			String field = param.getString("field");
 			String projectId = param.getString("projectId");
-			TaskDto currentTask = (TaskDto) JsonToObjectUtils.strToTreeTaskDto(param.getString("currentTask"));
-			TaskDto oldTask = (TaskDto) JsonToObjectUtils.strToTreeTaskDto(param.getString("oldTask"));
-			TaskDto currentProject = (TaskDto) JsonToObjectUtils.strToTreeTaskDto(param.getString("currentProject"));
+			TaskDto currentTask = JsonToObjectUtils.strToTreeTaskDto(param.getString("currentTask"));
+			TaskDto oldTask = JsonToObjectUtils.strToTreeTaskDto(param.getString("oldTask"));
+			TaskDto currentProject = JsonToObjectUtils.strToTreeTaskDto(param.getString("currentProject"));
 			session = this.openSession();
 			conn = session.connection();
 

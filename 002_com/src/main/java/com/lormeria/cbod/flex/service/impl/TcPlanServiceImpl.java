@@ -216,7 +216,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 
 	    for (int i = 0; i < testPlanList.size(); i++) {
 	      JSONObject obj = new JSONObject();
-	      testPlan = (TestPlan)testPlanList.get(i);
+	      testPlan = testPlanList.get(i);
 	      obj.put("id", testPlan.getPkId());
 	      obj.put("versionName", testPlan.getPlanName());
 	      testPlanArr.add(obj);
@@ -1517,9 +1517,9 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 	          .getInt("projectId")));
 
 	        for (int i = 0; i < list.size(); i++) {
-	          Allcase acase = (Allcase)list.get(i);
+	          Allcase acase = list.get(i);
 	          if (acase.getTier() != null) {
-	            addCaseToTree(groupList, (Allcase)list.get(i));
+	            addCaseToTree(groupList, list.get(i));
 	            list.remove(i--);
 	          }
 	        }
