@@ -56,11 +56,11 @@ import org.apache.log4j.Logger;
 public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseService {
 
 	private static Log log = LogFactory.getLog(TestCaseServiceImpl.class);
-	protected ITestCaseDAO caseDao = (ITestCaseDAO) DAOFactory.getInstance().getTestCaseDAO();
+	protected ITestCaseDAO caseDao = DAOFactory.getInstance().getTestCaseDAO();
 	
 	TestCaseServiceImplExtend extend = new TestCaseServiceImplExtend();
 	
-	protected ITestCaseConfigDAO configDAO = (ITestCaseConfigDAO)FlexDAOFactory.getInstance().getTestCaseConfigDAO();
+	protected ITestCaseConfigDAO configDAO = FlexDAOFactory.getInstance().getTestCaseConfigDAO();
 
 	private ITcPlanDAO  tcPlanDao               = FlexDAOFactory.getInstance().getTcPlanDAO();
 	private ITcRequirementDAO tcReqDao = FlexDAOFactory.getInstance().getTcRequirementDAO();

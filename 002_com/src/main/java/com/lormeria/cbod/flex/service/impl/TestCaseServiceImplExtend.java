@@ -1439,7 +1439,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
     	FileOutputStream fos = null;
     	HSSFRow rTitleRow = null;
     	int colindex_1 = 0;
-    	rTitleRow = shReqData.createRow((int)0);
+    	rTitleRow = shReqData.createRow(0);
 		for(String str : basePropertise){
 			createCell(str, colindex_1++, rTitleRow);
 		}
@@ -1451,7 +1451,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 		boolean boo = false;
 		for(CaseDataItems item : list){
 			int tmpRowCount = rowCount;
-			rTitleRow = shReqData.createRow((int)rowCount++);
+			rTitleRow = shReqData.createRow(rowCount++);
 			int index = 0;
 			for(int c = 0; c < baseIdList.size(); c++){
 				int id = baseIdList.get(c);
@@ -1513,7 +1513,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 					}
 					int count = itm.size();
 					for(int j=0;j<count-1;j++){
-						createCell(itm.get(j+1), indexx, shReqData.createRow((int)rowCount++));
+						createCell(itm.get(j+1), indexx, shReqData.createRow(rowCount++));
 					}
 				}
 			}
@@ -1526,7 +1526,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 						int tmpIndex = c;
 						for(int k = 0; k < item.getSteps().size(); k++){
 							tmpIndex = c;
-							ManualCase mcase = (ManualCase) item.getSteps().get(k);
+							ManualCase mcase = item.getSteps().get(k);
 							if(isCreateNew){
 								tmpRtitleRow = shReqData.getRow(tmpRowCount);
 								if(tmpRtitleRow == null){
@@ -2000,7 +2000,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			int k  = 0;
 			Map<Integer, String> map = new HashMap<Integer, String>();
 			while (cellTitle.hasNext()) {//m:每一列
-					Cell cell = (Cell) cellTitle.next();
+					Cell cell = cellTitle.next();
 					map.put(k, cell.getStringCellValue());
 					k++;
 			}
