@@ -1090,7 +1090,7 @@ public class TcCaseAction extends BaseAction {
 				try {
 				for (Enumeration<ZipArchiveEntry> entries = zipFile
 						.getEntries(); entries.hasMoreElements();) {
-					ZipArchiveEntry entry = (ZipArchiveEntry) entries
+					ZipArchiveEntry entry = entries
 							.nextElement();
 					String entryName = entry.getName();
 					in = zipFile.getInputStream(entry);

@@ -151,7 +151,7 @@ public enum WordOperateBiz {
 				paragraph = Dispatch.call(paragraphs, "Item",
 						new Variant(j + 1)).toDispatch();
 				// 获取行缩进
-				leftIndent = (float) Dispatch.get(paragraph, "LeftIndent")
+				leftIndent = Dispatch.get(paragraph, "LeftIndent")
 						.getFloat();
 				// 获取当前段落range
 				paragraphRange = Dispatch.get(paragraph, "Range").toDispatch();
