@@ -18,39 +18,32 @@ public class AttendanceCheckServiceImp implements AttendanceCheckService
 	// 退出签到
 	public boolean Signout(AttendanceCheckForm af)
 	{
-		boolean b=attendanceCheckDAO.Signoutdao(af);
-		return b;
+		return attendanceCheckDAO.Signoutdao(af);
 	}
 	// 添加签到
 	public boolean addQianDao(AttendanceCheckForm af)
 	{
-		boolean b=attendanceCheckDAO.addQianDao(af);
-		return b;
+		return attendanceCheckDAO.addQianDao(af);
 	}
 	public List<String> getWeekq(AttendanceCheckForm af)
 	{
-		List<String> list=attendanceCheckDAO.getWeekq(af);
-		return list;
+		return attendanceCheckDAO.getWeekq(af);
 	}
 	public JSONObject FengZhuang(List<AttendanceCheckForm> list)
 	{
-		JSONObject jso=attendanceCheckDAO.FengZhuang(list);
-		return jso;
+		return attendanceCheckDAO.FengZhuang(list);
 	}
 	public List<AttendanceCheckForm> LoadDate(AttendanceCheckForm af)
 	{
-		List<AttendanceCheckForm> list=attendanceCheckDAO.LoadDate(af);
-		return list;
+		return attendanceCheckDAO.LoadDate(af);
 	}
 	public boolean isSignDao(AttendanceCheckForm af) 
 	{
-		boolean bool=attendanceCheckDAO.isSignDao(af);
-		return bool;
+		return attendanceCheckDAO.isSignDao(af);
 	}
 	public boolean buQianYiQiDao(AttendanceCheckForm af) 
 	{
-		boolean bool=attendanceCheckDAO.buQianYiQiDao(af);
-		return bool;
+		return attendanceCheckDAO.buQianYiQiDao(af);
 	}
 	/**
 	 * True only when the DAO reports at least one affected row; zero or a negative count gives
