@@ -3628,8 +3628,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 	public List<Map<String, String>> createFieldValueObj(
 			JSONObject fieldValueJson) {
 
-		List<Map<String, String>> fieldValueObjList = new ArrayList<Map<String, String>>();
-		return fieldValueObjList;
+		return new ArrayList<Map<String, String>>();
 	}
 
 	/**
@@ -3676,8 +3675,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		Engine engine = Engine.getInstance();
 		Map<Integer, Workflow> workFlowMap = engine.getWorkFlow();
 		Workflow workFlow = workFlowMap.get(workFlowId);
-		Map<Integer, Status> statusMap = workFlow.getStatuses();
-		return statusMap;
+		return workFlow.getStatuses();
 	}
 
 	/**
@@ -5108,8 +5106,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
         wfBean.setUserId(userId);
         Engine engine = Engine.getInstance();
         SimpleWorkflow sw = engine.getWorkflow(workflowId, projectId);
-        List<Integer[]> arr_actIds = sw.getAccessableActivityIds(wfBean.getUserId(), roleId, currentActivityId, projectId);
-        return arr_actIds;
+        return sw.getAccessableActivityIds(wfBean.getUserId(), roleId, currentActivityId, projectId);
     }
 
     @Override
@@ -5259,8 +5256,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
         if (field_condition != null && field_condition.length() > 0) {
             condition.append(field_condition);
         }
-        List<BugTable> list = bugView.getBugListByFilter(condition.toString(), type, pageIndex, pageCount, projectId);
-        return list;
+        return bugView.getBugListByFilter(condition.toString(), type, pageIndex, pageCount, projectId);
     }
 
     private Integer getBugListCountByFilter(Integer projectId, StringBuffer condition, String field_condition) throws Exception {
