@@ -3128,8 +3128,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 
 
 	@Override public JSONObject loadDataVersionNew(JSONObject param) throws SQLException{
-		JSONObject resultObj = new JSONObject();
-		return resultObj;
+		return new JSONObject();
 	}
 
 	@Override
@@ -3538,8 +3537,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			String sql = "select ap.* from attributeproject ap LEFT JOIN attribute att ON att.id = ap.Fk_Attribute_Id left JOIN pm_project_info ppi on ppi.module_attribute = att.templet_id where ap.Ap_moduleType = 1 and ppi.project_id = ?  order by Ap_order_Id";
 			// Positional parameter 0 is the single ? in the query; results are ordered by
 			// Ap_order_Id, and the session is closed before they are returned.
-			List<AttriButeProject> list=session.createSQLQuery(sql).addEntity(AttriButeProject.class).setInteger(0, projectId).list();
-			return list;
+			return session.createSQLQuery(sql).addEntity(AttriButeProject.class).setInteger(0, projectId).list();
 		} finally {
 			closeSession(session);
 		}

@@ -2483,8 +2483,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			// The query fixes Ap_moduleType at 4 and binds only projectId, so moduleType and
 			// attributeModule do not affect the result.
 			String sql = "select ap.* from attributeproject ap LEFT JOIN attribute att ON att.id = ap.Fk_Attribute_Id left JOIN pm_project_info ppi on ppi.module_attribute = att.templet_id where ap.Ap_moduleType = 4 and ppi.project_id = ?  order by Ap_order_Id";
-			List<AttriButeProject> list = session.createSQLQuery(sql).addEntity(AttriButeProject.class).setInteger(0, projectId).list();
-			return list;
+			return session.createSQLQuery(sql).addEntity(AttriButeProject.class).setInteger(0, projectId).list();
 		} finally {
 			closeSession(session);
 		}

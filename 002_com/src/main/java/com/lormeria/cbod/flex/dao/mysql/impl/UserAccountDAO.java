@@ -80,8 +80,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			// 创建Session查询所需的Query实例对象
 			Query q1 = session.createQuery(sql);
 			// 使用uniqueResult()函数得到查询结果(HQL count 为 Long)并转为Integer
-			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
-			return resultCount;
+			return ((Number) q1.uniqueResult()).intValue();
 		} finally {
 			// 关闭Session实例
 			closeSession(session);
