@@ -184,8 +184,7 @@ public class BugWorkflowDeal {
 	 */
 	public synchronized static JSONObject addBugToReadmine(Integer projectId, List<Integer> bugIdList){
 		// The object has no "flag" key.
-		JSONObject returnJson = new JSONObject();
-		return returnJson;
+		return new JSONObject();
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class PmCategoryService extends DbConnection implements IPmCategoryServic
 			// condition fragment beginning with " and ".
 			sql.append(" and name like '%").append(escapeSqlLiteral(pcdDto.getName())).append("%'");
 		}
-		List<PmCategoryDto> list = categoryDao.getRiskCategory(sql.toString());
-		return list;
+		return categoryDao.getRiskCategory(sql.toString());
 	}
 
 

@@ -1150,8 +1150,7 @@ public class TcPlanServiceImpl extends CommanServiceImpl implements  TcPlanServi
 
 	    int projectId = params.getInt("projectId");
 	    int attributeModuleId = params.getInt("attributeModuleId");
-	    JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId, attributeModuleId, this.moduleType.intValue());
-	    return returnJson;
+	    return attributeService.getAttributeModuleByProjectId(projectId, attributeModuleId, this.moduleType.intValue());
 	  }
 	  
 	  public JSONObject getAttributeValueByReqId(JSONObject param)

@@ -2969,8 +2969,7 @@ public JSONObject clickSaveDataBeanVoChangedButtonAction(JSONObject params,
 
 public boolean saveSceneBean(TCDWorkspaceHelper helper, ScriptBandingInfo sbi, SceneBean sb){
 	String savePath = helper.getSceneBeanPathBySceneBean(sb ,sbi);
-	boolean saved = ioFile.saveObjectToXML(savePath,sb);
-	return saved;
+	return ioFile.saveObjectToXML(savePath,sb);
 }
 
 
@@ -3075,8 +3074,7 @@ public JSONObject initHandleTestCaseDesignCanvasAction(JSONObject params,
 		long  startTime = 0;
 		long  endTime = 0;
 		startTime = System.currentTimeMillis();
-		List<HandleTCDImageItemVo> handleTcdImageItemVoList = getHandleTcdImageItemVoList(sceneBean);
-		return handleTcdImageItemVoList;
+		return getHandleTcdImageItemVoList(sceneBean);
 	}
 	
 	@Override

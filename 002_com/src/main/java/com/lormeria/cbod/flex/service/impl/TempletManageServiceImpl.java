@@ -683,8 +683,7 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 	 */
 	@Override
 	public List<EpsForPortDto> getAllEpsAndProject(String id){
-		List<EpsForPortDto> tempAllEpsList = dao.getAllEps(id);
-		return tempAllEpsList;
+		return dao.getAllEps(id);
 	}
 	
 	/**

@@ -614,8 +614,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		int projectId = param.getInt("projectId");
 		int attributeModuleId = param.getInt("attributeModuleId");
 		
-		JSONObject returnJson = attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId,4);
-		return returnJson;
+		return attributeService.getAttributeModuleByProjectId(projectId,attributeModuleId,4);
 	};	
 
 	@Override
