@@ -148,9 +148,9 @@ public JSONArray getAllProject(LinkedMap conditionMap, int pageIndex, int pageCo
 		session = openSession();
 		conn = session.connection();
 		String parentId = null;
-		StringBuffer aaa = new StringBuffer();
-		aaa.append("select parent_id from pm_eps where id = ?").append(" and isDelete = 0");
-		pstmt = conn.prepareStatement(aaa.toString());
+		StringBuffer parentSql = new StringBuffer();
+		parentSql.append("select parent_id from pm_eps where id = ?").append(" and isDelete = 0");
+		pstmt = conn.prepareStatement(parentSql.toString());
 		pstmt.setObject(1, conditionMap == null ? null : conditionMap.get("projectId_now"));
 		rset = pstmt.executeQuery();
 		if (rset.next()) {
