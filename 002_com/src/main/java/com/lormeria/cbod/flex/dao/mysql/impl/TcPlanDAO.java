@@ -2806,23 +2806,23 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			mSArr.add(t.getInt("bugCount") == 0 ? 0 : t.getInt("fixTime") / t.getInt("bugCount"));
 		}
 		
-		JSONObject obj0 = new JSONObject();
-		obj0.put("chartType", 2);
-		obj0.put("title", "缺陷修复用时统计图");
-		obj0.put("yTitle", "修复时长");
+		JSONObject fixTimeTarget = new JSONObject();
+		fixTimeTarget.put("chartType", 2);
+		fixTimeTarget.put("title", "缺陷修复用时统计图");
+		fixTimeTarget.put("yTitle", "修复时长");
 		JSONObject j = new JSONObject();
 		j.put("name", "缺陷平均修复用时");
 		j.put("data", mSArr);
 		JSONArray js = new JSONArray();
 		js.add(j);
-		obj0.put("categories", cat);
-		obj0.put("series", js);
+		fixTimeTarget.put("categories", cat);
+		fixTimeTarget.put("series", js);
 		//缺陷修复用时统计图
 		neededArr.add(data0Target);
 		neededArr.add(data2Target);
 		neededArr.add(data3Target);
 		neededArr.add(data1Target);
-		neededArr.add(obj0);
+		neededArr.add(fixTimeTarget);
 		resultObj.put("value", neededArr);
 		return resultObj;
 	}
