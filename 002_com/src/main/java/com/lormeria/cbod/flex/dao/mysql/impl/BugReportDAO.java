@@ -266,7 +266,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 		   
 	   if(customfield!=null&&!"".equals(customfield)){
 	   JSONArray fieldArr=JSONArray.fromObject(customfield);
-	   HashMap<Integer, String> colValueList=setColValue(conn, fieldArr, moduleId, projectId);
+	   HashMap<Integer, String> colValueMap=setColValue(conn, fieldArr, moduleId, projectId);
 	   String sql="insert into custom_field_value_table(bug_id,project_id";
 		   // Each field maps to a column named "value" plus its column_seq. For example, fieldId 7
 		   // with column_seq 3 adds ",value3". Both loops walk fieldArr in the same order, so
@@ -291,7 +291,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 				   // Values are looked up by column_seq. If the same fieldId appears twice, both
 				   // placeholders receive the later value, because setColValue keeps only one
 				   // value per column.
-				   ps.setString(index++,colValueList.get(attIdColumnIdMap.get(json.getInt("fieldId")))); 
+				   ps.setString(index++,colValueMap.get(attIdColumnIdMap.get(json.getInt("fieldId")))); 
 			   }
 		   }
 		   ps.executeUpdate();   
@@ -308,7 +308,7 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
   public HashMap<Integer, String> setColValue(Connection conn,JSONArray fieldArr,Integer templetId,Integer projectId) throws SQLException{
 	  PreparedStatement ps=null;
 	  ResultSet rs=null;
-	  HashMap<Integer, String> colValueList=new HashMap<Integer, String>();
+	  HashMap<Integer, String> colValueMap=new HashMap<Integer, String>();
 	  try {   
 		  //按列号收集自定义字段的值
 		  String sql="SELECT id,column_seq FROM attribute att INNER JOIN attributeproject attp ON att.id=attp.Fk_Attribute_Id WHERE templet_id=? AND attp.projectId=?";
@@ -320,14 +320,14 @@ public class BugReportDAO extends BugManageDAO implements IBugReportDAO {
 			  for(int i=0;i<fieldArr.size();i++){
 				   JSONObject obj=fieldArr.getJSONObject(i);
 				   	if(obj.getInt("fieldId")==rs.getInt("id")){
-				   		colValueList.put(rs.getInt("column_seq"),obj.getString("fieldValue"));
+				   		colValueMap.put(rs.getInt("column_seq"),obj.getString("fieldValue"));
 				   	}
 			  }
 		  }
 	  }finally{
 		  closeSession(rs, ps, null, null);
 	  }
-	  return colValueList;
+	  return colValueMap;
    }
    /**
     * 添加缺陷流程
@@ -1511,7 +1511,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 		 try {
 			if(customfield!=null&&!"".equals(customfield)){
 				 JSONArray fieldArr = JSONArray.fromObject(customfield);
-				 HashMap<Integer,String> colValueList = setColValue(conn,fieldArr,queryBugModuleId(projectId),projectId);
+				 HashMap<Integer,String> colValueMap = setColValue(conn,fieldArr,queryBugModuleId(projectId),projectId);
 				   String sql = new StringBuilder("insert into ").append(setDatabase(projectId)).
 				   	append(".custom_field_value_table(bug_id,project_id")
 			        	.toString();
@@ -1534,7 +1534,7 @@ public void deleteBugFileList(String timePath,Integer projectId){
 							// Slots are keyed by column_seq 1..20, and a slot with no submitted
 							// value is set to NULL. E.g. field 7 configured at column_seq 3 with
 							// value "abc" fills value3 only.
-							ps.setString(index++,colValueList.get(i+1));
+							ps.setString(index++,colValueMap.get(i+1));
 						}
 				   	}
 				    	ps.executeUpdate();
