@@ -751,7 +751,7 @@ public class TcRequirementDAO extends CommanDAO implements
 		String tier = "";
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
-		Map<String, ReqBean> existReqList = new HashMap<String, ReqBean>();
+		Map<String, ReqBean> existReqMap = new HashMap<String, ReqBean>();
 		try{
 			List<String> childrenTierList = null;
 			// Tiers are the parent tier plus a three-digit segment. The "___" pattern matches
@@ -763,7 +763,7 @@ public class TcRequirementDAO extends CommanDAO implements
 			rset = pstmt.executeQuery();
 			while(rset.next()){
 				if(childrenTierList == null){
-					existReqList = new HashMap<String, ReqBean>();
+					existReqMap = new HashMap<String, ReqBean>();
 					childrenTierList = new ArrayList<String>();
 				}
 				childrenTierList.add(rset.getString(3).trim());
@@ -772,7 +772,7 @@ public class TcRequirementDAO extends CommanDAO implements
 				req.setName(rset.getString(2).trim());
 				req.setTier(rset.getString(3).trim());
 				// Names are trimmed. If two children share a name, the later row wins.
-				existReqList.put(req.getName(), req);
+				existReqMap.put(req.getName(), req);
 			}
 			// count is not reset between nodes, so each new search resumes past the codes already
 			// taken. With children 001001 and 001002 under parent 001, the first new node gets
@@ -811,7 +811,7 @@ public class TcRequirementDAO extends CommanDAO implements
 				}
 			}
 			// The map is empty, never null, when the parent has no children.
-			return existReqList;
+			return existReqMap;
 		} finally{
 			if(rset!=null) rset.close();
 			if(pstmt!=null) pstmt.close();
@@ -990,7 +990,7 @@ public class TcRequirementDAO extends CommanDAO implements
     public Map<Integer, ReqBean> getReqAttributeValue(ReqBean req, String table, Connection conn, Integer projectId) throws SQLException {
         PreparedStatement pstmt = null;
         ResultSet rset = null;
-        Map<Integer, ReqBean> existReqList = new HashMap<Integer, ReqBean>();
+        Map<Integer, ReqBean> existReqMap = new HashMap<Integer, ReqBean>();
         try {
             String sql = "select rqid  from requirement_attribute_value where rqid = ? and project_id = ?";
             pstmt = conn.prepareStatement(sql);
@@ -1000,9 +1000,9 @@ public class TcRequirementDAO extends CommanDAO implements
             while (rset.next()) {
                 ReqBean rb = new ReqBean();
                 rb.setReqid(rset.getInt(1));
-                existReqList.put(rb.getReqid(), rb);
+                existReqMap.put(rb.getReqid(), rb);
             }
-            return existReqList;
+            return existReqMap;
         } finally {
             if (rset != null) {
                 rset.close();
