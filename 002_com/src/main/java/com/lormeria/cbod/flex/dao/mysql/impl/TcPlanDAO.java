@@ -3963,7 +3963,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 	}
 
 	public Map<String, List<RoundDto>> qureyCaseData(List<String> cycleIds, int projectId) throws SQLException {
-		Map<String, List<RoundDto>> cycleList = new HashMap<String, List<RoundDto>>();
+		Map<String, List<RoundDto>> cycleMap = new HashMap<String, List<RoundDto>>();
 		DecimalFormat df = new DecimalFormat("#.##%");
 		List<RoundDto> cycItem = null;
 		RoundDto reqItem = null;
@@ -4029,18 +4029,18 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						/ Double.parseDouble((new StringBuilder(String.valueOf(reqItem.getCaseCount()))).toString()))));
 				// Results are grouped by cycle name, not by id, so cycles sharing a name end up in
 				// one list.
-				if (cycleList.containsKey(rs.getString("name"))) {
-					cycleList.get(rs.getString("name")).add(reqItem);
+				if (cycleMap.containsKey(rs.getString("name"))) {
+					cycleMap.get(rs.getString("name")).add(reqItem);
 				} else {
 					cycItem = new ArrayList<RoundDto>();
 					cycItem.add(reqItem);
-					cycleList.put(rs.getString("name"), cycItem);
+					cycleMap.put(rs.getString("name"), cycItem);
 				}
 			}
 		} finally {
 			closeSession(rs, pstmt, conn, session);
 		}
-		return cycleList;
+		return cycleMap;
 	}
 
 	public void updateCycleIdByBugId(JSONObject param) throws SQLException {
