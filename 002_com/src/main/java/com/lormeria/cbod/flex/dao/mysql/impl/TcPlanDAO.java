@@ -4,6 +4,7 @@ import com.ixvavex.manualtest.dao.module.TestPlanCycle;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
 import com.lormeria.cbod.flex.dao.inter.ITcPlanDAO;
+import com.lormeria.cbod.flex.dao.inter.ITestCaseDAO;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -4533,7 +4534,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 						caseList = new ArrayList<String[]>();
 					}
 					// With review 1, only cases whose auditing_state is 2 are kept.
-					if(!(review == 1 && rset.getInt("auditing_state") != 2)){
+					if(!(review == 1 && rset.getInt("auditing_state") != ITestCaseDAO.AUDITING_STATE_FINISHED)){
 						// skip cases already in the cycle
 						if(!cycleCase.contains(rset.getInt("pk_id"))){
 							// Same layout that addCycleCase and addCaseManual read: slot 1
@@ -5818,7 +5819,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
             pstmt.setInt(2, projectId);
             rset = pstmt.executeQuery();
             while (rset.next()) {
-                if ((isReview == 1 && rset.getInt("auditing_state") != 2 && rset.getInt("level") == 1) || 
+                if ((isReview == 1 && rset.getInt("auditing_state") != ITestCaseDAO.AUDITING_STATE_FINISHED && rset.getInt("level") == 1) || 
                 		cycleCase.contains(rset.getInt("pk_id"))) 
                 	continue;
                 json = new JSONObject();
