@@ -207,15 +207,15 @@ public class MainServiceImpl extends DbConnection implements MainService {
 
 			}
 			//子父节点关系
-			for (TaskDto temp2 : tasks) {
+			for (TaskDto child : tasks) {
 				// A task whose parentId names no task in the list gets neither a parent nor a
 				// place under the root, so it is absent from the tree.
-				if (temp2.getParentId() != null && temp.getuID().equals(temp2.getParentId())) {
-					temp2.setParentTask(temp);
+				if (child.getParentId() != null && temp.getuID().equals(child.getParentId())) {
+					child.setParentTask(temp);
 					if (temp.getChildren() == null) {
 						temp.setChildren(new ArrayList<TaskDto>());
 					}
-					temp.getChildren().add(temp2);
+					temp.getChildren().add(child);
 				}
 			}
 			//顶级节点，直接添加到项目下
@@ -532,13 +532,13 @@ public class MainServiceImpl extends DbConnection implements MainService {
 		for (int i = 0; i < tasks.size(); i++){
 			JSONObject temp = tasks.getJSONObject(i);
 			for (int j = 0; j < tasks.size(); j++){
-				JSONObject temp2 = tasks.getJSONObject(j);
-				if (temp2.containsKey("parentId") && temp.getString("uID").equals(temp2.getString("parentId"))) {
-					temp2.put("parentTask", temp);
+				JSONObject child = tasks.getJSONObject(j);
+				if (child.containsKey("parentId") && temp.getString("uID").equals(child.getString("parentId"))) {
+					child.put("parentTask", temp);
 					if (!temp.containsKey("children")) {
 						temp.put("children", new JSONArray());
 					}
-					temp.getJSONArray("children").add(temp2);
+					temp.getJSONArray("children").add(child);
 				}
 			}
 			if (!temp.containsKey("parentId")) {

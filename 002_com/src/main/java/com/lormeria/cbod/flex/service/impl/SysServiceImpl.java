@@ -34,12 +34,12 @@ public class SysServiceImpl extends DbConnection implements SysService {
 		List<SysMenuDto> sysMenuList = dao.getMenuTree(groupId,permissionId);
 		List<SysMenuDto> finalList = new ArrayList<SysMenuDto>();
 		for(SysMenuDto temp : sysMenuList){
-			for(SysMenuDto temp2 : sysMenuList){
-				if(temp2.getParentId() != null && temp2.getParentId().equals(temp.getId())){
+			for(SysMenuDto child : sysMenuList){
+				if(child.getParentId() != null && child.getParentId().equals(temp.getId())){
 					if(temp.getChildren() == null){
 						temp.setChildren(new ArrayList<SysMenuDto>());
 					}
-					temp.getChildren().add(temp2);
+					temp.getChildren().add(child);
 				}
 			}
 			if(temp.getParentId() == null){

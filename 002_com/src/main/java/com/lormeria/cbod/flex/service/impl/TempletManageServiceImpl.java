@@ -793,13 +793,13 @@ public class TempletManageServiceImpl extends DbConnection implements TempletMan
 				//  2.3 设置任务的父任务
 				// 一  对于小组底下第二层级到任务  判断依据 是否有父任务-subtask
 				//二 对于没有父任务到任务，直接为当前计划组到子任务
-				for(TaskDto temp2 : sourceList){
-					if(temp2.getParentId() !=null && temp.getuID().equals(temp2.getParentId())){
-						temp2.setParentTask(temp);//temp为第一层级父任务
+				for(TaskDto child : sourceList){
+					if(child.getParentId() !=null && temp.getuID().equals(child.getParentId())){
+						child.setParentTask(temp);//temp为第一层级父任务
 						if(temp.getChildren() == null){
 							temp.setChildren(new ArrayList<TaskDto>());
 						}
-						temp.getChildren().add(temp2);//temp2的父任务为：temp
+						temp.getChildren().add(child);//child的父任务为：temp
 					}
 				}
 				if(temp.getParentId() ==null){
