@@ -213,7 +213,7 @@ public class SliceUpWordDOCX {
 		Integer maxPos=-1;
 		while (it.hasNext())
 		{
-		    XWPFTable table = (XWPFTable) it.next();	    
+		    XWPFTable table = it.next();	    
 		    posParaMap.put(document.getPosOfTable(table), table);
 		    if(maxPosOfTable<document.getPosOfTable(table)){
 		    	maxPosOfTable=document.getPosOfTable(table);

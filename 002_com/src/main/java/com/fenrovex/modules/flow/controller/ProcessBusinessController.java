@@ -650,7 +650,7 @@ public class ProcessBusinessController extends BaseController {
     @RequestMapping("/listProcessDefinitionCfg")
     public Object listProcessDefinitionCfg(Integer page, Integer rows, String sort, String order,
                                            HttpServletRequest request, HttpServletResponse response, Model model) throws Exception {
-        String processName = Ixvavex.getUTFString((String) request.getParameter("processName"));
+        String processName = Ixvavex.getUTFString(request.getParameter("processName"));
         String processDefinitionName = "";
         if (processName != null && !processName.equals("")) {
             processDefinitionName = processName;

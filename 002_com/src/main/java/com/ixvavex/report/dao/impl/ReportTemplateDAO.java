@@ -361,7 +361,7 @@ public class ReportTemplateDAO extends DbConnection implements IReportTemplateDA
 			closeSession(session);
 		}
 		// Returns the first template with this name, or null.
-		return list.size()==0?null:(TmReportTemplate) list.get(0);
+		return list.size()==0?null:list.get(0);
 	}
 	
 	@Override

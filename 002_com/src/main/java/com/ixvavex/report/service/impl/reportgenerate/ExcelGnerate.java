@@ -6,7 +6,6 @@ import com.ixvavex.report.engine.QueryInfoProcessor;
 import com.ixvavex.report.entities.QueryResultBean;
 import com.ixvavex.report.entities.QueryStructureBean;
 import com.ixvavex.report.entities.QueryTitleBean;
-import com.ixvavex.report.entities.QueryValueBean;
 import com.ixvavex.report.exception.ChartEngineException;
 import com.ixvavex.report.exception.DrawTableException;
 import com.ixvavex.report.exception.PaddingQueryInfoException;
@@ -287,7 +286,7 @@ public class ExcelGnerate implements DocGenerate {
 				HSSFCell cell = valueRow.createCell(cellNumber);
 				
 				try {
-					cell.setCellValue(((QueryValueBean)result.getValues().get(i - 1).get(title.getOriginalIndentifierKey())).getValue().toString());
+					cell.setCellValue(result.getValues().get(i - 1).get(title.getOriginalIndentifierKey()).getValue().toString());
 				}catch(Exception e) {
 					cell.setCellValue("");
 				}
