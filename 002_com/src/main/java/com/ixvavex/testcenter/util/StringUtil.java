@@ -112,8 +112,7 @@ public final class StringUtil extends StringUtils {
             if (str == null || "".equals(str) || "null".equals(str)) {
                 return 0;
             } else {
-                Integer i = Integer.valueOf(str.toString());
-                return i;
+                return Integer.valueOf(str.toString());
             }
         } catch (Exception e) {
             log.error(e.getMessage());
@@ -158,8 +157,7 @@ public final class StringUtil extends StringUtils {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd");
                 java.util.Date formatDate = simpleDateFormat.parse(str);
-                Timestamp timestamp = new Timestamp(formatDate.getTime());
-                return timestamp;
+                return new Timestamp(formatDate.getTime());
             }
 
         } catch (Exception e) {
@@ -191,8 +189,7 @@ public final class StringUtil extends StringUtils {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                         format);
                 java.util.Date formatDate = simpleDateFormat.parse(str);
-                Timestamp timestamp = new Timestamp(formatDate.getTime());
-                return timestamp;
+                return new Timestamp(formatDate.getTime());
             }
 
         } catch (Exception e) {
@@ -212,8 +209,7 @@ public final class StringUtil extends StringUtils {
             if (str == null || "".equals(str) || "null".equals(str)) {
                 return 0.0;
             } else {
-                Double i = Double.valueOf(str.toString());
-                return i;
+                return Double.valueOf(str.toString());
             }
         } catch (Exception e) {
             log.error(e.getMessage());
@@ -573,8 +569,7 @@ public final class StringUtil extends StringUtils {
         String temp_p = str;
         try {
             byte[] temp_t = temp_p.getBytes("ISO8859-1");
-            String temp = new String(temp_t);
-            return temp;
+            return new String(temp_t);
         } catch (java.io.UnsupportedEncodingException e) {
             log.error("String parse error,str:" + str);
             return null;
@@ -1275,8 +1270,7 @@ public final class StringUtil extends StringUtils {
     //将 yyyy-MM-dd 字符串解析为 Date 类型
     public static Date getDbDate1(String date) throws ParseException {
         if (date != null && !"".equals(date)) {
-            Date utilDate = parseWith(sdfShort, date);
-            return utilDate;
+            return parseWith(sdfShort, date);
         } else
             return null;
     }

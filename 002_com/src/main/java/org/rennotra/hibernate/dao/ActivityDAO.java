@@ -159,8 +159,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 		Session session = null;
 		try {
 			session = openSession();
-			Activity activity = (Activity) session.get("org.rennotra.hibernate.mapping.Activity", identifier);
-			return activity;
+			return (Activity) session.get("org.rennotra.hibernate.mapping.Activity", identifier);
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
@@ -225,8 +224,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			}
 			hql = new StringBuilder(hql).append(")").toString();
 			Query query = session.createQuery(hql);
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
@@ -255,8 +253,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			hql = new StringBuilder(hql).append(" and w.workflowid = :workflowId").toString();
 			Query query = session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
@@ -283,8 +280,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			hql = new StringBuilder(hql).append(" and w.workflowid = :workflowId").toString();
 			Query query = session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
@@ -311,8 +307,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			hql = new StringBuilder(hql).append(" and w.workflowid = :workflowId").toString();
 			Query query = session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();
@@ -339,8 +334,7 @@ public class ActivityDAO extends BaseDAO implements IActivityDAO {
 			hql = new StringBuilder(hql).append(" and w.workflowid = :workflowId").toString();
 			Query query = session.createQuery(hql);
 			query.setInteger("workflowId", workflowId);
-			List rtn = query.list();
-			return rtn;
+			return query.list();
 		} catch (HibernateException he) {
 			log.error(he.getMessage());
 			he.printStackTrace();

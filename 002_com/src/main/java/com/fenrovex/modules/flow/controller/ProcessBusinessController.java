@@ -565,8 +565,7 @@ public class ProcessBusinessController extends BaseController {
         UserEntity loginUser=null;
         String assigneeType = request.getParameter("assigneeType");
         try {
-            Object o = processCoreService.listTaskCfgRole(assigneeType, null, loginUser);
-            return o;
+            return processCoreService.listTaskCfgRole(assigneeType, null, loginUser);
         } catch (Exception e) {
             log.error("", e);
             return super.renderError("查询失败：" + e.getMessage());
@@ -685,8 +684,7 @@ public class ProcessBusinessController extends BaseController {
     @RequestMapping("toImport")
     public ModelAndView toImport() throws	Exception{
         String viewName = "backend/theme/default/temp/toImport";
-        ModelAndView mav = new ModelAndView(viewName);
-        return mav;
+        return new ModelAndView(viewName);
     }
 
     /**

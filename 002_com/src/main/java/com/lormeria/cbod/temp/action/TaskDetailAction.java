@@ -20,8 +20,7 @@ public class TaskDetailAction {
 	 * @return List<TaskDetailDto>
 	 */
 	public List<TaskDetailDto> listTaskDetailByProjectId(){
-		List<TaskDetailDto> list = service.listTaskDetailByProjectId();
-		return list;
+		return service.listTaskDetailByProjectId();
 	}
 	
 	/**

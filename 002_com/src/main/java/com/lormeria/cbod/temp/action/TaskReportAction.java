@@ -27,8 +27,7 @@ public class TaskReportAction {
 	 * @return list
 	 */
 	public List<TaskDto> selectTaskByStatus(String completeStatus,String startStatus,Date beginDate,Date endDate,String projectId){
-		List<TaskDto> list = taskReportService.selectTaskByStatus(completeStatus, startStatus,beginDate,endDate, projectId);
-		return list;
+		return taskReportService.selectTaskByStatus(completeStatus, startStatus,beginDate,endDate, projectId);
 	}
 	/**
 	 * 批量插入任务汇报工时和状态

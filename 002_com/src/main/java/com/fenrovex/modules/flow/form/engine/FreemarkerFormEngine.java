@@ -52,8 +52,7 @@ public class FreemarkerFormEngine implements FormEngine {
 
 		ScriptingEngines scriptingEngines = Context.getProcessEngineConfiguration().getScriptingEngines();
 		// Evaluated with no bindings passed in.
-		Object result = scriptingEngines.evaluate(tpl, "juel", null);
-		return result;
+		return scriptingEngines.evaluate(tpl, "juel", null);
 	}
 
 	@Override
@@ -66,8 +65,7 @@ public class FreemarkerFormEngine implements FormEngine {
 		// Same dispatch rules as renderStartForm.
 		String tpl = getFormTemplateString(taskForm, taskForm.getFormKey());
 		ScriptingEngines scriptingEngines = Context.getProcessEngineConfiguration().getScriptingEngines();
-		Object result = scriptingEngines.evaluate(tpl, "juel", (TaskEntity) taskForm.getTask());
-		return result;
+		return scriptingEngines.evaluate(tpl, "juel", (TaskEntity) taskForm.getTask());
 	}
 
 	protected String getFormTemplateString(FormData formInstance, String formKey) {
@@ -82,8 +80,7 @@ public class FreemarkerFormEngine implements FormEngine {
 
 		byte[] resourceBytes = resourceStream.getBytes();
 		// Decoded as UTF-8, independent of the platform default charset.
-		String formTemplateString = new String(resourceBytes, StandardCharsets.UTF_8);
-		return formTemplateString;
+		return new String(resourceBytes, StandardCharsets.UTF_8);
 	}
 
 	/**

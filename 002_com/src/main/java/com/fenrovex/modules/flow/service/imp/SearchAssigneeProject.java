@@ -103,7 +103,6 @@ public class SearchAssigneeProject implements IAssigneeAPI{
 	@Override
 	public List searchEntity4Form(String name, UserEntity loginUser) {
 		Map<String, Object> param = new HashMap<>();
-		List<ProjectEntity> re= new ArrayList<ProjectEntity>();
-		return re;
+		return new ArrayList<ProjectEntity>();
 	}
 }

@@ -178,8 +178,7 @@ public class ProcessCoreServiceImpl implements IProcessCoreService {
 
 	@Override
 	public long countData4Me(UserEntity userEntity) throws FlowException {
-		long countProcess2Me = taskService.createTaskQuery().taskAssignee(userEntity.toString()).count();
-		return countProcess2Me;
+		return taskService.createTaskQuery().taskAssignee(userEntity.toString()).count();
 	}
 
 	@Override

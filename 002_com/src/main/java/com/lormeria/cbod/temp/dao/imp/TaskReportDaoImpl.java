@@ -717,8 +717,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 			if (list.isEmpty())
 				return null;
 			// Only the first responsible user found for the project is used.
-			String approvalUserId = list.get(0).getId();
-			return approvalUserId;
+			return list.get(0).getId();
 		} catch (HibernateException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();

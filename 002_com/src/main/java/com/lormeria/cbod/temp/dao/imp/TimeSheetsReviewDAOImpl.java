@@ -87,8 +87,7 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 			query.setString("timesheetsType", params.get("timesheetsType").toString());
 			// getSysUser returns null when no user is loaded, so getId would throw here.
 			query.setString("reportUser", this.getSysUser().getId());
-			List list = query.list();
-			return list;
+			return query.list();
 		} finally {
 			// 提交事务
 			session.getTransaction().commit();

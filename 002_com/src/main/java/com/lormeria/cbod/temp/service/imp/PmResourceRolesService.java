@@ -28,8 +28,7 @@ public class PmResourceRolesService implements IPmResourceRolesService
 	 */
 	public int deleteResourceRoles(String id)
 	{
-		int i = rrDao.deleteResourceRoles(id);
-		return i;
+		return rrDao.deleteResourceRoles(id);
 	}
 
 	public List<PmResourceRolesDto> queryAllPmResourceRoles(PmResourceRolesDto rrDto) 

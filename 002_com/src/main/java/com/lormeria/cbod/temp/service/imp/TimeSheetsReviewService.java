@@ -45,8 +45,7 @@ public class TimeSheetsReviewService {
      * A ParseException from the DAO is passed on to the caller, not handled here.
      */
     public List getTimesheetsHistory(FilterReturnObjectDto filterReturnObjectDto,String projectId) throws ParseException{
-    	List list = timeSheetsReviewDAO.getTimesheetsHistory(filterReturnObjectDto,projectId);
-    	return list;
+    	return timeSheetsReviewDAO.getTimesheetsHistory(filterReturnObjectDto,projectId);
     }
    
     /**
