@@ -8,8 +8,8 @@ public enum QueryInfoType
      /**
       * These values match ReportConstants.TYPE_SIMPLE and TYPE_DATALIST, so keep both in step.
       */
-     SIMPLE(1),       //简单定义
-     DATALIST(2);    //数据列表
+     SIMPLE(ReportConstants.TYPE_SIMPLE),       //简单定义
+     DATALIST(ReportConstants.TYPE_DATALIST);    //数据列表
     
      private int value = 0;
       

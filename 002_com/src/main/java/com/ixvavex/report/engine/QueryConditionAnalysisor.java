@@ -2,6 +2,7 @@ package com.ixvavex.report.engine;
 
 import com.ixvavex.report.QueryInfoSubType;
 import com.ixvavex.report.QueryInfoType;
+import com.ixvavex.report.ReportConstants;
 import com.ixvavex.report.engine.analysis.DatalistAnalysisor;
 import com.ixvavex.report.engine.analysis.ExpressionAnalysisor;
 import com.ixvavex.report.engine.analysis.SimpleTextAnalysisor;
@@ -18,11 +19,11 @@ public abstract class QueryConditionAnalysisor {
     public static QueryConditionAnalysisor getAnalysisor(QueryInfoSubType queryInfoSubType) {
 
         switch (queryInfoSubType.getValue()) {
-        case 0:
+        case ReportConstants.SUBTYPE_SIMPLETEXT:
             return new SimpleTextAnalysisor();
-        case 1:
+        case ReportConstants.SUBTYPE_EXPRESSION:
             return new ExpressionAnalysisor();
-        case 2:
+        case ReportConstants.SUBTYPE_DATALIST:
             return new DatalistAnalysisor();
         default:
             return null;
@@ -53,13 +54,13 @@ public abstract class QueryConditionAnalysisor {
         // Type 1 is split by its leading keyword into SIMPLETEXT or EXPRESSION. Type 2 is always
         // DATALIST and the text is not inspected.
         switch (infoType.getValue()) {
-        case 1:
+        case ReportConstants.TYPE_SIMPLE:
             if (isSql(queryInfoStr)) {
                 return QueryInfoSubType.SIMPLETEXT;
             } else {
                 return QueryInfoSubType.EXPRESSION;
             }
-        case 2:
+        case ReportConstants.TYPE_DATALIST:
             return QueryInfoSubType.DATALIST;
         default:
             return null;

@@ -1,6 +1,7 @@
 package com.ixvavex.report.engine;
 
 import com.ixvavex.report.QueryInfoType;
+import com.ixvavex.report.ReportConstants;
 import com.ixvavex.report.engine.processor.DatalistProcessor;
 import com.ixvavex.report.engine.processor.SimpleProcessor;
 import com.ixvavex.report.entities.QueryResultBean;
@@ -16,9 +17,9 @@ public abstract class QueryInfoProcessor {
     public static QueryInfoProcessor getQueryInfoProcessor(QueryInfoType queryInfoType)
     {
         switch (queryInfoType.getValue()) {
-        case 1:
+        case ReportConstants.TYPE_SIMPLE:
             return  new SimpleProcessor();
-        case 2:
+        case ReportConstants.TYPE_DATALIST:
             return new DatalistProcessor();
         default:
             return null;
