@@ -633,17 +633,17 @@ public class ReportTemplateServiceImpl extends DbConnection implements IReportTe
 	public List<TmReportQueryinfoGroup> getTMRGList(String tier)
 	{
 		ReportSysDAO reportSysDAO = new ReportSysDAO();
-		List<TmReportQueryinfoGroup> xx = null;
+		List<TmReportQueryinfoGroup> groups = null;
 		try
 		{
-			xx = reportSysDAO.queryQueryInfoGroupByParentTierAndType(tier);
+			groups = reportSysDAO.queryQueryInfoGroupByParentTierAndType(tier);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 		// Null when the lookup throws.
-		return xx;
+		return groups;
 	}
 	
 	/**
