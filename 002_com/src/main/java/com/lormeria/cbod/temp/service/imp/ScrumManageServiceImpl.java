@@ -72,17 +72,17 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 	public List<ScrumVersionDto> getVersionTreeByProjectId() {
 		List<ScrumVersionDto> allVersionList = scrumVersionManageDao.getVersionTreeByProjectId();
 		List<ScrumVersionDto> finallVersionList = new ArrayList<ScrumVersionDto>();
-		for(ScrumVersionDto temp : allVersionList){
-			for(ScrumVersionDto temp1 : allVersionList){
-				if(temp1.getParentId() != null && temp.getId().equals(temp1.getParentId())){
-					if(temp.getChildren() == null){
-						temp.setChildren(new ArrayList<ScrumVersionDto>());
+		for(ScrumVersionDto parent : allVersionList){
+			for(ScrumVersionDto child : allVersionList){
+				if(child.getParentId() != null && parent.getId().equals(child.getParentId())){
+					if(parent.getChildren() == null){
+						parent.setChildren(new ArrayList<ScrumVersionDto>());
 					}
-					temp.getChildren().add(temp1);
+					parent.getChildren().add(child);
 				}
 			}	
-			if(temp.getParentId() == null){
-				finallVersionList.add(temp);
+			if(parent.getParentId() == null){
+				finallVersionList.add(parent);
 			}
 		}
 		return finallVersionList;
@@ -193,19 +193,19 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 			pro_task.setActualFinish(project.getActualFinishDate());
 			pro_task.setParentTask(null);
 						
-			for(TaskDto temp : tasks){
-				for(TaskDto temp2 : tasks){
-					if(temp2.getParentId() != null && temp.getuID().equals(temp2.getParentId()) ){
-						temp2.setParentTask(temp);
-						if(temp.getChildren() == null){
-							temp.setChildren(new ArrayList<TaskDto>());
+			for(TaskDto parent : tasks){
+				for(TaskDto child : tasks){
+					if(child.getParentId() != null && parent.getuID().equals(child.getParentId()) ){
+						child.setParentTask(parent);
+						if(parent.getChildren() == null){
+							parent.setChildren(new ArrayList<TaskDto>());
 						}
-						temp.getChildren().add(temp2);
+						parent.getChildren().add(child);
 					}
 				}	
-				if(temp.getParentId() == null){
-					temp.setParentTask(pro_task);
-					pro_task.getChildren().add(temp);
+				if(parent.getParentId() == null){
+					parent.setParentTask(pro_task);
+					pro_task.getChildren().add(parent);
 				}
 			}
 			return pro_task;
@@ -259,22 +259,22 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 			
 			Map<String,String> relatedTaskIdMap = scrumVersionManageDao.getSprintRelatedTaskIdMap(sprintBacklog.getDocId(),conn);
 
-			for(TaskDto temp : tasks){
-				for(TaskDto temp2 : tasks){
-					if( !relatedTaskIdMap.containsKey(temp2.getuID()) && !"2".equals(temp2.getGanttType())) {
+			for(TaskDto parent : tasks){
+				for(TaskDto child : tasks){
+					if( !relatedTaskIdMap.containsKey(child.getuID()) && !"2".equals(child.getGanttType())) {
 						//过滤已经被关联到sprint的任务包wbs ，并处理父子关系
-						if( temp2.getParentId() != null && temp.getuID().equals(temp2.getParentId()) ){
-							temp2.setParentTask(temp);
-							if(temp.getChildren() == null){
-								temp.setChildren(new ArrayList<TaskDto>());
+						if( child.getParentId() != null && parent.getuID().equals(child.getParentId()) ){
+							child.setParentTask(parent);
+							if(parent.getChildren() == null){
+								parent.setChildren(new ArrayList<TaskDto>());
 							}
-							temp.getChildren().add(temp2);
+							parent.getChildren().add(child);
 						}
 					}
 				}
-				if(temp.getuID().equals(version.getRelateWbsId()))
+				if(parent.getuID().equals(version.getRelateWbsId()))
 				{
-					finalWbs = temp;
+					finalWbs = parent;
 				}
 			}
 			return finalWbs;
@@ -671,21 +671,21 @@ public class ScrumManageServiceImpl extends DbConnection implements ScrumManageS
 			
 			List<TaskDto> tasks = mainDao.getTasksProgressByProjectId(projectId, conn);
 
-			for(TaskDto temp : tasks){
-				for(TaskDto temp2 : tasks){
+			for(TaskDto parent : tasks){
+				for(TaskDto child : tasks){
 						//处理父子关系
-						if( temp2.getParentId() != null && temp.getuID().equals(temp2.getParentId()) ){
-							temp2.setParentTask(temp);
-							if(temp.getChildren() == null){
-								temp.setChildren(new ArrayList<TaskDto>());
+						if( child.getParentId() != null && parent.getuID().equals(child.getParentId()) ){
+							child.setParentTask(parent);
+							if(parent.getChildren() == null){
+								parent.setChildren(new ArrayList<TaskDto>());
 							}
-							temp.getChildren().add(temp2);
+							parent.getChildren().add(child);
 						}
 					
 				}
-				if(temp.getuID().equals(version.getRelateWbsId()))
+				if(parent.getuID().equals(version.getRelateWbsId()))
 				{
-					finalWbs = temp;
+					finalWbs = parent;
 				}
 			}
 			return finalWbs;
