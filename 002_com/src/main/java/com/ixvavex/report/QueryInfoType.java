@@ -5,9 +5,6 @@ package com.ixvavex.report;
  */
 public enum QueryInfoType
 {
-     /**
-      * These values match ReportConstants.TYPE_SIMPLE and TYPE_DATALIST, so keep both in step.
-      */
      SIMPLE(ReportConstants.TYPE_SIMPLE),       //简单定义
      DATALIST(ReportConstants.TYPE_DATALIST);    //数据列表
     
