@@ -403,6 +403,21 @@ public class RequirementActionTest {
         call("queryReqByFilterId", "filterId", saved.getString("id"));
     }
 
+    /** A saved date-range filter finds the requirements of its range and no others. */
+    @Test
+    public void dateRangeFilterKeepsToItsRange() throws Exception {
+        String n = "dt" + System.currentTimeMillis();
+        addReq(n + "c", 0, "");
+        String[] range = {"created_date >= '2000-01-01' and created_date < '2999-01-01'", "created_date >= '2999-01-01' or name = '" + n + "c'"};
+        for (int i = 0; i < 2; i++) {
+            String id = call("addReqFilter", "id", "0", "filterName", n + i, "detail", "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,"
+                    + "\"filterType\":\"LR\",\"value\":\"" + n + "\"},{\"moduleType\":1,\"column\":\"created_date\",\"showType\":1,"
+                    + "\"filterType\":\"DT\",\"value\":\"" + range[i] + "\"}]").getString("id");
+            String found = call("queryReqByFilterId", "filterId", id).toString();
+            assertEquals(found, i == 0, found.contains(n + "c"));
+        }
+    }
+
     /** A filter matching a requirement four levels down answers one tree: its root, with each ancestor nested in the one above. */
     @Test
     public void filterNestsEveryAncestorOfItsMatch() throws Exception {
