@@ -178,6 +178,26 @@ public class TcCaseActionTest {
         }
     }
 
+    /** A saved date-range filter (quotes sent as "&") finds the cases of its range and no others. */
+    @Test
+    public void dateRangeFilterKeepsToItsRange() throws Exception {
+        String n = "dt" + System.nanoTime();
+        addCase(group(n), n + "c");
+        String[] range = {"created_date >= &2000-01-01& and created_date < &2999-01-01&", "created_date >= &2999-01-01& or name = &" + n + "c&"};
+        for (int i = 0; i < 2; i++) {
+            String id = call("addCaseFilter", "id", "0", "filterName", n + i, "detail", "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,"
+                    + "\"filterType\":\"LR\",\"value\":\"" + n + "\"},{\"moduleType\":1,\"column\":\"created_date\",\"showType\":1,"
+                    + "\"filterType\":\"DT\",\"value\":\"" + range[i] + "\"}]").getString("id");
+            String found;
+            try {
+                found = call("queryCaseByFilterId", "filterId", id).toString();
+            } catch (IllegalArgumentException refused) {
+                found = refused.getMessage();
+            }
+            assertEquals(found, i == 0, found.contains(n + "c"));
+        }
+    }
+
     /** The settings: column 1 holds the group path (split at "/"), column 2 the case name; data from row 2. */
     static void saveImportSettings() throws Exception {
         JSONObject saved = call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",
