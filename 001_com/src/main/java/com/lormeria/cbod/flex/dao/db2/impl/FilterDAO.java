@@ -311,10 +311,10 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
 		try {
 			session = this.openSession();
 			StringBuffer querySb = new StringBuffer();
-			querySb.append("select * from "+super.setDatabase(projectId)+".filters_table a where a.project_id = ");
+			querySb.append("select * from "+super.setDatabase(projectId)+".bug_table a where a.project_id = ");
 			querySb.append(projectId).append(filterString);
 			log.info(querySb.toString());
-			Query query = session.createQuery(querySb.toString());
+			Query query = session.createSQLQuery(querySb.toString()).addEntity(BugTable.class);
 			list = query.setFirstResult(0).setMaxResults(10).list();
 		} finally {
 			closeSession(session);
