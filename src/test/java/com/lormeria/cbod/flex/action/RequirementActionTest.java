@@ -1,5 +1,6 @@
 package com.lormeria.cbod.flex.action;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -470,6 +471,24 @@ public class RequirementActionTest {
         assertEquals(true, JSONObject.fromObject(out).get("flag"));
         assertEquals(1, count("select count(*) from requirement c join requirement p on c.parent_id = p.rqid where c.name = ? and p.name = ?"
                 + " and c.tier = concat(p.tier, '002') and c.rq_order_id = 2 and length(p.tier) = 3", n + "2", n));
+    }
+
+    /** downloadFile sends the .xls addFileReq stored under the file folder; a file outside that folder is not sent. */
+    @Test
+    public void downloadFileSendsOnlyFromTheFileFolder() throws Exception {
+        String n = "w" + System.currentTimeMillis();
+        byte[] file = xls(new String[] {"dir", "name"}, new String[] {"", n});
+        JSONObject in = JSONObject.fromObject(ProgramStart.upload(new RequirementAction(), "addFileReq", admin, n + ".xls", file, "propertyArr", "[]",
+                "reqdirIndex", "0", "reqnameIndex", "1", "reqpriorityIndex", "-1", "reqstatusIndex", "-1", "reqremarksIndex", "-1",
+                "startPageNum", "1", "readPageNum", "1", "startRowNum", "2"));
+        assertArrayEquals(file, ProgramStart.download(new RequirementAction(), "downloadFile", admin, "url", in.getString("filePath")));
+        java.io.File outside = java.io.File.createTempFile("req", ".txt");
+        try {
+            java.nio.file.Files.write(outside.toPath(), "outside".getBytes("UTF-8"));
+            assertEquals(0, ProgramStart.download(new RequirementAction(), "downloadFile", admin, "url", outside.getPath()).length);
+        } finally {
+            outside.delete();
+        }
     }
 
     /** addFileReq works beside a requirement moved under one made after it, whose child has the smaller parent id. */

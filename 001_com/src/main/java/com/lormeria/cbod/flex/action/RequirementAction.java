@@ -574,7 +574,7 @@ public class RequirementAction extends BaseAction implements IFINALNAME {
 		String url = req.getParameter("url");
 
 		File file = new File(url);
-		if (file.exists()) {
+		if (file.exists() && isInsideFolder(getContextPath(req, "/file/"), file)) {
 			downResponse(response, Ixvavex.getUTFString(file.getName()));
 			byte[] byteArray = null;
 			FileInputStream is = new FileInputStream(file);
