@@ -261,15 +261,7 @@ public class TcSceneActionTest {
         assertTrue(new java.io.File(ProgramStart.WEB_ROOT + up.getString("fileSource") + "/" + n + ".png").isFile());
 
         String rq = requirement(n);
-        org.springframework.mock.web.MockHttpSession session = new org.springframework.mock.web.MockHttpSession(ProgramStart.CONTEXT);
-        session.setAttribute("Summary", ProgramStart.admin(-1));
-        try {
-            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(admin.getProjectID()), "language", "zn");
-        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
-            try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
-                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
-            }
-        }
+        org.springframework.mock.web.MockHttpSession session = designSession();
         ProgramStart.callInSession(new RequirementAction(), "clickQuickStartBindingToRequirementAction", session, "reqId", rq);
         String image = paths(session, rq).getJSONObject(0).getString("timeId");
         ProgramStart.callInSession(new RequirementAction(), "addTCDImagePathToTCDImageBeanAction", session, "reqId", rq, "timeId", image);
@@ -279,6 +271,39 @@ public class TcSceneActionTest {
         assertEquals(n, paths(session, rq).getJSONObject(1).get("sceneName"));
         p[5] = paths.getJSONObject(2).getString("timeId");
         assertEquals(false, JSONObject.fromObject(ProgramStart.callInSession(new TcSceneAction(), "updateSceneNameAction", session, p)).get("flag"));
+    }
+
+    /** A diagram image of the session's workspace is sent; a file outside the workspace is not. */
+    @Test
+    public void imageIsSentOnlyFromTheWorkspace() throws Exception {
+        String rq = requirement("i" + System.nanoTime());
+        org.springframework.mock.web.MockHttpSession session = designSession();
+        ProgramStart.callInSession(new RequirementAction(), "clickQuickStartBindingToRequirementAction", session, "reqId", rq);
+        java.io.File image = new java.io.File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID() + "/tcd_workspace/1_"
+                + admin.getProjectID() + "_" + rq + "/imageDir").listFiles()[0];
+        assertEquals(image.length(), ProgramStart.callInSession(new TcSceneAction(), "getImageAction", session, "path", image.getPath())
+                .getBytes("ISO-8859-1").length);
+        java.io.File outside = java.io.File.createTempFile("image", ".png");
+        try {
+            java.nio.file.Files.write(outside.toPath(), new byte[] {1, 2});
+            assertEquals("", ProgramStart.callInSession(new TcSceneAction(), "getImageAction", session, "path", outside.getPath()));
+        } finally {
+            outside.delete();
+        }
+    }
+
+    /** A session of the administrator in the test project, as loginSelectProgram leaves it (with its diagram workspace). */
+    private static org.springframework.mock.web.MockHttpSession designSession() throws Exception {
+        org.springframework.mock.web.MockHttpSession session = new org.springframework.mock.web.MockHttpSession(ProgramStart.CONTEXT);
+        session.setAttribute("Summary", ProgramStart.admin(-1));
+        try {
+            LoginActionTest.call(session, "loginSelectProgram", "projectId", String.valueOf(admin.getProjectID()), "language", "zn");
+        } finally { // loginSelectProgram stores the chosen project as the administrator's current one
+            try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+                conn.createStatement().executeUpdate("update user_table set current_project_id='-1' where id=1");
+            }
+        }
+        return session;
     }
 
     /** The rows of a requirement's diagram tree: the diagram, then its paths. */

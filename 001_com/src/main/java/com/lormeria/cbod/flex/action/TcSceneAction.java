@@ -2032,7 +2032,13 @@ public class TcSceneAction extends BaseAction {
 	public ActionForward getImageAction(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
 		IOperateFile ioFile =FlexDAOFactory.getInstance().getOperateFile();
-		byte[] bs =ioFile.loadFile(new File(Ixvavex.getUTFString(request.getParameter("path"))));
+		File image = new File(Ixvavex.getUTFString(request.getParameter("path")));
+		// 只发送本会话TCD工作空间下的图片
+		String workspace = new File(getTCDWorkspaceHelper(request).WORKSPACE_DIR).getCanonicalPath() + File.separator;
+		if (!image.getCanonicalPath().startsWith(workspace)) {
+			return null;
+		}
+		byte[] bs =ioFile.loadFile(image);
 		OutputStream out = response.getOutputStream();
 		out.write(bs);
 		out.flush();
