@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -120,6 +121,25 @@ public class UploadActionTest {
         JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
                 "modelId", requirement)).getJSONArray("returnInfo");
         assertEquals(files.toString(), 2, files.size());
+    }
+
+    /** A delete whose save path leads out of the project's file folder is refused and deletes nothing there. */
+    @Test
+    public void deleteOutsideTheProjectFolderIsRefused() throws Exception {
+        java.io.File outside = java.nio.file.Files.createTempDirectory("upload").toFile();
+        java.io.File kept = new java.io.File(outside, "kept.txt");
+        java.nio.file.Files.write(kept.toPath(), "kept".getBytes("UTF-8"));
+        try {
+            String savePath = new java.io.File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID()).toPath()
+                    .relativize(outside.toPath()) + "/";
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "deleteFiles", admin, "detail",
+                    "[{\"id\":0,\"savePath\":\"" + savePath + "\",\"fileName\":\"kept.txt\",\"fileType\":1}]"));
+            assertEquals(json.toString(), false, json.getBoolean("flag"));
+            assertTrue(kept.exists());
+        } finally {
+            kept.delete();
+            outside.delete();
+        }
     }
 
     @Test

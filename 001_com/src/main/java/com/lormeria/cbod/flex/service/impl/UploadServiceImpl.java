@@ -167,6 +167,12 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 					file.setSavePath(json.getString("savePath"));
 					file.setFileName(json.getString("fileName"));
 					file.setFileType(json.getInt("fileType"));
+					// a stored file's folder must lie inside the project's file folder
+					if(file.getFileType().intValue() != 0
+							&& !isUnderBase(path, new File(path.concat(file.getSavePath())))){
+						returnJson.put("flag", false);
+						return returnJson;
+					}
 					deleteFiles.add(file);
 				}
 				uploadDao.deleteFiles(deleteFiles,param.getInt("projectId"));
@@ -182,7 +188,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 	public byte[] getFileToByte(String path, String savePath, String fileName) {
 		byte[] bytes = null;
 		File tmpfile = new File(path.concat(savePath).concat(fileName));
-		if(tmpfile.exists()){
+		if(tmpfile.exists() && isUnderBase(path, tmpfile)){
 			try (InputStream file = new FileInputStream(tmpfile)) {
 				bytes = new byte[file.available()];
 				file.read(bytes, 0, bytes.length);
@@ -193,4 +199,16 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 			}
 		}
 		return bytes;
+	}
+
+	private boolean isUnderBase(String base, File file) {
+		try {
+			String basePath = new File(base).getCanonicalPath();
+			String filePath = file.getCanonicalPath();
+			String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+			return filePath.startsWith(prefix);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}}

@@ -330,6 +330,12 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
           file.setSavePath(json.getString("savePath"));
           file.setFileName(json.getString("fileName"));
           file.setFileType(json.getInt("fileType"));
+          // a stored file's folder must lie inside the project's file folder
+          if (file.getFileType().intValue() != 0
+              && !isUnderBase(path, new File(path.concat(file.getSavePath())))) {
+            returnJson.put("flag", false);
+            return returnJson;
+          }
           deleteFiles.add(file);
         }
         uploadDao.deleteFiles(deleteFiles, param.getInt("projectId"));
