@@ -193,6 +193,24 @@ public class RunListActionTest {
         assertEquals(0, runCase(run, "0").getJSONArray("fileList").size());
     }
 
+    /** A delete whose path leads out of the project's file folder (to another folder beside it) is refused and deletes nothing. */
+    @Test
+    public void attachmentOutsideTheProjectFolderIsNotDeleted() throws Exception {
+        java.io.File outside = new java.io.File(ProgramStart.WEB_ROOT + "file", "tmp" + System.nanoTime());
+        java.io.File kept = new java.io.File(outside, "kept.txt");
+        outside.mkdirs();
+        java.nio.file.Files.write(kept.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        try {
+            JSONObject deleted = call("delMcmCaseFile", "fileObj",
+                    "{\"sc_id\":0,\"id\":0,\"label\":\"kept.txt\",\"filePath\":\"../" + outside.getName() + "\"}");
+            assertFalse(deleted.toString(), deleted.getBoolean("flag"));
+            assertTrue(kept.exists());
+        } finally {
+            kept.delete();
+            outside.delete();
+        }
+    }
+
     /** Desk view: "next" from the first case of a cycle gives the second. */
     @Test
     public void nextCaseInTheDeskView() throws Exception {

@@ -278,7 +278,7 @@ public class RunListAction extends BaseAction{
 		
 		caseFile.put("filePath",realPath.concat("file/").concat(caseFile.getString("projectId")).concat("/").concat(caseFile.getString("filePath")));
 		try {			
-			if (!isInsideFolder(new File(fileBase), new File(caseFile.getString("filePath")))) {
+			if (!isInsideFolder(new File(fileBase.concat(caseFile.getString("projectId"))), new File(caseFile.getString("filePath")))) {
 				throw new IllegalArgumentException("filePath");
 			}
 			runListService.delMcmCaseFile(caseFile);
@@ -516,7 +516,7 @@ public class RunListAction extends BaseAction{
 	private static boolean isInsideFolder(File base, File file) throws IOException {
 		String basePath = base.getCanonicalPath();
 		String filePath = file.getCanonicalPath();
-		return filePath.equals(basePath) || filePath.startsWith(basePath + File.separator);
+		return filePath.startsWith(basePath + File.separator);
 	}
 /**************************************桌面END******************************************************************/	
 }
