@@ -12,10 +12,15 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.lormeria.cbod.ProgramStart;
+import com.lormeria.cbod.flex.Factory.ServiceFactory;
+import com.lormeria.cbod.flex.service.inter.DocumentManagementService;
+
+import net.sf.json.JSONObject;
 
 /**
  * A contract document is uploaded into ContractDocument/<project>/ under its new name and deleted again
- * (ContractUpLoadServlet, ContractDeleteServlet); a project id leading out of that folder is refused.
+ * (ContractUpLoadServlet, ContractDeleteServlet) and downloaded by document management; a project id leading out of that
+ * folder is refused.
  */
 public class ContractUpLoadServletTest {
 
@@ -70,6 +75,37 @@ public class ContractUpLoadServletTest {
         new ContractDeleteServlet().doPost(delete, deleted);
         assertEquals("1", deleted.getContentAsString());
         new File(ProgramStart.WEB_ROOT + "ContractDocument" + File.separator + project).delete();
+    }
+
+    /** A stored document is downloaded by the path the upload answered (document management); a file outside the folder is not. */
+    @Test
+    public void documentIsDownloadedOnlyFromTheFolder() throws Exception {
+        ProgramStart.start();
+        String project = "g3" + System.currentTimeMillis();
+        String title = "d" + System.currentTimeMillis();
+        MockHttpServletResponse stored = new MockHttpServletResponse();
+        new ContractUpLoadServlet().doPost(upload(project, title, "plan.doc", "signed".getBytes("UTF-8")), stored);
+        String realPath = SessionConfigListener.realPath;
+        SessionConfigListener.realPath = ProgramStart.CONTEXT.getRealPath(""); // as the listener sets it at the start
+        File outside = File.createTempFile("doc", ".txt");
+        try {
+            DocumentManagementService service = ServiceFactory.getInstance().getDocumentManagementService();
+            JSONObject params = new JSONObject();
+            params.put("path", stored.getContentAsString());
+            MockHttpServletResponse got = new MockHttpServletResponse();
+            service.downloadDocument(params, got, "Mozilla");
+            assertEquals("signed", got.getContentAsString());
+            java.nio.file.Files.write(outside.toPath(), "outside".getBytes("UTF-8"));
+            params.put("path", outside.getPath());
+            got = new MockHttpServletResponse();
+            service.downloadDocument(params, got, "Mozilla");
+            assertEquals(0, got.getContentAsByteArray().length);
+        } finally {
+            SessionConfigListener.realPath = realPath;
+            outside.delete();
+            new File(stored.getContentAsString()).delete();
+            new File(stored.getContentAsString()).getParentFile().delete();
+        }
     }
 
     @Test

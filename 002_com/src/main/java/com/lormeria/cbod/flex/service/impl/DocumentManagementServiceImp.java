@@ -9,6 +9,7 @@ import com.lormeria.cbod.bean.ResourceDto;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IProjectDocumentDao;
 import com.lormeria.cbod.flex.service.inter.DocumentManagementService;
+import com.lormeria.cbod.servlet.SessionConfigListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -146,8 +147,10 @@ public class DocumentManagementServiceImp implements DocumentManagementService {
 		try {
 			File file = new File(Ixvavex.getUTFString(params.getString("path")));
 			String fileName = file.getName();
+			// 只发送上传到 ContractDocument 目录下的文档
+			String docRoot = new File(SessionConfigListener.realPath, "ContractDocument").getCanonicalPath() + File.separator;
 
-			if (file.exists()) {
+			if (file.exists() && file.getCanonicalPath().startsWith(docRoot)) {
 				if (browserName.contains("Firefox")) {
 					fileName = new String(fileName.getBytes("UTF-8"),
 							"ISO-8859-1");
