@@ -109,7 +109,7 @@ public class UploadActionTest {
         }
     }
 
-    /** Two links put on a requirement (modelType 1) are stored and listed. */
+    /** Two links put on a requirement (modelType 1) are stored and listed; one deleted as listed leaves the other. */
     @Test
     public void linksAreStoredAndListed() throws Exception {
         String requirement = String.valueOf(System.nanoTime() % 1000000);
@@ -121,6 +121,11 @@ public class UploadActionTest {
         JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
                 "modelId", requirement)).getJSONArray("returnInfo");
         assertEquals(files.toString(), 2, files.size());
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "deleteFiles", admin,
+                "detail", "[" + files.getJSONObject(0) + "]"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
+                "modelId", requirement)).getJSONArray("returnInfo").size());
     }
 
     /** A delete whose save path leads out of the project's file folder is refused and deletes nothing there. */

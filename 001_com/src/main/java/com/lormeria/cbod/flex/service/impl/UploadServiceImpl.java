@@ -164,7 +164,7 @@ public class UploadServiceImpl extends CommanServiceImpl implements UploadServic
 					json = detail.getJSONObject(i);
 					FileManage file = new FileManage(); 
 					file.setId(json.getInt("id"));
-					file.setSavePath(json.getString("savePath"));
+					file.setSavePath(json.optString("savePath"));
 					file.setFileName(json.getString("fileName"));
 					file.setFileType(json.getInt("fileType"));
 					// a stored file's folder must lie inside the project's file folder
