@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -108,7 +109,7 @@ public class UploadActionTest {
         }
     }
 
-    /** Two links put on a requirement (modelType 1) are stored and listed. */
+    /** Two links put on a requirement (modelType 1) are stored and listed; one deleted as listed leaves the other. */
     @Test
     public void linksAreStoredAndListed() throws Exception {
         String requirement = String.valueOf(System.nanoTime() % 1000000);
@@ -120,6 +121,30 @@ public class UploadActionTest {
         JSONArray files = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
                 "modelId", requirement)).getJSONArray("returnInfo");
         assertEquals(files.toString(), 2, files.size());
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "deleteFiles", admin,
+                "detail", "[" + files.getJSONObject(0) + "]"));
+        assertEquals(json.toString(), true, json.getBoolean("flag"));
+        assertEquals(1, JSONObject.fromObject(ProgramStart.call(new UploadAction(), "loadFiles", admin, "modelType", "1",
+                "modelId", requirement)).getJSONArray("returnInfo").size());
+    }
+
+    /** A delete whose save path leads out of the project's file folder is refused and deletes nothing there. */
+    @Test
+    public void deleteOutsideTheProjectFolderIsRefused() throws Exception {
+        java.io.File outside = java.nio.file.Files.createTempDirectory("upload").toFile();
+        java.io.File kept = new java.io.File(outside, "kept.txt");
+        java.nio.file.Files.write(kept.toPath(), "kept".getBytes("UTF-8"));
+        try {
+            String savePath = new java.io.File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID()).toPath()
+                    .relativize(outside.toPath()) + "/";
+            JSONObject json = JSONObject.fromObject(ProgramStart.call(new UploadAction(), "deleteFiles", admin, "detail",
+                    "[{\"id\":0,\"savePath\":\"" + savePath + "\",\"fileName\":\"kept.txt\",\"fileType\":1}]"));
+            assertEquals(json.toString(), false, json.getBoolean("flag"));
+            assertTrue(kept.exists());
+        } finally {
+            kept.delete();
+            outside.delete();
+        }
     }
 
     @Test
