@@ -37,6 +37,15 @@ public class DeleteHistoryActionTest {
     }
 
     @Test
+    public void historyIsOfTheSessionProject() throws Exception {
+        String name = "other" + System.currentTimeMillis();
+        new SystemDAO().saveDeletedData("admin", name, 4, ProgramStart.project());
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new DeleteHistoryAction(), "queryAll", ProgramStart.admin(-1),
+                "projectId", "" + ProgramStart.project(), "pageIndex", "1", "pageCount", "10", "objectName", name));
+        assertEquals(0, json.getInt("num"));
+    }
+
+    @Test
     public void deletedRequirementsAreListed() throws Exception {
         String name = "gone" + System.currentTimeMillis();
         JSONObject root = req(name, "0", "");

@@ -27,7 +27,7 @@ public class DeleteHistoryAction extends BaseAction {
 		JSONObject params = new JSONObject();
 		
 		Map map = new HashMap();
-		params.put("projectId", request.getParameter("projectId"));
+		params.put("projectId", this.getUserSummary(request).getProjectID());
 		params.put("pageIndex", request.getParameter("pageIndex"));
 		params.put("pageCount", request.getParameter("pageCount"));
 		
