@@ -128,11 +128,29 @@ public class LoginActionTest {
     @Test
     public void loginFromOutsideToolIsRefusedByTheLicence() throws Exception {
         MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
-        assertEquals("/TestLab/TestLab.html", call(session, "loginFromRtix", "userId", String.valueOf(userId), "bugId", ""));
+        assertEquals("/TestLab/TestLab.html", call(session, "loginFromRtix", "userId", String.valueOf(userId), "bugId", "", "password", PASSWORD));
         assertNull(session.getAttribute("Summary"));
         JSONObject json = JSONObject.fromObject(call(session, "checkLoginSource"));
         assertEquals(false, json.get("flag"));
         assertEquals("license count is full", json.get("errorInfo"));
+    }
+
+    /** A user's id alone, or with a wrong password, logs no one in; the same user already logged in goes on to the licence check. */
+    @Test
+    public void loginFromOutsideToolNeedsThePasswordOrTheSameUser() throws Exception {
+        String id = String.valueOf(userId);
+        for (String[] params : new String[][] { { "userId", id, "bugId", "" }, { "userId", id, "bugId", "", "password", "wrong" } }) {
+            MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+            call(session, "loginFromRtix", params);
+            assertNull(session.getAttribute("Summary"));
+            assertEquals("login_error", JSONObject.fromObject(call(session, "checkLoginSource")).get("errorInfo"));
+        }
+        MockHttpSession session = new MockHttpSession(ProgramStart.CONTEXT);
+        UserSummary summary = ProgramStart.admin(-1);
+        summary.setUserID(userId);
+        session.setAttribute("Summary", summary);
+        call(session, "loginFromRtix", "userId", id, "bugId", "");
+        assertEquals("license count is full", JSONObject.fromObject(call(session, "checkLoginSource")).get("errorInfo"));
     }
 
     @Test

@@ -470,8 +470,10 @@ public class LoginAction extends BaseAction{
 			UserTable userTable = userAccount.getUserById(Integer.parseInt(userId));
 			
 			boolean logflag = true;
-			UserSummary objSummary = null;
-			if(userTable != null && userTable.getAccessLevel() != 7)
+			UserSummary objSummary = (UserSummary) session.getAttribute("Summary");
+			// 已登录的同一用户，或带上该用户的密码
+			if(userTable != null && userTable.getAccessLevel() != 7 && ((objSummary != null && userTable.getId().equals(objSummary.getUserID()))
+					|| userAccount.getUserByName(userTable.getUsername(), request.getParameter("password")) != null))
 			{
 				PageForm pageform = new PageForm();
 				objSummary = new UserSummary();
