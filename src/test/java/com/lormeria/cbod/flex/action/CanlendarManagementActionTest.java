@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 
 import net.sf.json.JSONArray;
@@ -97,5 +98,27 @@ public class CanlendarManagementActionTest {
         assertTrue(meeting > 0);
         assertTrue(call("selectCalendarInfo", "userId", "2").toString().contains(theme + "m"));
         call("deleteCalendarInfo", "id", String.valueOf(meeting));
+    }
+
+    /** Another user cannot delete an entry of the administrator's calendar. */
+    @Test
+    public void entryIsDeletedByItsOwnerOnly() throws Exception {
+        String theme = "own" + System.nanoTime();
+        long cid = call("insertCalendarInfo", "theme", theme, "type", "日程", "startDateTime", "2026-12-07 09:00:00",
+                "endDateTime", "2026-12-07 10:00:00", "content", "", "color", "2", "meetUserList", "", "meetUserIdList", "")
+                .getLong("result");
+        UserSummary other = ProgramStart.admin(-1);
+        other.setUserID(JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "editUser", ProgramStart.admin(-1), "id", "",
+                "userName", theme, "realName", theme, "email", theme + "@test.local", "role", "5", "mobile_phone", "", "tel_phone", "",
+                "password", "111111", "enable", "1", "roleList", "", "companyId", "", "maxUserCount", "0", "useBeginDate", "",
+                "useEndDate", "", "maxProjectcountNum", "0", "departId", "", "roleId", "", "resoueceCode", "", "price", "", "prieceDate", ""))
+                .getInt("id"));
+        other.setUserName(theme);
+        other.setUserORadmin(String.valueOf(other.getUserID()));
+        other.setAccessLevel(java.util.Collections.singletonList(5));
+        ProgramStart.call(new CanlendarManagementAction(), "deleteCalendarInfo", other, "id", String.valueOf(cid));
+        assertTrue(call("selectCalendarInfo").toString().contains(theme));
+        assertEquals(1, call("deleteCalendarInfo", "id", String.valueOf(cid)).getInt("flag"));
+        assertFalse(call("selectCalendarInfo").toString().contains(theme));
     }
 }

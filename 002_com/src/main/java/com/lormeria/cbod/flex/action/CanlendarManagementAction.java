@@ -259,6 +259,7 @@ public class CanlendarManagementAction extends BaseAction{
 			HttpServletResponse response)throws Exception{
 		JSONObject params = new JSONObject();
 		params.put("id", request.getParameter("id"));
+		params.put("userId", getUserSummary(request).getUserID());
 		writeResponse(response, canlendarManagementservice.deleteCalendarInfo(params).toString());
 		return null;
 	}

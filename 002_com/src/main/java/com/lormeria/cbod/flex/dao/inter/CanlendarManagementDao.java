@@ -100,7 +100,7 @@ public interface CanlendarManagementDao {
 	
 	public int updateCalendarInfo(CalendarDto vo);
 	
-	public int deleteCalendarInfo(String id);
+	public int deleteCalendarInfo(String id, String userId);
 	
 	/**
 	 * 查询拥有指定项目指定角色的用户列表

@@ -404,7 +404,7 @@ public class CanlendarManagementServiceImpl implements
 	public JSONObject deleteCalendarInfo(JSONObject params) {
 		JSONObject returnJson = new JSONObject();
 		String id = params.getString("id");
-		returnJson.put("flag", this.calendarDao.deleteCalendarInfo(id));
+		returnJson.put("flag", this.calendarDao.deleteCalendarInfo(id, params.getString("userId")));
 		return returnJson;
 	}
 	

@@ -1051,13 +1051,13 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 	}
 
 	@Override
-	public int deleteCalendarInfo(String id) {
+	public int deleteCalendarInfo(String id, String userId) {
 		int count=0;
 		Session session=null;
 		Connection conn=null;
 		PreparedStatement ps=null;
 		ResultSet rs=null;
-		String sqlCheck="SELECT parent_id,type FROM pm_calendar_new WHERE cid =?";
+		String sqlCheck="SELECT parent_id,type FROM pm_calendar_new WHERE cid =? AND user_id=?";
 		String sqlDel="delete from  pm_calendar_new where cid=?";
 		try {
 			//删除的时候，看一下是否为parent_id为0，如果不为0，那么删除不操作；否则再删除此数据同时再删除所有parent_id为此数据的数据
@@ -1066,13 +1066,14 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			conn.setAutoCommit(true);
 			ps=conn.prepareStatement(sqlCheck);
 			ps.setString(1, id);
+			ps.setString(2, userId);
 			rs =ps.executeQuery();
 			if(rs.next()){
 				int parentId= rs.getInt(1);  
 				String type= rs.getString(2);
 				// Only top-level entries (parent_id 0) can be deleted here. An invitee's copy
-				// returns -999, and an unknown id returns 0. Deleting a meeting also removes every
-				// row whose parent_id points at it.
+				// returns -999, and an unknown id or another user's entry returns 0. Deleting a
+				// meeting also removes every row whose parent_id points at it.
 				if(parentId==0){
 					boolean isMeeting=type.equals("会议");
 					if(isMeeting){
