@@ -165,4 +165,20 @@ public class CustomizeFieldsActionTest {
         assertEquals("success", json.getString("info"));
         assertEquals(null, value(bugId, other, kept));
     }
+
+    /** Taking another project's fields replaces the fields of the session's project, not of a project named in the request. */
+    @Test
+    public void fieldsAreTakenIntoTheSessionsProjectOnly() throws Exception {
+        String name = "kept" + System.nanoTime();
+        call("addFields", "name", name, "type", "0", "minLength", "0", "maxLength", "20", "expression", "", "defaultValue", "",
+                "visibleType", "0", "role", "0", "required", "0");
+        int own = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1),
+                "name", "own " + System.nanoTime(), "status", "1", "enable", "1", "proCode", "O" + System.nanoTime(), "proInfo", "",
+                "proType", "1", "parentSystem", "0", "pm", "1", "testType", "1", "scope", "1", "manager", "0", "number", "3",
+                "attribute", "[]", "planBeginTime", "2026-12-01", "planEndTime", "2026-12-31")).getInt("id");
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new CustomizeFieldsAction(), "addFieldsArr", ProgramStart.admin(own),
+                "currentProjectId", String.valueOf(project), "tageterProjectId", String.valueOf(own)));
+        assertEquals("success", json.getString("info"));
+        assertTrue(field(name) != null);
+    }
 }

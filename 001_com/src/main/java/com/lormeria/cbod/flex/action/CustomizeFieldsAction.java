@@ -68,7 +68,7 @@ public class CustomizeFieldsAction extends BaseAction {
 	public ActionForward addFieldsArr(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)throws Exception {
 		JSONObject param = new JSONObject();
-		param.put("currentProjectId", request.getParameter("currentProjectId"));
+		param.put("currentProjectId", this.getUserSummary(request).getProjectID());
 		param.put("tageterProjectId", request.getParameter("tageterProjectId"));
 		
 		this.writeResponse(response , this.fieldsService.addFieldsArr(param).toString());

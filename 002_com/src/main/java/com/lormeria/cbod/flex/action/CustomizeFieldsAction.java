@@ -66,7 +66,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		fields.put("minLength", request.getParameter("minLength"));
 		fields.put("maxLength", request.getParameter("maxLength"));
 		fields.put("expression", request.getParameter("expression"));
-		fields.put("projectId", request.getParameter("projectId"));
+		fields.put("projectId", getUserSummary(request).getProjectID());
 		fields.put("defaultValue", Ixvavex.getUTFString(request
 				.getParameter("defaultValue")));
 		fields.put("visibleType", request.getParameter("visibleType"));
@@ -87,7 +87,7 @@ public class CustomizeFieldsAction extends BaseAction {
 		strObj = strObj.replaceAll("\r", "");
 		
 		JSONObject fields = new JSONObject();
-		fields.put("projectId", request.getParameter("projectId"));
+		fields.put("projectId", getUserSummary(request).getProjectID());
 		fields.put("id", request.getParameter("id"));
 		fields.put("name", Ixvavex.getUTFString(request.getParameter("name")));
 		fields.put("type", request.getParameter("type"));
@@ -108,7 +108,7 @@ public class CustomizeFieldsAction extends BaseAction {
 			throws Exception {
 		String strObj = Ixvavex.getUTFString(request.getParameter("fieldsObj"));
 		JSONObject paramObj = JSONObject.fromObject(strObj);
-		paramObj.put("projectId", request.getParameter("projectId"));
+		paramObj.put("projectId", getUserSummary(request).getProjectID());
 		writeResponse(response, fieldsService.delFields(paramObj).toString());
 		return null;
 	}
