@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -16,6 +17,10 @@ import net.calnovan.ZipUtil;
 public class BaseNet extends BaseObject{
 
 	private static final long serialVersionUID = 1L;
+	/** What the agent protocol sends: the command, strings, flags, numbers, maps of them and byte arrays; no other class is read. */
+	private static final ObjectInputFilter PROTOCOL_CLASSES = ObjectInputFilter.Config.createFilter(
+			"net.landerix.CommandBean;net.landerix.BaseObject;java.lang.String;java.lang.Boolean;java.lang.Number;"
+			+ "java.lang.Integer;java.lang.Long;java.util.HashMap;java.util.LinkedHashMap;java.util.Map$Entry;!*");
 
 	protected ConfigerUtil conf = ConfigerUtil.instance;
 	protected FileUtil fileUtil = FileUtil.instance;
@@ -47,6 +52,7 @@ public class BaseNet extends BaseObject{
 		CommandBean cmd = null;
 		ObjectInputStream ois =  null;
 		ois = new ObjectInputStream(is);
+		ois.setObjectInputFilter(PROTOCOL_CLASSES);
 		cmd = (CommandBean) ois.readObject();
 		return cmd;
 	}

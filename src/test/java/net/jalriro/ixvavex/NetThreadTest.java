@@ -166,6 +166,22 @@ public class NetThreadTest {
         }
     }
 
+    /** A message carrying an object of a class the protocol does not send is not read and gets no answer. */
+    @Test
+    public void objectOfAnotherClassIsRefused() throws Exception {
+        agent.setSoTimeout(3000); // the answer to a message that is read comes at once
+        Map<String, Object> param = new HashMap<String, Object>();
+        param.put("projectId", "7");
+        param.put("apkName", "app.apk");
+        param.put("device", new com.ixvavex.agent.vo.ApkInfo());
+        try {
+            send("doCopyApk", param);
+            org.junit.Assert.fail("answered");
+        } catch (java.io.IOException unanswered) {
+            // refused
+        }
+    }
+
     /** A data name leading out of the component folder is refused and nothing is written outside it. */
     @Test
     public void sendFileOutsideTheFolderIsRefused() throws Exception {
