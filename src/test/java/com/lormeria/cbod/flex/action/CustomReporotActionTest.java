@@ -108,6 +108,15 @@ public class CustomReporotActionTest {
                 "chartType", "1").getBoolean("flag"));
     }
 
+    /** A writing statement in words the check does not list runs read-only: the database refuses it and nothing is stored. */
+    @Test
+    public void writingStatementInOtherWordsChangesNothing() throws Exception {
+        String name = "ro" + System.nanoTime();
+        assertFalse(call("querySql", "querySql", "replace into tc_custom_report (dataName) values ('" + name + "')").getBoolean("flag"));
+        assertFalse(call("getSqlList").toString().contains(name));
+        assertTrue(call("querySql", "querySql", "select 1 as a").getBoolean("flag")); // the next query on the pool still runs
+    }
+
     @Test
     public void adHocQueryAndSqlError() throws Exception {
         JSONObject out = call("querySql", "querySql", "select 1 as a, 2 as num");

@@ -28,6 +28,10 @@ public class CustomReporotDao extends DbConnection implements ICustomReporotDao{
 		try {
 			session = this.openSession();
 			conn = session.connection();
+			// 报表只查询：在只读事务中执行，写数据的语句由数据库拒绝
+			Statement readOnly = conn.createStatement();
+			readOnly.execute("start transaction read only");
+			readOnly.close();
 			pstmt = conn.prepareStatement(sql);
 			rSet = pstmt.executeQuery();
 			
@@ -56,6 +60,9 @@ public class CustomReporotDao extends DbConnection implements ICustomReporotDao{
 			ex.printStackTrace();
 			throw ex;
 		} finally {
+			if (conn != null) {
+				conn.commit();// 结束只读事务，连接回到池中后照常读写
+			}
 			closeSession(rSet, pstmt, conn, session);
 		}
 		return resultList;
