@@ -3,8 +3,39 @@ package com.ixvavex.manualtest.util;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MakeHql {
+	/** A column or property to sort by: letters, digits and underscores, dotted for a path ("run_name", "u.id"). */
+	private static final Pattern ORDER_FIELD = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
+
+	/** One term of a client's filter: [and] field op value, the value a quoted string ('' for a quote) or a number. */
+	private static final Pattern TERM = Pattern.compile(
+			"\\s*(and\\s+)?([A-Za-z_][A-Za-z0-9_.]*)\\s*(=|<>|!=|>=|<=|>|<|like\\b|not\\s+like\\b)\\s*('((?:[^']|'')*)'|-?\\d+(?:\\.\\d+)?)\\s*",
+			Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * A filter as the client writes it, terms "field op value" joined by and (" and pe.id=3 and pe.name like '%a%'"):
+	 * each term on one of the given fields comes back as "field op ?" and its value goes to values, in order; the
+	 * first term keeps or lacks its leading and as given. Any other text (another field, or, a subquery) is refused.
+	 */
+	public static String bindCondition(String condition, List<String> fields, List<String> values) {
+		StringBuilder bound = new StringBuilder();
+		String text = condition.trim();
+		Matcher m = TERM.matcher(text);
+		for (int at = 0; at < text.length(); at = m.end()) {
+			m.region(at, text.length());
+			if (!m.lookingAt() || !fields.contains(m.group(2)) || (m.group(1) == null && at > 0)) {
+				throw new IllegalArgumentException("not a filter of " + fields + ": " + condition);
+			}
+			bound.append(m.group(1) == null ? " " : " and ").append(m.group(2)).append(' ')
+					.append(m.group(3).toLowerCase().replaceAll("\\s+", " ")).append(" ?");
+			values.add(m.group(5) != null ? m.group(5).replace("''", "'") : m.group(4));
+		}
+		return bound.toString();
+	}
+
 	private static StringBuffer isWhere(Map map, StringBuffer hql)
 	{		
 		int k = 0;
@@ -335,6 +366,10 @@ public class MakeHql {
 		String sql=hql.toString();
 		String endStr= sql.substring(sql.length()-3,sql.length());
 		String hqlstr="";
+		if(map.get("orderby")!=null && !ORDER_FIELD.matcher(String.valueOf(map.get("order"))).matches())
+		{
+			throw new IllegalArgumentException("not a field to sort by: "+map.get("order"));
+		}
 		if(endStr.equals("and"))
 		{
 			hqlstr=hql.substring(0,sql.length()-3);
