@@ -99,6 +99,25 @@ public class UserAccountActionTest {
         assertEquals(0, count("select count(*) from user_table where username=?", name));
     }
 
+    /** The search by condition takes field terms joined by and, their values as parameters; other text is refused. */
+    @Test
+    public void searchByConditionTakesFieldTermsOnly() throws Exception {
+        String name = "c" + System.currentTimeMillis();
+        int id = JSONObject.fromObject(addUser(name)).getInt("id");
+        JSONObject json = byCondition("username = '" + name + "'");
+        assertEquals(json.toString(), 1, json.getInt("userCount"));
+        assertEquals("R" + name, json.getJSONArray("returnInfo").getJSONObject(0).getString("realName"));
+        assertEquals(1, byCondition("realname like '%" + name + "' and enabled=1").getInt("userCount"));
+        assertEquals(0, byCondition("realname = 'R" + name + "''s'").getInt("userCount"));
+        assertFalse(byCondition("username = '" + name + "' or id > 0").getBoolean("flag"));
+        ProgramStart.call(new UserAccountAction(), "removeUser", admin(), "ids", String.valueOf(id));
+    }
+
+    private static JSONObject byCondition(String condition) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new UserAccountAction(), "getAlluserByCondition", admin(), "pageIndex", "1",
+                "pageCount", "50", "condition", condition));
+    }
+
     /** A member of a project renamed by user administration shows under the new names in the project's member list. */
     @Test
     public void renamedMemberIsListedUnderTheNewName() throws Exception {

@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.service.impl;
 
 import com.hibernate.mapping.UserTable;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.ixvavex.manualtest.util.UserSummary;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.bean.PmCompanyDto;
@@ -22,6 +23,7 @@ import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1061,6 +1063,9 @@ public class UserAccountServiceImpl extends CommanServiceImpl implements IUserAc
 		String condition = param.getString("condition");
 		List<String> nameList = new ArrayList<String>();
 		try {
+			// 客户端的条件（用户字段上以 and 相连的比较）：字段照写，值作为参数
+			condition = MakeHql.bindCondition(condition, Arrays.asList("id", "username", "realname",
+					"email", "mobile", "accessLevel", "enabled", "dateCreated", "lastVisit"), nameList);
 			if(manager>0){
 				condition += " and manager="+manager;
 			}

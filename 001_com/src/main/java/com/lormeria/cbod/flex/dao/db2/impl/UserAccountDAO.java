@@ -501,7 +501,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			pstmt = conn.prepareStatement(sql);
 			int i = 1;
 			for (String username:userList) {
-				pstmt.setString(i++, username.concat("%"));
+				pstmt.setString(i++, username);
 			}
 			rset = pstmt.executeQuery();
 			if(rset.next()){
@@ -540,7 +540,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO
 			pstmt = conn.prepareStatement(sql.toString());
 			int i = 1;
 			for (String username:userList) {
-				pstmt.setString(i++, username.concat("%"));
+				pstmt.setString(i++, username);
 			}
 			int firstResult = (pageIndex - 1) * pageCount + 1;
 			pstmt.setInt(i++, firstResult);

@@ -438,7 +438,7 @@ public class UserAccountDAO extends BugManageDAO implements
 			int i = 0;
 			if(userList!=null){
 				for(String userName:userList){
-					q1.setString(i++, "%".concat(userName).concat("%"));
+					q1.setString(i++, userName);
 				}
 			}
 			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
@@ -469,7 +469,7 @@ public class UserAccountDAO extends BugManageDAO implements
 			q.setFirstResult(firstResult).setMaxResults(maxResult);
 			int i = 0;
 			for(String userName:userList){
-				q.setString(i++, "%".concat(userName).concat("%"));
+				q.setString(i++, userName);
 			}
 			list = q.list();
 		} finally {

@@ -562,7 +562,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 					+ " and " + condition);
 			int i = 0;
 			for (String userName : userList) {
-				q1.setString(i++, "%".concat(userName).concat("%"));
+				q1.setString(i++, userName);
 			}
 			// 使用uniqueResult()函数得到查询结果(HQL count 为 Long)并转为Integer
 			Integer resultCount = ((Number) q1.uniqueResult()).intValue();
@@ -616,7 +616,7 @@ public class UserAccountDAO extends BugManageDAO implements IUserAccountDAO {
 			q.setFirstResult(firstResult).setMaxResults(maxResult);
 			int i = 0;
 			for (String userName : userList) {
-				q.setString(i++, "%".concat(userName).concat("%"));
+				q.setString(i++, userName);
 			}
 			// 得到查询结果并转换为List列表
 			list = (List<UserTable>) q.list();
