@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -97,6 +98,23 @@ public class ProjectManageActionTest {
         JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
                 "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
         assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
+    }
+
+    /** The list's filter takes terms on its columns joined by and, their values as parameters; other text is refused. */
+    @Test
+    public void projectListFilterTakesColumnTermsOnly() throws Exception {
+        String name = "it's " + System.nanoTime();
+        int project = testProject(name, "[]");
+        assertEquals(name, list(" and pe.name = '" + name.replace("'", "''") + "' and pe.id = " + project).getJSONArray("returnInfo")
+                .getJSONObject(0).getString("projectName"));
+        assertEquals(1, list(" and pe.name like '%" + name.substring(5) + "'").getJSONArray("returnInfo").size());
+        JSONObject wider = list(" and pe.id = " + project + " or pe.id > 0");
+        assertFalse(wider.toString(), wider.has("returnInfo"));
+    }
+
+    private static JSONObject list(String condition) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
+                "pageIndex", "1", "pageCount", "500", "condition", condition));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.lormeria.cbod.bean.ProjectTable;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IProjectDAO;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.lormeria.cbod.flex.dao.inter.MainDAO;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -3303,17 +3305,23 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			session = openSession();
 			conn = session.connection();
 
-			//查询项目条目
+			//查询项目条目：客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
+			String condition = MakeHql.bindCondition(params.getString("condition"), Arrays.asList("pe.id", "pe.name", "pe.status",
+					"pe.expected_start_date", "pe.expected_complete_date", "su.user_name", "su.login_id"), values);
 			sql = "select count(DISTINCT pe.id) " +
 					"from pm_eps pe " +
 					"left JOIN sys_user_role sur on sur.project_id = pe.id " +
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getInt("userId")
-					+ params.getString("condition") + " order by pe.id ";
-			ps = conn.createStatement();
-			rs = ps.executeQuery(sql);
+					" and sur.user_id = ?"
+					+ condition + " order by pe.id ";
+			PreparedStatement listPs = conn.prepareStatement(sql);
+			listPs.setInt(1, params.getInt("userId"));
+			for (int i = 0; i < values.size(); i++) listPs.setString(i + 2, values.get(i));
+			ps = listPs;
+			rs = listPs.executeQuery();
 			while(rs.next()) {
 				projectTotal = rs.getInt(1);
 			}
@@ -3323,11 +3331,14 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 					" left join sys_user_role sur2 on sur2.project_id = pe.id and sur2.user_id = pe.responsible_user " +
 					" left join sys_user su on su.id = sur2.user_id " +
 					" where pe.eps_type = 'PROJECT' and pe.isDelete = 0 " +
-					" and sur.user_id = " + params.getInt("userId")
-					+ params.getString("condition") + " order by pe.id LIMIT "
+					" and sur.user_id = ?"
+					+ condition + " order by pe.id LIMIT "
 					+ (pageIndex - 1) * pageCount + "," + pageCount;
-			ps = conn.createStatement();
-			rs = ps.executeQuery(sql);
+			listPs = conn.prepareStatement(sql);
+			listPs.setInt(1, params.getInt("userId"));
+			for (int i = 0; i < values.size(); i++) listPs.setString(i + 2, values.get(i));
+			ps = listPs;
+			rs = listPs.executeQuery();
 			while (rs.next()) {
 				if (!projectIds.equals("")) {
 					projectIds += " or ";
