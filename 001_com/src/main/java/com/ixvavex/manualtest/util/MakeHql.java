@@ -10,15 +10,20 @@ public class MakeHql {
 	/** A column or property to sort by: letters, digits and underscores, dotted for a path ("run_name", "u.id"). */
 	private static final Pattern ORDER_FIELD = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
 
-	/** One term of a client's filter: [and] field op value, the value a quoted string ('' for a quote) or a number. */
+	/** A value in a client's filter: a quoted string ('' for a quote) or a number. */
+	private static final Pattern VALUE = Pattern.compile("'((?:[^']|'')*)'|-?\\d+(?:\\.\\d+)?");
+
+	/** One term of a client's filter: [and] field op value, or [and] field in (value, value, ...). */
 	private static final Pattern TERM = Pattern.compile(
-			"\\s*(and\\s+)?([A-Za-z_][A-Za-z0-9_.]*)\\s*(=|<>|!=|>=|<=|>|<|like\\b|not\\s+like\\b)\\s*('((?:[^']|'')*)'|-?\\d+(?:\\.\\d+)?)\\s*",
+			"\\s*(and\\s+)?([A-Za-z_][A-Za-z0-9_.]*)(?:\\s*(=|<>|!=|>=|<=|>|<|like\\b|not\\s+like\\b)\\s*(" + VALUE + ")"
+					+ "|\\s+in\\s*\\(((?:\\s*(?:" + VALUE + ")\\s*,)*\\s*(?:" + VALUE + "))\\s*\\))\\s*",
 			Pattern.CASE_INSENSITIVE);
 
 	/**
-	 * A filter as the client writes it, terms "field op value" joined by and (" and pe.id=3 and pe.name like '%a%'"):
-	 * each term on one of the given fields comes back as "field op ?" and its value goes to values, in order; the
-	 * first term keeps or lacks its leading and as given. Any other text (another field, or, a subquery) is refused.
+	 * A filter as the client writes it, terms "field op value" or "field in (value, ...)" joined by and
+	 * (" and pe.id=3 and pe.name like '%a%'", " and r.rqid in (1,2)"): each term on one of the given fields comes
+	 * back as "field op ?" or "field in (?, ?)" and its values go to values, in order; the first term keeps or lacks
+	 * its leading and as given. Any other text (another field, or, a subquery) is refused.
 	 */
 	public static String bindCondition(String condition, List<String> fields, List<String> values) {
 		StringBuilder bound = new StringBuilder();
@@ -29,9 +34,15 @@ public class MakeHql {
 			if (!m.lookingAt() || !fields.contains(m.group(2)) || (m.group(1) == null && at > 0)) {
 				throw new IllegalArgumentException("not a filter of " + fields + ": " + condition);
 			}
+			boolean list = m.group(3) == null;
 			bound.append(m.group(1) == null ? " " : " and ").append(m.group(2)).append(' ')
-					.append(m.group(3).toLowerCase().replaceAll("\\s+", " ")).append(" ?");
-			values.add(m.group(5) != null ? m.group(5).replace("''", "'") : m.group(4));
+					.append(list ? "in (" : m.group(3).toLowerCase().replaceAll("\\s+", " ") + " ");
+			Matcher v = VALUE.matcher(list ? m.group(6) : m.group(4));
+			for (int i = 0; v.find(); i++) {
+				bound.append(i == 0 ? "?" : ", ?");
+				values.add(v.group(1) != null ? v.group(1).replace("''", "'") : v.group());
+			}
+			if (list) bound.append(')');
 		}
 		return bound.toString();
 	}
