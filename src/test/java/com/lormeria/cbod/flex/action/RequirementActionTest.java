@@ -200,6 +200,11 @@ public class RequirementActionTest {
         JSONObject all = call("loadRequirmentAll", "pageIndex", "1", "pageCount", "10", "str", " and r.rqid in (" + ids + ")");
         assertEquals(2, all.getJSONObject("info").getInt("total"));
         assertEquals(2, all.getJSONArray("returnInfo").size());
+        // the list's filter takes terms on its columns joined by and, with their values as parameters; other text is refused
+        assertEquals(1, call("loadRequirmentAll", "pageIndex", "1", "pageCount", "10", "str", " and r.rqid in (" + ids + ") and r.name = '" + n + "a'")
+                .getJSONObject("info").getInt("total"));
+        JSONObject wider = call("loadRequirmentAll", "pageIndex", "1", "pageCount", "10", "str", " and r.rqid in (" + ids + ") or r.rqid > 0");
+        assertEquals(0, wider.getJSONArray("returnInfo").size());
         assertEquals(2, call("loadReq", "ids", ids).getJSONArray("reqArr").size());
         assertEquals(true, call("updatePrincipalUser", "principal_User", "u" + n, "oldPrincipal_User", "admin", "RQID", b.getString("reqId")).get("flag"));
         assertEquals(1, count("select count(*) from requirement where rqid = ? and principal_User = ?", b.getString("reqId"), "u" + n));
@@ -773,6 +778,8 @@ public class RequirementActionTest {
 
         assertEquals(true, call("saveTestPoint", "rqId", rq, "detail", "[{\"id\":1,\"testName\":\"tp1\",\"testRemark\":\"\"},{\"id\":2,\"testName\":\"tp2\",\"testRemark\":\"\"}]").get("flag"));
         assertEquals(2, call("loadTestPointByRqId", "rqId", rq, "condition", "").getJSONArray("list").size());
+        assertEquals(1, call("loadTestPointByRqId", "rqId", rq, "condition", " and testName = 'tp2'").getJSONArray("list").size());
+        assertEquals(0, call("loadTestPointByRqId", "rqId", rq, "condition", " and testName = 'tp2' or id > 0").getJSONArray("list").size());
         JSONObject scene = JSONObject.fromObject(ProgramStart.call(new TcSceneAction(), "editScene", admin, "reqId", rq, "sceneId", "",
                 "sceneName", n + "S", "sceneRBT", "1", "sceneCom", "", "sceneMaster", "admin", "fileName", "", "filePath", "",
                 "sceneDesc", "", "oldSceneName", "", "oldTargetSource", "", "sceneLevel", "1"));

@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,7 @@ import com.lormeria.cbod.flex.tcd.bean.TestcaseInfoVo;
 import com.lormeria.cbod.flex.Factory.DSDAOFactory;
 import com.lormeria.cbod.flex.tcd.bean.DataBeanVo;
 import com.ixvavex.manualtest.util.Ixvavex;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
 import org.apache.commons.logging.Log;
@@ -82,6 +84,15 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 
     Logger log = Logger.getLogger(TcRequirementDAO.class);
+
+    /** 需求列表的客户端条件可用的字段：列表读出的需求列及其属性值 */
+    private static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
+            "r.parent_id", "r.rq_child_no", "r.rq_order_id", "r.tier", "r.created_date", "r.rq_lock_type", "r.rq_lock_user",
+            "r.principal_user", "r.created_user", "r.default5", "r.file_path", "r.rq_state", "r.priority",
+            "r.rq_last_modifieddate", "r.rq_last_mender"));
+    static {
+        for (int i = 1; i <= 50; i++) REQUIREMENT_FIELDS.add("rav.value" + i);
+    }
     
 	@Override
     public Vector<Requirement> getRequirementByPrentId(int parentId, String str, Integer projectId) throws SQLException {
@@ -4386,18 +4397,22 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try {
 			session = this.openSession();
 			con = session.connection();
-			sta = con.createStatement();
 			
 			StringBuilder sql = new StringBuilder();
 			sql.append("select id,testName,testRemark from ");
 			sql.append(projectDB);
 			sql.append(".REQUIREMENT_TESTPOINT where rqId=");
 			sql.append(Integer.parseInt(json.getString("rqId")));
+			// 客户端的条件（测试点的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(json.get("condition") != null && !"".equals(json.get("condition"))){
-				sql.append(json.getString("condition"));
+				sql.append(MakeHql.bindCondition(json.getString("condition"), Arrays.asList("id", "testName", "testRemark"), values));
 			}
 			sql.append(" order by id");
-			rSet = sta.executeQuery(sql.toString());
+			PreparedStatement ps = con.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			sta = ps;
+			rSet = ps.executeQuery();
 			while(rSet.next()){
 				if(jsonObj == null)  jsonObj = new JSONObject();
 				jsonObj.put("testId", rSet.getInt(1));
@@ -5006,14 +5021,18 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try {
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select * from requirement r left join requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			while (rSet.next()) {
 				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
 				for(int i=1;i<=50;i++){
@@ -5067,13 +5086,17 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			json = new JSONObject();
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select count(*) from requirement r  left join requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			if (rSet.next()) {
 				total = rSet.getInt(1);
 			}

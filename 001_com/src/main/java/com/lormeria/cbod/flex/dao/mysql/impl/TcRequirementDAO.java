@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,7 @@ import com.hibernate.mapping.UserTable;
 import com.lormeria.cbod.flex.tcd.bean.DataBeanVo;
 import com.lormeria.cbod.flex.tcd.bean.TestcaseInfoVo;
 import com.ixvavex.manualtest.util.Ixvavex;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.dao.inter.IDataDictionaryDAO;
 import org.apache.commons.logging.Log;
@@ -76,6 +78,15 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	private final ITestCaseDAO tcdao = FlexDAOFactory.getInstance().getTestCaseDAO();
 
 	Logger log = Logger.getLogger(TcRequirementDAO.class);
+
+	/** 需求列表的客户端条件可用的字段：列表读出的需求列及其属性值 */
+	private static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
+			"r.parent_id", "r.rq_child_no", "r.rq_order_id", "r.tier", "r.created_date", "r.rq_lock_type", "r.rq_lock_user",
+			"r.principal_user", "r.created_user", "r.default5", "r.file_path", "r.rq_state", "r.priority",
+			"r.rq_last_modifieddate", "r.rq_last_mender"));
+	static {
+		for (int i = 1; i <= 50; i++) REQUIREMENT_FIELDS.add("rav.value" + i);
+	}
 
 	/**
 	 * 		查询一个结点下面的所有子需求
@@ -4296,12 +4307,15 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			conn = session.connection();
 			StringBuilder sql=new StringBuilder();
 			sql.append("select id,testName,testRemark,testData from ").append(database).append(".REQUIREMENT_TESTPOINT where ").append("rqId=?");
+			// 客户端的条件（测试点的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(param.get("condition")!=null&&!"".equals(param.get("condition"))){
-				sql.append(param.getString("condition"));
+				sql.append(MakeHql.bindCondition(param.getString("condition"), Arrays.asList("id", "testName", "testRemark", "testData"), values));
 			}
 			sql.append(" order by id");
 			stmt = conn.prepareStatement(sql.toString());
 			stmt.setString(1, param.getString("rqId"));
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 2, values.get(i));
 			rSet = stmt.executeQuery();
 			// 遍历结果集
 			while (rSet.next()) {
@@ -5317,14 +5331,18 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		try {
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select * from " + setDatabase(projectId) + ".requirement r left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			while (rSet.next()) {
 				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
 				for(int i=1;i<=50;i++){
@@ -5378,13 +5396,17 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			json = new JSONObject();
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select count(*) from " + setDatabase(projectId) + ".requirement r  left join " + setDatabase(projectId) + ".requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			if (rSet.next()) {
 				total = rSet.getInt(1);
 			}

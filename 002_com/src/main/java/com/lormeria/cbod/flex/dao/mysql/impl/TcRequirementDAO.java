@@ -3,6 +3,7 @@ package com.lormeria.cbod.flex.dao.mysql.impl;
 import com.hibernate.mapping.AttriButeProject;
 import com.ixvavex.manualtest.dao.module.Requirement;
 import com.ixvavex.manualtest.util.Ixvavex;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.ixvavex.testcenter.importer.model.ReqBean;
 import com.lormeria.cbod.flex.Factory.DAOFactory;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
@@ -15,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,15 @@ public class TcRequirementDAO extends CommanDAO implements
 
 
 	static Log log = LogFactory.getLog(TcRequirementDAO.class);
+
+	/** 需求列表的客户端条件可用的字段：列表读出的需求列及其属性值 */
+	private static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
+			"r.parent_id", "r.rq_child_no", "r.rq_order_id", "r.tier", "r.created_date", "r.rq_lock_type", "r.rq_lock_user",
+			"r.principal_user", "r.created_user", "r.default5", "r.file_path", "r.rq_state", "r.priority",
+			"r.rq_last_modifieddate", "r.rq_last_mender"));
+	static {
+		for (int i = 1; i <= 50; i++) REQUIREMENT_FIELDS.add("rav.value" + i);
+	}
 
 	@Override
 	public JSONArray getRequirementByPrentIdTest(
@@ -303,14 +314,18 @@ public class TcRequirementDAO extends CommanDAO implements
 		try {
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select * from requirement r left join requirement_attribute_value rav on r.RQID = rav.RQID and r.PROJECT_ID = rav.project_id where r.project_id =" + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			while (rSet.next()) {
 				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
 				for(int i=1;i<=50;i++){
@@ -364,13 +379,17 @@ public class TcRequirementDAO extends CommanDAO implements
 			json = new JSONObject();
 			condition = Ixvavex.getUTFString(condition);
 			String sql = "select count(*) from requirement r  left join requirement_attribute_value rav on r.RQID = rav.RQID and  r.PROJECT_ID = rav.project_id where r.project_id = " + projectId;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += condition;
+				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
 			}
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
-			rSet = stmt.executeQuery(sql);
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+			stmt = ps;
+			rSet = ps.executeQuery();
 			if (rSet.next()) {
 				total = rSet.getInt(1);
 			}
