@@ -1,6 +1,7 @@
 package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.mail.internet.MimeMessage;
@@ -664,6 +665,10 @@ public class BugManageActionTest {
         JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "searchBugByFilter", admin(), "filterString",
                 " and a.status=1 and a.summary = '" + summary + "'"));
         assertEquals(json.toString(), bugId, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
+        // terms on the bug's columns joined by and, their values as parameters; other text is refused
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "searchBugByFilter", admin(), "filterString",
+                " and a.summary = '" + summary + "' or a.id > 0"));
+        assertFalse(json.toString(), json.has("returnInfo"));
     }
 
     /** Attachments not yet tied to a bug leave their rows. */

@@ -4,6 +4,7 @@ import com.hibernate.mapping.BugTable;
 import com.hibernate.mapping.FiltersTable;
 import com.hibernate.mapping.ProjectCategoryTable;
 import com.lormeria.cbod.flex.dao.inter.IFilterDAO;
+import com.ixvavex.manualtest.util.MakeHql;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -28,6 +30,11 @@ import org.apache.commons.logging.LogFactory;
 public class FilterDAO extends BugManageDAO implements IFilterDAO {
 
     Logger log = Logger.getLogger(FilterDAO.class);
+
+    /** 缺陷筛选的客户端条件可用的字段：缺陷的列 */
+    private static final List<String> BUG_FIELDS = Arrays.asList("a.id", "a.bug_new_id", "a.alias", "a.summary", "a.status",
+            "a.priority", "a.severity", "a.reproducibility", "a.resolution", "a.category", "a.category_id", "a.reporter_id", "a.handler_id",
+            "a.version", "a.fixed_in_version", "a.date_submitted", "a.last_updated", "a.deadline", "a.fk_case_id", "a.fk_cycle_id");
 
     @Override
     public List<ProjectCategoryTable> category(int projectId, int parentId) throws SQLException {
@@ -346,9 +353,12 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
         try {
             session = openSession();
             StringBuffer querySb = new StringBuffer();
-            querySb.append("select * from bug_table a where a.project_id = ").append(projectId).append(filterString);
+            // 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+            List<String> values = new ArrayList<String>();
+            querySb.append("select * from bug_table a where a.project_id = ").append(projectId).append(MakeHql.bindCondition(filterString, BUG_FIELDS, values));
             log.info(querySb.toString());
             Query query = session.createSQLQuery(querySb.toString()).addEntity(BugTable.class);
+            for (int i = 0; i < values.size(); i++) query.setString(i, values.get(i));
             list = query.setFirstResult(0).setMaxResults(10).list();
             return list;
         } finally {
