@@ -23,7 +23,8 @@ public class MakeHql {
 	 * A filter as the client writes it, terms "field op value" or "field in (value, ...)" joined by and
 	 * (" and pe.id=3 and pe.name like '%a%'", " and r.rqid in (1,2)"): each term on one of the given fields comes
 	 * back as "field op ?" or "field in (?, ?)" and its values go to values, in order; the first term keeps or lacks
-	 * its leading and as given. Any other text (another field, or, a subquery) is refused.
+	 * its leading and as given. A field is matched in any case, as the database matches column names. Any other text
+	 * (another field, or, a subquery) is refused.
 	 */
 	public static String bindCondition(String condition, List<String> fields, List<String> values) {
 		StringBuilder bound = new StringBuilder();
@@ -31,7 +32,7 @@ public class MakeHql {
 		Matcher m = TERM.matcher(text);
 		for (int at = 0; at < text.length(); at = m.end()) {
 			m.region(at, text.length());
-			if (!m.lookingAt() || !fields.contains(m.group(2)) || (m.group(1) == null && at > 0)) {
+			if (!m.lookingAt() || fields.stream().noneMatch(m.group(2)::equalsIgnoreCase) || (m.group(1) == null && at > 0)) {
 				throw new IllegalArgumentException("not a filter of " + fields + ": " + condition);
 			}
 			boolean list = m.group(3) == null;

@@ -108,6 +108,7 @@ public class ProjectManageActionTest {
         assertEquals(name, list(" and pe.name = '" + name.replace("'", "''") + "' and pe.id = " + project).getJSONArray("returnInfo")
                 .getJSONObject(0).getString("projectName"));
         assertEquals(1, list(" and pe.name like '%" + name.substring(5) + "'").getJSONArray("returnInfo").size());
+        assertEquals(1, list(" and PE.ID = " + project).getJSONArray("returnInfo").size());
         JSONObject wider = list(" and pe.id = " + project + " or pe.id > 0");
         assertFalse(wider.toString(), wider.has("returnInfo"));
     }
