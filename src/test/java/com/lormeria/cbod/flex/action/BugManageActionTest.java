@@ -593,6 +593,38 @@ public class BugManageActionTest {
         }
     }
 
+    /** getBugListByFilter: the bugs of saved filter {@code filter}, narrowed by {@code condition}. */
+    static JSONObject listBySavedFilter(String filter, String condition) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByFilter", admin(), "startTime", "",
+                "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "pageIndex", "1",
+                "pageCount", "1000", "condition", condition, "cycle", "", "id", filter));
+    }
+
+    /** A saved filter and the list's condition keep to terms on the bug's fields, their values as parameters; other text
+     * is refused, not run. */
+    @Test
+    public void savedFilterKeepsToItsTerms() throws Exception {
+        String name = "saved" + System.nanoTime();
+        report(name + " a", "");
+        int second = report(name + " b", "").getInt("bug_table_id");
+        String filter = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(), "filterName", name,
+                "filterCondition", "summary:b.summary like '" + name + "%'", "filterStringName", "", "isPublic", "0", "id", "0"))
+                .getString("pkId");
+        JSONObject json = listBySavedFilter(filter, "");
+        assertEquals(json.toString(), 2, json.getInt("total"));
+        json = listBySavedFilter(filter, " and b.summary = '" + name + " b'");
+        assertEquals(json.toString(), second, json.getJSONArray("returnInfo").getJSONObject(0).getInt("id"));
+        assertFalse("widened by the list's condition", listBySavedFilter(filter, " or b.id > 0").has("returnInfo"));
+        String wide = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "saveFilter", admin(), "filterName", name + "w",
+                "filterCondition", "summary:b.summary like '" + name + "%' or b.id > 0", "filterStringName", "", "isPublic", "0",
+                "id", "0")).getString("pkId");
+        assertFalse("widened by the saved condition", listBySavedFilter(wide, "").has("returnInfo"));
+        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "", "endTime", "",
+                "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", wide, "bugId",
+                one("select bug_new_id from bug_table where id = " + second), "type", "1", "queryType", "1"));
+        assertFalse("stepped by the saved condition", json.has("returnInfo"));
+    }
+
     /** A bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
     @Test
     public void bugOnACaseNamesItsRequirement() throws Exception {

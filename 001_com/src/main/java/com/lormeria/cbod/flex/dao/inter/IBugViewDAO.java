@@ -57,9 +57,9 @@ public interface IBugViewDAO extends IUserInfoDAO{
 	
 	
 	/**
-	*  根据多组参数返回BUG列表总数
+	*  根据多组参数返回BUG列表总数：stringBuffer 之后接上过滤器的条件 condition，其值作为参数
 	*/
-	public Integer getBugListByFilterTotal(StringBuffer stringBuffer) throws Exception;
+	public Integer getBugListByFilterTotal(StringBuffer stringBuffer, String condition) throws Exception;
 	
 	
 	/**

@@ -72,10 +72,11 @@ public interface IBugViewDAO {
 	
 	/**得到回收站bug的总数
 	 * @param sql
+	 * @param condition 接在 sql 之后的过滤器条件，其值作为参数
 	 * @return
 	 * @throws Exception
 	 */
-	public Integer getBugListByFilterTotal(StringBuffer sql) throws Exception;
+	public Integer getBugListByFilterTotal(StringBuffer sql, String condition) throws Exception;
 	
 	/**
 	 * This is the count counterpart of getBugListByField. It takes the same query bean, field,

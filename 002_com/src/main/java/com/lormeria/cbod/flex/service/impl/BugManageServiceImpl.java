@@ -1807,9 +1807,9 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 		// 与自定义字段值表进行关联
 		StringBuffer sbTotal = new StringBuffer()
 				.append("select count(*) from bug_table b inner join custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=")
-				.append(projectId).append(field_condition);
-		Integer total = bugView.getBugListByFilterTotal(sbTotal
-				.append(condition));
+				.append(projectId);
+		Integer total = bugView.getBugListByFilterTotal(sbTotal,
+				field_condition + condition);
 		return total;
 	}
 
@@ -5267,9 +5267,8 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
                 .append("select count(*) from ").append(setDatabase(projectId))
                 .append(".bug_table b inner join ").append(setDatabase(projectId))
                 .append(".custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=")
-                .append(projectId)
-                .append(field_condition);
-        Integer total = bugView.getBugListByFilterTotal(sbTotal.append(condition));
+                .append(projectId);
+        Integer total = bugView.getBugListByFilterTotal(sbTotal, field_condition + condition);
         return total;
     }
 

@@ -6,6 +6,7 @@ import com.hibernate.mapping.FiltersTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ralrivo.tc.gui.TCLang;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.lormeria.cbod.flex.dao.inter.IBugViewDAO;
 import com.lormeria.cbod.flex.dao.mysql.impl.DefaultSchema;
 import com.lormeria.cbod.priority.QueryParameterBean;
@@ -840,6 +841,8 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		ResultSet rset = null;
 	
 		try {
+			// 过滤器的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			StringBuffer sb = new StringBuffer();
 			sb.append("select * from (" + "select tmp1.*,rownumber()over() as rownumber_ from ("
 					+ "select b.id,b.project_id,b.reporter_id,b.handler_id,b.duplicate_id,b.priority,b.severity,"
@@ -847,7 +850,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 					+ "b.eta,b.bug_text_id,b.os,b.os_build,b.platform,b.version,b.fixed_in_version,b.build,b.profile_Id,"
 					+ "b.view_state,b.summary,b.sponsorship_total,b.sticky,b.cc_id,b.deadline,b.alias,b.category_id,b.bug_new_id,b.fk_case_id from "
 					+ setDatabase(projectId.intValue()) + ".bug_table b inner join " + setDatabase(projectId.intValue()) + ".custom_field_value_table "
-					+ "c on b.id= c.bug_id and b.project_id = c.project_id" + " where b.project_id =" + projectId + condition + " order by id desc" + ") as tmp1) as temp_");
+					+ "c on b.id= c.bug_id and b.project_id = c.project_id" + " where b.project_id =" + projectId + MakeHql.bindCondition(condition, FILTER_FIELDS, values) + " order by id desc" + ") as tmp1) as temp_");
 			
 			sb.append(" where rownumber_ between ? and ?");
 			log.info(sb.toString());
@@ -857,8 +860,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			session = openSession();
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sb.toString());
-			pstmt.setInt(1, first);
-			pstmt.setInt(2, end);
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
+			pstmt.setInt(values.size() + 1, first);
+			pstmt.setInt(values.size() + 2, end);
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				list.add(getBugInfo(rset));
@@ -912,7 +916,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			if (filter != null) {
 				StringBuffer sb = new StringBuffer().append("select b.* from " + setDatabase(projectId.intValue())
 						+ ".bug_table b where 1=1 and project_Id=" + filter.getProjectId());
-				StringBuffer condition = getFilterSql(filter);
+				// 保存的条件中的值作为参数
+				List<String> values = new ArrayList<String>();
+				StringBuffer condition = new StringBuffer(MakeHql.bindCondition(getFilterSql(filter).toString(), FILTER_FIELDS, values));
 				if (type == 1) {
 					condition.append(" and bug_new_id<").append(bugId).append(" order by bug_new_id desc");
 				} else {
@@ -924,6 +930,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 				session = openSession();
 				conn = session.connection();
 				pstmt = conn.prepareStatement(sb.toString());
+				for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
 					bugTable = getBugInfo(rset);
@@ -938,17 +945,21 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		return bugTable;
 	}
 	@Override
-	public Integer getBugListByFilterTotal(StringBuffer sql) throws Exception {
+	public Integer getBugListByFilterTotal(StringBuffer sql, String condition) throws Exception {
 		Session session = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		Connection conn = null;
 		Integer total = 0;
-		log.info(sql.toString());
 		try {
+			// sql 之后接上过滤器的条件，其值作为参数
+			List<String> values = new ArrayList<String>();
+			sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
+			log.info(sql.toString());
 			session = openSession();
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rset = pstmt.executeQuery();
 			if (rset.next()) {
 				total = rset.getInt(1);

@@ -7,8 +7,20 @@ import com.lormeria.cbod.flex.dao.inter.IBugManageDAO;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class BugManageDAO extends UserInfoDAO implements IBugManageDAO{
+	
+	/** 过滤器条件（保存的及列表的）可用的字段：缺陷的列、其自定义字段值及按测试周期筛选的 fk_cycle_id */
+	protected static final List<String> FILTER_FIELDS = new ArrayList<String>(Arrays.asList("b.id", "b.bug_new_id", "b.alias",
+			"b.summary", "b.status", "b.priority", "b.severity", "b.reproducibility", "b.resolution", "b.category", "b.category_id",
+			"b.reporter_id", "b.handler_id", "b.version", "b.fixed_in_version", "b.date_submitted", "b.last_updated", "b.deadline",
+			"b.fk_case_id", "b.fk_cycle_id", "fk_cycle_id"));
+	static {
+		for (int i = 1; i <= 50; i++) FILTER_FIELDS.add("c.value" + i);
+	}
 	
 	protected BugTable getBugInfo(ResultSet rs) throws SQLException{
 		BugTable bt=new BugTable();

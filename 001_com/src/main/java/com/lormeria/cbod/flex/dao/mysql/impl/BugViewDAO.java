@@ -7,6 +7,7 @@ import com.hibernate.mapping.FiltersTable;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ralrivo.tc.gui.TCLang;
 import com.ixvavex.testcenter.util.StringUtil;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.lormeria.cbod.flex.dao.inter.IBugViewDAO;
 import com.lormeria.cbod.priority.QueryParameterBean;
 import com.norvono.dbi.PickListDAO;
@@ -738,12 +739,15 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		Session session = null;
 		List<BugTable> list = null;
 		try {
+			// 过滤器的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			StringBuffer sb = new StringBuffer()
 					.append("select b.* from "+setDatabase(projectId)+".bug_table b inner join "+setDatabase(projectId)+".custom_field_value_table c" 
-			        	 + " on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=" + projectId + condition +" order by b.date_submitted desc");
+			        	 + " on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=" + projectId + MakeHql.bindCondition(condition, FILTER_FIELDS, values) +" order by b.date_submitted desc");
 			log.info(sb.toString());
 			session = openSession();
 			Query q = session.createSQLQuery(sb.toString()).addEntity(BugTable.class);
+			for (int i = 0; i < values.size(); i++) q.setString(i, values.get(i));
 			if (type == 0) {
 				list = q.list();
 			} else {
@@ -781,7 +785,9 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 			if (filter != null) {
 				StringBuffer sb = new StringBuffer()
 						.append("select b.* from "+setDatabase(projectId)+".bug_table b where 1=1 and project_Id="+ filter.getProjectId());
-				StringBuffer condition = getFilterSql(filter);
+				// 保存的条件中的值作为参数
+				List<String> values = new ArrayList<String>();
+				StringBuffer condition = new StringBuffer(MakeHql.bindCondition(getFilterSql(filter).toString(), FILTER_FIELDS, values));
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
 				} else {
@@ -791,7 +797,9 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 				log.debug(sb.toString() + condition.toString());
 				sb.append(condition);
 				session = openSession();
-				bugTable = (BugTable) session.createSQLQuery(sb.toString()).addEntity(BugTable.class).uniqueResult();
+				Query query = session.createSQLQuery(sb.toString()).addEntity(BugTable.class);
+				for (int i = 0; i < values.size(); i++) query.setString(i, values.get(i));
+				bugTable = (BugTable) query.uniqueResult();
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
@@ -802,17 +810,21 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		return bugTable;
 	}
 
-	public Integer getBugListByFilterTotal(StringBuffer sql) throws Exception {
+	public Integer getBugListByFilterTotal(StringBuffer sql, String condition) throws Exception {
 		Session session = null;
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		Connection conn = null;
 		Integer total = 0;
-		log.info(sql.toString());
 		try {
+			// sql 之后接上过滤器的条件，其值作为参数
+			List<String> values = new ArrayList<String>();
+			sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
+			log.info(sql.toString());
 			session = openSession();
 			conn = session.connection();
 			pstmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rset = pstmt.executeQuery();
 			if (rset.next()) {
 				total = rset.getInt(1);

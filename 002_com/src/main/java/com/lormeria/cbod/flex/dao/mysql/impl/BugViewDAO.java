@@ -7,6 +7,7 @@ import com.hibernate.mapping.UserDayData;
 import com.hibernate.sessionfactory.HibernateSessionFactory;
 import com.ixvavex.manualtest.dao.module.Allcase;
 import com.ixvavex.manualtest.dao.module.TestPlan;
+import com.ixvavex.manualtest.util.MakeHql;
 import com.ixvavex.testcenter.util.StringUtil;
 import com.hibernate.mapping.ProjectTable;
 import com.lormeria.cbod.flex.dao.inter.IBugViewDAO;
@@ -834,6 +835,8 @@ import org.apache.log4j.Logger;
         	ResultSet rs = null;
         	List<BugTable> list = new ArrayList<BugTable>();
         	try {
+        		// 过滤器的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+        		List<String> values = new ArrayList<String>();
         		StringBuffer sb = new StringBuffer()
         		.append("select b.*,sac.rqid,su1.login_id loginId1,su1.user_name userName1,su2.login_id loginId2,su2.user_name userName2 from bug_table b ")
         		.append(" left join sceneallcase sac on sac.project_id = b.project_id and sac.cycleId = b.fk_cycle_id and sac.pk_id = b.fk_case_id ")
@@ -841,12 +844,13 @@ import org.apache.log4j.Logger;
         		.append(" left join sys_user su1 on su1.id=reporter_id ")
         		.append(" left join sys_user su2 on su2.id=handler_id ")
         		.append(" where b.project_Id=").append(projectId)
-        		.append(condition)
+        		.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values))
         		.append(" order by b.date_submitted desc");
 	        	log.info(sb.toString());
 	        	session = openSession();
 				conn = session.connection();
 	        	ps = conn.prepareStatement(sb.toString());
+	        	for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
 	        	rs = ps.executeQuery();
 	        	BugTable bt = new BugTable();
 	        	while (rs.next()) {
@@ -931,20 +935,23 @@ import org.apache.log4j.Logger;
 		}
 		
 		/** 
-		 * 根据高级查询获取bug总数
+		 * 根据高级查询获取bug总数：sql 之后接上过滤器的条件 condition，其值作为参数
 		 * @return
 		 */
-		public Integer getBugListByFilterTotal(StringBuffer sql) throws Exception {
+		public Integer getBugListByFilterTotal(StringBuffer sql, String condition) throws Exception {
 			Session session = null;
 			PreparedStatement pstmt = null;
 			ResultSet rset = null;
 			Connection conn = null;
 			Integer total = 0;
-			log.info(sql.toString());
 			try {
+				List<String> values = new ArrayList<String>();
+				sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
+				log.info(sql.toString());
 				session = openSession();
 				conn = session.connection();
 				pstmt = conn.prepareStatement(sql.toString());
+				for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
 					total = rset.getInt(1);
@@ -3379,7 +3386,9 @@ import org.apache.log4j.Logger;
 			if (filter != null) {
 				StringBuffer sb = new StringBuffer()
 						.append("select b.* from bug_table b where 1=1 and project_Id="+ filter.getProjectId());
-				StringBuffer condition = getFilterSql(filter);
+				// 保存的条件中的值作为参数
+				List<String> values = new ArrayList<String>();
+				StringBuffer condition = new StringBuffer(MakeHql.bindCondition(getFilterSql(filter).toString(), FILTER_FIELDS, values));
 				if (type == 1) {
 					condition.append(" and bug_new_id<" + bugId + " order by bug_new_id desc");
 				} else {
@@ -3389,7 +3398,9 @@ import org.apache.log4j.Logger;
 				log.debug(sb.toString() + condition.toString());
 				sb.append(condition);
 				session = openSession();
-				bugTable = (BugTable) session.createSQLQuery(sb.toString()).addEntity(BugTable.class).uniqueResult();
+				Query query = session.createSQLQuery(sb.toString()).addEntity(BugTable.class);
+				for (int i = 0; i < values.size(); i++) query.setString(i, values.get(i));
+				bugTable = (BugTable) query.uniqueResult();
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
