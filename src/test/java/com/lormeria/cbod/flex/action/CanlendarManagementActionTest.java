@@ -100,9 +100,9 @@ public class CanlendarManagementActionTest {
         call("deleteCalendarInfo", "id", String.valueOf(meeting));
     }
 
-    /** Another user cannot delete an entry of the administrator's calendar. */
+    /** Another user can neither change nor delete an entry of the administrator's calendar. */
     @Test
-    public void entryIsDeletedByItsOwnerOnly() throws Exception {
+    public void entryIsChangedAndDeletedByItsOwnerOnly() throws Exception {
         String theme = "own" + System.nanoTime();
         long cid = call("insertCalendarInfo", "theme", theme, "type", "日程", "startDateTime", "2026-12-07 09:00:00",
                 "endDateTime", "2026-12-07 10:00:00", "content", "", "color", "2", "meetUserList", "", "meetUserIdList", "")
@@ -116,8 +116,11 @@ public class CanlendarManagementActionTest {
         other.setUserName(theme);
         other.setUserORadmin(String.valueOf(other.getUserID()));
         other.setAccessLevel(java.util.Collections.singletonList(5));
+        ProgramStart.call(new CanlendarManagementAction(), "updateCalendarInfo", other, "cid", String.valueOf(cid), "theme", "x" + theme,
+                "type", "日程", "startDateTime", "2026-12-07 09:00:00", "endDateTime", "2026-12-07 10:00:00", "content", "", "color", "2",
+                "meetUserList", "", "meetUserIdList", "");
         ProgramStart.call(new CanlendarManagementAction(), "deleteCalendarInfo", other, "id", String.valueOf(cid));
-        assertTrue(call("selectCalendarInfo").toString().contains(theme));
+        assertTrue(call("selectCalendarInfo").toString().contains("\"" + theme));
         assertEquals(1, call("deleteCalendarInfo", "id", String.valueOf(cid)).getInt("flag"));
         assertFalse(call("selectCalendarInfo").toString().contains(theme));
     }

@@ -993,7 +993,7 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 		String sqlDel="delete from  pm_calendar_new where parent_id=?";
 		String sqlInsert="insert into pm_calendar_new(theme,type,startDateTime,endDateTime,content,user_id," +
 				"color,meet_userlist,could_edit,meet_useridlist,parent_id) VALUES(?,?,?,?,?,?,?,?,?,?,?);";
-		String sql="UPDATE pm_calendar_new SET theme=?,startDateTime=?,endDateTime=?,content=?,meet_userlist=?,meet_useridlist=? where cid=?";
+		String sql="UPDATE pm_calendar_new SET theme=?,startDateTime=?,endDateTime=?,content=?,meet_userlist=?,meet_useridlist=? where cid=? and user_id=?";
 		try {
 			//修改Calendar时，如果数据类型为“会议”，要先删除原来的parent_id为此条id的所有数据再重新插入，但不用删自己
 			session=this.openSession();
@@ -1035,10 +1035,12 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 			ps.setString(5, caDto.getMeetUserList());
 			ps.setString(6, caDto.getMeetUserIdList());
 			ps.setInt(7, caDto.getCid());
+			ps.setString(8, caDto.getUser_id());
 			// The returned count is always the row count of this final update; the earlier batch
-			// count is overwritten. Returns -1 after rollback on error.
+			// count is overwritten. Another user's entry updates no row, and the meeting's rebuilt
+			// invitee rows are rolled back with it. Returns -1 after rollback on error.
 			count=ps.executeUpdate();
-			conn.commit();
+			if(count>0) conn.commit(); else connRollBack(conn);
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			count = -1;
