@@ -39,6 +39,18 @@ public class CommanServiceImpl extends ReadExcelCommanServiceImpl {
 	protected ITcRequirementDAO tcReqDao = FlexDAOFactory.getInstance().getTcRequirementDAO();
 	protected ITestCaseDAO tcCaseDao = 	FlexDAOFactory.getInstance().getTestCaseDAO();
 	private  Logger log = Logger.getLogger(CommanServiceImpl.class);
+
+	/**
+	 * 日期筛选范围的一个条件: 列名与单引号中的日期比较(比较符、like 或 between ... and ...)
+	 */
+	private static final String DATE_CONDITION = "([\\w.]+\\s*([<>=!]+|\\slike\\s)\\s*'[^'\\\\]*'|[\\w.]+\\s+between\\s+'[^'\\\\]*'\\s+and\\s+'[^'\\\\]*')";
+
+	/**
+	 * 筛选条件的日期范围(客户端写出的条件)是否为以 and 相连的日期条件
+	 */
+	protected static boolean isDateRange(String value) {
+		return value.matches("(?i)\\s*" + DATE_CONDITION + "(\\s+and\\s+" + DATE_CONDITION + ")*\\s*");
+	}
 	
 	protected Integer moduleType = null;//属性关联的模块类型默认为null
 	

@@ -1145,7 +1145,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             } else if (condtion.getFilterType().equals("SE")) {
                 sb.append(" <= '").append(quotedValue).append("'");
             } else if (condtion.getFilterType().equals("DT")) {
-                if (!condtion.getFilterValue().matches("(?i)\\s*" + DATE_CONDITION + "(\\s+and\\s+" + DATE_CONDITION + ")*\\s*")) {
+                if (!isDateRange(condtion.getFilterValue())) {
                     throw new IllegalArgumentException("invalid date range");
                 }
                 sb.append(" and ").append(condtion.getFilterValue());
@@ -1158,11 +1158,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             }
         }
     }
-
-    /**
-     * 日期筛选范围的一个条件: 列名与单引号中的日期比较(比较符、like 或 between ... and ...)
-     */
-    private static final String DATE_CONDITION = "([\\w.]+\\s*([<>=!]+|\\slike\\s)\\s*'[^'\\\\]*'|[\\w.]+\\s+between\\s+'[^'\\\\]*'\\s+and\\s+'[^'\\\\]*')";
 
 
     @Override

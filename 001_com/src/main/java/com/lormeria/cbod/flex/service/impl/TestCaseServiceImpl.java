@@ -1142,11 +1142,6 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		return new String[]{sbBase.toString(), sbCustom.toString()};
 	}
 	
-	/**
-	 * 日期筛选范围的一个条件: 列名与单引号中的日期比较(比较符、like 或 between ... and ...)
-	 */
-	private static final String DATE_CONDITION = "([\\w.]+\\s*([<>=!]+|\\slike\\s)\\s*'[^'\\\\]*'|[\\w.]+\\s+between\\s+'[^'\\\\]*'\\s+and\\s+'[^'\\\\]*')";
-
 	private void getFilterString(StringBuffer sb, CaseFilterCondition condtion){
 		System.out.println(condtion.getColumnName() + condtion.isBase()+"dddd"+(condtion.getColumnName().equals("created_user"))+"sss"+
 				!"RQ_Last_Mender".equalsIgnoreCase(condtion.getColumnName()));
@@ -1186,7 +1181,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			}else if(condtion.getFilterType().equals("SE")){
 				sb.append(" <= '").append(escapeSql(condtion.getFilterValue())).append("'");
 			}else if(condtion.getFilterType().equals("DT")){
-				if(!condtion.getFilterValue().matches("(?i)\\s*" + DATE_CONDITION + "(\\s+and\\s+" + DATE_CONDITION + ")*\\s*")){
+				if(!isDateRange(condtion.getFilterValue())){
 					throw new IllegalArgumentException("invalid date range");
 				}
 				sb.append(" and ").append(condtion.getFilterValue());//日期筛选范围

@@ -1689,7 +1689,7 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 								sb.append(" <= '").append(condtion.getFilterValue().replace("'", "''")).append("'");
 							}else
 								if(condtion.getFilterType().equals("DT")){
-									if(!condtion.getFilterValue().matches("(?i)\\s*" + DATE_CONDITION + "(\\s+and\\s+" + DATE_CONDITION + ")*\\s*"))
+									if(!isDateRange(condtion.getFilterValue()))
 										throw new IllegalArgumentException("invalid date range");
 									sb.append(" and ").append(condtion.getFilterValue());
 								}else{
@@ -1699,11 +1699,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 								}
 		}
 	}
-
-	/**
-	 * 日期筛选范围的一个条件: 列名与单引号中的日期比较(比较符、like 或 between ... and ...)
-	 */
-	private static final String DATE_CONDITION = "([\\w.]+\\s*([<>=!]+|\\slike\\s)\\s*'[^'\\\\]*'|[\\w.]+\\s+between\\s+'[^'\\\\]*'\\s+and\\s+'[^'\\\\]*')";
 
 	@Override
 	public JSONObject getRequirementByIdOrName(JSONObject param) {

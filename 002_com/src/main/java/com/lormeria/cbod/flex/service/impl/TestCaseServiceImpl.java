@@ -1620,7 +1620,7 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 			}else if(condtion.getFilterType().equals("SE")){
 				sb.append(" <= ").append("'").append(escapeSqlValue(condtion.getFilterValue())).append("'");
 			}else if(condtion.getFilterType().equals("DT")){
-				if(!condtion.getFilterValue().matches("(?i)\\s*" + DATE_CONDITION + "(\\s+and\\s+" + DATE_CONDITION + ")*\\s*")){
+				if(!isDateRange(condtion.getFilterValue())){
 					throw new IllegalArgumentException("invalid date range");
 				}
 				sb.append(" and ").append(condtion.getFilterValue());
@@ -1633,11 +1633,6 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		}
 		
 	}
-
-	/**
-	 * 日期筛选范围的一个条件: 列名与单引号中的日期比较(比较符、like 或 between ... and ...)
-	 */
-	private static final String DATE_CONDITION = "([\\w.]+\\s*([<>=!]+|\\slike\\s)\\s*'[^'\\\\]*'|[\\w.]+\\s+between\\s+'[^'\\\\]*'\\s+and\\s+'[^'\\\\]*')";
 
 	/**
 	 * 转义SQL字符串常量中的单引号
