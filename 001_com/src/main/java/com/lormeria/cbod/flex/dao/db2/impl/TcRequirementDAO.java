@@ -84,15 +84,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 
 
     Logger log = Logger.getLogger(TcRequirementDAO.class);
-
-    /** 需求列表的客户端条件可用的字段：列表读出的需求列及其属性值 */
-    private static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
-            "r.parent_id", "r.rq_child_no", "r.rq_order_id", "r.tier", "r.created_date", "r.rq_lock_type", "r.rq_lock_user",
-            "r.principal_user", "r.created_user", "r.default5", "r.file_path", "r.rq_state", "r.priority",
-            "r.rq_last_modifieddate", "r.rq_last_mender"));
-    static {
-        for (int i = 1; i <= 50; i++) REQUIREMENT_FIELDS.add("rav.value" + i);
-    }
     
 	@Override
     public Vector<Requirement> getRequirementByPrentId(int parentId, String str, Integer projectId) throws SQLException {
@@ -5024,7 +5015,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
 			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
+				sql += MakeHql.bindCondition(condition, com.lormeria.cbod.flex.dao.mysql.impl.TcRequirementDAO.REQUIREMENT_FIELDS, values);
 			}
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
@@ -5089,7 +5080,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
 			List<String> values = new ArrayList<String>();
 			if(condition != null && !"".equals(condition)){
-				sql += MakeHql.bindCondition(condition, REQUIREMENT_FIELDS, values);
+				sql += MakeHql.bindCondition(condition, com.lormeria.cbod.flex.dao.mysql.impl.TcRequirementDAO.REQUIREMENT_FIELDS, values);
 			}
 			session = openSession();
 			conn = session.connection();

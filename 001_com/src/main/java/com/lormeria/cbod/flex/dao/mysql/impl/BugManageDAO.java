@@ -13,12 +13,22 @@ import java.util.List;
 
 public class BugManageDAO extends UserInfoDAO implements IBugManageDAO{
 	
+	/** 缺陷的列：客户端的筛选条件可用的字段 */
+	private static final List<String> BUG_COLUMNS = Arrays.asList("id", "bug_new_id", "alias", "summary", "status", "priority",
+			"severity", "reproducibility", "resolution", "category", "category_id", "reporter_id", "handler_id", "version",
+			"fixed_in_version", "date_submitted", "last_updated", "deadline", "fk_case_id", "fk_cycle_id");
+
+	/** 缺陷的列，前加查询中缺陷表的别名 alias */
+	public static List<String> bugFields(String alias) {
+		List<String> fields = new ArrayList<String>();
+		for (String column : BUG_COLUMNS) fields.add(alias + "." + column);
+		return fields;
+	}
+
 	/** 过滤器条件（保存的及列表的）可用的字段：缺陷的列、其自定义字段值及按测试周期筛选的 fk_cycle_id */
-	protected static final List<String> FILTER_FIELDS = new ArrayList<String>(Arrays.asList("b.id", "b.bug_new_id", "b.alias",
-			"b.summary", "b.status", "b.priority", "b.severity", "b.reproducibility", "b.resolution", "b.category", "b.category_id",
-			"b.reporter_id", "b.handler_id", "b.version", "b.fixed_in_version", "b.date_submitted", "b.last_updated", "b.deadline",
-			"b.fk_case_id", "b.fk_cycle_id", "fk_cycle_id"));
+	protected static final List<String> FILTER_FIELDS = bugFields("b");
 	static {
+		FILTER_FIELDS.add("fk_cycle_id");
 		for (int i = 1; i <= 50; i++) FILTER_FIELDS.add("c.value" + i);
 	}
 	

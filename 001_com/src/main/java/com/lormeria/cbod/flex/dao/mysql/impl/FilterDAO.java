@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -32,9 +31,7 @@ public class FilterDAO extends BugManageDAO implements IFilterDAO {
     Logger log = Logger.getLogger(FilterDAO.class);
 
     /** 缺陷筛选的客户端条件可用的字段：缺陷的列 */
-    private static final List<String> BUG_FIELDS = Arrays.asList("a.id", "a.bug_new_id", "a.alias", "a.summary", "a.status",
-            "a.priority", "a.severity", "a.reproducibility", "a.resolution", "a.category", "a.category_id", "a.reporter_id", "a.handler_id",
-            "a.version", "a.fixed_in_version", "a.date_submitted", "a.last_updated", "a.deadline", "a.fk_case_id", "a.fk_cycle_id");
+    private static final List<String> BUG_FIELDS = bugFields("a");
 
     @Override
     public List<ProjectCategoryTable> category(int projectId, int parentId) throws SQLException {

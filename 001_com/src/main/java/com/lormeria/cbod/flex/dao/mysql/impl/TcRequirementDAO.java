@@ -80,7 +80,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	Logger log = Logger.getLogger(TcRequirementDAO.class);
 
 	/** 需求列表的客户端条件可用的字段：列表读出的需求列及其属性值 */
-	private static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
+	public static final List<String> REQUIREMENT_FIELDS = new ArrayList<String>(Arrays.asList("r.rqid", "r.name", "r.level",
 			"r.parent_id", "r.rq_child_no", "r.rq_order_id", "r.tier", "r.created_date", "r.rq_lock_type", "r.rq_lock_user",
 			"r.principal_user", "r.created_user", "r.default5", "r.file_path", "r.rq_state", "r.priority",
 			"r.rq_last_modifieddate", "r.rq_last_mender"));
