@@ -44,7 +44,7 @@ public class AccountServiceImpl implements AccountService {
 		try {
 			UserTable user = this.accountDAO.queryUser(param.getInt("userId"));
 			// the built-in vendor account keeps its password unencrypted
-			if ("vendoradmin".equalsIgnoreCase(param.getString("userName"))){
+			if ("vendoradmin".equalsIgnoreCase(user.getUsername())){
 				String password = param.getString("password");
 				if (password != null && !"".equals(password)) {
 					user.setPassword(password);

@@ -79,7 +79,7 @@ public class AccountServiceImpl implements AccountService{
 		returnJson.put("flag", true);
 		try {
 			UserTable ut = accountDAO.queryUser(param.getInt("userId"));
-			if( "ixvavex".equalsIgnoreCase(param.getString("userName"))) {
+			if( "ixvavex".equalsIgnoreCase(ut.getUsername())) {
 				// 当前的用户名为"ixvavex"
 				String password = param.getString("password");
 				if (password != null && !"".equals(password)) {
