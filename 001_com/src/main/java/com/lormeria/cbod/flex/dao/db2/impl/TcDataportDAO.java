@@ -677,9 +677,9 @@ public class TcDataportDAO extends TcDataportExtendDAO implements ITcDataportDAO
 				}
 			}
 			sb.delete(0, sb.length());
-			// When no column is left, the value rows are kept and only the listed value columns
-			// are set to null. When columns remain, every value row of the pool is deleted.
-			if (isAllColumnDelete) {
+			// When columns remain, the value rows are kept and only the listed value columns
+			// are set to null. When no column is left, every value row of the pool is deleted.
+			if (!isAllColumnDelete) {
 				sb.append(new StringBuilder("update ").append(database).append(".tc_dp_values set ").toString());
 				for (int i = 0; i < columSeqList.size(); i++) {
 					if (i > 0) {
