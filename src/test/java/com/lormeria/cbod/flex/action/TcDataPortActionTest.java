@@ -106,8 +106,8 @@ public class TcDataPortActionTest {
         assertEquals(1, call("loadDataPort", "name", b).getJSONArray("returnInfo").size());
     }
 
-    /** A pool with two rows: its values and rows answer, a used row's state is reset, a column's data and then the rows are
-     * deleted by condition, and the bindings on the pool's columns go with them. */
+    /** A pool with two rows: its values and rows answer, a used row is shown as used and its state is reset, a column's data
+     * and then the rows are deleted by condition, and the bindings on the pool's columns go with them. */
     @Test
     public void poolRowsAreReadAndChanged() throws Exception {
         String n = "r" + System.nanoTime();
@@ -125,6 +125,11 @@ public class TcDataPortActionTest {
         String row = values.getJSONObject(0).getString("pkId");
         assertTrue(call("useHandData", "pkId", "[{\"id\":" + row + "}]", "runCaseId", n).getBoolean("flag"));
         assertEquals(1, call("loadColumnAndValues", "dpId", dpId, "isUsed", "0").getJSONArray("value").size());
+        JSONArray all = call("loadColumnAndValues", "dpId", dpId, "isUsed", "2").getJSONArray("value");
+        for (int i = 0; i < all.size(); i++) {
+            assertEquals(all.toString(), row.equals(all.getJSONObject(i).getString("pkId")) ? "Used" : "Notuse",
+                    all.getJSONObject(i).getString("isUsed"));
+        }
         assertEquals("success", call("updateDataState", "row", row).getString("info"));
         assertEquals(2, call("loadColumnAndValues", "dpId", dpId, "isUsed", "0").getJSONArray("value").size());
 

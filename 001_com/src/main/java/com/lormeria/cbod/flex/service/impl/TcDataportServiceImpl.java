@@ -862,7 +862,7 @@ public class TcDataportServiceImpl implements TcDataportService {
 						json.put("pkId", valueList.get(i));
 					} else if (i == len) {
 						value = TCLang.getString("tcDataPortServiceImpl.notuse", lang);
-						value1 = TCLang.getString("tcDataPortServiceImpl.notuse", lang);
+						value1 = TCLang.getString("tcDataPortServiceImpl.used", lang);
 						json.put("isUsed", "0".equals(valueList.get(i)) ? value : value1);
 					} else {
 						DataPortColumn dpc = list.get(i);
