@@ -50,4 +50,27 @@ public class ProjectAttributeActionTest {
         assertTrue(call("deleteProjectAtt", "id", id, "sure", "notsure", "projectId", "0").getBoolean("flag"));
         assertEquals(null, attribute(name + "u"));
     }
+
+    /** Column slots are counted per project: another project holding all 30 of its slots does not stop an attribute from being added. */
+    @Test
+    public void anotherProjectsFullSlotsDoNotStopAnAttribute() throws Exception {
+        String n = "full" + System.nanoTime();
+        assertTrue(call("addProjectAtt", "name", n, "type", "1", "defaultValue", "", "description", "", "projectId", "0").getBoolean("flag"));
+        String id = attribute(n).getString("id");
+        StringBuilder slots = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            slots.append(i == 0 ? "[" : ",").append("{\"id\":").append(id).append(",\"value\":\"v\",\"orderId\":").append(i).append("}");
+        }
+        try {
+            JSONObject project = JSONObject.fromObject(ProgramStart.call(new ProjectAction(), "addProjectNew", ProgramStart.admin(-1), "name", n,
+                    "status", "1", "enable", "1", "proCode", "P" + n, "proInfo", "", "proType", "1", "parentSystem", "0", "pm", "1",
+                    "testType", "1", "scope", "1", "manager", "0", "number", "3", "attribute", slots + "]"));
+            assertTrue(project.toString(), project.getBoolean("flag"));
+            JSONObject json = call("addProjectAtt", "name", n + "b", "type", "1", "defaultValue", "", "description", "", "projectId", "0");
+            assertTrue(json.toString(), json.getBoolean("flag"));
+            call("deleteProjectAtt", "id", attribute(n + "b").getString("id"), "sure", "sure", "projectId", "0");
+        } finally {
+            call("deleteProjectAtt", "id", id, "sure", "sure", "projectId", "0"); // with the project's 30 links
+        }
+    }
 }

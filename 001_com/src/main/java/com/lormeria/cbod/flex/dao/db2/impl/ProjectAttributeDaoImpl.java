@@ -106,15 +106,16 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO  implements IProjectAtt
     }
 
     /**
-     * Picks the lowest column number from 1 to 30 that no link row uses. The lookup reads links
-     * for all projects, not just this one. For example, if 1, 2 and 4 are used, 3 is chosen.
+     * Picks the lowest column number from 1 to 30 that no link row of this project uses. For
+     * example, if 1, 2 and 4 are used, 3 is chosen.
      */
     public void addProjectAttributeRelation(Connection conn,Integer attributeId,Integer projectId) throws SQLException
     {
         PreparedStatement ps = null;
         ResultSet rs = null;
         //获取可用列号
-        ps = conn.prepareStatement("select column_seq from testcenter.project_attribute_relation");
+        ps = conn.prepareStatement("select column_seq from testcenter.project_attribute_relation where projectId = ?");
+        ps.setInt(1, projectId);
         rs = ps.executeQuery();
         List<Integer> columnSeq = new ArrayList<Integer>();
         for(int i = 1; i <= 30; i++)

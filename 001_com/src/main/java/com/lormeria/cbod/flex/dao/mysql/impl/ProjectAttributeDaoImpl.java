@@ -106,7 +106,8 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		//获得所有列序号
-		ps = conn.prepareStatement("select column_seq from project_attribute_relation");
+		ps = conn.prepareStatement("select column_seq from project_attribute_relation where projectId = ?");
+		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
 		List<Integer> columnSeq = new ArrayList<Integer>();
 		//初始化 所有的列

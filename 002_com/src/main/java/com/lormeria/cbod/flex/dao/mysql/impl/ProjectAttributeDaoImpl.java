@@ -63,14 +63,15 @@ public class ProjectAttributeDaoImpl extends UserInfoDAO implements IProjectAttr
     }
     
 	/**
-	 * Picks the lowest free column_seq in 1..30 across all relation rows, for every project.
+	 * Picks the lowest free column_seq in 1..30 among the relation rows of projectId.
 	 * Example: existing 1, 2, 4 gives 3. An empty table gives 1. orderId is always 0. The caller
 	 * owns conn and its commit.
 	 */
 	public void addProjectAttributeRelation(Connection conn,Integer attributeId, Integer projectId) throws SQLException {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		ps = conn.prepareStatement("select column_seq from project_attribute_relation");
+		ps = conn.prepareStatement("select column_seq from project_attribute_relation where projectId = ?");
+		ps.setInt(1, projectId);
 		rs = ps.executeQuery();
 		List<Integer> columnSeq = new ArrayList<Integer>();
 		for (int i = 1; i <= 30; i++) {
