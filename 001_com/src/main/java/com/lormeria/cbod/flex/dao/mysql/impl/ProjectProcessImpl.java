@@ -1577,7 +1577,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         if(versionId != -1) {
             sql = new StringBuilder(sql).append(" and vr.version_id = ").append(versionId).toString();
         }
-        sql = new StringBuilder(sql).append(" group by (a.pk_id and mc.case_user_name)").toString();
+        sql = new StringBuilder(sql).append(" group by mc.case_user_name").toString();
         ps = conn.prepareStatement(sql);
 
         rs = ps.executeQuery();
