@@ -147,6 +147,27 @@ public class UploadActionTest {
         }
     }
 
+    /** dwonLoad sends a file of the temporary folder and deletes it; a file elsewhere in the application is neither sent nor deleted. */
+    @Test
+    public void dwonLoadKeepsToTheTemporaryFolder() throws Exception {
+        String name = "d" + System.nanoTime() + ".txt";
+        java.io.File tmp = new java.io.File(ProgramStart.WEB_ROOT + "file/tmpFile/" + name);
+        tmp.getParentFile().mkdirs();
+        java.nio.file.Files.write(tmp.toPath(), "tmp".getBytes("UTF-8"));
+        assertEquals("tmp", new String(ProgramStart.download(new UploadAction(), "dwonLoad", admin, "path", "file/tmpFile/" + name), "UTF-8"));
+        assertTrue(!tmp.exists());
+        java.io.File kept = new java.io.File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID() + "/" + name);
+        kept.getParentFile().mkdirs();
+        java.nio.file.Files.write(kept.toPath(), "kept".getBytes("UTF-8"));
+        try {
+            ProgramStart.download(new UploadAction(), "dwonLoad", admin, "path", "file/" + admin.getProjectID() + "/" + name);
+        } catch (java.io.FileNotFoundException refused) {
+            // the file lies outside the temporary folder
+        }
+        assertTrue(kept.exists());
+        kept.delete();
+    }
+
     @Test
     public void downloadOutsideTheBugFolderGivesNothing() throws Exception {
         byte[] got = ProgramStart.download(new UploadAction(), "downLoadBugFile", admin, "flag", "0",

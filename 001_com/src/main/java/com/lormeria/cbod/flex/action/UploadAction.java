@@ -368,7 +368,7 @@ public class UploadAction extends BaseAction implements IFINALNAME {
 		File uploadFile = null;
 
 		String path = request.getParameter("path");
-		String basePath = getContextPath(request, "");
+		String basePath = getContextPath(request, "/" + tmpFile);
 		path = getContextPath(request, path);
 		System.out.println("文件路径" + path);
 		uploadFile = new File(path);

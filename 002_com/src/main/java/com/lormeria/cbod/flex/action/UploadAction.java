@@ -438,7 +438,7 @@ public class UploadAction extends BaseAction {
         path = getContextPath(request, path);
         System.out.println("文件路径" + path);
         uploadFile = new File(path);
-        if (!isInside(new File(getContextPath(request, "")), uploadFile)) {
+        if (!isInside(new File(getContextPath(request, "/" + tmpFile)), uploadFile)) {
             throw new FileNotFoundException(path);
         }
         fis = new FileInputStream(uploadFile);
