@@ -126,6 +126,31 @@ public class AutoRunListActionTest {
         assertEquals(0, list(run[0]).getInt("total"));
     }
 
+    /** A run-log screenshot is sent to a session of its project; to a session of another project naming it, nothing is sent. */
+    @Test
+    public void runLogImageIsOfTheSessionProject() throws Exception {
+        String tag = String.valueOf(System.nanoTime());
+        File shot = File.createTempFile("shot", ".png");
+        try {
+            Files.write(shot.toPath(), new byte[] { 1, 2, 3 });
+            try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "");
+                    PreparedStatement ps = conn.prepareStatement("insert into testcenter_" + project
+                            + ".allrun_set_img(project_id, comname, name, set_name, runname, imgpath) values(?, 'login', 'shot.png', ?, ?, ?)")) {
+                ps.setInt(1, project);
+                ps.setString(2, "C" + tag);
+                ps.setString(3, "RUN_T" + tag);
+                ps.setString(4, shot.getPath());
+                ps.executeUpdate();
+            }
+            String[] params = { "projectId", String.valueOf(project), "runTable", "RUN_T" + tag, "name", "shot.png", "setName", "C" + tag,
+                    "comName", "login" };
+            assertArrayEquals(new byte[] { 1, 2, 3 }, ProgramStart.download(new AutoRunListAction(), "getRunLogImages", admin, params));
+            assertEquals(0, ProgramStart.download(new AutoRunListAction(), "getRunLogImages", ProgramStart.admin(project + 1), params).length);
+        } finally {
+            shot.delete();
+        }
+    }
+
     /** With a start-time filter the run list's total counts only the runs the list shows. */
     @Test
     public void startTimeFilterAppliesToTotal() throws Exception {

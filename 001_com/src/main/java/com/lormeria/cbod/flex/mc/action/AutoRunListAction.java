@@ -2060,9 +2060,9 @@ public class AutoRunListAction extends BaseAction{
 			ActionForm profileForm, HttpServletRequest request, 
 			HttpServletResponse response) throws Exception{
 		JSONObject params = new JSONObject();
-		String projectId = request.getParameter("projectId");
-		if(projectId==null){
-			projectId = getUserSummary(request).getProjectID().toString();
+		String projectId = getUserSummary(request).getProjectID().toString();
+		if(projectId.equals("-1")){//非绑定的项目
+			projectId = request.getParameter("projectId");
 		}
 		params.put("projectId", projectId);
 		params.put("runTable", Ixvavex.getUTFString(request.getParameter("runTable")));
