@@ -209,6 +209,13 @@ public class BugManageActionTest {
         query[query.length - 1] = " and b.severity = 3 and b.summary = '" + summary + "'";
         one = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugListByField", admin(), query));
         assertEquals(one.toString(), 0, one.getJSONArray("returnInfo").size());
+        // terms on the bug's fields joined by and, their values as parameters; other text is refused (custom and bug fields)
+        query[query.length - 1] = " and b.summary = '" + summary + "' or b.id > 0";
+        for (String fieldType : new String[] {"2", "1"}) {
+            query[19] = fieldType;
+            assertFalse("widened by the condition", JSONObject.fromObject(ProgramStart.call(new BugManageAction(),
+                    "getBugListByField", admin(), query)).has("returnInfo"));
+        }
     }
 
     /** The export is an Excel workbook holding the reported bug. */

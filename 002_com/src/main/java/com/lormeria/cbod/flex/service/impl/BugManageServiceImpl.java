@@ -318,7 +318,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 			querybean.orderType = "-1";
 			querybean.current_project_id = projectId;
 			List<BugTable> list = bugView.getBugListByField(querybean,
-					" and fk_case_id not like '%," + escapeSqlLiteral(caseId) + ",%'", projectId,
+					" and b.fk_case_id not like '%," + escapeSqlLiteral(caseId) + ",%'", projectId,
 					-1);
 			JSONArray bugList = new JSONArray();
 			JSONObject json = null;

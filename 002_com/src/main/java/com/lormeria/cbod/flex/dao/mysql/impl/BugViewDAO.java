@@ -60,6 +60,8 @@ import org.apache.log4j.Logger;
     	 */
     	public List<BugTable> getBugList(QueryParameterBean querybean, Integer projectId, JSONObject param) throws SQLException{
     		String condition = param.getString("condition");
+    		// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+    		List<String> values = new ArrayList<String>();
     		List<BugTable> list = null;
     		Session session = null;
     		StringBuffer sql = new StringBuffer();
@@ -72,13 +74,14 @@ import org.apache.log4j.Logger;
     			sql = getRelationSql(sql, querybean);
     			String cycleId = param.getString("cycleId");
     			boolean hasCycleId = cycleId!=null && !cycleId.equals("");
-    			sql.append(condition);
+    			sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
     			if(hasCycleId){
     				sql.append(" and fk_cycle_id = :cycleId");
     			}
     			sql.append(param.getString("orderCondition"));
     			Query query = session.createSQLQuery(sql.toString())
     					.addEntity(BugTable.class);
+    			for (int i = 0; i < values.size(); i++) query.setString(i, values.get(i));
     			if(hasCycleId){
     				query.setString("cycleId", cycleId);
     			}
@@ -144,6 +147,8 @@ import org.apache.log4j.Logger;
 			Session session = null;
 			Connection conn = null;
 			PreparedStatement ps = null;
+			// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			StringBuffer sql = new StringBuffer();
 			if(querybean.flag==7 && (querybean.person_Id==null || querybean.person_Id.length<=0))
 				sql.append("SELECT DISTINCT")
@@ -163,7 +168,7 @@ import org.apache.log4j.Logger;
 					.append(" LEFT JOIN sceneallcase sac on sac.pk_id = b.fk_case_id and sac.project_id = b.project_id and sac.cycleId = b.fk_cycle_id")
 					.append(" left join sys_user su1 on su1.id=reporter_id left join sys_user su2 on su2.id=handler_id where 1 = 1");
 			}
-			sql.append(condition);
+			sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
 			 
 			try{
 				session = openSession();
@@ -186,6 +191,7 @@ import org.apache.log4j.Logger;
 					.append(",").append(querybean.pageCount);
 				 }
 	        	ps = conn.prepareStatement(sql.toString());
+	        	for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
 	        	rs = ps.executeQuery();
 	        	BugTable bt = new BugTable();
 	        	while (rs.next()) {
@@ -530,12 +536,14 @@ import org.apache.log4j.Logger;
 			PreparedStatement pstmt = null;
 			ResultSet rset  = null;
 			Integer total = 0;
+			// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
 			StringBuffer sql = new StringBuffer();
 			if(querybean.flag==7 && (querybean.person_Id==null || querybean.person_Id.length<=0))
 	    		sql.append("select count(*) from bug_table b left join custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where 1 = 1");
 	        else
 	        	sql.append("select count(*) from bug_table b left join custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id ,sys_user u where 1 = 1");
-			sql.append(field_condition);
+			sql.append(MakeHql.bindCondition(field_condition, FILTER_FIELDS, values));
 			try{
 				session = openSession();
 				conn = session.connection();
@@ -554,6 +562,7 @@ import org.apache.log4j.Logger;
 				sql = setOrderCondtion(sql, querybean);
 				log.debug(sql.toString());
 				pstmt = conn.prepareStatement(sql.toString());
+				for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 				rset = pstmt.executeQuery();
 				if (rset.next()) {
 					total = rset.getInt(1);
