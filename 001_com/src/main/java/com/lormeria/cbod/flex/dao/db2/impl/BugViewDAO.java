@@ -59,11 +59,12 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 	@Override
 	public List<BugTable> getBugList(QueryParameterBean querybean, Integer projectId, JSONObject param) throws SQLException {
 		
-		String condition = param.getString("condition");	//调用方自行编写的SQL片段
+		String condition = param.getString("condition");	//调用方的条件（缺陷的列上以 and 相连的比较），其值作为参数
+		List<String> values = new ArrayList<String>();
 		List<BugTable> list = new ArrayList<BugTable> ();
 		Session session = null;
 		Connection conn = null;
-		Statement st = null;
+		PreparedStatement st = null;
 		ResultSet rs = null;
 		
 		StringBuffer sql = new StringBuffer();
@@ -79,7 +80,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		try {
 			session = openSession();
 			sql = getRelationSql(sql, querybean);
-			sql.append(condition);
+			sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
 			sql.append(param.getString("orderCondition"));
 				
 			//总的查询，不用将此加进来
@@ -89,8 +90,9 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 						+ (querybean.pageIndex * querybean.pageCount));
 			}
 			conn = session.connection();
-			st = conn.createStatement();
-			rs = st.executeQuery(sql.toString());
+			st = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) st.setString(i + 1, values.get(i));
+			rs = st.executeQuery();
 			while (rs.next()) {
 				list.add(getBugInfo(rs));
 			}
@@ -168,6 +170,8 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+		List<String> values = new ArrayList<String>();
 		
 		StringBuffer sql = new StringBuffer();
 		if (querybean.flag == 7 && (querybean.person_Id == null || querybean.person_Id.length <= 0)) {
@@ -187,7 +191,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 					+ setDatabase(projectId.intValue()) + ".bug_table b left join " + setDatabase(projectId.intValue()) + ".custom_field_value_table "
 					+ "c on b.id= c.bug_id and b.project_id = c.project_id," + setDatabase(projectId.intValue()) + ".user_table u where 1 = 1");
 		}
-		sql.append(condition);
+		sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
 		
 		try {
 			session = openSession();
@@ -211,9 +215,10 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			}
 	
 			ps = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
 			if (querybean.queryFlag.intValue() == 0) {
-				ps.setInt(1, ((querybean.pageIndex - 1) * querybean.pageCount + 1));
-				ps.setInt(2, (querybean.pageIndex * querybean.pageCount));
+				ps.setInt(values.size() + 1, ((querybean.pageIndex - 1) * querybean.pageCount + 1));
+				ps.setInt(values.size() + 2, (querybean.pageIndex * querybean.pageCount));
 			}
 
 			rs = ps.executeQuery();
@@ -499,6 +504,8 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 		ResultSet rset = null;
 		
 		Integer total = 0;
+		// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+		List<String> values = new ArrayList<String>();
 		
 		StringBuffer sql = new StringBuffer();
 		if (querybean.flag == 7 && (querybean.person_Id == null || querybean.person_Id.length <= 0)) {
@@ -519,7 +526,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 					+ ".user_table u where 1 = 1");
 		}
 		
-		sql.append(field_condition);
+		sql.append(MakeHql.bindCondition(field_condition, FILTER_FIELDS, values));
 		
 		try {
 			session = openSession();
@@ -537,6 +544,7 @@ public class BugViewDAO extends com.lormeria.cbod.flex.dao.mysql.impl.BugManageD
 			sql = getRelationSql(sql, querybean);
 			log.debug(sql.toString());
 			pstmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rset = pstmt.executeQuery();
 
 			if (rset.next()) {

@@ -44,6 +44,8 @@ public class BugViewDAO extends BugManageDAO implements IBugViewDAO
      */
     public List<BugTable> getBugList(QueryParameterBean querybean,Integer projectId,JSONObject param) throws SQLException {
     	String condition = param.getString("condition");
+    	// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+    	List<String> values = new ArrayList<String>();
     	List<BugTable> list = null;
         Session session = null;
         StringBuffer sql = new StringBuffer();
@@ -61,18 +63,20 @@ public class BugViewDAO extends BugManageDAO implements IBugViewDAO
         {
         	session = openSession();
         	 sql = getRelationSql(sql, querybean);
-        	 sql.append(condition);
+        	 sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
              sql.append(param.getString("orderCondition"));
+             Query q = session.createSQLQuery(sql.toString()).addEntity(BugTable.class);
+             for (int i = 0; i < values.size(); i++) q.setString(i, values.get(i));
             //查询当前页面数据或查询所有Bug数据
             if(querybean.queryFlag.intValue() == 0)
             {
 
-                list = session.createSQLQuery(sql.toString()).addEntity(BugTable.class).setFirstResult((querybean.pageIndex - 1) * querybean.pageCount).setMaxResults(querybean.pageCount).list();
+                list = q.setFirstResult((querybean.pageIndex - 1) * querybean.pageCount).setMaxResults(querybean.pageCount).list();
             }
             else
             {
 
-                list = session.createSQLQuery(sql.toString()).addEntity(BugTable.class).list();
+                list = q.list();
             }
         }
         finally
@@ -134,6 +138,8 @@ public List<BugTable> getBugListByField(QueryParameterBean querybean, String con
 	    List<BugTable> list = null;
         Session session = null;
     	Connection conn = null;
+    	// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+    	List<String> values = new ArrayList<String>();
         StringBuffer sql = new StringBuffer();
         
         if(querybean.flag == 7&&(querybean.person_Id==null||querybean.person_Id.length<=0)){
@@ -146,7 +152,7 @@ public List<BugTable> getBugListByField(QueryParameterBean querybean, String con
                     "on b.id= c.bug_id and b.project_id = c.project_id,"+setDatabase(projectId)+".user_table u where 1 = 1");
         }
        
-        sql.append(condition);
+        sql.append(MakeHql.bindCondition(condition, FILTER_FIELDS, values));
         try
         {
         	session = openSession();
@@ -160,14 +166,16 @@ public List<BugTable> getBugListByField(QueryParameterBean querybean, String con
         	}
         	 sql = getRelationSql(sql, querybean);
         	 sql = setOrderCondtion(sql, querybean);
+        	 Query q = session.createSQLQuery(sql.toString()).addEntity(BugTable.class);
+        	 for (int i = 0; i < values.size(); i++) q.setString(i, values.get(i));
             if(querybean.queryFlag.intValue() == 0)
             {
-                list = session.createSQLQuery(sql.toString()).addEntity(BugTable.class).setFirstResult((querybean.pageIndex - 1) * querybean.pageCount)
+                list = q.setFirstResult((querybean.pageIndex - 1) * querybean.pageCount)
                 			.setMaxResults(querybean.pageCount).list();
             }
             else
             {
-                list = session.createSQLQuery(sql.toString()).addEntity(BugTable.class).list();
+                list = q.list();
             }
         }
         finally
@@ -421,6 +429,8 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 		PreparedStatement pstmt = null;
 		ResultSet rset = null;
 		Integer total = 0;
+		// 客户端的条件（缺陷的列上以 and 相连的比较）中的值作为参数
+		List<String> values = new ArrayList<String>();
 
 		StringBuffer sql = new StringBuffer();
 		if (querybean.flag == 7 && (querybean.person_Id == null || querybean.person_Id.length <= 0)) {
@@ -434,7 +444,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 					+ ".user_table u where 1 = 1");
 		}
 
-		sql.append(field_condition);
+		sql.append(MakeHql.bindCondition(field_condition, FILTER_FIELDS, values));
 		try {
 			session = openSession();
 			conn = session.connection();
@@ -449,6 +459,7 @@ private void queryCatetoryIdByParentId(int catetoryId, Integer projectId,
 			sql = setOrderCondtion(sql, querybean);
 			log.debug(sql.toString());
 			pstmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rset = pstmt.executeQuery();
 			if (rset.next()) {
 				total = rset.getInt(1);
