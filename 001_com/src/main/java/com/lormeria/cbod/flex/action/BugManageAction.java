@@ -413,8 +413,9 @@ public class BugManageAction extends BaseAction {
 		JSONObject json = new JSONObject();
 		JSONObject params = new JSONObject();
 		params.put("projectId",this.getUserSummary(request).getProjectID());
+		params.put("userId",this.getUserSummary(request).getUserID());
 		params.put("id",request.getParameter("id"));
-		json= bugService.deleteFilter(params);
+		json= bugService.defaultFilter(params);
 		this.writeResponse(response, json.toString());
 		return null;
 	}
