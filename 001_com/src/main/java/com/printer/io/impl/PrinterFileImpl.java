@@ -205,8 +205,13 @@ public class PrinterFileImpl implements IPrinterFile {
 				Element shape_id = shapeRoot.addElement("shape_id");
 				shape_id.setText(String.valueOf(shape.getShape_id()));
 
-				shapeRoot.addElement("shape_text");
-				shapeRoot.addElement("shape_text");
+				Element shape_text = shapeRoot.addElement("shape_text");
+				shape_text.setText(shape.getText());
+				// A line keeps no preline text (null), so its shape_PreLine stays empty.
+				Element shape_PreLine = shapeRoot.addElement("shape_PreLine");
+				if (shape.getPreLineText() != null) {
+					shape_PreLine.setText(shape.getPreLineText());
+				}
 				
 				// In this variant types 2, 10 and 12 are written from their rectangle rather than
 				// an ellipse. This matches the Rectangle classes that createShapeFactoryRecatangle

@@ -292,6 +292,25 @@ public class TcSceneActionTest {
         }
     }
 
+    /** An activity diagram drawn in the client is bound to its requirement; the copy saved in the workspace keeps each shape's texts. */
+    @Test
+    public void activityFlowCopyKeepsShapeTexts() throws Exception {
+        String rq = requirement("a" + System.nanoTime());
+        org.springframework.mock.web.MockHttpSession session = designSession();
+        String box = "{\"type\":%d,\"name\":\"r%d\",\"shapeId\":%d,\"text\":\"%s\",\"preLine\":\"%s\",\"mainshapeX\":%d,"
+                + "\"mainshapeY\":10,\"mainshapeWidth\":60,\"mainshapeHeight\":30}";
+        String shapes = "{\"shape\":[" + String.format(box, 10, 1, 1, "Begin", "", 10) + "," + String.format(box, 2, 2, 2, "Step", "pre", 150)
+                + ",{\"type\":4,\"name\":\"p3\",\"shapeId\":3,\"from\":\"r1\",\"to\":\"r2\",\"text\":\"\",\"line_x1\":70,\"line_y1\":25,"
+                + "\"line_x2\":150,\"line_y2\":25}]}";
+        assertEquals(true, JSONObject.fromObject(ProgramStart.callInSession(new RequirementAction(), "createActivityFlow", session,
+                "reqId", rq, "shape", shapes, "isEdit", "0", "fileName", "", "timeId", "")).get("flag"));
+        java.io.File copy = new java.io.File(ProgramStart.WEB_ROOT + "file/" + admin.getProjectID() + "/tcd_workspace/1_"
+                + admin.getProjectID() + "_" + rq + "/vkdDir").listFiles((dir, name) -> !name.contains("_"))[0];
+        java.util.List<com.printer.model.IShape> read = new com.printer.io.impl.PrinterFileImpl().loadVKDShapesImageRecatangle(copy);
+        assertEquals("Step", read.get(1).getText());
+        assertEquals("pre", read.get(1).getPreLineText());
+    }
+
     /** A session of the administrator in the test project, as loginSelectProgram leaves it (with its diagram workspace). */
     private static org.springframework.mock.web.MockHttpSession designSession() throws Exception {
         org.springframework.mock.web.MockHttpSession session = new org.springframework.mock.web.MockHttpSession(ProgramStart.CONTEXT);
