@@ -296,7 +296,7 @@ public abstract class AbstractLineShape implements IShape {
 
 	public IShape contains(MouseEvent e) {
 		Point2D.Double d = new Point2D.Double(e.getX(), e.getY());
-		if (this.mline.contains(d)) {
+		if (this.mline.ptSegDist(d) <= IShape.C_H_W) {
 			return this;
 		}
 		if (this.firstCtrl.contains(d)) {
@@ -319,7 +319,7 @@ public abstract class AbstractLineShape implements IShape {
 	}
 
 	public boolean contains(Point p) {
-		if (this.mline.contains(p)) {
+		if (this.mline.ptSegDist(p) <= IShape.C_H_W) {
 			return true;
 		}
 		if (this.firstCtrl.contains(p)) {
