@@ -511,16 +511,17 @@ public class RunTimeExtendDAO extends UserInfoDAO implements IRunTimeExtendDAO{
 		// IndexOutOfBoundsException.
 		String runName = setList.get(0).getRunName();
 		StringBuffer sqlstr = new StringBuffer();
-		// Only two parameters are bound, run name and set name. The quoted '?#%' is a string
-		// literal, not a placeholder.
+		// Bound per set: run name, the set's table name (the set_name of its copied rows) and the
+		// "<set name>#%" pattern of the copied case names.
 		sqlstr.append("select case_name,case_clazz,case_type,case_role,case_data,table_name,wl_action,wl_case,set_name,runname,flag from ").append(toSet).append(" where runname = ")
-		.append("? and set_name=? and case_state=0 and case_Name like ").append("'?#%'").append(" and project_id=").append(projectId)
+		.append("? and set_name=? and case_state=0 and case_Name like ").append("?").append(" and project_id=").append(projectId)
 		.append(" order by wl_action");
 		try {
 			pstmt = conn.prepareStatement(sqlstr.toString());
 			for (TestSet set : setList) {
 				pstmt.setString(1, runName);
-				pstmt.setString(2, set.getName());
+				pstmt.setString(2, set.getTableName());
+				pstmt.setString(3, set.getName()+"#%");
 				// Running the same PreparedStatement again closes the previous set's ResultSet
 				// under JDBC rules.
 				rset = pstmt.executeQuery();
