@@ -1558,7 +1558,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 				sqlstr = "update " + ioTable + " set value = " + "'"
 						+ tcase.getDataItem(assigns[1])
 						+ "' where type = 1 and assign ='" + as + "'";
-				stmt.equals(sqlstr);
+				stmt.execute(sqlstr);
 			}
 			sqlstr = "select name from " + ioTable
 					+ " where type = 3 and name like ?";
@@ -1578,7 +1578,7 @@ public class RuntimeDAO extends UserInfoDAO implements IRuntimeDAO{
 						+ "where type = 3 and name ='"
 						+ as
 						+ "'";
-				stmt.equals(sqlstr);
+				stmt.execute(sqlstr);
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
