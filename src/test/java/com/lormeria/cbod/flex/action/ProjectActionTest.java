@@ -290,6 +290,12 @@ public class ProjectActionTest {
         assertTrue(desk.toString(), mine != null);
         assertEquals("c" + name, mine.getString("caseName"));
         assertTrue(mine.toString(), mine.getJSONObject("attributeValue").has("1"));
+        // the desk's filters take terms on their columns joined by and, with their values as parameters; other text is refused
+        String term = " and c.name = 'c" + name + "'";
+        assertEquals(1, call("loadMyAllTaskForCase", "pageIndex", "1", "pageCount", "10", "condition", term).getInt("casetotal"));
+        assertEquals(false, call("loadMyAllTaskForCase", "pageIndex", "1", "pageCount", "10", "condition", term + " or c.pk_id > 0").get("flag"));
+        assertEquals(true, call("loadMyAllTaskForBug", "pageIndex", "1", "pageCount", "10", "condition", " and b.alias = 'a''b'").get("flag"));
+        assertEquals(false, call("loadMyAllTaskForBug", "pageIndex", "1", "pageCount", "10", "condition", " and b.id > 0 or b.id > 0").get("flag"));
     }
 
     @Test

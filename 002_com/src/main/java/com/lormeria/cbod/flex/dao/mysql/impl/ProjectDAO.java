@@ -55,6 +55,10 @@ import com.lormeria.cbod.bean.CalendarWeekDto;
 public class ProjectDAO extends DbConnection implements IProjectDAO {
 
 private static Log log = LogFactory.getLog(ProjectDAO.class);
+
+/** 我的缺陷、我的用例的客户端条件可用的字段：loadDataGridForBug、loadDataGridForCase 给出的列 */
+public static final List<String> MY_BUG_FIELDS = Arrays.asList("pe.name", "b.id", "b.alias", "b.last_updated");
+public static final List<String> MY_CASE_FIELDS = Arrays.asList("pe.name", "c.pk_id", "c.name", "cc.expectRunTime");
 private MainDAO mainDao = DAOFactory.getInstance().getMainDAO();
 
 
@@ -2791,12 +2795,15 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 		sql.append(" left join sys_user_role sur on b.project_id=sur.project_id and b.handler_id=sur.user_id ");
 		sql.append(" left join sceneallcase sac on sac.project_id = b.project_id and sac.pk_id = b.fk_case_id and sac.cycleId = b.fk_cycle_id");
 		sql.append(" left join tx_pklistmemo tp on b.status=tp.tx_value and tp.plname='bug_table_status' ");
-		sql.append(" where b.handler_id = ").append(userId).append(" and b.project_id != -1 and pe.isDelete = 0 and tp.tx_desc!='关闭' ").append(condition);
+		// 客户端的条件（loadDataGridForBug 的列上以 and 相连的比较）中的值作为参数
+		List<String> values = new ArrayList<String>();
+		sql.append(" where b.handler_id = ").append(userId).append(" and b.project_id != -1 and pe.isDelete = 0 and tp.tx_desc!='关闭' ").append(MakeHql.bindCondition(condition, MY_BUG_FIELDS, values));
 		sql.append(" order by b.last_updated DESC) as a GROUP BY a.id limit ").append((pageIndex - 1) * pageCount).append(",").append(pageCount);
 		try{
 			session = this.openSession();
 			conn = session.connection();
 			ps = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				//过滤掉非本项目的bug
@@ -2899,12 +2906,14 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 		sql.append(" left join pm_eps pe on pe.id = b.project_id and pe.status<>4 ");
 		sql.append(" left join tx_pklistmemo tp on b.status=tp.tx_value and tp.plname='bug_table_status' ");
 		sql.append(" left join sys_user_role sur on b.project_id=sur.project_id and b.handler_id=sur.user_id ");
-		sql.append(" where sur.role_id IS NOT NULL and b.handler_id = ").append(" ? ").append(" and b.project_id != -1 and pe.isDelete = 0 and  tp.tx_desc!='关闭' ").append(condition);
+		List<String> values = new ArrayList<String>();
+		sql.append(" where sur.role_id IS NOT NULL and b.handler_id = ").append(" ? ").append(" and b.project_id != -1 and pe.isDelete = 0 and  tp.tx_desc!='关闭' ").append(MakeHql.bindCondition(condition, MY_BUG_FIELDS, values));
 		try{
 			session = this.openSession();
 			conn = session.connection();
 			ps = conn.prepareStatement(sql.toString());
 			ps.setInt(1, userId);
+			for (int i = 0; i < values.size(); i++) ps.setString(i + 2, values.get(i));
 			rs = ps.executeQuery();
 			if(!rs.next()){
 				return 0;
@@ -2947,10 +2956,13 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			sql.append(" left join pm_project_info ppi on ppi.project_id = pe.id ");
 			sql.append(" left join plan_cycle pc on pc.pk_id = cc.cycleId ");
 			sql.append(" left join testplan tp on tp.pk_id = pc.plan_id ");
-			sql.append(" where c.`level` = 1 and cc.runState = 0 and cc.userName = ? and pe.isDelete = 0 and (tp.default4 = 0 or tp.default4 = 1) ").append(condition).append(" order by cc.expectRunTime) as a GROUP BY a.id ");
+			// 客户端的条件（loadDataGridForCase 的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
+			sql.append(" where c.`level` = 1 and cc.runState = 0 and cc.userName = ? and pe.isDelete = 0 and (tp.default4 = 0 or tp.default4 = 1) ").append(MakeHql.bindCondition(condition, MY_CASE_FIELDS, values)).append(" order by cc.expectRunTime) as a GROUP BY a.id ");
 			sql.append(" LIMIT " + (pageIndex - 1) * pageCount + "," + pageCount);
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setString(1, userName);
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 2, values.get(i));
 			rset = pstmt.executeQuery();
 			while (rset.next()) {
 				//过滤掉不属于本人负责项目的用例
@@ -3005,10 +3017,12 @@ public int addCategory(String name ,int projectId,int parentId)throws SQLExcepti
 			sql.append(" left join pm_project_info ppi on ppi.project_id = pe.id ");
 			sql.append(" left join plan_cycle pc on pc.pk_id = cc.cycleId ");
 			sql.append(" left join testplan tp on tp.pk_id = pc.plan_id ");
+			List<String> values = new ArrayList<String>();
 			sql.append(" where c.`level` = 1 and cc.runState = 0 and cc.userName = ? " +
-						" and pe.isDelete = 0 and (tp.default4 = 0 or tp.default4 = 1) ").append(condition);
+						" and pe.isDelete = 0 and (tp.default4 = 0 or tp.default4 = 1) ").append(MakeHql.bindCondition(condition, MY_CASE_FIELDS, values));
 			pstmt = conn.prepareStatement(sql.toString());
 			pstmt.setString(1, userName);
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 2, values.get(i));
 			rset = pstmt.executeQuery();
 			if (rset.next()) {
 				return rset.getInt(1);
