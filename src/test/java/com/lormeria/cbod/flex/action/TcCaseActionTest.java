@@ -2,6 +2,7 @@ package com.lormeria.cbod.flex.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
@@ -413,6 +414,19 @@ public class TcCaseActionTest {
         assertEquals(task.toString(), 1, count(project, links, reviewed.getString("pkId")));
         call("deleteCaseGroup", "parentId", g.getString("pkId"), "tier", g.getString("tier"));
         assertEquals(0, count(project, links, reviewed.getString("pkId")));
+    }
+
+    /** The case list's search takes terms on the list's columns joined by and, with their values as parameters; other text is refused. */
+    @Test
+    public void caseListSearchTakesColumnTermsOnly() throws Exception {
+        JSONObject g = group("s" + System.nanoTime());
+        addCase(g, "it's");
+        addCase(g, "other");
+        String tier = g.getString("tier");
+        JSONObject found = call("loadCaseList", "searchText", " and name = 'it''s'", "currentPage", "1", "pageSize", "10", "tier", tier);
+        assertEquals(found.toString(), 1, found.getInt("total"));
+        assertThrows(NullPointerException.class, () -> call("loadCaseList", "searchText", " and name = 'it''s' or pk_id > 0",
+                "currentPage", "1", "pageSize", "10", "tier", tier));
     }
 
     /** The two steps of a requirement's scene are imported into a case. */

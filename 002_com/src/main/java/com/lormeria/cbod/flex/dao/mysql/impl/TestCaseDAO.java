@@ -6,6 +6,7 @@ import com.ixvavex.testcenter.util.StringUtil;
 import com.lormeria.cbod.flex.Factory.FlexDAOFactory;
 import com.lormeria.cbod.flex.dao.inter.ISystemDAO;
 import com.lormeria.cbod.flex.dao.inter.ITestCaseDAO;
+import com.ixvavex.manualtest.util.MakeHql;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,10 @@ import java.util.Collection;
 public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 	private static Log log = LogFactory.getLog(TestCaseDAO.class);
+
+	/** 用例列表的客户端条件可用的字段：列表读出的用例列 */
+	private static final List<String> CASE_LIST_FIELDS = Arrays.asList("pk_id", "name", "created_user", "table_name", "description");
+
 	private static ISystemDAO sysdao = FlexDAOFactory.getInstance()
 			.getSystemDAO();
 
@@ -5694,20 +5700,24 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			Integer projectId =  param.getInt("projectId");
 			Integer end = param.getInt("pageSize");
 			Integer start = (param.getInt("currentPage") -1)* end;
+			// 客户端的条件（列表的列上以 and 相连的比较）中的值作为参数
+			List<String> values = new ArrayList<String>();
+			String queryStr = MakeHql.bindCondition(param.getString("queryStr"), CASE_LIST_FIELDS, values);
 			session = openSession();
             conn = session.connection();
 	    	sqlstr.append("SELECT count(pk_id) from ").
 	    		append(setDatabase(projectId)).
 	    		append(".allcase where level=1 and project_id=").
 	    		append(param.getInt("projectId")).
-	    		append(param.getString("queryStr"));
+	    		append(queryStr);
 	    	if (param.containsKey("tier")) {
 	    		sqlstr.append(" and (tier like ?) ");
 	    	}
 	    	
 	    	pstmt = conn.prepareStatement(sqlstr.toString());
+	    	for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 	    	if (param.containsKey("tier")) {
-	    		pstmt.setString(1, param.getString("tier") + "%");
+	    		pstmt.setString(values.size() + 1, param.getString("tier") + "%");
 	    	}
 	    	rSet = pstmt.executeQuery();
 	    	int total = 0;
@@ -5728,15 +5738,16 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	    		append("LEFT JOIN ").
 	    		append("bug_table ON pk_id=fk_case_id and bug_table.project_id=ac.project_id and bug_table.project_id<>-1 where level=1 and ac.project_id=").
 	    		append(param.getInt("projectId")).
-	    		append(param.getString("queryStr"));
+	    		append(queryStr);
 	    	if (param.containsKey("tier")) {
 	    		sqlstr.append(" and (tier like ?) ");
 	    	}
 	    	sqlstr.append(" GROUP BY pk_id limit ").append(start).append(",").append(end);
 	    	
 	    	pstmt = conn.prepareStatement(sqlstr.toString());
+	    	for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 	    	if (param.containsKey("tier")) {
-	    		pstmt.setString(1, param.getString("tier") + "%");
+	    		pstmt.setString(values.size() + 1, param.getString("tier") + "%");
 	    	}
 	    	log.info(sqlstr);
 	    	rSet = pstmt.executeQuery();
