@@ -409,6 +409,17 @@ public class RequirementActionTest {
         call("queryReqByFilterId", "filterId", saved.getString("id"));
     }
 
+    /** A saved filter's value is compared as written, a backslash in it too. */
+    @Test
+    public void filterValueKeepsItsBackslash() throws Exception {
+        String n = "b" + System.currentTimeMillis() + "\\d";
+        addReq(n, 0, "");
+        String filter = call("addReqFilter", "id", "0", "filterName", "b", "detail", "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,"
+                + "\"filterType\":\"=\",\"value\":\"" + n.replace("\\", "\\\\") + "\"}]").getString("id");
+        JSONArray roots = call("queryReqByFilterId", "filterId", filter).getJSONArray("returnInfo");
+        assertEquals(roots.toString(), n, roots.getJSONObject(0).getString("label"));
+    }
+
     /** A saved date-range filter finds the requirements of its range and no others. */
     @Test
     public void dateRangeFilterKeepsToItsRange() throws Exception {

@@ -106,8 +106,9 @@ public abstract interface ITcRequirementDAO extends IUserInfoDAO {
 	public abstract Vector<ReqFilterCondition> queryFilterConditionByFilterId(Integer filterId,
 			Integer proId) throws SQLException;
 
+	/** filterCondition: 基础属性与自定义属性的条件，其中 ? 的值依次在 values 中（基础属性的在前） */
 	public abstract Vector<ReqBean> getRequirementByFilterCondtion(String[] filterCondition,
-			Integer proId) throws SQLException;
+			List<String> values, Integer proId) throws SQLException;
 
 	/**
 	 * Returns void; of its arguments, treeMap is the one a caller can read results from

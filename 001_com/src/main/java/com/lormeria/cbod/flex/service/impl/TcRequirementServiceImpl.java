@@ -956,8 +956,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
             Integer projectId = param.getInt("projectId");
             Integer filterId = param.getInt("filterId");
             Vector<ReqFilterCondition> vc = tcReqDao.queryFilterConditionByFilterId(filterId, projectId);
-            String[] condtions = getFilterCondition(vc);
-            Vector<ReqBean> reqVc = tcReqDao.getRequirementByFilterCondtion(condtions, projectId);
+            List<String> values = new ArrayList<String>();
+            String[] condtions = getFilterCondition(vc, values);
+            Vector<ReqBean> reqVc = tcReqDao.getRequirementByFilterCondtion(condtions, values, projectId);
             if (reqVc != null && reqVc.size() > 0) {
                 Map<Integer, ReqBean> keyMap = new HashMap<Integer, ReqBean>();
                 List<ReqBean> reqList = new ArrayList<ReqBean>();
@@ -1092,9 +1093,13 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
     }
 
 
-    private String[] getFilterCondition(Vector<ReqFilterCondition> vc) {
+    /**
+     * 基础属性与自定义属性的筛选条件，条件中的值作为参数依次放入 args（基础属性的在前）
+     */
+    private String[] getFilterCondition(Vector<ReqFilterCondition> vc, List<String> args) {
         StringBuffer sbBase = new StringBuffer();
         StringBuffer sbCustom = new StringBuffer();
+        List<String> customArgs = new ArrayList<String>();
         for (ReqFilterCondition condtion : vc) {
             if (condtion.getFilterFlag() == 1) {
                 if (!condtion.getFilterType().equals("DT")) {
@@ -1103,18 +1108,19 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                     }
                     sbBase.append(" and ").append(condtion.getColumnName());
                 }
-                getFilterString(sbBase, condtion);
+                getFilterString(sbBase, condtion, args);
             } else {
                 sbCustom.append(" and ").append("value").append(condtion.getColumnIndex());
-                getFilterString(sbCustom, condtion);
+                getFilterString(sbCustom, condtion, customArgs);
             }
         }
+        args.addAll(customArgs);
         log.debug("baseCondtion: " + sbBase.toString());
         log.debug("sbCustomSQL: " + sbCustom.toString());
         return new String[]{sbBase.toString(), sbCustom.toString()};
     }
 
-    private void getFilterString(StringBuffer sb, ReqFilterCondition condtion) {
+    private void getFilterString(StringBuffer sb, ReqFilterCondition condtion, List<String> args) {
         if (condtion.getShowFlag() == 2) {
             sb.append(" in (");
             String[] values = condtion.getFilterValue().split(";");
@@ -1127,23 +1133,28 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                         !condtion.getColumnName().equalsIgnoreCase("RQ_Last_Mender")) {
                     sb.append(Integer.parseInt(values[i]));
                 } else {
-                    sb.append("'").append(values[i].replace("'", "''")).append("'");
+                    sb.append("?");
+                    args.add(values[i]);
                 }
             }
             sb.append(")");
         } else {
-            // quotes are doubled so the value stays inside its SQL string literal
-            String quotedValue = String.valueOf(condtion.getFilterValue()).replace("'", "''");
+            String value = String.valueOf(condtion.getFilterValue());
             if (condtion.getFilterType().equals("L")) {
-                sb.append(" like '%").append(quotedValue).append("'");
+                sb.append(" like ?");
+                args.add("%" + value);
             } else if (condtion.getFilterType().equals("R")) {
-                sb.append(" like '").append(quotedValue).append("%'");
+                sb.append(" like ?");
+                args.add(value + "%");
             } else if (condtion.getFilterType().equals("LR")) {
-                sb.append(" like '%").append(quotedValue).append("%'");
+                sb.append(" like ?");
+                args.add("%" + value + "%");
             } else if (condtion.getFilterType().equals("S")) {
-                sb.append(" < '").append(quotedValue).append("'");
+                sb.append(" < ?");
+                args.add(value);
             } else if (condtion.getFilterType().equals("SE")) {
-                sb.append(" <= '").append(quotedValue).append("'");
+                sb.append(" <= ?");
+                args.add(value);
             } else if (condtion.getFilterType().equals("DT")) {
                 if (!isDateRange(condtion.getFilterValue())) {
                     throw new IllegalArgumentException("invalid date range");
@@ -1153,8 +1164,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
                 if (!condtion.getFilterType().matches("(?i)[<>=!]+|like")) {
                     throw new IllegalArgumentException("invalid filter type");
                 }
-                sb.append(" ").append(condtion.getFilterType())
-                        .append(" '").append(quotedValue).append("'");
+                sb.append(" ").append(condtion.getFilterType()).append(" ?");
+                args.add(value);
             }
         }
     }

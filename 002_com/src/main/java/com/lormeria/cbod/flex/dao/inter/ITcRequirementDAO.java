@@ -128,10 +128,10 @@ public interface ITcRequirementDAO {
 
 	/**
 	 * The SQL text comes from the caller as an array, so whoever builds those strings decides what
-	 * is queried.
+	 * is queried; the values of its ? marks come in values, in order.
 	 */
 	Vector<ReqBean> getRequirementByFilterCondtion(String[] sqls,
-			Integer currentProjectId) throws SQLException;
+			List<String> values, Integer currentProjectId) throws SQLException;
 
 	/**
 	 * Fills a tree from a list plus an id-keyed map of the same beans and a status filter.

@@ -1493,8 +1493,9 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			Integer projectId = param.getInt("projectId");
 			Integer filterId = param.getInt("filterId");
 			Vector<ReqFilterCondition> vc = tcReqDao.queryFilterConditionByFilterId(filterId,projectId);
-			String[] condtions = this.getFilterCondition(vc);
-			Vector<ReqBean> reqVc = tcReqDao.getRequirementByFilterCondtion(condtions,projectId);
+			List<String> values = new ArrayList<String>();
+			String[] condtions = this.getFilterCondition(vc, values);
+			Vector<ReqBean> reqVc = tcReqDao.getRequirementByFilterCondtion(condtions,values,projectId);
 			
 			if(reqVc!=null && reqVc.size()>0){
 				Map<Integer,ReqBean> keyMap = new HashMap<Integer, ReqBean>();
@@ -1634,9 +1635,13 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 		return null;
 	}
 	
-	private String[] getFilterCondition(Vector<ReqFilterCondition> vc){
+	/**
+	 * 基础属性与自定义属性的筛选条件，条件中的值作为参数依次放入 args（基础属性的在前）
+	 */
+	private String[] getFilterCondition(Vector<ReqFilterCondition> vc, List<String> args){
 		StringBuffer sbBase = new StringBuffer();
 		StringBuffer sbCustom = new StringBuffer();
+		List<String> customArgs = new ArrayList<String>();
 		
 		for(ReqFilterCondition condtion:vc){
 			if(condtion.getFilterFlag() == 1){
@@ -1645,18 +1650,19 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 						throw new IllegalArgumentException("invalid filter column");
 					sbBase.append(" and ").append(condtion.getColumnName());
 				}
-				this.getFilterString(sbBase,condtion);
+				this.getFilterString(sbBase,condtion,args);
 			}else{
 				sbCustom.append(" and ").append("value").append(condtion.getColumnIndex());
-				this.getFilterString(sbCustom,condtion);
+				this.getFilterString(sbCustom,condtion,customArgs);
 			}
 		}
+		args.addAll(customArgs);
 		log.debug("baseCondtion: "+sbBase.toString());
 		log.debug("sbCustomSQL: "+sbCustom.toString());
 		return new String[]{sbBase.toString(),sbCustom.toString()};
 	}
 	
-	private void getFilterString(StringBuffer sb,ReqFilterCondition condtion){
+	private void getFilterString(StringBuffer sb,ReqFilterCondition condtion,List<String> args){
 		if(condtion.getShowFlag() == 2){
 			sb.append(" in (");
 			String[] values = condtion.getFilterValue().split(";");
@@ -1667,26 +1673,31 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 						&& !condtion.getColumnName().equalsIgnoreCase("RQ_Last_Mender")){
 					sb.append(Integer.parseInt(values[i]));
 				}else{
-					sb.append("'").append(values[i].replace("'", "''")).append("'");
+					sb.append("?");
+					args.add(values[i]);
 				}
 			}
 			sb.append(")");	
 		}else{
-			// quotes in the value are doubled so it stays inside the SQL literal
 			if(condtion.getFilterType().equals("L")){
-				sb.append(" like '%").append(condtion.getFilterValue().replace("'", "''")).append("'");
+				sb.append(" like ?");
+				args.add("%" + condtion.getFilterValue());
 			}else
 				if(condtion.getFilterType().equals("R")){
-					sb.append(" like '").append(condtion.getFilterValue().replace("'", "''")).append("%'");
+					sb.append(" like ?");
+					args.add(condtion.getFilterValue() + "%");
 				}else
 					if(condtion.getFilterType().equals("LR")){
-						sb.append(" like '%").append(condtion.getFilterValue().replace("'", "''")).append("%'");
+						sb.append(" like ?");
+						args.add("%" + condtion.getFilterValue() + "%");
 					}else
 						if(condtion.getFilterType().equals("S")){
-							sb.append(" < '").append(condtion.getFilterValue().replace("'", "''")).append("'");
+							sb.append(" < ?");
+							args.add(condtion.getFilterValue());
 						}else
 							if(condtion.getFilterType().equals("SE")){
-								sb.append(" <= '").append(condtion.getFilterValue().replace("'", "''")).append("'");
+								sb.append(" <= ?");
+								args.add(condtion.getFilterValue());
 							}else
 								if(condtion.getFilterType().equals("DT")){
 									if(!isDateRange(condtion.getFilterValue()))
@@ -1695,7 +1706,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 								}else{
 									if(!condtion.getFilterType().matches("(?i)[<>=!]+|like"))
 										throw new IllegalArgumentException("invalid filter type");
-									sb.append(" ").append(condtion.getFilterType()).append(" '").append(condtion.getFilterValue().replace("'", "''")).append("'");
+									sb.append(" ").append(condtion.getFilterType()).append(" ?");
+									args.add(condtion.getFilterValue());
 								}
 		}
 	}

@@ -2568,11 +2568,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	 * @throws SQLException
 	 */
 	@Override
-	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr,Integer projectId) 
+	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr,List<String> values,Integer projectId) 
 		throws SQLException{
 		Vector<ReqBean> vc = new Vector<ReqBean>();
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		StringBuffer baseSQL = new StringBuffer();  //普通过滤SQL语句
@@ -2583,7 +2583,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			String database = setDatabase(projectId);
 			session = openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
 
 			baseSQL.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,")
 					.append("tier,created_date,rq_lock_type,rq_lock_user from ")
@@ -2605,7 +2604,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}
 			sql.append(" order by tier");
 			log.debug(sql.toString());
-			rSet = stmt.executeQuery(sql.toString());
+			stmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			
 			new RequirementTreeNode();
 			while (rSet.next()) {

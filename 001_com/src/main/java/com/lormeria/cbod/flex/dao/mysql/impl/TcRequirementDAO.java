@@ -2293,11 +2293,11 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 	 * 根据条件查询需求
 	 */
 	@Override
-	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr,Integer projectId) throws SQLException{
+	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr,List<String> values,Integer projectId) throws SQLException{
 		Vector<ReqBean> vc = new Vector<ReqBean>();
 
 		Session session = null;
-		Statement psts = null;
+		PreparedStatement psts = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		StringBuffer baseSQL = new StringBuffer();
@@ -2307,7 +2307,6 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			String database = setDatabase(projectId);
 			session = super.openSession();
 			conn = session.connection();
-			psts = conn.createStatement();
 			//查询基础属性
 			baseSQL.append(new StringBuilder("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user from ").append(database)
 					.append(".requirement where project_id=").toString())
@@ -2329,7 +2328,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			sql.append(" order by tier");
 			
 			log.debug(sql.toString());
-			rSet = psts.executeQuery(sql.toString());
+			psts = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) psts.setString(i + 1, values.get(i));
+			rSet = psts.executeQuery();
 			RequirementTreeNode rTree = new RequirementTreeNode();
 			while (rSet.next()) {
 				ReqBean req = new ReqBean();

@@ -3271,10 +3271,10 @@ public class TcRequirementDAO extends CommanDAO implements
 	 * @throws SQLException
 	 */
 	@Override
-	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr, Integer projectId)	throws SQLException {
+	public Vector<ReqBean> getRequirementByFilterCondtion(String[] condtionArr, List<String> values, Integer projectId)	throws SQLException {
 		Vector<ReqBean> vc = new Vector<ReqBean>();
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		StringBuffer baseSQL = new StringBuffer();
@@ -3283,7 +3283,6 @@ public class TcRequirementDAO extends CommanDAO implements
 		try{
 			session = this.openSession();
 			conn = session.connection();
-			stmt = conn.createStatement();
 			baseSQL.append("select rqid,name,rq_child_no,rq_order_id,level,parent_id,tier,created_date,rq_lock_type,rq_lock_user from requirement")
 					.append(" where project_id=").append(projectId);
 			if(condtionArr[0].length()>0){
@@ -3299,7 +3298,9 @@ public class TcRequirementDAO extends CommanDAO implements
 			sql.append(" order by tier");
 			log.debug(sql.toString());
 			
-			rSet = stmt.executeQuery(sql.toString());
+			stmt = conn.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			new RequirementTreeNode();
 			while(rSet.next()){
 				ReqBean req = new ReqBean();
