@@ -199,6 +199,17 @@ public class TcCaseActionTest {
         }
     }
 
+    /** A saved filter's value is compared as written, a backslash in it too. */
+    @Test
+    public void filterValueKeepsItsBackslash() throws Exception {
+        String n = "b" + System.nanoTime() + "\\d";
+        addCase(group("b" + System.nanoTime()), n);
+        String id = call("addCaseFilter", "id", "0", "filterName", "b", "detail", "[{\"moduleType\":1,\"column\":\"name\",\"showType\":1,"
+                + "\"filterType\":\"=\",\"value\":\"" + n.replace("\\", "\\\\") + "\"}]").getString("id");
+        String found = call("queryCaseByFilterId", "filterId", id).toString();
+        assertTrue(found, found.contains(n.replace("\\", "\\\\")));
+    }
+
     /** The settings: column 1 holds the group path (split at "/"), column 2 the case name; data from row 2. */
     static void saveImportSettings() throws Exception {
         JSONObject saved = call("saveCaseImportConfig", "splitFlag", "/", "columnArrtribute",

@@ -548,11 +548,12 @@ public interface ITestCaseDAO extends IUserInfoDAO{
 	/**
 	 * 
 	 * @param conditions
+	 * @param values conditions 中 ? 的值，依次
 	 * @param userId 
 	 * @return
 	 * @throws SQLException 
 	 */
-	public Vector<Allcase> getCaseByFilterCondtion(String[] conditions, Integer userId) throws SQLException;
+	public Vector<Allcase> getCaseByFilterCondtion(String[] conditions, List<String> values, Integer userId) throws SQLException;
 
 
 	/**

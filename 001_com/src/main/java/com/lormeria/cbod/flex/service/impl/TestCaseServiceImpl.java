@@ -985,8 +985,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		
 		try{
 			Vector<CaseFilterCondition> vc = caseDao.queryFilterConditionByFilterId(filterId, projectId);
-			String[] condtions = getFilterCondition(vc);
-			Vector<Allcase> allCaseVector  = caseDao.getCaseByFilterCondtion(condtions, projectId);
+			List<String> values = new ArrayList<String>();
+			String[] condtions = getFilterCondition(vc, values);
+			Vector<Allcase> allCaseVector  = caseDao.getCaseByFilterCondtion(condtions, values, projectId);
 			if(allCaseVector != null && allCaseVector.size() > 0){
 				Map<Integer, Allcase> keyMap = new HashMap<Integer, Allcase>();
 				List<Allcase> caseList = new ArrayList<Allcase>();
@@ -1119,9 +1120,13 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		return flag;
 	}
 	
-	private String[] getFilterCondition(Vector<CaseFilterCondition> vc){
+	/**
+	 * 基础属性与自定义属性的筛选条件，条件中的值作为参数依次放入 args（基础属性的在前）
+	 */
+	private String[] getFilterCondition(Vector<CaseFilterCondition> vc, List<String> args){
 		StringBuffer sbBase = new StringBuffer();
 		StringBuffer sbCustom = new StringBuffer();
+		List<String> customArgs = new ArrayList<String>();
 		for( CaseFilterCondition condtion : vc){
 			if(condtion.getFilterFlag().intValue() == 1){
 				if (!condtion.getFilterType().equals("DT")) {
@@ -1130,19 +1135,20 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 					}
 					sbBase.append(" and ").append(condtion.getColumnName());
 				}
-				getFilterString(sbBase, condtion);
+				getFilterString(sbBase, condtion, args);
 			}else{
 				sbCustom.append(" and ").append("attribute_").append(condtion.getColumnIndex());
-				getFilterString(sbCustom, condtion);
+				getFilterString(sbCustom, condtion, customArgs);
 			}
 			
 		}
+		args.addAll(customArgs);
 		log.debug("baseCondtion: " + sbBase.toString());
 		log.debug("sbCustomSQL: " + sbCustom.toString());
 		return new String[]{sbBase.toString(), sbCustom.toString()};
 	}
 	
-	private void getFilterString(StringBuffer sb, CaseFilterCondition condtion){
+	private void getFilterString(StringBuffer sb, CaseFilterCondition condtion, List<String> args){
 		System.out.println(condtion.getColumnName() + condtion.isBase()+"dddd"+(condtion.getColumnName().equals("created_user"))+"sss"+
 				!"RQ_Last_Mender".equalsIgnoreCase(condtion.getColumnName()));
 		if(condtion.getShowFlag() == 2){	//列表多选
@@ -1155,7 +1161,8 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				if(condtion.isBase() && !"created_user".equalsIgnoreCase(condtion.getColumnName()) && !"RQ_Last_Mender".equalsIgnoreCase(condtion.getColumnName())){
 					sb.append(Integer.parseInt(values[i]));
 				}else{
-					sb.append("'").append(escapeSql(values[i])).append("'");
+					sb.append("?");
+					args.add(values[i]);
 				}
 			}
 			sb.append(")");
@@ -1166,20 +1173,26 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				if(j > 0){
 					sb.append(",");
 				}
-				sb.append("'").append(escapeSql(levels[j])).append("'");
+				sb.append("?");
+				args.add(levels[j]);
 			}
 			sb.append(")");
 		}else{
 			if(condtion.getFilterType().equals("L")){
-				sb.append(" like '%").append(escapeSql(condtion.getFilterValue())).append("'");
+				sb.append(" like ?");
+				args.add("%" + condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("R")){
-				sb.append(" like '").append(escapeSql(condtion.getFilterValue())).append("%'");
+				sb.append(" like ?");
+				args.add(condtion.getFilterValue() + "%");
 			}else if(condtion.getFilterType().equals("LR")){
-				sb.append(" like '%").append(escapeSql(condtion.getFilterValue())).append("%'");
+				sb.append(" like ?");
+				args.add("%" + condtion.getFilterValue() + "%");
 			}else if(condtion.getFilterType().equals("S")){
-				sb.append(" < '").append(escapeSql(condtion.getFilterValue())).append("'");
+				sb.append(" < ?");
+				args.add(condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("SE")){
-				sb.append(" <= '").append(escapeSql(condtion.getFilterValue())).append("'");
+				sb.append(" <= ?");
+				args.add(condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("DT")){
 				if(!isDateRange(condtion.getFilterValue())){
 					throw new IllegalArgumentException("invalid date range");
@@ -1190,7 +1203,8 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				if(!condtion.getFilterType().matches("(?i)[<>=!]+|like")){
 					throw new IllegalArgumentException("invalid filter type");
 				}
-				sb.append(" ").append(condtion.getFilterType()).append(" '").append(escapeSql(condtion.getFilterValue())).append("'");
+				sb.append(" ").append(condtion.getFilterType()).append(" ?");
+				args.add(condtion.getFilterValue());
 			}
 		}
 	}}

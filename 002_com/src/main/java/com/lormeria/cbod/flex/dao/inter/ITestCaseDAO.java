@@ -196,10 +196,10 @@ public interface ITestCaseDAO {
             Integer currentUserId) throws SQLException;
 	
 	/**
-	 * Runs SQL text supplied by the caller.
+	 * Runs SQL text supplied by the caller, with the values of its ? marks in values, in order.
 	 */
 	Vector<Allcase> getCaseByFilterCondtion(String[] sql,
-            Integer projectId) throws SQLException;
+            List<String> values, Integer projectId) throws SQLException;
 	Vector<Allcase> getCaseTreeMapByTier(List<String> reqids,
             Integer projectId) throws SQLException;
 	

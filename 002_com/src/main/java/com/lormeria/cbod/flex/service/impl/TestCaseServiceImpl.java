@@ -1424,8 +1424,9 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		try {
 			Vector<CaseFilterCondition> vc = caseDao.queryFilterConditionByFilterId(filterId, projectId);
 			
-			String[] condtions = getFilterCondition(vc);
-			Vector<Allcase> allCaseVector = caseDao.getCaseByFilterCondtion(condtions,projectId);
+			List<String> values = new ArrayList<String>();
+			String[] condtions = getFilterCondition(vc, values);
+			Vector<Allcase> allCaseVector = caseDao.getCaseByFilterCondtion(condtions,values,projectId);
 			if(allCaseVector != null && allCaseVector.size() > 0){
 				Map<Integer,Allcase> keyMap = new HashMap<Integer, Allcase>();
 				List<Allcase> caseList = new ArrayList<Allcase>();
@@ -1562,11 +1563,13 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 	/**
 	 * 拼接基础属性与自定义属性的筛选条件
 	 * @param vc 筛选条件
+	 * @param args 条件中 ? 的值，依次放入（基础属性的在前）
 	 * @return 基础属性条件和自定义属性条件
 	 */
-	private String[] getFilterCondition(Vector<CaseFilterCondition> vc){
+	private String[] getFilterCondition(Vector<CaseFilterCondition> vc, List<String> args){
 		StringBuffer sbBase = new StringBuffer();
 		StringBuffer sbCustom = new StringBuffer();
+		List<String> customArgs = new ArrayList<String>();
 		for(CaseFilterCondition condtion:vc){
 			if(condtion.getFilterFlag()==1){
 				if (!condtion.getFilterType().equals("DT")) {
@@ -1575,18 +1578,19 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 					}
 					sbBase.append(" and ").append(condtion.getColumnName());
 				}
-				getFilterString(sbBase,condtion);
+				getFilterString(sbBase,condtion,args);
 			}else{
 				sbCustom.append(" and ").append("attribute_").append(condtion.getColumnIndex());
-				getFilterString(sbCustom,condtion);
+				getFilterString(sbCustom,condtion,customArgs);
 			}
 		}
+		args.addAll(customArgs);
 		log.debug("baseCondtion: "+sbBase.toString());
 		log.debug("sbCustomSQL: "+sbCustom.toString());
 		return new String[]{sbBase.toString(),sbCustom.toString()};
 	}
 
-	private void getFilterString(StringBuffer sb, CaseFilterCondition condtion) {
+	private void getFilterString(StringBuffer sb, CaseFilterCondition condtion, List<String> args) {
 		if(condtion.getShowFlag().intValue()==2){
 			sb.append(" in (");
 			String[] values = condtion.getFilterValue().split(";");	
@@ -1598,27 +1602,34 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				if(condtion.isBase()){
 					if("created_user".equalsIgnoreCase(condtion.getColumnName()) || 
 							"RQ_Last_Mender".equalsIgnoreCase(condtion.getColumnName())){
-						sb.append("'").append(escapeSqlValue(values[i])).append("'");
+						sb.append("?");
+						args.add(values[i]);
 						continue;
 					}else{
 						sb.append(Integer.parseInt(values[i]));
 					}
 				}else{
-					sb.append("'").append(escapeSqlValue(values[i])).append("'");
+					sb.append("?");
+					args.add(values[i]);
 				}
 			}
 			sb.append(")");
 		}else{
 			if(condtion.getFilterType().equals("L")){
-				sb.append(" like ").append("'%").append(escapeSqlValue(condtion.getFilterValue())).append("'");
+				sb.append(" like ?");
+				args.add("%" + condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("R")){
-				sb.append(" like ").append("'").append(escapeSqlValue(condtion.getFilterValue())).append("%'");
+				sb.append(" like ?");
+				args.add(condtion.getFilterValue() + "%");
 			}else if(condtion.getFilterType().equals("LR")){
-				sb.append(" like ").append("'%").append(escapeSqlValue(condtion.getFilterValue())).append("%'");
+				sb.append(" like ?");
+				args.add("%" + condtion.getFilterValue() + "%");
 			}else if(condtion.getFilterType().equals("S")){
-				sb.append(" < ").append("'").append(escapeSqlValue(condtion.getFilterValue())).append("'");
+				sb.append(" < ?");
+				args.add(condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("SE")){
-				sb.append(" <= ").append("'").append(escapeSqlValue(condtion.getFilterValue())).append("'");
+				sb.append(" <= ?");
+				args.add(condtion.getFilterValue());
 			}else if(condtion.getFilterType().equals("DT")){
 				if(!isDateRange(condtion.getFilterValue())){
 					throw new IllegalArgumentException("invalid date range");
@@ -1628,7 +1639,8 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 				if(!condtion.getFilterType().matches("(?i)[<>=!]+|like")){
 					throw new IllegalArgumentException("invalid filter type");
 				}
-				sb.append(" ").append(condtion.getFilterType()).append(" '").append(escapeSqlValue(condtion.getFilterValue())).append("'");
+				sb.append(" ").append(condtion.getFilterType()).append(" ?");
+				args.add(condtion.getFilterValue());
 			}
 		}
 		

@@ -3170,7 +3170,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 	}
 
 	public Vector<Allcase> getCaseByFilterCondtion(String[] condtionArr,
-			Integer projectId) throws SQLException {
+			List<String> values, Integer projectId) throws SQLException {
 		String database = setDatabase(projectId);
 		Vector<Allcase> allCaseList = new Vector<Allcase>();
 		PreparedStatement pstmt = null;
@@ -3211,6 +3211,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 					.append(".requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id");
 			sqlReq.append(" order by group_name,name");
 			pstmt = conn.prepareStatement(sqlReq.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rSet = pstmt.executeQuery();
 			while (rSet.next()) {
 				allcase = new Allcase();

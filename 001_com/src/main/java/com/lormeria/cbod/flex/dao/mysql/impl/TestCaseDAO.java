@@ -3196,7 +3196,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 	 * @param projectId
 	 * @return
 	 */
-	public Vector<Allcase> getCaseByFilterCondtion(String[] condtionArr,Integer projectId) throws SQLException{
+	public Vector<Allcase> getCaseByFilterCondtion(String[] condtionArr,List<String> values,Integer projectId) throws SQLException{
 		String database = setDatabase(projectId);
 		Vector<Allcase> allCaseList = new Vector<Allcase>();
 		PreparedStatement pstmt = null;
@@ -3234,6 +3234,7 @@ public Map<String, Object> queryCaseComParamInfo(JSONObject param) throws SQLExc
 			sqlReq.append(".requirement b on a.fk_req_id = b.rqId and a.project_Id = b.project_Id");
 			sqlReq.append(" order by group_name,name");
 			pstmt = conn.prepareStatement(sqlReq.toString());			
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 			rSet = pstmt.executeQuery();
 			while(rSet.next()){
 				allcase = new Allcase();

@@ -4008,7 +4008,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 
 	@Override
 	public Vector<Allcase> getCaseByFilterCondtion(String[] condtionArr,
-			Integer projectId) throws SQLException {
+			List<String> values, Integer projectId) throws SQLException {
 		Vector<Allcase> allCaseList = new Vector<Allcase>();
 		PreparedStatement pstmt = null;
 		ResultSet rSet = null;
@@ -4043,6 +4043,7 @@ public class TestCaseDAO extends TestDAO implements ITestCaseDAO {
 			sqlReq.append(" order by group_name,name");
 
 			pstmt = conn.prepareStatement(sqlReq.toString());
+			for (int i = 0; i < values.size(); i++) pstmt.setString(i + 1, values.get(i));
 
 			rSet = pstmt.executeQuery();
 
