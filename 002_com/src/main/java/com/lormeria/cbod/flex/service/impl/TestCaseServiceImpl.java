@@ -1646,13 +1646,6 @@ public class TestCaseServiceImpl extends CommanServiceImpl implements TestCaseSe
 		
 	}
 
-	/**
-	 * 转义SQL字符串常量中的单引号
-	 */
-	private String escapeSqlValue(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-
 	@Override
 	public JSONObject getCaseByGroupName(JSONObject param) {
 		JSONObject json = new JSONObject();
