@@ -1809,7 +1809,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
 				.append("select count(*) from bug_table b inner join custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=")
 				.append(projectId);
 		Integer total = bugView.getBugListByFilterTotal(sbTotal,
-				field_condition + condition);
+				condition.toString());
 		return total;
 	}
 
