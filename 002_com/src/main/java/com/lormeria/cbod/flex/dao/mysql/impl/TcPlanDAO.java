@@ -1157,7 +1157,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 			}
 			// This check runs before any delete, so the early return leaves the database
 			// unchanged.
-			if(caseBug==1&&idlist.size()>0&&checkCaseBug(idlist, projectId, id)){
+			if(caseBug==1&&checkCaseBug(idlist, projectId, id)){
 				return "当前项目用例与缺陷为强关联关系，不允许删除已关联缺陷的用例!";
 			}
 			// 删除轮次在plan_cycle_set中的记录
@@ -6332,6 +6332,7 @@ public class TcPlanDAO extends UserInfoDAO implements ITcPlanDAO {
 
 	@Override
 	public boolean checkCaseBug(List<Integer> caseIds, int projectId, int cycleId) throws SQLException {
+		if (caseIds.isEmpty()) return false;
 		Session session = null;
 		Connection conn = null;
 		PreparedStatement ps = null;
