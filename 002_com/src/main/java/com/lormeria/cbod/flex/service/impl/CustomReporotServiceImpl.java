@@ -416,7 +416,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		JSONArray queryArr=new JSONArray();
 		returnJson.put("flag", true);
 		String filePath=params.getString("path").concat("/WEB-INF/customReport/");
-		filePath=filePath+params.getString("id")+".xml";
+		filePath=filePath+new File(params.getString("id")).getName()+".xml";
 		File file = new File(filePath);
 		try{
 			SAXReader saxReader=new SAXReader();
