@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -48,6 +49,10 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 	 */
 	private final static String mainTables="`attributevalue`,`bug_file_table`,`bug_history_remark`,`bug_table`,`bug_text_table`,"+
 	"`plan_attribute_value`,`plan_cycle`,`plan_cycle_set`,`plan_req`,`plan_set`,`project_table`,`testplan`,`sys_user`";
+	/**
+	 * 写操作的关键字, 查询与保存的sql中出现即拒绝
+	 */
+	private final static Pattern WRITE_WORDS=Pattern.compile("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*");
 	public static List<String> tableList=new ArrayList<String>();
 	private ICustomReporotDao customReportDao=FlexDAOFactory.getInstance().getCustomReportDAO();
 	private IProjectDAO projectDAO=DAOFactory.getInstance().getProjectDAO();
@@ -65,7 +70,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			querySql=querySql.toLowerCase();
-			if (querySql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
+			if (WRITE_WORDS.matcher(querySql).matches()) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
@@ -93,7 +98,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			dataSql=dataSql.toLowerCase();
-			if (dataSql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
+			if (WRITE_WORDS.matcher(dataSql).matches()) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
@@ -126,7 +131,7 @@ public class CustomReporotServiceImpl implements ICustomReporotService{
 		json.put("flag", true);
 		try {
 			dataSql=dataSql.toLowerCase();
-			if (dataSql.matches("(?s).*(insert|update|delete|\\bdrop|\\btruncate|\\balter)\\s.*")) {
+			if (WRITE_WORDS.matcher(dataSql).matches()) {
 				json.put("flag", false);
 				json.put("mes", "仅支持查询操作，不支持 insert、update、delete等操作");
 				return json;
