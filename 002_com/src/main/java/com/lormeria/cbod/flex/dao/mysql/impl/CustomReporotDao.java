@@ -55,14 +55,13 @@ public class CustomReporotDao extends DbConnection implements ICustomReporotDao{
 				
 				resultList.add(datas);
 			}
+			conn.commit();// 结束只读事务，连接回到池中后照常读写
 		} catch (Exception ex) {
 			log.error(ex.getMessage());
 			ex.printStackTrace();
+			connRollBack(conn);
 			throw ex;
 		} finally {
-			if (conn != null) {
-				conn.commit();// 结束只读事务，连接回到池中后照常读写
-			}
 			closeSession(rSet, pstmt, conn, session);
 		}
 		return resultList;
