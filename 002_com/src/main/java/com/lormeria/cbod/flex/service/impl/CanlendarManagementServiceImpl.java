@@ -184,12 +184,6 @@ public class CanlendarManagementServiceImpl implements
 		try {
 			monthBegin = sdf.parse(util.getFirstDay(whichDayOfYear) + " 00:00:00");
 			monthEnd = sdf.parse(util.getLastDay(whichDayOfYear) + " 00:00:00");
-		} catch (ParseException e) {
-			log.error(e.getMessage());
-			e.printStackTrace();
-			JSONObject errorJson = new JSONObject();
-			errorJson.put("result", new JSONArray());
-			return errorJson;
 		}  catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
