@@ -1782,14 +1782,7 @@ public class TestCaseServiceImplExtend extends ReadExcelCommanServiceImpl {
 			log.info(ex.getMessage());
 			throw new RuntimeException(ex);
 		} finally {
-			try {
-				if (rset != null)
-					rset.close();
-				if (pstmt != null)
-					pstmt.close();
-			} catch (SQLException ex) {
-				log.info(ex.getMessage());
-			}
+			closeSession(rset, pstmt, null, null);
 		}
 		return list;
 	}
