@@ -660,15 +660,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 							stateObject.wait();
 					}
 
-				for (TestSet ts = ctn.getACParent(); ts != null; 
-				ts = ts.getACParent()) {
-
-					if (ts.getState() == 5) {
-						ts.setState(1);
-						ts.setStartRun(new java.sql.Date(System.currentTimeMillis()));
-						tcRunner.fireCaseStartedEvent(ts);
-					}
-				}
+				changeParentState(ctn);
 
 				ctn.setState(1);
 				ctn.setStartRun(new java.sql.Date(System.currentTimeMillis()));
