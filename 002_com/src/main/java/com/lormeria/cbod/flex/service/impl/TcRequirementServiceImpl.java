@@ -322,8 +322,6 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			node.setRqLastMender(userName);
 			node.setReqImpact(param.getInt("reqImpact"));
 			node.setRqLastModifiedDate(StringUtil.getNow());
-			String oldPrincipalUser = node.getPrincipal_User();
-			node.setPrincipal_User(param.getString("principal_user"));
             node.setReqCode(param.getString("reqCode"));
 			if(vecReqHis == null){
 				vecReqHis = new Vector<ReqHistoryModel>();
@@ -371,8 +369,8 @@ public class TcRequirementServiceImpl extends CommanServiceImpl implements TcReq
 			}
 			
 			String p_user = param.getString("principal_user");
-			if(!p_user.equals(oldPrincipalUser)){
-				vecReqHis.add(this.getReqHistoryModel(node, "principal_User",oldPrincipalUser , p_user));
+			if(!p_user.equals(node.getPrincipal_User())){
+				vecReqHis.add(this.getReqHistoryModel(node, "principal_User",node.getPrincipal_User() , p_user));
 				node.setPrincipal_User(p_user);
 			}
 			
