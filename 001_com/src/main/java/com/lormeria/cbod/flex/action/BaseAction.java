@@ -281,4 +281,13 @@ public class BaseAction extends DispatchAction{
 		}
 		return path;
 	}
+
+	/** 判断文件是否位于指定目录之下 */
+	protected boolean isInsideFolder(String folder, File file) throws IOException {
+		String base = new File(folder).getCanonicalPath();
+		if (!base.endsWith(File.separator)) {
+			base += File.separator;
+		}
+		return file.getCanonicalPath().startsWith(base);
+	}
 }

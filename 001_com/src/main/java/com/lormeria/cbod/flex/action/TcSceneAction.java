@@ -2034,8 +2034,7 @@ public class TcSceneAction extends BaseAction {
 		IOperateFile ioFile =FlexDAOFactory.getInstance().getOperateFile();
 		File image = new File(Ixvavex.getUTFString(request.getParameter("path")));
 		// 只发送本会话TCD工作空间下的图片
-		String workspace = new File(getTCDWorkspaceHelper(request).WORKSPACE_DIR).getCanonicalPath() + File.separator;
-		if (!image.getCanonicalPath().startsWith(workspace)) {
+		if (!isInsideFolder(getTCDWorkspaceHelper(request).WORKSPACE_DIR, image)) {
 			return null;
 		}
 		byte[] bs =ioFile.loadFile(image);
