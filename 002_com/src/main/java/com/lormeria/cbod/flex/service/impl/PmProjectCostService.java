@@ -286,7 +286,7 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 				if (entry.getValue() != null && entry.getValue().size() > 0 && !taskBudgetResource.containsKey(entry.getKey())) {
 					for (int i = 0; i < entry.getValue().size(); i++) {
 						BigDecimal rolePrice = getRolePrice(taskBudgetRolePrice.get(entry.getValue().get(i).getId()), taskMap.get(entry.getKey())); // 角色的价格
-						rolePriceMap.put(entry.getKey(), rolePriceMap.containsKey(entry.getKey()) ? rolePriceMap.get(entry.getKey()).add(rolePrice) : rolePrice);
+						rolePriceMap.merge(entry.getKey(), rolePrice, BigDecimal::add);
 					}
 				}
 			}
@@ -314,7 +314,7 @@ public class PmProjectCostService extends DbConnection implements IPmProjectCost
 								BigDecimal resPrice = getResourcePrice(priceMap.get(
 										taskBudgetResource.get(entry.getKey()).get(i).getResource_id()),
 										entry.getValue(), taskBudgetResource.get(entry.getKey()).get(i), true);
-								resourcePriceMap.put(entry.getKey(), resourcePriceMap.containsKey(entry.getKey()) ? resourcePriceMap.get(entry.getKey()).add(resPrice) : resPrice);
+								resourcePriceMap.merge(entry.getKey(), resPrice, BigDecimal::add);
 							}
 						}
 					}
