@@ -38,10 +38,6 @@ import org.hibernate.Session;
 public class TaskReportDaoImpl implements TaskReportDao {
 
 	private static Log log = LogFactory.getLog(TaskReportDaoImpl.class);
-	/**
-	 * Filled by getCheckUser.
-	 */
-	private SysUser sysUser;
 	/*0为插入；1为更新*/
 	public int updateflag;
 
@@ -266,9 +262,7 @@ public class TaskReportDaoImpl implements TaskReportDao {
 		Session session = HibernateSessionFactory.getSessionFactory().openSession();
 		try {
 			session.beginTransaction();
-			// The loaded user is cached in the sysUser field.
-			this.sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
-			return sysUser;
+			return (SysUser) session.get(SysUser.class, FlexUser.userId());
 		} catch (HibernateException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();

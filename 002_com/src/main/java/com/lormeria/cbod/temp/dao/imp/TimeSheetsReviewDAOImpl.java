@@ -45,17 +45,14 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		return orderBy != null && ORDER_BY_PATTERN.matcher(orderBy).matches();
 	}
 
-	private SysUser sysUser;
-
 	public SysUser getSysUser() {
 		Session session = HibernateSessionFactory.getSessionFactory().openSession();
+		SysUser sysUser = null;
 		try {
 			session.beginTransaction();
-			// The result is stored in the shared sysUser field, which getUser also writes. After a
-			// HibernateException, null is returned.
+			// After a HibernateException, null is returned.
 			sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
 		} catch (HibernateException e) {
-			sysUser = null;
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
@@ -119,61 +116,53 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		List<TimesheetsHistoryDto> list = new ArrayList<TimesheetsHistoryDto>();
 		try {
 			conn = session.connection();
-			try {
-				pre = conn.prepareStatement(sql);
-				pre.setString(1, projectId);
-				pre.setString(2, FlexUser.userId());
-				rs = pre.executeQuery();
-				// 查询该批次的总工时
-				pre1 = conn.prepareStatement(sql2);
-				while (rs.next()) {
-					timesheetsHistoryDto = new TimesheetsHistoryDto();
-					timesheetsHistoryDto.setTimeSheetsId(rs.getString(1));
-					timesheetsHistoryDto.setReprotUser(rs.getString(2));
-					timesheetsHistoryDto.setApproveUserName(rs.getString(3));
-					timesheetsHistoryDto.setReportTime(df.format(rs.getTimestamp(4)));
-					// A null approval time becomes "" rather than a formatted date.
-					if (rs.getTimestamp(5) != null) {
-						timesheetsHistoryDto.setApproveTime(df.format(rs.getTimestamp(5)));
-					} else {
-						timesheetsHistoryDto.setApproveTime("");
-					}
-					timesheetsHistoryDto.setBatchId(rs.getString(6));
+			pre = conn.prepareStatement(sql);
+			pre.setString(1, projectId);
+			pre.setString(2, FlexUser.userId());
+			rs = pre.executeQuery();
+			// 查询该批次的总工时
+			pre1 = conn.prepareStatement(sql2);
+			while (rs.next()) {
+				timesheetsHistoryDto = new TimesheetsHistoryDto();
+				timesheetsHistoryDto.setTimeSheetsId(rs.getString(1));
+				timesheetsHistoryDto.setReprotUser(rs.getString(2));
+				timesheetsHistoryDto.setApproveUserName(rs.getString(3));
+				timesheetsHistoryDto.setReportTime(df.format(rs.getTimestamp(4)));
+				// A null approval time becomes "" rather than a formatted date.
+				if (rs.getTimestamp(5) != null) {
+					timesheetsHistoryDto.setApproveTime(df.format(rs.getTimestamp(5)));
+				} else {
+					timesheetsHistoryDto.setApproveTime("");
+				}
+				timesheetsHistoryDto.setBatchId(rs.getString(6));
 
-					// 判断2级用户的审批状态
-					if (getTimeSheetStatus(conn, timesheetsHistoryDto.getBatchId())) {
-						// Any "2" row in the batch overrides the status of the grouped row.
-						timesheetsHistoryDto.setStatus("2");
-					} else {
-						timesheetsHistoryDto.setStatus(rs.getString(7));
-					}
-					// 查总和
-					pre1.setString(1, timesheetsHistoryDto.getBatchId());
-					rs1 = pre1.executeQuery();
-					// sql2 groups by batchId, so at most one row comes back. With none, the
-					// duration is left unset.
-					while (rs1.next()) {
-						timesheetsHistoryDto.setNormalDuration(rs1.getBigDecimal(1));
-					}
-
-					String taskName = getTimeSheetTaskName(conn, timesheetsHistoryDto.getBatchId());
-					timesheetsHistoryDto.setTaskName(taskName);
-
-					timesheetsHistoryDto.setTaskId(rs.getString(9));
-
-					list.add(timesheetsHistoryDto);
+				// 判断2级用户的审批状态
+				if (getTimeSheetStatus(conn, timesheetsHistoryDto.getBatchId())) {
+					// Any "2" row in the batch overrides the status of the grouped row.
+					timesheetsHistoryDto.setStatus("2");
+				} else {
+					timesheetsHistoryDto.setStatus(rs.getString(7));
+				}
+				// 查总和
+				pre1.setString(1, timesheetsHistoryDto.getBatchId());
+				rs1 = pre1.executeQuery();
+				// sql2 groups by batchId, so at most one row comes back. With none, the
+				// duration is left unset.
+				while (rs1.next()) {
+					timesheetsHistoryDto.setNormalDuration(rs1.getBigDecimal(1));
 				}
 
-			} catch (SQLException e) {
-				// SQL errors are logged and null is returned.
-				log.error(e.getMessage());
-				e.printStackTrace();
-				return null;
+				String taskName = getTimeSheetTaskName(conn, timesheetsHistoryDto.getBatchId());
+				timesheetsHistoryDto.setTaskName(taskName);
+
+				timesheetsHistoryDto.setTaskId(rs.getString(9));
+
+				list.add(timesheetsHistoryDto);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			// Any other exception discards the partial list and returns null.
+			// Any exception, an SQLException included, discards the partial list and returns null.
 			return null;
 		} finally {
 			// The JDBC connection borrowed from the session is closed before the session itself.
@@ -293,12 +282,12 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 
 	public SysUser getUser(String id) {
 		Session session = HibernateSessionFactory.getSessionFactory().openSession();
+		SysUser sysUser = null;
 		try {
 			session.beginTransaction();
-			// Writes the shared sysUser field. On failure, null is returned.
+			// On failure, null is returned.
 			sysUser = (SysUser) session.get(SysUser.class, id);
 		} catch (HibernateException e) {
-			sysUser = null;
 			log.error(e.getMessage());
 			e.printStackTrace();
 		} finally {
