@@ -520,10 +520,9 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
             prest = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
             prest.setString(1, projectId);
             rs = prest.executeQuery();
-            String status = "noStart";
             while (rs != null && rs.next()) {
                 TaskDto task = new TaskDto();
-                status = "noStart";
+                String status = "noStart";
                 task.setuID(rs.getString("id"));
                 task.setName(rs.getString("name"));
                 task.setOriginalDuration(rs.getBigDecimal("original_duration"));
@@ -662,10 +661,9 @@ public class ScrumManageDaoImpl extends DbConnection implements ScrumManageDao {
         prest.setString(1, versionReqVo.getString("reqId"));
         prest.setInt(2, Integer.parseInt(versionReqVo.getString("versionId")));
         rs = prest.executeQuery();
-        String status = "noStart";
         while (rs != null && rs.next()) {
             TaskDto task = new TaskDto();
-            status = "noStart";
+            String status = "noStart";
             task.setuID(rs.getString("id"));
             task.setName(rs.getString("name"));
             task.setOriginalDuration(rs.getBigDecimal("original_duration"));

@@ -207,12 +207,11 @@ public class MainDAOImpl  extends DbConnection implements MainDAO{
 					ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			prest.setString(1, projectId);
 			rs = prest.executeQuery();
-			String status="noStart";
 			JSONArray array=new JSONArray();
 		
 			while (rs != null && rs.next()) {
 				 TaskDto task = new TaskDto();
-				status="noStart";
+				String status="noStart";
 				task.setuID(rs.getString("id"));
 				task.setName(rs.getString("name"));
 				task.setOriginalDuration(rs.getBigDecimal("original_duration"));
