@@ -94,16 +94,11 @@ public class EarnedValueAnalysisServiceImpl extends DbConnection implements Earn
 							exceptWorkMap.get(resTaskDto.getProjectId()),
 							maiserviceImpl);
 					actualReportalDateMap = projectResReportMap.get(projectId);
-					if(actualReportalDateMap == null){
-						actualReportalDateMap = new HashMap<String, Set<Date>>();
-					}
 					//已经完成的任务预算费用BCWP
 					tempEARNPrice = new BigDecimal(0);
-					for(Map.Entry<String, Set<Date>> actEntry : actualReportalDateMap.entrySet()){ 
-						if(!entry.getKey().equals(actEntry.getKey())){
-							continue;
-						}
-						for(Date reportDate : actEntry.getValue()){
+					Set<Date> reportDates = actualReportalDateMap == null ? null : actualReportalDateMap.get(entry.getKey());
+					if(reportDates != null){
+						for(Date reportDate : reportDates){
 							tempEARNPrice = tempEARNPrice.add(getPriceActual(reportDate, effectiveMap));
 						}
 					}
