@@ -239,9 +239,9 @@ public class RoleManageServiceImpl extends CommanServiceImpl implements RoleMana
 					json.put("roleGroupId", eachWork.getRoleGroupId());
 					Map<Integer, Activity> activites = eachWork.getActivities();
 					json.put("activity", getActivity(activites));
-					roleMangeDAO.isWorkflowUsedByProject(workflowId,
+					boolean flag = roleMangeDAO.isWorkflowUsedByProject(workflowId,
 							param.getInt("projectId"));
-					json.put("enable", false);
+					json.put("enable", flag);
 					returnJson.put("workflow", json);
 				}
 			}			
