@@ -628,7 +628,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 	 */
 	public List<PmRoleLimitDto> queryRoleByTask(String id) {
 		String sql = "SELECT pt.id,prl.effective_ate,prl.price_unit,pt.expect_start_date,pt.expect_complete_date,ptr.budget_number from pm_task pt" +
-						" INNER JOIN pm_task_resources ptr on pt.id=ptr.task_id INNER JOIN pm_resource_roles prr on prr.id=ptr.res_role_id INNER JOIN pm_role_limit prl " + 
+						" INNER JOIN pm_task_resources ptr on pt.id=ptr.task_id INNER JOIN pm_resource_roles prr on prr.id=ptr.res_role_id INNER JOIN pm_role_limit prl on prl.role_id=prr.id " + 
 						"where pt.id=? ORDER BY prl.effective_ate";
 		Session session = null;
 		Connection conn = null;
