@@ -38,6 +38,15 @@ public class CanlendarManagementActionTest {
         return null;
     }
 
+    private static int couldEdit(String theme, String... params) throws Exception {
+        for (Object o : call("selectCalendarInfo", params).getJSONArray("result")) {
+            if (theme.equals(((JSONObject) o).optString("theme"))) {
+                return ((JSONObject) o).getInt("couldEdit");
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void workCalendarWeekAndExceptionDays() throws Exception {
         String name = "cal" + System.nanoTime();
@@ -96,7 +105,9 @@ public class CanlendarManagementActionTest {
                 "endDateTime", "2026-12-04 10:00:00", "content", "review", "color", "1", "meetUserList", "admin2",
                 "meetUserIdList", "2").getLong("result");
         assertTrue(meeting > 0);
-        assertTrue(call("selectCalendarInfo", "userId", "2").toString().contains(theme + "m"));
+        // the organiser's entry keeps could_edit 0, the invited user's copy 1
+        assertEquals(0, couldEdit(theme + "m"));
+        assertEquals(1, couldEdit(theme + "m", "userId", "2"));
         call("deleteCalendarInfo", "id", String.valueOf(meeting));
     }
 

@@ -784,7 +784,6 @@ public class CanlendarManagementDaoImpl extends DbConnection implements Canlenda
 				calendarDtoItem.setMeetUserIdList(rs.getString("meet_useridlist"));
 				calendarDtoItem.setCouldEdit(rs.getInt("could_edit"));
 				calendarDtoItem.setParentId(rs.getInt("parent_id"));
-				calendarDtoItem.setCouldEdit(1);
 				list.add(calendarDtoItem);
 			}
 		} catch (Exception e) {
