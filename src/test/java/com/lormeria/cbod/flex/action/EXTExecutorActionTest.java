@@ -249,6 +249,23 @@ public class EXTExecutorActionTest {
         }
     }
 
+    /** A run's app performance (CPU and memory figures of the component's data) is stored and read back. */
+    @Test
+    public void appPerformanceIsStored() throws Exception {
+        com.lormeria.cbod.flex.dao.inter.IEXTExecutorDAO dao = com.lormeria.cbod.flex.Factory.FlexDAOFactory.getInstance().getEXTExecutorDAO();
+        ComponentNode node = new ComponentNode();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("CpuMax", "9%");
+        data.put("MemAverage", "50MB");
+        node.setDataItem(data);
+        String run = "perf" + System.nanoTime();
+        assertTrue(dao.addAppPerformance(node, run, project));
+        List<com.ixvavex.manualtest.dao.module.AppPerformBean> stored = dao.getAppPerformInfo(run, project);
+        assertEquals(1, stored.size());
+        assertEquals("9%", stored.get(0).getCpuMax());
+        assertEquals("50MB", stored.get(0).getMemAverage());
+    }
+
     /** With no tested server configured, the tested-server list answers empty. */
     @Test
     public void testedServerListAnswersWhenEmpty() throws Exception {

@@ -3207,20 +3207,18 @@ public boolean addAppPerformance(ComponentNode componentNode, String runname, In
 		conn = session.connection();
 		conn.setAutoCommit(false);
 		String database = setDatabase(projectID);
-		String sql = new StringBuilder("insert into").append(database).append(".app_performance(,RUNNAME,MODEL,INITTIME,START,FINISH,DURATION,MINCPU,MAXCPU,AVGCPU,MINSTORAGE,MAXSTORAGE,AVGSTORAGE,SUM,AVGFPS,BATTERYTEMP) ")
-			.append("values (,").append(runname).append(",?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
+		String sql = new StringBuilder("insert into ").append(database).append(".app_performance(RUNNAME,MAXCPU,MINCPU,AVGCPU,MAXSTORAGE,MINSTORAGE,AVGSTORAGE) ")
+			.append("values (?,?,?,?,?,?,?)").toString();
 
 		pstmt = conn.prepareStatement(sql);
-		pstmt.setString(1, (String) componentNode.getDataItem().get("CpuMax"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("CpuMin"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("CpuAverage"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("MemMax"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("MemMin"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("MemAverage"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("NetMax"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("NetMin"));
-		pstmt.setString(1, (String) componentNode.getDataItem().get("NetAverage"));
-		pstmt.executeBatch();
+		pstmt.setString(1, runname);
+		pstmt.setString(2, (String) componentNode.getDataItem().get("CpuMax"));
+		pstmt.setString(3, (String) componentNode.getDataItem().get("CpuMin"));
+		pstmt.setString(4, (String) componentNode.getDataItem().get("CpuAverage"));
+		pstmt.setString(5, (String) componentNode.getDataItem().get("MemMax"));
+		pstmt.setString(6, (String) componentNode.getDataItem().get("MemMin"));
+		pstmt.setString(7, (String) componentNode.getDataItem().get("MemAverage"));
+		pstmt.execute();
 		conn.commit();
 	} catch (SQLException e) {
 		flag = false;
