@@ -712,11 +712,10 @@ public class Engine {
 				return false ;
 			}
 
-			// An unknown template id gives null here, so setId throws and the method returns
+			// An unknown template id gives null here, so the copy throws and the method returns
 			// false.
-			Workflow workflowModel = workflowTempletes.getWorkflows().get(workflowTempId);
-			// This sets the instance id on the shared template object held in workflowTempletes,
-			// though its map key stays the template id.
+			Workflow workflowModel = new Workflow(workflowTempletes.getWorkflows().get(workflowTempId));
+			// The instance id is set on the copy; the template held in workflowTempletes keeps its id.
 			workflowModel.setId(workflowId);
 			// workflow
 			org.rennotra.hibernate.mapping.Workflow wf = new org.rennotra.hibernate.mapping.Workflow();
@@ -979,6 +978,7 @@ public class Engine {
 				return null ;
 			}
 			// Activity
+			workflowModel = new Workflow(workflowModel);
 			workflowModel.setId(workflowId);
 			IActivityDAO activityDao = WorkflowDAOFactory.getInstance().getActivityDAO();
 			List activity_list = activityDao.getActivityByWorkflowId(workflowId, projectId, conn);

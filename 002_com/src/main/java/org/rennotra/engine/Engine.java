@@ -638,7 +638,7 @@ public class Engine extends DbConnection {
 
 			// The template id must be configured; otherwise the next line throws and the method
 			// returns false.
-			Workflow workflowModel = workflowTempletes.getWorkflows().get(workflowTempId);
+			Workflow workflowModel = new Workflow(workflowTempletes.getWorkflows().get(workflowTempId));
 			workflowModel.setId(workflowId);
 			// configure database table workflow
 			workflow = new org.rennotra.hibernate.mapping.Workflow();
@@ -739,6 +739,7 @@ public class Engine extends DbConnection {
 				closeSession(conn, session);
 				return null;
 			}else{
+				workflowModel = new Workflow(workflowModel);
 				workflowModel.setId(workflowId);
 			}
 
@@ -763,7 +764,7 @@ public class Engine extends DbConnection {
 						.getNextStatus());
 				activityModels.put(activityModel.getId(), activityModel);
 			}
-				// Template activities with no stored row are dropped from the model.
+				// Template activities with no stored row are dropped from this instance's copy.
 				workflowModel.setActivities(activityModels);
 
 				//configure activityModels previous

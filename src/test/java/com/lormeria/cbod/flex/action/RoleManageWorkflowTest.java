@@ -191,6 +191,24 @@ public class RoleManageWorkflowTest {
         }
     }
 
+    /** Reporting and loading a bug on the default workflow leaves it listed under its own id, still in use. */
+    @Test
+    public void defaultWorkflowStaysInUseAfterABugIsReported() throws Exception {
+        String bug = "bug" + System.nanoTime();
+        ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project), "bug_table_alias", bug,
+                "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
+                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
+                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
+                "bug_table_summary", bug, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
+                "bugcode", "", "transcode", "");
+        JSONArray listed = call("getWorkflow").getJSONArray("returnJson");
+        for (Object o : listed) {
+            if (((JSONObject) o).getInt("id") == 1) {
+                assertFalse(listed.toString(), ((JSONObject) o).getBoolean("edit"));
+            }
+        }
+    }
+
     private static com.ixvavex.manualtest.util.UserSummary withWorkflow(int id) {
         com.ixvavex.manualtest.util.UserSummary summary = ProgramStart.admin(pmProject);
         summary.setWorkflowId(id);
