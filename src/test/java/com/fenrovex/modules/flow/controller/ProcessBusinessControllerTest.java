@@ -89,14 +89,26 @@ public class ProcessBusinessControllerTest {
     }
 
     static JSONObject deploy(String key) throws Exception {
+        return deploy(key, bpmn(key));
+    }
+
+    static JSONObject deploy(String key, String body) throws Exception {
         MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest(ProgramStart.CONTEXT);
         request.setMethod("POST");
         request.setRequestURI("/processBusiness/uploadBPMNFile");
-        request.addFile(new MockMultipartFile("file", key + ".bpmn20.xml", "text/xml", bpmn(key).getBytes("UTF-8")));
+        request.addFile(new MockMultipartFile("file", key + ".bpmn20.xml", "text/xml", body.getBytes("UTF-8")));
         request(request);
         MockHttpServletResponse response = new MockHttpServletResponse();
         servlet.service(request, response);
         return JSON.parseObject(response.getContentAsString());
+    }
+
+    /** A BPMN file that breaks off is refused with the parser's error on it, not one about an empty document. */
+    @Test
+    public void brokenProcessFileIsRefusedWithItsParseError() throws Exception {
+        String key = "b" + System.currentTimeMillis();
+        JSONObject refused = deploy(key, bpmn(key).replace("</definitions>", ""));
+        assertTrue(refused.toJSONString(), !refused.getBooleanValue("success") && refused.getString("msg").contains("Error on line"));
     }
 
     @Test

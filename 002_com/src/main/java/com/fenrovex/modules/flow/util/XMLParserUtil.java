@@ -1,6 +1,7 @@
 package com.fenrovex.modules.flow.util;
 
 import com.fenrovex.core.util.UUIDUtil;
+import com.fenrovex.modules.flow.exception.FlowException;
 import com.fenrovex.modules.flow.entity.FormConfiguratinInfo;
 import com.fenrovex.modules.flow.entity.TaskConfigurationInfo;
 import com.fenrovex.modules.flow.entity.ext.KeyValue;
@@ -29,8 +30,8 @@ public class XMLParserUtil {
 
     /**
      * Parses a BPMN stream, rewrites it through updateBpmn and returns the serialized result. Any
-     * exception is only printed, so on failure the returned stream holds whatever was written
-     * before it, possibly nothing, and flowFormP may be partly filled.
+     * exception is printed and rethrown as a FlowException, so a definition that cannot be parsed
+     * or updated is not returned.
      */
     public static ByteArrayOutputStream updateBpmnFile(InputStream inputStream, Map<String, Object> flowFormP) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
@@ -42,7 +43,7 @@ public class XMLParserUtil {
             // 禁止解析外部实体
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             // These features must be set before read. If the parser rejects one, the read is
-            // skipped and the result is empty.
+            // skipped and a FlowException is thrown.
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             doc = reader.read(inputStream);
@@ -54,6 +55,7 @@ public class XMLParserUtil {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new FlowException(e);
         } finally {
             if (outputStream != null) {
                 try {
