@@ -111,6 +111,28 @@ public class AttributeActionTest {
         assertTrue(call("deleteAttribute", "projectId", "-1", "ids", ids.substring(0, ids.indexOf("}") + 1) + "]").getBoolean("flag"));
     }
 
+    /** A deleted attribute's value column is cleared in the rows of its projects only, not in another project's rows. */
+    @Test
+    public void deletedAttributeKeepsOtherProjectsValues() throws Exception {
+        String n = "dv" + System.nanoTime();
+        int id = add(call("addModule", "templet_name", n).getString("id"), n, "1", "", "").getInt("id");
+        int project = ProgramStart.project();
+        assertTrue(call("addAttributeToProj", "projIds", "[{\"id\":" + project + "}]", "attributeIds",
+                "[{\"id\":" + id + ",\"moduleType\":1}]").getBoolean("flag"));
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            java.sql.Statement st = conn.createStatement();
+            java.sql.ResultSet rs = st.executeQuery("select column_seq from attributeproject where fk_attribute_id = " + id + " and projectid = " + project);
+            assertTrue(rs.next());
+            String column = "value" + rs.getInt(1);
+            st.executeUpdate("insert into plan_attribute_value (project_id, rqid, " + column + ") values ('" + project + "', " + id
+                    + ", 'mine'), ('" + n + "', " + id + ", 'other')");
+            assertTrue(call("deleteAttribute", "projectId", "-1", "ids", "[{\"id\":" + id + "}]").getBoolean("flag"));
+            rs = st.executeQuery("select group_concat(project_id) from plan_attribute_value where rqid = " + id + " and " + column + " is not null");
+            assertTrue(rs.next());
+            assertEquals(n, rs.getString(1));
+        }
+    }
+
     /** The names of the requirement attributes given to a project, as requirement.do lists them. */
     private static java.util.Set<String> requirementAttributes(int project) throws Exception {
         java.util.Set<String> names = new java.util.TreeSet<String>();

@@ -486,9 +486,9 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
          session = this.openSession();
          conn = session.connection();
          conn.setAutoCommit(false);
-         String sql = "select ap_moduleType,column_seq from attributeproject where fk_attribute_id=?";
+         String sql = "select ap_moduleType,column_seq,projectId from attributeproject where fk_attribute_id=?";
 
-         // clear the value column used by each attribute in its module's value table
+         // clear the value column used by each attribute in its module's value table, in the rows of each project it is given to
          for (Integer id : ids) {
             pstmt = conn.prepareStatement(sql);
             pstmt.setInt(1, id.intValue());
@@ -510,7 +510,8 @@ public class AttributeDAO extends UserInfoDAO implements IAttributeDAO {
                }
 
                if (tableName.length() > 0) {
-                  PreparedStatement updatePstmt = conn.prepareStatement(new StringBuilder("update ").append(tableName).append(" set value").append(columnseq).append("=null").toString());
+                  PreparedStatement updatePstmt = conn.prepareStatement(new StringBuilder("update ").append(tableName).append(" set value").append(columnseq).append("=null where project_id=?").toString());
+                  updatePstmt.setString(1, rs.getString("projectId"));
                   updatePstmt.executeUpdate();
                   updatePstmt.close();
                }
