@@ -398,7 +398,7 @@ public class TcPlanActionTest {
         assertEquals(left.toString(), 0, left.getJSONArray("reqVersionArr").size());
     }
 
-    /** A requirement whose scene holds cases is removed from a version that has no cycles. */
+    /** A requirement whose scene holds cases is removed from a version that has no cycles; another project's plan links stay. */
     @Test
     public void requirementWithCasesLeavesAVersionWithoutCycles() throws Exception {
         String name = "n" + System.nanoTime();
@@ -410,10 +410,17 @@ public class TcPlanActionTest {
         String listed = "{\"versionId\":\"" + top.getString("pkId") + "\"}";
         String id = call("getVersionReq", "versionReqObj", listed, "tier", top.getString("tier")).getJSONArray("versionReqArr")
                 .getJSONObject(0).getString("id");
+        try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
+            // a plan of another project, under a tier of the same prefix, links a requirement of the same id
+            conn.createStatement().executeUpdate("insert into testplan (project_id, tier, plantype) values ('" + name + "', '" + top.getString("tier") + "001', '2')");
+            conn.createStatement().executeUpdate("insert into plan_req (project_id, plan_id, req_id) select project_id, pk_id, " + req[0]
+                    + " from testplan where project_id = '" + name + "'");
+        }
         JSONObject removed = call("delVersionReq", "versionReqObj", "{\"versionReqArr\":[" + id + "]}", "versionId", top.getString("pkId"),
                 "tier", top.getString("tier"), "rqIds", req[0]);
         assertTrue(removed.toString(), removed.getBoolean("flag"));
         assertEquals(0, call("getVersionReq", "versionReqObj", listed, "tier", top.getString("tier")).getJSONArray("versionReqArr").size());
+        assertEquals(1, count("select count(*) from testcenter.plan_req where project_id = '" + name + "'"));
     }
 
     /** A run's log report downloads as a zip holding the report page and the data files it shows. */

@@ -500,17 +500,18 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 
 
 	/**
-	 * Removes the plan_req links of reqId from every planType 2 plan whose tier starts with tier.
-	 * An empty plan list executes an empty batch.
+	 * Removes the plan_req links of reqId from every planType 2 plan of the project whose tier
+	 * starts with tier. An empty plan list executes an empty batch.
 	 */
-	public void getPlanIdByTier(Connection conn, String tier, Integer reqId) {
+	public void getPlanIdByTier(Connection conn, String tier, Integer reqId, Integer projectId) {
 		ResultSet rs = null;
 		PreparedStatement ps = null;
 		List<Integer> planIdList = new ArrayList<Integer>();
 		try {
-			String sql = "SELECT pk_id FROM testplan WHERE tier LIKE ? AND planType = 2";
+			String sql = "SELECT pk_id FROM testplan WHERE tier LIKE ? AND planType = 2 AND project_id = ?";
 			ps = conn.prepareStatement(sql); 
 			ps.setString(1, tier + "%");
+			ps.setInt(2, projectId);
 			rs = ps.executeQuery();	
 			while(rs.next()) {				
 				planIdList.add(rs.getInt("pk_id"));
@@ -679,7 +680,7 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				int reqId = getReqId(conn, versionReqIdArr.getInt(i), versionReqObj.getInt("projectId"));
 				if(versionReqObj.containsKey("tier")) {
 					//同时删除该层级下各计划中关联的此需求
-					getPlanIdByTier(conn,versionReqObj.getString("tier"), reqId);
+					getPlanIdByTier(conn,versionReqObj.getString("tier"), reqId, projectId);
 				}
 				pstmt.addBatch();
 			}		
