@@ -525,10 +525,6 @@ public class PlanVersionReqDaoImpl extends UserInfoDAO implements IPlanVersionRe
 				ps.addBatch();
 			}
 			ps.executeBatch();
-			
-			// This commits the caller's connection. In delVersionReq that happens inside the loop,
-			// before the batched plan_version_req deletes run.
-			conn.commit();
 		} catch(Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
