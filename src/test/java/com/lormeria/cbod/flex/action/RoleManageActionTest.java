@@ -117,11 +117,15 @@ public class RoleManageActionTest {
         assertFalse(listed(call("queryRoleByGroupId", "id", "3").getJSONArray("roleList"), name));
     }
 
+    /** The project-range role groups are listed, a group of another range is not. */
     @Test
     public void roleGroupsListTheDefaultGroup() throws Exception {
+        String name = "desk" + System.nanoTime();
+        ProgramStart.call(new SysAction(), "addPermission", ProgramStart.admin(-1), "name", name, "roleRange", "DESK", "type", "GROUP");
         JSONObject json = call("loadRoleGroup");
         assertTrue(json.toString(), json.getBoolean("flag"));
-        assertTrue(json.toString(), json.getJSONArray("roleGroupList").toString().contains("默认角色组"));
+        String list = json.getJSONArray("roleGroupList").toString();
+        assertTrue(list, list.contains("默认角色组") && !list.contains(name));
     }
 
     @Test

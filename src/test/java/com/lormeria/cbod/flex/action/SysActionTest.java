@@ -101,8 +101,13 @@ public class SysActionTest {
         assertTrue(tree, tree.contains("项目管理") && tree.contains("任务管理") && !tree.contains("系统管理"));
     }
 
+    /** The project-range role groups are listed, a group of another range is not. */
     @Test
     public void roleGroupsAreListed() throws Exception {
-        assertTrue(ProgramStart.call(new SysAction(), "listRoleGroup", ProgramStart.admin(-1)).length() > 0);
+        String name = "desk" + System.nanoTime();
+        assertTrue(call("addPermission", "name", name, "roleRange", "DESK", "type", "GROUP").getBoolean("flag"));
+        String list = ProgramStart.call(new SysAction(), "listRoleGroup", ProgramStart.admin(-1));
+        call("deletePermissionById", "id", roleId(name), "tag", "2");
+        assertTrue(list, list.contains("默认角色组") && !list.contains(name));
     }
 }

@@ -423,9 +423,7 @@ public class RoleManageDAO extends UserInfoDAO implements IRoleManageDAO {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		JSONArray jsonArr = new JSONArray();
-		// AND binds before OR. So role_range = 'project' limits only the 'DEF_GROUP' rows, and
-		// every 'group' row is returned.
-		String sql = "SELECT id,name from sys_role WHERE type = 'group' or type='DEF_GROUP' AND role_range = 'project'";
+		String sql = "SELECT id,name from sys_role WHERE (type = 'group' or type='DEF_GROUP') AND role_range = 'project'";
 		try {
 			session = openSession();
 			conn = session.connection();

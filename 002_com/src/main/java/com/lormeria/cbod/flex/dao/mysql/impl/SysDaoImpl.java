@@ -590,7 +590,7 @@ public class SysDaoImpl extends DbConnection implements SysDao {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		//查询角色组
-		String sql = "SELECT id,name from sys_role WHERE type = 'group' or type='DEF_GROUP' AND role_range = 'project'";
+		String sql = "SELECT id,name from sys_role WHERE (type = 'group' or type='DEF_GROUP') AND role_range = 'project'";
 		try {
 			session = openSession();
 			conn = session.connection();
