@@ -18,8 +18,8 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 
 /**
- * Keeps numbering counters in table arcsysindex, one row per name, and in most methods per name
- * and project_Id as well. It also records deletions in tc_delete_history. The synchronized methods
+ * Keeps numbering counters in table arcsysindex, one row per name and project_Id. It also
+ * records deletions in tc_delete_history. The synchronized methods
  * only serialize callers that share this instance.
  */
 public class SystemDAO extends DbConnection implements ISystemDAO {
@@ -45,8 +45,8 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 
     /**
      * Returns the next number for the property, or -1 on SQLException. The first call for a name
-     * inserts 1 and returns 1. This query selects by name alone, so every project shares one
-     * counter per name. Nothing is committed here, so the caller owns the transaction.
+     * of a project inserts 1 and returns 1. Nothing is committed here, so the caller owns the
+     * transaction.
      */
     protected synchronized int increaseIndex(String property, Connection conn,String projectid) {
         PreparedStatement stmt = null;
@@ -56,14 +56,14 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
         int idx = 0;
 
         try {
-        	// only validates that the project id is numeric
-        	Integer.parseInt(projectid);
+        	int projectId = Integer.parseInt(projectid);
 
-            sqlstr = "select idx from arcsysindex where name = ?";
+            sqlstr = "select idx from arcsysindex where project_Id = ? and name = ?";
             log.debug(sqlstr);
             
             stmt = conn.prepareStatement(sqlstr);
-            stmt.setString(1, property);
+            stmt.setInt(1, projectId);
+            stmt.setString(2, property);
             rset = stmt.executeQuery();
             
             if (rset != null && rset.next()) {
@@ -73,19 +73,21 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
                 // The pre-increment makes the stored value and the returned value the same. For
                 // example, stored 7 writes 8 and returns 8.
                 sqlstr = "update arcsysindex set idx = " + (++idx)
-                        + " where name = ?";
+                        + " where project_Id = ? and name = ?";
                 log.debug(sqlstr);
                 
                 stmt = conn.prepareStatement(sqlstr);
-                stmt.setString(1, property);
+                stmt.setInt(1, projectId);
+                stmt.setString(2, property);
                 stmt.execute();
             } else {
                 stmt.close();
-                sqlstr = "insert into arcsysindex(name,idx) values(?,1)";
+                sqlstr = "insert into arcsysindex(project_Id,name,idx) values(?,?,1)";
                 log.debug(sqlstr);
                 
                 stmt = conn.prepareStatement(sqlstr);
-                stmt.setString(1, property);
+                stmt.setInt(1, projectId);
+                stmt.setString(2, property);
                 stmt.execute();
                 
                 idx = 1;
