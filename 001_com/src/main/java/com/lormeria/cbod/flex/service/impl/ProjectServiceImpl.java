@@ -1596,7 +1596,7 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 			List<JSONObject> need= new ArrayList<JSONObject>();
 			Map map=new HashMap();
 			int c=0;
-			treeToList(l,need,map,c,pageIndex,pageCount);
+			c=treeToList(l,need,map,c,pageIndex,pageCount);
 			projectDAO.getPListWithSummary(userName,param.getInt("userId"),map);
 			
 			returnInfo.put("pList",need);
@@ -1619,12 +1619,12 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 	 * 取得项目列表有摘要 
 	 * @param l eps列表 
 	 */
-	private void treeToList(List<EpsForPortDto> l,List<JSONObject> need,Map map,int c,int pageIndex,int pageCount) {
+	private int treeToList(List<EpsForPortDto> l,List<JSONObject> need,Map map,int c,int pageIndex,int pageCount) {
 		
 		if(l==null)
-			return;
+			return c;
 		if(l.size()==0)
-			return;
+			return c;
 		for(EpsForPortDto eps:l){
 			if(eps.getEps_type().equals("PROJECT")){ 
 				if(c>=(pageIndex-1)*pageCount&&c<pageIndex*pageCount)
@@ -1635,11 +1635,11 @@ public class ProjectServiceImpl extends CommanServiceImpl implements ProjectServ
 				c++;
 			}
 			if(eps.getChildren().size()>0){
-				treeToList(eps.getChildren(),need,map,c,pageIndex,pageCount);
+				c=treeToList(eps.getChildren(),need,map,c,pageIndex,pageCount);
 			
 			}
 		}
-		
+		return c;
 	}
 
 	
