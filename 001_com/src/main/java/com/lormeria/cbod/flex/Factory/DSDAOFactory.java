@@ -42,7 +42,7 @@ public class DSDAOFactory {
 	/**
 	 * @Fields userName : 用户名
 	 */
-	public static String userName = null;
+	public static final ThreadLocal<String> userName = new ThreadLocal<String>();
 
 	/**
 	 * @Fields requirementDAO : 需求的 DAO
@@ -313,7 +313,7 @@ public class DSDAOFactory {
 	 * @Description: 设置此动态请求用户的username
 	 */
 	public static void setUserName(String username) {
-		userName = username;
+		userName.set(username);
 	}
 
 	public ICaseSceneDAO getCaseSceneExtDAO() {
