@@ -1104,9 +1104,26 @@ public class SetDAO extends TestDAO implements ISetDAO{
 
     set.setSetName(setName);			
     set.setTypeTest("plan_set");
-    // The children must be loaded before the delete below, because the rows being rewritten are
-    // rebuilt from them.
-    this.fillTestSet(setName, setName, set, conn,projectId);
+    // The children are loaded from the set's plan_set rows before the delete below, because the
+    // rows being rewritten are rebuilt from them.
+    pstmt = conn.prepareStatement("select * from plan_set where set_Name = ? and project_Id = ?");
+    pstmt.setString(1, setName);
+    pstmt.setInt(2,Integer.valueOf(projectId));
+    ResultSet rs = pstmt.executeQuery();
+    while(rs.next()){
+      TestSet tcase = new TestSet(set,rs.getString("case_name"),rs.getString("case_clazz"),rs.getString("case_role"),rs.getString("case_data"));
+      tcase.setType(rs.getInt("case_type"));
+      tcase.setTableName(rs.getString("table_name"));
+      tcase.addWlCases(rs.getString("wl_case"));
+      tcase.setVersion(rs.getString("version"));
+      tcase.setDescription(rs.getString("description"));
+      tcase.setState(rs.getInt("case_state"));
+      tcase.setSetName(rs.getString("set_name"));
+      tcase.setRunSequence(rs.getInt("flag"));
+      set.addCase(tcase);
+    }
+    rs.close();
+    pstmt.close();
 
 	  // The map is keyed by name, so when two children share a name only the last one loaded is
 	  // kept.
