@@ -72,9 +72,9 @@ public class TCLang { // 主要用于中英文转化
 	}
 
 	/**
-	 * The default is "zh_CN", which resolves only after setLanguage("zh_CN").
+	 * The default is "zn", the language setPath loads.
 	 */
 	public static String getString(String name) {
-		return getString(name, "zh_CN");
+		return getString(name, "zn");
 	}
 }
