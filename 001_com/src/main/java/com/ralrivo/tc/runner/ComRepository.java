@@ -534,6 +534,9 @@ public class ComRepository extends TCRunRepository {
         		}
         		}
 	        	synchronized (blockGetComToRun) {
+	        		if(state == 3 || state == 4){
+	        			return null;
+	        		}
 	        		blockGetComToRun.wait();
 				}
 	        	key=getExecuteKey(blockKey);

@@ -43,7 +43,8 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	private Vector<WLExecutor> workLines = new Vector<WLExecutor>();
 	/**
 	 * Static, so it is shared by every runner and keyed by the user IP from the run state pane.
-	 * Stop and count operations act on this map, not on the instance's workLines.
+	 * Stop operations act on this map, not on the instance's workLines; getRunningWorkLine counts
+	 * the instance's workLines.
 	 */
 	public static Map<String,Vector<WLExecutor>> currentWorkLines=Collections.synchronizedMap(new HashMap<String, Vector<WLExecutor>>());
 	//保存正在使用的RemoteExecute
@@ -398,7 +399,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	
 	public int getRunningWorkLine(){
 		int i=0;
-		Vector<WLExecutor> currentUse=currentWorkLines.get(runState.getRunStatePane().getUserIp());
+		Vector<WLExecutor> currentUse=workLines;
 		if(currentUse!=null){
 			Iterator<WLExecutor> wles=currentUse.iterator();
 			while(wles.hasNext()){

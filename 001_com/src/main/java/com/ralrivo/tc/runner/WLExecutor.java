@@ -797,7 +797,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 	 * 
 	 */
 	private void stopped() {
-		
+		common_state = 0;
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 	 * @return 判断的结果
 	 */
 	public boolean isRunning() {
-		// Every state except 0 counts as running. run never changes the state on exit.
+		// Every state except 0 counts as running. run sets 0 on exit, through stopped.
 		if (common_state == 3
 				|| common_state == 1
 				|| common_state == 2)

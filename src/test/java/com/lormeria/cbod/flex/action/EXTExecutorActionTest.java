@@ -55,6 +55,7 @@ public class EXTExecutorActionTest {
     private static int agentPort;
     private static File runnerXml = new File("tc_runner.xml");
     private static int project;
+    private static File slow;
 
     @BeforeClass
     public static void startAgent() throws Exception {
@@ -64,8 +65,10 @@ public class EXTExecutorActionTest {
         dir.mkdirs();
         File script = new File(dir, "runner.bsh");
         try (FileWriter w = new FileWriter(script)) {
-            // the runner: success (2) unless the data item asks for a failure
-            w.write("prepareRunEnv(){ }\nrunTask(){ if (\"fail\".equals(data.get(\"mode\"))) return 3; workLine.writeLog(script); return 2; }\nrunFailed(){ }\n");
+            // the runner: success (2) unless the data item asks for a failure; when the file "slow" exists, it deletes it and takes 3 s
+            slow = new File(dir, "slow");
+            w.write("prepareRunEnv(){ }\nrunTask(){ if (new java.io.File(\"" + slow.getAbsolutePath() + "\").delete()) Thread.sleep(3000);"
+                    + " if (\"fail\".equals(data.get(\"mode\"))) return 3; workLine.writeLog(script); return 2; }\nrunFailed(){ }\n");
         }
         try (FileWriter w = new FileWriter(runnerXml)) {
             w.write("<TC><JARS><JAR>x.jar</JAR></JARS><RUNNERS><RUNNER NAME=\"bsh\" SCRIPTTYPE=\"bsh\" INISCRIPT=\"\" DESC=\"\" COUNT=\"1\" STATE=\"0\">"
@@ -320,6 +323,36 @@ public class EXTExecutorActionTest {
             assertEquals("2", rs.getString(1));
         }
         call(session, "cancel");
+    }
+
+    /** Cancelling while a component runs on the agent waits for it: its result is stored and the work line freed. */
+    @Test
+    public void cancelWhileComponentRunsKeepsItsResult() throws Exception {
+        String tag = storedSet();
+        MockHttpSession session = session();
+        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
+        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
+        slow.createNewFile();
+        try {
+            assertTrue(JSONObject.fromObject(call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
+                    "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
+                    "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "")).getBoolean("flag"));
+            for (int i = 0; i < 40 && slow.exists(); i++) {
+                Thread.sleep(250);
+            }
+            call(session, "cancel");
+        } finally {
+            slow.delete();
+        }
+        assertEquals(0, agentRow().getInt("exec_state"));
+        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select rs.case_state from testcenter_" + project
+                + ".allrun r join testcenter_" + project + ".allrun_set rs on rs.runname = r.runtimetable where r.runname = ? and rs.case_name like ?")) {
+            ps.setString(1, "run" + tag);
+            ps.setString(2, "%#login" + tag);
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("2", rs.getString(1));
+        }
     }
 
     /** A batch of two sets starts on the agent (startBatch), is watched to its end, and both sets' cases succeed. */
