@@ -43,8 +43,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	private Vector<WLExecutor> workLines = new Vector<WLExecutor>();
 	/**
 	 * Static, so it is shared by every runner and keyed by the user IP from the run state pane.
-	 * Stop operations act on this map, not on the instance's workLines; getRunningWorkLine counts
-	 * the instance's workLines.
+	 * Stop and count operations act on the instance's workLines, not on this map.
 	 */
 	public static Map<String,Vector<WLExecutor>> currentWorkLines=Collections.synchronizedMap(new HashMap<String, Vector<WLExecutor>>());
 	//保存正在使用的RemoteExecute
@@ -242,7 +241,7 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	public void stopRun(int state) {
 		logger.debug("TCRunner执行停止操作");
-		Vector<WLExecutor> currentUse=currentWorkLines.get(runState.getRunStatePane().getUserIp());
+		Vector<WLExecutor> currentUse=workLines;
 		// Only 3 or 4 stop the run; any other value does nothing.
 		if ((state == 4) ||(state == 3)) {
 			this.state = state;
@@ -340,15 +339,14 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	}
 	
 	/**
-	 * Unlike stopRun, this neither notifies comRepository nor deletes the run IP time, and it
-	 * releases work lines only when executors are registered.
+	 * Unlike stopRun, this neither notifies comRepository nor deletes the run IP time.
 	 */
 	public void runStopped(int state) {
 				if ((state == 4) ||(state == 3)) {
 					this.state = state;
 					logger.debug("TCRunner 运行结束");
 					
-					Vector<WLExecutor> currentUse=currentWorkLines.get(runState.getRunStatePane().getUserIp());
+					Vector<WLExecutor> currentUse=workLines;
 					if(currentUse!=null){
 						for(int i=0;i<currentUse.size();i++){
 							WLExecutor wle=currentUse.get(i);
