@@ -397,14 +397,22 @@ public class WLExecutor extends WLInfo implements Runnable {
 	private class TestClsss implements Runnable
 	{
 	    private ComponentTreeNode ctn = null;
+	    private ComponentTreeNode node = null;
 	    private WorkLineVo bean = null;
 		/**
-		 * Works on a copy of the bean, so parallel tasks do not share one WorkLineVo. If the copy
-		 * fails, the bean stays a fresh, unfilled instance.
+		 * Works on copies of the bean and of the component, so parallel tasks do not share one
+		 * WorkLineVo or one component result. If the bean copy fails, the bean stays a fresh,
+		 * unfilled instance.
 		 */
 		TestClsss(ComponentTreeNode ctn,WorkLineVo bean)
 		{
 			this.ctn = ctn;
+			node = (ComponentTreeNode) ctn.clone();
+			node.setScriptName(ctn.getScriptName());
+			node.setSetName(ctn.getSetName());
+			node.setRunEnv(ctn.getRunEnv());
+			node.setProjectId(ctn.getProjectId());
+			node.setAutoType(ctn.getAutoType());
 			try {
 				this.bean = new WorkLineVo();
 				BeanUtils.copyProperties(this.bean, bean);
@@ -419,7 +427,12 @@ public class WLExecutor extends WLInfo implements Runnable {
 		public void run() {
 			try {
 				//执行组件
-				int state = (TCRunner.getExector(bean.getExecIp(), bean.getExecPort(),bean.getDeviceId())).executeNode(ctn,bean.getDeviceId());
+				int state = (TCRunner.getExector(bean.getExecIp(), bean.getExecPort(),bean.getDeviceId())).executeNode(node,bean.getDeviceId());
+				// The component keeps the data items of the last device to finish, as the case's
+				// later components read them.
+				synchronized (ctn) {
+					ctn.setDataItem(node.getAllDataItems());
+				}
 				
 				tcRunner.getRunState().getRunStatePane().getPath();
 				
@@ -473,7 +486,7 @@ public class WLExecutor extends WLInfo implements Runnable {
 						fileA.mkdirs();
 					}
 					
-					ComResult comResult = ctn.getResult();
+					ComResult comResult = node.getResult();
 					String styleName = ".png";
 					Vector<byte[]> images = comResult.getImages();
 					Vector<String> imgnames = comResult.getImgnames();
