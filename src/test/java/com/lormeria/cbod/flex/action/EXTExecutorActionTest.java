@@ -331,6 +331,12 @@ public class EXTExecutorActionTest {
         assertEquals(0, data.getInt("fd_failed_com"));
         // the agent's work line is free again and the run's results are in the project's database
         assertEquals(0, agentRow().getInt("exec_state"));
+        assertCaseSucceeded(tag);
+        call(session, "cancel");
+    }
+
+    /** The run "run"+tag stored its case "login"+tag as succeeded (state 2) in the project's database. */
+    private void assertCaseSucceeded(String tag) throws Exception {
         try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select rs.case_state from testcenter_" + project
                 + ".allrun r join testcenter_" + project + ".allrun_set rs on rs.runname = r.runtimetable where r.runname = ? and rs.case_name like ?")) {
             ps.setString(1, "run" + tag);
@@ -339,7 +345,6 @@ public class EXTExecutorActionTest {
             assertTrue(rs.next());
             assertEquals("2", rs.getString(1));
         }
-        call(session, "cancel");
     }
 
     /** Cancelling while a component runs on the agent waits for it: its result is stored and the work line freed. */
@@ -362,14 +367,7 @@ public class EXTExecutorActionTest {
             slow.delete();
         }
         assertEquals(0, agentRow().getInt("exec_state"));
-        try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select rs.case_state from testcenter_" + project
-                + ".allrun r join testcenter_" + project + ".allrun_set rs on rs.runname = r.runtimetable where r.runname = ? and rs.case_name like ?")) {
-            ps.setString(1, "run" + tag);
-            ps.setString(2, "%#login" + tag);
-            ResultSet rs = ps.executeQuery();
-            assertTrue(rs.next());
-            assertEquals("2", rs.getString(1));
-        }
+        assertCaseSucceeded(tag);
     }
 
     /** A batch of two sets starts on the agent (startBatch), is watched to its end, and both sets' cases succeed. */
