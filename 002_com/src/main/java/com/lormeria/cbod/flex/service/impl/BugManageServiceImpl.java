@@ -5268,7 +5268,7 @@ public class BugManageServiceImpl extends BugMWorkFlowServiceImpl implements
                 .append(".bug_table b inner join ").append(setDatabase(projectId))
                 .append(".custom_field_value_table c on b.id= c.bug_id and b.project_id = c.project_id where b.project_Id=")
                 .append(projectId);
-        Integer total = bugView.getBugListByFilterTotal(sbTotal, field_condition + condition);
+        Integer total = bugView.getBugListByFilterTotal(sbTotal, condition.toString());
         return total;
     }
 
