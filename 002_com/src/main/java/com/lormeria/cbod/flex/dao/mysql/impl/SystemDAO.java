@@ -49,71 +49,9 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
      * transaction.
      */
     protected synchronized int increaseIndex(String property, Connection conn,String projectid) {
-        PreparedStatement stmt = null;
-        String sqlstr = null;
-        ResultSet rset = null;
-        
-        int idx = 0;
-
-        try {
-        	int projectId = Integer.parseInt(projectid);
-
-            sqlstr = "select idx from arcsysindex where project_Id = ? and name = ?";
-            log.debug(sqlstr);
-            
-            stmt = conn.prepareStatement(sqlstr);
-            stmt.setInt(1, projectId);
-            stmt.setString(2, property);
-            rset = stmt.executeQuery();
-            
-            if (rset != null && rset.next()) {
-                idx = rset.getInt(1);
-                stmt.close();
-                
-                // The pre-increment makes the stored value and the returned value the same. For
-                // example, stored 7 writes 8 and returns 8.
-                sqlstr = "update arcsysindex set idx = " + (++idx)
-                        + " where project_Id = ? and name = ?";
-                log.debug(sqlstr);
-                
-                stmt = conn.prepareStatement(sqlstr);
-                stmt.setInt(1, projectId);
-                stmt.setString(2, property);
-                stmt.execute();
-            } else {
-                stmt.close();
-                sqlstr = "insert into arcsysindex(project_Id,name,idx) values(?,?,1)";
-                log.debug(sqlstr);
-                
-                stmt = conn.prepareStatement(sqlstr);
-                stmt.setInt(1, projectId);
-                stmt.setString(2, property);
-                stmt.execute();
-                
-                idx = 1;
-            }
-            
-            return idx;
-        } catch (SQLException sqle) {
-            log.error(sqle.getMessage());
-            sqle.printStackTrace();
-            
-            return -1;
-        } finally {
-            try {
-            	if (rset != null){
-            		rset.close();
-            	}
-            } catch (Exception e) {
-                log.error(e.getMessage());
-            }
-            
-            try {
-                stmt.close();
-            } catch (Exception e) {
-                log.error(e.getMessage());
-            }
-        }
+        // A block of one, so the stored value and the returned value are the same. For example,
+        // stored 7 writes 8 and returns 8.
+        return increaseIndex(property, 1, conn, projectid);
     }
     
     /**
