@@ -241,16 +241,13 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	public void stopRun(int state) {
 		logger.debug("TCRunner执行停止操作");
-		Vector<WLExecutor> currentUse=workLines;
 		// Only 3 or 4 stop the run; any other value does nothing.
 		if ((state == 4) ||(state == 3)) {
 			this.state = state;
 			logger.debug("TCRunner 运行结束");
-			if(currentUse!=null){
-				for(int i=0;i<currentUse.size();i++){
-					WLExecutor wle=currentUse.get(i);
-					wle.interrupt();
-				}
+			for(int i=0;i<workLines.size();i++){
+				WLExecutor wle=workLines.get(i);
+				wle.interrupt();
 			}
 			releaseCurrentWorkline();
 			
@@ -346,14 +343,11 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 					this.state = state;
 					logger.debug("TCRunner 运行结束");
 					
-					Vector<WLExecutor> currentUse=workLines;
-					if(currentUse!=null){
-						for(int i=0;i<currentUse.size();i++){
-							WLExecutor wle=currentUse.get(i);
-							wle.interrupt();
-						}
-						releaseCurrentWorkline();
+					for(int i=0;i<workLines.size();i++){
+						WLExecutor wle=workLines.get(i);
+						wle.interrupt();
 					}
+					releaseCurrentWorkline();
 					fireRunnerStoppedEvent();
 					runtimeStatistics=null;
 					runState.logCaseFinished("#################");
@@ -397,15 +391,11 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	
 	public int getRunningWorkLine(){
 		int i=0;
-		Vector<WLExecutor> currentUse=workLines;
-		if(currentUse!=null){
-			Iterator<WLExecutor> wles=currentUse.iterator();
-			while(wles.hasNext()){
-				if (wles.next().isRunning()) {
-					i++;
-				}
+		Iterator<WLExecutor> wles=workLines.iterator();
+		while(wles.hasNext()){
+			if (wles.next().isRunning()) {
+				i++;
 			}
-			return i;
 		}
 		return i;
 	}
