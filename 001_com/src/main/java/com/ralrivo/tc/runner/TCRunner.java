@@ -41,11 +41,6 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	private int state=0;
 	private ComRepository comRepository=null;
 	private Vector<WLExecutor> workLines = new Vector<WLExecutor>();
-	/**
-	 * Static, so it is shared by every runner and keyed by the user IP from the run state pane.
-	 * Stop and count operations act on the instance's workLines, not on this map.
-	 */
-	public static Map<String,Vector<WLExecutor>> currentWorkLines=Collections.synchronizedMap(new HashMap<String, Vector<WLExecutor>>());
 	//保存正在使用的RemoteExecute
 	public static Map<String,RemoteExecute> exectorMap=Collections.synchronizedMap(new HashMap<String,RemoteExecute>());
 
@@ -271,15 +266,8 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			if(newExecutor){
 				WLExecutor wle=null;
 				// This executor has no WorkLineVo and is never submitted to wlEs. It is only
-				// registered for this user IP and announced.
+				// announced.
 				wle=new WLExecutor(null,this,comRepository);
-				//存放工作线程
-				Vector<WLExecutor> workLineVc=currentWorkLines.get(runState.getRunStatePane().getUserIp());
-				if(workLineVc==null){
-					workLineVc=new Vector<WLExecutor>();
-					currentWorkLines.put(runState.getRunStatePane().getUserIp(), workLineVc);
-				}
-				workLineVc.add(wle);
 				
 				TCRunEvent tcre = new TCRunEvent();
 				tcre.setEventType(7);
