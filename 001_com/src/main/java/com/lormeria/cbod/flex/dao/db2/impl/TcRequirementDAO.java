@@ -4382,7 +4382,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		String projectDB = this.setDatabase(json.getInt("projectId"));
 		Session session = null;
 		Connection con = null;
-		Statement sta = null;
+		PreparedStatement sta = null;
 		ResultSet rSet = null;
 		Statement sta1 = null;
 		ResultSet rSet1 = null;
@@ -4401,10 +4401,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 				sql.append(MakeHql.bindCondition(json.getString("condition"), Arrays.asList("id", "testName", "testRemark"), values));
 			}
 			sql.append(" order by id");
-			PreparedStatement ps = con.prepareStatement(sql.toString());
-			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
-			sta = ps;
-			rSet = ps.executeQuery();
+			sta = con.prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) sta.setString(i + 1, values.get(i));
+			rSet = sta.executeQuery();
 			while(rSet.next()){
 				if(jsonObj == null)  jsonObj = new JSONObject();
 				jsonObj.put("testId", rSet.getInt(1));
@@ -5007,7 +5006,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		int pageCount = param.getInt("pageCount");
 
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		try {
@@ -5021,10 +5020,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
-			stmt = ps;
-			rSet = ps.executeQuery();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			while (rSet.next()) {
 				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
 				for(int i=1;i<=50;i++){
@@ -5071,7 +5069,7 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 		int projectId = param.getInt("projectId");
 		int total = 0;
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		try {
@@ -5085,10 +5083,9 @@ public class TcRequirementDAO extends CommanDAO implements ITcRequirementDAO {
 			}
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
-			stmt = ps;
-			rSet = ps.executeQuery();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			if (rSet.next()) {
 				total = rSet.getInt(1);
 			}

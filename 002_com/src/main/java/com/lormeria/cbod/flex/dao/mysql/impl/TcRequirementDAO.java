@@ -308,7 +308,7 @@ public class TcRequirementDAO extends CommanDAO implements
 		int pageCount = param.getInt("pageCount");
 
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		try {
@@ -322,10 +322,9 @@ public class TcRequirementDAO extends CommanDAO implements
 			sql += " limit "+ (pageIndex-1)*pageCount +"," +pageCount;
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
-			stmt = ps;
-			rSet = ps.executeQuery();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			while (rSet.next()) {
 				Map<Integer,String> valueMap = new HashMap<Integer, String>(50);
 				for(int i=1;i<=50;i++){
@@ -372,7 +371,7 @@ public class TcRequirementDAO extends CommanDAO implements
 		int projectId = param.getInt("projectId");
 		int total = 0;
 		Session session = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rSet = null;
 		Connection conn = null;
 		try {
@@ -386,10 +385,9 @@ public class TcRequirementDAO extends CommanDAO implements
 			}
 			session = openSession();
 			conn = session.connection();
-			PreparedStatement ps = conn.prepareStatement(sql);
-			for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
-			stmt = ps;
-			rSet = ps.executeQuery();
+			stmt = conn.prepareStatement(sql);
+			for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+			rSet = stmt.executeQuery();
 			if (rSet.next()) {
 				total = rSet.getInt(1);
 			}
