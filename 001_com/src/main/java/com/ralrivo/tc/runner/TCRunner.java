@@ -41,11 +41,6 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	private int state=0;
 	private ComRepository comRepository=null;
 	private Vector<WLExecutor> workLines = new Vector<WLExecutor>();
-	/**
-	 * Static, so it is shared by every runner and keyed by the user IP from the run state pane.
-	 * Stop and count operations act on the instance's workLines, not on this map.
-	 */
-	public static Map<String,Vector<WLExecutor>> currentWorkLines=Collections.synchronizedMap(new HashMap<String, Vector<WLExecutor>>());
 	//保存正在使用的RemoteExecute
 	public static Map<String,RemoteExecute> exectorMap=Collections.synchronizedMap(new HashMap<String,RemoteExecute>());
 
@@ -241,16 +236,13 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 
 	public void stopRun(int state) {
 		logger.debug("TCRunner执行停止操作");
-		Vector<WLExecutor> currentUse=workLines;
 		// Only 3 or 4 stop the run; any other value does nothing.
 		if ((state == 4) ||(state == 3)) {
 			this.state = state;
 			logger.debug("TCRunner 运行结束");
-			if(currentUse!=null){
-				for(int i=0;i<currentUse.size();i++){
-					WLExecutor wle=currentUse.get(i);
-					wle.interrupt();
-				}
+			for(int i=0;i<workLines.size();i++){
+				WLExecutor wle=workLines.get(i);
+				wle.interrupt();
 			}
 			releaseCurrentWorkline();
 			
@@ -274,15 +266,8 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 			if(newExecutor){
 				WLExecutor wle=null;
 				// This executor has no WorkLineVo and is never submitted to wlEs. It is only
-				// registered for this user IP and announced.
+				// announced.
 				wle=new WLExecutor(null,this,comRepository);
-				//存放工作线程
-				Vector<WLExecutor> workLineVc=currentWorkLines.get(runState.getRunStatePane().getUserIp());
-				if(workLineVc==null){
-					workLineVc=new Vector<WLExecutor>();
-					currentWorkLines.put(runState.getRunStatePane().getUserIp(), workLineVc);
-				}
-				workLineVc.add(wle);
 				
 				TCRunEvent tcre = new TCRunEvent();
 				tcre.setEventType(7);
@@ -346,14 +331,11 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 					this.state = state;
 					logger.debug("TCRunner 运行结束");
 					
-					Vector<WLExecutor> currentUse=workLines;
-					if(currentUse!=null){
-						for(int i=0;i<currentUse.size();i++){
-							WLExecutor wle=currentUse.get(i);
-							wle.interrupt();
-						}
-						releaseCurrentWorkline();
+					for(int i=0;i<workLines.size();i++){
+						WLExecutor wle=workLines.get(i);
+						wle.interrupt();
 					}
+					releaseCurrentWorkline();
 					fireRunnerStoppedEvent();
 					runtimeStatistics=null;
 					runState.logCaseFinished("#################");
@@ -397,15 +379,11 @@ public class TCRunner implements RunnerResourceEventListener, ITCRunner {
 	
 	public int getRunningWorkLine(){
 		int i=0;
-		Vector<WLExecutor> currentUse=workLines;
-		if(currentUse!=null){
-			Iterator<WLExecutor> wles=currentUse.iterator();
-			while(wles.hasNext()){
-				if (wles.next().isRunning()) {
-					i++;
-				}
+		Iterator<WLExecutor> wles=workLines.iterator();
+		while(wles.hasNext()){
+			if (wles.next().isRunning()) {
+				i++;
 			}
-			return i;
 		}
 		return i;
 	}
