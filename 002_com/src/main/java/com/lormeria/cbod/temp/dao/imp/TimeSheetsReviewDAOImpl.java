@@ -45,22 +45,11 @@ public class TimeSheetsReviewDAOImpl implements TimeSheetsReviewDAO {
 		return orderBy != null && ORDER_BY_PATTERN.matcher(orderBy).matches();
 	}
 
+	/**
+	 * The user of the running call, loaded through getUser: null after a HibernateException.
+	 */
 	public SysUser getSysUser() {
-		Session session = HibernateSessionFactory.getSessionFactory().openSession();
-		SysUser sysUser = null;
-		try {
-			session.beginTransaction();
-			// After a HibernateException, null is returned.
-			sysUser = (SysUser) session.get(SysUser.class, FlexUser.userId());
-		} catch (HibernateException e) {
-			log.error(e.getMessage());
-			e.printStackTrace();
-		} finally {
-			// The commit runs in finally, even after a failed get.
-			session.getTransaction().commit();
-			session.close();
-		}
-		return sysUser;
+		return getUser(FlexUser.userId());
 	}
 
 	public List getTimeSheets(final String status) {
