@@ -578,11 +578,16 @@ public class BugManageActionTest {
     /** getBugUpOrDown: the bug after (type 2) or before (type 1) bug number {@code bugNewId} in the list (queryType 0) or in
      * saved filter {@code filter} (queryType 1). */
     static JSONObject step(String queryType, String filter, String bugNewId, String type) throws Exception {
-        JSONObject json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "",
-                "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", filter,
-                "bugId", bugNewId, "type", type, "queryType", queryType));
+        JSONObject json = upOrDown(queryType, filter, bugNewId, type);
         assertTrue(json.toString(), json.has("returnInfo"));
         return json.getJSONObject("returnInfo");
+    }
+
+    /** The whole answer of getBugUpOrDown, as {@link #step} asks it, with or without a bug (returnInfo). */
+    static JSONObject upOrDown(String queryType, String filter, String bugNewId, String type) throws Exception {
+        return JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "",
+                "endTime", "", "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", filter,
+                "bugId", bugNewId, "type", type, "queryType", queryType));
     }
 
     /** Next and previous step through the bugs of the list and of a saved filter. */
@@ -626,10 +631,8 @@ public class BugManageActionTest {
                 "filterCondition", "summary:b.summary like '" + name + "%' or b.id > 0", "filterStringName", "", "isPublic", "0",
                 "id", "0")).getString("pkId");
         assertFalse("widened by the saved condition", listBySavedFilter(wide, "").has("returnInfo"));
-        json = JSONObject.fromObject(ProgramStart.call(new BugManageAction(), "getBugUpOrDown", admin(), "startTime", "", "endTime", "",
-                "user_ids", "", "statusId", "", "flag", "7", "orderData", "", "orderType", "-1", "id", wide, "bugId",
-                one("select bug_new_id from bug_table where id = " + second), "type", "1", "queryType", "1"));
-        assertFalse("stepped by the saved condition", json.has("returnInfo"));
+        assertFalse("stepped by the saved condition", upOrDown("1", wide, one("select bug_new_id from bug_table where id = " + second), "1")
+                .has("returnInfo"));
     }
 
     /** A bug on a case of a requirement's scene names the requirement in the list, in its workflow and when stepped back to. */
