@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ixvavex.manualtest.util.UserSummary;
 import com.lormeria.cbod.ProgramStart;
 import com.ralrivo.tc.dao.SystemDAO;
 
@@ -19,8 +20,13 @@ public class DeleteHistoryActionTest {
     }
 
     private static int count(String name, String start, String end) throws Exception {
+        return count(ProgramStart.admin(ProgramStart.project()), name, start, end);
+    }
+
+    /** The deletions named {@code name} that queryAll lists in {@code user}'s session, the request naming the test project. */
+    private static int count(UserSummary user, String name, String start, String end) throws Exception {
         String project = "" + ProgramStart.project();
-        JSONObject json = JSONObject.fromObject(ProgramStart.call(new DeleteHistoryAction(), "queryAll", ProgramStart.admin(ProgramStart.project()),
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new DeleteHistoryAction(), "queryAll", user,
                 "projectId", project, "pageIndex", "1", "pageCount", "10", "objectName", name, "startTime", start, "endTime", end));
         assertEquals(true, json.get("flag"));
         return json.getInt("num");
@@ -40,9 +46,7 @@ public class DeleteHistoryActionTest {
     public void historyIsOfTheSessionProject() throws Exception {
         String name = "other" + System.currentTimeMillis();
         new SystemDAO().saveDeletedData("admin", name, 4, ProgramStart.project());
-        JSONObject json = JSONObject.fromObject(ProgramStart.call(new DeleteHistoryAction(), "queryAll", ProgramStart.admin(-1),
-                "projectId", "" + ProgramStart.project(), "pageIndex", "1", "pageCount", "10", "objectName", name));
-        assertEquals(0, json.getInt("num"));
+        assertEquals(0, count(ProgramStart.admin(-1), name, "", ""));
     }
 
     @Test
