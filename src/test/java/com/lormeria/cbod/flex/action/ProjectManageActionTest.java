@@ -95,8 +95,7 @@ public class ProjectManageActionTest {
     public void projectWithoutPlannedDatesIsInItsManagersList() throws Exception {
         String name = "undated " + System.nanoTime();
         int project = testProject(name, "[]");
-        JSONObject list = JSONObject.fromObject(ProgramStart.call(new ProjectManageAction(), "getProjectListByUserId", ProgramStart.admin(-1),
-                "pageIndex", "1", "pageCount", "500", "condition", " and pe.id=" + project));
+        JSONObject list = list(" and pe.id=" + project);
         assertEquals(list.toString(), name, list.getJSONArray("returnInfo").getJSONObject(0).getString("projectName"));
     }
 
