@@ -309,12 +309,7 @@ public class EXTExecutorActionTest {
     public void runSetOnAgent() throws Exception {
         String tag = storedSet();
         MockHttpSession session = session();
-        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
-        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
-        String out = call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
-                "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
-                "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "");
-        assertTrue(out, JSONObject.fromObject(out).getBoolean("flag"));
+        startSet(session, tag);
         JSONObject data = null;
         for (int i = 0; i < 40; i++) {
             data = JSONObject.fromObject(call(session, "readdata", "logRecordFlag", "0"));
@@ -335,6 +330,16 @@ public class EXTExecutorActionTest {
         call(session, "cancel");
     }
 
+    /** Prepares a run in the session and starts set "set"+tag (table S+tag) as run "run"+tag on the agent's BeanShell work line. */
+    private void startSet(MockHttpSession session, String tag) throws Exception {
+        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
+        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
+        String out = call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
+                "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
+                "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "");
+        assertTrue(out, JSONObject.fromObject(out).getBoolean("flag"));
+    }
+
     /** The run "run"+tag stored its case "login"+tag as succeeded (state 2) in the project's database. */
     private void assertCaseSucceeded(String tag) throws Exception {
         try (Connection conn = db(); PreparedStatement ps = conn.prepareStatement("select rs.case_state from testcenter_" + project
@@ -352,13 +357,9 @@ public class EXTExecutorActionTest {
     public void cancelWhileComponentRunsKeepsItsResult() throws Exception {
         String tag = storedSet();
         MockHttpSession session = session();
-        assertTrue(JSONObject.fromObject(call(session, "prepare")).getBoolean("flag"));
-        String runners = "[{\"execIp\":\"127.0.0.1\",\"execName\":\"bsh\",\"execPort\":\"" + agentPort + "\",\"deviceId\":\"SER" + agentPort + "\"}]";
         slow.createNewFile();
         try {
-            assertTrue(JSONObject.fromObject(call(session, "start", "setName", "set" + tag, "runDesc", "", "runName", "run" + tag, "planCycleId", "",
-                    "tableName", "S" + tag, "versionName", "", "dataRef", "false", "autoType", "1", "runners", runners,
-                    "restoreDataPool", "false", "runLevel", "allcase", "apkId", "-1", "caseType", "0", "serverId", "")).getBoolean("flag"));
+            startSet(session, tag);
             for (int i = 0; i < 40 && slow.exists(); i++) {
                 Thread.sleep(250);
             }
