@@ -179,7 +179,7 @@ public class RoleManageWorkflowTest {
                 "ids", "[{\"id\":" + project + "}]");
         try {
             String bug = "bug" + System.nanoTime();
-            reportBug(bug);
+            BugManageActionTest.report(ProgramStart.admin(project), bug, "", "1");
             assertFalse(call("canUpdateWorkFlow", "flowId", String.valueOf(id)).getBoolean("flag"));
         } finally {
             ProgramStart.call(new ProjectAction(), "addWorkflowToProject", ProgramStart.admin(-1), "workflowId", String.valueOf(id), "ids", "[]");
@@ -190,7 +190,7 @@ public class RoleManageWorkflowTest {
     @Test
     public void defaultWorkflowStaysInUseAfterABugIsReported() throws Exception {
         String bug = "bug" + System.nanoTime();
-        reportBug(bug);
+        BugManageActionTest.report(ProgramStart.admin(project), bug, "", "1");
         JSONArray listed = call("getWorkflow").getJSONArray("returnJson");
         for (Object o : listed) {
             if (((JSONObject) o).getInt("id") == 1) {
@@ -203,15 +203,5 @@ public class RoleManageWorkflowTest {
         com.ixvavex.manualtest.util.UserSummary summary = ProgramStart.admin(pmProject);
         summary.setWorkflowId(id);
         return summary;
-    }
-
-    /** Reports a bug of the given summary and alias in the test project. */
-    private void reportBug(String bug) throws Exception {
-        ProgramStart.call(new BugManageAction(), "bugReport", ProgramStart.admin(project), "bug_table_alias", bug,
-                "bug_text_table_additional_information", "", "bug_table_category", "0", "category", "", "fk_case_id", "0",
-                "bug_table_reproducibility", "1", "bug_table_severity", "1", "bug_table_priority", "1", "bug_table_deadline", "",
-                "bug_table_handler_id", "1", "cycle_id", "", "bug_text_table_description", "steps", "runCaseId", "",
-                "bug_table_summary", bug, "bugfiletableId", "", "runCaseFile", "[]", "customfield", "[]", "timePath", "",
-                "bugcode", "", "transcode", "");
     }
 }
