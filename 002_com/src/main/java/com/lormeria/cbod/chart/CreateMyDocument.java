@@ -106,8 +106,8 @@ public class CreateMyDocument {
 
 	/**
 	 * Writes the report table to savePath as RTF. Null data returns before any file is opened. Any
-	 * exception is logged and not rethrown, so callers cannot tell a failed file from a written
-	 * one.
+	 * exception is logged and thrown on as a RuntimeException, so callers do not take a failed or
+	 * partial file for a written one.
 	 */
 	public void ddd(String savePath, GridDto data) {
 		System.out.println("开始生成文件");
@@ -377,6 +377,7 @@ public class CreateMyDocument {
 			log.error(e.getMessage());
 			System.out.println("生成文件异常");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			document.close();
 		}

@@ -151,6 +151,26 @@ public class TcPlanActionTest {
         }
     }
 
+    /** A version report whose file cannot be written (file/tmpFile is no folder) fails instead of answering an empty download. */
+    @Test
+    public void versionReportThatCannotBeWrittenFails() throws Exception {
+        JSONObject plan = plan("v" + System.nanoTime());
+        java.nio.file.Path tmp = java.nio.file.Paths.get(ProgramStart.WEB_ROOT, "file", "tmpFile");
+        java.nio.file.Path aside = tmp.resolveSibling("tmpFile" + System.nanoTime());
+        java.nio.file.Files.createDirectories(tmp);
+        java.nio.file.Files.move(tmp, aside);
+        try {
+            java.nio.file.Files.createFile(tmp);
+            ProgramStart.download(new TcPlanAction(), "createReport", admin, "tier", plan.getString("tier"), "id",
+                    plan.getString("pkId"), "type", "0", "pageIndex", "1", "pageCount", "100", "fileName", "report.doc");
+            org.junit.Assert.fail("an unwritten report was answered as a download");
+        } catch (RuntimeException expected) {
+        } finally {
+            java.nio.file.Files.deleteIfExists(tmp);
+            java.nio.file.Files.move(aside, tmp);
+        }
+    }
+
     /** A version's plan list and its Word report hold its own project's plans, not another project's of the same tier. */
     @Test
     public void versionListsOnlyItsProjectsPlans() throws Exception {
