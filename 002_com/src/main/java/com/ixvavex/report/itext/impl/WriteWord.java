@@ -418,7 +418,7 @@ public class WriteWord extends DbConnection {
 					RtfParagraphStyle.STYLE_HEADING_3, 16f, 0);
 			doc.add(bodyInfo);
 
-			bodyInfo = DocStyleUtils.setParagraphStyle(getValue(dataMap,"${Test categories}"), bfont,
+			bodyInfo = DocStyleUtils.setParagraphStyle(getValue(dataMap,"${General test conditions}"), bfont,
 					12, Paragraph.ALIGN_LEFT);
 			doc.add(bodyInfo);
 
@@ -1557,8 +1557,8 @@ public class WriteWord extends DbConnection {
 			// The chapter is fixed at 3 whatever titleSeq is, giving children 3.1.1 to 3.1.3 under
 			// "3.1\t<projectName>".
 			childBean.setTitle(chapter+"."+section+"."+(item++)+" 硬件准备");
-			if(valueMap.containsKey("${The project unique identifier of the test}")){
-				childBean.setValue(valueMap.get("${The project unique identifier of the test}").getValue());
+			if(valueMap.containsKey("${Hardware preparation}")){
+				childBean.setValue(valueMap.get("${Hardware preparation}").getValue());
 			}
 			else{
 				childBean.setValue("");
@@ -1568,8 +1568,8 @@ public class WriteWord extends DbConnection {
 			childBean = new DataBean();
 			childBean.setTitleType(3);
 			childBean.setTitle(chapter+"."+section+"."+(item++)+" 软件准备");
-			if(valueMap.containsKey("${Hardware preparation}")){
-				childBean.setValue(valueMap.get("${Hardware preparation}").getValue());
+			if(valueMap.containsKey("${Software preparation}")){
+				childBean.setValue(valueMap.get("${Software preparation}").getValue());
 			}
 			else{
 				childBean.setValue("");
