@@ -655,6 +655,7 @@ public class ALlAutoPDFGenerateUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}finally{
 				try {
 					if (os != null) {

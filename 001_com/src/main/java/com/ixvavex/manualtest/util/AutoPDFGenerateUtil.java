@@ -721,6 +721,7 @@ public class AutoPDFGenerateUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {
 			try {
 				if (os != null) os.close();
