@@ -96,8 +96,8 @@ public class SenderMail {
                         }
                     }
                     MailInfo m = readyMailCom.get(0);
-                    // Type -1 is set by addMailInfo(String, String, String) for task names
-                    // starting with 预约任务. Every other item takes the bug-status path.
+                    // Type -1 is set by addMailInfo(String, String, String) for every task
+                    // result mail. Every other item takes the bug-status path.
                     if (m.getType() == -1) {
                         sendTaskMail(m, mserver);
                     } else {
@@ -677,12 +677,8 @@ public class SenderMail {
             MailInfo m = new MailInfo();
             m.setMess(message);
 
-            // A null task name counts as an ordinary one and gets type 1.
-            if (taskNanme != null && taskNanme.startsWith("预约任务")) {
-                m.setType(-1);
-            } else {
-                m.setType(1);
-            }
+            // Every task result mail takes the task path, whatever its task name.
+            m.setType(-1);
             m.setSummary(taskNanme);
             m.setEmailUsers(emailUsers);
             //为发送邮件提供了一个队列
