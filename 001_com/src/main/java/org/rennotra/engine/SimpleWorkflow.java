@@ -464,7 +464,7 @@ public class SimpleWorkflow {
 		try{
 			IActivityDAO activityDao = WorkflowDAOFactory.getInstance().getActivityDAO();
 			List result = activityDao.getNotPassedActivityByRefUser(refUserIds, workflow.getId());
-			List passedacts = activityDao.getPassedActivityByRefActivity(refUserIds, workflow.getId());
+			List passedacts = activityDao.getPassedActivityByRefUser(refUserIds, workflow.getId());
 			Integer[] passedactids = new Integer[passedacts.size()];
 			int i = 0;
 			for(Object o: passedacts){

@@ -459,7 +459,7 @@ public class SimpleWorkflow extends DbConnection {
 		try {
 			IActivityDAO activityDao = WorkflowDAOFactory.getInstance().getActivityDAO();
 			List result= activityDao.getNotPassedActivityByRefUser(refUserIds, this.workflow.getId());
-			List passedacts = activityDao.getPassedActivityByRefActivity(refUserIds, this.workflow.getId());
+			List passedacts = activityDao.getPassedActivityByRefUser(refUserIds, this.workflow.getId());
 			Integer[] passedactids = new Integer[passedacts.size()];
 			int i = 0;
 			for(Object o : passedacts){

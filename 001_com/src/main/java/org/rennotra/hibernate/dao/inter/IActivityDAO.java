@@ -25,13 +25,15 @@ public interface IActivityDAO extends IBaseDAO{
 	public boolean updateActivity(Activity activity, Integer projectId, Connection conn);
 
 	/**
-	 * These three lookups take no Connection, unlike the rest of this interface.
+	 * These four lookups take no Connection, unlike the rest of this interface.
 	 */
 	public List getNotPassedActivityByRefActivity(Integer[] parentIds, Integer taractivityId, Integer projectId);
 
 	public List getNotPassedActivityByRefUser(Integer[] parentIds, Integer projectId);
 
 	public List getPassedActivityByRefActivity(Integer[] parentIds, Integer projectId);
+
+	public List getPassedActivityByRefUser(Integer[] refUserIds, Integer workflowId);
 
 	public void clearIsPassed(Integer activityId, Integer workflowId, Integer projectId, Connection conn);
 }

@@ -69,6 +69,13 @@ public interface IActivityDAO extends IBaseDAO
 	 */
 	public List getPassedActivityByRefActivity(Integer[] previousActivityIdSet, Integer flowStatus);
 	
+	/**	由当前任务责任人的集合查找出已完成的任务
+	 * 
+	 * @param 前节点责任人集合
+	 * @return List<Activity>
+	 */
+	public List getPassedActivityByRefUser(Integer[] previousUserIdSet, Integer workflowId);
+	
 	/**	回退到这个任务，将当前的任务的ISSPASSED设置为0
 	 * 	这里的当前状态为回退之前的，不能置为回退之后的
 	 */
