@@ -39,6 +39,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql =  new StringBuilder().append("SELECT ap.column_seq,a.id,a.ab_name,a.defaultvalue FROM ")
 										 .append(database).append(".attributeproject as ap ")
@@ -95,7 +96,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			reqPropertyArr.add(req);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqPropertyArr;
 	}
@@ -159,6 +162,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT r.").append(columnIdentifier(columnName)).append(",count(r.").append(columnName).append(") FROM ")
 				.append(database).append(".plan_version_req as v inner join ")
@@ -195,7 +199,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqCountObj.put(rs.getString(1), rs.getString(2));
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqCountObj;
 	}
@@ -284,6 +290,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// Both placeholders take the project id. A requirement appears once per matching attribute
 		// row, and the inner join leaves out one with no attribute row.
@@ -319,7 +326,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqArr.add(req);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqArr;
 	}
@@ -337,6 +346,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT r.RQID as r_rqid,r.NAME as r_name,ra.* FROM ")
 				.append(database).append(".requirement as r ")
@@ -378,7 +388,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			}
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -396,6 +408,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT r.* FROM ")
 				.append(database).append(".requirement as r ")
@@ -432,7 +445,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqArr.add(req);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqArr;
 	}
@@ -452,6 +467,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 			
 		// Maps requirement id to the number of cases linked through its scenes. Requirements
 		// without cases are absent from the map rather than zero.
@@ -473,7 +489,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqCaseNum.put(rs.getString(1), rs.getString(2));
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqCaseNum;
 	}
@@ -493,6 +511,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 			
 		// Every bug row of every linked case counts once, so the value is the number of bugs, not
 		// of cases with bugs.
@@ -516,7 +535,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqCaseBugNum.put(rs.getString(1), rs.getString(2));
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return reqCaseBugNum;
 	}
@@ -536,6 +557,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 			
 		String sql = new StringBuilder().append("SELECT rs.pk_id as rs_pk_id,rs.fk_req_id,a.pk_id as a_pk_id FROM ")
 				.append(database).append(".tc_req_scene as rs ")
@@ -562,7 +584,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			caseArr.add(caseObj);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -582,6 +606,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 			
 		String sql = new StringBuilder().append("SELECT rs.pk_id as rs_pk_id,rs.fk_req_id,a.pk_id as a_pk_id FROM ")
 				.append(database).append(".tc_req_scene as rs ")
@@ -610,7 +635,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			caseArr.add(caseObj);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -630,6 +657,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("select a.run_state,count(a.run_state) from ")
 				.append(database).append(".plan_version_req as v ")
@@ -682,7 +710,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				caseObj.put(rs.getString(1), rs.getString(2));
 			}
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseObj;
 	}
@@ -702,6 +732,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// DISTINCT applies to the whole select list, not only pk_id. Because run_state and name
 		// come from the same allcase row, each case counts once per state however many execution
@@ -734,7 +765,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			caseBug.put(rs.getString(1), rs.getString(2));
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseBug;
 	}
@@ -754,6 +787,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.run_state,count(a.run_state) FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -824,7 +858,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			caseObj.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseObj;
 	}
@@ -844,6 +880,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.* FROM ")
 				.append(database).append(".plan_version_req as v ")
@@ -899,7 +936,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			caseArr.add(caseObj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -919,6 +958,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.* FROM ")
 				.append(database).append(".plan_version_req as v ")
@@ -976,7 +1016,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			caseArr.add(caseObj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -996,6 +1038,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// The inner join on bug_table counts bug rows per case, so cases with no bug are absent.
 		String sql = new StringBuilder().append("SELECT a.pk_id,count(a.pk_id) FROM ")
@@ -1044,7 +1087,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			caseBug.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseBug;
 	}
@@ -1061,6 +1106,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String columnName = columnIdentifier(property.getString("columnName"));
 		String sql = new StringBuilder().append("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ")
@@ -1130,7 +1176,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				}
 			}
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1146,6 +1194,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.run_state,count(a.run_state) FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -1184,7 +1233,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			}
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1202,6 +1253,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.* FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -1233,7 +1285,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			caseArr.add(caseObj);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -1253,6 +1307,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.* FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -1283,7 +1338,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			caseArr.add(caseObj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -1301,6 +1358,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// The count is the number of bug rows per case; cases with no bug are absent and keep
 		// their previous bug_count.
@@ -1345,7 +1403,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				}
 			}
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1361,6 +1421,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// In LIKE the underscore matches any single character, so this pattern can return more
 		// names than the literal prefix. The exact comparison at line 1291 does the real
@@ -1397,7 +1458,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			}
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1418,6 +1481,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT * FROM ")
 				.append(database).append(".project_category_table where project_id = ?")
@@ -1453,7 +1517,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		valueArr.add(categoryValue);
 		
 		category.put("valueArr", valueArr);
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return category;
 	}
@@ -1471,6 +1537,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String columnName = columnIdentifier(property.getString("columnName"));
 		String sql = new StringBuilder().append("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ")
@@ -1511,7 +1578,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				}
 			}
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1529,6 +1598,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT b.* FROM ")
 				.append(database).append(".plan_version_req as v ")
@@ -1609,7 +1679,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			bugArr.add(bug);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return bugArr;
 	}
@@ -1630,6 +1702,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT b.* FROM ")
 				.append(database).append(".plan_version_req as v ")
@@ -1715,7 +1788,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			bugArr.add(bug);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return bugArr;
 	}
@@ -1735,6 +1810,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// Keyed by reporter_id, the same id bound as userId in queryReqCaseBugPropertyByUser.
 		String sql = new StringBuilder().append("SELECT b.reporter_id,count(b.reporter_id) FROM ")
@@ -1758,7 +1834,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			user_bug.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return user_bug;
 	}
@@ -1778,6 +1856,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		// Rows with an empty case_user_name are excluded. Keys are the stored names in the
 		// "No.<userId>_<userName>" form.
@@ -1802,7 +1881,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			run_case.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return run_case;
 	}
@@ -1822,6 +1903,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 			
 		// Keyed by created_user, the same value matched by name in queryReqCaseByUser.
 		String sql = new StringBuilder().append("SELECT a.created_user,count(a.created_user) FROM ")
@@ -1844,7 +1926,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			caseObj.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 
 		return caseObj;
 	}
@@ -1864,6 +1948,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("select id,userName,realName from ")
 				.append(database).append(".user_table where current_project_id = ?")
@@ -1890,7 +1975,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			userArr.add(user);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return userArr;
 	}
@@ -1908,6 +1995,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String columnName = columnIdentifier(property.getString("columnName"));
 		String sql = new StringBuilder().append("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ")
@@ -1954,7 +2042,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 				}
 			}
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 	}
 	
 	/**
@@ -1972,6 +2062,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.* FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -2002,7 +2093,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			caseArr.add(caseObj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -2022,6 +2115,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.pk_id,count(a.pk_id) FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -2049,7 +2143,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			// Unlike the other count maps, key and count are read here as ints.
 			caseBug.put(rs.getInt(1), rs.getInt(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseBug;
 	}
@@ -2069,6 +2165,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT distinct(a.pk_id), a.* FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -2101,7 +2198,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			
 			caseArr.add(caseObj);
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseArr;
 	}
@@ -2121,6 +2220,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT a.pk_id,count(a.pk_id) FROM ")
 				.append(database).append(".plan_version_req as vr ")
@@ -2149,7 +2249,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		while (rs.next()) {
 			caseBug.put(rs.getString(1), rs.getString(2));
 		}
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return caseBug;
 	}
@@ -2169,6 +2271,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql =  new StringBuilder().append("select * from ")
 				 .append(database).append(".requirement where project_id = ? and rqId = ?")
@@ -2195,7 +2298,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			requirement.put("lockUser", rs.getString("rq_lock_user"));
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 		
 		return requirement;
 	}
@@ -2280,6 +2385,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 		
 		PreparedStatement ps = null;
 		ResultSet rs = null;
+		try {
 		
 		String sql = new StringBuilder().append("SELECT r.RQID,r.NAME FROM ")
 				.append(database).append(".plan_version_req as v inner join ")
@@ -2333,7 +2439,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
 			reqArr.add(reqObj);
 		}
 		
-		closeSession(rs, ps, conn, session);
+		} finally {
+			closeSession(rs, ps, conn, session);
+		}
 
 		
 		return reqArr;

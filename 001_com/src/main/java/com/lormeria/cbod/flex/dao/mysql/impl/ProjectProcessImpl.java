@@ -38,6 +38,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT ap.column_seq,a.id,a.ab_name,a.defaultvalue FROM ")
         .append(DefaultSchema.defaultScehma).append(".attributeproject as ap ")
@@ -87,7 +88,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqPropertyArr.add(req);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqPropertyArr;
     }
 
@@ -139,6 +142,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // The derived table aliased r left-joins attribute values on both rqId and project_id.
         // Requirements without an attribute row still appear, with null valueN columns.
@@ -174,7 +178,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqCountObj.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqCountObj;
     }
 
@@ -252,6 +258,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // The inner join leaves out requirements that have no requirement_attribute_value row.
         String sql = new StringBuilder("SELECT r.RQID,r.NAME,ra.* FROM ").append(database).append(".requirement as r ")
@@ -282,7 +289,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqArr.add(req);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqArr;
     }
 
@@ -304,6 +313,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT r.RQID,r.NAME,ra.* FROM ").append(database).append(".requirement as r ")
         .append("inner join ").append(database).append(".requirement_attribute_value as ra on r.rqId = ra.rqid ")
@@ -336,7 +346,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -353,6 +365,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT r.* FROM ").append(database).append(".requirement as r ")
         .append("inner join ").append(database).append(".plan_version_req as vr on r.rqId = vr.req_id ")
@@ -383,7 +396,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqArr.add(req);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqArr;
     }
 
@@ -403,6 +418,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT rs.fk_req_id,count(rs.fk_req_id) FROM ").append(database).append(".tc_req_scene as rs ")
         .append("inner join ").append(database).append(".allcase as a on rs.pk_id = a.fk_scene_id where rs.project_id = ? and a.project_id = ? group by rs.fk_req_id").toString();
@@ -417,7 +433,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqCaseNum.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqCaseNum;
     }
 
@@ -434,6 +452,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Counts bug rows, so a case with three bugs adds three to its requirement.
         String sql = new StringBuilder("SELECT rs.fk_req_id,count(rs.fk_req_id) FROM ").append(database).append(".tc_req_scene as rs ")
@@ -452,7 +471,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqCaseBugNum.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqCaseBugNum;
     }
 
@@ -469,6 +490,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // One entry per scene and case pair, so a requirement with several scenes appears several
         // times.
@@ -491,7 +513,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -507,6 +531,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Because of the bug join, a case with several bugs appears once per bug.
         String sql = new StringBuilder("SELECT rs.pk_id,rs.fk_req_id,a.pk_id FROM ").append(database).append(".tc_req_scene as rs ")
@@ -531,7 +556,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -548,6 +575,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Maps run_state to a case count. param "type" selects the filter: 1 filters by
         // requirement (rqId), 2 by version (versionId, -1 for all), and 3 by creator (userName,
@@ -591,7 +619,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseObj.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseObj;
     }
 
@@ -611,6 +641,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // The inner DISTINCT covers pk_id, run_state and name together. A case with several
         // execution records in mcm_case_baseinfo therefore gives one row, and is counted once
@@ -638,7 +669,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseBug.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseBug;
     }
 
@@ -660,6 +693,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.run_state,count(a.run_state) FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -727,7 +761,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseObj.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseObj;
     }
 
@@ -748,6 +784,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
@@ -792,7 +829,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -814,6 +853,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
@@ -862,7 +902,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -882,6 +924,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Counting a.pk_id after the bug join gives the number of bug rows per case.
         String sql = new StringBuilder("SELECT a.pk_id,count(a.pk_id) FROM ").append(database).append(".plan_version_req as v ")
@@ -922,7 +965,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseBug.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseBug;
     }
 
@@ -942,6 +987,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String columnName = quoteColumn(property.getString("columnName"));
         String sql = new StringBuilder("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ").append(database).append(".plan_version_req as v ")
@@ -995,7 +1041,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1014,6 +1062,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.run_state,count(a.run_state) FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1040,7 +1089,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1057,6 +1108,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1082,7 +1134,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -1099,6 +1153,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1124,7 +1179,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -1146,6 +1203,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.pk_id,count(a.pk_id) FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1178,7 +1236,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1195,6 +1255,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // In LIKE, "_" matches any single character, so this pattern can return extra rows. The
         // exact name check below keeps only "bug_table_" + columnName, for example
@@ -1221,7 +1282,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1244,6 +1307,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT * FROM ").append(database).append(".project_category_table where project_id = ?").toString();
         ps = conn.prepareStatement(sql);
@@ -1274,7 +1338,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         valueArr.add(categoryValue);
         category.put("valueArr", valueArr);
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return category;
     }
 
@@ -1292,6 +1358,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String columnName = quoteColumn(property.getString("columnName"));
         String sql = new StringBuilder("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ").append(database).append(".plan_version_req as vr ")
@@ -1320,7 +1387,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1338,6 +1407,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // bug_text_table is inner-joined, so bugs without a text row are left out.
         String sql = new StringBuilder("SELECT b.*,btt.description FROM ").append(database).append(".plan_version_req as v ")
@@ -1420,7 +1490,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             bugArr.add(bug);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return bugArr;
     }
 
@@ -1438,6 +1510,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT b.* FROM ").append(database).append(".plan_version_req as v ")
         .append("inner join ").append(database).append(".requirement as r on v.req_id = r.rqId ")
@@ -1514,7 +1587,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             bugArr.add(bug);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return bugArr;
     }
 
@@ -1531,6 +1606,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT b.reporter_id,count(b.reporter_id) FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1549,7 +1625,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             user_bug.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return user_bug;
     }
 
@@ -1566,6 +1644,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Rows with an empty case_user_name are left out before grouping.
         String sql = new StringBuilder("SELECT mc.case_user_name,count(a.pk_id) FROM ").append(database).append(".plan_version_req as vr ")
@@ -1585,7 +1664,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             run_case.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return run_case;
     }
 
@@ -1603,6 +1684,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.created_user,count(a.created_user) FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1620,7 +1702,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseObj.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseObj;
     }
 
@@ -1637,6 +1721,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("select id,userName,realName from ").append(database)
         .append(".user_table where current_project_id = ?").toString();
@@ -1660,7 +1745,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             userArr.add(user);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return userArr;
     }
 
@@ -1679,6 +1766,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String columnName = quoteColumn(property.getString("columnName"));
         String sql = new StringBuilder("SELECT b.").append(columnName).append(",count(b.").append(columnName).append(") FROM ").append(database).append(".plan_version_req as vr ")
@@ -1711,7 +1799,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             }
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
     }
 
     /**
@@ -1728,6 +1818,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.* FROM ").append(database).append(".plan_version_req as vr ")
         .append("inner join ").append(database).append(".requirement as r on vr.req_id = r.rqId ")
@@ -1753,7 +1844,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -1770,6 +1863,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT a.pk_id,count(a.pk_id) FROM ").append(database)
         .append(".plan_version_req as vr ").append("inner join ")
@@ -1793,7 +1887,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseBug.put(rs.getInt(1), rs.getInt(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseBug;
     }
 
@@ -1812,6 +1908,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // DISTINCT applies to the whole selected row; the parentheses around a.pk_id do not limit
         // it. Rows for one case carry identical a.* values, so duplicates from several execution
@@ -1843,7 +1940,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseArr.add(caseObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseArr;
     }
 
@@ -1859,6 +1958,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         // Counts joined rows per case. For example, three mcm_case_baseinfo rows for one case
         // under one scene and one version link give 3.
@@ -1882,7 +1982,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             caseBug.put(rs.getString(1), rs.getString(2));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return caseBug;
     }
     /**
@@ -1899,6 +2001,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("select * from ").append(database).append(".requirement where project_id = ? and rqId = ?").toString();
         ps = conn.prepareStatement(sql);
@@ -1921,7 +2024,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             requirement.put("lockUser", rs.getString("rq_lock_user"));
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return requirement;
     }
 
@@ -2006,6 +2111,7 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
         Connection conn = session.connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
+        try {
 
         String sql = new StringBuilder("SELECT r.RQID,r.NAME FROM ").append(database).append(".plan_version_req as v inner join ")
         .append("(SELECT r.*").append(col).append(" FROM ").append(database).append(".requirement as r left join ")
@@ -2041,7 +2147,9 @@ public class ProjectProcessImpl extends UserInfoDAO implements IProjectProcess {
             reqArr.add(reqObj);
         }
 
-        this.closeSession(rs, ps, conn, session);
+        } finally {
+            this.closeSession(rs, ps, conn, session);
+        }
         return reqArr;
     }
 
