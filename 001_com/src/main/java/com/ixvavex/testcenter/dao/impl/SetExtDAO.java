@@ -1041,7 +1041,7 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 
 	/**
 	 * Copies scene cases into a set under the names "<scenename>_<n>". Returns "success" only
-	 * after the batch commits. On an SQL error it returns "".
+	 * after the batch commits. On an SQL error it returns ""; a failed I/O insert is thrown.
 	 */
 	@Override
 	public String addSceneCaseToSet(List<TestSet> caseList,List<String[]> ioList, JSONObject jsonparam) {
@@ -1127,8 +1127,8 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 	}
 
 	/**
-	 * Inserts one I/O row per ioList entry under the given set. SQL errors are printed, not
-	 * thrown, so the caller cannot tell that the insert failed.
+	 * Inserts one I/O row per ioList entry under the given set. On an SQL error it rolls back and
+	 * throws it as a RuntimeException.
 	 */
 	public void addSceneIOToSetIO(Connection conn,List<String[]> ioList,JSONObject jsonparam,String name) {
 		PreparedStatement pstmt = null;
@@ -1158,6 +1158,11 @@ public class SetExtDAO extends UserInfoDAO implements ISetExtDAO {
 			conn.commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+			}
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				pstmt.close();
