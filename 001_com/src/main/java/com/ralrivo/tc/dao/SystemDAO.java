@@ -561,11 +561,11 @@ public class SystemDAO extends UserInfoDAO implements ISystemDAO {
 	}
 
 	/**
-	 * Replaces the session field with a newly opened session and closes it when done, so a session
-	 * set earlier through setSession is no longer referenced.
+	 * Works in a newly opened session of its own and closes it when done, so a session set earlier
+	 * through setSession stays in the session field.
 	 */
 	protected synchronized int increasePkIndex(String property,String projectId){
-		session = openSession();
+		Session session = openSession();
 		Connection conn = null;
 		int pkId = 0;
 		

@@ -568,8 +568,7 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
     }
 
     /**
-     * Keeps the DataSource. The session field stays null until setSession or increasePkIndex
-     * assigns it.
+     * Keeps the DataSource. The session field stays null until setSession assigns it.
      */
     public SystemDAO(DataSource ds) {
         dataSource = ds;
@@ -674,11 +673,11 @@ public class SystemDAO extends DbConnection implements ISystemDAO {
 
 
     /**
-     * Assigns a freshly opened session to the session field, replacing one set through setSession,
-     * and closes it afterwards. Returns -1 on SQLException.
+     * Works in a freshly opened session of its own, leaving the session field (set through
+     * setSession) as it was, and closes it afterwards. Returns -1 on SQLException.
      */
     protected synchronized int increasePkIndex(String property, String projectId) {
-		session = openSession();
+		Session session = openSession();
 		Connection conn = null;
 		int pkId = 0;
 		try {
