@@ -2650,7 +2650,7 @@ public void removeCaseInSetInfo(TestSet set,String casenames,Connection conn,Str
 			int seq = 0;
 			stmt = conn.prepareStatement(sqlstr);
 			for(Allcase caseInfo : dependInfoList){
-				stmt.setInt(1, pkId);
+				stmt.setInt(1, pkId + seq);
 				stmt.setInt(2, projectId);
 				stmt.setString(3, target);
 				stmt.setString(4, caseInfo.getTableName());
