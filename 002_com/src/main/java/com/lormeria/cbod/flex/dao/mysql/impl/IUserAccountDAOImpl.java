@@ -531,11 +531,12 @@ public class IUserAccountDAOImpl extends DbConnection implements PMIUserAccountD
 				if (rs.next()) {
 					user.setId(rs.getString(1));
 				} else if (i == 0) {// no keys from the driver: the first row's id is read back by its login id
-					PreparedStatement idPs = conn.prepareStatement("select max(id) from sys_user where login_id=?");
-					idPs.setString(1, user.getLoginId());
-					ResultSet idRs = idPs.executeQuery();
-					idRs.next();
-					user.setId(idRs.getString(1));
+					try (PreparedStatement idPs = conn.prepareStatement("select max(id) from sys_user where login_id=?")) {
+						idPs.setString(1, user.getLoginId());
+						ResultSet idRs = idPs.executeQuery();
+						idRs.next();
+						user.setId(idRs.getString(1));
+					}
 				} else {
 					SysUserDto user2 = userList.get(i - 1);
 					int id = Integer.parseInt(user2.getId()) + 1;
