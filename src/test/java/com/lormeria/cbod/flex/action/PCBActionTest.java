@@ -112,21 +112,34 @@ public class PCBActionTest {
     /** The weekly residence chart of the project leaves out a bug that another project got ten days ago. */
     @Test
     public void residenceTimeLeavesOutOtherProjects() throws Exception {
+        int before = newBugsInResidence();
         int id = report("elsewhere " + System.nanoTime());
         try (java.sql.Connection conn = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/testcenter", "root", "")) {
             conn.createStatement().executeUpdate("update bug_table set project_id = " + (project + 1000)
                     + ", date_submitted = now() - interval 10 day where id = " + id);
             try {
-                JSONObject json = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getBugResidenceTime", ProgramStart.admin(project)));
-                int newBugs = 0;
-                for (Object week : json.optJSONArray("bugResidenceTimeList") == null ? new JSONArray() : json.getJSONArray("bugResidenceTimeList")) {
-                    newBugs += ((JSONObject) week).getInt("newOrRenewCount");
-                }
-                assertEquals(json.toString(), 0, newBugs);
+                assertEquals(before, newBugsInResidence());
             } finally {
                 conn.createStatement().executeUpdate("delete from bug_table where id = " + id);
             }
         }
+    }
+
+    /** A bug reported today counts as new (eight per bug) in the weekly residence chart. */
+    @Test
+    public void residenceTimeCountsTodaysBugs() throws Exception {
+        int before = newBugsInResidence();
+        report("today " + System.nanoTime());
+        assertEquals(before + 8, newBugsInResidence());
+    }
+
+    static int newBugsInResidence() throws Exception {
+        JSONObject json = JSONObject.fromObject(ProgramStart.call(new PCBAction(), "getBugResidenceTime", ProgramStart.admin(project)));
+        int newBugs = 0;
+        for (Object week : json.optJSONArray("bugResidenceTimeList") == null ? new JSONArray() : json.getJSONArray("bugResidenceTimeList")) {
+            newBugs += ((JSONObject) week).getInt("newOrRenewCount");
+        }
+        return newBugs;
     }
 
     @Test

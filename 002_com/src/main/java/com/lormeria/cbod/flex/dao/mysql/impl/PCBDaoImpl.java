@@ -142,8 +142,8 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 					while (rs.next()) {
 						if(rs.getDate(1)!=null)
 							start = rs.getDate(1);
-						if(rs.getDate(2)!=null)
-							end = rs.getDate(2);
+						if(rs.getTimestamp(2)!=null)
+							end = rs.getTimestamp(2);
 					}
 					// Widens the range so it spans the earliest and latest dates found in either
 					// table.
@@ -153,15 +153,15 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 					while (rs.next()) {
 						if(rs.getDate(1)!=null&&start.getTime()>rs.getDate(1).getTime())
 							start = rs.getDate(1);
-						if(rs.getDate(2)!=null&&end.getTime()<rs.getDate(2).getTime())
-							end = rs.getDate(2);
+						if(rs.getTimestamp(2)!=null&&end.getTime()<rs.getTimestamp(2).getTime())
+							end = rs.getTimestamp(2);
 					}
 			        Calendar calendar = Calendar.getInstance();      
 			        calendar.setTime(start);      
 			        List<Map<String,Date>> weekdateList = new ArrayList<Map<String,Date>>();
 			        // Formatting to yyyy-MM-dd and parsing back with 00:00:00 drops the time of
 			        // day. Each entry is therefore midnight of one day, from the first day up to
-			        // the last midnight before end.
+			        // the last midnight before end, then the midnight that closes that last day.
 			        List<Date> allDateList = new ArrayList<Date>();								//每天零点
 			        // A ParseException stops day generation but keeps the days already added, so
 			        // the weekly buckets below cover only those.
@@ -171,7 +171,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 							allDateList.add(sdfALL.parse(sdf.format(calendar.getTime()) + " 00:00:00"));
 							calendar.add(Calendar.DAY_OF_YEAR, 1);
 						}
-						if(weekdateList.size()>0){
+						if(allDateList.size()>0){
 							allDateList.add(sdfALL.parse(sdf.format(calendar.getTime()) + " 00:00:00"));
 						}
 					} catch (ParseException e) {
@@ -185,7 +185,7 @@ public class PCBDaoImpl extends DbConnection implements PCBDao {
 					BugResidenceTimeDto bugRTD = null;
 					// Day i is queried as the interval from its midnight to the next one. Both
 					// bounds are inclusive, so a row stamped exactly at midnight counts in both
-					// days it borders. The last day uses its own midnight as both bounds.
+					// days it borders. The closing midnight, last in the list, is both bounds.
 					for(int i =0;i<allDateList.size();i++){
 						start = allDateList.get(i);
 						if(i+1<allDateList.size()){
