@@ -179,10 +179,10 @@ public class EarnedValueAnalysisServiceImpl extends DbConnection implements Earn
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			this.closeSession(null, null, conn, session);
 		}
-		return returnList;
 	}
 	/**
 	 * 根据资源计划时间计算资源计划价格
