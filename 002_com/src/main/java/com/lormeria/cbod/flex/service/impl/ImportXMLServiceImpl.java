@@ -43,8 +43,7 @@ public class ImportXMLServiceImpl implements ImportXMLService {
 	private MainDAO mainDao = new MainDAOImpl();
 
 	/**
-	 * Returns null when the root element is not "Project". Otherwise it returns the tasks read so
-	 * far, so a parse failure partway yields a partial list rather than null.
+	 * Returns null when the root element is not "Project" or on any failure, as xmlToProject does.
 	 */
 	public List<TaskDto> importXML(String path) {
 		List<TaskDto> taskDtoList = new ArrayList<TaskDto>();
@@ -117,9 +116,11 @@ public class ImportXMLServiceImpl implements ImportXMLService {
 			return taskDtoList;
 		} catch (DocumentException e) {
 			log.error(e.getMessage());
+			taskDtoList = null;
 			e.printStackTrace();
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			taskDtoList = null;
 			e.printStackTrace();
 		}
 		return taskDtoList;
