@@ -238,7 +238,7 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 				dto.setUnits(rset.getString("units"));
 				dto.setAuto_calculate_actual(rset.getString("auto_calculate_actual"));
 				dto.setCalculate_units(rset.getString("calculate_units"));
-				dto.setComplete_expense(rset.getBigDecimal("complete_percent"));
+				dto.setComplete_percent(rset.getBigDecimal("complete_percent"));
 				dto.setStill_need_num(rset.getBigDecimal("still_need_num"));
 				dto.setActual_num(rset.getBigDecimal("actual_num"));
 				dto.setComplete_num(rset.getBigDecimal("complete_num"));
@@ -318,7 +318,7 @@ public class AdjustmentBudgetDao extends DbConnection implements IAdjustmentBudg
 				dto.setAutoCalculateActual(rset.getString("auto_calculate_actual"));
 				dto.setOriginalBudget(rset.getBigDecimal("original_budget"));
 				dto.setCalculateUnits(rset.getString("calculate_units"));
-				dto.setCompleteExpense(rset.getBigDecimal("complete_percent"));
+				dto.setCompletePercent(rset.getBigDecimal("complete_percent"));
 				dto.setStillNeedNum(rset.getBigDecimal("still_need_num"));
 				dto.setActualNum(rset.getBigDecimal("actual_num"));
 				dto.setCompleteNum(rset.getBigDecimal("complete_num"));

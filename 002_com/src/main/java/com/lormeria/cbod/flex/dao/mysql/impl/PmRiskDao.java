@@ -734,7 +734,7 @@ public class PmRiskDao extends DbConnection implements IPmRiskDao{
 				dto.setAutoCalculateActual(rset.getString("auto_calculate_actual"));
 				dto.setOriginalBudget(rset.getBigDecimal("original_budget"));
 				dto.setCalculateUnits(rset.getString("calculate_units"));
-				dto.setCompleteExpense(rset.getBigDecimal("complete_percent"));
+				dto.setCompletePercent(rset.getBigDecimal("complete_percent"));
 				dto.setStillNeedNum(rset.getBigDecimal("still_need_num"));
 				dto.setActualNum(rset.getBigDecimal("actual_num"));
 				dto.setCompleteNum(rset.getBigDecimal("complete_num"));
