@@ -130,6 +130,7 @@ public class LoginAction extends BaseAction {
 		try {
 			if(objSummary == null || projectId==null){
 				jsonreturn.put("flag", false);
+				this.writeResponse(response, jsonreturn.toString());
 			}else{
 				UserTable userTable = new UserTable();
 				objSummary.setProjectID(Integer.parseInt(projectId));
@@ -152,6 +153,7 @@ public class LoginAction extends BaseAction {
 			log.error(ex.getMessage());
 			jsonreturn.put("flag", false);
 			jsonreturn.put("errorInfo", "login_exception");
+			this.writeResponse(response, jsonreturn.toString());
 		}
 		return null;
 	}
