@@ -5,7 +5,6 @@ import com.lormeria.cbod.flex.Factory.DAOFactory;
 
 import java.io.IOException;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -26,12 +25,8 @@ public class TcWebServiceImpl implements TCWebInterface {
 		String value = (String)session.getAttribute("user");
 		HttpServletResponse res = XFireServletController.getResponse();
 		try {
-			request.getRequestDispatcher("www.baidu.com").forward(request, res);
-			res.sendRedirect("www.baidu.com");
+			res.sendRedirect("http://www.baidu.com");
 		} catch (IOException e) {
-			log.error(e.getMessage());
-			e.printStackTrace();
-		} catch (ServletException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
 		}
