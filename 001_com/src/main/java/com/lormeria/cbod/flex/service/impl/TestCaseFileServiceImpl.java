@@ -30,7 +30,7 @@ public class TestCaseFileServiceImpl {
 	public void readExcle(JSONObject param) throws Exception{
 		List<HashMap<String,String>> fileCaseList =new ArrayList<HashMap<String,String>>();
 		List<HashMap<String,String>> fileStepList =new ArrayList<HashMap<String,String>>();
-		String file_path = "F:/测试文件/复件 风险预警POC测试案例.xls";
+		String file_path = param.getString("filePath");
 		File file = new File(file_path);
 		HSSFWorkbook workBook;
 		try (FileInputStream fileInput = new FileInputStream(file)) {

@@ -39,7 +39,7 @@ public class TestCaseFileServiceImpl{
 		List<HashMap<String,String>> fileCaseList = new ArrayList<HashMap<String,String>>();
 		List<HashMap<String,String>> fileStepList = new ArrayList<HashMap<String,String>>();
 		
-		String file_path = "F:/测试文件/复件 风险预警POC测试案例.xls" ;
+		String file_path = param.getString("filePath") ;
 		File file = new File(file_path) ;
 		FileInputStream fileInput = new FileInputStream(file);
 		HSSFWorkbook workBook = new HSSFWorkbook(fileInput);
