@@ -678,11 +678,7 @@ public class SenderMail {
             m.setMess(message);
 
             // A task result mail takes the task path whatever its task name, a null one too.
-            if (taskNanme != null && taskNanme.startsWith("预约任务")) {
-                m.setType(-1);
-            } else {
-                m.setType(-1);
-            }
+            m.setType(-1);
             m.setSummary(taskNanme);
             m.setEmailUsers(emailUsers);
             //为发送邮件提供了一个队列
